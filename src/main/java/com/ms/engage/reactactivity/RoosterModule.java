@@ -1,0 +1,9 @@
+package com.ms.engage.reactactivity;
+
+import com.ms.engage.ui.EngageBaseActivity;
+
+/**
+ * Activity with no behaviour beyond EngageBaseActivity.
+ */
+public class RoosterModule extends EngageBaseActivity {
+}

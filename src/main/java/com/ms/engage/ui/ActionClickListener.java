@@ -1,0 +1,39 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.ms.engage.Cache.ConfigurationCache;
+
+/**
+ * Dialog click handler shared by several dialogs; kind picks both the action and the type target
+ * is cast to.
+ */
+public final class ActionClickListener implements android.content.DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ActionClickListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            // kind 0: target is a SharedPreferences.Editor; saves the current app version under
+            // "View".
+            case 0:
+                SharedPreferences.Editor editor = (SharedPreferences.Editor) this.target;
+                int flags = EngageBaseActivity.DEFAULT_FLAGS;
+                dialogInterface.dismiss();
+                editor.putString("View", ConfigurationCache.app_version);
+                editor.commit();
+                return;
+            // Any other kind hands the click to FeedDetailsView.y.
+            default:
+                FeedDetailsView.y((FeedDetailsView) this.target, dialogInterface, i);
+                return;
+        }
+    }
+}

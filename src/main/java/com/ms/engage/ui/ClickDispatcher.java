@@ -1,0 +1,43 @@
+package com.ms.engage.ui;
+
+import android.content.Context;
+import android.view.View;
+
+import com.ms.engage.R;
+import com.ms.engage.utils.Utility;
+import com.ms.engage.widget.MAToast;
+
+/**
+ * {@link View.OnClickListener} that forwards the click to the handler of the given target
+ * selected by {@link #kind}.
+ */
+public final class ClickDispatcher implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ClickDispatcher(Object target, int convertedFrom) {
+        kind = convertedFrom;
+        this.target = target;
+    }
+
+    /**
+     * kind 0 toggles attachment mute. kind 1 copies the group email and toasts only when copying
+     * succeeds. kind 2 toggles rich text. Any other kind clears the SingleSignOnWebView password
+     * field. The target must match kind or the cast throws.
+     */
+    @Override public final void onClick(View p1) {
+        switch (kind) {
+            case 0: AttachmentRecyclerAdapter.toggleMuteOnClick((AttachmentRecyclerAdapter.AttachmentViewHolder) target, p1); break;
+            case 1: {
+                MAGroupSettingsScreen s = (MAGroupSettingsScreen) target;
+                if(Utility.copytext(s.project2.emailID,(Context)s._instance.get())) {
+                    MAToast.makeText((Context) s._instance.get(),s.getString(R.string.copy_to_clipboard), 0);
+                }
+                break;
+            }
+            case 2: ShareScreen.toggleRichText((ShareScreen) target, p1); break;
+            default: SingleSignOnWebView.clearPasswordField((SingleSignOnWebView) target, p1); break;
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+public final class ColleagueProfileShowListener implements DialogInterface.OnShowListener {
+    public final ColleagueProfileView colleagueProfileView;
+    public final View dialogView;
+
+    public ColleagueProfileShowListener(ColleagueProfileView colleagueProfileView, View view) {
+        this.colleagueProfileView = colleagueProfileView;
+        this.dialogView = view;
+    }
+
+    @Override // android.content.DialogInterface.OnShowListener
+    public final void onShow(DialogInterface dialogInterface) {
+        ColleagueProfileView colleagueProfileView = this.colleagueProfileView;
+        View view = this.dialogView;
+        String str = ColleagueProfileView.felixId;
+        colleagueProfileView.getClass();
+        ((AlertDialog) dialogInterface).getButton(-1).setOnClickListener(clicked -> ColleagueProfileView.onConfirmButtonClick(colleagueProfileView, view, dialogInterface, clicked));
+    }
+}

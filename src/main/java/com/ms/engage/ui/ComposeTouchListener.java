@@ -1,0 +1,45 @@
+package com.ms.engage.ui;
+
+import android.view.MotionEvent;
+
+/**
+ * Touch listener for the compose screen; kind 0 closes the popup, and any other kind hands the
+ * event on.
+ */
+public final class ComposeTouchListener implements android.view.View.OnTouchListener {
+    public final int kind;
+    public final MAComposeScreen screen;
+
+    public ComposeTouchListener(MAComposeScreen screen, int kind) {
+        this.kind = kind;
+        this.screen = screen;
+    }
+
+    @Override
+    public final boolean onTouch(android.view.View param1, android.view.MotionEvent param2) {
+        int kind1 = kind;
+        boolean wasDismissed = false;
+        switch (kind1) {
+            case 0: {
+                MAComposeScreen screen1 = screen;
+                int requestCode = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
+                screen1.getClass();
+                // Only an ACTION_OUTSIDE touch dismisses the popup, and only that event is
+                // consumed.
+                boolean isDismiss = MotionEvent.ACTION_OUTSIDE == param2.getAction();
+                if (isDismiss) {
+                    screen1.popupWindow.dismiss();
+                    wasDismissed = true;
+                }
+                break;
+            }
+            default: {
+                // Always returns false here, so the view still processes the touch.
+                MAComposeScreen.onComposeTouch(((MAComposeScreen) this.screen), param1, param2);
+                wasDismissed = false;
+            }
+        }
+
+        return wasDismissed;
+    }
+}

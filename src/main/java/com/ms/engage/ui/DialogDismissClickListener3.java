@@ -1,0 +1,22 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+/**
+ * Only closes the dialog; the screen argument is not kept.
+ */
+class DialogDismissClickListener3 implements View.OnClickListener {
+	final AppCompatDialog dialog;
+
+	DialogDismissClickListener3(
+			AddEditTeamScreen screen,
+			AppCompatDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	public void onClick(View v) {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,22 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDialog;
+
+/**
+ * Only dismisses the dialog; the activity argument is not kept.
+ */
+class DialogDismissClickListener4 implements View.OnClickListener {
+
+    final AppCompatDialog dialog;
+
+    DialogDismissClickListener4(ToDoDetailsActivity activity, AppCompatDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,12 @@
+package com.ms.engage.ui
+
+import android.content.DialogInterface
+
+/**
+ * Shared stateless instance that dismisses whichever dialog reported the dismissal.
+ */
+internal object DialogDismissListener6 : DialogInterface.OnDismissListener {
+    override fun onDismiss(di: DialogInterface) {
+        di.dismiss()
+    }
+}

@@ -1,0 +1,51 @@
+package com.ms.engage.ui;
+
+import android.widget.CheckedTextView;
+
+import com.ms.engage.model.CoreValue;
+
+/**
+ * One click listener serving several screens; kind decides both the action and the type target is
+ * cast to, so a mismatched pair throws ClassCastException.
+ */
+public final class DispatchingClickListener implements android.view.View.OnClickListener {
+    public final int kind;
+    public final java.lang.Object target;
+
+    public DispatchingClickListener(java.lang.Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(android.view.View param1) {
+        switch (kind) {
+            case 0: {
+                com.ms.engage.ui.MAComposeScreen.onComposeViewClick(((com.ms.engage.ui.MAComposeScreen) this.target), param1);
+                break;
+            }
+            case 1: {
+                com.ms.engage.ui.SelectCoreValueListScreen.CoreValuesAdapter coreValuesAdapter = (com.ms.engage.ui.SelectCoreValueListScreen.CoreValuesAdapter) this.target;
+                coreValuesAdapter.getClass();
+                // The clicked view must be a CheckedTextView tagged with its CoreValue; the check
+                // mark and the selected set change together.
+                CheckedTextView check = (CheckedTextView) param1;
+                if (check.isChecked()) {
+                    check.setChecked(false);
+                    coreValuesAdapter.this$0.selectedCoreValues.remove((CoreValue) check.getTag());
+                } else {
+                    check.setChecked(true);
+                    coreValuesAdapter.this$0.selectedCoreValues.add((CoreValue) check.getTag());
+                }
+                break;
+            }
+            case 2: {
+                ShareScreen.openCoworkerPicker(((ShareScreen) this.target), param1);
+                break;
+            }
+            default: {
+                ToDoRecyclerAdapterNew.showVisibleToOnlyInfo(((ToDoRecyclerAdapterNew) this.target), param1);
+            }
+        }
+    }
+}

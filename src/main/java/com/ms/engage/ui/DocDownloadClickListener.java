@@ -1,0 +1,44 @@
+package com.ms.engage.ui;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ms.engage.Cache.MFile;
+import com.ms.engage.R;
+import com.ms.engage.callback.InlineDownloadFile;
+
+public final class DocDownloadClickListener implements View.OnClickListener {
+    public final NewAdvancedDocsRecyclerAdapter adapter;
+    public final TextView textView;
+    public final View view;
+    public final MFile file;
+
+    @Override
+    public final void onClick(View view) {
+        NewAdvancedDocsRecyclerAdapter newAdvancedDocsRecyclerAdapter = this.adapter;
+        TextView textView = this.textView;
+        View view2 = this.view;
+        MFile mFile = this.file;
+        // Hides the download label (8 is GONE) and shows the progress view (0 is VISIBLE) before
+        // the task is queued.
+        textView.setVisibility(8);
+        view2.findViewById(R.id.file_update_progress_view).setVisibility(0);
+        // The task goes into the adapter's static taskList, so it is shared by every adapter
+        // instance.
+        NewAdvancedDocsRecyclerAdapter.taskList.add(
+                new InlineDownloadFile((Activity) newAdvancedDocsRecyclerAdapter.activityReference
+                        .get(), newAdvancedDocsRecyclerAdapter.fileDownloadListener,
+                        mFile, view2));
+        // The file is marked downloaded as soon as the task is queued, not when it finishes.
+        mFile.isDownloaded = true;
+    }
+
+    public DocDownloadClickListener(NewAdvancedDocsRecyclerAdapter newAdvancedDocsRecyclerAdapter,
+                                    TextView textView, View view, MFile mFile) {
+        this.adapter = newAdvancedDocsRecyclerAdapter;
+        this.textView = textView;
+        this.view = view;
+        this.file = mFile;
+    }
+}

@@ -1,0 +1,19 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+class DocumentShareFocusListener implements View.OnFocusChangeListener {
+    final DocumentShareScreen screen;
+
+    DocumentShareFocusListener(DocumentShareScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public void onFocusChange(View view, boolean z) {
+        // The keyboard is shown only when focus is gained. Losing focus does nothing.
+        if (z) {
+            DocumentShareScreen.showKeyboard(this.screen);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.ms.engage.ui
+
+/**
+ * optionList is untyped and nullable, so readers must null-check and cast its elements.
+ */
+data class FilterCategoryModel (
+    val filterId: String,
+    val filterName: String,
+    var optionList: ArrayList<*>?
+)

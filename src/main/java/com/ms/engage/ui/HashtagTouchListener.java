@@ -1,0 +1,16 @@
+package com.ms.engage.ui;
+
+public final class HashtagTouchListener implements android.view.View.OnTouchListener {
+    public final SelectHastagFragment fragment;
+
+    public HashtagTouchListener(com.ms.engage.ui.SelectHastagFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final boolean onTouch(android.view.View param1, android.view.MotionEvent param2) {
+        SelectHastagFragment.onSearchTouch(((SelectHastagFragment) this.fragment), param1, param2);
+        // Returns false, so the view still handles the touch itself after onSearchTouch.
+        return false;
+    }
+}

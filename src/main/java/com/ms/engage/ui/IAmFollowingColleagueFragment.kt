@@ -1,0 +1,47 @@
+package com.ms.engage.ui
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.ms.engage.Cache.MAColleaguesCache
+import com.ms.engage.R.ViewIds
+import com.ms.engage.utils.RequestUtility
+
+class IAmFollowingColleagueFragment : BaseColleaguesFragment() {
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun setListData(showList: Boolean) {
+        userData.clear()
+        val colleaguesList = MAColleaguesCache.colleaguesList
+        if (colleaguesList.isNotEmpty()) userData.addAll(colleaguesList)
+        val swipeRefreshLayout: SwipeRefreshLayout =
+            requireView().findViewById(ViewIds.swipeRefreshLayout)
+        swipeRefreshLayout.setRefreshing(false)
+
+        gotEmpty = true
+        // A request is sent only when the cache is empty, the caller did not ask to show the list,
+        // and none is already pending, so an empty cache does not trigger repeated requests.
+        if (userData.isEmpty() && !showList && !isReqSend) {
+            requireView().findViewById<LinearLayout>(ViewIds.progressLarge)
+                .setVisibility(View.VISIBLE)
+            sendRequest()
+        } else {
+            requireView().findViewById<LinearLayout>(ViewIds.progressLarge)
+                .setVisibility(View.GONE)
+            buildListView()
+        }
+    }
+
+    override fun sendRequest() {
+        // isReqSend is set only when the view exists and the request was actually sent.
+        if (view != null) {
+            RequestUtility.refreshColleaguesRequest(parentActivity)
+            isReqSend = true
+        }
+    }
+
+    override fun onLoadMore() {
+    }
+}

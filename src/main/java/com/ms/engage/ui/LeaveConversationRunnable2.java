@@ -1,0 +1,25 @@
+package com.ms.engage.ui;
+
+import com.ms.engage.Cache.EngageMMessage;
+
+/**
+ * Runnable that calls activity.handleLeaveConversation with the message; both references are fixed
+ * at construction.
+ */
+public final class LeaveConversationRunnable2 implements Runnable {
+    public final MAComposeScreen activity;
+    public final EngageMMessage message;
+
+    @Override
+    public final void run() {
+        MAComposeScreen activity = this.activity;
+        EngageMMessage message = this.message;
+        int i = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
+        activity.handleLeaveConversation(message);
+    }
+
+    public LeaveConversationRunnable2(MAComposeScreen activity, EngageMMessage message) {
+        this.activity = activity;
+        this.message = message;
+    }
+}

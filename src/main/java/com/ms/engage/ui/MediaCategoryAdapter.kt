@@ -1,0 +1,84 @@
+package com.ms.engage.ui
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.ms.engage.R
+import com.ms.engage.R.ViewIds
+import com.ms.engage.utils.UiUtility
+
+/**
+ * Rows are categories indented by depth, each with a checkbox. selectedFilter holds the selected
+ * categoryId values, and this adapter never modifies it.
+ */
+class MediaCategoryAdapter(
+    val context: Context,
+    private var categoryList: ArrayList<MediaCategoryModel>,
+    var selectedFilter: ArrayList<String>,
+    var mediaItemClickListener: OnMediaItemClickListener?
+) : RecyclerView.Adapter<MediaCategoryAdapter.ItemViewHolder>() {
+
+    /**
+     * Indent grows by 15dp per level starting at 10dp. For example, level 2 gets 40dp, and level 4
+     * or deeper shares 70dp.
+     */
+    private var level0Padding = UiUtility.dpToPx(context, 10)
+    private var level1Padding = UiUtility.dpToPx(context, 25)
+    private var level2Padding = UiUtility.dpToPx(context, 40)
+    private var level3Padding = UiUtility.dpToPx(context, 55)
+    private var level4Padding = UiUtility.dpToPx(context, 70)
+    private var verticalPadding = UiUtility.dpToPx(context, 4)
+
+
+    override fun getItemCount(): Int {
+        return categoryList.size
+    }
+
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        val category = categoryList[position]
+        holder.itemView.findViewById<TextView>(ViewIds.categoryTitle).text = category.categoryName
+
+        val level = category.level
+        val indentPx = when (level) {
+            0 -> level0Padding
+            1 -> level1Padding
+            2 -> level2Padding
+            3 -> level3Padding
+            else -> level4Padding
+        }
+
+
+        // The right padding stays at 10dp whatever the depth.
+        holder.itemView.setPadding(indentPx, verticalPadding, level0Padding, verticalPadding)
+        val checkBox = holder.itemView.findViewById<CheckBox>(ViewIds.checkbox)
+        // The state is re-derived on every bind, so recycled rows don't keep a previous row's
+        // check.
+        checkBox.isChecked = selectedFilter.contains(category.categoryId)
+
+        // The checkbox toggles first. The listener then receives the negation of the new value,
+        // which is the state before this click.
+        holder.itemView.setOnClickListener {
+            holder.itemView.findViewById<CheckBox>(ViewIds.checkbox).isChecked =
+                !holder.itemView.findViewById<CheckBox>(ViewIds.checkbox).isChecked
+            if (mediaItemClickListener != null) {
+                mediaItemClickListener!!.mediaItemClick(
+                    position, category,
+                    !holder.itemView.findViewById<CheckBox>(ViewIds.checkbox).isChecked
+                )
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        val view = LayoutInflater.from(context)
+            .inflate(R.layout.media_category_list_item, parent, false)
+        return ItemViewHolder(view)
+    }
+
+    class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    }
+}

@@ -1,0 +1,30 @@
+package com.ms.engage.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class MessageListTouchListener5 implements View.OnTouchListener {
+   final MessageListRecyclerView list;
+
+   MessageListTouchListener5(MessageListRecyclerView list) {
+      this.list = list;
+   }
+
+   @Override
+   public boolean onTouch(View view, MotionEvent event) {
+      // swallow the release that ends a long press
+      if (event.getAction() == 1 && this.list.isLongPressed) {
+         this.list.isLongPressed = false;
+         return true;
+      } else {
+         // ACTION_DOWN clears any stale flag so a new gesture is not swallowed by an old long
+         // press.
+         if (event.getAction() == 0) {
+            this.list.isLongPressed = false;
+         }
+
+         // Otherwise the view handles the event itself.
+         return view.onTouchEvent(event);
+      }
+   }
+}

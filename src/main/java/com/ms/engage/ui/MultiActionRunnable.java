@@ -1,0 +1,30 @@
+package com.ms.engage.ui;
+
+/**
+ * Posted work chosen by kind. 0 refreshes the bottom menu, 1 the compose header, and any other
+ * value reloads the project summary. target must match the kind.
+ */
+public final class MultiActionRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public MultiActionRunnable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((BottomMenuAdapter) this.target).notifyDataSetChanged();
+                return;
+            case 1:
+                MAComposeScreen.refreshAdapterHeader((MAComposeScreen) this.target);
+                return;
+            default:
+                ProjectSummaryScreen.reloadFirstPage((ProjectSummaryScreen) this.target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.ms.engage.ui;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+class PreLoginWebChromeClient extends WebChromeClient {
+    final PreLoginView.WebLoadTask host;
+
+    PreLoginWebChromeClient(PreLoginView.WebLoadTask task) {
+        this.host = task;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public void onProgressChanged(WebView webView, int i) {
+        this.host.preLoginView.progressBar.setProgress(i);
+        // Progress runs 0 to 100. At 100 the bar becomes INVISIBLE (4), so it still takes up its
+        // space in the layout.
+        if (i == 100) {
+            this.host.preLoginView.progressBar.setVisibility(4);
+        }
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public void onReceivedTitle(WebView webView, String str) {
+    }
+}

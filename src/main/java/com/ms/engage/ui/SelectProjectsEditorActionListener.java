@@ -1,0 +1,23 @@
+package com.ms.engage.ui;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+class SelectProjectsEditorActionListener implements TextView.OnEditorActionListener {
+    final SelectProjects projects;
+
+    SelectProjectsEditorActionListener(SelectProjects projects) {
+        this.projects = projects;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Only Done submits, but every action returns true, so other editor actions lose their
+        // default handling.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            projects.submitSelection();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,454 @@
+package com.ms.engage.ui;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.ms.engage.Cache.AppManager;
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.Engage;
+import com.ms.engage.EngageApp;
+import com.ms.engage.R;
+import com.ms.engage.utils.PulsePreferencesUtility;
+import com.ms.engage.utils.UiUtility;
+import com.ms.engage.utils.Utility;
+import com.ms.engage.widget.TextAwesome;
+import com.ms.engage.widget.menudrawer.MenuDrawer;
+
+import java.util.ArrayList;
+
+import ms.imfusion.model.BaseGridModel;
+
+/**
+ * Adapter for the slide menu. Parents and children share one flat list. A child row is always
+ * produced, but it is shown only while its parent's modelID equals selParentID, so at most one
+ * parent is expanded at a time.
+ */
+public class SlideMenuAdapter extends BaseAdapter {
+
+    /**
+     * Static, so every instance shares the expanded parent. "-1" means nothing is expanded. It is
+     * also the modelParentID value that marks a top-level row.
+     */
+    public static String selParentID = "-1";
+    ArrayList items = new ArrayList();
+    int childIndent = 50;
+    boolean profilePhotoLoading = false;
+    MenuDrawer menuDrawer;
+    SharedPreferences preferences;
+    private Activity activity;
+    boolean isServerVersion13_2 = false;
+
+    public SlideMenuAdapter(Activity act, ArrayList arraylist, MenuDrawer menuDrawer) {
+        activity = act;
+
+        // Flattens one level only: each model is followed by its childGridModels. For example, [A,
+        // B(b1, b2), C] becomes A, B, b1, b2, C. Children of b1 are not added.
+        for (final BaseGridModel m : (ArrayList<BaseGridModel>) arraylist) {
+            items.add(m);
+            if (m.hasChild) {
+                items.addAll(m.childGridModels);
+            }
+        }
+
+        preferences = PulsePreferencesUtility.INSTANCE.get(act);
+
+        this.menuDrawer = menuDrawer;
+        // Always overwrites the initial 50. getView pads child rows by this many pixels.
+        childIndent = UiUtility.dpToPx(activity, 35);
+        UiUtility.dpToPx(activity, 5);
+        // A selected index of -1 means no entry is selected, so any expansion left in the shared
+        // selParentID is cleared.
+        if (MenuDrawer.getSelectedIndex() == -1) {
+            selParentID = "-1";
+        }
+        isServerVersion13_2 = Utility.isServerVersion13_2(activity);
+    }
+
+    /**
+     * Decides direction by the arrow glyph. getView sets the down arrow on every row except the
+     * expanded parent, so down means collapsed: this parent becomes the expanded one and any other
+     * collapses. Otherwise all collapse. The refresh re-runs getView, which shows or hides the
+     * child rows.
+     */
+    public static void toggleSubMenu(SlideMenuAdapter menuAdapter, View view, BaseGridModel model,
+                                     View v) {
+        if (((TextAwesome) view.findViewById(R.ViewIds.subMenuIcon)).getText()
+                .equals(menuAdapter.activity.getString(R.string.far_fa_angle_down))) {
+            selParentID = model.modelID;
+        } else {
+            selParentID = "-1";
+        }
+        menuAdapter.notifyDataSetChanged();
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        // Positions at or past the end give null and are reported as not enabled.
+        BaseGridModel model = getItem(position);
+        return model != null;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        getItem(position);
+        return 0;
+    }
+
+    /**
+     * Position 0 is always drawn as the profile header; every other position is drawn as a menu
+     * row. Only the header reuses a recycled view.
+     */
+    public View getView(int position, View view, ViewGroup viewgroup) {
+        View view1 = view;
+        BaseGridModel model;
+
+        model = getItem(position);
+        if (model != null) {
+            // A recycled view is reused only if tagged "profile". Any other view lacks
+            // profile_menu_label and is replaced by a fresh header layout.
+            if (position == 0) {
+                if (view == null) {
+                    view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
+                    view1.setTag("profile");
+                } else if (view != null) {
+                    if (view.getTag() != null) {
+                        if (view.getTag().equals("profile")) {
+                            view1 = view;
+                        } else {
+                            view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
+                            view1.setTag("profile");
+                        }
+                    } else {
+                        view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
+                        view1.setTag("profile");
+                    }
+                }
+                if (view1 != null) {
+                    ((TextView) view1.findViewById(R.ViewIds.profile_menu_label)).setText(Engage.myFullName);
+                    view1.setBackgroundResource(R.color.lhs_profile_bg_color);
+                    view1.setContentDescription(model.name);
+
+                    if (EngageApp.getAppType() != 7 && AppManager.isMangoChat) {
+                        view1.findViewById(R.ViewIds.presence_icon).setVisibility(View.VISIBLE);
+                        ((ImageView) view1.findViewById(R.ViewIds.presence_icon))
+                                .setImageDrawable(activity.getResources()
+                                        .getDrawable(UiUtility.getUserChatStatusDrawableId(
+                                                preferences.getString("self_presence", "Online"), Engage.myUser)));
+                    } else {
+                        view1.findViewById(R.ViewIds.presence_icon).setVisibility(View.GONE);
+                    }
+
+                    SimpleDraweeView profileIcon = view1.findViewById(R.ViewIds.profile_menu_icon);
+                    profileIcon.setVisibility(View.VISIBLE);
+
+                    if (Engage.myUser != null) {
+                        if (Utility.getPhotoShape(activity) == 2) {
+                            RoundingParams roundingParams = (profileIcon.getHierarchy()).getRoundingParams();
+                            if (roundingParams != null) {
+                                roundingParams.setRoundAsCircle(true);
+                                ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setRoundingParams(roundingParams);
+                            }
+                        }
+                        ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activity, Engage.myUser));
+
+                        // Spaces in the URL are encoded as %20 so it parses as a URI. Without a
+                        // photo URL, Uri.EMPTY leaves the placeholder set above visible.
+                        if (!Engage.myUser.hasDefaultPhoto) {
+                            if (Engage.myUser.imageUrl != null) {
+                                profileIcon.setImageURI(Engage.myUser.imageUrl.replace(" ", "%20"));
+                            } else {
+                                profileIcon.setImageURI(Uri.EMPTY);
+                            }
+                        } else {
+                            profileIcon.setImageURI(Uri.EMPTY);
+                        }
+                    } else {
+                        // Without myUser, the placeholder comes from the full name, or from a
+                        // fixed drawable when that is null too.
+                        if (Engage.myFullName != null) {
+                            ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(activity, Engage.myFullName));
+                        } else {
+                            ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setPlaceholderImage(
+                                    activity.getResources().getDrawable(R.drawable.dash_profile));
+                        }
+                        profileIcon.setImageURI(Uri.EMPTY);
+                    }
+
+                    if (isServerVersion13_2) {
+                        view1.findViewById(R.ViewIds.status).setVisibility(View.VISIBLE);
+                        if (Engage.customStatusModel != null) {
+                            ((TextView) view1.findViewById(R.ViewIds.status)).setText(Engage.customStatusModel.getDisplayStatus());
+                        } else {
+                            ((TextView) view1.findViewById(R.ViewIds.status)).setText(R.string.str_status_txt);
+                        }
+                        view1.setBackgroundColor(ContextCompat.getColor(activity, R.color.sliding_menu_list_item_bg_default));
+                        if (profilePhotoLoading) {
+                            view1.findViewById(R.ViewIds.profile_photo_progressbar).setVisibility(View.VISIBLE);
+                        } else {
+                            view1.findViewById(R.ViewIds.profile_photo_progressbar).setVisibility(View.GONE);
+                        }
+                    } else {
+                        ((TextView) view1.findViewById(R.ViewIds.profile_menu_label))
+                                .setTextColor(activity.getResources()
+                                        .getColorStateList(R.drawable.slidingmenu_profile_text_selector));
+                    }
+                }
+            } else {
+                // A new row is inflated for every position. Visibility, padding, layout params and
+                // listeners set below therefore never carry over to another position.
+                view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_listitem, viewgroup, false);
+                view1.setContentDescription(model.name);
+                ((RecyclerView) view1.findViewById(R.ViewIds.subMenu)).setVisibility(View.GONE);
+                // A parent with hasChild set but an empty child list is drawn like a leaf, without
+                // arrow or divider.
+                if (!model.hasChild || model.childGridModels.isEmpty()) {
+                    view1.findViewById(R.ViewIds.dropIcon).setVisibility(View.GONE);
+                    view1.findViewById(R.ViewIds.subMenuIcon).setVisibility(View.GONE);
+                    view1.findViewById(R.ViewIds.hFivider).setVisibility(View.GONE);
+                } else {
+                    view1.findViewById(R.ViewIds.dropIcon).setVisibility(View.VISIBLE);
+                    view1.findViewById(R.ViewIds.subMenuIcon).setVisibility(View.VISIBLE);
+                    view1.findViewById(R.ViewIds.hFivider).setVisibility(View.VISIBLE);
+                    View v = view1;
+                    android.view.View.OnClickListener onClickListener =
+                            clickedView -> toggleSubMenu(this, v, model, clickedView);
+                    view1.findViewById(R.ViewIds.subMenuIcon).setOnClickListener(onClickListener);
+                    // A parent without actionClass has nothing to open. Tapping anywhere on it
+                    // toggles the submenu, and its divider is hidden. Otherwise only the arrow
+                    // toggles.
+                    if (model.actionClass == null) {
+                        view1.setOnClickListener(onClickListener);
+                        view1.findViewById(R.ViewIds.hFivider).setVisibility(View.GONE);
+                    }
+                }
+                // The up arrow marks the expanded parent. toggleSubMenu reads this glyph back, so
+                // the two must stay in step.
+                if (selParentID.equalsIgnoreCase(model.modelID)) {
+                    ((TextAwesome) view1.findViewById(R.ViewIds.subMenuIcon)).setText(R.string.far_fa_angle_up);
+                } else {
+                    ((TextAwesome) view1.findViewById(R.ViewIds.subMenuIcon)).setText(R.string.far_fa_angle_down);
+                }
+                if (!model.modelParentID.equals("-1")) {
+                    // Child entry: shown only while its parent is expanded
+                    view1.setTag(R.ViewIds.idea_info, model);
+                    if (!selParentID.equals(model.modelParentID)) {
+                        // The row cannot be left out, so a hidden child gets width -1
+                        // (MATCH_PARENT) and a height of 1 px. Returning here skips the badge,
+                        // label and selection styling below.
+                        view1.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+                        view1.setVisibility(View.GONE);
+                        return view1;
+                    } else {
+                        RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        view1.setVisibility(View.VISIBLE);
+                        view1.setPadding(childIndent, 0, 0, 0);
+                        view1.setLayoutParams(relParams);
+                        view1.setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
+                    }
+                } else {
+                    // Top-level rows have no indent.
+                    view1.setPadding(0, 0, 0, 0);
+                }
+                view1.findViewById(R.ViewIds.presence_icon).setVisibility(View.GONE);
+
+
+                String modelID = model.id;
+                String title = model.displayName;
+                view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                String icon = model.menuIcon;
+
+                // Badge rules. Without isServerVersion13_2, a generic "new" label is used. With
+                // it, only a positive count is shown, as a number. A notification flag alone then
+                // hides the badge.
+                if (EngageApp.getAppType() != 7) {
+                    if (modelID.equalsIgnoreCase("Messages")) {
+                        if (Cache.feedUnreadCount > 0) {
+                            view1.findViewById(R.ViewIds.count).setVisibility(View.VISIBLE);
+                            if (isServerVersion13_2) {
+                                ((TextView) view1.findViewById(R.ViewIds.count)).setText(String.valueOf(Cache.feedUnreadCount));
+                            } else {
+                                ((TextView) view1.findViewById(R.ViewIds.count)).setText(R.string.str_new);
+                            }
+                        } else
+                            view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                    } else if (modelID.equalsIgnoreCase("DirectMessage")) {
+                        if (Cache.dirMsgFeedCount > 0 || Cache.isDirectMessageNotificationAvailable) {
+                            view1.findViewById(R.ViewIds.count).setVisibility(View.VISIBLE);
+                            if (isServerVersion13_2) {
+                                if (Cache.dirMsgFeedCount > 0) {
+                                    ((TextView) view1.findViewById(R.ViewIds.count)).setText(String.valueOf(Cache.dirMsgFeedCount));
+                                } else {
+                                    view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                                }
+                            } else {
+                                ((TextView) view1.findViewById(R.ViewIds.count)).setText(R.string.str_new);
+                            }
+                        } else
+                            view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                    } else if (modelID.equalsIgnoreCase("Chat")) {
+                        if (MAConversationCache.convUnreadCount > 0 || Cache.isUnreadConv) {
+                            view1.findViewById(R.ViewIds.count).setVisibility(View.VISIBLE);
+                            if (isServerVersion13_2) {
+                                if (MAConversationCache.convUnreadCount > 0) {
+                                    ((TextView) view1.findViewById(R.ViewIds.count)).setText(String.valueOf(MAConversationCache.convUnreadCount));
+                                } else {
+                                    view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                                }
+                            } else {
+                                if (Cache.isUnreadConv) {
+                                    ((TextView) view1.findViewById(R.ViewIds.count)).setText(R.string.str_new);
+                                }
+                            }
+                        } else
+                            view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                    }
+                }
+
+                // A nonzero displayNameResID takes precedence over displayName.
+                if (model.displayNameResID != 0) {
+                    ((TextView) view1.findViewById(R.ViewIds.menu_label)).setText(model.displayNameResID);
+                } else {
+                    ((TextView) view1.findViewById(R.ViewIds.menu_label)).setText(title);
+                }
+
+                ((TextView) view1.findViewById(R.ViewIds.menu_label)).setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_text_selector));
+
+                TextAwesome imageview = view1.findViewById(R.ViewIds.menu_icon);
+                // A nonzero updateIconResourceId shows a tinted image instead of the font glyph in
+                // menuIcon. The tint is applied to the drawable currently in the ImageView.
+                if (model.updateIconResourceId != 0) {
+                    ((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).setImageResource(model.updateIconResourceId);
+                    view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.VISIBLE);
+                    ColorStateList icon_colors = AppCompatResources.getColorStateList(activity, R.color.menu_label_text_color);
+                    Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).getDrawable());
+                    DrawableCompat.setTintList(wrappedDrawable, icon_colors);
+                    imageview.setVisibility(View.GONE);
+                } else {
+                    imageview.setVisibility(View.VISIBLE);
+                    // The brandFont flag in intentData switches the glyph to the "fab" font.
+                    // isOldFont sets an empty font name instead.
+                    if (!model.isOldFont) {
+                        imageview.init();
+                        if (model.intentData != null && model.intentData.getBoolean("brandFont")) {
+                            imageview.setFont("fab");
+                        }
+                    } else {
+                        imageview.setFont("");
+                    }
+                    imageview.setText(icon);
+                    imageview.setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_icon_selector));
+                    imageview.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 23);
+                    view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.GONE);
+                }
+            }
+        }
+
+        if (view1 != null) {
+            // Runs after the content is bound, because selection overrides the tint and selected
+            // states set above.
+            if (position == MenuDrawer.getSelectedIndex()) {
+                menuDrawer.setActiveView(view1, position);
+                if (position == 0) {
+                    ((TextView) view1.findViewById(R.ViewIds.profile_menu_label)).setSelected(true);
+                } else if (position > 0) {
+                    if (view1.findViewById(R.ViewIds.menu_label) != null && view1.findViewById(R.ViewIds.menu_icon) != null) {
+
+                        // Reloads the image and tints it with the selected colour list, replacing
+                        // the normal tint applied earlier.
+                        if (model.updateIconResourceId != 0) {
+                            ((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).setImageResource(model.updateIconResourceId);
+                            view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.VISIBLE);
+                            ColorStateList icon_colors = AppCompatResources.getColorStateList(activity, R.color.menu_icon_text_color_selected);
+                            Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).getDrawable());
+                            DrawableCompat.setTintList(wrappedDrawable, icon_colors);
+                            view1.findViewById(R.ViewIds.menu_icon).setVisibility(View.GONE);
+                        } else {
+                            view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.GONE);
+                            ((TextView) view1.findViewById(R.ViewIds.menu_label)).setSelected(true);
+                            ((TextAwesome) view1.findViewById(R.ViewIds.menu_icon)).setSelected(true);
+                            if (view1.findViewById(R.ViewIds.count).getVisibility() == View.VISIBLE) {
+                                view1.findViewById(R.ViewIds.count).setSelected(true);
+                            }
+                        }
+                    }
+                }
+            } else if (position == 0) {
+                ((TextView) view1.findViewById(R.ViewIds.profile_menu_label)).setSelected(false);
+            } else if (position > 0) {
+                // Rows without actionClass carry the selector on the whole row. The others carry
+                // it on the main child.
+                if (model.actionClass == null)
+                    view1.setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
+                else {
+                    view1.findViewById(R.ViewIds.main).setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
+                }
+                if (view1.findViewById(R.ViewIds.menu_label) != null && view1.findViewById(R.ViewIds.menu_icon) != null) {
+                    ((TextView) view1.findViewById(R.ViewIds.menu_label)).setSelected(false);
+                    ((TextAwesome) view1.findViewById(R.ViewIds.menu_icon)).setSelected(false);
+                    if (view1.findViewById(R.ViewIds.count).getVisibility() == View.VISIBLE) {
+                        view1.findViewById(R.ViewIds.count).setSelected(false);
+                    }
+                }
+            }
+        }
+        return view1;
+    }
+
+    /**
+     * The list is taken as given. Children are not inserted after their parents as in the
+     * constructor, and no refresh is triggered here.
+     */
+    public void updateItemList(ArrayList arraylist) {
+        items.clear();
+        items.addAll(arraylist);
+    }
+
+    @Override
+    public BaseGridModel getItem(int position) {
+        // Only positions at or past the end are guarded; they return null instead of throwing.
+        if (items == null || position >= items.size()) {
+            return null;
+        }
+        return (BaseGridModel) items.get(position);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position serves as the id, with negatives mapped to 0.
+        return (i > 0) ? i : 0;
+    }
+}

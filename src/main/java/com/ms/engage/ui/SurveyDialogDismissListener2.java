@@ -1,0 +1,14 @@
+package com.ms.engage.ui;
+
+import android.content.DialogInterface;
+
+    class SurveyDialogDismissListener2 implements DialogInterface.OnClickListener {
+        SurveyDialogDismissListener2(SurveyActivity surveyActivity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Only closes the dialog. The survey does not advance.
+            dialog.dismiss();
+        }
+    }

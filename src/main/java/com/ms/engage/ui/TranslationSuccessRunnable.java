@@ -1,0 +1,33 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.ms.engage.ResourceIds;
+import com.ms.engage.Strings;
+
+import d.a.x.a.e.h_2;
+
+class TranslationSuccessRunnable implements Runnable {
+    final TranslationCallback callback;
+    final h_2 response;
+
+    TranslationSuccessRunnable(TranslationCallback translationCallback, h_2 result1) {
+        this.callback = translationCallback;
+        this.response = result1;
+    }
+
+    @Override
+    public void run() {
+        callback.feedDetailsView.feed.isTranslated = true;
+        // Newlines become <br>, e.g. "a\nb" becomes "a<br>b", before the text is stored and passed
+        // to setFormattedText below.
+        callback.feedDetailsView.feed.translatedText = response.c().replaceAll("\n", "<br>");
+
+        ((TextView) callback.feedDetailsView.rootView.findViewById(ResourceIds.translation_txt)).setText(Strings.str_see_original);
+        // The label is looked up in rootView, but the progress indicator is looked up in the
+        // callback's view.
+        callback.view.findViewById(ResourceIds.translation_action_progress).setVisibility(View.GONE);
+        callback.feedDetailsView.setFormattedText(callback.feedDetailsView.feed.translatedText, (TextView) callback.feedDetailsView.rootView.findViewById(ResourceIds.feed_txt));
+    }
+}

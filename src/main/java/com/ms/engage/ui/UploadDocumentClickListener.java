@@ -1,0 +1,21 @@
+package com.ms.engage.ui;
+
+import android.view.View;
+
+class UploadDocumentClickListener implements View.OnClickListener {
+
+    final UploadImportedDocument document;
+
+    UploadDocumentClickListener(UploadImportedDocument document) {
+        this.document = document;
+    }
+
+    /**
+     * Every click goes to UploadImportedDocument.pickColleagues for this document.
+     */
+    @Override
+    public void onClick(View v) {
+        UploadImportedDocument.pickColleagues(document);
+    }
+
+}
