@@ -4,15 +4,36 @@
 Runs kotlinc (over .kt with the .java as references), then javac, straight from ~/.m2 (no kapt),
 drops every file that has an error, and repeats until both pass. Needs one `mvn -B test -DskipTests`
 run first (android-libs/target/classes and the R.java of app/target/android/r).
-  prune.py            keep the list's entries, add what fails
-  prune.py --fresh    start again from the pieces A.N.java only (after a part lands its files)
+  prune.py                 keep the list's entries, add what fails
+  prune.py --fresh         start again from the pieces A.N.java only (after a part lands its files)
+  prune.py --check NAME P...   a dry run in /tmp/prune-NAME that leaves excluded-sources.txt alone and
+                           prints the errors of each dropped file whose path starts with one of P
+                           (a folder or file of src/main/java, stubs/ or src/main/res); implies --fresh
+Also runs aapt over src/main/res into its work folder, so new resources are seen. At most two runs
+at a time (the others wait).
 """
-import os, re, subprocess, sys
+import fcntl, os, re, subprocess, sys, time
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
 m2 = os.path.expanduser("~/.m2/repository/")
-work = "/tmp/prune"
-LIST = "excluded-sources.txt"
+check = sys.argv.index("--check") if "--check" in sys.argv else None
+name = sys.argv[check + 1] if check is not None else ""
+report = sys.argv[check + 2:] if check is not None else []
+work = "/tmp/prune" + ("-" + name if name else "")
+os.makedirs(work, exist_ok=True)
+LIST = f"{work}/excluded.txt" if check is not None else "excluded-sources.txt"
+for slot in range(2):
+    lock = open(f"/tmp/prune.slot{slot}", "w")
+    try:
+        fcntl.flock(lock, fcntl.LOCK_EX | fcntl.LOCK_NB); break
+    except OSError:
+        lock.close(); lock = None
+if lock is None:
+    lock = open("/tmp/prune.slot0", "w"); fcntl.flock(lock, fcntl.LOCK_EX)
+subprocess.run(["bash", "tools/aar.sh", "aapt", "app/target/android/aars.txt", f"{work}/android", "src/main/AndroidManifest.xml",
+                "src/main/res", "src/main/assets", "com.ms.engage", "/usr/share/android-framework-res/framework-res.apk"],
+               check=True, stdout=subprocess.DEVNULL)
+R = f"{work}/android/r"
 PIECE = re.compile(r"\.\d+\.(java|kt)$")
 
 def jar(g, a, v):
@@ -25,42 +46,47 @@ subprocess.run(["mvn", "-q", "-f", "android-libs/pom.xml", "dependency:build-cla
 cp = ":".join(["android-libs/target/classes", open(f"{work}/libs.cp").read().strip(),
                jar("org.robolectric", "android-all", "15-robolectric-14663667-2")])
 
-def read_list():
-    return [l.rstrip("\n") for l in open(LIST)] if os.path.exists(LIST) else []
-
-lines = read_list()
-if "--fresh" in sys.argv:
+lines = [l.rstrip("\n") for l in open("excluded-sources.txt")] if os.path.exists("excluded-sources.txt") else []
+if "--fresh" in sys.argv or check is not None:
     lines = [l for l in lines if l.startswith("#") or PIECE.search(l)]
-all_files = sorted(subprocess.run("find src/main/java -name '*.java' -o -name '*.kt'", shell=True, capture_output=True, text=True).stdout.split())
+all_files = sorted(subprocess.run("find src/main/java stubs/*/java \\( -name '*.java' -o -name '*.kt' \\) 2>/dev/null", shell=True, capture_output=True, text=True).stdout.split())
 excluded = set(l for l in lines if l and not l.startswith("#"))
 excluded |= set(f for f in all_files if PIECE.search(f))
 
+origin = {}
 def errors(out, src):
     bad = set()
-    for m in re.finditer(r"^(?:e: )?(?:file://)?(/\S+?\.(?:java|kt))(?::|: \()", out, re.M):
+    for m in re.finditer(r"^(?:e: )?(?:file://)?(/\S+?\.(?:java|kt))(?::|: \()(.*)$", out, re.M):
         p = m.group(1)
         if p.startswith(src + "/"):
-            rel = p[len(src) + 1:]
-            bad.add("src/main/java/" + rel)
+            rel = origin.get(p[len(src) + 1:], "src/main/java/" + p[len(src) + 1:])
+            bad.add(rel)
+            if any(rel.startswith(x) for x in report):
+                sym = re.search(r"^\s*symbol:\s*(.*)$", "\n".join(out[m.end():].split("\n")[1:5]), re.M)
+                print(f"  {rel}: {m.group(2).strip()[:300]}" + (f" [{sym.group(1).strip()}]" if sym else ""))
     return bad
+
+for f in all_files:
+    if f.startswith("stubs/"):
+        origin[f.split("/java/", 1)[1]] = f
 
 while True:
     open(LIST, "w").write("\n".join([l for l in lines if l.startswith("#")] + sorted(excluded)) + "\n")
     src = f"{work}/src"
-    subprocess.run(["bash", "tools/sources.sh", ".", src], check=True, stdout=subprocess.DEVNULL)
+    subprocess.run(["bash", "tools/sources.sh", ".", src, LIST], check=True, stdout=subprocess.DEVNULL)
     kts = subprocess.run(f"find {src} -name '*.kt'", shell=True, capture_output=True, text=True).stdout.split()
     subprocess.run(["rm", "-rf", f"{work}/kout", f"{work}/jout"])
-    r = subprocess.run(["java", "-Xmx6g", "-cp", kc, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
+    r = subprocess.run(["java", "-Xmx4g", "-cp", kc, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
                         "-jvm-target", "17", "-nowarn", "-cp", cp + ":" + jar("org.jetbrains.kotlin", "kotlin-stdlib", "1.9.25"),
-                        "-d", f"{work}/kout", src, "app/target/android/r"], capture_output=True, text=True)
+                        "-d", f"{work}/kout", src, R], capture_output=True, text=True)
     bad = errors(r.stdout + r.stderr, src)
     if r.returncode != 0 and not bad:
         sys.exit("kotlinc failed without a file to drop:\n" + (r.stdout + r.stderr)[-3000:])
     if bad:
         print(f"kotlinc: dropping {len(bad)}", flush=True); excluded |= bad; continue
-    javas = subprocess.run(f"find {src} app/target/android/r -name '*.java'", shell=True, capture_output=True, text=True).stdout.split()
+    javas = subprocess.run(f"find {src} {R} -name '*.java'", shell=True, capture_output=True, text=True).stdout.split()
     open(f"{work}/javas", "w").write("\n".join(javas))
-    r = subprocess.run(["javac", "-J-Xmx6g", "-proc:none", "-nowarn", "-Xmaxerrs", "100000", "-encoding", "UTF-8", "--release", "17",
+    r = subprocess.run(["javac", "-J-Xmx4g", "-proc:none", "-nowarn", "-Xmaxerrs", "100000", "-encoding", "UTF-8", "--release", "17",
                         "-d", f"{work}/jout", "-cp", cp + f":{work}/kout:" + jar("org.jetbrains.kotlin", "kotlin-stdlib", "1.9.25"),
                         f"@{work}/javas"], capture_output=True, text=True)
     bad = errors(r.stdout + r.stderr, src)
@@ -69,4 +95,7 @@ while True:
     if bad:
         print(f"javac: dropping {len(bad)}", flush=True); excluded |= bad; continue
     break
+if check is not None:
+    left = [f for f in all_files if f not in excluded and any(f.startswith(x) for x in report)]
+    print(f"in the build: {len(left)} of {len([f for f in all_files if any(f.startswith(x) for x in report)])} files under {' '.join(report)}")
 print(f"{len(all_files) - len([f for f in excluded if f in set(all_files)])} of {len(all_files)} files compile")
