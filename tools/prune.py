@@ -77,7 +77,7 @@ while True:
     kts = subprocess.run(f"find {src} -name '*.kt'", shell=True, capture_output=True, text=True).stdout.split()
     subprocess.run(["rm", "-rf", f"{work}/kout", f"{work}/jout"])
     r = subprocess.run(["java", "-Xmx4g", "-cp", kc, "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "-no-stdlib", "-no-reflect",
-                        "-jvm-target", "17", "-nowarn", "-cp", cp + ":" + jar("org.jetbrains.kotlin", "kotlin-stdlib", "1.9.25"),
+                        "-jvm-target", "17", "-nowarn", "-Xnullability-annotations=@android.annotation:warn", "-cp", cp + ":" + jar("org.jetbrains.kotlin", "kotlin-stdlib", "1.9.25"),
                         "-d", f"{work}/kout", src, R], capture_output=True, text=True)
     bad = errors(r.stdout + r.stderr, src)
     if r.returncode != 0 and not bad:
@@ -95,6 +95,33 @@ while True:
     if bad:
         print(f"javac: dropping {len(bad)}", flush=True); excluded |= bad; continue
     break
+
+# tests: compiled against what compiles; a test that doesn't compile yet is listed too
+tcp = "/tmp/prune-testcp/cp"
+if not os.path.exists(tcp):
+    os.makedirs(os.path.dirname(tcp), exist_ok=True)
+    open(os.path.dirname(tcp) + "/pom.xml", "w").write("""<project xmlns="http://maven.apache.org/POM/4.0.0"><modelVersion>4.0.0</modelVersion>
+<groupId>x</groupId><artifactId>testcp</artifactId><version>1</version>
+<dependencyManagement><dependencies><dependency><groupId>org.robolectric</groupId><artifactId>nativeruntime-dist-compat</artifactId><version>1.0.19</version></dependency></dependencies></dependencyManagement>
+<dependencies><dependency><groupId>junit</groupId><artifactId>junit</artifactId><version>4.13.2</version></dependency>
+<dependency><groupId>org.robolectric</groupId><artifactId>robolectric</artifactId><version>4.18.1</version></dependency></dependencies></project>""")
+    subprocess.run(["mvn", "-q", "-f", os.path.dirname(tcp) + "/pom.xml", "dependency:build-classpath", f"-Dmdep.outputFile={tcp}"], check=True, stdout=subprocess.DEVNULL)
+tests = sorted(subprocess.run("find src/test/java -name '*.java'", shell=True, capture_output=True, text=True).stdout.split())
+while True:
+    open(LIST, "w").write("\n".join([l for l in lines if l.startswith("#")] + sorted(excluded)) + "\n")
+    tsrc = f"{work}/test-src"
+    subprocess.run(["bash", "tools/sources.sh", ".", tsrc, LIST, "test"], check=True, stdout=subprocess.DEVNULL)
+    tj = subprocess.run(f"find {tsrc} -name '*.java'", shell=True, capture_output=True, text=True).stdout.split()
+    if not tj: break
+    subprocess.run(["rm", "-rf", f"{work}/tout"])
+    r = subprocess.run(["javac", "-proc:none", "-nowarn", "-Xmaxerrs", "100000", "-encoding", "UTF-8", "--release", "17", "-d", f"{work}/tout",
+                        "-cp", cp + f":{work}/kout:{work}/jout:stubs/server/target/classes:" + open(tcp).read().strip() + ":" + jar("org.jetbrains.kotlin", "kotlin-stdlib", "1.9.25")] + tj,
+                       capture_output=True, text=True)
+    bad = set(f.replace("src/main/java/", "src/test/java/", 1) for f in errors(r.stdout + r.stderr, tsrc))
+    if r.returncode != 0 and not bad:
+        sys.exit("javac (tests) failed without a file to drop:\n" + (r.stdout + r.stderr)[-3000:])
+    if not bad: break
+    print(f"tests: dropping {len(bad)}", flush=True); excluded |= bad
 if check is not None:
     left = [f for f in all_files if f not in excluded and any(f.startswith(x) for x in report)]
     print(f"in the build: {len(left)} of {len([f for f in all_files if any(f.startswith(x) for x in report)])} files under {' '.join(report)}")

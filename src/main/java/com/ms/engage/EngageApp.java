@@ -87,7 +87,7 @@ public class EngageApp extends Application {
      * A SoftReference, so get() can return null once the instance is collected. onCreate sets it
      * before any of its own steps read it.
      */
-    public static SoftReference baseAppIntsance;
+    public static SoftReference<EngageApp> baseAppIntsance;
 
     public static boolean supportHyperRealTimeIndicator = true;
 

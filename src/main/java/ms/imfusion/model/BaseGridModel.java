@@ -26,6 +26,8 @@ public class BaseGridModel extends MSGridModel {
 	public int iconResourceId;
 	public int updateIconResourceId;
 	public Bundle intentData;
+	public int action;
+	public int extraIntentInfo;
 	
 	public BaseGridModel(String displayName) {
 		super(displayName);

@@ -178,7 +178,7 @@ final class MimeTypeParser {
          */
         void setParameter(String name, String value) {
             if (value.charAt(0) == '\"' && value.charAt(value.length() - 1) == '\"') {
-                value = com.amazonaws.util.a_2.b(value, -2, 1);
+                value = value.substring(1, value.length() - 1);
             }
             if (value.length() != 0) {
                 this.parameters.put(name, value);

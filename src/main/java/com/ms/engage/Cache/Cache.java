@@ -278,7 +278,7 @@ public class Cache {
 	}
 
 	public static Vector donwLoadAttachments=new Vector();
-	public static Vector attachmentDrawable = new Vector();
+	public static Vector<CustomDrawable> attachmentDrawable = new Vector<>();
 
 	/**
 	 * Removing and re-adding moves an existing attachment to the end of the list.
@@ -1143,7 +1143,7 @@ public class Cache {
 		editor.putString("last_known_presence_status", presenceStr);
 	}
 
-	public static Hashtable masterPostList = new Hashtable();
+	public static Hashtable<String, Post> masterPostList = new Hashtable<>();
 	public static Hashtable masterPostDraftList = new Hashtable();
 	public static Hashtable masterPostListProject = new Hashtable();
 	
@@ -2266,7 +2266,7 @@ public class Cache {
 	public static Hashtable userMentionTags = new Hashtable();
 	public static String lastUploadFolderId = "0";
 
-	public static HashMap masterIdeaList = new HashMap();
+	public static HashMap<String, Idea> masterIdeaList = new HashMap<>();
 	public static MModelVector allIdeasList = new MModelVector();
 	public static String ideaCampaignRefreshId="";
 
@@ -2281,7 +2281,7 @@ public class Cache {
 	public static ArrayList hashtagList = new ArrayList();
 	public static int superHashTagItemCount;
 
-	public static HashMap masterIdeaCampaignList = new HashMap();
+	public static HashMap<String, IdeaCampaign> masterIdeaCampaignList = new HashMap<>();
 	public static MModelVector ideaCampaignList = new MModelVector();
 	public static MModelVector ideaCampaignListLite = new MModelVector();
 	public static MModelVector searchIdeaCampaignList = new MModelVector();
@@ -2341,7 +2341,7 @@ public class Cache {
 	public static IdeaCampaign getIdeaCampaignWithFeedID(String feedId) {
 		if(masterIdeaList == null && masterIdeaList.size() == 0)
 			return null;
-		for(Map.Entry entry : (Set<Map.Entry>) masterIdeaCampaignList.entrySet()) {
+		for(Map.Entry entry : masterIdeaCampaignList.entrySet()) {
 			IdeaCampaign campaign = (IdeaCampaign) entry.getValue();
 			if(campaign.assocFeedID.equalsIgnoreCase(feedId))
 				return campaign;
@@ -2361,7 +2361,7 @@ public class Cache {
 		return openCampaigns;
 	}
 
-	public static HashMap shourtcutUrlMap = new HashMap();
+	public static HashMap<String, String> shourtcutUrlMap = new HashMap<>();
 
 	public static int SELECTED_ATTACHMENT_COUNT = 0;
 	public static boolean isPasscodeScreenShown = false;
@@ -3090,7 +3090,7 @@ public class Cache {
 		}
 	}
 
-	public static LinkedHashMap allLikeList=new LinkedHashMap();
+	public static LinkedHashMap<String, ArrayList> allLikeList=new LinkedHashMap<>();
 
 	/**
 	 * Parses yyyy-MM-dd'T'HH:mm. Returns 1 when the first date is later, 0 when equal, and -1
@@ -3180,7 +3180,7 @@ public class Cache {
 	public static ArrayList pinnedNotes = new ArrayList();
 	public static ArrayList sharedNotes = new ArrayList();
 	public static HashMap masterNotes =new HashMap();
-	public static HashMap masterAttachment =new HashMap();
+	public static HashMap<String, ArrayList> masterAttachment =new HashMap<>();
 	public static boolean isNotePinUnpinPerformed = false;
 	public static boolean allNotesForceRefresh;
 	public static boolean myNotesForceRefresh;
@@ -3189,7 +3189,7 @@ public class Cache {
 	public static boolean greetingsForceRefresh;
 	public static boolean hashtagsForceRefresh;
 
-	public static HashMap mediaGalleryMasterList = new HashMap();
+	public static HashMap<String, MediaGalleryItem> mediaGalleryMasterList = new HashMap<>();
 	public static ArrayList mainMediaGalleryItems = new ArrayList();
 	public static ArrayList projectMediaGalleryItems = new ArrayList();
 	public static ArrayList tempMediaGalleryItems = new ArrayList();
@@ -3198,7 +3198,7 @@ public class Cache {
 	public static int teamMediaSortBy = 0;
 	public static boolean mediaGalleryForceRefresh = false;
 
-	public static HashMap masterStory = new HashMap();
+	public static HashMap<String, ArrayList<Comment>> masterStory = new HashMap<>();
 
 	public static ArrayList allTrackerList = new ArrayList();
 	public static ArrayList pinnedTrackerList = new ArrayList();

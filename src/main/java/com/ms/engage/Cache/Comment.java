@@ -1,6 +1,7 @@
 package com.ms.engage.Cache;
 
 import com.ms.engage.Engage;
+import com.ms.engage.model.HashtagModel;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.UiUtility;
@@ -31,7 +32,7 @@ public class Comment extends MModel implements ParentListItem{
 	public MModelVector childCommentList = new MModelVector();
 	public ArrayList<String> feedReferenceAttachments = new ArrayList<String>(), feedDocAttachments = new ArrayList<String>(), feedImageAttachments = new ArrayList<String>();
 	public boolean showTranslatedText = false, isShowingTranslatedlText = false;
-	public ArrayList<FeedTag> hashTags = new ArrayList<FeedTag>();
+	public ArrayList<HashtagModel> hashTags = new ArrayList<HashtagModel>();
 	public LinkedHashMap<String, String> extraPropertiesMap = new LinkedHashMap<>();
 	public class ViewProperties {
 		public int maxLineCountToShow;

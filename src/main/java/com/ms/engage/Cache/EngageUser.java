@@ -116,11 +116,11 @@ public class EngageUser extends MUser implements Mentionable
 	public int rewardPointAllocated;
 	public transient Drawable profileImage = null;
 	public transient Drawable badgeImage = null;
-	public transient Vector phone;
-	public transient Vector fax;
-	public transient Vector address;
+	public transient Vector<Phone> phone;
+	public transient Vector<Fax> fax;
+	public transient Vector<Address> address;
 	public transient Vector badges;
-	public transient Vector email;
+	public transient Vector<EmailAddress> email;
 	public transient Vector overviewVector;
 	public transient Vector contactDetailsVector;
 	public transient Vector additionalInfoVector;

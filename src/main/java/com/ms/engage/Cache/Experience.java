@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public class Experience extends Throwable
 {
-	public ArrayList experience = new ArrayList();
+	public ArrayList<KeyValue> experience = new ArrayList<>();
 }

@@ -94,7 +94,7 @@ public class Feed extends MModel {
 
 	public String feedEventRSVPValue;
 	@TypeConverters({FeedTypeConverter.class})
-	public ArrayList attachments = new ArrayList();
+	public ArrayList<Attachment> attachments = new ArrayList<>();
 	public transient Drawable activityImg = null;
 	public String feedEventStartDate;
 	public String feedEventEndDate;

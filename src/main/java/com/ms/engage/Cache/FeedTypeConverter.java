@@ -4,7 +4,10 @@ import androidx.room.TypeConverter;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.ms.engage.model.CoreValue;
 import com.ms.engage.model.FeedActions;
+import com.ms.engage.model.HashtagModel;
+import com.ms.engage.model.MangoReferences;
 import com.ms.engage.model.QuizSurveyModel;
 
 import java.lang.reflect.Type;
@@ -20,19 +23,19 @@ import ms.imfusion.collection.MModelVector;
  */
 public class FeedTypeConverter {
     @TypeConverter
-    public static String myObjectsToStoredString(ArrayList<MyObject> myObjects) {
+    public static String myObjectsToStoredString(ArrayList<Object> myObjects) {
         // Gson writes a null list as the text "null", not as SQL NULL. Reading that text back
         // gives null, not the empty list that a null column gives.
         return new Gson().toJson(myObjects);
     }
 
     @TypeConverter
-    public static ArrayList<MyObject> storedStringToMyObjects(String myObjects) {
+    public static ArrayList<Object> storedStringToMyObjects(String myObjects) {
         Gson gson = new Gson();
         if (myObjects == null) return new ArrayList<>();
         // The anonymous TypeToken subclass keeps the generic element type. With a raw ArrayList,
-        // Gson would build LinkedTreeMap elements instead of MyObject.
-        Type listType = new TypeToken<ArrayList<MyObject>>() {
+        // Gson would build LinkedTreeMap elements instead of Object.
+        Type listType = new TypeToken<ArrayList<Object>>() {
         }.getType();
         return gson.fromJson(myObjects, listType);
     }
@@ -84,31 +87,30 @@ public class FeedTypeConverter {
     }
 
     @TypeConverter
-    public static String myObjectsToListHashTag(ArrayList<HashTag> hashTags) {
+    public static String myObjectsToListHashTag(ArrayList<HashtagModel> hashTags) {
         return new Gson().toJson(hashTags);
     }
 
     @TypeConverter
-    public static ArrayList<HashTag> storedListHashTag(String hashTags) {
+    public static ArrayList<HashtagModel> storedListHashTag(String hashTags) {
         Gson gson = new Gson();
         if (hashTags == null) return new ArrayList<>();
-        Type listType = new TypeToken<ArrayList<HashTag>>() {
+        Type listType = new TypeToken<ArrayList<HashtagModel>>() {
         }.getType();
         return gson.fromJson(hashTags, listType);
     }
 
     @TypeConverter
-    public static String restoreComment(MModelVector<Comment> commentList) {
+    public static String restoreComment(MModelVector commentList) {
         Gson gson = new Gson();
         return gson.toJson(commentList);
     }
 
     @TypeConverter
-    public static MModelVector<Comment> storedComment(String commentString) {
+    public static MModelVector storedComment(String commentString) {
         Gson gson = new Gson();
-        if (commentString == null) return new MModelVector<>();
-        Type listType = new TypeToken<MModelVector<Comment>>() {
-        }.getType();
+        if (commentString == null) return new MModelVector();
+        Type listType = TypeToken.getParameterized(MModelVector.class, Comment.class).getType();
         return gson.fromJson(commentString, listType);
     }
 

@@ -28,6 +28,10 @@ public class MATeamsCache {
 	public static final String TAG = "MATeamsCache";
 
 	public static MModelVector projects = new MModelVector();
+
+	public static Project getProjects(int position) {
+		return (Project) projects.get(position);
+	}
 	/** Quick lookup set of all teams */
 	public static Hashtable<String, Project> master = new Hashtable<>();
 

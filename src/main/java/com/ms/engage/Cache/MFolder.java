@@ -16,7 +16,7 @@ public class MFolder extends AdvancedDocument {
     public String folderRel;
     public Vector files = new Vector();
     public Vector folders = new Vector();
-    public Vector uploadFolders = new Vector();
+    public Vector<MFolder> uploadFolders = new Vector<>();
     public int requestStatus = -1;
     public boolean isFileNameSorting = false;
     public boolean isAscSorting = false;

@@ -14,4 +14,18 @@ public final class MapStringAppender {
 		return sb.toString();
 	}
 
+	/**
+	 * Same as appendMapValueWithSuffix; a missing key appends "null".
+	 */
+	public static String appendValue(HashMap map, String key, StringBuilder sb, String suffix) {
+		return appendMapValueWithSuffix(map, key, sb, suffix);
+	}
+
+	/**
+	 * Appends the value of key to sb and returns the builder's whole content.
+	 */
+	public static String appendMapValue(HashMap map, String key, StringBuilder sb) {
+		return appendMapValueWithSuffix(map, key, sb, "");
+	}
+
 }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public class NewAddress extends Throwable {
 
-    public ArrayList addresslist = new ArrayList();
+    public ArrayList<KeyValue> addresslist = new ArrayList<>();
 }

@@ -36,7 +36,7 @@ public class PostPageBaseModel extends MModel {
     public int children_count = 0;
     public String postDBType = "";
 
-    public transient ArrayList posts = new ArrayList();
+    public transient ArrayList<Post> posts = new ArrayList<>();
     public boolean canEdit, canComment, canDelete, canDuplicate, canMove;
     public String updatedAt;
     public String assocFeedID;

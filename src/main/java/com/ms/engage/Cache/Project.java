@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 
 import com.ms.engage.mentions.Mentionable;
+import com.ms.engage.model.CoreValue;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
@@ -27,21 +28,21 @@ public class Project extends MConversation implements Mentionable {
 	
 	
 	/* Static */
-	public static transient ConcurrentHashMap<TeamFeed, TeamFeed> masterTeamFeedsList		= new ConcurrentHashMap<TeamFeed, TeamFeed>();
-	public static transient ArrayList<TeamFeed> allTeamNotificationsList 					= new ArrayList<TeamFeed>();
+	public static transient ConcurrentHashMap<String, Feed> masterTeamFeedsList		= new ConcurrentHashMap<String, Feed>();
+	public static transient ArrayList<Feed> allTeamNotificationsList 					= new ArrayList<Feed>();
 
 
 	public static transient MModelVector teamIdeaCampaignList = new MModelVector();
 	public static transient MModelVector teamIdeaCampaignListLite = new MModelVector();
 	public static transient MModelVector teamIdeaList = new MModelVector();
 
-	public transient ArrayList<TeamFeed> primaryTeamfeeds  	 			= new ArrayList<TeamFeed>();
-	public transient ArrayList<TeamFeed> secondaryTeamfeeds 			= new ArrayList<TeamFeed>();
-	public transient ArrayList<TeamFeed> mentionTeamfeeds   			= new ArrayList<TeamFeed>();
-	public transient ArrayList<TeamFeed> pinnedTeamFeeds 	 	        = new ArrayList<TeamFeed>();
+	public transient ArrayList<Feed> primaryTeamfeeds  	 			= new ArrayList<Feed>();
+	public transient ArrayList<Feed> secondaryTeamfeeds 			= new ArrayList<Feed>();
+	public transient ArrayList<Feed> mentionTeamfeeds   			= new ArrayList<Feed>();
+	public transient ArrayList<Feed> pinnedTeamFeeds 	 	        = new ArrayList<Feed>();
 
-	public transient ArrayList<TeamFeed> myFeedsTeamfeeds  	 	        = new ArrayList<TeamFeed>();
-	public transient ArrayList<TeamFeed> unreadTeamFeeds  	 	        = new ArrayList<TeamFeed>();
+	public transient ArrayList<Feed> myFeedsTeamfeeds  	 	        = new ArrayList<Feed>();
+	public transient ArrayList<Feed> unreadTeamFeeds  	 	        = new ArrayList<Feed>();
 
 	
 	
@@ -68,7 +69,7 @@ public class Project extends MConversation implements Mentionable {
 	public boolean isOfficeLocationGrp = false;
 	public String teamMention = "";
 	public String teamHumanMention = "";
-	public transient ArrayList<CoreValuesDto> coreValues = new ArrayList<CoreValuesDto>();
+	public transient ArrayList<CoreValue> coreValues = new ArrayList<CoreValue>();
 	public String emailID;
 	public boolean hasGuestUsers;
 	public int notificationSetting;
@@ -130,7 +131,7 @@ public class Project extends MConversation implements Mentionable {
 	public void editProjectFeed(Feed feedPassed, boolean isEdited, String text) {
 		// If no equal feed is stored, nothing changes. The full message and header title are
 		// rebuilt from feedPassed's own fields combined with the new text.
-		Feed model = Project.masterTeamFeedsList.get(feedPassed); //gets updated
+		Feed model = Project.masterTeamFeedsList.get(feedPassed.id); //gets updated
 		if(model!=null){
 			model.feedMessage = text;
 			model.fullFeedMessage = feedPassed.getFullFeedMessage(feedPassed.category, feedPassed.toUserName, feedPassed.fromUserId, feedPassed.toUserId, 
@@ -173,7 +174,7 @@ public class Project extends MConversation implements Mentionable {
 	}
 
 	@Override
-	public String getTextForDisplayMode(MentionDisplayMode mode) {
+	public String getTextForDisplayMode(Mentionable.MentionDisplayMode mode) {
 		switch (mode) {
 		case FULL:
 			return " "+teamHumanMention+" ";

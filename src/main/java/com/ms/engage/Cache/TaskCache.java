@@ -26,7 +26,7 @@ public class TaskCache
 	private static TaskCache instance;
 	public static boolean dataParsed;
 	public static int delegatedDataParsed;
-	public static Hashtable master = new Hashtable();
+	public static Hashtable<String, AdvancedTask> master = new Hashtable<>();
 	public static LinkedHashMap taskTypeList = new LinkedHashMap();
 	public static LinkedHashMap taskPriorityList = new LinkedHashMap();
 	public static HashMap taskBucketTypeList = new HashMap();

@@ -1,6 +1,5 @@
 package com.ms.engage.Cache;
 
-import android.support.v4.media.g;
 import android.util.Log;
 
 import com.ms.engage.model.ThreadModel;
@@ -177,10 +176,10 @@ public class ThreadModelQ implements Queue {
 	public ThreadModel isSomethingInQueue() {
 		for (int i = 0; i < queue.size(); i++) {
 			ThreadModel model = (ThreadModel) queue.get(i);
-			android.support.v4.media.e_2.c(g.a("queued data model: ").append(model.toString())
-					.append(" , thread status: "), model.status, "");
+			Log.d("", new StringBuilder("queued data model: ").append(model.toString())
+					.append(" , thread status: ").append(model.status).append("").toString());
 			if (model.status == -1) {
-				Log.d("", g.a("return model: ").append(model.toString()).toString());
+				Log.d("", new StringBuilder("return model: ").append(model.toString()).toString());
 				return model;
 			}
 		}

@@ -14,7 +14,6 @@ import javax.net.ssl.SSLException;
 
 import ms.imfusion.communication.MHttpsConnection;
 
-import org.apache.http.client.ClientProtocolException;
 
 /**
  * Runs the attachment download and always reports a result map to manager.listener from the
@@ -117,14 +116,6 @@ class AttachmentDownloadThread extends Thread
 				dataHashMap.put("gotResponse", "cancelled");
 			dataHashMap.put("errorMessage", "sslException");
 		}
-		catch (ClientProtocolException e)
-		{
-			Log.e(CommunicationManager.TAG, "sendRequestForAttachmentDownload:CPE");
-			if(manager.isCancelled)
-				dataHashMap.put("gotResponse", "cancelled");
-			e.printStackTrace();
-			dataHashMap.put("errorMessage", "No data network available");
-		} 
 		catch (IOException e) 
 		{
 			Log.e(CommunicationManager.TAG, "sendRequestForAttachmentDownload:IOE");

@@ -118,7 +118,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 	 * Set in onCreate. Being a SoftReference, it can be cleared under memory pressure, after which
 	 * getPushService() returns null and every (Context) _instance.get() cast here yields null.
 	 */
-	protected static SoftReference _instance;
+	protected static SoftReference<PushService> _instance;
 	public static MessageAckProcessor msgProcessor;
 	MessageAckPollProcessor messageAckPollProcessor;
 	RefreshInboxTask refreshInboxTask;

@@ -8,8 +8,9 @@ data class CurriculumStepsModel(var stepId: String, var stepName: String, var st
     /**
      * Returns the live courses list, so courses added later appear as children.
      */
-    override val childItemList: List<*>
-        get() = courses
+    override fun getChildItemList(): List<*> {
+        return courses
+    }
 
     override fun isInitiallyExpanded(): Boolean {
         return true

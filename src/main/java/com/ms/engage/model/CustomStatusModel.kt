@@ -8,6 +8,7 @@ open class CustomStatusModel(var id: String, name: String, emoji: String, isDND:
     val autoResponseMsg: String
     var statusExpireTime: Long = 0
     var isSuggestion: Boolean
+    var isVisible: Boolean = false
 
     constructor(name1: String) : this("", name1, "", false, 0, "", false)
 

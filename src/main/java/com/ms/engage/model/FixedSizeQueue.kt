@@ -32,12 +32,12 @@ class FixedSizeQueue(private val sizeLimit: Int) : LinkedList<Any>() {
         return true
     }
 
-    override fun addLast(element: Any?) {
+    override fun addLast(element: Any) {
         super.add(element)
     }
 
     // Media gallery items are matched by id
-    override fun contains(element: Any?): Boolean {
+    override fun contains(element: Any): Boolean {
         if(element is MediaGalleryItem){
             for (item in this){
                 if(element.id==(item as MediaGalleryItem).id){
@@ -56,7 +56,7 @@ class FixedSizeQueue(private val sizeLimit: Int) : LinkedList<Any>() {
         return super.removeAt(index)
     }
 
-    override fun remove(element: Any?): Boolean {
+    override fun remove(element: Any): Boolean {
         // Assumes every stored item is a MediaGalleryItem; any other item makes the cast fail.
         if(element is MediaGalleryItem){
             var i = 0

@@ -69,7 +69,7 @@ public class ImageProcessor implements Runnable {
 	static void saveProfileImageRecord(ImageProcessor imgProcessor,String imagePath, String url){
 		SQLiteDatabase database = null;
 		try{
-		ProfileImageDBManager pbm=new ProfileImageDBManager(EngageApp.baseAppIntsance.get().getApplicationContext());
+		ProfileImageDBManager pbm=new ProfileImageDBManager(((Context) EngageApp.baseAppIntsance.get()).getApplicationContext());
 		database=pbm.getWritableDatabase();
 		ProfileImageDB.addRecord(database, url, imagePath);
 		}catch(Exception e){
@@ -192,7 +192,7 @@ public class ImageProcessor implements Runnable {
 						        	currentTask = new ImageLoadTask(download.imageView);
 							        // The placeholder must be a BitmapDrawable, otherwise this
 							        // cast throws.
-							        AsyncDrawable downloadedDrawable = new AsyncDrawable(EngageApp.baseAppIntsance.get().getResources(), ((BitmapDrawable)download.placeholder).getBitmap(), currentTask);
+							        AsyncDrawable downloadedDrawable = new AsyncDrawable(((Context) EngageApp.baseAppIntsance.get()).getResources(), ((BitmapDrawable)download.placeholder).getBitmap(), currentTask);
 							        
 							        if(download!=null && download.imageView!=null){
 							        	download.imageView.setImageDrawable(downloadedDrawable);
@@ -265,7 +265,7 @@ public class ImageProcessor implements Runnable {
 				Drawable bmp = null;
 				// Existence is checked on the md5-named file, not on the cached path, before the
 				// cached path is decoded.
-				boolean ok = new File(EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + md5(url)).exists();
+				boolean ok = new File(((Context) EngageApp.baseAppIntsance.get()).getResources().getString(R.string.sdcard_profile_images_path) + md5(url)).exists();
 				
 				if (ok) {
 					try {
@@ -420,8 +420,8 @@ public class ImageProcessor implements Runnable {
 		        
 		        
 		        final byte[] response = out.toByteArray();
-		        final BitmapDrawable bmp = decodeSampledBitmap(EngageApp.baseAppIntsance.get().getResources(), response);
-				ImageSaveThread ist = new ImageSaveThread(url,bmp,EngageApp.baseAppIntsance.get().getApplicationContext(),null);
+		        final BitmapDrawable bmp = decodeSampledBitmap(((Context) EngageApp.baseAppIntsance.get()).getResources(), response);
+				ImageSaveThread ist = new ImageSaveThread(url,bmp,((Context) EngageApp.baseAppIntsance.get()).getApplicationContext(),null);
 				// Saving to disk runs on its own thread so the task can return the drawable right
 				// away.
 				ist.start();
@@ -461,15 +461,15 @@ public class ImageProcessor implements Runnable {
 				notifier = (ImageAvailableNotifier)params[2];
 				
 				String md5str = md5(url);
-				File file = new File(EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + md5str);
+				File file = new File(((Context) EngageApp.baseAppIntsance.get()).getResources().getString(R.string.sdcard_profile_images_path) + md5str);
 				boolean ok = file.exists();
 				if (ok) {
 					//loading image from SD card
-					bmp = Drawable.createFromPath(EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + md5str);
+					bmp = Drawable.createFromPath(((Context) EngageApp.baseAppIntsance.get()).getResources().getString(R.string.sdcard_profile_images_path) + md5str);
 					// Re-writes the database row on every disk hit.
-					saveProfileImageRecord(ImageProcessor.this,EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + md5str,url);
+					saveProfileImageRecord(ImageProcessor.this,((Context) EngageApp.baseAppIntsance.get()).getResources().getString(R.string.sdcard_profile_images_path) + md5str,url);
 					if(ImageProcessor.imageCache != null)
-						ImageProcessor.imageCache.put(url, EngageApp.baseAppIntsance.get().getResources().getString(R.string.sdcard_profile_images_path) + md5str);
+						ImageProcessor.imageCache.put(url, ((Context) EngageApp.baseAppIntsance.get()).getResources().getString(R.string.sdcard_profile_images_path) + md5str);
 				} else {
 							// check if task has cancelled or not
 						if(isCancelled()){

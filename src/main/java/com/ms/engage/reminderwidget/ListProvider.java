@@ -65,8 +65,8 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		if (heading == null || TextUtils.isEmpty(heading)) {
 			heading = listItem.reminder_mlink;
 		}
-		remoteViews.setTextViewText(R.ViewIds.remheading, heading);
-		remoteViews.setTextViewText(R.ViewIds.remtime, listItem.reminder_starttime);
+		remoteViews.setTextViewText(R.id.remheading, heading);
+		remoteViews.setTextViewText(R.id.remtime, listItem.reminder_starttime);
 		String color = listItem.reminder_color;
 		// Expand a short "#rgb" color to "#rrggbb"
 		if (color.length() == 4) {
@@ -77,7 +77,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 			sb.append(StringUtils.repeat(color.substring(3, 4), 2));
 			color = sb.toString();
 		}
-		remoteViews.setInt(R.ViewIds.rlv1, "setBackgroundColor", Color.parseColor(color));
+		remoteViews.setInt(R.id.rlv1, "setBackgroundColor", Color.parseColor(color));
 		Intent intent = new Intent();
 		intent.putExtra("com.ms.engage.REMINDER_MLINK", listItem.reminder_mlink);
 		intent.putExtra("com.ms.engage.REMINDER_SHORT_NOTE", listItem.reminder_short_note);
@@ -86,7 +86,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 		intent.putExtra("com.ms.engage.REMINDER_SOURCE", listItem.reminder_actual_source);
 		intent.putExtra("com.ms.engage.REMINDER_SOURCE_FEED_ID", listItem.reminder_source_feed_id);
 		// These extras are merged into the widget's click template intent for the row.
-		remoteViews.setOnClickFillInIntent(R.ViewIds.reminderRow, intent);
+		remoteViews.setOnClickFillInIntent(R.id.reminderRow, intent);
 		return remoteViews;
 	}
 

@@ -84,21 +84,21 @@ public class NotificationPublisher extends BroadcastReceiver {
 			Notification notification = builder.build();
 			Log.d("NotificationPublisher", "createNotification2");
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.reminder_notification_layout);
-			remoteViews.setTextViewText(R.ViewIds.txtview1, String.format(context.getString(R.string.str_reminder_notif_title), context.getString(R.string.app_name)));
+			remoteViews.setTextViewText(R.id.txtview1, String.format(context.getString(R.string.str_reminder_notif_title), context.getString(R.string.app_name)));
 			// Collapsed view: with no source text, the short note becomes the title and the
 			// summary is hidden (8 is View.GONE). If both are empty, the layout's own text
 			// remains.
 			if (sourceText == null || TextUtils.isEmpty(sourceText)) {
 				if (shortNote != null && !TextUtils.isEmpty(shortNote)) {
-					remoteViews.setCharSequence(R.ViewIds.title_view, "setText", shortNote);
-					remoteViews.setViewVisibility(R.ViewIds.summary_view, 8);
+					remoteViews.setCharSequence(R.id.title_view, "setText", shortNote);
+					remoteViews.setViewVisibility(R.id.summary_view, 8);
 				}
 			} else {
-				remoteViews.setCharSequence(R.ViewIds.title_view, "setText", sourceText);
+				remoteViews.setCharSequence(R.id.title_view, "setText", sourceText);
 				if (shortNote != null && !TextUtils.isEmpty(shortNote)) {
-					remoteViews.setCharSequence(R.ViewIds.summary_view, "setText", shortNote);
+					remoteViews.setCharSequence(R.id.summary_view, "setText", shortNote);
 				} else {
-					remoteViews.setViewVisibility(R.ViewIds.summary_view, 8);
+					remoteViews.setViewVisibility(R.id.summary_view, 8);
 				}
 			}
 			notification.contentView = remoteViews;
@@ -106,18 +106,18 @@ public class NotificationPublisher extends BroadcastReceiver {
 			// The expanded view repeats the same text rules and adds the dismiss and remind
 			// buttons.
 			RemoteViews remoteViews2 = new RemoteViews(context.getPackageName(), R.layout.reminder_notification_layout);
-			remoteViews2.setTextViewText(R.ViewIds.txtview1, String.format(context.getString(R.string.str_reminder_notif_title), context.getString(R.string.app_name)));
+			remoteViews2.setTextViewText(R.id.txtview1, String.format(context.getString(R.string.str_reminder_notif_title), context.getString(R.string.app_name)));
 			if (sourceText == null || TextUtils.isEmpty(sourceText)) {
 				if (shortNote != null && !TextUtils.isEmpty(shortNote)) {
-					remoteViews2.setTextViewText(R.ViewIds.title_view, shortNote);
-					remoteViews2.setViewVisibility(R.ViewIds.summary_view, 8);
+					remoteViews2.setTextViewText(R.id.title_view, shortNote);
+					remoteViews2.setViewVisibility(R.id.summary_view, 8);
 				}
 			} else {
-				remoteViews2.setTextViewText(R.ViewIds.title_view, sourceText);
+				remoteViews2.setTextViewText(R.id.title_view, sourceText);
 				if (shortNote != null && !TextUtils.isEmpty(shortNote)) {
-					remoteViews2.setTextViewText(R.ViewIds.summary_view, shortNote);
+					remoteViews2.setTextViewText(R.id.summary_view, shortNote);
 				} else {
-					remoteViews2.setViewVisibility(R.ViewIds.summary_view, 8);
+					remoteViews2.setViewVisibility(R.id.summary_view, 8);
 				}
 			}
 			Log.d("NotificationPublisher", "createNotification4");
@@ -126,7 +126,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			cancelIntent.putExtra("rem_id", Integer.toString(notificationId));
 			// Each button uses a different action string, so the three service pending intents
 			// stay distinct even when they share one time-based request code.
-			remoteViews2.setOnClickPendingIntent(R.ViewIds.status_bar_collapse, PendingIntent.getService(context, (int) System.currentTimeMillis(), cancelIntent, kUtility.getPendingIntentFlag()));
+			remoteViews2.setOnClickPendingIntent(R.id.status_bar_collapse, PendingIntent.getService(context, (int) System.currentTimeMillis(), cancelIntent, kUtility.getPendingIntentFlag()));
 			Intent remindLaterIntent = new Intent(context, NotificationService.class);
 			remindLaterIntent.setAction(Constants.REMINDER_AFTER_15_MIN_ACTION);
 			remindLaterIntent.putExtra("rem_id", Integer.toString(notificationId));
@@ -139,7 +139,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			remindLaterIntent.putExtra("rem_actualsource", actualSource);
 			remindLaterIntent.putExtra("rem_sourceid", sourceId);
 			remindLaterIntent.putExtra("rem_source_feed_id", sourceFeedId);
-			remoteViews2.setOnClickPendingIntent(R.ViewIds.btnremindafter15min, PendingIntent.getService(context, (int) System.currentTimeMillis(), remindLaterIntent, kUtility.getPendingIntentFlag()));
+			remoteViews2.setOnClickPendingIntent(R.id.btnremindafter15min, PendingIntent.getService(context, (int) System.currentTimeMillis(), remindLaterIntent, kUtility.getPendingIntentFlag()));
 			Intent remindTomorrowIntent = new Intent(context, NotificationService.class);
 			remindTomorrowIntent.setAction(Constants.REMINDER_TOMORROW_ACTION);
 			remindTomorrowIntent.putExtra("rem_id", Integer.toString(notificationId));
@@ -152,7 +152,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			remindTomorrowIntent.putExtra("rem_actualsource", actualSource);
 			remindTomorrowIntent.putExtra("rem_sourceid", sourceId);
 			remindTomorrowIntent.putExtra("rem_source_feed_id", sourceFeedId);
-			remoteViews2.setOnClickPendingIntent(R.ViewIds.btnremindtomorrow, PendingIntent.getService(context, (int) System.currentTimeMillis(), remindTomorrowIntent, kUtility.getPendingIntentFlag()));
+			remoteViews2.setOnClickPendingIntent(R.id.btnremindtomorrow, PendingIntent.getService(context, (int) System.currentTimeMillis(), remindTomorrowIntent, kUtility.getPendingIntentFlag()));
 			notification.bigContentView = remoteViews2;
 			Log.d("NotificationPublisher", "createNotification5");
 			try {

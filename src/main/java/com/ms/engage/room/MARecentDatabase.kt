@@ -155,19 +155,19 @@ abstract class MARecentDatabase : RoomDatabase() {
             // write has not finished when they return, and separately launched jobs have no
             // guaranteed order.
             CoroutineScope(Dispatchers.IO).launch {
-                StoreUserModelsJob(list, context)
+                StoreUserModelsJob(list, context)()
             }
         }
 
         fun storePost(list: ArrayList<Any>, type: String, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StorePostTask(context, list, type)
+                StorePostTask(context, list as ArrayList<Post>, type).execute()
             }
         }
 
         fun storeCourseCategoryModel(maps: HashMap<String, Any>, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreCourseCategoryTask(maps, context)
+                StoreCourseCategoryTask(maps as java.util.HashMap<String, ArrayList<CourseCategoryModel?>>, context).execute()
             }
         }
 
@@ -177,19 +177,19 @@ abstract class MARecentDatabase : RoomDatabase() {
             context: Context
         ) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreDirectMessageTask(context, list, type)
+                StoreDirectMessageTask(context, list as ArrayList<Feed?>, type).execute()
             }
         }
 
         fun storeLearnSectionModel(list: ArrayList<Any>, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreLearnSectionTask(list, context)
+                StoreLearnSectionTask(list as ArrayList<LearnSectionModel>, context).execute()
             }
         }
 
         fun storeFeed(list: ArrayList<Any>, type: String, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreFeedTask(context, list, type)
+                StoreFeedTask(context, list as ArrayList<Feed>, type).execute()
             }
         }
 
@@ -707,25 +707,25 @@ abstract class MARecentDatabase : RoomDatabase() {
 
         fun storeLibraryModel(list: ArrayList<Any>, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreLibraryTask(list, context)
+                StoreLibraryTask(list as ArrayList<LibraryModel>, context).execute()
             }
         }
 
         fun storeMediaModel(list: ArrayList<Any>, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreMediaTask(context, list)
+                StoreMediaTask(context, list as ArrayList<MediaGalleryItem>).execute()
             }
         }
 
         fun storeNoteModel(list: ArrayList<Any>, type: String, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreNoteTask(context, type, list)
+                StoreNoteTask(context, type, list as ArrayList<NoteModel>).execute()
             }
         }
 
         fun storeTrackerModel(list: ArrayList<Any>, context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
-                StoreTrackerTask(context, list)
+                StoreTrackerTask(context, list as ArrayList<TrackerModel>).execute()
             }
         }
 

@@ -7,7 +7,7 @@ import com.ms.engage.model.CourseCategoryModel
  * Store course categories into Room DB, replacing the stored ones.
  */
 internal class StoreCourseCategoryTask(
-    private val categoryMap: java.util.HashMap<String?, ArrayList<CourseCategoryModel?>>,
+    private val categoryMap: java.util.HashMap<String, ArrayList<CourseCategoryModel?>>,
     private val context: Context
 ) {
     fun execute() {

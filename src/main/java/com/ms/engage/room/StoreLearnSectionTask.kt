@@ -7,7 +7,7 @@ import com.ms.engage.model.LearnSectionModel
  * Store learn sections into Room DB, replacing the stored ones.
  */
 internal class StoreLearnSectionTask(
-    private val sections: ArrayList<LearnSectionModel?>,
+    private val sections: ArrayList<LearnSectionModel>,
     private val context: Context
 ) {
     fun execute() {

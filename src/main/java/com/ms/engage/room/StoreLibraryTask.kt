@@ -7,7 +7,7 @@ import com.ms.engage.model.LibraryModel
  * Store LibraryModel list into Room DB, replacing the stored ones.
  */
 internal class StoreLibraryTask(
-    private val libraries: ArrayList<LibraryModel?>,
+    private val libraries: ArrayList<LibraryModel>,
     private val context: Context
 ) {
     fun execute() {

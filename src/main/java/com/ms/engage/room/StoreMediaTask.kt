@@ -1,14 +1,14 @@
 package com.ms.engage.room
 
 import android.content.Context
-import com.ms.engage.model.MediaModel
+import com.ms.engage.model.MediaGalleryItem
 
 /**
  * Store MediaModel list into Room DB, replacing the stored ones.
  */
 internal class StoreMediaTask(
     private val context: Context,
-    private val medias: ArrayList<MediaModel?>
+    private val medias: ArrayList<MediaGalleryItem>
 ) {
     fun execute() {
         try {

@@ -8,7 +8,7 @@ import com.ms.engage.model.TrackerModel
  */
 internal class StoreTrackerTask(
     private val context: Context,
-    private val trackers: ArrayList<TrackerModel?>
+    private val trackers: ArrayList<TrackerModel>
 ) {
     fun execute() {
         // Replaces every stored tracker; exceptions are not caught here and reach the caller.

@@ -21,14 +21,13 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.media.session.MediaButtonReceiver
 
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.ms.engage.EngageApp
 import com.ms.engage.R
@@ -150,11 +149,10 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
         if (player == null) {
             Log.d("@@", "player init ")
 
-            val trackSelectionFactory: TrackSelection.Factory = AdaptiveTrackSelection.Factory()
-            player = ExoPlayerFactory.newSimpleInstance(
-                this,
-                DefaultTrackSelector(trackSelectionFactory)
-            )
+            val trackSelectionFactory: ExoTrackSelection.Factory = AdaptiveTrackSelection.Factory()
+            player = SimpleExoPlayer.Builder(this)
+                .setTrackSelector(DefaultTrackSelector(trackSelectionFactory))
+                .build()
 
 
             val uri = Uri.parse(url)

@@ -105,7 +105,7 @@ public class MAAttachmentTable implements BaseColumns {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				do {
-					attachment = DocsCache.masterDocsList.get(cursor.getString(cursor
+					attachment = (MFile) DocsCache.masterDocsList.get(cursor.getString(cursor
                             .getColumnIndex(COLUMN_ATTACHMENT_ID)));
 					if (attachment == null) {
 						attachment = new MFile(cursor.getString(cursor

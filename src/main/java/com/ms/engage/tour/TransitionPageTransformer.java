@@ -5,8 +5,6 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.m_2;
-
 /**
  * position is the page's offset from the centred page: 0 is centred, -1 is one page left and 1 is
  * one page right.
@@ -24,9 +22,9 @@ class TransitionPageTransformer implements ViewPager.PageTransformer {
     public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
 
-        // Cases follow the value m_2.b returns for transformType; an unmatched value leaves the
-        // page untouched.
-        switch (m_2.b(transformType)) {
+        // transformType counts from 1 (Rotate), so the cases are transformType - 1; an unmatched
+        // value leaves the page untouched.
+        switch (transformType - 1) {
 
             case 0: // Rotate
                 view.setRotationY(position * -30.0f);

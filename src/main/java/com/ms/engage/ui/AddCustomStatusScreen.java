@@ -116,7 +116,7 @@ public class AddCustomStatusScreen extends EngageBaseActivity {
     }
 
     final void saveCustomStatus() {
-        String customStatus = com.google.android.gms.common.a_2.c(statusEditText);
+        String customStatus = statusEditText.getText().toString().trim();
 
         // Checks run in order: empty, a built-in status name, then an existing option, with
         // equality defined by CustomStatusModel. Saving happens only after all three pass.

@@ -100,7 +100,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 			projectId = "";
 		}
 		
-		String taskName = com.google.android.gms.common.a_2.c((EditText) findViewById(R.id.mt_task_title));
+		String taskName = ((EditText) findViewById(R.id.mt_task_title)).getText().toString().trim();
 		if (taskName.length() <= 0) {
 			MAToast.makeText((Context)contextRef.get(),
 					getString(R.string.project_name_validity).concat(" ").concat(TaskCache.taskNameSingular).concat(" ").concat(getString(R.string.str_name)),
@@ -159,7 +159,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 		
 		String selmem = ((TextView) findViewById(R.id.mt_task_visibilty)).getText().toString();
 		
-		String notes = com.google.android.gms.common.a_2.c((EditText) findViewById(R.id.mt_task_notes));
+		String notes = ((EditText) findViewById(R.id.mt_task_notes)).getText().toString().trim();
 		if (notes.length() >= 0) {
 			notes = Utility.encodeChars(notes);
 		}

@@ -36,7 +36,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -768,7 +767,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
             DefaultRenderersFactory renderersFactory =
                     new DefaultRenderersFactory((Context) host.get());
             trackSelector = new DefaultTrackSelector();
-            player = ExoPlayerFactory.newSimpleInstance((Context) host.get(), renderersFactory, trackSelector, defaultLoadControl);
+            player = new SimpleExoPlayer.Builder((Context) host.get(), renderersFactory).setTrackSelector(trackSelector).setLoadControl(defaultLoadControl).build();
 
             player.addListener(this);
             eventLogger = new EventLogger(trackSelector);
@@ -937,15 +936,15 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
             if (playbackState == Player.STATE_READY) {
                 setProgressVisibility(currentHolder, View.GONE);
                 currentHolder.image.setVisibility(View.GONE);
-                if (currentHolder.playerView.getPlayer() != null && currentHolder.playerView.getPlayer().getAudioComponent() != null) {
+                if (currentHolder.playerView.getPlayer() != null && currentHolder.playerView.getPlayer() != null) {
                     // The mute tag outlives player replacement, so it is reapplied whenever the
                     // player becomes ready; a tag of true means the sound is on.
                     if (currentHolder.playerView.findViewById(R.id.mute).getTag() != null && (boolean) currentHolder.playerView.findViewById(R.id.mute).getTag()) {
-                        currentHolder.playerView.getPlayer().getAudioComponent().setVolume(1);
+                        currentHolder.playerView.getPlayer().setVolume(1);
                         ((TextAwesome) currentHolder.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
                         currentHolder.playerView.findViewById(R.id.mute).setTag(true);
                     } else {
-                        currentHolder.playerView.getPlayer().getAudioComponent().setVolume(0);
+                        currentHolder.playerView.getPlayer().setVolume(0);
                         ((TextAwesome) currentHolder.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
                         currentHolder.playerView.findViewById(R.id.mute).setTag(false);
                     }

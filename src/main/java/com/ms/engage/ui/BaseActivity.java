@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.reflect.TypeToken;
 import com.ms.engage.Cache.AppManager;
 import com.ms.engage.Cache.Cache;
@@ -165,7 +165,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
      * not necessarily this one. Most code below reaches context, listeners and dialogs through it.
      * Being a SoftReference, get() can return null once the screen is collected.
      */
-    public static SoftReference baseIntsance;
+    public static SoftReference<BaseActivity> baseIntsance;
     public static boolean firstTimeRefresh;
     /**
      * Overwritten from the R.bool.isBottomNavigation resource at the end of
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
         }
     }
 
-    public static SoftReference getBaseInstance() {
+    public static SoftReference<BaseActivity> getBaseInstance() {
         return baseIntsance;
     }
 
@@ -867,7 +867,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                                 AlertDialog.Builder builder = new AlertDialog.Builder((Context) getBaseInstance().get(), R.style.customMaterialDialogNoTiitle);
                                 builder.setMessage(message);
                                 builder.setPositiveButton(getString(R.string.update_str), new UrlDialogListener(this, updateUrl));
-                                builder.setNegativeButton(getString(R.string.cancel_txt), new DismissListener(this));
+                                builder.setNegativeButton(getString(R.string.cancel_txt), new BaseActivityDismissListener(this));
                                 AlertDialog alert = builder.create();
                                 alert.show();
 
@@ -2634,7 +2634,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 } else
                     bottomNavigation.addView(view, params);
 
-                SimpleExoPlayerView player = (SimpleExoPlayerView) view;
+                PlayerView player = (PlayerView) view;
                 player.setVisibility(View.VISIBLE);
 
                 player.setPlayer(AudioExoService.Companion.getPlayer());
@@ -2805,7 +2805,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 bottomNavigation.addView(view, params);
                 makeNavOnBelowPlayer = false;
             }
-            SimpleExoPlayerView player = (SimpleExoPlayerView) view;
+            PlayerView player = (PlayerView) view;
             player.setVisibility(View.VISIBLE);
             player.setPlayer(AudioExoService.Companion.getPlayer());
             player.setControllerHideOnTouch(false);

@@ -65,7 +65,8 @@ import java.util.Collections;
                     fragment.currentCountryKey = Utility.getCountryKey(itemVal);
                     EditAddressFragment.setupStateField(fragment, fragment.currentCountryKey, view);
 
-                    androidx.concurrent.futures.b_2.c(layout, itemVal, dialog);
+                    layout.getEditText().setText(itemVal);
+                    dialog.dismiss();
                 }
             }).create().show();
         }

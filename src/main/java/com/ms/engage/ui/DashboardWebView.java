@@ -251,17 +251,18 @@ public class DashboardWebView extends BaseWebView implements IUpdateFeedCountLis
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    com.google.android.exoplayer2.audio.a_2.d(0.5f, 1f, v);
+                    v.animate().scaleX(0.5f).scaleY(0.5f).alpha(1f);
                     break;
                 case MotionEvent.ACTION_UP:
-                    int id = com.google.android.gms.common.a_2.a(1f, Float.valueOf(0.5f), v);
+                    v.animate().scaleX(1f).scaleY(1f).alpha(0.5f);
+                    int id = v.getId();
                     if (id == R.id.compose_btn) {
                         composeActions = loadComposeActions();
                         Utility.openComposeDialog((Activity) activityRef4.get(), composeActions).show();
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    com.google.android.exoplayer2.audio.a_2.d(1f, 0.5f, v);
+                    v.animate().scaleX(1f).scaleY(1f).alpha(0.5f);
                     break;
             }
         } else {

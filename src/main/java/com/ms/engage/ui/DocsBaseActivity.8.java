@@ -396,7 +396,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                 // requested. With 100 documents, page 3 is requested.
                 int temp = docsList.size() / 50;
                 int j = (docsList.size() % 50 == 0 ? temp : temp + 1) + 1;
-                RequestUtility.searchAdvancedDocsRequestPage((ICacheModifiedListener) _instance.get(), 379, com.google.android.gms.common.a_2.c(filterEditText), (Context) _instance.get(), docID, isShareFlow, j);
+                RequestUtility.searchAdvancedDocsRequestPage((ICacheModifiedListener) _instance.get(), 379, filterEditText.getText().toString().trim(), (Context) _instance.get(), docID, isShareFlow, j);
             } else {
                 // pageNumber is derived from the list size only while it is still 1. After that,
                 // each call just increments it. With 100 loaded documents it becomes 2 here and

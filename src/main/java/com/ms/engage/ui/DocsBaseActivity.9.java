@@ -101,10 +101,11 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			case MotionEvent.ACTION_DOWN:
 				// The dialog opens only on ACTION_UP, and only when the helper's return value
 				// equals the compose button id.
-				com.google.android.exoplayer2.audio.a_2.d(0.5f, 1.0f, v);
+				v.animate().scaleX(0.5f).scaleY(0.5f).alpha(1.0f);
 				break;
 			case MotionEvent.ACTION_UP:
-				if (com.google.android.gms.common.a_2.a(1.0f, Float.valueOf(0.5f), v) == composeBtnId) {
+				v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f);
+				if (v.getId() == composeBtnId) {
 					// composeOptions is rebuilt right before it is handed to the dialog, so the
 					// dialog never shows a list left over from an earlier tap.
 					updateUniversalComposeOptions();
@@ -113,7 +114,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				// ACTION_CANCEL passes the same two values as ACTION_DOWN, in reverse order.
-				com.google.android.exoplayer2.audio.a_2.d(1.0f, 0.5f, v);
+				v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f);
 				break;
 			default:
 				break;

@@ -55,7 +55,8 @@ class ExperienceFieldClickListener implements View.OnClickListener {
                // For example, if years[3] is "2019", tapping row 3 passes "2019" on together with
                // the dialog.
                String year = years[which];
-               androidx.concurrent.futures.b_2.c(ExperienceFieldClickListener.this.layout, year, dialog);
+               ExperienceFieldClickListener.this.layout.getEditText().setText(year);
+               dialog.dismiss();
             }
          });
          builder.create().show();

@@ -43,9 +43,9 @@ import com.ms.engage.widget.piechart.PieChartListener;
 import com.ms.engage.widget.reactions.ReactionView;
 import com.ms.engage.widget.recycler.ItemClickListener;
 
-import framework.network.transport.ResponseListener;
-import framework.network.transport.Result;
-import framework.network.transport.Transaction;
+import ms.imfusion.comm.ICacheModifiedListener;
+import ms.imfusion.comm.MResponse;
+import ms.imfusion.comm.MTransaction;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -152,7 +152,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
 
                 // The delete request is sent before the local choices and userVote are cleared.
-                RequestUtility.deletePollVote(comment, (ResponseListener) activityRef.get(), feed.id);
+                RequestUtility.deletePollVote(comment, (ICacheModifiedListener) activityRef.get(), feed.id);
                 comment.pollChoices = "";
                 feed.userVote = null;
             }
@@ -229,7 +229,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     } else if (Utility.isNetworkAvailable(activityRef.get())) {
                         // With no access and a network, access is requested using the id after the
                         // last "/" of the link.
-                        RequestUtility.requestPostAccess((ResponseListener) activityRef.get(), (Context) activityRef.get(),
+                        RequestUtility.requestPostAccess((ICacheModifiedListener) activityRef.get(), (Context) activityRef.get(),
                                 link.substring(link.lastIndexOf(
                                         "/") + 1),
                                 Engage.userId);
@@ -335,9 +335,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public Result handleResponse(Transaction request) {
-        HashMap<String, Object> extras = request.response.responseMap;
-        Result result = super.handleResponse(request);
+    public MResponse cacheModified(MTransaction request) {
+        HashMap<String, Object> extras = request.mResponse.response;
+        MResponse result = super.cacheModified(request);
         // pendingCount holds the type of the request that just finished, not a count. All branches
         // below switch on it.
         pendingCount = request.requestType;
@@ -348,10 +348,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         Message msg;
         if (result.isError) {
             ProgressUtility.hide(activityRef.get(), "1");
-            errorMessage = result.errorMessage;
+            errorMessage = result.errorString;
             // Error code 1003 sets the message to null, so receivers get a null errString for that
             // code.
-            if (result.errorCode != null && result.errorCode.trim().length() > 0 && result.errorCode
+            if (result.code != null && result.code.trim().length() > 0 && result.code
                     .equalsIgnoreCase("1003")) {
                 errorMessage = null;
             }
@@ -388,7 +388,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 case 322:
                 case 333:
                 case 334: {
-                    String[] params = request.params;
+                    String[] params = request.requestParam;
                     HashMap<Object, Object> map = new HashMap<>();
                     map.put("errString", errorMessage);
                     map.put("feed", feed);
@@ -440,7 +440,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // caller sees it.
                     handler.sendMessage(handler.obtainMessage(-1, 0, 0, errorMessage));
 
-                    if (result.data.get("status") != null && result.data.get("status").equals("FEED_FLAGGED"))
+                    if (result.response.get("status") != null && result.response.get("status").equals("FEED_FLAGGED"))
                         this.setResult(101);
                     isNavigating = true;
                     finish();
@@ -450,7 +450,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     if (errorMessage == null || errorMessage.length() <= 0)
                         errorMessage = getString(Strings.feed_details_unavailable);
                     handler.sendMessage(handler.obtainMessage(-1, 1, 1, errorMessage));
-                    if (result.data.get("status") != null && result.data.get("status").equals("FEED_FLAGGED")) {
+                    if (result.response.get("status") != null && result.response.get("status").equals("FEED_FLAGGED")) {
                         this.setResult(101);
                         // For a flagged feed an extra what 1 message is posted with arg2 3, the
                         // success code, on top of the error text.
@@ -496,7 +496,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 case 88:
                 case 99:
                     setResult(101);
-                    msg = handler.obtainMessage(1, pendingCount, 3, request.response.responseMap);
+                    msg = handler.obtainMessage(1, pendingCount, 3, request.mResponse.response);
                     break;
                 case 136:
                     result.isHandled = true;

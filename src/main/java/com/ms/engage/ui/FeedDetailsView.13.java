@@ -644,18 +644,18 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 if (data.translatedText == null || data.translatedText.isEmpty()) {
                     (view.findViewById(ResourceIds.translation_action_progress)).setVisibility(View.VISIBLE);
 
-                    d.a.x.a.c_2 awsTranslator = new d.a.x.a.c_2(Utility.getTranslateCredentials(activityRef.get()));
-                    d.a.x.a.e.g_2 awsRequest = new d.a.x.a.e.g_2();
+                    com.amazonaws.services.translate.AmazonTranslateAsyncClient awsTranslator = new com.amazonaws.services.translate.AmazonTranslateAsyncClient(Utility.getTranslateCredentials(activityRef.get()));
+                    com.amazonaws.services.translate.model.TranslateTextRequest awsRequest = new com.amazonaws.services.translate.model.TranslateTextRequest();
                     // Line breaks are sent as newlines, so "a<br>b" becomes "a\nb". The source
                     // language is feed.languageCode and the target is locale.
-                    awsRequest.c(feed.text.replaceAll("<br>", "\n"));
-                    awsRequest.a(feed.languageCode); /**source language**/
-                    awsRequest.b(locale);
-                    Log.d("AWS Translate", "sourcelang:" + awsRequest.d());
-                    Log.d("AWS Translate", "targetlang:" + awsRequest.e());
+                    awsRequest.setText(feed.text.replaceAll("<br>", "\n"));
+                    awsRequest.setSourceLanguageCode(feed.languageCode); /**source language**/
+                    awsRequest.setTargetLanguageCode(locale);
+                    Log.d("AWS Translate", "sourcelang:" + awsRequest.getSourceLanguageCode());
+                    Log.d("AWS Translate", "targetlang:" + awsRequest.getTargetLanguageCode());
                     // The result arrives later through TranslationCallback. The progress indicator
                     // shown above stays visible until then.
-                    awsTranslator.a(awsRequest, new TranslationCallback(this, view));
+                    awsTranslator.translateTextAsync(awsRequest, new TranslationCallback(this, view));
 
                 } else {
                     feed.isTranslated = true;

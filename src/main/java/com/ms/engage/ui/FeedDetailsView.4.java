@@ -52,8 +52,8 @@ import com.ms.engage.widget.reactions.ReactionView;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
 import com.ms.engage.widget.recycler.OnRecyclerItemListener;
 
-import sdk.core.listener.ResponseListener;
-import sdk.core.model.Buddy;
+import com.ms.engage.Cache.EngageUser;
+import ms.imfusion.comm.ICacheModifiedListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -207,13 +207,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         if (action.equals(getString(Strings.str_close_poll))) {
                             // 333 is sent for closing and 334 for every other action.
                             FeedRequests.sendPollAction(feed.feedId, 333,
-                                    (ResponseListener) mRef.get());
+                                    (ICacheModifiedListener) mRef.get());
                             // Closing clears pollEndDate, while reopening leaves it unchanged.
                             feed.isClosed = true;
                             feed.pollEndDate = null;
                         } else {
                             FeedRequests.sendPollAction(feed.feedId, 334,
-                                    (ResponseListener) mRef.get());
+                                    (ICacheModifiedListener) mRef.get());
                             feed.isClosed = false;
                         }
                         updatePollStatus(feed.feedType);
@@ -552,7 +552,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             if (memberName == null
                                     || memberName
                                     .equalsIgnoreCase(getString(Strings.unknown))) {
-                                Buddy buddy = ContactCache.getContact(buddieDotId.get(i));
+                                EngageUser buddy = ContactCache.getContact(buddieDotId.get(i));
                                 if (buddy == null) {
                                     missedMembers++;
                                     continue;
@@ -573,7 +573,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             String name = likeMembersList.get(i).name;
                             if (name == null
                                     || name.equalsIgnoreCase(getString(Strings.unknown))) {
-                                Buddy buddy = ContactCache.getContact(buddieDotId.get(i));
+                                EngageUser buddy = ContactCache.getContact(buddieDotId.get(i));
                                 if (buddy == null) {
                                     missedMembers++;
                                     continue;
@@ -682,7 +682,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
     private void requestFeedAction(Feed targetFeed, String action) {
-        FeedRequests.sendFeedAction(targetFeed, (ResponseListener) mRef.get(), action);
+        FeedRequests.sendFeedAction(targetFeed, (ICacheModifiedListener) mRef.get(), action);
     }
 
     // The shared reaction lists are cleared first, so the list screen does not show members from a

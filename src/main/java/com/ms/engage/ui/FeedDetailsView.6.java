@@ -60,7 +60,7 @@ import com.ms.engage.widget.piechart.PieChartItem;
 import com.ms.engage.widget.reactions.ReactionView;
 import com.ms.engage.widget.recycler.RecyclerItemListener;
 
-import transport.http.listener.RequestListener;
+import ms.imfusion.comm.ICacheModifiedListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			// was tapped.
 			Feed feed = this.feed;
 			bundle.put("feed", feed);
-			RequestHelper.sendRequest((RequestListener) activityRef.get(), 322, response.id, bundle);
+			RequestHelper.sendRequest((ICacheModifiedListener) activityRef.get(), 322, response.id, bundle);
 			response.spannedMessage = UiUtility.formatComment(response, response.message, response.mentionList);
 			LikeStore.updateComments(feed.comments);
 			refreshComments(feed.comments);

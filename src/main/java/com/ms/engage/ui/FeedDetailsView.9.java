@@ -51,7 +51,7 @@ import com.ms.engage.widget.piechart.PieSlice;
 import com.ms.engage.widget.reactions.ReactionView;
 import com.ms.engage.widget.recycler.RecyclerItemListener;
 
-import core.network.callback.TransactionListener;
+import ms.imfusion.comm.ICacheModifiedListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -591,7 +591,7 @@ public class FeedDetailsView extends BaseActivity
         RequestUtility
                 .sendComment("[]", comment,
                         feed.id, commentObject,
-                        (TransactionListener) activityRef.get(), Utility
+                        (ICacheModifiedListener) activityRef.get(), Utility
                                 .isRichTextEnabled(activityRef.get()) ? commentObject.format
                                 : "");
         // A question feed resets the hint and the button label for the next response.

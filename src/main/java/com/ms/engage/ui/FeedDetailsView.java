@@ -53,7 +53,7 @@ import com.ms.engage.widget.reactions.ReactionView;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
 import com.ms.engage.widget.recycler.OnEmptyViewListener;
 
-import g.a.a.d_2;
+import im.ene.toro.ToroPlayer;
 
 import im.ene.toro.widget.Container;
 
@@ -593,14 +593,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		if (rootView != null) {
 			Container contRoot = (Container) rootView.findViewById(ResourceIds.attachment_gallery_with_img_repository);
 			if (contRoot != null) {
-				for (d_2 playable : contRoot.a(Container.g_2.a)) {
-					playable.a();
+				for (ToroPlayer playable : contRoot.filterBy(Container.Filter.PLAYING)) {
+					playable.release();
 				}
 			}
 		}
 		if (commentsRecycler != null) {
-			for (d_2 playable : commentsRecycler.a(Container.g_2.a)) {
-				playable.a();
+			for (ToroPlayer playable : commentsRecycler.filterBy(Container.Filter.PLAYING)) {
+				playable.release();
 			}
 		}
 

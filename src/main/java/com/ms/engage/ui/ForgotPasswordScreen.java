@@ -131,7 +131,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 			}
 			else 
 			{
-				String domainURL = com.google.android.gms.common.a_2.c(domainUrlEdit);
+				String domainURL = domainUrlEdit.getText().toString().trim();
 				if (strLoginId.length() != 0 && domainURL.length() != 0) {
 					submitButton.setEnabled(true);
 					loginIdEdit.setOnEditorActionListener(editorActionListener);
@@ -306,7 +306,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 	{
 		if (findViewById(R.id.confirm_pwd_edit_child_layout).getVisibility() == View.VISIBLE) 
 		{
-			domainUrl = com.google.android.gms.common.a_2.c(domainUrlEdit);
+			domainUrl = domainUrlEdit.getText().toString().trim();
 			if( domainUrl.length()==0 )
 			{
 				Utility.showHeaderToast(this, getString(R.string.login_validation_msg),0);

@@ -137,12 +137,12 @@ public class GifGridfragment extends Fragment {
         // is reread each time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.gif_grid_item, container, false);
-            recyclerView = (EmptyRecyclerView) rootView.findViewById(R.ViewIds.gif_list);
+            recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.gif_list);
             // With horizontal orientation, a span count of 4 gives four rows that scroll sideways.
             recyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 4, GridLayoutManager.HORIZONTAL, false));
             // A zero change duration avoids a fade on each notifyDataSetChanged.
             recyclerView.getItemAnimator().setChangeDuration(0);
-            recyclerView.setEmptyView(rootView.findViewById(R.ViewIds.messenger_empty_list_label));
+            recyclerView.setEmptyView(rootView.findViewById(R.id.messenger_empty_list_label));
             recyclerView.setHasFixedSize(true);
             recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getHostActivity(), (view, position) -> {
                 GifUrl item = adapter.getItem(position);

@@ -51,8 +51,8 @@ public class GifPreviewFragment extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.gif_preview, container, false);
 
-            imageView = (SimpleDraweeView) rootView.findViewById(R.ViewIds.priview_img);
-            TextView tenor_icon = rootView.findViewById(R.ViewIds.tenor_icon);
+            imageView = (SimpleDraweeView) rootView.findViewById(R.id.priview_img);
+            TextView tenor_icon = rootView.findViewById(R.id.tenor_icon);
 
             // The attribution string is HTML, so it is converted before being shown.
             tenor_icon.setText(KUtility.INSTANCE.fromHtml(getHostActivity().getString(R.string.str_powered_by_tenor)));

@@ -23,6 +23,6 @@ class GifPreviewImageListener extends BaseControllerListener {
     @Override
     public void onFinalImageSet(String id, @Nullable Object imageInfo, @Nullable Animatable animatable) {
         ImageInfo info = (ImageInfo)imageInfo;
-        fragment.rootView.findViewById(R.ViewIds.gif__preview_progress).setVisibility(View.GONE);
+        fragment.rootView.findViewById(R.id.gif__preview_progress).setVisibility(View.GONE);
     }
 }

@@ -24,7 +24,7 @@ class GifSearchEditorActionListener implements TextView.OnEditorActionListener {
         // Done is always consumed, even for an empty query. Other actions return false and keep
         // their default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            activity.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+            activity.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
 
             // With an empty query, only the empty-list label is hidden and no search runs.
             if (activity.messangerFilterEdittext.getText().length() != 0) {

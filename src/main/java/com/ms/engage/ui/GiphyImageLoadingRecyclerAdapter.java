@@ -106,7 +106,7 @@ public class GiphyImageLoadingRecyclerAdapter extends RecyclerView.Adapter<Recyc
         public ItemHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.image = ((SimpleDraweeView) itemView.findViewById(R.ViewIds.albumImage));
+            this.image = ((SimpleDraweeView) itemView.findViewById(R.id.albumImage));
         }
     }
 

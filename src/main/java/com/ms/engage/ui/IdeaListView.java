@@ -408,17 +408,18 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 		if(id == R.id.compose_btn){
 			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					com.google.android.exoplayer2.audio.a_2.d(0.5f, 1.0f, v);
+					v.animate().scaleX(0.5f).scaleY(0.5f).alpha(1.0f);
 					break;
 				case MotionEvent.ACTION_UP:
 					// The dialog opens on ACTION_UP only when this call returns the compose
 					// button's id.
-					if(com.google.android.gms.common.a_2.a(1.0f, 0.5f, v) == R.id.compose_btn){
+					v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f);
+					if(v.getId() == R.id.compose_btn){
 						Utility.openComposeDialog((Activity) activityRef5.get(), composeOptions).show();
 					}
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					com.google.android.exoplayer2.audio.a_2.d(1.0f, 0.5f, v);
+					v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f);
 					break;
 			}
 		}else{

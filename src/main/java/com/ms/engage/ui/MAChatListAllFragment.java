@@ -75,7 +75,7 @@ public class MAChatListAllFragment extends MAChatListBaseFragment {
         // is sent. 3 shows failure with a retry listener, 1 shows the request as sent, and 2 shows
         // the empty state only when nothing is cached.
         if (Cache.inboxRequestResponse == -1) {
-            root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+            root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
             if (tempVector != null && tempVector.size() != 0) {
                 if (adapter != null) adapter.notifyDataSetChanged();
             }

@@ -72,7 +72,7 @@ public class MAChatListUnreadFragment extends MAChatListBaseFragment {
             if (tempVector == null || tempVector.size() == 0) {
                 // This method also runs from onActivityResult, so the label lookup is skipped
                 // while there is no view.
-                if (getView() != null) root.findViewById(R.ViewIds.messenger_empty_list_label).setVisibility(View.GONE);
+                if (getView() != null) root.findViewById(R.id.messenger_empty_list_label).setVisibility(View.GONE);
             }
             handleInvalidRequest(tempVector);
             RequestUtility.sendOCGetUnreadConversationsRequest((ICacheModifiedListener) _instance.get(), 0, getApplicationContext(), "0", false,

@@ -933,15 +933,16 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
         if (view.getId() == R.id.compose_btn) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    com.google.android.exoplayer2.audio.a_2.d(0.5F, 1.0F, view);
+                    view.animate().scaleX(0.5F).scaleY(0.5F).alpha(1.0F);
                     break;
                 case MotionEvent.ACTION_UP:
-                    if (com.google.android.gms.common.a_2.a(1.0F, Float.valueOf(0.5F), view) == R.id.compose_btn) {
+                    view.animate().scaleX(1.0F).scaleY(1.0F).alpha(0.5F);
+                    if (view.getId() == R.id.compose_btn) {
                         Utility.openComposeDialog((Activity) this.activityRef6.get(), composeActions).show();
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    com.google.android.exoplayer2.audio.a_2.d(1.0F, 0.5F, view);
+                    view.animate().scaleX(1.0F).scaleY(1.0F).alpha(0.5F);
                     break;
             }
         } else {

@@ -76,7 +76,7 @@ public class NameConvScreen extends EngageBaseActivity{
 				} else {
 					boolean isStatusError = false;
 					if (mResponseData != null && mResponseData.get("error") != null) {
-						StringBuilder result = android.support.v4.media.g.a("");
+						StringBuilder result = new StringBuilder("");
 						String status = CacheIntentUtils.appendMapValue((HashMap)mResponseData.get("error"), "status", result);
 						// These statuses show no error message from this screen.
 						if(status != null && status.trim().length() != 0 && (status.equals("USER_DEACTIVATED") || status.equals("CONV_DELETED") || status.equals("INAPPROPRIATE_USER"))){
@@ -310,7 +310,7 @@ public class NameConvScreen extends EngageBaseActivity{
 		// Without a network, a message is shown and no request is sent.
 		if (Utility.isNetworkAvailable(getApplicationContext())) {
 			showProgressDialog();
-			RequestUtility.startOCNewGroupConversationRequest((ICacheModifiedListener)activityRef.get(), (Context)activityRef.get(), userIds, emailIds, groupIds, "", "", totalSize, com.google.android.gms.common.a_2.c(nameEdit), "", "", getIHttpTransactionListener());
+			RequestUtility.startOCNewGroupConversationRequest((ICacheModifiedListener)activityRef.get(), (Context)activityRef.get(), userIds, emailIds, groupIds, "", "", totalSize, nameEdit.getText().toString().trim(), "", "", getIHttpTransactionListener());
 		} else {
 			handleNoNetworkMessage("");
 		}

@@ -50,7 +50,8 @@ import com.ms.engage.R;
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String itemVal = items[which];
-                    androidx.concurrent.futures.b_2.c(layout, itemVal, dialog);
+                    layout.getEditText().setText(itemVal);
+                    dialog.dismiss();
                 }
             }).create().show();
         }

@@ -39,7 +39,7 @@ public class PresenceInfoActivity extends EngageBaseActivity {
     
     @Override
     public void onClick(final View v) {
-        if (v.getId() == R.ViewIds.app_header_logo || v.getId() == R.ViewIds.activity_title_logo) {
+        if (v.getId() == R.id.app_header_logo || v.getId() == R.id.activity_title_logo) {
             handleBackKey();
         }
     }
@@ -49,10 +49,10 @@ public class PresenceInfoActivity extends EngageBaseActivity {
         super.onCreate(savedInstanceState);
         _instance= new WeakReference<>(this);
         setContentView(R.layout.presence_info_list_layout);
-		Toolbar preferencetoolbar = findViewById(R.ViewIds.headerBar);
+		Toolbar preferencetoolbar = findViewById(R.id.headerBar);
 		toolBar = new MAToolBar((AppCompatActivity) _instance.get(), preferencetoolbar);
-        listView = findViewById(R.ViewIds.presence_info_list);
-		Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+        listView = findViewById(R.id.presence_info_list);
+		Toolbar toolbar = findViewById(R.id.headerBar);
 		toolBar = new MAToolBar((AppCompatActivity) _instance.get(), toolbar);
         toolBar.removeAllActionViews();
         //for OC

@@ -98,18 +98,11 @@ class ProjectDummyActivity : ProjectBaseActivity(),OnComposeActionTouch {
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         if (v.id == R.id.compose_btn) {
             when (event.action) {
-                MotionEvent.ACTION_DOWN -> com.google.android.exoplayer2.audio.a_2.d(
-                    0.5f,
-                    1.0f,
-                    v
-                )
+                MotionEvent.ACTION_DOWN -> v.animate().scaleX(0.5f).scaleY(0.5f).alpha(1.0f)
                 MotionEvent.ACTION_UP -> {
                     // The dialog opens only when this call returns the compose button's id.
-                    if (com.google.android.gms.common.a_2.a(
-                            1.0f,
-                            0.5f,
-                            v
-                        ) == R.id.compose_btn
+                    v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f)
+                    if (v.id == R.id.compose_btn
                     ) {
                         val list = Utility.getAppsRelatedShareActions(
                             this@ProjectDummyActivity,
@@ -124,7 +117,7 @@ class ProjectDummyActivity : ProjectBaseActivity(),OnComposeActionTouch {
 
                     }
                 }
-                MotionEvent.ACTION_CANCEL -> com.google.android.exoplayer2.audio.a_2.d(1.0f, 0.5f, v)
+                MotionEvent.ACTION_CANCEL -> v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f)
             }
         } else
             super.onTouch(v, event)

@@ -150,15 +150,15 @@ public class TeamListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.idea_fragment, container, false);
-        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.ViewIds.posts_list);
+        recyclerView = (EmptyRecyclerView) rootView.findViewById(R.id.posts_list);
         recyclerView.setVisibility(View.VISIBLE);
-        progressView = (LinearLayout) rootView.findViewById(R.ViewIds.progress_large);
-        emptyText = (TextView) rootView.findViewById(R.ViewIds.empty_text);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.ViewIds.swipeRefreshLayout);
+        progressView = (LinearLayout) rootView.findViewById(R.id.progress_large);
+        emptyText = (TextView) rootView.findViewById(R.id.empty_text);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setVisibility(View.VISIBLE);
         refreshLayout.setEnabled(false);
         UiUtility.setSwipeRefreshLayoutColor(refreshLayout,getActivity());
-        UiUtility.setRecyclerDecoration(recyclerView, R.ViewIds.empty_text,((TeamListFragment)fragmentRef.get()).getActivity(), null);
+        UiUtility.setRecyclerDecoration(recyclerView, R.id.empty_text,((TeamListFragment)fragmentRef.get()).getActivity(), null);
         refreshLayout.setEnabled(false);
         emptyText.setText(R.string.empty_project_list_msg);
         recyclerView.setEmptyView(emptyText);

@@ -3,15 +3,15 @@ package com.ms.engage.ui;
 import android.util.Log;
 import android.view.View;
 
-import d.a.q.a_2;
-import d.a.x.a.e.g_2;
-import d.a.x.a.e.h_2;
+import com.amazonaws.handlers.AsyncHandler;
+import com.amazonaws.services.translate.model.TranslateTextRequest;
+import com.amazonaws.services.translate.model.TranslateTextResult;
 
 /**
  * Keeps the view that was passed in, so the delayed runnables can find the progress indicator
  * inside it.
  */
-class TranslationCallback implements a_2<g_2, h_2> {
+class TranslationCallback implements AsyncHandler<TranslateTextRequest, TranslateTextResult> {
 
     final View view;
     final FeedDetailsView feedDetailsView;
@@ -25,7 +25,7 @@ class TranslationCallback implements a_2<g_2, h_2> {
      * Translation request success and error callbacks
      */
     @Override
-    public void a(final g_2 req, final h_2 result1) {
+    public void onSuccess(final TranslateTextRequest req, final TranslateTextResult result1) {
         Log.w("AWS Translate", "Translated Text success ");
         // Views are never touched here; both outcomes post a runnable to feedDetailsView.handler
         // 500 ms later, and that runnable makes all feed and view changes.
@@ -33,7 +33,7 @@ class TranslationCallback implements a_2<g_2, h_2> {
     }
 
     @Override
-    public void a(final Exception exception) {
+    public void onError(final Exception exception) {
         Log.e("AWS Translate", "Error occurred in translating the text: " + exception.getLocalizedMessage());
         feedDetailsView.handler.postDelayed(new TranslationErrorRunnable(this), 500);
     }

@@ -6,13 +6,13 @@ import android.widget.TextView;
 import com.ms.engage.ResourceIds;
 import com.ms.engage.Strings;
 
-import d.a.x.a.e.h_2;
+import com.amazonaws.services.translate.model.TranslateTextResult;
 
 class TranslationSuccessRunnable implements Runnable {
     final TranslationCallback callback;
-    final h_2 response;
+    final TranslateTextResult response;
 
-    TranslationSuccessRunnable(TranslationCallback translationCallback, h_2 result1) {
+    TranslationSuccessRunnable(TranslationCallback translationCallback, TranslateTextResult result1) {
         this.callback = translationCallback;
         this.response = result1;
     }
@@ -22,7 +22,7 @@ class TranslationSuccessRunnable implements Runnable {
         callback.feedDetailsView.feed.isTranslated = true;
         // Newlines become <br>, e.g. "a\nb" becomes "a<br>b", before the text is stored and passed
         // to setFormattedText below.
-        callback.feedDetailsView.feed.translatedText = response.c().replaceAll("\n", "<br>");
+        callback.feedDetailsView.feed.translatedText = response.getTranslatedText().replaceAll("\n", "<br>");
 
         ((TextView) callback.feedDetailsView.rootView.findViewById(ResourceIds.translation_txt)).setText(Strings.str_see_original);
         // The label is looked up in rootView, but the progress indicator is looked up in the

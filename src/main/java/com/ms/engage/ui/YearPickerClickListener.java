@@ -51,7 +51,8 @@ class YearPickerClickListener implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				// which indexes the same years array shown in the list.
 				String item = years[which];
-				androidx.concurrent.futures.b_2.c(layout, item, dialog);
+				layout.getEditText().setText(item);
+				dialog.dismiss();
 			}
 		});
 		builder.create().show();

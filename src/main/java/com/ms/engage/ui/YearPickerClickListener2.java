@@ -46,7 +46,8 @@ class YearPickerClickListener2 implements View.OnClickListener {
 
         builder.setSingleChoiceItems(years, checkedItem, (dialog, which) -> {
             String month = years[which];
-            androidx.concurrent.futures.b_2.c(layout, month, dialog);
+            layout.getEditText().setText(month);
+            dialog.dismiss();
         });
         builder.create().show();
     }

@@ -75,7 +75,8 @@ class YearPickerClickListener3 implements View.OnClickListener {
 
                         selectedDate = yearList[selectedPosition];
 
-                        androidx.concurrent.futures.b_2.c(layout, selectedDate, dialog);
+                        layout.getEditText().setText(selectedDate);
+                        dialog.dismiss();
                     }
                 });
 

@@ -50,7 +50,8 @@ class YearPickerDialogListener implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				// which is a position in years, the same array passed to the list.
 				String selected = years[which];
-				androidx.concurrent.futures.b_2.c(layout, selected, dialog);
+				layout.getEditText().setText(selected);
+				dialog.dismiss();
 			}
 		});
 		builder.create().show();

@@ -47,7 +47,8 @@ class YearPickerDialogListener2 implements View.OnClickListener {
 
         builder.setSingleChoiceItems(years, checkedItem, (dialog, which) -> {
             String month = years[which];
-            androidx.concurrent.futures.b_2.c(layout, month, dialog);
+            layout.getEditText().setText(month);
+            dialog.dismiss();
         });
         builder.create().show();
     }

@@ -197,7 +197,7 @@ KUtility
     fun addChild(listData: ArrayList<MediaCategoryModel>, optionList: ArrayList<MediaCategoryModel>?, level: Int) {
         for (model in optionList!!) {
 
-            model.setLevel(level)
+            model.level = level
             listData.add(model)
             if (model.optionList!!.isNotEmpty()) {
                 addChild(listData, model.optionList, level + 1)
@@ -471,7 +471,7 @@ KUtility
                 intent.putExtra("tagId", model.id)
                 intent.putExtra("name", model.name)
                 context.startActivity(intent)
-                BaseActivity.baseIntsance.get()!!.isActivityPerformed = true
+                (BaseActivity.baseIntsance.get() as BaseActivity).isActivityPerformed = true
             }
         }
     }
@@ -492,10 +492,10 @@ KUtility
         for (model in list) {
             val tagText =
                 LayoutInflater.from(context).inflate(R.layout.hash_tag_item, null, false) as FrameLayout
-            tagText.findViewById<TextView>(R.id.tagText).text = "#" + model.name
+            tagText.findViewById<TextView>(R.id.tagText)!!.text = "#" + model.name
 
-            tagText.findViewById<CardView>(R.id.cardView).setPadding(p, p, p, p)
-            tagText.findViewById<CardView>(R.id.cardView).cardElevation = 1.0f
+            tagText.findViewById<CardView>(R.id.cardView)!!.setPadding(p, p, p, p)
+            tagText.findViewById<CardView>(R.id.cardView)!!.cardElevation = 1.0f
             if (model.isSuper) {//super tag then show view
                 tagText.findViewById<RelativeLayout>(R.id.ivSuperTag).show()
             }
@@ -508,7 +508,7 @@ KUtility
             // The colour is stored without '#', so for example "FF0000" becomes "#FF0000".
             // Color.parseColor throws IllegalArgumentException on a value it cannot read.
             if (!model.color.isNullOrEmpty()) {
-                tagText.findViewById<CardView>(R.id.cardView)
+                tagText.findViewById<CardView>(R.id.cardView)!!
                     .setCardBackgroundColor(Color.parseColor("#" + model.color))
             }
             layout.addView(tagText)

@@ -35,6 +35,7 @@ import android.text.TextWatcher;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.util.Base64;
+import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.Display;
@@ -255,9 +256,9 @@ public class UiUtility {
 	}
 
 	public static void cleanUpMediaInline(){
-		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get().releasePlayer != null){
-			BaseActivity.baseIntsance.get().releasePlayer.cleanUpPlayer();
-			BaseActivity.baseIntsance.get().releasePlayer.cleanUpURL();
+		if(BaseActivity.baseIntsance != null && ((BaseActivity) BaseActivity.baseIntsance.get()).releasePlayer != null){
+			((BaseActivity) BaseActivity.baseIntsance.get()).releasePlayer.cleanUpPlayer();
+			((BaseActivity) BaseActivity.baseIntsance.get()).releasePlayer.cleanUpURL();
 		}
 	}
 
@@ -326,7 +327,7 @@ public class UiUtility {
 			mergedData += params.get(i) + ":";
 		}
 		if(mergedData.length() == 0) return null;
-		return com.amazonaws.util.a_2.b(mergedData, -1, 0);
+		return mergedData.substring(0, mergedData.length() - 1);
 	}
 
 	public static void endActivityTransition(Activity baseActivity) {
@@ -580,7 +581,7 @@ public class UiUtility {
 		String html = "<html><head><style type=\"text/css\">.promo-boost-main{font-size:14px;margin-top:10px}.promo-boost-main p{line-height:19.5px}.promo-boost-box{border:solid 1px #dce1e7;padding:10px;margin:20px 0 0 0;display:flex}.promo-boost-img{width:162px;height:100px;background-size:cover;background-position:center center;margin-right:10px;background-color:#eaeaea}.promoboost-rhs{flex:1}.bold{font-weight:700}.bottom-5{margin-bottom:5px}.top-5{margin-top:5px}.ma-grey{color:#717171}.post-boost-mlink{display:inline-block;color:#fff;-webkit-border-radius:2px;-moz-border-radius:2px;border-radius:2px;padding:7px 20px;line-height:1.3;margin:15px 0 0 0;text-decoration:none;background:#1497d5;font-size:16px}</style></head><body><p align=\"justify\">"
 			+Utility.decodeTags(header)+"</p> </body></html>";
 
-		android.support.v4.media.c.b("getBoostPostHtml: ", html, "$$");
+		Log.d("$$", "getBoostPostHtml: " + html);
 		return html;
 	}
 
@@ -637,7 +638,7 @@ public class UiUtility {
 	public static String getCommentTitle(Comment comment, String comSender_id, String comSenderName)
 	{
 		Context context = null;
-		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) context = BaseActivity.baseIntsance.get();
+		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) context = (Context) BaseActivity.baseIntsance.get();
 		String commented;
 		if(context != null){
 			commented = context.getString(R.string.str_last_commented);
@@ -667,7 +668,7 @@ public class UiUtility {
 	public static String getCommentTitleForZendesk(Comment comment, String comSender_id, String comSenderName)
 	{
 		Context context = null;
-		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) context = BaseActivity.baseIntsance.get();
+		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) context = (Context) BaseActivity.baseIntsance.get();
 		String commented;
 		if(context != null){
 			commented = context.getString(R.string.str_last_commented);
@@ -1843,7 +1844,7 @@ public class UiUtility {
 			String postedText = "posted";
 			if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
 			{
-				postedText = BaseActivity.baseIntsance.get().getString(R.string.str_posted);
+				postedText = ((Context) BaseActivity.baseIntsance.get()).getString(R.string.str_posted);
 			}
 
 			if(wallName != null && wallName.trim().length() > 0)
@@ -1882,7 +1883,7 @@ public class UiUtility {
 		}
 
 		Context context = null;
-		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) context = BaseActivity.baseIntsance.get();
+		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) context = (Context) BaseActivity.baseIntsance.get();
 
 		String name;
 		int unknownCount = 0;

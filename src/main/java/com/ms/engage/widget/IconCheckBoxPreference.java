@@ -66,11 +66,11 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
 
         // The framework icon frame is hidden so the icon can only appear in the widget layout's
         // image view.
-        holder.findViewById(R.ViewIds.icon_frame).setVisibility(View.GONE);
+        holder.findViewById(R.id.icon_frame).setVisibility(View.GONE);
 
         holder.findViewById(android.R.id.widget_frame).setVisibility(View.VISIBLE);
 
-        ImageView imageView = (ImageView) holder.findViewById(R.ViewIds.icon);
+        ImageView imageView = (ImageView) holder.findViewById(R.id.icon);
 
         CheckBox checkBox = (CheckBox) holder.findViewById(android.R.id.checkbox);
         // For app type 6 the checkbox keeps the layout's button drawable and tint; only the grey

@@ -87,9 +87,9 @@ public class IconPreference extends Preference {
         super.onBindViewHolder(holder);
 
         // The framework icon frame is hidden so the default icon slot never shows.
-        holder.findViewById(R.ViewIds.icon_frame).setVisibility(View.GONE);
+        holder.findViewById(R.id.icon_frame).setVisibility(View.GONE);
 
-        ImageView imageView = (ImageView) holder.findViewById(R.ViewIds.icon);
+        ImageView imageView = (ImageView) holder.findViewById(R.id.icon);
         // Whenever an icon exists the image view is set GONE, so the drawable is held but not
         // shown. With no icon, the view keeps its layout visibility.
         if (imageView != null && icon != null) {

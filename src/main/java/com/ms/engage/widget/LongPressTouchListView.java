@@ -20,7 +20,7 @@ public class LongPressTouchListView extends TouchListView{
     public LongPressTouchListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         handleTouch = false;
-        grabberId = R.ViewIds.todo_item_layout;
+        grabberId = R.id.todo_item_layout;
     }
 
     @Override

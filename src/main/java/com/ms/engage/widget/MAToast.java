@@ -18,7 +18,7 @@ public class MAToast
     public static void makeText(Context context, String value, int Length_short)
     {
     	View view = LayoutInflater.from(context).inflate( R.layout.ma_toast_layout, null);
-    	TextView textView = (TextView)view.findViewById(R.ViewIds.toast_text);
+    	TextView textView = (TextView)view.findViewById(R.id.toast_text);
         textView.setText(value);
         Toast toast = new Toast(context);
         toast.setDuration(Length_short);
@@ -32,7 +32,7 @@ public class MAToast
     public static void makeText(Context context, int value, int Length_short)
     {
     	View view = LayoutInflater.from(context).inflate( R.layout.ma_toast_layout, null);
-    	TextView textView = (TextView)view.findViewById(R.ViewIds.toast_text);
+    	TextView textView = (TextView)view.findViewById(R.id.toast_text);
         textView.setText(value);
         Toast toast = new Toast(context);
         toast.setDuration(Length_short);

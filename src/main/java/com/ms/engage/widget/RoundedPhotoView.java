@@ -182,7 +182,7 @@ public class RoundedPhotoView extends AppCompatImageView
 		// The circle is drawn for self profile images, or for rounded views when the photo shape
 		// is 2. The plain path draws nothing unless the drawable is a BitmapDrawable whose bitmap
 		// is still live.
-		if(!isSelfProfileImage && (!isRounded || Utility.getPhotoShape(BaseActivity.baseIntsance.get()) != 2)){
+		if(!isSelfProfileImage && (!isRounded || Utility.getPhotoShape((Context) BaseActivity.baseIntsance.get()) != 2)){
 			if(getDrawable()!=null && getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) getDrawable()).getBitmap() != null && !((BitmapDrawable) getDrawable()).getBitmap().isRecycled()) {
 				super.onDraw(canvas);
 			}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.concurrent.futures.b_2;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.CacheIntentUtils;
@@ -149,7 +148,7 @@ public class OCPushHandler extends PushHandler {
             if (conversationID.length() != 0 && !conversationID.equalsIgnoreCase("null")) {
                 MConversation converstaion = ConversationCache.getInstance().getConversationFromMaster(conversationID);
                 if (converstaion != null) {
-                    b_2.d(pushMap.get("msgID"));
+                    String mId = "" + pushMap.get("msgID");
                 }
             }
         }

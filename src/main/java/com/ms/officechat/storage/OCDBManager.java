@@ -75,7 +75,7 @@ public class OCDBManager extends SQLiteOpenHelper implements BaseColumns {
 		// Clears app state so caches match the emptied database; skipped when no live Engage
 		// instance exists.
 		if (Engage._instance != null && Engage._instance.get() != null)
-			Engage._instance.get().appStateCleanUp();
+			((Engage) Engage._instance.get()).appStateCleanUp();
 
 		SQLiteDatabase profileDb = null;
 		// Reloads the profile image cache from its own database. Any exception is ignored so the

@@ -164,12 +164,12 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
             this.viewHolder.avatar = (SimpleDraweeView) this.currentView.findViewById(this.viewIds[1]);
             this.viewHolder.nameText = (TextView) this.currentView.findViewById(this.viewIds[2]);
             this.viewHolder.presenceIcon = (ImageView) this.currentView.findViewById(this.viewIds[3]);
-            TextView defaultImage = (TextView) this.currentView.findViewById(R.IdResources.default_img);
-            this.viewHolder.statusText = (TextView) this.currentView.findViewById(R.IdResources.contact_item_about_txt);
-            this.viewHolder.muteIcon = (ImageView) this.currentView.findViewById(R.IdResources.contact_presence_imageView);
-            this.viewHolder.inviteButton = (TextView) this.currentView.findViewById(R.IdResources.reinvite_btn);
-            this.viewHolder.progressBar = (ProgressBar) this.currentView.findViewById(R.IdResources.progress);
-            this.viewHolder.timeText = (TextView) this.currentView.findViewById(R.IdResources.msg_time_txt);
+            TextView defaultImage = (TextView) this.currentView.findViewById(R.id.default_img);
+            this.viewHolder.statusText = (TextView) this.currentView.findViewById(R.id.contact_item_about_txt);
+            this.viewHolder.muteIcon = (ImageView) this.currentView.findViewById(R.id.contact_presence_imageView);
+            this.viewHolder.inviteButton = (TextView) this.currentView.findViewById(R.id.reinvite_btn);
+            this.viewHolder.progressBar = (ProgressBar) this.currentView.findViewById(R.id.progress);
+            this.viewHolder.timeText = (TextView) this.currentView.findViewById(R.id.msg_time_txt);
             this.currentView.setTag(this.viewHolder);
             this.viewHolder = (ViewHolder) this.currentView.getTag();
             // A brand-new row with no item is returned bare, with no text or avatar bound.
@@ -300,7 +300,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
         // The model is kept in the name view's tag so click handlers can recover the row item.
         this.viewHolder.nameText.setTag(item);
         // The divider is always hidden in this list.
-        this.currentView.findViewById(R.IdResources.contact_item_divider).setVisibility(8);
+        this.currentView.findViewById(R.id.contact_item_divider).setVisibility(8);
         return this.currentView;
     }
 

@@ -35,7 +35,7 @@ public class DialogActivity extends OfficeChatBaseActivity {
         setContentView(R.layout.dialog_layout);
         upgradeUrl = getIntent().getStringExtra("upgradeURL");
 
-        final TextView okButton = (TextView) findViewById(R.IdResources.ok_btn_id);
+        final TextView okButton = (TextView) findViewById(R.id.ok_btn_id);
         okButton.setOnClickListener(this);
         setFinishOnTouchOutside(false);
     }
@@ -47,7 +47,7 @@ public class DialogActivity extends OfficeChatBaseActivity {
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.IdResources.ok_btn_id) {
+        if(view.getId() == R.id.ok_btn_id) {
 
                 Intent upgradeScreen = new Intent(this, OCPremiumScreen.class);
                 if (upgradeUrl == null) {

@@ -54,7 +54,6 @@ import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.CustomProgressDialog;
 import com.ms.engage.widget.MAToolBar;
 import com.ms.officechat.R;
-import com.ms.officechat.R.IdResources;
 import com.ms.officechat.cache.OCCache;
 import com.ms.officechat.util.OCRequestUtility;
 import com.ms.officechat.util.OCUtility;
@@ -183,27 +182,27 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 
 		lastEmail="";
 		domainList.clear();
-		Toolbar mToolbar = findViewById(IdResources.headerBar);
+		Toolbar mToolbar = findViewById(R.id.headerBar);
 		MAToolBar maToolBar=new MAToolBar((AppCompatActivity) activityRef.get(),mToolbar);
 		maToolBar.setActivityName(getString(R.string.str_forgot_pwd), (AppCompatActivity) activityRef.get(),true);
 
-		emailField = findViewById(IdResources.set_pwd_edit);
-		TextInputLayout mEmailTextInputLayout	= findViewById(IdResources.set_pwd_edit_layout);
+		emailField = findViewById(R.id.set_pwd_edit);
+		TextInputLayout mEmailTextInputLayout	= findViewById(R.id.set_pwd_edit_layout);
 
 		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 		mEmailTextInputLayout.setHint(getString(R.string.str_email_address));	
 		emailField.setOnFocusChangeListener((OnFocusChangeListener)activityRef.get());
 
-		findViewById(IdResources.confirm_pwd_edit_texttinput_layout).setVisibility(View.GONE);
-		findViewById(IdResources.domain_edit).setVisibility(View.VISIBLE);		
-		domainField= findViewById(IdResources.domain_edit);
+		findViewById(R.id.confirm_pwd_edit_texttinput_layout).setVisibility(View.GONE);
+		findViewById(R.id.domain_edit).setVisibility(View.VISIBLE);		
+		domainField= findViewById(R.id.domain_edit);
 		domainField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		domainField.setOnFocusChangeListener((OnFocusChangeListener)activityRef.get());
-		findViewById(IdResources.sample_url_view).setVisibility(View.VISIBLE);
+		findViewById(R.id.sample_url_view).setVisibility(View.VISIBLE);
 
-		submitButton = findViewById(IdResources.submit_btn);
-		TextView submitTxt = submitButton.findViewById(IdResources.textView);
+		submitButton = findViewById(R.id.submit_btn);
+		TextView submitTxt = submitButton.findViewById(R.id.textView);
 		submitTxt.setText(getString(R.string.str_submit));
 
 		Bundle extras = getIntent().getExtras();
@@ -232,7 +231,7 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 		}
 
 		submitButton.setOnClickListener(this);
-		TextView emailHint = findViewById(IdResources.set_pwd_text);
+		TextView emailHint = findViewById(R.id.set_pwd_text);
 		emailHint.setText(getString(R.string.str_email_hint_msg));
 
 		emailField.requestFocus();
@@ -456,19 +455,19 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 							OCUtility.showToast((Context)activityRef.get(), loginSuccessMsg, Toast.LENGTH_SHORT);
 						}
 
-						findViewById(IdResources.set_password_layout).setVisibility(View.GONE);
+						findViewById(R.id.set_password_layout).setVisibility(View.GONE);
 
 						LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						ViewGroup _confirmLayout = (ViewGroup) inflater.inflate(R.layout.oc_thank_you_layout, null);
 
 
-						ScrollView emptyLayout = findViewById(IdResources.empty_layout);
+						ScrollView emptyLayout = findViewById(R.id.empty_layout);
 
 						emptyLayout.setVisibility(View.VISIBLE);
 						emptyLayout.removeAllViews();
 						emptyLayout.addView(_confirmLayout);
 
-						TextView tv= 	 emptyLayout.findViewById(IdResources.email_confirm_txt);
+						TextView tv= 	 emptyLayout.findViewById(R.id.email_confirm_txt);
 
 						String confirmMSGText = getString(R.string.str_reset_password_msg)+" \n\n"+emailIDToSend;
 						tv.setText(confirmMSGText);
@@ -482,17 +481,17 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 						// and a 15-char email makes a span of 33..48.
 						s.setSpan(spanSize, confirmMSGTextFirstHalf.length(), confirmMSGText.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						TextView tv_confirmMSG = emptyLayout.findViewById(IdResources.email_confirm_txt);
+						TextView tv_confirmMSG = emptyLayout.findViewById(R.id.email_confirm_txt);
 						// This replaces the plain text set on the same view above with the spanned
 						// version.
 						tv_confirmMSG.setText(s);
-						emptyLayout.findViewById(IdResources.oc_header_with_fancy_progress_id).setVisibility(View.GONE);
-						emptyLayout.findViewById(IdResources.textView1).setVisibility(View.GONE);
-						emptyLayout.findViewById(IdResources.email_id).setVisibility(View.GONE);
-						emptyLayout.findViewById(IdResources.login_btn).setVisibility(View.VISIBLE);
-						emptyLayout.findViewById(IdResources.login_btn).setOnClickListener((OnClickListener)activityRef.get());
+						emptyLayout.findViewById(R.id.oc_header_with_fancy_progress_id).setVisibility(View.GONE);
+						emptyLayout.findViewById(R.id.textView1).setVisibility(View.GONE);
+						emptyLayout.findViewById(R.id.email_id).setVisibility(View.GONE);
+						emptyLayout.findViewById(R.id.login_btn).setVisibility(View.VISIBLE);
+						emptyLayout.findViewById(R.id.login_btn).setOnClickListener((OnClickListener)activityRef.get());
 						
-						TextView msgTV = (TextView) emptyLayout.findViewById(IdResources.chk_spam_txt);
+						TextView msgTV = (TextView) emptyLayout.findViewById(R.id.chk_spam_txt);
 						Linkify.addLinks(msgTV, Linkify.ALL);
 
 						// The email used for the reset is saved as EMAIL_ID. commit writes
@@ -588,7 +587,7 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 		}
 	}
 
-	private Drawable arrowDrawable;
+	Drawable arrowDrawable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -796,11 +795,11 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 	public void onClick(View v)
 	{
 		switch(v.getId()){
-			case IdResources.submit_btn:{
+			case R.id.submit_btn:{
 				submitForgotPassword();
 			}
 			break;
-			case IdResources.login_btn:{
+			case R.id.login_btn:{
 				finish();
 				
 				// CLEAR_TOP with the entered email and domain lets the login screen reopen
@@ -815,8 +814,8 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 				
 			}
 			break;
-			case IdResources.app_header_logo:
-			case IdResources.activity_title_logo:{
+			case R.id.app_header_logo:
+			case R.id.activity_title_logo:{
 				handleBackKey();
 			}
 			default:
@@ -843,7 +842,7 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 				
 					String[] replyOptionsArr = getResources().getStringArray(R.array.url_filters_list);
 					ArrayAdapter<String> replyOptionsAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.single_choice_layout,(String[])replyOptionsArr);
-					ListView replyoptionList = gestureDialog.findViewById(IdResources.rsvp_options_list);
+					ListView replyoptionList = gestureDialog.findViewById(R.id.rsvp_options_list);
 					replyoptionList.setAdapter(replyOptionsAdapter);
 					replyoptionList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 					SharedPreferences globalPrefs =getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,MODE_PRIVATE);
@@ -853,8 +852,8 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 					replyoptionList.setItemChecked(index, true);
 					replyoptionList.setOnItemClickListener(new DomainItemClickListener(this));
 				
-				gestureDialog.findViewById(IdResources.event_rsvp_title).setVisibility(View.GONE);
-				gestureDialog.findViewById(IdResources.event_rsvp_btn_layout).setVisibility(View.GONE);
+				gestureDialog.findViewById(R.id.event_rsvp_title).setVisibility(View.GONE);
+				gestureDialog.findViewById(R.id.event_rsvp_btn_layout).setVisibility(View.GONE);
 				
 				gestureDialog.show();
 			}

@@ -45,15 +45,15 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 
 		activityRef = new WeakReference(this);
 		setContentView(R.layout.gapps_login_layout);
-		final Toolbar toolbar = (Toolbar)findViewById(R.IdResources.headerBar);
+		final Toolbar toolbar = (Toolbar)findViewById(R.id.headerBar);
 		final MAToolBar actionBarExt = new MAToolBar((AppCompatActivity)activityRef.get(), toolbar);				  
 		actionBarExt.setActivityName(getString(R.string.gapp_login),(AppCompatActivity)activityRef.get(),true);
-		((Button)findViewById(R.IdResources.login_gapps_btn)).setOnClickListener((View.OnClickListener) activityRef.get());
-		findViewById(R.IdResources.btn_layout).setVisibility(View.GONE);
-		findViewById(R.IdResources.seprator).setVisibility(View.GONE);
-		findViewById(R.IdResources.login_layout).setVisibility(View.VISIBLE);
-		findViewById(R.IdResources.hint).setVisibility(View.GONE);
-		domainField			= (TextView) findViewById(R.IdResources.domainid_edit);
+		((Button)findViewById(R.id.login_gapps_btn)).setOnClickListener((View.OnClickListener) activityRef.get());
+		findViewById(R.id.btn_layout).setVisibility(View.GONE);
+		findViewById(R.id.seprator).setVisibility(View.GONE);
+		findViewById(R.id.login_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.hint).setVisibility(View.GONE);
+		domainField			= (TextView) findViewById(R.id.domainid_edit);
 
 		// The field is prefilled as domain.url only when both parts are non-empty.
 		if(Engage.domain!=null && Engage.url!=null && Engage.domain.length()>0 && Engage.url.length() > 0)
@@ -116,7 +116,7 @@ public class GAppsLoginView extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if ( v.getId() == R.IdResources.login_gapps_btn )
+		if ( v.getId() == R.id.login_gapps_btn )
 		{
 			submitDomain();
 		}

@@ -550,13 +550,13 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 		String dom = null;
 
 		if (!isSignUp) {
-			loginId = com.google.android.gms.common.a_2.c(userIdEdit);
+			loginId = userIdEdit.getText().toString().trim();
 
 			SharedPreferences pref = getSharedPreferences(
 					Constants.SETTINGS_SHARED_PREF_NAME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			String lastDomainURL = domainEdit.getText().toString().trim();
-			String tempEmailID = com.google.android.gms.common.a_2.c(userIdEdit);
+			String tempEmailID = userIdEdit.getText().toString().trim();
 
 			String lastUser = "";
 			if (Engage.domain != null && Engage.url != null) {
@@ -1259,7 +1259,7 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 			String temp = "";
 			if (!isSignUp) {
 
-				temp = com.google.android.gms.common.a_2.c(userIdEdit);
+				temp = userIdEdit.getText().toString().trim();
 				if (temp != null && temp.length() > 0 && lastEmail != null
 						&& !lastEmail.equalsIgnoreCase(temp)) {
 					domainList.clear();

@@ -61,7 +61,7 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 	public void onClick(View view)
 	{
 		final int id = view.getId();
-		if ( id == R.IdResources.activity_title_logo || id == R.IdResources.app_header_logo )
+		if ( id == R.id.activity_title_logo || id == R.id.app_header_logo )
 		{
 			handleBackKey();
 		}		 
@@ -74,15 +74,15 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.oc_about_layout);
 		activityRef = new WeakReference(this);
-		final Toolbar toolbar = (Toolbar)findViewById(R.IdResources.headerbar);
+		final Toolbar toolbar = (Toolbar)findViewById(R.id.headerbar);
 		MAToolBar toolBarExt1 = new MAToolBar((AppCompatActivity)activityRef.get(), toolbar);
 		Utility.setOCHeaderBar(toolBarExt1,getString(R.string.about_header),(AppCompatActivity)activityRef.get());
 		TextView mTvdr;
 
-		View mLlContainer=findViewById(R.IdResources.about_view_id);
+		View mLlContainer=findViewById(R.id.about_view_id);
 		mLlContainer.setBackgroundColor(getResources().getColor(R.color.about_screen_bg_color));
 
-		mTvdr = (TextView)findViewById(R.IdResources.about_sitelink);
+		mTvdr = (TextView)findViewById(R.id.about_sitelink);
 		mTvdr.setText(getString(R.string.oc_about_sitelink_label));
 		mTvdr.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 		Linkify.addLinks(mTvdr, Linkify.ALL);
@@ -90,14 +90,14 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 
 
 
-		mTvdr = (TextView)findViewById(R.IdResources.about_copyright);
+		mTvdr = (TextView)findViewById(R.id.about_copyright);
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
 		// The year comes from the device clock each time the screen is created.
 		mTvdr.setText(String.format(getString(R.string.about_copyright_label) , ""+year));
 
 
-		mTvdr = (TextView)findViewById(R.IdResources.about_supportlink);
+		mTvdr = (TextView)findViewById(R.id.about_supportlink);
 		mTvdr.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
 		mTvdr.setVisibility(View.VISIBLE);
 		mTvdr.setText(getString(R.string.oc_about_supportlink_label));
@@ -109,7 +109,7 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String versionName = pInfo.versionName;
 			if (versionName != null && versionName.length() > 0) {
-				mTvdr = ((TextView) findViewById(R.IdResources.about_version));
+				mTvdr = ((TextView) findViewById(R.id.about_version));
 				mTvdr.setText(String.format(getString(R.string.version),
 						" " + versionName));
 			}
@@ -118,16 +118,16 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 
 		}
 
-		final ImageView logoImg			= (ImageView) findViewById(R.IdResources.about_logo);
+		final ImageView logoImg			= (ImageView) findViewById(R.id.about_logo);
 		logoImg.setImageResource(R.drawable.logo_about_screen);
 
 
-		final LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) findViewById(R.IdResources.about_logo).getLayoutParams();
+		final LinearLayout.LayoutParams layoutParam = (LinearLayout.LayoutParams) findViewById(R.id.about_logo).getLayoutParams();
 		// Left and right margins are 20 passed through convertPixelToDP; top and bottom margins
 		// are zero.
 		layoutParam.setMargins(Utility.convertPixelToDP((Context) activityRef.get(), 20), 0,Utility.convertPixelToDP((Context) activityRef.get(), 20), 0);
 
-		findViewById(R.IdResources.about_logo).setLayoutParams(layoutParam);
+		findViewById(R.id.about_logo).setLayoutParams(layoutParam);
 
 		gestureLibrary	= GestureLibraries.fromRawResource((Context) activityRef.get(), R.raw.gestures_quick);
 		
@@ -138,7 +138,7 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 			finish();
 		}
 		
-		GestureOverlayView gestures	= (GestureOverlayView) findViewById(R.IdResources.gestures);
+		GestureOverlayView gestures	= (GestureOverlayView) findViewById(R.id.gestures);
 		gestures.addOnGesturePerformedListener((GestureOverlayView.OnGesturePerformedListener) activityRef.get());
 		// Only a prediction with this name opens the dialog.
 		expectedGestureName 	    = "quick";			
@@ -182,7 +182,7 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 				dialog = new Dialog(this);
 				dialog.setContentView(R.layout.signout_dialog_layout);
 				dialog.setTitle(R.string.str_select_domain);
-				View title = dialog.findViewById(R.IdResources.title);	
+				View title = dialog.findViewById(R.id.title);	
 				title.setVisibility(View.GONE);
 				String[] items = getResources().getStringArray(R.array.url_filters_list);			
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.single_choice_layout,items);
@@ -191,8 +191,8 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 				
 				LinearLayout mBottomlayout = (LinearLayout)getLayoutInflater().inflate(R.layout.environment_bottom_view, null);
 				
-				Button btclose = (Button) mBottomlayout.findViewById(R.IdResources.closeBtn);				
-				final CheckBox chkbox = (CheckBox) mBottomlayout.findViewById(R.IdResources.chkbox1);
+				Button btclose = (Button) mBottomlayout.findViewById(R.id.closeBtn);				
+				final CheckBox chkbox = (CheckBox) mBottomlayout.findViewById(R.id.chkbox1);
 				
 				SharedPreferences mPrefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 				// The checkbox starts from the stored flag, which is false if the flag was never
@@ -200,9 +200,9 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 				boolean showPremium 		 = mPrefs.getBoolean("show_oc_premium", false);
 				chkbox.setChecked(showPremium);
 				
-				((RelativeLayout)mBottomlayout.findViewById(R.IdResources.bottom_layout)).setOnClickListener(new ShowPremiumToggleListener(this, chkbox));
+				((RelativeLayout)mBottomlayout.findViewById(R.id.bottom_layout)).setOnClickListener(new ShowPremiumToggleListener(this, chkbox));
 								
-				btclose.setOnClickListener(new EnvironmentCloseClickListener(this, chkbox));
+				btclose.setOnClickListener(new OCAboutPremiumClickListener(this, chkbox));
 				
 				// The footer is added before setAdapter, because older ListView versions reject
 				// footers added after the adapter is set.
@@ -220,8 +220,8 @@ public class OCAbout extends OfficeChatBaseActivity implements GestureOverlayVie
 					listView.setItemChecked(selectedItem, true);
 				}
 				
-				listView.setOnItemClickListener(new EnvironmentItemClickListener(this));
-				LinearLayout deleteLayout=(LinearLayout)dialog.findViewById(R.IdResources.delete_txt_layout);
+				listView.setOnItemClickListener(new OCAboutDomainItemClickListener(this));
+				LinearLayout deleteLayout=(LinearLayout)dialog.findViewById(R.id.delete_txt_layout);
 				// The dialog's own content area is cleared and replaced by the list.
 				deleteLayout.removeAllViews();
 				deleteLayout.addView(listView);

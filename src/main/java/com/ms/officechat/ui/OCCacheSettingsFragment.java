@@ -59,8 +59,8 @@ public class OCCacheSettingsFragment extends PreferenceFragment implements
         int id = view.getId();
         // Clicks on the title or header logo close the screen. Any other view is checked against
         // the dialog buttons.
-        if (id != R.IdResources.activity_title_logo && id != R.IdResources.app_header_logo) {
-            if (id == R.IdResources.yes_btn_id) {
+        if (id != R.id.activity_title_logo && id != R.id.app_header_logo) {
+            if (id == R.id.yes_btn_id) {
                 // clearCacheDialog is assigned only in onPreferenceClick, so the yes/no buttons
                 // can only be clicked after it exists.
                 clearCacheDialog.cancel();
@@ -75,7 +75,7 @@ public class OCCacheSettingsFragment extends PreferenceFragment implements
                 {
                     e.printStackTrace();
                 }
-            } else if (id == R.IdResources.no_btn_id) {
+            } else if (id == R.id.no_btn_id) {
                 clearCacheDialog.cancel();
             }
         } else {
@@ -148,8 +148,8 @@ public class OCCacheSettingsFragment extends PreferenceFragment implements
             clearCacheDialog = new AppCompatDialog(getScreen(),R.style.AppCompatAlertDialogStyle);
             clearCacheDialog.setTitle(R.string.str_clear_cached_files);
             clearCacheDialog.setContentView(R.layout.clear_cached_files_dialog);
-            clearCacheDialog.findViewById(R.IdResources.yes_btn_id).setOnClickListener((View.OnClickListener) selfRef.get());
-            clearCacheDialog.findViewById(R.IdResources.no_btn_id).setOnClickListener((View.OnClickListener) selfRef.get());
+            clearCacheDialog.findViewById(R.id.yes_btn_id).setOnClickListener((View.OnClickListener) selfRef.get());
+            clearCacheDialog.findViewById(R.id.no_btn_id).setOnClickListener((View.OnClickListener) selfRef.get());
             clearCacheDialog.show();
         }
         // Returns false so the click is reported as not consumed.

@@ -33,7 +33,7 @@ public class OCCacheSettingsScreen extends OfficeChatBaseActivity {
         // the activity has no content view.
         if (!OCUtility.checkBaseActivityInstanceLife((Activity)activityRef.get())) {
             setContentView(R.layout.layout_with_simple_listview_only);
-            Toolbar settingToolBar = (Toolbar) findViewById(R.IdResources.header_bar);
+            Toolbar settingToolBar = (Toolbar) findViewById(R.id.header_bar);
             Utility.setOCHeaderBar(new MAToolBar((AppCompatActivity) activityRef.get(), settingToolBar), getResources().getString(R.string.cache_preference_title), (AppCompatActivity) activityRef.get());
             Utility.updateHeaderBarHeightInSettingAct((AppCompatActivity) activityRef.get());
             settingToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -45,7 +45,7 @@ public class OCCacheSettingsScreen extends OfficeChatBaseActivity {
             // commitAllowingStateLoss does not throw after state is saved, but the replace can
             // then be lost. On recreation, a new fragment replaces the one that was restored.
             if (getFragmentManager() != null)
-                getFragmentManager().beginTransaction().replace(R.IdResources.content, new OCCacheSettingsFragment(), OCCacheSettingsFragment.TAG).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().replace(R.id.content, new OCCacheSettingsFragment(), OCCacheSettingsFragment.TAG).commitAllowingStateLoss();
         }
     }
 

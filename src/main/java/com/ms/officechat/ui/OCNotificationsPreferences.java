@@ -102,9 +102,9 @@ public class OCNotificationsPreferences extends OfficeChatBaseActivity {
         isActivityPerformed = true;
         // Logo taps close the screen without calling updateNotificationSettingsRequest(false),
         // unlike the navigation icon, key 4 and the options item below.
-        if (id == R.IdResources.activity_title_logo || id == R.IdResources.app_header_logo) {
+        if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
             handleBackKey();
-        } else if (id == R.IdResources.save_preferences) {
+        } else if (id == R.id.save_preferences) {
             OCNotificationsPreferencesFragment oCNotificationsPreferencesFragment = (OCNotificationsPreferencesFragment) getFragmentManager().findFragmentByTag(OCNotificationsPreferencesFragment.TAG);
             // If the fragment is absent, the save tap is ignored.
             if (oCNotificationsPreferencesFragment != null) {
@@ -123,7 +123,7 @@ public class OCNotificationsPreferences extends OfficeChatBaseActivity {
         // null.
         if (!OCUtility.checkBaseActivityInstanceLife((Activity) this.activityRef.get())) {
             setContentView(R.layout.oc_prefrence_bottom_button_layout);
-            Toolbar toolbar = (Toolbar) findViewById(R.IdResources.header_bar);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.header_bar);
             this.toolBar = new MAToolBar((AppCompatActivity) this.activityRef.get(), toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,9 +140,9 @@ public class OCNotificationsPreferences extends OfficeChatBaseActivity {
                 this.contentFragment = new OCNotificationsPreferencesFragment();
                 // commitAllowingStateLoss commits even after state was saved; such a commit can be
                 // lost if the activity is restored.
-                getFragmentManager().beginTransaction().replace(R.IdResources.content, this.contentFragment, OCNotificationsPreferencesFragment.TAG).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().replace(R.id.content, this.contentFragment, OCNotificationsPreferencesFragment.TAG).commitAllowingStateLoss();
             }
-            ((Button) findViewById(R.IdResources.save_preferences)).setOnClickListener((View.OnClickListener) this.activityRef.get());
+            ((Button) findViewById(R.id.save_preferences)).setOnClickListener((View.OnClickListener) this.activityRef.get());
         }
     }
 

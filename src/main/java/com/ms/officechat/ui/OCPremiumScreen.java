@@ -214,6 +214,7 @@ public class OCPremiumScreen extends OfficeChatBaseActivity {
 
     }
     class PremiumPageLoadTask extends AsyncTask {
+        final OCPremiumScreen premiumScreen = OCPremiumScreen.this;
         CookieManager cookieManager;
         String cookieValue;
 

@@ -126,7 +126,7 @@ public class OCTouchIDPreferenceActivity extends TouchIDPreferences {
     @Override
     public void showLoginScreenUI() {
         // The shared static flag is set before navigation starts.
-        BaseActivity.isActivityPerformed = true;
+        isActivityPerformed = true;
         Log.d("OCTouchIDPreferenceActivity","showLoginScreenUI() : BEGIN");
         OCUtility.showLoginScreen("OCTouchIDPreferenceActivity", BaseActivity.baseIntsance);
         Log.d("OCTouchIDPreferenceActivity","showLoginScreenUI() : END");

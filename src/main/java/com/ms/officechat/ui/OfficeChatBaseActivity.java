@@ -48,7 +48,7 @@ import ms.imfusion.logger.MSLogHandler;
 public class OfficeChatBaseActivity extends EngageBaseActivity implements IUpdateFeedCountListener {
 
     public static String TAG = "OfficeChatBaseActivity";
-    private WeakReference activityRef;
+    WeakReference activityRef;
 
     @Override
     public MResponse cacheModified(MTransaction reqTrans) {
@@ -278,7 +278,7 @@ public class OfficeChatBaseActivity extends EngageBaseActivity implements IUpdat
 
     @Override
     public void showLoginScreenUI() {
-        BaseActivity.isActivityPerformed = true;
+        isActivityPerformed = true;
         Log.d(TAG, "showLoginScreenUI() : BEGIN");
         OCUtility.showLoginScreen(TAG, BaseActivity.baseIntsance);
         Log.d(TAG, "showLoginScreenUI() : END");

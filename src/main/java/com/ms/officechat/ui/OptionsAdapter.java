@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ms.engage.Engage;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.Utility;
-import com.ms.officechat.IdResources;
 import com.ms.officechat.R;
 
 import java.lang.ref.SoftReference;
@@ -99,11 +98,11 @@ public class OptionsAdapter extends BaseAdapter {
             holder = new ViewHolder();
             currentView = inflater.inflate(layoutResId, ignore, false);
 
-            holder.title = (TextView) currentView.findViewById(IdResources.option_text_id);
-            holder.img = (ImageView) currentView.findViewById(IdResources.option_icon_id);
-            holder.arrView = (ImageView) currentView.findViewById(IdResources.arrow);
-            holder.subTitleView = (TextView) currentView.findViewById(IdResources.option_subtext_view);
-            holder.subTitleView2 = (TextView) currentView.findViewById(IdResources.option_subtext_view1);
+            holder.title = (TextView) currentView.findViewById(R.id.option_text_id);
+            holder.img = (ImageView) currentView.findViewById(R.id.option_icon_id);
+            holder.arrView = (ImageView) currentView.findViewById(R.id.arrow);
+            holder.subTitleView = (TextView) currentView.findViewById(R.id.option_subtext_view);
+            holder.subTitleView2 = (TextView) currentView.findViewById(R.id.option_subtext_view1);
             currentView.setTag(holder);
             holder = (ViewHolder) currentView.getTag();
         } else {

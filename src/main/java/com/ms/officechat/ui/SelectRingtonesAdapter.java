@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ms.officechat.IdResources;
 import com.ms.officechat.R;
 
 import java.util.ArrayList;
@@ -43,8 +42,8 @@ public class SelectRingtonesAdapter extends ArrayAdapter{
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.ringtone_listitem, parent, false);
 			holder = new Holder();
-			holder.mCheckbox = (RadioButton) convertView.findViewById(IdResources.checkBox);
-			holder.ringtoneName = (TextView) convertView.findViewById(IdResources.ringtone_name);
+			holder.mCheckbox = (RadioButton) convertView.findViewById(R.id.checkBox);
+			holder.ringtoneName = (TextView) convertView.findViewById(R.id.ringtone_name);
 			convertView.setTag(holder); 
 			
 		} else {

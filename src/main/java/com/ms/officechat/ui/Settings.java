@@ -22,7 +22,6 @@ import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
 import com.ms.engage.widget.MAToolBar;
-import com.ms.officechat.IdResources;
 import com.ms.officechat.R;
 import com.ms.officechat.cache.OCCache;
 import com.ms.officechat.util.OCUtility;
@@ -60,9 +59,9 @@ public class Settings extends OfficeChatBaseActivity  {
 		if (OCUtility.checkBaseActivityInstanceLife(activityRef25.get())) return;
 
 		setContentView(R.layout.layout_with_simple_listview_only);
-		no_network_layout = findViewById(IdResources.no_internet);
+		no_network_layout = findViewById(R.id.no_internet);
 
-		Toolbar toolbar = findViewById(IdResources.header_bar);
+		Toolbar toolbar = findViewById(R.id.header_bar);
 
 		headerBar = new MAToolBar((AppCompatActivity) activityRef25.get(), toolbar);
 
@@ -84,7 +83,7 @@ public class Settings extends OfficeChatBaseActivity  {
 			settingsFragment = new SettingsFragment();
 			// commitAllowingStateLoss commits even after state has been saved. The transaction can
 			// then be lost on restore instead of throwing.
-			getSupportFragmentManager().beginTransaction().replace(IdResources.content, settingsFragment, SettingsFragment.TAG).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, settingsFragment, SettingsFragment.TAG).commitAllowingStateLoss();
 		}
 
 	}
@@ -134,7 +133,7 @@ public class Settings extends OfficeChatBaseActivity  {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == IdResources.app_header_logo) {
+		if (v.getId() == R.id.app_header_logo) {
 			handleBackKey();
 		}
 	}

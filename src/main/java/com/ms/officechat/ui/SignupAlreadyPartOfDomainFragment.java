@@ -17,7 +17,6 @@ import com.ms.engage.utils.AnalyticsUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
-import com.ms.officechat.IdResources;
 import com.ms.officechat.R;
 import com.ms.officechat.util.OCRequestUtility;
 
@@ -65,9 +64,9 @@ public class SignupAlreadyPartOfDomainFragment extends BaseSignUpFragment implem
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == IdResources.create_new_domain) {
+        if (v.getId() == R.id.create_new_domain) {
             signUpScreen.addDomainCreateFragment();
-        } else if (v.getId() == IdResources.login_btn) {
+        } else if (v.getId() == R.id.login_btn) {
             // -1 means no row is selected yet, so an error toast is shown instead of a request.
             if (adapter.lastCheckedPosition == -1) {
                 Toast.makeText(signUpScreen, getString(R.string.str_domain_selection_error), Toast.LENGTH_LONG).show();
@@ -81,7 +80,7 @@ public class SignupAlreadyPartOfDomainFragment extends BaseSignUpFragment implem
                         signUpScreen, email, url);
 
             }
-        } else if (v.getId() == IdResources.contact_us) {
+        } else if (v.getId() == R.id.contact_us) {
             Utility.sendContactUs(signUpScreen, email, "", "", "None (Sign up)", getResources().getString(R.string.str_get_help));
         }
     }
@@ -96,25 +95,25 @@ public class SignupAlreadyPartOfDomainFragment extends BaseSignUpFragment implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent the root's layout_* attributes are not applied.
         rootView = inflater.inflate(R.layout.partof_domain_fragment, null);
-        domainList = rootView.findViewById(IdResources.list);
+        domainList = rootView.findViewById(R.id.list);
         domainList.setLayoutManager(new LinearLayoutManager(signUpScreen));
         // Zero change duration stops the cross-fade when a row changes, such as on selection.
         domainList.getItemAnimator().setChangeDuration(0L);
-        createDomainButton = (Button) rootView.findViewById(IdResources.create_new_domain);
-        Button loginButton = (Button) rootView.findViewById(IdResources.login_btn);
+        createDomainButton = (Button) rootView.findViewById(R.id.create_new_domain);
+        Button loginButton = (Button) rootView.findViewById(R.id.login_btn);
         loginButton.setOnClickListener(this);
         createDomainButton.setOnClickListener(this);
 
-        helpText = rootView.findViewById(IdResources.contact_us);
+        helpText = rootView.findViewById(R.id.contact_us);
         helpText.setText(Html.fromHtml(getResources().getString(R.string.signup_help_string)));
         helpText.setOnClickListener(this);
 
         // Singular text only for exactly one domain; zero or several use the plural.
         if (signUpScreen.existsDomainUrlWithDetail.size() == 1) {
-            TextView txt = rootView.findViewById(IdResources.txt_active_domain_part);
+            TextView txt = rootView.findViewById(R.id.txt_active_domain_part);
             txt.setText(getResources().getString(R.string.str_active_domain_part));
         } else {
-            TextView txt = rootView.findViewById(IdResources.txt_active_domain_part);
+            TextView txt = rootView.findViewById(R.id.txt_active_domain_part);
             txt.setText(getResources().getString(R.string.str_active_domains_part));
         }
 
@@ -137,7 +136,7 @@ public class SignupAlreadyPartOfDomainFragment extends BaseSignUpFragment implem
             // Bundle.getString returns null when the key is absent.
             email = bundle.getString("emailId");
             createDomainButton.setVisibility(View.VISIBLE);
-            rootView.findViewById(IdResources.or_view).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.or_view).setVisibility(View.VISIBLE);
 
             // The adapter is created once. Later starts only refresh it from the shared list, and
             // the height is measured only on the first start.

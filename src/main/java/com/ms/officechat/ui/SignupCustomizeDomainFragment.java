@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
 import com.ms.engage.utils.AnalyticsUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
@@ -56,11 +55,11 @@ public class SignupCustomizeDomainFragment extends BaseSignUpFragment implements
      */
     private void updateSuggesstionVisibility(){
         if(isDomainUrlExists){
-            rootView.findViewById(R.IdResources.lyt_suggestion_view).setVisibility(View.VISIBLE);
-            rootView.findViewById(R.IdResources.domain_already_exists_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.lyt_suggestion_view).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.domain_already_exists_layout).setVisibility(View.VISIBLE);
         }else{
-            rootView.findViewById(R.IdResources.lyt_suggestion_view).setVisibility(View.GONE);
-            rootView.findViewById(R.IdResources.domain_already_exists_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.lyt_suggestion_view).setVisibility(View.GONE);
+            rootView.findViewById(R.id.domain_already_exists_layout).setVisibility(View.GONE);
         }
     }
 
@@ -70,7 +69,7 @@ public class SignupCustomizeDomainFragment extends BaseSignUpFragment implements
 
     @Override
     public void handleEditorListener() {
-        String customDomain = a_2.c(customDomainEdit);
+        String customDomain = customDomainEdit.getText().toString().trim();
 
         String errorMsg ="";
 
@@ -187,15 +186,15 @@ public class SignupCustomizeDomainFragment extends BaseSignUpFragment implements
 
             // Only these three ids reset the other backgrounds, so exactly one suggestion looks
             // selected.
-            if(checkedID == R.IdResources.suggestion1){
-                rootView.findViewById(R.IdResources.suggestion2).setBackgroundResource(R.drawable.signup_item_bg);
-                rootView.findViewById(R.IdResources.suggestion3).setBackgroundResource(R.drawable.signup_item_bg);
-            }else if(checkedID == R.IdResources.suggestion2){
-                rootView.findViewById(R.IdResources.suggestion1).setBackgroundResource(R.drawable.signup_item_bg);
-                rootView.findViewById(R.IdResources.suggestion3).setBackgroundResource(R.drawable.signup_item_bg);
-            }else if(checkedID == R.IdResources.suggestion3){
-                rootView.findViewById(R.IdResources.suggestion1).setBackgroundResource(R.drawable.signup_item_bg);
-                rootView.findViewById(R.IdResources.suggestion2).setBackgroundResource(R.drawable.signup_item_bg);
+            if(checkedID == R.id.suggestion1){
+                rootView.findViewById(R.id.suggestion2).setBackgroundResource(R.drawable.signup_item_bg);
+                rootView.findViewById(R.id.suggestion3).setBackgroundResource(R.drawable.signup_item_bg);
+            }else if(checkedID == R.id.suggestion2){
+                rootView.findViewById(R.id.suggestion1).setBackgroundResource(R.drawable.signup_item_bg);
+                rootView.findViewById(R.id.suggestion3).setBackgroundResource(R.drawable.signup_item_bg);
+            }else if(checkedID == R.id.suggestion3){
+                rootView.findViewById(R.id.suggestion1).setBackgroundResource(R.drawable.signup_item_bg);
+                rootView.findViewById(R.id.suggestion2).setBackgroundResource(R.drawable.signup_item_bg);
             }
 
         }
@@ -204,12 +203,12 @@ public class SignupCustomizeDomainFragment extends BaseSignUpFragment implements
     @Override
     public void onClick(View v) {
         // The button runs the same validation and request as the keyboard action.
-        if(v.getId()==R.IdResources.create_my_account){
+        if(v.getId()==R.id.create_my_account){
             handleEditorListener();
             return;
         }
 
-        if(v.getId()==R.IdResources.contact_us){
+        if(v.getId()==R.id.contact_us){
             Utility.sendContactUs(signUpScreen, emailId,"", "", "None (Sign up)", getResources().getString(R.string.str_get_help));
             return;
         }
@@ -227,22 +226,22 @@ public class SignupCustomizeDomainFragment extends BaseSignUpFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.customize_domain_fragment, null);
 
-        customDomainEdit = rootView.findViewById(R.IdResources.custom_domain_edit_view);
+        customDomainEdit = rootView.findViewById(R.id.custom_domain_edit_view);
         customDomainEdit.setOnEditorActionListener(signUpScreen.editorActionListener);
         customDomainEdit.addTextChangedListener(signUpScreen.textWatcher);
 
-        createAccountButton = rootView.findViewById(R.IdResources.create_my_account);
+        createAccountButton = rootView.findViewById(R.id.create_my_account);
         createAccountButton.setOnClickListener(this);
-        domainTextView = rootView.findViewById(R.IdResources.custom_domain_txt);
+        domainTextView = rootView.findViewById(R.id.custom_domain_txt);
 
-        TextView contactUs = rootView.findViewById(R.IdResources.contact_us);
+        TextView contactUs = rootView.findViewById(R.id.contact_us);
         contactUs.setText(Html.fromHtml(getResources().getString(R.string.signup_help_string)));
         UiUtility.createImagewithTextButton(signUpScreen, createAccountButton, R.string.create_my_accnt_txt, R.drawable.tick_mark);
         Utility.setSpaceFilter(customDomainEdit);
         AnalyticsUtility.sendScreenNameForSignUp("a_customize_domain", signUpScreen.getDomainUrl());
-        domainLabel = rootView.findViewById(R.IdResources.domain_label);
-        radioSuggestion = rootView.findViewById(R.IdResources.radioSuggestion);
-        rootView.findViewById(R.IdResources.contact_us).setOnClickListener(this);
+        domainLabel = rootView.findViewById(R.id.domain_label);
+        radioSuggestion = rootView.findViewById(R.id.radioSuggestion);
+        rootView.findViewById(R.id.contact_us).setOnClickListener(this);
         radioSuggestion.setOnCheckedChangeListener(this);
         updateSuggesstionVisibility();
         return rootView;
@@ -306,7 +305,7 @@ public class SignupCustomizeDomainFragment extends BaseSignUpFragment implements
                 stringBuilder.append(domainUrl);
                 domainTextView.setText(stringBuilder);
             }
-            rootView.findViewById(R.IdResources.domain_already_exists_layout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.domain_already_exists_layout).setVisibility(View.VISIBLE);
             domainLabel.setText(String.format(getResources().getString(R.string.err_domain_txt), "'"+fullDomainUrl+"'"));
             suggesstions = inBundle.getStringArrayList("suggesstions");
             // The suggestions are matched to the radio children by index. The list must be
@@ -317,7 +316,7 @@ public class SignupCustomizeDomainFragment extends BaseSignUpFragment implements
 
             }
         }else{
-            rootView.findViewById(R.IdResources.domain_already_exists_layout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.domain_already_exists_layout).setVisibility(View.GONE);
         }
         updateSuggesstionVisibility();
     }

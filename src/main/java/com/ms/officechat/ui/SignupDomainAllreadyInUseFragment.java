@@ -51,7 +51,7 @@ public class SignupDomainAllreadyInUseFragment extends BaseSignUpFragment implem
     @Override
     public void onClick(View v) {
         // Only the create-new-domain button is handled; other clicks do nothing.
-        if(v.getId()==R.IdResources.create_new_domain){
+        if(v.getId()==R.id.create_new_domain){
             signUpScreen.addDomainCreateFragment();
         }
     }
@@ -66,12 +66,12 @@ public class SignupDomainAllreadyInUseFragment extends BaseSignUpFragment implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.domain_alreay_inuse_fragment, null);
 
-        Button createDomainButton = rootView.findViewById(R.IdResources.create_new_domain);
+        Button createDomainButton = rootView.findViewById(R.id.create_new_domain);
         createDomainButton.setOnClickListener(this);
 
-        contactAdminText = rootView.findViewById(R.IdResources.str_contact_admin);
+        contactAdminText = rootView.findViewById(R.id.str_contact_admin);
 
-        TextView contactUs = rootView.findViewById(R.IdResources.contact_us);
+        TextView contactUs = rootView.findViewById(R.id.contact_us);
         contactUs.setText(Html.fromHtml(getResources().getString(R.string.signup_help_string)));
         return rootView;
     }
@@ -105,7 +105,7 @@ public class SignupDomainAllreadyInUseFragment extends BaseSignUpFragment implem
             if(signUpScreen.existsDomainUrlWithDetail!=null){
                 String admin = ((HashMap)signUpScreen.existsDomainUrlWithDetail.get(0)).get("admin").toString();
                 String domain_url = ((HashMap)signUpScreen.existsDomainUrlWithDetail.get(0)).get("domain_url").toString();
-                ((TextView)rootView.findViewById(R.IdResources.txt_email)).setText(domain_url);
+                ((TextView)rootView.findViewById(R.id.txt_email)).setText(domain_url);
 
                 // The admin value is inserted into the format string before Html.fromHtml, so any
                 // markup it contains is rendered.

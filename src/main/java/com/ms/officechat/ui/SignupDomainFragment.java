@@ -73,11 +73,11 @@ public class SignupDomainFragment extends BaseSignUpFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.domain_fragment, null);
 
-        createButton = rootView.findViewById(R.IdResources.create_my_account);
+        createButton = rootView.findViewById(R.id.create_my_account);
         UiUtility.createImagewithTextButton(signUpScreen, createButton, R.string.create_my_accnt_txt, R.drawable.tick_mark);
         createButton.setOnClickListener(this);
-        signUpScreen.linkifyContactUs((TextView) rootView.findViewById(R.IdResources.contact_us));
-        domainTextView = rootView.findViewById(R.IdResources.domain_url);
+        signUpScreen.linkifyContactUs((TextView) rootView.findViewById(R.id.contact_us));
+        domainTextView = rootView.findViewById(R.id.domain_url);
 
         String customDomainText = getString(R.string.custom_domain_url_txt);
         SpannableString customDomainSpannable = new SpannableString(customDomainText);
@@ -85,7 +85,7 @@ public class SignupDomainFragment extends BaseSignUpFragment implements View.OnC
         // The span covers the whole text with flag 0. LinkMovementMethod is needed, otherwise the
         // clickable span never receives taps.
         customDomainSpannable.setSpan(signupDomainSpan, 0, customDomainSpannable.length(), 0);
-        TextView customDomainViw = rootView.findViewById(R.IdResources.customize_domain_url);
+        TextView customDomainViw = rootView.findViewById(R.id.customize_domain_url);
         customDomainViw.setText(customDomainSpannable);
         customDomainViw.setMovementMethod(LinkMovementMethod.getInstance());
         // The screen name is also sent by showFragment, so both creation and re-showing are

@@ -118,12 +118,12 @@ public class SignupEmailFragment extends BaseSignUpFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if(v.getId()==R.IdResources.next){
+        if(v.getId()==R.id.next){
             handleEditorListener();
             return;
         }
 
-        if(v.getId()==R.IdResources.contact_us){
+        if(v.getId()==R.id.contact_us){
             Utility.sendContactUs(signUpScreen, emailField.getText().toString(), "", "", "None (Sign up)", getResources().getString(R.string.str_get_help));
             return;
         }
@@ -140,22 +140,22 @@ public class SignupEmailFragment extends BaseSignUpFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.email_fragment, null);
-        emailField = rootView.findViewById(R.IdResources.userid_edit);
+        emailField = rootView.findViewById(R.id.userid_edit);
         emailField.setOnEditorActionListener(signUpScreen.editorActionListener);
         emailField.addTextChangedListener(signUpScreen.textWatcher);
         // The email variation gives an email keyboard on top of plain text input.
         emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-        nextButton = rootView.findViewById(R.IdResources.next);
+        nextButton = rootView.findViewById(R.id.next);
         nextButton.setOnClickListener(this);
-        rootView.findViewById(R.IdResources.contact_us).setOnClickListener(this);
+        rootView.findViewById(R.id.contact_us).setOnClickListener(this);
 
-        agreeCheckBox = rootView.findViewById(R.IdResources.agree_check_box);
+        agreeCheckBox = rootView.findViewById(R.id.agree_check_box);
         agreeCheckBox.setOnCheckedChangeListener(this);
-        signUpScreen.linkifyText((LinearLayout)rootView.findViewById(R.IdResources.policy_layout), (TextView)rootView.findViewById(R.IdResources.privacy_text));
+        signUpScreen.linkifyText((LinearLayout)rootView.findViewById(R.id.policy_layout), (TextView)rootView.findViewById(R.id.privacy_text));
 
 
-        contactUsText = rootView.findViewById(R.IdResources.contact_us);
+        contactUsText = rootView.findViewById(R.id.contact_us);
         contactUsText.setOnClickListener(this);
         contactUsText.setText(Html.fromHtml(getResources().getString(R.string.signup_help_string)));
         return rootView;

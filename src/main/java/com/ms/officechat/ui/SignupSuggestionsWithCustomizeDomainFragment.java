@@ -1,5 +1,7 @@
 package com.ms.officechat.ui;
 
+import android.util.Log;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.common.a_2;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.officechat.R;
@@ -68,14 +69,14 @@ public class SignupSuggestionsWithCustomizeDomainFragment extends BaseSignUpFrag
 	@Override
 	public void handleEditorListener() {
 		// This local shadows the field. this.domainName is the base name from the arguments.
-		String domainName = a_2.c(customDomainEdit);
+		String domainName = customDomainEdit.getText().toString().trim();
 		String validateMsg = "";
 		if (!OCUtility.isValidDomain(domainName)) {
 			validateMsg = getString(R.string.domain_url_field_validation_msg);
 		} else {
 			Utility.hideKeyboard(signUpScreen);
 			signUpScreen.showProgressDialog();
-			androidx.media.c.b(new StringBuilder().append("signup domain: ").append(domainName).append("-"), this.domainName, "SUS");
+			Log.w("SUS", "signup domain: " + domainName + "-" + this.domainName);
 			// Entered "team" with base name "acme" requests "team-acme".
 			OCRequestUtility.sendOCSignUpRequest(signUpScreen, signUpScreen.getApplicationContext(), emailId, "", domainName+"-"+this.domainName,this.domainName);
 		}
@@ -132,7 +133,7 @@ public class SignupSuggestionsWithCustomizeDomainFragment extends BaseSignUpFrag
 			// preview tail and the marker that suggestion labels are split on.
 			domainUrl = bundle.getString("domainURL") + signUpScreen.getDomainUrl();
 			domainSuffix = domainName + signUpScreen.getDomainUrl();
-			android.support.v4.media.i_2.g(new StringBuilder("https://-"), domainSuffix, urlPreview);
+			urlPreview.setText(new StringBuilder("https://-").append(domainSuffix).toString());
 			rootView.findViewById(R.id.domain_already_exists_layout).setVisibility(View.VISIBLE);
 			domainLabel.setText(String.format(getResources().getString(R.string.err_domain_txt),"\'"+domainUrl+"\'"));
 			suggestions = bundle.getStringArrayList("suggesstions");
@@ -157,10 +158,10 @@ public class SignupSuggestionsWithCustomizeDomainFragment extends BaseSignUpFrag
 			domainUrl = bundle.getString("domainURL") + signUpScreen.getDomainUrl();
 			domainSuffix = domainName + signUpScreen.getDomainUrl();
 			if(customDomainEdit.getText()!=null && customDomainEdit.getText().length()>0){
-				android.support.v4.media.i_2.g(new StringBuilder("https://").append(customDomainEdit.getText().toString()).append("-"), domainSuffix, urlPreview);
+				urlPreview.setText(new StringBuilder("https://").append(customDomainEdit.getText().toString()).append("-").append(domainSuffix).toString());
 			}else{
 				customDomainEdit.setText("");
-				android.support.v4.media.i_2.g(new StringBuilder("https://-"), domainSuffix, urlPreview);
+				urlPreview.setText(new StringBuilder("https://-").append(domainSuffix).toString());
 			}			
 			rootView.findViewById(R.id.domain_already_exists_layout).setVisibility(View.VISIBLE);
 			domainLabel.setText(String.format(getResources().getString(R.string.err_domain_txt),"\'"+domainUrl+"\'"));
@@ -178,10 +179,10 @@ public class SignupSuggestionsWithCustomizeDomainFragment extends BaseSignUpFrag
 		if(createAccountButton!=null){
 			if(CharSequence != null && CharSequence.trim().length()>0){			
 				createAccountButton.setEnabled(true);	
-				android.support.v4.media.i_2.g(new StringBuilder("https://").append(CharSequence.trim()).append("-"), domainSuffix, urlPreview);
+				urlPreview.setText(new StringBuilder("https://").append(CharSequence.trim()).append("-").append(domainSuffix).toString());
 			}else{
 				createAccountButton.setEnabled(false);
-				android.support.v4.media.i_2.g(new StringBuilder("https://-"), domainSuffix, urlPreview);
+				urlPreview.setText(new StringBuilder("https://-").append(domainSuffix).toString());
 			}
 		}
 		if (CharSequence != null && CharSequence.trim().length()!=0) {
@@ -223,7 +224,7 @@ public class SignupSuggestionsWithCustomizeDomainFragment extends BaseSignUpFrag
             String buttonText=checkedRadioButton.getText().toString().split("-"+domainSuffix)[0];
             customDomainEdit.setText(buttonText);
             customDomainEdit.setSelection(buttonText.length());
-            android.support.v4.media.i_2.g(new StringBuilder("https://").append(buttonText).append("-"), domainSuffix, urlPreview);
+            urlPreview.setText(new StringBuilder("https://").append(buttonText).append("-").append(domainSuffix).toString());
 	        // Only the checked button keeps the selected background. This assumes exactly these
 	        // three suggestion ids.
 	        if (checkedId==R.id.suggestion1) {

@@ -337,7 +337,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 	 */
 	private void saveProfileName ()
 	{
-		nameText =  com.google.android.gms.common.a_2.c(nameEditText);
+		nameText =  nameEditText.getText().toString().trim();
 		if(nameText.length()==0){
 			MAToast.makeText(activityRef26.get(), getString(R.string.str_enter_name), Toast.LENGTH_SHORT);
 			nameEditText.setText(profileName.getText());
@@ -424,7 +424,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 	private void launchCamera() {
 		if(Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) 
 		{			
-			captureFile = new File(FileUtility.getTempDocsFolder(activityRef26.get()), androidx.media.c.a(android.support.v4.media.g.a("IMG_"), ".jpg"));
+			captureFile = new File(FileUtility.getTempDocsFolder(activityRef26.get()), "IMG_" + ".jpg");
 			startActivityForResult(Utility.getImageCaptureIntent(activityRef26.get(), captureFile), 205);
 		}else {
 			MAToast.makeText(activityRef26.get(),getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
@@ -1032,7 +1032,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 				String imagePath = (String) message.obj;
 				if (imagePath != null) {
 					if(FileUtility.isFileSupportedToUploadForProfile(imagePath)) {
-						updateProfilePicture(!imagePath.startsWith("file://") ? androidx.appcompat.view.a_2.a("file://", imagePath) : imagePath);
+						updateProfilePicture(!imagePath.startsWith("file://") ? "file://" + imagePath : imagePath);
 						// upload the picture as the new profile image
 						Log.d("UserDetailsActivity", "uploadFile() BEGIN");
 						try {
@@ -1256,7 +1256,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 						 // The size is kept as a decimal byte count in a string. A 2048-byte
 						 // capture becomes "2048", which is the form the upload size check reads.
 						 imageSize5 = "" + captureFile.length();
-						 imageName6 = com.amazonaws.http.a_2.a(imagePath7, "/", 1);
+						 imageName6 = imagePath7.substring(imagePath7.lastIndexOf("/") + 1);
 						 if(imagePath7 != null){
 							 
 							 isActivityPerformed = true;
@@ -1511,7 +1511,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 			
 			mobileEditText.setText(tv.getText());
 			birthdayEdittext.setText(birthdayTv.getText());
-			mobileEditText.setOnFocusChangeListener(new OnFocusListener(this));
+			mobileEditText.setOnFocusChangeListener(new SoftInputFocusListener(this));
 			mobileEditText.setFocusable(true);
 			mobileEditText.requestFocus();
 		}
@@ -1520,7 +1520,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 	
 		if(isAboutEditing){
 			isAboutEditing=false;
-				aboutText = com.google.android.gms.common.a_2.c((EditText)findViewById(R.id.about_edit_txt));
+				aboutText = ((EditText)findViewById(R.id.about_edit_txt)).getText().toString().trim();
 				originalMobileText = mobileText = ((TextView) findViewById(R.id.mobile_txt)).getText().toString().trim();
 				nameText = user.name;
 				// The about text is sent only when an original was recorded and the text changed.

@@ -1220,6 +1220,7 @@ public final class OCUtility extends Utility {
                 + "users/notifications/save_settings.json";
         Constants.JSON_GET_NOTIFICATION_SETTINGS = Constants.JSON_GET_URL
                 + "users/notifications/get_settings.json";
+        Constants.setApiUrls();
         Log.d(TAG, "SetURLs() :: END ");
     }
 
@@ -1669,7 +1670,7 @@ public final class OCUtility extends Utility {
             }
 
             //Send IM permission
-            TeamsCache teamCache = TeamsCache.getInstance();
+            MATeamsCache teamCache = TeamsCache.getInstance();
             MConversation teamConv = teamCache.getTeam(convID);
             if(teamConv != null) {
                 boolean groupCreator = (teamConv.creatorID != null && teamConv.creatorID.equals(getFelixID(context)));

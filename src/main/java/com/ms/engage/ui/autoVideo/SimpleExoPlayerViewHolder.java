@@ -141,14 +141,14 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
         // true or no tag mutes. onPlayerStateChanged reads the same tag on READY, so the choice
         // survives recycling.
         playerView.findViewById(R.id.mute).setOnClickListener(v -> {
-            if (playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
+            if (playerView.getPlayer() != null && playerView.getPlayer() != null) {
                 if (playerView.getTag() != null && !((boolean) playerView.getTag())) {
-                    playerView.getPlayer().getAudioComponent().setVolume(1f);
+                    playerView.getPlayer().setVolume(1f);
                     playerView.setTag(true);
                     TextAwesome aw = playerView.findViewById(R.id.mute);
                     aw.setText(R.string.fa_volume_up);
                 } else {
-                    playerView.getPlayer().getAudioComponent().setVolume(0f);
+                    playerView.getPlayer().setVolume(0f);
                     playerView.setTag(false);
                     TextAwesome aw = playerView.findViewById(R.id.mute);
                     aw.setText(R.string.fa_volume_off);
@@ -333,8 +333,8 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
         if (playerView.getPlayer() != null && attachment.resumePosition > 1000) {
             playerView.getPlayer().seekTo(attachment.resumePosition);
             attachment.resumePosition = 0;
-            if (playerView.getPlayer().getAudioComponent() != null) {
-                playerView.getPlayer().getAudioComponent().setVolume(0);
+            if (playerView.getPlayer() != null) {
+                playerView.getPlayer().setVolume(0);
             }
         }
     }
@@ -427,15 +427,15 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
             progressBar.setVisibility(View.GONE);
             imageView.setVisibility(View.GONE);
             convertingText.setVisibility(View.GONE);
-            if (playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
+            if (playerView.getPlayer() != null && playerView.getPlayer() != null) {
                 // Applies the saved sound-on tag, muting when no tag is set.
                 if (playerView.getTag() != null && (boolean) playerView.getTag()) {
-                    playerView.getPlayer().getAudioComponent().setVolume(1f);
+                    playerView.getPlayer().setVolume(1f);
                     TextAwesome aw = playerView.findViewById(R.id.mute);
                     aw.setText(R.string.fa_volume_up);
                     playerView.setTag(true);
                 } else {
-                    playerView.getPlayer().getAudioComponent().setVolume(0f);
+                    playerView.getPlayer().setVolume(0f);
                     TextAwesome aw = playerView.findViewById(R.id.mute);
                     aw.setText(R.string.fa_volume_off);
                     playerView.setTag(false);

@@ -36,7 +36,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -67,7 +66,6 @@ import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
 import com.ms.engage.callback.IHttpListener;
 import com.ms.engage.communication.CommunicationManager;
 import com.ms.engage.service.AudioExoService;
@@ -152,14 +150,14 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.player_activity);
-		playerView = findViewById(ViewIds.player_view);
+		playerView = findViewById(R.id.player_view);
 		playerView.setControllerVisibilityListener(this);
 		playerView.requestFocus();
-		playerView.findViewById(ViewIds.mute).setVisibility(View.VISIBLE);
-		playerView.findViewById(ViewIds.subtitleBtn).setVisibility(View.GONE);
-		playerView.findViewById(ViewIds.subtitleBtn).setOnClickListener(new SubtitleClickListener(StreamingView.this));
-		((TextAwesome) playerView.findViewById(ViewIds.mute)).setText(R.string.fa_volume_up);
-		playerView.findViewById(ViewIds.mute).setOnClickListener(new MultiTargetClickListener(StreamingView.this, 5));
+		playerView.findViewById(R.id.mute).setVisibility(View.VISIBLE);
+		playerView.findViewById(R.id.subtitleBtn).setVisibility(View.GONE);
+		playerView.findViewById(R.id.subtitleBtn).setOnClickListener(new SubtitleClickListener(StreamingView.this));
+		((TextAwesome) playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
+		playerView.findViewById(R.id.mute).setOnClickListener(new MultiTargetClickListener(StreamingView.this, 5));
 		Intent intent = getIntent();
 		String  conversationId = null;
 		String messageId = null;
@@ -182,8 +180,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 				if(tempConversation!=null){
 					message = (EngageMMessage)tempConversation.getMessageById(messageId);
 					if (message!=null && message.mfile.previewImage!=null){
-						((ImageView) playerView.findViewById(ViewIds.exo_artwork)).setScaleType(ImageView.ScaleType.FIT_CENTER);
-						((ImageView) playerView.findViewById(ViewIds.exo_artwork)).setImageBitmap(Utility.drawableToBitmap(message.mfile.previewImage));
+						((ImageView) playerView.findViewById(R.id.exo_artwork)).setScaleType(ImageView.ScaleType.FIT_CENTER);
+						((ImageView) playerView.findViewById(R.id.exo_artwork)).setImageBitmap(Utility.drawableToBitmap(message.mfile.previewImage));
 					}
 				}
 			}
@@ -230,8 +228,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 					String temp = url.split("/attachments/")[1];
 					temp = temp.split("/transcoder/")[0];
 					attachmentPath=temp;
-					findViewById(ViewIds.progressBar).setVisibility(View.VISIBLE);
-					((ProgressBar) findViewById(ViewIds.indiacator)).setIndeterminateDrawable(loadingIndicator);
+					findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+					((ProgressBar) findViewById(R.id.indiacator)).setIndeterminateDrawable(loadingIndicator);
 					playbackStage=2;
 				}catch(Exception e){
 					Log.e("StreamingView", "onCreate: "+e.getMessage()+"");
@@ -369,11 +367,11 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 		// With a message, the layout's progress_bar is used. Otherwise the progressBar with the
 		// fading-circle drawable is used.
 		if(message!=null){
-			findViewById(ViewIds.progress_bar).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 		}
 		else{
-			findViewById(ViewIds.progressBar).setVisibility(View.VISIBLE);
-			((ProgressBar) findViewById(ViewIds.indiacator)).setIndeterminateDrawable(loadingIndicator);
+			findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+			((ProgressBar) findViewById(R.id.indiacator)).setIndeterminateDrawable(loadingIndicator);
 		}
 		Intent intent = this.getIntent();
 		// A new player is built only when none exists. Preparing again also happens after an error
@@ -388,7 +386,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 			this.trackSelector = new DefaultTrackSelector();
 			this.lastTrackGroups = null;
-			this.player = ExoPlayerFactory.newSimpleInstance((Context)this._instance.get(), renderersFactory, this.trackSelector, loadControl);
+			this.player = new SimpleExoPlayer.Builder((Context)this._instance.get(), renderersFactory).setTrackSelector(this.trackSelector).setLoadControl(loadControl).build();
 			this.player.addListener(this);
 			this.eventLogger = new EventLogger(this.trackSelector);
 			this.player.addListener(this.eventLogger);
@@ -472,14 +470,14 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 						}
 					}
 				} else {
-					playerView.findViewById(ViewIds.subtitleBtn).setVisibility(View.GONE);
+					playerView.findViewById(R.id.subtitleBtn).setVisibility(View.GONE);
 					// For audio, the controller never hides on a timeout or on touch, so the
 					// controls stay on screen.
 					playerView.setControllerShowTimeoutMs(-1);
 					playerView.setControllerHideOnTouch(false);
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.d_audio);
 					playerView.setDefaultArtwork(new BitmapDrawable(getResources(), bitmap));
-					((ImageView) playerView.findViewById(ViewIds.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
+					((ImageView) playerView.findViewById(R.id.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
 				}
 				this.updateSubtitleButton();
 			}
@@ -496,14 +494,14 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 					if(bitmap==null)
 						bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.d_video);
 					playerView.setDefaultArtwork(new BitmapDrawable(getResources(), bitmap));
-					((ImageView) playerView.findViewById(ViewIds.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
+					((ImageView) playerView.findViewById(R.id.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
 				}
 
 				@Override
 				public void onFailureImpl(com.facebook.datasource.DataSource dataSource) {
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.d_video);
 					playerView.setDefaultArtwork(new BitmapDrawable(getResources(), bitmap));
-					((ImageView) playerView.findViewById(ViewIds.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
+					((ImageView) playerView.findViewById(R.id.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
 				}
 			}, CallerThreadExecutor.getInstance());
 		} finally {
@@ -543,7 +541,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 									int captionCount = this.trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2).length;
 									if (captionCount == 0)
 									{
-										this.playerView.findViewById(ViewIds.subtitleBtn).setVisibility(View.GONE);
+										this.playerView.findViewById(R.id.subtitleBtn).setVisibility(View.GONE);
 										return;
 									}
 									if (captionCount == 1)
@@ -552,14 +550,14 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 										Format trackFormat = trackGroup.getFormat(0);
 										if (trackFormat.language == null)
 										{
-											this.playerView.findViewById(ViewIds.subtitleBtn).setVisibility(View.GONE);
+											this.playerView.findViewById(R.id.subtitleBtn).setVisibility(View.GONE);
 											return;
 										}
 									}
-									this.playerView.findViewById(ViewIds.subtitleBtn).setVisibility(View.VISIBLE);
+									this.playerView.findViewById(R.id.subtitleBtn).setVisibility(View.VISIBLE);
 									return;
 								default:
-									this.playerView.findViewById(ViewIds.subtitleBtn).setVisibility(View.GONE);
+									this.playerView.findViewById(R.id.subtitleBtn).setVisibility(View.GONE);
 							}
 						}
 					}
@@ -590,11 +588,11 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 		if (UiUtility.isActivityAlive((Activity)this._instance.get()))
 		{
 			if(message!=null){
-				findViewById(ViewIds.progress_bar).setVisibility(View.VISIBLE);
+				findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 			}
 			else{
-				findViewById(ViewIds.progressBar).setVisibility(View.VISIBLE);
-				((ProgressBar) findViewById(ViewIds.indiacator)).setIndeterminateDrawable(loadingIndicator);
+				findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+				((ProgressBar) findViewById(R.id.indiacator)).setIndeterminateDrawable(loadingIndicator);
 			}
 		}
 	}
@@ -620,19 +618,19 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 	}
 	public static void toggleMute(StreamingView streamingView, View v) {
 		if (streamingView.playerView.getPlayer() != null) {
-			Player.AudioComponent audioComponent = streamingView.playerView.getPlayer().getAudioComponent();
+			Player audioComponent = streamingView.playerView.getPlayer();
 			if (audioComponent != null) {
 				// A null or true tag means "not muted", so the first press mutes. Only a false tag
 				// unmutes.
 				if (streamingView.playerView.getTag() != null && !((Boolean) streamingView.playerView.getTag()).booleanValue()) {
 					audioComponent.setVolume(1.0f);
 					streamingView.playerView.setTag(Boolean.valueOf(true));
-					((TextAwesome) streamingView.playerView.findViewById(ViewIds.mute)).setText(R.string.fa_volume_up);
+					((TextAwesome) streamingView.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_up);
 					return;
 				}
 				audioComponent.setVolume(0.0f);
 				streamingView.playerView.setTag(Boolean.valueOf(false));
-				((TextAwesome) streamingView.playerView.findViewById(ViewIds.mute)).setText(R.string.fa_volume_off);
+				((TextAwesome) streamingView.playerView.findViewById(R.id.mute)).setText(R.string.fa_volume_off);
 			}
 		}
 	}
@@ -822,10 +820,10 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 
 		if (playbackState == Player.STATE_READY) {
 			// Volume is forced to full on each READY, and both loading indicators are hidden.
-			if (playerView.getPlayer() != null && playerView.getPlayer().getAudioComponent() != null) {
-				playerView.getPlayer().getAudioComponent().setVolume(1.0f);
-				findViewById(ViewIds.progressBar).setVisibility(View.GONE);
-				findViewById(ViewIds.progress_bar).setVisibility(View.GONE);
+			if (playerView.getPlayer() != null && playerView.getPlayer() != null) {
+				playerView.getPlayer().setVolume(1.0f);
+				findViewById(R.id.progressBar).setVisibility(View.GONE);
+				findViewById(R.id.progress_bar).setVisibility(View.GONE);
 			}
 		}
 		updateSubtitleButton();
@@ -911,7 +909,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 				}
 				else
 				{
-					errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.decoderName);
+					errorString = getString(R.string.error_instantiating_decoder, decoderInitializationException.codecInfo != null ? decoderInitializationException.codecInfo.name : null);
 				}
 			}
 		}

@@ -62,12 +62,12 @@ public class ReactionView extends FrameLayout {
     public void init() {
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vInflated = layoutInflater.inflate(R.layout.reaction_view_custom, this, true);
-        emoticonOneImg = vInflated.findViewById(R.ViewIds.emoticon_one_img);
-        emoticonTwoImg = this.findViewById(R.ViewIds.emoticon_two_img);
-        emoticonThreeImg = this.findViewById(R.ViewIds.emoticon_three_img);
-        emoticonFourImg = this.findViewById(R.ViewIds.emoticon_four_img);
-        emoticonFiveImg = this.findViewById(R.ViewIds.emoticon_five_img);
-        emoticonSixImg = this.findViewById(R.ViewIds.emoticon_six_img);
+        emoticonOneImg = vInflated.findViewById(R.id.emoticon_one_img);
+        emoticonTwoImg = this.findViewById(R.id.emoticon_two_img);
+        emoticonThreeImg = this.findViewById(R.id.emoticon_three_img);
+        emoticonFourImg = this.findViewById(R.id.emoticon_four_img);
+        emoticonFiveImg = this.findViewById(R.id.emoticon_five_img);
+        emoticonSixImg = this.findViewById(R.id.emoticon_six_img);
 
         // The first six entries of emoticons fill the six slots, so the list needs at least six
         // items or get throws IndexOutOfBoundsException; any further entries are never shown.
@@ -87,12 +87,12 @@ public class ReactionView extends FrameLayout {
         emoticonImages.add(emoticonFiveImg);
         emoticonImages.add(emoticonSixImg);
 
-        emoticonOneLabel = vInflated.findViewById(R.ViewIds.emoticon_one_label);
-        emoticonTwoLabel = vInflated.findViewById(R.ViewIds.emoticon_two_label);
-        emoticonThreeLabel = vInflated.findViewById(R.ViewIds.emoticon_three_label);
-        emoticonFourLabel = vInflated.findViewById(R.ViewIds.emoticon_four_label);
-        emoticonFiveLabel = vInflated.findViewById(R.ViewIds.emoticon_five_label);
-        emoticonSixLabel = vInflated.findViewById(R.ViewIds.emoticon_six_label);
+        emoticonOneLabel = vInflated.findViewById(R.id.emoticon_one_label);
+        emoticonTwoLabel = vInflated.findViewById(R.id.emoticon_two_label);
+        emoticonThreeLabel = vInflated.findViewById(R.id.emoticon_three_label);
+        emoticonFourLabel = vInflated.findViewById(R.id.emoticon_four_label);
+        emoticonFiveLabel = vInflated.findViewById(R.id.emoticon_five_label);
+        emoticonSixLabel = vInflated.findViewById(R.id.emoticon_six_label);
 
         emoticonOneLabel.setText(((Emoticon) emoticons.get(0)).getTitle());
         emoticonTwoLabel.setText(((Emoticon) emoticons.get(1)).getTitle());
@@ -109,12 +109,12 @@ public class ReactionView extends FrameLayout {
         emoticonLabels.add(emoticonSixLabel);
 
 
-        emoticonOneContainer = this.findViewById(R.ViewIds.emoticon_one_container);
-        emoticonTwoContainer = this.findViewById(R.ViewIds.emoticon_two_container);
-        emoticonThreeContainer = this.findViewById(R.ViewIds.emoticon_three_container);
-        emoticonFourContainer = this.findViewById(R.ViewIds.emoticon_four_container);
-        emoticonFiveContainer = this.findViewById(R.ViewIds.emoticon_five_container);
-        emoticonSixContainer = this.findViewById(R.ViewIds.emoticon_six_container);
+        emoticonOneContainer = this.findViewById(R.id.emoticon_one_container);
+        emoticonTwoContainer = this.findViewById(R.id.emoticon_two_container);
+        emoticonThreeContainer = this.findViewById(R.id.emoticon_three_container);
+        emoticonFourContainer = this.findViewById(R.id.emoticon_four_container);
+        emoticonFiveContainer = this.findViewById(R.id.emoticon_five_container);
+        emoticonSixContainer = this.findViewById(R.id.emoticon_six_container);
 
         containers.add(emoticonOneContainer);
         containers.add(emoticonTwoContainer);
@@ -128,7 +128,7 @@ public class ReactionView extends FrameLayout {
         emoticonHeight = emoticonOneImg.getLayoutParams().height;
         emoticonWidth = emoticonOneImg.getLayoutParams().width;
 
-        LinearLayout linearLayout = vInflated.findViewById(R.ViewIds.container_emoticons);
+        LinearLayout linearLayout = vInflated.findViewById(R.id.container_emoticons);
 
         linearLayout.setOnTouchListener(new OnTouchListener() {
             @Override

@@ -337,17 +337,18 @@ implements IUpdateFeedCountListener, OnHeaderItemClickListener, OnComposeActionT
 			switch (action) {
 			
 			case MotionEvent.ACTION_DOWN: {
-				com.google.android.exoplayer2.audio.a_2.d(0.5f, 1f, view);
+				view.animate().scaleX(0.5f).scaleY(0.5f).alpha(1f);
 				break;
 			}
 			
 			case MotionEvent.ACTION_CANCEL:{
-				com.google.android.exoplayer2.audio.a_2.d(1f, 0.5f, view);
+				view.animate().scaleX(1f).scaleY(1f).alpha(0.5f);
 				break;
 			}
 			
 			case MotionEvent.ACTION_UP: {
-				actionId = com.google.android.gms.common.a_2.a(1f, Float.valueOf(0.5f), view);
+				view.animate().scaleX(1f).scaleY(1f).alpha(0.5f);
+				actionId = view.getId();
 				if(actionId == R.id.compose_btn){
 					Utility.openComposeDialog((Activity) activityRef.get(), shareActions).show();
 					view.performClick();

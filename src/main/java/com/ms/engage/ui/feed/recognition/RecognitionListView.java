@@ -432,17 +432,18 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
                 case MotionEvent.ACTION_DOWN:
                     // Press and cancel run the same call with the two scale values swapped. The
                     // dialog opens on release only when that call returns the compose button's id.
-                    com.google.android.exoplayer2.audio.a_2.d(0.5F, 1.0F, v);
+                    v.animate().scaleX(0.5F).scaleY(0.5F).alpha(1.0F);
                     break;
                 case MotionEvent.ACTION_UP:
 
-                    if (com.google.android.gms.common.a_2.a(1.0F, Float.valueOf(0.5F), v) == R.id.compose_btn) {
+                    v.animate().scaleX(1.0F).scaleY(1.0F).alpha(0.5F);
+                    if (v.getId() == R.id.compose_btn) {
                         Utility.openComposeDialog(activityRef.get(), composeShareActions).show();
                     }
 
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    com.google.android.exoplayer2.audio.a_2.d(1.0F, 0.5F, v);
+                    v.animate().scaleX(1.0F).scaleY(1.0F).alpha(0.5F);
                     break;
                 default:
                     break;

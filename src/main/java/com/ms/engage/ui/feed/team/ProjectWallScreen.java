@@ -664,16 +664,17 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 			case R.id.compose_btn: {
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						com.google.android.exoplayer2.audio.a_2.d(0.5f, 1.0f, v);
+						v.animate().scaleX(0.5f).scaleY(0.5f).alpha(1.0f);
 						break;
 					case MotionEvent.ACTION_CANCEL:
-						com.google.android.exoplayer2.audio.a_2.d(1.0f, 0.5f, v);
+						v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f);
 
 						break;
 					case MotionEvent.ACTION_UP:
 						// The compose dialog opens only when this check returns the compose
 						// button's id.
-						if(com.google.android.gms.common.a_2.a(1.0f, Float.valueOf(0.5f), v) == R.id.compose_btn){
+						v.animate().scaleX(1.0f).scaleY(1.0f).alpha(0.5f);
+						if(v.getId() == R.id.compose_btn){
 							String[] apps = Utility.getAppsRelatedShareActions(((Context) activityRef11.get()), "Messages", false);
 							ArrayList<String> appsList = new ArrayList<>(Arrays.asList(apps));
 							Activity activity = (Activity) activityRef11.get();

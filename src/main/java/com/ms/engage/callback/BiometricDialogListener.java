@@ -1,0 +1,8 @@
+package com.ms.engage.callback;
+
+/**
+ * Told when the biometric prompt was dismissed with its cancel button.
+ */
+public interface BiometricDialogListener {
+	void onCancelClicked();
+}

@@ -1,0 +1,8 @@
+package com.ms.engage.callback;
+
+/**
+ * Told when presence data has arrived.
+ */
+public interface IGotPresenceListener {
+	void gotPresenceData();
+}

@@ -1,0 +1,8 @@
+package com.ms.engage.callback;
+
+/**
+ * Told when the number of queued push transactions changed.
+ */
+public interface IPushQueueSizeNotifier {
+	void NotifyCount();
+}

@@ -1,0 +1,24 @@
+package com.ms.engage.storage;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ms.engage.Cache.Feed;
+
+/**
+ * The first secondary feeds, kept on "secondary_feed_table" through the shared FeedTable helpers.
+ */
+public class SecondaryFeedTable extends FeedTable {
+	protected static String TABLE_FEED = "secondary_feed_table";
+
+	public static long addRecord(SQLiteDatabase database, Feed feed) {
+		return addRecord(database, feed, TABLE_FEED);
+	}
+
+	public static void deleteFeeds(SQLiteDatabase database, boolean clearAll) {
+		deleteFeeds(database, TABLE_FEED, clearAll);
+	}
+
+	public static void loadToCache(SQLiteDatabase database) {
+		loadToCache(database, TABLE_FEED);
+	}
+}

@@ -1,0 +1,20 @@
+package com.ms.engage.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** The image of a chat attachment: a RoundedPhotoView that loads its picture from a URL. */
+public class CustomImageView extends RoundedPhotoView {
+
+    public CustomImageView(Context context) {
+        super(context);
+    }
+
+    public CustomImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CustomImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ms.engage.Cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Adding a colleague that is already cached merges into the cached object. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MAColleaguesCacheTest {
+
+  @Test
+  public void addColleagueMergesIntoTheCachedOne() {
+    MAColleaguesCache.master.clear();
+    MAColleaguesCache.colleaguesList.clear();
+    EngageUser first = new EngageUser("42", "Bob");
+    MAColleaguesCache.addColleague(first);
+    EngageUser update = new EngageUser("42", "Bob Stone");
+    update.emailId = "bob@example.com";
+    MAColleaguesCache.addColleague(update);
+
+    assertSame(first, MAColleaguesCache.master.get("42"));
+    assertEquals(1, MAColleaguesCache.colleaguesList.size());
+    assertEquals("bob@example.com", first.emailId);
+  }
+}

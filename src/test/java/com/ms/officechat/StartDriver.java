@@ -1,0 +1,121 @@
+package com.ms.officechat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.nio.file.Files;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: runs the app in Robolectric from the manifest's MAIN/LAUNCHER activity, with the backend
+ * stand-in on 127.0.0.1, driven by the steps file named by -Dsteps (one step a line:
+ * "type ID TEXT", "click ID", "back", "idle"; {domain} in a text stands for the stand-in's address,
+ * the domain to type at login). After each step it writes the screen as PNG and the
+ * visible views (id, class, text) as text under target/start/. Run: see README, "Start".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+
+  @Test
+  public void run() throws Exception {
+    BackendServer server = new BackendServer();
+    server.start(0);
+    Tls.trustInThisJvm();
+    try {
+      drive(server.domainUrl());
+    } finally {
+      server.stop();
+    }
+  }
+
+  private void drive(String domain) throws Exception {
+    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+    main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+    Activity activity = start(main);
+    File out = new File("target/start");
+    out.mkdirs();
+    List<String> steps = Files.readAllLines(new File(System.getProperty("steps", "steps.txt")).toPath());
+    int n = 0;
+    dump(activity, out, n++, "start");
+    for (String step : steps) {
+      String[] w = step.trim().replace("{domain}", domain).split("\\s+", 3);
+      if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+      switch (w[0]) {
+        case "type": ((TextView) find(activity, w[1])).setText(w.length > 2 ? w[2] : ""); break;
+        case "click": find(activity, w[1]).performClick(); break;
+        case "back": activity.onBackPressed(); break;
+        case "idle": break;
+        default: throw new IllegalArgumentException("unknown step: " + step);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (next == null) next = shadowOf(activity).getNextStartedActivity();
+      if (next != null && next.getComponent() != null) activity = start(next);
+      dump(activity, out, n++, step.trim());
+    }
+  }
+
+  private static Activity start(Intent intent) throws Exception {
+    Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+
+  private static View find(Activity activity, String idName) {
+    int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+    View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
+    return v;
+  }
+
+  private static void dump(Activity activity, File dir, int n, String step) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream os = new FileOutputStream(new File(dir, String.format("%02d.png", n)))) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+    }
+    try (PrintWriter w = new PrintWriter(new File(dir, String.format("%02d.txt", n)))) {
+      w.println("# step: " + step + "\n# activity: " + activity.getClass().getName());
+      views(root, w, "");
+    }
+  }
+
+  private static void views(View v, PrintWriter w, String indent) {
+    if (v.getVisibility() != View.VISIBLE) return;
+    String id = v.getId() > 0 ? safeName(v) : "-";
+    w.println(indent + id + " " + v.getClass().getSimpleName() + (v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : ""));
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), w, indent + "  ");
+    }
+  }
+
+  private static String safeName(View v) {
+    try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return "#" + v.getId(); }
+  }
+}

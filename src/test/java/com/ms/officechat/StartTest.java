@@ -1,0 +1,97 @@
+package com.ms.officechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.engage.utils.Constants;
+import com.ms.officechat.service.OCService;
+import com.ms.officechat.ui.LoginScreen;
+import com.ms.officechat.ui.OCNewHomeScreen;
+import java.util.function.Supplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The start (issue 9): launcher to login screen on a fresh install, and log in against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+  /** Launches OfficeChat as the launcher does, lets the host run the service it starts, returns the screen it opens. */
+  private static Intent launch() throws InterruptedException {
+    Activity splash = Robolectric.buildActivity(OfficeChat.class).setup().get();
+    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    if (service != null) { // not yet running in this process
+      assertEquals(OCService.class.getName(), service.getComponent().getClassName());
+      Robolectric.buildService(OCService.class, service).create().startCommand(0, 1);
+    }
+    return await(() -> shadowOf(splash).getNextStartedActivity());
+  }
+
+  private static <T> T await(Supplier<T> what) throws InterruptedException {
+    for (int i = 0; i < 300; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      T t = what.get();
+      if (t != null) return t;
+      Thread.sleep(50);
+    }
+    return null;
+  }
+
+  @Test
+  public void freshInstallShowsLoginScreen() throws Exception {
+    Intent next = launch();
+    assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
+    Activity login = Robolectric.buildActivity(LoginScreen.class, next).setup().get();
+    assertNotNull(login.findViewById(R.id.userid_edit));
+  }
+
+  @Test
+  public void logInAgainstTheStandIn() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
+      ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
+      ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
+
+      ((TextView) login.findViewById(R.id.pwd_edit)).setText("wrong-pass");
+      login.findViewById(R.id.login_btn).performClick();
+      Dialog error = await(() -> {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d instanceof AlertDialog && d.isShowing() ? d : null; // not the progress dialog
+      });
+      assertNotNull("no error shown", error);
+      assertEquals("Invalid email or password.",
+          ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+      error.dismiss();
+      SharedPreferences prefs = login.getSharedPreferences(Constants.PULSE_PREF, 0);
+      assertTrue(prefs.getBoolean("last_logged_in", true));
+
+      ((TextView) login.findViewById(R.id.pwd_edit)).setText("ann-pass-1");
+      login.findViewById(R.id.login_btn).performClick();
+      Intent next = await(() -> shadowOf(login).getNextStartedActivity());
+      assertNotNull("no next screen", next);
+      assertEquals(OCNewHomeScreen.class.getName(), next.getComponent().getClassName());
+      assertFalse(prefs.getBoolean("last_logged_in", true));
+      assertFalse(prefs.getString("session_id", "").isEmpty());
+    } finally {
+      server.stop();
+    }
+  }
+}

@@ -1,0 +1,137 @@
+package com.ms.officechat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.engage.utils.Constants;
+import com.ms.officechat.OfficeChat;
+import com.ms.officechat.R;
+import com.ms.officechat.service.OCService;
+import java.util.function.Supplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen (issue 11): its tabs after log in, and the chats and colleagues tabs filled from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OCNewHomeScreenTest {
+
+  private static <T> T await(Supplier<T> what) throws InterruptedException {
+    for (int i = 0; i < 300; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      T t = what.get();
+      if (t != null) return t;
+      Thread.sleep(50);
+    }
+    return null;
+  }
+
+  /** Launches the app, logs Ann in against the stand-in, and opens the screen the login starts. */
+  private static OCNewHomeScreen logIn(BackendServer server) throws InterruptedException {
+    Activity splash = Robolectric.buildActivity(OfficeChat.class).setup().get();
+    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    if (service != null)
+      Robolectric.buildService(OCService.class, service).create().startCommand(0, 1);
+    Intent toLogin = await(() -> shadowOf(splash).getNextStartedActivity());
+    LoginScreen login = Robolectric.buildActivity(LoginScreen.class, toLogin).setup().get();
+    ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
+    ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
+    ((TextView) login.findViewById(R.id.pwd_edit)).setText("ann-pass-1");
+    login.findViewById(R.id.login_btn).performClick();
+    Intent toHome = await(() -> shadowOf(login).getNextStartedActivity());
+    assertNotNull("no home screen after log in", toHome);
+    return Robolectric.buildActivity(OCNewHomeScreen.class, toHome).setup().get();
+  }
+
+  private static int rows(Activity home, int listId) throws InterruptedException {
+    Integer n = await(() -> {
+      ListView list = home.findViewById(listId);
+      return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list.getAdapter().getCount() : null;
+    });
+    return n == null ? 0 : n;
+  }
+
+  @Test
+  public void homeShowsItsTabsAndTheChatsOfTheStandIn() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      assertEquals(4, home.tabHost.getTabWidget().getTabCount());
+      assertEquals(OCNewHomeScreen.CHATS_TAB, home.tabHost.getCurrentTabTag());
+      assertEquals(1, rows(home, R.id.chat_list)); // the domain's default team
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void colleaguesTabListsTheOtherUsers() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.COLLEAGUES_TAB);
+      assertTrue(rows(home, R.id.colleagues_list) >= 1); // Bob
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void teamsTabListsTheDomainTeam() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.TEAMS_TAB);
+      assertTrue(rows(home, R.id.colleagues_list) >= 1); // Acme Team
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void logOutFromTheMoreTabShowsTheLoginScreen() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.MORE_TAB);
+      await(() -> home.findViewById(R.id.logout_btn));
+      home.findViewById(R.id.logout_btn).performClick();
+      Dialog confirm = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+      assertNotNull("no sign-out dialog", confirm);
+      confirm.findViewById(R.id.signout_yes_btn_id).performClick();
+      Intent toLogin = await(() -> {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && !LoginScreen.class.getName().equals(i.getComponent().getClassName()))
+          i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i;
+      });
+      assertNotNull("no login screen after log out", toLogin);
+      SharedPreferences prefs = home.getSharedPreferences(Constants.PULSE_PREF, 0);
+      assertTrue(prefs.getBoolean("last_logged_in", false));
+    } finally {
+      server.stop();
+    }
+  }
+}

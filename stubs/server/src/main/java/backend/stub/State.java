@@ -1,0 +1,355 @@
+/*
+ * Backend stand-in: the in-memory state (one domain, its users, sessions, conversations and their members,
+ * messages, presence, custom statuses, notification settings, uploads), seeded from seed.json, and its
+ * JSON views in the wire format of /work/notes/wire.md (user §3.1, conversation §3.2, message §3.3,
+ * member §3.4). Callers hold the State's monitor (synchronized (state)) while reading or changing it.
+ */
+package backend.stub;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public final class State {
+
+    public static final class User {
+        public int id;
+        public String name, email, password, mention, title = "", aboutMe = "", mobile = "", userType;
+        public int presence = 2;              // 1 online, 2 offline, 3 on mobile, 4 busy
+        public String presenceStr = "Offline";
+        public String customStatus = "";
+        public Map<String, Object> statusModel; // the last custom status set through api/v2/custom_status
+        public final List<Map<String, Object>> recentStatuses = new ArrayList<>();
+        public long activeAt;
+        public boolean firstLogin;
+        public boolean active = true;
+        public String photoUploadId;          // profile picture (an upload) or null
+        public final Map<String, Object> notifSettings = new LinkedHashMap<>();
+    }
+
+    public static final class Session {
+        public String id;
+        public int userId;
+        public String deviceId = "", deviceToken = "";
+    }
+
+    public static final class Msg {
+        public long id;
+        public String clientId = "", convId, body = "", type = "chat", subType = "", ackType = "", anim = "";
+        public String attachmentId = "";
+        public int from;
+        public long createdAt;
+        public boolean ackRequired, deleted;
+        public final Set<Integer> deliveredTo = new HashSet<>();
+        public final Set<Integer> readBy = new HashSet<>();
+        public final Set<Integer> acked = new HashSet<>();
+    }
+
+    public static final class Conv {
+        public String id, name = "", imageUrl = "";
+        public boolean group, defaultTeam;
+        public int creatorId;
+        public final LinkedHashMap<Integer, String> members = new LinkedHashMap<>(); // user id -> "A" admin | "M" member
+        public final Map<Integer, Long> lastRead = new HashMap<>();                 // user id -> last read message id
+        public final Map<Integer, String> muteEnd = new HashMap<>();                // user id -> mute end text
+        public String imPermission = "", otherMemberInvite = "Y", canViewMember = "B", importantMsgSender = "B";
+        public long createdAt, updatedAt;
+        public final List<Msg> msgs = new ArrayList<>();
+    }
+
+    public static final class Upload {
+        public String id, fileName, contentType;
+        public byte[] data;
+        public int ownerId;
+    }
+
+    public String domainName = "acme", domainDisplayName = "Acme", emailDomain = "", domainPlan = "F";
+    public int minPasswordLength = 6;
+    /** Where the app reaches this server: host and HTTPS port, and the real-time socket port. */
+    public String host = "127.0.0.1";
+    public int httpsPort, socketPort;
+
+    public final Map<Integer, User> users = new LinkedHashMap<>();
+    public final Map<String, Session> sessions = new HashMap<>();
+    public final Map<String, Conv> convs = new LinkedHashMap<>();
+    public final Map<String, Upload> uploads = new HashMap<>();
+    private int nextUserId = 100, nextConvId = 1000, nextUploadId = 1;
+    private long lastMsgId;
+
+    /** Loads seed.json: system property backend.stub.seed (a file), else the seed.json beside this class. */
+    public static State seeded() throws IOException {
+        String path = System.getProperty("backend.stub.seed");
+        String text;
+        if (path != null && !path.isBlank()) {
+            text = Files.readString(Path.of(path), StandardCharsets.UTF_8);
+        } else {
+            try (InputStream in = State.class.getResourceAsStream("seed.json")) {
+                if (in == null) throw new IOException("seed.json missing from the class path");
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        State s = new State();
+        s.load(Json.parse(text));
+        return s;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void load(Object seed) {
+        Object d = Json.get(seed, "domain");
+        if (Json.str(d, "name") != null) domainName = Json.str(d, "name");
+        if (Json.str(d, "display_name") != null) domainDisplayName = Json.str(d, "display_name");
+        if (Json.str(d, "email_domain") != null) emailDomain = Json.str(d, "email_domain");
+        if (Json.str(d, "plan") != null) domainPlan = Json.str(d, "plan");
+        if (Json.get(d, "min_password_length") instanceof Number) minPasswordLength = ((Number) Json.get(d, "min_password_length")).intValue();
+        long now = System.currentTimeMillis();
+        for (Object o : (List<Object>) Json.get(seed, "users")) {
+            User u = new User();
+            u.id = Json.get(o, "id") instanceof Number ? ((Number) Json.get(o, "id")).intValue() : ++nextUserId;
+            nextUserId = Math.max(nextUserId, u.id);
+            u.name = Json.str(o, "name");
+            u.email = Json.str(o, "email");
+            u.password = Json.str(o, "password");
+            u.mention = Json.str(o, "user_mention") != null ? Json.str(o, "user_mention") : u.email.substring(0, u.email.indexOf('@'));
+            if (Json.str(o, "title") != null) u.title = Json.str(o, "title");
+            if (Json.str(o, "about_me") != null) u.aboutMe = Json.str(o, "about_me");
+            if (Json.str(o, "mobile") != null) u.mobile = Json.str(o, "mobile");
+            u.userType = Json.str(o, "user_type") != null ? Json.str(o, "user_type") : "A";
+            u.firstLogin = Boolean.TRUE.equals(Json.get(o, "first_login"));
+            u.activeAt = now;
+            users.put(u.id, u);
+        }
+        Object teams = Json.get(seed, "teams");
+        if (teams instanceof List) {
+            for (Object t : (List<Object>) teams) {
+                List<Integer> ids = new ArrayList<>();
+                for (Object m : (List<Object>) Json.get(t, "members")) ids.add(((Number) m).intValue());
+                Conv c = newConv(true, ids.get(0), ids);
+                c.name = Json.str(t, "name");
+                c.defaultTeam = Boolean.TRUE.equals(Json.get(t, "default"));
+            }
+        }
+    }
+
+    // ---- look-ups and changes ----
+
+    public User userByEmail(String email) {
+        if (email == null) return null;
+        for (User u : users.values()) if (u.email.equalsIgnoreCase(email.trim())) return u;
+        return null;
+    }
+
+    public User user(String id) {
+        try {
+            return users.get(Integer.parseInt(id.trim()));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public Session newSession(User u) {
+        Session s = new Session();
+        s.id = UUID.randomUUID().toString().replace("-", "");
+        s.userId = u.id;
+        sessions.put(s.id, s);
+        return s;
+    }
+
+    public User addUser(String name, String email) {
+        User u = new User();
+        u.id = ++nextUserId;
+        u.name = name;
+        u.email = email;
+        u.mention = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+        u.password = UUID.randomUUID().toString().substring(0, 8);
+        u.userType = "A";
+        u.firstLogin = true;
+        users.put(u.id, u);
+        return u;
+    }
+
+    public Conv newConv(boolean group, int creator, List<Integer> memberIds) {
+        Conv c = new Conv();
+        c.id = String.valueOf(++nextConvId);
+        c.group = group;
+        c.creatorId = creator;
+        c.createdAt = c.updatedAt = System.currentTimeMillis();
+        c.members.put(creator, group ? "A" : "M");
+        for (Integer id : memberIds) if (users.containsKey(id)) c.members.putIfAbsent(id, "M");
+        convs.put(c.id, c);
+        return c;
+    }
+
+    /** The one-to-one conversation of two users, made when there is none. */
+    public Conv chatOf(int a, int b) {
+        for (Conv c : convs.values())
+            if (!c.group && c.members.size() == 2 && c.members.containsKey(a) && c.members.containsKey(b)) return c;
+        return newConv(false, a, List.of(b));
+    }
+
+    public Conv conv(String id) {
+        return id == null ? null : convs.get(id.trim());
+    }
+
+    /** A new message id: numeric, increasing, near the epoch time in ms (the app parses it as a long). */
+    public long nextMsgId() {
+        lastMsgId = Math.max(lastMsgId + 1, System.currentTimeMillis());
+        return lastMsgId;
+    }
+
+    public Msg addMsg(Conv c, int from, String body) {
+        Msg m = new Msg();
+        m.id = nextMsgId();
+        m.createdAt = m.id;
+        m.convId = c.id;
+        m.from = from;
+        m.body = body == null ? "" : body;
+        m.type = c.group ? "groupchat" : "chat";
+        c.msgs.add(m);
+        c.updatedAt = m.createdAt;
+        c.lastRead.put(from, m.id);
+        return m;
+    }
+
+    public Msg msg(String id) {
+        if (id == null || id.isBlank()) return null;
+        for (Conv c : convs.values())
+            for (Msg m : c.msgs) if (String.valueOf(m.id).equals(id.trim()) || m.clientId.equals(id.trim())) return m;
+        return null;
+    }
+
+    public Upload addUpload(int owner, String fileName, String contentType, byte[] data) {
+        Upload u = new Upload();
+        u.id = String.valueOf(nextUploadId++);
+        u.fileName = fileName;
+        u.contentType = contentType;
+        u.data = data;
+        u.ownerId = owner;
+        uploads.put(u.id, u);
+        return u;
+    }
+
+    public int unread(Conv c, int userId) {
+        long last = c.lastRead.getOrDefault(userId, 0L);
+        int n = 0;
+        for (Msg m : c.msgs) if (m.id > last && m.from != userId && !m.deleted) n++;
+        return n;
+    }
+
+    public int unreadTotal(int userId) {
+        int n = 0;
+        for (Conv c : convs.values()) if (c.members.containsKey(userId) && unread(c, userId) > 0) n++;
+        return n;
+    }
+
+    public String baseUrl() {
+        return "https://" + host + ":" + httpsPort;
+    }
+
+    /** The domain URL the app types and gets back from the domain check ("sub.host": here host:port). */
+    public String domainUrl() {
+        return host + ":" + httpsPort;
+    }
+
+    public String uploadUrl(Upload u) {
+        return baseUrl() + "/media/" + u.id + "/" + u.fileName;
+    }
+
+    // ---- JSON views (wire.md §3) ----
+
+    public Map<String, Object> userJson(User u) {
+        Map<String, Object> m = Json.obj(
+                "id", u.id, "name", u.name, "email", u.email,
+                "photo", photo(u), "image_url", photo(u), "has_default_photo", u.photoUploadId == null ? "true" : "false",
+                "user_type", u.active ? u.userType : "N", "user_mention", u.mention, "human_mention", u.name,
+                "title", u.title, "about_me", u.aboutMe,
+                "presence_option_id", u.presence, "presence_string", u.presenceStr,
+                "custom_status", u.customStatus, "active_at", u.activeAt,
+                "following_me", "true", "is_following", "true",
+                "phone_numbers", Json.obj("phone_number", List.of(Json.obj("location", "WORK", "landline_number", "",
+                        "mobile_number", u.mobile, "fax", ""))),
+                "email_addresses", Json.obj("email_address", List.of(Json.obj("address", u.email, "location", "WORK"))));
+        if (u.statusModel != null) m.put("user_status", u.statusModel);
+        return m;
+    }
+
+    public String photo(User u) {
+        Upload p = u.photoUploadId == null ? null : uploads.get(u.photoUploadId);
+        return p == null ? "" : uploadUrl(p);
+    }
+
+    public Map<String, Object> memberJson(User u, Conv c) {
+        Map<String, Object> m = userJson(u);
+        m.put("member_type", "A".equals(c.members.get(u.id)) ? "A" : "M");
+        m.put("user_role", "");
+        return m;
+    }
+
+    public Map<String, Object> convJson(Conv c, int viewer) {
+        User other = null;
+        if (!c.group) for (Integer id : c.members.keySet()) if (id != viewer) other = users.get(id);
+        int unread = unread(c, viewer);
+        int important = 0;
+        for (Msg m : c.msgs) if (m.ackRequired && !m.deleted) important++;
+        Msg last = null;
+        for (int k = c.msgs.size() - 1; k >= 0 && last == null; k--) if (!c.msgs.get(k).deleted) last = c.msgs.get(k);
+        boolean admin = "A".equals(c.members.get(viewer));
+        Map<String, Object> m = Json.obj(
+                "id", c.id, "name", c.group ? c.name : (other != null ? other.name : ""),
+                "is_group", c.group, "other_user_id", other != null ? String.valueOf(other.id) : "",
+                "creator_id", String.valueOf(c.creatorId),
+                "image_url", c.group ? c.imageUrl : (other != null ? photo(other) : ""),
+                "has_default_photo", c.group ? c.imageUrl.isEmpty() : (other == null || other.photoUploadId == null),
+                "is_unread", unread > 0, "unread_count", unread,
+                "is_mute", c.muteEnd.containsKey(viewer), "mute_end_time", c.muteEnd.getOrDefault(viewer, ""),
+                "im_permission", c.imPermission, "important_msg_sender", c.importantMsgSender,
+                "can_view_member", c.canViewMember, "has_important_message", important > 0 ? 1 : 0,
+                "important_messages_count", important, "member_count", c.members.size(),
+                "can_invite_members", admin || "Y".equals(c.otherMemberInvite), "is_default_team", c.defaultTeam,
+                "created_at", c.createdAt, "updated_at", String.valueOf(c.updatedAt), "last_active_at", c.updatedAt);
+        if (last != null) m.put("last_message", msgJson(last, viewer));
+        return m;
+    }
+
+    public Map<String, Object> msgJson(Msg m, int viewer) {
+        User from = users.get(m.from);
+        Map<String, Object> j = Json.obj(
+                "id", String.valueOf(m.id), "client_id", m.clientId, "from", String.valueOf(m.from),
+                "from_name", from != null ? from.name : "", "from_image", from != null ? photo(from) : "",
+                "conversation_id", m.convId, "body", m.deleted ? "" : m.body, "created_at", m.createdAt,
+                "type", m.type, "msg_sub_type", m.subType, "ack_type", m.ackType,
+                "is_acked", m.acked.contains(viewer), "ack_count", m.acked.size(), "is_deleted", m.deleted,
+                "anim", m.anim);
+        if (m.from == viewer) {
+            Conv c = convs.get(m.convId);
+            int others = c == null ? 0 : c.members.size() - 1;
+            String st = "S";
+            if (others > 0 && countOthers(m.readBy, m.from) >= others) st = "R";
+            else if (others > 0 && countOthers(m.deliveredTo, m.from) >= others) st = "D";
+            j.put("status", st);
+        }
+        Upload u = m.attachmentId.isEmpty() ? null : uploads.get(m.attachmentId);
+        if (u != null) j.put("attachments", List.of(attachmentJson(u)));
+        return j;
+    }
+
+    private static int countOthers(Set<Integer> ids, int from) {
+        int n = 0;
+        for (Integer i : ids) if (i != from) n++;
+        return n;
+    }
+
+    public Map<String, Object> attachmentJson(Upload u) {
+        return Json.obj("id", u.id, "fileName", u.fileName, "contentType", u.contentType, "mlink", uploadUrl(u),
+                "previewURL2", u.contentType.startsWith("image/") ? uploadUrl(u) : "", "size", String.valueOf(u.data.length));
+    }
+}
