@@ -3,6 +3,7 @@ package com.ms.officechat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -55,7 +56,7 @@ public class StartDriver {
         .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
     main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
-    Activity activity = start(main);
+    Activity activity = settle(start(main));
     File out = new File("target/start");
     out.mkdirs();
     List<String> steps = Files.readAllLines(new File(System.getProperty("steps", "steps.txt")).toPath());
@@ -71,19 +72,40 @@ public class StartDriver {
         case "idle": break;
         default: throw new IllegalArgumentException("unknown step: " + step);
       }
-      shadowOf(Looper.getMainLooper()).idle();
-      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-      if (next == null) next = shadowOf(activity).getNextStartedActivity();
-      if (next != null && next.getComponent() != null) activity = start(next);
+      activity = settle(activity);
       dump(activity, out, n++, step.trim());
     }
   }
 
+  /**
+   * Runs the services and follows the activities that the app starts, for up to five seconds
+   * (answers from the stand-in arrive on worker threads), and returns the activity on top.
+   */
+  private static Activity settle(Activity activity) throws Exception {
+    long end = System.currentTimeMillis() + 5000;
+    while (System.currentTimeMillis() < end) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+      if (service != null && service.getComponent() != null) {
+        Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+        Robolectric.buildService(type, service).create().startCommand(0, 1);
+        continue;
+      }
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      if (next == null) next = shadowOf(activity).getNextStartedActivity();
+      if (next != null && next.getComponent() != null) {
+        activity = start(next);
+        end = System.currentTimeMillis() + 5000;
+        continue;
+      }
+      Thread.sleep(100);
+    }
+    return activity;
+  }
+
   private static Activity start(Intent intent) throws Exception {
     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    return activity;
+    return Robolectric.buildActivity(type, intent).setup().get();
   }
 
   private static View find(Activity activity, String idName) {

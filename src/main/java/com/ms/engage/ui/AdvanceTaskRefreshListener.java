@@ -20,7 +20,7 @@ class AdvanceTaskRefreshListener implements SwipeRefreshLayout.OnRefreshListener
             view.filterEditText.addTextChangedListener(view.filterTextWatcher);
         }
         // A new RefreshTask is created on every pull-to-refresh.
-        view.refreshTask = view.new RefreshTask();
+        view.refreshTask = view.new RefreshTaskAsync();
         view.refreshTask.execute();
     }
 }

@@ -330,7 +330,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 companion.storePost(baseActivity.firstTwentyItems(post.posts), Constants.MY_WIKIS_ID, (Context) getBaseInstance().get());
             post = (Post) Cache.masterPostList.get(Constants.ALL_WIKIS_ID);
             if (post != null && !post.posts.isEmpty())
-                companion.storePost(post.posts, Constants.ALL_WIKIS_ID, (Context) getBaseInstance().get());
+                companion.storePost((ArrayList) post.posts, Constants.ALL_WIKIS_ID, (Context) getBaseInstance().get());
             post = (Post) Cache.masterPostList.get(Constants.DRAFT_WIKIS_ID);
             if (post != null && !post.posts.isEmpty())
                 companion.storePost(baseActivity.firstTwentyItems(post.posts), Constants.DRAFT_WIKIS_ID, (Context) getBaseInstance().get());
@@ -866,7 +866,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                                     updateUrl = "http://" + updateUrl;
                                 AlertDialog.Builder builder = new AlertDialog.Builder((Context) getBaseInstance().get(), R.style.customMaterialDialogNoTiitle);
                                 builder.setMessage(message);
-                                builder.setPositiveButton(getString(R.string.update_str), new UrlDialogListener(this, updateUrl));
+                                builder.setPositiveButton(getString(R.string.update_str), new BaseActivityUrlDialogListener(this, updateUrl));
                                 builder.setNegativeButton(getString(R.string.cancel_txt), new BaseActivityDismissListener(this));
                                 AlertDialog alert = builder.create();
                                 alert.show();
@@ -2642,7 +2642,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 player.setControllerShowTimeoutMs(0);
                 player.showController();
                 ((TextView) player.findViewById(R.id.name)).setText(KUtility.INSTANCE.fromHtml(AudioExoService.Companion.getName()));
-                view.findViewById(R.id.close).setOnClickListener(new PlayerCloseClickListener(this, 0));
+                view.findViewById(R.id.close).setOnClickListener(new ActionClickListener3(this, 0));
 
                 if (!makeNavOnBelowPlayer) {
                     RelativeLayout.LayoutParams cardLayout2 = (RelativeLayout.LayoutParams) bottomNavigationCard.getLayoutParams();
@@ -2812,7 +2812,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             player.setControllerShowTimeoutMs(0);
             player.showController();
             ((TextView) player.findViewById(R.id.name)).setText(KUtility.INSTANCE.fromHtml(AudioExoService.Companion.getName()));
-            view.findViewById(R.id.close).setOnClickListener(new PlayerBottomCloseClickListener(this, 0));
+            view.findViewById(R.id.close).setOnClickListener(new ActionClickListener3(this, 0));
             if (!makeNavOnBelowPlayer) {
                 RelativeLayout.LayoutParams cardLayout = (RelativeLayout.LayoutParams) bottomNavigation.findViewById(R.id.bottom_navigation).getLayoutParams();
                 cardLayout.addRule(RelativeLayout.BELOW, R.id.exoPlayer);

@@ -59,11 +59,11 @@ public class DocsListActivity extends DocsBaseActivity
       Log.d("DocsListActivity","onCreate() :: BEGIN ");
       super.onCreate(savedInstanceState);
 
-      findViewById(R.ViewIds.search_box_layout).setVisibility(View.VISIBLE);
-      findViewById(R.ViewIds.search_box_layout).setBackgroundResource(R.color.white);
+      findViewById(R.id.search_box_layout).setVisibility(View.VISIBLE);
+      findViewById(R.id.search_box_layout).setBackgroundResource(R.color.white);
 
       if (filterEditText == null) {
-         filterEditText = findViewById(R.ViewIds.filter_edit_text);
+         filterEditText = findViewById(R.id.filter_edit_text);
       }
       filterEditText.setHint(getString(R.string.str_search_file));
       filterEditText.setBackgroundResource(R.drawable.search_background_grey);
@@ -241,7 +241,7 @@ public class DocsListActivity extends DocsBaseActivity
                      // The root folder keeps the default header. A project-action launch shows the
                      // generic files title instead of the folder name.
                      if (!mBaseFolder.name.equalsIgnoreCase("root")) {
-                        findViewById(R.ViewIds.search_box_layout).setVisibility(View.VISIBLE);
+                        findViewById(R.id.search_box_layout).setVisibility(View.VISIBLE);
                         Log.d("DocsListActivity","onCreate() :: BEGIN "+mBaseFolder.name);
                         if (isFromProjectAction) {
                            setDocHeaderTitle(getString(R.string.str_files));
@@ -563,7 +563,7 @@ public class DocsListActivity extends DocsBaseActivity
          }
       }
 
-      findViewById(R.ViewIds.move_delete_panel).setVisibility(View.GONE);
+      findViewById(R.id.move_delete_panel).setVisibility(View.GONE);
 
       if(docID != null)
       {
@@ -708,7 +708,7 @@ public class DocsListActivity extends DocsBaseActivity
       }
       GreaterThanElevenHelper.invalidateOptionsMenu( _instance.get());
       // if the filter is applied, on back pressed the Filter UI is set for the current level
-      findViewById(R.ViewIds.resultTextField).setVisibility(View.GONE);
+      findViewById(R.id.resultTextField).setVisibility(View.GONE);
       // Empties any filter typed at the old level without triggering a filter pass.
       clearFilterText();
       return true;
@@ -786,7 +786,7 @@ public class DocsListActivity extends DocsBaseActivity
       public void onTextChanged(CharSequence s, int start, int before, int count) {
          if(s != null && adapter != null) {
             resetEmptyText(true);
-            ((TextView) findViewById(R.ViewIds.empty_list_label)).setText(emptyDocTypeMessage);
+            ((TextView) findViewById(R.id.empty_list_label)).setText(emptyDocTypeMessage);
             MFolder rootFolder = (MFolder)DocsCache.masterDocsList.get(docID);
             MFolder basefolder = null;
             Vector<AdvancedDocument> newVectorFilteredList= new Vector<AdvancedDocument>();

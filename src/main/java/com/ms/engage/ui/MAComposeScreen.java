@@ -5496,7 +5496,7 @@ private void  updateAttachMenuState()
                     SQLiteDatabase db = dbManager.getWritableDatabase();
                     try {
                         if (felixID != null) {
-                            boolean flag = FollowingColleaguesTable.updateConverstaionID(
+                            int flag = FollowingColleaguesTable.updateConverstaionID(
                                     db, felixID, convId);
                             Log.d("MAComposeScreen", "conv to coll table saved " + flag);
                         }
@@ -5973,7 +5973,7 @@ private void  updateAttachMenuState()
 
 		// html body
 		htmlData.append("<div style=\"clear:both;\"></div>");
-		for (EngageMMessage mm : adapter.messageList) {
+		for (EngageMMessage mm : (java.util.List<EngageMMessage>) adapter.messageList) {
 			htmlData.append("<div style=\"font-size:12px;display:inline-block;width:83.5%;word-wrap:break-word;\">");
 			htmlData.append("<span style=\"font-size:12;font-weight:bold;\">").append(TextUtils.htmlEncode(String.valueOf(mm.fromUserName))).append("</span>");
 			htmlData.append(" : ");
@@ -6574,8 +6574,8 @@ private void  updateAttachMenuState()
                                             || lastScrollPosition == -1) {
 
                                         messageRecyclerView
-                                                .post(new com.google.android.exoplayer2.audio.f(
-                                                        MAComposeScreen.this, size, 1));
+                                                .post(() -> scrollToPosition(
+                                                        MAComposeScreen.this, size));
                                     }
                                 } else {
                                     if (lastScrollPosition == 0
@@ -10112,7 +10112,7 @@ private void  updateAttachMenuState()
         protected Object doInBackground(Object[] params) {
             Log.d("MAComposeScreen", "GetChatDataTask doInBackground() BEGIN");
             try {
-                fetchOldMessages2(MAComposeScreen.this);
+                fetchOldMessages(MAComposeScreen.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -151,7 +151,7 @@ class NotificationCombinationScreen : EngageBaseActivity(), SwipeRefreshLayout.O
     }
 
 
-    override fun gotPush(hm: HashMap<String, Any>?) {
+    override fun gotPush(hm: HashMap<Any?, Any?>?) {
         // hm!! throws on a null map. A "code" entry wins over "pushType", and codes outside the
         // four listed are ignored. Listed codes need a String "text", which is shown as a long
         // toast through what -1.

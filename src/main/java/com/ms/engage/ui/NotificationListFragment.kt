@@ -73,8 +73,8 @@ class NotificationListFragment : Fragment() {
         // Special notifications come first, then regular ones, capped at five. For example, 2
         // special and 7 regular give the 2 special plus the first 3 regular.
         var list:ArrayList<EngageNotification> = ArrayList()
-        list.addAll(Cache.specialNotificationsList)
-        list.addAll( Cache.notificationsList)
+        list.addAll(Cache.specialNotificationsList as ArrayList<EngageNotification>)
+        list.addAll( Cache.notificationsList as ArrayList<EngageNotification>)
         if(list.size > 5){
             val firstItems = list.subList(0,5)
             // subList is a view of the combined list, so it is copied to give the adapter a
@@ -187,7 +187,7 @@ class NotificationListFragment : Fragment() {
         // The host activity must be a NotificationCombinationScreen; any other host throws
         // ClassCastException here.
         notificationCombinationScreen = activity as NotificationCombinationScreen
-        return inflater.inflate(R.layout.notification_fragment_layout, container)
+        return inflater.inflate(R.layout.notification_fragment_layout, container, false)
     }
 
     override fun onResume() {

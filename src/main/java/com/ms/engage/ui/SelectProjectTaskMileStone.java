@@ -337,7 +337,7 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity implements Ad
     		filterEditText.setText("");
     		filterEditText.addTextChangedListener(filterWatcher);
     		updateFilterCursorVisibility(false);
-    		filterEditText.setOnTouchListener(new FilterTouchListener(SelectProjectTaskMileStone.this));
+    		filterEditText.setOnTouchListener(new MilestoneTouchListener(SelectProjectTaskMileStone.this));
     	}
     	
     	Log.d(logTag, "onResume() End");
@@ -390,7 +390,7 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity implements Ad
     		filterEditText.setHint(getString(R.string.quick_find));
     		// The hint starts with three spaces; the span over index 0 replaces the first space
     		// with the search icon.
-    		String hint=HintTextBuilder.appendHint(filterEditText, new StringBuilder("   "));
+    		String hint=EditTextHintReader.appendHint(filterEditText, new StringBuilder("   "));
     		SpannableString ssb = new SpannableString(hint);
     		Drawable searchDrawable = getResources().getDrawable( R.drawable.search_icon );
     		// The icon is a square 1.25 times the text size, e.g. 40 px text gives a 50 px icon.

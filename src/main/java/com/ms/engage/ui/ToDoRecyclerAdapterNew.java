@@ -93,7 +93,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(clickListener);
             holder.itemView.setTag(todoViewHolder.text);
             holder.itemView.setTag(todoViewHolder);
-            holder.itemView.findViewById(R.ViewIds.todo_list_item_id).setTag(todoViewHolder.text);
+            holder.itemView.findViewById(R.id.todo_list_item_id).setTag(todoViewHolder.text);
             // INVISIBLE rather than GONE keeps the checkbox's space, so restricted rows stay
             // aligned with the others.
             if (todoItem.isRestrict) {
@@ -283,11 +283,11 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
 
         public PriorityViewHolder(View view) {
             super(view);
-            label = view.findViewById(R.ViewIds.todo_label_item);
-            priorityImage = view.findViewById(R.ViewIds.todo_priority_img);
-            shareIcon = view.findViewById(R.ViewIds.todo_share_desc);
-            view.findViewById(R.ViewIds.todo_label_item_separator);
-            shareLayout = view.findViewById(R.ViewIds.todoShareLayout);
+            label = view.findViewById(R.id.todo_label_item);
+            priorityImage = view.findViewById(R.id.todo_priority_img);
+            shareIcon = view.findViewById(R.id.todo_share_desc);
+            view.findViewById(R.id.todo_label_item_separator);
+            shareLayout = view.findViewById(R.id.todoShareLayout);
         }
     }
 
@@ -299,10 +299,10 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
 
         TodoViewHolder(View view) {
             super(view);
-            text = view.findViewById(R.ViewIds.todo_txt_item);
-            category = view.findViewById(R.ViewIds.category_txt);
-            dueDate = view.findViewById(R.ViewIds.due_date_txt);
-            checkBox = view.findViewById(R.ViewIds.todo_item);
+            text = view.findViewById(R.id.todo_txt_item);
+            category = view.findViewById(R.id.category_txt);
+            dueDate = view.findViewById(R.id.due_date_txt);
+            checkBox = view.findViewById(R.id.todo_item);
         }
     }
 
@@ -326,10 +326,10 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
             pw.setContentView(poppyView);
         }
         pw.setOutsideTouchable(true);
-        TextView infoTV = (TextView) poppyView.findViewById(R.ViewIds.info);
+        TextView infoTV = (TextView) poppyView.findViewById(R.id.info);
         infoTV.setText(stringRes);
         // Set listener on dismiss
-        pw.setOnDismissListener(new ToDoDismissListener(this));
+        pw.setOnDismissListener(new PopupDismissListener(this));
         // Older platform versions only dismiss on outside touches when a background drawable is
         // set.
         pw.setBackgroundDrawable(new ColorDrawable());

@@ -75,6 +75,10 @@ public class FontDrawable extends Drawable {
             sizePx = (int) (24 * context.getResources().getDisplayMetrics().density);
         }
 
+        public Builder(Context context, char glyph, String fontAssetName) {
+            this(context, glyph, Typeface.createFromAsset(context.getAssets(), fontAssetName));
+        }
+
         public Builder setColor(int color) {
             this.color = color;
             return this;

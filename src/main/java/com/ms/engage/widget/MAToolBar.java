@@ -101,6 +101,13 @@ public class MAToolBar {
             toolbar.setNavigationIcon(null);
     }
 
+    /** As above; with closeIcon the up button shows a close (X) icon instead of the back arrow. */
+    public void setActivityName(String name, AppCompatActivity activity, boolean showHomeAsUp, boolean closeIcon) {
+        setActivityName(name, activity, showHomeAsUp);
+        if (showHomeAsUp && closeIcon)
+            toolbar.setNavigationIcon(android.R.drawable.ic_menu_close_clear_cancel);
+    }
+
     public void setActivityNameWithoutArrowAppIcon(String name) {
         titleView.setText(name);
         ActionBar bar = getActionBar();

@@ -123,7 +123,7 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
             title = R.string.str_teams_tab_ocui;
         else if (MORE_TAB.equals(tag))
             title = R.string.str_more_tab_ocui;
-        Utility.setOCHeaderBar(headerBar, getString(title), this);
+        headerBar.setActivityNameWithoutArrowAppIcon(getString(title));
     }
 
     @Override
