@@ -35,7 +35,7 @@ import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
 
 class AssociateLocationView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshListener, OnLoadMoreListener {
-    internal var adapter: LocationAdapter? = null
+    internal var locationAdapter: LocationAdapter? = null
     var instance = WeakReference(this)
     internal var locationList: ArrayList<OfficeLocationModel> = ArrayList()
     private var hasMoreData = true
@@ -104,8 +104,8 @@ class AssociateLocationView : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                                 if (locationList.isEmpty()) {
                                     handleBack()
                                 } else {
-                                    adapter!!.setFooter(false)
-                                    adapter?.notifyDataSetChanged()
+                                    locationAdapter!!.setFooter(false)
+                                    locationAdapter?.notifyDataSetChanged()
                                 }
                             }
                             else -> {
@@ -118,19 +118,19 @@ class AssociateLocationView : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                                 // cached contents.
                                 locationList.clear()
                                 locationList.addAll(Cache.associateOfficeLocationLists)
-                                if (adapter == null) {
-                                    adapter = LocationAdapter(this, locationList, this, this, this, applicationContext)
+                                if (locationAdapter == null) {
+                                    locationAdapter = LocationAdapter(this, locationList, this, this, this, applicationContext)
                                     // The first build has no page result to check, so the footer
                                     // depends only on the cache holding at least one full page.
-                                    adapter!!.setFooter(Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE)
+                                    locationAdapter!!.setFooter(Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE)
                                     val listView = findViewById<EmptyRecyclerView>(locationListView)
-                                    listView.adapter = adapter
+                                    listView.adapter = locationAdapter
                                 } else {
-                                    adapter!!.setData(locationList)
-                                    adapter?.notifyDataSetChanged()
+                                    locationAdapter!!.setData(locationList)
+                                    locationAdapter?.notifyDataSetChanged()
                                     // Later updates also need hasMoreData, which is set from the
                                     // size of the latest page.
-                                    adapter?.setFooter(Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE && hasMoreData)
+                                    locationAdapter?.setFooter(Cache.associateOfficeLocationLists.size >= Constants.LOCATION_ASSOCIATE_SIZE && hasMoreData)
                                 }
                             }
                         }
@@ -210,11 +210,11 @@ class AssociateLocationView : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
 
         EditTextDebounce(filterEditText!!, object : CallBack {
             override fun search(searchKey: String) {
-                if (adapter != null) {
+                if (locationAdapter != null) {
                     // The adapter is reset to the full list before each filter, so a new key
                     // filters everything and not the previous result.
-                    adapter!!.setData(locationList)
-                    val filter = adapter!!.getFilter()
+                    locationAdapter!!.setData(locationList)
+                    val filter = locationAdapter!!.getFilter()
                     val searchText = searchKey
                     // The trim predicate strips spaces and all control characters at both ends.
                     filter.filter(searchText.trim { it <= ' ' })
@@ -222,11 +222,11 @@ class AssociateLocationView : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                     // LOCATION_LIMIT_SIZE. Any search key hides it.
                     if (locationList.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()) {
                         runOnUiThread({
-                            adapter!!.setFooter(true)
-                            adapter!!.notifyDataSetChanged()
+                            locationAdapter!!.setFooter(true)
+                            locationAdapter!!.notifyDataSetChanged()
                         })
                     } else {
-                        adapter!!.setFooter(false)
+                        locationAdapter!!.setFooter(false)
                     }
                 }
             }

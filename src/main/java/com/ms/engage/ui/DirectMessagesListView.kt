@@ -55,7 +55,7 @@ import ms.imfusion.comm.MTransaction
 
 @Suppress("UNUSED_PARAMETER")
 class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, IPushNotifier,
-    OnComposeActionTouch {
+    OnComposeActionTouch, AdapterView.OnItemClickListener {
     /**
      * Every cast of instance.get() relies on this activity implementing the listener interface
      * being cast to.
@@ -392,7 +392,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                     // The popup is anchored top-end and offset by the padding. For example, a 56px
                     // header and 8px padding give x = 8 and y = 28 + 8 = 36.
                     moreOptionsPopup!!.showAtLocation(
-                        findViewById(R.id.image_action_btn),
+                        findViewById<View>(R.id.image_action_btn),
                         Gravity.TOP or Gravity.END,
                         resources.getDimension(R.dimen.arrow_padding).toInt(),
                         (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt()

@@ -368,31 +368,31 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         } else if (Cache.tempprojectActionsList[i] == Constants.PROJECT_ACTIONS_CALENDAR) {
                             R.string.str_calendar
                         } else {
-                            Cache.tempprojectActionsList[i]
+                            Cache.tempprojectActionsList[i] as Int
                         }
                     // Configurable modules show the label set in configuration or on the team
                     // instead of the default resource text. masterList and masterDrawables get
                     // exactly one entry per action, so they stay index-aligned.
-                    if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_pages), true)) {
+                    if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_pages), true)) {
                         masterList.add(project!!.pageLable)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_media_galleries), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_media_galleries), true)) {
                         masterList.add(ConfigurationCache.mediaGalleryLabel)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_trackers_module_title), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_trackers_module_title), true)) {
                         masterList.add(ConfigurationCache.TrackersLabel)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(
                             getString(R.string.str_learns_module_title), true)) {
                         masterList.add(ConfigurationCache.LearnsLabel)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_wikis), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_wikis), true)) {
                         masterList.add(ConfigurationCache.WikisLabel)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.tab_wall_str), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.tab_wall_str), true)) {
                         masterList.add(ConfigurationCache.InboxLabel)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_files), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_files), true)) {
                         masterList.add(ConfigurationCache.FilesLabel)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_posts), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_posts), true)) {
                         masterList.add(ConfigurationCache.PostLable)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_tasks), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_tasks), true)) {
                         masterList.add(TaskCache.taskNamePlural)
-                    } else if (getString(Cache.tempprojectActionsList[i]).equals(getString(R.string.str_learns_module_project), true)) {
+                    } else if (getString(Cache.tempprojectActionsList[i] as Int).equals(getString(R.string.str_learns_module_project), true)) {
                         masterList.add(ConfigurationCache.LearnsLabel)
                     } else {
                         masterList.add(getString(masterOptions[i]))
@@ -776,7 +776,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
      */
     open fun attacheProjectJoinFragment(id: Int, project: Project) {
         val f = ProjectJoinFragment()
-        f.setProject(project)
+        f.project = project
         joinFragmentId = id
         try {
             supportFragmentManager.beginTransaction()

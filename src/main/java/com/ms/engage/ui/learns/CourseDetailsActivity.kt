@@ -347,7 +347,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             findViewById<TextView>(R.id.courseCompletedOn).hide()
         // The summary card and its title show only if at least one summary row is visible. This
         // check must stay after every row has been set.
-        if (findViewById<TextView>(R.id.courseStatus).isShowing || findViewById<TextView>(R.id.courseDueIn).isShowing || findViewById<TextView>(R.id.courseVia).isShowing || findViewById<TextView>(R.id.courseAssignedBy).isShowing || findViewById<TextView>(R.id.courseAssignedOn).isShowing || findViewById<TextView>(R.id.courseCompletedOn).isShowing) {
+        if (findViewById<TextView>(R.id.courseStatus).isShowing() || findViewById<TextView>(R.id.courseDueIn).isShowing() || findViewById<TextView>(R.id.courseVia).isShowing() || findViewById<TextView>(R.id.courseAssignedBy).isShowing() || findViewById<TextView>(R.id.courseAssignedOn).isShowing() || findViewById<TextView>(R.id.courseCompletedOn).isShowing()) {
 
             if (learnModel!!.isCurriculum)
                 findViewById<TextView>(R.id.courseSummaryTitle).text = String.format(getString(R.string.str_my_course_summary), ConfigurationCache.lmsCurriculumLabel)
@@ -653,7 +653,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             // The divider before a block is shown only when some block to its left is visible.
             // This depends on the checks running in the order rating bar, reviews, answered
             // questions, views.
-            if (findViewById<MaRatingBar>(R.id.ratingBar).isShowing)
+            if (findViewById<MaRatingBar>(R.id.ratingBar).isShowing())
                 findViewById<View>(R.id.reviewVertical).show()
             else
                 findViewById<View>(R.id.reviewVertical).hide()
@@ -664,9 +664,9 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             val f : ()->Unit = QuestionReviewClickListener(this, "QuestionAnswerFragment", learnModel!!)
             findViewById<TextView>(R.id.answeredQues).setOnClickListener(FunctionClickListener(f))
             findViewById<LinearLayout>(R.id.llAnsweredQues).show()
-            if (findViewById<MaRatingBar>(R.id.ratingBar).isShowing)
+            if (findViewById<MaRatingBar>(R.id.ratingBar).isShowing())
                 findViewById<View>(R.id.ansQuesVertical).show()
-            else if (findViewById<LinearLayout>(R.id.llReview).isShowing)
+            else if (findViewById<LinearLayout>(R.id.llReview).isShowing())
                 findViewById<View>(R.id.ansQuesVertical).show()
             else
                 findViewById<View>(R.id.ansQuesVertical).hide()
@@ -681,11 +681,11 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                 startActivityForResult(intent, 2003)
             }
             findViewById<LinearLayout>(R.id.llTotalViews).show()
-            if (findViewById<MaRatingBar>(R.id.ratingBar).isShowing)
+            if (findViewById<MaRatingBar>(R.id.ratingBar).isShowing())
                 findViewById<View>(R.id.viewCountVertical).show()
-            else if (findViewById<LinearLayout>(R.id.llReview).isShowing)
+            else if (findViewById<LinearLayout>(R.id.llReview).isShowing())
                 findViewById<View>(R.id.viewCountVertical).show()
-            else if (findViewById<LinearLayout>(R.id.llAnsweredQues).isShowing)
+            else if (findViewById<LinearLayout>(R.id.llAnsweredQues).isShowing())
                 findViewById<View>(R.id.viewCountVertical).show()
             else
                 findViewById<View>(R.id.viewCountVertical).hide()
@@ -1132,7 +1132,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                 // The popup is anchored to the top-end corner. It is shifted in by arrow_padding
                 // and down by half the header height plus arrow_padding, so it sits just under the
                 // action button.
-                moreOptionsPopup.showAtLocation(findViewById(R.id.image_action_btn), Gravity.END or Gravity.TOP, getResources().getDimension(R.dimen.arrow_padding).toInt(), (getResources().getDimension(R.dimen.headerbar_height) / 2).toInt() + getResources().getDimension(R.dimen.arrow_padding).toInt())
+                moreOptionsPopup.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.END or Gravity.TOP, getResources().getDimension(R.dimen.arrow_padding).toInt(), (getResources().getDimension(R.dimen.headerbar_height) / 2).toInt() + getResources().getDimension(R.dimen.arrow_padding).toInt())
 
             }else {
                 // The pin state is flipped locally before the request, and the 602 answer redraws

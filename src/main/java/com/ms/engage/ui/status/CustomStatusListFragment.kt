@@ -35,7 +35,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
     }
 
     override fun handleClick(customStatus: CustomStatusModel) {
-        statusScreen.setSelectedCustomStatus(customStatus)
+        statusScreen.selectedCustomStatus = customStatus
         statusScreen.setCustomStatusFragment()
     }
 
@@ -46,7 +46,7 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
             override fun onClick(v: View?) {
 				// A null selection opens the status screen for a new status rather than an
 				// existing one.
-				statusScreen.setSelectedCustomStatus(null)
+				statusScreen.selectedCustomStatus = null
                 statusScreen.setCustomStatusFragment()
             }
         })
@@ -94,10 +94,10 @@ class CustomStatusListFragment : Fragment(), StatusActionListener {
         // onDestroy clears the adapter, so a new fragment creates and attaches a fresh one. Later
         // calls refresh the existing adapter instead.
         if (adapter == null) {
-            adapter = StatusAdapter(statusList, context!!, this)
+            adapter = StatusAdapter(statusList as ArrayList<CustomStatusModel>, context!!, this)
             requireView().findViewById<SwipeMenuRecyclerView>(R.id.statusRecycler).adapter = adapter
         } else {
-            adapter!!.dataList = statusList
+            adapter!!.dataList = statusList as ArrayList<CustomStatusModel>
             adapter!!.notifyDataSetChanged()
         }
     }

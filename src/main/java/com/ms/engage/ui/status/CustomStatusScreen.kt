@@ -160,7 +160,7 @@ class CustomStatusScreen : EngageBaseActivity() {
             // recreated and the fragment manager restores the existing one.
             if (supportFragmentManager.findFragmentByTag("CustomStatusListFragment") == null) {
                 supportFragmentManager.beginTransaction().replace(R.id.container,
-                        CustomStatusListFragment.instance, "CustomStatusListFragment").commit()
+                        CustomStatusListFragment.getInstance(), "CustomStatusListFragment").commit()
                 updateHeaderBar(true)
             }
         }
@@ -210,7 +210,7 @@ class CustomStatusScreen : EngageBaseActivity() {
         if (supportFragmentManager.findFragmentByTag("SetCustomStatusFragment") == null) {
             supportFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out)
-                    .add(R.id.container, SetCustomStatusFragment.instance, "SetCustomStatusFragment")
+                    .add(R.id.container, SetCustomStatusFragment.getInstance(), "SetCustomStatusFragment")
                     .addToBackStack(null).commit()
             updateHeaderBar(false)
         }

@@ -18,8 +18,11 @@ import com.ms.engage.model.CustomStatusModel
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
 import com.ms.engage.widget.CustomClearEditText
+import androidx.appcompat.widget.SwitchCompat
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.vanniktech.emoji.EmojiEditText
 import com.vanniktech.emoji.EmojiPopup
-import kotlinx.android.synthetic.main.set_custom_status.*
 
 /**
  * Fragment hosted by [CustomStatusScreen] that lets the user compose a custom status —
@@ -38,6 +41,13 @@ class SetCustomStatusFragment : Fragment(), CustomClearEditText.CustomTouchListe
 
     private val statusScreen: CustomStatusScreen
         get() = activity as CustomStatusScreen
+
+    // Views of set_custom_status, looked up by id.
+    private val emojiEditTextView: EmojiEditText get() = requireView().findViewById(R.id.emojiEditTextView)
+    private val statusTxt: CustomClearEditText get() = requireView().findViewById(R.id.statusTxt)
+    private val clearAfter_txt_view: TextView get() = requireView().findViewById(R.id.clearAfter_txt_view)
+    private val clearAfter_txt_layout: RelativeLayout get() = requireView().findViewById(R.id.clearAfter_txt_layout)
+    private val dnd: SwitchCompat get() = requireView().findViewById(R.id.dnd)
 
     companion object {
         const val TAG = "SetCustomStatusFragment"
@@ -99,7 +109,7 @@ class SetCustomStatusFragment : Fragment(), CustomClearEditText.CustomTouchListe
         }!!
         dialog.setTitle(R.string.str_clear_after)
         dialog.setIcon(0)
-        val list = Cache.clearAfters.toTypedArray<ClearAfter>()
+        val list = (Cache.clearAfters as ArrayList<ClearAfter>).toTypedArray<ClearAfter>()
         val clearAfterAdapter = ClearAfterAdapter(
             statusScreen,
             list

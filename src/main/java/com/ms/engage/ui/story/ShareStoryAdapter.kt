@@ -318,7 +318,7 @@ class ShareStoryAdapter(
         return if (isFooter) dataList.size + 1 else dataList.size
     }
 
-    private fun showColleagueProfileView(userId: String?) {
+    fun showColleagueProfileView(userId: String?) {
         Cache.getInstance().buildColleaguesActionList(context)
         // Guest users never get a profile screen; the viewer's own id opens the self profile
         // instead of a colleague profile.

@@ -1,0 +1,344 @@
+package com.ms.engage.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+import com.ms.engage.Cache.Attachment;
+import com.ms.engage.Cache.CustomGalleryItem;
+import com.ms.engage.Cache.EngageUser;
+import com.ms.engage.Cache.Feed;
+import com.ms.engage.Engage;
+import com.ms.engage.R;
+import com.ms.engage.model.NoteModel;
+import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.Utility;
+import com.ms.engage.widget.MAToolBar;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * The post/share composer. Started with FILTER_STRING (what is composed: an update, a question,
+ * an idea, a direct message...), and optionally feedId (a failed temp feed to resend or a feed to
+ * edit), projectId (the team the post goes to), isDirectMessage,
+ * shareValue, postId/isDraftPost and data (the text to start with). The message, with its
+ * attachments, is sent through the RequestUtility request that matches where it goes; the
+ * settings fragments (BlogSettingFragment, PollSettingFragment, NoteSharePermission) read and
+ * write the post options held here.
+ */
+public class ShareScreen extends EngageBaseActivity {
+
+    private static final String TAG = "ShareScreen";
+
+    /** Default compose mode. */
+    public static final int MODE_DEFAULT = 0;
+
+    /** Id of the last view clicked on the screen. */
+    public static int mViewClicked = -1;
+
+    public WeakReference<ShareScreen> activityRef;
+    public MAToolBar headerBar;
+
+    public Feed feedObj;
+    public Feed newTempFeed;
+    public NoteModel noteModel;
+    public ArrayList<String> projectIds = new ArrayList<>();
+    public ArrayList<EngageUser> recipients = new ArrayList<>();
+    public ArrayList<CustomGalleryItem> attachmentItems = new ArrayList<>();
+
+    /** Feed id opened from the link in the header text. */
+    public String currentTeamName;
+    public boolean isShareStory;
+    public boolean isHeaderTeamSelected;
+    public int permissionIndex;
+
+    // Post options edited by the settings fragments.
+    public boolean announcement;
+    public boolean mustRead;
+    public String mustReadAckOption = "";
+    public boolean commentsEnabled = true;
+    public boolean ccEnabled;
+    public boolean isVoiceEnable;
+    public boolean isSchedule;
+    public String scheduleDate;
+    public String scheduleTime;
+    public Date scheduleDateObj;
+    public boolean isArchivePost;
+    public String archiveTime;
+    public Date archiveDateObj;
+    public String expireOn = "";
+    public String expireOption = "N";
+    public Date expireOnDate;
+
+    private String filterString;
+    private String tempFeedId;
+    private boolean isDirectMessage;
+    private boolean richTextOn;
+    private int visibility = MODE_DEFAULT;
+    private String audience = "";
+
+    private EditText messageView;
+    private EditText ccView;
+    private LinearLayout attachmentLayout;
+    private ChipGroup projectChips;
+    private ChipGroup recipientChips;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityRef = new WeakReference<>(this);
+        setContentView(R.layout.share_screen);
+        headerBar = new MAToolBar(this, (Toolbar) findViewById(R.id.headerBar));
+        messageView = findViewById(R.id.share_message);
+        ccView = findViewById(R.id.share_cc);
+        attachmentLayout = findViewById(R.id.share_attachment_layout);
+        projectChips = findViewById(R.id.share_project_chips);
+        recipientChips = findViewById(R.id.share_recipient_chips);
+
+        Intent intent = getIntent();
+        filterString = intent.getStringExtra("FILTER_STRING");
+        if (filterString == null)
+            filterString = getString(R.string.share_an_update);
+        tempFeedId = intent.getStringExtra("feedId");
+        isDirectMessage = intent.getBooleanExtra("isDirectMessage", false)
+                || filterString.equalsIgnoreCase(getString(R.string.send_direct_messages));
+        String projectId = intent.getStringExtra("projectId");
+        if (projectId != null && !projectId.isEmpty()) {
+            projectIds.add(projectId);
+            isHeaderTeamSelected = true;
+            addChip(projectChips, projectId);
+        }
+        String data = intent.getStringExtra("data");
+        if (data != null)
+            messageView.setText(data);
+
+        headerBar.setActivityName(filterString, this, true);
+        headerBar.setLastActionTextBtn(R.string.str_send, getString(R.string.str_send), this);
+        ccView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        mViewClicked = v.getId();
+        if (Integer.valueOf(R.string.str_send).equals(v.getTag())) {
+            sendPost();
+            return;
+        }
+        super.onClick(v);
+    }
+
+    /** Sends the message through the request for where it goes, then closes the screen. */
+    private void sendPost() {
+        String message = messageView.getText().toString().trim();
+        if (message.isEmpty() && attachmentItems.isEmpty())
+            return;
+        String tempId = tempFeedId != null ? tempFeedId : String.valueOf(System.currentTimeMillis());
+        if (isDirectMessage) {
+            RequestUtility.sendDirectMessageRequest(message, "", recipients, "", commentsEnabled ? "true" : "false",
+                    isSchedule && scheduleTime != null ? scheduleTime : "", false, this, "", false);
+        } else if (!projectIds.isEmpty()) {
+            RequestUtility.sendTeamRequest("", message, 0, projectIds, tempId, "", "", this, announcement, "");
+        } else {
+            RequestUtility.sendFeedRequest(Engage.myFullName, message, tempId, "", "", this);
+        }
+        Utility.hideKeyboard(this);
+        isActivityPerformed = true;
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    private void addChip(ChipGroup group, String text) {
+        Chip chip = new Chip(this);
+        chip.setText(text);
+        chip.setCloseIconVisible(true);
+        chip.setTag(text);
+        chip.setOnCloseIconClickListener(v -> {
+            if (group == projectChips) removeProjectChip(this, group, v);
+            else removeRecipientChip(this, group, v);
+        });
+        group.addView(chip);
+    }
+
+    // ---- upload progress, reported by MAUploadListenerImplementation ----
+
+    public void setProgressUI(Attachment att) {
+        View row = attachmentLayout.findViewWithTag(att.customGalleryItemId);
+        if (row != null) {
+            View bar = row.findViewById(R.id.progress_bg);
+            if (bar != null) bar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void updateProgressUI(String customGalleryItemId, int status) {
+        View row = attachmentLayout.findViewWithTag(customGalleryItemId);
+        if (row != null) {
+            View bar = row.findViewById(R.id.progress_bg);
+            if (bar != null) bar.setVisibility(status == Attachment.WAITING ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void OnUploadStarted(Object reqObj, Object taskObj) {
+        super.OnUploadStarted(reqObj, taskObj);
+    }
+
+    @Override
+    public void onUploadFileHandled(Object hdlr, Object reqMode) {
+        super.onUploadFileHandled(hdlr, reqMode);
+    }
+
+    @Override
+    public void handleUI(Message msg) {
+        super.handleUI(msg);
+    }
+
+    // ---- static entry points used by the listener classes ----
+
+    public static void onOptionCheckedChanged(ShareScreen screen, CompoundButton button, boolean checked) {
+        screen.commentsEnabled = checked;
+    }
+
+    public static void onNotifySwitchChanged(ShareScreen screen, CompoundButton button, boolean checked) {
+        screen.mustRead = checked;
+    }
+
+    /** Adds a picked gallery item to the attachments. */
+    public static void onGalleryItemChosen(ShareScreen screen, CustomGalleryItem item, View v) {
+        if (!screen.attachmentItems.contains(item)) {
+            screen.attachmentItems.add(item);
+            View row = screen.getLayoutInflater().inflate(R.layout.gallery_item_share_screen, screen.attachmentLayout, false);
+            row.setTag(item.id);
+            screen.attachmentLayout.addView(row);
+        }
+    }
+
+    /** Opens an attached file in the viewer of its type. */
+    public static void openGalleryItem(ShareScreen screen, CustomGalleryItem item, View v) {
+        if (item.sdcardPath == null) return;
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + item.sdcardPath));
+        screen.isActivityPerformed = true;
+        screen.startActivity(Intent.createChooser(intent, null));
+    }
+
+    public static void openGifView(ShareScreen screen, CustomGalleryItem item, View v) {
+        openGalleryItem(screen, item, v);
+    }
+
+    /** Renames an attachment to the text of the rename field. */
+    public static void onRenameConfirmed(ShareScreen screen, CustomGalleryItem item, View v) {
+        View row = screen.attachmentLayout.findViewWithTag(item.id);
+        if (row != null && v instanceof TextView) {
+            TextView name = row.findViewById(R.id.filename);
+            if (name != null) name.setText(((TextView) v).getText());
+        }
+    }
+
+    public static void removeProjectChip(ShareScreen screen, ChipGroup group, View chip) {
+        Object tag = chip.getTag();
+        if (tag != null) screen.projectIds.remove(tag.toString());
+        group.removeView(chip);
+        screen.isHeaderTeamSelected = !screen.projectIds.isEmpty();
+    }
+
+    public static void removeRecipientChip(ShareScreen screen, ChipGroup group, View chip) {
+        Object tag = chip.getTag();
+        if (tag != null) {
+            for (int i = screen.recipients.size() - 1; i >= 0; i--)
+                if (tag.toString().equals(screen.recipients.get(i).id)) screen.recipients.remove(i);
+        }
+        group.removeView(chip);
+    }
+
+    public static void attachDismissListener(ShareScreen screen) {
+        screen.messageView.requestFocus();
+    }
+
+    public static void focusMessageInput(ShareScreen screen, View v) {
+        screen.messageView.requestFocus();
+        InputMethodManager imm = (InputMethodManager) screen.getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null) imm.showSoftInput(screen.messageView, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void showCcField(ShareScreen screen, View v) {
+        screen.ccEnabled = true;
+        screen.ccView.setVisibility(View.VISIBLE);
+        v.setVisibility(View.GONE);
+    }
+
+    /** Sizes an image to the aspect ratio of what was loaded into it. */
+    public static void setImageAspectRatio(ShareScreen screen, SimpleDraweeView imageView, ImageInfo imageInfo) {
+        if (imageInfo != null && imageInfo.getHeight() > 0)
+            imageView.setAspectRatio((float) imageInfo.getWidth() / imageInfo.getHeight());
+    }
+
+    public static void onViewClicked(ShareScreen screen, View v) {
+        mViewClicked = v.getId();
+        Utility.hideKeyboard(screen);
+    }
+
+    /** The approval dialog's confirm: the post is sent and the dialog closed. */
+    public static void sendApprovalRequest(ShareScreen screen, Dialog dialog, View v) {
+        dialog.dismiss();
+        screen.sendPost();
+    }
+
+    /** Opens the colleague picker for the recipients. */
+    public static void openCoworkerPicker(ShareScreen screen, View v) {
+        Intent intent = new Intent(screen, MAColleagueListForShare.class);
+        screen.isActivityPerformed = true;
+        screen.startActivityForResult(intent, 1);
+    }
+
+    public static void onHashTagDialogDismiss(ShareScreen screen, DialogInterface dialog) {
+        Utility.hideKeyboard(screen);
+    }
+
+    public static void toggleRichText(ShareScreen screen, View v) {
+        screen.richTextOn = !screen.richTextOn;
+        v.setSelected(screen.richTextOn);
+    }
+
+    public static void onAudienceSelected(ShareScreen screen, String[] items, DialogInterface dialog, int which) {
+        if (which >= 0 && which < items.length) screen.audience = items[which];
+        dialog.dismiss();
+    }
+
+    public static void applyVisibilityChange(ShareScreen screen, AlertDialog dialog, View v) {
+        screen.visibility = v.getId();
+        dialog.dismiss();
+    }
+
+    /** Shows the post settings below the composer. */
+    public static void showFooterDialog(ShareScreen screen, View v) {
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.share_settings_container, new BlogSettingFragment())
+                .addToBackStack(null).commit();
+    }
+
+    /** Shows the note sharing permissions. */
+    public static void showPermissionDialog(ShareScreen screen, View v) {
+        if (screen.noteModel == null) return;
+        screen.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.share_settings_container, new NoteSharePermission())
+                .addToBackStack(null).commit();
+    }
+}
