@@ -22,7 +22,7 @@ report = sys.argv[check + 2:] if check is not None else []
 work = "/tmp/prune" + ("-" + name if name else "")
 os.makedirs(work, exist_ok=True)
 LIST = f"{work}/excluded.txt" if check is not None else "excluded-sources.txt"
-for slot in range(2):
+for slot in range(3):
     lock = open(f"/tmp/prune.slot{slot}", "w")
     try:
         fcntl.flock(lock, fcntl.LOCK_EX | fcntl.LOCK_NB); break

@@ -66,13 +66,13 @@ public final class ActionClickListener implements View.OnClickListener {
 				Dialog dialog = (Dialog) tertiary;
 				Gson gson = Utility.gson;
 				int id = view.getId();
-				if (id == R.ViewIds.cancel_btn) {
+				if (id == R.id.cancel_btn) {
 					if (activity instanceof OnComposeActionTouch) {
 						((OnComposeActionTouch) activity).showComposeBtn();
 					}
 					dialog.dismiss();
 					return;
-				} else if (id == R.ViewIds.compose_image || id == R.ViewIds.compose_title) {
+				} else if (id == R.id.compose_image || id == R.id.compose_title) {
 					// The tagged compose views must carry a String tag, or the next line throws.
 					String tag = (String) view.getTag();
 					// Only activities implementing OnComposeActionTouch handle "more". Other
@@ -141,7 +141,7 @@ public final class ActionClickListener implements View.OnClickListener {
 					// empty tag.
 					dialog.dismiss();
 					return;
-				} else if (id == R.ViewIds.compose_item_container || id == R.ViewIds.compose_screen_layout) {
+				} else if (id == R.id.compose_item_container || id == R.id.compose_screen_layout) {
 					dialog.dismiss();
 					if (activity instanceof OnComposeActionTouch) {
 						((OnComposeActionTouch) activity).showComposeBtn();

@@ -51,23 +51,23 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener, GestureOverla
         else
             setContentView(R.layout.about_layout)
         
-        val mAToolBar = MAToolBar(instance!!.get() as AppCompatActivity?, findViewById<Toolbar>(R.ViewIds.headerbar))
+        val mAToolBar = MAToolBar(instance!!.get() as AppCompatActivity?, findViewById<Toolbar>(R.id.headerbar))
         mAToolBar.setActivityName(getString(R.string.about_header), instance!!.get() as AppCompatActivity?, true)
-        val siteLinkTextView: TextView = findViewById(R.ViewIds.about_sitelink)
+        val siteLinkTextView: TextView = findViewById(R.id.about_sitelink)
         Linkify.addLinks(siteLinkTextView,Linkify.ALL)
         val appVersion: String? = Utility.getAppVersion(instance!!.get())
         // With a null or empty version the label keeps the layout's own text.
         if (appVersion != null && appVersion.isNotEmpty()) {
-            val copyrightTextView: TextView = findViewById(R.ViewIds.about_version)
+            val copyrightTextView: TextView = findViewById(R.id.about_version)
             copyrightTextView.setText(String.format(getString(R.string.version), appVersion))
         }
         // The year is read from the device clock once, at creation.
         val cal = Calendar.getInstance()
         val year : Int = cal.get(Calendar.YEAR)
-        val dateTextView: TextView = findViewById(R.ViewIds.copyright_label)
+        val dateTextView: TextView = findViewById(R.id.copyright_label)
         dateTextView.setText(String.format(getString(R.string.about_copyright_label), "$year"))
         dateTextView.setOnClickListener(AboutCopyrightClickListener)
-        val supportlinkTextView: TextView = findViewById(R.ViewIds.about_supportlink)
+        val supportlinkTextView: TextView = findViewById(R.id.about_supportlink)
         supportlinkTextView.setText(ConfigurationCache.domainSupportEmail)
         supportlinkTextView.visibility = View.VISIBLE
         Linkify.addLinks(supportlinkTextView,Linkify.ALL)
@@ -76,7 +76,7 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener, GestureOverla
         if (!gestureLibrary.load()) {
             finish()
         }
-        val gestures: GestureOverlayView=findViewById(R.ViewIds.gestures)
+        val gestures: GestureOverlayView=findViewById(R.id.gestures)
         gestures.addOnGesturePerformedListener(instance!!.get())
         // Matched case-insensitively against the prediction name, so it must equal an entry name
         // in the raw gesture set.
@@ -93,17 +93,17 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener, GestureOverla
                 optionsDialog = Dialog(this, R.style.CustomAlertDialogStyle)
                 optionsDialog?.setContentView(R.layout.signout_dialog_layout)
                 optionsDialog?.setTitle(R.string.str_select_domain)
-                val view: View = optionsDialog!!.findViewById(R.ViewIds.title)
+                val view: View = optionsDialog!!.findViewById(R.id.title)
                 view.visibility = View.GONE
                 val hints: Array<String> = resources.getStringArray(R.array.url_filters_list)
                 val domainUrlDataAdapter = ArrayAdapter(applicationContext, R.layout.single_choice_layout, hints)
                 val lv = ListView(this)
                 val bottomView: LinearLayout = layoutInflater.inflate(R.layout.environment_bottom_view, null) as LinearLayout
-                val closeBtn = bottomView.findViewById(R.ViewIds.closeBtn) as Button
-                val premiumCheck = bottomView.findViewById(R.ViewIds.chkbox1) as CheckBox
+                val closeBtn = bottomView.findViewById(R.id.closeBtn) as Button
+                val premiumCheck = bottomView.findViewById(R.id.chkbox1) as CheckBox
                 // The checkbox starts from the stored "show_oc_premium" flag, false when absent.
                 premiumCheck.isChecked = PulsePreferencesUtility.get(instance!!.get()!!).getBoolean("show_oc_premium",false)
-                val clickableView = bottomView.findViewById(R.ViewIds.bottom_layout) as RelativeLayout
+                val clickableView = bottomView.findViewById(R.id.bottom_layout) as RelativeLayout
                 clickableView.setOnClickListener(CheckBoxToggleClickListener(premiumCheck))
                 closeBtn.setOnClickListener(AboutPulseDismissClickListener(this))
                 // The footer is added before the adapter is set. Older Android versions reject a
@@ -117,7 +117,7 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener, GestureOverla
                 if(domainUrlIndex != -1)
                     lv.setItemChecked(domainUrlIndex,true)
                 lv.onItemClickListener = DomainUrlItemClickListener
-                val deleteTextLayout = optionsDialog!!.findViewById<LinearLayout>(R.ViewIds.delete_txt_layout)
+                val deleteTextLayout = optionsDialog!!.findViewById<LinearLayout>(R.id.delete_txt_layout)
                 // The dialog layout's own children are dropped so the list is its only content.
                 deleteTextLayout.removeAllViews()
                 deleteTextLayout.addView(lv)

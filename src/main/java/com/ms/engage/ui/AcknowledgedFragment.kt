@@ -38,9 +38,9 @@ class AcknowledgedFragment : Fragment(),OnLoadMoreListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        requireView().findViewById<RecyclerView>(R.ViewIds.rvUserList).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<EmptyRecyclerView>(R.ViewIds.rvUserList).addItemDecoration(SimpleDividerItemDecoration(context))
-        requireView().findViewById<EmptyRecyclerView>(R.ViewIds.rvUserList).setEmptyView(requireView().findViewById<TextView>(R.ViewIds.tvEmptyText))
+        requireView().findViewById<RecyclerView>(R.id.rvUserList).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).addItemDecoration(SimpleDividerItemDecoration(context))
+        requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).setEmptyView(requireView().findViewById<TextView>(R.id.tvEmptyText))
         // The host activity must implement this listener. onLoadMore and sendRequest also require
         // it to be an ICacheModifiedListener.
         reactionListener = activity as OnReactionListLoadedListener?
@@ -108,15 +108,15 @@ class AcknowledgedFragment : Fragment(),OnLoadMoreListener {
             // An empty cache triggers a fetch with a spinner. An empty response instead shows the
             // empty view, so no repeat request is made.
             if (userData.isEmpty() && !fromReq) {
-                requireView().findViewById<ProgressBar>(R.ViewIds.progressBar).visibility = View.VISIBLE
+                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 sendRequest()
             } else {
-                requireView().findViewById<ProgressBar>(R.ViewIds.progressBar).visibility = View.GONE
+                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 if (alertAdapter == null) {
                     alertAdapter = AlertAcknowledgedAdapter(context!!, userData, this)
                     // On the first fill, the footer appears only when at least 50 items arrived.
                     alertAdapter!!.setFooter(userData.size >= 50)
-                    requireView().findViewById<EmptyRecyclerView>(R.ViewIds.rvUserList).adapter = alertAdapter
+                    requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).adapter = alertAdapter
                 } else {
                     alertAdapter!!.setFooter(!isGotZero)
                     alertAdapter!!.notifyDataSetChanged()

@@ -58,7 +58,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
         // from a reply. After a reply, an empty cache still builds the list, so the empty text
         // shows.
         if (Cache.allNotificationsList.isEmpty() && removeProgressBar == false) {
-            rootView.findViewById(R.ViewIds.progressBar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             if (Utility.isNetworkAvailable(((ActivitiesFragment) weakFragment.get()).getContext())) {
                 RequestUtility.sendAllNotificationsRequest(((ActivitiesFragment) weakFragment.get()).getParentActivity(), 0,((ActivitiesFragment) weakFragment.get()).getContext());
             }
@@ -67,7 +67,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
             // A footer needs at least 10 items, matching the page size checked in handleUI.
             final boolean showFooter = notificationsList.size() > 9;
 
-            ((TextView) rootView.findViewById(R.ViewIds.empty_text)).setText(R.string.str_no_user_activities_availble);
+            ((TextView) rootView.findViewById(R.id.empty_text)).setText(R.string.str_no_user_activities_availble);
 
             if (adapter == null) {
                 adapter = new NotificationsRecyclerAdapter(((ActivitiesFragment) weakFragment.get()).getActivity(),((ActivitiesFragment) weakFragment.get()).getContext(), notificationsList, (OnLoadMoreListener) weakFragment.get(), recyclerView);
@@ -83,7 +83,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             swipeRefreshLayout.setVisibility(View.VISIBLE);
-            rootView.findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
 
     }
@@ -280,7 +280,7 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
         }
         if (Cache.allNotificationsList.size() == 0) {
             swipeRefreshLayout.setVisibility(View.GONE);
-            rootView.findViewById(R.ViewIds.progressBar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
            onRefresh();
         } else {
             // needsRefresh is set in onViewCreated, so the first resume shows cached data and also
@@ -300,13 +300,13 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = rootView.findViewById(R.ViewIds.notification_list);
-        swipeRefreshLayout = rootView.findViewById(R.ViewIds.swipeRefreshLayout);
+        recyclerView = rootView.findViewById(R.id.notification_list);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) weakFragment.get());
 
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout,((ActivitiesFragment) weakFragment.get()).getContext());
-        UiUtility.setRecyclerDecoration(recyclerView,R.ViewIds.empty_text,((ActivitiesFragment) weakFragment.get()).getActivity(), swipeRefreshLayout);
-        recyclerView.setEmptyView(rootView.findViewById(R.ViewIds.empty_text));
+        UiUtility.setRecyclerDecoration(recyclerView,R.id.empty_text,((ActivitiesFragment) weakFragment.get()).getActivity(), swipeRefreshLayout);
+        recyclerView.setEmptyView(rootView.findViewById(R.id.empty_text));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(((ActivitiesFragment) weakFragment.get()).getActivity()));
         needsRefresh = true;
     }

@@ -23,7 +23,7 @@ import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.SettingPreferencesUtility;
@@ -91,12 +91,12 @@ public class AddEditTeamScreen extends EngageBaseActivity {
             if ((createTeamFragment != null) && (((CreateTeamFragment) createTeamFragment)).isDirty) {
                 final AppCompatDialog dialogBox = UiUtility.getDialogBox((Activity) activityRef.get(), (View.OnClickListener) activityRef.get(),
                         R.string.discard, R.string.str_cancel_edit_text);
-                dialogBox.findViewById(ViewIds.signout_yes_btn_id).setOnClickListener(view -> {
+                dialogBox.findViewById(R.id.signout_yes_btn_id).setOnClickListener(view -> {
                     isActivityPerformed = true;
                     finish();
                     dialogBox.dismiss();
                 });
-                dialogBox.findViewById(ViewIds.signout_no_btn_id).setOnClickListener(view -> {
+                dialogBox.findViewById(R.id.signout_no_btn_id).setOnClickListener(view -> {
                     dialogBox.dismiss();
                 });
                 dialogBox.show();
@@ -186,7 +186,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
         updateHeaderBar();
         // A new fragment is created each time, so returning from the module list rebuilds the
         // form.
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.container, new CreateTeamFragment(),
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new CreateTeamFragment(),
                 "CreateTeamFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
     }
@@ -195,7 +195,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
         Utility.hideKeyboard((Activity) activityRef.get());
         nextButton.setText(R.string.save_txt);
         getSupportFragmentManager().beginTransaction()
-                .replace(ViewIds.container, new TeamModuleListFragment(), TeamModuleListFragment.Tag)
+                .replace(R.id.container, new TeamModuleListFragment(), TeamModuleListFragment.Tag)
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 
@@ -376,7 +376,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
 
     public void onClick(View view) {
         final int viewId = view.getId();
-        if (viewId == ViewIds.next_btn) {
+        if (viewId == R.id.next_btn) {
             // The button label doubles as the step marker: it reads "configure modules" only while
             // the details form is shown and "save" once the module list is shown, so changing
             // either label string changes which branch runs.
@@ -393,7 +393,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
             } else {
                 saveTeamModules();
             }
-        } else if (viewId == ViewIds.action_btn) {
+        } else if (viewId == R.id.action_btn) {
             if (getSupportFragmentManager().findFragmentByTag("CreateTeamFragment") != null) {
                 Utility.hideKeyboard((Activity) activityRef.get());
                 isSaveRequested = false;
@@ -417,7 +417,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_edit_team);
         activityRef = new WeakReference<>(this);
-        final Toolbar toolbar = findViewById(ViewIds.headerBar);
+        final Toolbar toolbar = findViewById(R.id.headerBar);
         actionToolBar = new MAToolBar((AppCompatActivity) activityRef.get(), toolbar);
         isDutchLocale = SettingPreferencesUtility.INSTANCE.get((Context) activityRef.get()).getString("user_locale", getString(R.string.default_lang)).equalsIgnoreCase(Constants.LANGUAGE_DUTCH);
         final Bundle bundle = getIntent().getExtras();
@@ -445,7 +445,7 @@ public class AddEditTeamScreen extends EngageBaseActivity {
             teamTypeName = teamTypeName.toLowerCase();
         }
         actionToolBar.setActivityName(projectName, (AppCompatActivity) activityRef.get(), true);
-        nextButton = findViewById(ViewIds.next_btn);
+        nextButton = findViewById(R.id.next_btn);
         nextButton.setOnClickListener((View.OnClickListener) activityRef.get());
         // Present only when editing. Without it project stays null and the screen works in create
         // mode.

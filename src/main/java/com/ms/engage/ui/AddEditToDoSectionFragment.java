@@ -72,13 +72,13 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 	 * to ids left from an earlier pass.
 	 */
 	public void init() {
-		colorView =  rootView.findViewById(R.ViewIds.color_view);
-		nameLayout = rootView.findViewById(R.ViewIds.name);
-		descriptionLayout = rootView.findViewById(R.ViewIds.description);
-		enableSwitch = rootView.findViewById(R.ViewIds.switchBtn);
-		selectedUserNameView = rootView.findViewById(R.ViewIds.selected_user_name);
-		deleteView = rootView.findViewById(R.ViewIds.delete_view);
-		selectedUserView = rootView.findViewById(R.ViewIds.selected_user);
+		colorView =  rootView.findViewById(R.id.color_view);
+		nameLayout = rootView.findViewById(R.id.name);
+		descriptionLayout = rootView.findViewById(R.id.description);
+		enableSwitch = rootView.findViewById(R.id.switchBtn);
+		selectedUserNameView = rootView.findViewById(R.id.selected_user_name);
+		deleteView = rootView.findViewById(R.id.delete_view);
+		selectedUserView = rootView.findViewById(R.id.selected_user);
 
 		userIds.clear();
 		colorView.setOnClickListener(this);
@@ -121,12 +121,12 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 		}
 		ColorUtils.setColorViewValue(colorView, selectedColor, false, ColorShape.SQUARE);
 
-		onlyMeView = rootView.findViewById(R.ViewIds.only_me_cb);
-        myManagerView = rootView.findViewById(R.ViewIds.my_manager_cb);
-        specificUserView = rootView.findViewById(R.ViewIds.specific_user_cb);
-        rootView.findViewById(R.ViewIds.only_me).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.my_manager).setOnClickListener(this);
-        rootView.findViewById(R.ViewIds.specific_user).setOnClickListener(this);
+		onlyMeView = rootView.findViewById(R.id.only_me_cb);
+        myManagerView = rootView.findViewById(R.id.my_manager_cb);
+        specificUserView = rootView.findViewById(R.id.specific_user_cb);
+        rootView.findViewById(R.id.only_me).setOnClickListener(this);
+        rootView.findViewById(R.id.my_manager).setOnClickListener(this);
+        rootView.findViewById(R.id.specific_user).setOnClickListener(this);
         selectedUserView.setOnClickListener(this);
         updateShareTypeViews();
 		// Text watchers are attached last, after the stored name and description are filled in, so
@@ -184,7 +184,7 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 	public void onClick(View view) {
 
 		int id = view.getId();
-		if (id == R.ViewIds.color_view) {
+		if (id == R.id.color_view) {
 			int colorChoice = R.array.default_color_choice_values;
 			int[] choiceColors = ColorUtils.extractColorArray(colorChoice, getContext());
             ColorUtils.showDialog(getContext(), this, "", 5,
@@ -192,7 +192,7 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
             // Set when the dialog opens, even if no colour is then picked.
             isDirty = true;
 
-        } else if (id == R.ViewIds.only_me) {
+        } else if (id == R.id.only_me) {
             // Tapping the share type that is already selected does nothing, so it neither dirties
             // the form nor replays the animation.
             if(!shareType.equals("0")){
@@ -200,13 +200,13 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
                 shareType = "0";
                 updateShareTypeViews();
             }
-        } else if (id == R.ViewIds.my_manager) {
+        } else if (id == R.id.my_manager) {
             if(!shareType.equals("1")){
                 isDirty = true;
                 shareType = "1";
                 updateShareTypeViews();
             }
-        } else if (id == R.ViewIds.specific_user) {
+        } else if (id == R.id.specific_user) {
             if(!shareType.equals("2")){
                 isDirty = true;
                 shareType = "2";
@@ -216,10 +216,10 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
                     openColleaguePicker();
                 }
             }
-        } else if (id == R.ViewIds.selected_user) {
+        } else if (id == R.id.selected_user) {
             openColleaguePicker();
 
-        } else if (id == R.ViewIds.signout_yes_btn_id) {
+        } else if (id == R.id.signout_yes_btn_id) {
             // Confirmation from the dialog built in onDelete. isDirty is cleared before the
             // activity sends the delete request.
             Utility.hideKeyboard(getParentActivity());
@@ -229,12 +229,12 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
             isDirty = false;
             getParentActivity().sendDeletedRequest();
 
-        } else if (id == R.ViewIds.signout_no_btn_id) {
+        } else if (id == R.id.signout_no_btn_id) {
             if (dialog != null) {
                 dialog.dismiss();
             }
 
-        } else if (id == R.ViewIds.delete_view) {
+        } else if (id == R.id.delete_view) {
 
             onDelete();
         }
@@ -340,8 +340,8 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
     	dialog = UiUtility.getDialogBox(getParentActivity(), this, getString(R.string.str_delete),
 				String.format(getString(R.string.str_delete_todo_section), ((ToDoItem.Priority) ToDosCache.toDoPriorityMaster.get(Integer.valueOf(0))).name));
 		dialog.setTitle(R.string.str_delete);
-		dialog.findViewById(R.ViewIds.signout_yes_btn_id).setTag(getParentActivity().priority);
-		dialog.findViewById(R.ViewIds.signout_no_btn_id);
+		dialog.findViewById(R.id.signout_yes_btn_id).setTag(getParentActivity().priority);
+		dialog.findViewById(R.id.signout_no_btn_id);
 		dialog.setCancelable(true);
 		dialog.show();
 	}

@@ -36,7 +36,7 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.callback.IGotTasksList;
 import com.ms.engage.callback.IUpdateFeedCountListener;
 import com.ms.engage.callback.OnHeaderItemClickListener;
@@ -92,8 +92,8 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			// count is the number of characters inserted by this edit, not the text length. So the
 			// sort button is shown after any pure deletion and hidden after any insertion.
 			if(count == 0)
-				findViewById(ViewIds.sort_action).setVisibility(View.VISIBLE);
-			else findViewById(ViewIds.sort_action).setVisibility(View.GONE);
+				findViewById(R.id.sort_action).setVisibility(View.VISIBLE);
+			else findViewById(R.id.sort_action).setVisibility(View.GONE);
 		}
 
 		@Override
@@ -136,10 +136,10 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 	}
 	private void setupSearchBox()
 	{
-		findViewById(ViewIds.search_box_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.search_box_layout).setVisibility(View.VISIBLE);
 
 		if(filterEditText == null)
-			filterEditText = (EditText)findViewById(ViewIds.filter_edit_text);
+			filterEditText = (EditText)findViewById(R.id.filter_edit_text);
 
 		filterEditText.setHint(getString(R.string.quick_find));
 
@@ -181,7 +181,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 	}
 	private void updateHeaderBar(boolean isDropDownNeeded){
 		if(headerBar == null){
-			Toolbar toolbar = findViewById(ViewIds.headerBar);
+			Toolbar toolbar = findViewById(R.id.headerBar);
 			headerBar = new MAToolBar((AppCompatActivity) activityRef2.get(),toolbar);
 			// When hosted inside a parent activity, the action bar is hidden and no header setup
 			// is done. This happens only when the header bar is first created.
@@ -255,20 +255,20 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			if(!TaskCache.isDelegatedTaskRequestSent){
 				int listSize = taskList.size();
 				if(listSize > 0){
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 					updateList();
 					sendRefreshRequest(true);
 				}else{
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-					findViewById(ViewIds.sort_action).setVisibility(View.GONE);
-					findViewById(ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.sort_action).setVisibility(View.GONE);
+					findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
 					// initVector runs only for the personal buckets before the empty-list request.
 					// The project buckets skip it.
 					TaskCache.initVector(TaskCache.delegatedTaskList);
 					sendBucketRequest(152,currentBucket);
 				}
 			}else if(TaskCache.isDelegatedTaskRequestSent){
-				findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+				findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 				updateList();
 			}
 			break;
@@ -280,19 +280,19 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			if(!TaskCache.isCompletedTaskRequestSent){
 				int listSize = taskList.size();
 				if(listSize > 0){
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 					updateList();
 					sendRefreshRequest(true);
 				}
 				else{
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-					findViewById(ViewIds.sort_action).setVisibility(View.GONE);
-					findViewById(ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.sort_action).setVisibility(View.GONE);
+					findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
 					TaskCache.initVector(TaskCache.completedTaskList);
 					sendBucketRequest(141,currentBucket);
 				}
 			}else if(TaskCache.isCompletedTaskRequestSent){
-				findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+				findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 				updateList();
 			}
 			break;
@@ -304,18 +304,18 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			if(!TaskCache.isPendingTaskRequestSent){
 				int listSize = taskList.size();
 				if(listSize > 0){
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 					updateList();
 					sendRefreshRequest(true);
 				}else{
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-					findViewById(ViewIds.sort_action).setVisibility(View.GONE);
-					findViewById(ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.sort_action).setVisibility(View.GONE);
+					findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
 					TaskCache.initVector(TaskCache.currentTaskList);
 					sendBucketRequest(142,currentBucket);
 				}
 			}else if(TaskCache.isPendingTaskRequestSent){
-				findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+				findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 				updateList();
 			}
 			break;
@@ -327,17 +327,17 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			if(!TaskCache.isPendingProjectTaskRequestSent){
 				int listSize = taskList.size();
 				if(listSize > 0){
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 					updateList();
 					sendRefreshRequest(true);
 				}else{
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-					findViewById(ViewIds.sort_action).setVisibility(View.GONE);
-					findViewById(ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.sort_action).setVisibility(View.GONE);
+					findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
 					sendBucketRequest(154,currentBucket);
 				}
 			}else if(TaskCache.isPendingProjectTaskRequestSent){
-				findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+				findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 				updateList();
 			}
 			break;
@@ -349,17 +349,17 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			if(!TaskCache.isDelegatedProjectTaskRequestSent){
 				int listSize = taskList.size();
 				if(listSize > 0){
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 					updateList();
 					sendRefreshRequest(true);
 				}else{
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-					findViewById(ViewIds.sort_action).setVisibility(View.GONE);
-					findViewById(ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.sort_action).setVisibility(View.GONE);
+					findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
 					sendBucketRequest(156,currentBucket);
 				}
 			}else if(TaskCache.isDelegatedProjectTaskRequestSent){
-				findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+				findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 				updateList();
 			}
 			break;
@@ -370,17 +370,17 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			if(!TaskCache.isCompletedProjectTaskRequestSent){
 				int listSize = taskList.size();
 				if(listSize > 0){
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 					updateList();
 					sendRefreshRequest(true);
 				}else{
-					findViewById(ViewIds.mt_progress_large).setVisibility(View.VISIBLE);
-					findViewById(ViewIds.sort_action).setVisibility(View.GONE);
-					findViewById(ViewIds.swipeRefreshLayout).setVisibility(View.GONE);
+					findViewById(R.id.mt_progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.sort_action).setVisibility(View.GONE);
+					findViewById(R.id.swipeRefreshLayout).setVisibility(View.GONE);
 					sendBucketRequest(155,currentBucket);
 				}
 			}else if(TaskCache.isCompletedProjectTaskRequestSent){
-				findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+				findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 				updateList();
 			}
 			break;
@@ -657,7 +657,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 		super.onClick(v);
 		final int id = v.getId();
 
-		if(id == ViewIds.image_action_btn){
+		if(id == R.id.image_action_btn){
 
 			switch (Utility.getViewTag(v)) {
 				case R.string.add_symbol:{
@@ -680,7 +680,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 					break;
 				}
 			}
-		}else if(id == ViewIds.action_btn){
+		}else if(id == R.id.action_btn){
 			switch (Utility.getViewTag(v)) {
 				case R.string.filter_project_tasks:
 					setFilterListActions("");
@@ -767,8 +767,8 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 			}
 		}
 
-		final RelativeLayout progressBar = (RelativeLayout) findViewById(ViewIds.mt_progress_large);
-		emptyLabel = (TextView)findViewById(ViewIds.mt_empty_list_label);
+		final RelativeLayout progressBar = (RelativeLayout) findViewById(R.id.mt_progress_large);
+		emptyLabel = (TextView)findViewById(R.id.mt_empty_list_label);
 		StringBuilder sb_emptytxt= new StringBuilder(getResources().getString(R.string.no_txt));
 		sb_emptytxt.append(" ").append(TaskCache.taskNamePlural);
 		sb_emptytxt.append(" ").append(getResources().getString(R.string.available_txt));
@@ -844,10 +844,10 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 	public boolean onOptionsItemSelected(MenuItem item) {
 		isActivityPerformed = true;
 		int itemId = item.getItemId();
-		if (itemId == ViewIds.pin_it) {
+		if (itemId == R.id.pin_it) {
 			sendBroadcast(createShortcutIntent());
 		}
-		else if (itemId == ViewIds.grid_default_search) {
+		else if (itemId == R.id.grid_default_search) {
 			isActivityPerformed = true;
 			final int m_state = mMenuDrawer.getDrawerState();
 			if(m_state == 8 || m_state == 4)
@@ -1019,10 +1019,10 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 		try {
 			renderListView((Vector) taskList);
 			listView.setEmptyView(emptyLabel);
-			if(findViewById(ViewIds.mt_progress_large).getVisibility() == View.VISIBLE)
+			if(findViewById(R.id.mt_progress_large).getVisibility() == View.VISIBLE)
 			{
 				Log.d("AdvanceTaskView","updateComponents hide mt_progress_large");
-				findViewById(ViewIds.mt_progress_large).setVisibility(View.GONE);
+				findViewById(R.id.mt_progress_large).setVisibility(View.GONE);
 			}
 
 			setToastMessage(taskList.size(), false);

@@ -73,16 +73,16 @@ public class AlbumActivity extends EngageBaseActivity {
 
 
 	public void init() {
-		Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+		Toolbar toolbar = findViewById(R.id.headerBar);
 		toolBar = new MAToolBar((AppCompatActivity) _instance.get(), toolbar);
 		toolBar.removeAllActionViews();
 		toolBar.setActivityName(getString( R.string.album), (AppCompatActivity)_instance.get(), true );
 		toolBar.setTitleTextColor(R.color.header_bar_title_txt_color);
 		toolBar.setTitleToCentre();
-		albumList = this.findViewById(R.ViewIds.albumList);
-		albumList.setEmptyView(this.findViewById(R.ViewIds.empty_list_txt));
+		albumList = this.findViewById(R.id.albumList);
+		albumList.setEmptyView(this.findViewById(R.id.empty_list_txt));
         albumList.setLayoutManager(new LinearLayoutManager((Context) _instance.get()));
-		progressBar = this.findViewById(R.ViewIds.progress_bar);
+		progressBar = this.findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.VISIBLE);
 		albumList.setVisibility(View.GONE);
 		// Loading is queued through mHandler rather than run inline, and the spinner stays visible
@@ -99,7 +99,7 @@ public class AlbumActivity extends EngageBaseActivity {
 	@Override
 	public void onClick(View v) {
 
-		if (v.getId() == R.ViewIds.albumParent) {
+		if (v.getId() == R.id.albumParent) {
             // The tag is the bucket id set by AlbumAdapter. It is also remembered in
             // Cache.albumsLastSelected.
             int bucketId = (int) v.getTag();

@@ -91,14 +91,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         public AlbumViewHolder(View itemView) {
             super(itemView);
             // Album image
-            albumImage = itemView.findViewById(R.ViewIds.albumImage);
+            albumImage = itemView.findViewById(R.id.albumImage);
             // Album name
-            albumName = itemView.findViewById(R.ViewIds.albumName);
+            albumName = itemView.findViewById(R.id.albumName);
             // Album count
-            albumCount = itemView.findViewById(R.ViewIds.albumCount);
+            albumCount = itemView.findViewById(R.id.albumCount);
             // Album's parent view
-            albumParent = itemView.findViewById(R.ViewIds.albumParent);
-            checkView = itemView.findViewById(R.ViewIds.check);
+            albumParent = itemView.findViewById(R.id.albumParent);
+            checkView = itemView.findViewById(R.id.check);
             // One shared listener serves every row, and the row is identified by its tag.
             albumParent.setOnClickListener(clickListener);
         }

@@ -68,19 +68,19 @@ public class AllMembersAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.plain_member_item, null);
         }
-        SimpleDraweeView imageView = view.findViewById(R.ViewIds.member_image);
-        ImageView imageRole = view.findViewById(R.ViewIds.img_role);
-        TextView roleText = view.findViewById(R.ViewIds.txt_user_role);
+        SimpleDraweeView imageView = view.findViewById(R.id.member_image);
+        ImageView imageRole = view.findViewById(R.id.img_role);
+        TextView roleText = view.findViewById(R.id.txt_user_role);
         MMember member = (MMember) getItem(position);
         EngageUser colleague = (EngageUser) member.user;
         // The row whose id matches Engage.felixId, compared case-insensitively, gets no selector
         // background. All other rows do, which also resets recycled rows.
         if (colleague.id.equalsIgnoreCase(Engage.felixId)) {
-            view.findViewById(R.ViewIds.main_layout).setBackgroundResource(0);
+            view.findViewById(R.id.main_layout).setBackgroundResource(0);
         } else {
-            view.findViewById(R.ViewIds.main_layout).setBackgroundResource(R.drawable.custom_selector);
+            view.findViewById(R.id.main_layout).setBackgroundResource(R.drawable.custom_selector);
         }
-        TextView text1 = view.findViewById(R.ViewIds.member_name_txt);
+        TextView text1 = view.findViewById(R.id.member_name_txt);
         text1.setText(colleague.name);
 
         // Photo shape 2 rounds the image as a circle, but only when the hierarchy already has

@@ -49,7 +49,7 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 		
 		// Built here rather than in onCreateView because onCreateView runs first and sets listView
 		// and attachmentNames.
-		ArrayAdapter<String>	adapter = new ArrayAdapter<String>(getActivity(), R.layout.feed_attachment_item, R.ViewIds.attachment_name,attachmentNames);
+		ArrayAdapter<String>	adapter = new ArrayAdapter<String>(getActivity(), R.layout.feed_attachment_item, R.id.attachment_name,attachmentNames);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		
@@ -60,7 +60,7 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(R.layout.attachments_dialog_view, null, false);
-		listView = (ListView) view.findViewById(R.ViewIds.attachments_list);
+		listView = (ListView) view.findViewById(R.id.attachments_list);
 		getDialog().setTitle(getActivity().getResources().getString(R.string.str_files));
 		// The fragment must be created with arguments; a missing "commentId" reads as 0 through
 		// getLong.

@@ -122,9 +122,9 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 					null);
 			holder = new AttachmentViewHolder();
 			holder.image = (SimpleDraweeView) convertView
-					.findViewById(R.ViewIds.attach_image);
-			holder.title = (TextView) convertView.findViewById(R.ViewIds.title);
-			holder.playIcon=(ImageView)convertView.findViewById(R.ViewIds.play_image);
+					.findViewById(R.id.attach_image);
+			holder.title = (TextView) convertView.findViewById(R.id.title);
+			holder.playIcon=(ImageView)convertView.findViewById(R.id.play_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (AttachmentViewHolder) convertView.getTag();

@@ -32,7 +32,7 @@ class CameraOrientationRunnable implements Runnable{
             // bar stays visible only in portrait.
             if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 activity.setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
-                activity.findViewById(R.ViewIds.top_layout).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.top_layout).setVisibility(View.VISIBLE);
             } else {
                 // USER_LANDSCAPE exists only from API 18, so older devices get fixed landscape.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -40,7 +40,7 @@ class CameraOrientationRunnable implements Runnable{
                 } else {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 }
-                activity.findViewById(R.ViewIds.top_layout).setVisibility(View.GONE);
+                activity.findViewById(R.id.top_layout).setVisibility(View.GONE);
             }
             activity.mediaRecorder.start();
             // Set only after start() returns, so a failed start leaves isRecording false.

@@ -68,12 +68,12 @@ public class CategoryChooserView extends EngageBaseActivity implements
 		}
 
 		setContentView(R.layout.category_chooser_list_layout);
-		Toolbar toolbarView = (Toolbar) findViewById(R.ViewIds.headerBar);
+		Toolbar toolbarView = (Toolbar) findViewById(R.id.headerBar);
 		toolbar = new MAToolBar((AppCompatActivity) _instance.get(), toolbarView);
-		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.ViewIds.swipeRefreshLayout);
+		mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		UiUtility.setSwipeRefreshLayoutColor(mSwipeRefreshLayout, (Context)_instance.get());
-		listView = (ListView) findViewById(R.ViewIds.list_view_with_checkbox);
+		listView = (ListView) findViewById(R.id.list_view_with_checkbox);
 		toolbar.setActivityName(getString(R.string.choose_category),(AppCompatActivity) _instance.get(), true);
 		if(!fromPost)
 		toolbar.setTextButtonAction(R.string.done,getString(R.string.done),(View.OnClickListener) _instance.get());
@@ -103,7 +103,7 @@ public class CategoryChooserView extends EngageBaseActivity implements
 			size = Cache.categoryDepartmentlistItems.size();
 		// Empty cache: show progress and fetch; the list is built later in cacheModified.
 		if (size == 0) {
-			this.findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+			this.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			if(fromPost)
 				RequestUtility.sendPostCategoryRequest(((ICacheModifiedListener)BaseActivity.baseIntsance.get()));
 			else
@@ -124,7 +124,7 @@ public class CategoryChooserView extends EngageBaseActivity implements
 	public void setCategoryListViewAdapter() {
 		
 		mSwipeRefreshLayout.setRefreshing(false);
-		findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+		findViewById(R.id.progress_large).setVisibility(View.GONE);
 		ArrayList<FilterTeamCategory> allVals = new ArrayList<>();
 		FilterTeamCategory tmp = null;
 		/** get parent ID  of the tmp ID*/
@@ -178,10 +178,10 @@ public class CategoryChooserView extends EngageBaseActivity implements
 			adapter = new CategoryListViewItemCheckboxBaseAdapter((Context)_instance.get(),allVals);
 			// An empty level shows the no-category view instead of the list.
 			if(allVals.size() == 0) {
-				findViewById(R.ViewIds.viewNoCategory).setVisibility(View.VISIBLE);
+				findViewById(R.id.viewNoCategory).setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 			} else {
-				findViewById(R.ViewIds.viewNoCategory).setVisibility(View.GONE);
+				findViewById(R.id.viewNoCategory).setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
 				listView.setAdapter(adapter);
 				// At most one row can be checked at a time.
@@ -199,7 +199,7 @@ public class CategoryChooserView extends EngageBaseActivity implements
 			// Refreshes only when online and the list is at its top; every other path stops the
 			// spinner at once so it cannot keep spinning.
 			if (listView.getScrollY() == 0) {
-				this.findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+				this.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				if(fromPost)
 					RequestUtility.sendPostCategoryRequest(((ICacheModifiedListener)BaseActivity.baseIntsance.get()));
 				else
@@ -218,17 +218,17 @@ public class CategoryChooserView extends EngageBaseActivity implements
 
 		// Logo, cancel, back key and home all step up one level; the screen only closes from the
 		// top level.
-		if (v.getId() == R.ViewIds.activity_title_logo || v.getId() == R.ViewIds.app_header_logo) {
+		if (v.getId() == R.id.activity_title_logo || v.getId() == R.id.app_header_logo) {
 			
 			navigateUpCategory(Activity.RESULT_CANCELED,null);
 			return;
 		
-		} else if (v.getId()== R.ViewIds.action_cancel) {
+		} else if (v.getId()== R.id.action_cancel) {
 			
 			navigateUpCategory(Activity.RESULT_CANCELED,null);
 			return;
 		
-		}else if (v.getId() == R.ViewIds.action_btn) {
+		}else if (v.getId() == R.id.action_btn) {
 
 			Intent mIntent = new Intent();
 			// "0" is returned when nothing is selected.

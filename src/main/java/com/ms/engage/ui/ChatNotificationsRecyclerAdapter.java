@@ -112,7 +112,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 			LayoutInflater inflater = (LayoutInflater) ((Context) contextRef.get()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			
 		}
-		ImageView importantDivider = v.findViewById(R.ViewIds.important_divider);
+		ImageView importantDivider = v.findViewById(R.id.important_divider);
 		// The divider goes under the last important row, e.g. a count of 3 puts it under position
 		// 2. A count of 0 hides it everywhere.
 		if(importantMessageCount != 0 && position == (importantMessageCount - 1)){
@@ -403,14 +403,14 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
     	View markAsReadView;
     	public ChatNotificationViewHolder(View itemView) {
 			 super(itemView);
-			 nameText =  itemView.findViewById(R.ViewIds.name_txt);
-			 messageText =  itemView.findViewById(R.ViewIds.msg_txt);
-			 profileImage = itemView.findViewById(R.ViewIds.profile_img);
-			 timeText = itemView.findViewById(R.ViewIds.msg_time_txt);
-			 ackImage = itemView.findViewById(R.ViewIds.ack_img);
-		     presenceImage =  itemView.findViewById(R.ViewIds.presence_bottom_imageview);
+			 nameText =  itemView.findViewById(R.id.name_txt);
+			 messageText =  itemView.findViewById(R.id.msg_txt);
+			 profileImage = itemView.findViewById(R.id.profile_img);
+			 timeText = itemView.findViewById(R.id.msg_time_txt);
+			 ackImage = itemView.findViewById(R.id.ack_img);
+		     presenceImage =  itemView.findViewById(R.id.presence_bottom_imageview);
 
-		     markAsReadView = itemView.findViewById(R.ViewIds.markAsRead);
+		     markAsReadView = itemView.findViewById(R.id.markAsRead);
 		}
     }
 
@@ -424,7 +424,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 
 		if(conversation != null) {
 			holder.nameText.setText(conversation.name);
-			TextView importantTxt = holder.itemView.findViewById(R.ViewIds.important_txt);
+			TextView importantTxt = holder.itemView.findViewById(R.id.important_txt);
 			if(conversation.hasImportantMessage == 1){
 				importantTxt.setVisibility(View.VISIBLE);
 			}else{
@@ -559,12 +559,12 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 		if(serverVersion13_1Supported && conversation != null){
 			holder.markAsReadView.setVisibility(View.VISIBLE);
 			if(conversation.hasImportantMessage == 1){
-				((ImageView)holder.markAsReadView.findViewById(R.ViewIds.mark_as_read_img)).setImageResource(R.drawable.view_chat);
-				((TextView)holder.markAsReadView.findViewById(R.ViewIds.mark_as_read_txt)).setText(R.string.str_view);
+				((ImageView)holder.markAsReadView.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.view_chat);
+				((TextView)holder.markAsReadView.findViewById(R.id.mark_as_read_txt)).setText(R.string.str_view);
 				holder.markAsReadView.setOnClickListener(v -> openConversationIfOnline(this, conversation, v));
 			}else{
-				((ImageView)holder.markAsReadView.findViewById(R.ViewIds.mark_as_read_img)).setImageResource(R.drawable.feed_read_icon);
-				((TextView)holder.markAsReadView.findViewById(R.ViewIds.mark_as_read_txt)).setText(R.string.str_mark_as_read);
+				((ImageView)holder.markAsReadView.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.feed_read_icon);
+				((TextView)holder.markAsReadView.findViewById(R.id.mark_as_read_txt)).setText(R.string.str_mark_as_read);
 				holder.markAsReadView.setTag(conversation.id);
 				holder.markAsReadView.setOnClickListener(markAsReadClickListener);
 			}

@@ -72,15 +72,15 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
             LayoutInflater layoutInflater = LayoutInflater.from((Context)contextRef.get());
             convertView = layoutInflater.inflate(R.layout.colleague_info_expandable_child_layout, parent, false);
             
-            holder.title1=(TextView)convertView.findViewById(R.ViewIds.exp_edu_label_1);
-            holder.title2=(TextView)convertView.findViewById(R.ViewIds.exp_edu_label_2);
-            holder.title3=(TextView)convertView.findViewById(R.ViewIds.exp_edu_label_3);
-            holder.title4=(TextView)convertView.findViewById(R.ViewIds.exp_edu_label_4);
+            holder.title1=(TextView)convertView.findViewById(R.id.exp_edu_label_1);
+            holder.title2=(TextView)convertView.findViewById(R.id.exp_edu_label_2);
+            holder.title3=(TextView)convertView.findViewById(R.id.exp_edu_label_3);
+            holder.title4=(TextView)convertView.findViewById(R.id.exp_edu_label_4);
 
-            holder.value1=(TextView)convertView.findViewById(R.ViewIds.exp_edu_1);
-            holder.value2=(TextView)convertView.findViewById(R.ViewIds.exp_edu_2);
-            holder.value3=(TextView)convertView.findViewById(R.ViewIds.exp_edu_3);
-            holder.value4=(TextView)convertView.findViewById(R.ViewIds.exp_edu_4);
+            holder.value1=(TextView)convertView.findViewById(R.id.exp_edu_1);
+            holder.value2=(TextView)convertView.findViewById(R.id.exp_edu_2);
+            holder.value3=(TextView)convertView.findViewById(R.id.exp_edu_3);
+            holder.value4=(TextView)convertView.findViewById(R.id.exp_edu_4);
             
             // The holder is kept on the view so a recycled row skips the findViewById lookups.
             convertView.setTag(holder);
@@ -343,7 +343,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
             viewHeader = from.inflate(R.layout.colleague_info_expandable_header_layout, parent, false);
         }
 
-        TextView headerTextView = (TextView)viewHeader.findViewById(R.ViewIds.header_label);
+        TextView headerTextView = (TextView)viewHeader.findViewById(R.id.header_label);
         headerTextView.setTypeface(null,Typeface.BOLD);
         // The header text comes from the KeyValue value, while the key only picks how the children
         // are laid out.

@@ -44,7 +44,7 @@ import com.ms.engage.Cache.ProfileData;
 import com.ms.engage.Engage;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.KUtility;
 import com.ms.engage.utils.PulsePreferencesUtility;
@@ -225,8 +225,8 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
     }
 
     private void bindHeader() {
-        final SimpleDraweeView profileImage = rootLayout.findViewById(ViewIds.profile_img);
-        TextView name = rootLayout.findViewById(ViewIds.name);
+        final SimpleDraweeView profileImage = rootLayout.findViewById(R.id.profile_img);
+        TextView name = rootLayout.findViewById(R.id.name);
         name.setText(colleague.name);
         profileImage.setVisibility(View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
             profileImage.setImageURI(Uri.EMPTY);
         }
 
-        ImageView imgPresence = rootLayout.findViewById(ViewIds.presence_bottom_imageview);
+        ImageView imgPresence = rootLayout.findViewById(R.id.presence_bottom_imageview);
         PulsePreferencesUtility.INSTANCE.get(profileView).getString("self_presence", "Offline");
         // The camera badge appears only for one's own profile shown in SelfProfileView.
         if(isSelfProfile && this.getProfileView() instanceof SelfProfileView) {
@@ -267,7 +267,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
                 imgPresence.setVisibility(View.GONE);
             }
             imgPresence.setImageResource(UiUtility.getPresenceStatusIcon(colleague));
-            ImageView imgCamera = rootLayout.findViewById(ViewIds.profile_image1);
+            ImageView imgCamera = rootLayout.findViewById(R.id.profile_image1);
             imgCamera.setVisibility(View.VISIBLE);
         }else {
             if(Utility.canShowPresence(colleague)) {
@@ -298,9 +298,9 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         if (!serverVersionLatest){
             bannerColor = getResources().getColor(R.color.black);
         }
-        TextView profName = rootLayout.findViewById(ViewIds.name);
+        TextView profName = rootLayout.findViewById(R.id.name);
         profName.setTextColor(bannerColor);
-        LinearLayout other = rootLayout.findViewById(ViewIds.first3Field);
+        LinearLayout other = rootLayout.findViewById(R.id.first3Field);
         // Existing rows are removed so that a rebind does not duplicate them.
         other.removeAllViews();
         String fname = null;
@@ -308,11 +308,11 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         if(colleague != null) {
         	if(serverVersionLatest){
         	if(profileView.getResources().getBoolean(R.bool.isYMCAApp)){
-        		rootLayout.findViewById(ViewIds.profileLayout).setBackgroundResource(R.color.sliding_menu_list_item_bg_default);
+        		rootLayout.findViewById(R.id.profileLayout).setBackgroundResource(R.color.sliding_menu_list_item_bg_default);
         	}
         	
         		if(colleague.bannerUrl != null && !colleague.bannerUrl.isEmpty()){
-    				SimpleDraweeView banner = rootLayout.findViewById(ViewIds.layoutBanner);
+    				SimpleDraweeView banner = rootLayout.findViewById(R.id.layoutBanner);
     	  			banner.setImageURI(colleague.bannerUrl);
     	  		}
         		
@@ -325,7 +325,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         		}
 
 				profName.setTextColor(bannerColor);
-				rootLayout.findViewById(ViewIds.collDevider).setBackgroundColor(bannerColor);
+				rootLayout.findViewById(R.id.collDevider).setBackgroundColor(bannerColor);
 				
 				if(colleague.name != null)	
 				    profName.setText(colleague.name);
@@ -344,40 +344,40 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 								// Inflating with a null parent means the layout params of the XML
 								// root are not applied.
 								View view = inflater.inflate(R.layout.user_fields, null, false);
-								TextView fieldName = view.findViewById(ViewIds.field);
+								TextView fieldName = view.findViewById(R.id.field);
 								fieldName.setMovementMethod(LinkMovementMethod.getInstance());
 								fieldName.setLinksClickable(true);
 								fieldName.setText(Utility.linkifyHtml(field.value, Linkify.ALL));
 								fieldName.setTextColor(bannerColor);
 								fieldName.setLinkTextColor(bannerColor);
-								((TextAwesome) view.findViewById(ViewIds.fieldIcon)).setTextColor(bannerColor);
-								view.findViewById(ViewIds.fieldIcon).setVisibility(View.VISIBLE);
+								((TextAwesome) view.findViewById(R.id.fieldIcon)).setTextColor(bannerColor);
+								view.findViewById(R.id.fieldIcon).setVisibility(View.VISIBLE);
 								if(field.key.equalsIgnoreCase("email_id")){
-                                    ((TextAwesome) view.findViewById(ViewIds.fieldIcon)).setText(getString(R.string.far_fa_envelope));
+                                    ((TextAwesome) view.findViewById(R.id.fieldIcon)).setText(getString(R.string.far_fa_envelope));
 									lblAdd = true;
 								}else if(field.key.equalsIgnoreCase("title")) {
-                                    ((TextAwesome) view.findViewById(ViewIds.fieldIcon)).setText(getString(R.string.far_fa_briefcase));
+                                    ((TextAwesome) view.findViewById(R.id.fieldIcon)).setText(getString(R.string.far_fa_briefcase));
 									lblAdd = true;
 								}else if(field.key.equalsIgnoreCase("location") || field.key.equalsIgnoreCase("office_location")){
-                                    ((TextAwesome) view.findViewById(ViewIds.fieldIcon)).setText(getString(R.string.far_fa_map_marker_alt));
+                                    ((TextAwesome) view.findViewById(R.id.fieldIcon)).setText(getString(R.string.far_fa_map_marker_alt));
 									lblAdd = true;
 								}else if(field.key.equalsIgnoreCase("reportees")){
 									// A reportee count of "0" leaves lblAdd false, so no row is
 									// added.
 									if(!(field.value.equals("0"))){
-                                        ((TextAwesome) view.findViewById(ViewIds.fieldIcon)).setText(getString(R.string.far_fa_users));
+                                        ((TextAwesome) view.findViewById(R.id.fieldIcon)).setText(getString(R.string.far_fa_users));
 										fieldName.setText(Utility.linkifyHtml(field.label+": <b>"+field.value+"</b>", Linkify.ALL));
 										lblAdd = true;
 									}
 								}else if(field.key.equalsIgnoreCase("user_custom_status")){
-									((TextAwesome) view.findViewById(ViewIds.fieldIcon)).setVisibility(View.GONE);
+									((TextAwesome) view.findViewById(R.id.fieldIcon)).setVisibility(View.GONE);
 									if (!field.value.isEmpty()) {
 										fieldName.setText(field.value);
 										lblAdd = true;
 									}
 								}else if(field.key.equalsIgnoreCase("manager") && field.man_id != null && !field.man_id.isEmpty()) {
 									
-									view.findViewById(ViewIds.fieldIcon).setVisibility(View.GONE);
+									view.findViewById(R.id.fieldIcon).setVisibility(View.GONE);
 								
 									SpannableStringBuilder span = new SpannableStringBuilder(KUtility.INSTANCE.fromHtml(field.label + ": <b>" + field.value + "</b>"));
 									span.setSpan(new ClickableSpan() {
@@ -396,7 +396,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 									lblAdd = true;
 
 								} else {
-									view.findViewById(ViewIds.fieldIcon).setVisibility(View.GONE);
+									view.findViewById(R.id.fieldIcon).setVisibility(View.GONE);
 									if (field.type != null && field.type.equals("date")) {
 										if(!field.value.equals("0")) {
 											// Values of up to 10 digits are seconds; pad them to milliseconds
@@ -443,7 +443,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 									SpannableStringBuilder ssb = new SpannableStringBuilder();
                                     LayoutInflater inflater = LayoutInflater.from(getContext());
                                     View view = inflater.inflate(R.layout.user_fields, null, false);
-                                    TextView fieldName = view.findViewById(ViewIds.field);
+                                    TextView fieldName = view.findViewById(R.id.field);
                                     fieldName.setMovementMethod(ClickableMovementMethod.getInstance());
                                     RoundedCornersBackgroundSpan.Builder builder = new RoundedCornersBackgroundSpan.Builder(getContext()).setTextPadding(5f).setTextAlignment(0).setPartsSpacing(20f);
                                     for (final KeyValue value : (ArrayList<KeyValue>) field.valueList) {
@@ -481,7 +481,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 								}else if(!field.key.equalsIgnoreCase("social_media_handles")) {
 									LayoutInflater inflater = LayoutInflater.from(getContext());
 									View view = inflater.inflate(R.layout.user_fields, null, false);
-									TextView fieldName = view.findViewById(ViewIds.field);
+									TextView fieldName = view.findViewById(R.id.field);
 									fieldName.setTextColor(bannerColor);
 									fieldName.setLinkTextColor(bannerColor);
 									fieldName.setMovementMethod(LinkMovementMethod.getInstance());
@@ -533,12 +533,12 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 	  			String levelof = getString(R.string.str_level)+" "+colleague.currentLevel;
 	  			String cur_points = colleague.currentPoints+"/"+colleague.pointsToClearNextLevel+" ";
 	  			String total_points = getString(R.string.lbl_total_points)+" "+colleague.TotalPoints;
-	  			((TextView)rootLayout.findViewById(ViewIds.current_level)).setText(levelof);
-	  			((TextView)rootLayout.findViewById(ViewIds.total_score)).setText(cur_points);
-	  			((TextView)rootLayout.findViewById(ViewIds.total_score)).setTextColor(bannerColor);
-	  			((TextView)rootLayout.findViewById(ViewIds.total_points)).setText(total_points);
+	  			((TextView)rootLayout.findViewById(R.id.current_level)).setText(levelof);
+	  			((TextView)rootLayout.findViewById(R.id.total_score)).setText(cur_points);
+	  			((TextView)rootLayout.findViewById(R.id.total_score)).setTextColor(bannerColor);
+	  			((TextView)rootLayout.findViewById(R.id.total_points)).setText(total_points);
 	  			
-				ProgressBar pb = rootLayout.findViewById(ViewIds.horizontal_progressbar);
+				ProgressBar pb = rootLayout.findViewById(R.id.horizontal_progressbar);
 	  			if (colleague.currentPoints!=null && colleague.pointsToClearNextLevel!=null && colleague.currentPoints.length() > 0 && colleague.pointsToClearNextLevel.length() > 0){
 	  				double value = Integer.parseInt(colleague.currentPoints);
 	  				double max = Integer.parseInt(colleague.pointsToClearNextLevel);
@@ -556,7 +556,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 
 	  				// The last level hides the score text and always shows a full bar.
 	  				if(colleague.isLastLevel){
-	  					(rootLayout.findViewById(ViewIds.total_score)).setVisibility(View.GONE);
+	  					(rootLayout.findViewById(R.id.total_score)).setVisibility(View.GONE);
 	  					progressValue = 100;
 	  				}
 	  				
@@ -570,30 +570,30 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 	  					pb.setProgress(0);
 	  				}
 	  			}else{
-	  				((TextView)rootLayout.findViewById(ViewIds.total_score)).setText("");
+	  				((TextView)rootLayout.findViewById(R.id.total_score)).setText("");
 	  			}
 	  		
 	  		// On older servers with gamification, the level views replace the banner.
-	  		rootLayout.findViewById(ViewIds.profileLayout).setBackgroundColor(getResources().getColor(R.color.feed_list_bg));
-	  			rootLayout.findViewById(ViewIds.level_layout).setVisibility(View.VISIBLE);
-	  			rootLayout.findViewById(ViewIds.progressbar_layout).setVisibility(View.VISIBLE);
-	  			rootLayout.findViewById(ViewIds.layoutBanner).setVisibility(View.GONE);
+	  		rootLayout.findViewById(R.id.profileLayout).setBackgroundColor(getResources().getColor(R.color.feed_list_bg));
+	  			rootLayout.findViewById(R.id.level_layout).setVisibility(View.VISIBLE);
+	  			rootLayout.findViewById(R.id.progressbar_layout).setVisibility(View.VISIBLE);
+	  			rootLayout.findViewById(R.id.layoutBanner).setVisibility(View.GONE);
 	  		}else{
-	  			rootLayout.findViewById(ViewIds.level_layout).setVisibility(View.GONE);
-					rootLayout.findViewById(ViewIds.progressbar_layout).setVisibility(View.GONE);
+	  			rootLayout.findViewById(R.id.level_layout).setVisibility(View.GONE);
+					rootLayout.findViewById(R.id.progressbar_layout).setVisibility(View.GONE);
 	  		}
         }else {
-			rootLayout.findViewById(ViewIds.level_layout).setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.progressbar_layout).setVisibility(View.GONE);
-			rootLayout.findViewById(ViewIds.layoutBanner).setVisibility(View.VISIBLE);
+			rootLayout.findViewById(R.id.level_layout).setVisibility(View.GONE);
+			rootLayout.findViewById(R.id.progressbar_layout).setVisibility(View.GONE);
+			rootLayout.findViewById(R.id.layoutBanner).setVisibility(View.VISIBLE);
 		}
 
-		rootLayout.findViewById(ViewIds.profile_img).setOnClickListener(this);
+		rootLayout.findViewById(R.id.profile_img).setOnClickListener(this);
 
     }
 
 	public void showPicProgressBar(boolean flag){
-		 rootLayout.findViewById(ViewIds.pic_progress_bar).setVisibility(flag ? View.VISIBLE : View.GONE);
+		 rootLayout.findViewById(R.id.pic_progress_bar).setVisibility(flag ? View.VISIBLE : View.GONE);
 	}
 
     @Override
@@ -612,8 +612,8 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout=  (RelativeLayout) inflater.inflate(R.layout.colleague_info_layout,container, false);
-        expandableListView = rootLayout.findViewById(ViewIds.expandable_list);
-        recyclerView = rootLayout.findViewById(ViewIds.expandable_list_recycler);
+        expandableListView = rootLayout.findViewById(R.id.expandable_list);
+        recyclerView = rootLayout.findViewById(R.id.expandable_list_recycler);
         recyclerView.setVisibility(View.GONE);
         UiUtility.setRecyclerDecoration(recyclerView, -1, getProfileView(), null);
         ViewCompat.setNestedScrollingEnabled(expandableListView,true);
@@ -622,7 +622,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         serverVersionLatest = Utility.isServerVersionLatest(getProfileView());
         if (colleague != null) {
             if(colleague.isDetailsAvailable){
-                rootLayout.findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+                rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
                 expandableListView.setVisibility(View.VISIBLE);
                 // Sections are built first because the expandable-list adapter reads sectionData
                 // and sectionTitles.
@@ -630,7 +630,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 				bindAdapters();
                 bindProfileDetails();
             } else {
-                rootLayout.findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+                rootLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                 expandableListView.setVisibility(View.GONE);
             }
 
@@ -769,7 +769,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
     			}
                 if(job_id == 111 || job_id == 426 || job_id == 437) {
                     officeCardPending = false;
-                    rootLayout.findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+                    rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
                     Message message = getProfileView().mHandler.obtainMessage(1, job_id, 3);
                     getProfileView().mHandler.sendMessage(message);
                 }
@@ -813,7 +813,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
                     if (msg.arg2 == 2) {
                         colleague = profileView.colleague;
                         if(colleague != null) {
-                            rootLayout.findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+                            rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
                             expandableListView.setVisibility(View.VISIBLE);
                             buildSections();
 							bindAdapters();
@@ -822,7 +822,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
                         }
                     } else if (msg.arg2 == 3) {
                         if (colleague != null) {
-                            rootLayout.findViewById(ViewIds.progress_large).setVisibility(View.GONE); // loading
+                            rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE); // loading
                             expandableListView.setVisibility(View.VISIBLE);
                             buildSections();
                         }
@@ -856,7 +856,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 	 * bindProfileDetails runs before the sections and adapters are rebuilt.
 	 */
 	public void refreshColleagueInfo(){
-		rootLayout.findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+		rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 		expandableListView.setVisibility(View.VISIBLE);
 		bindProfileDetails();
 		buildSections();
@@ -864,14 +864,14 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 	}
 
     public void updateImageURL(String url) {
-       ((SimpleDraweeView) this.rootLayout.findViewById(ViewIds.profile_img)).setImageURI(url);
+       ((SimpleDraweeView) this.rootLayout.findViewById(R.id.profile_img)).setImageURI(url);
 	}
 
     public void updateFollowIcon(boolean isFollowClick)
     {
         int bannerColor = resolveBannerColor();
 
-        TextView followBtn = rootLayout.findViewById(ViewIds.followIcon);
+        TextView followBtn = rootLayout.findViewById(R.id.followIcon);
         followBtn.setTextColor(bannerColor);
 
         // The follow button is hidden for one's own profile, for guests, for a missing user type
@@ -899,8 +899,8 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         if (!serverVersionLatest){
             bannerColor = getResources().getColor(R.color.black);
         }
-        TextView status = rootLayout.findViewById(ViewIds.status);
-        TextView statusIcon = rootLayout.findViewById(ViewIds.statusIcon);
+        TextView status = rootLayout.findViewById(R.id.status);
+        TextView statusIcon = rootLayout.findViewById(R.id.statusIcon);
         status.setTextColor(bannerColor);
         status.setHintTextColor(bannerColor);
         statusIcon.setTextColor(bannerColor);
@@ -908,7 +908,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         if(EngageApp.getAppType() == 7 || Utility.isServerVersion13_2(getProfileView())) {
             statusIcon.setVisibility(View.GONE);
             status.setVisibility(View.GONE);
-            rootLayout.findViewById(ViewIds.collDevider).setVisibility(View.GONE);
+            rootLayout.findViewById(R.id.collDevider).setVisibility(View.GONE);
         } else {
             status.setVisibility(View.VISIBLE);
             status.setText(colleague.customStatus);
@@ -925,15 +925,15 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.status || v.getId() == ViewIds.statusIcon) {
+        if (v.getId() == R.id.status || v.getId() == R.id.statusIcon) {
             getProfileView().markActivityAsPerformed();
 
             Intent intent = new Intent(getProfileView(), CustomStatusListScreen.class);
             getProfileView().startActivityForResult(intent, 300);
 
-        } else if (v.getId() == ViewIds.followIcon) {
+        } else if (v.getId() == R.id.followIcon) {
             updateFollowIcon(true);
-		} else if (v.getId() == ViewIds.profile_img) {
+		} else if (v.getId() == R.id.profile_img) {
 				// Another user's photo opens the viewer dialog. One's own photo goes to the upload
 				// choice, and only when image upload is configured and allowed.
 				if (colleague != null && !isSelfProfile) {
@@ -949,7 +949,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 						}
 					}
 				}
-		} else if (v.getId() == ViewIds.tweeterBtn || v.getId() == ViewIds.facebookBtn || v.getId() == ViewIds.snapBtn || v.getId() == ViewIds.instagramBtn) {
+		} else if (v.getId() == R.id.tweeterBtn || v.getId() == R.id.facebookBtn || v.getId() == R.id.snapBtn || v.getId() == R.id.instagramBtn) {
 			// The view tag must hold a String. guessUrl adds a scheme when the text has none.
 			String link = URLUtil.guessUrl(((String)v.getTag()).trim());
 			Log.d("showCustomTab: ", link);

@@ -184,10 +184,10 @@ public class CompanyAdapter extends RecyclerView.Adapter
 
 		public CompanyViewHolder(View itemView) {
 			super(itemView);
-			titleText = (TextView) itemView.findViewById(R.ViewIds.company_title);
-			backgroundImage = (SimpleDraweeView) itemView.findViewById(R.ViewIds.page_bg);
-			topLayout = itemView.findViewById(R.ViewIds.top_layout);
-			newsCategoryIcon = itemView.findViewById(R.ViewIds.company_news_categoryicon);
+			titleText = (TextView) itemView.findViewById(R.id.company_title);
+			backgroundImage = (SimpleDraweeView) itemView.findViewById(R.id.page_bg);
+			topLayout = itemView.findViewById(R.id.top_layout);
+			newsCategoryIcon = itemView.findViewById(R.id.company_news_categoryicon);
 		}
 	}
 

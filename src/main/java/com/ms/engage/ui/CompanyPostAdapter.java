@@ -48,7 +48,7 @@ public class CompanyPostAdapter extends RecyclerView.Adapter
 	class FooterHolder extends RecyclerView.ViewHolder{
 		public FooterHolder(final View itemView) {
 			super(itemView);
-			final TextView footerView = (TextView) itemView.findViewById(R.ViewIds.old_feeds_id);
+			final TextView footerView = (TextView) itemView.findViewById(R.id.old_feeds_id);
 			// The footer text is the screen's "fetching older" string followed by the configured
 			// news label name.
 			footerView.setText(((CompanyNewsScreen)screenRef.get()).getString(R.string.fetching_older) + " " + ConfigurationCache.CompanyNewsLabelName);
@@ -63,15 +63,15 @@ public class CompanyPostAdapter extends RecyclerView.Adapter
 		SimpleDraweeView backgroundImage;
 		public FeedHolder(View v) {
 			super(v);
-			announcementText = (TextView)v.findViewById(R.ViewIds.announcement_txt);
-			mustReadText = (TextView) v.findViewById(R.ViewIds.mustread_txt);
-			descriptionText = (TextView)v.findViewById(R.ViewIds.company_description);
-			createdAtText  = (TextView)v.findViewById(R.ViewIds.created_at);
-			createdByText = (TextView)v.findViewById(R.ViewIds.created_by);
-			titleText = (TextView)v.findViewById(R.ViewIds.company_title);
-			backgroundImage = (SimpleDraweeView)v.findViewById(R.ViewIds.page_bg);
-			LinearLayout tileImage = (LinearLayout) v.findViewById(R.ViewIds.lyt_img);
-			RelativeLayout tileInfo = (RelativeLayout) v.findViewById(R.ViewIds.lyt_info);
+			announcementText = (TextView)v.findViewById(R.id.announcement_txt);
+			mustReadText = (TextView) v.findViewById(R.id.mustread_txt);
+			descriptionText = (TextView)v.findViewById(R.id.company_description);
+			createdAtText  = (TextView)v.findViewById(R.id.created_at);
+			createdByText = (TextView)v.findViewById(R.id.created_by);
+			titleText = (TextView)v.findViewById(R.id.company_title);
+			backgroundImage = (SimpleDraweeView)v.findViewById(R.id.page_bg);
+			LinearLayout tileImage = (LinearLayout) v.findViewById(R.id.lyt_img);
+			RelativeLayout tileInfo = (RelativeLayout) v.findViewById(R.id.lyt_info);
 		}
 	}
 	

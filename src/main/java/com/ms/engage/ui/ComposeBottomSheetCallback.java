@@ -23,8 +23,8 @@ class ComposeBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback
     public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         // The dim layer is shown on any slide. The offset is scaled by ten before it is mapped to
         // an alpha.
-        screen.findViewById(R.ViewIds.dim_layout).setVisibility(View.VISIBLE);
-        screen.findViewById(R.ViewIds.dim_layout).setAlpha(screen.getAlphaForSlideOffset(slideOffset * 10));
+        screen.findViewById(R.id.dim_layout).setVisibility(View.VISIBLE);
+        screen.findViewById(R.id.dim_layout).setAlpha(screen.getAlphaForSlideOffset(slideOffset * 10));
         Log.d("MAComposeScreen", "onSlide: "+screen.getAlphaForSlideOffset(slideOffset *10));
     }
 
@@ -34,7 +34,7 @@ class ComposeBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback
             // Only the expanded and hidden states change the UI; dragging, settling and collapsed
             // are ignored.
             case BottomSheetBehavior.STATE_EXPANDED: {
-                screen.findViewById(R.ViewIds.oc_overlap_for_talk).setVisibility(View.VISIBLE);
+                screen.findViewById(R.id.oc_overlap_for_talk).setVisibility(View.VISIBLE);
                 screen.onSheetExpanded();
                 Log.d("MAComposeScreen", "onStateChanged: Expanded");
                 break;
@@ -46,16 +46,16 @@ class ComposeBottomSheetCallback extends BottomSheetBehavior.BottomSheetCallback
                 if(screen.hasPendingUpdate){
                     screen.specialMenuIcon.setImageResource(R.drawable.ic_special_message_attachment_selected);
                     ImageViewCompat.setImageTintList(screen.specialMenuIcon, ColorStateList.valueOf(ContextCompat.getColor((Context) screen._instance.get(), R.color.theme_color)));
-                    screen.specialMenuView.findViewById(R.ViewIds.title_special_menu).setSelected(true);
+                    screen.specialMenuView.findViewById(R.id.title_special_menu).setSelected(true);
                 }else{
                     screen.specialMenuIcon.setImageResource(R.drawable.ic_special_message_attachment);
                     ImageViewCompat.setImageTintList(screen.specialMenuIcon, null);
-                    screen.specialMenuView.findViewById(R.ViewIds.title_special_menu).setSelected(false);
+                    screen.specialMenuView.findViewById(R.id.title_special_menu).setSelected(false);
                 }
                 // Hiding the sheet removes both the dim layer and the overlap view that were shown
                 // on slide and expand.
-                screen.findViewById(R.ViewIds.dim_layout).setVisibility(View.GONE);
-                screen.findViewById(R.ViewIds.oc_overlap_for_talk).setVisibility(View.GONE);
+                screen.findViewById(R.id.dim_layout).setVisibility(View.GONE);
+                screen.findViewById(R.id.oc_overlap_for_talk).setVisibility(View.GONE);
 
                 break;
             }

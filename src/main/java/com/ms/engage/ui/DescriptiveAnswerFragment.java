@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.model.QuestionsModel;
 import com.ms.engage.model.QuizSurveyModel;
 import com.ms.engage.widget.LineCountTextView;
@@ -67,12 +67,12 @@ public class DescriptiveAnswerFragment extends Fragment
         Bundle bundel = getArguments();
         int num=bundel.getInt("answerPos");
         boolean isYourAnswer=bundel.getBoolean("isYourAnswer");
-        questionView = rootView.findViewById(ViewIds.txtQuestion);
-        questionNumberView = rootView.findViewById(ViewIds.txtQuestionNo);
-        yourAnswerView = rootView.findViewById(ViewIds.txt_your_answer);
-        yourAnswerLayout = rootView.findViewById(ViewIds.lyt_your_answer);
-        correctAnswerView = rootView.findViewById(ViewIds.txt_correct_answer);
-        correctAnswerLayout = rootView.findViewById(ViewIds.lyt_correct_answer);
+        questionView = rootView.findViewById(R.id.txtQuestion);
+        questionNumberView = rootView.findViewById(R.id.txtQuestionNo);
+        yourAnswerView = rootView.findViewById(R.id.txt_your_answer);
+        yourAnswerLayout = rootView.findViewById(R.id.lyt_your_answer);
+        correctAnswerView = rootView.findViewById(R.id.txt_correct_answer);
+        correctAnswerLayout = rootView.findViewById(R.id.lyt_correct_answer);
 
         questionView.setText(question.questinName);
         // The shown number is 1-based, so position 2 displays "3".
@@ -101,14 +101,14 @@ public class DescriptiveAnswerFragment extends Fragment
                         // The row is inflated with no parent, so its root layout params are
                         // dropped and addView supplies the defaults.
                         View answerList = inflater.inflate(R.layout.result_answer_layout, null);
-                        LineCountTextView selectedAnswer=  answerList.findViewById(ViewIds.txt_answer);
+                        LineCountTextView selectedAnswer=  answerList.findViewById(R.id.txt_answer);
                         selectedAnswer.setText(question.yourAnswerList.get(i));
                         // Chosen rows get the correct colour only when the quiz reveals results;
                         // otherwise they stay neutral grey.
                         if(quiz.showResult)
-                            answerList.findViewById(ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
+                            answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
                         else
-                            answerList.findViewById(ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
+                            answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 
                         // Every row after the first gets 15 px of top padding to separate it; the
                         // first row sits flush.
@@ -139,9 +139,9 @@ public class DescriptiveAnswerFragment extends Fragment
                 yourAnswerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 
                 View answerList = inflater.inflate(R.layout.result_answer_layout, null);
-                LineCountTextView selectedAnswer= answerList.findViewById(ViewIds.txt_answer);
+                LineCountTextView selectedAnswer= answerList.findViewById(R.id.txt_answer);
                 selectedAnswer.setText(question.yourAnswerText);
-                answerList.findViewById(ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
+                answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 
                 yourAnswerLayout.addView(answerList);
                 answerList.setPadding(0, 0, 0, 0);
@@ -167,12 +167,12 @@ public class DescriptiveAnswerFragment extends Fragment
                     for(int i=0; i<question.yourAnswerList.size(); i++)
                     {
                         View answerList = inflater.inflate(R.layout.result_answer_layout, null);
-                        LineCountTextView selectedAnswer= answerList.findViewById(ViewIds.txt_answer);
+                        LineCountTextView selectedAnswer= answerList.findViewById(R.id.txt_answer);
                         selectedAnswer.setText(question.yourAnswerList.get(i));
                         if(quiz.showResult)
-                            answerList.findViewById(ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.wrong_answer_color));
+                            answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.wrong_answer_color));
                         else
-                            answerList.findViewById(ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
+                            answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
                         if(!(i==0))
                         {
                             answerList.setPadding(0, 15, 0, 0);
@@ -209,9 +209,9 @@ public class DescriptiveAnswerFragment extends Fragment
                         for(int i=0; i<question.correctAnswer.size(); i++)
                         {
                             View answerList = inflater.inflate(R.layout.result_answer_layout, null);
-                            LineCountTextView selectedAnswer= answerList.findViewById(ViewIds.txt_answer);
+                            LineCountTextView selectedAnswer= answerList.findViewById(R.id.txt_answer);
                             selectedAnswer.setText(question.correctAnswer.get(i));
-                            answerList.findViewById(ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
+                            answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
 
                             if(!(i==0))
                             {
@@ -250,10 +250,10 @@ public class DescriptiveAnswerFragment extends Fragment
                 yourAnswerView.setTextColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
 
                 View answerList = inflater.inflate(R.layout.result_answer_layout, null);
-                LineCountTextView selectedAnswer=  answerList.findViewById(ViewIds.txt_answer);
+                LineCountTextView selectedAnswer=  answerList.findViewById(R.id.txt_answer);
                 selectedAnswer.setText(question.yourAnswerText);
 
-                answerList.findViewById(ViewIds.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
+                answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_about));
                 yourAnswerLayout.addView(answerList);
                 answerList.setPadding(0, 0, 0, 0);
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.model.QuestionsModel;
 import com.ms.engage.model.QuizSurveyModel;
 import com.ms.engage.utils.Utility;
@@ -66,19 +66,19 @@ public class DescriptiveQuestionFragment extends Fragment
         View rootView = inflater.inflate(R.layout.descriptive_question_fragment, container, false);
         WeakReference<DescriptiveQuestionFragment> mSelf = new WeakReference<>(this);
         getParentActivityData();
-		questionView = rootView.findViewById(ViewIds.txtQuestion);
-		questionNumberView = rootView.findViewById(ViewIds.txtQuestionNo);
-		minMaxView = rootView.findViewById(ViewIds.txt_min_max);
+		questionView = rootView.findViewById(R.id.txtQuestion);
+		questionNumberView = rootView.findViewById(R.id.txtQuestionNo);
+		minMaxView = rootView.findViewById(R.id.txt_min_max);
 
 		questionView.setText(question.questinName);
 		questionNumberView.setText((questionPosition+1)+"");
 		if(question.isMandatory)
 		{
-			rootView.findViewById(ViewIds.txtMandatoryQuestion).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.txtMandatoryQuestion).setVisibility(View.VISIBLE);
 		}
-		edtAnswer = rootView.findViewById(ViewIds.edt_answer);
+		edtAnswer = rootView.findViewById(R.id.edt_answer);
 		edtAnswer.setVisibility(View.VISIBLE);
-		rootView.findViewById(ViewIds.lyt_answer).setVisibility(View.GONE);
+		rootView.findViewById(R.id.lyt_answer).setVisibility(View.GONE);
 		// "::skipped::" marks a skipped answer, so it is never put into the field as text.
 		if(question.yourAnswerText!=null && question.yourAnswerText.length()!= 0  && !question.yourAnswerText.equalsIgnoreCase("::skipped::"))
 		{

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -113,19 +113,19 @@ class DraftDmFragment : BaseDmFragment() {
         feedsList.clear()
         if (FeedsCache.draftDirectMessagesList.size > 0)
             feedsList.addAll(FeedsCache.draftDirectMessagesList)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // A request goes out only when nothing is cached and the caller did not ask for the list
         // to be shown.
         if (feedsList.isEmpty() && !showList) {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // A refresh (464) starts only when the draft DM list is not yet parsed and
             // fromNotificationFlag is set.
             if (!FeedsCache.isDraftDirectMessagesParsed && fromNotificationFlag) {
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
                 onRefresh()
             }
         }
@@ -144,7 +144,7 @@ class DraftDmFragment : BaseDmFragment() {
     }
 
     override fun setEmptyViewText() {
-        requireView().findViewById<TextView>(ViewIds.emptyLabel).setText(R.string.no_draft_messages)
+        requireView().findViewById<TextView>(R.id.emptyLabel).setText(R.string.no_draft_messages)
     }
 
     override fun sendRequest() {

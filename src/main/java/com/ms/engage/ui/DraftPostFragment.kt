@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -120,27 +120,27 @@ class DraftPostFragment : BasePost1Fragment() {
         feedsList.clear()
         if (Cache.draftPost.size > 0)
             feedsList.addAll(Cache.draftPost)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // A request goes out only when nothing is cached, showList is false and the last response
         // was not empty.
         if (feedsList.isEmpty() && !showList && !gotEmpty) {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // Auto-refresh runs only when draft posts are not yet parsed and the screen was not
             // opened from a post notification.
             if (!Cache.isDraftPostParse && !Cache.isFromPostNotification) {
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
                 onRefresh()
             }
         }
     }
 
     override fun updateEmptyText() {
-        requireView().findViewById<TextView>(ViewIds.offline_empty_text_view).text = getString(R.string.str_draft_post_empty_msg)
-        requireView().findViewById<ImageView>(ViewIds.offline_empty_img_view).setImageResource(R.drawable.post_draft_empty)
+        requireView().findViewById<TextView>(R.id.offline_empty_text_view).text = getString(R.string.str_draft_post_empty_msg)
+        requireView().findViewById<ImageView>(R.id.offline_empty_img_view).setImageResource(R.drawable.post_draft_empty)
     }
 
     override fun onDestroyView() {

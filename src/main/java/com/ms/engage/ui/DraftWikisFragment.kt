@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.Post
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.ui.wikis.BaseWikiListFragment
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.RequestUtility
@@ -93,35 +93,35 @@ class DraftWikisFragment : BaseWikiListFragment() {
     }
 
     override fun setEmptyViewText() {
-        requireView().findViewById<TextView>(ViewIds.emptyView).text = String.format(getString(R.string.str_format_no_available), getString(R.string.str_wikis))
+        requireView().findViewById<TextView>(R.id.emptyView).text = String.format(getString(R.string.str_format_no_available), getString(R.string.str_wikis))
     }
 
     override fun setListData(showList: Boolean) {
         wikiList.clear()
         if (Cache.draftWikis != null && Cache.draftWikis.posts.size > 0)
             wikiList.addAll(Cache.draftWikis.posts)
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         if (wikiList.isEmpty() && !showList && !gotEmpty) {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // Auto-refresh also needs a network connection.
             if (!Cache.isDraftWikiParse && !Cache.isFromPostNotification && Utility.isNetworkAvailable(
                     context
                 )
             ) {
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
+                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
                 onRefresh()
             }
         }
     }
 
     override fun updateEmptyView() {
-        requireView().findViewById<SwipeMenuRecyclerView>(ViewIds.wikiRecycler).setEmptyView(requireView().findViewById<RelativeLayout>(ViewIds.offline_empty_list_layout))
-        requireView().findViewById<ImageView>(ViewIds.offline_empty_img_view).setImageResource(R.drawable.draft_wiki_empty)
-        requireView().findViewById<TextView>(ViewIds.emptyView).text = getString(R.string.str_draft_post_empty_msg)
+        requireView().findViewById<SwipeMenuRecyclerView>(R.id.wikiRecycler).setEmptyView(requireView().findViewById<RelativeLayout>(R.id.offline_empty_list_layout))
+        requireView().findViewById<ImageView>(R.id.offline_empty_img_view).setImageResource(R.drawable.draft_wiki_empty)
+        requireView().findViewById<TextView>(R.id.emptyView).text = getString(R.string.str_draft_post_empty_msg)
     }
 
     override fun onDestroyView() {

@@ -20,7 +20,7 @@ import com.ms.engage.Cache.KeyValue;
 import com.ms.engage.Cache.ProfileData;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
@@ -36,7 +36,7 @@ import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
 
 /**
- * Hosts one profile edit fragment in ViewIds.container, chosen from the "key", "subkey" and
+ * Hosts one profile edit fragment in R.id.container, chosen from the "key", "subkey" and
  * "isFromSection" extras. The header button sends its clicks to onClick. In sub-field mode the
  * edited text goes back to the opener with result code 200 and is not sent as an update.
  */
@@ -60,18 +60,18 @@ public class EditProfileScreen extends EngageBaseActivity {
      * discarding. The skills picker returns to the general fragment. Anything else finishes.
      */
     private void handleBackPress() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment != null && fragment instanceof BaseEditProfileFragment
                 && ((BaseEditProfileFragment) fragment).isDirty) {
             discardDialog = UiUtility.getDialogBox((Activity) _instance.get(), (View.OnClickListener) _instance.get(),
                     R.string.discard, R.string.str_cancel_edit_text);
-            discardDialog.findViewById(ViewIds.signout_yes_btn_id).setOnClickListener(v -> {
+            discardDialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(v -> {
                 isActivityPerformed = true;
                 finish();
             });
             discardDialog.setOnDismissListener(dialog -> {
             });
-            discardDialog.findViewById(ViewIds.signout_no_btn_id).setOnClickListener(v -> discardDialog.dismiss());
+            discardDialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(v -> discardDialog.dismiss());
             discardDialog.show();
         } else {
             // selectedSkills changes only on save in onClick, so picks not yet saved in the picker
@@ -81,7 +81,7 @@ public class EditProfileScreen extends EngageBaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("selectedSkills", selectedSkills);
                 fragment.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().replace(ViewIds.container, fragment, EditProfileFragment.TAG).commitNow();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, EditProfileFragment.TAG).commitNow();
                 headerBar.setActivityName(profileData.label, (AppCompatActivity) _instance.get(), true);
             } else {
                 isActivityPerformed = true;
@@ -168,7 +168,7 @@ public class EditProfileScreen extends EngageBaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.action_btn) {
+        if (v.getId() == R.id.action_btn) {
             Utility.hideKeyboard((Activity) _instance.get());
 
             if (Utility.isNetworkAvailable((Context) _instance.get())) {
@@ -274,7 +274,7 @@ public class EditProfileScreen extends EngageBaseActivity {
                     bundle.putParcelableArrayList("selectedSkills", selectedSkills);
                     bundle.putBoolean("fromSkill", true);
                     fragment.setArguments(bundle);
-                    getSupportFragmentManager().beginTransaction().replace(ViewIds.container, fragment, EditProfileFragment.TAG).commitNow();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, EditProfileFragment.TAG).commitNow();
                     // Once reset, the next save takes the general branch.
                     fromSkills = false;
                     headerBar.setActivityName(profileData.label, (AppCompatActivity) _instance.get(), true);
@@ -370,7 +370,7 @@ public class EditProfileScreen extends EngageBaseActivity {
         }
         String label = subField != null ? subField.label : profileData.label;
 
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds.headerBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
         headerBar = new MAToolBar((AppCompatActivity) _instance.get(), toolbar);
         headerBar.setActivityName(label, (AppCompatActivity) _instance.get(), true);
 
@@ -409,7 +409,7 @@ public class EditProfileScreen extends EngageBaseActivity {
         fragment.setArguments(bundle);
         // The tag must match the lookups in onClick and onActivityResult. commitNow makes the
         // fragment findable by that tag as soon as this returns.
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.container, fragment, fragment instanceof EditProfileFragment ? EditProfileFragment.TAG : (fragment instanceof EditEucationFragment ? EditEucationFragment.TAG : (fragment instanceof EditExperienceFragment ? EditExperienceFragment.TAG : EditAddressFragment.TAG))).commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, fragment instanceof EditProfileFragment ? EditProfileFragment.TAG : (fragment instanceof EditEucationFragment ? EditEucationFragment.TAG : (fragment instanceof EditExperienceFragment ? EditExperienceFragment.TAG : EditAddressFragment.TAG))).commitNow();
     }
 
     @Override
@@ -448,7 +448,7 @@ public class EditProfileScreen extends EngageBaseActivity {
         headerBar.setActivityName(label, (AppCompatActivity) _instance.get(), true);
         fragment.setArguments(bundle);
         // onClick looks up this literal tag, so the two must match.
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.container, fragment, "SelectSkillsFragment").commitNow();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "SelectSkillsFragment").commitNow();
     }
 
 

@@ -60,7 +60,7 @@ public class ExpandableLeaderBoardListAdapter extends BaseExpandableListAdapter 
 		}
 		// The grid is fixed at three columns; the row count below divides by 3 and must change
 		// with it.
-		CustomLeaderBoardGridView mGridView = (CustomLeaderBoardGridView)__inflaterView.findViewById(R.ViewIds.GridView_toolbar);
+		CustomLeaderBoardGridView mGridView = (CustomLeaderBoardGridView)__inflaterView.findViewById(R.id.GridView_toolbar);
 		mGridView.setNumColumns(3);
 		mGridView.setHorizontalSpacing(35);
         mGridView.setVerticalSpacing(35);
@@ -182,8 +182,8 @@ public class ExpandableLeaderBoardListAdapter extends BaseExpandableListAdapter 
 			__inflaterView = inflater.inflate(R.layout.leaderboard_expandablelist_group, null);
 		}
 
-		final TextView tv_headder = (TextView) __inflaterView.findViewById(R.ViewIds.tv_headder);
-		final Spinner spinner = (Spinner)__inflaterView.findViewById(R.ViewIds.spinner1);
+		final TextView tv_headder = (TextView) __inflaterView.findViewById(R.id.tv_headder);
+		final Spinner spinner = (Spinner)__inflaterView.findViewById(R.id.spinner1);
 		// The group position is kept on the spinner because the listener is attached only once per
 		// view. Recycled views must read their current group at callback time.
 		spinner.setTag(groupPosition);

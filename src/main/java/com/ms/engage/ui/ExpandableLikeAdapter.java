@@ -58,13 +58,13 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
 			final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.colleague_item_basic, parent, false);
 			holder = new ChildViewHolder2();
-			holder.messageText =  convertView.findViewById(R.ViewIds.msg_txt);
+			holder.messageText =  convertView.findViewById(R.id.msg_txt);
 
-			holder.profileImage = convertView.findViewById(R.ViewIds.profile_img);
+			holder.profileImage = convertView.findViewById(R.id.profile_img);
 
-			TextView domainText = convertView.findViewById(R.ViewIds.status_txt);
+			TextView domainText = convertView.findViewById(R.id.status_txt);
 
-			holder.guestText =  convertView.findViewById(R.ViewIds.guest_text);
+			holder.guestText =  convertView.findViewById(R.id.guest_text);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildViewHolder2) convertView.getTag();
@@ -165,9 +165,9 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.all_like_header_layout, parent,
 					false);
 			holder = new GroupViewHolder();
-			holder.nameText = convertView.findViewById(R.ViewIds.reaction_name);
-			holder.countText = convertView.findViewById(R.ViewIds.reaction_count);
-			holder.iconView = convertView.findViewById(R.ViewIds.reaction_img);
+			holder.nameText = convertView.findViewById(R.id.reaction_name);
+			holder.countText = convertView.findViewById(R.id.reaction_count);
+			holder.iconView = convertView.findViewById(R.id.reaction_img);
 
 			convertView.setTag(holder);
 		} else {

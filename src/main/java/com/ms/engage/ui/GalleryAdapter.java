@@ -372,12 +372,12 @@ public class GalleryAdapter extends BaseAdapter {
 			// The row is inflated without a parent, so the grid supplies the layout params.
 			convertView = inflater.inflate(R.layout.gallery_item, null);
 			holder = new ViewHolder();
-			holder.image = convertView.findViewById(R.ViewIds.imgQueue);
-			holder.checkIcon = convertView.findViewById(R.ViewIds.imgQueueMultiSelected);
-			holder.playIcon = convertView.findViewById(R.ViewIds.play_image);
-			holder.fileNameView = convertView.findViewById(R.ViewIds.filename);
-			holder.deleteIcon = convertView.findViewById(R.ViewIds.deleteSelected);
-			holder.shadowView = convertView.findViewById(R.ViewIds.img_shadow);
+			holder.image = convertView.findViewById(R.id.imgQueue);
+			holder.checkIcon = convertView.findViewById(R.id.imgQueueMultiSelected);
+			holder.playIcon = convertView.findViewById(R.id.play_image);
+			holder.fileNameView = convertView.findViewById(R.id.filename);
+			holder.deleteIcon = convertView.findViewById(R.id.deleteSelected);
+			holder.shadowView = convertView.findViewById(R.id.img_shadow);
 			holder.checkIcon.setBackgroundResource(0);
 			convertView.setTag(holder);
 		} else {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.MAColleaguesCache
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 
 class IAmFollowingColleagueFragment : BaseColleaguesFragment() {
@@ -17,18 +17,18 @@ class IAmFollowingColleagueFragment : BaseColleaguesFragment() {
         val colleaguesList = MAColleaguesCache.colleaguesList
         if (colleaguesList.isNotEmpty()) userData.addAll(colleaguesList)
         val swipeRefreshLayout: SwipeRefreshLayout =
-            requireView().findViewById(ViewIds.swipeRefreshLayout)
+            requireView().findViewById(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshing(false)
 
         gotEmpty = true
         // A request is sent only when the cache is empty, the caller did not ask to show the list,
         // and none is already pending, so an empty cache does not trigger repeated requests.
         if (userData.isEmpty() && !showList && !isReqSend) {
-            requireView().findViewById<LinearLayout>(ViewIds.progressLarge)
+            requireView().findViewById<LinearLayout>(R.id.progressLarge)
                 .setVisibility(View.VISIBLE)
             sendRequest()
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.progressLarge)
+            requireView().findViewById<LinearLayout>(R.id.progressLarge)
                 .setVisibility(View.GONE)
             buildListView()
         }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -25,7 +25,7 @@ class InboxDmFragment : BaseDmFragment() {
     }
 
     override fun setEmptyViewText() {
-        (requireView().findViewById<TextView>(ViewIds.emptyLabel)).setText(R.string.empty_direct_msg)
+        (requireView().findViewById<TextView>(R.id.emptyLabel)).setText(R.string.empty_direct_msg)
     }
 
     override fun setListData(showList: Boolean) {
@@ -34,19 +34,19 @@ class InboxDmFragment : BaseDmFragment() {
             feedsList.addAll(FeedsCache.directMessagesList)
         }
         val swipeRefreshLayout =
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshing(false)
         if (feedsList.isEmpty() && !showList) {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {
-            requireView().findViewById<View>(ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // When opened from a notification before the direct-message cache is parsed, the
             // cached list is shown first and then a refresh is forced with the spinner on.
             if ((!FeedsCache.directMessagesParsed) and (fromNotificationFlag)) {
                 val swipeRefreshLayout =
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout.setRefreshing(true)
                 onRefresh()
             }

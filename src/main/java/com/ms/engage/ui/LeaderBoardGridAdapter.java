@@ -69,10 +69,10 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             gridView = inflater.inflate(R.layout.leaderboard_list_item, parent, false);
-            viewHolder.nameText = (TextView) gridView.findViewById(R.ViewIds.lblListItem);
-            viewHolder.awardText = (TextView) gridView.findViewById(R.ViewIds.textViewAward);
-            viewHolder.rankText = (TextView) gridView.findViewById(R.ViewIds.gridItemTextView);
-            viewHolder.imageView = (SimpleDraweeView) gridView.findViewById(R.ViewIds.imageView);
+            viewHolder.nameText = (TextView) gridView.findViewById(R.id.lblListItem);
+            viewHolder.awardText = (TextView) gridView.findViewById(R.id.textViewAward);
+            viewHolder.rankText = (TextView) gridView.findViewById(R.id.gridItemTextView);
+            viewHolder.imageView = (SimpleDraweeView) gridView.findViewById(R.id.imageView);
             viewHolder.item = (LeaderboardItem) items.get(position);
             gridView.setTag(viewHolder);
         } else {

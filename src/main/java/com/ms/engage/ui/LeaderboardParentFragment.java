@@ -266,11 +266,11 @@ public class LeaderboardParentFragment extends Fragment implements SwipeRefreshL
         _instance = new WeakReference(this);
         View view = inflater.inflate(R.layout.leaderboard_activity_main, null, false);
         parentActivity = (RecognitionListView) getActivity();
-        expandableListView = (ExpandableListView) view.findViewById(R.ViewIds.expandablelistview);
+        expandableListView = (ExpandableListView) view.findViewById(R.id.expandablelistview);
         preferences = PulsePreferencesUtility.INSTANCE.get(getContext());
         selectedUserFilterPosition = preferences.getInt("LEADERBOARD_USER_SELECTED_POS", 0);
         selectedTeamFilterPosition = preferences.getInt("LEADERBOARD_TEAM_SELECTED_POS", 0);
-        swipeRefreshLayout = view.findViewById(R.ViewIds.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // The fragment registers itself, through the weak reference, as the refresh listener.
         swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) _instance.get());
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout, getActivity());

@@ -52,11 +52,11 @@ public class LinkShare extends EngageBaseActivity implements IPushNotifier {
     @Override
     public void onClick(View v) {
         int _clickId = v.getId();
-        if (_clickId == R.ViewIds.copy_btn) {
+        if (_clickId == R.id.copy_btn) {
             if (Utility.copytext(txt_link.getText().toString(), (Context) activityRef.get())) {
                 MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), 0);
             }
-        } else if (_clickId == R.ViewIds.go_btn) {
+        } else if (_clickId == R.id.go_btn) {
             String link_txt = txt_link.getText().toString().trim();
             Log.d(TAG, "String - " + link_txt);
             // The text is checked in order: any "http" opens it as a link, then any "@" starts an
@@ -80,19 +80,19 @@ public class LinkShare extends EngageBaseActivity implements IPushNotifier {
                 i.setData(Uri.parse("tel:" + link_txt));
                 startActivity(i);
             }
-        } else if (_clickId == R.ViewIds.email_btn) {
+        } else if (_clickId == R.id.email_btn) {
             String _sendBody = txt_link.getText().toString();
             // The app's signature text follows the link after a blank line.
             _sendBody += "\n\n" + Utility.getAppSmsBodyName((Activity) activityRef.get());
             Utility.launchEmailComposer((Context) activityRef.get(), _sendBody);
 
-        } else if (_clickId == R.ViewIds.sms_btn) {
+        } else if (_clickId == R.id.sms_btn) {
             String _sendBody = txt_link.getText().toString();
             _sendBody += "\n\n" + Utility.getAppSmsBodyName((Activity) activityRef.get());
             // The recipient is left empty for the user to fill in.
             Utility.sendSMS("", (Activity) activityRef.get(), _sendBody);
 
-        } else if (_clickId == R.ViewIds.activity_title_logo) {
+        } else if (_clickId == R.id.activity_title_logo) {
             isActivityPerformed = true;
         }
     }
@@ -104,18 +104,18 @@ public class LinkShare extends EngageBaseActivity implements IPushNotifier {
         // this reference.
         activityRef = new WeakReference(this);
         setContentView(R.layout.link_share_layout);
-        Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.headerBar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
         new MAToolBar((AppCompatActivity) activityRef.get(), toolbar).setActivityName(getString(R.string.str_view_link), (AppCompatActivity) activityRef.get(), true);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             link = "" + extras.getString("link");
         }
-        txt_link = (TextView) findViewById(R.ViewIds.link_txt);
+        txt_link = (TextView) findViewById(R.id.link_txt);
         txt_link.setText(link);
-        findViewById(R.ViewIds.copy_btn).setOnClickListener((View.OnClickListener) activityRef.get());
-        findViewById(R.ViewIds.go_btn).setOnClickListener((View.OnClickListener) activityRef.get());
-        findViewById(R.ViewIds.email_btn).setOnClickListener((View.OnClickListener) activityRef.get());
-        findViewById(R.ViewIds.sms_btn).setOnClickListener((View.OnClickListener) activityRef.get());
+        findViewById(R.id.copy_btn).setOnClickListener((View.OnClickListener) activityRef.get());
+        findViewById(R.id.go_btn).setOnClickListener((View.OnClickListener) activityRef.get());
+        findViewById(R.id.email_btn).setOnClickListener((View.OnClickListener) activityRef.get());
+        findViewById(R.id.sms_btn).setOnClickListener((View.OnClickListener) activityRef.get());
     }
 
     @Override

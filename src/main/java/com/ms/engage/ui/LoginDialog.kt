@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.widget.menudrawer.ColorDrawable
 
 /**
@@ -37,18 +37,18 @@ class LoginDialog
         // Reads the "host" argument set by newInstance. A dialog created without arguments throws
         // here. If "host" is absent, the layout's default text stays.
         if (arguments!!.getString("host") != null) {
-            val host = dialogView.findViewById<TextView>(ViewIds.host)
+            val host = dialogView.findViewById<TextView>(R.id.host)
             host.text =
                 arguments!!.getString("host") + " requires a username and password"
         }
-        val cancel = dialogView.findViewById<TextView>(ViewIds.cancel)
+        val cancel = dialogView.findViewById<TextView>(R.id.cancel)
         cancel.setOnClickListener { dismiss() }
-        val signIn = dialogView.findViewById<TextView>(ViewIds.signIn)
+        val signIn = dialogView.findViewById<TextView>(R.id.signIn)
         // Sign in starts disabled at half opacity. Only the two text watchers below can enable it.
         signIn.isEnabled = false
-        dialogView.findViewById<TextView>(ViewIds.signIn).alpha = 0.5f
+        dialogView.findViewById<TextView>(R.id.signIn).alpha = 0.5f
         val usernameText =
-            dialogView.findViewById<TextInputLayout>(ViewIds.usernameText)
+            dialogView.findViewById<TextInputLayout>(R.id.usernameText)
         usernameText.editText!!.addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(
@@ -72,17 +72,17 @@ class LoginDialog
                 isUsernameEnter = value
                 // Each watcher updates only its own flag, so Sign in turns on only after both
                 // fields have been typed into. Clearing either field turns it off again.
-                dialogView.findViewById<TextView>(ViewIds.signIn).isEnabled =
+                dialogView.findViewById<TextView>(R.id.signIn).isEnabled =
                     isPwdEnter and isUsernameEnter
-                if (dialogView.findViewById<TextView>(ViewIds.signIn).isEnabled) dialogView.findViewById<TextView>(
-                    ViewIds.signIn
-                ).alpha = 1f else dialogView.findViewById<TextView>(ViewIds.signIn).alpha = 0.5f
+                if (dialogView.findViewById<TextView>(R.id.signIn).isEnabled) dialogView.findViewById<TextView>(
+                    R.id.signIn
+                ).alpha = 1f else dialogView.findViewById<TextView>(R.id.signIn).alpha = 0.5f
             }
 
             override fun afterTextChanged(s: Editable?) {
             }
         })
-        val pwdText = dialogView.findViewById<TextInputLayout>(ViewIds.pwdText)
+        val pwdText = dialogView.findViewById<TextInputLayout>(R.id.pwdText)
         pwdText.editText!!.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -101,11 +101,11 @@ class LoginDialog
                 val value = s?.length?.let { it > 0 }
                     ?: throw NullPointerException()
                 isPwdEnter = value
-                dialogView.findViewById<TextView>(ViewIds.signIn).isEnabled =
+                dialogView.findViewById<TextView>(R.id.signIn).isEnabled =
                     isPwdEnter and isUsernameEnter
-                if (dialogView.findViewById<TextView>(ViewIds.signIn).isEnabled) dialogView.findViewById<TextView>(
-                    ViewIds.signIn
-                ).alpha = 1f else dialogView.findViewById<TextView>(ViewIds.signIn).alpha = 0.5f
+                if (dialogView.findViewById<TextView>(R.id.signIn).isEnabled) dialogView.findViewById<TextView>(
+                    R.id.signIn
+                ).alpha = 1f else dialogView.findViewById<TextView>(R.id.signIn).alpha = 0.5f
             }
 
             override fun afterTextChanged(s: Editable?) {
@@ -115,19 +115,19 @@ class LoginDialog
             override fun onClick(view: View?) {
                 // Clears old field errors before the credentials are handed on.
                 dialogView.findViewById<TextInputLayout>(
-                    ViewIds.usernameText
+                    R.id.usernameText
                 ).editText!!.error = null
-                dialogView.findViewById<TextInputLayout>(ViewIds.pwdText)
+                dialogView.findViewById<TextInputLayout>(R.id.pwdText)
                     .editText!!.error = null
                 // With no listener set, the click only dismisses the dialog and the typed
                 // credentials are dropped.
                 if (listener != null)
                     listener!!.signIn(
                         dialogView.findViewById<TextInputLayout>(
-                            ViewIds.usernameText
+                            R.id.usernameText
                         ).editText!!.getText().toString(),
                         dialogView.findViewById<TextInputLayout>(
-                            ViewIds.pwdText
+                            R.id.pwdText
                         )
                             .editText!!.getText().toString()
                     )
@@ -136,7 +136,7 @@ class LoginDialog
                 dismiss()
             }
         })
-        dialogView.findViewById<TextInputLayout>(ViewIds.usernameText)
+        dialogView.findViewById<TextInputLayout>(R.id.usernameText)
             .editText!!.requestFocus()
         builder.setView(dialogView)
         val dialog = builder.create()

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.model.SsoProvider
 import com.ms.engage.utils.RequestUtility
 
@@ -31,12 +31,12 @@ open class LoginProvider : Fragment(), View.OnClickListener {
      * come back to onClick.
      */
     open fun buildList() {
-        requireView().findViewById<RelativeLayout>(ViewIds.progressBar).visibility = View.GONE
-        (requireView().findViewById<View>(ViewIds.providerList) as RecyclerView).layoutManager =
+        requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
+        (requireView().findViewById<View>(R.id.providerList) as RecyclerView).layoutManager =
             LinearLayoutManager(context)
-        (requireView().findViewById<View>(ViewIds.providerList) as RecyclerView).visibility =
+        (requireView().findViewById<View>(R.id.providerList) as RecyclerView).visibility =
             View.VISIBLE
-        (requireView().findViewById<View>(ViewIds.providerList) as RecyclerView).adapter =
+        (requireView().findViewById<View>(R.id.providerList) as RecyclerView).adapter =
             ProviderAdapter(activity, this)
     }
 
@@ -46,7 +46,7 @@ open class LoginProvider : Fragment(), View.OnClickListener {
             when (v.id) {
                 // Provider buttons must carry an SsoProvider tag. Buttons without a tag are
                 // ignored.
-                ViewIds.providerBtn -> if (v.tag != null) {
+                R.id.providerBtn -> if (v.tag != null) {
                     val obj = v.tag as SsoProvider
                     // Any host activity other than LoginView is cast to SSOAppsWebView, so any
                     // other host throws here.
@@ -66,7 +66,7 @@ open class LoginProvider : Fragment(), View.OnClickListener {
         super.onStart()
         // The progress bar shown here stays visible until buildList runs.
         if (Cache.providerList.isEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
             // With an empty cache, the host activity must be a LoginView, or this cast throws.
             RequestUtility.sendProviderUrl(
                 activity as LoginView,

@@ -148,14 +148,14 @@ public class MAMessengerListAdapter extends BaseAdapter implements
         	 view = inflater.inflate(contextRef.get().getResources()
                      .getLayout(R.layout.messenger_list_item), parent, false);
         	 
-        	 holder.nameText = view.findViewById(R.ViewIds.name_txt);
-        	 holder.messageText = view.findViewById(R.ViewIds.msg_txt);
-        	 holder.profileImage = view.findViewById(R.ViewIds.profile_img);
-        	 holder.messageTimeText = view.findViewById(R.ViewIds.msg_time_txt);
-        	 holder.ackImage = view.findViewById(R.ViewIds.ack_img);
-        	 holder.presenceImage = view.findViewById(R.ViewIds.presence_bottom_imageview);
-        	 holder.muteImage = view.findViewById(R.ViewIds.mute_img);
-        	 holder.pushImage = view.findViewById(R.ViewIds.push_img);
+        	 holder.nameText = view.findViewById(R.id.name_txt);
+        	 holder.messageText = view.findViewById(R.id.msg_txt);
+        	 holder.profileImage = view.findViewById(R.id.profile_img);
+        	 holder.messageTimeText = view.findViewById(R.id.msg_time_txt);
+        	 holder.ackImage = view.findViewById(R.id.ack_img);
+        	 holder.presenceImage = view.findViewById(R.id.presence_bottom_imageview);
+        	 holder.muteImage = view.findViewById(R.id.mute_img);
+        	 holder.pushImage = view.findViewById(R.id.push_img);
 
         	 view.setTag(holder);
          } else {

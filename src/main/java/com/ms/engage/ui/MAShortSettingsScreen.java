@@ -38,8 +38,8 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 	 public void onClick(View v) {
 			
 			switch (v.getId()) {
-			case R.ViewIds.app_header_logo:
-			case R.ViewIds.activity_title_logo:
+			case R.id.app_header_logo:
+			case R.id.activity_title_logo:
 				handleBackKey();
 				break;			
 			}			
@@ -51,7 +51,7 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 		selfRef = new WeakReference(this);
 		setContentView(R.layout.layout_with_simple_listview_only);
 		
-		Toolbar toolbar = (Toolbar) findViewById(R.ViewIds.header_bar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.header_bar);
 		MAToolBar mToolbar = new MAToolBar((AppCompatActivity)selfRef.get() , toolbar);
 		mToolbar.setActivityName(getResources().getString(R.string.settings_str) , (AppCompatActivity)selfRef.get() , true);
 		
@@ -70,7 +70,7 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 			// The fragment is added under TAG so that permission results can find it later by that
 			// tag.
 			getSupportFragmentManager().beginTransaction()
-			.replace(R.ViewIds.content, fragment, MAShortSettingsFragment.TAG)
+			.replace(R.id.content, fragment, MAShortSettingsFragment.TAG)
 			.commitAllowingStateLoss();
 		}
 	}

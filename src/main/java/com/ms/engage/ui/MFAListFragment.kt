@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 
 /**
  * Shows one button each for GOOGLE, OKTA and sms factors, using the factor list in
@@ -53,9 +53,9 @@ class MFAListFragment
         Log.d(TAG, array.toString())
         // Each button is handled on its own. A factor missing from the list hides its button.
         if (array.contains("GOOGLE")) {
-            requireView().findViewById<AppCompatButton>(ViewIds.factor1).visibility =
+            requireView().findViewById<AppCompatButton>(R.id.factor1).visibility =
                 View.VISIBLE
-            requireView().findViewById<AppCompatButton>(ViewIds.factor1)
+            requireView().findViewById<AppCompatButton>(R.id.factor1)
                 .setOnClickListener {
                     (activity as MFALoginAuthentication).attachedOKTAVerification(
                         0,
@@ -63,13 +63,13 @@ class MFAListFragment
                     )
                 }
         } else {
-            requireView().findViewById<AppCompatButton>(ViewIds.factor1).visibility =
+            requireView().findViewById<AppCompatButton>(R.id.factor1).visibility =
                 View.GONE
         }
         if (array.contains("OKTA")) {
-            requireView().findViewById<AppCompatButton>(ViewIds.factor2).visibility =
+            requireView().findViewById<AppCompatButton>(R.id.factor2).visibility =
                 View.VISIBLE
-            requireView().findViewById<AppCompatButton>(ViewIds.factor2)
+            requireView().findViewById<AppCompatButton>(R.id.factor2)
                 .setOnClickListener {
                     (activity as MFALoginAuthentication).attachedOKTAVerification(
                         0,
@@ -77,13 +77,13 @@ class MFAListFragment
                     )
                 }
         } else {
-            requireView().findViewById<AppCompatButton>(ViewIds.factor2).visibility =
+            requireView().findViewById<AppCompatButton>(R.id.factor2).visibility =
                 View.GONE
         }
         if (array.contains("sms")) {
-            requireView().findViewById<AppCompatButton>(ViewIds.factor3).visibility =
+            requireView().findViewById<AppCompatButton>(R.id.factor3).visibility =
                 View.VISIBLE
-            requireView().findViewById<AppCompatButton>(ViewIds.factor3)
+            requireView().findViewById<AppCompatButton>(R.id.factor3)
                 .setOnClickListener {
                     (activity as MFALoginAuthentication).attachedSMSVerification(
                         0,
@@ -91,7 +91,7 @@ class MFAListFragment
                     )
                 }
         } else {
-            requireView().findViewById<AppCompatButton>(ViewIds.factor3).visibility =
+            requireView().findViewById<AppCompatButton>(R.id.factor3).visibility =
                 View.GONE
         }
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.PulsePreferencesUtility
 import com.ms.engage.utils.WebViewCookieHandler
@@ -43,7 +43,7 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.mfa_screen_layout)
         headerBar = MAToolBar(
             this,
-            findViewById<Toolbar>(ViewIds.toolbar)
+            findViewById<Toolbar>(R.id.toolbar)
         )
         headerBar.setActivityName(getString(R.string.sign_in_str), this, true)
         connectedOtaUrl =
@@ -140,12 +140,12 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
             } else {
                 isListFragment = true
                 supportFragmentManager.beginTransaction()
-                    .replace(ViewIds.container, MFAListFragment(), "MFAListFragment").commit()
+                    .replace(R.id.container, MFAListFragment(), "MFAListFragment").commit()
             }
         } else {
             isListFragment = true
             supportFragmentManager.beginTransaction()
-                .replace(ViewIds.container, MFAListFragment(), "MFAListFragment").commit()
+                .replace(R.id.container, MFAListFragment(), "MFAListFragment").commit()
         }
     }
 
@@ -160,7 +160,7 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
         b.putString("provider", provider)
         oktaVerification.arguments = b
         supportFragmentManager.beginTransaction()
-            .replace(ViewIds.container, oktaVerification, "OKTAVerification").commit()
+            .replace(R.id.container, oktaVerification, "OKTAVerification").commit()
     }
 
     fun attachedSMSVerification(pos: Int, provider: String) {
@@ -171,7 +171,7 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
         b.putInt("pos", pos)
         b.putString("provider", provider)
         supportFragmentManager.beginTransaction()
-            .replace(ViewIds.container, verification, "SMSVerification").commit()
+            .replace(R.id.container, verification, "SMSVerification").commit()
     }
 
     fun hideProgressBar() {

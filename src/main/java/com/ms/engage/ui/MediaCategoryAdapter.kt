@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.UiUtility
 
 /**
@@ -40,7 +40,7 @@ class MediaCategoryAdapter(
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val category = categoryList[position]
-        holder.itemView.findViewById<TextView>(ViewIds.categoryTitle).text = category.categoryName
+        holder.itemView.findViewById<TextView>(R.id.categoryTitle).text = category.categoryName
 
         val level = category.level
         val indentPx = when (level) {
@@ -54,7 +54,7 @@ class MediaCategoryAdapter(
 
         // The right padding stays at 10dp whatever the depth.
         holder.itemView.setPadding(indentPx, verticalPadding, level0Padding, verticalPadding)
-        val checkBox = holder.itemView.findViewById<CheckBox>(ViewIds.checkbox)
+        val checkBox = holder.itemView.findViewById<CheckBox>(R.id.checkbox)
         // The state is re-derived on every bind, so recycled rows don't keep a previous row's
         // check.
         checkBox.isChecked = selectedFilter.contains(category.categoryId)
@@ -62,12 +62,12 @@ class MediaCategoryAdapter(
         // The checkbox toggles first. The listener then receives the negation of the new value,
         // which is the state before this click.
         holder.itemView.setOnClickListener {
-            holder.itemView.findViewById<CheckBox>(ViewIds.checkbox).isChecked =
-                !holder.itemView.findViewById<CheckBox>(ViewIds.checkbox).isChecked
+            holder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked =
+                !holder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked
             if (mediaItemClickListener != null) {
                 mediaItemClickListener!!.mediaItemClick(
                     position, category,
-                    !holder.itemView.findViewById<CheckBox>(ViewIds.checkbox).isChecked
+                    !holder.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked
                 )
             }
         }

@@ -195,8 +195,8 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter {
 
             // The shared click listener reads the position and the item from these tags. The
             // position is the one at bind time.
-            holder.moreActionMenu.setTag(R.ViewIds.pin_it, position);
-            holder.moreActionMenu.setTag(R.ViewIds.copy_link, item);
+            holder.moreActionMenu.setTag(R.id.pin_it, position);
+            holder.moreActionMenu.setTag(R.id.copy_link, item);
             holder.moreActionMenu.setOnClickListener(clickListener);
 
             holder.itemContainer.setTag(item);
@@ -229,7 +229,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter {
     class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
-            TextView oldFeedsTxt = itemView.findViewById(R.ViewIds.old_feeds_id);
+            TextView oldFeedsTxt = itemView.findViewById(R.id.old_feeds_id);
             oldFeedsTxt.setText(R.string.fetching_older);
         }
     }
@@ -342,14 +342,14 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(final View itemView) {
             super(itemView);
-            fixedImage = itemView.findViewById(R.ViewIds.media_image_fixed);
-            variableImage = itemView.findViewById(R.ViewIds.media_image_variable);
-            moreActionMenu = itemView.findViewById(R.ViewIds.more_action_menu);
-            viewsCountView = itemView.findViewById(R.ViewIds.views_count_view);
-            pinnedView = itemView.findViewById(R.ViewIds.pinned_view);
-            playImage = itemView.findViewById(R.ViewIds.play_image);
-            fileTypeView = itemView.findViewById(R.ViewIds.fileType);
-            itemContainer = itemView.findViewById(R.ViewIds.media_item_container);
+            fixedImage = itemView.findViewById(R.id.media_image_fixed);
+            variableImage = itemView.findViewById(R.id.media_image_variable);
+            moreActionMenu = itemView.findViewById(R.id.more_action_menu);
+            viewsCountView = itemView.findViewById(R.id.views_count_view);
+            pinnedView = itemView.findViewById(R.id.pinned_view);
+            playImage = itemView.findViewById(R.id.play_image);
+            fileTypeView = itemView.findViewById(R.id.fileType);
+            itemContainer = itemView.findViewById(R.id.media_item_container);
         }
     }
 }

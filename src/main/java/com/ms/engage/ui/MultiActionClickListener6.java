@@ -51,7 +51,7 @@ public final class MultiActionClickListener6 implements View.OnClickListener {
                 AppCompatDialog dialog = (AppCompatDialog) this.target;
                 Activity activity = (BaseActivity) this.data;
                 int i = UiUtility.COPY_LINK;
-                String toDoText = ((TextInputEditText) dialog.findViewById(R.ViewIds.editText)).getText().toString();
+                String toDoText = ((TextInputEditText) dialog.findViewById(R.id.editText)).getText().toString();
                 // Empty text sets an error on the input layout and leaves the dialog open. Text
                 // entered while offline does nothing, and the dialog also stays open.
                 if (!toDoText.isEmpty()) {
@@ -67,7 +67,7 @@ public final class MultiActionClickListener6 implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 } else {
-                    ((TextInputLayout) dialog.findViewById(R.ViewIds.inputText)).setError(activity.getString(R.string.enter_text_here));
+                    ((TextInputLayout) dialog.findViewById(R.id.inputText)).setError(activity.getString(R.string.enter_text_here));
                 }
                 return;
         }

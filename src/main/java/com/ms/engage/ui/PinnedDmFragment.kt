@@ -155,7 +155,7 @@ class PinnedDmFragment : BaseDmFragment() {
     }
 
     override fun setEmptyViewText() {
-        (requireView().findViewById<View>(R.ViewIds.emptyLabel) as TextView).setText(R.string.empty_pinned_list_msg)
+        (requireView().findViewById<View>(R.id.emptyLabel) as TextView).setText(R.string.empty_pinned_list_msg)
     }
 
     override fun setListData(showList: Boolean) {
@@ -164,23 +164,23 @@ class PinnedDmFragment : BaseDmFragment() {
         if (FeedsCache.pinnedDirectMessagesList.size > 0) {
             feedsList.addAll(FeedsCache.pinnedDirectMessagesList)
         }
-        val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+        val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeLayout.isRefreshing = false
         if (feedsList.isNotEmpty() || showList) {
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // If opened from a notification before the cache was parsed, the cached rows stay
             // visible while a 338 refresh runs.
             if (!FeedsCache.isPinnedDirectMessagesParsed && fromNotificationFlag) {
                 val swipeRefreshLayout =
-                    requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout.isRefreshing = true
                 onRefresh()
             }
         } else {
             // Reached only with an empty cache and showList false. The reply calls back with
             // showList true, which stops a request loop.
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         }
     }

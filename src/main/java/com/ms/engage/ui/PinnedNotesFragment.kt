@@ -83,10 +83,10 @@ class PinnedNotesFragment : BaseNotesFragment() {
     }
 
     override fun setEmptyViewText() {
-        val pinText = requireView().findViewById<TextView>(R.ViewIds.offline_empty_text_view)
+        val pinText = requireView().findViewById<TextView>(R.id.offline_empty_text_view)
         pinText.text =
             String.format(getString(R.string.str_format_no_available), getString(R.string.pinned_notes))
-        val emptyIcon = requireView().findViewById<ImageView>(R.ViewIds.offline_empty_img_view)
+        val emptyIcon = requireView().findViewById<ImageView>(R.id.offline_empty_img_view)
         emptyIcon.setImageResource(R.drawable.pinned_notes_empty)
     }
 
@@ -95,7 +95,7 @@ class PinnedNotesFragment : BaseNotesFragment() {
         if (Cache.pinnedNotes.size > 0) {
             notesList.addAll(Cache.pinnedNotes)
         }
-        val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+        val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeLayout.isRefreshing = false
         // && binds before ||. The list is shown when non-empty, when forced, when the server
         // reported empty and no pin/unpin happened since, or when offline, so nothing is requested
@@ -104,14 +104,14 @@ class PinnedNotesFragment : BaseNotesFragment() {
                 parentActivity
             )
         ) {
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             if (Cache.pinnedNotesForceRefresh && !Cache.isFromPostNotification) {
                 // Cleared before onRefresh so the following setListData call does not refresh
                 // again.
                 Cache.pinnedNotesForceRefresh = false
                 val swipeRefreshLayout =
-                    requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout.isRefreshing = true
                 onRefresh()
             }
@@ -119,7 +119,7 @@ class PinnedNotesFragment : BaseNotesFragment() {
             // Reset before fetching so a fresh empty reply (isGotEmpty) is enough to stop
             // requesting.
             Cache.isNotePinUnpinPerformed = false
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         }
     }

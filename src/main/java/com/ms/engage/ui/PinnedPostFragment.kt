@@ -159,22 +159,22 @@ class PinnedPostFragment : BasePostFragment() {
         if (FeedsCache.postPinned.size > 0) {
             feedsList.addAll(FeedsCache.postPinned)
         }
-        val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+        val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeLayout.isRefreshing = false
         // isGotEmpty lets an empty server reply show the empty list instead of requesting again.
         if (feedsList.isNotEmpty() || showList || isGotEmpty) {
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.GONE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // Refreshes in the background when the pinned posts have not been parsed yet, unless
             // arriving from a post notification.
             if (!FeedsCache.isPinnedPostParse && !Cache.isFromPostNotification) {
                 val swipeRefreshLayout =
-                    requireView().findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout.isRefreshing = true
                 onRefresh()
             }
         } else {
-            requireView().findViewById<View>(R.ViewIds.progressBar).visibility = View.VISIBLE
+            requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         }
     }

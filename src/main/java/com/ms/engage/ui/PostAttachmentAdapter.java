@@ -169,8 +169,8 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter {
 
 		public AttachmentViewHolder(View v) {
 			super(v);
-			imageView = v.findViewById(R.ViewIds.attachment_img);
-			nameView = v.findViewById(R.ViewIds.attachment_name);
+			imageView = v.findViewById(R.id.attachment_img);
+			nameView = v.findViewById(R.id.attachment_name);
 		}
 	}
 }

@@ -27,7 +27,7 @@ public class PostPreview extends EngageBaseActivity {
         setContentView(R.layout.activity_post_preview);
         PostPreview.activityRef = new WeakReference<>(this);
 
-        Toolbar headerToolBar = findViewById(R.ViewIds.headerBar);
+        Toolbar headerToolBar = findViewById(R.id.headerBar);
 
         toolBar = new MAToolBar((AppCompatActivity) PostPreview.activityRef.get(), headerToolBar);
         toolBar.removeAllActionViews();
@@ -40,9 +40,9 @@ public class PostPreview extends EngageBaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey(Constants.ANNOUNCEMENT) && bundle.getBoolean(Constants.ANNOUNCEMENT))
-                findViewById(R.ViewIds.announcement_txt).setVisibility(View.VISIBLE);
+                findViewById(R.id.announcement_txt).setVisibility(View.VISIBLE);
             if (bundle.containsKey(Constants.MUST_READ) && bundle.getBoolean(Constants.MUST_READ))
-                findViewById(R.ViewIds.mustread_txt).setVisibility(View.VISIBLE);
+                findViewById(R.id.mustread_txt).setVisibility(View.VISIBLE);
         } else {
             isActivityPerformed = true;
             finish();

@@ -159,7 +159,7 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener{
     }
    @Override
    public void onClick(View v) {
-	   if(v.getId()==R.ViewIds.th_emp_sso_login) {
+	   if(v.getId()==R.id.th_emp_sso_login) {
 		   Intent intent = new Intent((Context)_instance.get(), SingleSignOnWebView.class);
 		   // Builds "<domain>.<url>" when Engage.domain is non-empty. Otherwise it falls back to
 		   // the default domain string resource.
@@ -171,12 +171,12 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener{
 		   intent.putExtra("OKTA", true);
 		   isActivityPerformed = true;
 		   startActivityForResult(intent, 100);
-	   } else if(v.getId()==R.ViewIds.th_guest_login) {
+	   } else if(v.getId()==R.id.th_guest_login) {
 		   final Intent intent = new Intent((Context)_instance.get(), LoginView.class);
 		   intent.putExtra("isPreLogin", true);
 		   isActivityPerformed = true;
 		   startActivityForResult(intent, 1);
-	   } else if(v.getId() == R.ViewIds.login_my_portal_btn) {
+	   } else if(v.getId() == R.id.login_my_portal_btn) {
 		   final Intent intent = new Intent((Context)_instance.get(), LoginView.class);
 		   intent.putExtra("isPreLogin", true);
 		   isActivityPerformed = true;
@@ -190,22 +190,22 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		_instance= new WeakReference<>(this);
 		setContentView(R.layout.pre_login_layout);
-		findViewById(R.ViewIds.th_emp_sso_login).setOnClickListener((View.OnClickListener) _instance.get());
-		findViewById(R.ViewIds.th_guest_login).setOnClickListener((View.OnClickListener) _instance.get());
+		findViewById(R.id.th_emp_sso_login).setOnClickListener((View.OnClickListener) _instance.get());
+		findViewById(R.id.th_guest_login).setOnClickListener((View.OnClickListener) _instance.get());
 
-		PressEffectHelper.attach(findViewById(R.ViewIds.th_emp_sso_login));
-		PressEffectHelper.attach(findViewById(R.ViewIds.th_guest_login));
+		PressEffectHelper.attach(findViewById(R.id.th_emp_sso_login));
+		PressEffectHelper.attach(findViewById(R.id.th_guest_login));
 
 		Resources res = getResources();
 		// Only this build flavour loads the landing web page and wires the portal button.
 		// Elsewhere webView stays null, which onKeyDown checks.
 		if (res.getBoolean(R.bool.isGaylorApp)) {
-			webView = findViewById(R.ViewIds.landing_webview);
-			progressBar = findViewById(R.ViewIds.horizontal_progressbar);
+			webView = findViewById(R.id.landing_webview);
+			progressBar = findViewById(R.id.horizontal_progressbar);
 			progressBar.setVisibility(View.VISIBLE);
 			landingUrl = "https://www.landing.example/";
 			
-			findViewById(R.ViewIds.login_my_portal_btn).setOnClickListener((View.OnClickListener) _instance.get());
+			findViewById(R.id.login_my_portal_btn).setOnClickListener((View.OnClickListener) _instance.get());
 			// The thread pool executor keeps this task from queueing behind other AsyncTasks on
 			// the default serial executor.
 			new WebLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

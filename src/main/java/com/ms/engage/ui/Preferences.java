@@ -68,14 +68,14 @@ public class Preferences extends EngageBaseActivity {
 
 		super.setMenuDrawer(R.layout.layout_with_simple_listview_only);
 
-		Toolbar toolbar = findViewById(R.ViewIds.header_bar);
+		Toolbar toolbar = findViewById(R.id.header_bar);
 		toolBar = new MAToolBar((AppCompatActivity) activityRef.get(), toolbar);
 		toolBar.setActivityName(getResources().getString(R.string.settings_str),(AppCompatActivity) activityRef.get());
 		
 		if(getSupportFragmentManager() != null) {
 			// commitAllowingStateLoss lets the replace go through even after state was saved; the
 			// transaction may then be lost on restore.
-			getSupportFragmentManager().beginTransaction().replace(R.ViewIds.content, new PreferencesFragment(), PreferencesFragment.TAG).commitAllowingStateLoss();
+			getSupportFragmentManager().beginTransaction().replace(R.id.content, new PreferencesFragment(), PreferencesFragment.TAG).commitAllowingStateLoss();
 		}
 	}
 	

@@ -72,13 +72,13 @@ public class ProjectPickerAdapter extends ArrayAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(layoutResId, null);
             holder = new Holder();
-            holder.email = convertView.findViewById(R.ViewIds.checkbox_btn);
+            holder.email = convertView.findViewById(R.id.checkbox_btn);
             holder.email.setVisibility(View.GONE);
-            holder.name = convertView.findViewById(R.ViewIds.contact_name);
-            holder.profileImgView = convertView.findViewById(R.ViewIds.contact_item_image);
-            holder.userTypeImgView   = convertView.findViewById(R.ViewIds.bottom_imageview);
+            holder.name = convertView.findViewById(R.id.contact_name);
+            holder.profileImgView = convertView.findViewById(R.id.contact_item_image);
+            holder.userTypeImgView   = convertView.findViewById(R.id.bottom_imageview);
             holder.userTypeImgView.setVisibility(View.VISIBLE);
-            holder.defaultTextView = convertView.findViewById(R.ViewIds.default_img);
+            holder.defaultTextView = convertView.findViewById(R.id.default_img);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

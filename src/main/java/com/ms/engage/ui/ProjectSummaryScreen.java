@@ -79,7 +79,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		// for the footer, so it must be empty before page 1 arrives.
 		FeedsCache.teamAwardFeedList.clear();
 		screen.currentPage = 1;
-		screen.findViewById(R.ViewIds.progressloader).setVisibility(View.VISIBLE);
+		screen.findViewById(R.id.progressloader).setVisibility(View.VISIBLE);
 		screen.requestAwardList(screen.currentPage);
 	}
 
@@ -111,7 +111,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 
 		if(showHeader){
 			if(toolBar == null) {
-				Toolbar toolbar = findViewById(R.ViewIds.headerBar);
+				Toolbar toolbar = findViewById(R.id.headerBar);
 				toolBar = new MAToolBar(((AppCompatActivity) activityRef.get()), toolbar);
 			}
 
@@ -134,31 +134,31 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 		// Cached details render at once; otherwise the spinner stays until request type 121 is
 		// handled in cacheModified.
 		if (project.isDetailsAvailable) {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 			updateSummaryViews();
 		}else {
-			findViewById(R.ViewIds.progress_large).setVisibility(View.VISIBLE);
+			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 			RequestUtility.sendTeamDetailsRequest((ICacheModifiedListener) activityRef.get(), project, (Context) activityRef.get(),fromLink);
 		}
 		// Awards need server 13.00 support, the awards feature or a guest user, and membership of
 		// the group. Otherwise both the award and core-value sections are hidden.
 		if(Utility.isServerVersion13_00((Context) activityRef.get()) && (AppManager.isMangoAwards || Engage.isGuestUser) && project.isMyGroup){
-			((TextView) findViewById(R.ViewIds.project_award_title)).setText(ConfigurationCache.RecognitionPluralName);
-			awardRecyclerView = (EmptyRecyclerView) findViewById(R.ViewIds.award_recyclerview);
+			((TextView) findViewById(R.id.project_award_title)).setText(ConfigurationCache.RecognitionPluralName);
+			awardRecyclerView = (EmptyRecyclerView) findViewById(R.id.award_recyclerview);
 			awardRecyclerView.setVisibility(View.VISIBLE);
 			awardRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-			awardRecyclerView.setEmptyView(findViewById(R.ViewIds.awards_empty_label));
-			((TextView) findViewById(R.ViewIds.awards_empty_label)).setText(String.format(getString(R.string.str_format_no_available), ConfigurationCache.RecognitionPluralName));
+			awardRecyclerView.setEmptyView(findViewById(R.id.awards_empty_label));
+			((TextView) findViewById(R.id.awards_empty_label)).setText(String.format(getString(R.string.str_format_no_available), ConfigurationCache.RecognitionPluralName));
 			awardRecyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
-			progressBar = (ProgressBar) findViewById(R.ViewIds.progressloader);
+			progressBar = (ProgressBar) findViewById(R.id.progressloader);
 			progressBar.setVisibility(View.VISIBLE);
 			// The first page is requested one second later through refreshAwardList, which also
 			// empties the shared award list.
 			new Handler().postDelayed(() -> refreshAwardList(this), 1000L);
 		}
 		else{
-			findViewById(R.ViewIds.project_award_title_layout).setVisibility(View.GONE);
-			findViewById(R.ViewIds.core_values_parent_layout).setVisibility(View.GONE);
+			findViewById(R.id.project_award_title_layout).setVisibility(View.GONE);
+			findViewById(R.id.core_values_parent_layout).setVisibility(View.GONE);
 		}
 
 	}
@@ -167,10 +167,10 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	public void onClick(final View v) {
 		int id = v.getId();
 
-		if (id == R.ViewIds.activity_title_logo || id == R.ViewIds.app_header_logo) {
+		if (id == R.id.activity_title_logo || id == R.id.app_header_logo) {
 			makeActivityPerfromed();
 			finish();
-		} else if (id == R.ViewIds.award_container){
+		} else if (id == R.id.award_container){
 			String link = (String) v.getTag();
 			if (link != null && !link.isEmpty()) {
 				Intent browsable = new Intent(Intent.ACTION_VIEW,
@@ -179,7 +179,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 			}
 
 		}
-		else if (v.getId() == R.ViewIds.image_action_btn && (int) v.getTag() == R.drawable.main_menu_logo){
+		else if (v.getId() == R.id.image_action_btn && (int) v.getTag() == R.drawable.main_menu_logo){
 			toggleDrawerLayoutNew();
 		}
 	}
@@ -349,12 +349,12 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 			case 1:
 				if (message.arg1 == 121) {
 					if (message.arg2 == 3) {
-						findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+						findViewById(R.id.progress_large).setVisibility(View.GONE);
 						updateSummaryViews();
 					}
 				} else if (message.arg1 == 484) {
 					if (message.arg2 == 3) {
-						findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+						findViewById(R.id.progress_large).setVisibility(View.GONE);
 						if (awardAdapter != null) {
 							// The footer assumes 10 awards per page. 23 items gives 23 % 10 = 3, a
 							// short last page and no footer; 20 items keeps the footer unless
@@ -388,18 +388,18 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 						loadingMore = false;
 
 						if(project.coreValues.isEmpty())
-							findViewById(R.ViewIds.core_values_parent_layout).setVisibility(View.GONE);
+							findViewById(R.id.core_values_parent_layout).setVisibility(View.GONE);
 						else {
-							findViewById(R.ViewIds.core_values_parent_layout).setVisibility(View.VISIBLE);
+							findViewById(R.id.core_values_parent_layout).setVisibility(View.VISIBLE);
 
-							((TextView) findViewById(R.ViewIds.recognize_to)).setText(String.format(getString(R.string.is_recognice_for), project.name));
+							((TextView) findViewById(R.id.recognize_to)).setText(String.format(getString(R.string.is_recognice_for), project.name));
 
-							UiUtility.showCoreValues(project.coreValues, ((FlowLayout) findViewById(R.ViewIds.core_values_flow_layout)), true, true, this);
+							UiUtility.showCoreValues(project.coreValues, ((FlowLayout) findViewById(R.id.core_values_flow_layout)), true, true, this);
 						}
 					}
 				} else if (message.arg1 == 4) {
 					String msg = (String) message.obj;
-					findViewById(R.ViewIds.progress_large).setVisibility(View.GONE);
+					findViewById(R.id.progress_large).setVisibility(View.GONE);
 					if (msg != null && msg.trim().length() > 0) {
 						MAToast.makeText((Context) activityRef.get(), msg,
 								Toast.LENGTH_SHORT);
@@ -422,37 +422,37 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	 */
 	private void updateSummaryViews() {
 		if (Utility.isAdhocGroup(project))
-			((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
+			((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
 		else if (project.teamType == 1)
-			((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_project_summary));
+			((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_project_summary));
 		else if(project.isOpportunity)
-			((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.summary_str));
+			((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.summary_str));
 		else if(project.teamType == 2)
-			((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
+			((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_group_summary));
 		else if(project.teamType == 3)
-			((TextView) findViewById(R.ViewIds.project_summary_label)).setText(getResources().getString(R.string.str_department_summary));
+			((TextView) findViewById(R.id.project_summary_label)).setText(getResources().getString(R.string.str_department_summary));
 
 		if (project.description != null && !project.description.isEmpty()){
-			((TextView) findViewById(R.ViewIds.project_summary_txt)).setText(project.description);
+			((TextView) findViewById(R.id.project_summary_txt)).setText(project.description);
 		}
 		else
-			findViewById(R.ViewIds.project_summary).setVisibility(View.GONE);
+			findViewById(R.id.project_summary).setVisibility(View.GONE);
 
 		if (project.creatorName != null && !project.creatorName.isEmpty())
-			((TextView) findViewById(R.ViewIds.owner_txt)).setText(project.creatorName);
+			((TextView) findViewById(R.id.owner_txt)).setText(project.creatorName);
 		else
-			findViewById(R.ViewIds.ownerLayout).setVisibility(View.GONE);
+			findViewById(R.id.ownerLayout).setVisibility(View.GONE);
 		if (project.getTimeOfLastActivity() == 0) {
-			findViewById(R.ViewIds.last_activityLayout)
+			findViewById(R.id.last_activityLayout)
 					.setVisibility(View.GONE);
 		} else {
-			((TextView) findViewById(R.ViewIds.last_activity_txt)).setText(TimeUtility.formatTime(project
+			((TextView) findViewById(R.id.last_activity_txt)).setText(TimeUtility.formatTime(project
 					.getTimeOfLastActivity()));
 		}
 		if (project.createdAt == 0)
-			findViewById(R.ViewIds.created_at_layout).setVisibility(View.GONE);
+			findViewById(R.id.created_at_layout).setVisibility(View.GONE);
 		else
-			((TextView) findViewById(R.ViewIds.created_at_txt)).setText(TimeUtility.formatTime(project.createdAt));
+			((TextView) findViewById(R.id.created_at_txt)).setText(TimeUtility.formatTime(project.createdAt));
 	}
 
 
@@ -489,7 +489,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	public void updateCoreValues() {
 		// After a filter change paging restarts at page 1; the award list is not cleared here.
 		currentPage = 1;
-		findViewById(R.ViewIds.progressloader).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressloader).setVisibility(View.VISIBLE);
 		requestAwardList(currentPage);
 	}
 	private boolean showFooter = true;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.model.QuestionsModel;
 import com.ms.engage.model.QuizSurveyModel;
 import com.ms.engage.widget.LineCountTextView;
@@ -227,7 +227,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                         holder.yourAnswerLayout.removeAllViews();
                         for (int count = 0; count < questionsModel.yourAnswerList.size(); count++) {
                             final View answerView = inflater.inflate(R.layout.result_answer_layout, null);
-                            final LineCountTextView answerTextView = answerView.findViewById(ViewIds.txt_answer);
+                            final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
                             answerTextView.setText((String) questionsModel.yourAnswerList.get(count));
                             answerTextView.setTag(questionsModel);
                             // The view id is set to the answer's index so the layout listener can
@@ -300,9 +300,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                             // The side bar shows the correct-answer colour only when the quiz
                             // reveals results. Otherwise it is grey.
                             if (quiz.showResult)
-                                ((View)answerView.findViewById(ViewIds.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
+                                ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
                             else
-                                ((View)answerView.findViewById(ViewIds.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
+                                ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
                             // Each answer after the first gets 15 px of top padding. The first
                             // gets none, so the list starts flush.
                             if (count != 0)
@@ -318,10 +318,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                     holder.yourAnswerLayout.setBackgroundColor(ContextCompat.getColor(this.context,R.color.grey_about));
                     holder.yourAnswerLayout.removeAllViews();
                     final View answerView = inflater.inflate(R.layout.result_answer_layout, null);
-                    final LineCountTextView answerTextView = answerView.findViewById(ViewIds.txt_answer);
+                    final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
                     answerTextView.setText(questionsModel.yourAnswerText);
                     answerTextView.setTag(questionsModel);
-                    ((View)answerView.findViewById(ViewIds.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
+                    ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
                     holder.yourAnswerLayout.addView(answerView);
                     answerView.setPadding(0, 0, 0, 0);
                     // maxLineCount works like yourAnswerMaxSize but holds a single value. 0 means
@@ -388,10 +388,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                             for (int count = 0; count < questionsModel.yourAnswerList.size(); count++) {
                                 View answerView = inflater.inflate(R.layout.result_answer_layout, null);
                                 if (quiz.showResult)
-                                    ((View)answerView.findViewById(ViewIds.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.wrong_answer_color));
+                                    ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.wrong_answer_color));
                                 else
-                                    ((View)answerView.findViewById(ViewIds.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
-                                final LineCountTextView answerTextView = answerView.findViewById(ViewIds.txt_answer);
+                                    ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
+                                final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
                                 answerTextView.setText((String) questionsModel.yourAnswerList.get(count));
                                 answerTextView.setTag(questionsModel);
                                 answerTextView.setId(count);
@@ -471,11 +471,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                             for (int count = 0; count < questionsModel.correctAnswer.size(); count++) {
                                 View answerView = inflater.inflate(R.layout.result_answer_layout, null);
                                 holder.correctAnswerLayout.setVisibility(View.VISIBLE);
-                                final LineCountTextView answerTextView = answerView.findViewById(ViewIds.txt_answer);
+                                final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
                                 answerTextView.setText((String) questionsModel.correctAnswer.get(count));
                                 answerTextView.setId(count);
                                 answerTextView.setTag(questionsModel);
-                                ((View)answerView.findViewById(ViewIds.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
+                                ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
                                 // correctAnswerMaxSize is read without a null check, so it must
                                 // exist and match correctAnswer in length whenever results are
                                 // shown.
@@ -544,10 +544,10 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                     holder.yourAnswerText.setTextColor(ContextCompat.getColor(context,R.color.grey_about));
                     holder.yourAnswerLayout.removeAllViews();
                     final View answerView = inflater.inflate(R.layout.result_answer_layout, null);
-                    final LineCountTextView answerTextView = answerView.findViewById(ViewIds.txt_answer);
+                    final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
                     answerTextView.setText(questionsModel.yourAnswerText);
                     answerTextView.setTag(questionsModel);
-                    ((View)answerView.findViewById(ViewIds.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
+                    ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
                     holder.yourAnswerLayout.addView(answerView);
                     answerView.setPadding(0, 0, 0, 0);
                     if (questionsModel.maxLineCount == 0) {
@@ -620,17 +620,17 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
         public AnswerViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            answerText = itemView.findViewById(ViewIds.contact_name);
-            checkBox = itemView.findViewById(ViewIds.checkbox_btn);
-            radioButton = itemView.findViewById(ViewIds.radio_btn);
-            answerLayout = itemView.findViewById(ViewIds.answer_lyt);
-            resultLayout = itemView.findViewById(ViewIds.result_lyt);
-            questionNoText = itemView.findViewById(ViewIds.txt_question_no);
-            questionText = itemView.findViewById(ViewIds.txt_question);
-            yourAnswerLayout = itemView.findViewById(ViewIds.lyt_your_answer);
-            correctAnswerLayout = itemView.findViewById(ViewIds.lyt_correct_answer);
-            correctAnswerText = itemView.findViewById(ViewIds.txt_correct_answer);
-            yourAnswerText = itemView.findViewById(ViewIds.txt_your_answer);
+            answerText = itemView.findViewById(R.id.contact_name);
+            checkBox = itemView.findViewById(R.id.checkbox_btn);
+            radioButton = itemView.findViewById(R.id.radio_btn);
+            answerLayout = itemView.findViewById(R.id.answer_lyt);
+            resultLayout = itemView.findViewById(R.id.result_lyt);
+            questionNoText = itemView.findViewById(R.id.txt_question_no);
+            questionText = itemView.findViewById(R.id.txt_question);
+            yourAnswerLayout = itemView.findViewById(R.id.lyt_your_answer);
+            correctAnswerLayout = itemView.findViewById(R.id.lyt_correct_answer);
+            correctAnswerText = itemView.findViewById(R.id.txt_correct_answer);
+            yourAnswerText = itemView.findViewById(R.id.txt_your_answer);
         }
     }
 

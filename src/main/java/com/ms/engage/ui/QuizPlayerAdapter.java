@@ -166,15 +166,15 @@ public class QuizPlayerAdapter extends RecyclerView.Adapter{
         TextView nameText;
         public PlayerViewHolder(View itemView) {
             super(itemView);
-            profileImage = itemView.findViewById(R.ViewIds.profile_img);
-            nameText = itemView.findViewById(R.ViewIds.name);
+            profileImage = itemView.findViewById(R.id.profile_img);
+            nameText = itemView.findViewById(R.id.name);
         }
     }
 
     class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
-            TextView footerView = itemView.findViewById(R.ViewIds.old_feeds_id);
+            TextView footerView = itemView.findViewById(R.id.old_feeds_id);
             footerView.setText(context.getString(R.string.fetching_older));
         }
     }

@@ -49,7 +49,7 @@ public class QuizPlayerList extends EngageBaseActivity implements SwipeRefreshLa
         _instance = new WeakReference(QuizPlayerList.this);
         setContentView(R.layout.activity_quiz_player);
 
-        Toolbar header = findViewById(R.ViewIds.headerBar);
+        Toolbar header = findViewById(R.id.headerBar);
         toolbar = new MAToolBar((AppCompatActivity) _instance.get(), header);
 
         Bundle extras = getIntent().getExtras();
@@ -88,13 +88,13 @@ public class QuizPlayerList extends EngageBaseActivity implements SwipeRefreshLa
 
             // The first load always asks for page 1.
             RequestUtility.getQuizPlayer((ICacheModifiedListener) _instance.get(), feedId, 1, (Context) _instance.get(),category,quizSurveyAudience);
-            findViewById(R.ViewIds.progressBar).setVisibility(View.VISIBLE);
+            findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
 
-            refreshLayout = (SwipeRefreshLayout) findViewById(R.ViewIds.swipeRefreshLayout);
+            refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
             refreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) _instance.get());
 
-            playerList = findViewById(R.ViewIds.playerList);
-            UiUtility.setRecyclerDecoration(playerList, R.ViewIds.empty_view, (Activity) _instance.get(), refreshLayout);
+            playerList = findViewById(R.id.playerList);
+            UiUtility.setRecyclerDecoration(playerList, R.id.empty_view, (Activity) _instance.get(), refreshLayout);
             UiUtility.setSwipeRefreshLayoutColor(refreshLayout, (Context) _instance.get());
 
         } else {
@@ -148,13 +148,13 @@ public class QuizPlayerList extends EngageBaseActivity implements SwipeRefreshLa
             if (msg.arg1 == 394) {
                 // The arg2 4 branch needs an existing adapter. cacheModified itself only sends 3.
                 if (msg.arg2 == 4) {
-                    findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
-                    findViewById(R.ViewIds.historyList).setVisibility(View.VISIBLE);
+                    findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    findViewById(R.id.historyList).setVisibility(View.VISIBLE);
                     adapter.setFooter(false);
                 } else {
                     refreshLayout.setRefreshing(false);
-                    findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
-                    findViewById(R.ViewIds.empty_view).setVisibility(View.GONE);
+                    findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    findViewById(R.id.empty_view).setVisibility(View.GONE);
                     playerList.setVisibility(View.VISIBLE);
                     // The adapter is created on the first result and reused for later pages.
                     if (adapter == null) {

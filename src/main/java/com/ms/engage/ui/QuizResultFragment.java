@@ -69,13 +69,13 @@ public class QuizResultFragment extends Fragment {
         // The view is inflated once and then reused, so data is loaded only on the first creation.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.quiz_result_fragment, container, false);
-            answerList = (RecyclerView) rootView.findViewById(R.ViewIds.answer_List);
-            successMessageView = (WebView) rootView.findViewById(R.ViewIds.success_msg);
-            yourPercentageText = (TextView) rootView.findViewById(R.ViewIds.your_per);
-            resultImage = (ImageView) rootView.findViewById(R.ViewIds.img);
-            resultLayout = (LinearLayout) rootView.findViewById(R.ViewIds.result_lyt);
-            quizDoneButton = (TextView) rootView.findViewById(R.ViewIds.quizDoneBtn);
-            doneButtonLayout = (LinearLayout) rootView.findViewById(R.ViewIds.lyt_btn_done);
+            answerList = (RecyclerView) rootView.findViewById(R.id.answer_List);
+            successMessageView = (WebView) rootView.findViewById(R.id.success_msg);
+            yourPercentageText = (TextView) rootView.findViewById(R.id.your_per);
+            resultImage = (ImageView) rootView.findViewById(R.id.img);
+            resultLayout = (LinearLayout) rootView.findViewById(R.id.result_lyt);
+            quizDoneButton = (TextView) rootView.findViewById(R.id.quizDoneBtn);
+            doneButtonLayout = (LinearLayout) rootView.findViewById(R.id.lyt_btn_done);
             getParentActivityData();
             quizDoneButton.setOnClickListener(new ViewClickListener(this, 2));
         }

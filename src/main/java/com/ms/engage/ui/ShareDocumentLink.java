@@ -53,20 +53,20 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.ViewIds.copy_btn) {
+        if (id == R.id.copy_btn) {
             // The toast only shows when the copy reports success.
             if (com.ms.engage.utils.Utility.copytext(docLink, (Context) activityRef.get()))
                 MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
-        } else if (id == R.ViewIds.email_btn) {
+        } else if (id == R.id.email_btn) {
             String link = docLink;
             isActivityPerformed = true;
             com.ms.engage.utils.Utility.launchEmailComposer((Context) activityRef.get(), link);
-        } else if (id == R.ViewIds.sms_btn) {
+        } else if (id == R.id.sms_btn) {
             String smsLink = docLink;
             isActivityPerformed = true;
             // The empty first argument leaves the recipient blank, so the user picks it.
             com.ms.engage.utils.Utility.sendSMS("", (Activity) activityRef.get(), smsLink);
-        } else if (id == R.ViewIds.share_btn) {
+        } else if (id == R.id.share_btn) {
             // Plain-text share through the system chooser, carrying only the link.
             Intent sendIntent = CacheIntentUtils.createIntentWithType(Intent.ACTION_SEND, "text/plain");
             isActivityPerformed = true;
@@ -85,7 +85,7 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference(this);
         setContentView(R.layout.share_doc_link_layout);
-        MAToolBar headerBars = new MAToolBar((AppCompatActivity) activityRef.get(), (Toolbar) findViewById(R.ViewIds.headerBar));
+        MAToolBar headerBars = new MAToolBar((AppCompatActivity) activityRef.get(), (Toolbar) findViewById(R.id.headerBar));
         headerBars.setActivityName(getString(R.string.str_get_link), (AppCompatActivity) activityRef.get(), true);
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -106,9 +106,9 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
                     mDocs = (AdvancedDocument) DocsCache.searchDocsList.getElement(docId);
                 }
                 if (mDocs != null) {
-                    fileNameView = findViewById(R.ViewIds.file_name_view);
+                    fileNameView = findViewById(R.id.file_name_view);
                     fileNameView.setText(mDocs.name);
-                    final SimpleDraweeView mImgAvator = findViewById(R.ViewIds.profile_img);
+                    final SimpleDraweeView mImgAvator = findViewById(R.id.profile_img);
                     if (mDocs.isFolder) {
                         // Clearing the URI leaves only the placeholder visible, here the folder
                         // icon.
@@ -167,25 +167,25 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
                 }
 
                 if (mDocs != null) {
-                    TextView fileDescriptionView = findViewById(R.ViewIds.file_desc_txt);
+                    TextView fileDescriptionView = findViewById(R.id.file_desc_txt);
                     // Both format placeholders get the same lowercased "folder" or "file" word.
                     fileDescriptionView.setText(KUtility.INSTANCE.fromHtml(String.format(getString(R.string.file_desc_hint_text), getString(mDocs.isFolder ? R.string.folder : R.string.file).toLowerCase(), getString(mDocs.isFolder ? R.string.folder : R.string.file).toLowerCase())));
                 }
             } else {
                 // Wiki links can only be copied; the other three buttons are hidden.
                 if (fromWiki) {
-                    fileNameView = findViewById(R.ViewIds.file_name_view);
+                    fileNameView = findViewById(R.id.file_name_view);
                     fileNameView.setText(wikiName);
                     fileNameView.setTextColor(ContextCompat.getColor((Context) activityRef.get(), R.color.attachment_grey));
-                    final SimpleDraweeView mImgAvator = findViewById(R.ViewIds.profile_img);
+                    final SimpleDraweeView mImgAvator = findViewById(R.id.profile_img);
                     GenericDraweeHierarchy mHierarcy = mImgAvator.getHierarchy();
                     mHierarcy.setPlaceholderImage(R.drawable.wikis_icon);
                     mImgAvator.setImageURI(Uri.EMPTY);
-                    TextView fileDescriptionView = findViewById(R.ViewIds.file_desc_txt);
+                    TextView fileDescriptionView = findViewById(R.id.file_desc_txt);
                     fileDescriptionView.setText(KUtility.INSTANCE.fromHtml(getString(R.string.wiki_link_permission)));
-                    findViewById(R.ViewIds.share_btn).setVisibility(View.GONE);
-                    findViewById(R.ViewIds.sms_btn).setVisibility(View.GONE);
-                    findViewById(R.ViewIds.email_btn).setVisibility(View.GONE);
+                    findViewById(R.id.share_btn).setVisibility(View.GONE);
+                    findViewById(R.id.sms_btn).setVisibility(View.GONE);
+                    findViewById(R.id.email_btn).setVisibility(View.GONE);
                 } else {
                     isActivityPerformed = true;
                     finish();
@@ -193,10 +193,10 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
             }
         }
         // Listeners are attached even with no extras or after finish().
-        findViewById(R.ViewIds.copy_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
-        findViewById(R.ViewIds.share_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
-        findViewById(R.ViewIds.email_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
-        findViewById(R.ViewIds.sms_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
+        findViewById(R.id.copy_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
+        findViewById(R.id.share_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
+        findViewById(R.id.email_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
+        findViewById(R.id.sms_btn).setOnClickListener((ShareDocumentLink) activityRef.get());
     }
 
     @Override

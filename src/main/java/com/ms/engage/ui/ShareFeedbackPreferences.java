@@ -31,7 +31,7 @@ public class ShareFeedbackPreferences extends EngageBaseActivity {
 
         // Set for every click, even one that does not close the screen.
         isActivityPerformed = true;
-        if (mId == R.ViewIds.activity_title_logo) {
+        if (mId == R.id.activity_title_logo) {
             finish();
         }
     }
@@ -41,12 +41,12 @@ public class ShareFeedbackPreferences extends EngageBaseActivity {
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference(this);
         setContentView(R.layout.layout_with_simple_listview_only);
-        toolBar = new MAToolBar((AppCompatActivity) activityRef.get(), (Toolbar) findViewById(R.ViewIds.header_bar));
+        toolBar = new MAToolBar((AppCompatActivity) activityRef.get(), (Toolbar) findViewById(R.id.header_bar));
         toolBar.removeAllActionViews();
         toolBar.setActivityName(getResources().getString(R.string.preference_share_feedback), (AppCompatActivity) activityRef.get(), true);
         if (getSupportFragmentManager() != null) {
             // Added with its TAG so the fragment can be found again by tag.
-            getSupportFragmentManager().beginTransaction().replace(R.ViewIds.content, new ShareFeedbackPreferencesFragment(), ShareFeedbackPreferencesFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new ShareFeedbackPreferencesFragment(), ShareFeedbackPreferencesFragment.TAG).commit();
         }
     }
 

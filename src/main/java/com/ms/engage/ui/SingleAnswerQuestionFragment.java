@@ -191,22 +191,22 @@ public class SingleAnswerQuestionFragment extends Fragment {
 		getParentActivityData();
 		// A style of -1 means the alternate icon set is off, so the older glyph names are used.
 		fontAwesomeEnabled = ConfigurationCache.fontAwesomeIconStyle != -1?true:false;
-		questionTextView = (TextView) rootView.findViewById(R.ViewIds.txtQuestion);
-		questionNumberView = (TextView) rootView.findViewById(R.ViewIds.txtQuestionNo);
+		questionTextView = (TextView) rootView.findViewById(R.id.txtQuestion);
+		questionNumberView = (TextView) rootView.findViewById(R.id.txtQuestionNo);
 		
 		questionTextView.setText(question.questinName);
 		// Positions are zero-based, so they are shown as 1-based.
 		questionNumberView.setText(""+(questionPosition+1));
 		if (question.isMandatory){
-			View mandatoryQuestionView = rootView.findViewById(R.ViewIds.txtMandatoryQuestion);
+			View mandatoryQuestionView = rootView.findViewById(R.id.txtMandatoryQuestion);
 			mandatoryQuestionView.setVisibility(View.VISIBLE);
 		}
 		
-		edtAnswer = (EditText) rootView.findViewById(R.ViewIds.edt_answer);
+		edtAnswer = (EditText) rootView.findViewById(R.id.edt_answer);
 		edtAnswer.setVisibility(View.VISIBLE);
 		edtAnswer.setInputType(524288);
 		if (question.questionType == Constants.DATE_TYPE){
-			rootView.findViewById(R.ViewIds.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
+			rootView.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showDatePicker(SingleAnswerQuestionFragment.this);
@@ -222,11 +222,11 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			edtAnswer.setMinLines(1);
 			
 			if (fontAwesomeEnabled){
-				((TextAwesome)rootView.findViewById(R.ViewIds.icon)).setText(R.string.far_fa_calendar_alt);
+				((TextAwesome)rootView.findViewById(R.id.icon)).setText(R.string.far_fa_calendar_alt);
 			}else{
-				((TextAwesome)rootView.findViewById(R.ViewIds.icon)).setText(R.string.fa_calendar);
+				((TextAwesome)rootView.findViewById(R.id.icon)).setText(R.string.fa_calendar);
 			}
-			rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 			edtAnswer.setHint(R.string.select_date_str);
 			if (question.yourAnswerText != null && question.yourAnswerText.length()!=0 && 
 					!question.yourAnswerText.equalsIgnoreCase("::skipped::")){
@@ -249,8 +249,8 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			// id 42 and shows "Design". Text after a second colon is not shown.
 			if (question.yourAnswerText != null && question.yourAnswerText.length()!=0 && 
 					!question.yourAnswerText.equalsIgnoreCase("::skipped::") && question.yourAnswerText.split(":").length > 1){
-				rootView.findViewById(R.ViewIds.right_arrow).setVisibility(View.VISIBLE);
-				rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
+				rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 				showSelectedAnswer(question.yourAnswerText.split(":")[1]);
 				((SurveyActivity)getActivity()).colleagueList.add(question.yourAnswerText.split(":")[0]);
 			}else{
@@ -258,10 +258,10 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			}
 			edtAnswer.setMinLines(1);
 			edtAnswer.setTextColor(getResources().getColor(R.color.white));
-			((TextAwesome)rootView.findViewById(R.ViewIds.icon)).setText(R.string.fa_user);
-			rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+			((TextAwesome)rootView.findViewById(R.id.icon)).setText(R.string.fa_user);
+			rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 			edtAnswer.setEnabled(true);
-			rootView.findViewById(R.ViewIds.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
+			rootView.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((SurveyActivity)getActivity()).openColleagueList();
@@ -287,14 +287,14 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			edtAnswer.setMinLines(1);
 			edtAnswer.setTextColor(getResources().getColor(R.color.white));
 			if (fontAwesomeEnabled){
-				((TextAwesome)rootView.findViewById(R.ViewIds.icon)).setText(R.string.far_fa_users);
+				((TextAwesome)rootView.findViewById(R.id.icon)).setText(R.string.far_fa_users);
 			}else{
-				((TextAwesome)rootView.findViewById(R.ViewIds.icon)).setText(R.string.fa_group);
+				((TextAwesome)rootView.findViewById(R.id.icon)).setText(R.string.fa_group);
 			}
-			rootView.findViewById(R.ViewIds.right_arrow).setVisibility(View.VISIBLE);
-			rootView.findViewById(R.ViewIds.icon).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.right_arrow).setVisibility(View.VISIBLE);
+			rootView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 			edtAnswer.setEnabled(true);
-			rootView.findViewById(R.ViewIds.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
+			rootView.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((SurveyActivity)getActivity()).openProjectList(question);

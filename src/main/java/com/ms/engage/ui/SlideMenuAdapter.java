@@ -91,7 +91,7 @@ public class SlideMenuAdapter extends BaseAdapter {
      */
     public static void toggleSubMenu(SlideMenuAdapter menuAdapter, View view, BaseGridModel model,
                                      View v) {
-        if (((TextAwesome) view.findViewById(R.ViewIds.subMenuIcon)).getText()
+        if (((TextAwesome) view.findViewById(R.id.subMenuIcon)).getText()
                 .equals(menuAdapter.activity.getString(R.string.far_fa_angle_down))) {
             selParentID = model.modelID;
         } else {
@@ -157,21 +157,21 @@ public class SlideMenuAdapter extends BaseAdapter {
                     }
                 }
                 if (view1 != null) {
-                    ((TextView) view1.findViewById(R.ViewIds.profile_menu_label)).setText(Engage.myFullName);
+                    ((TextView) view1.findViewById(R.id.profile_menu_label)).setText(Engage.myFullName);
                     view1.setBackgroundResource(R.color.lhs_profile_bg_color);
                     view1.setContentDescription(model.name);
 
                     if (EngageApp.getAppType() != 7 && AppManager.isMangoChat) {
-                        view1.findViewById(R.ViewIds.presence_icon).setVisibility(View.VISIBLE);
-                        ((ImageView) view1.findViewById(R.ViewIds.presence_icon))
+                        view1.findViewById(R.id.presence_icon).setVisibility(View.VISIBLE);
+                        ((ImageView) view1.findViewById(R.id.presence_icon))
                                 .setImageDrawable(activity.getResources()
                                         .getDrawable(UiUtility.getUserChatStatusDrawableId(
                                                 preferences.getString("self_presence", "Online"), Engage.myUser)));
                     } else {
-                        view1.findViewById(R.ViewIds.presence_icon).setVisibility(View.GONE);
+                        view1.findViewById(R.id.presence_icon).setVisibility(View.GONE);
                     }
 
-                    SimpleDraweeView profileIcon = view1.findViewById(R.ViewIds.profile_menu_icon);
+                    SimpleDraweeView profileIcon = view1.findViewById(R.id.profile_menu_icon);
                     profileIcon.setVisibility(View.VISIBLE);
 
                     if (Engage.myUser != null) {
@@ -208,20 +208,20 @@ public class SlideMenuAdapter extends BaseAdapter {
                     }
 
                     if (isServerVersion13_2) {
-                        view1.findViewById(R.ViewIds.status).setVisibility(View.VISIBLE);
+                        view1.findViewById(R.id.status).setVisibility(View.VISIBLE);
                         if (Engage.customStatusModel != null) {
-                            ((TextView) view1.findViewById(R.ViewIds.status)).setText(Engage.customStatusModel.getDisplayStatus());
+                            ((TextView) view1.findViewById(R.id.status)).setText(Engage.customStatusModel.getDisplayStatus());
                         } else {
-                            ((TextView) view1.findViewById(R.ViewIds.status)).setText(R.string.str_status_txt);
+                            ((TextView) view1.findViewById(R.id.status)).setText(R.string.str_status_txt);
                         }
                         view1.setBackgroundColor(ContextCompat.getColor(activity, R.color.sliding_menu_list_item_bg_default));
                         if (profilePhotoLoading) {
-                            view1.findViewById(R.ViewIds.profile_photo_progressbar).setVisibility(View.VISIBLE);
+                            view1.findViewById(R.id.profile_photo_progressbar).setVisibility(View.VISIBLE);
                         } else {
-                            view1.findViewById(R.ViewIds.profile_photo_progressbar).setVisibility(View.GONE);
+                            view1.findViewById(R.id.profile_photo_progressbar).setVisibility(View.GONE);
                         }
                     } else {
-                        ((TextView) view1.findViewById(R.ViewIds.profile_menu_label))
+                        ((TextView) view1.findViewById(R.id.profile_menu_label))
                                 .setTextColor(activity.getResources()
                                         .getColorStateList(R.drawable.slidingmenu_profile_text_selector));
                     }
@@ -231,39 +231,39 @@ public class SlideMenuAdapter extends BaseAdapter {
                 // listeners set below therefore never carry over to another position.
                 view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_listitem, viewgroup, false);
                 view1.setContentDescription(model.name);
-                ((RecyclerView) view1.findViewById(R.ViewIds.subMenu)).setVisibility(View.GONE);
+                ((RecyclerView) view1.findViewById(R.id.subMenu)).setVisibility(View.GONE);
                 // A parent with hasChild set but an empty child list is drawn like a leaf, without
                 // arrow or divider.
                 if (!model.hasChild || model.childGridModels.isEmpty()) {
-                    view1.findViewById(R.ViewIds.dropIcon).setVisibility(View.GONE);
-                    view1.findViewById(R.ViewIds.subMenuIcon).setVisibility(View.GONE);
-                    view1.findViewById(R.ViewIds.hFivider).setVisibility(View.GONE);
+                    view1.findViewById(R.id.dropIcon).setVisibility(View.GONE);
+                    view1.findViewById(R.id.subMenuIcon).setVisibility(View.GONE);
+                    view1.findViewById(R.id.hFivider).setVisibility(View.GONE);
                 } else {
-                    view1.findViewById(R.ViewIds.dropIcon).setVisibility(View.VISIBLE);
-                    view1.findViewById(R.ViewIds.subMenuIcon).setVisibility(View.VISIBLE);
-                    view1.findViewById(R.ViewIds.hFivider).setVisibility(View.VISIBLE);
+                    view1.findViewById(R.id.dropIcon).setVisibility(View.VISIBLE);
+                    view1.findViewById(R.id.subMenuIcon).setVisibility(View.VISIBLE);
+                    view1.findViewById(R.id.hFivider).setVisibility(View.VISIBLE);
                     View v = view1;
                     android.view.View.OnClickListener onClickListener =
                             clickedView -> toggleSubMenu(this, v, model, clickedView);
-                    view1.findViewById(R.ViewIds.subMenuIcon).setOnClickListener(onClickListener);
+                    view1.findViewById(R.id.subMenuIcon).setOnClickListener(onClickListener);
                     // A parent without actionClass has nothing to open. Tapping anywhere on it
                     // toggles the submenu, and its divider is hidden. Otherwise only the arrow
                     // toggles.
                     if (model.actionClass == null) {
                         view1.setOnClickListener(onClickListener);
-                        view1.findViewById(R.ViewIds.hFivider).setVisibility(View.GONE);
+                        view1.findViewById(R.id.hFivider).setVisibility(View.GONE);
                     }
                 }
                 // The up arrow marks the expanded parent. toggleSubMenu reads this glyph back, so
                 // the two must stay in step.
                 if (selParentID.equalsIgnoreCase(model.modelID)) {
-                    ((TextAwesome) view1.findViewById(R.ViewIds.subMenuIcon)).setText(R.string.far_fa_angle_up);
+                    ((TextAwesome) view1.findViewById(R.id.subMenuIcon)).setText(R.string.far_fa_angle_up);
                 } else {
-                    ((TextAwesome) view1.findViewById(R.ViewIds.subMenuIcon)).setText(R.string.far_fa_angle_down);
+                    ((TextAwesome) view1.findViewById(R.id.subMenuIcon)).setText(R.string.far_fa_angle_down);
                 }
                 if (!model.modelParentID.equals("-1")) {
                     // Child entry: shown only while its parent is expanded
-                    view1.setTag(R.ViewIds.idea_info, model);
+                    view1.setTag(R.id.idea_info, model);
                     if (!selParentID.equals(model.modelParentID)) {
                         // The row cannot be left out, so a hidden child gets width -1
                         // (MATCH_PARENT) and a height of 1 px. Returning here skips the badge,
@@ -283,12 +283,12 @@ public class SlideMenuAdapter extends BaseAdapter {
                     // Top-level rows have no indent.
                     view1.setPadding(0, 0, 0, 0);
                 }
-                view1.findViewById(R.ViewIds.presence_icon).setVisibility(View.GONE);
+                view1.findViewById(R.id.presence_icon).setVisibility(View.GONE);
 
 
                 String modelID = model.id;
                 String title = model.displayName;
-                view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                view1.findViewById(R.id.count).setVisibility(View.GONE);
                 String icon = model.menuIcon;
 
                 // Badge rules. Without isServerVersion13_2, a generic "new" label is used. With
@@ -297,64 +297,64 @@ public class SlideMenuAdapter extends BaseAdapter {
                 if (EngageApp.getAppType() != 7) {
                     if (modelID.equalsIgnoreCase("Messages")) {
                         if (Cache.feedUnreadCount > 0) {
-                            view1.findViewById(R.ViewIds.count).setVisibility(View.VISIBLE);
+                            view1.findViewById(R.id.count).setVisibility(View.VISIBLE);
                             if (isServerVersion13_2) {
-                                ((TextView) view1.findViewById(R.ViewIds.count)).setText(String.valueOf(Cache.feedUnreadCount));
+                                ((TextView) view1.findViewById(R.id.count)).setText(String.valueOf(Cache.feedUnreadCount));
                             } else {
-                                ((TextView) view1.findViewById(R.ViewIds.count)).setText(R.string.str_new);
+                                ((TextView) view1.findViewById(R.id.count)).setText(R.string.str_new);
                             }
                         } else
-                            view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                            view1.findViewById(R.id.count).setVisibility(View.GONE);
                     } else if (modelID.equalsIgnoreCase("DirectMessage")) {
                         if (Cache.dirMsgFeedCount > 0 || Cache.isDirectMessageNotificationAvailable) {
-                            view1.findViewById(R.ViewIds.count).setVisibility(View.VISIBLE);
+                            view1.findViewById(R.id.count).setVisibility(View.VISIBLE);
                             if (isServerVersion13_2) {
                                 if (Cache.dirMsgFeedCount > 0) {
-                                    ((TextView) view1.findViewById(R.ViewIds.count)).setText(String.valueOf(Cache.dirMsgFeedCount));
+                                    ((TextView) view1.findViewById(R.id.count)).setText(String.valueOf(Cache.dirMsgFeedCount));
                                 } else {
-                                    view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                                    view1.findViewById(R.id.count).setVisibility(View.GONE);
                                 }
                             } else {
-                                ((TextView) view1.findViewById(R.ViewIds.count)).setText(R.string.str_new);
+                                ((TextView) view1.findViewById(R.id.count)).setText(R.string.str_new);
                             }
                         } else
-                            view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                            view1.findViewById(R.id.count).setVisibility(View.GONE);
                     } else if (modelID.equalsIgnoreCase("Chat")) {
                         if (MAConversationCache.convUnreadCount > 0 || Cache.isUnreadConv) {
-                            view1.findViewById(R.ViewIds.count).setVisibility(View.VISIBLE);
+                            view1.findViewById(R.id.count).setVisibility(View.VISIBLE);
                             if (isServerVersion13_2) {
                                 if (MAConversationCache.convUnreadCount > 0) {
-                                    ((TextView) view1.findViewById(R.ViewIds.count)).setText(String.valueOf(MAConversationCache.convUnreadCount));
+                                    ((TextView) view1.findViewById(R.id.count)).setText(String.valueOf(MAConversationCache.convUnreadCount));
                                 } else {
-                                    view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                                    view1.findViewById(R.id.count).setVisibility(View.GONE);
                                 }
                             } else {
                                 if (Cache.isUnreadConv) {
-                                    ((TextView) view1.findViewById(R.ViewIds.count)).setText(R.string.str_new);
+                                    ((TextView) view1.findViewById(R.id.count)).setText(R.string.str_new);
                                 }
                             }
                         } else
-                            view1.findViewById(R.ViewIds.count).setVisibility(View.GONE);
+                            view1.findViewById(R.id.count).setVisibility(View.GONE);
                     }
                 }
 
                 // A nonzero displayNameResID takes precedence over displayName.
                 if (model.displayNameResID != 0) {
-                    ((TextView) view1.findViewById(R.ViewIds.menu_label)).setText(model.displayNameResID);
+                    ((TextView) view1.findViewById(R.id.menu_label)).setText(model.displayNameResID);
                 } else {
-                    ((TextView) view1.findViewById(R.ViewIds.menu_label)).setText(title);
+                    ((TextView) view1.findViewById(R.id.menu_label)).setText(title);
                 }
 
-                ((TextView) view1.findViewById(R.ViewIds.menu_label)).setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_text_selector));
+                ((TextView) view1.findViewById(R.id.menu_label)).setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_text_selector));
 
-                TextAwesome imageview = view1.findViewById(R.ViewIds.menu_icon);
+                TextAwesome imageview = view1.findViewById(R.id.menu_icon);
                 // A nonzero updateIconResourceId shows a tinted image instead of the font glyph in
                 // menuIcon. The tint is applied to the drawable currently in the ImageView.
                 if (model.updateIconResourceId != 0) {
-                    ((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).setImageResource(model.updateIconResourceId);
-                    view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.VISIBLE);
+                    ((ImageView) view1.findViewById(R.id.menu_drawable)).setImageResource(model.updateIconResourceId);
+                    view1.findViewById(R.id.menu_drawable).setVisibility(View.VISIBLE);
                     ColorStateList icon_colors = AppCompatResources.getColorStateList(activity, R.color.menu_label_text_color);
-                    Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).getDrawable());
+                    Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.id.menu_drawable)).getDrawable());
                     DrawableCompat.setTintList(wrappedDrawable, icon_colors);
                     imageview.setVisibility(View.GONE);
                 } else {
@@ -372,7 +372,7 @@ public class SlideMenuAdapter extends BaseAdapter {
                     imageview.setText(icon);
                     imageview.setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_icon_selector));
                     imageview.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 23);
-                    view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.GONE);
+                    view1.findViewById(R.id.menu_drawable).setVisibility(View.GONE);
                 }
             }
         }
@@ -383,44 +383,44 @@ public class SlideMenuAdapter extends BaseAdapter {
             if (position == MenuDrawer.getSelectedIndex()) {
                 menuDrawer.setActiveView(view1, position);
                 if (position == 0) {
-                    ((TextView) view1.findViewById(R.ViewIds.profile_menu_label)).setSelected(true);
+                    ((TextView) view1.findViewById(R.id.profile_menu_label)).setSelected(true);
                 } else if (position > 0) {
-                    if (view1.findViewById(R.ViewIds.menu_label) != null && view1.findViewById(R.ViewIds.menu_icon) != null) {
+                    if (view1.findViewById(R.id.menu_label) != null && view1.findViewById(R.id.menu_icon) != null) {
 
                         // Reloads the image and tints it with the selected colour list, replacing
                         // the normal tint applied earlier.
                         if (model.updateIconResourceId != 0) {
-                            ((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).setImageResource(model.updateIconResourceId);
-                            view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.VISIBLE);
+                            ((ImageView) view1.findViewById(R.id.menu_drawable)).setImageResource(model.updateIconResourceId);
+                            view1.findViewById(R.id.menu_drawable).setVisibility(View.VISIBLE);
                             ColorStateList icon_colors = AppCompatResources.getColorStateList(activity, R.color.menu_icon_text_color_selected);
-                            Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.ViewIds.menu_drawable)).getDrawable());
+                            Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.id.menu_drawable)).getDrawable());
                             DrawableCompat.setTintList(wrappedDrawable, icon_colors);
-                            view1.findViewById(R.ViewIds.menu_icon).setVisibility(View.GONE);
+                            view1.findViewById(R.id.menu_icon).setVisibility(View.GONE);
                         } else {
-                            view1.findViewById(R.ViewIds.menu_drawable).setVisibility(View.GONE);
-                            ((TextView) view1.findViewById(R.ViewIds.menu_label)).setSelected(true);
-                            ((TextAwesome) view1.findViewById(R.ViewIds.menu_icon)).setSelected(true);
-                            if (view1.findViewById(R.ViewIds.count).getVisibility() == View.VISIBLE) {
-                                view1.findViewById(R.ViewIds.count).setSelected(true);
+                            view1.findViewById(R.id.menu_drawable).setVisibility(View.GONE);
+                            ((TextView) view1.findViewById(R.id.menu_label)).setSelected(true);
+                            ((TextAwesome) view1.findViewById(R.id.menu_icon)).setSelected(true);
+                            if (view1.findViewById(R.id.count).getVisibility() == View.VISIBLE) {
+                                view1.findViewById(R.id.count).setSelected(true);
                             }
                         }
                     }
                 }
             } else if (position == 0) {
-                ((TextView) view1.findViewById(R.ViewIds.profile_menu_label)).setSelected(false);
+                ((TextView) view1.findViewById(R.id.profile_menu_label)).setSelected(false);
             } else if (position > 0) {
                 // Rows without actionClass carry the selector on the whole row. The others carry
                 // it on the main child.
                 if (model.actionClass == null)
                     view1.setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
                 else {
-                    view1.findViewById(R.ViewIds.main).setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
+                    view1.findViewById(R.id.main).setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
                 }
-                if (view1.findViewById(R.ViewIds.menu_label) != null && view1.findViewById(R.ViewIds.menu_icon) != null) {
-                    ((TextView) view1.findViewById(R.ViewIds.menu_label)).setSelected(false);
-                    ((TextAwesome) view1.findViewById(R.ViewIds.menu_icon)).setSelected(false);
-                    if (view1.findViewById(R.ViewIds.count).getVisibility() == View.VISIBLE) {
-                        view1.findViewById(R.ViewIds.count).setSelected(false);
+                if (view1.findViewById(R.id.menu_label) != null && view1.findViewById(R.id.menu_icon) != null) {
+                    ((TextView) view1.findViewById(R.id.menu_label)).setSelected(false);
+                    ((TextAwesome) view1.findViewById(R.id.menu_icon)).setSelected(false);
+                    if (view1.findViewById(R.id.count).getVisibility() == View.VISIBLE) {
+                        view1.findViewById(R.id.count).setSelected(false);
                     }
                 }
             }

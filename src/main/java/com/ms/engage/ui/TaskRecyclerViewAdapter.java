@@ -339,9 +339,9 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
         ImageView profileImageView;
         public TaskViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.ViewIds.task_title);
-            profileImageView = (ImageView) view.findViewById(R.ViewIds.task_profile_img);
-            notesView=(TextView)view.findViewById(R.ViewIds.notes_txt);
+            titleView = (TextView) view.findViewById(R.id.task_title);
+            profileImageView = (ImageView) view.findViewById(R.id.task_profile_img);
+            notesView=(TextView)view.findViewById(R.id.notes_txt);
 
 
         }
@@ -350,7 +350,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
     class FooterViewHolder extends RecyclerView.ViewHolder {
         public FooterViewHolder(View itemView) {
             super(itemView);
-            TextView text = (TextView)itemView.findViewById(R.ViewIds.old_feeds_id);
+            TextView text = (TextView)itemView.findViewById(R.id.old_feeds_id);
             // Needs the activity to still be alive, since it is read through a weak reference.
             text.setText(((Activity)activityRef.get()).getString(R.string.fetching_older) + " " +TaskCache.taskNamePlural+ "...");
         }

@@ -61,7 +61,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
         ProjectWallScreen parentActivity = (ProjectWallScreen) ((TeamActivitiesFragment)fragmentRef.get()).getActivity();
         Project project = parentActivity.project;
         if (Project.allTeamNotificationsList.isEmpty() && !requested) {
-            rootView.findViewById(R.ViewIds.progressBar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
             if (Utility.isNetworkAvailable(((TeamActivitiesFragment)fragmentRef.get()).getContext()) && getView() != null) {
                 RequestUtility.sendSpecialNotificationsRequest(parentActivity);
                 RequestUtility.sendAllNotificationsRequest(parentActivity, 0, ((TeamActivitiesFragment)fragmentRef.get()).getContext(), parentActivity.projectId);
@@ -74,7 +74,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
             if(notifications.size()>9){
                 hasOldOption=true;
             }
-            TextView emptyTextView=(TextView)rootView.findViewById(R.ViewIds.empty_text);
+            TextView emptyTextView=(TextView)rootView.findViewById(R.id.empty_text);
             emptyTextView.setText(R.string.str_no_team_activities_availble);
             // A new adapter shows the footer from the item count alone. Later updates also require
             // hasMore, which the last page size sets.
@@ -89,7 +89,7 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
                 adapter.notifyDataSetChanged();
             }
             swipeRefreshLayout.setVisibility(View.VISIBLE);
-            rootView.findViewById(R.ViewIds.progressBar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
         }
     }
 
@@ -285,12 +285,12 @@ public class TeamActivitiesFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (SwipeMenuRecyclerView) rootView.findViewById(R.ViewIds.notification_list);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.ViewIds.swipeRefreshLayout);
+        recyclerView = (SwipeMenuRecyclerView) rootView.findViewById(R.id.notification_list);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(((TeamActivitiesFragment)fragmentRef.get()));
         UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout,((TeamActivitiesFragment)fragmentRef.get()).getContext());
-        UiUtility.setRecyclerDecoration(recyclerView, R.ViewIds.empty_text, ((TeamActivitiesFragment)fragmentRef.get()).getActivity(), swipeRefreshLayout);
-        recyclerView.setEmptyView(rootView.findViewById(R.ViewIds.empty_text));
+        UiUtility.setRecyclerDecoration(recyclerView, R.id.empty_text, ((TeamActivitiesFragment)fragmentRef.get()).getActivity(), swipeRefreshLayout);
+        recyclerView.setEmptyView(rootView.findViewById(R.id.empty_text));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(((TeamActivitiesFragment)fragmentRef.get()).getActivity()));
 
     }

@@ -17,7 +17,7 @@ class ToDoPriorityItemClickListener implements AdapterView.OnItemClickListener {
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The Priority is read from the tag stored under the about_list key.
-		ToDoItem.Priority selectedPriority = (ToDoItem.Priority) view.getTag(R.ViewIds.about_list);
+		ToDoItem.Priority selectedPriority = (ToDoItem.Priority) view.getTag(R.id.about_list);
 		// reservedCount holds the chosen priority level here.
 		activity.reservedCount = selectedPriority.priority;
 		// The dialog closes whether or not the priority changed.
@@ -31,7 +31,7 @@ class ToDoPriorityItemClickListener implements AdapterView.OnItemClickListener {
 			activity.editedItem.priority.priority = activity.reservedCount;
 			// The item moves to the last position among items of its new priority.
 			activity.originalItem.position = ToDosCache.getLastPositionOfPriority(activity.reservedCount);
-			TextView priorityValue = activity.findViewById(R.ViewIds.priority_value);
+			TextView priorityValue = activity.findViewById(R.id.priority_value);
 			priorityValue.setText(selectedPriority.name);
 		}
 	}

@@ -140,12 +140,12 @@ public class ToDoPriorityRecyclerAdapter
         public PriorityViewHolder(View view) {
             super(view);
 
-            label = (TextView) view.findViewById(R.ViewIds.todo_label_item);
-            priorityImage = view.findViewById(R.ViewIds.todo_priority_img);
-            container = view.findViewById(R.ViewIds.container);
-            rightIcon = view.findViewById(R.ViewIds.rightIcon);
-            icon = view.findViewById(R.ViewIds.icon);
-            visibilityText = (TextView) view.findViewById(R.ViewIds.todo_visibilty);
+            label = (TextView) view.findViewById(R.id.todo_label_item);
+            priorityImage = view.findViewById(R.id.todo_priority_img);
+            container = view.findViewById(R.id.container);
+            rightIcon = view.findViewById(R.id.rightIcon);
+            icon = view.findViewById(R.id.icon);
+            visibilityText = (TextView) view.findViewById(R.id.todo_visibilty);
         }
 
         /**

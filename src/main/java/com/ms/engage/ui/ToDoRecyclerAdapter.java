@@ -84,7 +84,7 @@ public class ToDoRecyclerAdapter
             // TextView.
             holder.itemView.setTag(todoViewHolder.text);
             holder.itemView.setTag(todoViewHolder);
-            holder.itemView.findViewById(R.ViewIds.todo_list_item_id).setTag(todoViewHolder.text);
+            holder.itemView.findViewById(R.id.todo_list_item_id).setTag(todoViewHolder.text);
             String title = KUtility.INSTANCE.fromHtml(todoItem.title).toString().trim();
             // SPANNABLE makes getText() return a Spannable, which the strikethrough cast below
             // relies on. The span covers exactly the trimmed title.
@@ -163,8 +163,8 @@ public class ToDoRecyclerAdapter
 
         public PriorityViewHolder(View view) {
             super(view);
-            label = view.findViewById(R.ViewIds.todo_label_item);
-            priorityImage = view.findViewById(R.ViewIds.todo_priority_img);
+            label = view.findViewById(R.id.todo_label_item);
+            priorityImage = view.findViewById(R.id.todo_priority_img);
         }
     }
 
@@ -174,8 +174,8 @@ public class ToDoRecyclerAdapter
 
         public TodoViewHolder(View view) {
             super(view);
-            text = view.findViewById(R.ViewIds.todo_txt_item);
-            checkBox = view.findViewById(R.ViewIds.todo_item);
+            text = view.findViewById(R.id.todo_txt_item);
+            checkBox = view.findViewById(R.id.todo_item);
         }
     }
 }

@@ -18,10 +18,10 @@ class ToDoStatusCheckListener implements RadioGroup.OnCheckedChangeListener {
 		if (radioButton.isChecked()) {
 			// Only a real change between completed and pending marks the item edited; choosing the
 			// current state does nothing.
-			if (checkedId == R.ViewIds.completed_todo && !activity.originalItem.isCompleted) {
+			if (checkedId == R.id.completed_todo && !activity.originalItem.isCompleted) {
 				ToDoDetailsActivity.markEdited(activity);
 				activity.originalItem.isCompleted = true;
-			} else if (checkedId == R.ViewIds.pending_todo && activity.originalItem.isCompleted) {
+			} else if (checkedId == R.id.pending_todo && activity.originalItem.isCompleted) {
 				ToDoDetailsActivity.markEdited(activity);
 				activity.originalItem.isCompleted = false;
 			}

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.amazonaws.services.translate.model.TranslateTextResult;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 
 /**
  * Shows the translated feed text in the feed details view.
@@ -31,8 +31,8 @@ class TranslationResultRunnable implements Runnable {
         final Feed feed = feedDetailsView.owner.feed;
         feed.isShowingTranslatedlText = true;
         feed.feedTranslatedText = result.getTranslatedText().replaceAll("\n", "<br>");
-        ((TextView) feedDetailsView.owner.feedView.findViewById(ViewIds.translation_txt)).setText(R.string.str_see_original);
-        feedDetailsView.capturedView.findViewById(ViewIds.translation_action_progress).setVisibility(View.GONE);
-        feedDetailsView.owner.setFeedText(feedDetailsView.owner.feed.feedTranslatedText, (TextView) feedDetailsView.owner.feedView.findViewById(ViewIds.feed_txt));
+        ((TextView) feedDetailsView.owner.feedView.findViewById(R.id.translation_txt)).setText(R.string.str_see_original);
+        feedDetailsView.capturedView.findViewById(R.id.translation_action_progress).setVisibility(View.GONE);
+        feedDetailsView.owner.setFeedText(feedDetailsView.owner.feed.feedTranslatedText, (TextView) feedDetailsView.owner.feedView.findViewById(R.id.feed_txt));
     }
 }

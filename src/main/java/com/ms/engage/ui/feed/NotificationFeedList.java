@@ -23,7 +23,7 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.callback.IGCMCallbackListener;
 import com.ms.engage.communication.PushService;
 import com.ms.engage.ui.BaseActivity;
@@ -75,7 +75,7 @@ public class NotificationFeedList extends FeedsList {
 	@Override
 	public void onServiceStartCompleted() {
 		super.onServiceStartCompleted();
-		Toolbar toolbar = (Toolbar) findViewById(ViewIds.headerBar);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
 		toolbar.setVisibility(View.VISIBLE);
 		headerBar = new MAToolBar((AppCompatActivity) _instance.get(), toolbar);
 		customizeHeaderBar();
@@ -94,7 +94,7 @@ public class NotificationFeedList extends FeedsList {
 				(AppCompatActivity) _instance.get(), true);
 		headerBar.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v,
 				(View.OnClickListener) _instance.get());
-		findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
+		findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class NotificationFeedList extends FeedsList {
 		if (!requestPending) {
 			if (!Cache.whatsnewFeedRequestResponse) {
 				// The footer stays hidden until the first response arrives.
-				findViewById(ViewIds.footer_layout).setVisibility(View.GONE);
+				findViewById(R.id.footer_layout).setVisibility(View.GONE);
 			}
 			RequestUtility.sendNotificationsFeedRequest(
 					(ICacheModifiedListener) _instance.get(), getApplicationContext(), 0,
@@ -145,7 +145,7 @@ public class NotificationFeedList extends FeedsList {
 
 	private void updateFeedListVisibility(boolean withNetworkData) {
 		Log.d("NotificationFeedList", "filterFeedsByCategoryType() - BEGIN" +FeedsCache.notifiationFeedsList);
-		findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
+		findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 
 		if (FeedsCache.notifiationFeedsList == null
 				|| (FeedsCache.notifiationFeedsList != null && FeedsCache.notifiationFeedsList.size() == 0 && feedRecyclerView != null)) {
@@ -153,32 +153,32 @@ public class NotificationFeedList extends FeedsList {
 			feedRecyclerView.setVisibility(View.GONE);
 
             String newMessage = getString(R.string.empty_feed_list_msg);
-            ((TextView)findViewById(ViewIds.empty_list_label)).setText(newMessage);
+            ((TextView)findViewById(R.id.empty_list_label)).setText(newMessage);
 
-			findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			if (findViewById(ViewIds.click_to_reload).getVisibility() == View.VISIBLE) {
-				findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
+			findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			if (findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE) {
+				findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			}
 
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 
     		// With no response yet, an empty list means still loading, so the spinner replaces the
     		// empty message.
     		if (!Cache.whatsnewFeedRequestResponse) {
-    			if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-    				findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+    			if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+    				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
     			}
     			feedRecyclerView.setVisibility(View.GONE);
-    			findViewById(ViewIds.empty_list_label).setVisibility(
+    			findViewById(R.id.empty_list_label).setVisibility(
     					View.GONE);
-	    	    findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+	    	    findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
     		}
 		} else {
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-			if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-				findViewById(ViewIds.empty_list_label).setVisibility(View.GONE);
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+				findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 			}
             if (mSwipeRefreshLayout != null && feedRecyclerView != null) {
                 feedRecyclerView.setVisibility(View.VISIBLE);
@@ -192,16 +192,16 @@ public class NotificationFeedList extends FeedsList {
 		// shown for an empty list.
 		if (null == FeedsCache.notifiationFeedsList || null != FeedsCache.notifiationFeedsList && FeedsCache.notifiationFeedsList.size() == 0) {
 			if(withNetworkData) {
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
 				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setOnClickListener((View.OnClickListener) _instance.get());
+				findViewById(R.id.click_to_reload).setOnClickListener((View.OnClickListener) _instance.get());
 
 	    		feedRecyclerView.setVisibility(View.GONE);
-	    		findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+	    		findViewById(R.id.progress_large).setVisibility(View.GONE);
 			} else{
-				findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
+				findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			}
 		}
 	}
@@ -297,8 +297,8 @@ public class NotificationFeedList extends FeedsList {
 		// Once a response has arrived and nothing came back, the adapter is given a fresh empty
 		// list instead of the cached one.
 		if (Cache.whatsnewFeedRequestResponse && isNotificationFeedsEmpty()) {
-    		findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-    		findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+    		findViewById(R.id.progress_large).setVisibility(View.GONE);
+    		findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
             feedRecyclerView.setVisibility(View.GONE);
     		setFeedsList(new ArrayList<Feed>());
 		}
@@ -310,49 +310,49 @@ public class NotificationFeedList extends FeedsList {
 		// the reload button.
 		if (Cache.whatsnewFeedRequestResponse) {
     		if (!FeedsCache.notifiationFeedsList.isEmpty()) {
-    			if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-    				findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+    			if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+    				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
     			}
     			feedRecyclerView.setVisibility(View.VISIBLE);
     			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-    			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+    			findViewById(R.id.progress_large).setVisibility(View.GONE);
 
 			}else if(!showReload){
     			if(isNotificationFeedsEmpty()){
-    				findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-    				findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
+    				findViewById(R.id.progress_large).setVisibility(View.GONE);
+    				findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
     				feedRecyclerView.setVisibility(View.GONE);
-    				findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
+    				findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
     				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
     			} else {
 	    			if (findViewById(
-	    					ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-	    				findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+	    					R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+	    				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 	    			}
 	    			feedRecyclerView.setVisibility(View.VISIBLE);
 	    			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-	    			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+	    			findViewById(R.id.progress_large).setVisibility(View.GONE);
     			}
     		}else {
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setOnClickListener((View.OnClickListener) _instance.get());
+				findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setOnClickListener((View.OnClickListener) _instance.get());
 
 				feedRecyclerView.setVisibility(View.GONE);
 				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-				findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+				findViewById(R.id.progress_large).setVisibility(View.GONE);
 			}
 		} else {
-			if (findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-				findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+			if (findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+				findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 			}
 			if(feedRecyclerView != null) {
 				feedRecyclerView.setVisibility(View.GONE);
 				mSwipeRefreshLayout.setVisibility(View.GONE);
 			}
-			findViewById(ViewIds.empty_list_label).setVisibility(View.GONE);
-			findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -362,14 +362,14 @@ public class NotificationFeedList extends FeedsList {
 		Log.d("NotificationFeedList", "buildList() FeedsCache.notifiationFeedsList.isEmpty() " + FeedsCache.notifiationFeedsList.isEmpty());
 
 		if (Cache.whatsnewFeedRequestResponse && isNotificationFeedsEmpty()) {
-    		findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-    		findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-    		findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
-			((TextView)findViewById(ViewIds.empty_list_label)).setText(R.string.empty_feed_list_msg);
+    		findViewById(R.id.progress_large).setVisibility(View.GONE);
+    		findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+    		findViewById(R.id.click_to_reload).setVisibility(View.GONE);
+			((TextView)findViewById(R.id.empty_list_label)).setText(R.string.empty_feed_list_msg);
     		feedRecyclerView.setVisibility(View.GONE);
 		} else {
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.empty_list_label).setVisibility(View.GONE);
 			feedRecyclerView.setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
 		}
@@ -378,24 +378,24 @@ public class NotificationFeedList extends FeedsList {
 		// left to the other paths.
 		if (isNotificationFeedsEmpty()&& !Cache.whatsnewFeedRequestResponse) {
 			feedRecyclerView.setVisibility(View.GONE);
-    		findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+    		findViewById(R.id.progress_large).setVisibility(View.GONE);
 		} else if (isNotificationFeedsEmpty()) {
-			findViewById(ViewIds.empty_data_layout).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.empty_list_label).setVisibility(View.VISIBLE);
-			findViewById(ViewIds.click_to_reload).setVisibility(View.GONE);
+			findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
+			findViewById(R.id.empty_list_label).setVisibility(View.VISIBLE);
+			findViewById(R.id.click_to_reload).setVisibility(View.GONE);
 			// Only a forced load adds the reload button under the empty message.
 			if(forceload) {
-				((TextView)findViewById(ViewIds.empty_list_label)).setText(R.string.empty_feed_list_msg);
+				((TextView)findViewById(R.id.empty_list_label)).setText(R.string.empty_feed_list_msg);
 
-				findViewById(ViewIds.click_to_reload).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.click_to_reload).setOnClickListener((View.OnClickListener) _instance.get());
+				findViewById(R.id.click_to_reload).setVisibility(View.VISIBLE);
+				findViewById(R.id.click_to_reload).setOnClickListener((View.OnClickListener) _instance.get());
 			}
 			feedRecyclerView.setVisibility(View.GONE);
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 		} else {
 			feedRecyclerView.setVisibility(View.VISIBLE);
 			mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-			findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+			findViewById(R.id.progress_large).setVisibility(View.GONE);
 		}
         GreaterThanElevenHelper.invalidateOptionsMenu((Activity) _instance.get());
 
@@ -442,13 +442,13 @@ public class NotificationFeedList extends FeedsList {
 		}else if(msg.what == 2){
 			switch (msg.arg1) {
 			case -130:
-				findViewById(ViewIds.compose_btn).setVisibility(View.VISIBLE);
-				if(findViewById(ViewIds.click_to_reload) != null && findViewById(ViewIds.click_to_reload).getVisibility()==View.VISIBLE){
-					findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+				findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
+				if(findViewById(R.id.click_to_reload) != null && findViewById(R.id.click_to_reload).getVisibility()==View.VISIBLE){
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
 					if(FeedsCache.notifiationFeedsList != null && FeedsCache.notifiationFeedsList.isEmpty()) {
                         feedRecyclerView.setVisibility(View.GONE);
                         mSwipeRefreshLayout.setVisibility(View.GONE);
-                        findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+                        findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                     }else{
                         feedRecyclerView.setVisibility(View.VISIBLE);
                         mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -456,12 +456,12 @@ public class NotificationFeedList extends FeedsList {
 				}else if(!isNotificationFeedsEmpty()){
     				feedRecyclerView.setVisibility(View.VISIBLE);
     				mSwipeRefreshLayout.setVisibility(View.VISIBLE);
-    	    		findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+    	    		findViewById(R.id.progress_large).setVisibility(View.GONE);
 				}else{
 					feedRecyclerView.setVisibility(View.GONE);
 					mSwipeRefreshLayout.setVisibility(View.GONE);
-					findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
-					findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+					findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
+					findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
 				}
 				break;
 			// -133 is ignored here instead of being passed to the base handler.
@@ -523,10 +523,10 @@ public class NotificationFeedList extends FeedsList {
     @Override
     public void onClick(View v) {
 		int viewId = v.getId();
-		if (viewId == ViewIds.activity_title_logo || viewId == ViewIds.app_header_logo) {
+		if (viewId == R.id.activity_title_logo || viewId == R.id.app_header_logo) {
 			isActivityPerformed = true;
 			finish();
-		} else if (viewId == ViewIds.image_action_btn) {
+		} else if (viewId == R.id.image_action_btn) {
 			int tag = (int) Utility.getViewTag(v);
 			if (tag == R.drawable.more_action) {
 				// The more-options menu opens only after a response has arrived.
@@ -554,12 +554,12 @@ public class NotificationFeedList extends FeedsList {
 
 					// Anchored top-right, offset by arrow_padding across and by half the header
 					// height plus arrow_padding down.
-					morePopupWindow.showAtLocation(findViewById(ViewIds.image_action_btn), Gravity.TOP | Gravity.RIGHT, (int)getResources().getDimension(R.dimen.arrow_padding),
+					morePopupWindow.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.RIGHT, (int)getResources().getDimension(R.dimen.arrow_padding),
 							(int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int)getResources().getDimension(R.dimen.arrow_padding));
 				}
 			}
 
-		}else if(viewId == ViewIds.compose_title || viewId == ViewIds.compose_image){
+		}else if(viewId == R.id.compose_title || viewId == R.id.compose_image){
 			String activityTitle = (String) v.getTag();
 			String composeTitle = getString(R.string.str_write_a_post);
 			if(activityTitle.equalsIgnoreCase(composeTitle)){
@@ -588,7 +588,7 @@ public class NotificationFeedList extends FeedsList {
 	protected void setFeedsListState(){
 		// The pull-to-refresh spinner follows requestPending only while the reload button is
 		// hidden.
-		if(mSwipeRefreshLayout != null && findViewById(ViewIds.click_to_reload) != null && findViewById(ViewIds.click_to_reload).getVisibility() != View.VISIBLE) {
+		if(mSwipeRefreshLayout != null && findViewById(R.id.click_to_reload) != null && findViewById(R.id.click_to_reload).getVisibility() != View.VISIBLE) {
 			if(requestPending){
 				mSwipeRefreshLayout.setRefreshing(true);
 			}else {
@@ -611,7 +611,7 @@ public class NotificationFeedList extends FeedsList {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
             int viewId = adapterView.getId();
-            if (viewId == ViewIds.more_option_list) {
+            if (viewId == R.id.more_option_list) {
                 final int feedActionId = (int) view.getTag();
 				if (feedActionId == R.string.str_search) {
 					// Each action dismisses the popup before it runs.

@@ -8,7 +8,7 @@ import ms.imfusion.comm.ICacheModifiedListener
 internal class CourseRefreshListener(private val activity: CourseDetailsActivity) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
         activity.setRefreshLite(true)
-        activity.findViewById<SwipeRefreshLayout>(R.ViewIds.swipeRefreshLayout).isRefreshing = true
+        activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         // The swipe layout already shows its own indicator, so the toolbar loader is hidden and
         // only one shows.
         activity.headerBar.hideProgressLoaderInUI()

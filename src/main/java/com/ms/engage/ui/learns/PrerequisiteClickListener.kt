@@ -15,7 +15,7 @@ internal class PrerequisiteClickListener(private val activity: CourseDetailsActi
             // When offline this returns before the progress bar is shown, so no loader is left
             // visible.
             if (!Utility.isNetworkAvailable(activity)) return
-            val llProgressBar = activity.findViewById<LinearLayout>(R.ViewIds.llProgressBar)
+            val llProgressBar = activity.findViewById<LinearLayout>(R.id.llProgressBar)
             show(llProgressBar)
             activity.fetchPrerequisite(activity.learnModel!!.id)
         }

@@ -13,7 +13,7 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.ui.EngageBaseActivity
 import com.ms.engage.widget.MAToolBar
 import java.lang.ref.WeakReference
@@ -36,7 +36,7 @@ class SelectLearnSkillActivity : EngageBaseActivity() {
 
         setContentView(R.layout.select_learn_skill)
 
-        headerBar = MAToolBar(instance.get() as AppCompatActivity, findViewById<Toolbar>(ViewIds.toolBar))
+        headerBar = MAToolBar(instance.get() as AppCompatActivity, findViewById<Toolbar>(R.id.toolBar))
         headerBar!!.setActivityName(getString(R.string.str_skills), instance.get() as AppCompatActivity, true)
 
         val skillList = resources.getStringArray(R.array.country_code)
@@ -47,7 +47,7 @@ class SelectLearnSkillActivity : EngageBaseActivity() {
             val chip = (LayoutInflater.from(instance.get() as Context).inflate(R.layout.skill_chip,null,false)) as Chip
             chip.text = skills
             chip.setOnClickListener { handleChipSelected(skills, chip) }
-            findViewById<ChipGroup>(ViewIds.chipGroupParent).addView(chip)
+            findViewById<ChipGroup>(R.id.chipGroupParent).addView(chip)
             // Initial styling comes from the cached selection, so earlier picks show as selected
             // when the screen opens.
             if (Cache.selectedSkillLearnList.contains(skills)) {

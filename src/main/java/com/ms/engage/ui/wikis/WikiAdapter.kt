@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.FacebookSdk
 import com.ms.engage.Cache.Post
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.TimeUtility
 import com.ms.engage.utils.UiUtility
@@ -199,79 +199,79 @@ class WikiAdapter(list: ArrayList<Post>, var context: Context, var listener: Vie
         if (viewHolderType == Item) {
             val viewHolder = holder as PostHolder
             val post = wikiList.get(position)
-            viewHolder.itemView.findViewById<TextView>(ViewIds.post_title).text = post.name
+            viewHolder.itemView.findViewById<TextView>(R.id.post_title).text = post.name
             if (post.updatedAt != null) {
                 val timeText = context.getString(R.string.str_modified) + " " + TimeUtility.formatActiveAtTime(post.updatedAt!!.toLong(), false)
-                viewHolder.itemView.findViewById<TextView>(ViewIds.post_created_at).text = timeText
+                viewHolder.itemView.findViewById<TextView>(R.id.post_created_at).text = timeText
             }
 
             // Holders are recycled, so both branches set every shared view's visibility, icon and
             // listener again.
             if (post.type == 5) {
                 if (wikisId.equals(Constants.ALL_WIKIS_ID, ignoreCase = true)) {
-                    viewHolder.itemView.findViewById<View>(ViewIds.wiki_logo).visibility = View.VISIBLE
-                    (viewHolder.itemView.findViewById<View>(ViewIds.wiki_logo) as ImageView).setImageResource(R.drawable.sub_wiki_icon)
-                    viewHolder.itemView.findViewById<TextAwesome>(ViewIds.folder_img).visibility = View.GONE
+                    viewHolder.itemView.findViewById<View>(R.id.wiki_logo).visibility = View.VISIBLE
+                    (viewHolder.itemView.findViewById<View>(R.id.wiki_logo) as ImageView).setImageResource(R.drawable.sub_wiki_icon)
+                    viewHolder.itemView.findViewById<TextAwesome>(R.id.folder_img).visibility = View.GONE
                 } else {
-                    viewHolder.itemView.findViewById<View>(ViewIds.wiki_logo).visibility = View.INVISIBLE
-                    viewHolder.itemView.findViewById<TextAwesome>(ViewIds.folder_img).visibility = View.VISIBLE
+                    viewHolder.itemView.findViewById<View>(R.id.wiki_logo).visibility = View.INVISIBLE
+                    viewHolder.itemView.findViewById<TextAwesome>(R.id.folder_img).visibility = View.VISIBLE
                     if (context.resources.getBoolean(R.bool.isYMCAApp)) {
-                        viewHolder.itemView.findViewById<TextAwesome>(ViewIds.folder_img).setTextColor(ContextCompat.getColor(context, R.color.theme_color))
+                        viewHolder.itemView.findViewById<TextAwesome>(R.id.folder_img).setTextColor(ContextCompat.getColor(context, R.color.theme_color))
                     } else {
-                        viewHolder.itemView.findViewById<TextAwesome>(ViewIds.folder_img).setText(R.string.fa_briefcase)
+                        viewHolder.itemView.findViewById<TextAwesome>(R.id.folder_img).setText(R.string.fa_briefcase)
                     }
                 }
                 // A null listener stops the more-action icon on type 5 rows from opening the menu.
-                viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setOnClickListener(null)
-                viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setImageResource(R.drawable.right_drawer_arrow)
-                viewHolder.itemView.findViewById<TextView>(ViewIds.post_created_at).visibility = View.GONE
-                viewHolder.itemView.findViewById<TextView>(ViewIds.sub_wiki_count).visibility = View.GONE
-                viewHolder.itemView.findViewById<TextView>(ViewIds.dot_txt).visibility = View.GONE
+                viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).setOnClickListener(null)
+                viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).setImageResource(R.drawable.right_drawer_arrow)
+                viewHolder.itemView.findViewById<TextView>(R.id.post_created_at).visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.sub_wiki_count).visibility = View.GONE
+                viewHolder.itemView.findViewById<TextView>(R.id.dot_txt).visibility = View.GONE
 
-                viewHolder.itemView.findViewById<TextView>(ViewIds.post_title).setPadding(0, dp10, 0, 0)
-                viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setPadding(dp5, dp5, 0, dp5)
+                viewHolder.itemView.findViewById<TextView>(R.id.post_title).setPadding(0, dp10, 0, 0)
+                viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).setPadding(dp5, dp5, 0, dp5)
             } else {
-                viewHolder.itemView.findViewById<View>(ViewIds.wiki_logo).visibility = View.VISIBLE
-                (viewHolder.itemView.findViewById<View>(ViewIds.wiki_logo) as ImageView).setImageResource(R.drawable.wikis_icon)
-                viewHolder.itemView.findViewById<TextAwesome>(ViewIds.folder_img).visibility = View.INVISIBLE
-                viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).visibility = View.VISIBLE
-                viewHolder.itemView.findViewById<TextView>(ViewIds.post_created_at).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<View>(R.id.wiki_logo).visibility = View.VISIBLE
+                (viewHolder.itemView.findViewById<View>(R.id.wiki_logo) as ImageView).setImageResource(R.drawable.wikis_icon)
+                viewHolder.itemView.findViewById<TextAwesome>(R.id.folder_img).visibility = View.INVISIBLE
+                viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).visibility = View.VISIBLE
+                viewHolder.itemView.findViewById<TextView>(R.id.post_created_at).visibility = View.VISIBLE
 
-                viewHolder.itemView.findViewById<TextView>(ViewIds.post_title).setPadding(0, 0, 0, dp2)
+                viewHolder.itemView.findViewById<TextView>(R.id.post_title).setPadding(0, 0, 0, dp2)
 
-                viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setOnClickListener(listener)
-                viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setPadding(dp2, dp2, dp2, dp2)
+                viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).setOnClickListener(listener)
+                viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).setPadding(dp2, dp2, dp2, dp2)
                 // The click listener reads this tag to find the row that was tapped.
-                viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).tag = position
+                viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).tag = position
                 // selectedPosition is -1 when no row is selected, so no arrow shows as active.
                 if (selectedPosition == position) {
-                    viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setImageResource(R.drawable.down_arrow_active)
+                    viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).setImageResource(R.drawable.down_arrow_active)
                 } else {
-                    viewHolder.itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setImageResource(R.drawable.down_arrow)
+                    viewHolder.itemView.findViewById<ImageView>(R.id.more_action_wiki).setImageResource(R.drawable.down_arrow)
                 }
 
-                viewHolder.itemView.findViewById<CheckBox>(ViewIds.checkBox).visibility = View.GONE
-                viewHolder.itemView.findViewById<CheckBox>(ViewIds.checkBox).isChecked = false
+                viewHolder.itemView.findViewById<CheckBox>(R.id.checkBox).visibility = View.GONE
+                viewHolder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = false
 
                 if (post.children_count == 0) {
-                    viewHolder.itemView.findViewById<TextView>(ViewIds.sub_wiki_count).visibility = View.GONE
-                    viewHolder.itemView.findViewById<TextView>(ViewIds.dot_txt).visibility = View.GONE
+                    viewHolder.itemView.findViewById<TextView>(R.id.sub_wiki_count).visibility = View.GONE
+                    viewHolder.itemView.findViewById<TextView>(R.id.dot_txt).visibility = View.GONE
                 } else {
-                    viewHolder.itemView.findViewById<TextView>(ViewIds.sub_wiki_count).visibility = View.VISIBLE
-                    viewHolder.itemView.findViewById<TextView>(ViewIds.dot_txt).visibility = View.VISIBLE
+                    viewHolder.itemView.findViewById<TextView>(R.id.sub_wiki_count).visibility = View.VISIBLE
+                    viewHolder.itemView.findViewById<TextView>(R.id.dot_txt).visibility = View.VISIBLE
                     val subWiki = if (post.children_count == 1) {
                         context.getString(R.string.subwiki)
                     } else {
                         context.getString(R.string.subwikis)
                     }
                     val text = post.children_count.toString() + " " + subWiki
-                    viewHolder.itemView.findViewById<TextView>(ViewIds.sub_wiki_count).text = text
+                    viewHolder.itemView.findViewById<TextView>(R.id.sub_wiki_count).text = text
                 }
             }
             // The container carries the Post itself, so the shared listener can tell which wiki
             // was tapped.
-            viewHolder.itemView.findViewById<RelativeLayout>(ViewIds.post_container).tag = post
-            viewHolder.itemView.findViewById<RelativeLayout>(ViewIds.post_container).setOnClickListener(listener)
+            viewHolder.itemView.findViewById<RelativeLayout>(R.id.post_container).tag = post
+            viewHolder.itemView.findViewById<RelativeLayout>(R.id.post_container).setOnClickListener(listener)
         } else {
             // This slot only exists while isFooter is true, so the list has already reached its
             // end.
@@ -293,8 +293,8 @@ class WikiAdapter(list: ArrayList<Post>, var context: Context, var listener: Vie
 
     inner class PostHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<ImageView>(ViewIds.more_action_wiki).setOnClickListener(listener)
-            itemView.findViewById<RelativeLayout>(ViewIds.post_container).setBackgroundResource(R.drawable.custom_selector)
+            itemView.findViewById<ImageView>(R.id.more_action_wiki).setOnClickListener(listener)
+            itemView.findViewById<RelativeLayout>(R.id.post_container).setBackgroundResource(R.drawable.custom_selector)
             // These shared fields are filled on every holder creation. RecyclerView always creates
             // a holder before binding it, so they are set before onBindViewHolder reads them.
             dp10 = UiUtility.dpToPx(FacebookSdk.getApplicationContext(), 10f)
@@ -319,7 +319,7 @@ class WikiAdapter(list: ArrayList<Post>, var context: Context, var listener: Vie
 
     inner class FooterHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
-            itemView.findViewById<TextView>(ViewIds.old_feeds_id).text = context.getString(R.string.fetch_older_wikis)
+            itemView.findViewById<TextView>(R.id.old_feeds_id).text = context.getString(R.string.fetch_older_wikis)
         }
     }
 

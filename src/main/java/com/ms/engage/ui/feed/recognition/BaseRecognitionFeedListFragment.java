@@ -49,7 +49,7 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
-import com.ms.engage.R.ViewIds;
+import com.ms.engage.R;
 import com.ms.engage.callback.IGotColleagueDetailsNotifier;
 import com.ms.engage.callback.IGotFeedsList;
 import com.ms.engage.callback.IPushNotifier;
@@ -196,10 +196,10 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
         mainLayout = (LinearLayout) inflater.inflate(R.layout.feeds_list_layout, null, false);
         parentActivity = (RecognitionListView) getActivity();
         feedsList = new ArrayList();
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mainLayout.findViewById(ViewIds.direct_msg_swipe_to_refresh);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) mainLayout.findViewById(R.id.direct_msg_swipe_to_refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         UiUtility.setSwipeRefreshLayoutColor(mSwipeRefreshLayout, getParentActivity());
-        feedRecyclerView = (SwipeMenuRecyclerView) mainLayout.findViewById(ViewIds.direct_msg_recycler);
+        feedRecyclerView = (SwipeMenuRecyclerView) mainLayout.findViewById(R.id.direct_msg_recycler);
         // A static listener, so the fragment whose view was created last receives feed-list
         // callbacks.
         Cache.feedsListner = (IGotFeedsList) _instance.get();
@@ -468,10 +468,10 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     // gets the swipe spinner. Otherwise the list shows if it has items. If it is
                     // empty, the large spinner shows unless the empty-data view is already up.
                     if (mSwipeRefreshLayout != null && feedRecyclerView != null) {
-                        if (mainLayout != null && mainLayout.findViewById(ViewIds.click_to_reload) != null && mainLayout.findViewById(ViewIds.click_to_reload).getVisibility() == View.VISIBLE) {
-                            mainLayout.findViewById(ViewIds.empty_data_layout).setVisibility(View.GONE);
+                        if (mainLayout != null && mainLayout.findViewById(R.id.click_to_reload) != null && mainLayout.findViewById(R.id.click_to_reload).getVisibility() == View.VISIBLE) {
+                            mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.GONE);
                             if (feedsList.isEmpty()) {
-                                mainLayout.findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+                                mainLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                             } else {
                                 feedRecyclerView.setVisibility(View.VISIBLE);
                                 mSwipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -482,10 +482,10 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                             mSwipeRefreshLayout.setVisibility(View.VISIBLE);
                         } else {
                             feedRecyclerView.setVisibility(View.GONE);
-                            if (mainLayout != null && mainLayout.findViewById(ViewIds.empty_data_layout) != null && mainLayout.findViewById(ViewIds.empty_data_layout).getVisibility() == View.VISIBLE) {
-                                mainLayout.findViewById(ViewIds.progress_large).setVisibility(View.GONE);
+                            if (mainLayout != null && mainLayout.findViewById(R.id.empty_data_layout) != null && mainLayout.findViewById(R.id.empty_data_layout).getVisibility() == View.VISIBLE) {
+                                mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
                             } else
-                                mainLayout.findViewById(ViewIds.progress_large).setVisibility(View.VISIBLE);
+                                mainLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                         }
                     }
                     break;
@@ -493,7 +493,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     // Posted by setFooterString when a page comes back empty. The toast and the
                     // removed footer are skipped while the empty-data view is showing, so a list
                     // with nothing in it gets no "no more feeds" toast.
-                    if (mainLayout != null && mainLayout.findViewById(ViewIds.empty_data_layout) != null && mainLayout.findViewById(ViewIds.empty_data_layout).getVisibility() != View.VISIBLE) {
+                    if (mainLayout != null && mainLayout.findViewById(R.id.empty_data_layout) != null && mainLayout.findViewById(R.id.empty_data_layout).getVisibility() != View.VISIBLE) {
                         if (getParentActivity() != null)
                             MAToast.makeText(parentActivity, getString(R.string.no_more_feeds), Toast.LENGTH_SHORT);
                         isFooterRemoved = true;
@@ -708,7 +708,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.exit_yes_btn_id) {
+        if (v.getId() == R.id.exit_yes_btn_id) {
             // When presence is not already "Offline", everyone is shown offline, the stored
             // presence is saved with commit(), the push listener stops and the push id tables are
             // cleared before exiting.
@@ -737,16 +737,16 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             }
             parentActivity.exitApp();
             parentActivity.isActivityPerformed = true;
-        } else if (v.getId() == ViewIds.exit_no_btn_id) {
+        } else if (v.getId() == R.id.exit_no_btn_id) {
             throw null;
-        } else if (v.getId() == ViewIds.remain_online_btn_id) {
+        } else if (v.getId() == R.id.remain_online_btn_id) {
             parentActivity.exitApp();
-        } else if (v.getId() == ViewIds.skip_checkbox) {
+        } else if (v.getId() == R.id.skip_checkbox) {
             throw null;
-        } else if (v.getId() == ViewIds.activity_title_logo || v.getId() == ViewIds.app_header_logo) {
+        } else if (v.getId() == R.id.activity_title_logo || v.getId() == R.id.app_header_logo) {
             if (parentActivity.mMenuDrawer != null)
             parentActivity.mMenuDrawer.toggleMenu();
-        } else if (v.getId() == ViewIds.comment_layout) {
+        } else if (v.getId() == R.id.comment_layout) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 // Rows store their adapter position as a tag keyed by the clicked view's own id.
@@ -759,7 +759,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 parentActivity.isActivityPerformed = true;
                 parentActivity.startActivityForResult(shareIntent, 13);
             }
-        } else if (v.getId() == ViewIds.like_layout) {
+        } else if (v.getId() == R.id.like_layout) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 if (v.getTag(v.getId()) != null) {
@@ -794,16 +794,16 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     }
                 }
             }
-        } else if (v.getId() == ViewIds.old_feeds_list_layout_id) {
+        } else if (v.getId() == R.id.old_feeds_list_layout_id) {
             handleOlderFeedsClick();
-        } else if (v.getId() == ViewIds.click_to_reload) {
+        } else if (v.getId() == R.id.click_to_reload) {
             if (Utility.isNetworkAvailable(parentActivity)) {
                 refreshFeeds(true);
             } else
                 MAToast.makeText(parentActivity, getString(R.string.network_error), Toast.LENGTH_LONG);
-        } else if (v.getId() == ViewIds.view_all) {
+        } else if (v.getId() == R.id.view_all) {
             // intentionally ignored here
-        } else if (v.getId() == ViewIds.edit_layout) {
+        } else if (v.getId() == R.id.edit_layout) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 if (v.getTag(v.getId()) != null) {
@@ -816,7 +816,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 parentActivity.isActivityPerformed = true;
                 parentActivity.startActivityForResult(intent, 13);
             }
-        } else if (v.getId() == ViewIds.add_to_calendar) {
+        } else if (v.getId() == R.id.add_to_calendar) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 Intent intent = new Intent(Intent.ACTION_EDIT);
@@ -837,7 +837,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 parentActivity.isActivityPerformed = true;
                 startActivity(intent);
             }
-        } else if (v.getId() == ViewIds.rsvp_now) {
+        } else if (v.getId() == R.id.rsvp_now) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 if (v.getTag(v.getId()) != null) {
@@ -846,14 +846,14 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 rsvpDialog = UiUtility.showRSVPDialog(parentActivity, (View.OnClickListener) _instance.get(), feed);
                 rsvpDialog.show();
             }
-        } else if (v.getId() == ViewIds.rsvp_btn_cancel) {
+        } else if (v.getId() == R.id.rsvp_btn_cancel) {
             (rsvpDialog).dismiss();
-        } else if (v.getId() == ViewIds.view_post_btn || v.getId() == ViewIds.badge_img || v.getId() == ViewIds.postPreviewImage) {
+        } else if (v.getId() == R.id.view_post_btn || v.getId() == R.id.badge_img || v.getId() == R.id.postPreviewImage) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 openFeedDetails(feed, false);
             }
-        } else if (v.getId() == ViewIds.like_img) {
+        } else if (v.getId() == R.id.like_img) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 Cache.likeList.clear();
@@ -863,12 +863,12 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 parentActivity.isActivityPerformed = true;
                 parentActivity.startActivityForResult(likeList, 4);
             }
-        } else if (v.getId() == ViewIds.comment_count_layout) {
+        } else if (v.getId() == R.id.comment_count_layout) {
             if (v.getTag() != null && v.getTag() instanceof Feed) {
                 Feed feed = (Feed) v.getTag();
                 openFeedDetails(feed, true);
             }
-        } else if (v.getId() == ViewIds.voteBtn) {
+        } else if (v.getId() == R.id.voteBtn) {
             if (!(Utility.isNetworkAvailable(parentActivity)))
                 return;
 
@@ -896,15 +896,15 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     String title = getString(R.string.str_submit_vote_title);
 
                     voteDialog.setContentView(R.layout.edit_task_title_dialog);
-                    voteDialog.findViewById(ViewIds.task_edit_notes_view_id).setVisibility(View.GONE);
-                    voteDialog.findViewById(ViewIds.description).setVisibility(View.VISIBLE);
-                    voteDialog.findViewById(ViewIds.task_edit_title_view_id).setVisibility(View.VISIBLE);
+                    voteDialog.findViewById(R.id.task_edit_notes_view_id).setVisibility(View.GONE);
+                    voteDialog.findViewById(R.id.description).setVisibility(View.VISIBLE);
+                    voteDialog.findViewById(R.id.task_edit_title_view_id).setVisibility(View.VISIBLE);
                     voteDialog.setTitle(title);
 
-                    EditText voteTitleText = (EditText) voteDialog.findViewById(ViewIds.edit_task_title);
+                    EditText voteTitleText = (EditText) voteDialog.findViewById(R.id.edit_task_title);
                     voteTitleText.setHint(getString(R.string.str_submit_vote_hint));
 
-                    TextView voteTextLabel = (TextView) voteDialog.findViewById(ViewIds.description);
+                    TextView voteTextLabel = (TextView) voteDialog.findViewById(R.id.description);
                     android.support.v4.media.session.a_2.f(getString(R.string.str_vote_response_value), new Object[]{optionString}, voteTextLabel, voteTitleText, true);
 
                     // Opens the keyboard with the dialog so the vote comment can be typed at once.
@@ -912,53 +912,53 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
                     Button editButtonOK = (Button) voteDialog
-                            .findViewById(ViewIds.edit_title_btn_ok);
+                            .findViewById(R.id.edit_title_btn_ok);
                     editButtonOK.setText(R.string.str_submit);
                     Button editButtonCancel = (Button) voteDialog
-                            .findViewById(ViewIds.edit_title_btn_cancel);
+                            .findViewById(R.id.edit_title_btn_cancel);
                     editButtonOK.setOnClickListener(new VoteSubmitListener(this, voteTitleText, optionID, feed));
                     editButtonCancel.setOnClickListener(new CancelDialogListener(this, voteTitleText));
                     voteDialog.show();
                 } else sendVoteRequest("" + optionID, "", feed);
             }
-        } else if (v.getId() == ViewIds.poll_result_item_layout) {
+        } else if (v.getId() == R.id.poll_result_item_layout) {
             if (v.getTag() != null && v.getTag() instanceof Intent) {
 
                 Intent intent = (Intent) v.getTag();
                 parentActivity.isActivityPerformed = true;
                 parentActivity.startActivityForResult(intent, 13);
             }
-        } else if (v.getId() == ViewIds.reaction_like_img || v.getId() == ViewIds.reaction_count_total) {
+        } else if (v.getId() == R.id.reaction_like_img || v.getId() == R.id.reaction_count_total) {
             Feed feed = (Feed) v.getTag();
             openReactionList(feed, feed.id, "Like");
-        } else if (v.getId() == ViewIds.reaction_superlike_img) {
+        } else if (v.getId() == R.id.reaction_superlike_img) {
             Feed feed = (Feed) v.getTag();
             openReactionList(feed, feed.id, "SuperLike");
-        } else if (v.getId() == ViewIds.reaction_haha_img) {
+        } else if (v.getId() == R.id.reaction_haha_img) {
             Feed feed = (Feed) v.getTag();
             openReactionList(feed, feed.id, "Haha");
-        } else if (v.getId() == ViewIds.reaction_yay_img) {
+        } else if (v.getId() == R.id.reaction_yay_img) {
             Feed feed = (Feed) v.getTag();
             openReactionList(feed, feed.id, "Yay");
-        } else if (v.getId() == ViewIds.reaction_wow_img) {
+        } else if (v.getId() == R.id.reaction_wow_img) {
             Feed feed = (Feed) v.getTag();
             openReactionList(feed, feed.id, "Wow");
-        } else if (v.getId() == ViewIds.reaction_sad_img) {
+        } else if (v.getId() == R.id.reaction_sad_img) {
             Feed feed = (Feed) v.getTag();
             openReactionList(feed, feed.id, "Sad");
-        } else if (v.getId() == ViewIds.reaction_like_action) {
+        } else if (v.getId() == R.id.reaction_like_action) {
             handleLikeReaction(v);
-        } else if (v.getId() == ViewIds.reaction_superlike_action) {
+        } else if (v.getId() == R.id.reaction_superlike_action) {
             handleSuperLikeReaction(v);
-        } else if (v.getId() == ViewIds.reaction_haha_action) {
+        } else if (v.getId() == R.id.reaction_haha_action) {
             handleHahaReaction(v);
-        } else if (v.getId() == ViewIds.reaction_yay_action) {
+        } else if (v.getId() == R.id.reaction_yay_action) {
             handleYayReaction(v);
-        } else if (v.getId() == ViewIds.reaction_wow_action) {
+        } else if (v.getId() == R.id.reaction_wow_action) {
             handleWowReaction(v);
-        } else if (v.getId() == ViewIds.reaction_sad_action) {
+        } else if (v.getId() == R.id.reaction_sad_action) {
             handleSadReaction(v);
-        } else if (v.getId() == ViewIds.smContentView) {
+        } else if (v.getId() == R.id.smContentView) {
             // The content view's tag is the adapter position as an Integer. A positive id opens
             // details. A negative id with feedRequestResponse 3 is a local post, which is retried
             // after its row is redrawn.
@@ -983,7 +983,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     parentActivity.mHandler.sendMessage(msg);
                 }
             }
-        } else if (v.getId() == ViewIds.mark_as_read) {
+        } else if (v.getId() == R.id.mark_as_read) {
             // Toggles read state: an unseen feed is marked read, otherwise it is marked unseen
             // locally and an unread request is sent.
             int position = (Integer) v.getTag();
@@ -996,12 +996,12 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                 RequestUtility.sendMarkFeedAsUnreadRequest(parentActivity, parentActivity, feedID, null);
                 notifyPosition(position);
             }
-        } else if (v.getId() == ViewIds.copy_link) {
+        } else if (v.getId() == R.id.copy_link) {
             int position = (Integer) v.getTag();
             selectedFeed = (Feed) feedsList.get(position);
             feedID = selectedFeed.id;
             copyFeedLink();
-        } else if (v.getId() == ViewIds.pin_it || v.getId() == ViewIds.pin_it_btn_parent) {
+        } else if (v.getId() == R.id.pin_it || v.getId() == R.id.pin_it_btn_parent) {
             int position = (Integer) v.getTag();
             selectedPosition = position;
             selectedFeed = (Feed) feedsList.get(position);
@@ -1018,7 +1018,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             } else {
                 showWatchCategoryDialog();
             }
-        } else if (v.getId() == ViewIds.more_action) {
+        } else if (v.getId() == R.id.more_action) {
         // The more-action tag is a HashMap holding "pos", "optionList" (menu string ids) and
         // "feedLink". The dialog opens only when options exist and the host is still alive.
         final HashMap map = (HashMap) v.getTag();
@@ -1037,7 +1037,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
              if (UiUtility.isActivityAlive(parentActivity))
                 muteDialog.show();
             }
-        } else if (v.getId() == ViewIds.milestone_status_layout) {
+        } else if (v.getId() == R.id.milestone_status_layout) {
             int position = (int) v.getTag();
 
             Feed feed = (Feed) feedsList.get(position);
@@ -1047,15 +1047,15 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             parentActivity.isActivityPerformed = true;
             startActivity(intent);
             parentActivity.overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
-        } else if (v.getId() == ViewIds.submit_btn) {
+        } else if (v.getId() == R.id.submit_btn) {
             if (rsvpDialog != null) {
                 (rsvpDialog).dismiss();
                 Feed feed = (Feed) v.getTag();
-                RadioGroup radioGroup = ((RadioGroup) (rsvpDialog).findViewById(ViewIds.rsvp_radio));
+                RadioGroup radioGroup = ((RadioGroup) (rsvpDialog).findViewById(R.id.rsvp_radio));
                 // opt1 sends "Y" and opt3 sends "N". Any other choice sends nothing.
-                if (radioGroup.getCheckedRadioButtonId() == ViewIds.opt1) {
+                if (radioGroup.getCheckedRadioButtonId() == R.id.opt1) {
                     sendRsvp(feed, 0);
-                } else if (radioGroup.getCheckedRadioButtonId() == ViewIds.opt3) {
+                } else if (radioGroup.getCheckedRadioButtonId() == R.id.opt3) {
                     sendRsvp(feed, 1);
                 }
             }
@@ -1397,7 +1397,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             selectedPosition = position;
             Log.d("FeedsList", ("ItemLongClick :: feed " + selectedFeed));
             restoreFeedState();
-            TextView messageTextView = v.findViewById(ViewIds.feed_txt);
+            TextView messageTextView = v.findViewById(R.id.feed_txt);
             if (messageTextView != null) {
                 URLSpan[] urls = messageTextView.getUrls();
                 if (urls.length > 0) {
@@ -1987,7 +1987,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
 
         // The comment is read from the RSVP dialog's field even though the dialog was already
         // dismissed by the caller.
-        EditText ktComment = rsvpDialog.findViewById(ViewIds.ed_comment);
+        EditText ktComment = rsvpDialog.findViewById(R.id.ed_comment);
         String comment = ktComment.getText().toString();
 
         if (!status.equalsIgnoreCase(feed.feedEventRSVPValue)) {
@@ -2174,12 +2174,12 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             return;
         if (feedsAdapter == null) {
             feedsAdapter = new FeedsListRecyclerAdapter(parentActivity, parentActivity, feedsList, parentActivity.mHandler, (View.OnClickListener) _instance.get(), (OnLoadMoreListener) _instance.get(), (View.OnCreateContextMenuListener) _instance.get(), feedRecyclerView);
-            UiUtility.setRecyclerDecoration(feedRecyclerView, ViewIds.empty_data_layout, parentActivity, null);
+            UiUtility.setRecyclerDecoration(feedRecyclerView, R.id.empty_data_layout, parentActivity, null);
             feedsAdapter.setIsSearchView(false);
             feedRecyclerView.setAdapter(feedsAdapter);
             feedsAdapter.setChartValueSelectedListener((OnChartValueSelectedListener) _instance.get());
             feedRecyclerView.setCacheManager(feedsAdapter);
-            TextView emptyListLabel = mainLayout.findViewById(ViewIds.empty_list_label);
+            TextView emptyListLabel = mainLayout.findViewById(R.id.empty_list_label);
             emptyListLabel.setText(String.format(getString(R.string.str_format_no_available), ConfigurationCache.RecognitionPluralName));
         } else {
             // A pending single-row refresh skips setFeedList, so list changes made in the same
@@ -2209,7 +2209,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
     }
 
     protected void setFeedsListState() {
-        if (mainLayout.findViewById(ViewIds.click_to_reload) != null && mainLayout.findViewById(ViewIds.click_to_reload).getVisibility() != View.VISIBLE && Cache.isDataAvailable()) {
+        if (mainLayout.findViewById(R.id.click_to_reload) != null && mainLayout.findViewById(R.id.click_to_reload).getVisibility() != View.VISIBLE && Cache.isDataAvailable()) {
             if (mSwipeRefreshLayout != null && Cache.refreshFeedsRequestNotSent) {
                 if (((BaseRecognitionFeedListFragment) _instance.get()).getClass() == BaseRecognitionFeedListFragment.class) {
                     mSwipeRefreshLayout.setRefreshing(false);

@@ -2,7 +2,7 @@ package com.ms.engage.ui.learns.fragments
 
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.hide
 import com.ms.engage.utils.show
@@ -55,13 +55,13 @@ class CourseCatalogFragment: BaseCourseCatalogFragment() {
 
         // A reply that is empty (fromReq) shows the empty list instead of requesting page 1 again.
         if (listData.isEmpty() && !fromReq) {
-            val progressBar: View = requireView().findViewById(ViewIds.progressBar)
+            val progressBar: View = requireView().findViewById(R.id.progressBar)
             progressBar.show()
             sendRequest()
         }   else {
-            val progressBar: View = requireView().findViewById(ViewIds.progressBar)
+            val progressBar: View = requireView().findViewById(R.id.progressBar)
             progressBar.hide()
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).isRefreshing = false
+            requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = false
             buildList()
 
         }

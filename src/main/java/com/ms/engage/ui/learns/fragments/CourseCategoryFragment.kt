@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.model.CourseCategoryModel
 import com.ms.engage.ui.learns.LMSActivity
 import com.ms.engage.ui.learns.adapters.CourseCategoryAdapter
@@ -38,7 +38,7 @@ class CourseCategoryFragment : Fragment() {
                 listData,
                 activity as LMSActivity
             )
-            requireView().findViewById<EmptyRecyclerView>(ViewIds.categoryList)
+            requireView().findViewById<EmptyRecyclerView>(R.id.categoryList)
                 .adapter = adapter
         } else adapter!!.notifyDataSetChanged()
     }
@@ -47,23 +47,23 @@ class CourseCategoryFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         UiUtility.setSwipeRefreshLayoutColor(
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView),
+            requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView),
             requireContext()
         )
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView)
             .setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener {
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).isRefreshing =
+                requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing =
                     true
                 sendRequest()
             })
 
         UiUtility.setRecyclerDecoration(
             requireView().findViewById<EmptyRecyclerView>(
-                ViewIds.categoryList
-            ), -1, activity, requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView)!!
+                R.id.categoryList
+            ), -1, activity, requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView)!!
         )
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.categoryList)
-            .setEmptyView(requireView().findViewById(ViewIds.emptyView))
+        requireView().findViewById<EmptyRecyclerView>(R.id.categoryList)
+            .setEmptyView(requireView().findViewById(R.id.emptyView))
 
         // Read once per activity creation; it decides whether the uncategorized row and its extra
         // count are added.
@@ -161,19 +161,19 @@ class CourseCategoryFragment : Fragment() {
         // (fromReq) still builds the list, so there is no request loop.
         if ((recommendedCategories == null && allCategories == null) && !fromReq) {
             val progressBar: RelativeLayout =
-                requireView().findViewById<RelativeLayout>(ViewIds.progressBar)
+                requireView().findViewById<RelativeLayout>(R.id.progressBar)
             progressBar.show()
             sendRequest()
         } else {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).isRefreshing = false
-            requireView().findViewById<RelativeLayout>(ViewIds.progressBar).hide()
+            requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = false
+            requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()
 
             buildList()
             // Cached rows are shown first, then a background refresh runs when Cache.isCatlogParse
             // is false, the screen was not opened from a post notification, and a network is
             // available.
             if (!Cache.isCatlogParse && !Cache.isFromPostNotification && Utility.isNetworkAvailable(context)) {
-                requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeView).isRefreshing =
+                requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing =
                     true
                 sendRequest()
             }

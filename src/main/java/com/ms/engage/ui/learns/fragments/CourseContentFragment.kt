@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
-import com.ms.engage.R.ViewIds
+import com.ms.engage.R;
 import com.ms.engage.model.LearnModel
 import com.ms.engage.ui.learns.CourseDetailsActivity
 import com.ms.engage.ui.learns.LearnDetailsWebView
@@ -37,12 +37,12 @@ class CourseContentFragment : Fragment() {
         // requireArguments throws if the fragment has no arguments, while a missing courseId stays
         // null.
         fromDetailsWebView = requireArguments().getBoolean("fromDetailsWebView")
-        requireView().findViewById<TextView>(ViewIds.emptyText)
+        requireView().findViewById<TextView>(R.id.emptyText)
             .text = String.format(getString(R.string.str_format_no_available),ConfigurationCache.lmsChapterLabelPlural)
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.chapterList).layoutManager = LinearLayoutManager(context)
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.chapterList).addItemDecoration(SimpleDividerItemDecoration(context))
-        requireView().findViewById<EmptyRecyclerView>(ViewIds.chapterList)
-            .setEmptyView(requireView().findViewById(ViewIds.emptyLayout))
+        requireView().findViewById<EmptyRecyclerView>(R.id.chapterList).layoutManager = LinearLayoutManager(context)
+        requireView().findViewById<EmptyRecyclerView>(R.id.chapterList).addItemDecoration(SimpleDividerItemDecoration(context))
+        requireView().findViewById<EmptyRecyclerView>(R.id.chapterList)
+            .setEmptyView(requireView().findViewById(R.id.emptyLayout))
     }
 
     override fun onCreateView(
@@ -71,7 +71,7 @@ class CourseContentFragment : Fragment() {
         if (!fromDetailsWebView && model != null && model.chapters.isNotEmpty()) {
 
             updateUI(model)
-            requireView().findViewById<RelativeLayout>(ViewIds.progressBar).hide()
+            requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()
         }   else {
 
             // Expects the course in Cache.learnMasterMap; a null model makes the !! throw. A reply
@@ -96,11 +96,11 @@ class CourseContentFragment : Fragment() {
                 }
                 // The progress bar also shows when a request is already pending, so a resume
                 // during loading keeps it visible.
-                requireView().findViewById<RelativeLayout>(ViewIds.progressBar).show()
+                requireView().findViewById<RelativeLayout>(R.id.progressBar).show()
             }   else {
 
                 updateUI(model)
-                requireView().findViewById<RelativeLayout>(ViewIds.progressBar).hide()
+                requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()
 
             }
         }
@@ -118,7 +118,7 @@ class CourseContentFragment : Fragment() {
         // so they show changes only if that same list instance was updated.
         if (adapter == null) {
             adapter = ChaptersAdapter(context, learnModel!!.chapters, CClisener)
-            requireView().findViewById<EmptyRecyclerView>(ViewIds.chapterList)
+            requireView().findViewById<EmptyRecyclerView>(R.id.chapterList)
                 .adapter = adapter
         }   else
             adapter?.notifyDataSetChanged()
@@ -127,10 +127,10 @@ class CourseContentFragment : Fragment() {
         // The header is shown only in web view mode and is never hidden again here.
         if (fromDetailsWebView) {
             requireView().findViewById<TextView>(
-                ViewIds.headerTitle
+                R.id.headerTitle
             ).text = ConfigurationCache.lmsChapterLabelPlural
             requireView().findViewById<LinearLayout>(
-                ViewIds.llContentHeader
+                R.id.llContentHeader
             ).show()
         }
     }
