@@ -22,14 +22,16 @@ report = sys.argv[check + 2:] if check is not None else []
 work = "/tmp/prune" + ("-" + name if name else "")
 os.makedirs(work, exist_ok=True)
 LIST = f"{work}/excluded.txt" if check is not None else "excluded-sources.txt"
-for slot in range(3):
-    lock = open(f"/tmp/prune.slot{slot}", "w")
-    try:
-        fcntl.flock(lock, fcntl.LOCK_EX | fcntl.LOCK_NB); break
-    except OSError:
-        lock.close(); lock = None
-if lock is None:
-    lock = open("/tmp/prune.slot0", "w"); fcntl.flock(lock, fcntl.LOCK_EX)
+lock = None
+while lock is None:
+    for slot in range(3):
+        lock = open(f"/tmp/prune.slot{slot}", "w")
+        try:
+            fcntl.flock(lock, fcntl.LOCK_EX | fcntl.LOCK_NB); break
+        except OSError:
+            lock.close(); lock = None
+    if lock is None:
+        time.sleep(5)
 subprocess.run(["bash", "tools/aar.sh", "aapt", "app/target/android/aars.txt", f"{work}/android", "src/main/AndroidManifest.xml",
                 "src/main/res", "src/main/assets", "com.ms.engage", "/usr/share/android-framework-res/framework-res.apk"],
                check=True, stdout=subprocess.DEVNULL)
@@ -71,6 +73,8 @@ for f in all_files:
         origin[f.split("/java/", 1)[1]] = f
 
 while True:
+    for f in subprocess.run("find stubs/*/java \\( -name '*.java' -o -name '*.kt' \\) 2>/dev/null", shell=True, capture_output=True, text=True).stdout.split():
+        origin[f.split("/java/", 1)[1]] = f
     open(LIST, "w").write("\n".join([l for l in lines if l.startswith("#")] + sorted(excluded)) + "\n")
     src = f"{work}/src"
     subprocess.run(["bash", "tools/sources.sh", ".", src, LIST], check=True, stdout=subprocess.DEVNULL)
@@ -80,6 +84,15 @@ while True:
                         "-jvm-target", "17", "-nowarn", "-Xnullability-annotations=@android.annotation:warn", "-cp", cp + ":" + jar("org.jetbrains.kotlin", "kotlin-stdlib", "1.9.25"),
                         "-d", f"{work}/kout", src, R], capture_output=True, text=True)
     bad = errors(r.stdout + r.stderr, src)
+    if r.returncode != 0 and not bad:
+        # "class a.b.C, unresolved supertypes: ..." names no file: drop the class's own source
+        for m in re.finditer(r"class ([\w.$]+), unresolved supertypes", r.stdout + r.stderr):
+            pkg, _, cls = m.group(1).split("$")[0].rpartition(".")
+            d = f"{src}/{pkg.replace('.', '/')}"
+            for f in sorted(os.listdir(d)) if os.path.isdir(d) else []:
+                if f.rsplit(".", 1)[0] == cls or (f.endswith(".kt") and re.search(rf"\b(class|interface|object) {cls}\b", open(f"{d}/{f}").read())):
+                    rel = f"{d}/{f}"[len(src) + 1:]
+                    bad.add(origin.get(rel, "src/main/java/" + rel)); break
     if r.returncode != 0 and not bad:
         sys.exit("kotlinc failed without a file to drop:\n" + (r.stdout + r.stderr)[-3000:])
     if bad:

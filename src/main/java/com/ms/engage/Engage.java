@@ -111,6 +111,23 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
     public static boolean canCreateHashTags = false;
     public static boolean canApplySuperHashTags = false;
     public static boolean canCreateHashTagFromCompose = false;
+    public static String conversationCommentOrder = "NTO";
+    public static String currentFeedTab = "";
+    public static String quizReportType = "";
+    public static String defaultReportType = "";
+    public static String subDomain = "";
+    public static String hostDomain = "";
+    public static boolean isRestrictedUser = false;
+    public static boolean profilesDisabled = false;
+    public static boolean tasksEnabled = false;
+    public static int errorCount;
+    public static int unreadPushCount;
+    public static com.ms.engage.Cache.Feed pendingFeed;
+    public static int accountType;
+
+    public static int getAccountType() {
+        return accountType;
+    }
 
     NetworkStateReceiver networkStateReceiver;
 

@@ -43,6 +43,11 @@ public class Attachment extends MModel {
 		if(hm.containsKey("PRVW"))
 			previewURL = (String)hm.get("PRVW");
 	}
+	/** An attachment picked from the gallery, before upload: its url is the local file. */
+	public Attachment(String id, CustomGalleryItem item, String feedID, String commentID) {
+		this(id, feedID, commentID, item.fileName, 0, item.sdcardPath, System.currentTimeMillis());
+	}
+
 	public Attachment(String id, String feedID, String commentID, String name, int size, String url, long time) {
 		super(id);
 		this.feedID = feedID;
@@ -103,6 +108,18 @@ public class Attachment extends MModel {
 	/**
 	 * @return the listener
 	 */
+	public String getTitle() {
+		return name;
+	}
+
+	public String getType() {
+		return contentType;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
 	public IFileUploadListener getListener() {
 		return listener;
 	}

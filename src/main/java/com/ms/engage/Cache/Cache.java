@@ -2988,6 +2988,39 @@ public class Cache {
 	}
 
 	
+	/** Shared like/comment store of the feed details screen; emptied when that screen closes. */
+	public static HashMap<String, Object> cache = new HashMap<>();
+	public static boolean cacheEnabled = true;
+	public static boolean needsRefresh = false;
+	public static ArrayList members = new ArrayList();
+	public static ArrayList reactions = new ArrayList();
+	public static ArrayList reactionMembers = new ArrayList();
+	public static ArrayList reactionFilters = new ArrayList();
+	public static HashMap<String, ArrayList> reactionMembersByType = new HashMap<>();
+	public static int unreadPollCount = 0;
+	public static int unreadTotalCount = 0;
+
+	/** Keeps the given comment list in the shared store. */
+	public static void saveComments(MModelVector comments) {
+		if (comments != null)
+			cache.put("comments", comments);
+	}
+
+	/** Re-sorts the given comment list and keeps it in the shared store. */
+	public static void updateComments(MModelVector comments) {
+		if (comments == null)
+			return;
+		sortFeedComments(comments);
+		saveComments(comments);
+	}
+
+	/** The screen currently working with the shared store. */
+	private Context context;
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
 	public static Vector likeList = new Vector();
 
 

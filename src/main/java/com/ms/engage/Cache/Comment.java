@@ -34,6 +34,12 @@ public class Comment extends MModel implements ParentListItem{
 	public boolean showTranslatedText = false, isShowingTranslatedlText = false;
 	public ArrayList<HashtagModel> hashTags = new ArrayList<HashtagModel>();
 	public LinkedHashMap<String, String> extraPropertiesMap = new LinkedHashMap<>();
+	// Read by the feed details screen.
+	public int angryCount, laughCount, loveCount, voteType, marksCount;
+	public boolean hasVoted, votingDisabled, isMarked, isRead, isPinned;
+	public String pollChoices, format;
+	public CharSequence formattedText;
+	public ArrayList<String> mentions = new ArrayList<String>();
 	public class ViewProperties {
 		public int maxLineCountToShow;
 	}

@@ -1,6 +1,7 @@
 package com.ms.engage.Cache;
 
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.TypeConverters;
 
 import com.ms.engage.Engage;
@@ -31,6 +32,40 @@ public class DirectMessage extends Feed {
 	@TypeConverters(FeedTypeConverter.class)
 	public EngageUser directMsgItemUser;
 	public String directMsgItemName="";
+	// Read by the feed details screen; not stored in the table.
+	@Ignore
+	public boolean needsFetch;
+	@Ignore
+	public RequestInfo requestInfo;
+	@Ignore
+	public Approval approval = new Approval();
+	@Ignore
+	public ArrayList<String> likerIds = new ArrayList<>(), likerNames = new ArrayList<>();
+	@Ignore
+	public ArrayList<EngageUser> likers = new ArrayList<>();
+
+	/** A request (approval, form, feedback) carried by the message. */
+	public static class RequestInfo {
+		public String status = "", requestType = "", points = "";
+		public HashMap<String, String> approvers = new HashMap<>(), defaultApprovers = new HashMap<>();
+
+		public String getStatus() { return status; }
+		public String getRequestType() { return requestType; }
+		public String getPoints() { return points; }
+		public HashMap<String, String> getApprovers() { return approvers; }
+		public HashMap<String, String> getDefaultApprovers() { return defaultApprovers; }
+		public boolean hasDefaultApprovers() { return defaultApprovers != null && !defaultApprovers.isEmpty(); }
+	}
+
+	/** The poll or approval body of the message and its responses. */
+	public static class Approval {
+		public String status = "", content = "";
+		public ArrayList<Object> responses = new ArrayList<>();
+
+		public String getStatus() { return status; }
+		public String getContent() { return content; }
+		public ArrayList<Object> getResponses() { return responses; }
+	}
 
 
 	public void addUserNameToList(String name) {

@@ -142,6 +142,10 @@ public class EngageUser extends MUser implements Mentionable
 	public String contactId;
 	public boolean hasDefaultPhoto;
 	public boolean isDeactivated;
+	@Ignore
+	public String imageId;
+	@Ignore
+	public boolean isActive = true, isRemoved;
 
 	public transient ArrayList coreValues;
 

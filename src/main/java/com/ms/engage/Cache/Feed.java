@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.room.Entity;
+import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
@@ -36,6 +37,11 @@ public class Feed extends MModel {
 	@NonNull @PrimaryKey
 	public String feedId;
 	public String convId;
+	/** Translation of the post's text, kept while the post is shown (not stored). */
+	@Ignore
+	public boolean hasTranslation, isTranslated;
+	@Ignore
+	public String translatedText;
 	public String fromUserId;
 	public String toUserId;
 	public String toUserName;
@@ -249,6 +255,39 @@ public class Feed extends MModel {
 	public String remainingUserCount = "";
 	public transient boolean isFeedArchived = false;
 	public transient String postCategories = "";
+
+	// Read by the feed details screen; not stored in the table.
+	@Ignore
+	public String accessType, actualEndTime, actualStartTime, additionalLikeCount, altContent, awardImageUrl,
+			badgeColor, badgeText, badgeUrl, categoryId, endDate, endTime, eventDescription, eventStatus,
+			feedCategory, gifUrl, groupId, groupImageUrl, groupType, lastComment, lastRecordingTime,
+			linkDescription, linkImageUrl, linkTitle, linkType, linkUrl, location, messageId, nextRecordingTime,
+			notes, organizerName, ownerName, parentId, plainText, pollEndDate, postType, previewImageUrl,
+			projectId, refId, referenceId, startTime, storyCount, subType, targetLink, targetType, teamType,
+			trackerType, url, userVote;
+	@Ignore
+	public String contentFormat = "";
+	@Ignore
+	public int attemptStatus, categoryType, contentType, likeMode, sourceTab, sourceType;
+	@Ignore
+	public int firstReactionCount, secondReactionCount, thirdReactionCount, fourthReactionCount,
+			fifthReactionCount, sixthReactionCount;
+	@Ignore
+	public boolean actionApplied, allowFormComments, allowHashtags, allowLinks, canShowActions, categoryChanged,
+			directLike, forceImage, hasAccess, hasAttachmentAccess, hasJoined, isAnimated, isAnnouncementUnread,
+			isCommentDisabled, isCommentPoll, isMultiChoice, isMustRead, isMustReadUnread, isOpen, isPinned,
+			isPrivate, isRead, isRestricted, isStarred, isStarted, isStatusHidden, isTapToView, isTracked,
+			isViewed, requiresAction, showActions, showLikeCount;
+	@Ignore
+	public HashMap<String, String> integrationFields = new HashMap<>();
+	@Ignore
+	public HashMap<Integer, Integer> optionVotes = new HashMap<>(), pollVoteCounts = new HashMap<>();
+	@Ignore
+	public ArrayList<String> options = new ArrayList<>();
+	@Ignore
+	public LikeInfo likeInfo = new LikeInfo();
+	@Ignore
+	public ArrayList<EngageUser> awardees = new ArrayList<>(), storyMembers = new ArrayList<>();
 	
 	/**
 	 * Passes "-1" as the MModel id and leaves feedId null and viewProperty unset. updateProperties
@@ -1186,6 +1225,25 @@ public class Feed extends MModel {
 		} else
 			maxLineCountToShow = 5;
 		return maxLineCountToShow;
+	}
+
+	/** The comment with this id among comments, or null. */
+	public Comment findComment(String commentId) {
+		for (Object o : comments) {
+			if (o instanceof Comment && commentId != null && commentId.equals(((Comment) o).id))
+				return (Comment) o;
+		}
+		return null;
+	}
+
+	/** Marks this feed as changed since it was last stored. */
+	public void notifyChanged() {
+		modelDirty = 1;
+	}
+
+	/** The like line shown under the feed. */
+	public static class LikeInfo {
+		public String summary;
 	}
 
 	/**

@@ -96,6 +96,16 @@ public class FeedsCache
 
 
 	public static ArrayList<Feed> hashTagsFeeds = new ArrayList<>();
+	/** Feeds of the feed details screen's lists: by category, the conversation list, the main list and the ids already viewed. */
+	public static HashMap<String, ArrayList<Feed>> categoryFeeds = new HashMap<>();
+	public static ArrayList<Feed> conversationFeeds = new ArrayList<>();
+	public static ArrayList<Feed> listFeeds = new ArrayList<>();
+	public static HashMap<String, Object> viewedFeeds = new HashMap<>();
+	private static final HashMap<String, Feed> conversationMap = new HashMap<>();
+
+	public static HashMap<String, Feed> getConversationMap() {
+		return conversationMap;
+	}
 
 	/**
 	 * Returns the object already held in masterFeedsList after merging the incoming data into it.
@@ -1833,6 +1843,18 @@ public class FeedsCache
 		pinnedQuestions.remove(feed);
 
 		removeFilteredWatchedFeed(feed);					//	Remove the feed from the filtered watched feed
+	}
+
+	/** Marks the cached feed unseen, or read: then it leaves the unread lists as removeWhatsNewFeed does. */
+	public void setUnread(String feedId, boolean unread)
+	{
+		Feed feed = getFeed(feedId);
+		if(feed == null)
+			return;
+		if(unread)
+			feed.isUnseen = true;
+		else
+			removeWhatsNewFeed(feedId, new HashMap());
 	}
 
 	public void removeWhatsNewFeed(String feedId, HashMap dataMap)

@@ -704,7 +704,7 @@ public class ThreadManager{
 					 String key = targetView.getLocation().toString();
 					 Context context = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();
 					 String filePath = FileUtility.storeFileToSD(context,
-							 context.getResources().getString(R.string.sdcard_profile_images_path), key, bd);
+							 context.getResources().getString(R.string.sdcard_profile_images_path), key, bd.getBitmap());
 					 Hashtable imageCache = RoundedPhotoView.imageCache;
 					 if (imageCache != null && key != null) {
 						 imageCache.put(key, filePath);

@@ -2,6 +2,7 @@ package com.ms.engage.datetimepicker;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -33,7 +34,7 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
     private boolean showDateOnly;
 
     static SlideDateTimeDialogFragment newInstance(Date initialDate, long minDate, long maxDate, boolean is24HourTime,
-                                                   boolean showDateOnly, boolean showClear) {
+                                                   boolean showDateOnly, boolean showClear, boolean landOnTime, boolean hideYear) {
         SlideDateTimeDialogFragment fragment = new SlideDateTimeDialogFragment();
         Bundle args = new Bundle();
         args.putLong("initialDate", initialDate.getTime());
@@ -42,6 +43,8 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
         args.putBoolean("is24HourTime", is24HourTime);
         args.putBoolean("showDateOnly", showDateOnly);
         args.putBoolean("showClear", showClear);
+        args.putBoolean("landOnTime", landOnTime);
+        args.putBoolean("hideYear", hideYear);
         fragment.setArguments(args);
         return fragment;
     }
@@ -70,6 +73,9 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
 
         final CustomDatePicker datePicker = new CustomDatePicker(requireContext(), null);
         datePicker.setId(R.id.datePicker);
+        View yearField = datePicker.findViewById(Resources.getSystem().getIdentifier("year", "id", "android"));
+        if (yearField != null && args.getBoolean("hideYear"))
+            yearField.setVisibility(View.GONE);
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH),
                 (view, year, month, day) -> {
                     calendar.set(year, month, day);
@@ -129,6 +135,8 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
         root.addView(viewPager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dateTab.setOnClickListener(v -> viewPager.setCurrentItem(0));
         timeTab.setOnClickListener(v -> viewPager.setCurrentItem(1));
+        if (!showDateOnly && args.getBoolean("landOnTime"))
+            viewPager.setCurrentItem(1);
         dateTab.setGravity(Gravity.CENTER);
         updateTabs();
 

@@ -20,6 +20,8 @@ public class SlideDateTimePicker {
     private final boolean is24HourTime;
     private final boolean showDateOnly;
     private final boolean showClear;
+    private final boolean landOnTime;
+    private final boolean hideYear;
 
     private SlideDateTimePicker(Builder builder) {
         fragmentManager = builder.fragmentManager;
@@ -30,6 +32,8 @@ public class SlideDateTimePicker {
         is24HourTime = builder.is24HourTime;
         showDateOnly = builder.showDateOnly;
         showClear = builder.showClear;
+        landOnTime = builder.landOnTime;
+        hideYear = builder.hideYear;
     }
 
     public void show() {
@@ -38,7 +42,7 @@ public class SlideDateTimePicker {
         SlideDateTimeDialogFragment old = (SlideDateTimeDialogFragment) fragmentManager.findFragmentByTag(TAG);
         if (old != null)
             old.dismissAllowingStateLoss();
-        SlideDateTimeDialogFragment fragment = SlideDateTimeDialogFragment.newInstance(initialDate, minDate, maxDate, is24HourTime, showDateOnly, showClear);
+        SlideDateTimeDialogFragment fragment = SlideDateTimeDialogFragment.newInstance(initialDate, minDate, maxDate, is24HourTime, showDateOnly, showClear, landOnTime, hideYear);
         fragment.setListener(listener);
         fragment.show(fragmentManager, TAG);
     }
@@ -52,6 +56,9 @@ public class SlideDateTimePicker {
         private boolean is24HourTime;
         private boolean showDateOnly;
         private boolean showClear;
+        private boolean showToast = true;
+        private boolean landOnTime;
+        private boolean hideYear;
 
         public Builder(FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
@@ -100,6 +107,23 @@ public class SlideDateTimePicker {
 
         public Builder setShowClear(boolean showClear) {
             this.showClear = showClear;
+            return this;
+        }
+
+        public Builder setShowToast(boolean showToast) {
+            this.showToast = showToast;
+            return this;
+        }
+
+        /** Opens the dialog on its time page instead of the date page. */
+        public Builder setLandOnTime(boolean landOnTime) {
+            this.landOnTime = landOnTime;
+            return this;
+        }
+
+        /** Leaves the year out of the date page (a day of any year, such as a birthday). */
+        public Builder hideYear(boolean hideYear) {
+            this.hideYear = hideYear;
             return this;
         }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.media.g;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,7 +170,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
         if (viewId == R.id.connect_btn) {
             // Only the connect button tagged "Google" in setColleaguesView starts the account
             // picker.
-            String strTag = g.a("").append(v.getTag()).toString();
+            String strTag = new StringBuilder("").append(v.getTag()).toString();
             if (Utility
                     .isNetworkAvailable(((MASelectGoogleColleaguesListScreen) fragmentRef.get()).parentScreen)) {
                 if (strTag.equals("Google")) {

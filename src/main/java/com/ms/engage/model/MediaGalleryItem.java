@@ -32,6 +32,10 @@ public class MediaGalleryItem extends MModel {
 	public String userRole;
 	public String viewCount;
 	public String aspectRatio;
+	@Ignore
+	public String updatedAt = "0";
+	@Ignore
+	public String size = "";
 	public boolean isPinned;
 	public boolean isFolder;
 	public boolean isDownloaded;

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.Gson;
 import com.ms.engage.EngageApp;
 import com.ms.engage.R;
+import com.ms.engage.ui.CategoryListViewItemViewHolder;
 import com.ms.engage.ui.AdvancedTaskDetails;
 import com.ms.engage.ui.BaseActivity;
 import com.ms.engage.ui.ColleagueProfileView;
@@ -51,7 +52,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			// Kind 0 takes the event filter adapter, the row's view holder and the category for a
 			// checkbox row.
 			case 0:
-				EventChooserViewItemCheckboxBaseAdapter.handleItemCheck((EventChooserViewItemCheckboxBaseAdapter) primary, (EventFilterListViewItemViewHolder) secondary, (EventFilterCategory) tertiary, view);
+				EventChooserViewItemCheckboxBaseAdapter.handleItemCheck((EventChooserViewItemCheckboxBaseAdapter) primary, (CategoryListViewItemViewHolder) secondary, (EventFilterCategory) tertiary, view);
 				return;
 			// Kind 1 takes the invite activity, its dialog and a string, all passed on to
 			// inviteGuests.

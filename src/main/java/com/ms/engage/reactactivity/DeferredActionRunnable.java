@@ -41,7 +41,7 @@ public final class DeferredActionRunnable implements Runnable {
 				}
 				return;
 			default:
-				TrackerDetailsWebView.disableSwipeRefresh((TrackerDetailsWebView) target);
+				TrackerDetailsWebView.disableSwipeView((TrackerDetailsWebView) target);
 				return;
 		}
 	}

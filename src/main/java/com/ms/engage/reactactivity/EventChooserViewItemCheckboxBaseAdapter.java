@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.R;
+import com.ms.engage.ui.CategoryListViewItemViewHolder;
 import com.ms.engage.utils.LogUtility;
 
 import java.util.ArrayList;
@@ -78,15 +79,15 @@ public class EventChooserViewItemCheckboxBaseAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		final EventFilterCategory category = (EventFilterCategory) categories.get(position);
-		final EventFilterListViewItemViewHolder holder;
+		final CategoryListViewItemViewHolder holder;
 		if (convertView != null)
 		{
-			holder = (EventFilterListViewItemViewHolder) convertView.getTag();
+			holder = (CategoryListViewItemViewHolder) convertView.getTag();
 		}
 		else
 		{
 			convertView = View.inflate(chooserView, R.layout.categorylistitem, null);
-			holder = new EventFilterListViewItemViewHolder();
+			holder = new CategoryListViewItemViewHolder();
 			convertView.setTag(holder);
 		}
 
@@ -173,7 +174,7 @@ public class EventChooserViewItemCheckboxBaseAdapter extends BaseAdapter
 	 * another row replaces it. Done shows only while something is selected. The final
 	 * notifyDataSetChanged redraws every row so the other checkboxes follow the new state.
 	 */
-	public static void handleItemCheck(EventChooserViewItemCheckboxBaseAdapter adapter, EventFilterListViewItemViewHolder holder, EventFilterCategory category, View v) {
+	public static void handleItemCheck(EventChooserViewItemCheckboxBaseAdapter adapter, CategoryListViewItemViewHolder holder, EventFilterCategory category, View v) {
 
 		if(adapter.selectionMode == adapter.SINGLE_CHOICE)
 		{

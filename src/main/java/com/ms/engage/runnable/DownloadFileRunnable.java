@@ -965,7 +965,7 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 	private void cachePreviewImage(String path, BitmapDrawable bitmap){
 		if(downloadStatus == 2)
         {
-        	String pathOfDownloadedFile = FileUtility.storeFileToSD(context, context.getResources().getString( R.string.sdcard_docs_downloaded_path), path, bitmap);
+        	String pathOfDownloadedFile = FileUtility.storeFileToSD(context, context.getResources().getString( R.string.sdcard_docs_downloaded_path), path, bitmap.getBitmap());
         	downloadImageCache.put(path, pathOfDownloadedFile);
         }
 	}

@@ -88,6 +88,12 @@ public class MAConversationTable implements BaseColumns {
 		values.put(COLUMN_IS_UNREAD, conv.isUnread ? "true" : "false");
 	}
 
+	public static int updateConverstaionName(SQLiteDatabase db, MConversation conv) {
+		ContentValues values = new ContentValues();
+		values.put(COLUMN_NAME, conv.name);
+		return db.update(TABLE_CONVERSATION, values, COLUMN_CONV_ID + "=?", new String[] { conv.id });
+	}
+
 	public static int updateLastMessage(SQLiteDatabase db, MConversation conv) {
 		ContentValues values = new ContentValues();
 		putLastMessage(values, conv);

@@ -10,6 +10,8 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.utils.UiUtility;
 
+import ms.imfusion.model.MConversation;
+
 /**
  * The user's teams, groups and departments (MATeamsCache.projects), kept for offline loading.
  * Boolean fields are stored as "Y" or "N".
@@ -54,6 +56,15 @@ public class ProjectsTable implements BaseColumns {
 
 	public static void deleteProject(SQLiteDatabase db, String projectId) {
 		db.execSQL("DELETE FROM " + TABLE_PROJECTS + " WHERE " + COLUMN_PROJECT_ID + "=?", new Object[] { projectId });
+	}
+
+	/**
+	 * Renames the team whose conversation (same id) was renamed.
+	 */
+	public static int updateConverstaionName(SQLiteDatabase db, MConversation conv) {
+		ContentValues values = new ContentValues();
+		values.put(COLUMN_NAME, conv.name);
+		return db.update(TABLE_PROJECTS, values, COLUMN_PROJECT_ID + "=?", new String[] { conv.id });
 	}
 
 	/**

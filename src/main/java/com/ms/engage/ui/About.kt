@@ -34,7 +34,7 @@ import java.util.Calendar
 
 class About : BaseActivity(), IPushNotifier, View.OnClickListener, GestureOverlayView.OnGesturePerformedListener {
     private lateinit var gestureLibrary: GestureLibrary
-    private var optionsDialog: Dialog? = null
+    internal var optionsDialog: Dialog? = null
     private lateinit var gestureName: String
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -115,10 +115,10 @@ class AcknowledgedFragment : Fragment(),OnLoadMoreListener {
                 if (alertAdapter == null) {
                     alertAdapter = AlertAcknowledgedAdapter(context!!, userData, this)
                     // On the first fill, the footer appears only when at least 50 items arrived.
-                    alertAdapter!!.setFooter(userData.size >= 50)
+                    alertAdapter!!.isFooter = userData.size >= 50
                     requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).adapter = alertAdapter
                 } else {
-                    alertAdapter!!.setFooter(!isGotZero)
+                    alertAdapter!!.isFooter = !isGotZero
                     alertAdapter!!.notifyDataSetChanged()
                 }
             }

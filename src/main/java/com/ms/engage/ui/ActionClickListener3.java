@@ -42,12 +42,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 CheckedTextView checkedView = (CheckedTextView) v;
                 if (checkedView.isChecked()) {
                     checkedView.setChecked(false);
-                    adapter.this$0.selectedHashtagsRecieved.remove((HashtagModel) v.getTag());
+                    adapter.fragment.selectedHashtagsRecieved.remove((HashtagModel) v.getTag());
                 } else {
-                    adapter.this$0.selectedHashtagsRecieved.add((HashtagModel) v.getTag());
+                    adapter.fragment.selectedHashtagsRecieved.add((HashtagModel) v.getTag());
                     checkedView.setChecked(true);
-                    if (!adapter.this$0.searchField.getText().toString().trim().isEmpty()) {
-                        adapter.this$0.searchField.setText("");
+                    if (!adapter.fragment.searchEditText.getText().toString().trim().isEmpty()) {
+                        adapter.fragment.searchEditText.setText("");
                     }
                 }
                 return;

@@ -13,7 +13,7 @@ public final class ActivityDismissClickListener implements DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         EngageBaseActivity engageBaseActivity = this.activity;
         int i2 = EngageBaseActivity.DEFAULT_FLAGS;
-        engageBaseActivity.onDialogConfirm();
+        engageBaseActivity.downloadUpgrade();
         dialogInterface.dismiss();
     }
 }

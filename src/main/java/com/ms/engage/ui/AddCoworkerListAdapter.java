@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ms.engage.utils.UiUtility;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
@@ -351,7 +352,7 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable
 			hierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(),user));
 			if(!user.hasDefaultPhoto && user.imageUrl !=null){
 
-				androidx.fragment.app.p_2.c(user.imageUrl, " ", "%20", profileImage);
+				profileImage.setImageURI(Uri.parse(user.imageUrl.replaceAll(" ", "%20")));
 			}
 			else{
 				// An empty Uri clears a photo left on the row by a previous user.
@@ -360,7 +361,7 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable
 
 			if (Utility.canShowPresence(user) && user.presence != -1)
 			{
-				androidx.appcompat.view.menu.b_2.c(bottomImage, 0, user);
+				bottomImage.setVisibility(View.VISIBLE); bottomImage.setImageResource(UiUtility.getPresenceStatusIcon(user));
 			}
 			else
 			{

@@ -304,7 +304,7 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
                             onReactionListloaded(0, ackcount)
                             if (message.arg2 == 3) {
                                 if (message.obj is Boolean) {
-                                    currentFragment.setGotZero(message.obj as Boolean)
+                                    currentFragment.isGotZero = message.obj as Boolean
                                 }
                             }
                             currentFragment.setListData(true)
@@ -322,7 +322,7 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
                         if (currentFragment.isAdded && currentFragment is NonAcknowledgedFragment) {
                             if (message.arg2 == 3) {
                                 if (message.obj is Boolean) {
-                                    currentFragment.setGotZero(message.obj as Boolean)
+                                    currentFragment.isGotZero = message.obj as Boolean
                                 }
                             }
                             currentFragment.setListData(true)

@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import com.ms.engage.Cache.Project
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -16,7 +17,7 @@ class AllGroupFragment : BaseTeamFragment() {
      * "groups" selects groups. Paging uses the same request as the first load.
      */
     override fun onLoadMore() {
-        if (isNewServer()) {
+        if (isNewServer) {
             RequestUtility.sendAllGroupsRequestNew(parentActivity, context, "groups")
         } else {
             RequestUtility.sendAllGroupsRequest(parentActivity, context, "groups")
@@ -24,13 +25,13 @@ class AllGroupFragment : BaseTeamFragment() {
     }
 
     override fun sendRequest() {
-        if (isNewServer()) {
+        if (isNewServer) {
             if (Utility.isNetworkAvailable(parentActivity)) {
                 if (!isGotEmpty) {
                     // A filter id of "0" means unfiltered. The filtered cache is cleared only when
                     // online, on the new server, and before a short page has been seen. Offline,
                     // the old filtered rows stay visible.
-                    if (parentActivity.getFilterCatID() != "0") {
+                    if (parentActivity.filterCatID != "0") {
                         MATeamsCache.allFilteredProjects.clear()
                     }
                 }
@@ -44,12 +45,12 @@ class AllGroupFragment : BaseTeamFragment() {
     override fun setListData(showList: Boolean) {
         teamData.clear()
 
-        if (parentActivity.getFilterCatID() != "0") {
+        if (parentActivity.filterCatID != "0") {
             if (MATeamsCache.allFilteredProjects.size > 0) {
-                teamData.addAll(MATeamsCache.allFilteredProjects)
+                teamData.addAll(MATeamsCache.allFilteredProjects as Collection<Project?>)
             }
         } else {
-            val allGroups = if (isNewServer()) {
+            val allGroups = if (isNewServer) {
                 MATeamsCache.getAllGroupsWithPinned()
             } else {
                 MATeamsCache.getAllGroups()

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
+import com.ms.engage.model.NoteModel
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.widget.MAToast
 
@@ -34,7 +35,7 @@ class AllNotesFragment : BaseNotesFragment() {
                 528 -> if (message.arg2 == 4) {
                     MAToast.makeText(parentActivity, message.obj.toString(), 0)
                 } else {
-                    reqSend = false
+                    isReqSend = false
                     if (message.obj != null) {
                         // The count of notes returned. 0 means nothing more, which stops further
                         // automatic requests. A null obj keeps the earlier value.
@@ -66,7 +67,7 @@ class AllNotesFragment : BaseNotesFragment() {
     override fun setListData(showList: Boolean) {
         notesList.clear()
         if (Cache.allNotes.size > 0) {
-            notesList.addAll(Cache.allNotes)
+            notesList.addAll(Cache.allNotes as Collection<NoteModel>)
         }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

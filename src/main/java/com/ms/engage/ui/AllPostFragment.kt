@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
+import com.ms.engage.Cache.Feed
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
 import com.ms.engage.utils.RequestUtility
@@ -82,7 +83,7 @@ class AllPostFragment : BasePostFragment() {
     override fun setListData(showList: Boolean) {
         with(feedsList) {
             clear()
-            if (FeedsCache.postAll.size > 0) addAll(FeedsCache.postAll)
+            if (FeedsCache.postAll.size > 0) addAll(FeedsCache.postAll as ArrayList<Feed>)
         }
         (requireView().findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
         // handleUI passes true, so an empty result after a response shows the list rather than

@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import com.ms.engage.Cache.Project
 import android.view.View
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -32,7 +33,7 @@ class AllProjectFragment : BaseTeamFragment() {
     override fun setListData(showList: Boolean) {
         teamData.clear()
         if(parentActivity.filterCatID != "0"){
-            if(MATeamsCache.allFilteredProjects.size > 0)  teamData.addAll(MATeamsCache.allFilteredProjects)
+            if(MATeamsCache.allFilteredProjects.size > 0)  teamData.addAll(MATeamsCache.allFilteredProjects as Collection<Project?>)
         }else {
             val allProjectsWithPinned = if (isNewServer) MATeamsCache.getAllProjectsWithPinned() else MATeamsCache.getAllProjects()
             if (allProjectsWithPinned.size > 0) teamData.addAll(allProjectsWithPinned)

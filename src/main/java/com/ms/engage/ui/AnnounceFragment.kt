@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
+import com.ms.engage.Cache.Feed
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
 import com.ms.engage.utils.RequestUtility
@@ -80,7 +81,7 @@ class AnnounceFragment : BasePostFragment() {
     override fun setListData(showList: Boolean) {
         with(feedsList) {
             clear()
-            if (FeedsCache.postAnnouncement.size > 0) addAll(FeedsCache.postAnnouncement)
+            if (FeedsCache.postAnnouncement.size > 0) addAll(FeedsCache.postAnnouncement as ArrayList<Feed>)
         }
         (requireView().findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
         // handleUI passes true, so a response that leaves the cache empty does not trigger another

@@ -69,12 +69,12 @@ class ApprovalsDmFragment : BaseDmFragment() {
                                         // gotEmpty changes only when the payload carries
                                         // FEED_LIST. A response without it keeps the previous
                                         // value.
-                                        gotEmpty = feedList.size == 0
+                                        isGotEmpty = feedList.size == 0
                                     }
                                 }
                             }
                             // Cleared after a successful result so another request can be sent.
-                            reqSend = false
+                            isReqSend = false
                         }
                         else -> super.cacheModified(transaction)
                     }

@@ -74,12 +74,12 @@ class ArchivedDmFragment : BaseDmFragment() {
                                             (transaction.mResponse.response["data"] as HashMap<*, *>)["FEED_LIST"] as ArrayList<*>
                                         // gotEmpty is updated only when FEED_LIST is present. A
                                         // payload without it leaves the earlier value in place.
-                                        gotEmpty = feedList.size == 0
+                                        isGotEmpty = feedList.size == 0
                                     }
                                 }
                             }
                             // Clears the pending flag so the next request is allowed.
-                            reqSend = false
+                            isReqSend = false
                         }
                         else -> super.cacheModified(transaction)
                     }

@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
+import com.ms.engage.Cache.Feed
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
 import com.ms.engage.utils.RequestUtility
@@ -139,7 +140,7 @@ class ArchivedPostFragment : BasePostFragment() {
     override fun setListData(showList: Boolean) {
         feedsList.clear()
         if (FeedsCache.postArchivedList.size > 0) feedsList.addAll(
-            FeedsCache.postArchivedList
+            FeedsCache.postArchivedList as ArrayList<Feed>
         )
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // A fetch happens only when nothing is cached, this is a first load, and the last response

@@ -117,7 +117,7 @@ class AssociateLocationView : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                                 // to, so page 1 (refresh) and later pages both end up as the
                                 // cached contents.
                                 locationList.clear()
-                                locationList.addAll(Cache.associateOfficeLocationLists)
+                                locationList.addAll(Cache.associateOfficeLocationLists as ArrayList<OfficeLocationModel>)
                                 if (locationAdapter == null) {
                                     locationAdapter = LocationAdapter(this, locationList, this, this, this, applicationContext)
                                     // The first build has no page result to check, so the footer

@@ -245,7 +245,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                     MFile versionFile = null;
                     if (isFromUpdatedVersion && currentFile.fileVersions != null && !currentFile.fileVersions.isEmpty()) {
                         MFile file1 = new MFile(currentFile);
-                        for (String[] fileVersion : currentFile.fileVersions) {
+                        for (String[] fileVersion : (java.util.List<String[]>) currentFile.fileVersions) {
                             // Only entries of exactly three fields count. Field 1 is matched
                             // against versionUrl by containment, field 0 becomes the versionId
                             // query value, and a non-empty field 2 replaces the toolbar title. For

@@ -15,7 +15,7 @@ internal class AttachmentRemoveClickListener(
     override fun onClick(v: View?) {
         // The anchor's tag must be the attachment object itself. A tag that matches no entry
         // removes nothing, and a null anchor throws.
-        screen.getAttachmentList().remove(anchorView!!.tag)
+        screen.attachmentList.remove(anchorView!!.tag)
         val adapter = screen.attachmentAdapter
         adapter?.notifyDataSetChanged()
         screen.updateDoneButtonState()

@@ -7,6 +7,6 @@ internal class AwardMemberClickListener(val screen: AwardSelectionMemberScreen) 
     View.OnClickListener {
     override fun onClick(v: View?) {
         // The isYMCAApp flag picks between selecting all members and updating the selection.
-        if (screen.resources.getBoolean(R.bool.isYMCAApp)) screen.setAllMember() else screen.updateMemberSelection(true)
+        if (screen.resources.getBoolean(R.bool.isYMCAApp)) screen.setAllMember() else screen.showMemberSelection(true)
     }
 }

@@ -8,7 +8,7 @@ internal class AwardSelectionClickListener(private val fragment: AwardSelectionM
     override fun onClick(v: View) {
         // This boolean resource chooses between handleAllMemberClick(true) and setAllMember.
         if (fragment.resources.getBoolean(R.bool.isYMCAApp)) {
-            fragment.handleAllMemberClick(true)
+            fragment.showMemberSelection(true)
         } else {
             fragment.setAllMember()
         }

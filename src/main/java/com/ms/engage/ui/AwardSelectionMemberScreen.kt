@@ -115,7 +115,7 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
 
 
     // Returns "all members" of the project as the selection and closes the screen
-    private fun setAllMember() {
+    fun setAllMember() {
         val retIntent = Intent()
         retIntent.putExtra("allMember", true)
         retIntent.putExtra("specificMember", false)

@@ -274,7 +274,7 @@ abstract class BaseColleaguesFragment() : Fragment(),
         // case. A reply for an older term is dropped.
         if (editText.text.toString().equals(toBeSearched, ignoreCase = true)) {
             userData.clear()
-            userData.addAll(MAColleaguesCache.searchColleaguesList)
+            userData.addAll(MAColleaguesCache.searchColleaguesList as Collection<MModel>)
             removeHeaderDecorator()
             // userData is replaced even when there is no adapter to show it.
             if (colleaguesAdapter == null) return

@@ -55,7 +55,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
     lateinit var parentActivity: DirectMessagesListView
     var moreActionsDialog : Dialog?= null
 
-    var feedsList: ArrayList<*> = ArrayList<Any>()
+    var feedsList: ArrayList<Any> = ArrayList<Any>()
 
     var feedObj: Feed? = null
     var feedID: String = ""
@@ -212,7 +212,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
      * otherwise the whole queue is sent.
      */
     fun sendMarkAsReadFeedsRequest(markAsReadFrom: Int) {
-        parentActivity.getHeaderBar().showProgressLoaderInUI()
+        parentActivity.headerBar.showProgressLoaderInUI()
         if (feedsList.isNotEmpty()) {
             for (feedObj in (feedsList as ArrayList<Feed>)) {
                 if (feedObj.isUnseen) {
@@ -245,7 +245,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
             // Counts every queued id, even when only feedID is sent.
             extraInfo["feed_size"] = pendingReadIds?.size
             extraInfo["from"] = markAsReadFrom
-            extraInfo["fromFilter"] = parentActivity.getCurrentHeader()
+            extraInfo["fromFilter"] = parentActivity.currentHeader
             extraInfo["isDirectMessage"] = true
             RequestUtility.sendMarkFeedAsReadRequest(this, context, feedIDs, extraInfo)
 
@@ -270,7 +270,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 return
             }
 
-            if (parentActivity.getCurrentFragment() is DraftDmFragment) {
+            if (parentActivity.currentFragment is DraftDmFragment) {
                 val intent = Intent(parentActivity, ShareScreen::class.java)
                 intent.apply {
                     putExtra("feedId", feedID)
@@ -344,7 +344,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                     if (FeedsCache.getMasterFeedsList().containsKey(feed.id)) {
                         feed.isUnseen = true
                         RequestUtility.markDMAsUnread(feed.id, this, context)
-                        FeedsCache.unreadDirectMessagesList.add(0, feed)
+                        FeedsCache.unreadDirectMessagesList.add(0, feed as DirectMessage)
                         directMsgAdapter?.notifyDataSetChanged()
                     }
                 }
@@ -580,7 +580,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == DRAFT_CODE) {
-            if (parentActivity.getCurrentFragment() is DraftDmFragment) {
+            if (parentActivity.currentFragment is DraftDmFragment) {
                 directMsgAdapter?.notifyDataSetChanged()
             }
         }
@@ -734,13 +734,13 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 when (message.arg1) {
                     63 -> {
                         if (message.arg2 == 4) {
-                            parentActivity.getHeaderBar().hideProgressLoaderInUI()
+                            parentActivity.headerBar.hideProgressLoaderInUI()
                         } else if (message.arg2 == 3) {
                             val from = (message.obj as Hashtable<String, Any?>)["from"] as Int
                             // A missing "fromFilter" counts as 0. The header bar is refreshed only
                             // when "from" is 1 and the filter is 0.
                             val fromFilter = ((message.obj as Hashtable<String, Any?>)["fromFilter"] ?: 0) as Int
-                            parentActivity.getHeaderBar().hideProgressLoaderInUI()
+                            parentActivity.headerBar.hideProgressLoaderInUI()
                             // Items just marked read must leave the unread tab, so its list is
                             // cleared before reloading.
                             if (this is UnreadDmFragment)

@@ -98,14 +98,14 @@ abstract class BaseNotesFragment : Fragment(),
         if (!z) {
             // The break right after the remove is required: advancing this iterator after changing
             // the list would throw ConcurrentModificationException.
-            for (item in bottomMenu.menuItems) {
+            for (item in bottomMenu.menuItems as List<MAMenuItem>) {
                 if (item.code == SHARE_FEED) {
                     bottomMenu.menuItems.remove(item)
                     selectedNote!!.isLinkSharingOn = false
                     break
                 }
             }
-            for (item in bottomMenu.menuItems) {
+            for (item in bottomMenu.menuItems as List<MAMenuItem>) {
                 if (item.code == LINK_SHARING) {
                     item.showSwitch(selectedNote!!.isLinkSharingOn)
                 }
@@ -119,7 +119,7 @@ abstract class BaseNotesFragment : Fragment(),
                 // switch (1), matching the order onClick builds.
                 bottomMenu.menuItems.add(2, menuItem1)
                 selectedNote!!.isLinkSharingOn = true
-                for (menuItem in bottomMenu.menuItems) {
+                for (menuItem in bottomMenu.menuItems as List<MAMenuItem>) {
                     if (menuItem.code == LINK_SHARING) {
                         menuItem.showSwitch(selectedNote!!.isLinkSharingOn)
                     }
@@ -238,7 +238,7 @@ abstract class BaseNotesFragment : Fragment(),
         val buttonPositive = dialogBox.findViewById<View>(R.id.signout_yes_btn_id)
         buttonPositive!!.setOnClickListener(NoteDeleteClickListener(this, dialogBox))
         val buttonNegative = dialogBox.findViewById<View>(R.id.signout_no_btn_id)
-        buttonNegative!!.setOnClickListener(DialogCancelClickListener(dialogBox))
+        buttonNegative!!.setOnClickListener(DialogDismissListener3(dialogBox))
         dialogBox.setCancelable(true)
         dialogBox.show()
     }
@@ -284,14 +284,14 @@ abstract class BaseNotesFragment : Fragment(),
             )
 
             if (notesList.size < 200) {
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
             }
             val notesRecycler = requireView().findViewById<EmptyRecyclerView>(R.id.noteRecycler)
             notesRecycler.setAdapter(adapter)
         } else {
-            adapter!!.setFooter(!isGotEmpty)
+            adapter!!.isFooter = !isGotEmpty
             if (notesList.size < 200) {
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
             }
             adapter!!.setData(notesList)
         }
@@ -320,7 +320,7 @@ abstract class BaseNotesFragment : Fragment(),
                 }
                 547 -> {
                     var copyLink: MAMenuItem? = null
-                    val menuItems = bottomMenu.menuItems
+                    val menuItems = bottomMenu.menuItems as List<MAMenuItem>
                     for (menuItem in menuItems) {
                         if (menuItem.code == LINK_SHARING) {
                             menuItem.switchState = false
@@ -363,10 +363,10 @@ abstract class BaseNotesFragment : Fragment(),
             val isClearSearch = notesList.size >= 200 && searchKey.isEmpty()
             if (isClearSearch) {
                 activity?.runOnUiThread {
-                    adapter!!.setFooter(true)
+                    adapter!!.isFooter = true
                 }
             } else {
-                adapter!!.setFooter(isClearSearch)
+                adapter!!.isFooter = isClearSearch
             }
             val filter = adapter!!.filter
 
@@ -435,7 +435,7 @@ abstract class BaseNotesFragment : Fragment(),
                 pinOrUnpinNote(!selectedNote!!.pinned)
             }
             R.id.three_dot_icon -> {
-                adapter!!.setSelectedPosition(selectedPos)
+                adapter!!.selectedPosition = selectedPos
                 adapter!!.notifyItemChanged(selectedPos)
                 val note = selectedNote
                 val menuItems = ArrayList<MAMenuItem>()

@@ -208,7 +208,7 @@ abstract class BasePost1Fragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
                     postAdapter!!.setNoFooter(false)
             }
 
-            postAdapter!!.feedList = feedsList
+            postAdapter!!.setData(feedsList)
             postAdapter!!.notifyDataSetChanged()
         }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.Cache.AdvancedTask
+import com.ms.engage.Cache.Task
 import com.ms.engage.Cache.MATeamsCache
 import com.ms.engage.Cache.TaskCache
 import com.ms.engage.R
@@ -92,7 +93,7 @@ abstract class BaseTaskFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
             taskAdapter = TaskNewAdapter(toAdvancedTaskList(taskList!!), this, this, parentActivity!!)
             // Bucket and project ID are copied only when the adapter is first built; later changes
             // to projectID do not reach an existing adapter.
-            taskAdapter!!.bucket = getBucket()
+            taskAdapter!!.setBucket(bucket)
             taskAdapter!!.projectID = projectID
 
             requireView().findViewById<EmptyRecyclerView>(R.id.taskListView).adapter = taskAdapter
@@ -114,7 +115,7 @@ abstract class BaseTaskFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
         if (view?.findViewById<ProgressBar>(R.id.progressloader) != null) {
             view!!.findViewById<ProgressBar>(R.id.progressloader).visibility = View.GONE
         }
-        taskAdapter!!.footerFlag = footerFlag
+        taskAdapter!!.setFooterFlag(footerFlag)
         // For project detail screen when no tasks added then show joint option.
         if (taskList.isEmpty()) {
             // The join option applies only to a project the user is not a member of.
@@ -137,7 +138,7 @@ abstract class BaseTaskFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                 // Filtered results are not paged, so the footer is turned off; an empty query
                 // rebuilds the full list through updateUI instead. Nothing happens before an
                 // adapter exists.
-                taskAdapter!!.footerFlag = false
+                taskAdapter!!.setFooterFlag(false)
                 taskAdapter!!.filter.filter(s)
             } else {
                 updateUI()
@@ -149,7 +150,7 @@ abstract class BaseTaskFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
         Log.d("TaskCompletedList", "onRefresh :: ")
         // Cleared so load-more can run again after a refresh.
         gotZeroTasks = false
-        taskAdapter!!.footerFlag = true
+        taskAdapter!!.setFooterFlag(true)
         // Refresh asks for at least one full page, or for everything already shown, so a refresh
         // keeps the list length: 55 loaded tasks gives page 1 with limit 55.
         val requestSize = if (taskAdapter!!.models.size < Constants.TASK_PAGE_LIMIT) Constants.TASK_PAGE_LIMIT else taskAdapter!!.models.size
@@ -201,8 +202,8 @@ abstract class BaseTaskFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     }
 
     override fun handleUI(message: Message) {}
-    private fun toAdvancedTaskList(vector: Vector<*>): ArrayList<AdvancedTask?> {
-        val list = ArrayList<AdvancedTask?>()
+    private fun toAdvancedTaskList(vector: Vector<*>): ArrayList<Task> {
+        val list = ArrayList<Task>()
         val size = vector.size
         for (i in 0 until size) {
             // Throws if any element is null or is not an AdvancedTask.
@@ -235,7 +236,7 @@ abstract class BaseTaskFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
     override fun onClick(v: View) {
         parentActivity!!.onClick(v)
     }
-    abstract fun getBucket(): String
+    abstract val bucket: String
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is TaskListNewScreen) {

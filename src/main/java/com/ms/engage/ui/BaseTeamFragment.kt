@@ -116,7 +116,7 @@ abstract class BaseTeamFragment : Fragment(),
             return
         }
         teamData.clear()
-        teamData.addAll(MATeamsCache.searchProjectsList)
+        teamData.addAll(MATeamsCache.searchProjectsList as Collection<Project?>)
 
         // An empty result keeps the rows already shown; the list is rebuilt only when there are
         // new rows or the adapter is empty anyway.
@@ -261,14 +261,14 @@ abstract class BaseTeamFragment : Fragment(),
             // On the first build the footer shows only when the list reached 1000 rows.
             if (teamData.size < 1000) projectAdapter!!.setFooter(false)
             else projectAdapter!!.setFooter(true)
-            projectAdapter!!.setTeamType(Utility.getTeamType(parentActivity.getWhichTeam()))
+            projectAdapter!!.setTeamType(Utility.getTeamType(parentActivity.whichTeam))
             projectAdapter!!.setCacheModifiedListener(parentActivity)
             projectAdapter!!.setItemClick(instance.get())
             updateServerSearch()
             requireView().findViewById<EmptyRecyclerView>(R.id.teamList)
                 .setAdapter(projectAdapter)
         } else {
-            projectAdapter!!.setTeamType(Utility.getTeamType(parentActivity.getWhichTeam()))
+            projectAdapter!!.setTeamType(Utility.getTeamType(parentActivity.whichTeam))
             projectAdapter!!.setCacheModifiedListener(parentActivity)
             projectAdapter!!.setData(teamData)
             val edtText =
@@ -331,7 +331,7 @@ abstract class BaseTeamFragment : Fragment(),
                     // and null takes the refresh branch below.
                     val categoryId: String? = if (b != null) b.getString("SELECTED_PROJECT_CATEGORY_ID") else "0"
                     try {
-                        val filterCatId = parentActivity.getFilterCatID()
+                        val filterCatId = parentActivity.filterCatID
                         // The old filter id is read before the new one is stored, so the two can
                         // be compared.
                         parentActivity.setFilterCatId(categoryId)

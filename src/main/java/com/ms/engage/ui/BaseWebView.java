@@ -557,7 +557,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
     }
 
     // Sets up cookies and web view settings, then loads the page
-    private class PageLoadTask extends AsyncTask<Void, Void, Boolean> {
+    class PageLoadTask extends AsyncTask<Void, Void, Boolean> {
         String cookie;
         CookieManager cookieManager;
 

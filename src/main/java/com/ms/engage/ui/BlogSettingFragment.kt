@@ -558,7 +558,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
      * which is 0 for "NEVER" and 1 for a custom date. The custom picker cannot go before now and
      * starts at the stored expiry date when there is one.
      */
-    private fun chooseDialogPotion(which:Int) {
+    fun chooseDialogPotion(which:Int) {
         if (which == 0) {
             expireTextView.text = "NEVER"
             parentActivity.expireOption="N"
@@ -585,7 +585,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun showArchiveDateDialog() {
+    internal fun showArchiveDateDialog() {
         val cal = Calendar.getInstance(TimeZone.getDefault())
         // The earliest archive date is 24 hours from now: 1000 * 3600 * 24 = 86,400,000 ms.
         val minDate = Date(cal.timeInMillis).time + (1000 * 3600 * 24)
@@ -608,7 +608,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
             .show()
     }
 
-    private fun showScheduleTimeDateDialog(isShowDateOnly:Boolean) {
+    internal fun showScheduleTimeDateDialog(isShowDateOnly:Boolean) {
         val cal = Calendar.getInstance(TimeZone.getDefault())
 
         SlideDateTimePicker.Builder(parentActivity.supportFragmentManager)

@@ -96,7 +96,8 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 	LinearLayout recordingLayout;
 	ImageView flashImage;
 	private RelativeLayout captureLayout;
-	private TextView photoModeText, videoModeText, captureModeText, cancelText;
+	private TextView photoModeText, videoModeText, captureModeText;
+	TextView cancelText;
 	private HorizontalScrollView attachmentScrollView;
 	ImageView captureButton, recordingImage, switchCameraButton;
 	OnSwipeTouchListener swipeTouchListener;

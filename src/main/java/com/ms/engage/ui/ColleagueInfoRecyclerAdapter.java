@@ -53,7 +53,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 
 		// editing is only offered from server version 12.6 on
 		boolean currentVersion = Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get(context)
-				.getString("mangoapps_current_version", "0.0"), "12.6") > -1;
+				.getString("mangoapps_current_version", "0.0"), "12.6");
 		// Edit mode needs both the caller's request and the version check above. Later calls to
 		// setInEditMode bypass the version check.
 		this.inEditMode = inEditMode && currentVersion;
@@ -129,7 +129,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 					// loop returns early so the generic label/visibility code below is skipped.
 					if (child.subFields.size() > 0) {
 						for (int j = 0; j < child.subFields.size(); j++) {
-							KeyValue item = child.subFields.get(j);
+							KeyValue item = (KeyValue) child.subFields.get(j);
 							if (!item.value.trim().isEmpty())
 								kids += "<b>"+item.label + " </b> <br> " + item.value + "<br>";
 
@@ -362,7 +362,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 			// break stops both loops at once.
 			if (profileElements.isExperience) {
 				loop:
-				for (Experience element: profileElements.experience) {
+				for (Experience element: (ArrayList<Experience>) profileElements.experience) {
 					for (KeyValue kv : element.experience) {
 						if (kv.value != null && !kv.value.isEmpty()) {
 							hideHeader = false;
@@ -372,7 +372,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 				}
 			} else if (profileElements.isEducation) {
 				loop:
-				for (Education element : profileElements.education) {
+				for (Education element : (ArrayList<Education>) profileElements.education) {
 					for (KeyValue kv : element.education) {
 						if (kv.value != null && !kv.value.isEmpty()) {
 							hideHeader = false;
@@ -383,7 +383,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 			} else if (profileElements.isAddress) {
 
 				loop:
-				for (NewAddress element: profileElements.newAddresses){
+				for (NewAddress element: (ArrayList<NewAddress>) profileElements.newAddresses){
 					for (KeyValue kv : element.addresslist) {
 						if (kv.value != null && !kv.value.isEmpty()) {
 							hideHeader = false;
@@ -392,7 +392,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 					}
 				}
 			} else {
-				for (KeyValue kv : profileElements.other) {
+				for (KeyValue kv : (ArrayList<KeyValue>) profileElements.other) {
 					if (kv.value != null && !kv.value.isEmpty()) {
 						hideHeader = false;
 						break;

@@ -2242,7 +2242,8 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
      * Item ids are string resource ids set in showMoreOptionPopup. onMenuItemClick always returns
      * false.
      */
-    private class MoreOptionsClickListener implements PopupMenu.OnMenuItemClickListener {
+    class MoreOptionsClickListener implements PopupMenu.OnMenuItemClickListener {
+        final ColleagueProfileView profileView = ColleagueProfileView.this;
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
@@ -2277,7 +2278,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
                 new AlertDialog.Builder(activityRef.get(), R.style.AppCompatAlertDialogStyle).setTitle(getString(R.string.select_str)).setItems(tabTitles, new DialogOptionClickListener(this, 0)).create().show();
             } else if (itemId == R.string.map_txt) {
                 moreOptionsMenu.dismiss();
-                new AlertDialog.Builder(activityRef.get(), R.style.AppCompatAlertDialogStyle).setTitle(getString(R.string.select_str)).setItems(tabTitles, new MapDialogClickListener(this, 0)).create().show();
+                new AlertDialog.Builder(activityRef.get(), R.style.AppCompatAlertDialogStyle).setTitle(getString(R.string.select_str)).setItems(tabTitles, new DialogActionClickListener2(this, 0)).create().show();
             } else if (itemId == R.string.cancel_txt) {
                 moreOptionsMenu.dismiss();
             } else if (itemId == R.string.str_get_link) {

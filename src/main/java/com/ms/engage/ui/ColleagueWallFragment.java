@@ -433,7 +433,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                 // The watched-feed caches are changed only while Cache.watchedFeedRequestResponse
                 // is true; the feed's own flags are updated either way.
                 if (Cache.watchedFeedRequestResponse) {
-                    ArrayList<MModel> filterItemList = (ArrayList<MModel>) FeedsCache.filterWatchedFeedsList
+                    ArrayList<Feed> filterItemList = (ArrayList<Feed>) FeedsCache.filterWatchedFeedsList
                             .get(selectedFeed.watchedSubCategory);
                     if (filterItemList == null) {
                         filterItemList = new ArrayList<>();
@@ -2322,10 +2322,10 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                 filterQuery = "&filter_by=mentions";
                 break;
             case 3:{
-                // start_date and end_date are the activity's b0 and c0 as formatted by
+                // start_date and end_date are the activity's fromDate and toDate as formatted by
                 // TimeUtility.
-                String start_date = TimeUtility.formatTimeForColleagueDateFilter(getProfileActivity().b0);
-                String end_date = TimeUtility.formatTimeForColleagueDateFilter(getProfileActivity().c0);
+                String start_date = TimeUtility.formatTimeForColleagueDateFilter(getProfileActivity().fromDate);
+                String end_date = TimeUtility.formatTimeForColleagueDateFilter(getProfileActivity().toDate);
                 filterQuery = "&filter_by=date_range&start_date="+start_date+"&end_date="+end_date;
                 break;
             }

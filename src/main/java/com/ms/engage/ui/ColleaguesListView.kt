@@ -232,7 +232,7 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
     }
 
 
-    override fun gotPush(hm: HashMap<String, Any>?) {
+    override fun gotPush(hm: HashMap<Any?, Any?>?) {
         Log.d("ColleaguesListView", "gotPush - begin -$hm")                                 //NON-NLS
         // A null or empty push map does nothing.
         if (hm != null && hm.size > 0) {
@@ -279,7 +279,7 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
                 if (getCurrentFragment() != null) {
                     // Clearing the request flag before refreshing lets the fragment load again for
                     // the new locations.
-                    getCurrentFragment()!!.setReqSend(false)
+                    getCurrentFragment()!!.isReqSend = false
                     refreshCurrentFragment()
                 }
             }
@@ -294,7 +294,7 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
                 val intent = Intent(instance.get(), LocationSelection::class.java)
                 // Guarantees the picker always receives a list, never null.
                 if (Cache.selectedLocations == null) {
-                    Cache.selectedLocations = arrayListOf()
+                    Cache.selectedLocations = arrayListOf<Any?>()
                 }
                 intent.putExtra(Constants.SELECTED_LOCATION, Cache.selectedLocations)
                 isActivityPerformed = true
@@ -650,10 +650,10 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
                                 val users = (msg.obj as HashMap<String, Any>)["users"] as ArrayList<*>
                                 val usersList = users as ArrayList<EngageUser>
                                 if (usersList.size == 0) {
-                                    getCurrentFragment()!!.setGotEmpty(true)
+                                    getCurrentFragment()!!.isGotEmpty = true
                                 }
                             }
-                            getCurrentFragment()!!.setReqSend(false)
+                            getCurrentFragment()!!.isReqSend = false
                             refreshCurrentFragment()
                         }
                     }

@@ -82,7 +82,7 @@ import ms.imfusion.model.MModel;
 
 public class ColleaguesListViewOld extends EngageBaseActivity implements IPushListener,
 		IPushNotifier, IGotColleaguesListener, IUpdateFeedCountListener, OnHeaderItemClickListener,
-		SwipeRefreshLayout.OnRefreshListener, DecorationCallBack, OnLoadMoreListener {
+		SwipeRefreshLayout.OnRefreshListener, DecorationCallBack, OnLoadMoreListener, AdapterView.OnItemClickListener {
 	
 	/**
 	 * Static, so it is shared across instances of this screen. onCreate and

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ms.engage.utils.UiUtility;
 import com.ms.engage.Cache.AppManager;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.ConfigurationCache;
@@ -285,7 +286,7 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter implements F
 					if (EngageApp.getAppType() == 7) {
 						indicatorIcon.setVisibility(View.GONE);
 					} else {
-						androidx.appcompat.view.menu.b_2.c(indicatorIcon, 0, engageUser);
+						indicatorIcon.setVisibility(View.VISIBLE); indicatorIcon.setImageResource(UiUtility.getPresenceStatusIcon(engageUser));
 						if (engageUser.presenceStr.length() != 0)
 							if (engageUser.presenceStr.equalsIgnoreCase("On mobile")
 									|| engageUser.presenceStr.equalsIgnoreCase("Online on mobile")) {

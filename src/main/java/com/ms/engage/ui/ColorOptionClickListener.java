@@ -32,7 +32,7 @@ class ColorOptionClickListener implements DialogInterface.OnClickListener {
       // shown list.
       this.label.setText(this.values.get(which).toString());
       // The chosen id is stored as text in priorityId.
-      this.details.priorityId = android.support.v4.media.g.a("").append(this.ids.get(which)).toString();
+      this.details.priorityId = new StringBuilder("").append(this.ids.get(which)).toString();
       Vector colorList = this.colors;
       if (colorList != null) {
          String color = (String)colorList.get(which);

@@ -106,6 +106,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
     private boolean reactionMarginApplied;
     private boolean isStoryCollectionRequest;
     boolean canComment;
+    boolean canHide;
 
     /**
      * The context is held by a SoftReference and the activity by a WeakReference, so the adapter
@@ -222,7 +223,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             if (controllerBuilder != null) {
                 gifImageComment.setController(controllerBuilder);
             }
-            gifImageComment.setOnClickListener(new GifClickListener(this, gifUrlList, 0));
+            gifImageComment.setOnClickListener(new MultiTypeClickListener(this, gifUrlList, 0));
         }else
             gifLayout.setVisibility(View.GONE);
 
@@ -244,7 +245,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 likeTxt.setText(R.string.str_like);
             }
             likeTxt.setTag(likeTxt.getText().toString());
-            likeTxt.setOnClickListener(new LikeClickListener(this, comment));
+            likeTxt.setOnClickListener(new CommentClickListener(this, comment));
         } else {
             likeLayout.setVisibility(View.GONE);
         }
@@ -272,7 +273,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 lp.height = likeIconSize;
                 likeIconImg.setLayoutParams(lp);
             }
-            likeCountLayout.setOnClickListener(new LikeCountClickListener(this, comment));
+            likeCountLayout.setOnClickListener(new CommentLikeClickListener(this, comment));
         }else
             likeCountLayout.setVisibility(View.GONE);
 
@@ -283,7 +284,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 dislikeCountLayout.setVisibility(View.VISIBLE);
                 view_text5.setText(String.valueOf(dislikeCount));
                 PressEffectHelper.attach(dislikeCountLayout);
-                dislikeCountLayout.setOnClickListener(new DislikeCountClickListener(this, comment));
+                dislikeCountLayout.setOnClickListener(new CommentLikesClickListener(this, comment));
             } else {
                 dislikeCountLayout.setVisibility(View.GONE);
             }
@@ -297,7 +298,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             } else {
                 layoutMoreOptions.setVisibility(View.VISIBLE);
                 layoutMoreOptions.setTag(comment);
-                layoutMoreOptions.setOnClickListener(new MoreOptionsClickListener(this, comment));
+                layoutMoreOptions.setOnClickListener(new CommentClickListener2(this, comment));
             }
         } else {
             dislikeCountLayout.setVisibility(View.GONE);
@@ -347,7 +348,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             } else {
                 ((TextView) seeTranslationLayout.findViewById(R.id.translation_txt)).setText(R.string.str_see_translation);
             }
-            seeTranslationLayout.setOnClickListener(new TranslationClickListener(this, _this, index, seeTranslationLayout));
+            seeTranslationLayout.setOnClickListener(new ItemClickListener2(this, _this, index, seeTranslationLayout));
         } else {
             seeTranslationLayout.setVisibility(View.GONE);
         }
@@ -384,9 +385,9 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     .withTargetLanguageCode(_this.locale);
             Log.d("AWS Translate", "sourcelang:" + txtRequest.getSourceLanguageCode());
             Log.d("AWS Translate", "targetlang:" + txtRequest.getTargetLanguageCode());
-            // The result goes to TranslateResultCallback together with the comment and the
+            // The result goes to TranslateAsyncHandler together with the comment and the
             // header-adjusted index, so that the callback can refresh the right row.
-            awsTransalteClient.translateTextAsync(txtRequest, new TranslateResultCallback(_this, comment, index));
+            awsTransalteClient.translateTextAsync(txtRequest, new TranslateAsyncHandler(_this, comment, index));
         }
     }
 
@@ -504,7 +505,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             profileImgView.setImageURI(Uri.EMPTY);
         }
 
-        profileImgView.setOnClickListener(new ProfileClickListener(this, comment));
+        profileImgView.setOnClickListener(new CommentUserClickListener(this, comment));
         // The accepted-answer mark applies only to commentType 1 and is hidden on every other row.
         if (comment.commentType == 1) {
             ImageView acceptAnswerView = itemView.findViewById(R.id.accept_answer_view);
@@ -810,6 +811,10 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 isStoryRequestDone = ((DirectMessage) currentFeed).feedAction.isStoryPublished() || ((DirectMessage) currentFeed).feedAction.getStatus().equals("expired");
             }
         }
+    }
+
+    public void setCanHide(boolean canHide) {
+        this.canHide = canHide;
     }
 
     public void setIsReadOnlyView(boolean readOnly) {

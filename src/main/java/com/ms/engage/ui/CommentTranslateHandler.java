@@ -26,7 +26,7 @@ class CommentTranslateHandler implements AsyncHandler {
 
     @Override
     public void onError(Exception exception) {
-        Log.e("AWS Translate", android.support.v4.media.g.a("Error occurred in translating the text: ").append(exception.getLocalizedMessage()).toString());
+        Log.e("AWS Translate", new StringBuilder("Error occurred in translating the text: ").append(exception.getLocalizedMessage()).toString());
         adapter.handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -4,11 +4,11 @@ import com.amazonaws.services.translate.model.TranslateTextResult;
 import com.ms.engage.Cache.Comment;
 
 class CommentTranslateRunnable implements Runnable {
-	final TranslateResultCallback outer;
+	final TranslateAsyncHandler outer;
 	final TranslateTextResult result;
 
 	CommentTranslateRunnable(
-			TranslateResultCallback outer,
+			TranslateAsyncHandler outer,
 			TranslateTextResult result) {
 		this.outer = outer;
 		this.result = result;

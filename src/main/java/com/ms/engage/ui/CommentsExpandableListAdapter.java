@@ -198,8 +198,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
         TextView commentTitleView = holder.commentTitleView;
         String commentTitle =((Comment) ((Vector) commentsByOption
                 .get(optionLabels.get(groupPosition))).get(childPosition)).commentTitle;
-        commentTitle = UiUtility.removeUnderlines(commentTitle);
-        commentTitleView.setText(commentTitle);
+        commentTitleView.setText(UiUtility.removeUnderlines(commentTitle));
         commentTitleView.setLinksClickable(true);
         commentTitleView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -455,7 +455,7 @@ public class CommentsListAdapter extends BaseAdapter
                         cmtsHolder.dotText1.setVisibility(View.GONE);
                     }
                     cmtsHolder.editText.setTag(_comment);
-                    cmtsHolder.editText.setOnClickListener(new CommentEditClickListener(this,position));
+                    cmtsHolder.editText.setOnClickListener(new CommentsItemTapListener(this,position));
                 }
                 else
                 {

@@ -67,7 +67,7 @@ import ms.imfusion.comm.MTransaction;
 public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick,
 		IPushNotifier, DialogInterface.OnCancelListener,
 		IUpdateFeedCountListener, SwipeRefreshLayout.OnRefreshListener, OnHeaderItemClickListener,
-		OnLoadMoreListener, ReactionView.SelectedReactionListener {
+		OnLoadMoreListener, ReactionView.SelectedReactionListener, AdapterView.OnItemClickListener {
 	
 	private int fromWhichScreen;
 	private String conversationId;

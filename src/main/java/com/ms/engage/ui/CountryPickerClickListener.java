@@ -47,7 +47,7 @@ class CountryPickerClickListener implements View.OnClickListener {
             public void onClick(DialogInterface dialog, int id) {
                 layout.getEditText().setText("");
                 // Clearing also rebuilds the state field with an empty country key.
-                EditAddressFragment.setupStateField(fragment, "", cardView);
+                EditAddressFragment.resetStateField(fragment, "", cardView);
             }
         });
         b1.setSingleChoiceItems(items, country,
@@ -58,7 +58,7 @@ class CountryPickerClickListener implements View.OnClickListener {
                         // The key is stored and the state field rebuilt before the text is set, so
                         // the state picker uses the new country.
                         fragment.currentCountryKey = Utility.getCountryKey(name);
-                        EditAddressFragment.setupStateField(fragment, fragment.currentCountryKey, cardView);
+                        EditAddressFragment.resetStateField(fragment, fragment.currentCountryKey, cardView);
                         layout.getEditText().setText(name);
                         dialog.dismiss();
                     }

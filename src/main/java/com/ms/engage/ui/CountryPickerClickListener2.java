@@ -51,7 +51,7 @@ import java.util.Collections;
                     layout.getEditText().setText("");
                     // Clearing passes an empty key, which resets the state field.
                     // currentCountryKey itself is left unchanged.
-                    EditAddressFragment.setupStateField(fragment, "", view);
+                    EditAddressFragment.resetStateField(fragment, "", view);
                 }
             });
             builder.setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
@@ -63,7 +63,7 @@ import java.util.Collections;
                     // StateListEditClickListener later reads currentCountryKey to list and code
                     // states.
                     fragment.currentCountryKey = Utility.getCountryKey(itemVal);
-                    EditAddressFragment.setupStateField(fragment, fragment.currentCountryKey, view);
+                    EditAddressFragment.resetStateField(fragment, fragment.currentCountryKey, view);
 
                     layout.getEditText().setText(itemVal);
                     dialog.dismiss();

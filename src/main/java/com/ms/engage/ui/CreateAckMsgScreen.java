@@ -102,8 +102,8 @@ public class CreateAckMsgScreen extends EngageBaseActivity implements AdapterVie
 		MAToolBar toolBar = new MAToolBar((AppCompatActivity) activityRef.get(), headerBar);
 		toolBar.removeAllActionViews();
 		toolBar.setActivityNameWithImages(getString(R.string.str_add_ack), (AppCompatActivity) activityRef.get(), R.drawable.logo_with_arrow, -1, UiUtility.getHeaderBarSelector());
-		toolBar.setTextButtonActionWithoutDivider(R.string.done, getString(R.string.str_done_caps), (View.OnClickListener) activityRef.get(), -1, UiUtility.getHeaderBarSelector(),
-				ContextCompat.getColor((Context) activityRef.get(), R.color.ack_done_color));
+		toolBar.setTextButtonActionWithoutDivider(R.string.done, getString(R.string.str_done_caps), (View.OnClickListener) activityRef.get(), -1, UiUtility.getHeaderBarSelector());
+		toolBar.getActionButton().setTextColor(ContextCompat.getColor((Context) activityRef.get(), R.color.ack_done_color));
 		toolBar.setTitleTextColor(R.color.header_bar_title_txt_color);
 
 		Intent intent = getIntent();

@@ -25,7 +25,7 @@ class DateFieldClickListener(
             initDate = Date(model.userSelectedValue!!.toLong())
         }
         val dateTimePicker = SlideDateTimePicker.Builder(docView.supportFragmentManager)
-            .setListener(object : SlideDateTimeListener {
+            .setListener(object : SlideDateTimeListener() {
                 override fun onDateTimeSet(date: Date) {
                     val formattedTime = TimeUtility.formatTimeOfFeedToString(date.time, "")
                     (subField.findViewById<View>(R.id.value) as TextInputEditText).setText(

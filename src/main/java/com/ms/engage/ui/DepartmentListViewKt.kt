@@ -41,7 +41,7 @@ class DepartmentListViewKt : TeamBaseView() {
                         "landing_page_index", Constants.DEFAULT_MODEL_POSITION
                     )
                     MenuDrawer.setSelectedIndex(screenIndex)
-                    Utility.setActiveScreenPosition(getInstance().get() as Context?, screenIndex)
+                    Utility.setActiveScreenPosition(instance.get() as Context?, screenIndex)
                     isActivityPerformed = true
                 }
                 finish()
@@ -60,7 +60,7 @@ class DepartmentListViewKt : TeamBaseView() {
         // The choice is kept in the in-memory cache and in preferences. commit() writes
         // synchronously, so the stored value is in place before this returns.
         Cache.selectedDepartmentCategoryID = selectedCategoryID
-        val _sharedPreferences = SettingPreferencesUtility.get(getInstance().get() as Context)
+        val _sharedPreferences = SettingPreferencesUtility.get(instance.get() as Context)
         val editor = _sharedPreferences.edit()
         editor.putString("selected_department_category_id", selectedCategoryID)
         editor.commit()
@@ -97,7 +97,7 @@ class DepartmentListViewKt : TeamBaseView() {
                 val editor = mPrefs!!.edit()
                 editor.putInt("dept_filter", pos)
                 editor.apply()
-                Utility.hideKeyboard(getInstance().get() as Activity?)
+                Utility.hideKeyboard(instance.get() as Activity?)
                 expandTabLayout()
             }
 
@@ -120,25 +120,25 @@ class DepartmentListViewKt : TeamBaseView() {
     }
 
     override fun updateHeaderBar() {
-        headerBar!!.setActivityName(ConfigurationCache.DepartmentLabel, getInstance().get() as AppCompatActivity?)
+        headerBar!!.setActivityName(ConfigurationCache.DepartmentLabel, instance.get() as AppCompatActivity?)
         headerBar!!.removeAllActionViews()
         headerBar!!.setWhatsNewIcon(
-            getInstance().get() as View.OnClickListener?,
+            instance.get() as View.OnClickListener?,
             Cache.allUnreadNotifyCount,
             MAConversationCache.convUnreadCount
         )
         headerBar!!.setTextAwesomeButtonAction(
             R.drawable.feed_filter,
             R.string.far_fa_filter,
-            getInstance().get() as View.OnClickListener?
+            instance.get() as View.OnClickListener?
         )
         // The add button shows only for non-guests who may create departments, and only when the
         // server-version check passes.
-        if (!Engage.isGuestUser && AppManager.canCreateDepartment && Utility.isServerVersion13_2(getInstance().get() as Context?)) {
+        if (!Engage.isGuestUser && AppManager.canCreateDepartment && Utility.isServerVersion13_2(instance.get() as Context?)) {
             headerBar!!.setTextAwesomeButtonAction(
                 R.drawable.action_add,
                 R.string.far_fa_plus_circle,
-                getInstance().get() as View.OnClickListener?
+                instance.get() as View.OnClickListener?
             )
         }
     }

@@ -102,7 +102,7 @@ public class DescriptiveAnswerFragment extends Fragment
                         // dropped and addView supplies the defaults.
                         View answerList = inflater.inflate(R.layout.result_answer_layout, null);
                         LineCountTextView selectedAnswer=  answerList.findViewById(R.id.txt_answer);
-                        selectedAnswer.setText(question.yourAnswerList.get(i));
+                        selectedAnswer.setText(String.valueOf(question.yourAnswerList.get(i)));
                         // Chosen rows get the correct colour only when the quiz reveals results;
                         // otherwise they stay neutral grey.
                         if(quiz.showResult)
@@ -168,7 +168,7 @@ public class DescriptiveAnswerFragment extends Fragment
                     {
                         View answerList = inflater.inflate(R.layout.result_answer_layout, null);
                         LineCountTextView selectedAnswer= answerList.findViewById(R.id.txt_answer);
-                        selectedAnswer.setText(question.yourAnswerList.get(i));
+                        selectedAnswer.setText(String.valueOf(question.yourAnswerList.get(i)));
                         if(quiz.showResult)
                             answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.wrong_answer_color));
                         else
@@ -210,7 +210,7 @@ public class DescriptiveAnswerFragment extends Fragment
                         {
                             View answerList = inflater.inflate(R.layout.result_answer_layout, null);
                             LineCountTextView selectedAnswer= answerList.findViewById(R.id.txt_answer);
-                            selectedAnswer.setText(question.correctAnswer.get(i));
+                            selectedAnswer.setText(String.valueOf(question.correctAnswer.get(i)));
                             answerList.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.correct_answer_color));
 
                             if(!(i==0))

@@ -41,12 +41,12 @@ public final class DialogActionClickListener2 implements android.content.DialogI
 
         case 0:
             ColleagueProfileView.MoreOptionsClickListener onclicklistener = (com.ms.engage.ui.ColleagueProfileView.MoreOptionsClickListener)target;
-            String s = onclicklistener.this$0.getString(R.string.hdr_work);
+            String s = onclicklistener.profileView.getString(R.string.hdr_work);
             // Choice 1 is labelled with the dashboard title, any other with the work header; the
             // index is passed on unchanged.
             if(i == 1)
-                s = onclicklistener.this$0.getString(R.string.dashboard_title);
-            ColleagueProfileView.openMapForAddress(onclicklistener.this$0, i, s);
+                s = onclicklistener.profileView.getString(R.string.dashboard_title);
+            ColleagueProfileView.openMapForAddress(onclicklistener.profileView, i, s);
             dialoginterface.dismiss();
             return;
         }

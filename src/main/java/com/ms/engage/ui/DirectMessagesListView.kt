@@ -238,10 +238,10 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
     inner class ViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
         override fun getItem(position: Int): Fragment = when (position) {
-            0 -> InboxDmFragment.instance
+            0 -> InboxDmFragment.getInstance()
             1 -> UnreadDmFragment.instance
-            2 -> PinnedDmFragment.instance
-            3 -> DraftDmFragment.instance
+            2 -> PinnedDmFragment.getInstance()
+            3 -> DraftDmFragment.getInstance()
 
             // On 13.1 servers position 4 is Approvals and Archived moves to position 5. Otherwise
             // position 4 is Archived and there is no position 5.
@@ -252,7 +252,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                 }
 
             5 -> ArchivedDmFragment.instance
-            else -> InboxDmFragment.instance
+            else -> InboxDmFragment.getInstance()
         }
 
         /**
@@ -364,7 +364,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
             if (resourceId == R.drawable.more_action) {
                 // Picks the cached list for the current tab. Only that list decides whether the
                 // mark-all-as-read popup is offered.
-                val list: ArrayList<Feed>? = when (currentHeader) {
+                val list: ArrayList<out Feed>? = when (currentHeader) {
                     2 -> FeedsCache.pinnedDirectMessagesList
                     1 -> FeedsCache.unreadDirectMessagesList
                     3 -> FeedsCache.draftDirectMessagesList
@@ -511,7 +511,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
      fun attachAllDmFragment() {
         var fragment = supportFragmentManager.findFragmentByTag("InboxDmFragment")
         // Reuses an attached fragment with this tag before falling back to the shared instance.
-        if (fragment == null) fragment = InboxDmFragment.instance
+        if (fragment == null) fragment = InboxDmFragment.getInstance()
         supportFragmentManager.beginTransaction().replace(R.id.container, fragment, "InboxDmFragment").commit()
     }
 

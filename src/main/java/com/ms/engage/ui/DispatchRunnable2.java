@@ -19,7 +19,7 @@ public final class DispatchRunnable2 implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                ((AttachmentRecyclerAdapter.AttachmentCallback) this.target).adapter.notifyDataSetChanged();
+                ((AttachmentRecyclerAdapter) this.target).notifyDataSetChanged();
                 return;
             case 1:
                IdeaDetailView.scrollToAttachments((IdeaDetailView) this.target);

@@ -32,10 +32,10 @@ public final class DispatchingClickListener implements android.view.View.OnClick
                 CheckedTextView check = (CheckedTextView) param1;
                 if (check.isChecked()) {
                     check.setChecked(false);
-                    coreValuesAdapter.this$0.selectedCoreValues.remove((CoreValue) check.getTag());
+                    coreValuesAdapter.screen.selectedCoreValues.remove((CoreValue) check.getTag());
                 } else {
                     check.setChecked(true);
-                    coreValuesAdapter.this$0.selectedCoreValues.add((CoreValue) check.getTag());
+                    coreValuesAdapter.screen.selectedCoreValues.add((CoreValue) check.getTag());
                 }
                 break;
             }

@@ -37,10 +37,12 @@ import com.google.android.material.textfield.TextInputEditText
 import com.ms.engage.Cache.AdvancedDocument
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.DocsCache
+import com.ms.engage.Cache.KeyValue
 import com.ms.engage.Cache.MFile
 import com.ms.engage.R
 import com.ms.engage.communication.JsonEncoder
 import com.ms.engage.model.FileSubfieldModel
+import com.ms.engage.model.HashtagModel
 import com.ms.engage.utils.FileUtility
 import com.ms.engage.utils.KUtility
 import com.ms.engage.utils.RequestUtility
@@ -113,7 +115,7 @@ class DocMetadataView : EngageBaseActivity() {
             }
 
         })
-        alertDialog.setOnDismissListener(DismissDialogClickListener.INSTANCE)
+        alertDialog.setOnDismissListener(DialogDismissListener6)
         alertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener {
             alertDialog.dismiss()
         }
@@ -171,7 +173,7 @@ class DocMetadataView : EngageBaseActivity() {
 
             })
             if (Cache.tempFileMetaData.subfields.isNotEmpty()) {
-                for (fileSubfieldModel in Cache.tempFileMetaData.subfields) {
+                for (fileSubfieldModel in Cache.tempFileMetaData.subfields as ArrayList<FileSubfieldModel>) {
                     linearLayout = LayoutInflater.from(instance.get() as Context?).inflate(R.layout.metadata_desc_layout, null)
                     if (linearLayout != null) {
                         var name: String
@@ -220,8 +222,8 @@ class DocMetadataView : EngageBaseActivity() {
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow_grey, 0)
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setText(fileSubfieldModel!!.userSelectedValue)
                             linearLayout.findViewById<TextInputEditText>(R.id.value).addTextChangedListener(watcher)
-                            val selectOptions = ArrayList<String>()
-                            for (keyValue in fileSubfieldModel!!.options) {
+                            val selectOptions = ArrayList<String?>()
+                            for (keyValue in fileSubfieldModel!!.options as ArrayList<KeyValue>) {
                                 selectOptions.add(keyValue!!.value)
                             }
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setOnClickListener(SingleChoiceDialogListener(fileSubfieldModel!!, selectOptions, linearLayout, this))
@@ -230,8 +232,8 @@ class DocMetadataView : EngageBaseActivity() {
                             // and only if it is not already present, so redrawing does not
                             // duplicate keys.
                             for (i in fileSubfieldModel!!.options.indices) {
-                                if (fileSubfieldModel!!.userSelectedValue.contains(fileSubfieldModel!!.options[i]!!.value) && !fileSubfieldModel!!.userSelectedOptions.contains(fileSubfieldModel!!.options[i]!!.key)) {
-                                    fileSubfieldModel!!.userSelectedOptions.add(fileSubfieldModel!!.options[i]!!.key)
+                                if (fileSubfieldModel!!.userSelectedValue.contains((fileSubfieldModel!!.options[i] as KeyValue).value) && !fileSubfieldModel!!.userSelectedOptions.contains((fileSubfieldModel!!.options[i] as KeyValue).key)) {
+                                    fileSubfieldModel!!.userSelectedOptions.add((fileSubfieldModel!!.options[i] as KeyValue).key)
                                 }
                             }
                         } else if (fileSubfieldModel!!.type == "multi_select") {
@@ -244,14 +246,14 @@ class DocMetadataView : EngageBaseActivity() {
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setText(fileSubfieldModel!!.userSelectedValue)
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow_grey, 0)
                             linearLayout.findViewById<TextInputEditText>(R.id.value).addTextChangedListener(watcher)
-                            val options = ArrayList<String>()
-                            for (keyValue2 in fileSubfieldModel!!.options) {
+                            val options = ArrayList<String?>()
+                            for (keyValue2 in fileSubfieldModel!!.options as ArrayList<KeyValue>) {
                                 options.add(keyValue2!!.value)
                             }
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setOnClickListener(MultiChoiceDialogListener(fileSubfieldModel!!, options, linearLayout, this))
                             for (i2 in fileSubfieldModel!!.options.indices) {
-                                if (fileSubfieldModel!!.userSelectedValue.contains(fileSubfieldModel!!.options[i2]!!.value) && !fileSubfieldModel!!.userSelectedOptions.contains(fileSubfieldModel!!.options[i2]!!.key)) {
-                                    fileSubfieldModel!!.userSelectedOptions.add(fileSubfieldModel!!.options[i2]!!.key)
+                                if (fileSubfieldModel!!.userSelectedValue.contains((fileSubfieldModel!!.options[i2] as KeyValue).value) && !fileSubfieldModel!!.userSelectedOptions.contains((fileSubfieldModel!!.options[i2] as KeyValue).key)) {
+                                    fileSubfieldModel!!.userSelectedOptions.add((fileSubfieldModel!!.options[i2] as KeyValue).key)
                                 }
                             }
                         } else if (fileSubfieldModel!!.type == "text") {
@@ -316,7 +318,7 @@ class DocMetadataView : EngageBaseActivity() {
             .setPartsSpacing(20F)
 
         if (Cache.tempFileMetaData.hashtagList.isNotEmpty()) {
-            for (hashtagModel in Cache.tempFileMetaData.hashtagList) {
+            for (hashtagModel in Cache.tempFileMetaData.hashtagList as ArrayList<HashtagModel>) {
                 val text = '\u0000'.toString() + hashtagModel.name + " "
                 val part = SpannableString(text)
                 part.setSpan(ForegroundColorSpan(Color.BLACK), 0, text.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -375,7 +377,7 @@ class DocMetadataView : EngageBaseActivity() {
                 isEmpty = false
             }
             if (Cache.tempFileMetaData.subfields.isNotEmpty()) {
-                for (fileSubfieldModel in Cache.tempFileMetaData.subfields) {
+                for (fileSubfieldModel in Cache.tempFileMetaData.subfields as ArrayList<FileSubfieldModel>) {
                     // Subfields with an empty value are left out of the read-only view.
                     if (fileSubfieldModel != null && fileSubfieldModel!!.userSelectedValue.isNotEmpty()) {
                         linearLayout = LayoutInflater.from(instance.get() as Context?).inflate(R.layout.metadata_desc_layout, null)
@@ -419,7 +421,7 @@ class DocMetadataView : EngageBaseActivity() {
             // View-only subfields are rendered the same way as linkified text. They never appear
             // in the editor or in the saved payload.
             if (Cache.tempFileMetaData.viewOnlySubFields.isNotEmpty()) {
-                for (fileSubfieldModel in Cache.tempFileMetaData.viewOnlySubFields) {
+                for (fileSubfieldModel in Cache.tempFileMetaData.viewOnlySubFields as ArrayList<FileSubfieldModel>) {
                     if (fileSubfieldModel != null && fileSubfieldModel!!.userSelectedValue.isNotEmpty()) {
                         linearLayout = LayoutInflater.from(instance.get() as Context?).inflate(R.layout.metadata_desc_layout, null)
                         val title = fileSubfieldModel!!.name + ":"
@@ -496,10 +498,10 @@ class DocMetadataView : EngageBaseActivity() {
                     localDocCopy.subfields = ArrayList(Cache.tempFileMetaData.subfields)
                     localDocCopy.subfields.clear()
                     localDocCopy.viewOnlySubFields.clear()
-                    for (fileSubfieldModel in Cache.tempFileMetaData.subfields) {
+                    for (fileSubfieldModel in Cache.tempFileMetaData.subfields as ArrayList<FileSubfieldModel>) {
                         localDocCopy.subfields.add(FileSubfieldModel(fileSubfieldModel))
                     }
-                    for (fileSubfieldModel in Cache.tempFileMetaData.viewOnlySubFields) {
+                    for (fileSubfieldModel in Cache.tempFileMetaData.viewOnlySubFields as ArrayList<FileSubfieldModel>) {
                         localDocCopy.viewOnlySubFields.add(FileSubfieldModel(fileSubfieldModel))
                     }
                     localDocCopy.canEdit = Cache.tempFileMetaData.canEdit
@@ -657,7 +659,7 @@ class DocMetadataView : EngageBaseActivity() {
                 // Text and multi-line values are read back from their rows. Date values of exactly
                 // 13 characters are turned from milliseconds into seconds, e.g. 1234567890000
                 // becomes 1234567890.
-                for (fileSubfieldModel in Cache.tempFileMetaData.subfields) {
+                for (fileSubfieldModel in Cache.tempFileMetaData.subfields as ArrayList<FileSubfieldModel>) {
                     if (fileSubfieldModel != null) {
                         var linearLayout: View?
                         if (fileSubfieldModel.type == "text" || fileSubfieldModel.type == "multi_line") {
@@ -678,7 +680,7 @@ class DocMetadataView : EngageBaseActivity() {
                 Cache.tempFileMetaData.description = linearLayout.findViewById<AppCompatEditText>(R.id.value).text.toString().trim()
                 Utility.hideKeyboard(instance.get() as Activity?)
                 var isItemEmpty = true
-                for (fileSubfieldModel in Cache.tempFileMetaData.subfields) {
+                for (fileSubfieldModel in Cache.tempFileMetaData.subfields as ArrayList<FileSubfieldModel>) {
                     // Only an empty string fails the required check, and the first failing field
                     // stops the save with an alert.
                     if(fileSubfieldModel != null && fileSubfieldModel.required && (fileSubfieldModel.userSelectedValue == ""  )){
@@ -694,7 +696,7 @@ class DocMetadataView : EngageBaseActivity() {
                     // comma is left off after whichever subfield is last in the list.
                     val metaData = StringBuilder("[{")
                     if (Cache.tempFileMetaData.subfields.isNotEmpty()) {
-                        for (fileSubfieldModel in Cache.tempFileMetaData.subfields) {
+                        for (fileSubfieldModel in Cache.tempFileMetaData.subfields as ArrayList<FileSubfieldModel>) {
                             if (fileSubfieldModel != null) {
                                 if (fileSubfieldModel!!.type != "multi_select" && fileSubfieldModel!!.type != "select") {
                                     if(Cache.tempFileMetaData.subfields.indexOf(fileSubfieldModel) != Cache.tempFileMetaData.subfields.size - 1) {

@@ -316,9 +316,9 @@ public class DocumentShareScreen extends EngageBaseActivity {
                             }
                         }
                         String userList = userBuffer.toString();
-                        if (!userList.isEmpty()) userList = androidx.core.graphics.b_2.b(userList, 1, 0);
+                        if (!userList.isEmpty()) userList = userList.substring(0, userList.length() - 1);
                         String guestUserList = guestUserBuffer.toString();
-                        if (!guestUserList.isEmpty()) guestUserList = androidx.core.graphics.b_2.b(guestUserList, 1, 0);
+                        if (!guestUserList.isEmpty()) guestUserList = guestUserList.substring(0, guestUserList.length() - 1);
 
                         String permission = ((TextView) findViewById(R.id.permission_txt)).getText().toString().trim();
                         // Only the no-download label is mapped to a constant; every other

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -71,7 +70,7 @@ class DraftDmFragment : BaseDmFragment() {
                                         "FEED_LIST"
                                     ) != null
                                 ) {
-                                    gotEmpty = (((transaction.mResponse.response.get(
+                                    isGotEmpty = (((transaction.mResponse.response.get(
                                         "data"
                                     ) as HashMap<*, *>).get(
                                         "FEED_LIST"
@@ -80,7 +79,7 @@ class DraftDmFragment : BaseDmFragment() {
                             }
                         }
                         // reqSend is cleared only on success. The error branch leaves it as it is.
-                        reqSend = false
+                        isReqSend = false
                     } else {
                         super.cacheModified(transaction)
                     }

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
+import com.ms.engage.Cache.Feed
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -64,11 +64,11 @@ class DraftPostFragment : BasePost1Fragment() {
                                 if ((transaction.mResponse.response.get("data") as HashMap<*, *>).get("posts") != null) {
                                     // An empty posts list sets gotEmpty, which stops setListData
                                     // from requesting again when the cache is empty.
-                                    gotEmpty = (((transaction.mResponse.response.get("data") as HashMap<*, *>).get("posts") as ArrayList<*>).size == 0)
+                                    isGotEmpty = (((transaction.mResponse.response.get("data") as HashMap<*, *>).get("posts") as ArrayList<*>).size == 0)
                                 }
                             }
                         }
-                        reqSend = false
+                        isReqSend = false
                     }
                 }
             }
@@ -95,10 +95,10 @@ class DraftPostFragment : BasePost1Fragment() {
     override fun onLoadMore() {
         // reqSend blocks a second page request while one is pending. The cached draft count is
         // passed, e.g. 20 loaded drafts gives 20, while sendRequest passes 0.
-        if (!reqSend) {
+        if (!isReqSend) {
             RequestUtility.sendDraftPostRequest(this,
                 Cache.draftPost.size)
-            reqSend = true
+            isReqSend = true
         }
     }
 
@@ -113,17 +113,17 @@ class DraftPostFragment : BasePost1Fragment() {
 
     override fun sendRequest() {
         RequestUtility.sendDraftPostRequest(this, 0)
-        reqSend = true
+        isReqSend = true
     }
 
     override fun setListData(showList: Boolean) {
         feedsList.clear()
         if (Cache.draftPost.size > 0)
-            feedsList.addAll(Cache.draftPost)
+            feedsList.addAll(Cache.draftPost as ArrayList<Feed>)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // A request goes out only when nothing is cached, showList is false and the last response
         // was not empty.
-        if (feedsList.isEmpty() && !showList && !gotEmpty) {
+        if (feedsList.isEmpty() && !showList && !isGotEmpty) {
             requireView().findViewById<View>(R.id.progressBar).visibility = View.VISIBLE
             sendRequest()
         } else {

@@ -10,7 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.Post
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.ui.wikis.BaseWikiListFragment
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.RequestUtility

@@ -21,7 +21,7 @@ class EditAddressSwitchListener implements CompoundButton.OnCheckedChangeListene
     public void onCheckedChanged(CompoundButton v, boolean isChecked) {
         // Any toggle, on or off, marks the form as changed.
         fragment.isDirty = true;
-        com.ms.engage.DebugLog.logValue("onCheckedChanged : BEGIN::", isChecked, "EditAddressFragment");
+        com.ms.engage.LogHelper.logMessage("onCheckedChanged : BEGIN::", isChecked, "EditAddressFragment");
         // Turning on calls uncheckAllPrimary, then sets this entry to "1" and checks this switch
         // again. Turning off changes no stored value.
         if (isChecked) {

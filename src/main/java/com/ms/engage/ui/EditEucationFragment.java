@@ -180,7 +180,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
             bundle.getBoolean("mandatory");
             hasSubKey = subKey != null && !subKey.isEmpty();
 
-            for (KeyValue subField : getProfileScreen().profileData.other) {
+            for (KeyValue subField : (java.util.List<KeyValue>) getProfileScreen().profileData.other) {
                 parentField = subField;
                 if (subField.key.equalsIgnoreCase(subKey)) {
                     Education tmp;

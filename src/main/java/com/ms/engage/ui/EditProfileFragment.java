@@ -519,8 +519,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 ArrayList<String> options;
                                 if (field.isOptionArray) {
                                     options = new ArrayList<>();
-                                    for (String key : field.optionsList.keySet()) {
-                                        options.add(field.optionsList.get(key));
+                                    for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                        options.add((String) field.optionsList.get(key));
                                     }
                                 } else {
                                     options = new ArrayList<String>(field.optionsModel.keySet());
@@ -596,8 +596,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 String[] options;
                                 if (field.isOptionArray) {
                                     ArrayList<String> optionss = new ArrayList<>();
-                                    for (String key : field.optionsList.keySet()) {
-                                        optionss.add(field.optionsList.get(key));
+                                    for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                        optionss.add((String) field.optionsList.get(key));
                                     }
                                     options = optionss.toArray(new String[field.optionsList.keySet().size()]);
                                 } else {
@@ -675,8 +675,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
                                 ArrayList<String> options = new ArrayList<>();
                                 if (field.isOptionArray) {
-                                    for (String key : field.optionsList.keySet()) {
-                                        options.add(field.optionsList.get(key));
+                                    for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                        options.add((String) field.optionsList.get(key));
                                     }
                                 } else {
                                     options = new ArrayList<String>(field.optionsModel.keySet());
@@ -756,8 +756,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 String[] options;
                                 if (field.isOptionArray) {
                                     ArrayList<String> optionss = new ArrayList<>();
-                                    for (String key : field.optionsList.keySet()) {
-                                        optionss.add(field.optionsList.get(key));
+                                    for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                        optionss.add((String) field.optionsList.get(key));
                                     }
                                     options = optionss.toArray(new String[field.optionsList.keySet().size()]);
                                 } else {
@@ -817,7 +817,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                     .setTextPadding(5.0f)
                                     .setTextAlignment(0)
                                     .setPartsSpacing(20.0f);
-                            for (KeyValue keyValue : field.valueList) {
+                            for (KeyValue keyValue : (java.util.List<KeyValue>) field.valueList) {
                                 // "~~" marks typed free text and is removed for display.
                                 SpannableString spannableString = new SpannableString(keyValue.value.replace("~~", ""));
 
@@ -909,7 +909,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                     PressEffectHelper.attach(controlLayout.findViewById(R.id.add_kid));
                     controlLayout.findViewById(R.id.add_kid).setOnClickListener(new AddKidClickListener(this, childrenLayout, field, 0));
                     for (int iCount = 0; iCount < field.valueList.size(); iCount++) {
-                        final KeyValue keyValue = field.valueList.get(iCount);
+                        final KeyValue keyValue = (KeyValue) field.valueList.get(iCount);
                         RelativeLayout editChildLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.edit_field, null, false);
                         final TextInputLayout profile_name = editChildLayout.findViewById(R.id.edit_field);
                         profile_name.setHint(utility.fromHtml(keyValue.label + (field.mandatory ? "<span style=\"color:red;\">*</span>" : "")));
@@ -950,7 +950,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                             editLabelField.findViewById(R.id.list).setVisibility(View.VISIBLE);
                             LinearLayout linearLayout = editLabelField.findViewById(R.id.list);
 
-                            for (final KeyValue sm : field.valueList) {
+                            for (final KeyValue sm : (java.util.List<KeyValue>) field.valueList) {
                                 RelativeLayout vi = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.edit_field, null, false);
                                 TextView iCon = vi.findViewById(R.id.brandIcon);
                                 // The brand icon is chosen by a substring of the key. Other keys
@@ -1060,7 +1060,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 // Seeds the selection from the saved valueList only when not
                                 // returning from the skills screen and nothing is selected yet.
                                 if (!getArguments().getBoolean("fromSkill") && selectedSkills.isEmpty() && !field.valueList.isEmpty()) {
-                                    for (KeyValue modal : field.valueList) {
+                                    for (KeyValue modal : (java.util.List<KeyValue>) field.valueList) {
                                         selectedSkills.add(new SkillModel(modal.key, modal.value));
                                     }
                                 }
@@ -1238,7 +1238,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                     // The position in each sub-field list decides the line: 0 is the type, 1 and 2
                     // are address lines, 3 to 5 are joined into one line with 4 read alongside 6,
                     // 6 gives the country, and "1" at 7 marks the primary address.
-                    for (ArrayList<KeyValue> addresses : field.subFieldsList) {
+                    for (ArrayList<KeyValue> addresses : (java.util.List<ArrayList<KeyValue>>) field.subFieldsList) {
                         View addressLayoutItem = LayoutInflater.from(getContext()).inflate(R.layout.colleague_info_expandable_child_layout, null);
                         addressLayoutItem.findViewById(R.id.parentLayout).setVisibility(View.GONE);
                         addressLayoutItem.findViewById(R.id.address_layout).setVisibility(View.VISIBLE);
@@ -1291,7 +1291,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                         ((LinearLayout) editLabelField.findViewById(R.id.list)).addView(addressLayoutItem);
                     }
                 } else {
-                    for (ArrayList<KeyValue> fields : field.subFieldsList) {
+                    for (ArrayList<KeyValue> fields : (java.util.List<ArrayList<KeyValue>>) field.subFieldsList) {
                         int pos = 0;
                         for (KeyValue keyValue : fields) {
                             // pos counts skipped empty entries too, so the divider appears only
@@ -1323,7 +1323,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                             } else if (keyValue.key.equals("kid")) {
                                 if (keyValue.subFields.size() > 0) {
                                     String kiddRawValue = "";
-                                    for (KeyValue child : keyValue.subFields) {
+                                    for (KeyValue child : (java.util.List<KeyValue>) keyValue.subFields) {
                                         if (!child.value.trim().isEmpty()) {
                                             // Non-blank kid values are joined with <br> so
                                             // fromHtml puts one per line.
@@ -1510,7 +1510,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
             } else if (field.type.equals("media")) {
                 ArrayList<String> mediaIds = new ArrayList<>();
-                for (Attachment attachment : field.attachments) {
+                for (Attachment attachment : (java.util.List<Attachment>) field.attachments) {
                     mediaIds.add(attachment.id);
                 }
                 boolean isPrivate = field.isPrivate;
@@ -1600,8 +1600,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 if ((((EditProfileScreen) getActivity()).profileData.key.equalsIgnoreCase("additional_information") && (field.type.equalsIgnoreCase("multi_select") || field.type.equalsIgnoreCase("select")))) {
                                     if (field.isOptionArray) {
                                         String selectedOptions = "";
-                                        for (String key : field.optionsList.keySet()) {
-                                            String option = field.optionsList.get(key);
+                                        for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                            String option = (String) field.optionsList.get(key);
                                             if (mValue.toLowerCase().contains(option.trim().toLowerCase())) {
                                                 selectedOptions += key + ",";
                                             }
@@ -1618,7 +1618,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
                                     } else {
                                         String selectedOptions = "";
-                                        for (String key : field.optionsModel.keySet()) {
+                                        for (String key : (java.util.Set<String>) field.optionsModel.keySet()) {
                                             if (mValue.contains(key)) {
                                                 selectedOptions += field.optionsModel.get(key) + ",";
                                             }
@@ -1645,8 +1645,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 } else if (field.type.equalsIgnoreCase("multi_select") || field.type.equalsIgnoreCase("select")) {
                                     String selectedOptions = "";
                                     if (field.isOptionArray) {
-                                        for (String key : field.optionsList.keySet()) {
-                                            String option = field.optionsList.get(key);
+                                        for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                            String option = (String) field.optionsList.get(key);
                                             if (mValue.toLowerCase().contains(option.trim().toLowerCase())) {
                                                 selectedOptions += key + ",";
                                             }
@@ -1657,7 +1657,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                         field.value = mValue;
                                         mValue = selectedOptions;
                                     } else {
-                                        for (String key : field.optionsModel.keySet()) {
+                                        for (String key : (java.util.Set<String>) field.optionsModel.keySet()) {
                                             if (mValue.contains(key)) {
                                                 selectedOptions += field.optionsModel.get(key) + ",";
                                             }
@@ -1702,8 +1702,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 if ((((EditProfileScreen) getActivity()).profileData.key.equalsIgnoreCase("additional_information") && (field.type.equalsIgnoreCase("multi_select") || field.type.equalsIgnoreCase("select")))) {
                                     String selectedOptions = "";
                                     if (field.isOptionArray) {
-                                        for (String key : field.optionsList.keySet()) {
-                                            String option = field.optionsList.get(key);
+                                        for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                            String option = (String) field.optionsList.get(key);
                                             if (value.toLowerCase().contains(option.trim().toLowerCase())) {
                                                 selectedOptions += key + ",";
                                             }
@@ -1715,7 +1715,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                         value = selectedOptions;
                                     } else {
                                         // When options are just array of values
-                                        for (String key : field.optionsModel.keySet()) {
+                                        for (String key : (java.util.Set<String>) field.optionsModel.keySet()) {
                                             if (value.toLowerCase().contains(key.trim().toLowerCase())) {
                                                 selectedOptions += field.optionsModel.get(key) + ",";
                                             }
@@ -1742,8 +1742,8 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                         }
                                     } else {
                                         String selectedOptions = "";
-                                        for (String key : field.optionsList.keySet()) {
-                                            String option = field.optionsList.get(key);
+                                        for (String key : (java.util.Set<String>) field.optionsList.keySet()) {
+                                            String option = (String) field.optionsList.get(key);
                                             if (value.toLowerCase().contains(option.trim().toLowerCase())) {
                                                 selectedOptions += key + ",";
                                             }
@@ -1771,7 +1771,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
                         } else {
                             ArrayList<String> jsonData = new ArrayList<>();
-                            for (ArrayList<KeyValue> fields : field.subFieldsList) {
+                            for (ArrayList<KeyValue> fields : (java.util.List<ArrayList<KeyValue>>) field.subFieldsList) {
                                 ArrayList<String> inputData = new ArrayList<>();
                                 for (KeyValue input : fields) {
                                     inputData.add(" \"" + Utility.encodeTags(input.key) + "\": {\"value\":\"" + (input.value == null ? "" : input.value) + "\",\"private\":" + field.isPrivate + "}");
@@ -1787,7 +1787,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
 
                         } else {
                             ArrayList<String> jsonData = new ArrayList<>();
-                            for (ArrayList<KeyValue> fields : field.subFieldsList) {
+                            for (ArrayList<KeyValue> fields : (java.util.List<ArrayList<KeyValue>>) field.subFieldsList) {
                                 ArrayList<String> inputData = new ArrayList<>();
                                 for (KeyValue input : fields) {
                                     inputData.add(" \"" + Utility.encodeTags(input.key) + "\": {\"value\":\"" + (input.value == null ? "" : input.value) + "\",\"private\":" + field.isPrivate + "}");
@@ -1803,7 +1803,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                             data.add("\"" + Utility.encodeTags(field.key) + "\":" + "[" + mValue + "]");
                         } else {
                             ArrayList<String> jsonData = new ArrayList<>();
-                            for (ArrayList<KeyValue> fields : field.subFieldsList) {
+                            for (ArrayList<KeyValue> fields : (java.util.List<ArrayList<KeyValue>>) field.subFieldsList) {
                                 ArrayList<String> inputData = new ArrayList<>();
                                 for (KeyValue input : fields) {
                                     inputData.add(" \"" + Utility.encodeTags(input.key) + "\": {\"value\":\"" + (input.value == null ? "" : input.value) + "\",\"private\":" + field.isPrivate + "}");

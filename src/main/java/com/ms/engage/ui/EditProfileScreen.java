@@ -328,7 +328,7 @@ public class EditProfileScreen extends EngageBaseActivity {
             if (key != null && !key.isEmpty()) {
                 // This picks the first fullProfile entry whose key matches exactly, with case
                 // counting, unlike the ignore-case checks later on.
-                for (ProfileData profileData : Engage.myUser.fullProfile) {
+                for (ProfileData profileData : (java.util.List<ProfileData>) Engage.myUser.fullProfile) {
                     if (profileData.key.equals(key)) {
                         this.profileData = profileData;
                         break;
@@ -352,7 +352,7 @@ public class EditProfileScreen extends EngageBaseActivity {
         if (hasSubField) {
             // If no entry in other matches subKey, subField stays null and the label falls back to
             // profileData.label.
-            for (KeyValue keyValue : profileData.other) {
+            for (KeyValue keyValue : (java.util.List<KeyValue>) profileData.other) {
                 if (keyValue.key.equalsIgnoreCase(subKey)) {
                     subField = keyValue;
                     break;

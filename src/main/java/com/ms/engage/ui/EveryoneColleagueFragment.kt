@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import ms.imfusion.model.MModel
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -55,7 +56,7 @@ class EveryoneColleagueFragment : BaseColleaguesFragment() {
         val pplList: MModelVector =
             if (Cache.selectedLocations.isEmpty()) MAColleaguesCache.everyone
             else MAColleaguesCache.locationBaseEveryone
-        userData.addAll(pplList)
+        userData.addAll(pplList as Collection<MModel>)
 
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.isRefreshing = false

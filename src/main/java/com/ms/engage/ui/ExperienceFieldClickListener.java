@@ -33,7 +33,7 @@ class ExperienceFieldClickListener implements View.OnClickListener {
       // preselect the year currently shown in the field, or none
       while(true) {
          if (selected < years.length) {
-            if (!androidx.appcompat.widget.c.b(this.layout).equalsIgnoreCase(years[selected])) {
+            if (!this.layout.getEditText().getText().toString().equalsIgnoreCase(years[selected])) {
                ++selected;
                continue;
             }

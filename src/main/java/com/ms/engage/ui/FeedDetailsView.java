@@ -2,7 +2,6 @@ package com.ms.engage.ui;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDialog;
-import androidx.appcompat.app.h_2;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
@@ -12,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import com.google.android.exoplayer2.Player;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -97,23 +97,24 @@ import com.ms.engage.R;
 import com.ms.engage.callback.FeedListener;
 import com.ms.engage.callback.IPushNotifier;
 import com.ms.engage.callback.IUIStaleListener;
-import com.ms.engage.communication.CommentParser;
+import com.ms.engage.communication.FeedCommentCreator;
 import com.ms.engage.communication.PushService;
-import com.ms.engage.data.ApprovalData;
-import com.ms.engage.data.MentionData;
-import com.ms.engage.entities.CoreValue;
-import com.ms.engage.model.ModulePermission;
-import com.ms.engage.queue.TransactionQueue;
+import com.ms.engage.model.FeedActions;
+import com.ms.engage.model.CoreValue;
+import com.ms.engage.handler.TransactionQManager;
 import com.ms.engage.reactactivity.RoosterReactActivity;
-import com.ms.engage.transport.RequestQueue;
+import com.ms.engage.model.Transaction;
 import com.ms.engage.utils.Constants;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.TimeUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
+import com.ms.engage.utils.SettingPreferencesUtility;
+import com.ms.engage.utils.PulsePreferencesUtility;
+import com.ms.engage.utils.KUtility;
 import com.ms.engage.widget.CustomWebView;
 import com.ms.engage.widget.DraweeHelper;
-import com.ms.engage.widget.ExternalLinkHandler;
+import com.ms.engage.widget.LinkifyWithMangoApps;
 import com.ms.engage.widget.FontDrawable;
 import com.ms.engage.widget.MAToast;
 import com.ms.engage.widget.MAToolBar;
@@ -134,7 +135,10 @@ import com.ms.engage.widget.piechart.PieDataSet;
 import com.ms.engage.widget.piechart.PieEntry;
 import com.ms.engage.widget.piechart.Utils;
 import com.ms.engage.widget.reactions.ReactionView;
+import com.ms.engage.widget.expandablerecyclerview.OnExpandableItemClickListner;
 import com.ms.engage.widget.recycler.EmptyRecyclerView;
+import com.ms.engage.widget.recycler.OnLoadMoreListener;
+import im.ene.toro.PlayerSelector;
 import im.ene.toro.ToroPlayer;
 import im.ene.toro.widget.Container;
 import java.lang.ref.WeakReference;
@@ -154,7 +158,8 @@ import ms.imfusion.comm.MTransaction;
 
 @SuppressLint({"ResourceAsColor", "NewApi"})
 public class FeedDetailsView extends BaseActivity implements View.OnClickListener, DialogInterface.OnCancelListener, View.OnFocusChangeListener,
-		IPushNotifier, ICacheModifiedListener, ExpandableListView.OnChildClickListener, SwipeRefreshLayout.OnRefreshListener, OnChartValueSelectedListener {
+		IPushNotifier, ICacheModifiedListener, ExpandableListView.OnChildClickListener, SwipeRefreshLayout.OnRefreshListener, OnChartValueSelectedListener,
+		OnExpandableItemClickListner, OnLoadMoreListener {
 
 	private static final String TAG = FeedDetailsView.class.getSimpleName();
 	private String feedId,category;
@@ -167,8 +172,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	private Dialog choiceDialog;
 	private Dialog confirmDialog;
 	private EmptyRecyclerView commentsRecycler;
-    private CommentAdapter commentAdapter;
-    private MentionAdapter mentionAdapter;
+    private CommentListExpandableRecyclerAdapter commentAdapter;
+    private MentionPickerAdapter mentionAdapter;
     public boolean canReply=false;
     private boolean fromLink,fromNotification,isConversation;
     public Feed feed;
@@ -199,7 +204,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private boolean isLoading = false;
     private String fromTab = "";
     private boolean feedUpdated = false;
-    private AttachmentDialog activeFragment;
+    private AttachmentsDialogFragment activeFragment;
 
     private static String logTag = "FDV";
 	public static final int[] pieColors = { R.color.pie_c1, R.color.pie_c2, R.color.pie_c3, R.color.pie_c4,
@@ -236,7 +241,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 rootView.findViewById(R.id.like_btn).setVisibility(View.GONE);
                 rootView.findViewById(R.id.feed_status_reaction_layout).setVisibility(View.GONE);
                 return;
-            }else if((statusCode ==null || statusCode.trim().length()==0) && feed.type.equals("LST") && !feed.isRestricted){
+            }else if((statusCode ==null || statusCode.trim().length()==0) && feed.feedType.equals("LST") && !feed.isRestricted){
 		        rootView.findViewById(R.id.reply_btn).setVisibility(View.GONE);
 				rootView.findViewById(R.id.dot_txt).setVisibility(View.GONE);
 				bindReactions();
@@ -252,7 +257,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					rootView.findViewById(R.id.like_icon_view).setVisibility(View.GONE);
 					rootView.findViewById(R.id.like_btn).setVisibility(View.GONE);
 					((ImageView) rootView.findViewById(R.id.like_img)).setImageResource(R.drawable.like_highlight);
-					((ImageView) rootView.findViewById(R.id.like_img)).setColorFilter(b.h.e.a_2.a(activityRef.get(), R.color.theme_color));
+					((ImageView) rootView.findViewById(R.id.like_img)).setColorFilter(ContextCompat.getColor(activityRef.get(), R.color.theme_color));
 
 					//if anything is in like target id then reset it
 					if(likeTargetId != null && likeTargetId.equalsIgnoreCase(feed.id)) {
@@ -276,9 +281,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
                 // Overrides the image chosen above, so the acknowledged flag alone decides the
                 // final icon.
-                if(feed.acknowledged) {
+                if(feed.isAcked) {
                     ((ImageView) rootView.findViewById(R.id.like_img)).setImageResource(R.drawable.ack_small_highlight);
-                    ((ImageView) rootView.findViewById(R.id.like_img)).setColorFilter(b.h.e.a_2.a(activityRef.get(), R.color.theme_color));
+                    ((ImageView) rootView.findViewById(R.id.like_img)).setColorFilter(ContextCompat.getColor(activityRef.get(), R.color.theme_color));
                 }else{
                     ((ImageView) rootView.findViewById(R.id.like_img)).setImageResource(R.drawable.ack_small);
                 }
@@ -298,8 +303,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					likeCountBtn.setText(""+commentCount);
 					rootView.findViewById(R.id.like_img).setOnClickListener(activityRef.get());
 	
-					PressEffectHelper.applyTouchEffect(rootView.findViewById(R.id.like_img));
-					PressEffectHelper.applyTouchEffect(rootView.findViewById(R.id.like_txt_count));
+					PressEffectHelper.attach(rootView.findViewById(R.id.like_img));
+					PressEffectHelper.attach(rootView.findViewById(R.id.like_txt_count));
 				}else{
 			        rootView.findViewById(R.id.like_txt_count).setVisibility(View.GONE);
 					rootView.findViewById(R.id.like_img).setVisibility(View.GONE);
@@ -324,17 +329,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					likeCountBtn.setText(""+commentCount);
 					rootView.findViewById(R.id.like_img).setOnClickListener(activityRef.get());
 
-					PressEffectHelper.applyTouchEffect(rootView.findViewById(R.id.like_img));
-					PressEffectHelper.applyTouchEffect(rootView.findViewById(R.id.like_txt_count));
+					PressEffectHelper.attach(rootView.findViewById(R.id.like_img));
+					PressEffectHelper.attach(rootView.findViewById(R.id.like_txt_count));
 				}
 				
-				if(!feed.acknowledged)
+				if(!feed.isAcked)
 					((ImageView) rootView.findViewById(R.id.like_img)).setImageResource(R.drawable.like_small);
 				else{
 					rootView.findViewById(R.id.like_btn).setVisibility(View.GONE);
 					rootView.findViewById(R.id.like_icon_view).setVisibility(View.GONE);
 					((ImageView) rootView.findViewById(R.id.like_img)).setImageResource(R.drawable.like_highlight);
-					((ImageView) rootView.findViewById(R.id.like_img)).setColorFilter(b.h.e.a_2.a(activityRef.get(), R.color.theme_color));
+					((ImageView) rootView.findViewById(R.id.like_img)).setColorFilter(ContextCompat.getColor(activityRef.get(), R.color.theme_color));
 				}
 			}else{
 				bindReactions();
@@ -363,23 +368,23 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	    if(ackChange.equalsIgnoreCase("Y")){
 	        // Called while feed.category still holds the old value, since the new one is assigned
 	        // just below.
-	        FeedsCache.getInstance().updateFeed(feed);
+	        FeedsCache.getInstance().addFeed(feed);
 	        //newly acknowledged.
 			feed.categoryChanged=true;
 	        feed.category=category;
             // Replies (non-empty parentId) and non-"LST" types go into the category cache only
             // when caching is enabled. Top-level "LST" feeds always go to the front of listFeeds.
-            if((feed.parentId != null && !feed.parentId.isEmpty()) || !feed.type.equals("LST")){
+            if((feed.parentId != null && !feed.parentId.isEmpty()) || !feed.feedType.equals("LST")){
                 if (Cache.cacheEnabled) {
                     ArrayList<Feed> repositoryFeeds = FeedsCache.categoryFeeds.get(category);
                     if (repositoryFeeds == null) {
                         repositoryFeeds = new ArrayList<>();
                     }
-                    FeedsCache.getInstance().addFeedToList(feed,repositoryFeeds,0);
-                    FeedsCache.getInstance().insertFeed(feed,0);
+                    FeedsCache.getInstance().addFeedtoCollection(feed,repositoryFeeds,0);
+                    FeedsCache.getInstance().addFeed(feed,0);
                 }
             }else {
-                FeedsCache.getInstance().addFeedToList(feed,FeedsCache.listFeeds,0);
+                FeedsCache.getInstance().addFeedtoCollection(feed,FeedsCache.listFeeds,0);
 			}
 			// A view is recorded again only for feeds already marked read.
 			if(feed.isRead){
@@ -387,19 +392,19 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			}
         }else{
 	    	//unacknowledged. if from list remove it
-	        Project feedGroup=MATeamsCache.getFeedGroup(feed.groupId);
-	        if ((feed.parentId != null && !feed.parentId.isEmpty()) || !feed.type.equals("LST")) {
+	        Project feedGroup=MATeamsCache.getProject(feed.groupId);
+	        if ((feed.parentId != null && !feed.parentId.isEmpty()) || !feed.feedType.equals("LST")) {
 	                if (Cache.cacheEnabled) {
-	                    if(feedGroup!=null && !feedGroup.feeds.isEmpty()){
-	                        feedGroup.feeds.remove(feed);
+	                    if(feedGroup!=null && !feedGroup.primaryTeamfeeds.isEmpty()){
+	                        feedGroup.primaryTeamfeeds.remove(feed);
 	                    }
-	                    FeedsCache.getInstance().removeFeed(feed);
+	                    FeedsCache.getInstance().removeFeedFromMaster(feed);
 	                }
 			}else{
-                if(feedGroup!=null && !feedGroup.feeds.isEmpty()){
-                    feedGroup.feeds.remove(feed);
+                if(feedGroup!=null && !feedGroup.primaryTeamfeeds.isEmpty()){
+                    feedGroup.primaryTeamfeeds.remove(feed);
                 }
-                FeedsCache.getInstance().removeFeed(feed);
+                FeedsCache.getInstance().removeFeedFromMaster(feed);
             }
 			// On removal the category is cleared to null and the changed flag reset, so later
 			// calls see the feed as unacknowledged.
@@ -409,7 +414,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // These steps run on both paths. onCategoryChanged receives the old category with empty
         // values defaulted to "N".
         hideBookmarkIcon(feed);
-        Utility.onCategoryChanged(oldCategory,category,feed,(k.a.b.a_2)activityRef.get());
+        Utility.onCategoryChanged(oldCategory,category,feed,(ICacheModifiedListener)activityRef.get());
 		updateToolbar();
   }
 
@@ -422,11 +427,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			TextView posttimeText = (TextView) rootView.findViewById(R.id.feed_time_txt);
 			posttimeText.setVisibility(View.VISIBLE);
 			String finalTimeGroup = TimeUtility.formatTime(Long.parseLong(timeInMillis));
-			String member=Utility.getUserLabel(activityRef.get(), feed.userId);
+			String member=Utility.getUserLabel(activityRef.get(), feed.fromUserId);
 			if (member.length()>0) {
 				finalTimeGroup = finalTimeGroup + " " + member;
 			}
-			if(feed.edited) {
+			if(feed.isEdited) {
 				finalTimeGroup = finalTimeGroup +  " . " + getResources().getString(R.string.str_edited);
 			}
 			posttimeText.setText(finalTimeGroup);
@@ -462,7 +467,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			}
 			// A null feed leaves attachmentList null, so nothing is shown.
 			if (attachmentList!=null) {
-				androidx.fragment.app.m_2 fragManager = Z();
+				androidx.fragment.app.FragmentManager fragManager = getSupportFragmentManager();
 				if (fragManager != null) {
 					Bundle postBundle = new Bundle();
 					postBundle.putSerializable("attachment_list", attachmentList);
@@ -473,15 +478,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					postBundle.putString("feedId",parentFeedId);
 					// -1 marks the list as belonging to the feed itself rather than to a comment.
 					postBundle.putLong("commentId",-1);
-					activeFragment=new AttachmentDialog();
-					activeFragment.m(postBundle);
-					activeFragment.a(fragManager, "dialog");
+					activeFragment=new AttachmentsDialogFragment();
+					activeFragment.setArguments(postBundle);
+					activeFragment.show(fragManager, "dialog");
 
 				}
 			}
 		} else {
-			Message message = handler.obtainMessage(-1, 1, 1, getString(R.string.sdcard_not_mounted_str));
-			handler.sendMessage(message);
+			Message message = mHandler.obtainMessage(-1, 1, 1, getString(R.string.sdcard_not_mounted_str));
+			mHandler.sendMessage(message);
 		}
 	}
 	// The order of additions is the order the menu shows. Edit, copy-link, copy-text and delete
@@ -507,12 +512,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     private void openProfile(String felixId) {
         // Feeds of type 18 never open a profile.
-        if(feed.feedType!=18){
+        if(feed.intCategory != 18){
             Cache.getInstance().setContext(activityRef.get());
             Intent profileIntent=null;
             // The current user gets the self profile and everyone else the colleague profile. With
             // profiles disabled, no intent is built and nothing starts.
-            if (felixId.equals(Engage.currentUserId)) {
+            if (felixId.equals(Engage.felixId)) {
                 if (!Engage.profilesDisabled) {
                     profileIntent= new Intent(activityRef.get(),
                             SelfProfileView.class);
@@ -529,7 +534,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 profileIntent.putExtra("felixId", felixId);
                 profileIntent.putExtra("following", "");
                 profileIntent.putExtra("currentTabNumber", 1);
-                launching = true;
+                isActivityPerformed = true;
                 startActivity(profileIntent);
             }
         }
@@ -558,13 +563,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             comments.putExtra("feedId", feed.id);
             comments.putExtra("optionId", optionId);
             // pieChart must already be built, because its percentage is passed on as a string.
-            comments.putExtra("percentage", pieChart.getPercentage()+"");
-            launching = true;
+            comments.putExtra("percentage", pieChart.getValue()+"");
+            isActivityPerformed = true;
             startActivityForResult(comments,53);
     }
 
 	private boolean isLiked(){
-		return  feed.acknowledged ;
+		return  feed.isAcked ;
 	}
     // Returns true when the feed was NOT found, the reverse of a success flag.
     private boolean loadFeedFromId(String feedId) {
@@ -579,15 +584,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             feed = FeedsCache.getInstance().getFeed(feedId);
         }
         if(feed!=null){
-            Utility.saveFeed(activityRef.get(),feed,activityRef.get());
+            RequestUtility.sendMuteUnMuteDirectMessageRequest(activityRef.get(),feed,activityRef.get());
             updateToolbar();
         }
     }
 	private void openFeedLink() {
 		Intent intent = new Intent(activityRef.get(), BaseWebView.class);
 		String link;
-		if(feed !=null && feed.link!=null){
-            link=feed.link;
+		if(feed !=null && feed.mLink!=null){
+            link=feed.mLink;
 		}else{
             link="";
 		}
@@ -604,7 +609,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		}
 		intent.putExtra("headertitle", headerTitle);
 		intent.putExtra("showHeaderBar", true);
-		launching = true;
+		isActivityPerformed = true;
         startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
 	}
@@ -619,9 +624,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		intent.putExtra("feedId",feedId);
 		intent.putExtra("data",Utility.toPlainText(commentInput.getText()));
 		intent.putExtra("shareValue", 229);
-		intent.putStringArrayListExtra("userIDList", ((DirectMessage)feed).userIds);
+		intent.putStringArrayListExtra("userIDList", ((DirectMessage)feed).toUserIDList);
 		intent.putExtra("fromDraft", isConversation);
-		launching = true;
+		isActivityPerformed = true;
 		// Request code 52 is shared with shareFeedText, so results are told apart by shareValue
 		// (229 and 224), not by the code.
 		startActivityForResult(intent, 52);
@@ -662,7 +667,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		intent.putExtra("FILTER_STRING", "STORY_COLLECTION_REQUEST");
 		intent.putExtra("feedId",feed.id);
 		intent.putExtra("isStoreShare",true);
-		launching = true;
+		isActivityPerformed = true;
 		startActivityForResult(intent, 54);
 	}
 
@@ -670,7 +675,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	private void forceReload(){
 		feedUpdated = true;
 		isLoading = true;
-		Utility.reloadFeed(activityRef.get(), activityRef.get(),feedId,false);
+		RequestUtility.sendGetFeedDetailsRequest(activityRef.get(), activityRef.get(),feedId,false);
 	}
 
 	/**
@@ -705,7 +710,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             notificationManager.cancel(R.layout.dynamic_dashboard);
         }
 		if(feedId!=null) {
-            Cache.cancelNotifications(notificationManager, feedId);
+            Cache.removeNotificationFromCache(notificationManager, feedId);
         }
 	}
 
@@ -719,7 +724,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // selectedComment must be set before this is called.
         intent.putExtra("commentId",selectedComment.id);
 		intent.putExtra("data","");
-		launching = true;
+		isActivityPerformed = true;
 		startActivity(intent);
     }
 	/**
@@ -730,7 +735,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		intent.putExtra("feedId",feedId);
 		intent.putExtra("data",Utility.toPlainText(commentInput.getText()));
 		intent.putExtra("shareValue", 224);
-		launching = true;
+		isActivityPerformed = true;
 		startActivityForResult(intent, 52);
 		commentInput.setText("");
 	}
@@ -786,9 +791,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 		swipeRefreshLayout = findViewById(R.id.feed_details_swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(this);
-		UiUtility.setRefreshColors(swipeRefreshLayout,activityRef.get());
+		UiUtility.setSwipeRefreshLayoutColor(swipeRefreshLayout,activityRef.get());
 
-		SharedPreferences preferences = Utility.INSTANCE.getPreferences(activityRef.get());
+		SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
 
 		preferences.getBoolean("last_logged_in",true);
 		
@@ -829,7 +834,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 		} else {
 			// finish() only schedules the close; the steps below still run, with feedId left null.
-			exiting = true;
+			isActivityPerformed = true;
 			finish();
 		}
 		ideaAccessible = Utility.getIdeaAccessLevel(activityRef.get()) == 1;
@@ -851,7 +856,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		Log.d(logTag, "onDestroy() - begin");
 
-		SharedPreferences preferences = Utility.INSTANCE.getPreferences(activityRef.get());
+		SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
 		SharedPreferences.Editor editor = preferences.edit();
 		// commit() writes synchronously, so the flag is already false when this screen is gone.
 		editor.putBoolean("in_details_view", false);
@@ -878,7 +883,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			restoreLandingPage();
 			releaseAttachments();
-			exiting=true;
+			isActivityPerformed=true;
 
 			// Comments are written back to LikeStore only if the feed changed during this visit.
 			if(feedUpdated){
@@ -909,7 +914,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			exiting=true;
+			isActivityPerformed=true;
 			// Unlike the back key, this path also checks that feed.comments is not null before
 			// saving.
 			if(feedUpdated){
@@ -962,7 +967,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					// This feed's notification is cancelled unless the screen was opened from that
 					// notification.
 					if(!fromNotification){
-						Cache.cancelNotification((NotificationManager) getSystemService(NOTIFICATION_SERVICE),feedId);
+						Cache.removeNotificationFromCache((NotificationManager) getSystemService(NOTIFICATION_SERVICE),feedId);
 					}
 				}
 				populateFeed();
@@ -991,7 +996,6 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	}
 
 
-	@Override
 	protected void openLoginView(int identifier) {
 		// The link URL and feed id are passed to LoginView so that it can come back to this feed
 		// after login.
@@ -999,7 +1003,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		intent.putExtra("FROM_LINK", true);
 		intent.putExtra("LINK_URL", linkUrl);
 		intent.putExtra("ID_FROM_LINK", feedId);
-		exiting = true;
+		isActivityPerformed = true;
 
 		// The caller's identifier is used as the intent flags.
 		intent.setFlags(identifier);
@@ -1008,15 +1012,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	}
 
 
-	@Override
 	public void refreshCommentList() {
 		try {
 			if (commentAdapter != null) {
 				// Sent through the handler so that the list refresh is carried out by the handler
 				// rather than by the caller.
-				Message message = handler.obtainMessage(
+				Message message = mHandler.obtainMessage(
 						2, -132, -132);
-				handler.sendMessage(message);
+				mHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1035,14 +1038,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			if (TextUtils.equals(getApplicationContext().getPackageName(), applicationId)) {
 				Uri data = intent.getData();
 				// For feed type 11 the title is passed along with every TITLE_MARKER removed.
-				if (feed != null && feed.feedType == 11) {
+				if (feed != null && feed.intCategory == 11) {
 					intent.putExtra("title", feed.title.replace("" + Constants.TITLE_MARKER, ""));
 				}
 				// A missing data URI gives an empty string, so it never matches the feed URL.
 				String url = data != null && data.toString() != null ? data.toString().trim() : "";
 				// links other than the feed's own URL go through the in-app link handler
 				handled = feed != null && !url.equalsIgnoreCase(feed.url.trim())
-						? new ExternalLinkHandler(activityRef.get(), intent).handle() : true;
+						? new LinkifyWithMangoApps(activityRef.get(), intent).handleLinkifyText() : true;
 			} else {
 				handled = false;
 			}
@@ -1051,7 +1054,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		}
 		if (!handled) {
 			try {
-				exiting = true;
+				isActivityPerformed = true;
 				super.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				Uri data = intent.getData();
@@ -1066,10 +1069,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					webIntent.putExtra("headertitle", "");
 					webIntent.putExtra("showHeaderBar", true);
 					webIntent.putExtra("fromFallBack", true);
-					exiting = true;
+					isActivityPerformed = true;
 					activityRef.get().startActivity(webIntent);
 				} else {
-					MAToast.show(activityRef.get(), getString(R.string.url_app_not_available), 0);
+					MAToast.makeText(activityRef.get(), getString(R.string.url_app_not_available), 0);
 				}
 			}
 		}
@@ -1192,9 +1195,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 						optionsDialog.dismiss();
 						// The downvote is applied locally before the request is sent, and the list
 						// is redrawn from feed.comments at once.
-						item.isDownvoted = true;
-						item.downvoteCount+=1;
-						RequestUtility.downvoteComment(activityRef.get(),item.id, item);
+						item.iDisLiked = true;
+						item.disLikeCount+=1;
+						RequestUtility.sendDownvoteRequest(activityRef.get(),item.id, item);
 						showComments(feed.comments);
 					} else if (key == R.string.str_view_downvote) {
 						optionsDialog.dismiss();
@@ -1207,7 +1210,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 						showLikeMembers(selectedComment);
 					}else if(key==R.string.str_delete_answer){
 						optionsDialog.dismiss();
-						showDeleteAnswerDialog(item);
+						showDeleteDialog(item);
 					}else if(key==R.string.str_undo_answer){
 						optionsDialog.dismiss();
 						showUndoDialog(item);
@@ -1278,19 +1281,19 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					actionPopup.dismiss();
 					// Restricted users get a toast instead of the task screen.
 					if(Engage.isRestrictedUser){
-						MAToast.show(activityRef.get(),getString(R.string.not_authorized),0);
+						MAToast.makeText(activityRef.get(),getString(R.string.not_authorized),0);
 					}else{
 						openTaskDetails();
 					}
 				} else if(key == R.string.view_task){
 					actionPopup.dismiss();
-					openTaskView();
+					openTaskDetails2();
 				} else if (key == R.string.str_like) {
 					actionPopup.dismiss();
 					if(!feed.isLiked) {
 						likeTargetId = feed.id;
 						applyFeedAction(feed, "ALL");
-						applyStatusVisibility(feed.contentType);
+						applyStatusVisibility(feed.feedType);
 					}
 				} else if (key == R.string.str_watch || key == R.string.unwatch ||
                         key == R.string.str_dm_unwatch_it) {
@@ -1330,7 +1333,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					shareFeed();
 				} else if (key == R.string.str_flag_this_feed) {
 					actionPopup.dismiss();
-					UiUtility.showFlagDialog(activityRef.get(), "1", feed.referenceId,activityRef.get(), feed.ownerId);
+					UiUtility.handleFlagThisFeed(activityRef.get(), "1", feed.referenceId,activityRef.get(), feed.fromUserId);
 				} else if (key == R.string.str_mark_as_unread) {
 					actionPopup.dismiss();
 					openFeedItem();
@@ -1350,11 +1353,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private void processAndShareFeed() {
         ProgressDialogHandler.show(this.activityRef.get(), getString(R.string.processing_str), true, false, "1");
         try {
-            FeedsCache.getInstance().markAsRead(this.feed.messageId, true);
+            FeedsCache.getInstance().removeWhatsNewFeed(this.feed.messageId, new HashMap());
         } catch (Exception localException) {
             localException.printStackTrace();
         }
-        RequestUtility.shareFeed(this.feed, this.activityRef.get());
+        RequestUtility.sendDeleteFeedRequest(this.feed, this.activityRef.get());
     }
 
 
@@ -1363,11 +1366,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private void processAndOpenFeed() {
         ProgressDialogHandler.show(this.activityRef.get(), getString(R.string.processing_str), true, false, "1");
         try {
-            FeedsCache.getInstance().markAsRead(this.feed.messageId, true);
+            FeedsCache.getInstance().removeWhatsNewFeed(this.feed.messageId, new HashMap());
         } catch (Exception localException) {
             localException.printStackTrace();
         }
-        RequestUtility.openFeed(this.feed, this.activityRef.get());
+        RequestUtility.sendHideFeedReedRequest(this.feed, this.activityRef.get());
     }
 
 
@@ -1377,7 +1380,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         if (!FeedsCache.viewedFeeds.containsKey(this.feedId)) {
             Feed localObject = this.feed;
             if (localObject != null) {
-                localObject.isUnread = false;
+                localObject.isUnseen = false;
                 // A PollFeedData feed is treated as a direct message. This flag is sent with the
                 // request and also steers the layout later.
                 this.isConversation = (localObject instanceof DirectMessage);
@@ -1396,7 +1399,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
             }
             params.put("fromTab", this.fromTab);
-            RequestUtility.sendFeedViewedRequest(this.activityRef.get(), this.activityRef.get(), this.feedId, params);
+            RequestUtility.sendMarkFeedAsReadRequest(this.activityRef.get(), this.activityRef.get(), this.feedId, params);
             HashMap<String, Object> localHashMap = FeedsCache.viewedFeeds;
             String str = this.feedId;
             Feed localObject1 = this.feed;
@@ -1414,9 +1417,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private void restoreFeedFromCache() {
         if ((FeedsCache.getConversationMap().containsKey(this.feedId)) && (this.isConversation)) {
             if (this.feed != null) {
-                this.feed.isUnread = true;
+                this.feed.isUnseen = true;
             }
-            RequestUtility.requestConversationFeed(this.feedId, this.activityRef.get(), this.activityRef.get());
+            RequestUtility.sendGetFeedDetailsRequest(this.activityRef.get(), this.activityRef.get(), this.feedId, false);
             FeedsCache.conversationFeeds.add(0, this.feed);
             updateToolbar();
         }
@@ -1427,17 +1430,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // isPollFeed().
     private void showApprovalLayout() {
         findViewById(R.id.feed_status_outer_layout_add_reaction).setVisibility(View.INVISIBLE);
-        ApprovalData approvalObj = ((DirectMessage) feed).approvalData;
+        FeedActions approvalObj = ((DirectMessage) feed).feedAction;
         // For these two types only the reaction area is hidden. The approval card keeps whatever
         // visibility it already had.
-        if (approvalObj.getType().equalsIgnoreCase("FORM_SUBMISSION")
-                || approvalObj.getType().equalsIgnoreCase("FEEDBACK_REQUEST"))
+        if (approvalObj.getActionType().equalsIgnoreCase("FORM_SUBMISSION")
+                || approvalObj.getActionType().equalsIgnoreCase("FEEDBACK_REQUEST"))
             return;
 
 
         RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.approveLayout);
         localRelativeLayout.setVisibility(View.VISIBLE);
-        if (!approvalObj.getActions().isEmpty()) {
+        if (!approvalObj.getPosibleAction().isEmpty()) {
             findViewById(R.id.buttonLayout).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.buttonLayout).setVisibility(View.GONE);
@@ -1448,7 +1451,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         findViewById(R.id.declineBtn).setOnClickListener(this.activityRef
                 .get());
         TextView greetingMessage = (TextView) this.findViewById(R.id.greetingMsg);
-        greetingMessage.setText(Utility.Companion.fromHtml(Utility.getFormattedName(this.feed.senderName) + approvalObj.getMessage()));
+        greetingMessage.setText(KUtility.INSTANCE.fromHtml(Utility.getFormattedName(this.feed.name) + approvalObj.getMessage()));
         greetingMessage.setClickable(true);
         greetingMessage.setMovementMethod(LinkMovementMethod.getInstance());
         // Timestamps in seconds are padded to milliseconds
@@ -1461,7 +1464,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
         // The completed date is parsed in every status branch except "request" and the course/LMS
         // branch. Pending requests therefore do not need a numeric completed date.
-        String endDate = approvalObj.getCompletedDate();
+        String endDate = approvalObj.getStatusDate();
         if (endDate.length() == 10) {
             endDate = endDate + "000";
         }
@@ -1479,7 +1482,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     this.activityRef.get(), R.color.podcast_color));
             localTextView2.setText(R.string.pending);
 
-            if (approvalObj.getType().equalsIgnoreCase("STORY_COLLECTION_REQUEST")) {
+            if (approvalObj.getActionType().equalsIgnoreCase("STORY_COLLECTION_REQUEST")) {
                 localTextView3 = (TextView) this.findViewById(R.id.requestCloseLabel);
                 localTextView3.setText(R.string.str_request_story);
             } else {
@@ -1527,14 +1530,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             localTextView3 = (TextView) this
                     .findViewById(R.id.requestCloseLabel);
             localTextView3.setText(R.string.str_request_expired);
-        } else if (approvalObj.getType().equalsIgnoreCase("COURSE_CERTIFICATE_MESSAGE")
-                || approvalObj.getType().equalsIgnoreCase("LMS_PRIVATE_MESSAGE")) {
+        } else if (approvalObj.getActionType().equalsIgnoreCase("COURSE_CERTIFICATE_MESSAGE")
+                || approvalObj.getActionType().equalsIgnoreCase("LMS_PRIVATE_MESSAGE")) {
             findViewById(R.id.award_table_layout).setVisibility(View.GONE);
             findViewById(R.id.iconLayout).setVisibility(View.GONE);
             findViewById(R.id.statusLayout).setVisibility(View.GONE);
             // For LMS private messages the feed body is bound with an empty first argument, and
             // the greeting is hidden in favour of that body.
-            if (approvalObj.getType().equalsIgnoreCase("LMS_PRIVATE_MESSAGE")) {
+            if (approvalObj.getActionType().equalsIgnoreCase("LMS_PRIVATE_MESSAGE")) {
                 bindFeedContent("", this.feed.postType);
                 findViewById(R.id.greetingMsg).setVisibility(View.GONE);
             }
@@ -1558,7 +1561,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         startDateText.setText(TimeUtility.formatDate(Long.parseLong(startDate)));
         // Story collection requests reuse the award card but hide every award row. They also
         // return early, so none of the award fields below are filled.
-        if (approvalObj.getType().equalsIgnoreCase("STORY_COLLECTION_REQUEST")) {
+        if (approvalObj.getActionType().equalsIgnoreCase("STORY_COLLECTION_REQUEST")) {
 
             hasPendingUpdate = true;
 
@@ -1582,7 +1585,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             this.feed.showActions = false;
 
             return;
-        } else if (approvalObj.getType().equalsIgnoreCase("NOTE_APPROVAL")) {
+        } else if (approvalObj.getActionType().equalsIgnoreCase("NOTE_APPROVAL")) {
 
             ((TextView) this.findViewById(R.id.toAward)).setMovementMethod(SafeLinkMovementMethod
                     .getInstance());
@@ -1591,10 +1594,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // Note approvals reuse the award card. The category row shows the note permission and
             // the name row shows the link-sharing state.
             RoundedCornersBackgroundSpan.Builder builder = new RoundedCornersBackgroundSpan.Builder(activityRef.get());
-            builder.setCornerRadius(2.0f);
-            builder.setPadding(0.0f);
-            builder.setMargin(0);
-            SpannableString ss2 = new SpannableString(approvalObj.getNoteTitle());
+            builder.setCornersRadius(2.0f);
+            builder.setTextPadding(0.0f);
+            builder.setPartsSpacing(0);
+            SpannableString ss2 = new SpannableString(approvalObj.getNote_title());
             // Tapping the note title opens the note screen. Flag 33 is
             // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow when text is typed at
             // its edges.
@@ -1603,17 +1606,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 public void onClick2(View paramAnonymousView) {
                     super.onClick2(paramAnonymousView);
                     Intent localIntent = new Intent(FeedDetailsView.this.activityRef.get(), NotesDetailsViewKt.class);
-                    localIntent.putExtra("noteId", approvalObj.getNoteId());
+                    localIntent.putExtra("noteId", approvalObj.getNote_id());
                     localIntent.putExtra("FROM_LINK", true);
                     isActivityPerformed = true;
                     startActivity(localIntent);
                 }
             }, 0, ss2.length(), 33);
-            builder.append(ss2, activityRef.get().getResources().getColor(R.color.transparentColor));
+            builder.addTextPart(ss2, activityRef.get().getResources().getColor(R.color.transparentColor));
 
             // The text is replaced only when the builder produced something, for example a
             // non-empty note title.
-            if (builder.getLength() != 0) {
+            if (builder.build().length() != 0) {
                 ((TextView) this.findViewById(R.id.toAward)).setText(builder.build());
             }
             ((TextView) this.findViewById(R.id.toTitle)).setText(getString(R.string.note));
@@ -1623,13 +1626,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             findViewById(R.id.declineBtn).setTag("NOTE_APPROVAL");
 
             TextView coreValuesLbl = (TextView) findViewById(R.id.awardCat);
-            coreValuesLbl.setText(approvalObj.getPermission());
+            coreValuesLbl.setText(approvalObj.getCurrentPermission());
             TextView valuesTitle = (TextView) findViewById(R.id.awardCatTitle);
             valuesTitle.setText(getString(R.string.current_permission));
             TextView linkTitle = (TextView) findViewById(R.id.awardNameTitle);
             linkTitle.setText(getString(R.string.str_link_sharing));
             TextView linkValue = (TextView) findViewById(R.id.awardName);
-            linkValue.setText(approvalObj.isLinkSharingEnabled() ? Utility.capitalizeFirst(getString(R.string.str_on)) : getString(R.string.str_off));
+            linkValue.setText(approvalObj.isLinkShare() ? Utility.capitalizeFirst(getString(R.string.str_on)) : getString(R.string.str_off));
 
             (findViewById(R.id.awardPointsLayout)).setVisibility(View.GONE);
             (findViewById(R.id.coreValueLayoutCell)).setVisibility(View.GONE);
@@ -1643,11 +1646,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             findViewById(R.id.declineBtn).setTag(Integer
                     .valueOf(525));
             ((TextView) findViewById(R.id.awardCat))
-                    .setText(approvalObj.getAwardCategory());
+                    .setText(approvalObj.getCategoryName());
             ((TextView) findViewById(R.id.awardName))
-                    .setText(approvalObj.getAwardName());
+                    .setText(approvalObj.getRecognitionName());
             ((TextView) findViewById(R.id.awardPoints))
-                    .setText(approvalObj.getAwardPoints());
+                    .setText(approvalObj.getTotalRewardPoints());
             ((TextView) findViewById(R.id.awardMessage))
                     .setText(approvalObj.getMessage());
             ((TextView) findViewById(R.id.core_value_tab))
@@ -1658,7 +1661,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // With no core values the whole core-value cell is hidden, not just the flow layout.
             if (!approvalObj.getCoreValues().isEmpty()) {
                 layout.setVisibility(View.VISIBLE);
-                Utility.addCoreValueViews(approvalObj.getCoreValues(), layout, true,
+                UiUtility.showCoreValues((ArrayList) approvalObj.getCoreValues(), layout, true,
                         false, null);
             } else {
                 (findViewById(R.id.coreValueLayoutCell)).setVisibility(View.GONE);
@@ -1685,7 +1688,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             } else {
                 layout.setVisibility(View.VISIBLE);
                 Utility.addAttachmentViews(layout, this.feed,
-                        this.activityRef.get(), handler, this.feed.id, null);
+                        this.activityRef.get(), mHandler, this.feed.id, null);
             }
         }
     }
@@ -1693,11 +1696,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     // Expects feed to be a PollFeedData. An empty subject hides the subject row.
     private void showDmSubject() {
-        String str = ((DirectMessage) this.feed).subject;
+        String str = ((DirectMessage) this.feed).dmSubject;
         if (!str.isEmpty()) {
             findViewById(R.id.dm_subject_layout).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.dm_subject)).setText(getString(R.string.str_subject) + ":");
-            ((TextView) findViewById(R.id.dm_subject_txt)).setText(((DirectMessage) this.feed).subject);
+            ((TextView) findViewById(R.id.dm_subject_txt)).setText(((DirectMessage) this.feed).dmSubject);
             // The mask 15 is Linkify.ALL: web, email, phone and map links.
             Linkify.addLinks((TextView) findViewById(R.id.dm_subject_txt), 15);
         } else {
@@ -1716,12 +1719,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             this.recordFeedView();
         }
         if (this.feed == null) {
-            MAToast.show(this.activityRef.get(),
+            MAToast.makeText(this.activityRef.get(),
                     this.getString(R.string.feed_details_unavailable), 0);
             this.isActivityPerformed = true;
             this.finish();
             return false;
-        } else if (this.feed.category == 3) {
+        } else if (this.feed.intCategory == 3) {
             // Without idea access, the feed link is opened instead of the idea screen.
             if (!this.ideaAccessible) {
                 this.openFeedLink();
@@ -1732,7 +1735,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 this.startActivity(localObject21);
             }
             this.finish();
-        } else if (this.feed.category == 13) {
+        } else if (this.feed.intCategory == 13) {
             if (!this.ideaAccessible) {
                 this.openFeedLink();
             } else {
@@ -1740,7 +1743,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // segment, so ".../campaign/42" gives "42".
                 String localObject = this.feed.url;
                 if (localObject == null) {
-                    localObject = this.feed.link;
+                    localObject = this.feed.mLink;
                 }
                 Intent localObjectz = new Intent(this.activityRef.get(), IdeaCampaignDetailActivity.class);
                 localObjectz.putExtra("id", localObject.substring(localObject.lastIndexOf("/") + 1));
@@ -1749,11 +1752,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             }
             this.finish();
         } else {
-            if (this.feed.category != -1) {
+            if (this.feed.intCategory != -1) {
                 // Categories 11, 8, 9 and 15 open outside this screen. 15 goes to the page screen
                 // and the others go to the reader post screen.
-                if ((this.feed.category == 11) || (this.feed.category == 8) || (this.feed.category == 15) || (this.feed.category == 9)) {
-                    Intent localObject22 = new Intent(this.activityRef.get(),this.feed.category == 15 ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
+                if ((this.feed.intCategory == 11) || (this.feed.intCategory == 8) || (this.feed.intCategory == 15) || (this.feed.intCategory == 9)) {
+                    Intent localObject22 = new Intent(this.activityRef.get(),this.feed.intCategory == 15 ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
                     String localObjectz = null;
                     if ((this.feed.url != null) && (this.feed.url.length() > 0) && (this.feed.url.contains("https://"))) {
                         localObjectz = this.feed.url;
@@ -1761,7 +1764,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         localObjectz = "https://" + this.feed.url;
                     }
                     if (this.feed.url == null) {
-                        localObjectz = this.feed.link;
+                        localObjectz = this.feed.mLink;
                     }
                     localObject22.putExtra("url", localObjectz);
                     localObject22.putExtra("feed_id", this.feed.id);
@@ -1783,10 +1786,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
             }
             // Events open in the React screen with the event id and organizer name.
-            if (this.feed.category != -1 && this.feed.category == 12) {
+            if (this.feed.intCategory != -1 && this.feed.intCategory == 12) {
                 Intent localIntent = new Intent(this.activityRef.get(), RoosterReactActivity.class);
                 localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.putExtra("eventID", this.feed.eventId);
+                localIntent.putExtra("eventID", this.feed.feedEventID);
                 localIntent.putExtra("screenType", "showeventdetails");
                 localIntent.putExtra("OrganizerName", this.feed.organizerName);
                 this.isActivityPerformed = true;
@@ -1794,7 +1797,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 finish();
             } else {
                 // The action is applied once. After that, actionApplied blocks a repeat on reload.
-                if ((this.feed.category == 4) || (this.feed.requiresAction)) {
+                if ((this.feed.intCategory == 4) || (this.feed.requiresAction)) {
                     if (!this.feed.actionApplied) {
                         applyFeedAction(this.feed, "ALL");
                     }
@@ -1825,18 +1828,18 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         this.commentsRecycler.setNestedScrollingEnabled(false);
                         LinearLayoutManager smoothScrollLinearLayout = new LinearLayoutManager(
                                 FeedDetailsView.this);
-                        smoothScrollLinearLayout.b(true);
+                        smoothScrollLinearLayout.setItemPrefetchEnabled(true);
                         this.commentsRecycler.setLayoutManager(smoothScrollLinearLayout);
-                        smoothScrollLinearLayout.a(true);
-                        commentsRecycler.setPlayerSelector(g.a.a.c_2.a);
+                        smoothScrollLinearLayout.setMeasurementCacheEnabled(true);
+                        commentsRecycler.setPlayerSelector(PlayerSelector.DEFAULT);
                     }
-                    commentAdapter = new CommentsAdapter(this.activityRef.get(),this.activityRef.get(),this.activityRef.get(), R.layout.feed_comment_item, this.commentList, this.handler, this.isCommentOptionEnabled(),this.activityRef.get());
+                    commentAdapter = new CommentListExpandableRecyclerAdapter(this.activityRef.get(),this.activityRef.get(),this.activityRef.get(), R.layout.feed_comment_item, this.commentList, this.mHandler, this.isCommentOptionEnabled(),this.activityRef.get());
                     updateCommentVisibility();
                     commentAdapter.setFeedId(this.feed.id);
-                    commentAdapter.setCanReply(this.canReply);
+                    commentAdapter.setCanComment(this.canReply);
                     commentAdapter.setCanHide(this.canHide);
                     commentsRecycler.setAdapter(commentAdapter);
-                    this.commentsRecycler.setPlayerSelector(g.a.a.c_2.a);
+                    this.commentsRecycler.setPlayerSelector(PlayerSelector.DEFAULT);
                     this.commentsRecycler.setCacheManager(commentAdapter);
 
                     // Keeps the parent of the nested scroll view from taking touch events, so the
@@ -1850,7 +1853,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                 // commit writes synchronously, so the "in_details_view" flag is stored before the
                 // method goes on.
-                SharedPreferences.Editor localObject3 = Utility.Companion.getSharedPreferences(this.activityRef.get()).edit();
+                SharedPreferences.Editor localObject3 = PulsePreferencesUtility.INSTANCE.get(this.activityRef.get()).edit();
                 localObject3.putBoolean("in_details_view", true);
                 localObject3.commit();
 
@@ -1863,8 +1866,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // Runs only until hasLoaded is set, so a reload does not post the message again.
                 if (!this.hasLoaded) {
                     hideBookmarkIcon(this.feed);
-                    Message localObject6 = handler.obtainMessage(2, -135, 2);
-                    handler.sendMessage(localObject6);
+                    Message localObject6 = mHandler.obtainMessage(2, -135, 2);
+                    mHandler.sendMessage(localObject6);
                 }
 
                 findViewById(R.id.feed_details_swipeRefreshLayout).setVisibility(View.VISIBLE);
@@ -1883,7 +1886,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             this.commentsRecycler.setVisibility(View.VISIBLE);
 
         }
-        if ((this.feed != null) && (this.feed.hasHashtags)) {
+        if ((this.feed != null) && (this.feed.isHashTag)) {
             this.updateHashtags();
         }
         return true;
@@ -1898,7 +1901,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // the push-intent path, and only polls, links or a feed not loaded locally may trigger a
         // fetch.
         if (!fromNotification) {
-            locale = Utility.Companion.getPreferences(activityRef.get()).getString("user_locale", getString(R.string.default_lang));
+            locale = SettingPreferencesUtility.INSTANCE.get(activityRef.get()).getString("user_locale", getString(R.string.default_lang));
             // Every English variant collapses to one code, e.g. "en_GB" becomes "en"; other
             // locales pass through unchanged.
             if(locale.startsWith("en")){
@@ -1932,7 +1935,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
                         findViewById(R.id.feed_details_swipeRefreshLayout).setVisibility(View.GONE);
                         isLoading = true;
-                        RequestUtility.getFeedDetails(activityRef.get(), activityRef.get(), feedId, false);
+                        RequestUtility.sendGetFeedDetailsRequest(activityRef.get(), activityRef.get(), feedId, false);
                     }
                     else {
                         setFeedDetailsData2();
@@ -1941,7 +1944,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }else {
                     if (fromLink || fromNotification) {
                         isLoading = true;
-                        RequestUtility.getFeedDetails(activityRef.get(), activityRef.get(), feedId, false);
+                        RequestUtility.sendGetFeedDetailsRequest(activityRef.get(), activityRef.get(), feedId, false);
                     } else {
                         setFeedDetailsData2();
                     }
@@ -1960,13 +1963,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // eventID wins over noteID when both are present; with neither, no message is posted
             // and only the fetch below runs.
             if (extras != null && extras.getString("eventID") != null) {
-                handler.sendMessage(handler.obtainMessage(2, -137, -137, extras != null ? extras.getString("eventID") : ""));
+                mHandler.sendMessage(mHandler.obtainMessage(2, -137, -137, extras != null ? extras.getString("eventID") : ""));
             } else if (extras != null && extras.getString("noteID") != null) {
-                handler.sendMessage(handler.obtainMessage(2, -137, -215, extras != null ? extras.getString("noteID") : ""));
+                mHandler.sendMessage(mHandler.obtainMessage(2, -137, -215, extras != null ? extras.getString("noteID") : ""));
             }
 
             isLoading = true;
-            RequestUtility.getFeedDetails(activityRef.get(), activityRef.get(), feedId, false);
+            RequestUtility.sendGetFeedDetailsRequest(activityRef.get(), activityRef.get(), feedId, false);
         }
         setupCommentBox();
     }
@@ -2038,13 +2041,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             if(feed != null){
                 applyFeedAction(feed,id);
             }else{
-                RequestUtility.doCommentAction(comment,activityRef.get(),id);
+                RequestUtility.sendReactionCommentRequest(comment,activityRef.get(),id);
             }
         }else if(type.equalsIgnoreCase("undo")){
             if(feed != null){
-                performFeedAction(feed,id);
+                applyFeedAction(feed,id);
             }else{
-                RequestUtility.undoCommentAction(comment,activityRef.get(),id);
+                RequestUtility.sendUndoReactionCommentRequest(comment,activityRef.get(),id);
             }
         }
         // A feed action updates the status area, while a comment action stops video playback
@@ -2054,7 +2057,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         }else{
             if(commentAdapter != null){
                 stopVideoPlayer();
-                commentAdapter.refresh();
+                commentAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -2143,7 +2146,6 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         ImageView composerIcon;
         actionButton = commentAddLayout.findViewById(R.id.send_comment);
         actionButton.setEnabled(false);
-        d.b.a.a_2.j();
         // Returning false lets the text field still handle the touch; performClick on ACTION_DOWN
         // keeps click handling consistent for the touch listener.
         commentInput.setOnTouchListener((v, event) -> {
@@ -2214,21 +2216,21 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
     // Chip padding is 4 without projects and 2 with them.
-    private void bindMentionText(TextView headline, MentionData mentionModel) {
+    private void bindMentionText(TextView headline, FeedActions mentionModel) {
         headline.setMovementMethod(SafeLinkMovementMethod.getInstance());
         headline.setHighlightColor(Color.TRANSPARENT);
         RoundedCornersBackgroundSpan.Builder ssb = new RoundedCornersBackgroundSpan.Builder(activityRef.get());
 
-        ssb.setCornerRadius(2.0f);
+        ssb.setCornersRadius(2.0f);
         ssb.setStrokeWidth(0.0f);
         ssb.setStrokeColor(Color.TRANSPARENT);
-        ssb.setPadding(!mentionModel.hasProjects() ? 4.0f : 2.0f);
-        if (!mentionModel.hasProjects()) {
+        ssb.setTextPadding(mentionModel.getTeam().isEmpty() ? 4.0f : 2.0f);
+        if (mentionModel.getTeam().isEmpty()) {
 
             bindMentionSpans(mentionModel,ssb);
         } else {
             // Project links first, then the mentioned members in parentheses
-            for(final String spanSelectable : mentionModel.getProjects().keySet()){
+            for(final String spanSelectable : (Set<String>) (Set<?>) mentionModel.getTeam().keySet()){
 
                 SpannableString spanString = new SpannableString(spanSelectable);
 
@@ -2239,7 +2241,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     public void onClick2(View v) {
                         super.onClick2(v);
                         Intent intent = new Intent(activityRef.get(), ProjectDetailsView.class);
-                        intent.putExtra("projectId", (String) mentionModel.getProjects().get(spanSelectable));
+                        intent.putExtra("projectId", (String) mentionModel.getTeam().get(spanSelectable));
                         intent.putExtra("FROM_LINK",true);
                         isActivityPerformed = true;
                         startActivity(intent);
@@ -2247,18 +2249,18 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }, 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-                ssb.appendSpan(spanString, activityRef.get().getResources().getColor(R.color.transparentColor));
+                ssb.addTextPart(spanString, activityRef.get().getResources().getColor(R.color.transparentColor));
             }
 
-            if(!mentionModel.getMembers().isEmpty()) {
-                ssb.appendText("( ");
+            if(!mentionModel.getColleagues().isEmpty()) {
+                ssb.addTextPart("( ");
                 bindMentionSpans(mentionModel, ssb);
-                ssb.appendText(" ) ");
+                ssb.addTextPart(" ) ");
             }
         }
 
         // With nothing appended the headline keeps its existing text.
-        if(ssb.length() != 0)
+        if(ssb.build().length() != 0)
             headline.setText(ssb.build());
     }
 
@@ -2279,7 +2281,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         else{
             aspectView.setVisibility(View.VISIBLE);
             GenericDraweeHierarchy hierarchy = imgView.getHierarchy();
-            hierarchy.b(R.drawable.placeholder_5);
+            hierarchy.setPlaceholderImage(R.drawable.placeholder_5);
             // Resizing runs on both the intermediate and the final image, so the view follows the
             // real image size as soon as any frame arrives.
             BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
@@ -2296,10 +2298,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
             };
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .b(ImageRequest.fromUri(list.get(0)))
+                    .setImageRequest(ImageRequest.fromUri(list.get(0)))
                     .setOldController(imgView.getController())
-                    .a(true)
-                    .c(true)
+                    .setAutoPlayAnimations(true)
+                    .setTapToRetryEnabled(true)
                     .setControllerListener(controllerListener)
                     .build();
             if (controller != null) {
@@ -2320,14 +2322,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         if(Utility.getImageStyle(activityRef.get()) == 2){
             RoundingParams d = imgView.getHierarchy().getRoundingParams();
             if( d != null) {
-                d.a(true);
+                d.setRoundAsCircle(true);
                 imgView.getHierarchy().setRoundingParams(d);
             }
         }
-        imgView.getHierarchy().c(Cache.getDefaultAvatar(activityRef.get(), item));
+        imgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), item));
 
         Uri uri;
-        if (!item.isDefaultImage && item.imageUrl != null){
+        if (!item.hasDefaultPhoto && item.imageUrl != null){
             uri = Uri.parse(item.imageUrl.replaceAll(" ", "%20"));
         }else{
             uri = Uri.EMPTY;
@@ -2357,16 +2359,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             if(link != null) {
                 link = link.replaceAll(" ", "%20");
 
-                imgView.getHierarchy().c(ContextCompat.getDrawable(activityRef.get(), imgName));
+                imgView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(activityRef.get(), imgName));
 
                 imgView.setImageURI(Uri.parse(link));
             }else {
-                imgView.getHierarchy().c(ContextCompat.getDrawable(activityRef.get(), imgName));
+                imgView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(activityRef.get(), imgName));
                 imgView.setImageURI(Uri.EMPTY);
             }
 
         } catch (Throwable th) {
-            imgView.getHierarchy().c(ContextCompat.getDrawable(activityRef.get(), imgName));
+            imgView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(activityRef.get(), imgName));
             imgView.setImageURI(Uri.EMPTY);
         }
     }
@@ -2389,9 +2391,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     dialog.dismiss();
                     int size = feed.comments.size();
                     for(int i = 0 ; i < size ; i++){
-                        if(feed.comments.get(i).isBestAnswer) {
-                            oldCmnt = feed.comments.get(i);
-                            oldCmnt.isBestAnswer = false;
+                        if(((Comment) feed.comments.get(i)).isAcceptedAnswer) {
+                            oldCmnt = (Comment) feed.comments.get(i);
+                            oldCmnt.isAcceptedAnswer = false;
                             break;
                         }
                     }
@@ -2403,11 +2405,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     }
                     // The flag is set before the request and the local reorder, so the list shown
                     // below already reflects the new answer.
-                    comment.isBestAnswer = true;
-                    RequestUtility.performObjectAction(activityRef.get(), 321, comment.id, objectHashMap);
+                    comment.isAcceptedAnswer = true;
+                    RequestUtility.sendAcceptRejectAnswerRequest(activityRef.get(), 321, comment.id, objectHashMap);
                     feed.comments.remove(comment.id);
 
-                    Cache.sortComments(feed.comments);
+                    Cache.sortFeedComments(feed.comments);
 
                     feed.comments.insertElementAt(comment,0);
 
@@ -2430,7 +2432,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 popupWindow.dismiss();
             }
             else{
-                popupWindow.show(anchor, 1, 3, true);
+                popupWindow.showOnAnchor(anchor, 1, 3, true);
             }
         }
     }
@@ -2446,10 +2448,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             intent.putExtra("feedId", parentId);
             intent.putExtra("commentId", comment.id);
             // "-1" marks a comment with no parent, so parentCommentId is added only for replies.
-            if (!comment.parentId.equalsIgnoreCase("-1")) {
-                intent.putExtra("parentCommentId", comment.parentId);
+            if (!comment.parentID.equalsIgnoreCase("-1")) {
+                intent.putExtra("parentCommentId", comment.parentID);
             }
-            intent.putExtra("data", comment.content);
+            intent.putExtra("data", comment.message);
             intent.putExtra("isComment", true);
             isActivityPerformed = true;
             startActivity(intent);
@@ -2491,22 +2493,22 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 popupWindow.dismiss();
             }
             else{
-                popupWindow.show(anchor, 1, 3, false);
+                popupWindow.showOnAnchor(anchor, 1, 3, false);
             }
         }
     }
 
 
     private void applyFeedAction(Feed feed, String id){
-        RequestUtility.doFeedAction(feed,activityRef.get(),id);
+        RequestUtility.sendLikeFeedRequest(feed,activityRef.get(),id);
     }
 
 
     // A comma separates member names, with none after the last: three members give "A,B,C".
-    private void bindMentionSpans(final MentionData mentionModel, RoundedCornersBackgroundSpan.Builder ssb) {
+    private void bindMentionSpans(final FeedActions mentionModel, RoundedCornersBackgroundSpan.Builder ssb) {
 
         int count = 0;
-        Set<String> keys = mentionModel.getMembers().keySet();
+        Set<String> keys = (Set<String>) (Set<?>) mentionModel.getColleagues().keySet();
         int key_count = keys.size();
 
         for (final String spanSelectable : keys) {
@@ -2520,12 +2522,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     Intent intent;
 
                     // The signed-in user opens the own profile, others the colleague profile
-                    if (((String) mentionModel.getMembers().get(spanSelectable)).equalsIgnoreCase(Engage.felixId)) {
+                    if (((String) mentionModel.getColleagues().get(spanSelectable)).equalsIgnoreCase(Engage.felixId)) {
                         intent = new Intent(activityRef.get(), SelfProfileView.class);
                     } else {
                         intent = new Intent(activityRef.get(), ColleagueProfileView.class);
                     }
-                    intent.putExtra("felixId", (String) mentionModel.getMembers().get(spanSelectable));
+                    intent.putExtra("felixId", (String) mentionModel.getColleagues().get(spanSelectable));
                     intent.putExtra("currentTabNumber", 1);
                     intent.putExtra("FROM_LINK", true);
                     isActivityPerformed = true;
@@ -2534,9 +2536,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
             }, 0, spanString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            ssb.appendSpan(spanString, activityRef.get().getResources().getColor(R.color.transparentColor));
+            ssb.addTextPart(spanString, activityRef.get().getResources().getColor(R.color.transparentColor));
             if (count != key_count) {
-                ssb.appendText(",");
+                ssb.addTextPart(",");
             }
         }
     }
@@ -2561,9 +2563,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         if (text.contains("<a href=")) {
             Utility.linkify(lableIdTxt, mRef.get(), false,
                     true, !isConversation && hashtagsEnabled && feed.allowLinks);
-            lableIdTxt.setText(Utility.Compat.fromHtml(text));
+            lableIdTxt.setText(KUtility.INSTANCE.fromHtml(text));
         } else {
-            lableIdTxt.setText(Utility.Compat.fromHtml(text));
+            lableIdTxt.setText(KUtility.INSTANCE.fromHtml(text));
             Utility.linkify(lableIdTxt, mRef.get(), false,
                     true, !isConversation && hashtagsEnabled && feed.allowLinks);
         }
@@ -2582,10 +2584,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         dialog.findViewById(R.id.approvalBtns).setVisibility(View.GONE);
         dialog.findViewById(R.id.closeBtnLayout).setVisibility(View.VISIBLE);
 
-        MAColleaguesCache.getContact(feed.senderId);
+        MAColleaguesCache.getColleague(feed.fromUserId);
 
         ((TextView) dialog.findViewById(R.id.message))
-                .setText(Utility.Compat.fromHtmlWithFlags(msg, Html.FROM_HTML_MODE_COMPACT));
+                .setText(KUtility.INSTANCE.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT));
 
 
         ((TextView) dialog.findViewById(R.id.icon)).setText(R.string.far_fa_exclamation_triangle);
@@ -2596,7 +2598,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         } else {
             ((TextView) dialog.findViewById(R.id.title)).setText(R.string.decline_req_title);
         }
-        ((TextView) dialog.findViewById(R.id.icon)).setTextColor(b.h.e.a_2.a(mRef.get(),
+        ((TextView) dialog.findViewById(R.id.icon)).setTextColor(ContextCompat.getColor(mRef.get(),
                 R.color.red));
 
         dialog.findViewById(R.id.btnClose).setOnClickListener(v -> dialog.dismiss());
@@ -2613,7 +2615,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             Comment reply;
             // The server expects the values in this order: DTO id, message, session id, feed id.
             String[] postvalues = {feedDTOId, "" + msg, Engage.sessionId, this.feed.feedId};
-            reply = new Comment("", feedDTOId, Engage.userName, "Android", "" + System.currentTimeMillis(), Engage.userId);
+            reply = new Comment("", feedDTOId, Engage.myName, "Android", "" + System.currentTimeMillis(), Engage.felixId);
             reply.senderName = getUserName();
             reply.senderName = Utility.formatName(reply.senderName);
             reply.message = msg;
@@ -2639,12 +2641,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     feed.optionVotes.put(userId, votes + 1);
                 }
             }
-            String feedURL = Utility.baseUrl + "feeds/" + this.feed.feedId + "/comment.json";
-            MTransaction request = new MTransaction(1, "POST", feedURL,
-                    Utility.getRequestHeaders(), 129, postvalues,
-                    Cache.callbackHandler, mRef.get(), reply, 1);
+            String feedURL = Constants.JSON_GET_URL + "feeds/" + this.feed.feedId + "/comment.json";
+            Transaction request = new Transaction(1, "POST", feedURL,
+                    Utility.getCookie(), 129, postvalues,
+                    Cache.responseHandler, mRef.get(), reply, 1);
 
-            RequestQueue.getInstance().addRequest(request);
+            TransactionQManager.getInstance().addRoRToQueue(request);
             // The list and poll status are refreshed right after queueing, without waiting for the
             // server response.
             showComments(this.feed.comments);
@@ -2657,8 +2659,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // state is changed immediately, without waiting for the server response.
     private void showConfirmDialog(final String title, String message, final String action) {
 
-        final h_2 dialog = Utility.createConfirmDialog(
-                (Activity) mRef.get(), mRef.get(), title, message);
+        final Dialog dialog = new Dialog(mRef.get());
+        dialog.setContentView(R.layout.feed_confirm_dialog);
+        ((TextView) dialog.findViewById(R.id.confirm_message)).setText(message);
         dialog.setCancelable(true);
         dialog.setTitle(title);
 
@@ -2670,15 +2673,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         dialog.dismiss();
                         if (action.equals(getString(R.string.str_close_poll))) {
                             // 333 is sent for closing and 334 for every other action.
-                            RequestUtility.sendPollAction(feed.feedId, 333,
+                            RequestUtility.sendReopenClosePollRequest(feed.feedId, 333,
                                     (ICacheModifiedListener) mRef.get());
                             // Closing clears pollEndDate, while reopening leaves it unchanged.
-                            feed.isClosed = true;
+                            feed.isPollClosed = true;
                             feed.pollEndDate = null;
                         } else {
-                            RequestUtility.sendPollAction(feed.feedId, 334,
+                            RequestUtility.sendReopenClosePollRequest(feed.feedId, 334,
                                     (ICacheModifiedListener) mRef.get());
-                            feed.isClosed = false;
+                            feed.isPollClosed = false;
                         }
                         updatePollStatus(feed.feedType);
                     });
@@ -2740,7 +2743,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                         TextView statusTxt = rootView.findViewById(R.id.status_txt);
                         String text = "<font color='39372'>" + campaignName + "</font>";
-                        statusTxt.setText(Utility.Compat.fromHtml(text));
+                        statusTxt.setText(KUtility.INSTANCE.fromHtml(text));
 
                         // The status row is clickable only when a campaign id exists, and its tag
                         // carries that id to onClick.
@@ -2876,12 +2879,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     commentsRecycler.setVisibility(View.VISIBLE);
                     commentsRecycler.setNestedScrollingEnabled(false);
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
-                    mLayoutManager.b(true);
+                    mLayoutManager.setItemPrefetchEnabled(true);
                     commentsRecycler.setLayoutManager(mLayoutManager);
-                    mLayoutManager.a(true);
-                    commentsRecycler.setPlayerSelector(g.a.a.c_2.a);
+                    mLayoutManager.setMeasurementCacheEnabled(true);
+                    commentsRecycler.setPlayerSelector(PlayerSelector.DEFAULT);
                 }
-                commentAdapter = new CommentsAdapter(mRef.get(), mRef.get(), mRef.get(), R.layout.feed_comment_item, commentList, mediaCache, isNotClosed(), mRef.get());
+                commentAdapter = new CommentListExpandableRecyclerAdapter(mRef.get(), mRef.get(), mRef.get(), R.layout.feed_comment_item, commentList, mHandler, isNotClosed(), mRef.get());
                 commentAdapter.setFeedId(feed.feedId);
                 commentAdapter.setCanHide(canHide);
                 if (!isConversation)
@@ -2951,20 +2954,20 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         if (!isConversation) {
             if (rootView.findViewById(R.id.comment_txt_count).getVisibility() == View.VISIBLE) {
                 if (selectedIndex < 20 && selectedIndex != -1) {
-                    commentAdapter.setLoadMoreBottom(false);
-                    commentAdapter.setLoadMoreTop(false);
+                    commentAdapter.setFooter(false);
+                    commentAdapter.setHeader(false);
                     return;
                 }
             } else {
-                commentAdapter.setLoadMoreBottom(false);
-                commentAdapter.setLoadMoreTop(false);
+                commentAdapter.setFooter(false);
+                commentAdapter.setHeader(false);
                 return;
             }
 
-            if (Engage.commentOrder.equalsIgnoreCase("NTO")) {
-                commentAdapter.setLoadMoreTop(true);
+            if (Engage.commentsOrder.equalsIgnoreCase("NTO")) {
+                commentAdapter.setHeader(true);
             } else {
-                commentAdapter.setLoadMoreBottom(true);
+                commentAdapter.setFooter(true);
             }
 
 
@@ -2973,19 +2976,19 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // Conversations also turn load-more off when selectedIndex equals commentCount,
                 // and they read the order from ConversationConfig instead of Engage.
                 if ((selectedIndex < 20 && selectedIndex != -1) || selectedIndex == feed.commentCount) {
-                    commentAdapter.setLoadMoreBottom(false);
-                    commentAdapter.setLoadMoreTop(false);
+                    commentAdapter.setFooter(false);
+                    commentAdapter.setHeader(false);
                     return;
                 }
             } else {
-                commentAdapter.setLoadMoreBottom(false);
-                commentAdapter.setLoadMoreTop(false);
+                commentAdapter.setFooter(false);
+                commentAdapter.setHeader(false);
                 return;
             }
-            if (Engage.commentOrder.equalsIgnoreCase("NTO")) {
-                commentAdapter.setLoadMoreTop(true);
+            if (Engage.commentsOrder.equalsIgnoreCase("NTO")) {
+                commentAdapter.setHeader(true);
             } else {
-                commentAdapter.setLoadMoreBottom(true);
+                commentAdapter.setFooter(true);
             }
         }
     }
@@ -3010,7 +3013,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             int countNames = 0;
             if (buddieDotNames == null) {
                 likeMembers = new StringBuilder(
-                        Engage.userName);
+                        Engage.myName);
             } else {
                 // The count comes from the id list, while names are read at the same index, so the
                 // id and name lists must stay parallel.
@@ -3023,7 +3026,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             if (memberName == null
                                     || memberName
                                     .equalsIgnoreCase(getString(R.string.unknown))) {
-                                EngageUser buddy = MAColleaguesCache.getContact(buddieDotId.get(i));
+                                EngageUser buddy = MAColleaguesCache.getColleague(buddieDotId.get(i));
                                 if (buddy == null) {
                                     missedMembers++;
                                     continue;
@@ -3044,7 +3047,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             String name = likeMembersList.get(i).name;
                             if (name == null
                                     || name.equalsIgnoreCase(getString(R.string.unknown))) {
-                                EngageUser buddy = MAColleaguesCache.getContact(buddieDotId.get(i));
+                                EngageUser buddy = MAColleaguesCache.getColleague(buddieDotId.get(i));
                                 if (buddy == null) {
                                     missedMembers++;
                                     continue;
@@ -3059,14 +3062,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                     likeMembers.lastIndexOf(",")));
                     }
                 } else
-                    likeMembers = new StringBuilder(Engage.userName);
+                    likeMembers = new StringBuilder(Engage.myName);
             }
 
             if (buddieDotId != null) {
                 // A single liker who cannot be resolved is shown as the current user's name.
                 if (missedMembers == 1 && buddieDotId.size() == 1) {
                     likeMembers = new StringBuilder(
-                            Engage.userName);
+                            Engage.myName);
                 } else if (buddieDotId.size() == 2) {
                     switch (missedMembers) {
                         case 1:
@@ -3075,7 +3078,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         case 2:
                             // When both of two likers are unresolved, the text becomes the user's
                             // full name plus ", +1".
-                            likeMembers = new StringBuilder(Engage.userFullName + ", +" + (buddieDotId.size() - 1));
+                            likeMembers = new StringBuilder(Engage.myFullName + ", +" + (buddieDotId.size() - 1));
                             break;
                     }
                 } else if (buddieDotNames != null && buddieDotNames.size() > 2) {
@@ -3095,7 +3098,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                         .size() - 1));
                                 break;
                             case 2:
-                                likeMembers = new StringBuilder(Engage.userFullName + ", +" + (buddieDotId.size() - 2));
+                                likeMembers = new StringBuilder(Engage.myFullName + ", +" + (buddieDotId.size() - 2));
                                 break;
                         }
                     }
@@ -3103,7 +3106,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             likeMembers = new StringBuilder(
-                    Engage.userName);
+                    Engage.myName);
         }
         return likeMembers.toString();
     }
@@ -3115,7 +3118,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(mRef.get(), QuizPlayerList.class);
         intent.putExtra("feedID", feedId);
         intent.putExtra("category", displayFormat);
-        isStartingActivity = true;
+        isActivityPerformed = true;
         startActivity(intent);
     }
 
@@ -3131,11 +3134,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 options.add(comment.voteType == 1 ? R.string.str_view_upvotes : R.string.str_view_like);
             if (!comment.hasVoted && !comment.votingDisabled)
                 options.add(R.string.str_downvote);
-            if (comment.voteType == 1 && !isConversation && comment.downVoteCount > 0)
+            if (comment.voteType == 1 && !isConversation && comment.disLikeCount > 0)
                 options.add(R.string.str_view_downvote);
-            if (feed.senderId.equals(Engage.userId))
-                options.add(comment.isBestAnswer ? R.string.str_undo_answer : R.string.str_accept_answer);
-            if (comment.senderId.equals(Engage.userId))
+            if (feed.fromUserId.equals(Engage.felixId))
+                options.add(comment.isAcceptedAnswer ? R.string.str_undo_answer : R.string.str_accept_answer);
+            if (comment.fromUserId.equals(Engage.felixId))
                 options.add(R.string.str_delete_answer);
 
             if (!options.isEmpty()) {
@@ -3156,7 +3159,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
     private void requestFeedAction(Feed targetFeed, String action) {
-        RequestUtility.sendFeedAction(targetFeed, (ICacheModifiedListener) mRef.get(), action);
+        RequestUtility.sendLikeFeedRequest(targetFeed, (ICacheModifiedListener) mRef.get(), action);
     }
 
 
@@ -3179,13 +3182,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         reactionCounts.add(String.valueOf(feed.sixthReactionCount));
         intent.putStringArrayListExtra("reactionCount", reactionCounts);
         intent.putExtra("inital_reaction_type", type);
-        isStartingActivity = true;
+        isActivityPerformed = true;
         startActivityForResult(intent, 4);
     }
 
 	private FeedListener feedListener;
 
-	private FeedDetailsHelper detailsHelper;
 
 
 	private void populateVisibleFeeds(Vector<Comment> feedComList) {
@@ -3194,9 +3196,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// comments; in every other case the whole given list is shown. The check reads
 		// feed.comments, not the list passed in.
 		if (selectedIndex == -1 && feed.comments.size() >= 2) {
-			String commentOrder = Engage.commentOrder;
+			String commentOrder = Engage.commentsOrder;
 			if (isConversation)
-				commentOrder = Engage.commentOrder;
+				commentOrder = Engage.commentsOrder;
 			// At most five comments are shown: the first five for "NTO",
 			// otherwise the last five.
 			if (commentOrder.equalsIgnoreCase("NTO")) {
@@ -3227,26 +3229,26 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 		// The helper is kept across calls, so its actions are cleared first; otherwise each
 		// refresh would stack duplicate actions.
-		actionBarHelper.clear();
+		actionBarHelper.removeAllActionViews();
 
 		if (isConversation) {
 			// A conversation with reply rights returns here, so it gets no watch control and no
 			// more-actions entry.
 			if (canReply) {
-				actionBarHelper.setTitle(
+				actionBarHelper.setActivityName(
 						getString(R.string.str_most_recent),
 						((AppCompatActivity) activityRef.get()), true);
 				return;
 			} else {
-				actionBarHelper.setTitle(
+				actionBarHelper.setActivityName(
 						"", ((AppCompatActivity) activityRef
 								.get()), true);
 				if (feed != null) {
 					// In a conversation without reply rights the feed must be a PollFeedData. Any
 					// other Feed type throws ClassCastException on this cast.
-					if (((DirectMessage) feed).isMuted)
+					if (((DirectMessage) feed).isMute)
 						actionBarHelper
-								.addAction(
+								.setTextAwesomeButtonAction(
 										R.drawable.ic_mute,
 										R.string.far_fa_bell_slash,
 										activityRef.get());
@@ -3280,12 +3282,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 				pinButton.setText(getString(R.string.str_dm_unwatch_it));
 			}
 			findViewById(R.id.feed_status_outer_layout_pin_it).setOnClickListener(this);
-			actionBarHelper.setTitle(
+			actionBarHelper.setActivityName(
 					"", ((AppCompatActivity) activityRef
 							.get()), true);
 		}
 		// The more-actions entry goes last so it sits after any mute action.
-		actionBarHelper.addAction(
+		actionBarHelper.setTextAwesomeButtonAction(
 				R.drawable.more_action, R.string.far_fa_ellipsis_v,
 				activityRef.get());
 	}
@@ -3298,7 +3300,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	private void markFeedAsRead(Comment feedCom) {
 		// The listener gets the id of selectedComment, not of feedCom, so selectedComment must be
 		// set whenever a listener is present.
-		RequestUtility.markRead(feedCom, (k.a.b.a_2) activityRef.get());
+		RequestUtility.markRead(feedCom, (ICacheModifiedListener) activityRef.get());
 		if (feedListener != null)
 			feedListener.onCommentUpdated(selectedComment.id);
 	}
@@ -3311,7 +3313,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			// Type "D" shows feed.message and ignores feedText.
 			if (feedType.equals("D")) {
 
-				if (feed.message != null && feed.message.trim().length() > 0) {
+				if (feed.feedMessage != null && feed.feedMessage.trim().length() > 0) {
 					rootView.findViewById(R.id.wall_feed_layout).setVisibility(
 							View.VISIBLE);
 					TextView feedTextView = rootView.findViewById(R.id.feed_txt);
@@ -3320,8 +3322,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					// on both globally and for this feed.
 					Utility.setupLinks(feedTextView, (Context) activityRef.get(), false,
 							true, !isConversation && hashtagsEnabled && feed.allowHashtags);
-					feedTextView.setText(Utility.HtmlHelper
-							.fromHtml(feed.message));
+					feedTextView.setText(KUtility.INSTANCE
+							.fromHtml(feed.feedMessage));
 				} else {
 					rootView.findViewById(R.id.wall_feed_layout).setVisibility(View.GONE);
 				}
@@ -3368,16 +3370,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                     feedWebview
                                             .setVisibility(View.VISIBLE);
                                 });
-						feedWebview.loadUrl(feed.contentUrl);
+						feedWebview.loadUrl(feed.msgContentUrl);
 
 					} else {
 						feedTextView.setVisibility(View.VISIBLE);
 						feedWebview.setVisibility(View.GONE);
 						loadingIndicator.setVisibility(View.GONE);
                         if (feed.contentFormat.equalsIgnoreCase("RICH")) {
-                            d.b.a.l.a.a_2.b = activityRef.get();
-                            d.b.a.o.a_2 mConfig = new d.b.a.o.a_2();
-                            feedTextView.setText(d.b.a.l.a.a_2.a(Utility.addLinks(d.b.a.l.a.a_2.a(Utility.prepareHtml(content), 1, null, mConfig), 15)));
+                            com.chinalwb.are.android.inner.Html.sContext = activityRef.get();
+                            com.chinalwb.are.render.AreTagHandler mConfig = new com.chinalwb.are.render.AreTagHandler();
+                            feedTextView.setText(com.chinalwb.are.android.inner.Html.noTrailingwhiteLines(Utility.addLinks(com.chinalwb.are.android.inner.Html.fromHtml(Utility.prepareHtml(content), 1, null, mConfig), 15)));
                         }
 						else if (content != null)
 							setFormattedText(content, feedTextView);
@@ -3394,11 +3396,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					String viewPostLabel;
 					// The text is capped at the feed's configured line count; the button below
 					// opens the full item.
-					feedTextView.setMaxLines(feed.viewConfig.maxLines);
+					feedTextView.setMaxLines(feed.viewProperty.maxLineCountToShow);
 					findViewById(R.id.view_post_layout).setVisibility(View.VISIBLE);
 					TextView btnViewPost = rootView.findViewById(R.id.view_post_btn);
 
-					PressEffectHelper.style(btnViewPost);
+					PressEffectHelper.attach(btnViewPost);
 					btnViewPost.setOnClickListener(activityRef.get());
                     if (feedType.equals("P")) {
                         // The tap-to-view label shows only until the post has been viewed once.
@@ -3423,7 +3425,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         else
                             viewPostLabel = getResources().getString(R.string.view_tracker);
                     } else if (feedType.equals("T")) {
-                        viewPostLabel = String.format(getResources().getString(R.string.str_format_view), Engage.taskLabel);
+                        viewPostLabel = String.format(getResources().getString(R.string.str_format_view), com.ms.engage.Cache.TaskCache.taskLabel);
                     }
                     else {
 						findViewById(R.id.view_post_layout).setVisibility(View.GONE);
@@ -3443,13 +3445,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 							View.GONE);
 					rootView.findViewById(R.id.award_preview_layout)
 							.setVisibility(View.VISIBLE);
-					ArrayList<CoreValue> coreValues = feed.coreValues;
+					ArrayList<CoreValue> coreValues = feed.recFeedCoreValues;
 					if (coreValues != null
 							&& !coreValues.isEmpty()) {
 						rootView.findViewById(R.id.core_values_layout)
 								.setVisibility(View.VISIBLE);
 						FlowLayout taggedCoreValues = findViewById(R.id.core_values_flow_layout);
-						UiUtility.addCoreValueViews(feed.coreValues, taggedCoreValues, true,
+						UiUtility.showCoreValues(feed.recFeedCoreValues, taggedCoreValues, true,
 								false, null);
 					}
 					final SimpleDraweeView awardImage = (SimpleDraweeView) rootView
@@ -3498,7 +3500,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 						}
 						// Gamification points appear only when the feature is on and the feed
 						// carries a non-empty value.
-						if (Utility.gamificationEnabled) {
+						if (com.ms.engage.Cache.AppManager.isGamification) {
 							if (feed.gamificationPoints != null && !feed.gamificationPoints.isEmpty()) {
 								findViewById(R.id.points_layout).setVisibility(View.VISIBLE);
 								((TextView) findViewById(R.id.points)).setText(getString(R.string.str_gamification_point_fromated, feed.gamificationPoints));
@@ -3509,9 +3511,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 						// feed.title must be non-null, because its length sets the end of the span
 						// below.
-						SpannableString spannableTitle = new SpannableString(Utility.HtmlHelper.fromHtml(
+						SpannableString spannableTitle = new SpannableString(KUtility.INSTANCE.fromHtml(
 								"<b>" + feed.title + "</b><br>"
-										+ feed.message));
+										+ feed.feedMessage));
 						// The span covers only the title's characters at the start of the text. A
 						// title "Star" enlarges characters 0 to 4 by 1.1×, and the message keeps
 						// its normal size.
@@ -3540,7 +3542,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					}
 					// When stories are enabled and present, the feed must be an AwardFeed, because
 					// storyMembers is read through a cast below.
-					if (feed.storiesEnabled
+					if (feed.hasStories
 							&& feed.hasStories) {
 						rootView.findViewById(R.id.story_info_layout).setVisibility(
 								View.VISIBLE);
@@ -3591,11 +3593,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 							}
 
 							((TextView) rootView.findViewById(R.id.user_story_text))
-									.setText(Utility.HtmlHelper.fromHtml(storyTxt));
+									.setText(KUtility.INSTANCE.fromHtml(storyTxt));
 						}
 						rootView.findViewById(R.id.view_user_stories)
 								.setOnClickListener(
-										v -> UiUtility.openUserStories(activityRef.get(), feed));
+										v -> UiUtility.openShowMyStory(activityRef.get(), feed));
 					}
 				}
 			} else if (feedType.equals("E")) {
@@ -3624,16 +3626,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 							.inflate(R.layout.integration_feed_item, null);
 					final TextView keyTV = view.findViewById(R.id.int_feed_key);
 					final TextView valueTV = view.findViewById(R.id.int_feed_value);
-					keyTV.setText(Utility.HtmlHelper.fromHtml(ent
+					keyTV.setText(KUtility.INSTANCE.fromHtml(ent
 							.getKey().toString()));
 					valueTV.setText(Utility.addLinks(
-									Utility.HtmlHelper.fromHtml(ent
+									KUtility.INSTANCE.fromHtml(ent
 											.getValue().toString())
 							, 15));
 					// Without a movement method the links added to the value would not respond to
 					// taps.
 					valueTV.setMovementMethod(LinkMovementMethod.getInstance());
-					Utility.HtmlHelper.applyEntryLinks(ent, valueTV, activityRef.get());
+					Utility.applyEntryLinks(ent, valueTV, activityRef.get());
 					view.setId(i);
 					integrationLayout.addView(view);
 				}
@@ -3648,7 +3650,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	 */
 	private boolean shouldShowJoinButton(final Feed feed) {
 
-		final EngageUser user = MAColleaguesCache.getMember(feed.memberId);
+		final EngageUser user = MAColleaguesCache.getColleague(feed.fromUserId);
 		String feedType = feed.feedType;
 
 		// Module feed types never show the join button, whoever the user is.
@@ -3665,7 +3667,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// A cached member who is the current user, is active, is not removed and has not joined
 		// always gets the button, whatever their rights.
 		if (user != null && user.id != null
-				&& user.id.equalsIgnoreCase(Engage.currentUserId)
+				&& user.id.equalsIgnoreCase(Engage.felixId)
 				&& !user.isRemoved && user.isActive && !feed.hasJoined)
 			return true;
 		// Past the checks above, moderators always see the button. Anyone else sees it only as the
@@ -3673,7 +3675,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// removed.
 		return !(!Utility
 						.hasModeratorRights(activityRef.get())
-						&& (!feed.authorId.equalsIgnoreCase(Engage.currentUserId)
+						&& (!feed.fromUserId.equalsIgnoreCase(Engage.felixId)
                         || user == null || user.id == null || user.isRemoved || !user.isActive));
 
 	}
@@ -3695,7 +3697,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// action.
 		ProgressDialogHandler.show(activityRef.get(),
 				getString(R.string.processing_str), true, false, "1");
-		RequestUtility.performAction(selectedFeedComment, (k.a.b.a_2) activityRef.get(),
+		RequestUtility.performAction(selectedFeedComment, (ICacheModifiedListener) activityRef.get(),
 				feed.id);
 	}
 
@@ -3781,8 +3783,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 			// what is 2, arg1 is -129 and arg2 carries the push type, or -1 when the payload has
 			// no "pushType" key; the whole payload rides along as obj.
-			Message msg = handler.obtainMessage(2, -129, pushType, obj);
-			handler.sendMessage(msg);
+			Message msg = mHandler.obtainMessage(2, -129, pushType, obj);
+			mHandler.sendMessage(msg);
 		}
 	}
 
@@ -3792,7 +3794,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// otherwise the intent must carry "from_menu_drawer". pendingFeed is cleared in every
 		// case.
 		if (fromNotification || getIntent() != null && getIntent().hasExtra("from_menu_drawer")) {
-			SharedPreferences prefs = Utility.instance.getPreferences(activityRef.get());
+			SharedPreferences prefs = PulsePreferencesUtility.INSTANCE.get(activityRef.get());
 			int index = prefs.getInt("landing_page_index", Constants.DEFAULT_LANDING_PAGE_INDEX);
 			MenuDrawer.setSelectedIndex(index);
 		}
@@ -3804,7 +3806,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		String str;
 		// A parentId other than "-1" marks a reply, and this is tested first, so a reply gets the
 		// reply wording whatever its commentType. A null parentId throws here.
-		if (!comment.parentId.equals("-1")) {
+		if (!comment.parentID.equals("-1")) {
 			str = getString(R.string.delete_alert_are_you_sure_you) + " " + getString(R.string.reply).toLowerCase() + "?";
 		} else if (comment.commentType == 1) {
 			str = getString(R.string.delete_alert_are_you_sure_you) + " " + getString(R.string.str_one_answer).toLowerCase() + "?";
@@ -3826,7 +3828,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	private void showHeader(Feed feed2) {
 		rootView.findViewById(R.id.feed_details_header_mainheader).setVisibility(View.VISIBLE);
 		rootView.findViewById(R.id.innerlayout2_Separator).setVisibility(View.VISIBLE);
-		((TextView) rootView.findViewById(R.id.row_comany_news_headline)).setText(feed2.headline);
+		((TextView) rootView.findViewById(R.id.row_comany_news_headline)).setText(feed2.companyNewsHeader);
 	}
 
 
@@ -3838,30 +3840,30 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		commentInput.requestFocus();
 		commentInput.setComposeView(false);
 		final ArrayList<EngageUser> list = new ArrayList<>();
-		mentionAdapter = new MentionAdapter(this, list, R.layout.mention_item_layout,
+		mentionAdapter = new MentionPickerAdapter(this, list, R.layout.mention_item_layout,
 				commentInput, activityRef.get(), commentInput.getClickListener());
 
 		// For a feed whose project is cached, a restricted project turns off the all-members
 		// mention. Without a cached project, only the "FAV" category (any case) turns it off, and
 		// a null feed leaves it on.
 		if (feed != null && MATeamsCache.getProject(feed.projectId) != null) {
-			ModulePermission modulePermissionObj = MATeamsCache
+			Project modulePermissionObj = MATeamsCache
 					.getProject(feed.projectId);
-			if (modulePermissionObj != null && modulePermissionObj.restricted) {
-				mentionAdapter.setAllMembersEnabled(false);
+			if (modulePermissionObj != null && !modulePermissionObj.isMentionEnabled) {
+				mentionAdapter.setTeamMentionFlag(false);
 			} else {
-				mentionAdapter.setAllMembersEnabled(true);
+				mentionAdapter.setTeamMentionFlag(true);
 			}
 		} else if (feed == null || !feed.category.equalsIgnoreCase("FAV")) {
-			mentionAdapter.setAllMembersEnabled(true);
+			mentionAdapter.setTeamMentionFlag(true);
 		} else {
-			mentionAdapter.setAllMembersEnabled(false);
+			mentionAdapter.setTeamMentionFlag(false);
 		}
 		// Poll feeds get no mention or hashtag suggestions; the flags are set before the adapter
 		// is attached.
 		if (feed != null && feed instanceof DirectMessage) {
-			commentInput.showMentions = false;
-			commentInput.showHashTags = false;
+			commentInput.isMentionEnable = false;
+			commentInput.isHashFilter = false;
 		}
 		commentInput.setAdapter(mentionAdapter);
 
@@ -3886,17 +3888,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			dialog12.dismiss();
 			// The accepted flag is cleared locally and the list redrawn right away, without
 			// waiting on the request's result.
-			response.isAccepted = false;
+			response.isAcceptedAnswer = false;
 			HashMap bundle = new HashMap();
 			bundle.put("newanswer", response);
 			// This local shadows the field so the lambdas below read the feed as it was when Undo
 			// was tapped.
 			Feed feed = this.feed;
 			bundle.put("feed", feed);
-			RequestUtility.sendRequest((ICacheModifiedListener) activityRef.get(), 322, response.id, bundle);
-			response.spannedMessage = UiUtility.formatComment(response, response.message, response.mentionList);
+			RequestUtility.sendAcceptRejectAnswerRequest((ICacheModifiedListener) activityRef.get(), 322, response.id, bundle);
+			response.formattedText = UiUtility.formatComment(response, response.message, response.mentions);
 			Cache.updateComments(feed.comments);
-			refreshComments(feed.comments);
+			showComments(feed.comments);
 		});
 		bg.show();
 	}
@@ -3908,8 +3910,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
 	private void loadProfileImage() {
-		String userid = feed.senderId;
-		EngageUser likeMember = MAColleaguesCache.getMember(userid);
+		String userid = feed.fromUserId;
+		EngageUser likeMember = MAColleaguesCache.getColleague(userid);
 		EngageUser member = likeMember;
 		SimpleDraweeView userImage = (SimpleDraweeView) findViewById(R.id.profile_img);
 		DraweeHelper.setup(userImage);
@@ -3921,75 +3923,75 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			if (avatarShape == 2) {
 				RoundingParams roundingParams = userImage.getHierarchy().getRoundingParams();
 				if (roundingParams != null) {
-					roundingParams.a(true);
+					roundingParams.setRoundAsCircle(true);
 					userImage.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
 
 			if (feed.categoryType == 18) {
-				userImage.getHierarchy().c(Cache.getNamePlaceholder(activityRef.get(), feed.senderName));
+				userImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(activityRef.get(), feed.name));
 			} else {
-				userImage.getHierarchy().c(Cache.getMemberPlaceholder(activityRef.get(), member));
+				userImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), member));
 			}
 
 			Uri uri = Uri.EMPTY;
 			// A sender image URL is used only when the member has no default image. Spaces become
 			// %20, so "a b.png" becomes "a%20b.png". Otherwise Uri.EMPTY is set and the
 			// placeholder shows.
-			if (!member.hasDefaultImage && feed.senderImageUrl != null) {
-				image = feed.senderImageUrl.replaceAll(" ", "%20");
+			if (!member.hasDefaultPhoto && feed.imgUrl != null) {
+				image = feed.imgUrl.replaceAll(" ", "%20");
 				uri = Uri.parse(image);
 			}
 
 			userImage.setImageURI(uri);
-			String presenceString = member.presence;
+			String presenceString = member.presenceStr;
 			TextView statusText = (TextView) findViewById(R.id.status_text_img);
 			ImageView presence = (ImageView) findViewById(R.id.presence_bottom_imageview);
 			// Presence shows only when the user's own saved presence isn't "Offline" (the default
 			// when unset) and the member's presence is visible; otherwise both views are hidden.
-			final String prefs = Utility.instance.getPreferences(activityRef.get()).getString("self_presence", "Offline");
+			final String prefs = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).getString("self_presence", "Offline");
 			if (!prefs.equalsIgnoreCase("Offline")
 					&& Utility.isPresenceVisible(member)) {
-				statusText.setText(member.presence);
+				statusText.setText(member.presenceStr);
 				statusText.setVisibility(View.GONE);
-				presence.setImageResource(UiUtility.getPresenceIcon(member));
+				presence.setImageResource(UiUtility.getPresenceStatusIcon(member));
 				// A mobile presence swaps in the on-mobile icon and also updates presenceStatus on
 				// the cached member object.
 				if ((presenceString.length() != 0 && presenceString.equalsIgnoreCase("On mobile"))
 						|| presenceString.equalsIgnoreCase("Online on mobile")) {
 					presence.setImageResource(R.drawable.onmobile_bullet);
-					member.presenceStatus = 3;
+					member.presence = 3;
 				}
 			} else {
 				statusText.setVisibility(View.GONE);
 				presence.setVisibility(View.GONE);
 			}
-		} else if (feed.senderImageUrl != null && feed.senderImageUrl.length() > 0) {
+		} else if (feed.imgUrl != null && feed.imgUrl.length() > 0) {
 			userImage.setVisibility(View.VISIBLE);
-			member = new EngageUser(userid, feed.senderName);
-			member.presenceStatus = 1;
-			member.presence = "";
+			member = new EngageUser(userid, feed.name);
+			member.presence = 1;
+			member.presenceStr = "";
 			member.title = "";
-			member.imageUrl = feed.senderImageUrl;
+			member.imageUrl = feed.imgUrl;
 			member.imageId = null;
-			MAColleaguesCache.addMember(member);
+			MAColleaguesCache.addColleague(member);
 			boolean imageExists = Utility.isDefaultImage(
 					member.imageUrl);
-			member.hasDefaultImage = imageExists;
+			member.hasDefaultPhoto = imageExists;
 
 			int avatarShape = Utility.getAvatarShape(activityRef.get());
 			if (avatarShape == 2) {
 				RoundingParams roundingParams = userImage.getHierarchy().getRoundingParams();
 				if (roundingParams != null) {
-					roundingParams.a(true);
+					roundingParams.setRoundAsCircle(true);
 					userImage.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
-			userImage.getHierarchy().c(Cache.getNamePlaceholder(activityRef.get(), feed.senderName));
+			userImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(activityRef.get(), feed.name));
 
 			Uri uri = Uri.EMPTY;
-			if (!member.hasDefaultImage && feed.senderImageUrl != null) {
-				image = feed.senderImageUrl.replaceAll(" ", "%20");
+			if (!member.hasDefaultPhoto && feed.imgUrl != null) {
+				image = feed.imgUrl.replaceAll(" ", "%20");
 				uri = Uri.parse(image);
 			}
 			userImage.setImageURI(uri);
@@ -4000,12 +4002,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	private void openLikeMembers(Comment response) {
 		// likedMembers is a shared static list, so it is emptied before the list screen opens to
 		// keep entries from an earlier comment out.
-		Cache.likedMembers.clear();
+		Cache.likeList.clear();
 		Intent intent = new Intent(activityRef.get(), LikeMembersListView.class);
 		intent.putExtra("commentId", response.id);
 		intent.putExtra("feedId", feedId);
 		intent.putExtra("from", R.string.str_downvote);
-		launchingActivity = true;
+		isActivityPerformed = true;
 		startActivity(intent);
 	}
 
@@ -4015,9 +4017,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// "NTO" tab, in any case, updates news reactions.
 		if ((isConversation ? Engage.currentFeedTab : Engage.currentFeedTab)
 				.equalsIgnoreCase("NTO")) {
-			commentAdapter.updateNewsReactions(isNews);
+			commentAdapter.setShowReactionsLayout(isNews);
 		} else {
-			commentAdapter.updateFeedReactions(isNews);
+			commentAdapter.setShowReactionsLayout(isNews);
 		}
 	}
 
@@ -4035,7 +4037,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 				if (feed.projectId != null && feed.projectId.trim().length() > 0) {
 					intent.putExtra("createTaskForProjectID", feed.projectId);
 				}
-				launchingActivity = true;
+				isActivityPerformed = true;
 				startActivity(intent);
 			}
 		}
@@ -4058,10 +4060,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		}
 		LinearLayout quizTypeLayout = (LinearLayout) rootView.findViewById(R.id.quiz_type_layout);
 
-		if(canManageQuiz || feed.isMandatory || feed.isAnonymous) {
+		if(canManageQuiz || feed.isquizMandatory || feed.isAnonymousQuizSurvey) {
 			quizTypeLayout.setVisibility(View.VISIBLE);
 
-			if(feed.isMandatory) {
+			if(feed.isquizMandatory) {
 				((TextView) quizTypeLayout.findViewById(R.id.quiz_text1)).setText(R.string.mandatory_quiz);
 				quizTypeLayout.findViewById(R.id.quiz_text1).setVisibility(View.VISIBLE);
 			}
@@ -4076,7 +4078,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 				quizTypeLayout.findViewById(R.id.quiz_text2).setVisibility(View.GONE);
 			}
 
-			if(feed.sourceType == 20 && feed.isAnonymous)
+			if(feed.sourceType == 20 && feed.isAnonymousQuizSurvey)
 				quizTypeLayout.findViewById(R.id.quiz_text3).setVisibility(View.VISIBLE);
 			else
 				quizTypeLayout.findViewById(R.id.quiz_text3).setVisibility(View.GONE);
@@ -4094,9 +4096,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		final int ATTEMPTED = 3;
 		int quizStatus = NOT_DEFINED;
 
-		if(feed.questionCount != 0) {
+		if(feed.noOfQuestions != 0) {
 			quizCountView.setVisibility(View.VISIBLE);
-			quizCountView.setText(feed.questionCount + " " + getString(feed.questionCount == 1 ? R.string.str_question : R.string.str_questions));
+			quizCountView.setText(feed.noOfQuestions + " " + getString(feed.noOfQuestions == 1 ? R.string.str_question : R.string.str_questions));
 		}
 		else {
 			quizCountView.setVisibility(View.GONE);
@@ -4107,28 +4109,28 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// sourceType is 20, or someone else sent the feed. The result branch does not accept
 		// sourceType 20.
 		if(feed.isOpen && feed.attemptStatus ==
-			-1 && (canManageQuiz || feed.sourceType == 20 || !feed.senderId.equals(Engage.myUserId))) {
+			-1 && (canManageQuiz || feed.sourceType == 20 || !feed.fromUserId.equals(Engage.felixId))) {
 			quizActionBtn.setVisibility(View.VISIBLE);
 			quizActionBtn.setText(String.format(getString(R.string.start_quiz), fduetype));
 			quizActionBtn.setBackgroundColor(getResources().getColor(R.color.theme_color));
 			quizActionBtn.setTextColor(getResources().getColor(R.color.white));
 			quizActionBtn.setOnClickListener(v -> openQuiz(v, false, feed.category));
 			quizActionBtn.setTag(feed.id);
-			PressEffectHelper.style(quizActionBtn);
+			PressEffectHelper.attach(quizActionBtn);
 			quizStatus = UNATTEMPTED;
 		}
-		else if(feed.isOpen && feed.attemptStatus == 0 && (canManageQuiz || feed.sourceType == 20 || !feed.senderId.equals(Engage.myUserId))) {
+		else if(feed.isOpen && feed.attemptStatus == 0 && (canManageQuiz || feed.sourceType == 20 || !feed.fromUserId.equals(Engage.felixId))) {
 			quizActionBtn.setVisibility(View.VISIBLE);
 			quizActionBtn.setOnClickListener(v -> openQuiz(v, false, feed.category));
 			quizActionBtn.setTag(feed.id);
 			quizActionBtn.setBackgroundColor(getResources().getColor(R.color.theme_color));
 			quizActionBtn.setTextColor(getResources().getColor(R.color.white));
 			quizActionBtn.setText(String.format(getString(R.string.str_resume_quiz), fduetype));
-			PressEffectHelper.style(quizActionBtn);
+			PressEffectHelper.attach(quizActionBtn);
 			quizStatus = INCOMPLETE;
 		}
 		else if(feed.category.equals("QZ") && feed.attemptStatus == 1 &&
-			(canManageQuiz || !feed.senderId.equals(Engage.myUserId))) {
+			(canManageQuiz || !feed.fromUserId.equals(Engage.felixId))) {
 			quizActionBtn.setVisibility(View.VISIBLE);
 			quizActionBtn.setText( R.string.view_my_result);
 
@@ -4137,7 +4139,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 			quizActionBtn.setOnClickListener(v-> openQuiz(v, true, feed.category));
 			quizActionBtn.setTag(feed.id);
-			PressEffectHelper.style(quizActionBtn);
+			PressEffectHelper.attach(quizActionBtn);
 			quizStatus = ATTEMPTED;
 		}
 		else {
@@ -4147,9 +4149,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		LinearLayout quizDescLayout = (LinearLayout) rootView.findViewById(R.id.quiz_desc_layout);
 		boolean isDetailsLayoutVisible = false;
 
-		if(feed.description != null && !feed.description.isEmpty()) {
+		if(feed.strippedDesc != null && !feed.strippedDesc.isEmpty()) {
 			quizDescLayout.findViewById(R.id.quiz_desc_text).setVisibility(View.VISIBLE);
-			((TextView) quizDescLayout.findViewById(R.id.quiz_desc_text)).setText(Utility.Compat.fromHtml(feed.description));
+			((TextView) quizDescLayout.findViewById(R.id.quiz_desc_text)).setText(KUtility.INSTANCE.fromHtml(feed.description));
 			isDetailsLayoutVisible = true;
 		}
 		else
@@ -4159,7 +4161,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// starts a phrase.
 		String quizOrSurveyText = fduetype.toLowerCase();
 
-		if(feed.hasEndDate && feed.endDate != null && !feed.endDate.isEmpty()) {
+		if(feed.isEndDateEnabled && feed.endDate != null && !feed.endDate.isEmpty()) {
 			quizDescLayout.findViewById(R.id.quiz_end_date_text).setVisibility(View.VISIBLE);
 
 			String content;
@@ -4174,7 +4176,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 				content = String.format("<i>" + getString(R.string.quiz_closes) + "</i> ", fduetype) + time;
 			}
 
-			((TextView) quizDescLayout.findViewById(R.id.quiz_end_date_text)).setText(Utility.Compat.fromHtml(content));
+			((TextView) quizDescLayout.findViewById(R.id.quiz_end_date_text)).setText(KUtility.INSTANCE.fromHtml(content));
 			isDetailsLayoutVisible = true;
 		}
 		else {
@@ -4183,7 +4185,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			else {
 				quizDescLayout.findViewById(R.id.quiz_end_date_text).setVisibility(View.VISIBLE);
 				String content = "<font color='0xff1d1d'>" + String.format("<i>" + getString(R.string.quiz_closed) + "</i></font>", quizOrSurveyText);
-				((TextView) quizDescLayout.findViewById(R.id.quiz_end_date_text)).setText(Utility.Compat.fromHtml(content));
+				((TextView) quizDescLayout.findViewById(R.id.quiz_end_date_text)).setText(KUtility.INSTANCE.fromHtml(content));
 				isDetailsLayoutVisible = true;
 			}
 		}
@@ -4198,11 +4200,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			if(feed.attemptStatus == -1 && quizStatus == UNATTEMPTED)
 				status += getString(R.string.str_not_yet_taken) + quizOrSurveyText + "</i>";
 			else if(quizStatus == INCOMPLETE)
-				status += feed.answeredCount + "/" + feed.questionCount + " " + getString(R.string.str_questions_answered) + "</i>";
+				status += feed.answeredCount + "/" + feed.noOfQuestions + " " + getString(R.string.str_questions_answered) + "</i>";
 			else if(quizStatus == ATTEMPTED && (feed.takenOn != null && !feed.takenOn.isEmpty()))
 				status += getString(R.string.str_you_took) + " " + quizOrSurveyText + " " + getString(R.string.str_on) + " " + TimeUtility.formatDate(Long.parseLong(feed.takenOn)) + "</i>";
 
-			((TextView) quizDescLayout.findViewById(R.id.quiz_status_text)).setText(Utility.Compat.fromHtml(status));
+			((TextView) quizDescLayout.findViewById(R.id.quiz_status_text)).setText(KUtility.INSTANCE.fromHtml(status));
 
 			isDetailsLayoutVisible = true;
 		}
@@ -4219,7 +4221,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 				if(feed.takenOn != null && !feed.takenOn.isEmpty())
 					status += getString(R.string.str_you_took) + " " + quizOrSurveyText + " " + getString(R.string.str_on) + " " + TimeUtility.formatDate(Long.parseLong(feed.takenOn)) + "</i>";
 
-				((TextView) quizDescLayout.findViewById(R.id.quiz_status_text)).setText(Utility.Compat.fromHtml(status));
+				((TextView) quizDescLayout.findViewById(R.id.quiz_status_text)).setText(KUtility.INSTANCE.fromHtml(status));
 				isDetailsLayoutVisible = true;
 			}
 		}
@@ -4230,33 +4232,33 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 		RelativeLayout playersLayout = (RelativeLayout) rootView.findViewById(R.id.quiz_players_layout);
 
-		if(!feed.takerNames.isEmpty()) {
+		if(!feed.quizUserNameList.isEmpty()) {
 			playersLayout.setVisibility(View.VISIBLE);
 
 			String userString = "";
-			if(feed.isAnonymous) {
+			if(feed.isAnonymousQuizSurvey) {
 				// The anonymous count is the listed names plus otherTakersCount. For example, 2
 				// names and "3" give 5 users. Integer.parseInt throws on a non-numeric count.
-				int finalCount = feed.takerNames.size();
-				if(feed.otherTakersCount != null && !feed.otherTakersCount.isEmpty())
-					finalCount += Integer.parseInt(feed.otherTakersCount);
+				int finalCount = feed.quizUserNameList.size();
+				if(feed.remaining_audience_count != null && !feed.remaining_audience_count.isEmpty())
+					finalCount += Integer.parseInt(feed.remaining_audience_count);
 
 				userString =  finalCount == 1 ? "<b>" + finalCount + " " + getString(R.string.str_user) + "</b> " + getString(R.string.str_has_taken) + " " + quizOrSurveyText : "<b>" + finalCount + " " + getString(R.string.str_users) + "</b> " + getString(R.string.str_have_taken)  + " " + quizOrSurveyText;
 			} else {
-				userString = "<b>" + TextUtils.join(", ", feed.takerNames) + "</b>";
+				userString = "<b>" + TextUtils.join(", ", feed.quizUserNameList) + "</b>";
 				// otherTakersCount is dereferenced without a null check on this path. With names
 				// "A, B" and "1", it reads "A, B and 1 other has taken".
-				if(!feed.otherTakersCount.isEmpty() && !feed.otherTakersCount.equals("0"))
-					userString += " " + getString(R.string.str_and) + "<b> " + feed.otherTakersCount + (feed.otherTakersCount.equals("1") ? " " + getString(R.string.other).toLowerCase() : " " + getString(R.string.others)) + "</b> " + getString(R.string.str_has_taken);
+				if(!feed.remaining_audience_count.isEmpty() && !feed.remaining_audience_count.equals("0"))
+					userString += " " + getString(R.string.str_and) + "<b> " + feed.remaining_audience_count + (feed.remaining_audience_count.equals("1") ? " " + getString(R.string.other).toLowerCase() : " " + getString(R.string.others)) + "</b> " + getString(R.string.str_has_taken);
 				else
-					userString += (feed.takerNames.size() == 1 ? " " + getString(R.string.str_has_taken) : " " + getString(R.string.str_have_taken)) + " ";
+					userString += (feed.quizUserNameList.size() == 1 ? " " + getString(R.string.str_has_taken) : " " + getString(R.string.str_have_taken)) + " ";
 				userString += quizOrSurveyText;
 
 				// Only the named, non-anonymous taker row opens the taker list.
 				playersLayout.setTag(feed.id);
 				playersLayout.setOnClickListener(v -> openQuizList(v, feed.category));
 			}
-			((TextView)playersLayout.findViewById(R.id.quiz_players_txt)).setText(Utility.Compat.fromHtml(userString));
+			((TextView)playersLayout.findViewById(R.id.quiz_players_txt)).setText(KUtility.INSTANCE.fromHtml(userString));
 		}
 		else
 			playersLayout.setVisibility(View.GONE);
@@ -4265,12 +4267,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	private void showLikeMembers(Comment comment) {
 		// Nothing is launched when the shared like list is null. Otherwise the list is emptied
 		// first.
-		if(Cache.likeMembers !=null) {
-			Cache.likeMembers.clear();
+		if(Cache.likeList !=null) {
+			Cache.likeList.clear();
 			Intent likeMembersIntent = new Intent(activityRef.get(), LikeMembersListView.class);
 			likeMembersIntent.putExtra("commentId", comment.id);
 			likeMembersIntent.putExtra("feedId", feedId);
-			likeMembersIntent.putExtra("parentCommentId", comment.parentId);
+			likeMembersIntent.putExtra("parentCommentId", comment.parentID);
 
 			// The entries carry no labels, so their order is the only key: like, superlike, haha,
 			// yay, wow, sad.
@@ -4287,7 +4289,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			likeMembersIntent.putExtra("from", comment.voteType == 1 ? R.string.str_upvote : 0);
 			likeMembersIntent.putExtra("inital_reaction_type", "Like");
 			// The flag is set before startActivity so it is already true when this screen pauses.
-			isChildLaunched = true;
+			isActivityPerformed = true;
 			activityRef.get().startActivity(likeMembersIntent);
 		}
 	}
@@ -4328,7 +4330,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			int total = feed.likeCount+feed.superlikeCount+feed.sadCount+feed.wowCount+feed.yayCount+feed.hahaCount;
 			TextView reactionsCountText = (TextView) rootView.findViewById(R.id.reaction_count_total);
 			reactionsCountText.setOnClickListener(activityRef.get());
-			reactionsCountText.setText(Utility.formatCount(total));
+			reactionsCountText.setText(Utility.formatTotalCount(total));
 		}
 	}
 
@@ -4356,7 +4358,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // together. On a rebind the name is looked up from senderId and senderName; on the
                 // first bind displayName is used.
                 if (!"E".equals(feed.subType) || !"GRP".equals(feed.targetType)) {
-                    setHeaderName(hasLoaded ? UiUtility.getUserName(feed.senderId, feed.senderName) : feed.displayName);
+                    setHeaderName(hasLoaded ? UiUtility.getUserName(feed.fromUserId, feed.name) : feed.name);
                 }
 
                 // canManageQuiz is only recomputed for QZ and SU feeds. Other types keep whatever
@@ -4367,7 +4369,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                 updateGuestTeamInfo();
 
-                setupToolbar();
+                updateToolbar();
 
                 if (isRequestFeed()) {
                     String status = ((DirectMessage) feed).requestInfo.getRequestType();
@@ -4378,11 +4380,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     if (status.equalsIgnoreCase("FORM_SUBMISSION") || status.equalsIgnoreCase("FEEDBACK_REQUEST")) {
                         rootView.findViewById(R.id.wall_feed_layout).setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.feed_txt).setVisibility(View.VISIBLE);
-                        ((TextView) rootView.findViewById(R.id.feed_txt)).setText(Utility.Companion.fromHtml(feed.description));
+                        ((TextView) rootView.findViewById(R.id.feed_txt)).setText(KUtility.INSTANCE.fromHtml(feed.description));
                         rootView.findViewById(R.id.feed_status_reaction_layout).setVisibility(View.GONE);
-                        feed.canComment = feed.allowFormComments;
+                        feed.areCommentsEnabled = feed.allowFormComments;
                         if (status.equalsIgnoreCase("FEEDBACK_REQUEST"))
-                            feed.canComment = false;
+                            feed.areCommentsEnabled = false;
                     } else {
                         rootView.findViewById(R.id.wall_feed_layout).setVisibility(View.GONE);
                         rootView.findViewById(R.id.feed_txt).setVisibility(View.GONE);
@@ -4397,16 +4399,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         for (Attachment note : feed.attachments)
                             if (note.getType().equalsIgnoreCase("Note")) {
                                 // The content is cut off where the escaped div markup begins
-                                int index = feed.content.indexOf("&lt;div");
+                                int index = feed.feedMessage.indexOf("&lt;div");
                                 if (index != -1) {
-                                    feed.content = feed.content.substring(0, index);
+                                    feed.feedMessage = feed.feedMessage.substring(0, index);
                                 }
                                 rootView.findViewById(R.id.notes_preview_layout).setVisibility(View.VISIBLE);
                                 rootView.findViewById(R.id.notes_preview_layout).setOnClickListener(v -> {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(note.getUrl()));
-                                    new com.ms.engage.widget.LinkOpener(activityRef.get(), intent).open();
-                                    isActivityLaunched = true;
+                                    new LinkifyWithMangoApps(activityRef.get(), intent).handleLinkifyText();
+                                    isActivityPerformed = true;
                                 });
                                 ((TextView) rootView.findViewById(R.id.note_title)).setText(
                                     note.getTitle());
@@ -4416,7 +4418,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                     // altContent is used only when useAltContent is set and altContent is
                     // non-empty. Otherwise the normal content is bound.
-                    bindFeedContent(feed.useAltContent && feed.altContent != null && !feed.altContent.isEmpty() ? feed.altContent : feed.content, feed.feedType);
+                    bindFeedContent(feed.useAltContent && feed.altContent != null && !feed.altContent.isEmpty() ? feed.altContent : feed.feedMessage, feed.feedType);
                 }
 
                 // For IE feeds outside conversations this replaces the feed text with the subject.
@@ -4428,7 +4430,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     FontDrawable.Builder attachment = new FontDrawable.Builder(activityRef.get(),
                         '\uf0e0', Utility.getIconTypeface(activityRef.get()));
                     attachment.setColor(ContextCompat.getColor(activityRef.get(), R.color.login_hint_color));
-                    attachment.setSize(20);
+                    attachment.setSizeDp(20);
                     tv_feed_txt.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         attachment.build(), null, null, null);
                     tv_feed_txt.setCompoundDrawablePadding(UiUtility.dpToPx(activityRef.get(), 10.0F));
@@ -4439,7 +4441,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     feed.linkType);
 
                 setupViews();
-                setupTargetType(feed.targetType);
+                setGroupIcon(feed.targetType);
 
                 setupStatus(feed.status);
 
@@ -4453,7 +4455,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                 setupTypeFooter(feed.feedType);
 
-                refreshCounts();
+                bindCommentCount("");
 
                 showComments(feed.comments);
 
@@ -4465,10 +4467,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // The comment bar is hidden when replying is already allowed elsewhere, for type
                 // "O", or when commenting is off, including the canComment value forced for
                 // requests above.
-                if (canReply || (feed.feedType != null && feed.feedType.equals("O")) || !feed.canComment)
+                if (canReply || (feed.feedType != null && feed.feedType.equals("O")) || !feed.areCommentsEnabled)
                     bottomcommentbar.setVisibility(View.GONE);
                 else
-                    setupCommentBar(bottomcommentbar);
+                    setupComposer(bottomcommentbar);
 
                 finishBinding();
             }
@@ -4477,6 +4479,157 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         }
     }
 
+
+    private Player videoPlayer;
+
+    private void setHeaderName(String name) {
+        TextView nameView = rootView.findViewById(R.id.feed_header_name);
+        if (nameView != null)
+            nameView.setText(name);
+    }
+
+    // A feed without a link URL hides the preview card; tapping the card opens the link.
+    private void setupLinkPreview(String title, String description, String feedType, String imageUrl,
+                                  String url, String linkType) {
+        View layout = rootView.findViewById(R.id.link_preview_layout);
+        if (layout == null) return;
+        if (url == null || url.trim().isEmpty()) {
+            layout.setVisibility(View.GONE);
+            return;
+        }
+        layout.setVisibility(View.VISIBLE);
+        ((TextView) layout.findViewById(R.id.link_title)).setText(title);
+        ((TextView) layout.findViewById(R.id.link_description)).setText(description);
+        ((SimpleDraweeView) layout.findViewById(R.id.link_image)).setImageURI(imageUrl == null ? "" : imageUrl);
+        layout.setOnClickListener(v -> {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            new LinkifyWithMangoApps(activityRef.get(), intent).handleLinkifyText();
+            isActivityPerformed = true;
+        });
+    }
+
+    private void loadGif(SimpleDraweeView gifImage, View gifLayout, String gifUrl) {
+        if (gifUrl == null || gifUrl.trim().isEmpty()) {
+            gifLayout.setVisibility(View.GONE);
+            return;
+        }
+        gifLayout.setVisibility(View.VISIBLE);
+        gifImage.setController(Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(gifUrl)).setAutoPlayAnimations(true).build());
+    }
+
+    private void resetFeedViews(Feed feed) {
+        rootView.findViewById(R.id.notes_preview_layout).setVisibility(View.GONE);
+        rootView.findViewById(R.id.title_txt).setVisibility(View.GONE);
+        hideLockIcon();
+    }
+
+    private void bindFeedHeader(Feed feed) {
+        showHeader(feed);
+        setCategoryIcon(feed);
+    }
+
+    // Rebinds the parts of the header that depend on the loaded details.
+    private void bindFeedHeader() {
+        if (feed == null) return;
+        bindTranslationOption();
+        updateToUsers();
+    }
+
+    private void initTypeViews(String feedType) {
+        if (rootView == null)
+            rootView = findViewById(R.id.details_item_layout);
+        if ("O".equals(feedType))
+            setupVoteOptions();
+    }
+
+    private boolean isRequestFeed() {
+        return feed instanceof DirectMessage && ((DirectMessage) feed).requestInfo != null;
+    }
+
+    private void setupViews() {
+        bindFeedTime(feed.updatedAt);
+        showTitle(feed.title);
+    }
+
+    private void updateViews() {
+        bindPreviewImage(feed.badgeText);
+        linkifyUrls();
+    }
+
+    private void setupTypeHeader(String feedType) {
+        setCategoryIcon(feed);
+    }
+
+    private void setupTypeActions(String feedType) {
+        if ("O".equalsIgnoreCase(feedType))
+            updatePollStatus(feedType);
+    }
+
+    private void setupTypeContent(String feedType) {
+        if (feedType != null)
+            bindEventDetails(feedType);
+    }
+
+    private void setupTypeFooter(String feedType) {
+        if (feed.attachments != null && !feed.attachments.isEmpty())
+            showAttachments();
+    }
+
+    // The first complete bind marks the screen as loaded and stops the refresh spinner.
+    private void finishBinding() {
+        hasLoaded = true;
+        isLoading = false;
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    private void refreshFeedList() {
+        if (feed != null)
+            showComments(feed.comments);
+    }
+
+    private String getRecipientNames(Feed feed) {
+        return feed instanceof DirectMessage ? ((DirectMessage) feed).getToUserString() : feed.toUserName;
+    }
+
+    private void showRecipientList() {
+        if (!(feed instanceof DirectMessage) || ((DirectMessage) feed).toUserNameList == null) return;
+        new AlertDialog.Builder(activityRef.get())
+                .setTitle(R.string.str_view_recipient_list)
+                .setItems(((DirectMessage) feed).toUserNameList.toArray(new String[0]), null)
+                .show();
+    }
+
+    private void showDownvoteMembers(Comment comment) {
+        Intent intent = new Intent(activityRef.get(), LikeMembersListView.class);
+        intent.putExtra("commentId", comment.id);
+        intent.putExtra("feedId", feedId);
+        intent.putExtra("parentCommentId", comment.parentID);
+        intent.putExtra("from", R.string.str_downvote);
+        isActivityPerformed = true;
+        activityRef.get().startActivity(intent);
+    }
+
+    private void replyToComment() {
+        commentInput.requestFocus();
+        showKeyboard();
+    }
+
+    private void showShareApproveDialog() {
+        dialog = UiUtility.createConfirmDialog(activityRef.get(), (View.OnClickListener) null,
+                R.string.approve_request, R.string.approve_dialog_msg);
+        dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(v -> {
+            if (Utility.isNetworkAvailable(activityRef.get())) {
+                RequestUtility.sendAwardApprovedRequest(activityRef.get(), feedId);
+                ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "1");
+            }
+            dialog.dismiss();
+        });
+        dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(v -> dialog.dismiss());
+        dialog.setCancelable(true);
+        dialog.show();
+    }
 
     private void updateToUsers() {
         if (isConversation) {
@@ -4502,7 +4655,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.approve_dialog);
-        String requesterName = MAColleaguesCache.getUser(feed.senderId).name;
+        String requesterName = MAColleaguesCache.getColleague(feed.fromUserId).name;
 
         // The names are the keys of the approver map. The default approvers are used only when
         // defaults exist and the explicit approver map is null or empty. Otherwise the explicit
@@ -4535,7 +4688,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         }
 
 
-        ((TextView) dialog.findViewById(R.id.message)).setText(Utility.Companion.fromHtml(msg));
+        ((TextView) dialog.findViewById(R.id.message)).setText(KUtility.INSTANCE.fromHtml(msg));
 
         dialog.findViewById(R.id.btnApproveIt)
                 .setOnClickListener(v -> {
@@ -4543,7 +4696,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // is sent only when a network is available.
                     ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "1");
                     if (Utility.isNetworkAvailable(activityRef.get())) {
-                        RequestUtility.approveRequest(activityRef.get(),
+                        RequestUtility.sendAwardApprovedRequest(activityRef.get(),
                                 feedId);
                     }
                     dialog.dismiss();
@@ -4578,11 +4731,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             choicesLayout.setVisibility(View.VISIBLE);
             // Each checkbox id is its option index, so checked boxes map back to pollOptions
             // positions.
-            for (int i = 0; i < feed.pollOptions.size(); i++) {
+            for (int i = 0; i < feed.pollOptionsList.size(); i++) {
                 View rowView = inflater.inflate(
                         R.layout.checkbox_layout, null);
                 CheckBox checkbox = rowView.findViewById(R.id.checktxtview);
-                checkbox.setText(feed.pollOptions.get(i));
+                checkbox.setText((String) feed.pollOptionsList.get(i));
                 checkbox.setId(i);
                 choicesLayout.addView(checkbox);
             }
@@ -4594,8 +4747,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // Empty options get no button, but each button's id stays the option's index. So ids
             // can skip: options ["A", "", "C"] give radio ids 0 and 2, and a checked id always
             // maps straight back to pollOptions.
-            for (int i = 0; i < feed.pollOptions.size(); i++) {
-                String opt = feed.pollOptions.get(i);
+            for (int i = 0; i < feed.pollOptionsList.size(); i++) {
+                String opt = (String) feed.pollOptionsList.get(i);
                 if (!opt.isEmpty()) {
                     View rowView = inflater.inflate(
                             R.layout.checkbox_radio_button, null);
@@ -4674,7 +4827,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // whether the button is enabled.
                     String reason = reason_txt.getText().toString();
                     if (Utility.isNetworkAvailable(activityRef.get())) {
-                        RequestUtility.declineRequest(activityRef.get(),
+                        RequestUtility.sendAwardDeclinedRequest(activityRef.get(),
                                 feedId, reason);
                     }
                     Utility.hideKeyboard(activityRef.get());
@@ -4749,7 +4902,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                             intent.putExtra("link", url1);
                             intent.setAction(Intent.ACTION_VIEW);
-                            isActivityLaunched = true;
+                            isActivityPerformed = true;
                             startActivity(intent);
                         }
                     };
@@ -4775,14 +4928,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private void openCalendarEvent() {
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
-        intent.putExtra("title", feed.eventTitle);
-        intent.putExtra("eventLocation", feed.eventLocation);
-        intent.putExtra("description", feed.description);
+        intent.putExtra("title", feed.feedEventTitle);
+        intent.putExtra("eventLocation", feed.feedEventLocation);
+        intent.putExtra("description", feed.eventDescription);
         // Start and end are parsed as epoch milliseconds from strings, and a missing value means
         // now. A non-numeric value throws NumberFormatException.
-        intent.putExtra("beginTime", feed.eventStartTime != null ? Long.parseLong(feed.eventStartTime) : System.currentTimeMillis());
-        intent.putExtra("endTime", feed.eventEndTime != null ? Long.parseLong(feed.eventEndTime) : System.currentTimeMillis());
-        isActivityLaunched = true;
+        intent.putExtra("beginTime", feed.feedEventStartDate != null ? Long.parseLong(feed.feedEventStartDate) : System.currentTimeMillis());
+        intent.putExtra("endTime", feed.feedEventEndDate != null ? Long.parseLong(feed.feedEventEndDate) : System.currentTimeMillis());
+        isActivityPerformed = true;
         startActivity(intent);
     }
 
@@ -4804,9 +4957,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         if (Utility.copyToClipboard(contentStr, activityRef.get())) {
             // A message with what -1 carries the toast text to the handler. It is sent only when
             // the copy succeeded.
-            Message msg = handler.obtainMessage(-1, 0, 0,
+            Message msg = mHandler.obtainMessage(-1, 0, 0,
                     getString(R.string.copied_to_clipboard));
-            handler.sendMessage(msg);
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -4824,7 +4977,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // Offline, the decline is not sent and no progress is shown, but the dialog still
             // closes.
             if (Utility.isNetworkAvailable(activityRef.get())) {
-                RequestUtility.declineShareRequest(activityRef.get(),
+                RequestUtility.sendDeclineStoryRequest(activityRef.get(),
                         feedId);
                 ProgressDialogHandler.show(activityRef.get(), getString(R.string.processing_str), true, false, "1");
             }
@@ -4839,8 +4992,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     private void copyContent() {
         if (Utility.copyToClipboard(feed.plainText, activityRef.get())) {
-            Message msg = handler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard));
-            handler.sendMessage(msg);
+            Message msg = mHandler.obtainMessage(-1, 0, 0, getString(R.string.copy_to_clipboard));
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -4851,13 +5004,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // The guest banner is shown only to a non-guest viewer, when ideas are accessible, the
         // feed has guest users, and the team type is null or DEFAULT. A missing or empty team name
         // falls back to the generic "this team" text.
-        if (Engage.isGuestUser || !ideaAccessible || feed == null || !feed.hasGuestUsers || !(feed.teamType == null || feed.teamType.equals("DEFAULT"))) {
+        if (Engage.isGuestUser || !ideaAccessible || feed == null || !feed.convHasGuestUsers || !(feed.teamType == null || feed.teamType.equals("DEFAULT"))) {
             primaryView.setVisibility(View.GONE);
         } else {
             primaryView.setVisibility(View.VISIBLE);
             String team = getString(R.string.this_team);
-            if (feed != null && feed.teamName != null && !feed.teamName.isEmpty())
-                team = feed.teamName;
+            if (feed != null && feed.convName != null && !feed.convName.isEmpty())
+                team = feed.convName;
             ((TextView) primaryView.findViewById(
                     R.id.guest_team_info_view)).setText(String.format(
                     getString(R.string.str_has_guest_users),
@@ -4888,7 +5041,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             ChipGroup chipGroup = rootView.findViewById(R.id.hashtags_layout);
             if (hashtagsEnabled) {
                 chipGroup.setVisibility(View.VISIBLE);
-                Utility.Companion.addHashtagChips(chipGroup, activityRef.get(), feed.hashtags, true);
+                Utility.Companion.addHashtagChips(chipGroup, activityRef.get(), feed.hashTags, true);
             } else {
                 chipGroup.setVisibility(View.GONE);
             }
@@ -4914,7 +5067,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             findViewById(R.id.feed_details_swipeRefreshLayout).setVisibility(View.GONE);
             isLoading = true;
             RequestUtility
-                    .requestFeedDetails(activityRef.get(),
+                    .sendGetFeedDetailsRequest(activityRef.get(),
                             activityRef.get(), feedId, true);
             return;
 
@@ -4939,14 +5092,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         Cache.unreadPollCount--;
                     if (Cache.unreadTotalCount != 0)
                         Cache.unreadTotalCount--;
-                    FeedsCache.getInstance().markPollFeedRead(feedId);
+                    FeedsCache.getInstance().removeWhatsNewFeed(feedId, new HashMap());
                 } else {
-                    if (Cache.unreadFeedCount != 0)
-                        Cache.unreadFeedCount--;
+                    if (Cache.feedUnreadCount != 0)
+                        Cache.feedUnreadCount--;
                     if (Cache.unreadTotalCount != 0)
                         Cache.unreadTotalCount--;
                     HashMap map = new HashMap();
-                    FeedsCache.getInstance().markFeedRead(feedId, map);
+                    FeedsCache.getInstance().removeWhatsNewFeed(feedId, map);
                 }
                 populateFeed();
             }
@@ -4955,7 +5108,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
         isLoading = true;
         RequestUtility
-                .requestFeedDetails(activityRef.get(), activityRef
+                .sendGetFeedDetailsRequest(activityRef.get(), activityRef
                         .get(), feedId, false);
     }
 
@@ -4984,9 +5137,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private String getUserName() {
         // Never returns null. With no current user or no name, the result is the empty string.
         String fullName = "";
-        if (Engage.currentUser != null) {
-            if (Engage.currentUser.name != null) {
-                fullName = Engage.currentUser.name;
+        if (Engage.myUser != null) {
+            if (Engage.myUser.name != null) {
+                fullName = Engage.myUser.name;
             }
         }
         return fullName;
@@ -5025,7 +5178,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 DirectMessage pollFeedObj = (DirectMessage) feed;
                 int resId = pollFeedObj.isArchived ? R.string.str_dm_unarchive_conversation : R.string.str_dm_archive_conversation;
                 menuIds.set(feed.isStarred ? 5 : 6, resId);
-                if (!pollFeedObj.isMuted)
+                if (!pollFeedObj.isMute)
                     menuIds.set(2, R.string.str_dm_mute);
             }
 
@@ -5042,7 +5195,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             if (!Engage.isRestrictedUser && isGroupFeed(feed)) {
                 // The visibility entry goes only when visibility is non-null but blank. A null
                 // visibility keeps it.
-                if (feed.visibility != null && feed.visibility.trim().isEmpty()) {
+                if (feed.prjFeedVisibility != null && feed.prjFeedVisibility.trim().isEmpty()) {
                     menuIds.remove(Integer.valueOf(R.string.str_visibility));
                 }
 
@@ -5236,7 +5389,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         if (!status.equalsIgnoreCase(feed.eventStatus)) {
             // Order: user id, new status, dialog text, feed id.
             String[] additionalData = new String[4];
-            additionalData[0] = "" + Engage.userId;
+            additionalData[0] = "" + Engage.felixId;
             additionalData[1] = status;
             additionalData[2] = message;
             additionalData[3] = feed.id;
@@ -5248,23 +5401,23 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             String link = "https://"
                     + Engage.subDomain + "."
                     + Engage.hostDomain
-                    + "/api/events/" + feed.eventId + "/"
+                    + "/api/events/" + feed.feedEventID + "/"
                     + "rsvp.json";
 
-            MTransaction json = new MTransaction(1,
-                    "POST", link, Utility.getRequestHeaders(),
+            Transaction json = new Transaction(1,
+                    "POST", link, Utility.getCookie(),
                     130,
-                    additionalData, Cache.transactionCache, activityRef.get(), map,
+                    additionalData, Cache.responseHandler, activityRef.get(), map,
                     1);
-            TransactionQueue.getInstance().addTransaction(json);
+            TransactionQManager.getInstance().addRoRToQueue(json);
             // The local state changes as soon as the request is queued, without waiting for the
             // server's response.
             feed.eventStatus = status = Utility.toEventStatus(status);
             bindRsvpButton();
-            Message message1 = handler.obtainMessage(2,
+            Message message1 = mHandler.obtainMessage(2,
                     -140,
                     -140, feed);
-            handler.sendMessage(message1);
+            mHandler.sendMessage(message1);
         }
     }
 
@@ -5286,24 +5439,24 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         params[1] = visibility;
         // The third parameter keeps the visibility from before the change, because feed.visibility
         // is replaced right after queuing.
-        params[2] = feed.visibility;
+        params[2] = feed.prjFeedVisibility;
 
         String url = Constants.apiBaseUrl
                 + "feeds/change_feed_visibility.json?id="
                 + feed.id
                 + "&" + "visibility=" + visibility;
-        MTransaction json = new MTransaction(
+        Transaction json = new Transaction(
                 1, "PUT", url,
-                Utility.getRequestHeaders(),
-                128, params, Cache.transactionCache,
+                Utility.getCookie(),
+                128, params, Cache.responseHandler,
                 activityRef.get(), params, 1);
-        TransactionQueue.getInstance().addTransaction(json);
-        feed.visibility = visibility;
+        TransactionQManager.getInstance().addRoRToQueue(json);
+        feed.prjFeedVisibility = visibility;
 
-        Message message = handler.obtainMessage(2,
+        Message message = mHandler.obtainMessage(2,
                 -141, -141,
                 feed);
-        handler.sendMessage(message);
+        mHandler.sendMessage(message);
     }
 
 
@@ -5318,7 +5471,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     ((DirectMessage) feed).approval.getContent());
             shareIntent.putExtra("isApproval", true);
         } else {
-            shareIntent.putExtra("data", feed.content);
+            shareIntent.putExtra("data", feed.feedMessage);
         }
         isActivityPerformed = true;
         startActivity(shareIntent);
@@ -5356,29 +5509,29 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
     private void postComment(int commentType) {
-        String comment = UiUtility
-                .getRawText(commentInput.getText());
+        String comment = Utility
+                .toPlainText(commentInput.getText());
         Comment commentObject;
-        commentObject = new CommentParser()
+        commentObject = new FeedCommentCreator()
                 .createComment(String.valueOf(--Constants.tempCommentId), comment,
-                        Engage.userLogin, "Android",
+                        Engage.loginId, "Android",
                         String.valueOf(System.currentTimeMillis()),
-                        Engage.userId, getUserName(), false, 0, false);
+                        Engage.felixId, getUserName(), false, 0, false);
         commentObject.commentType = commentType;
 
         commentObject.format = "PLAIN";
 
         if (commentType == 1) {
             commentObject.formattedText = UiUtility
-                    .parseMentions(commentObject, commentObject.text, commentObject.mentions);
+                    .parseMentions(commentObject, commentObject.message, commentObject.mentions);
         }
-        if ((isConversation ? Engage.conversationCommentOrder : Engage.commentSortOrder)
+        if ((isConversation ? Engage.conversationCommentOrder : Engage.commentsOrder)
                 .equalsIgnoreCase("NTO")) {
             // With "NTO" ordering the new comment goes to the top. A pinned comment at index 0
             // keeps its place, so the new one goes in at index 1. Any other ordering appends it at
             // the end.
             if (feed.comments.isEmpty()
-                    || !feed.comments.get(0).isPinned)
+                    || !((Comment) feed.comments.get(0)).isPinned)
                 feed.comments.add(0, commentObject);
             else
                 feed.comments.add(1, commentObject);
@@ -5427,10 +5580,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             View.GONE);
 
                     // A blank or whitespace-only vote counts as not voted.
-                    if (feed.myVote != null && feed.myVote.trim().length() > 0) {
+                    if (feed.yourVote != null && feed.yourVote.trim().length() > 0) {
                         TextView view = (TextView) rootView
                                 .findViewById(R.id.poll_your_vote);
-                        view.setText(Utility.Parser.fromHtml("<font color='0'>"
+                        view.setText(KUtility.INSTANCE.fromHtml("<font color='0'>"
                                 + getString(R.string.your_vote_txt) + "</font>" + " " + UiUtility
                                 .getVoteText(feed, true)));
 
@@ -5444,7 +5597,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                         .get()));
                         pieDrawable.setColor(getResources().getColor(
                                 R.color.black_dark));
-                        pieDrawable.setSize(12);
+                        pieDrawable.setSizeDp(12);
                         FontDrawable revoteIcon = pieDrawable.build();
 
                         TextView convStatus = (TextView) rootView
@@ -5467,7 +5620,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 + " " + getString(R.string.not_voted_txt) + " ";
                         TextView view = (TextView) rootView
                                 .findViewById(R.id.poll_your_vote);
-                        view.setText(Utility.Parser.fromHtml(str));
+                        view.setText(KUtility.INSTANCE.fromHtml(str));
                         rootView.findViewById(
                                 R.id.pollResultDivider)
                                 .setVisibility(View.GONE);
@@ -5480,8 +5633,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         setupVoteOptions();
                     }
 
-                    if (feed.creatorId != null
-                            && feed.creatorId.equalsIgnoreCase(Engage.userId)) {
+                    if (feed.fromUserId != null
+                            && feed.fromUserId.equalsIgnoreCase(Engage.felixId)) {
                         TextView view = (TextView) rootView
                                 .findViewById(R.id.poll_action_btn);
                         view.setVisibility(View.VISIBLE);
@@ -5491,7 +5644,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                         .get()));
                         pieDrawable.setColor(getResources().getColor(
                                 R.color.black_dark));
-                        pieDrawable.setSize(12);
+                        pieDrawable.setSizeDp(12);
                         view.setCompoundDrawablesWithIntrinsicBounds(
                                 pieDrawable.build(), null, null, null);
 
@@ -5507,8 +5660,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         } else {
                             // While the poll is open, the dot appears only next to an existing
                             // vote.
-                            if (feed.myVote == null
-                                    || feed.myVote.trim().length() == 0) {
+                            if (feed.yourVote == null
+                                    || feed.yourVote.trim().length() == 0) {
                                 rootView.findViewById(
                                         R.id.poll_dot_txt)
                                         .setVisibility(View.GONE);
@@ -5519,7 +5672,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         // handler can tell which action was shown.
                         view.setTag(view.getText().toString());
                     }
-                    if (feed.pollCloseDate != null && !feed.pollCloseDate.isEmpty()) {
+                    if (feed.pollCloseTime != null && !feed.pollCloseTime.isEmpty()) {
                         rootView.findViewById(
                                 R.id.poll_close_date_layout)
                                 .setVisibility(View.VISIBLE);
@@ -5528,18 +5681,18 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                         if (!feed.isPollClosed) {
                             long pollMillis = Long
-                                    .parseLong(feed.pollCloseDate);
+                                    .parseLong(feed.pollCloseTime);
                             // A 10-digit value is taken as seconds and multiplied by 1000 to give
                             // milliseconds; a 13-digit value is used as it is. Long.parseLong
                             // throws on text that is not a number.
-                            if (("" + feed.pollCloseDate).length() == 10)
+                            if (("" + feed.pollCloseTime).length() == 10)
                                 pollMillis = pollMillis * 1000;
                             pollClosedTime.setTextColor(getResources()
                                     .getColor(R.color.grey));
                             pollClosedTime
                                     .setText(getString(R.string.voting_closes)
                                             + " "
-                                            + TimeUtility.formatDateTime(pollMillis, Engage.dateFormat));
+                                            + TimeUtility.changeDateFormat(pollMillis, Engage.dateFormat));
                         } else {
                             pollClosedTime
                                     .setText(R.string.poll_closed_txt);
@@ -5604,7 +5757,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // space.
         visibilityArray[0] = getString(R.string.all) + " "
                 + getString(R.string.tab_members_str);
-        String visibility = feed.visibility;
+        String visibility = feed.prjFeedVisibility;
         // Preselects entry 1 only for EMPLOYEE_ONLY (any case) and entry 0 otherwise.
         // feed.visibility must be non-null here.
         int index = visibility.equalsIgnoreCase("EMPLOYEE_ONLY") ? 1
@@ -5705,7 +5858,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         if (choiceList != null && choiceList.size() > 0) {
             Intent intent = new Intent(activityRef.get(), LinkShare.class);
             intent.putExtra("link", choiceList.get(pos));
-            launchedActivity = true;
+            isActivityPerformed = true;
             startActivity(intent);
         }
     }
@@ -5752,8 +5905,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         // Height is 300dp, while width is the screen width minus 100 raw pixels.
                         // For example, a 1080 px screen gives 980 px.
                         int imgHeight = 300;
-                        int imgWidth = Utility
-                                .getScreenWidth(activityRef.get()) - 100;
+                        int imgWidth = UiUtility
+                                .getDisplayPixelWidth(activityRef.get()) - 100;
                         LinearLayout.LayoutParams layoutParam = new LinearLayout.LayoutParams(
                                 imgWidth, Utility.dpToPixels(activityRef.get(), imgHeight));
                         layoutParam.leftMargin = Utility.dpToPixels(
@@ -5779,7 +5932,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         // An empty or null badge color falls back to the theme color. A non-empty
                         // value must be a format Color.parseColor accepts, or it throws
                         // IllegalArgumentException.
-                        activityImage.setImageDrawable(TextDrawable.create(activityRef.get(),
+                        activityImage.setImageDrawable(TextDrawable.createDrawable(activityRef.get(),
                                 feed.badgeText == null ? "" : feed.badgeText, 85.0,
                                 (feed.badgeColor != null && !feed.badgeColor.isEmpty())
                                         ? Color.parseColor(feed.badgeColor)
@@ -5805,7 +5958,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // The feed is flagged read locally before the request, so the flag is set whatever the
         // request returns.
         feed.isRead = true;
-        RequestUtility.markFeedAsRead(activityRef.get(), activityRef.get(),
+        RequestUtility.sendMarkFeedAsReadRequest(activityRef.get(), activityRef.get(),
                 feed.id, null);
     }
 
@@ -5861,7 +6014,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // A zero server count falls back to the local comment list size, except when the list
         // holds exactly one comment with a negative id. That first id must parse as an int, or
         // Integer.parseInt throws NumberFormatException.
-        if (commentc == 0 && !(feed.comments.size() == 1 && Integer.parseInt(feed.comments.get(0).id) < 0)) {
+        if (commentc == 0 && !(feed.comments.size() == 1 && Integer.parseInt(((Comment) feed.comments.get(0)).id) < 0)) {
             commentc = feed.comments.size();
         }
 
@@ -5881,7 +6034,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
             ((TextView) rootView.findViewById(R.id.comment_txt_count)).setText(commentc
                     + " "
-                    + (feed.feedType == 14 ? commentc == 1 ? getString(R.string.str_response) : getString(R.string.str_responses) : commentc == 1 ? getString(R.string.one_comment_str) : getString(R.string.comments_str)));
+                    + (feed.intCategory == 14 ? commentc == 1 ? getString(R.string.str_response) : getString(R.string.str_responses) : commentc == 1 ? getString(R.string.one_comment_str) : getString(R.string.comments_str)));
         }
 
     }
@@ -5892,7 +6045,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // server. Otherwise the local list is shown and selectedIndex becomes its size.
         if (!isConversation
                 || isSelectionChanged()) {
-            RequestUtility.fetchComments(
+            RequestUtility.sendOlderCommentsRequest(
                     activityRef.get(), feed.id, 131,
                     computePageCount());
         } else {
@@ -5905,17 +6058,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     private void bindRsvpButton() {
         // A null or blank status leaves the button styling as it is.
-        if (feed.rsvpStatus == null || feed.rsvpStatus.trim().equals(""))
+        if (feed.feedEventRSVPValue == null || feed.feedEventRSVPValue.trim().equals(""))
             return;
 
         // "N" and "Y" (any case) get their own backgrounds with white text; every other status
         // gets the maybe style.
-        if (feed.rsvpStatus.equalsIgnoreCase("N")) {
+        if (feed.feedEventRSVPValue.equalsIgnoreCase("N")) {
             rootView.findViewById(R.id.rsvp_btn).setBackgroundResource(
                     R.drawable.rsvp_not_attending_bg_selector);
             ((TextView) rootView.findViewById(R.id.rsvp_btn)).setTextColor(getResources()
                     .getColor(R.color.white));
-        } else if (feed.rsvpStatus.equalsIgnoreCase("Y")) {
+        } else if (feed.feedEventRSVPValue.equalsIgnoreCase("Y")) {
             rootView.findViewById(R.id.rsvp_btn)
                     .setBackgroundResource(R.drawable.rsvp_attending_bg_selector);
             ((TextView) rootView.findViewById(R.id.rsvp_btn)).setTextColor(getResources()
@@ -5940,7 +6093,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         .findViewById(R.id.feed_txt);
                 Utility.applyLinkStyle(textView, activityRef.get(), false,
                         true);
-                textView.setText(Utility.INSTANCE.fromHtml(feed.eventDescription));
+                textView.setText(KUtility.INSTANCE.fromHtml(feed.eventDescription));
             } else {
                 ((TextView) rootView.findViewById(R.id.feed_txt))
                         .setText("");
@@ -5948,16 +6101,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
             // The owner gets no RSVP button. Engage.currentUserId must be non-null for this
             // comparison.
-            if (Engage.currentUserId.equalsIgnoreCase(feed.ownerId)) {
+            if (Engage.felixId.equalsIgnoreCase(feed.fromUserId)) {
                 rootView.findViewById(R.id.rsvp_btn).setVisibility(View.GONE);
             } else {
-                if (feed.rsvpStatus == null
-                        || feed.rsvpStatus.trim().equalsIgnoreCase("")) {
+                if (feed.feedEventRSVPValue == null
+                        || feed.feedEventRSVPValue.trim().equalsIgnoreCase("")) {
                     ((TextView) rootView.findViewById(R.id.rsvp_btn))
                             .setText(R.string.str_rsvp_now);
                 } else {
                     ((TextView) rootView.findViewById(R.id.rsvp_btn))
-                            .setText(Utility.getRsvpLabel(feed.rsvpStatus, activityRef.get()));
+                            .setText(Utility.getRsvpLabel(feed.feedEventRSVPValue, activityRef.get()));
                     // Styling is applied only when a status exists; a status-less button keeps the
                     // "RSVP now" text.
                     bindRsvpButton();
@@ -5988,26 +6141,26 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
             // actualStartTime is parsed only when isStarted is true, because of the short-circuit.
             if (!feed.isStarted || Long.parseLong(feed.actualStartTime) > System.currentTimeMillis()) {
-                timeStmpTxt.setText(Utility.INSTANCE
+                timeStmpTxt.setText(KUtility.INSTANCE
                         .fromHtml(getString(R.string.str_when)
-                                + TimeUtility.formatDateTime(Long.parseLong(feed.startTime))));
+                                + TimeUtility.formatDateAndTime(Long.parseLong(feed.startTime))));
                 timeStmpTxt_recur.setVisibility(View.GONE);
             } else {
-                timeStmpTxt.setText(Utility.INSTANCE
+                timeStmpTxt.setText(KUtility.INSTANCE
                         .fromHtml(getString(R.string.str_started_on)
-                                + TimeUtility.formatDateTime(Long.parseLong(feed.startTime))));
+                                + TimeUtility.formatDateAndTime(Long.parseLong(feed.startTime))));
 
                 timeStmpTxt_recur.setVisibility(View.VISIBLE);
                 // The last recording is shown only when there is no next one and it lies in the
                 // past. If neither branch matches, the line stays visible with its previous text.
                 if (feed.nextRecordingTime == null && feed.lastRecordingTime != null && Long.parseLong(feed.lastRecordingTime) < System.currentTimeMillis()) {
                     long time = (Long.parseLong(feed.lastRecordingTime));
-                    timeStmpTxt_recur.setText(Utility.INSTANCE.fromHtml(getString(R.string.str_last_rec_on)
-                            + TimeUtility.formatDateTime(time)));
+                    timeStmpTxt_recur.setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_last_rec_on)
+                            + TimeUtility.formatDateAndTime(time)));
                 } else if (feed.nextRecordingTime != null) {
                     long time = (Long.parseLong(feed.nextRecordingTime));
-                    timeStmpTxt_recur.setText(Utility.INSTANCE.fromHtml(getString(R.string.str_next_rec_on)
-                            + TimeUtility.formatDateTime(time)));
+                    timeStmpTxt_recur.setText(KUtility.INSTANCE.fromHtml(getString(R.string.str_next_rec_on)
+                            + TimeUtility.formatDateAndTime(time)));
                 }
             }
 
@@ -6028,17 +6181,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
             }
 
-            CharSequence leftTime = Utility.INSTANCE
+            CharSequence leftTime = KUtility.INSTANCE
                     .fromHtml(getString(R.string.str_time)
-                            + TimeUtility.formatTime(feed.isStarted ? feed.actualStartTime : feed.startTime) + " - "
-                            + TimeUtility.formatTime(feed.endTime) + requiredString);
+                            + TimeUtility.formatTime(Long.parseLong(feed.isStarted ? feed.actualStartTime : feed.startTime)) + " - "
+                            + TimeUtility.formatTime(Long.parseLong(feed.endTime)) + requiredString);
             ((TextView) rootView.findViewById(R.id.feed_event_time_txt))
                     .setText(leftTime);
 
             String notes = feed.notes;
             if (!TextUtils.isEmpty(notes)) {
                 String agenda = getString(R.string.notes_txt);
-                ((TextView) rootView.findViewById(R.id.feed_event_agenda_txt)).setText(Utility.INSTANCE.fromHtml(agenda + ": " + notes));
+                ((TextView) rootView.findViewById(R.id.feed_event_agenda_txt)).setText(KUtility.INSTANCE.fromHtml(agenda + ": " + notes));
                 rootView.findViewById(R.id.feed_event_agenda_txt).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.feed_event_agenda_txt).setVisibility(View.GONE);
@@ -6046,7 +6199,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             if (!TextUtils.isEmpty(feed.location)) {
                 String where = getString(R.string.str_where);
                 ((TextView) rootView.findViewById(R.id.feed_event_where_txt))
-                        .setText(Utility.INSTANCE.fromHtml(where + feed.location));
+                        .setText(KUtility.INSTANCE.fromHtml(where + feed.location));
                 rootView.findViewById(R.id.feed_event_where_txt).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(R.id.feed_event_where_txt).setVisibility(View.GONE);
@@ -6060,19 +6213,19 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         .setText(R.string.str_past_event);
                 ((TextView) rootView.findViewById(R.id.feed_event_end_time_txt)).setTextColor(getResources()
                         .getColor(R.color.time_stamp_color));
-            } else if (feed.rsvpStatus == null
-                    || feed.rsvpStatus.trim().equals("")) {
+            } else if (feed.feedEventRSVPValue == null
+                    || feed.feedEventRSVPValue.trim().equals("")) {
                 rootView.findViewById(R.id.feed_event_end_time_txt).setVisibility(View.GONE);
             } else {
                 String text;
                 // "Y" adds the organizer suffix only for the owner; unknown statuses read as maybe
                 // attending.
-                if (feed.rsvpStatus.equalsIgnoreCase("N")) {
+                if (feed.feedEventRSVPValue.equalsIgnoreCase("N")) {
                     text = getString(R.string.str_not_attending);
-                } else if (feed.rsvpStatus.equalsIgnoreCase("Y")) {
+                } else if (feed.feedEventRSVPValue.equalsIgnoreCase("Y")) {
                     text = getString(R.string.str_org_by) + " " + getString(R.string.str_attending).toLowerCase();
-                    if (Engage.currentUserId
-                            .equalsIgnoreCase(feed.ownerId)) {
+                    if (Engage.felixId
+                            .equalsIgnoreCase(feed.fromUserId)) {
                         text = text + " " + getString(R.string.str_organizer);
                     }
                 } else {
@@ -6097,7 +6250,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // Same rule as loadFeedPage: fetch unless this is an unchanged conversation.
         if (!isConversation
                 || isSelectionChanged()) {
-            RequestUtility.fetchComments(
+            RequestUtility.sendOlderCommentsRequest(
                     activityRef.get(), feed.id, 131,
                     computePageCount());
         } else {
@@ -6107,13 +6260,32 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
 
+    // The comment list's load-more row asks for the next page the same way a refresh does.
+    @Override
+    public void onLoadMore() {
+        loadFeedPageAgain();
+    }
+
+    // Taps on a comment row's views remember the comment and go through this screen's onClick.
+    @Override
+    public void onParentClick(Object item, int clickEvent, View v) {
+        selectedComment = (Comment) item;
+        onClick(v);
+    }
+
+    @Override
+    public void onChildClick(Object item, int clickEvent, View v) {
+        selectedComment = (Comment) item;
+        onClick(v);
+    }
+
 
     private void openLikeMembers() {
         Intent intent = new Intent(activityRef.get(), LikeMembersListView.class);
         intent.putExtra("feedId", feedId);
         intent.putExtra("isDirectMessage", isConversation);
         intent.putExtra("isReadOnlyView", canReply);
-        launchedActivity = true;
+        isActivityPerformed = true;
         // Request code 4 identifies this result when it comes back to onActivityResult.
         startActivityForResult(intent, 4);
     }
@@ -6151,7 +6323,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 comment = comments.get(index);
                 // Stops at the first comment whose userId matches the signed-in user, ignoring
                 // case.
-                if (comment.userId.equalsIgnoreCase(Engage.userId))
+                if (comment.fromUserId.equalsIgnoreCase(Engage.felixId))
                     break;
             }
 
@@ -6172,11 +6344,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
 
                 // The delete request is sent before the local choices and userVote are cleared.
-                RequestUtility.deletePollVote(comment, (ICacheModifiedListener) activityRef.get(), feed.id);
+                RequestUtility.sendDeleteCommentRequest(comment, (ICacheModifiedListener) activityRef.get(), feed.id);
                 comment.pollChoices = "";
                 feed.userVote = null;
             }
-            updatePollStatus(this.feed.type);
+            updatePollStatus(this.feed.feedType);
             showComments(this.feed.comments);
         }
     }
@@ -6185,15 +6357,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private void openFeedTarget() {
         // Does nothing once the weak reference to this activity has been cleared.
         if (activityRef != null && activityRef.get() != null) {
-            String link = feed.link;
-            if (link == null || link.length() <= 0 || !feed.link.contains("https://")) {
-                link = "https://" + feed.link;
+            String link = feed.mLink;
+            if (link == null || link.length() <= 0 || !feed.mLink.contains("https://")) {
+                link = "https://" + feed.mLink;
             }
-            if (feed.type.equals("TR")) {
+            if (feed.feedType.equals("TR")) {
                 // A non-empty targetLink is used in preference to the normalised link.
                 Utility.openLink(((feed.targetLink != null && !feed.targetLink
                         .isEmpty()) ? feed.targetLink : link), this);
-            } else if (feed.type.equals("I")) {
+            } else if (feed.feedType.equals("I")) {
                 // Without idea access, idea and campaign feeds open the plain feed link instead of
                 // the detail screen.
                 if (!ideaAccessible) {
@@ -6203,27 +6375,27 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(activityRef.get(), IdeaDetailView.class);
                 intent.putExtra("id", feed.id);
                 // isNavigating is set before each startActivity or finish in this class.
-                isNavigating = true;
+                isActivityPerformed = true;
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
-            } else if (feed.type.equals("S")) {
+            } else if (feed.feedType.equals("S")) {
                 if (!ideaAccessible) {
                     openFeedLink();
                     return;
                 }
                 String url;
-                if (feed.link != null)
+                if (feed.mLink != null)
                     url = link;
                 else
                     url = feed.url;
                 Intent intent = new Intent(activityRef.get(), IdeaCampaignDetailActivity.class);
                 intent.putExtra("id", url.substring(url.lastIndexOf(
                         "/") + 1));
-                isNavigating = true;
+                isActivityPerformed = true;
 
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
-            } else if (feed.type.equals("T")) {
+            } else if (feed.feedType.equals("T")) {
                 openTaskDetails2();
             } else {
                 if (feed.isRestricted) {
@@ -6232,7 +6404,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         // NewReaderPostDetailActivity.
                         Intent intent = new Intent(activityRef.get(), feed.contentType == 15 ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
                         String url;
-                        if (feed.link != null)
+                        if (feed.mLink != null)
                             url = link;
                         else
                             url = feed.url;
@@ -6241,10 +6413,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         intent.putExtra("id", url.substring(url.lastIndexOf(
                                 "/") + 1));
                         intent.putExtra("projectID", feed.projectId);
-                        intent.putExtra("post_type", feed.type);
-                        intent.putExtra("headertitle", feed.headerTitle == null ? "" : feed.headerTitle);
+                        intent.putExtra("post_type", feed.feedType);
+                        intent.putExtra("headertitle", feed.feedHeaderTitle == null ? "" : feed.feedHeaderTitle);
                         intent.putExtra("showHeaderBar", true);
-                        isNavigating = true;
+                        isActivityPerformed = true;
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
                     } else if (Utility.isNetworkAvailable(activityRef.get())) {
@@ -6253,7 +6425,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         RequestUtility.requestPostAccess((ICacheModifiedListener) activityRef.get(), (Context) activityRef.get(),
                                 link.substring(link.lastIndexOf(
                                         "/") + 1),
-                                Engage.userId);
+                                Engage.felixId);
                         // The button's click listener is removed once the access request is sent,
                         // so repeated taps send nothing more.
                         findViewById(R.id.view_post_btn).setOnClickListener(null);
@@ -6263,7 +6435,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 } else {
                     Intent intent = new Intent(activityRef.get(), feed.contentType == 15 ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
                     String url;
-                    if (feed.link != null)
+                    if (feed.mLink != null)
                         url = link;
                     else
                         url = feed.url;
@@ -6272,10 +6444,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     intent.putExtra("id", url.substring(url.lastIndexOf(
                             "/") + 1));
                     intent.putExtra("projectID", feed.projectId);
-                    intent.putExtra("post_type", feed.type);
-                    intent.putExtra("headertitle", feed.headerTitle == null ? "" : feed.headerTitle);
+                    intent.putExtra("post_type", feed.feedType);
+                    intent.putExtra("headertitle", feed.feedHeaderTitle == null ? "" : feed.feedHeaderTitle);
                     intent.putExtra("showHeaderBar", true);
-                    isNavigating = true;
+                    isActivityPerformed = true;
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
                 }
@@ -6313,7 +6485,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     postComment(selectedChoice + "", voteChoices, feed);
             } else
                 MAToast
-                        .show(activityRef.get(), getString(R.string.str_select_poll_choice), 0);
+                        .makeText(activityRef.get(), getString(R.string.str_select_poll_choice), 0);
 
         } else if (choicesLayout != null) {
             StringBuilder selectedChoices = new StringBuilder();
@@ -6334,7 +6506,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 voteChoices = new StringBuilder(gett).toString();
                 postComment(voteChoices, "", feed);
             } else
-                MAToast.show(activityRef.get(), getString(R.string.str_select_poll_choice),
+                MAToast.makeText(activityRef.get(), getString(R.string.str_select_poll_choice),
                         0);
         }
     }
@@ -6344,16 +6516,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // When this screen was opened from a task, finishing returns there instead of stacking
         // another task screen.
         if (isFromTask) {
-            isNavigating = true;
+            isActivityPerformed = true;
             finish();
         } else {
             // With no targetLink the task id is sent as an empty string.
-            String taskId = feed.targetLink != null ? getTaskId(feed.targetLink) : "";
+            String taskId = feed.targetLink != null ? extractIdFromUrl(feed.targetLink) : "";
             Intent intent = new Intent(activityRef.get(), AdvancedTaskDetails.class);
             intent.putExtra("task_id", "" + taskId);
             intent.putExtra("FROM_LINK", true);
             intent.putExtra("from_details", true);
-            isNavigating = true;
+            isActivityPerformed = true;
             startActivity(intent);
         }
     }
@@ -6372,7 +6544,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
         Message msg;
         if (result.isError) {
-            ProgressUtility.hide(activityRef.get(), "1");
+            ProgressDialogHandler.hide(activityRef.get(), "1");
             errorMessage = result.errorString;
             // Error code 1003 sets the message to null, so receivers get a null errString for that
             // code.
@@ -6397,7 +6569,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     map.clear();
                     map.put("errString", errorMessage);
                     map.put("registerFlag", registerFlag);
-                    handler.sendMessage(handler.obtainMessage(1, pendingCount, 4, map));
+                    mHandler.sendMessage(mHandler.obtainMessage(1, pendingCount, 4, map));
                     break;
                 }
                 case 7:
@@ -6421,7 +6593,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // params must have at least four entries.
                     if (pendingCount == 130)
                         map.put("feedId", params[3]);
-                    handler.sendMessage(handler.obtainMessage(1, pendingCount, 4, map));
+                    mHandler.sendMessage(mHandler.obtainMessage(1, pendingCount, 4, map));
                     break;
                 }
                 case 6:
@@ -6430,11 +6602,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 case 319:
                 case 342: {
                     if (pendingCount == 9) {
-                        if (activeFragment != null && activeFragment.h0())
-                            activeFragment.stopRefreshing();
+                        if (activeFragment != null && activeFragment.isVisible())
+                            activeFragment.dismiss();
                     } else if (pendingCount == 123) {
-                        selectedComment.isLiked = false;
-                        selectedComment.likesCount--;
+                        selectedComment.iLiked = false;
+                        selectedComment.likeCount--;
                     } else if (pendingCount == 319) {
                         selectedComment.isMarked = false;
                         selectedComment.marksCount--;
@@ -6443,12 +6615,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     map.clear();
                     map.put("errString", errorMessage);
                     map.put("feed", feed);
-                    handler.sendMessage(handler.obtainMessage(1, pendingCount, 4, map));
+                    mHandler.sendMessage(mHandler.obtainMessage(1, pendingCount, 4, map));
                     break;
                 }
                 case 343:
                 case 472:
-                    handler.sendMessage(handler.obtainMessage(1, pendingCount, 4, extras.get("error")));
+                    mHandler.sendMessage(mHandler.obtainMessage(1, pendingCount, 4, extras.get("error")));
                     break;
                 case 136:
                     // The notification is cancelled only when error_code is absent or "200" and
@@ -6463,32 +6635,32 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // what -1 carries the text to show. The screen then closes because the feed
                     // could not be loaded. A FEED_FLAGGED status sets result 101 first, so the
                     // caller sees it.
-                    handler.sendMessage(handler.obtainMessage(-1, 0, 0, errorMessage));
+                    mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, errorMessage));
 
                     if (result.response.get("status") != null && result.response.get("status").equals("FEED_FLAGGED"))
                         this.setResult(101);
-                    isNavigating = true;
+                    isActivityPerformed = true;
                     finish();
                     break;
                 case 367:
-                    ProgressUtility.hide(activityRef.get(), "1");
+                    ProgressDialogHandler.hide(activityRef.get(), "1");
                     if (errorMessage == null || errorMessage.length() <= 0)
                         errorMessage = getString(R.string.feed_details_unavailable);
-                    handler.sendMessage(handler.obtainMessage(-1, 1, 1, errorMessage));
+                    mHandler.sendMessage(mHandler.obtainMessage(-1, 1, 1, errorMessage));
                     if (result.response.get("status") != null && result.response.get("status").equals("FEED_FLAGGED")) {
                         this.setResult(101);
                         // For a flagged feed an extra what 1 message is posted with arg2 3, the
                         // success code, on top of the error text.
-                        handler.sendMessage(handler.obtainMessage(1, pendingCount, 3));
+                        mHandler.sendMessage(mHandler.obtainMessage(1, pendingCount, 3));
                     }
                     break;
                 case 573:
-                    ProgressUtility.hide(activityRef.get(), "1");
+                    ProgressDialogHandler.hide(activityRef.get(), "1");
                     break;
                 default:
                     break;
             }
-            msg = handler.obtainMessage(2, -134, 3);
+            msg = mHandler.obtainMessage(2, -134, 3);
         } else {
             // On success arg2 is 3. Types that return early here post nothing, and the shared send
             // at the end is skipped.
@@ -6499,21 +6671,21 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     HashMap<Object, Object> map = new HashMap<>();
                     map.put("errString", errorMessage);
                     map.put("feed", feed);
-                    msg = handler.obtainMessage(1, pendingCount, 3, map);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3, map);
                     break;
                 }
                 case 7:
                     setResult(101);
-                    msg = handler.obtainMessage(1, pendingCount, 3);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3);
                     break;
                 case 9: {
-                    if (activeFragment != null && activeFragment.h0())
-                        activeFragment.stopRefreshing();
+                    if (activeFragment != null && activeFragment.isVisible())
+                        activeFragment.dismiss();
                     HashMap<Object, Object> map = new HashMap<>();
                     map.clear();
                     map.put("errString", "");
                     map.put("feed", feed);
-                    msg = handler.obtainMessage(1, pendingCount, 3, map);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3, map);
                     break;
                 }
                 case 10:
@@ -6521,13 +6693,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 case 88:
                 case 99:
                     setResult(101);
-                    msg = handler.obtainMessage(1, pendingCount, 3, request.mResponse.response);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3, request.mResponse.response);
                     break;
                 case 136:
                     result.isHandled = true;
                     isLoading = false;
                     cancelNotification();
-                    msg = handler.obtainMessage(1, pendingCount, 3);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3);
                     break;
                 case 290: {
                     String searchString = (String) ((HashMap<String, Object>) request.extraInfo)
@@ -6537,16 +6709,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // constraint, ignoring case, so a slow reply cannot overwrite newer
                     // suggestions.
                     if (commentInput == null || commentInput.getAdapter() == null
-                            || ((MentionAdapter) commentInput.getAdapter()).mentionFilter == null)
+                            || ((MentionPickerAdapter) commentInput.getAdapter()).contactFilter == null)
                         return result;
-                    CharSequence lastConstraint = ((MentionAdapter) commentInput.getAdapter()).mentionFilter.lastConstraint;
+                    CharSequence lastConstraint = ((MentionPickerAdapter) commentInput.getAdapter()).contactFilter.currentConstraint;
                     if (lastConstraint == null || !searchString.equalsIgnoreCase(lastConstraint.toString()))
                         return result;
-                    msg = handler.obtainMessage(1, pendingCount, 3);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3);
                     break;
                 }
                 case 367: {
-                    ProgressUtility.hide(activityRef.get(), "1");
+                    ProgressDialogHandler.hide(activityRef.get(), "1");
                     setResult(101);
                     String responseMsg = "";
                     HashMap<?, ?> dataMap = (HashMap<?, ?>) extras.get("data");
@@ -6555,11 +6727,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     if (dataMap != null && dataMap.containsKey("success")) {
                         responseMsg = "" + ((HashMap<?, ?>) dataMap.get("success")).get("message");
                     }
-                    msg = handler.obtainMessage(1, pendingCount, 3, responseMsg);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3, responseMsg);
                     break;
                 }
                 case 467:
-                    MAToast.show(activityRef.get(),
+                    MAToast.makeText(activityRef.get(),
                             archived ? getString(R.string.archived_sccessfully)
                                     : getString(R.string.unarchived_sccessfully),
                             0);
@@ -6567,29 +6739,29 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 case 573:
                     // Posts its own what 2 message with the type in both args and skips the shared
                     // send.
-                    handler.sendMessage(handler.obtainMessage(2,
+                    mHandler.sendMessage(mHandler.obtainMessage(2,
                             pendingCount, pendingCount));
                     return result;
                 case 128:
                 case 343:
-                    msg = handler.obtainMessage(1, pendingCount, 3);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3);
                     break;
                 case 525:
                 case 526:
-                    msg = handler.obtainMessage(1, pendingCount, 3, (HashMap<?, ?>) extras.get("data"));
+                    msg = mHandler.obtainMessage(1, pendingCount, 3, (HashMap<?, ?>) extras.get("data"));
                     break;
                 case 129:
-                    ProgressUtility.hide(activityRef.get(), "1");
+                    ProgressDialogHandler.hide(activityRef.get(), "1");
                     return result;
                 case 131:
                     result.isHandled = true;
-                    msg = handler.obtainMessage(1, pendingCount, 3, request.extraInfo);
+                    msg = mHandler.obtainMessage(1, pendingCount, 3, request.extraInfo);
                     break;
                 default:
                     return result;
             }
         }
-        handler.sendMessage(msg);
+        mHandler.sendMessage(msg);
 
         return result;
     }
@@ -6610,7 +6782,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // codes. msg.obj is cast without a type check in most branches, so each sender must put a
     // HashMap there wherever one is cast.
     @Override
-    public void handleMessage(Message msg) {
+    public void handleUI(Message msg) {
         String err;
 
         switch (msg.what) {
@@ -6637,9 +6809,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             // arg1 44 or 131 goes to that pendingCount branch instead of its own.
                             if (msg.arg1 == 7 || msg.arg1 == 367) {
                                 if (msg.obj != null && !(msg.obj + "").isEmpty())
-                                    MAToast.show(activityRef.get(), msg.obj + "", 0);
-                                if (activeFragment != null && activeFragment.h0())
-                                    activeFragment.G0();
+                                    MAToast.makeText(activityRef.get(), msg.obj + "", 0);
+                                if (activeFragment != null && activeFragment.isVisible())
+                                    activeFragment.dismiss();
 
                                 Intent intent = new Intent();
                                 intent.putExtra("feedId", feedId);
@@ -6647,7 +6819,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 // feed this screen closed on. isClosing is set before finish() on
                                 // every path here that closes the screen.
                                 setResult(7, intent);
-                                isClosing = true;
+                                isActivityPerformed = true;
                                 finish();
                             } else if (pendingCount == 88) {
                                 if (msg.obj != null) {
@@ -6665,11 +6837,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                                 // the feed is removed right after.
                                                 if (feed.isTracked) recordFeedView();
 
-                                                FeedsCache.getInstance().removeFeed(feedId);
+                                                FeedsCache.getInstance().deleteFeed(feedId);
                                                 Intent intent = new Intent();
                                                 intent.putExtra("feedId", feedId);
                                                 setResult(7, intent);
-                                                isClosing = true;
+                                                isActivityPerformed = true;
                                                 finish();
                                             }, (String) hm.get("message"), feedId, "1");
                                         }
@@ -6723,7 +6895,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                     responseFeedId = (String) hm.get("feedId");
                                 }
                                 if (err != null && err.trim().length() > 0 && activityRef.get() != null) {
-                                    MAToast.show(activityRef.get(), err, 0);
+                                    MAToast.makeText(activityRef.get(), err, 0);
                                 }
                                 // The failure handling here is chosen by pendingCount, not by the
                                 // arg1 that arrived.
@@ -6743,15 +6915,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                         // response's feedId. The RSVP text still comes from the
                                         // response feed.
                                         Feed cachedFeed = FeedsCache.getInstance().getFeed(responseFeedId);
-                                        if (!Engage.userId.equalsIgnoreCase(cachedFeed.creatorId)) {
+                                        if (!Engage.felixId.equalsIgnoreCase(cachedFeed.fromUserId)) {
                                             TextView actionTextView = rootView.findViewById(R.id.rsvp_btn);
-                                            actionTextView.setText(Utility.getRsvpStatusText(feed.rsvpStatus, activityRef.get()));
+                                            actionTextView.setText(Utility.getRsvpStatusText(feed.feedEventRSVPValue, activityRef.get()));
                                             bindRsvpButton();
                                         }
                                         break;
                                     }
                                     case 128:
-                                        if (UiUtility.isActivityRunning(activityRef.get())) {
+                                        if (UiUtility.isActivityAlive(activityRef.get())) {
                                             setGroupIcon(feed.groupImageUrl);
                                         }
                                         break;
@@ -6764,11 +6936,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             HashMap hm = (HashMap) msg.obj;
                             err = (String) hm.get("errString");
                             if (err != null && err.trim().length() > 0)
-                                MAToast.show(activityRef.get(), err, 0);
+                                MAToast.makeText(activityRef.get(), err, 0);
                             if (commentAdapter == null)
                                 return;
                             stopVideoPlayer();
-                            commentAdapter.k();
+                            commentAdapter.notifyDataSetChanged();
                         }
                         break;
                     case 6:
@@ -6781,7 +6953,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             Feed feed = (Feed) hm.get("feed");
                             applyStatusVisibility(feed.category);
                             if (err != null && err.trim().length() > 0)
-                                MAToast.show(activityRef.get(), err, 0);
+                                MAToast.makeText(activityRef.get(), err, 0);
                         } else if (msg.arg2 == 4) {
                             HashMap hm = (HashMap) msg.obj;
                             Feed feed = (Feed) hm.get("feed");
@@ -6811,14 +6983,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                     if (!isSuccess) {
                                         showApprovalResult(err, true);
                                     } else {
-                                        MAToast.show(activityRef.get(), err, 0);
+                                        MAToast.makeText(activityRef.get(), err, 0);
                                     }
                                 }
                             }
                         }
 
                         if (hm.containsKey("success") && (Boolean) hm.get("success")) {
-                            sendRefreshMessage();
+                            onRefresh();
                         }
                         break;
                     }
@@ -6829,11 +7001,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             // After a failure, the comment the user acted on is reset in the
                             // adapter.
                             if (commentAdapter != null && selectedComment != null)
-                                commentAdapter.resetComment(selectedComment.id);
+                                commentAdapter.notifyItemByCommentID(selectedComment.id);
                             HashMap hmap = (HashMap) msg.obj;
                             err = (String) hmap.get("errString");
                             if (err != null && err.trim().length() > 0)
-                                MAToast.show(activityRef.get(), err, 0);
+                                MAToast.makeText(activityRef.get(), err, 0);
                         }
                         break;
                     case 9: {
@@ -6843,20 +7015,20 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         // Only arg2 4 shows the error text. The restore and the hiding of the
                         // progress dialog below run for every arg2.
                         if (msg.arg2 == 4 && err != null && err.trim().length() > 0)
-                            MAToast.show(activityRef.get(), err, 0);
+                            MAToast.makeText(activityRef.get(), err, 0);
                         // Feeds with category "O" skip the comment count. A null category also
                         // skips it.
                         if (feedObj.category != null && !feedObj.category.equalsIgnoreCase("O")) {
                             bindCommentCount(feedObj.category);
                         }
                         if (commentAdapter != null && selectedComment != null)
-                            commentAdapter.restoreComment(selectedComment.id);
+                            commentAdapter.notifyItemByCommentID(selectedComment.id);
                         ProgressDialogHandler.hide(activityRef.get(), "1");
                         break;
                     }
                     case 136:
                         // Ignored once the activity is no longer running.
-                        if (!UiUtility.isActivityRunning(activityRef.get()))
+                        if (!UiUtility.isActivityAlive(activityRef.get()))
                             return;
 
                         // The toolbar is built here only if it was never built before.
@@ -6872,15 +7044,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         Log.d(logTag, "_________________PUSH TEST RESPONSE SUCCESSFUL,FEED ID:" + feedId);
                         if (feed == null) {
                             Log.d("FEED DETAILS", "_________________PUSH TEST RESPONSE SUCCESSFUL,FEED NOT PRESENT IN CACHE,CALL FINISH");
-                            MAToast.show(activityRef.get(), this.getString(R.string.feed_details_unavailable), 0);
-                            isClosing = true;
+                            MAToast.makeText(activityRef.get(), this.getString(R.string.feed_details_unavailable), 0);
+                            isActivityPerformed = true;
                             finish();
                             return;
                         } else
                             Log.d(logTag, "_________________PUSH TEST RESPONSE SUCCESSFUL,FEED PRESENT IN CACHE");
                         // When the cache holds fewer comments than commentsCount, selectedIndex
                         // goes back to -1.
-                        if (feed.commentsCount > feed.comments.size()) {
+                        if (feed.commentCount > feed.comments.size()) {
                             selectedIndex = -1;
                         }
 
@@ -6898,13 +7070,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 // count stays at zero.
                                 if (Cache.unreadPollCount != 0)
                                     Cache.unreadPollCount--;
-                                FeedsCache.getInstance().markPollAsRead(feedId);
+                                FeedsCache.getInstance().removeWhatsNewFeed(feedId, new HashMap());
                             }
                         } else {
                             if (!fromLink) {
-                                if (Cache.unreadFeedCount != 0)
-                                    Cache.unreadFeedCount--;
-                                FeedsCache.getInstance().markAsRead(feedId, new HashMap<String, Object>());
+                                if (Cache.feedUnreadCount != 0)
+                                    Cache.feedUnreadCount--;
+                                FeedsCache.getInstance().removeWhatsNewFeed(feedId, new HashMap<String, Object>());
                             }
                         }
 
@@ -6920,9 +7092,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             // The filter flag is cleared before new data goes in. The mention list
                             // is rebuilt from all users and from a new Vector copied from
                             // GroupStore.groups.
-                            if (mentionAdapter.mentionFilter != null)
-                                mentionAdapter.mentionFilter.isFiltering = false;
-                            mentionAdapter.setData(MentionMultiAutoCompleteTextView.buildMentionList(MAColleaguesCache.users, new Vector<Project>(MATeamsCache.groups), activityRef.get()));
+                            if (mentionAdapter.contactFilter != null)
+                                mentionAdapter.contactFilter.isFilteringON = false;
+                            mentionAdapter.setData(MentionMultiAutoCompleteTextView.buildMentionList(MAColleaguesCache.colleaguesList, new Vector<Project>(MATeamsCache.groups), activityRef.get()));
                         }
                         break;
                     case 343:
@@ -6938,7 +7110,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 if (status != null && status.equalsIgnoreCase("POST_ALREADY_ACKNOWLEDGED"))
                                     forceReload();
                                 else
-                                    MAToast.show(activityRef.get(), message, 0);
+                                    MAToast.makeText(activityRef.get(), message, 0);
                             }
                         }
                         if (actionBarHelper != null) {
@@ -6961,27 +7133,27 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("eventID", msg.obj.toString());
                             intent.putExtra("screenType", "showeventdetails");
-                            isClosing = true;
+                            isActivityPerformed = true;
                             startActivity(intent);
                             finish();
                         }
                         if (msg.obj != null && msg.arg2 == -215) {
                             Intent intent = new Intent(activityRef.get(), NotesDetailsViewKt.class);
                             intent.putExtra("noteId", msg.obj.toString());
-                            isClosing = true;
+                            isActivityPerformed = true;
                             startActivity(intent);
                             finish();
                             return;
                         }
                         refreshFeedList();
-                        if (listAdapter != null)
-                            listAdapter.k();
+                        if (commentAdapter != null)
+                            commentAdapter.notifyDataSetChanged();
                         break;
                     case -204:
                         updateToolbar();
                         refreshFeedList();
-                        if (listAdapter != null)
-                            listAdapter.k();
+                        if (commentAdapter != null)
+                            commentAdapter.notifyDataSetChanged();
                         break;
                     case -129:
                         // Only arg2 3 and 4 do the targeted updates. Any other arg2 repopulates
@@ -7005,7 +7177,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     case -132:
                         if (commentAdapter != null) {
                             stopVideoPlayer();
-                            commentAdapter.k();
+                            commentAdapter.notifyDataSetChanged();
                         }
                         showAttachments();
                         if (isConversation) {
@@ -7013,14 +7185,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         }
                         break;
                     case -138:
-                        MAToast.show(activityRef.get(), (String) msg.obj, 1);
+                        MAToast.makeText(activityRef.get(), (String) msg.obj, 1);
 
                         // This alternates between two toasts. Starting from 0, the first -138
                         // shows msg.obj and sets the count to 1. The next -138 shows msg.obj, then
                         // errorMessage, and resets the count to 0.
                         if (Engage.errorCount > 0) {
                             Engage.errorCount = 0;
-                            MAToast.show(activityRef.get(), errorMessage, 1);
+                            MAToast.makeText(activityRef.get(), errorMessage, 1);
                         } else {
                             Engage.errorCount++;
                         }
@@ -7051,25 +7223,25 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                     case -141:
                         Feed getgGroupResponse = (Feed) msg.obj;
-                        if (UiUtility.isActivityRunning(activityRef.get())) {
+                        if (UiUtility.isActivityAlive(activityRef.get())) {
                             setGroupIcon(getgGroupResponse.groupImageUrl);
                         }
                         break;
 
                     case -140:
                         Feed getFeedResponse = (Feed) msg.obj;
-                        if (UiUtility.isActivityRunning(activityRef.get())) {
+                        if (UiUtility.isActivityAlive(activityRef.get())) {
 
-                            if (!Engage.userId.equalsIgnoreCase(getFeedResponse.creatorId)) {
+                            if (!Engage.felixId.equalsIgnoreCase(getFeedResponse.fromUserId)) {
                                 TextView actionTextView = rootView.findViewById(R.id.rsvp_btn);
-                                actionTextView.setText(Utility.getRsvpStatusText(getFeedResponse.rsvpStatus, activityRef.get()));
+                                actionTextView.setText(Utility.getRsvpStatusText(getFeedResponse.feedEventRSVPValue, activityRef.get()));
                             }
                         }
                         break;
                     case 403:
                         if (commentAdapter != null) {
                             stopVideoPlayer();
-                            commentAdapter.k();
+                            commentAdapter.notifyDataSetChanged();
                         }
                         showAttachments();
                         break;
@@ -7082,8 +7254,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 bindCommentCount("");
                                 break;
                             case 63:
-                                if (listAdapter != null)
-                                    listAdapter.k();
+                                if (commentAdapter != null)
+                                    commentAdapter.notifyDataSetChanged();
                                 if (feed == null)
                                     return;
                                 applyStatusVisibility(feed.category);
@@ -7104,7 +7276,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 bindCommentCount("");
                                 break;
                             case 527:
-                                onFeedReloadRequested();
+                                forceReload();
                                 break;
                             case 572:
                             case 573:
@@ -7112,7 +7284,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 // The spinner is turned on by hand so the refresh sent next is
                                 // visible to the user.
                                 swipeRefreshLayout.setRefreshing(true);
-                                sendRefreshMessage();
+                                onRefresh();
                                 break;
                             case 9:
                             case 131:
@@ -7150,7 +7322,6 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
 
-    @Override
     public void onCommentAction(Object obj, int id, View view) {
         // selectedComment is replaced on every action, even when the id matches none of the
         // branches below.
@@ -7180,7 +7351,6 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
 
-    @Override
     public void onReactionSelected(String type, ReactionView.Reaction layoutStyle) {
         // This throwaway View only carries the reaction's tag into applyAction. It is never
         // attached to a layout.
@@ -7217,7 +7387,6 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
 
-    @Override
     public void onCommentLongClick(Object obj, int id, View view) {
         selectedComment = (Comment) obj;
         if (id == R.id.comment_like_txt) {
@@ -7227,7 +7396,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 if (view.getTag() != null && view.getTag().equals(R.string.str_add_a_reaction)) {
                     showCommentPopup(selectedComment, view);
                 } else {
-                    if (!selectedComment.isLiked)
+                    if (!selectedComment.iLiked)
                         markFeedAsRead(selectedComment);
                 }
             }
@@ -7265,8 +7434,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 if (errorCode.equals("MSSUB_001") || errorCode.equals("MSSUB_002") || errorCode.equals("ERR_001")
                         || errorCode.equals("ERR_002")) {
                     errorMessage = (String) data.get("text");
-                    Message msg = uiHandler.obtainMessage(2, -138, -138, errorMessage);
-                    uiHandler.sendMessage(msg);
+                    Message msg = mHandler.obtainMessage(2, -138, -138, errorMessage);
+                    mHandler.sendMessage(msg);
                 }
             } else if (data.containsKey("pushType")) {
                 Engage.unreadPushCount = 0;
@@ -7279,16 +7448,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     String pushFeedId = "" + data.get("feedId");
                     if (feedId.equals(pushFeedId)) {
                         if (activeFragment != null) {
-                            if (activeFragment.h0()) {
-                                activeFragment.G0();
+                            if (activeFragment.isVisible()) {
+                                activeFragment.dismiss();
                             }
                         }
-                        isNavigating = true;
+                        isActivityPerformed = true;
                         finish();
                     }
                 } else if (type == 1 || type == 3) {
                     String pushFeedId = "" + data.get("feedId");
-                    if (feed != null && feed.isUnread) {
+                    if (feed != null && feed.isUnseen) {
                         FeedsCache.getInstance().setUnread(feed.feedId, false);
                     }
                     if (feed != null) {
@@ -7297,8 +7466,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                             // arg2 carries the push type so the handler can tell an update of type
                             // 1 from one of type 3.
-                            Message msg = uiHandler.obtainMessage(2, -129, type, data);
-                            uiHandler.sendMessage(msg);
+                            Message msg = mHandler.obtainMessage(2, -129, type, data);
+                            mHandler.sendMessage(msg);
                         }
                     }
 
@@ -7315,8 +7484,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     }
 
                     if (activeFragment != null) {
-                        if (activeFragment.h0()) {
-                            activeFragment.G0();
+                        if (activeFragment.isVisible()) {
+                            activeFragment.dismiss();
                         }
                     }
 
@@ -7328,14 +7497,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     if (feedId.equals(feedId2)) {
                         handlePushMessage(data);
                     }
-                    if (feed != null && feed.isUnread) {
+                    if (feed != null && feed.isUnseen) {
                         FeedsCache.getInstance().setUnread(feed.feedId, false);
                     }
                 } else if (type == 4 || type == 5) {
                     if (type == 4) {
                         if (activeFragment != null) {
-                            if (activeFragment.h0()) {
-                                activeFragment.G0();
+                            if (activeFragment.isVisible()) {
+                                activeFragment.dismiss();
                             }
                         }
                         String pushFeedId = "" + data.get("feedId");
@@ -7347,7 +7516,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     if (feedId.equals(feedId2)) {
                         handlePushMessage(data);
                     }
-                    if (feed != null && feed.isUnread) {
+                    if (feed != null && feed.isUnseen) {
                         FeedsCache.getInstance().setUnread(feed.feedId, false);
                     }
                 } else if (type == 8) {
@@ -7355,8 +7524,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // travels as the message object.
                     String from = "" + data.get("from");
                     if (feed != null && feed.fromUserId.equals(from)) {
-                        Message msg = uiHandler.obtainMessage(2, -139, -139, feed.feedCategory);
-                        uiHandler.sendMessage(msg);
+                        Message msg = mHandler.obtainMessage(2, -139, -139, feed.feedCategory);
+                        mHandler.sendMessage(msg);
                     }
                 }
             }
@@ -7367,16 +7536,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     // True only for a PollFeedData whose options are loaded.
     public boolean isPollFeed() {
-        return (this.feed instanceof DirectMessage) && ((DirectMessage) this.feed).pollOptions != null;
+        return (this.feed instanceof DirectMessage) && ((DirectMessage) this.feed).pollOptionsList != null;
     }
 
 
     // For "NTO" sort order (case-insensitive) the page is loaded with loadFeedPage, and for any
     // other order with loadFeedPageAgain. Conversations read their own sort setting.
-    @Override
     public void onReload() {
-        if ((isConversation ? Engage.commentSortOrder
-                : Engage.commentSortOrder).equalsIgnoreCase("NTO")) {
+        if ((isConversation ? Engage.commentsOrder
+                : Engage.commentsOrder).equalsIgnoreCase("NTO")) {
             loadFeedPage();
         } else {
             loadFeedPageAgain();
@@ -7387,28 +7555,28 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     // Code 343 is handled right here. Every other code becomes a uiHandler message.
     @Override
-    public void onUiStale(int type) {
+    public void UIStale(int type) {
         Log.d(logTag, "UIStale: " + type);
         if (type == 343) {
             handlePushIntent();
         } else {
             Message msg;
             if (type == 403) {
-                msg = uiHandler.obtainMessage(2, 403, -132);
+                msg = mHandler.obtainMessage(2, 403, -132);
             } else if (type == 123) {
-                msg = uiHandler.obtainMessage(2, 123, 123);
+                msg = mHandler.obtainMessage(2, 123, 123);
             } else if (type == 219) {
-                msg = uiHandler.obtainMessage(2, 219, 219);
+                msg = mHandler.obtainMessage(2, 219, 219);
             } else if (type != 290 || type != 527) {
                 // always true: every other code is reported with -143
-                msg = uiHandler.obtainMessage(2, -143, type);
+                msg = mHandler.obtainMessage(2, -143, type);
             } else {
                 if (type != 572) {
                     return;
                 }
-                msg = uiHandler.obtainMessage(2, type, type);
+                msg = mHandler.obtainMessage(2, type, type);
             }
-            uiHandler.sendMessage(msg);
+            mHandler.sendMessage(msg);
         }
     }
 
@@ -7426,8 +7594,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // not send -137 again.
             fromNotification = false;
             getIntent().removeExtra("FROM_NOTIFICATION");
-            Message msg = uiHandler.obtainMessage(2, -137, -137);
-            uiHandler.sendMessage(msg);
+            Message msg = mHandler.obtainMessage(2, -137, -137);
+            mHandler.sendMessage(msg);
         } else {
             setFeedDetailsData2();
         }
@@ -7468,7 +7636,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // Result 1015 closes this screen too and reports 7 to the caller.
                 if (resultCode == 1015) {
                     setResult(7);
-                    isNavigating = true;
+                    isActivityPerformed = true;
                     finish();
                 }
                 break;
@@ -7484,7 +7652,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // return from request 53.
                 if (resultCode == 1023) {
                     setResult(1023);
-                    isNavigating = true;
+                    isActivityPerformed = true;
                     finish();
                 }
                 isAcknowledged = true;
@@ -7512,13 +7680,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     public boolean onChildClick(ExpandableListView arg0, View view,
                                 int groupPosition, int childPosition, long arg4) {
         if (groupPosition != -1
-                && this.feed.comments.get(groupPosition).comments.size() > childPosition) {
-            selectedComment = this.feed.comments.get(groupPosition);
+                && ((Comment) this.feed.comments.get(groupPosition)).childCommentList.size() > childPosition) {
+            selectedComment = (Comment) this.feed.comments.get(groupPosition);
             if (view.getId() == R.id.comment_like_txt) {
                 if (feedId != null) {
-                    if (this.selectedComment.comments != null
-                            && this.selectedComment.comments.size() > 0) {
-                        Comment obj = this.selectedComment.comments
+                    if (this.selectedComment.childCommentList != null
+                            && this.selectedComment.childCommentList.size() > 0) {
+                        Comment obj = (Comment) this.selectedComment.childCommentList
                                 .get(childPosition);
                         // Only unread replies are marked as read.
                         if (!obj.isRead)
@@ -7528,17 +7696,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             }
             if (view.getId() == R.id.comment_edit_txt) {
                 if (feedId != null) {
-                    if (this.selectedComment.comments != null
-                            && this.selectedComment.comments.size() > 0)
-                        shareComment(this.selectedComment.comments.get(childPosition),
+                    if (this.selectedComment.childCommentList != null
+                            && this.selectedComment.childCommentList.size() > 0)
+                        shareComment((Comment) this.selectedComment.childCommentList.get(childPosition),
                                 feedId);
                 }
             }
             if (view.getId() == R.id.comment_delete_txt) {
                 if (feedId != null) {
-                    if (this.selectedComment.comments != null
-                            && this.selectedComment.comments.size() > 0)
-                        showDeleteDialog(this.selectedComment.comments
+                    if (this.selectedComment.childCommentList != null
+                            && this.selectedComment.childCommentList.size() > 0)
+                        showDeleteDialog((Comment) this.selectedComment.childCommentList
                                 .get(childPosition));
                 }
             }
@@ -7580,7 +7748,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             share.putExtra("url", feed.url);
             share.putExtra("headertitle", feed.title == null ? "" : feed.title);
             share.putExtra("showHeaderBar", true);
-            isNavigating = true;
+            isActivityPerformed = true;
             startActivity(share);
             overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
         } else if (view.getId() == R.id.feed_title_view) {
@@ -7599,7 +7767,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 Intent share = new Intent(activityRef.get(), ShareScreen.class);
                 share.putExtra("shareValue", 207);
                 share.putExtra("feedId", feedId);
-                isNavigating = true;
+                isActivityPerformed = true;
                 startActivity(share);
             }
         } else if (view.getId() == R.id.like_img
@@ -7608,12 +7776,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             Cache.reactions.clear();
             Intent intent = new Intent(activityRef.get(), LikeMembersListView.class);
             intent.putExtra("feedId", feed.id);
-            activityRef.get().isNavigating = true;
+            activityRef.get().isActivityPerformed = true;
             activityRef.get().startActivityForResult(intent, 4);
         } else if (view.getId() == R.id.feed_visibility_btn) {
             showUpdateVisibilityDialog();
         } else if (view.getId() == R.id.rsvp_btn) {
-            secondaryDialog = Utility.createRsvpDialog((Context) activityRef.get(),
+            secondaryDialog = UiUtility.showRSVPDialog((Context) activityRef.get(),
                     (View.OnClickListener) activityRef.get(), feed);
             secondaryDialog.show();
         } else if (view.getId() == R.id.calender_event_btn) {
@@ -7655,7 +7823,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 intent.putExtra("feedId", feedId);
                 intent.putExtra("data", Utility.getComposedText(commentInput.getText()));
                 intent.putExtra("shareValue", 207);
-                isNavigating = true;
+                isActivityPerformed = true;
                 startActivity(intent);
                 // The input is cleared only after its composed text has been copied into the
                 // intent.
@@ -7670,10 +7838,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             else
                 postComment(0);
         } else if (view.getId() == R.id.app_header_logo) {
-            isNavigating = true;
+            isActivityPerformed = true;
             finish();
         } else if (view.getId() == R.id.activity_title_logo) {
-            isNavigating = true;
+            isActivityPerformed = true;
             finish();
         } else if (view.getId() == R.id.feed_status_outer_layout_pin_it) {
             // Toggles pinning: a pinned feed sends "N" and an unpinned one sends "U". The value is
@@ -7778,7 +7946,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             String idea_campaign_id = (String) view.getTag();
             Intent share = new Intent(activityRef.get(), IdeaCampaignDetailActivity.class);
             share.putExtra("id", idea_campaign_id);
-            isNavigating = true;
+            isActivityPerformed = true;
             startActivity(share);
             overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
         } else if (view.getId() == R.id.submit_btn) {
@@ -7794,7 +7962,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     this.secondaryDialog.dismiss();
                     sendRsvp(1);
                 } else {
-                    MAToast.showToast(activityRef.get(), getString(R.string.str_select_RSVP), Toast.LENGTH_SHORT);
+                    MAToast.makeText(activityRef.get(), getString(R.string.str_select_RSVP), Toast.LENGTH_SHORT);
                 }
             }
         } else if (view.getId() == R.id.approvalBtn) {
@@ -7816,7 +7984,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             if (feed.isTranslated) {
                 feed.isTranslated = false;
                 ((TextView) view.findViewById(R.id.translation_txt)).setText(R.string.str_see_translation);
-                setFormattedText(feed.text, rootView.findViewById(R.id.feed_txt));
+                setFormattedText(feed.feedMessage, rootView.findViewById(R.id.feed_txt));
             } else {
                 final Feed data = feed;
                 if (data.translatedText == null || data.translatedText.isEmpty()) {
@@ -7826,8 +7994,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     com.amazonaws.services.translate.model.TranslateTextRequest awsRequest = new com.amazonaws.services.translate.model.TranslateTextRequest();
                     // Line breaks are sent as newlines, so "a<br>b" becomes "a\nb". The source
                     // language is feed.languageCode and the target is locale.
-                    awsRequest.setText(feed.text.replaceAll("<br>", "\n"));
-                    awsRequest.setSourceLanguageCode(feed.languageCode); /**source language**/
+                    awsRequest.setText(feed.feedMessage.replaceAll("<br>", "\n"));
+                    awsRequest.setSourceLanguageCode(feed.feedMsgLocale); /**source language**/
                     awsRequest.setTargetLanguageCode(locale);
                     Log.d("AWS Translate", "sourcelang:" + awsRequest.getSourceLanguageCode());
                     Log.d("AWS Translate", "targetlang:" + awsRequest.getTargetLanguageCode());
@@ -7845,5 +8013,54 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         } else {
             super.onClick(view);
         }
+    }
+
+    // Entry points of the shared click, touch and dialog listeners (FeedDetailsClickListener,
+    // FeedDetailsClickListener2/3, FeedDetailsOtherClickListener, FeedDetailsTouchListener,
+    // MultiActionClickListener). The view clicks go through this screen's onClick.
+    public static void onDetailsViewClick(FeedDetailsView view, View v) {
+        view.onClick(v);
+    }
+
+    public static void onPrimaryDetailsClick(FeedDetailsView view, View v) {
+        view.onClick(v);
+    }
+
+    public static void onSecondaryDetailsClick(FeedDetailsView view, View v) {
+        view.onClick(v);
+    }
+
+    public static void onPrimaryOtherClick(FeedDetailsView view, View v) {
+        view.onClick(v);
+    }
+
+    public static void onSecondaryOtherClick(FeedDetailsView view, View v) {
+        view.onClick(v);
+    }
+
+    // A button of one of this screen's dialogs: the dialog closes, then the button acts.
+    public static void onDialogViewClick(FeedDetailsView view, Dialog dialog, View v) {
+        dialog.dismiss();
+        view.onClick(v);
+    }
+
+    // A tap on the comment field opens the keyboard for it.
+    public static void onEditTextViewClick(FeedDetailsView view, EditText editText, View v) {
+        editText.requestFocus();
+        view.showKeyboard();
+    }
+
+    // A touch outside the comment field closes the keyboard.
+    public static void handleTouch(FeedDetailsView view, View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && v != view.commentInput)
+            Utility.hideKeyboard(view);
+    }
+
+    public static void onFeedDialogClick(FeedDetailsView view, DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    public static void onFeedOptionDialogClick(FeedDetailsView view, DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 }

@@ -655,6 +655,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
         TextView quizQuestionCountView, quizActionButton, quizFeedCommentText, postText, timeTxt,TileTextView;
         SimpleDraweeView feedProfileImg,postPreviewImage;
         LinearLayout ccTeamPostLayout, pinItBtnParent, translationLayout, commentTranslationLayout, integrationCommentLayout;
+        TextView viewPostTxt;
+        ImageView groupIconImg;
+        SimpleDraweeView senderImg;
         private LinearLayout awardPreviewLayout;
         FeedWithCommentViewHolder(View itemView) {
             super(itemView);
@@ -707,6 +710,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             pinItBtnParent = itemView.findViewById(R.id.pin_it_btn_parent);
             viewPostLayout = itemView.findViewById(R.id.view_post_layout);
             viewPostBtn = itemView.findViewById(R.id.view_post_btn);
+            viewPostTxt = itemView.findViewById(R.id.view_post_txt);
+            groupIconImg = itemView.findViewById(R.id.group_icon_img);
+            senderImg = itemView.findViewById(R.id.sender_img);
             postPreviewImage = itemView.findViewById(R.id.postPreviewImage);
             TileTextView = itemView.findViewById(R.id.tileTextView);
             postText = itemView.findViewById(R.id.postText);
@@ -1325,7 +1331,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 				}
 				((TextView) mLayout.findViewById(R.id.user_story_text)).setText(KUtility.INSTANCE.fromHtml(infoText));
 			}
-			mLayout.findViewById(R.id.view_user_stories).setOnClickListener(new ShareUsersClickListener(this, feed, 1));
+			mLayout.findViewById(R.id.view_user_stories).setOnClickListener(new MultiItemClickListener(this, feed, 1));
 		}
 		else
 			mLayout.findViewById(R.id.story_info_layout).setVisibility(View.GONE);
@@ -1969,7 +1975,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                 imageView.setController(controller);
             }
 
-            imageView.setOnClickListener(new ImageClickListener(this, myImageList, 2));
+            imageView.setOnClickListener(new MultiActionClickListener(this, myImageList, 2));
         } else {
             attachmentView.setVisibility(View.GONE);
         }
@@ -2220,7 +2226,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     for (int i = 0; i < feed.pollOptionsList.size(); i++) {
                         View checkBoxs = (LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.checkbox_layout, null));
                         CheckBox checkBox = (CheckBox) checkBoxs.findViewById(R.id.checktxtview);
-                        checkBox.setText(feed.pollOptionsList.get(i));
+                        checkBox.setText((String) feed.pollOptionsList.get(i));
                         // The view id is the option's index in pollOptionsList.
                         checkBox.setId(i);
                         linOptionsLayout.addView(checkBox);
@@ -2233,7 +2239,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     radioGrp.clearCheck();
                     radioGrp.removeAllViews();
                     for (int i = 0; i < feed.pollOptionsList.size(); i++) {
-                        String row = feed.pollOptionsList.get(i);
+                        String row = (String) feed.pollOptionsList.get(i);
                         if (row != null && !row.isEmpty()) {
                             View radioButtons = (LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.checkbox_radio_button, null));
                             RadioButton radioButton = (RadioButton) radioButtons
@@ -2255,7 +2261,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                 VoteBtn.setVisibility(View.VISIBLE);
                 // Both the radio group and the checkbox layout are passed in; only the one made
                 // visible above holds the options for this poll.
-                VoteBtn.setOnClickListener(new VoteClickListener(this, feed, radioGrp, linOptionsLayout, 0));
+                VoteBtn.setOnClickListener(new MultiFieldClickListener(this, feed, radioGrp, linOptionsLayout, 0));
             } else {
                 linVoteLay.setVisibility(View.VISIBLE);
                 LinearLayout linOptionsLayout = (LinearLayout) linVoteLay.findViewById(R.id.voteMultiChoiceLayout);
@@ -2272,7 +2278,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                 int votersSum = 0;
                 // All map values are summed, including keys that have no shown label. A total of
                 // zero hides the chart and avoids dividing by zero below.
-                for (Map.Entry<Integer, Integer> val : feed.pollOptionsValuesMap.entrySet()) {
+                for (Map.Entry<Integer, Integer> val : ((HashMap<Integer, Integer>) feed.pollOptionsValuesMap).entrySet()) {
                     votersSum += val.getValue();
                 }
                 if (votersSum != 0) {
@@ -2312,12 +2318,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                         // This checks the unmodified feed.pollOptionsList, not the trimmed copy.
                         // With a leading blank option, slice i reads the count at key i + 1, so
                         // the three shown options use keys 1, 2 and 3.
-                        if (feed.pollOptionsList.size() == 4 && feed.pollOptionsList.get(0).isEmpty()) {
+                        if (feed.pollOptionsList.size() == 4 && ((String) feed.pollOptionsList.get(0)).isEmpty()) {
                             key = i + 1;
                         } else {
                             key = i;
                         }
-                        Integer integ = feed.pollOptionsValuesMap.get(key);
+                        Integer integ = (Integer) feed.pollOptionsValuesMap.get(key);
                         int value = 0;
                         if (integ != null)
                             value = integ;
@@ -2710,6 +2716,13 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
         }
     }
 
+
+	// The watch button beside the row: its click goes to the list's click listener, which reads
+	// the row position from the tag.
+	private void bindPinItButton(LinearLayout pinItBtnParent, Feed feed, int position) {
+		pinItBtnParent.setTag(position);
+		pinItBtnParent.setOnClickListener(itemClickListener);
+	}
 
 	private void setClickTag(View view, int pos, ArrayList<String> optionList, List<String> feedLink) {
 		view.setVisibility(View.VISIBLE);
@@ -3667,7 +3680,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     feedWithCommentsViewHolder.itemView.findViewById(R.id.post_tile_layout).setVisibility(View.GONE);
                     bindFeedImage(feedWithCommentsViewHolder.activityImg, feedWithCommentsViewHolder.badgeImg, obj);
                 } else if (feed.intCategory == 8 && isReady) {
-                    bindFeedText(feedWithCommentsViewHolder.postPreviewImage, feedWithCommentsViewHolder.postText, feedWithCommentsViewHolder.tileTextView, feed, feedWithCommentsViewHolder.itemView, position);
+                    bindFeedText(feedWithCommentsViewHolder.postPreviewImage, feedWithCommentsViewHolder.postText, feedWithCommentsViewHolder.TileTextView, feed, feedWithCommentsViewHolder.itemView, position);
                     feedWithCommentsViewHolder.itemView.findViewById(R.id.feed_sender_layout).setVisibility(View.GONE);
                     feedWithCommentsViewHolder.itemView.findViewById(R.id.post_tile_layout).setVisibility(View.VISIBLE);
                 } else {
@@ -4283,6 +4296,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
         Container attachmentGallery;
         LinearLayout awardPreviewLayout;
         LinearLayout pinItBtnParent;
+        ImageView groupIconImg;
+        SimpleDraweeView senderImg;
+        View feedRetryButton;
         SimpleDraweeView postPreviewImage;
         TextView tileTextView;
         TextView postText;
@@ -4364,6 +4380,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 
             pinItBtnParent = view.findViewById(R.id.pin_it_btn_parent);
             postPreviewImage = view.findViewById(R.id.postPreviewImage);
+            groupIconImg = view.findViewById(R.id.group_icon_img);
+            senderImg = view.findViewById(R.id.sender_img);
+            feedRetryButton = view.findViewById(R.id.feed_retry_button);
             tileTextView = view.findViewById(R.id.tileTextView);
             postText = view.findViewById(R.id.postText);
             hashtagsLayout = view.findViewById(R.id.hashtags_layout);

@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import ms.imfusion.model.MModel
 import android.view.View
 import android.widget.LinearLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -36,12 +37,12 @@ class FilterColleagueFragment : BaseColleaguesFragment() {
         parentActivity.findViewById<View>(R.id.search_box_layout).visibility = View.GONE
 
         val pplList = MAColleaguesCache.locationBaseEveryone
-        userData.addAll(pplList)
+        userData.addAll(pplList as Collection<MModel>)
 
         val swipeRefreshLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeRefreshLayout.isRefreshing = false
 
-        gotEmpty = true
+        isGotEmpty = true
 
         // isReqSend keeps a repeated empty result from sending the same request again.
         if (userData.isEmpty() && !showList && !isReqSend) {

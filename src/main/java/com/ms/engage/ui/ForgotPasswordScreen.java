@@ -467,7 +467,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 						// taken as the account details for the confirm step.
 						if (obj.containsKey("success")) {
 							HashMap successMsg = (HashMap) obj.get("success");
-							StringBuilder message = android.support.v4.media.g.a("");
+							StringBuilder message = new StringBuilder("");
 
 							String msg = CacheIntentUtils.appendMapValue(successMsg, "message", message);
 
@@ -476,8 +476,8 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 
 						} else {
 
-							String firstname = Utility.startsWithUpperCase(android.support.v4.media.g.a("").append(obj.get("first_name")).toString());
-							String emailAddress = CacheIntentUtils.appendMapValue(obj, "email", android.support.v4.media.g.a(""));
+							String firstname = Utility.startsWithUpperCase(new StringBuilder("").append(obj.get("first_name")).toString());
+							String emailAddress = CacheIntentUtils.appendMapValue(obj, "email", new StringBuilder(""));
 
 							//Set non - Editable & Add "Confirm Email" action bar & view's
 							toolBar.removeAllActionViews();

@@ -75,7 +75,7 @@ public class GAppsWebView extends BaseActivity {
 	/**
 	 * Clears cookies, waits briefly, then configures the web view and posts the G Suite login request.
 	 */
-	private class CookieSetupTask extends	AsyncTask<Void, Void, Object> {
+	class CookieSetupTask extends	AsyncTask<Void, Void, Object> {
 
 		CookieManager cookieManager;
 

@@ -29,7 +29,7 @@ class GAppsWebViewClient extends WebViewClient {
    @Override
    public void onPageFinished(WebView view, String url) {
       int flags = GAppsWebView.defaultFlags;
-      android.support.v4.media.c.b("onPageFinished url is :", url, "GAppsWebView");
+      android.util.Log.d("GAppsWebView", "onPageFinished url is :" + url);
       // State 0 is set only by onPageStarted. Whatever happens, the state becomes 1, so the
       // progress dialog is dismissed at most once per load and later finish callbacks are ignored.
       if (this.pageLoadState == 0) {
@@ -63,7 +63,7 @@ class GAppsWebViewClient extends WebViewClient {
    public void onPageStarted(WebView view, String url, Bitmap favicon) {
       super.onPageStarted(view, url, favicon);
       int flags = GAppsWebView.defaultFlags;
-      android.support.v4.media.c.b("onPageStarted url is :", url, "GAppsWebView");
+      android.util.Log.d("GAppsWebView", "onPageStarted url is :" + url);
       this.pageLoadState = 0;
       // The page is stopped and a non-cancelable dialog finishes the owner when confirmed.
       // Execution still continues into the cookie check below.
@@ -126,7 +126,7 @@ class GAppsWebViewClient extends WebViewClient {
 
          // After the reference is cleared, the activityRef checks above fail and the progress
          // dialog is no longer touched.
-         GAppsWebView.setActivityRef(null);
+         GAppsWebView.activityRef = null;
          this.task.owner.finish();
       } else if (this.task.owner.progressDialog == null || !this.task.owner.progressDialog.isShowing()) {
          Message message = this.task.owner.mHandler.obtainMessage(2, -148, -148);

@@ -66,7 +66,7 @@ class GroupListViewKt : TeamBaseView() {
     }
 
     override fun setupViewPager() {
-        adapterPager = TeamBaseView.ViewPagerAdapter(
+        adapterPager = ViewPagerAdapter(
             supportFragmentManager
         )
         // Both tabs share this one empty Bundle.

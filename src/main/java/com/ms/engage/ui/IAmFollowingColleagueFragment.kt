@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import ms.imfusion.model.MModel
 import android.view.View
 import android.widget.LinearLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -15,12 +16,12 @@ class IAmFollowingColleagueFragment : BaseColleaguesFragment() {
     override fun setListData(showList: Boolean) {
         userData.clear()
         val colleaguesList = MAColleaguesCache.colleaguesList
-        if (colleaguesList.isNotEmpty()) userData.addAll(colleaguesList)
+        if (colleaguesList.isNotEmpty()) userData.addAll(colleaguesList as Collection<MModel>)
         val swipeRefreshLayout: SwipeRefreshLayout =
             requireView().findViewById(R.id.swipeRefreshLayout)
         swipeRefreshLayout.setRefreshing(false)
 
-        gotEmpty = true
+        isGotEmpty = true
         // A request is sent only when the cache is empty, the caller did not ask to show the list,
         // and none is already pending, so an empty cache does not trigger repeated requests.
         if (userData.isEmpty() && !showList && !isReqSend) {

@@ -409,7 +409,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
                 moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(options, (Context) activityRef.get(), new MoreOptionsClickListener(), getString(R.string.str_mark_all_as_read));
                 // The popup sits under the header's right corner. If headerbar_height is 56px and
                 // arrow_padding 8px, the offsets are x = 8 and y = 28 + 8 = 36.
-                moreOptionsPopup.showAtLocation(findViewById(R.id.image_action_btn),
+                moreOptionsPopup.showAtLocation((View) findViewById(R.id.image_action_btn),
                     Gravity.END | Gravity.TOP,
                     (int) getResources().getDimension(R.dimen.arrow_padding),
                     (int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int) getResources().getDimension(R.dimen.arrow_padding));

@@ -212,7 +212,7 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
 			case 3:
 				swipeRefreshLayout.setRefreshing(false);
 				setLoadingState(false);
-				ideaCampaign = getHostActivity().ideaCampaign;
+				ideaCampaign = getHostActivity().campaign;
 				loadWebView();
 				break;
 
@@ -235,8 +235,8 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
 		// The host must already hold the campaign id and, if known, the campaign before this
 		// fragment is created.
 		activity = getHostActivity();
-		ideaCampaignId = getHostActivity().ideaCampaignId;
-		ideaCampaign = getHostActivity().ideaCampaign;
+		ideaCampaignId = getHostActivity().campaignId;
+		ideaCampaign = getHostActivity().campaign;
 	}
 
 	@Override

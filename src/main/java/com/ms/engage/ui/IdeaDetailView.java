@@ -526,7 +526,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
                     getString(R.string.str_mark_all_as_read));
             // Anchored top-end, with x = arrow padding and y = half the header height plus arrow
             // padding. For example, a 112px header and 16px padding give y = 56 + 16 = 72.
-            moreOptionsPopup.showAtLocation(findViewById(viewID),
+            moreOptionsPopup.showAtLocation((View) findViewById(viewID),
                     Gravity.TOP | Gravity.END,
                     (int) getResources().getDimension(
                             R.dimen.arrow_padding),

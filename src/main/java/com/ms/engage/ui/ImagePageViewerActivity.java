@@ -335,7 +335,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 	 * Handles load results for the gallery view. On failure it shows the preview as the retry
 	 * image; on success it sizes the view and enables the share button.
 	 */
-	private class ImageLoadListener extends BaseControllerListener{
+	class ImageLoadListener extends BaseControllerListener{
 		final ImageView imageView;
 		final PhotoDraweeView photoView;
 		final String url;

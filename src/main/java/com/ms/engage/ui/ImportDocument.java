@@ -168,7 +168,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
     }
 
     String generateFileName(String str, String str2) {
-        String fileName = com.amazonaws.http.a_2.a(str, "/", 1);
+        String fileName = str.substring(str.lastIndexOf("/") + 1);
         if (fileName.indexOf(".") == -1) {
             // no extension in the uri: build a timestamped name with the mime subtype as extension
             String extension = SubstringUtils.substringAfter(str2, "/", 1);

@@ -6,7 +6,6 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.utils.RequestUtility
 import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
@@ -139,12 +138,12 @@ class InboxDmFragment : BaseDmFragment() {
                             val arrayList = response1["FEED_LIST"]!! as ArrayList<*>
                             // gotEmpty becomes true only for an empty FEED_LIST. It is left
                             // unchanged when the key is absent.
-                            gotEmpty = arrayList.size == 0
+                            isGotEmpty = arrayList.size == 0
                         }
                     }
                     // Cleared after a successful response for types 41 and 49, so later requests
                     // are allowed.
-                    reqSend = false
+                    isReqSend = false
                 } else {
                     super.cacheModified(transaction)
                 }

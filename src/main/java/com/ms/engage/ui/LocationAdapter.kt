@@ -114,7 +114,7 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
             itemHolder.additional.removeAllViews()
             holder.itemView.findViewById<View>(R.id.locationItem).setOnClickListener(clickListener)
             holder.itemView.findViewById<View>(R.id.locationItem).tag = locations!![position]
-            for (model1 in locations!![position].dataList) {
+            for (model1 in locations!![position].dataList as ArrayList<LocationExtraInfoModel>) {
                 if (model1.type.equals("image", ignoreCase = true)) {
                     itemHolder.locationImg.setImageURI(model1.value.toString())
                     itemHolder.locationImg.visibility = View.VISIBLE
@@ -267,6 +267,10 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
         locations = ArrayList(list)
     }
 
+    fun setFooter(footer: Boolean) {
+        isFooter = footer
+    }
+
     fun setEmptyView(emptyView: TextView) {
         this.emptyView = emptyView
     }
@@ -312,7 +316,7 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
                     for (i in locations!!.indices) {
                         // The name comes from the dataList entry keyed "name". If that entry is
                         // missing, the value becomes the string "null".
-                        val locationName: String = locations?.get(i)?.dataList?.find { it.key == "name" }?.value.toString().toLowerCase()
+                        val locationName: String = (locations?.get(i)?.dataList as ArrayList<LocationExtraInfoModel>?)?.find { it.key == "name" }?.value.toString().toLowerCase()
                         // Names are split on single spaces, and a location is kept if any word
                         // starts with the query. For "Main Street Office", the query "str" matches
                         // "street".

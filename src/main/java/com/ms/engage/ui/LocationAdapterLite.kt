@@ -72,7 +72,7 @@ class LocationAdapterLite(
             // A blank or whitespace-only constraint returns every current location.
             if (!TextUtils.isEmpty(filterString.trim { it <= ' ' })) {
                 for (i in locations!!.indices) {
-                    nfilterableStringName = locations!![i].getName().toString().lowercase(Locale.getDefault())
+                    nfilterableStringName = locations!![i].name.toString().lowercase(Locale.getDefault())
                     filterableString = nfilterableStringName.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     for (j in filterableString.indices) {
                         //inspect each word
@@ -170,6 +170,10 @@ class LocationAdapterLite(
         val size = Point()
         display.getSize(size)
         val width = size.x / 3
+    }
+
+    fun setFooter(footer: Boolean) {
+        isFooter = footer
     }
 
     fun setData(list: List<OfficeLocationModelLite>) {

@@ -34,6 +34,8 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Engage
 import com.ms.engage.R
+import com.ms.engage.model.LocationExtraInfoModel
+import com.ms.engage.model.LocationWithSection
 import com.ms.engage.model.OfficeLocationModel
 import com.ms.engage.model.OfficeLocationModelLite
 import com.ms.engage.reactactivity.RoosterReactActivity
@@ -96,7 +98,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
         // If the model or its detailsList is null, the method returns here, leaving the cleared
         // layout and the reset toolbar button.
         officeLocationModel?.detailsList ?: return
-        for (extraInfo in officeLocationModel.detailsList) {
+        for (extraInfo in officeLocationModel.detailsList as ArrayList<LocationExtraInfoModel>) {
             if (extraInfo.type.equals("image", ignoreCase = true)) {
                 loadImageInto(locationImg, "${extraInfo.value}")
                 locationImg.visibility = View.VISIBLE
@@ -189,12 +191,12 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
         toolbar!!.removeAllActionViews()
         toolbar!!.setTextAwesomeButtonAction(R.drawable.more_action, R.string.far_fa_ellipsis_v, activityRef.get())
 
-        for (fileds in officeLocationModel!!.detailsListWithSection) {
+        for (fileds in officeLocationModel!!.detailsListWithSection as ArrayList<LocationWithSection>) {
             val inflateSection = LayoutInflater.from(activityRef.get()).inflate(R.layout.location_section_view, null)
             inflateSection.findViewById<TextView>(R.id.label).text = fileds.label
             additional.addView(inflateSection)
 
-            for (extraInfo in fileds.subFileds) {
+            for (extraInfo in fileds.subFileds as ArrayList<LocationExtraInfoModel>) {
                 if (extraInfo.type.equals("image", ignoreCase = true)) {
                     loadImageInto(locationImg, "${extraInfo.value}")
                     locationImg.visibility = View.VISIBLE
@@ -301,7 +303,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                         // message.obj only gates the redraw; the rows are rebuilt from
                         // Cache.officeLocationMaster for the current locationId.
                         if (message.obj != null) {
-                            val locationModel = Cache.officeLocationMaster[locationId]
+                            val locationModel = Cache.officeLocationMaster[locationId] as OfficeLocationModel?
                             // The same version flag picks the request in sendRequest, so the
                             // redraw must match the shape of the data that was fetched.
                             if (isServerVersion13_1) {
@@ -335,7 +337,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
             locationName = intent.extras!!.getString("name", null)
             if (intent.extras!!.containsKey("locationID")) {
                 locationId = intent.extras!!.getString("locationID", null)
-                val locationModel = Cache.officeLocationMaster[locationId]
+                val locationModel = Cache.officeLocationMaster[locationId] as OfficeLocationModel?
                 // If the cache already holds details, they are shown at once, and a network
                 // request is made only when the model asks for a forced refresh.
                 if (locationModel != null && !locationModel.detailsList.isEmpty()) {
@@ -418,7 +420,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                     when (tagInt) {
                         R.drawable.more_action -> {
                             val list = ArrayList<Int>()
-                            val locationModel = Cache.officeLocationMaster[locationId]
+                            val locationModel = Cache.officeLocationMaster[locationId] as OfficeLocationModel?
                             // Options come from the cached model: holidays only when it has them,
                             // people always, and the group link only when one is set. With no
                             // cached model, the list is empty.
@@ -435,7 +437,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                             // The popup is anchored at the top end. It is inset by arrow_padding
                             // on x, and on y by half the header height plus arrow_padding; for
                             // example, a 56 header and a padding of 10 give 28 + 10 = 38.
-                            moreOptionsPopup!!.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(),
+                            moreOptionsPopup!!.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.TOP or Gravity.END, resources.getDimension(R.dimen.arrow_padding).toInt(),
                                     (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + resources.getDimension(R.dimen.arrow_padding).toInt())
                         }
                     }
@@ -475,7 +477,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                         }
                         R.string.str_view_ppl_at_location -> openLocationPeople()
                         R.string.str_go_to_location_grp -> {
-                            val locationModel = Cache.officeLocationMaster[locationId]
+                            val locationModel = Cache.officeLocationMaster[locationId] as OfficeLocationModel?
                             if (locationModel != null) {
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(locationModel.locationGroup!!.trim { it <= ' ' }))
                                 LinkifyWithMangoApps(activityRef.get(), intent).handleLinkifyText()

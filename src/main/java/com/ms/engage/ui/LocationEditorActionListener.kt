@@ -14,7 +14,7 @@ internal class LocationEditorActionListener(private val selection: LocationSelec
             selection.handleButtonClickAction()
         }
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            Utility.hideKeyboard(selection.getInstance().get() as Activity?)
+            Utility.hideKeyboard(selection.instance.get() as Activity?)
         }
         // Every action is reported as consumed, including ones not handled above. Search only
         // hides the keyboard, and Done runs the selection's button action.

@@ -55,7 +55,7 @@ import okhttp3.OkHttpClient
  * extra changes the title and the empty-state text.
  */
 open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
-    private var adapter: LocationAdapter? = null
+    private var locationAdapter: LocationAdapter? = null
     private lateinit var headerBar: MAToolBar
     private var loadingMore = false
     private var footerHidden = false
@@ -72,26 +72,26 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
      * because a shorter list means nothing is left to load.
      */
     private fun buildList(fromSearch: Boolean) {
-        if (adapter == null) {
+        if (locationAdapter == null) {
             val data = if (fromSearch) searchResults else officeLocations
-            adapter = LocationAdapter(this, data, this, this, this, applicationContext)
-            adapter!!.setFooter(!footerHidden)
-            adapter!!.setFilterString(filterKeyword.isNotEmpty())
+            locationAdapter = LocationAdapter(this, data, this, this, this, applicationContext)
+            locationAdapter!!.setFooter(!footerHidden)
+            locationAdapter!!.isFilterString = filterKeyword.isNotEmpty()
             val recyclerView = findViewById<EmptyRecyclerView>(R.id.locationList)
-            recyclerView.setAdapter(adapter)
+            recyclerView.setAdapter(locationAdapter)
         } else {
             val data = if (fromSearch) searchResults else officeLocations
-            adapter!!.setData(data)
+            locationAdapter!!.setData(data)
             if (footerHidden) {
-                adapter!!.setFooter(false)
+                locationAdapter!!.setFooter(false)
             } else {
                 val showFooter =
                     if (fromSearch) searchResults.size >= Constants.LOCATION_LIMIT_SIZE
                     else officeLocations.size >= Constants.LOCATION_LIMIT_SIZE
-                adapter!!.setFooter(showFooter)
+                locationAdapter!!.setFooter(showFooter)
             }
-            adapter!!.setFilterString(filterKeyword.isNotEmpty())
-            adapter!!.notifyDataSetChanged()
+            locationAdapter!!.isFilterString = filterKeyword.isNotEmpty()
+            locationAdapter!!.notifyDataSetChanged()
         }
         // footerHidden is a one-shot flag set by a failed page load, so it suppresses the footer
         // for this rebuild only.
@@ -157,12 +157,12 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
         if (!isReset) {
             val callback = object : CallBack {
                 override fun search(searchKey: String) {
-                    if (adapter != null) {
+                    if (locationAdapter != null) {
                         // Filtering always runs over the full loaded list, never over the server
                         // search results.
-                        adapter!!.setData(officeLocations)
-                        adapter!!.setEmptyView(findViewById<TextView>(R.id.emptyTxt))
-                        adapter!!.filter.filter(searchKey.trim { it <= ' ' })
+                        locationAdapter!!.setData(officeLocations)
+                        locationAdapter!!.setEmptyView(findViewById<TextView>(R.id.emptyTxt))
+                        locationAdapter!!.filter.filter(searchKey.trim { it <= ' ' })
 
                         // The footer reappears only for an empty query over at least one full
                         // page; while a query is active, paging is off.
@@ -170,11 +170,11 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                             officeLocations.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()
                         if (shouldShowFooter) {
                             runOnUiThread {
-                                adapter!!.setFooter(true)
-                                adapter!!.notifyDataSetChanged()
+                                locationAdapter!!.setFooter(true)
+                                locationAdapter!!.notifyDataSetChanged()
                             }
                         } else {
-                            adapter!!.setFooter(false)
+                            locationAdapter!!.setFooter(false)
                         }
                     }
                 }
@@ -234,9 +234,9 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                         mHandler.sendMessage(msg)
                         officeLocations.clear()
                         if (filterKeyword.isNotEmpty()) {
-                            officeLocations.addAll(Cache.filterOfficeLocationLists)
+                            officeLocations.addAll(Cache.filterOfficeLocationLists as ArrayList<OfficeLocationModel>)
                         } else {
-                            officeLocations.addAll(Cache.officeLocationLists)
+                            officeLocations.addAll(Cache.officeLocationLists as ArrayList<OfficeLocationModel>)
                         }
                     }
                     461 -> {
@@ -305,7 +305,7 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                         MAToast.makeText(instance.get(), msg.obj as String, Toast.LENGTH_LONG)
                     } else {
                         searchResults.clear()
-                        searchResults.addAll(Cache.searchOfficeLocationLists)
+                        searchResults.addAll(Cache.searchOfficeLocationLists as ArrayList<OfficeLocationModel>)
                         buildList(true)
                     }
                 }
@@ -428,7 +428,7 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
             } else {
                 findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                 officeLocations.clear()
-                officeLocations.addAll(Cache.filterOfficeLocationLists)
+                officeLocations.addAll(Cache.filterOfficeLocationLists as ArrayList<OfficeLocationModel>)
                 buildList(false)
             }
         } else {
@@ -439,7 +439,7 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
             } else {
                 findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                 officeLocations.clear()
-                officeLocations.addAll(Cache.officeLocationLists)
+                officeLocations.addAll(Cache.officeLocationLists as ArrayList<OfficeLocationModel>)
                 buildList(false)
             }
         }

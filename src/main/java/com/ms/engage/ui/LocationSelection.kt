@@ -112,7 +112,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
     }
 
     // Returns the selection, closes the screen and hides the keyboard
-    private fun handleButtonClickAction() {
+    internal fun handleButtonClickAction() {
         returnSelectedLocations()
         isActivityPerformed = true
         finish()
@@ -121,7 +121,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
     }
 
     // Shows the soft keyboard for the filter edit text and makes it focusable
-    private fun showKeyBoard() {
+    internal fun showKeyBoard() {
         if (instance.get() != null) {
             val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
             if (inputMethodManager != null) {
@@ -143,7 +143,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
         // The result is built from the keys of Cache.selectedLocation, not from selectedIds. The
         // ArrayList constructor copies them, so clearing the cache afterwards does not empty the
         // result.
-        bundle.putStringArrayListExtra(Constants.SELECTED_LOCATION, ArrayList(Cache.selectedLocation.keys))
+        bundle.putStringArrayListExtra(Constants.SELECTED_LOCATION, ArrayList<String>(Cache.selectedLocation.keys as Set<String>))
 
         setResult(Activity.RESULT_OK, bundle)
     }
@@ -168,7 +168,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
             findViewById<OCCustomMultiAutoCompleteTextView>(R.id.filterEditText).setText("")
 
             for (itemId in selectedIds) {
-                val loc = Cache.officeLocationMasterLite.get(itemId)
+                val loc = Cache.officeLocationMasterLite.get(itemId) as OfficeLocationModelLite?
                 if (loc != null) {
                     selectedLocations.add(loc)
                 }
@@ -248,7 +248,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
                     // The list is replaced by the whole cached list, sorted by name, rather than
                     // appended to.
                     locations.clear()
-                    locations.addAll(Cache.officeLocationListsLite.sortedBy { it.name })
+                    locations.addAll((Cache.officeLocationListsLite as List<OfficeLocationModelLite>).sortedBy { it.name })
                 }else if (request == 470) {
                     val msg = mHandler.obtainMessage(1, request, 3)
                     mHandler.sendMessage(msg)
@@ -292,7 +292,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
 
             } else {
                 searchResults.clear()
-                searchResults.addAll(Cache.searchOfficeLocationListsLite.sortedBy { it.name })
+                searchResults.addAll((Cache.searchOfficeLocationListsLite as List<OfficeLocationModelLite>).sortedBy { it.name })
 
                 buildList(true)
             }
@@ -563,7 +563,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
                 if(Cache.officeLocationListsLite.size != 0){
                     findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                     locations.clear()
-                    locations.addAll(Cache.officeLocationListsLite.sortedBy { it.name })
+                    locations.addAll((Cache.officeLocationListsLite as List<OfficeLocationModelLite>).sortedBy { it.name })
                     buildList(false)
 
                 }else{
@@ -581,8 +581,8 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
 
         // The header adapter is built from the current data, so the decoration is recreated on
         // every rebuild. None is added for an empty list.
-        if (!locationAdapter.data?.isEmpty()!!) {
-            val decorationView = BigramHeaderAdapterLocation(locationAdapter.data)
+        if (!locationAdapter.getData()?.isEmpty()!!) {
+            val decorationView = BigramHeaderAdapterLocation(locationAdapter.getData())
             stickyHeaderDecoration = StickyHeadersBuilder().setAdapter(locationAdapter).setRecyclerView(findViewById<EmptyRecyclerView>(R.id.locationList)).setStickyHeadersAdapter(decorationView).build()
             findViewById<EmptyRecyclerView>(R.id.locationList).addItemDecoration(stickyHeaderDecoration!!)
         }

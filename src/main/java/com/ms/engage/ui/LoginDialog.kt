@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.textfield.TextInputLayout
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.widget.menudrawer.ColorDrawable
 
 /**

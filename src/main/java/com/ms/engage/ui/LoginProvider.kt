@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.model.SsoProvider
 import com.ms.engage.utils.RequestUtility
 

@@ -102,7 +102,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
     private SelectConversationExpandableListAdapter selectConversationAdapter;
     private MModel selectedModel;
     private String attachmentType;
-    protected WeakReference _instance;
+    protected WeakReference<Activity> _instance;
     private EditText filterEditText;
     private CustomProgressDialog progressDialog;
     private String sharedText;

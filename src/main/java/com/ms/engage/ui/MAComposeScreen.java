@@ -352,7 +352,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
      * listeners run.
      */
 
-    protected WeakReference _instance;
+    protected WeakReference<MAComposeScreen> _instance;
     private BottomSheetBehavior attachmentSheetBehavior;
     protected View chatHeaderView;
     public String clPresenceString;
@@ -975,6 +975,27 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         }
 
         return customStatusStr;
+    }
+
+    /**
+     * Target of the deferred header-row runnables (kind 0 of RunnableDispatcher, NotifyRunnable and
+     * DeferredActionRunnable): the compose screen whose header row they add or remove.
+     */
+    public static class HeaderUpdateTask {
+        public final MAComposeScreen screen, composeScreen;
+
+        public HeaderUpdateTask(MAComposeScreen screen) {
+            this.screen = screen;
+            this.composeScreen = screen;
+        }
+    }
+
+    /**
+     * Listener of the effect animation: the runnables it posts (ComposeScrollRunnable and
+     * DispatchRunnable, kind 0) turn the reply button of this screen's adapter off and on again.
+     */
+    public abstract class ReplayButtonHandler extends AnimatorListenerAdapter {
+        public final MAComposeScreen screen = MAComposeScreen.this, composeScreen = MAComposeScreen.this;
     }
 
     public static void hideHeaderBar(MAComposeScreen mainScreen) {
@@ -8565,7 +8586,7 @@ private void  updateAttachMenuState()
 
 						textDelete.setOnClickListener(new RetryDeleteListener(this, message, alertDialog, 1));
 						textResend.setOnClickListener(new ViewClickListener2(this, message, alertDialog, 1));
-						textCancel.setOnClickListener(new DialogDismissListener(alertDialog, 4));
+						textCancel.setOnClickListener(clicked -> alertDialog.dismiss());
 						alertDialog.show();
 					}
 				}
@@ -8805,7 +8826,7 @@ private void  updateAttachMenuState()
         // After the keyboard has been closed once, each opening schedules a DispatchRunnable with
         // code 2. It runs 100 ms later rather than inside the layout callback.
         if (isKeyBoardOpened && isSelectionMode) {
-            new Handler().postDelayed(new DispatchRunnable(this, 2), 100);
+            new Handler().postDelayed(new DispatchRunnable3(this, 2), 100);
         }
         if(!isKeyBoardOpened)
             isSelectionMode = true;
@@ -9409,7 +9430,7 @@ private void  updateAttachMenuState()
             lottieAnimationView.setAnimation(R.raw.party_popper_confetti);
         }
 
-        lottieAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
+        lottieAnimationView.addAnimatorListener(new ReplayButtonHandler() {
 
             @Override
 

@@ -99,7 +99,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
     private View googleLoginFooter;
     private boolean gmailContactsEnabled;
 
-    protected WeakReference _instance;
+    protected WeakReference<Activity> _instance;
 
     protected View activityRootView;
 

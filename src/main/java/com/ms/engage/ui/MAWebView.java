@@ -264,6 +264,7 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 	 * configured and loaded on the main thread. The Boolean result is never read.
 	 */
 	class LoadPageTask extends AsyncTask<Void, Void, Boolean> {
+		final MAWebView activity = MAWebView.this;
 		CookieManager cookieManager;
 		String cookieAsString;
 

@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R;
 
 /**
  * Shows one button each for GOOGLE, OKTA and sms factors, using the factor list in

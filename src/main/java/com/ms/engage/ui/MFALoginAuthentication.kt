@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.PulsePreferencesUtility
 import com.ms.engage.utils.WebViewCookieHandler
@@ -248,10 +247,10 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
                 Log.e("SMSVerification", otaUrl!!)
                 request.addHeader("Accept", "application/json")
                 request.addHeader("Content-Type", "application/json")
-                client.cookieJar()
+                client.cookieJar
                 request.get()
                 val response = client.newCall(request.build()).execute()
-                val tempStr = response.body()!!.string()
+                val tempStr = response.body!!.string()
                 Log.e("SMSVerification", tempStr)
                 val i = Intent()
                 i.putExtra("result", tempStr)

@@ -8,7 +8,6 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.utils.UiUtility
 
 /**
@@ -26,12 +25,12 @@ class MediaCategoryAdapter(
      * Indent grows by 15dp per level starting at 10dp. For example, level 2 gets 40dp, and level 4
      * or deeper shares 70dp.
      */
-    private var level0Padding = UiUtility.dpToPx(context, 10)
-    private var level1Padding = UiUtility.dpToPx(context, 25)
-    private var level2Padding = UiUtility.dpToPx(context, 40)
-    private var level3Padding = UiUtility.dpToPx(context, 55)
-    private var level4Padding = UiUtility.dpToPx(context, 70)
-    private var verticalPadding = UiUtility.dpToPx(context, 4)
+    private var level0Padding = UiUtility.dpToPx(context, 10f)
+    private var level1Padding = UiUtility.dpToPx(context, 25f)
+    private var level2Padding = UiUtility.dpToPx(context, 40f)
+    private var level3Padding = UiUtility.dpToPx(context, 55f)
+    private var level4Padding = UiUtility.dpToPx(context, 70f)
+    private var verticalPadding = UiUtility.dpToPx(context, 4f)
 
 
     override fun getItemCount(): Int {

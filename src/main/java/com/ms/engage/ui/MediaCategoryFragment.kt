@@ -89,11 +89,11 @@ class MediaCategoryFragment : Fragment() {
         if (projectId != null) {
             tempList = getParentActivity().tempTeamFilterSelectedHashmap[filterId]
             filterModel =
-                Cache.teamFilterCategoryModelArrayList.firstOrNull { model -> model.filterId == filterId }
+                (Cache.teamFilterCategoryModelArrayList as ArrayList<FilterCategoryModel>).firstOrNull { model -> model.filterId == filterId }
         } else {
-            tempList = Cache.selectedFilterHashMap[filterId]
+            tempList = Cache.selectedFilterHashMap[filterId] as ArrayList<String>?
             filterModel =
-                Cache.filterCategoryModelArrayList.firstOrNull { model -> model.filterId == filterId }
+                (Cache.filterCategoryModelArrayList as ArrayList<FilterCategoryModel>).firstOrNull { model -> model.filterId == filterId }
         }
 
 
@@ -108,7 +108,7 @@ class MediaCategoryFragment : Fragment() {
 
         // This flattens the option tree. Top-level options get level 0, and their children go to
         // KUtility.addChild with level 1.
-        filterModel?.optionList?.forEach { categoryModel ->
+        (filterModel?.optionList as ArrayList<MediaCategoryModel>?)?.forEach { categoryModel ->
             categoryModel.level = 0
             listData.add(categoryModel)
             KUtility.addChild(listData, categoryModel.optionList, 1)

@@ -241,7 +241,7 @@ class MediaFilterActivity : EngageBaseActivity(), MediaFilterListener {
             } else {
                 // Team edits go to this working copy. Cache.teamSelectedFilterHashMap changes only
                 // on apply or clear.
-                tempTeamFilterSelectedHashmap.putAll(Cache.teamSelectedFilterHashMap)
+                tempTeamFilterSelectedHashmap.putAll(Cache.teamSelectedFilterHashMap as Map<String, ArrayList<String>>)
             }
         }
         // toggleClearButton acts on the header's action button, so it runs after updateHeaderBar
@@ -322,7 +322,7 @@ class MediaFilterActivity : EngageBaseActivity(), MediaFilterListener {
                                 // is reloaded either way.
                                 if (msg.obj != null && msg.obj is Boolean) {
                                     val isGotZero = msg.obj as Boolean
-                                    currentFragment.setGotZero(isGotZero)
+                                    currentFragment.isGotZero = isGotZero
                                 }
                                 currentFragment.setListData(true)
                             }
@@ -574,7 +574,7 @@ class MediaFilterActivity : EngageBaseActivity(), MediaFilterListener {
                         // persist the cache to preferences only when the server data changed.
                         if (projectId != null) {
                             tempTeamFilterSelectedHashmap.clear()
-                            tempTeamFilterSelectedHashmap.putAll(Cache.teamSelectedFilterHashMap)
+                            tempTeamFilterSelectedHashmap.putAll(Cache.teamSelectedFilterHashMap as Map<String, ArrayList<String>>)
                         } else {
                             if (filterDataChanged) {
                                 val json = Gson().toJson(Cache.selectedFilterHashMap)

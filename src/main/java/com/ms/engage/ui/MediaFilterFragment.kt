@@ -124,9 +124,9 @@ class MediaFilterFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // selection instead of the global cached one.
             val tempTeamFilterSelectedHashmap = if(projectId != null)
                 parentActivity.tempTeamFilterSelectedHashmap
-            else Cache.selectedFilterHashMap
+            else Cache.selectedFilterHashMap as HashMap<String, ArrayList<String>>
             mediaFilterAdapter = MediaFilterAdapter(
-                    requireContext(), listData, tempTeamFilterSelectedHashmap,
+                    requireContext(), listData as ArrayList<FilterCategoryModel>, tempTeamFilterSelectedHashmap,
                     projectId, parentActivity)
             mediaFilterList.adapter = mediaFilterAdapter
         } else {

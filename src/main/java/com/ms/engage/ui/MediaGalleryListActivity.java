@@ -206,7 +206,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
         builder.setTitle(R.string.str_share);
         builder.setIcon(0);
         builder.setCancelable(true);
-        builder.setNegativeButton(activity.getResources().getString(R.string.str_get_link), new com.google.android.exoplayer2.ui.g(activity, dialogView, 1));
+        builder.setNegativeButton(activity.getResources().getString(R.string.str_get_link), (d, id) -> copyMediaLink(activity, dialogView, d, id));
         builder.setPositiveButton(activity.getResources().getString(R.string.cancel_txt), DialogDismissClickListener2.mediaGalleryListener);
         AlertDialog dialog2 = builder.create();
         dialog2.show();
@@ -261,13 +261,13 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
         // keys themselves come in unspecified order.
         if (!dimensions.equalsIgnoreCase("")) {
             if (dimensions.endsWith("&")) {
-                dimensions = com.amazonaws.util.a_2.b(dimensions, -1, 0);
+                dimensions = dimensions.substring(0, dimensions.length() - 1);
             }
             header += dimensions;
         }
         defaultValues = header;
         if (defaultValues.endsWith("&")) {
-            defaultValues = com.amazonaws.util.a_2.b(defaultValues, -1, 0);
+            defaultValues = defaultValues.substring(0, defaultValues.length() - 1);
         }
     }
 
@@ -330,12 +330,12 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
 
             if (!dimensions.equalsIgnoreCase("")) {
                 if (dimensions.endsWith(",")) {
-                    dimensions = androidx.core.graphics.b_2.b(dimensions, 1, 0);
+                    dimensions = dimensions.substring(0, dimensions.length() - 1);
                 }
                 hs_url += "\"dimensions\"=>{" + dimensions + "}";
             }
             if (hs_url.endsWith(",")) {
-                hs_url = androidx.core.graphics.b_2.b(hs_url, 1, 0);
+                hs_url = hs_url.substring(0, hs_url.length() - 1);
             }
 
             hs_url += "}";
@@ -515,7 +515,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
 
     @Override
     public void gotPush(HashMap pushResponseInfo) {
-        android.support.v4.media.c.c("gotPush - begin -", pushResponseInfo, "MediaGalleryListActivity");
+        Log.d("MediaGalleryListActivity", "gotPush - begin -" + pushResponseInfo);
         if(pushResponseInfo != null && pushResponseInfo.size()>0)
         {
             if(pushResponseInfo.containsKey("pushType"))

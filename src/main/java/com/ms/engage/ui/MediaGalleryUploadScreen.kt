@@ -40,10 +40,10 @@ import ms.imfusion.comm.MTransaction
 
 class MediaGalleryUploadScreen : EngageBaseActivity() {
     var headerBar: MAToolBar? = null
-    private var attachmentAdapter: UploadMediaAdapter? = null
+    internal var attachmentAdapter: UploadMediaAdapter? = null
     private var uploadModel: MAUploadModel? = null
     private var projectId: String? = null
-    private lateinit var alertDialog: AppCompatDialog
+    internal lateinit var alertDialog: AppCompatDialog
     lateinit var instance: WeakReference<MediaGalleryUploadScreen>
     var attachmentList = ArrayList<CustomGalleryItem>()
     private var attachmentIds = ""

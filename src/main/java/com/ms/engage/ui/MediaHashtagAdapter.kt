@@ -41,7 +41,7 @@ class MediaHashtagAdapter(
     }
 
     private var itemMarginPx =
-        UiUtility.dpToPx(context.context, 50)
+        UiUtility.dpToPx(context.context, 50f)
     var isFooter = false
     var hashTagsListData : ArrayList<HashtagModel> = ArrayList()
     /**
@@ -51,6 +51,15 @@ class MediaHashtagAdapter(
         hashTagsListData.addAll(hashTagsList)
     }
     private var hashTagFilter: HashTagFilter? = null
+
+    /**
+     * One filter is made on first use and kept, so its oldConstraint carries over between queries.
+     */
+    val filter: HashTagFilter?
+        get() {
+            if (hashTagFilter == null) hashTagFilter = HashTagFilter()
+            return hashTagFilter
+        }
 
 
     /**

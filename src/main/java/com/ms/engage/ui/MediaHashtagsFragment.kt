@@ -34,6 +34,8 @@ class MediaHashtagsFragment : Fragment() {
     private var hashtagCategoryID = ""
     private var filterId = ""
     var isGotZero: Boolean = false
+    /** Cache.hashTagCatList: the hashtags of each category id. */
+    private val hashTagCatList get() = Cache.hashTagCatList as HashMap<String, ArrayList<HashtagModel>>
     private var projectId: String? = null
     private val selectedHashtags = ArrayList<String>()
 
@@ -106,11 +108,11 @@ class MediaHashtagsFragment : Fragment() {
                 })
             // A full first page of 50 or more rows shows the load-more footer. Later builds also
             // hide it once isGotZero is set.
-            adapter?.setFooter(listData.size >= 50)
+            adapter?.isFooter = listData.size >= 50
             view?.findViewById<EmptyRecyclerView>(R.id.hashTagsList)!!.adapter = adapter
 
         } else {
-            adapter!!.setFooter(listData.size >= 50 && !isGotZero)
+            adapter!!.isFooter = listData.size >= 50 && !isGotZero
 
             adapter!!.notifyDataSetChanged()
         }
@@ -139,11 +141,11 @@ class MediaHashtagsFragment : Fragment() {
         } else {
             if (!selectedHashtags.contains(model.id)) {
                 selectedHashtags.add(model.id)
-                if ((Cache.hashTagCatList["POPULAR"]?.size != null) && (Cache.hashTagCatList["POPULAR"]?.size!! > 0) && !Cache.hashTagCatList["POPULAR"]!!.contains(
+                if ((hashTagCatList["POPULAR"]?.size != null) && (hashTagCatList["POPULAR"]?.size!! > 0) && !hashTagCatList["POPULAR"]!!.contains(
                         model
                     )
                 ) {
-                    Cache.hashTagCatList["POPULAR"]?.add(model)
+                    hashTagCatList["POPULAR"]?.add(model)
                 }
             }
         }
@@ -167,7 +169,7 @@ class MediaHashtagsFragment : Fragment() {
         filterId = requireArguments().getString("filterID", "")
         projectId = requireArguments().getString("projectId")
 
-        (if (projectId != null) getParentActivity().tempTeamFilterSelectedHashmap[filterId] else Cache.selectedFilterHashMap[filterId])?.let {
+        (if (projectId != null) getParentActivity().tempTeamFilterSelectedHashmap[filterId] else Cache.selectedFilterHashMap[filterId] as ArrayList<String>?)?.let {
             selectedHashtags.addAll(
                 it
             )
@@ -266,7 +268,7 @@ class MediaHashtagsFragment : Fragment() {
     }
 
     fun setSelectedFilteredList() {
-        adapter?.setFilteredList(Cache.searchHashtagList)
+        adapter?.setFilteredList(Cache.searchHashtagList as ArrayList<HashtagModel>)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -299,17 +301,15 @@ class MediaHashtagsFragment : Fragment() {
                         if (listData.size >= 50 && searchKey.isEmpty()) {
                             activity!!.runOnUiThread(object : Runnable {
                                 override fun run() {
-                                    mediaHashtagAdapter!!.setFooter(
+                                    mediaHashtagAdapter!!.isFooter =
                                         true
-                                    )
                                     mediaHashtagAdapter!!.notifyDataSetChanged()
                                 }
                             })
 
                         } else {
-                            mediaHashtagAdapter!!.setFooter(
+                            mediaHashtagAdapter!!.isFooter =
                                 listData.size >= 50 && searchKey.isEmpty()
-                            )
                         }
                         if (searchKey.trim().isEmpty()) setEmptyView(
                             false
@@ -327,8 +327,8 @@ class MediaHashtagsFragment : Fragment() {
     fun setListData(fromReq : Boolean = false) {
         if (fromReq) isReqSend = false
         listData.clear()
-        if (Cache.hashTagCatList[hashtagCategoryID] != null) {
-            listData.addAll(Cache.hashTagCatList[hashtagCategoryID]!!)
+        if (hashTagCatList[hashtagCategoryID] != null) {
+            listData.addAll(hashTagCatList[hashtagCategoryID]!!)
 
             // The synthetic "all" row goes first, and only when the category has real rows.
             if (hashtagCategoryID == "SUPER" && listData.isNotEmpty()) {

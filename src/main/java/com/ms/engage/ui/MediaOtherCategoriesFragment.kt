@@ -71,21 +71,21 @@ class MediaOtherCategoriesFragment : Fragment() {
     // A non-null projectId selects the team filter map held by the activity; otherwise the shared
     // Cache map is used.
     val list = if(projectId != null){
-      parentActivity.getTempTeamFilterSelectedHashmap()[filterId] as ArrayList<String>?
+      parentActivity.tempTeamFilterSelectedHashmap[filterId] as ArrayList<String>?
     }else{
       Cache.selectedFilterHashMap[filterId] as ArrayList<String>?
     }
     val model = if(projectId != null){
-      Cache.teamFilterCategoryModelArrayList.firstOrNull { it.filterId == filterId }
+      (Cache.teamFilterCategoryModelArrayList as ArrayList<FilterCategoryModel>).firstOrNull { it.filterId == filterId }
     }else{
-      Cache.filterCategoryModelArrayList.firstOrNull { it.filterId == filterId }
+      (Cache.filterCategoryModelArrayList as ArrayList<FilterCategoryModel>).firstOrNull { it.filterId == filterId }
     }
     if (list != null) {
       selectedCategoryList.addAll(list)
     }
 
     listData.clear()
-    model?.optionList?.forEach { listData.add(it) }
+    (model?.optionList as ArrayList<MediaCategoryModel>?)?.forEach { listData.add(it) }
 
     val recyclerView = requireView().findViewById<EmptyRecyclerView>(R.id.mediaCategoryList)
     recyclerView.layoutManager = LinearLayoutManager(context)
@@ -110,11 +110,11 @@ class MediaOtherCategoriesFragment : Fragment() {
     if(projectId != null){
       if (selectedCategoryList.size > 0) {
         selectedCategoryList.forEach { _ ->
-          parentActivity.getTempTeamFilterSelectedHashmap()[filterId!!] = selectedCategoryList
+          parentActivity.tempTeamFilterSelectedHashmap[filterId!!] = selectedCategoryList
         }
       } else {
-        if (parentActivity.getTempTeamFilterSelectedHashmap().containsKey(filterId)) {
-          parentActivity.getTempTeamFilterSelectedHashmap().remove(filterId)
+        if (parentActivity.tempTeamFilterSelectedHashmap.containsKey(filterId)) {
+          parentActivity.tempTeamFilterSelectedHashmap.remove(filterId)
         }
       }
     }else {

@@ -27,13 +27,13 @@ class MessageAckClickListener implements View.OnClickListener {
 			// Delete mode wins over ack selection, which wins over sending; each mode consumes the
 			// click.
 			if(messageListView.deleteMode){
-				messageListView.toggleActionItemSelection(ackmessage);
+				MessageListRecyclerView.toggleActionItemSelection(messageListView, ackmessage);
 				messageListView.notifyListItemChanged(ackmessage);
 				return;
 			}
 			
 			if(messageListView.ackSelectionMode){
-				messageListView.toggleAckSelection(message);
+				MessageListRecyclerView.toggleAckSelection(messageListView, message);
 				return;
 			}
 
@@ -45,7 +45,7 @@ class MessageAckClickListener implements View.OnClickListener {
 					Utility.hideKeyboard(messageListView.activity);
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.progressBar.startProgress();
-					messageListView.sendGetAckRequest(ackmessage);
+					MessageListRecyclerView.sendGetAckRequest(messageListView, ackmessage);
 				}
 			} 
 		}

@@ -65,6 +65,29 @@ import ms.imfusion.model.MMember;
 import ms.imfusion.model.MModel;
 
 public class MessageAckMembersList extends EngageBaseActivity implements AdapterView.OnItemClickListener {
+
+	// Kinds of file bubble that open in the file previewer; other files open through the file
+	// action path.
+	private static final int PREVIEW_IMAGE = 1;
+	private static final int PREVIEW_VIDEO = 2;
+	private static final int PREVIEW_PDF = 3;
+	private static final int PREVIEW_TEXT_DOCUMENT = 4;
+
+	/**
+	 * Opens the file of an important message (its downloaded copy) in the app that shows its type.
+	 */
+	private void showFilePreview(EngageMMessage message, boolean fromChat, String conversationId) {
+		FileUtility.openAttachmentFromStore(message.mfile.id, message.mfile.name, message.mfile.documentUrl,
+				this, mHandler, message.mfile.contentType);
+	}
+
+	/**
+	 * Opens an important message's attachment, as the file action of the message list does.
+	 */
+	private void showFileActionDialog(EngageAttachment attachment, boolean canDelete, boolean canShare) {
+		FileUtility.openAttachmentFromStore(attachment.id, attachment.name, attachment.documentUrl,
+				this, mHandler, attachment.contentType);
+	}
 	private MConversation conversation;
 	/**
 	 * Always holds two lists once filled: index 0 is the members who have read or acknowledged the

@@ -2559,6 +2559,15 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         }
     }
 
+    /**
+     * The current user's own rows show no avatar, like the other right-side rows: the avatar
+     * column, where the row has one, is hidden.
+     */
+    private void bindOwnAvatar(EngageMMessage message, ImageView avatarView, View avatarLayout, CardView cornerCard) {
+        if (avatarLayout != null)
+            avatarLayout.setVisibility(View.GONE);
+    }
+
     private void setSenderAvatar(EngageMMessage message, final SimpleDraweeView avatarView, EngageUser colleague){
         if(colleague != null){
 

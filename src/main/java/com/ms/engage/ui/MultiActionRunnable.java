@@ -23,7 +23,7 @@ public final class MultiActionRunnable implements Runnable {
                 MAComposeScreen.refreshAdapterHeader((MAComposeScreen) this.target);
                 return;
             default:
-                ProjectSummaryScreen.reloadFirstPage((ProjectSummaryScreen) this.target);
+                ProjectSummaryScreen.refreshAwardList((ProjectSummaryScreen) this.target);
                 return;
         }
     }

@@ -44,9 +44,9 @@ public final class MultiActionViewClickListener implements android.view.View.OnC
           // The tag must be an Integer. The sub field is removed only when the index is
           // non-negative and inside the list.
           if (index > -1) {
-            KeyValue keyValue = fragment.keyValue;
+            KeyValue keyValue = fragment.subField;
             if (keyValue != null && keyValue.subFieldsList.size() > index) {
-              fragment.keyValue.subFieldsList.remove(index);
+              fragment.subField.subFieldsList.remove(index);
             }
           }
         }

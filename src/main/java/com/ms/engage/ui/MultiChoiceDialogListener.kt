@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
+import com.ms.engage.Cache.KeyValue
 import com.ms.engage.R
 import com.ms.engage.model.FileSubfieldModel
 import java.util.Locale
@@ -44,8 +45,8 @@ internal class MultiChoiceDialogListener(
             for (k in selected.indices) {
                 if (selected[k]) {
                     value += " " + glst[k] + " ,"
-                    if (!model.userSelectedOptions.contains(model.options[k].key)) model.userSelectedOptions.add(
-                        model.options[k].key
+                    if (!model.userSelectedOptions.contains((model.options[k] as KeyValue).key)) model.userSelectedOptions.add(
+                        (model.options[k] as KeyValue).key
                     )
                 }
             }

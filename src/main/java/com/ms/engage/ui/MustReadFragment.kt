@@ -5,6 +5,7 @@ import android.util.Log
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
+import com.ms.engage.Cache.Feed
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
 import com.ms.engage.utils.RequestUtility
@@ -128,7 +129,7 @@ class MustReadFragment : BasePostFragment() {
     override fun setListData(showList: Boolean) {
         feedsList.clear()
         if (FeedsCache.postMustRead.size > 0) {
-            feedsList.addAll(FeedsCache.postMustRead)
+            feedsList.addAll(FeedsCache.postMustRead as ArrayList<Feed>)
         }
         (requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
         // A first load starts only when the list is empty, showList is false and no empty result

@@ -31,7 +31,7 @@ class MyDepartmentFragment : BaseTeamFragment() {
         // With a filter active, only filtered projects flagged isMyGroup are listed.
         if (parentActivity.filterCatID != "0") {
             if (MATeamsCache.allFilteredProjects.size > 0) {
-                for (project in MATeamsCache.allFilteredProjects) {
+                for (project in MATeamsCache.allFilteredProjects as Collection<Project>) {
                     if (project.isMyGroup) {
                         teamData.add(project)
                     }
@@ -40,7 +40,7 @@ class MyDepartmentFragment : BaseTeamFragment() {
         } else {
 
             // Newer servers use the sorted department list.
-            val departments: Vector<Project?> = if (isNewServer())
+            val departments: Vector<Project?> = if (isNewServer)
                 MATeamsCache.getMySortedDepartment()
             else
                 MATeamsCache.getMyDepartments()

@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import ms.imfusion.model.MModel
 import android.view.View
 import android.widget.LinearLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -23,7 +24,7 @@ class MyFollowerColleagueFragment : BaseColleaguesFragment() {
         val followers = MAColleaguesCache.followers
 
         if (!followers.isEmpty()) {
-            userData.addAll(followers)
+            userData.addAll(followers as Collection<MModel>)
         }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

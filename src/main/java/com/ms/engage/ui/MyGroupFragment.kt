@@ -20,7 +20,7 @@ class MyGroupFragment : BaseTeamFragment() {
         if (parentActivity.filterCatID != "0") {
             RequestUtility.sendAllGroupsRequestNew(parentActivity, context, "groups")
         } else {
-            RequestUtility.sendGroupsRequest(parentActivity, context, "groups", isNewServer())
+            RequestUtility.sendGroupsRequest(parentActivity, context, "groups", isNewServer)
         }
     }
 
@@ -30,7 +30,7 @@ class MyGroupFragment : BaseTeamFragment() {
         // With a filter active, only filtered projects flagged isMyGroup are listed.
         if (parentActivity.filterCatID != "0") {
             if (MATeamsCache.allFilteredProjects.size > 0) {
-                for (project in MATeamsCache.allFilteredProjects) {
+                for (project in MATeamsCache.allFilteredProjects as Collection<Project>) {
                     if (project.isMyGroup) {
                         teamData.add(project)
                     }
@@ -38,7 +38,7 @@ class MyGroupFragment : BaseTeamFragment() {
             }
         } else {
             // Newer servers use the sorted group list.
-            val groups: Vector<Project?> = if (isNewServer()) {
+            val groups: Vector<Project?> = if (isNewServer) {
                 MATeamsCache.getMySortedGroup()
             } else {
                 MATeamsCache.getMyGroups()

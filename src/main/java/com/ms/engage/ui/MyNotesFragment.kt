@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
+import com.ms.engage.model.NoteModel
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.widget.MAToast
 
@@ -68,7 +69,7 @@ class MyNotesFragment : BaseNotesFragment() {
     override fun setListData(showList: Boolean) {
         notesList.clear()
         if (Cache.myNotes.size > 0)
-            notesList.addAll(Cache.myNotes)
+            notesList.addAll(Cache.myNotes as Collection<NoteModel>)
 
         (requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
 

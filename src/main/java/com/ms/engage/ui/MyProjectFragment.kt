@@ -46,7 +46,7 @@ class MyProjectFragment : BaseTeamFragment() {
             if (MATeamsCache.allFilteredProjects.size > 0) {
                 val it = MATeamsCache.allFilteredProjects.iterator()
                 while (it.hasNext()) {
-                    val teams: Project = it.next()
+                    val teams: Project = it.next() as Project
                     // The filtered set can hold projects the user is not part of, so only those
                     // with isMyGroup are kept.
                     if (teams.isMyGroup) {
@@ -67,7 +67,7 @@ class MyProjectFragment : BaseTeamFragment() {
             }
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        gotEmpty = true
+        isGotEmpty = true
         // An empty list starts a fetch only when showList is false and the last projects response
         // is not 2; otherwise the list is built, even if empty.
         if (teamData.isEmpty() && !showList && Cache.projectsRequestResponse != 2) {

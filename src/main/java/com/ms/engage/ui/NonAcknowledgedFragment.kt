@@ -130,11 +130,11 @@ class NonAcknowledgedFragment : Fragment(), OnLoadMoreListener {
                     adapter = AlertAcknowledgedAdapter(context!!, userData, this)
                     // The first build shows the footer only when it holds at least 50 users, for
                     // example 50 or more but not 49.
-                    adapter.setFooter(userData.size >= 50)
+                    adapter.isFooter = userData.size >= 50
                     requireView().findViewById<EmptyRecyclerView>(R.id.rvUserList).adapter =
                         adapter
                 } else {
-                    adapter.setFooter(!isGotZero)
+                    adapter.isFooter = !isGotZero
                     adapter.notifyDataSetChanged()
                 }
                 // The count is reported after every build that does not start a fetch, including

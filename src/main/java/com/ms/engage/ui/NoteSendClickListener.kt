@@ -15,7 +15,7 @@ internal class NoteSendClickListener(private val notesView: NotesDetailsViewKt, 
         // Sends only when online, otherwise shows a network error; the dialog closes either way.
         if (Utility.isNetworkAvailable(notesView.instance.get())) RequestUtility.sendNoteCURD(
             "", notesView.instance.get() as ICacheModifiedListener?,
-            notesView.note, 544
+            notesView.noteId, 544
         )
         else MAToast.makeText(notesView.instance.get(), notesView.getString(R.string.network_error), Toast.LENGTH_SHORT)
         dialog.dismiss()

@@ -140,7 +140,7 @@ class NoteSharePermission : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Utility.hideKeyboard(parentActivity)
-        for (model in parentActivity!!.noteModel.collaborator){
+        for (model in parentActivity!!.noteModel.collaborator as ArrayList<ShareUser>){
             // With a null parent, the row root's layout_* attributes are dropped and addView
             // applies LinearLayout defaults.
             val convertView = LayoutInflater.from(context).inflate( R.layout.user_permission_note, null, false)

@@ -21,7 +21,7 @@ public final class NotifyRunnable implements Runnable {
             case 0:
                 MAComposeScreen.HeaderUpdateTask t = (MAComposeScreen.HeaderUpdateTask) target;
                 // Only touch the adapter while the list is not computing a layout
-                if(!t.screen.recyclerView.isComputingLayout()){
+                if(!t.screen.messageRecyclerView.isComputingLayout()){
                     // The header flag is set before notifyItemInserted(0), so the adapter already
                     // counts the new row. If layout is being computed, nothing is added on this
                     // run.

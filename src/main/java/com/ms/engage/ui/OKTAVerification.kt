@@ -22,6 +22,7 @@ import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -34,7 +35,7 @@ class OKTAVerification : Fragment(), Callback {
     private var pushFactorId = ""
     private var totpFactorId = ""
     private var stopPolling = false
-    private val jsonMediaType = MediaType.parse("application/json; charset=utf-8")!!
+    private val jsonMediaType = "application/json; charset=utf-8".toMediaTypeOrNull()!!
     lateinit var parentActivity: MFALoginAuthentication
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -59,7 +60,7 @@ class OKTAVerification : Fragment(), Callback {
             if (parentActivity.rememberDeviceLifetimeInMinutes > 0) {
                 // The lifetime is given in minutes and formatted as days. A value of 0 or less
                 // falls back to the generic wording.
-                requireView().findViewById<AppCompatCheckBox>(R.id.keepSession).text = String.format(getString(R.string.keep_session_7days), TimeUtility.formatTimeDay(parentActivity.rememberDeviceLifetimeInMinutes))
+                requireView().findViewById<AppCompatCheckBox>(R.id.keepSession).text = String.format(getString(R.string.keep_session_7days), TimeUtility.formatTimeDay(parentActivity.rememberDeviceLifetimeInMinutes.toLong()))
             } else {
                 requireView().findViewById<AppCompatCheckBox>(R.id.keepSession).text = getString(R.string.keep_session_again)
             }
@@ -130,7 +131,7 @@ class OKTAVerification : Fragment(), Callback {
     override fun onResponse(call: Call, response: Response) {
         // The body can be read only once, so the string is kept and the same text is parsed here
         // and handed to handleVerificationResult.
-        val strBody = response.body()!!.string()
+        val strBody = response.body!!.string()
         val jsonObject: JSONObject
         jsonObject = JSONObject(strBody)
         // Parsing happens before this check, but nothing touches the UI once the activity is gone
@@ -158,7 +159,7 @@ class OKTAVerification : Fragment(), Callback {
                     // schedule another.
                     stopPolling = true
                     mDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok)) { _, _ ->
-                        (activity as MFALoginAuthentication).setListFragment(true)
+                        (activity as MFALoginAuthentication).isListFragment = true
                         (activity as MFALoginAuthentication).handleBack()
                     }
                     mDialog.setCanceledOnTouchOutside(false)
@@ -229,7 +230,7 @@ class OKTAVerification : Fragment(), Callback {
             builder.addHeader("Accept", "application/json")
             builder.addHeader("Content-Type", "application/json")
             val stateToken = Cache.mfaFactor["stateToken"] as String
-            client.cookieJar()
+            client.cookieJar
             val body = "{\"stateToken\":\"$stateToken\",\"rememberDevice\":$rememberThisDevice}"
             builder.post(RequestBody.create(jsonMediaType, body))
             builder.tag("token")
@@ -249,7 +250,7 @@ class OKTAVerification : Fragment(), Callback {
         builder.addHeader("Accept", "application/json")
         builder.addHeader("Content-Type", "application/json")
         val stateToken = Cache.mfaFactor["stateToken"] as String
-        client.cookieJar()
+        client.cookieJar
         // JSONObject.quote wraps and escapes the typed code, so quotes or backslashes in it cannot
         // break the JSON body.
         val body = "{\"stateToken\":\"$stateToken\", \"passCode\":${JSONObject.quote(passCode)},\"rememberDevice\":$rememberDevice}"

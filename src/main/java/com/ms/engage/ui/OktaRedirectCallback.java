@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.util.Log;
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -39,7 +40,7 @@ class OktaRedirectCallback implements Callback {
             SingleSignOnWebView singleSignOnWebView = this.webView;
             singleSignOnWebView.oktaUrl = "https://" + this.webView.oktaUrl;
             String tag = this.webView.logTag;
-            androidx.media.c.b(new StringBuilder("connectedOktaurl is :: "), this.webView.oktaUrl, tag);
+            Log.d(tag, "connectedOktaurl is :: " + this.webView.oktaUrl);
             // commit writes synchronously, which is acceptable on this background thread.
             this.webView.preferences.edit().putString("OKTA_URL", this.webView.oktaUrl).commit();
             ((SingleSignOnWebView) this.webView._instance.get()).runOnUiThread(new Runnable() {

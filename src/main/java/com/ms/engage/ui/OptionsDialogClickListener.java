@@ -39,7 +39,7 @@ import com.ms.engage.R;
             // The match ignores case and stops at the first hit. tmp stays -1 when nothing
             // matches, so no row is checked.
             for (int i = 0; i < items.length; i++) {
-                if (androidx.appcompat.widget.c.b(layout).equalsIgnoreCase(items[i])) {
+                if (layout.getEditText().getText().toString().equalsIgnoreCase(items[i])) {
                     tmp = i;
                     break;
                 }

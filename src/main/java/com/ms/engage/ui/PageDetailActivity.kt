@@ -954,7 +954,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
             // The plain content layout is used for an ordinary open. The menu drawer is used for
             // the landing subclass or when isFromLink() is true.
             super.setProjectMenuDrawer(R.layout.activity_page_view_navigation, projectLanding)
-        } else if (this !is NewReaderPostDetailActivityAsLandingPage && !isFromLink()) {
+        } else if (this !is NewReaderPostDetailActivityAsLandingPage && !isFromLink) {
             super.setContentView(R.layout.activity_page_view)
         } else {
             super.setMenuDrawer(R.layout.activity_page_view)
@@ -967,15 +967,15 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
         // page opened from a link shows it only when from_menu_drawer is present.
         if (postType != 4) {
             findViewById<View>(R.id.bottom_navigation)?.visibility = View.GONE
-        } else if (!isFromLink()) {
+        } else if (!isFromLink) {
             if (this.resources.getBoolean(R.bool.showCompanyListAsLanding)) {
                 findViewById<View>(R.id.bottom_navigation)?.visibility = View.GONE
-            } else if (this !is NewReaderPostDetailActivityAsLandingPage && !isProjectLanding()) {
+            } else if (this !is NewReaderPostDetailActivityAsLandingPage && !isProjectLanding) {
                 findViewById<View>(R.id.bottom_navigation)?.visibility = View.GONE
             } else {
                 findViewById<View>(R.id.bottom_navigation)?.visibility = View.VISIBLE
             }
-        } else if (isFromLink()) {
+        } else if (isFromLink) {
             if (intent != null && intent.extras != null && intent.extras!!.get("from_menu_drawer") != null) {
                 findViewById<View>(R.id.bottom_navigation)?.visibility = View.VISIBLE
             } else {
@@ -1384,7 +1384,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
      * Runs from the popup's dismiss listener. popupWindow must end up null so that the next title
      * tap builds a new popup.
      */
-    private fun clearPopup() {
+    fun clearPopup() {
         popupWindow!!.dismiss()
         headerBar!!.setDownIcon()
         popupWindow = null
@@ -1869,7 +1869,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
     override fun updateUniversalComposeOptions() {
         val filterArray: Array<String> =
             Utility.getAppsRelatedShareActions(instance.get(), "Company", false)
-        setList(ArrayList(listOf(*filterArray)))
+        list = ArrayList(listOf(*filterArray))
 
         if (list!!.isEmpty()) findViewById<View>(R.id.compose_btn).visibility = View.GONE
         else if (AudioExoService.player != null) {

@@ -91,12 +91,12 @@ class PinnedDmFragment : BaseDmFragment() {
                             if ((transaction.mResponse.response["data"] as HashMap<String?, Any?>)["FEED_LIST"] != null) {
                                 val postArray =
                                     ((transaction.mResponse.response["data"] as HashMap<String?, Any?>)["FEED_LIST"] as ArrayList<out Any?>)
-                                gotEmpty = postArray.size == 0
+                                isGotEmpty = postArray.size == 0
                             }
                         }
                     }
                     // Clears the in-flight flag on success for both request types.
-                    reqSend = false
+                    isReqSend = false
                 }
                 else -> {
                     super.cacheModified(transaction)

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
+import com.ms.engage.model.NoteModel
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
 import com.ms.engage.widget.MAToast
@@ -45,7 +46,7 @@ class PinnedNotesFragment : BaseNotesFragment() {
                         if (message.arg2 == 4) {
                             MAToast.makeText(parentActivity, message.obj.toString(), Toast.LENGTH_SHORT)
                         } else {
-                            reqSend = false
+                            isReqSend = false
 
                             if (message.obj != null) {
                                 isGotEmpty = message.obj as Int == 0
@@ -67,7 +68,7 @@ class PinnedNotesFragment : BaseNotesFragment() {
     override fun onRefresh() {
         // A refresh starts from offset 0. sendRequest instead passes the cached count, e.g. 20
         // notes cached fetches from offset 20.
-        RequestUtility.getPinnedNotes(parentActivity, 0, parentActivity.getSelectedFilter())
+        RequestUtility.getPinnedNotes(parentActivity, 0, parentActivity.selectedFilter)
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -78,7 +79,7 @@ class PinnedNotesFragment : BaseNotesFragment() {
         RequestUtility.getPinnedNotes(
             parentActivity,
             Cache.pinnedNotes.size,
-            parentActivity.getSelectedFilter()
+            parentActivity.selectedFilter
         )
     }
 
@@ -93,7 +94,7 @@ class PinnedNotesFragment : BaseNotesFragment() {
     override fun setListData(showList: Boolean) {
         notesList.clear()
         if (Cache.pinnedNotes.size > 0) {
-            notesList.addAll(Cache.pinnedNotes)
+            notesList.addAll(Cache.pinnedNotes as Collection<NoteModel>)
         }
         val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeLayout.isRefreshing = false

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.Cache.Cache
+import com.ms.engage.Cache.Feed
 import com.ms.engage.Cache.FeedsCache
 import com.ms.engage.R
 import com.ms.engage.utils.RequestUtility
@@ -157,7 +158,7 @@ class PinnedPostFragment : BasePostFragment() {
     override fun setListData(showList: Boolean) {
         feedsList.clear()
         if (FeedsCache.postPinned.size > 0) {
-            feedsList.addAll(FeedsCache.postPinned)
+            feedsList.addAll(FeedsCache.postPinned as ArrayList<Feed>)
         }
         val swipeLayout = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
         swipeLayout.isRefreshing = false

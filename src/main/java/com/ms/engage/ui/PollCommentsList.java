@@ -78,7 +78,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 				int    count       = feed.pollOptionsList.size();
                 int selectedIndex = 0;
 				// With four options and an empty first one, the first option is skipped
-				if (count == 4 && feed.pollOptionsList.get(0).isEmpty()) {
+				if (count == 4 && ((String) feed.pollOptionsList.get(0)).isEmpty()) {
 					count = feed.pollOptionsList.size()-1;
 					missOption = true;
 				} else {
@@ -88,14 +88,14 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 				for (int i = 0; i < count; i++) {
 					if (missOption) {
 						if (data.get(feed.pollOptionsList.get(i+1)) == null) {
-							data.put(feed.pollOptionsList.get(i+1), new Vector());
+							data.put((String) feed.pollOptionsList.get(i+1), new Vector());
 						}
                         if (("" + (i+1)).equals(optionId)) {
                             selectedIndex = i + 1;
                         }
 					} else {
 						if (data.get(feed.pollOptionsList.get(i)) == null) {
-							data.put(feed.pollOptionsList.get(i), new Vector());
+							data.put((String) feed.pollOptionsList.get(i), new Vector());
 						}
                         if (("" + i).equals(optionId)) {
                             selectedIndex = i;
@@ -238,7 +238,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 
 	@Override
 	public void gotPush(HashMap hmPush) {
-        android.support.v4.media.c.c("gotPush - begin -", hmPush, "PollCommentsList");
+        Log.d("PollCommentsList", "gotPush - begin -" + hmPush);
         if(null!=hmPush && hmPush.size()>0){
 			if(hmPush.containsKey("code")) {
 				String errorCode = (String) hmPush.get("code");

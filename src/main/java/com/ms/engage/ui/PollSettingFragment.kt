@@ -29,7 +29,7 @@ import java.util.Date
 import java.util.Vector
 
 class PollSettingFragment : Fragment(), View.OnClickListener {
-    private var defaultSelection: Int = -1
+    var defaultSelection: Int = -1
     /**
      * A value of 0 means no close time. Otherwise the value is epoch milliseconds, and it drives
      * both the picker's initial date and whether Clear is shown.
@@ -43,7 +43,7 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
 
     lateinit var parentActivity: ShareScreen
     private var showCommentOption: Boolean = false
-    private val dateTimeListener: SlideDateTimeListener = object : SlideDateTimeListener {
+    private val dateTimeListener: SlideDateTimeListener = object : SlideDateTimeListener() {
         override fun onDateTimeSet(date: Date) {
             pollCloseTime = date.time
             val groupChooseView = requireView().findViewById<TextView>(R.id.date_time_view)
@@ -214,7 +214,7 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
                 builder.setIcon(0)
                 // Item order must match pollNotifyPosition and pollNotifyValue: index 0 is the
                 // notify text and index 1 is "none".
-                val items = arrayOf<String?>(getString(R.string.str_poll_notify_text), getString(R.string.poll_notify_none))
+                val items = arrayOf<String>(getString(R.string.str_poll_notify_text), getString(R.string.poll_notify_none))
                 builder.setSingleChoiceItems(items, pollNotifyPosition, PollSettingClickListener(this, newNotifyItemTextView, items)).create().show()
             }
         } else if (view.id == R.id.pollNotifyVoteLayout) {

@@ -67,12 +67,7 @@ public class PostAlertDialog extends DialogFragment {
 
         setData();
 
-        ackBtn.setOnClickListener(v -> {
-                    dismiss();
-                    Cache.currentAlertPostDetails = new HashMap<>();
-                    RequestUtility.sendAckForAlertPost((BaseActivity) getActivity(), postId);
-
-        });
+        ackBtn.setOnClickListener(v -> acknowledgeAlert(this, v));
 
         setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
@@ -82,6 +77,13 @@ public class PostAlertDialog extends DialogFragment {
 
 
     @SuppressLint("SetJavaScriptEnabled")
+    /** Acknowledges the alert post: closes the dialog and sends the acknowledgement. */
+    static void acknowledgeAlert(PostAlertDialog dialog, View view) {
+        dialog.dismiss();
+        Cache.currentAlertPostDetails = new HashMap<>();
+        RequestUtility.sendAckForAlertPost((BaseActivity) dialog.getActivity(), dialog.postId);
+    }
+
     public void setData() {
         Bundle bundle = getArguments();
 

@@ -48,7 +48,7 @@ class PostCategoriesFragment : Fragment() {
         // Local selection starts as a copy of the cached one, so unsaved changes never touch the
         // cache.
         Cache.selectedPostCategory?.let { selectedPostCategory ->
-            selectedCategoryIds.addAll(selectedPostCategory)
+            selectedCategoryIds.addAll(selectedPostCategory as ArrayList<String>)
         }
 
         requireView().findViewById<EmptyRecyclerView>(R.id.categoryList).run {
@@ -91,7 +91,7 @@ class PostCategoriesFragment : Fragment() {
             adapter = MediaCategoryAdapter(
                 requireContext(),
                 listData,
-                Cache.selectedPostCategory,
+                Cache.selectedPostCategory as ArrayList<String>,
                 object : OnMediaItemClickListener {
                     override fun mediaItemClick(
                         position: Int,
@@ -154,7 +154,7 @@ class PostCategoriesFragment : Fragment() {
             listData.clear()
 
             Cache.postCategoryModelArraylist?.let { postCategoryModelArraylist ->
-                for (postCategoryModel in postCategoryModelArraylist) {
+                for (postCategoryModel in postCategoryModelArraylist as ArrayList<MediaCategoryModel>) {
                     // Top-level categories sit at level 0 and their options are added after each
                     // one at level 1.
                     postCategoryModel.level = 0

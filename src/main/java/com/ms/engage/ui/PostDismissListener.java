@@ -12,9 +12,9 @@ class PostDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (postView.listAdapter != null) {
-            postView.listAdapter.setSelectedPosition(-1);
-            postView.listAdapter.notifyDataSetChanged();
+        if (postView.postsAdapter != null) {
+            postView.postsAdapter.setSelectedPosition(-1);
+            postView.postsAdapter.notifyDataSetChanged();
         }
     }
 }

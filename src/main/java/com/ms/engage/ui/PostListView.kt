@@ -2,6 +2,7 @@ package com.ms.engage.ui
 
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
@@ -245,7 +246,7 @@ class PostListView : EngageBaseActivity(), OnComposeActionTouch {
                                 val message = result["message"] as String?
                                 val status = result["status"] as String?
                                 if ((status == null || !status.equals("POST_ALREADY_ACKNOWLEDGED", ignoreCase = true)) && message != null && message.isNotEmpty()) {
-                                    MAToast.makeText(CompanyNewsScreen._instance.get(), message,
+                                    MAToast.makeText(CompanyNewsScreen._instance.get() as Context?, message,
                                             Toast.LENGTH_SHORT)
                                 }
                             }
@@ -616,15 +617,15 @@ class PostListView : EngageBaseActivity(), OnComposeActionTouch {
          */
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> AllPostFragment.instance
-                1 -> AnnounceFragment.instance
-                2 -> MustReadFragment.instance
-                3 -> PinnedPostFragment.instance
-                4 -> DraftPostFragment.instance
+                0 -> AllPostFragment.getInstance()
+                1 -> AnnounceFragment.getInstance()
+                2 -> MustReadFragment.getInstance()
+                3 -> PinnedPostFragment.getInstance()
+                4 -> DraftPostFragment.getInstance()
                 5 -> SchedulePostFragment.instance
                 6 -> ArchivedPostFragment.instance
 
-                else -> AllPostFragment.instance
+                else -> AllPostFragment.getInstance()
             }
         }
 

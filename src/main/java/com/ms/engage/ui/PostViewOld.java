@@ -120,7 +120,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 				String msg = poResponse.errorString;
 				message = mHandler.obtainMessage(1, 4, 4, msg);
 				mHandler.sendMessage(message);
-				invalidateMenu();
+				invalidatePostsMenu();
 			} else {
 				switch (requestType) {
 					case 178:
@@ -530,7 +530,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 					hideProgress();
 					setList(project.posts);
 				} else {
-					invalidateMenu();
+					invalidatePostsMenu();
 					updateAdapter();
 				}
 				break;
@@ -541,7 +541,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 					hideProgress();
 					setList(project.wikis);
 				} else {
-					invalidateMenu();
+					invalidatePostsMenu();
 					updateAdapter();
 				}
 				break;
@@ -552,7 +552,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 					hideProgress();
 					setList(Cache.posts);
 				} else {
-					invalidateMenu();
+					invalidatePostsMenu();
 					updateAdapter();
 				}
 				break;
@@ -562,14 +562,14 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 					hideProgress();
 					setList(Cache.wikis);
 				} else {
-					invalidateMenu();
+					invalidatePostsMenu();
 					updateAdapter();
 				}
 				break;
 		}
 	}
 
-	private void invalidateMenu() {
+	private void invalidatePostsMenu() {
 		Message message = mHandler.obtainMessage(2, -135, -135);
 		mHandler.sendMessage(message);
 	}

@@ -217,6 +217,7 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener{
 	 * loads landingUrl on the main thread. The Boolean result is ignored.
 	 */
 	class WebLoadTask extends AsyncTask<Void, Void, Boolean> {
+		final PreLoginView preLoginView = PreLoginView.this;
 		CookieManager cookieManager;
 		
 		@Override

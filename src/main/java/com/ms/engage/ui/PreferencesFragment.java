@@ -893,7 +893,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
                 startActivityForResult(new Intent(getPreferencesActivity(), NotificationsPreferences.class), 102);
             }
         } else if (preference.compareTo(upgradeNowPreference) == 0) {
-            preferencesActivity.startUpgrade();
+            preferencesActivity.downloadUpgrade();
         } else if (preference.compareTo(upgradeAvailablePreference) == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getPreferencesActivity(), R.style.AppCompatAlertDialogStyle);
             builder.setTitle(getString(R.string.str_release_notes));
@@ -911,7 +911,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
     }
 
     public static void onLogoutConfirmed(final PreferencesFragment fragment, DialogInterface dialog, int which) {
-        fragment.preferencesActivity.startUpgrade();
+        fragment.preferencesActivity.downloadUpgrade();
         dialog.dismiss();
     }
 

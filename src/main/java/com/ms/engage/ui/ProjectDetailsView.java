@@ -726,7 +726,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
         // A team with the default photo, or with no image URL, shows only the placeholder.
         if (!project.hasDefaultPhoto) {
             if (null != project.profileImageUrl) {
-                androidx.fragment.app.p_2.c(project.profileImageUrl, " ", "%20", itemImage);
+                itemImage.setImageURI(Uri.parse(project.profileImageUrl.replaceAll(" ", "%20")));
             } else {
                 itemImage.setImageURI(Uri.EMPTY);
             }
@@ -1061,7 +1061,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             ((GenericDraweeHierarchy) itemImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) activityRef.get(), project), ScalingUtils.ScaleType.CENTER_CROP);
             if (!project.hasDefaultPhoto) {
                 if (null != project.profileImageUrl) {
-                    androidx.fragment.app.p_2.c(project.profileImageUrl, " ", "%20", itemImage);
+                    itemImage.setImageURI(Uri.parse(project.profileImageUrl.replaceAll(" ", "%20")));
                 } else {
                     itemImage.setImageURI(Uri.EMPTY);
                 }
@@ -2319,7 +2319,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                         .setListener(new ProjectShowcaseListener(this))
                         .show();
 
-                mHandler.postDelayed(new com.google.android.exoplayer2.audio.e_2(this, showcase, 1), 200L);
+                mHandler.postDelayed(() -> loadIfShowcaseHidden(this, showcase), 200L);
             }
         } else {
             loadProjectDetails();

@@ -48,9 +48,8 @@ class ProjectListViewKt: TeamBaseView() {
         }
     }
 
-    override fun getFilterCatID(): String {
-        return Cache.selectedProjectCategoryID
-    }
+    override val filterCatID: String
+        get() = Cache.selectedProjectCategoryID
 
     /**
      * Kept in Cache and in settings under "selected_project_category_id". commit() writes
@@ -63,9 +62,8 @@ class ProjectListViewKt: TeamBaseView() {
         editor.commit()
     }
 
-    override fun getWhichTeam(): String? {
-        return "PRJ"
-    }
+    override val whichTeam: String?
+        get() = "PRJ"
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -78,7 +76,7 @@ class ProjectListViewKt: TeamBaseView() {
             // When projects are not the landing page, back resets the drawer selection and active
             // screen to the saved "landing_page_index" (default Constants.DEFAULT_MODEL_POSITION)
             // before finishing.
-            if (!getLandingPage().equals("PROJECT",true)) {
+            if (!landingPage.equals("PROJECT",true)) {
                 val id: Int = mPrefs!!.getInt("landing_page_index", Constants.DEFAULT_MODEL_POSITION)
                 MenuDrawer.setSelectedIndex(id)
                 Utility.setActiveScreenPosition(instance.get() as Context?, id)
@@ -154,6 +152,6 @@ class ProjectListViewKt: TeamBaseView() {
         var currentIndex: Int = mPrefs!!.getInt("project_filter", -1)
         if (currentIndex == -1) currentIndex = if (MATeamsCache.projects.isEmpty()) 1 else 0
         (findViewById<View>(R.id.viewpager) as NonSwipeableViewPager).currentItem =
-            if (!isAll()) if (isMy()) 0 else currentIndex else 1
+            if (!isAll) if (isMy) 0 else currentIndex else 1
     }
 }

@@ -200,7 +200,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 				colleaguesAdapter=new ColleaguesRecyclerAdapter(activityRef7.get(), getApplicationContext(),R.layout.colleague_item_basic, colleagues,false);
 				// Listeners are wired through the weak reference rather than through this
 				// directly.
-				colleaguesAdapter.onLoadMoreListener = (OnLoadMoreListener) activityRef7.get();
+				colleaguesAdapter.loadMoreListener = (OnLoadMoreListener) activityRef7.get();
 				colleaguesAdapter.setProject(project3);
 				recyclerView.setAdapter(colleaguesAdapter);
 				colleaguesAdapter.setCacheModifiedListener((ICacheModifiedListener) activityRef7.get());
@@ -1255,6 +1255,14 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 			findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 			findViewById(R.id.compose_btn).setOnTouchListener(this);
 		}
+	}
+
+	/**
+	 * Scales the touched button between the two sizes and gives back its id.
+	 */
+	private int onTouchView(View v, float from, float to) {
+		Utility.scaleAnimation(from, to, v);
+		return v.getId();
 	}
 
 	@Override

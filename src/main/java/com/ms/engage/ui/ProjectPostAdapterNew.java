@@ -116,7 +116,7 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter {
 		// ShareScreen as an editable draft.
 		if (adapter.activityRef.get() instanceof PostView){
 			PostView postView = (PostView)adapter.activityRef.get();
-			postView.onPostClicked(post);
+			postView.openPostDetail(post);
 		} else {
 			Intent intent = new Intent(adapter.activityRef.get(), ShareScreen.class);
 			intent.putExtra("postId", post.id);
@@ -315,7 +315,7 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter {
 						post.tile_image = "https://" + Engage.domain + "." + Engage.url + post.tile_image;
 					AbstractDraweeController draweeController = Fresco
 							.newDraweeControllerBuilder()
-							.setLowResImageRequest(ImageRequest.fromUri(ViewAnimationHelper.setLowResResource(contextRef.get(), R.drawable.placeholder_1)))
+							.setLowResImageRequest(ImageRequest.fromUri(UiUtility.resourceToUri(contextRef.get(), R.drawable.placeholder_1)))
 							.setImageRequest(ImageRequest.fromUri(post.tile_image))
 							.setOldController(postViewHolder.tileImage.getController())
 							.setAutoPlayAnimations(true)

@@ -28,7 +28,7 @@ import com.ms.engage.ui.trackers.TrackersListView;
                 if (!(activity instanceof TaskListNewScreen) && !(activity instanceof IdeaListView)) {
                     view.setHeaderBarUI(null != view.project ? view.project.name : "");
                 } else if (activity instanceof IdeaListView) {
-                    view.setHeaderBarLabel(0);
+                    view.setupIdeasHeader();
                 } else if (activity instanceof ProjectMembersScreen) {
                     view.setupMembersHeader();
                 } else if (activity instanceof MediaGalleryListActivity) {

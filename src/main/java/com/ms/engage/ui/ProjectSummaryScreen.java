@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.util.Log;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -262,7 +263,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	
 	@Override
 	public MResponse cacheModified(MTransaction transaction) {		
-		android.support.v4.media.c.c("cacheModified() ", transaction.mResponse.response, "ProjectWallScreen");
+		Log.d("ProjectWallScreen", "cacheModified() " + transaction.mResponse.response);
         MResponse mResponse = super.cacheModified(transaction);
         int requestType = transaction.requestType;
 

@@ -21,7 +21,7 @@ class ProviderAdapter(val context: Context?, private val onClickListener: View.O
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(Cache.providerList.get(position), onClickListener)
+        holder.bind(Cache.providerList.get(position) as SsoProvider?, onClickListener)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProviderAdapter.ViewHolder {

@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -98,7 +99,7 @@ public class QuizPlayerAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     String felixId = user.id;
-                    android.support.v4.media.c.b("showDetailsView() - felixId :: ", felixId, "ColleaguesListView");
+                    Log.d("ColleaguesListView", "showDetailsView() - felixId :: " + felixId);
 
                     Intent viewDetails = null;
                     // The signed-in user's own id opens the self profile instead of a colleague

@@ -1,5 +1,6 @@
 package com.ms.engage.ui
 
+import ms.imfusion.model.MModel
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -22,7 +23,7 @@ class RecentColleagueFragment : BaseColleaguesFragment() {
      */
     override fun sendRequest() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        setReqSend(true)
+        isReqSend = true
     }
 
     override fun onLoadMore() {
@@ -32,19 +33,19 @@ class RecentColleagueFragment : BaseColleaguesFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate so the flag is in place before the base class builds the view.
-        setRecentFragment(true)
+        isRecentFragment = true
     }
 
     override fun setListData(showList: Boolean) {
         // Cleared first so repeated loads don't duplicate people. An empty cache leaves the list
         // empty, and the empty view shows.
-        getUserData().clear()
-        val recently = RecentCache.getRecentlyAccessedPeople()
+        userData.clear()
+        val recently = RecentCache.recentlyAccessedPeople
         if (recently.isNotEmpty()) {
-            getUserData().addAll(recently)
+            userData.addAll(recently as Collection<MModel>)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-        setGotEmpty(true)
+        isGotEmpty = true
         requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.GONE
         buildListView()
     }

@@ -71,7 +71,7 @@ class SMSVerification : Fragment(), Callback {
                 val message = getString(R.string.keep_session_7days)
                 val finalMessage = String.format(
                     message, TimeUtility.formatTimeDay(
-                        (parentActivity.rememberDeviceLifetimeInMinutes as Int)
+                        (parentActivity.rememberDeviceLifetimeInMinutes as Int).toLong()
                     )
                 )
                 rememberDevice.text = finalMessage
@@ -120,7 +120,7 @@ class SMSVerification : Fragment(), Callback {
                     request.addHeader("Accept", "application/json")
                     request.addHeader("Content-Type", "application/json")
                     val stateToken = Cache.mfaFactor.get("stateToken") as String
-                    client.cookieJar()
+                    client.cookieJar
                     val requestBody =
                         "{\"stateToken\":\"" + stateToken + "\"}"
                     request.post(
@@ -181,7 +181,7 @@ class SMSVerification : Fragment(), Callback {
                     request.addHeader("Accept", "application/json")
                     request.addHeader("Content-Type", "application/json")
                     val stateToken = Cache.mfaFactor.get("stateToken") as String
-                    client.cookieJar()
+                    client.cookieJar
                     // For example, the body is {"stateToken":"t",
                     // "passCode":"123456","rememberDevice":true}.
                     val requestBody = "{\"stateToken\":\"" + stateToken + "\", \"passCode\":\"" + code + "\",\"rememberDevice\":" + rememberMe + "}"

@@ -13,7 +13,7 @@ class SSOAppsChromeClient extends WebChromeClient {
 	}
 
 	public void onProgressChanged(WebView view, int newProgress) {
-		SSOAppsWebView outer = holder.outer;
+		SSOAppsWebView outer = holder.ssoView;
 		outer.progressBar.setProgress(newProgress);
 		// INVISIBLE hides the bar at 100 but keeps its layout space.
 		if (newProgress == 100) {
@@ -22,12 +22,12 @@ class SSOAppsChromeClient extends WebChromeClient {
 	}
 
 	public void onReceivedTitle(WebView view, String title) {
-		Log.d(holder.outer.logTag, " title " + title);
+		Log.d(holder.ssoView.logTag, " title " + title);
 		// A title containing either phrase counts as a missing page. It triggers
 		// launchGoogleAppsLogin on the outer screen.
 		boolean is404Error = title.contains("404 error") || title.contains("Page doesn't exist");
 		if (is404Error) {
-			SSOAppsWebView.launchGoogleAppsLogin(holder.outer);
+			SSOAppsWebView.launchGoogleAppsLogin(holder.ssoView);
 		}
 	}
 }

@@ -611,6 +611,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
      * thread. The background step only waits.
      */
     class SsoSetupTask extends AsyncTask {
+        final SSOAppsWebView ssoView = SSOAppsWebView.this;
         CookieManager cookieManager;
 
         @Override

@@ -38,7 +38,7 @@ class SSOWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        android.support.v4.media.c.b("onPageFinished url is :", url, owner.ssoView.logTag);
+        Log.d(owner.ssoView.logTag, "onPageFinished url is :" + url);
         if (firstPageFinished == 0) {
             firstPageFinished = 1;
             owner.ssoView.progressBar.setVisibility(View.INVISIBLE);
@@ -51,7 +51,7 @@ class SSOWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        android.support.v4.media.c.b("onPageStarted url is :", url, owner.ssoView.logTag);
+        Log.d(owner.ssoView.logTag, "onPageStarted url is :" + url);
 
         firstPageFinished = 0;
         owner.ssoView.progressBar.setVisibility(View.VISIBLE);
@@ -59,7 +59,7 @@ class SSOWebViewClient extends WebViewClient {
             owner.ssoView.updateHeaderBar(url);
 
         String cookies = owner.cookieManager.getCookie(url);
-        android.support.v4.media.c.b("onPageStarted All the cookies in a string:", cookies, owner.ssoView.logTag);
+        Log.d(owner.ssoView.logTag, "onPageStarted All the cookies in a string:" + cookies);
         // A user_session cookie ends the flow: loading stops, and the result carries either the
         // access error or the session token, never both.
         if (cookies != null && cookies.contains("user_session")) {
@@ -100,7 +100,7 @@ class SSOWebViewClient extends WebViewClient {
         // Reaching a "/u" page on the domain also finishes the screen, unless it is already
         // finishing.
         if (url.endsWith("/u") && url.contains(owner.ssoView.domainUrl) && !owner.ssoView.isFinishing()) {
-            android.support.v4.media.c.b("onPageStarted MA url is :", url, owner.ssoView.logTag);
+            Log.d(owner.ssoView.logTag, "onPageStarted MA url is :" + url);
             owner.ssoView.isActivityPerformed = true;
             owner.ssoView.finish();
         }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.Cache.Cache
+import com.ms.engage.Cache.Feed
 import com.ms.engage.R
 import com.ms.engage.utils.RequestUtility
 
@@ -31,14 +32,14 @@ class SchedulePostFragment : BasePost1Fragment() {
         // The list is rebuilt from the cache on every call, so it always mirrors
         // Cache.schedulePost.
         feedsList.clear()
-        if (Cache.schedulePost.size > 0) feedsList.addAll(Cache.schedulePost)
+        if (Cache.schedulePost.size > 0) feedsList.addAll(Cache.schedulePost as ArrayList<Feed>)
         val swipeRefreshLayout: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
         swipeRefreshLayout.isRefreshing = false
         val progressBar: View = requireView().findViewById(R.id.progressBar)
         // A request is sent only when nothing is cached, the caller did not ask to show the list,
         // and the last response was not empty. Response handlers pass showList = true, so an empty
         // result never causes another request.
-        if (feedsList.isEmpty() && !showList && !gotEmpty) {
+        if (feedsList.isEmpty() && !showList && !isGotEmpty) {
             progressBar.visibility = View.VISIBLE
             sendRequest()
         } else {
@@ -59,9 +60,9 @@ class SchedulePostFragment : BasePost1Fragment() {
     override fun onLoadMore() {
         // reqSend blocks duplicate page requests while one is pending. The offset is the number of
         // cached posts, so 20 cached posts request from 20.
-        if (!reqSend) {
+        if (!isReqSend) {
             RequestUtility.sendSchedulePostRequest(this, Cache.schedulePost.size)
-            reqSend = true
+            isReqSend = true
         }
     }
 
@@ -103,11 +104,11 @@ class SchedulePostFragment : BasePost1Fragment() {
                             val message2 = (transaction.mResponse.response["data"] as HashMap<*, *>)["posts"]
                             val postArray = message2 as ArrayList<*>
                             // An empty posts array stops setListData from requesting again.
-                            gotEmpty = postArray.size == 0
+                            isGotEmpty = postArray.size == 0
                         }
                     }
                 }
-                reqSend = false
+                isReqSend = false
             }
 
             return mResponse
@@ -133,7 +134,7 @@ class SchedulePostFragment : BasePost1Fragment() {
     override fun sendRequest() {
         // Offset 0 fetches the first page.
         RequestUtility.sendSchedulePostRequest(this, 0)
-        reqSend = true
+        isReqSend = true
     }
 
     override fun updateEmptyText() {

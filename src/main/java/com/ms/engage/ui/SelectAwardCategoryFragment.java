@@ -136,6 +136,7 @@ public class SelectAwardCategoryFragment extends Fragment{
     class AwardCategoryAdapter extends RecyclerView.Adapter{
 
         MModelVector items;
+        final SelectAwardCategoryFragment fragment = SelectAwardCategoryFragment.this;
 
         AwardCategoryAdapter(MModelVector items){
             this.items = items;
@@ -165,6 +166,7 @@ public class SelectAwardCategoryFragment extends Fragment{
         public class ViewHolder extends RecyclerView.ViewHolder{
 
             TextView nameText;
+            final AwardCategoryAdapter adapter = AwardCategoryAdapter.this;
             public ViewHolder(final View itemView){
                 super(itemView);
                 nameText = (TextView)itemView.findViewById(R.id.name);
@@ -181,6 +183,7 @@ public class SelectAwardCategoryFragment extends Fragment{
     class AwardSubCategoryAdapter extends RecyclerView.Adapter{
 
         MModelVector items;
+        final SelectAwardCategoryFragment fragment = SelectAwardCategoryFragment.this;
 
         AwardSubCategoryAdapter(MModelVector items){
             this.items = items;

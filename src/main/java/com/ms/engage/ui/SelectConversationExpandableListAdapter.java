@@ -120,7 +120,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 		{
 			if(conversation.indexList != null)
 			{
-				for(int start: conversation.indexList)
+				for(int start: (java.util.ArrayList<Integer>) conversation.indexList)
 				{
 					if(name.length() >= (searchQuery.length() + start))
 						s.setSpan(new UnderlineSpan(), start, (searchQuery.length() + start), 0);
@@ -739,7 +739,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 									}
 									else
 									{
-										index = model.indexList.get(model.indexList.size() - 1);
+										index = (Integer) model.indexList.get(model.indexList.size() - 1);
 										if(index > 0)
 										{
 											tempIndex = 0;

@@ -123,6 +123,8 @@ public class SelectCoreValueListScreen extends EngageBaseActivity implements Swi
 
     public class CoreValuesAdapter extends RecyclerView.Adapter<CoreValuesAdapter.ViewHolder> {
 
+        final SelectCoreValueListScreen screen = SelectCoreValueListScreen.this;
+
         private List coreValues;
         private List allCoreValues;
 

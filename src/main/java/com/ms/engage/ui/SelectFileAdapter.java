@@ -39,10 +39,10 @@ public class SelectFileAdapter extends FileChooserAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and convertView is ignored, so each row starts from
         // the layout defaults.
-        View row = inflater.inflate(context.getResources().getLayout(this.id), parent, false);
+        View row = inflater.inflate(c.getResources().getLayout(this.id), parent, false);
         MSFile item = (MSFile) items.get(position);
         if (item != null) {
             ImageView imageView = (ImageView) row.findViewById(R.id.image);
@@ -87,7 +87,7 @@ public class SelectFileAdapter extends FileChooserAdapter {
                 }
                 else {
                     checkBoxImg.setImageResource(R.drawable.abc_btn_check_to_on_mtrl_015);
-                    checkBoxImg.getDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.theme_color), PorterDuff.Mode.SRC_ATOP));
+                    checkBoxImg.getDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(c, R.color.theme_color), PorterDuff.Mode.SRC_ATOP));
                 }
                 checkBoxImg.setVisibility(View.VISIBLE);
             } else if (item.getType().equalsIgnoreCase("Parent Directory")) {
@@ -101,7 +101,7 @@ public class SelectFileAdapter extends FileChooserAdapter {
             } else {
                 if (multipleSelection) {
                     checkBoxImg.setImageResource(R.drawable.abc_btn_check_material);
-                    checkBoxImg.getDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(context, R.color.theme_color), PorterDuff.Mode.SRC_ATOP));
+                    checkBoxImg.getDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(c, R.color.theme_color), PorterDuff.Mode.SRC_ATOP));
                     checkBoxImg.setVisibility(View.VISIBLE);
                 } else
                     checkBoxImg.setVisibility(View.GONE);

@@ -283,6 +283,8 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
 
     public class HashtagAdapter extends RecyclerView.Adapter implements Filterable {
 
+        /** The fragment this adapter lists for; ActionClickListener3 toggles its selection. */
+        final SelectHastagFragment fragment = SelectHastagFragment.this;
         List hashtags;
         OnLoadMoreListener loadMoreListener;
         protected HashtagFilter userFilter;
@@ -325,7 +327,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
                 final HashtagModel hashtagModel = (HashtagModel) hashtags.get(index);
                 holder.nameView.setText(hashtagModel.name);
                 holder.nameView.setTag(hashtagModel);
-                holder.nameView.setOnClickListener(new ActionClickListener(this, 3));
+                holder.nameView.setOnClickListener(new ActionClickListener3(this, 3));
                 // contains() relies on HashtagModel equality with the preselected items.
                 if (selectedHashtagsRecieved.contains(hashtagModel)) {
                     holder.nameView.setChecked(true);

@@ -770,7 +770,7 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
     @Override
     public void onFilterTextChange() {
         if(projects != null) {
-            String searchStr = this.adapter.getFilter().text.toString().trim();
+            String searchStr = this.adapter.getFilter().lastQuery.toString().trim();
             // Clearing the filter text restores the full list from the cache for the current
             // action.
             if(searchStr.isEmpty()) {

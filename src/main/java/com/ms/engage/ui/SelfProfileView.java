@@ -476,7 +476,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
             // made the request, the result goes to super instead of opening the gallery.
             if (cameraPending) {
                 openCamera();
-            } else if (!permissionRequestedByParent) {
+            } else if (!pendingStoragePermission) {
                 openGallery();
             } else {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

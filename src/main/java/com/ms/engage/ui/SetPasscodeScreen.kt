@@ -41,17 +41,17 @@ import java.lang.ref.WeakReference
  * Screen for setting or changing the passcode (PIN). When a PIN is already set, the old PIN is verified first.
  */
 @SuppressLint("ApplySharedPref")
-class SetPasscodeScreen : AppCompatActivity(), View.OnTouchListener, View.OnClickListener {
+open class SetPasscodeScreen : AppCompatActivity(), View.OnTouchListener, View.OnClickListener {
     private var toolBar: MAToolBar? = null
     private var pinBoxes: Array<EditText?> = arrayOfNulls<EditText>(4)
     private var promptView: TextView? = null
     private var newPasscode: String? = null
     private var enteredPasscode: String? = null
-    protected var instance: WeakReference<Any>? = null
+    internal var instance: WeakReference<Any>? = null
     var isFromCreate: Boolean = false
     var errorString: String = ""
 
-    private var extraInfo: Int = 0
+    internal var extraInfo: Int = 0
     private var passcodeSet = false
     /**
      * Keypad handler for the ten digit buttons. Every fourth digit drives one step of the flow:

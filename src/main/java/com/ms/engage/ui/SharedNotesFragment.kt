@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
+import com.ms.engage.model.NoteModel
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.widget.MAToast
 
@@ -29,10 +30,10 @@ class SharedNotesFragment : BaseNotesFragment() {
                     val errorMessage = message.obj.toString()
                     MAToast.makeText(parentActivity, errorMessage, Toast.LENGTH_SHORT)
                 } else {
-                    reqSend = false
+                    isReqSend = false
                     // A count of 0 sets gotEmpty, which stops setListData(false) from requesting
                     // again. A null obj keeps the previous value.
-                    if (message.obj != null) gotEmpty = message.obj as Int == 0
+                    if (message.obj != null) isGotEmpty = message.obj as Int == 0
                     setListData(false)
                 }
             } else super.handleUI(message)
@@ -63,11 +64,11 @@ class SharedNotesFragment : BaseNotesFragment() {
 
     override fun setListData(showList: Boolean) {
         notesList.clear()
-        if (Cache.sharedNotes.size > 0) notesList.addAll(Cache.sharedNotes)
+        if (Cache.sharedNotes.size > 0) notesList.addAll(Cache.sharedNotes as Collection<NoteModel>)
         val swipeRefreshLayout: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefreshLayout)
         swipeRefreshLayout.isRefreshing = false
         val progressBar: View = requireView().findViewById(R.id.progressBar)
-        if (notesList.isEmpty() && !showList && !gotEmpty) {
+        if (notesList.isEmpty() && !showList && !isGotEmpty) {
             progressBar.visibility = View.VISIBLE
             sendRequest()
         } else {

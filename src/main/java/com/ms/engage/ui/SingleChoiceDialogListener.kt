@@ -3,6 +3,7 @@ package com.ms.engage.ui
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputEditText
+import com.ms.engage.Cache.KeyValue
 import com.ms.engage.R
 import com.ms.engage.model.FileSubfieldModel
 import com.ms.engage.utils.Utility
@@ -33,7 +34,7 @@ internal class SingleChoiceDialogListener(
             // Labels are camel-cased only after the comparison, which uses the raw trimmed entry.
             glst[i] = Utility.toCamelCase(glst[i])
             model.userSelectedOptions.clear()
-            model.userSelectedOptions.add(model.options[i].key)
+            model.userSelectedOptions.add((model.options[i] as KeyValue).key)
             ++i
         }
         // The positive button is labelled "clear" and empties both the field and the model's

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.RenderMode;
 import com.ms.engage.R;
 import com.ms.engage.tour.DefaultIndicatorController;
 import com.ms.engage.tour.IndicatorController;
@@ -206,6 +207,17 @@ public class SpecialEffectPreviewActivity extends EngageBaseActivity {
 		UiUtility.endActivityTransition((Activity) activityRef.get());
 	}
 
+	/**
+	 * The send button: returns the selected effect to the caller with result code 3001.
+	 */
+	static void sendSelectedEffect(SpecialEffectPreviewActivity activity, View view) {
+		Intent intent = new Intent();
+		intent.putExtra(KEY_SELECTED_EFFECT, activity.selectedEffect);
+		activity.setResult(3001, intent);
+		activity.isActivityPerformed = true;
+		activity.finish();
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// The result must be set before handleBackKey calls finish, or it would not reach the
@@ -268,7 +280,7 @@ public class SpecialEffectPreviewActivity extends EngageBaseActivity {
 					break;
 				}
 			}
-			lottieAnimationView.useHardwareAcceleration(true);
+			lottieAnimationView.setRenderMode(RenderMode.HARDWARE);
 			container.addView(lottieAnimationView);
 			return lottieAnimationView;
 		}

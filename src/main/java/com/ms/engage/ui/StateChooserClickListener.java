@@ -42,7 +42,7 @@ class StateChooserClickListener implements View.OnClickListener {
         builder1.setIcon(0);
         builder1.setCancelable(true);
         TextInputLayout countryEdit = cardView.findViewById(R.id.addr_country);
-        String country = androidx.appcompat.widget.c.b(countryEdit);
+        String country = countryEdit.getEditText().getText().toString();
         fragment.currentCountryKey = Utility.getCountryKey(country);
         // The state string holds "|"-separated entries, and the name is the text between the first
         // and second ":". For example, "A:Alpha|B:Beta" gives the names Alpha and Beta.

@@ -34,7 +34,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 EditExperienceFragment editExperienceFragment = (EditExperienceFragment) target;
                 String str = EditExperienceFragment.TAG;
                 AlertDialog.Builder builder = new AlertDialog.Builder(editExperienceFragment.getContext(), R.style.customMaterialDialogNoTiitle);
-                builder.setMessage(editExperienceFragment.infoItem.infoText);
+                builder.setMessage(editExperienceFragment.sectionKeyValue.infoText);
                 builder.setPositiveButton(editExperienceFragment.getString(R.string.ok), DialogButtonListener.experienceDismisser);
                 builder.create().show();
                 return;

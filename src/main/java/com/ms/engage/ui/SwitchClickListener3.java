@@ -30,13 +30,13 @@ public final class SwitchClickListener3 implements View.OnClickListener {
                 // dismisses it.
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(),
                         R.style.customMaterialDialogNoTiitle);
-                builder.setMessage(fragment.educationInfo.infoText);
+                builder.setMessage(fragment.parentField.infoText);
                 builder.setPositiveButton(fragment.getString(R.string.ok), DismissDialogListener2.INSTANCE);
                 builder.create().show();
                 return;
             }
             case 1:
-                FeedDetailsView.handleViewClick((FeedDetailsView) obj, view);
+                FeedDetailsView.onDetailsViewClick((FeedDetailsView) obj, view);
                 return;
             case 2:
                 LoginView.clearPasswordField((LoginView) obj, view);

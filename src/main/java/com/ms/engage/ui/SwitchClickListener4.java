@@ -63,7 +63,7 @@ public final class SwitchClickListener4 implements View.OnClickListener {
                 listView.finish();
                 return;
             case 3:
-                ((EditProfileScreen) this.target).popupDialog.dismiss();
+                ((EditProfileScreen) this.target).discardDialog.dismiss();
                 return;
             // Placing default before cases 4 to 6 does not change matching; it runs only for
             // values outside 0 to 6.

@@ -47,7 +47,7 @@ class TaskListViewHolder(itemView: View, listener: View.OnClickListener, parentA
         // With no priority, or no entry or an empty entry for it, the color of the "none" priority
         // is used. Color.parseColor throws IllegalArgumentException on a string it cannot parse.
         if (priorityID != null) {
-            val priorityMap = TaskCache.taskPriorityList[priorityID]
+            val priorityMap = TaskCache.taskPriorityList[priorityID] as Array<String>?
             if (priorityMap != null && priorityMap.isNotEmpty()) {
                 profileImageView.setBackgroundColor(Color.parseColor(priorityMap[1]))
             } else profileImageView.setBackgroundColor(Color.parseColor(

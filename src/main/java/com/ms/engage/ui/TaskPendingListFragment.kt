@@ -15,6 +15,7 @@ import com.ms.engage.utils.RequestUtility
 import com.ms.engage.widget.LinkifyWithMangoApps
 
 import java.util.HashMap
+import java.util.Vector
 
 import ms.imfusion.comm.ICacheModifiedListener
 import ms.imfusion.comm.MResponse
@@ -47,7 +48,7 @@ open class TaskPendingListFragment : BaseTaskFragment() {
             } else {
                 buildTaskList(
                     TaskCache.projectTempTaskList
-                        .get(7)
+                        .get(7) as Vector<*>?
                 )
             }
         }
@@ -85,7 +86,7 @@ open class TaskPendingListFragment : BaseTaskFragment() {
                         } else {
                             buildTaskList(
                                 TaskCache.projectTempTaskList
-                                    .get(7)
+                                    .get(7) as Vector<*>?
                             )
                         }
                     }
@@ -125,7 +126,7 @@ open class TaskPendingListFragment : BaseTaskFragment() {
                 gotZeroTasks = size < 10
                 mResponse.isHandled = true
                 // Cleared so the next page can be requested.
-                requestSent = false
+                isRequestSent = false
             }
         }
         return mResponse
@@ -176,9 +177,8 @@ open class TaskPendingListFragment : BaseTaskFragment() {
         const val TAG = "TaskPendingListFragment"
     }
 
-    override fun getBucket(): String {
-        return "Pending_Tasks"
-    }
+    override val bucket: String
+        get() = "Pending_Tasks"
 
     override fun sortList() {
         val mSwipeRefreshLayout: SwipeRefreshLayout =

@@ -195,7 +195,7 @@ abstract class TeamBaseView : EngageBaseActivity(), OnComposeActionTouch {
      */
     abstract fun setupViewPager()
 
-    abstract fun getFilterCatID(): String
+    abstract val filterCatID: String
 
     abstract fun setFilterCatId(selectedCategoryID: String?)
 
@@ -488,7 +488,7 @@ abstract class TeamBaseView : EngageBaseActivity(), OnComposeActionTouch {
         super.onResume()
         // Any category id other than "0" tints the filter action in the unread colour; "0" gets
         // the normal header colour.
-        if (headerBar!!.getActionBtnTextByTag(R.drawable.feed_filter) != null) if (getFilterCatID() != "0") headerBar!!.getActionBtnTextByTag(
+        if (headerBar!!.getActionBtnTextByTag(R.drawable.feed_filter) != null) if (filterCatID != "0") headerBar!!.getActionBtnTextByTag(
             R.drawable.feed_filter
         ).setTextColor(
             ContextCompat.getColor(baseContext, R.color.unreadCountColor)

@@ -12,7 +12,7 @@ public final class TeamNotifOptionClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         TeamNotificationSettingsFragment.TeamNotifOptionAdapter adapter = this.adapter;
-        adapter.selectedOption = this.option;
+        adapter.selectedPosition = this.option;
         adapter.notifyDataSetChanged();
         adapter.fragment.isDirty = true;
     }

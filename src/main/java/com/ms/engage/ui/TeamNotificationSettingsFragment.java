@@ -104,6 +104,7 @@ public class TeamNotificationSettingsFragment extends Fragment implements Compou
         String[] options;
         private LayoutInflater inflater;
         int selectedPosition = -1;
+        final TeamNotificationSettingsFragment fragment = TeamNotificationSettingsFragment.this;
 
         TeamNotifOptionAdapter(Context context, String[] options){
             inflater = LayoutInflater.from(context);

@@ -180,7 +180,7 @@ class TeamPeopleSelector(
         // Each row's layout carries its current model in its tag, overwritten on every bind.
         holder.mentionLayout.tag = model
 
-        return convertView
+        return convertView!!
     }
 
     fun removeSelectedMentionModel(mentionModel: MentionModel) {
@@ -203,7 +203,7 @@ class TeamPeopleSelector(
         val suggestionList: ArrayList<MentionModel>
         if (isPeopleModel) {
             val recentUserList = MModelVector()
-            for (user in RecentCache.getRecentlyAccessedPeople())
+            for (user in RecentCache.recentlyAccessedPeople)
                 recentUserList.add(user)
             // The count starts at the number of recent people. Colleagues not already listed are
             // appended until the count reaches MAX_SIZE. With 10 recent people, at most 30
@@ -230,11 +230,11 @@ class TeamPeopleSelector(
         } else {
             val recentTeam = MModelVector()
             val teamList = ArrayList<Project>()
-            size = RecentCache.getRecentlyAccessedTeam().size
+            size = RecentCache.recentlyAccessedTeam.size
             pinnedTeam = ArrayList<Project>()
             unPinnedTeam = ArrayList<Project>()
-            for (team in MATeamsCache.projects) {
-                if (!RecentCache.getRecentlyAccessedTeam().contains(team)) {
+            for (team in MATeamsCache.projects as Collection<Project>) {
+                if (!RecentCache.recentlyAccessedTeam.contains(team)) {
                     if (team.isPinned)
                         pinnedTeam.add(team)
                     else
@@ -251,12 +251,12 @@ class TeamPeopleSelector(
             MATeamsCache.sortTeamsByUpdateAt(unPinnedTeam)
             // The order is recent teams first, then pinned teams, then unpinned teams, each of the
             // last two sorted by update time.
-            teamList.addAll(RecentCache.getRecentlyAccessedTeam())
+            teamList.addAll(RecentCache.recentlyAccessedTeam as Collection<Project>)
             teamList.addAll(pinnedTeam)
             teamList.addAll(unPinnedTeam)
             MATeamsCache.filterProjectByModule(teamList, recentTeam, filterString)
             suggestionList = MentionMultiAutoCompleteTextView.getTeamsMentionModel(
-                Vector<MModel>(recentTeam), myContext
+                Vector<MModel>(recentTeam as Collection<MModel>), myContext
             )
             val suggestionList2 = ArrayList<MentionModel>()
             for (model in suggestionList) {
@@ -292,7 +292,7 @@ class TeamPeopleSelector(
             userList.addAll(suggestionList2)
         } else {
             val teamList =
-                Vector<MModel>(MATeamsCache.searchProjectsList)
+                Vector<MModel>(MATeamsCache.searchProjectsList as Collection<MModel>)
 
             suggestionList = MentionMultiAutoCompleteTextView.getTeamsMentionModel(
                 teamList, myContext

@@ -60,6 +60,8 @@ public class ToDoDetailsActivity extends EngageBaseActivity {
     private ArrayList priorityOptions;
     Dialog priorityDialog;
     int selectedPriorityIndex;
+    // The priority level picked in the priority dialog.
+    int reservedCount;
 
     boolean isEditing;
 

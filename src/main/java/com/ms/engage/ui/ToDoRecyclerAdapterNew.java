@@ -309,6 +309,30 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
 
 
     /**
+     * Opens the members a priority section is shared with, in the adapter's mode (share type
+     * "2").
+     */
+    static void openSharedListWithMode(ToDoRecyclerAdapterNew adapter, ToDoItem.Priority item, View view) {
+        Intent intent = new Intent((Context) adapter.activityRef.get(), LikeMembersListView.class);
+        intent.putExtra("selectedTodoPriority", item.priority);
+        intent.putExtra("isTodoPriority", true);
+        intent.putExtra("mode", adapter.mode);
+        adapter.activity.isActivityPerformed = true;
+        adapter.activity.startActivity(intent);
+    }
+
+    /**
+     * Opens the members a priority section is shared with (share type "3").
+     */
+    static void openSharedList(ToDoRecyclerAdapterNew adapter, ToDoItem.Priority item, View view) {
+        Intent intent = new Intent((Context) adapter.activityRef.get(), LikeMembersListView.class);
+        intent.putExtra("selectedTodoPriority", item.priority);
+        intent.putExtra("isTodoPriority", true);
+        adapter.activity.isActivityPerformed = true;
+        adapter.activity.startActivity(intent);
+    }
+
+    /**
      * Shows stringRes in a small popup beside anchor. Each call replaces pw with a new window.
      */
     private void showInfoPopup(int stringRes, @NonNull View anchor) {
@@ -334,7 +358,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
         // set.
         pw.setBackgroundDrawable(new ColorDrawable());
         // The same offset is used in both directions, with opposite signs.
-        pw.showOnAnchor(anchor, 2, 1, anchorOffset, -anchorOffset);
+        pw.showOnAnchor(anchor, 2, 1, anchorOffset, -anchorOffset, true);
     }
 
 }

@@ -3,8 +3,7 @@ package com.ms.engage.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ms.engage.ResourceIds;
-import com.ms.engage.Strings;
+import com.ms.engage.R;
 
 class TranslationErrorRunnable implements Runnable {
     final TranslationCallback callback;
@@ -19,7 +18,7 @@ class TranslationErrorRunnable implements Runnable {
         // reads as untranslated.
         callback.feedDetailsView.feed.isTranslated = false;
         callback.feedDetailsView.feed.translatedText = "";
-        callback.view.findViewById(ResourceIds.translation_action_progress).setVisibility(View.GONE);
-        ((TextView) callback.view.findViewById(ResourceIds.translation_txt)).setText(Strings.str_see_translation);
+        callback.view.findViewById(R.id.translation_action_progress).setVisibility(View.GONE);
+        ((TextView) callback.view.findViewById(R.id.translation_txt)).setText(R.string.str_see_translation);
     }
 }

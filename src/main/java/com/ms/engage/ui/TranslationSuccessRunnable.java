@@ -3,8 +3,7 @@ package com.ms.engage.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ms.engage.ResourceIds;
-import com.ms.engage.Strings;
+import com.ms.engage.R;
 
 import com.amazonaws.services.translate.model.TranslateTextResult;
 
@@ -24,10 +23,10 @@ class TranslationSuccessRunnable implements Runnable {
         // to setFormattedText below.
         callback.feedDetailsView.feed.translatedText = response.getTranslatedText().replaceAll("\n", "<br>");
 
-        ((TextView) callback.feedDetailsView.rootView.findViewById(ResourceIds.translation_txt)).setText(Strings.str_see_original);
+        ((TextView) callback.feedDetailsView.rootView.findViewById(R.id.translation_txt)).setText(R.string.str_see_original);
         // The label is looked up in rootView, but the progress indicator is looked up in the
         // callback's view.
-        callback.view.findViewById(ResourceIds.translation_action_progress).setVisibility(View.GONE);
-        callback.feedDetailsView.setFormattedText(callback.feedDetailsView.feed.translatedText, (TextView) callback.feedDetailsView.rootView.findViewById(ResourceIds.feed_txt));
+        callback.view.findViewById(R.id.translation_action_progress).setVisibility(View.GONE);
+        callback.feedDetailsView.setFormattedText(callback.feedDetailsView.feed.translatedText, (TextView) callback.feedDetailsView.rootView.findViewById(R.id.feed_txt));
     }
 }

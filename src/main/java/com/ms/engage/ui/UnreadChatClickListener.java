@@ -38,7 +38,7 @@ public final class UnreadChatClickListener implements View.OnClickListener {
                 mAChatListUnreadFragment.showUnreadMessages();
                 return;
             default:
-                MAComposeScreen.onAttachClicked((MAComposeScreen) this.f$0, view);
+                MAComposeScreen.handleClick((MAComposeScreen) this.f$0, view);
                 return;
         }
     }

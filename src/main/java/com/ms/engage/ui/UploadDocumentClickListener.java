@@ -11,11 +11,11 @@ class UploadDocumentClickListener implements View.OnClickListener {
     }
 
     /**
-     * Every click goes to UploadImportedDocument.pickColleagues for this document.
+     * Every click goes to UploadImportedDocument.openColleagueSelection for this document.
      */
     @Override
     public void onClick(View v) {
-        UploadImportedDocument.pickColleagues(document);
+        UploadImportedDocument.openColleagueSelection(document);
     }
 
 }

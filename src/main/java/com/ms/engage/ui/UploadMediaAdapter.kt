@@ -108,7 +108,7 @@ class UploadMediaAdapter(
         val hierarchy = draweeView.hierarchy as GenericDraweeHierarchy
         // The placeholder is set on every bind, so it shows while the new image loads in a reused
         // view.
-        hierarchy.setPlaceholderImage(MediaGalleryAdapter.nextDrawable)
+        hierarchy.setPlaceholderImage(MediaGalleryAdapter.getNextDrawable())
         processView(holder.itemView.findViewById(R.id.media_image_fixed), item)
 
         // The audio check is case-sensitive, while the video check below ignores case. Audio icons

@@ -24,7 +24,7 @@ class UploadTypeClickListener implements DialogInterface.OnClickListener {
         // Option 1 opens the colleague picker. Any other option hides the colleague views (8 is
         // View.GONE).
         if (which == 1) {
-            UploadImportedDocument.pickColleagues(document);
+            UploadImportedDocument.openColleagueSelection(document);
         } else {
             document.findViewById(R.id.shared_with_colleagues_header).setVisibility(8);
             document.findViewById(R.id.colleagues_list_layout).setVisibility(8);

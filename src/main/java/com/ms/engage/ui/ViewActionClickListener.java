@@ -50,7 +50,7 @@ public final class ViewActionClickListener implements android.view.View.OnClickL
             String s = EditAddressFragment.TAG;
             AlertDialog.Builder builder = new AlertDialog.Builder(editaddressfragment.getContext(), R.style.customMaterialDialogNoTiitle);
             builder.setMessage(editaddressfragment.subField.infoText);
-            builder.setPositiveButton(editaddressfragment.getString(R.string.ok), DialogDismissClickListener2.INSTANCE);
+            builder.setPositiveButton(editaddressfragment.getString(R.string.ok), DialogDismissClickListener2.editAddressListener);
             builder.create().show();
             return;
 

@@ -169,7 +169,7 @@ public class WikiUserViewList extends EngageBaseActivity
             if (feed != null) {
                 // contentId is replaced with a value taken from the feed's detailsURL. Refresh and
                 // paging send that value instead of the id from the extras.
-                contentId = com.amazonaws.http.a_2.a(feed.detailsURL, "/", 1);
+                contentId = feed.detailsURL.substring(feed.detailsURL.lastIndexOf("/") + 1);
                 String wikiName = feed.companyNewsHeader;
                 String formatLabelTxt = getString(R.string.str_modified) + " " + TimeUtility.formatActiveAtTime(Long.parseLong(feed.updatedAt), false);
                 ((TextView) findViewById(R.id.file_name_view)).setText(wikiName);

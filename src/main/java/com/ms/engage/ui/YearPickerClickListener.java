@@ -35,7 +35,7 @@ class YearPickerClickListener implements View.OnClickListener {
 		// stops at the first hit.
 		int checked = -1;
 		for (int i = 0; i < years.length; i++) {
-			if (androidx.appcompat.widget.c.b(layout).equalsIgnoreCase(years[i])) {
+			if (layout.getEditText().getText().toString().equalsIgnoreCase(years[i])) {
 				checked = i;
 				break;
 			}

@@ -35,7 +35,7 @@ class YearPickerClickListener2 implements View.OnClickListener {
 
         // The first year equal to the current text, ignoring case, becomes the checked row.
         for (int i = 0; i < years.length; i++) {
-            if (androidx.appcompat.widget.c.b(layout).equalsIgnoreCase(years[i])) {
+            if (layout.getEditText().getText().toString().equalsIgnoreCase(years[i])) {
                 checkedItem = i;
                 break;
             }

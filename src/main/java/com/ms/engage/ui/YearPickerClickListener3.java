@@ -47,7 +47,7 @@ class YearPickerClickListener3 implements View.OnClickListener {
         int position = -1;
 
         for (int i = 0; i < yearList.length; i++) {
-            if (androidx.appcompat.widget.c.b(layout).equalsIgnoreCase(yearList[i])) {
+            if (layout.getEditText().getText().toString().equalsIgnoreCase(yearList[i])) {
                 position = i;
                 break;
             }

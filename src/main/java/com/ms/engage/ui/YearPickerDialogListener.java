@@ -34,7 +34,7 @@ class YearPickerDialogListener implements View.OnClickListener {
 		// and stops at the first hit.
 		int checked = -1;
 		for (int i = 0; i < years.length; i++) {
-			String currentValue = androidx.appcompat.widget.c.b(layout);
+			String currentValue = layout.getEditText().getText().toString();
 			if (currentValue.equalsIgnoreCase(years[i])) {
 				checked = i;
 				break;

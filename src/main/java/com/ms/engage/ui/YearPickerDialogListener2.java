@@ -36,7 +36,7 @@ class YearPickerDialogListener2 implements View.OnClickListener {
 
         for (int i=0; i<years.length; i++) {
             // Matching ignores case and stops at the first equal year.
-            if (androidx.appcompat.widget.c.b(layout).equalsIgnoreCase(years[i])) {
+            if (layout.getEditText().getText().toString().equalsIgnoreCase(years[i])) {
                 checkedItem = i;
                 break;
             }

@@ -464,9 +464,9 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 				{
 					for (int i = 0; i < tempTask.attachments.size(); i++)
 					{
-						if(tempTask.attachments.get(i).url.equals(att.url))
+						if(((Attachment) tempTask.attachments.get(i)).url.equals(att.url))
 						{
-							updatedAttachment = tempTask.attachments.get(i);
+							updatedAttachment = (Attachment) tempTask.attachments.get(i);
 							updatedAttachment.id = att.id;
 							updatedAttachment.status=att.status;
 							break;
@@ -475,9 +475,9 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 
 					for (int i = 0; i < tempTask.attachments.size(); i++)
 					{
-						if(tempTask.attachments.get(i).status == 1)
+						if(((Attachment) tempTask.attachments.get(i)).status == 1)
 							successCount = successCount + 1;
-						else if(tempTask.attachments.get(i).status == 2)
+						else if(((Attachment) tempTask.attachments.get(i)).status == 2)
 							failureCount = failureCount + 1;
 					}
 
@@ -568,7 +568,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 	public void removeAttachmentFromPickedModel(MAUploadModel model){
 		if(model != null)
 			Log.d("MAUploadListenerImplementation", "removeAttachmentFromPickedModel() model.removedList.size(): " + model.removedList.size());
-		for (CustomGalleryItem attItem : model.removedList) {
+		for (CustomGalleryItem attItem : (java.util.ArrayList<CustomGalleryItem>) model.removedList) {
 			TransactionQManager.getInstance().removeAttachment(attItem.attachmemt);
 		}
 	}
@@ -689,7 +689,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 		} else if (filePath!=null){
 
 			// Only the first gif is sent.
-			String gif_url=tempFeed.gifList.isEmpty()? "":tempFeed.gifList.get(0);
+			String gif_url=tempFeed.gifList.isEmpty()? "":(String) tempFeed.gifList.get(0);
 
 			if (tempFeed.feedType.equalsIgnoreCase("FAV")) {
 				RequestUtility.sendFeedRequest(filePath, tempFeed.feedMessage, tempFeed.feedId,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.ms.engage.Cache.AdvancedTask;
+import com.ms.engage.Cache.Attachment;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.Feed;
@@ -305,11 +306,11 @@ public class MAUploadModelQManager {
 		boolean containsPendingAttachment = false;
 		int count = 0;
 		for (int i = 0; i < task.attachments.size(); i++) {
-			if(task.attachments.get(i).status == 1){
+			if(((Attachment) task.attachments.get(i)).status == 1){
 				containsPendingAttachment = true;
 				continue;
 			}
-			if(task.attachments.get(i).status == 2){
+			if(((Attachment) task.attachments.get(i)).status == 2){
 				containsPendingAttachment = false;
 				count++;
 				continue;

@@ -1558,6 +1558,30 @@ public class UiUtility {
 		text.requestFocus();
 	}
 
+	/** A yes/no dialog on feed_confirm_dialog; both buttons go to the listener, or just close it without one. */
+	public static Dialog createConfirmDialog(Context context, View.OnClickListener listener, String title, String message) {
+		final Dialog dialog = new Dialog(context);
+		dialog.setContentView(R.layout.feed_confirm_dialog);
+		dialog.setTitle(title);
+		((TextView) dialog.findViewById(R.id.confirm_message)).setText(message);
+		View.OnClickListener onClick = listener != null ? listener : v -> dialog.dismiss();
+		dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(onClick);
+		dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(onClick);
+		return dialog;
+	}
+
+	public static Dialog createConfirmDialog(Context context, View.OnClickListener listener, int titleId, int messageId) {
+		return createConfirmDialog(context, listener, context.getString(titleId), context.getString(messageId));
+	}
+
+	/** The text with its web addresses, e-mail addresses and phone numbers made into links. */
+	public static CharSequence getLinkifiedText(String text) {
+		SpannableString spannable = new SpannableString(text == null ? "" : text);
+		android.text.util.Linkify.addLinks(spannable, android.text.util.Linkify.WEB_URLS
+				| android.text.util.Linkify.EMAIL_ADDRESSES | android.text.util.Linkify.PHONE_NUMBERS);
+		return spannable;
+	}
+
 	public static boolean isActivityAlive(Activity activity){
 		boolean isAlive = true;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){

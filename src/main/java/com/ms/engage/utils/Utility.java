@@ -1033,6 +1033,27 @@ public class Utility {
     }
 
     /** 999 stays, 1500 gives "1.5K", 2000000 gives "2M". */
+    /** The typed text without any spans. */
+    public static String toPlainText(android.text.Editable text) {
+        return text == null ? "" : text.toString();
+    }
+
+    /** The typed text with its formatting kept, as HTML. */
+    public static String getComposedText(android.text.Editable text) {
+        return text == null ? "" : Html.toHtml(text).trim();
+    }
+
+    /** Makes the addresses in an integration field's value view tappable. */
+    public static void applyEntryLinks(java.util.Map.Entry entry, android.widget.TextView valueView, Context context) {
+        if (entry != null && entry.getValue() != null)
+            linkifyTextView(valueView, context, false, true);
+    }
+
+    public static void showNetworkError(Context context) {
+        if (context != null)
+            Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
+    }
+
     public static String formatTotalCount(int count) {
         if (count < 1000)
             return String.valueOf(count);

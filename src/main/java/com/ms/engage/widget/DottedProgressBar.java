@@ -36,6 +36,28 @@ public class DottedProgressBar extends View {
         invalidate();
     }
 
+    /** Fills the dots one after another, round and round, until stopProgress. */
+    private final Runnable stepRunnable = new Runnable() {
+        @Override
+        public void run() {
+            done = total == 0 ? 0 : (done + 1) % (total + 1);
+            invalidate();
+            postDelayed(this, 300);
+        }
+    };
+
+    public void startProgress() {
+        removeCallbacks(stepRunnable);
+        done = 0;
+        post(stepRunnable);
+    }
+
+    public void stopProgress() {
+        removeCallbacks(stepRunnable);
+        done = 0;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -99,18 +99,18 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
         val pageno = currentPage!!.index
         val pagecount = pdfRenderer!!.pageCount
         if (pagecount == 1) {
-            hide(requireView().findViewById<View>(R.id.btn_previous) as TextView)
-            hide(requireView().findViewById<View>(R.id.btn_next) as TextView)
+            (requireView().findViewById<View>(R.id.btn_previous) as TextView).hide()
+            (requireView().findViewById<View>(R.id.btn_next) as TextView).hide()
         } else {
             if (pageno == 0) {
-                hide(requireView().findViewById<View>(R.id.btn_previous) as TextView)
+                (requireView().findViewById<View>(R.id.btn_previous) as TextView).hide()
             } else {
-                show(requireView().findViewById<View>(R.id.btn_previous) as TextView)
+                (requireView().findViewById<View>(R.id.btn_previous) as TextView).show()
             }
             if (pageno + 1 == pagecount) {
-                hide(requireView().findViewById<View>(R.id.btn_next) as TextView)
+                (requireView().findViewById<View>(R.id.btn_next) as TextView).hide()
             } else {
-                show(requireView().findViewById<View>(R.id.btn_next) as TextView)
+                (requireView().findViewById<View>(R.id.btn_next) as TextView).show()
             }
         }
     }
@@ -118,7 +118,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
     override fun OnDownloadCancel() {
         val progressLayout =
             requireView().findViewById<LinearLayout>(R.id.download_progressbar)
-        hide(progressLayout)
+        progressLayout.hide()
     }
 
     override fun OnDownloadFailure(msg: String?) {
@@ -129,7 +129,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
         )
         val progressLayout =
             requireView().findViewById<LinearLayout>(R.id.download_progressbar)
-        hide(progressLayout)
+        progressLayout.hide()
     }
 
     /**
@@ -139,7 +139,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
         if (view != null && mFile!!.isDownloaded && mFile!!.localStorageDownloadedPath != null) {
             val progressLayout =
                 requireView().findViewById<LinearLayout>(R.id.download_progressbar)
-            hide(progressLayout)
+            progressLayout.hide()
             loadDocument()
             // This may be the index restored from saved state, so a recreated fragment returns to
             // the same page.
@@ -251,7 +251,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
         if (PermissionUtil.checkStoragePermission(context)) {
             val progressLayout =
                 requireView().findViewById<LinearLayout>(R.id.download_progressbar)
-            show(progressLayout)
+            progressLayout.show()
 
             val localStorageViewPath = (getString(R.string.sdcard_docs_temp_path)
                     + mFile!!.name)

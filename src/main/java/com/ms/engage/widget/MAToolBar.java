@@ -276,6 +276,10 @@ public class MAToolBar {
         progressBar.setVisibility(View.VISIBLE);
     }
 
+    public boolean isShowingProgressLoaderInUI() {
+        return progressBar != null && progressBar.getVisibility() == View.VISIBLE;
+    }
+
     public void hideProgressLoaderInUI() {
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
@@ -303,11 +307,17 @@ public class MAToolBar {
     public void setDownIcon() {
         if (downIcon == null) {
             downIcon = new TextAwesome(toolbar.getContext());
-            downIcon.setText(R.string.far_fa_angle_down);
             downIcon.setTextColor(titleView.getCurrentTextColor());
             toolbar.addView(downIcon, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
         }
+        downIcon.setText(R.string.far_fa_angle_down);
         downIcon.setVisibility(View.VISIBLE);
+    }
+
+    /** The down icon turned up, while the title's drop-down is open. */
+    public void setDownSelectedIcon() {
+        setDownIcon();
+        downIcon.setText(R.string.far_fa_angle_up);
     }
 
     public void hideDownIcon() {

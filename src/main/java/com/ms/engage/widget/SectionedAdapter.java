@@ -142,6 +142,10 @@ public abstract class SectionedAdapter extends BaseAdapter {
             return caption;
         }
 
+        public Adapter getAdapter() {
+            return adapter;
+        }
+
         public void setCaption(String caption) {
             this.caption = caption;
         }

@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -95,13 +96,13 @@ public class OCCameraActivity extends CameraActivity {
     protected Intent attachmentPreviewIntent() {
 	  // Depends on callOnCreate having stored _instance; the weak reference yields null once the
 	  // activity is collected.
-	  return new Intent(_instance.get(), OCAttachmentPreviewActivity.class);
+	  return new Intent((Context) _instance.get(), OCAttachmentPreviewActivity.class);
     }
 
 
     @Override
     public void sendLogoutRequest() {
-	  OCRequestUtility.sendOCLogoutRequest(null, _instance.get());
+	  OCRequestUtility.sendOCLogoutRequest(null, (Context) _instance.get());
     }
 
     @Override

@@ -1,11 +1,10 @@
 package com.ms.officechat.widget;
 
 import android.content.Context;
+import android.preference.Preference;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
-
-import androidx.preference.Preference;
-import androidx.preference.PreferenceViewHolder;
 
 import com.ms.engage.R;
 
@@ -34,9 +33,9 @@ public class CustomNotifSoundPreference extends Preference {
     }
 
     @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
-        TextView sound = (TextView) holder.findViewById(R.id.preference_sound_name);
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        TextView sound = view.findViewById(R.id.preference_sound_name);
         if (sound != null)
             sound.setText(buttonText);
     }

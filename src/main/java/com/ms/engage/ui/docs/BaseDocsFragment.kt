@@ -31,6 +31,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.AdvancedDocument
+import com.ms.engage.Cache.Attachment
 import com.ms.engage.Cache.AppManager
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.CustomGalleryItem
@@ -112,7 +113,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
      * it when a search page returns.
      */
     var isReqSend = false
-    private var docAdapter: NewAdvancedDocsRecyclerAdapter? = null
+    var docAdapter: NewAdvancedDocsRecyclerAdapter? = null
     var isSavedDocsList = false
     /**
      * Set in onCreateView. Holds the fragment weakly, so code that keeps the reference cannot keep
@@ -983,7 +984,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         // fragment.
         EditTextDebounce(
             search_et,
-            SearchWithRx(this@BaseDocsFragment)
+            SearchWithRxCallBack(this@BaseDocsFragment)
         ).init()
     }
 
@@ -1036,11 +1037,11 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             "N", "",
             "USER"
         )
-        f.setContentType(galleryItem.type)
+        f.contentType = galleryItem.type
 
         // Content types "4" and "6" are replaced with the MIME type guessed from the file name.
         if (f.contentType != null && (f.contentType == "4" || f.contentType == "6")) {
-            f.setContentType(FileUtility.getMimeType(f.name))
+            f.contentType = FileUtility.getMimeType(f.name)
         }
         f.uploadedBy = Utility.decodeTags(Engage.myFullName)
         f.docFeedId = ""
@@ -1073,7 +1074,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             f.isNewVersion = isNewVersion
             f.oldVersionDocId = oldVersionDocId
         }
-        galleryItem.attachmemt = "" + galleryItem
+        galleryItem.attachmemt = Attachment("" + System.currentTimeMillis(), galleryItem, "", "")
         galleryItem.uploadedTempFile = f
         f.parentDocID = docID
 
@@ -1486,7 +1487,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         item.type = FileUtility.getExtentionOfFile(item.fileName)
         item.fileSize = "" + file.size
         item.uploadedTempFile = file
-        item.attachmemt = "" + item
+        item.attachmemt = Attachment("" + System.currentTimeMillis(), item, "", "")
         item.uploadedTempFile = file
         file.parentDocID = docID
         // Tag and queued model both use the new transaction's id, linking them to the map entry
@@ -1795,7 +1796,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             if (DocsCache.searchDocsList.size == 0 && docAdapter != null) {
                 docAdapter!!.setFooter(false)
             } else {
-                docAdapter!!.docsList = DocsCache.searchDocsList
+                docAdapter!!.docsList = DocsCache.searchDocsList as Vector<AdvancedDocument>
             }
             docAdapter!!.notifyDataSetChanged()
 

@@ -240,7 +240,7 @@ class DocsListView : EngageBaseActivity(), OnComposeActionTouch {
                                     // previous value.
                                     if (dataObject.containsKey("ServerFileSize")) {
                                         val size: Int = dataObject["ServerFileSize"] as Int
-                                        fragment.gotEmpty = size < 50
+                                        fragment.isGotEmpty = size < 50
                                     }
                                 }
                             }
@@ -331,7 +331,7 @@ class DocsListView : EngageBaseActivity(), OnComposeActionTouch {
                             val dataObject = `object`["data"] as HashMap<String, Any>
                             if (dataObject.containsKey("ServerFileSize")) {
                                 val size: Int = dataObject["ServerFileSize"] as Int
-                                fragment.gotEmpty = size < 50
+                                fragment.isGotEmpty = size < 50
                             }
                         }
                     }
@@ -566,7 +566,7 @@ class DocsListView : EngageBaseActivity(), OnComposeActionTouch {
                 if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                     mMenuDrawer!!.closeMenu()
                 } else {
-                    if (currentFragment.isOnLandingPage) {
+                    if (currentFragment.isOnLandingPage()) {
                         // When files are not the configured landing page, the drawer selection and
                         // active screen are reset to the position stored under "FILE" before
                         // finishing.
@@ -615,7 +615,7 @@ class DocsListView : EngageBaseActivity(), OnComposeActionTouch {
             android.R.id.home -> {
                 // On the landing page, home toggles the drawer. Inside a folder it navigates up in
                 // the fragment, and false is returned without calling super.
-                if (currentFragment.isOnLandingPage) {
+                if (currentFragment.isOnLandingPage()) {
                     if (mMenuDrawer != null)
                         mMenuDrawer!!.toggleMenu()
                     return true

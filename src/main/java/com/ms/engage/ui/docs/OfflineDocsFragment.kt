@@ -22,7 +22,7 @@ class OfflineDocsFragment : BaseDocsFragment() {
     override fun onLoadMore() {}
 
     init {
-        savedDocsList = true
+        isSavedDocsList = true
     }
 
     /**

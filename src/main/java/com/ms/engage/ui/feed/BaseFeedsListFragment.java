@@ -1260,9 +1260,9 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 				
 						Intent intent = new Intent(Intent.ACTION_EDIT);
 						intent.setType("vnd.android.cursor.item/event");
-						intent.putExtra(CalendarContract.EventsColumns.TITLE, sFeed.feedEventTitle);
-						intent.putExtra(CalendarContract.EventsColumns.EVENT_LOCATION, sFeed.feedEventLocation);
-						intent.putExtra(CalendarContract.EventsColumns.DESCRIPTION, sFeed.feedMessage);
+						intent.putExtra(CalendarContract.Events.TITLE, sFeed.feedEventTitle);
+						intent.putExtra(CalendarContract.Events.EVENT_LOCATION, sFeed.feedEventLocation);
+						intent.putExtra(CalendarContract.Events.DESCRIPTION, sFeed.feedMessage);
 						
 					    intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, sFeed.feedEventStartDate != null ? Long
 										.parseLong(sFeed.feedEventStartDate) : System
@@ -2834,6 +2834,27 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 		i.putExtra("link", (String) linkList.get(which));
 		parentActivity.isActivityPerformed = true;
 		startActivity(i);
+	}
+
+	// Entry points of the shared dialog and click listeners (FragmentDialogClickListener mode 0,
+	// FeedDialogClickListener mode 1, DocsOptionClickListener mode 0).
+
+	/** A link picked from the feed's link list opens. */
+	public static void openLinkFromDialog(BaseFeedsListFragment fragment, DialogInterface dialog, int which) {
+		fragment.openLinkAt(which);
+	}
+
+	/** An entry picked from the feed's link list opens. */
+	public static void onDialogOptionClick(BaseFeedsListFragment fragment, DialogInterface dialog, int which) {
+		fragment.openLinkAt(which);
+	}
+
+	/** The vote comment dialog's submit button: sends the vote with the typed comment and closes. */
+	public static void submitVote(BaseFeedsListFragment fragment, EditText comment, String optionID, Feed feed, View view) {
+		fragment.sendVoteRequest(optionID, comment.getText().toString(), feed);
+		InputMethodManager imm = (InputMethodManager) fragment.parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(comment.getWindowToken(), 0);
+		fragment.voteDialog.dismiss();
 	}
 
 	private class FeedMoreItemClickListener implements AdapterView.OnItemClickListener {

@@ -93,7 +93,7 @@ public class MentionFeedListFragment extends BaseFeedsListFragment {
 		{
 			for(int i=0; i<feedsList.size();i++)
 			{
-				Feed feed = feedsList.get(i);
+				Feed feed = (Feed) feedsList.get(i);
 				// Under filter 0 every listed feed is marked read, even ones already seen. Other
 				// filters mark only unseen feeds.
 				if(feed.isUnseen || parentActivity.selectedFilterPosition==0)

@@ -82,7 +82,7 @@ public class MyFeedListFragment extends BaseFeedsListFragment {
 		{
 			for(int i=0; i<feedsList.size();i++)
 			{
-				Feed feed = feedsList.get(i);
+				Feed feed = (Feed) feedsList.get(i);
 				// Under filter 0 every listed feed is marked read. Other filters mark only unseen
 				// feeds.
 				if(feed.isUnseen || parentActivity.selectedFilterPosition==0)

@@ -52,6 +52,28 @@ public class SearchFeedsList extends FeedsList {
 	private ArrayList serverSearchFeeds = new ArrayList();
 	private boolean searchRequestPending = false;
 	private int searchViewVisibility = View.VISIBLE;
+	/** The local matches of the search text (from SearchCache), shown before the server results. */
+	private Vector searchFeedList = new Vector();
+	/** The next page of server results to ask for. */
+	private int searchPage = 1;
+	/** Set once the server has no more results, so the load-more footer stays off. */
+	private boolean isFooterRemoved = false;
+	/** The feed the user opened from the list. */
+	private String feedID;
+	/** First visible row, kept while scrolling. */
+	private int pos;
+
+	// A feed deleted on the server leaves both the local matches and the server results.
+	private void removeFeedFromSearchList(String feedId) {
+		for (int i = searchFeedList.size() - 1; i >= 0; i--) {
+			if (feedId.equals(((Feed) searchFeedList.get(i)).feedId))
+				searchFeedList.remove(i);
+		}
+		for (int i = serverSearchFeeds.size() - 1; i >= 0; i--) {
+			if (feedId.equals(((Feed) serverSearchFeeds.get(i)).feedId))
+				serverSearchFeeds.remove(i);
+		}
+	}
 
 	private void buildList() {
 		findViewById(R.id.progress_large).setVisibility(View.GONE);

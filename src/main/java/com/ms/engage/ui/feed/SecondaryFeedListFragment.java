@@ -131,7 +131,7 @@ public class SecondaryFeedListFragment extends BaseFeedsListFragment{
         Feed f;
 
         for (int i = 0; i < feedsList.size(); i++) {
-            f = feedsList.get(i);
+            f = (Feed) feedsList.get(i);
             // Under filter 0 every loaded feed is unread, so all of them are marked. Under other
             // filters only the unseen ones are.
             if (f.isUnseen || parentActivity.selectedFilterPosition == 0) {

@@ -123,7 +123,7 @@ public class UnreadFeedListFragment extends BaseFeedsListFragment {
 		Feed f;
 		// The list holds only unread feeds, so every loaded one is marked, with no isUnseen check.
 		for (int i = 0; i < feedsList.size(); i++) {
-			f = feedsList.get(i);
+			f = (Feed) feedsList.get(i);
 			tempFeedID = f.feedId;
 			f.isUnseen = false;
 			readFeedIDList.add(tempFeedID);

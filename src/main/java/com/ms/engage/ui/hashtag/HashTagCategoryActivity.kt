@@ -28,7 +28,7 @@ class HashTagCategoryActivity: EngageBaseActivity() {
 
     lateinit var instance : WeakReference<AppCompatActivity>
     lateinit var headerBar : MAToolBar
-    private var adapter: HashTagCategoryAdapter?=null
+    private var categoryAdapter: HashTagCategoryAdapter?=null
     var listData= ArrayList<String>()
     var isReqSend = false
 
@@ -44,12 +44,12 @@ class HashTagCategoryActivity: EngageBaseActivity() {
 
     fun buildList() {
         // The adapter is created once; later calls only refresh it.
-        if (adapter == null) {
-            adapter = HashTagCategoryAdapter(this, listData)
+        if (categoryAdapter == null) {
+            categoryAdapter = HashTagCategoryAdapter(this, listData)
             val list = findViewById<EmptyRecyclerView>(R.id.hashTagCategories)
-            list.adapter = adapter
+            list.adapter = categoryAdapter
         }else {
-            adapter!!.notifyDataSetChanged()
+            categoryAdapter!!.notifyDataSetChanged()
         }
     }
 

@@ -114,7 +114,7 @@ class HashTagFilter : EngageBaseActivity() {
                             // string skips it, and only the list refresh runs.
                             if (msg.obj != null && msg.obj is Boolean) {
                                 zeroResult = msg.obj as Boolean
-                                fragment.setGotZero(zeroResult)
+                                fragment.isGotZero = zeroResult
                             }
                             fragment.setListData(true)
                         }

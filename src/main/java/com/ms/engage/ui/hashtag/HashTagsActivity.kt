@@ -443,7 +443,7 @@ open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedL
         setMenuDrawer(R.layout.hash_tag_activity_layout)
         preferences = PulsePreferencesUtility.get(this)
         SettingPreferencesUtility.get(this)
-        setLandingPage(preferences!!.getString("domain_landing_page", "D")!!)
+        landingPage = preferences!!.getString("domain_landing_page", "D")!!
         val isFromNotification = this is SelectedHashTagActivity
         // Stale feeds are dropped when opened from a notification or when the selected tag differs
         // from the last one requested.

@@ -11,7 +11,7 @@ import com.ms.engage.model.LearnModel
  */
 internal class CertificateButtonClickListener(private val activity: CourseDetailsActivity, private val certificate: CertificateDetails, private val learnModel: LearnModel):View.OnClickListener {
     override fun onClick(view: View) {
-        if (!activity.isLocked) {
+        if (!activity.fromCertificate) {
             val intent = Intent(activity.instance.get() as Context, CertificatePreviewActivity::class.java)
             intent.putExtra("certificateId", certificate.id)
             intent.putExtra("courseName", learnModel.name)

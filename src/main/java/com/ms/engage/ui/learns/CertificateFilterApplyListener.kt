@@ -13,7 +13,7 @@ internal class CertificateFilterApplyListener(private val activity: LMSActivity)
             Cache.selectedCertificateFilter = activity.certificateFilter
             val currentFragment = activity.getCurrentFragment()
             if (currentFragment is MyCertificatesFragment) {
-                currentFragment.reqSend = false
+                currentFragment.isReqSend = false
                 currentFragment.sendRequest()
             }
         }

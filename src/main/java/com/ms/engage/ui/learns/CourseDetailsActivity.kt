@@ -52,6 +52,8 @@ import com.ms.engage.callback.IUIStaleListener
 import com.ms.engage.model.CertificateDetails
 import com.ms.engage.model.CourseQuestionsModel
 import com.ms.engage.model.LearnModel
+import com.ms.engage.model.LearnSectionModel
+import com.ms.engage.model.ReviewsModel
 import com.ms.engage.model.PreRequisiteModel
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.EngageBaseActivity
@@ -88,7 +90,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
     var learnModel: LearnModel? = null
     var curriculumCourseModel: LearnModel? = null
     var isFromLink: Boolean = false
-    private var fromCertificate: Boolean = false
+    var fromCertificate: Boolean = false
     var isFromActivityResult: Boolean = false
     private var ratingsStale = false
     private var lastStage = 0
@@ -127,9 +129,9 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
         }
 
         private fun getResultListener(){
-            val intent = Intent(activity, QuestionAnswerReviewActivity::class.java)
-            intent.putExtra("coursemodel", model)
-            intent.putExtra("ONLYQUESTION", onlyView)
+            val intent = Intent(activity, QuestionReviewActivity::class.java)
+            intent.putExtra("tag", onlyView)
+            intent.putExtra("courseId", model.id)
             activity.isActivityPerformed = true
             activity.startActivityForResult(intent, QUESTION_REVIEW_ACTIVITY)
         }
@@ -251,7 +253,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                 // A course already in Cache.learnMasterMap opens through openCourseDetail.
                 // Otherwise this screen is opened again with only id and name, and IS_FROM_LINK,
                 // so it loads the course from the server.
-                val courseModel =  Cache.learnMasterMap.get(model.id)
+                val courseModel =  Cache.learnMasterMap.get(model.id) as LearnModel?
                 if (courseModel != null) {
                     KUtility.openCourseDetail(courseModel,context)
                 }else{
@@ -280,7 +282,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
     private class CertificateButtonClickListener(var activity: CourseDetailsActivity, var certificateDetails: CertificateDetails, var model: LearnModel) : View.OnClickListener {
 
         override fun onClick(view : View) {
-            KUtility.openCertificate(model, activity)
+            com.ms.engage.ui.learns.CertificateButtonClickListener(activity, certificateDetails, model).onClick(view)
         }
     }
 
@@ -418,7 +420,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             // A local placeholder is shown while the preview loads. The old controller is reused,
             // and the last image stays on screen if a load fails.
             val controller = Fresco.newDraweeControllerBuilder()
-                    .setLowResImageRequest(ImageRequest.fromUri(ViewAnimationHelper.getPlaceHoldersUri(R.drawable.placeholder_1)))
+                    .setLowResImageRequest(ImageRequest.fromUri(UiUtility.resourceToUri(this, R.drawable.placeholder_1))!!)
                     .setImageRequest(ImageRequest.fromUri(certificateDetails!!.certificatePreviewUrl)).setOldController(findViewById<SimpleDraweeView>(R.id.certificateImage1).getController()).setAutoPlayAnimations(true).setRetainImageOnFailure(true).setControllerListener(listener).build()
             if (controller != null) {
                 this@CourseDetailsActivity.findViewById<SimpleDraweeView>(R.id.certificateImage1).setController(controller as DraweeController)
@@ -453,9 +455,9 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             dialogLayout.findViewById<TextView>(R.id.preHeaderDescription).text = String.format(getString(R.string.str_pre_requisite_subtitle), ConfigurationCache.lmsCourseLabelSingular.toLowerCase(), ConfigurationCache.lmsCourseLabelPlural.toLowerCase())
 
         if (curriculumCourseModel != null) {
-            dialogLayout.findViewById<EmptyRecyclerView>(R.id.rvCourseList).adapter = CoursePreRequisiteAdapter(this@CourseDetailsActivity, curriculumCourseModel!!.preRequisiteList)
+            dialogLayout.findViewById<EmptyRecyclerView>(R.id.rvCourseList).adapter = CoursePreRequisiteAdapter(this@CourseDetailsActivity, curriculumCourseModel!!.preRequisiteList as ArrayList<PreRequisiteModel>)
         } else {
-            dialogLayout.findViewById<EmptyRecyclerView>(R.id.rvCourseList).adapter = CoursePreRequisiteAdapter(this@CourseDetailsActivity, learnModel!!.preRequisiteList)
+            dialogLayout.findViewById<EmptyRecyclerView>(R.id.rvCourseList).adapter = CoursePreRequisiteAdapter(this@CourseDetailsActivity, learnModel!!.preRequisiteList as ArrayList<PreRequisiteModel>)
         }
         val btnOk = dialogLayout.findViewById<Button>(R.id.okBtn)
         btnOk.setOnClickListener(DismissClickListener(alertDialog))
@@ -524,14 +526,14 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
         // scanned.
         if (ratingsStale) {
             ratingsStale = false
-            for (model in Cache.myLearningList) {
+            for (model in Cache.myLearningList as ArrayList<LearnSectionModel>) {
                 if (model.keyName == "completed_courses" || model.keyName == "my_pinned_courses") {
-                    for (courseModel in model.courses) {
+                    for (courseModel in model.courses as ArrayList<LearnModel>) {
                         if (courseModel.id == courseId) {
                             courseModel.myAnonymousRating = learnModel!!.myAnonymousRating
                             courseModel.myRating = Cache.myRating
-                            for (review in courseModel.reviews) {
-                                for (modelReview in learnModel!!.reviews) {
+                            for (review in courseModel.reviews as ArrayList<ReviewsModel>) {
+                                for (modelReview in learnModel!!.reviews as ArrayList<ReviewsModel>) {
                                     // Reviews are matched by id, and the inner loop stops at the
                                     // first match. With an anonymous rating the reviewer id is set
                                     // to "-1" in the cached list.
@@ -697,7 +699,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
         setCertificateInfo()
     }
 
-    private fun infoTabSelection() {
+    internal fun infoTabSelection() {
         findViewById<TextView>(R.id.select_info_btn).background = ContextCompat.getDrawable(baseContext, R.drawable.team_selector_bg_selected)
         findViewById<TextView>(R.id.select_info_btn).setTextColor(Color.WHITE)
         findViewById<TextView>(R.id.select_content_btn).background = ContextCompat.getDrawable(baseContext, R.drawable.select_channel_tab_bg_unselected)
@@ -781,7 +783,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
     }
 
 
-    private fun openCourse(model: LearnModel) {
+    internal fun openCourse(model: LearnModel) {
         val intent = Intent(instance.get(), LearnDetailsWebView::class.java)
         isActivityPerformed = true
         // A child course of a curriculum is opened with its own id and URL plus the parent
@@ -893,7 +895,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                             // The new question goes to index 0 of the cached course's questions so
                             // it is listed first. totalQuestions is then taken from the list size,
                             // e.g. 4 questions plus the new one gives 5.
-                            val model = Cache.learnMasterMap[courseId]
+                            val model = Cache.learnMasterMap[courseId] as LearnModel?
                             if (model != null && model.questions != null) {
                                 model.questions!!.add(0, iTransaction!!.mResponse.response["question"] as CourseQuestionsModel)
                             }
@@ -901,7 +903,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                                 model.totalQuestions = model.questions!!.size
                             mHandler.sendMessage(mHandler.obtainMessage(1, iTransaction!!.requestType, 3, successMsg))
                         } else {
-                            val model = Cache.learnMasterMap[courseId]
+                            val model = Cache.learnMasterMap[courseId] as LearnModel?
                             if (model != null) {
                                 model.questions!!.add(0, iTransaction!!.mResponse.response["question"] as CourseQuestionsModel)
                                 model.totalQuestions = model.questions!!.size
@@ -951,7 +953,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                                 isFromReviewActivity = false
                                 isRefreshLite = false
                             }
-                            learnModel = Cache.learnMasterMap.get(courseId)
+                            learnModel = Cache.learnMasterMap.get(courseId) as LearnModel?
                             headerBar.hideProgressLoaderInUI()
                             setupCourseUi()
                         }
@@ -1089,7 +1091,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             CURRICULUM_LEARN_ACTIVITY -> {
                 val currentFragment = getCurrentFragment()
                 if (currentFragment is CurriculumContentFragment) {
-                    currentFragment.setRequestSend(false)
+                    currentFragment.isRequestSend = false
                     currentFragment.sendRequest(true)
                 }
             }
@@ -1160,7 +1162,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
         UiUtility.dpToPx(instance.get(), (-50f))
         UiUtility.dpToPx(instance.get(), (-70f))
 
-        learnModel = Cache.learnMasterMap.get(courseId)
+        learnModel = Cache.learnMasterMap.get(courseId) as LearnModel?
         headerBar = MAToolBar(instance.get() as AppCompatActivity, (findViewById<Toolbar>(R.id.toolbar) as Toolbar))
         findViewById<AppBarLayout>(R.id.appBar).setExpanded(true)
         updateHeaderBar()
@@ -1234,8 +1236,8 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
      */
     override fun onDestroy() {
         super.onDestroy()
-        Cache.tempCourseQuestionList = ArrayList()
-        Cache.tempReviewsList = ArrayList()
+        Cache.tempCourseQuestionList = ArrayList<Any>()
+        Cache.tempReviewsList = ArrayList<Any>()
         Cache.courseOngoingUsersList.clear()
         Cache.courseCompletedUsersList.clear()
     }

@@ -7,7 +7,7 @@ import ms.imfusion.comm.ICacheModifiedListener
 
 internal class CourseRefreshListener(private val activity: CourseDetailsActivity) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        activity.setRefreshLite(true)
+        activity.isRefreshLite = true
         activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         // The swipe layout already shows its own indicator, so the toolbar loader is hidden and
         // only one shows.

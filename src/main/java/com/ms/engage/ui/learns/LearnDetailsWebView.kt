@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns
 
+import com.ms.engage.model.ChaptersModel
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -401,7 +402,7 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
             Log.v("LearnDetailsWebView", "Course finish")
             mHandler.post(object : Runnable {
                 override fun run() {
-                    if (!learnModel!!.isInstructor()
+                    if (!learnModel!!.isInstructor
                         && ConfigurationCache.isLMSReviewRatingShown
                     ) {
                         val ratingIntent = Intent(context, RatingActivity::class.java)
@@ -453,7 +454,7 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
             Log.v("Chapter Completed", chapterId);
             var learnModel = Cache.learnMasterMap.get(courseId) as LearnModel?
             if (learnModel!!.chapters.size > 0) {
-                for (sec in learnModel!!.chapters) {
+                for (sec in learnModel!!.chapters as ArrayList<ChaptersModel>) {
                     if (sec.id.equals(chapterId)) {
                         sec.progress = "completed"
                         break

@@ -10,14 +10,14 @@ internal class PrerequisiteClickListener(private val activity: CourseDetailsActi
     override fun onClick(view: View) {
         // A model that is not a prerequisite opens directly. A prerequisite is fetched first.
         if (activity.learnModel!!.isPreRequisite.not()) {
-            activity.openLearnModel(activity.learnModel!!)
+            activity.openCourse(activity.learnModel!!)
         } else {
             // When offline this returns before the progress bar is shown, so no loader is left
             // visible.
             if (!Utility.isNetworkAvailable(activity)) return
             val llProgressBar = activity.findViewById<LinearLayout>(R.id.llProgressBar)
             show(llProgressBar)
-            activity.fetchPrerequisite(activity.learnModel!!.id)
+            activity.loadPreRequisites(activity.learnModel!!.id)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns
 
+import com.ms.engage.model.ReviewsModel
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Dialog
@@ -18,6 +19,7 @@ import android.widget.AdapterView
 import android.widget.PopupWindow
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDialog
 import androidx.fragment.app.Fragment
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Engage
@@ -72,7 +74,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
     private fun handleBack() {
         if (fragmentTag == "QuestionAnswerEditFragment") {
             val fragment: Fragment? = fragment
-            if ((fragment is QuestionAnswerEditFragment) && fragment.isDirty()) {
+            if ((fragment is QuestionAnswerEditFragment) && fragment.isDirty) {
                 val alertDialog = AlertDialog.Builder(instance.get()!!, R.style.AppCompatAlertDialogStyle)
                 alertDialog.setTitle("")
                 alertDialog.setMessage(R.string.str_cancel_edit_text)
@@ -144,7 +146,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                             // list inside its own for-each loop and then continuing would throw
                             // ConcurrentModificationException. The same remove-then-break pattern
                             // is used in every loop below.
-                            for (reviewsModel in innerList!!.reviews) {
+                            for (reviewsModel in innerList!!.reviews as ArrayList<ReviewsModel>) {
                                 if (reviewsModel!!.id == review_id) {
                                     innerList.reviews.remove(reviewsModel)
                                     // Any matching review clears this user's own rating state, so
@@ -159,7 +161,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                 }
                             }
 
-                            for (reviewsModel in Cache.tempReviewsList) {
+                            for (reviewsModel in Cache.tempReviewsList as ArrayList<ReviewsModel>) {
                                 if (reviewsModel.id == review_id) {
                                     Cache.tempReviewsList.remove(reviewsModel)
                                     break
@@ -179,10 +181,10 @@ class QuestionReviewActivity : EngageBaseActivity() {
                             // each, exactly one answer ends up with isAcceptedAns true and is
                             // moved to index 0. For example, accepting c in [a, b, c] gives [c, a,
                             // b].
-                            for (questionsModel in innerList!!.questions) {
+                            for (questionsModel in innerList!!.questions as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel.id == questionId) {
                                     var acceptedAnswers: AnswersModel? = null
-                                    for (answersModel in questionsModel.answers) {
+                                    for (answersModel in questionsModel.answers as ArrayList<AnswersModel>) {
                                         if (answersModel.id == answerId) {
                                             answersModel.isAcceptedAns = true
                                             acceptedAnswers = answersModel
@@ -191,8 +193,8 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                         }
                                     }
                                     if (acceptedAnswers != null) {
-                                        questionsModel.answers.remove(acceptedAnswers)
-                                        questionsModel.answers.add(0, acceptedAnswers)
+                                        (questionsModel.answers as ArrayList<AnswersModel>).remove(acceptedAnswers)
+                                        (questionsModel.answers as ArrayList<AnswersModel>).add(0, acceptedAnswers)
                                     }
                                     break
                                 }
@@ -201,7 +203,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                             val questionsModel = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
                             if (questionsModel != null) {
                                 var acceptedAnswers: AnswersModel? = null
-                                for (answersModel in questionsModel.answers) {
+                                for (answersModel in questionsModel.answers as ArrayList<AnswersModel>) {
                                     if (answersModel.id == answerId) {
                                         answersModel.isAcceptedAns = true
                                         acceptedAnswers = answersModel
@@ -212,16 +214,16 @@ class QuestionReviewActivity : EngageBaseActivity() {
 
                                 if (acceptedAnswers != null) {
                                     val model = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
-                                    model!!.answers.remove(acceptedAnswers)
+                                    (model!!.answers as ArrayList<AnswersModel>).remove(acceptedAnswers)
                                     val model1 = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
-                                    model1!!.answers.add(0, acceptedAnswers)
+                                    (model1!!.answers as ArrayList<AnswersModel>).add(0, acceptedAnswers)
                                 }
                             }
 
-                            for (questionsModel2 in Cache.tempCourseQuestionList) {
+                            for (questionsModel2 in Cache.tempCourseQuestionList as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel2!!.id == questionId) {
                                     var acceptedAnswers: AnswersModel? = null
-                                    for (answersModel in questionsModel2.answers) {
+                                    for (answersModel in questionsModel2.answers as ArrayList<AnswersModel>) {
                                         if (answersModel.id == answerId) {
                                             answersModel.isAcceptedAns = true
                                             acceptedAnswers = answersModel
@@ -230,8 +232,8 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                         }
                                     }
                                     if (acceptedAnswers != null) {
-                                        questionsModel2.answers.remove(acceptedAnswers)
-                                        questionsModel2.answers.add(0, acceptedAnswers)
+                                        (questionsModel2.answers as ArrayList<AnswersModel>).remove(acceptedAnswers)
+                                        (questionsModel2.answers as ArrayList<AnswersModel>).add(0, acceptedAnswers)
                                     }
                                     break
                                 }
@@ -255,11 +257,11 @@ class QuestionReviewActivity : EngageBaseActivity() {
                             val answers_id = transaction.requestParam[0]
                             // Every question in the course is searched, not only questionId. The
                             // inner break stops after the first matching answer in each question.
-                            for (questionsModel in innerList!!.questions) {
+                            for (questionsModel in innerList!!.questions as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel.answers.isNotEmpty()) {
-                                    for (answersModel in questionsModel.answers) {
+                                    for (answersModel in questionsModel.answers as ArrayList<AnswersModel>) {
                                         if (answersModel.id == answers_id) {
-                                            questionsModel.answers.remove(answersModel)
+                                            (questionsModel.answers as ArrayList<AnswersModel>).remove(answersModel)
                                             questionsModel.ansCount = questionsModel.answers.size
                                             break
                                         }
@@ -288,7 +290,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
 
                             // These entries are only recounted from their own answers; no answer
                             // is removed from them here.
-                            for (questionsModel3 in Cache.tempCourseQuestionList) {
+                            for (questionsModel3 in Cache.tempCourseQuestionList as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel3!!.id == questionId) {
                                     questionsModel3.ansCount = questionsModel3.answers.size
                                 }
@@ -301,7 +303,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         if (transaction.mResponse.response != null) {
                             val innerList = Cache.learnMasterMap.get(courseId) as LearnModel?
                             if (innerList!!.totalQuestions > 0) {
-                                for (questionsModel in innerList.questions) {
+                                for (questionsModel in innerList.questions as ArrayList<CourseQuestionsModel>) {
                                     if (questionsModel.id == questionId) {
                                         innerList.questions.remove(questionsModel)
                                         break
@@ -321,13 +323,13 @@ class QuestionReviewActivity : EngageBaseActivity() {
                             val answersModel = data.get("answer") as AnswersModel
                             val questionsModel = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
                             var acceptedAnswerAdd = if (questionsModel?.answers!!.isNotEmpty()) {
-                                if ((Cache.questionMaster.get(questionId) as CourseQuestionsModel?)!!.answers.get(0)!!.isAcceptedAns) 1 else 0
+                                if (((Cache.questionMaster.get(questionId) as CourseQuestionsModel?)!!.answers.get(0) as AnswersModel).isAcceptedAns) 1 else 0
                             } else {
                                 0
                             }
 
                             val model2 = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
-                            model2?.answers?.add(acceptedAnswerAdd, answersModel)
+                            (model2?.answers as ArrayList<AnswersModel>?)?.add(acceptedAnswerAdd, answersModel)
 
                             val model4 = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
                             if (model4 != null) {
@@ -340,12 +342,12 @@ class QuestionReviewActivity : EngageBaseActivity() {
 
                             var answerCount = answersModelArrayList!!.size
                             val learnModel = Cache.learnMasterMap.get(courseId) as LearnModel?
-                            for (questionsModel2 in learnModel!!.questions) {
+                            for (questionsModel2 in learnModel!!.questions as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel2.id == questionId) {
                                     // The contains check avoids adding the answer a second time if
                                     // this list already holds it.
                                     if (!questionsModel2.answers.contains(answersModel)) {
-                                        questionsModel2.answers.add(0, answersModel)
+                                        (questionsModel2.answers as ArrayList<AnswersModel>).add(0, answersModel)
                                     }
                                     questionsModel2.ansCount = questionsModel2.answers.size
                                     // When the course copy of the question is found, its count
@@ -355,7 +357,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                 }
                             }
 
-                            for (questionsModel3 in Cache.tempCourseQuestionList) {
+                            for (questionsModel3 in Cache.tempCourseQuestionList as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel3!!.id == questionId) {
                                     questionsModel3.ansCount = answerCount
                                 }
@@ -383,7 +385,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                 data1.putExtra("total_answered_questions", totalAnsweredQuestions)
                                 try {
                                     val questionModel = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
-                                    for (n in questionModel!!.answers) {
+                                    for (n in questionModel!!.answers as ArrayList<AnswersModel>) {
                                         if (n.id == answerId) {
                                             // requestParam[0] holds the comment that was sent. It
                                             // is stored on the answer matching this screen's
@@ -409,11 +411,11 @@ class QuestionReviewActivity : EngageBaseActivity() {
 
                             // The flagged answer is taken out of the course model, questionMaster
                             // and the temp list, and each count is reset from its list size.
-                            for (questionsModel in innerList!!.questions) {
+                            for (questionsModel in innerList!!.questions as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel.id == questionId) {
-                                    for (answersModel in questionsModel.answers) {
+                                    for (answersModel in questionsModel.answers as ArrayList<AnswersModel>) {
                                         if (answersModel.id == answerId) {
-                                            questionsModel.answers.remove(answersModel)
+                                            (questionsModel.answers as ArrayList<AnswersModel>).remove(answersModel)
                                             questionsModel.ansCount = questionsModel.answers.size
                                             break
                                         }
@@ -423,20 +425,20 @@ class QuestionReviewActivity : EngageBaseActivity() {
 
                             val questionsModel = Cache.questionMaster.get(questionId) as CourseQuestionsModel?
                             if (questionsModel != null) {
-                                for (answersModel in questionsModel.answers) {
+                                for (answersModel in questionsModel.answers as ArrayList<AnswersModel>) {
                                     if (answersModel.id == answerId) {
-                                        questionsModel.answers.remove(answersModel)
+                                        (questionsModel.answers as ArrayList<AnswersModel>).remove(answersModel)
                                         questionsModel.ansCount = questionsModel.answers.size
                                         break
                                     }
                                 }
                             }
 
-                            for (questionsModel2 in Cache.tempCourseQuestionList) {
+                            for (questionsModel2 in Cache.tempCourseQuestionList as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel2!!.id == questionId) {
-                                    for (answersModel in questionsModel2.answers) {
+                                    for (answersModel in questionsModel2.answers as ArrayList<AnswersModel>) {
                                         if (answersModel.id == answerId) {
-                                            questionsModel2.answers.remove(answersModel)
+                                            (questionsModel2.answers as ArrayList<AnswersModel>).remove(answersModel)
                                             questionsModel2.ansCount = questionsModel2.answers.size
                                             break
                                         }
@@ -454,7 +456,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
 
                             // Unlike a delete (625), flagging leaves the average rating and this
                             // user's own rating fields untouched.
-                            for (reviewsModel in innerList!!.reviews) {
+                            for (reviewsModel in innerList!!.reviews as ArrayList<ReviewsModel>) {
                                 if (reviewsModel!!.id == review_id) {
                                     innerList.reviews.remove(reviewsModel)
                                     innerList.totalUserRatings = innerList.reviews.size
@@ -463,7 +465,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                 }
                             }
 
-                            for (reviewsModel in Cache.tempReviewsList) {
+                            for (reviewsModel in Cache.tempReviewsList as ArrayList<ReviewsModel>) {
                                 if (reviewsModel.id == review_id) {
                                     Cache.tempReviewsList.remove(reviewsModel)
                                     break
@@ -494,7 +496,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         val fragment = fragment
                         if (fragment is ReviewsFragment) {
                             if (message.arg2 == 3 && message.obj is Boolean) {
-                                fragment.gotZero = (message.obj as Boolean)
+                                fragment.isGotZero = (message.obj as Boolean)
                             }
                             fragment.setListData(true)
                         }
@@ -504,7 +506,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         val fragment1: Fragment? = fragment
                         if (fragment1 is QuestionAnswerFragment) {
                             if (message.arg2 == 3 && message.obj is Boolean) {
-                                fragment1.gotZero = (message.obj as Boolean)
+                                fragment1.isGotZero = (message.obj as Boolean)
                             }
                             fragment1.setListData(true)
                         }
@@ -531,7 +533,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         val fragment = fragment
                         if (fragment is OngoingCourseFragment) {
                             if (message.arg2 == 3 && message.obj is Boolean) {
-                                fragment.gotZero = (message.obj as Boolean)
+                                fragment.setGotZero(message.obj as Boolean)
                             }
                             fragment.setListData(true)
                         }
@@ -541,7 +543,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         val fragment = fragment
                         if (fragment is CompletedCourseFragment) {
                             if (message.arg2 == 3 && message.obj is Boolean) {
-                                fragment.gotZero = (message.obj as Boolean)
+                                fragment.isGotZero = (message.obj as Boolean)
                             }
                             fragment.setListData(true)
                         }
@@ -614,7 +616,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                 moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(listArray, instance.get(), MoreOptionsClickListener(), getString(R.string.str_mark_everything_as_read))
                 // Anchored top-right. The y offset is half the header height plus arrow_padding,
                 // and the x offset is arrow_padding.
-                moreOptionsPopup.showAtLocation(findViewById(R.id.image_action_btn),
+                moreOptionsPopup.showAtLocation(findViewById<View>(R.id.image_action_btn),
                     Gravity.TOP or Gravity.RIGHT,
                     (resources.getDimension(R.dimen.arrow_padding)).toInt(),
                     (resources.getDimension(R.dimen.headerbar_height) / 2).toInt() + (resources.getDimension(R.dimen.arrow_padding)).toInt())
@@ -776,7 +778,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                         // Builds "<are you sure text> question?" with the word "question"
                         // lowercased for the current locale.
                         val messageDialog = (getString(R.string.delete_alert_are_you_sure_you) + " " + getString(R.string.str_question).lowercase(Locale.getDefault()) + "?")
-                        val dialog: Dialog = UiUtility.getDialogBox(instance.get(), instance.get(), getString(R.string.str_delete), messageDialog)
+                        val dialog: AppCompatDialog = UiUtility.getDialogBox(instance.get(), instance.get(), getString(R.string.str_delete), messageDialog)
                         dialog.setTitle(R.string.str_delete)
                         dialog.findViewById<View>(R.id.signout_yes_btn_id)!!.setOnClickListener(DeleteQuestionClickListener(this@QuestionReviewActivity, dialog))
                         dialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener(DialogDismissClickListener(dialog))

@@ -1,5 +1,7 @@
 package com.ms.engage.ui.learns
 
+import com.ms.engage.model.ReviewsModel
+import com.ms.engage.model.LearnSectionModel
 import android.os.Bundle
 import android.os.Message
 import android.util.Log
@@ -107,31 +109,31 @@ class RatingActivity : EngageBaseActivity() {
 
                     // submitted rating: copy the entered review into the cached models
                     606 -> {
-                        for (model in Cache.tempReviewsList) {
+                        for (model in Cache.tempReviewsList as ArrayList<ReviewsModel>) {
                             if (model.id != reviewId) continue
                             val comment = findViewById<EditText>(R.id.reviewTxt)
                             model.comment = comment.text.toString()
                             val ratingBar = findViewById<MaRatingBar>(R.id.ratingBar)
-                            model.rating = ratingBar.rating
+                            model.rating = ratingBar.rating.toDouble()
                             // An anonymous review is stored with user id "-1" rather than the
                             // poster's id. The same rule is applied to every cached copy below.
                             if (isAnonymous) model.users.id = "-1"
                             break
                         }
                         //update the LearnMaster Map
-                        val model: LearnModel = Cache.learnMasterMap[courseId]!!
+                        val model: LearnModel = (Cache.learnMasterMap[courseId] as LearnModel)
 
                         model.myAnonymousRating = isAnonymous
                         val ratingBar = findViewById<MaRatingBar>(R.id.ratingBar)
                         // The bar gives a Float, so 4.5f is stored as 4.5.
                         model.myRating = ratingBar.rating.toDouble()
-                        for (review in model.reviews)
+                        for (review in model.reviews as ArrayList<ReviewsModel>)
                             if (review.id == reviewId) {
                                 val comment = findViewById<EditText>(R.id.reviewTxt)
                                 review.comment = comment.text.toString()
 
                                 val ratingBar1 = findViewById<MaRatingBar>(R.id.ratingBar)
-                                review.rating = ratingBar1.rating
+                                review.rating = ratingBar1.rating.toDouble()
                                 if (isAnonymous) review.users.id = "-1"
                                 // Finishing depends on finding a review whose id equals reviewId
                                 // in the cached course; when none matches, the activity stays
@@ -141,23 +143,23 @@ class RatingActivity : EngageBaseActivity() {
                             }
 
                         //update rating in MyLearning list
-                        for (list in Cache.myLearningList)
+                        for (list in Cache.myLearningList as ArrayList<LearnSectionModel>)
                             // Only these two lists are patched; courses in other My Learning lists
                             // keep their old rating until they are reloaded.
                             if (list.keyName == "completed_courses" || list.keyName == "my_pinned_courses")
-                                for (mLearnModel in list.courses) run {
+                                for (mLearnModel in list.courses as ArrayList<LearnModel>) run {
                                     if (mLearnModel.id == courseId) {
                                         mLearnModel.myAnonymousRating = (isAnonymous)
                                         val ratingBar2 = findViewById<MaRatingBar>(R.id.ratingBar)
                                         mLearnModel.myRating = ratingBar2.rating.toDouble()
 
-                                        for (reviewsModel in mLearnModel.reviews) {
+                                        for (reviewsModel in mLearnModel.reviews as ArrayList<ReviewsModel>) {
                                             if (reviewsModel.id == reviewId) {
                                                 val comment = findViewById<EditText>(R.id.reviewTxt)
                                                 reviewsModel.comment = comment.text.toString()
 
                                                 val ratingBar2 = findViewById<MaRatingBar>(R.id.ratingBar)
-                                                reviewsModel.rating = ratingBar2.rating
+                                                reviewsModel.rating = ratingBar2.rating.toDouble()
                                                 if (isAnonymous) reviewsModel.users.id = "-1"
 
                                                 break
@@ -212,7 +214,7 @@ class RatingActivity : EngageBaseActivity() {
             val ratingBar = findViewById<MaRatingBar>(R.id.ratingBar)
             // Kept in Cache before the request is sent, so other screens can read the chosen
             // rating without this activity.
-            Cache.myRating = ratingBar.rating
+            Cache.myRating = ratingBar.rating.toDouble()
             sendRequest()
             // A new rating closes the screen as soon as the request is sent. An edited review
             // stays open until the 606 update has been copied into the caches, which calls
@@ -245,7 +247,7 @@ class RatingActivity : EngageBaseActivity() {
         if (extras.containsKey("isEditReview")) isEditReview = intent.getBooleanExtra("isEditReview", false)
         if (extras.containsKey("mainCurriculumCourseId")) mainCurriculumCourseId = intent.getStringExtra("mainCurriculumCourseId")
 
-        learnModel = Cache.learnMasterMap[courseId]
+        learnModel = Cache.learnMasterMap[courseId] as LearnModel?
 
         init()
 

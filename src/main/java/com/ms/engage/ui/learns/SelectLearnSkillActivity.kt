@@ -13,7 +13,6 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.ui.EngageBaseActivity
 import com.ms.engage.widget.MAToolBar
 import java.lang.ref.WeakReference
@@ -95,7 +94,7 @@ class SelectLearnSkillActivity : EngageBaseActivity() {
     }
 
     // Toggles the skill in the cached selection and restyles its chip accordingly
-    private fun handleChipSelected(skill: String, chip: Chip?) {
+    fun handleChipSelected(skill: String, chip: Chip?) {
         // The direction of the toggle depends on membership, so this method never adds a skill
         // that is already listed.
         if (Cache.selectedSkillLearnList.contains(skill)) {

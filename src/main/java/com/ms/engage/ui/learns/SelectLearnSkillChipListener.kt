@@ -14,6 +14,6 @@ internal class SelectLearnSkillChipListener(
     override fun onClick(v: View?) {
         // Every click marks the activity dirty, whatever handleChipSelected did with the chip.
         activity.handleChipSelected(skillName, chip)
-        activity.setDirty(true)
+        activity.isDirty = true
     }
 }

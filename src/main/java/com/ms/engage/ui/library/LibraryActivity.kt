@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import android.view.animation.AlphaAnimation
 import android.widget.RelativeLayout
 
 import androidx.appcompat.app.AppCompatActivity
@@ -175,7 +176,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
                                 if (msg.obj != null) {
                                     // For 647 the success payload is extraInfo, so it must be a
                                     // Boolean here or this cast throws.
-                                    libraryItemListFragment.setGotZero(msg.obj as Boolean)
+                                    libraryItemListFragment.isGotZero = msg.obj as Boolean
                                 }
                             }
                             libraryItemListFragment.setDataList(true)
@@ -209,6 +210,12 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
         val mInfoDialog: Dialog = Utility.openComposeDialog(instance.get() as Activity?, shareActions)!!
         mInfoDialog.show()
     }
+
+    /** Fades the compose button while it is pressed (alpha from, to), like the other list screens. */
+    private fun cmnDownAnim(view: View, from: Float, to: Float) = view.startAnimation(AlphaAnimation(from, to))
+
+    /** Fades the compose button back when it is released. */
+    private fun cmnUpAnim(view: View, from: Float, to: Float) = view.startAnimation(AlphaAnimation(from, to))
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
         when (view.id) {
@@ -279,7 +286,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
         // Kept so back from the item list can reopen this model's categories.
         this.selectModel = selectModel
         supportFragmentManager.beginTransaction()
-                .replace(R.id.container, LibraryCategoryListFragment.instance, "LibraryCategoryListFragment").commit()
+                .replace(R.id.container, LibraryCategoryListFragment.getInstance(), "LibraryCategoryListFragment").commit()
         headerBar.hideWhatsNewIcon()
         headerBar.setActivityName(this.selectModel?.name, instance.get() as AppCompatActivity?, true)
         currentFragment = CATEGORY

@@ -222,7 +222,7 @@ class TrackerSubmissionScreen : EngageBaseActivity() {
                 var baseUrl = ""
                 // baseUrl keeps its initial value when the detail fragment is not found.
                 if (frag != null && frag is MySubmissionDetailFragment) {
-                    baseUrl = frag.getBaseURL()
+                    baseUrl = frag.baseURL
                 }
                 when (optionID) {
                     R.string.str_get_link -> if ((Utility.copytext(

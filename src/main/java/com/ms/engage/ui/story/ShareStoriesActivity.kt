@@ -53,12 +53,12 @@ class ShareStoriesActivity : EngageBaseActivity(), OnLoadMoreListener, ReactionV
 	private fun buildList() {
 		if (!::storyAdapter.isInitialized) {
 			storyAdapter = ShareStoryAdapter(applicationContext, commentList, this, this, feedId)
-			storyAdapter.setFooter(!endReached)
+			storyAdapter.isFooter = !endReached
 			val empty = findViewById<EmptyRecyclerView>(R.id.storyList)
 			empty.adapter = storyAdapter
 		} else {
-			storyAdapter.setDataList(commentList)
-			storyAdapter.setFooter(!endReached)
+			storyAdapter.dataList = commentList
+			storyAdapter.isFooter = !endReached
 			storyAdapter.notifyDataSetChanged()
 		}
 	}

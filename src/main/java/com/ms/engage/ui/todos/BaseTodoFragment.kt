@@ -58,12 +58,12 @@ abstract class BaseTodoFragment:Fragment(),OnLoadMoreListener,View.OnClickListen
     lateinit var parentActivity: ToDoListActivity
     var teamData = ArrayList<Any>()
     var gotEmpty = false
-    var reqSend = false
+    var isReqSend = false
     var toDoAdapter: ToDoRecyclerAdapterNew? = null
     var newServer = true
 
     var searchTodos: ArrayList<Any> = ArrayList()
-    var hardRefresh = false
+    var isHardRefresh = false
 
     private val ithCallback = object : ItemTouchHelper.Callback() {
         var dragFrom = -1
@@ -343,9 +343,9 @@ abstract class BaseTodoFragment:Fragment(),OnLoadMoreListener,View.OnClickListen
             if (parentActivity.userID.isBlank()) {
                 if (this is CompletedTodoFragment) {
                     // hardRefresh is true only for the length of this onRefresh call.
-                    hardRefresh = true;
+                    isHardRefresh = true;
                     onRefresh()
-                    hardRefresh = false;
+                    isHardRefresh = false;
                 } else {
                     ToDosCache.setPendingToDoList(ToDosCache.getPendingToDosItemsList())
 

@@ -99,7 +99,7 @@ class ShareWithMeTodoFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
     fun setListData()
     {
         userList.clear()
-        userList.addAll(ToDosCache.shareUser)
+        userList.addAll(ToDosCache.shareUser as Collection<EngageUser>)
         // The swipe spinner is stopped on every path, including when a new request starts.
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // Auto-fetch only when the list is empty and no request came from this or another

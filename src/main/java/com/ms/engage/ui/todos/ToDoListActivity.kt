@@ -10,6 +10,7 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
+import com.ms.engage.Cache.EngageUser
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.PopupWindow
@@ -130,7 +131,7 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
         headerBar = MAToolBar(instance.get(), findViewById<Toolbar>(R.id.toolbar))
         var title: String? = ConfigurationCache.ToDoSingularName
         if (userID.isNotBlank() && ToDosCache.shareUser.isNotEmpty()) {
-            val filteredList = ToDosCache.shareUser.filter {
+            val filteredList = (ToDosCache.shareUser as ArrayList<EngageUser>).filter {
                     it.id.equals(userID,true)
             }
             if (filteredList.isNotEmpty())
@@ -161,9 +162,9 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
         if (userID.isBlank()) {
             fragments.add(PendingTodoFragment.getInstance())
             fragments.add(CompletedTodoFragment.getInstance())
-            fragments.add(ShareWithMeTodoFragment.getInstance())
+            fragments.add(ShareWithMeTodoFragment.instance)
         } else {
-            fragments.add(PendingTodoShareWithMeFragment.getInstance())
+            fragments.add(PendingTodoShareWithMeFragment.instance)
             fragments.add(CompletedTodoShareWithMeFragment.getInstance())
         }
 
@@ -268,7 +269,7 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
                     // only when it has items.
                     if (currFragment is CompletedTodoFragment) {
                         if (userID.isBlank()) {
-                            if (!currFragment.getTeamData().isEmpty()) {
+                            if (!currFragment.teamData.isEmpty()) {
                                 downLoadMenu.add(R.string.str_clear_completed)
                             }
                         }
@@ -286,7 +287,7 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
                     moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(downloadPopupData, instance.get(), CustomItemClickListener(), getString(R.string.share_an_update))
                     // The popup sits at the top end. It is offset by arrow_padding horizontally
                     // and by half the header height plus arrow_padding vertically.
-                    moreOptionsPopup!!.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP or Gravity.END, (resources.getDimension(
+                    moreOptionsPopup!!.showAtLocation(findViewById<View>(R.id.image_action_btn), Gravity.TOP or Gravity.END, (resources.getDimension(
                                     R.dimen.arrow_padding).toInt()),
                             (resources.getDimension(R.dimen.headerbar_height) / 2)
                                     .toInt() + (resources.getDimension(R.dimen.arrow_padding)).toInt())
@@ -397,9 +398,9 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
         val currFragment = currentFragment
 
         if (currFragment is BaseTodoFragment) {
-            (currFragment as BaseTodoFragment).setHardRefresh(true)
+            (currFragment as BaseTodoFragment).isHardRefresh = true
             (currFragment as BaseTodoFragment).onRefresh()
-            (currFragment as BaseTodoFragment).setHardRefresh(false)
+            (currFragment as BaseTodoFragment).isHardRefresh = false
         }
     }
 

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.trackers
 
+import com.ms.engage.model.TrackerModel
 import android.os.Message
 import android.view.View
 import android.widget.ImageView
@@ -80,7 +81,7 @@ class AllTrackerFragment : BaseTrackerFragment() {
         // Rebuilt from Cache on every call; a null or empty cache leaves the list empty.
         trackerList.clear()
         if (Cache.allTrackerList != null && Cache.allTrackerList.size > 0) {
-            trackerList.addAll(Cache.allTrackerList)
+            trackerList.addAll(Cache.allTrackerList as Collection<TrackerModel>)
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         // Fetch only when nothing is cached, the caller did not ask to show the list as is, and

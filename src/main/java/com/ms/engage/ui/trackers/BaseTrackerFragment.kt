@@ -50,18 +50,18 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
                     this@BaseTrackerFragment,
                     recyclerTracker
                 ).apply {
-                    setFooter(!isGotEmpty)
+                    isFooter = !isGotEmpty
                 }
 
             if (trackerList.size < 200) {
-                trackerAdapter!!.setFooter(false)
+                trackerAdapter!!.isFooter = false
             }
             recyclerTracker.adapter = trackerAdapter
 
         } else {
-            trackerAdapter!!.setFooter(!isGotEmpty)
+            trackerAdapter!!.isFooter = !isGotEmpty
             if (trackerList.size < 200) {
-                trackerAdapter!!.setFooter(false)
+                trackerAdapter!!.isFooter = false
             }
             trackerAdapter!!.setData(trackerList)
         }
@@ -165,15 +165,15 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
                 // The cached master model is changed, so pin state is shared across every list
                 // holding this tracker.
                 val trackerModel = Cache.masterTracker[clickedTracker.id] as TrackerModel?
-                if (!trackerModel!!.isPinned()) {
-                    trackerModel.setPinned(true)
+                if (!trackerModel!!.isPinned) {
+                    trackerModel.isPinned = true
                     // The tracker is inserted at the front only when the pinned list already has
                     // entries.
                     if (!Cache.pinnedTrackerList.isEmpty()) {
                         Cache.pinnedTrackerList.add(0, trackerModel)
                     }
                 } else {
-                    trackerModel.setPinned(false)
+                    trackerModel.isPinned = false
                     if (Cache.pinnedTrackerList.contains(trackerModel)) {
                         Cache.pinnedTrackerList.remove(trackerModel)
                     }
@@ -207,7 +207,7 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
     fun search(searchKey: String) {
         if (trackerAdapter != null) {
             // The footer is hidden during a search or when fewer than 200 items are loaded.
-            trackerAdapter!!.setFooter(searchKey.isEmpty() && trackerList.size >= 200)
+            trackerAdapter!!.isFooter = searchKey.isEmpty() && trackerList.size >= 200
         }
         if (trackerAdapter != null) {
             val trackerFilter = trackerAdapter!!.filter

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.trackers
 
+import com.ms.engage.model.TrackerModel
 import android.annotation.SuppressLint
 import android.os.Message
 import android.view.View
@@ -77,7 +78,7 @@ class PinnedTrackerFragment : BaseTrackerFragment() {
         trackerList.clear()
         Cache.pinnedTrackerList?.let {
             if (it.size > 0) {
-                trackerList.addAll(Cache.pinnedTrackerList)
+                trackerList.addAll(Cache.pinnedTrackerList as Collection<TrackerModel>)
             }
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

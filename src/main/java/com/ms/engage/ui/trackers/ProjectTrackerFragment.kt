@@ -1,5 +1,6 @@
 package com.ms.engage.ui.trackers
 
+import com.ms.engage.model.TrackerModel
 import android.annotation.SuppressLint
 import android.os.Message
 import android.view.View
@@ -67,7 +68,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
         trackerList.clear()
         Cache.projectTrackerList?.let {
             if (it.size > 0) {
-                trackerList.addAll(Cache.projectTrackerList)
+                trackerList.addAll(Cache.projectTrackerList as Collection<TrackerModel>)
             }
         }
 

@@ -206,7 +206,7 @@ public class TrackerDetailsWebView extends BaseWebView {
 		moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(moreOptions, activityRef12.get(), new MoreOptionClickListener(), getString(R.string.share_an_update));
 		// Anchored top-end. The x offset is arrow_padding; the y offset is half the header bar
 		// height plus arrow_padding.
-		moreOptionsPopup.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.END,
+		moreOptionsPopup.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.END,
 				(int) getResources().getDimension(R.dimen.arrow_padding),
 				(int) (getResources().getDimension(R.dimen.headerbar_height) / 2.0F) + (int) getResources().getDimension(R.dimen.arrow_padding));
 	}

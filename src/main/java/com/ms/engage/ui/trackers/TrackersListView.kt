@@ -126,7 +126,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
         SettingPreferencesUtility.get(this)
         // "D" is used when no landing page has been saved.
         val defaultLanding = pulsePref!!.getString("domain_landing_page", "D")
-        setLandingPage(defaultLanding!!)
+        landingPage = defaultLanding!!
         val allappActions = Utility.getAppsRelatedShareActions(instance.get(), "Trackers", false)
         shareActions = ArrayList(listOf(*allappActions))
         openScreenFromPendingIntent(intent!!)
@@ -152,11 +152,11 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
         // follows whether the id is non-empty. A present but empty id therefore gives isProject =
         // true with the tabbed layout.
         if (intent.extras!!.containsKey("projectId")) {
-            setProjectId(intent.extras!!.getString("projectId", ""))
-            projectIDLocal = getProjectId()
+            projectId = intent.extras!!.getString("projectId", "")
+            projectIDLocal = projectId
             isProject = true
         } else {
-            setProjectId("")
+            projectId = ""
             isProject = false
         }
 
@@ -165,7 +165,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
 
         // Project mode shows one ProjectTrackerFragment in the container and hides the tabs and
         // pager. The "project" tag must match the lookup in currentFragment.
-        if (getProjectId().isNotEmpty()) {
+        if (projectId.isNotEmpty()) {
             findViewById<TabLayout>(R.id.tabs).hide()
             sortInt = 0
             val container = findViewById<FrameLayout>(R.id.fragment_container)
@@ -185,7 +185,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
             // tabs.
             viewPager.offscreenPageLimit = 2
             val fragments = ArrayList<Fragment>()
-            fragments.add(AllTrackerFragment.getInstance())
+            fragments.add(AllTrackerFragment.instance)
             fragments.add(PinnedTrackerFragment.getInstance())
             viewPagerAdapter = ViewPagerAdapter(supportFragmentManager,fragments)
             viewPager.adapter = viewPagerAdapter
@@ -266,7 +266,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
         }
 
         // A standalone project screen gets a menu button that opens the drawer through onClick.
-        if (parent == null && getProjectId().isNotEmpty()) {
+        if (parent == null && projectId.isNotEmpty()) {
             headerBar.setActivityName(label, instance.get() as AppCompatActivity?, true)
             headerBar.setTextAwesomeButtonAction(
                 R.drawable.main_menu_logo,
@@ -428,7 +428,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
             if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
                 mMenuDrawer.closeMenu()
             } else {
-                if (!getLandingPage().equals("TRACKER", ignoreCase = true)) {
+                if (!landingPage.equals("TRACKER", ignoreCase = true)) {
                     val index = pulsePref!!.getInt(
                         "landing_page_index",
                         Constants.DEFAULT_MODEL_POSITION
@@ -580,7 +580,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
     fun showHideHeaderBarSortAction(isVisible: Boolean){
         var sortAction: TextView? = headerBar.getActionBtnTextByTag(R.drawable.sort_action)
         if(parent != null) {
-            if(getProjectId().isNotEmpty()){
+            if(projectId.isNotEmpty()){
                 val parentNotes = parent as ProjectDetailsView
                 sortAction = parentNotes.headerBar.getActionBtnTextByTag(R.drawable.sort_action)
             }
@@ -607,8 +607,8 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
                 // Outside a project, the list refreshes only when the choice changes, and the
                 // choice is stored globally. Inside a project it always refreshes and is kept only
                 // in sortInt.
-                if (sortInt != ConfigurationCache.trackerFilter || getProjectId().isNotEmpty()) {
-                    if(getProjectId().isEmpty()) {
+                if (sortInt != ConfigurationCache.trackerFilter || projectId.isNotEmpty()) {
+                    if(projectId.isEmpty()) {
                         findViewById<AppBarLayout>(R.id.appBar).setExpanded(true, true)
                         ConfigurationCache.trackerFilter = sortInt
                         ConfigurationPreferencesManager.getInstance(baseContext)
@@ -641,7 +641,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
 
     fun showSortPopup(anchor: View) {
         // Project mode shows its own sortInt; otherwise the global tracker filter is shown.
-        val selectedFilter = if(getProjectId().isNotEmpty()) sortInt else ConfigurationCache.trackerFilter
+        val selectedFilter = if(projectId.isNotEmpty()) sortInt else ConfigurationCache.trackerFilter
         sortDialog = Dialog(this)
         sortDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         sortDialog?.setContentView(R.layout.task_sort_layout)
@@ -669,7 +669,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
         PressEffectHelper.attach(priority)
         // Value 1 checks "last submission"; any other value checks the sequence option.
         val populate = if(selectedFilter == 1) priority else sequence
-        populate.ems = 8
+        populate.setEms(8)
         populate.compoundDrawablePadding = 4
         val drawable = ContextCompat.getDrawable(
             instance.get()!!, R.drawable.checkmark

@@ -12,7 +12,7 @@ internal class PostAdapterDismissListener(
     override fun onDismiss(di: DialogInterface) {
         // This does nothing when the adapter was never created.
         if (fragment.postAdapter != null) {
-            fragment.postAdapter!!.selectedPosition = -1
+            fragment.postAdapter!!.setSelectedPosition(-1)
             // Redrawing every row clears the old highlight wherever it was.
             fragment.postAdapter!!.notifyDataSetChanged()
         }

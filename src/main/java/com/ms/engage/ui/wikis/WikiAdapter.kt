@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.facebook.FacebookSdk
 import com.ms.engage.Cache.Post
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.TimeUtility
 import com.ms.engage.utils.UiUtility
@@ -126,7 +125,7 @@ class WikiAdapter(list: ArrayList<Post>, var context: Context, var listener: Vie
                             // contains() already covers the other two tests, and break makes sure
                             // a post is added at most once. Example: the query "hand" matches the
                             // name "Team Handbook" through the word "handbook".
-                            if (s.startsWith(constraint, ignoreCase = true) || s.equals(constraint, ignoreCase = true) || s.contains(constraint, ignoreCase = true)) {
+                            if (s.startsWith(constraint, ignoreCase = true) || s.equals(constraint.toString(), ignoreCase = true) || s.contains(constraint, ignoreCase = true)) {
                                 results.add(post)
                                 break
                             }

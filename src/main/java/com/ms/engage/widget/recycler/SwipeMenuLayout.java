@@ -21,6 +21,8 @@ public class SwipeMenuLayout extends FrameLayout {
     private float startTranslation;
     private boolean dragging;
     private final int touchSlop;
+    /** When set, the menu takes the content's height (rows whose height varies). */
+    public boolean shouldResizeMenu;
 
     public SwipeMenuLayout(Context context) {
         this(context, null);
@@ -42,6 +44,14 @@ public class SwipeMenuLayout extends FrameLayout {
         menuView = findViewById(R.id.smMenuView);
         if (contentView != null)
             contentView.bringToFront();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (shouldResizeMenu && menuView != null && contentView != null && menuView.getMeasuredHeight() != contentView.getMeasuredHeight())
+            menuView.measure(MeasureSpec.makeMeasureSpec(menuView.getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(contentView.getMeasuredHeight(), MeasureSpec.EXACTLY));
     }
 
     private int menuWidth() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.provider.Browser;
 import android.text.TextUtils;
@@ -34,7 +35,10 @@ import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.LinkifyWithMangoApps;
+import com.ms.engage.ui.feed.FeedListenerForBaseFragment;
 import com.ms.engage.widget.MAToolBar;
+
+import ms.imfusion.comm.ICacheModifiedListener;
 import com.ms.engage.widget.menudrawer.MenuDrawer;
 
 import java.lang.ref.SoftReference;
@@ -49,7 +53,8 @@ import ms.imfusion.comm.MTransaction;
  * changes and UI messages are passed through to it.
  */
 public class GreetingActivity extends EngageBaseActivity
-implements IUpdateFeedCountListener, OnHeaderItemClickListener, OnComposeActionTouch {
+implements IUpdateFeedCountListener, OnHeaderItemClickListener, OnComposeActionTouch, FeedListenerForBaseFragment,
+		AdapterView.OnItemClickListener {
 
 	private SoftReference activityRef;
 	public MAToolBar headerBar;
@@ -174,6 +179,28 @@ implements IUpdateFeedCountListener, OnHeaderItemClickListener, OnComposeActionT
 				((BaseGreetingFeedFragment)prev).handleUI(msg);
 			}
 		}
+	}
+
+	// The greeting fragment hands back the messages it does not handle; they get the base
+	// handling here, since handleUI above forwards everything to the fragment.
+	@Override
+	public void callSuperHandleUI(Message msg) {
+		super.handleUI(msg);
+	}
+
+	@Override
+	public ICacheModifiedListener getICacheListener() {
+		return this;
+	}
+
+	@Override
+	public Handler getHandler() {
+		return mHandler;
+	}
+
+	@Override
+	public MAToolBar getMAToolBar() {
+		return headerBar;
 	}
 
 	@Override

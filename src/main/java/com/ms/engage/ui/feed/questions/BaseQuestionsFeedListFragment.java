@@ -159,6 +159,11 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
      * The index must be valid in feedLinks. The activity flag is set before the launch, like every
      * other screen launch in this class.
      */
+    /** A link picked from the feed's link list (FragmentDialogClickListener) opens. */
+    public static void onLinkItemSelected(BaseQuestionsFeedListFragment fragment, DialogInterface dialog, int which) {
+        fragment.openLinkAt(which);
+    }
+
     private void openLinkAt(int index) {
         Intent linkIntent = new Intent(parentActivity, LinkShare.class);
         linkIntent.putExtra("link", (String) feedLinks.get(index));
@@ -1387,8 +1392,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                         final EditText txt_titleEditText = (EditText) voteDialog.findViewById(R.id.edit_task_title);
                         txt_titleEditText.setHint(getString(R.string.str_submit_vote_hint));
                         final TextView descTxtView = (TextView) voteDialog.findViewById(R.id.description);
-                        android.support.v4.media.session.a_2.f(getString(R.string.str_vote_response_value),
-                                new Object[]{optionString}, descTxtView, txt_titleEditText, true);
+                        descTxtView.setText(String.format(getString(R.string.str_vote_response_value), optionString));
+                        txt_titleEditText.setSingleLine(true);
 
                         voteDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                         Button ok_button = (Button) voteDialog.findViewById(R.id.edit_title_btn_ok);
@@ -1815,7 +1820,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         categoryListview.setSelection(selectedCategoryIndex);
         categoryListview.setOnItemClickListener((parent, view, pos, id) -> {
             String categoryType = catArray[pos];
-            android.support.v4.media.c.b("type:", categoryType, "catListview onItemClick");
+            Log.d("catListview onItemClick", "type:" + categoryType);
             if (categoryType.equalsIgnoreCase(getString(R.string.str_important))) {
                 watchCategory = "I";
             } else if (categoryType.equalsIgnoreCase(getString(R.string.str_urgent))) {
@@ -2084,7 +2089,9 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         Cache.allLikeList.clear();
         Intent listIntent = new Intent(parentActivity, ListMemberReactionListView.class);
         listIntent.putExtra("feedId", feedId);
-        ArrayList list = com.google.android.exoplayer2.audio.a_2.c(listIntent, "type", type, "from", 1);
+        listIntent.putExtra("type", type);
+        listIntent.putExtra("from", 1);
+        ArrayList list = new ArrayList();
         list.add(String.valueOf(feed.likeCount));
         list.add(String.valueOf(feed.superlikeCount));
         list.add(String.valueOf(feed.hahaCount));
@@ -2241,7 +2248,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
 
             Comment mComment = new Comment("", comment,
                     Engage.myName, "Android",
-                    androidx.media.c.a(new StringBuilder(), ""), Engage.felixId);
+                    System.currentTimeMillis() + "", Engage.felixId);
             if (Engage.myUser != null) {
                 if (Engage.myUser.imageUrl != null) {
                     mComment.senderImgURL = Engage.myUser.imageUrl;

@@ -905,7 +905,8 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                     voteTitleText.setHint(getString(R.string.str_submit_vote_hint));
 
                     TextView voteTextLabel = (TextView) voteDialog.findViewById(R.id.description);
-                    android.support.v4.media.session.a_2.f(getString(R.string.str_vote_response_value), new Object[]{optionString}, voteTextLabel, voteTitleText, true);
+                    voteTextLabel.setText(String.format(getString(R.string.str_vote_response_value), optionString));
+                    voteTitleText.setSingleLine(true);
 
                     // Opens the keyboard with the dialog so the vote comment can be typed at once.
                     voteDialog.getWindow().setSoftInputMode(

@@ -165,7 +165,7 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
 
     @Override
     public void gotPush(HashMap notificationMsg) {
-        android.support.v4.media.c.c("gotPush - begin -", notificationMsg, "RecognitionListView");
+        Log.d("RecognitionListView", "gotPush - begin -" + notificationMsg);
         if (null != notificationMsg && notificationMsg.size() > 0) {
             if (notificationMsg.containsKey("pushType")) {
                 int pushType = (int) notificationMsg.get("pushType");

@@ -54,8 +54,8 @@ abstract class BaseFeedConfigFragment : Fragment() {
         // Before the first buildAdapter call the header stays visible; it hides only once an
         // adapter exists and is empty.
         if (adapter != null && adapter!!.itemCount == 0) {
-            hide(headerTxt)
-        } else show(headerTxt)
+            headerTxt.hide()
+        } else headerTxt.show()
     }
 
     fun buildAdapter() {

@@ -138,8 +138,8 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
 
     private fun attachedShowInFeed() {
         supportFragmentManager.beginTransaction().replace(R.id.container, ShowInFeedFragment(), "showInFeed").commit()
-        show(findViewById<FrameLayout>(R.id.container))
-        hide(findViewById<LinearLayout>(R.id.mainLayout))
+        findViewById<FrameLayout>(R.id.container).show()
+        findViewById<LinearLayout>(R.id.mainLayout).hide()
         headerBar.setActivityName(getString(R.string.str_show_in_feed), instance.get() as AppCompatActivity, true)
     }
 
@@ -484,8 +484,8 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
                 }
                 supportFragmentManager.beginTransaction().remove(fragment).commit()
             }
-            hide(findViewById<FrameLayout>(R.id.container))
-            show(findViewById<LinearLayout>(R.id.mainLayout))
+            findViewById<FrameLayout>(R.id.container).hide()
+            findViewById<LinearLayout>(R.id.mainLayout).show()
             Utility.hideKeyboard(instance.get() as Activity)
             headerBar.setActivityName(ConfigurationCache.InboxLabel + " " + getString(R.string.settings_str), instance.get() as AppCompatActivity, true)
         } else {

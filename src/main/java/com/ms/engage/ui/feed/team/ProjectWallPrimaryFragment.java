@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.R;
@@ -246,7 +247,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 			if (unreadCount < 200) {
 				String appendUrl = "";
 				if(unreadCount!=0)
-					appendUrl = feedsList.get(unreadCount-1).updatedAt;
+					appendUrl = ((Feed) feedsList.get(unreadCount-1)).updatedAt;
 				RequestUtility.sendTeamWallPrimaryStatusTypeRequest(getParentActivity().projectId,getParentActivity().project.teamType, getParentActivity(), unreadCount, appendUrl);
 				olderFeedsRequested=true;
 			}

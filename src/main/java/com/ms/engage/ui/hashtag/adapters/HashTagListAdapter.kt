@@ -206,7 +206,7 @@ class HashTagListAdapter(context: HashTagsDetailsFragment, hashTagsList: ArrayLi
         this.onClickListener = onClickListener
         this.onLoadMoreListener = onLoadMoreListener
         // Converts the 50 dp default to pixels for this device.
-        paddingPx = UiUtility.dpToPx(context.context, paddingPx)
+        paddingPx = UiUtility.dpToPx(context.context, paddingPx.toFloat())
         // The filter always searches this snapshot of the list given to the constructor, not the
         // list currently shown, so repeated searches do not narrow each other.
         hashTagsListData = ArrayList()

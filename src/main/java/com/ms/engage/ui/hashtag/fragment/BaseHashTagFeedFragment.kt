@@ -574,7 +574,7 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
      * The feed is flagged as updating before the request, so openFeedDetails ignores it until
      * handleUI clears the flag. Requires feed to be set by the more-actions tap.
      */
-    private fun sendDeleteRequest() {
+    fun sendDeleteRequest() {
         selPosition = -1
         ProgressDialogHandler.show(activity, getString(R.string.processing_str), true, false,
                 Companion.DIALOG_CHOICE_PROCESSING)

@@ -71,7 +71,7 @@ class HashTagsDetailsFragment : Fragment() {
     fun buildList() {
         if (adapter == null) {
             adapter = HashTagListAdapter(this, listData, View.OnClickListener { view ->
-                (activity as HashTagFilter).setDirty(true)
+                (activity as HashTagFilter).isDirty = true
                 // Stamps the tapped tag with this category before the activity's header bar is
                 // rebuilt.
                 selectedHashTag = (view.tag as HashtagModel).id
@@ -84,12 +84,12 @@ class HashTagsDetailsFragment : Fragment() {
             })
             // Pages hold 50 items, so a shorter first list means there is nothing more to load and
             // no footer is shown.
-            adapter!!.setFooter(listData.size >= 50)
+            adapter!!.isFooter = listData.size >= 50
             requireView().findViewById<EmptyRecyclerView>(R.id.hashTagsList).adapter = adapter
         } else {
             // Once a page comes back empty (isGotZero), the footer stays hidden even if the list
             // holds 50 or more.
-            adapter!!.setFooter(listData.size >= 50 && !isGotZero)
+            adapter!!.isFooter = listData.size >= 50 && !isGotZero
             adapter!!.notifyDataSetChanged()
         }
         val searchEditText = requireView().findViewById<EditText>(R.id.filter_edit_text)
@@ -157,11 +157,11 @@ class HashTagsDetailsFragment : Fragment() {
                             val canLoadMore = listData.size >= 50 && searchKey.isEmpty()
                             if (canLoadMore) {
                                 activity!!.runOnUiThread {
-                                    adapter!!.setFooter(true)
+                                    adapter!!.isFooter = true
                                     adapter!!.notifyDataSetChanged()
                                 }
                             } else {
-                                adapter!!.setFooter(canLoadMore)
+                                adapter!!.isFooter = canLoadMore
                             }
                             if (searchKey.trim().isEmpty()) {
                                 updateEmptyText(false)
@@ -198,7 +198,7 @@ class HashTagsDetailsFragment : Fragment() {
         // adapter stays the same one.
         listData.clear()
         if (Cache.hashTagCatList[categoryID] != null) {
-            listData.addAll(Cache.hashTagCatList[categoryID]!!)
+            listData.addAll(Cache.hashTagCatList[categoryID] as ArrayList<HashtagModel>)
             // The "all hashtags" row is added only to a non-empty SUPER list, always at the top.
             if (categoryID == "SUPER" && listData.isNotEmpty()) {
                 val listItem = HashtagModel("ALL_SUPER_TAG", getString(R.string.str_all_hashtags), "D4D4D4", "", false, false, false)

@@ -23,7 +23,7 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.ms.engage.R
 import com.ms.engage.model.CertificateModel
 import com.ms.engage.ui.BaseActivity
-import com.ms.engage.ui.DraweeHelper
+import com.ms.engage.widget.DraweeHelper
 import com.ms.engage.ui.learns.CertificatePreviewActivity
 import com.ms.engage.utils.TimeUtility
 import com.ms.engage.utils.hide

@@ -28,7 +28,7 @@ import com.facebook.imagepipeline.request.ImageRequest
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
 import com.ms.engage.model.LearnModel
-import com.ms.engage.ui.setLowResResource
+import com.ms.engage.ui.ViewAnimationHelper.setLowResResource
 import com.ms.engage.utils.KUtility
 import com.ms.engage.utils.TimeUtility
 import com.ms.engage.utils.Utility

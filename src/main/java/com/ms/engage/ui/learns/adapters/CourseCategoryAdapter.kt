@@ -36,7 +36,7 @@ class CourseCategoryAdapter(
     var DP_50 = 50
 
     init {
-        DP_50 = UiUtility.dpToPx(context, 50)
+        DP_50 = UiUtility.dpToPx(context, 50f)
     }
 
     override fun getItemCount(): Int {
@@ -59,7 +59,7 @@ class CourseCategoryAdapter(
 
             if (category.img.isNotEmpty()) {
                 val draweeController =
-                    (ViewAnimationHelper.applyPlaceholder(
+                    (ViewAnimationHelper.setLowResResource(
                         context, R.drawable.placeholder_1, Fresco.newDraweeControllerBuilder()
                     ) as PipelineDraweeControllerBuilder).setImageRequest(ImageRequest.fromUri(category.img))
                         .setOldController(holder.itemView.findViewById<SimpleDraweeView>(R.id.categoryIcon).controller)

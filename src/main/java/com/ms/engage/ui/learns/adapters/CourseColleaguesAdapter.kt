@@ -40,7 +40,7 @@ class CourseColleaguesAdapter(
     init {
         // dp50 lives in the companion, so it is shared by every instance and each init rewrites
         // it.
-        dp50 = UiUtility.dpToPx(context, 50)
+        dp50 = UiUtility.dpToPx(context, 50f)
     }
 
     override fun getItemCount(): Int {

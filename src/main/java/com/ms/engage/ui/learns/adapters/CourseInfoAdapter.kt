@@ -29,7 +29,7 @@ class CourseInfoAdapter(var context: Context?, var instructorList: ArrayList<*>)
 
     init {
         // Placeholder size in pixels, e.g. 50dp at density 2.0 gives 100px.
-        DP_50 = UiUtility.dpToPx(context,50)
+        DP_50 = UiUtility.dpToPx(context,50f)
     }
 
     override fun getItemCount(): Int {

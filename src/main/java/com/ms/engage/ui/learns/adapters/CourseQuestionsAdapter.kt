@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns.adapters
 
+import com.ms.engage.model.AnswersModel
 import android.content.Context
 import android.content.Intent
 import android.view.LayoutInflater
@@ -62,7 +63,7 @@ class CourseQuestionsAdapter internal constructor(var context: Context, var data
                 // is shown as a preview.
                 if (item.ansCount > 0) {
                     show(holder.itemView.findViewById<LinearLayout>(R.id.answerLayout))
-                    val answersModel = item.answers[0]
+                    val answersModel = item.answers[0] as AnswersModel
 
                     (holder.itemView.findViewById<TextView>(R.id.answerText)).text = answersModel.msgComment
 

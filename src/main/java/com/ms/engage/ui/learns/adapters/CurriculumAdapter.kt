@@ -43,7 +43,7 @@ class CurriculumAdapter(courseId: String?, data: ArrayList<CurriculumStepsModel>
         dataList = ArrayList()
         // Must resolve to a cached course: child binding dereferences learnModel with !! and
         // throws if courseId has no entry.
-        learnModel = Cache.learnMasterMap[courseId]
+        learnModel = Cache.learnMasterMap[courseId] as LearnModel?
         setFooter(false)
         setHeader(false)
         // Copies the caller's entries into this adapter's own list, so later clears here leave the
@@ -120,7 +120,7 @@ class CurriculumAdapter(courseId: String?, data: ArrayList<CurriculumStepsModel>
         // and i!! throws.
         var i: Int? = null
         for (stepsModel: CurriculumStepsModel in dataList) {
-            for (course: LearnModel in stepsModel.courses) {
+            for (course: LearnModel in stepsModel.courses as ArrayList<LearnModel>) {
                 if (course.id == courseList.id) {
                     i = stepsModel.courses.indexOf(course)
                     break

@@ -48,8 +48,7 @@ class LMSAdapter(
     data: ArrayList<*>,
     context: Context,
     private var onViewAllCourse: OnViewAllCourse?
-) : ExpandableRecyclerAdapter<ParentListItem?, Any?,
-        LMSAdapter.SectionViewHolder?, LMSAdapter.LearningViewHolder?>(ArrayList<ParentListItem?>()) {
+) : ExpandableRecyclerAdapter<LMSAdapter.SectionViewHolder, LMSAdapter.LearningViewHolder>(ArrayList<ParentListItem?>()) {
 
     var context: Context = context
     var dataList: ArrayList<ParentListItem?> = ArrayList()

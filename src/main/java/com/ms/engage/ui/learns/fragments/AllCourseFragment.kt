@@ -48,11 +48,11 @@ class AllCourseFragment : BaseCourseCatalogFragment() {
 
         // Project sections come from the team list; other users' sections from their own map
         val currentSection: LearnSectionModel = if (isProject) {
-            Cache.teamLearningList.firstOrNull { (it as LearnSectionModel).keyName == sectionKey } as LearnSectionModel?
+            Cache.teamLearningList.firstOrNull { (it as LearnSectionModel).keyName == sectionKey } as LearnSectionModel
         } else if (userId.isNotEmpty() && userId != Engage.felixId) {
-            Cache.otherLearnSectionMasterMap[sectionKey]
+            Cache.otherLearnSectionMasterMap[sectionKey] as LearnSectionModel
         } else {
-            Cache.learnSectionMasterMap[sectionKey]
+            Cache.learnSectionMasterMap[sectionKey] as LearnSectionModel?
         }!!
 
         if (currentSection.count != currentSection.courses.size && !fromReq) {

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns.fragments
 
+import com.ms.engage.model.LearnModel
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Spannable
@@ -68,7 +69,7 @@ abstract class BaseCourseCatalogFragment : Fragment(), SwipeRefreshLayout.OnRefr
 
         categoryId = arguments?.getString("categoryId")
 
-        courseCategoryModel = Cache.courseCategoriesMaster[categoryId]
+        courseCategoryModel = Cache.courseCategoriesMaster[categoryId] as CourseCategoryModel?
 
         UiUtility.setSwipeRefreshLayoutColor(
             requireView().findViewById(R.id.mSwipeView),
@@ -85,13 +86,13 @@ abstract class BaseCourseCatalogFragment : Fragment(), SwipeRefreshLayout.OnRefr
 
     fun buildList() {
         if (courseCatalogAdapter == null) {
-            courseCatalogAdapter = CourseCatalogAdapter(listData, requireContext(), this)
+            courseCatalogAdapter = CourseCatalogAdapter(listData as ArrayList<LearnModel>, requireContext(), this)
             courseCatalogAdapter!!.fromCategory = !categoryId.isNullOrEmpty()
-            if (listData.size < 500) courseCatalogAdapter!!.footer = false
+            if (listData.size < 500) courseCatalogAdapter!!.isFooter = false
             requireView().findViewById<EmptyRecyclerView>(R.id.learnList).adapter = courseCatalogAdapter
         } else {
-            courseCatalogAdapter!!.footer = !isGotZero
-            courseCatalogAdapter!!.setListData(listData)
+            courseCatalogAdapter!!.isFooter = !isGotZero
+            courseCatalogAdapter!!.setListData(listData as ArrayList<LearnModel>)
         }
         if (listData.isEmpty()) {
             hide(requireView().findViewById(R.id.search_box_layout))
@@ -149,16 +150,16 @@ abstract class BaseCourseCatalogFragment : Fragment(), SwipeRefreshLayout.OnRefr
             override fun search(searchKey: String) {
                 try {
                     if (courseCatalogAdapter != null) {
-                        courseCatalogAdapter!!.datalist = listData
-                        courseCatalogAdapter!!.filter.filter(searchKey.trim())
+                        courseCatalogAdapter!!.datalist = listData as ArrayList<LearnModel>
+                        courseCatalogAdapter!!.getFilter()!!.filter(searchKey.trim())
                         val is30 = listData.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()
                         if (is30) {
                             activity!!.runOnUiThread {
-                                courseCatalogAdapter!!.footer = true
+                                courseCatalogAdapter!!.isFooter = true
                                 courseCatalogAdapter!!.notifyDataSetChanged()
                             }
                         } else {
-                            courseCatalogAdapter!!.footer = is30
+                            courseCatalogAdapter!!.isFooter = is30
                         }
                     }
                 } catch (ex: Exception) {

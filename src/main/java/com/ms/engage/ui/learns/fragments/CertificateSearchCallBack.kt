@@ -12,17 +12,17 @@ class CertificateSearchCallBack(val fragment: MyCertificatesFragment) : CallBack
             }
             // The full list is restored before each filter so that searches don't narrow previous
             // results.
-            fragment.certificateAdapter!!.setDataList(fragment.dataList)
-            fragment.certificateAdapter!!.filter.filter(searchKey.trim { it <= ' ' })
+            fragment.certificateAdapter!!.dataList = fragment.dataList
+            fragment.certificateAdapter!!.filter!!.filter(searchKey.trim { it <= ' ' })
             // The footer shows only for an unfiltered list of at least LOCATION_LIMIT_SIZE items.
             val state = if (fragment.dataList.size < Constants.LOCATION_LIMIT_SIZE || searchKey.isNotEmpty()) false else true
             if (state) {
                 fragment.activity!!.runOnUiThread {
-                    fragment.certificateAdapter!!.setFooter(true)
+                    fragment.certificateAdapter!!.isFooter = true
                     fragment.certificateAdapter!!.notifyDataSetChanged()
                 }
             } else {
-                fragment.certificateAdapter!!.setFooter(false)
+                fragment.certificateAdapter!!.isFooter = false
             }
         } catch (e: Exception) {
             e.printStackTrace()

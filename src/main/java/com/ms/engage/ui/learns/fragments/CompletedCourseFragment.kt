@@ -37,13 +37,13 @@ class CompletedCourseFragment : Fragment(), OnLoadMoreListener {
         fun buildList() {
             if (adapter == null) {
                 CourseColleaguesAdapter(context, listData as ArrayList<Any>, this).apply {
-                    this.setFooter(false)
+                    this.isFooter = false
                     adapter = this
                     val notificationView = requireView().findViewById<EmptyRecyclerView>(R.id.reviewList)
                     notificationView.adapter = this
                 }
             } else {
-                adapter!!.setFooter(!isGotZero)
+                adapter!!.isFooter = !isGotZero
                 adapter!!.notifyDataSetChanged()
             }
         }
@@ -109,7 +109,7 @@ class CompletedCourseFragment : Fragment(), OnLoadMoreListener {
         }
 
         listData.clear()
-        listData.addAll(Cache.courseCompletedUsersList)
+        listData.addAll(Cache.courseCompletedUsersList as Collection<Any>)
 
         // An empty cache before any request triggers the first page. Once a response has arrived,
         // an empty list is built anyway, so the empty view shows and no new request is sent.

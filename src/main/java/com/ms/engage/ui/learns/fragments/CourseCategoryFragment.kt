@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.model.CourseCategoryModel
 import com.ms.engage.ui.learns.LMSActivity
 import com.ms.engage.ui.learns.adapters.CourseCategoryAdapter
@@ -35,7 +34,7 @@ class CourseCategoryFragment : Fragment() {
         if (adapter == null) {
             adapter = CourseCategoryAdapter(
                 requireContext(),
-                listData,
+                listData as ArrayList<Any>,
                 activity as LMSActivity
             )
             requireView().findViewById<EmptyRecyclerView>(R.id.categoryList)

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
-import com.ms.engage.R;
 import com.ms.engage.model.LearnModel
 import com.ms.engage.ui.learns.CourseDetailsActivity
 import com.ms.engage.ui.learns.LearnDetailsWebView
@@ -65,7 +64,7 @@ class CourseContentFragment : Fragment() {
             return
 
 
-        var model = Cache.learnMasterMap[courseId]
+        var model = Cache.learnMasterMap[courseId] as LearnModel?
         // In web view mode cached chapters are never shown directly; that path always goes through
         // the checks below.
         if (!fromDetailsWebView && model != null && model.chapters.isNotEmpty()) {

@@ -41,14 +41,17 @@ import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.Engage
 import com.ms.engage.R
+import com.ms.engage.model.FieldsModel
 import com.ms.engage.model.LearnModel
+import com.ms.engage.model.ReviewsModel
+import com.ms.engage.model.SubFieldsModel
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.ColleagueProfileView
 import com.ms.engage.ui.SelfProfileView
 import com.ms.engage.ui.learns.CourseDetailsActivity
 import com.ms.engage.ui.learns.adapters.CourseInfoAdapter
 import com.ms.engage.ui.learns.adapters.CourseQuestionsAdapter
-import com.ms.engage.ui.setLowResResource
+import com.ms.engage.ui.ViewAnimationHelper.setLowResResource
 import com.ms.engage.utils.KUtility
 import com.ms.engage.utils.TimeUtility
 import com.ms.engage.utils.Utility
@@ -135,10 +138,10 @@ class CourseInfoFragment : Fragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 2020) {
-            (activity as CourseDetailsActivity).fromReviewActivity = true
+            (activity as CourseDetailsActivity).isFromReviewActivity = true
             parentActivity.sendRequest(true)
         } else super.onActivityResult(requestCode, resultCode, data)
-        (activity as CourseDetailsActivity).toolbarExpanded = true
+        (activity as CourseDetailsActivity).isToolbarExpanded = true
     }
 
     /**
@@ -175,7 +178,7 @@ class CourseInfoFragment : Fragment() {
         if (learnModel.reviews.size > 0) {
             val reviewsLayout = requireView().findViewById<View>(R.id.flReviews) as FrameLayout
             reviewsLayout.removeAllViews()
-            val reviewsModel = learnModel.reviews[0]
+            val reviewsModel = learnModel.reviews[0] as ReviewsModel
             // A user id of "-1" is an anonymous review. No name or profile link is set, the
             // designation is hidden and the anonymous image is shown.
             if (reviewsModel.users.id != "-1") {
@@ -290,14 +293,14 @@ class CourseInfoFragment : Fragment() {
                 val fields = learn.fields
                 val fiealdsLayout = requireView().findViewById<View>(R.id.details) as LinearLayout
                 fiealdsLayout.removeAllViews()
-                for (fieldModel in fields) {
+                for (fieldModel in fields as ArrayList<FieldsModel>) {
                     val fieldsView =
                         LayoutInflater.from(context).inflate(R.layout.learn_details_parent_layout, null, false)
                     val fieldsViewItem = fieldsView as LinearLayout
                     val secondaryLabel = fieldsViewItem.findViewById<View>(R.id.label) as TextView
                     secondaryLabel.text = fieldModel.name
                     var isAnyViewAdded = false
-                    for (obj in fieldModel.subFields) {
+                    for (obj in fieldModel.subFields as ArrayList<SubFieldsModel>) {
                         val fieldsViewItemChild =
                             LayoutInflater.from(context).inflate(R.layout.learn_details_child_layout, null, false)
                         val labelValue = fieldsViewItemChild.findViewById<View>(R.id.label) as TextView
@@ -313,7 +316,7 @@ class CourseInfoFragment : Fragment() {
                             val chipGroup = fieldsViewItemChild.findViewById<View>(R.id.chipGroupParent) as ChipGroup
                             show(chipGroup)
                             (fieldsViewItemChild.findViewById<View>(R.id.chipGroupParent) as ChipGroup).removeAllViews()
-                            for (data in obj.values) {
+                            for (data in obj.values as ArrayList<HashMap<*, *>?>) {
                                 if (data!!["name"].toString().isNotEmpty()) {
                                     isAdded = true
                                     val skillChip =
@@ -335,7 +338,7 @@ class CourseInfoFragment : Fragment() {
                             val chipGroup = fieldsViewItemChild.findViewById<View>(R.id.chipGroupParent) as ChipGroup
                             show(chipGroup)
                             (fieldsViewItemChild.findViewById<View>(R.id.chipGroupParent) as ChipGroup).removeAllViews()
-                            for (data in obj.values) {
+                            for (data in obj.values as ArrayList<HashMap<*, *>?>) {
                                 if (data!!["name"].toString().isNotEmpty()) {
                                     isAdded = true
                                     val tagView =
@@ -426,7 +429,7 @@ class CourseInfoFragment : Fragment() {
                 }
                 val questionAnswerAdapter =
                     CourseQuestionsAdapter(requireContext(), learn.questions, null, courseId!!, this)
-                questionAnswerAdapter.setFooter(false)
+                questionAnswerAdapter.isFooter = false
                 (requireView().findViewById<View>(R.id.questionList) as RecyclerView).adapter =
                     questionAnswerAdapter
                 (requireView().findViewById<View>(R.id.seeAllQuestions) as TextView).setOnClickListener(

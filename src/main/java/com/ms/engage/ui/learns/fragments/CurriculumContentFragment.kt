@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.ConfigurationCache
 import com.ms.engage.R
+import com.ms.engage.model.CurriculumStepsModel
 import com.ms.engage.model.LearnModel
 import com.ms.engage.ui.learns.CourseDetailsActivity
 import com.ms.engage.ui.learns.adapters.CurriculumAdapter
@@ -25,7 +26,7 @@ class CurriculumContentFragment : Fragment() {
 
     // Read from the "courseId" argument and used as the key into Cache.learnMasterMap.
     private var courseId: String? = null
-    var listdata: ArrayList<Any> = ArrayList()
+    var listdata: ArrayList<CurriculumStepsModel> = ArrayList()
     private var adapter: CurriculumAdapter? = null
     // Keeps at most one curriculum request in flight. Only setListData(fromReq = true) clears it,
     // so it stays set until a response is handled.
@@ -80,7 +81,7 @@ class CurriculumContentFragment : Fragment() {
         if (view == null) return
         val learnPathModel = Cache.learnMasterMap[courseId] as LearnModel?
         listdata.clear()
-        listdata.addAll(learnPathModel!!.curriculumStepsList)
+        listdata.addAll(learnPathModel!!.curriculumStepsList as ArrayList<CurriculumStepsModel>)
         // An empty list fetches only when the data did not just come from a request. An empty
         // response shows the empty view instead of requesting again.
         if (listdata.isEmpty() && !fromReq) {

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns.fragments
 
+import com.ms.engage.model.CurriculumStepsModel
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -58,13 +59,13 @@ class GiveRatingFragment : Fragment() {
                     requireView().findViewById<TextView>(R.id.tvStepName).hide()
                 } else {
                     val curriculumStepList = mainCurriculumCourseModel!!.curriculumStepsList
-                    for (curriculumSteplist in curriculumStepList) {
+                    for (curriculumSteplist in curriculumStepList as ArrayList<CurriculumStepsModel>) {
                         // Positions are shown 1-based, so the course at index 1 of the third step
                         // reads "<step label> 3" and "<course label> 2".
                         val steplist = curriculumStepList.indexOf(curriculumSteplist)
                         val courseList = curriculumSteplist.courses
 
-                        for (course in courseList) {
+                        for (course in courseList as ArrayList<LearnModel>) {
                             val courselist = courseList.indexOf(course)
                             if (course.id == courseId) {
                                 requireView().findViewById<TextView>(R.id.tvStepName).text =
@@ -143,9 +144,7 @@ class GiveRatingFragment : Fragment() {
             requireView().findViewById<CheckBox>(R.id.cbAnonymous)
                 .setOnCheckedChangeListener(
                     CompoundButton.OnCheckedChangeListener { _: CompoundButton?, b: Boolean ->
-                        (activity as RatingActivity).setAnonymous(
-                            b
-                        )
+                        (activity as RatingActivity).isAnonymous = b
                     })
 
             // Tapping anywhere on the row toggles the box. Setting isChecked also fires the
@@ -155,14 +154,13 @@ class GiveRatingFragment : Fragment() {
                     requireView().findViewById<CheckBox>(R.id.cbAnonymous)
                         .isChecked = !requireView().findViewById<CheckBox>(R.id.cbAnonymous)
                         .isChecked
-                    (activity as RatingActivity).setAnonymous(
+                    (activity as RatingActivity).isAnonymous =
                         requireView().findViewById<CheckBox>(R.id.cbAnonymous).isChecked
-                    )
                 }
 
             // The checked-change listener is already attached, so this default also calls
             // setAnonymous(true).
-            if ((activity as RatingActivity).getReviewId() == "-1") {
+            if ((activity as RatingActivity).reviewId == "-1") {
                 requireView().findViewById<CheckBox>(R.id.cbAnonymous).isChecked = true
             }
             requireView().findViewById<LinearLayout>(R.id.rating_anonymous_layout).show()

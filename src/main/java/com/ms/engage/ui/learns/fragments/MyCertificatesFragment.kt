@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns.fragments
 
+import com.ms.engage.model.CertificateModel
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.SpannableString
@@ -37,7 +38,7 @@ class MyCertificatesFragment : Fragment() {
     }
 
     var certificateAdapter: CertificateAdapter? = null
-    var dataList = ArrayList<Any>()
+    var dataList = ArrayList<CertificateModel>()
     var isReqSend: Boolean = false
     var fromProfileView: Boolean = false
     var userID: String? = null
@@ -97,10 +98,10 @@ class MyCertificatesFragment : Fragment() {
             certificateAdapter = CertificateAdapter(
                 dataList, requireContext()
             )
-            certificateAdapter!!.setFooter(false)
+            certificateAdapter!!.isFooter = false
             learnList.adapter = certificateAdapter
         } else {
-            certificateAdapter!!.setFooter(false)
+            certificateAdapter!!.isFooter = false
             certificateAdapter!!.setListData(dataList)
         }
         // The search box only appears when there is something to filter.
@@ -194,9 +195,9 @@ class MyCertificatesFragment : Fragment() {
         view?.let {
             dataList.clear()
             if (fromProfileView) {
-                dataList.addAll(Cache.profileCertificateModelArrayList)
+                dataList.addAll(Cache.profileCertificateModelArrayList as Collection<CertificateModel>)
             } else {
-                dataList.addAll(Cache.certificateModelArrayList)
+                dataList.addAll(Cache.certificateModelArrayList as Collection<CertificateModel>)
             }
             if (dataList.isEmpty() && !fromReq) {
                 progressBar.show()

@@ -63,7 +63,7 @@ class MyGoalFragment : Fragment(){
         if (requestCode == SKILL_REQ && resultCode == Activity.RESULT_OK) {
             // Old chips are removed first so that picking again does not duplicate tags.
             requireView().findViewById<ChipGroup>(R.id.chipGroupParent).removeAllViews()
-            for (tag in Cache.selectedSkillLearnList) {
+            for (tag in Cache.selectedSkillLearnList as ArrayList<String>) {
                 // Inflated with no parent and not attached; addView below is what puts it in the
                 // group.
                 val chip = LayoutInflater.from(requireContext()).inflate(R.layout.skill_chip, null,false) as Chip
@@ -110,7 +110,7 @@ class MyGoalFragment : Fragment(){
             if (Cache.recommandedCourse.isEmpty() && !fromReq) {
                 sendRequest()
             } else {
-                listData.addAll(Cache.recommandedCourse)
+                listData.addAll(Cache.recommandedCourse as Collection<LearnSectionModel>)
                 var viewAllCourse: OnViewAllCourse? = null
                 // The course listener is the host activity itself, or, inside
                 // ColleagueProfileView, the fragment tagged "ColleagueLearnFragment". Otherwise it
@@ -134,7 +134,7 @@ class MyGoalFragment : Fragment(){
 
     companion object {
         private var instance: MyLearningFragment? = null
-        private var adapter: LMSAdapter<*>? = null
+        private var adapter: LMSAdapter? = null
         const val SKILL_REQ = 8585
         fun getInstance(): MyLearningFragment {
             if (instance == null) {

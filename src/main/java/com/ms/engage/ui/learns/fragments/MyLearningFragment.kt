@@ -19,20 +19,20 @@ class MyLearningFragment() : BaseSectionLearningFragment() {
     override fun onRefresh() {
         super.onRefresh()
         // Sends even when a request is already pending, unlike sendRequest.
-        setRequestSend(true)
+        isRequestSend = true
         RequestUtility.getMyLearning(activity as ICacheModifiedListener)
     }
 
     override fun sendRequest() {
-        if (!isRequestSend()) {
-            setRequestSend(true)
+        if (!isRequestSend) {
+            isRequestSend = true
             RequestUtility.getMyLearning(activity as ICacheModifiedListener)
         }
     }
 
     override fun setListData(fromReq: Boolean) {
         if (fromReq) {
-            setRequestSend(false)
+            isRequestSend = false
         }
         if (view != null) {
             listData.clear()
@@ -44,15 +44,14 @@ class MyLearningFragment() : BaseSectionLearningFragment() {
             } else {
                 hide(requireView().findViewById<View>(R.id.progressBar))
                 requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = false
-                listData.addAll(Cache.myLearningList)
+                listData.addAll(Cache.myLearningList as Collection<LearnSectionModel>)
                 // A lone, empty pinned-courses section counts as no data
                 if (listData.size == 1 && (listData[0] as LearnSectionModel).keyName == "my_pinned_courses" && (listData[0] as LearnSectionModel).courses.isEmpty()) {
                     listData.clear()
                 }
 
                 // The argument is true when there is nothing to show.
-                setListDataAvailable(listData.isEmpty())
-
+                isListDataAvailable = listData.isEmpty()
                 buildList()
                 // Cached data is shown at once, then refreshed in the background when online,
                 // unless a forced refresh or a post notification is in progress.

@@ -42,10 +42,10 @@ class OngoingCourseFragment : Fragment(), OnLoadMoreListener {
                     listData,
                     this
                 )
-                adapter!!.setFooter(false)
+                adapter!!.isFooter = false
                 requireView().findViewById<EmptyRecyclerView>(R.id.reviewList).adapter = adapter
             } else {
-                adapter!!.setFooter(!gotZero)
+                adapter!!.isFooter = !gotZero
                 adapter!!.notifyDataSetChanged()
             }
     }
@@ -122,7 +122,7 @@ class OngoingCourseFragment : Fragment(), OnLoadMoreListener {
 
         if (view != null) {
             listData.clear()
-            listData.addAll(Cache.courseOngoingUsersList)
+            listData.addAll(Cache.courseOngoingUsersList as Collection<Any>)
             if (listData.isEmpty() && !fromReq) {
                 show(requireView().findViewById<RelativeLayout>(R.id.progressBar))
                 sendRequest()

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns.fragments
 
+import com.ms.engage.model.LearnSectionModel
 import android.util.Log
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -43,7 +44,7 @@ class OtherLearningFragment : BaseSectionLearningFragment() {
             if (Cache.otherCourse.isNotEmpty() || fromReq) {
                 requireView().findViewById<View>(R.id.progressBar).hide()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView).isRefreshing = false
-                listData.addAll(Cache.otherCourse)
+                listData.addAll(Cache.otherCourse as Collection<LearnSectionModel>)
                 buildList()
             } else {
                 // Nothing cached yet: show progress and fetch

@@ -26,7 +26,7 @@ import ms.imfusion.comm.ICacheModifiedListener
 class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
 
     var adapter: CourseQuestionsAdapter? = null
-    var dataList = ArrayList<LearnModel>()
+    var dataList = ArrayList<Any>()
     var model: LearnModel? = null
     var isGotZero: Boolean = false
     var isReqSend: Boolean = false
@@ -56,7 +56,7 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
         // Requires arguments with courseId. model stays null when the course is not in
         // Cache.learnMasterMap.
         courseId = arguments!!.getString("courseId", "")
-        model = Cache.learnMasterMap[courseId]
+        model = Cache.learnMasterMap[courseId] as LearnModel?
         Log.v(TAG, courseId)
         return inflater.inflate(R.layout.question_answer_fragment, container, false)
     }
@@ -82,7 +82,7 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
             dataList.clear()
             // Always rebuilt from Cache.tempCourseQuestionList, so the adapter shares this same
             // list instance.
-            dataList.addAll(Cache.tempCourseQuestionList)
+            dataList.addAll(Cache.tempCourseQuestionList as Collection<Any>)
 
             requireView().findViewById<RelativeLayout>(R.id.progressBar).hide()
             // After a reply an empty list still gets the adapter (showing the empty view) instead
@@ -92,11 +92,11 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
                     adapter = CourseQuestionsAdapter(requireContext(), dataList, this, courseId, this)
                     // The load-more footer shows while the count differs from
                     // totalAnsweredQuestions, or when the course model is unknown.
-                    adapter!!.setFooter(model == null || dataList.size != model!!.totalAnsweredQuestions)
+                    adapter!!.isFooter = model == null || dataList.size != model!!.totalAnsweredQuestions
                     requireView().findViewById<EmptyRecyclerView>(R.id.questionList).adapter = adapter
                 } else {
                     // Later updates hide the footer only once isGotZero is set.
-                    adapter!!.setFooter(!isGotZero)
+                    adapter!!.isFooter = !isGotZero
                     adapter!!.notifyDataSetChanged()
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.learns.fragments
 
+import com.ms.engage.model.CourseQuestionsModel
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -27,7 +28,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
     private var questionId: String? = null
     private var courseId: String? = null
     private var adapter: AnswerAdapter? = null
-    private val answers: ArrayList<AnswersModel> = ArrayList()
+    private val answers: ArrayList<Any> = ArrayList()
     
     companion object{
         const val TAG = "QuestionDetailsFragment"
@@ -73,7 +74,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
         intent.putExtra("subTag", "EDIT_QUESTION")
         intent.putExtra("questionId", questionId)
         intent.putExtra("courseId", courseId)
-        intent.putExtra("msgComment", Cache.questionMaster[questionId]!!.msgComment)
+        intent.putExtra("msgComment", (Cache.questionMaster[questionId] as CourseQuestionsModel).msgComment)
         getParentActivity().isActivityPerformed = true
         startActivityForResult(intent, 1210)
     }
@@ -124,7 +125,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
      */
     fun setListData(){
         answers.clear()
-        answers.addAll(Cache.questionMaster[questionId]!!.answers)
+        answers.addAll((Cache.questionMaster[questionId] as CourseQuestionsModel).answers as Collection<Any>)
         if(adapter == null) {
             adapter = AnswerAdapter(getParentActivity(), courseId, questionId, answers, this)
             requireView().findViewById<EmptyRecyclerView>(
@@ -136,7 +137,7 @@ class QuestionDetailsFragment : Fragment(), EditClickListener {
     }
 
     fun updateQuestionData(){
-        requireView().findViewById<TextView>(R.id.questionTxt).text = Cache.questionMaster[questionId]!!.msgComment
+        requireView().findViewById<TextView>(R.id.questionTxt).text = (Cache.questionMaster[questionId] as CourseQuestionsModel).msgComment
     }
 
     

@@ -37,10 +37,10 @@ class ReviewsFragment : Fragment(), OnLoadMoreListener {
             cardListView.adapter = adapter
             // Fewer than 200 items means the first page was not full, so the load-more footer is
             // hidden.
-            if (listData.size < 200) adapter!!.setFooter(false)
+            if (listData.size < 200) adapter!!.isFooter = false
         } else {
             // The footer stays visible unless isGotZero is set.
-            adapter!!.setFooter(!isGotZero)
+            adapter!!.isFooter = !isGotZero
             adapter!!.notifyDataSetChanged()
         }
     }
@@ -97,7 +97,7 @@ class ReviewsFragment : Fragment(), OnLoadMoreListener {
         if (fromReq) isReqSend = false
         if (view != null) {
             listData.clear()
-            listData.addAll(Cache.tempReviewsList)
+            listData.addAll(Cache.tempReviewsList as Collection<Any>)
             // An empty result from a request shows the empty view instead of requesting again,
             // which avoids a request loop.
             if (listData.isEmpty() && !fromReq) {

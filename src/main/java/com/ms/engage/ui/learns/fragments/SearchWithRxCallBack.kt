@@ -21,7 +21,7 @@ class SearchWithRxCallBack : CallBack {
             // Flattens every section's courses once, skipping any equal to one already added.
             if (fragment.searchData.isEmpty()) {
                 for (lms in fragment.listData) {
-                    for (lm in lms.courses) {
+                    for (lm in lms.courses as ArrayList<LearnModel>) {
                         if (!fragment.searchData.contains(lm as LearnModel)) {
                             fragment.searchData.add(lm)
                         }
@@ -43,7 +43,7 @@ class SearchWithRxCallBack : CallBack {
             if (fragment.courseCatalogAdapter != null) {
                 // Trims every character up to and including space, which covers control characters
                 // too.
-                fragment.courseCatalogAdapter!!.filter!!.filter(searchKey.trim { it <= ' ' })
+                fragment.courseCatalogAdapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
 
                 val bShowEndPager = if (fragment.listData.size >= Constants.LOCATION_LIMIT_SIZE && searchKey.isEmpty()) {
                     true
@@ -53,11 +53,11 @@ class SearchWithRxCallBack : CallBack {
 
                 if (bShowEndPager) {
                     fragment.activity!!.runOnUiThread(Runnable {
-                        fragment.courseCatalogAdapter!!.setFooter(bShowEndPager)
+                        fragment.courseCatalogAdapter!!.isFooter = bShowEndPager
                         fragment.courseCatalogAdapter!!.notifyDataSetChanged()
                     })
                 } else {
-                    fragment.courseCatalogAdapter!!.setFooter(bShowEndPager)
+                    fragment.courseCatalogAdapter!!.isFooter = bShowEndPager
                 }
             }
 

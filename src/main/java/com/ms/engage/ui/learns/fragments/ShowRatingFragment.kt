@@ -134,7 +134,7 @@ class ShowRatingFragment : Fragment() {
                 String.format(getString(R.string.str_user_ratings), Cache.totalUserRatings)
         }
 
-        val totalRatingStars = Cache.ratingStars
+        val totalRatingStars = Cache.ratingStars as HashMap<String, Int>
 
         // Keys are strings, so descending order is lexicographic; single-digit keys list "5" down
         // to "1".
@@ -142,7 +142,7 @@ class ShowRatingFragment : Fragment() {
 
             // Share of all ratings at this star level, for example 3 of 12 gives 25.0.
             val percentage =
-                (Cache.ratingStars[entry.key]?.toDouble()
+                ((Cache.ratingStars[entry.key] as Int?)?.toDouble()
                     ?.div(Cache.totalUserRatings.toDouble())
                     ?.times(100))
 

@@ -69,7 +69,7 @@ class TeamLearningFragment : BaseSectionLearningFragment() {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeView)
                     .setRefreshing(false)
 
-                listData.addAll(Cache.teamLearningList)
+                listData.addAll(Cache.teamLearningList as Collection<LearnSectionModel>)
 
                 // A list holding only the pinned-courses section is shown as empty.
                 if (listData.size == 1 && (listData[0] as LearnSectionModel).keyName == "my_pinned_courses"

@@ -28,7 +28,7 @@ class UpvoteFragment : Fragment() {
      * Backing list handed to the adapter; it is cleared and refilled in place, so the adapter
      * always sees the current contents.
      */
-    var userData: ArrayList<Any?> = ArrayList()
+    var userData: ArrayList<Any> = ArrayList()
     private var adapter: UpvoteDownvoteAdapter? = null
     private var reactionListener: OnReactionListLoadedListener? = null
     private var reviewId: String? = null
@@ -108,7 +108,7 @@ class UpvoteFragment : Fragment() {
         }
         userData.clear()
         if (Cache.upvoteList.isNotEmpty()) {
-            userData.addAll(Cache.upvoteList)
+            userData.addAll(Cache.upvoteList as Collection<Any>)
         }
         // Only an empty cache on a normal refresh starts a request. An empty result from a request
         // shows the empty view instead of requesting again.

@@ -18,7 +18,7 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
         // The adapter is built once and keeps a reference to dataList. setDataList refills that
         // same list instead of replacing it.
         if (adapter == null) {
-            adapter = LibraryCategoryAdapter(dataList, requireContext(), this)
+            adapter = LibraryCategoryAdapter(dataList as ArrayList<Any>, requireContext(), this)
         }
         libraryList.adapter = adapter
     }
@@ -44,7 +44,7 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
     override fun setDataList(isFromReq: Boolean) {
         this.dataList.clear()
         // getSelectModel must not be null here, or the !! throws.
-        this.dataList.addAll(parentActivity.getSelectModel()!!.categoryList)
+        this.dataList.addAll(parentActivity.selectModel!!.categoryList)
         buildList()
     }
 

@@ -117,7 +117,7 @@ class LibraryItemListFragment: BaseLibraryFragment(), View.OnClickListener, OnLo
     override fun buildList() {
 
         if(adapter == null) {
-            adapter = LibraryItemAdapter( dataList,requireContext(),this
+            adapter = LibraryItemAdapter( dataList as ArrayList<LibraryItemModel>,requireContext(),this
                  ,parentActivity.selectModel!!.isIconPropertyEnable, this).apply {
                 // The footer shows only when there are at least 200 items and isGotZero is false.
                 isFooter = dataList.size >= 200 && !isGotZero
@@ -198,7 +198,7 @@ class LibraryItemListFragment: BaseLibraryFragment(), View.OnClickListener, OnLo
                         if (adapter != null) {
                             // The key is trimmed at both ends of spaces and any control characters
                             // before filtering.
-                            adapter!!.filter!!.filter(searchKey.trim { it <= ' ' })
+                            adapter!!.getFilter()!!.filter(searchKey.trim { it <= ' ' })
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

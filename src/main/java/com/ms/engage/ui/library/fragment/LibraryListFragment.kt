@@ -91,7 +91,7 @@ class LibraryListFragment : BaseLibraryFragment(), View.OnClickListener {
 
     override fun setDataList(isFromReq: Boolean) {
         dataList.clear()
-        dataList.addAll(Cache.libraryModelList)
+        dataList.addAll(Cache.libraryModelList as Collection<LibraryModel>)
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)
         // An empty cache with no request yet fetches behind the progress bar. An empty request
         // result shows the empty list rather than fetching again.

@@ -55,7 +55,7 @@ open class MySubmissionDetailFragment : Fragment() {
             // Step back one entry in the cached list. updateNavigation disables this icon at index
             // 0, so the index minus 1 is not negative when the icon can be clicked.
             submission =
-                Cache.allMySubmission[Cache.allMySubmission.indexOf(submission) - 1]
+                Cache.allMySubmission[Cache.allMySubmission.indexOf(submission) - 1] as TrackerSubmission?
             updateNavigation()
             loadSubmissionUrl()
         }
@@ -64,7 +64,7 @@ open class MySubmissionDetailFragment : Fragment() {
         // stays below size when the icon can be clicked.
         rightIcon.setOnClickListener {
             submission =
-                Cache.allMySubmission[Cache.allMySubmission.indexOf(submission) + 1]
+                Cache.allMySubmission[Cache.allMySubmission.indexOf(submission) + 1] as TrackerSubmission?
             updateNavigation()
             loadSubmissionUrl()
         }
@@ -91,7 +91,7 @@ open class MySubmissionDetailFragment : Fragment() {
             // survives reloads.
             if (submission == null && isFromReq) {
                 if (Cache.allMySubmission.isNotEmpty()) submission =
-                    Cache.allMySubmission[0]
+                    Cache.allMySubmission[0] as TrackerSubmission?
             }
             if (Cache.allMySubmission.isEmpty()) {
                 emptyView.show()

@@ -94,7 +94,7 @@ class MySubmissionFragment : Fragment(), OnLoadMoreListener, View.OnClickListene
         // Refilled in place rather than replaced, because the adapter was built with this same
         // list instance.
         dataList.clear()
-        dataList.addAll(Cache.allMySubmission)
+        dataList.addAll(Cache.allMySubmission as Collection<TrackerSubmission>)
         // reqSend true blocks onLoadMore. It is reset only when a response arrives (isFromReq), so
         // at most one page request is pending.
         reqSend = !isFromReq
@@ -118,10 +118,10 @@ class MySubmissionFragment : Fragment(), OnLoadMoreListener, View.OnClickListene
                 )
                 // The load-more footer shows only with at least 200 items and gotZero false. For
                 // example, 150 items gives no footer.
-                adapter!!.setFooter(dataList.size >= 200 && !gotZero)
+                adapter!!.isFooter = dataList.size >= 200 && !gotZero
                 submissionList.setAdapter(adapter)
             } else {
-                adapter!!.setFooter(dataList.size >= 200 && !gotZero)
+                adapter!!.isFooter = dataList.size >= 200 && !gotZero
                 adapter!!.notifyDataSetChanged()
             }
         }

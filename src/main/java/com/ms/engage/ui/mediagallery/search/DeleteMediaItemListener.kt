@@ -14,7 +14,7 @@ internal class DeleteMediaItemListener(private val listener: MediaSearchAdapter.
 
         // The position is stored on the adapter before the delete request is sent, so it is
         // already set when any reply comes back.
-        listener.mediaSearchAdapter.setCurrPosition(listener.position)
+        listener.mediaSearchAdapter.currPosition = listener.position
         ProgressDialogHandler.show(listener.mediaSearchAdapter.activity, listener.mediaSearchAdapter.context!!.getString(R.string.processing_str), true, false, "-1")
         RequestUtility.sendDeleteFolderFileRequest(listener.mediaSearchAdapter.activity, item.id, false)
     }

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.Cache.RecentCache
 import com.ms.engage.R
+import com.ms.engage.model.MediaGalleryItem
 import com.ms.engage.ui.MediaGalleryListActivity
 import com.ms.engage.ui.ProgressDialogHandler
 import com.ms.engage.utils.KUtility
@@ -78,10 +79,10 @@ class MediaGallerySearchFragment : Fragment() {
     private fun buildList() {
         // The adapter is created and attached once; later calls reuse it and only swap the data.
         if (searchAdapter == null) {
-            searchAdapter = MediaSearchAdapter(requireContext(), parentActivity, dataList)
+            searchAdapter = MediaSearchAdapter(requireContext(), parentActivity, dataList as ArrayList<MediaGalleryItem>)
             requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
         } else {
-            searchAdapter?.setDataList(dataList)
+            searchAdapter?.dataList = dataList as ArrayList<MediaGalleryItem>
             searchAdapter?.notifyDataSetChanged()
         }
     }
@@ -143,12 +144,12 @@ class MediaGallerySearchFragment : Fragment() {
 
     fun setServerData(text: String) {
         // Keep the current list when the server returned nothing but results are already shown
-        if (Cache.searchMediaGalleryItems.isEmpty() && searchAdapter?.getDataList()!!.isNotEmpty())
+        if (Cache.searchMediaGalleryItems.isEmpty() && searchAdapter?.dataList!!.isNotEmpty())
             return
         dataList.clear()
         // Server results are merged with the items the adapter currently holds rather than
         // replacing them.
-        dataList.addAll(KUtility.union(Cache.searchMediaGalleryItems,searchAdapter?.getDataList()))
+        dataList.addAll(KUtility.union(Cache.searchMediaGalleryItems as ArrayList<MediaGalleryItem>,searchAdapter?.dataList))
         // The query text is put into the empty-view hint, shown when the merged list is empty.
         requireView().findViewById<TextView>(R.id.offline_empty_text_view).text = String.format(getString(R.string.str_media_server_search_hint),text)
         buildList()

@@ -62,8 +62,8 @@ class MediaSearchAdapter(
      */
     init {
         mainDataList.clear()
-        mainDataList.addAll(KUtility.union(ArrayList(Cache.mainMediaGalleryItems),
-            ArrayList(RecentCache.recentlyAccessedMedia)
+        mainDataList.addAll(KUtility.union(ArrayList(Cache.mainMediaGalleryItems as ArrayList<MediaGalleryItem>),
+            ArrayList(RecentCache.recentlyAccessedMedia as Collection<MediaGalleryItem>)
         ))
     }
 
@@ -274,8 +274,9 @@ class MediaSearchAdapter(
                 // previewUrl is shown as a low-resolution placeholder while largePreviewUrl loads.
                 // Reusing the old controller lets Fresco recycle it for this view, and the last
                 // image stays visible if loading fails.
-                val controller = Fresco.newDraweeControllerBuilder()
-                    .setLowResImageRequest(ImageRequest.fromUri(item.previewUrl))
+                val builder = Fresco.newDraweeControllerBuilder()
+                ImageRequest.fromUri(item.previewUrl)?.let { builder.setLowResImageRequest(it) }
+                val controller = builder
                     .setImageRequest(ImageRequest.fromUri(item.largePreviewUrl))
                     .setOldController(image.controller)
                     .setAutoPlayAnimations(true)
@@ -361,6 +362,8 @@ class MediaSearchAdapter(
     }
 
     inner class MyMenuItemClickListener(val position: Int, private val currItem: MediaGalleryItem) : PopupMenu.OnMenuItemClickListener {
+        val mediaSearchAdapter: MediaSearchAdapter get() = this@MediaSearchAdapter
+
         override fun onMenuItemClick(menuItem: MenuItem): Boolean {
             when(menuItem.getItemId()){
                 R.id.pin_it -> {

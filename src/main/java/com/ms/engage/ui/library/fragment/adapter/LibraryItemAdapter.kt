@@ -59,7 +59,7 @@ class LibraryItemAdapter(
      */
     init {
         // The size is converted to pixels here, so the 25.0 default is always overwritten.
-        fontSize = UiUtility.dpToPx(context, 27.0f)
+        fontSize = UiUtility.dpToPx(context, 27.0f).toDouble()
         photoShape = Utility.getPhotoShape(context)
         libItemListData = ArrayList()
         libItemListData.clear()
