@@ -34,11 +34,11 @@ public class StartTest {
   /** Launches OfficeChat as the launcher does, lets the host run the service it starts, returns the screen it opens. */
   private static Intent launch() throws InterruptedException {
     Activity splash = Robolectric.buildActivity(OfficeChat.class).setup().get();
-    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    if (service != null) { // not yet running in this process
-      assertEquals(OCService.class.getName(), service.getComponent().getClassName());
+    Intent service; // the libraries may start services of their own first
+    do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    while (service != null && (service.getComponent() == null || !OCService.class.getName().equals(service.getComponent().getClassName())));
+    if (service != null) // not yet running in this process
       Robolectric.buildService(OCService.class, service).create().startCommand(0, 1);
-    }
     return await(() -> shadowOf(splash).getNextStartedActivity());
   }
 

@@ -640,11 +640,17 @@ public class EngageUser extends MUser implements Mentionable
 		}
 	}
 
+	/** For Room, which fills the fields itself. */
+	public EngageUser() {
+		this("", "");
+	}
+
 	/**
 	 * Every collection is created non-null here so the profile getters can iterate without null
 	 * checks. Defaults: presence 2 shown as "Offline", contactId "-1", both request flags -1, and
 	 * landingPage "D".
 	 */
+	@Ignore
 	public EngageUser(String _id, String _name)
 	{
 		super(_id, _name);

@@ -264,7 +264,7 @@ public class Feed extends MModel {
 			linkDescription, linkImageUrl, linkTitle, linkType, linkUrl, location, messageId, nextRecordingTime,
 			notes, organizerName, ownerName, parentId, plainText, pollEndDate, postType, previewImageUrl,
 			projectId, refId, referenceId, startTime, storyCount, subType, targetLink, targetType, teamType,
-			trackerType, url, userVote;
+			trackerType, url, userVote, awardName, description, status, subject = "";
 	@Ignore
 	public String contentFormat = "";
 	@Ignore
@@ -277,7 +277,7 @@ public class Feed extends MModel {
 			directLike, forceImage, hasAccess, hasAttachmentAccess, hasJoined, isAnimated, isAnnouncementUnread,
 			isCommentDisabled, isCommentPoll, isMultiChoice, isMustRead, isMustReadUnread, isOpen, isPinned,
 			isPrivate, isRead, isRestricted, isStarred, isStarted, isStatusHidden, isTapToView, isTracked,
-			isViewed, requiresAction, showActions, showLikeCount;
+			isViewed, requiresAction, showActions, showLikeCount, useAltContent;
 	@Ignore
 	public HashMap<String, String> integrationFields = new HashMap<>();
 	@Ignore

@@ -40,6 +40,18 @@ public class FeedTypeConverter {
         return gson.fromJson(myObjects, listType);
     }
 
+    @TypeConverter
+    public static String stringsToStoredString(ArrayList<String> strings) {
+        return new Gson().toJson(strings);
+    }
+
+    @TypeConverter
+    public static ArrayList<String> storedStringToStrings(String strings) {
+        if (strings == null) return new ArrayList<>();
+        return new Gson().fromJson(strings, new TypeToken<ArrayList<String>>() {
+        }.getType());
+    }
+
     /**
      * Stored as JSON object text. storedStringToLinkedHashMap reads it back into a LinkedHashMap,
      * so key insertion order survives the round trip.

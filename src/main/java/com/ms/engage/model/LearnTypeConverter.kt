@@ -24,4 +24,10 @@ class LearnTypeConverter {
         }
     }
 
+    @TypeConverter
+    fun restoreCourses(courses: ArrayList<Any>): String = Gson().toJson(courses)
+
+    @TypeConverter
+    fun storedCourses(data: String?): ArrayList<Any> =
+        if (data == null) ArrayList() else Gson().fromJson(data, object : TypeToken<ArrayList<Any>>() {}.type)
 }

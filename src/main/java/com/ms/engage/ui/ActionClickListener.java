@@ -30,9 +30,9 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 editor.putString("View", ConfigurationCache.app_version);
                 editor.commit();
                 return;
-            // Any other kind hands the click to FeedDetailsView.y.
+            // Any other kind hands the click to FeedDetailsView.onFeedDialogClick.
             default:
-                FeedDetailsView.y((FeedDetailsView) this.target, dialogInterface, i);
+                FeedDetailsView.onFeedDialogClick((FeedDetailsView) this.target, dialogInterface, i);
                 return;
         }
     }

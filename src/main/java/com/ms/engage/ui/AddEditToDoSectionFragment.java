@@ -85,8 +85,8 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 		// Default colour for add mode. It also stays when the stored colour is empty or fails to
 		// parse, because parse errors are swallowed below.
 		selectedColor = Color.parseColor("#ffa000");
-		if (getParentActivity().priority != null) {
-			ToDoItem.Priority priority = getParentActivity().priority;
+		if (getParentActivity().editingPriority != null) {
+			ToDoItem.Priority priority = getParentActivity().editingPriority;
 			nameLayout.getEditText().setText(priority.name);
 			descriptionLayout.getEditText().setText(priority.description);
 			if (priority.color.length() > 0) {
@@ -159,8 +159,8 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
             } else {
                 isDirty = false;
                 ToDoItem.Priority priority = null;
-                if (getParentActivity().priority != null) {
-                    priority = getParentActivity().priority;
+                if (getParentActivity().editingPriority != null) {
+                    priority = getParentActivity().editingPriority;
                 }
                 nameLayout.setErrorEnabled(false);
                 // Drops the alpha byte, so 0xFFFFA000 becomes "#FFA000".
@@ -340,7 +340,7 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
     	dialog = UiUtility.getDialogBox(getParentActivity(), this, getString(R.string.str_delete),
 				String.format(getString(R.string.str_delete_todo_section), ((ToDoItem.Priority) ToDosCache.toDoPriorityMaster.get(Integer.valueOf(0))).name));
 		dialog.setTitle(R.string.str_delete);
-		dialog.findViewById(R.id.signout_yes_btn_id).setTag(getParentActivity().priority);
+		dialog.findViewById(R.id.signout_yes_btn_id).setTag(getParentActivity().editingPriority);
 		dialog.findViewById(R.id.signout_no_btn_id);
 		dialog.setCancelable(true);
 		dialog.show();

@@ -210,7 +210,6 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 		}
 	}
 
-	@Override
 	public void OnParsingCompleted() {
 		// Posted through mHandler so createViews runs on the UI thread after parsing, keyed by
 		// arg1 -205.

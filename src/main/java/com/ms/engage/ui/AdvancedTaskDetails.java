@@ -129,7 +129,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
     public static boolean isChanged;
     private View rootView;
     private MAUploadModel uploadModel;
-    private Vector items;
+    Vector items;
     private ViewGroup reviewerContainer;
     private ViewGroup responsibleContainer;
     private Dialog appListDialog;

@@ -558,6 +558,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
 
     // Sets up cookies and web view settings, then loads the page
     class PageLoadTask extends AsyncTask<Void, Void, Boolean> {
+        final BaseWebView webView = BaseWebView.this;
         String cookie;
         CookieManager cookieManager;
 

@@ -102,25 +102,7 @@ public class CategoryListViewItemCheckboxBaseAdapter extends BaseAdapter
 			String subCat = String.format(context.getString(R.string.sub_categories), childrenCount + "");
 			itemViewHolder.subCategory.setText(subCat);
 			// Arrow opens the sub categories of this category
-			itemViewHolder.itemImageView.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					CategoryChooserView categoryChooserView = (CategoryChooserView) context;
-					if (categoryChooserView.fromPost) {
-						categoryChooserView.toolbar.removeAllActionViews();
-					}
-
-					Log.d("CategoryListView", "Category Clicked>>>" + category.name + "::" + category.childrenList);
-					((CategoryChooserView) context).tempCategoryID = category.getItemID();
-					((CategoryChooserView) context).mSwipeRefreshLayout.setEnabled(false);
-					// Drilling down replaces the current rows with the children and records the
-					// parent id in tempCategoryID. Pull-to-refresh stays off while a sub-level is
-					// shown.
-					setData(category.childrenList);
-				}
-			});
+			itemViewHolder.itemImageView.setOnClickListener(new MultiActionClickListener3(this, category, 1));
 		} else {
 			itemViewHolder.itemImageView.setVisibility(View.GONE);
 			itemViewHolder.subCategory.setVisibility(View.GONE);
@@ -128,28 +110,7 @@ public class CategoryListViewItemCheckboxBaseAdapter extends BaseAdapter
 
 		// Row click toggles the selection of this category
 		final CategoryListViewItemViewHolder holder = itemViewHolder;
-		view.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				// Toggle: clicking the checked row clears the selection, and clicking any other
-				// row moves it there. notifyDataSetChanged then redraws so at most one row is
-				// checked.
-				if (holder.itemCheckbox.isChecked()) {
-					selectedCategoryId = null;
-					selectedCategory = null;
-				} else {
-					selectedCategoryId = category.id;
-					selectedCategory = category;
-				}
-				notifyDataSetChanged();
-
-				CategoryChooserView categoryChooserView = (CategoryChooserView) context;
-				categoryChooserView.toolbar.removeAllActionViews();
-				categoryChooserView.toolbar.setTextButtonAction(R.string.done, categoryChooserView.getString(R.string.done), (View.OnClickListener) categoryChooserView._instance.get());
-			}
-		});
+		view.setOnClickListener(new MultiClickListener(this, holder, category, 0));
 
 		// The checked state comes from selectedCategoryId, not from the recycled view. It also
 		// resolves a preselected id from Cache into selectedCategory once that row is drawn.
@@ -167,6 +128,43 @@ public class CategoryListViewItemCheckboxBaseAdapter extends BaseAdapter
 		return view;
 	}
 
+
+	/** The arrow of a category with children (MultiActionClickListener3): opens its sub categories. */
+	static void onCategoryClicked(CategoryListViewItemCheckboxBaseAdapter adapter, FilterTeamCategory category, View v)
+	{
+		CategoryChooserView categoryChooserView = (CategoryChooserView) adapter.context;
+		if (categoryChooserView.fromPost) {
+			categoryChooserView.toolbar.removeAllActionViews();
+		}
+
+		Log.d("CategoryListView", "Category Clicked>>>" + category.name + "::" + category.childrenList);
+		((CategoryChooserView) adapter.context).tempCategoryID = category.getItemID();
+		((CategoryChooserView) adapter.context).mSwipeRefreshLayout.setEnabled(false);
+		// Drilling down replaces the current rows with the children and records the
+		// parent id in tempCategoryID. Pull-to-refresh stays off while a sub-level is
+		// shown.
+		adapter.setData(category.childrenList);
+	}
+
+	/** A category row (MultiClickListener): toggles the selection of this category. */
+	static void onCheckboxClicked(CategoryListViewItemCheckboxBaseAdapter adapter, CategoryListViewItemViewHolder holder, FilterTeamCategory category, View v)
+	{
+		// Toggle: clicking the checked row clears the selection, and clicking any other
+		// row moves it there. notifyDataSetChanged then redraws so at most one row is
+		// checked.
+		if (holder.itemCheckbox.isChecked()) {
+			adapter.selectedCategoryId = null;
+			adapter.selectedCategory = null;
+		} else {
+			adapter.selectedCategoryId = category.id;
+			adapter.selectedCategory = category;
+		}
+		adapter.notifyDataSetChanged();
+
+		CategoryChooserView categoryChooserView = (CategoryChooserView) adapter.context;
+		categoryChooserView.toolbar.removeAllActionViews();
+		categoryChooserView.toolbar.setTextButtonAction(R.string.done, categoryChooserView.getString(R.string.done), (View.OnClickListener) categoryChooserView._instance.get());
+	}
 
 	/**
 	 * Replaces the contents in place, so the list passed to the constructor is changed too.

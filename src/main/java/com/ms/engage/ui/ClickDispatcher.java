@@ -30,7 +30,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: AttachmentRecyclerAdapter.toggleMuteOnClick((AttachmentRecyclerAdapter.AttachmentViewHolder) target, p1); break;
             case 1: {
                 MAGroupSettingsScreen s = (MAGroupSettingsScreen) target;
-                if(Utility.copytext(s.project2.emailID,(Context)s._instance.get())) {
+                if(Utility.copytext(s.project.emailID,(Context)s._instance.get())) {
                     MAToast.makeText((Context) s._instance.get(),s.getString(R.string.copy_to_clipboard), 0);
                 }
                 break;

@@ -103,6 +103,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
     String feedState;
     private boolean showReactionsLayout = false;
     boolean isLatestServer, isStoryRequestDone;
+    String trackerEntryId;
     private boolean reactionMarginApplied;
     private boolean isStoryCollectionRequest;
     boolean canComment;

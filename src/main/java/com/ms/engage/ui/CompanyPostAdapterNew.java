@@ -182,7 +182,7 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                     sdv.setImageURI(Uri.EMPTY);
 
                 }
-                sdv.setOnClickListener(new ShareUsersClickListener(CompanyPostAdapterNew.this, feed, 0));
+                sdv.setOnClickListener(new MultiItemClickListener(CompanyPostAdapterNew.this, feed, 0));
             }
             // An unacknowledged post that needs acknowledgement takes priority over every tile
             // style. It shows a fixed preview text and the ack button instead of the content.

@@ -47,7 +47,7 @@ public final class CoreValueClickListener implements View.OnClickListener {
                 NotificationsRecyclerAdapter.deleteNotification((NotificationsRecyclerAdapter) this.target, this.color, view);
                 return;
             case 1:
-                ToDoRecyclerAdapterNew.showInfoPopupClick((ToDoRecyclerAdapterNew) this.target, this.color, view);
+                ((ToDoRecyclerAdapterNew) this.target).showInfoPopup(this.color, view);
                 return;
             default:
                 int color = this.color;

@@ -36,7 +36,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
     public final void onClick(View view) {
         switch (actionType) {
             case 0:
-                FeedDetailsView.onListActionClick((FeedDetailsView) target, (ArrayList) argument, view);
+                FeedDetailsView.onDetailsViewClick((FeedDetailsView) target, view);
                 break;
             case 1:
                 MAComposeScreen.onSpecialMenuRemoveConfirmed((MAComposeScreen) target, (AlertDialog) argument, view);

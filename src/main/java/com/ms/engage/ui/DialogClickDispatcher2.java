@@ -21,7 +21,7 @@ public final class DialogClickDispatcher2 implements DialogInterface.OnClickList
         // as ShareScreen and String[]. A mismatched kind makes the casts throw.
         switch (kind) {
             case 0:{
-                FeedDetailsView.onCommentOptionSelected((FeedDetailsView)owner, (Comment) data, dialog, which);
+                FeedDetailsView.onFeedOptionDialogClick((FeedDetailsView)owner, dialog, which);
                 break;
             }
             default:{

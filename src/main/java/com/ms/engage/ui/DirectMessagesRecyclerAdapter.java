@@ -151,7 +151,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
     			if(!dmItem.dmSubject.isEmpty())
     			{
     				// The subject is prefixed with the localized subject label and ": ".
-    				KUtility.INSTANCE.replaceTextWith(rowHolder.messageTextView, new StringBuilder(listView.getString(R.string.str_subject)).append(": ").toString() +dmItem.dmSubject);
+    				rowHolder.messageTextView.setText(new StringBuilder(listView.getString(R.string.str_subject)).append(": ").toString() +dmItem.dmSubject);
     				rowHolder.messageTextView.setLinksClickable(false);
     				Utility.linkifyTextView(rowHolder.messageTextView, listView, false, false);
     				if(item.comments != null && item.comments.size() != 0) {
@@ -216,7 +216,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
                                 if(richType != null && richType.equalsIgnoreCase("RICH"))
                                     rowHolder.messageTextView.setText(senderName+": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(item.feedMessage)));
                                 else
-                                    KUtility.INSTANCE.replaceTextWith(rowHolder.messageTextView, (senderName+": "+lastCommentDate.message));
+                                    rowHolder.messageTextView.setText((senderName+": "+lastCommentDate.message));
                                 rowHolder.messageTextView.setLinksClickable(false);
                             }
                         }
@@ -247,7 +247,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
                                     if(richType != null && richType.equalsIgnoreCase("RICH"))
                                         rowHolder.messageTextView.setText(senderName+": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(item.feedMessage)));
                                     else
-                                        KUtility.INSTANCE.replaceTextWith(rowHolder.messageTextView, (senderName+": "+lastCommentDate.message));
+                                        rowHolder.messageTextView.setText((senderName+": "+lastCommentDate.message));
                                     rowHolder.messageTextView.setLinksClickable(false);
                                 }
                             }
@@ -272,7 +272,7 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
                         if(richType != null && richType.equalsIgnoreCase("RICH"))
                             rowHolder.messageTextView.setText(senderName+": " + KUtility.INSTANCE.fromHtml(Utility.decodeTags(item.feedMessage)));
                         else
-                            KUtility.INSTANCE.replaceTextWith(rowHolder.messageTextView,(senderName+": "+item.feedMessage));
+                            rowHolder.messageTextView.setText((senderName+": "+item.feedMessage));
                         rowHolder.messageTextView.setLinksClickable(false);
                     }
 

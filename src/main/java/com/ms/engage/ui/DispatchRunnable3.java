@@ -29,7 +29,7 @@ public final class DispatchRunnable3 implements Runnable {
                 MediaGalleryScrollListener
                         scrollListener = (MediaGalleryScrollListener) this.target;
                 // Turns off pull-to-refresh on the fragment behind the scroll listener.
-                scrollListener.fragment.refreshLayout.setEnabled(false);
+                scrollListener.fragment.swipeRefreshLayout.setEnabled(false);
                 return;
             case 1:
                 MAAddInviteColleagueScreen.refreshUserPickerList((MAAddInviteColleagueScreen) target);

@@ -2,6 +2,8 @@ package com.ms.engage.ui;
 
 import android.widget.CheckedTextView;
 
+import com.ms.engage.R;
+
 import com.ms.engage.model.CoreValue;
 
 /**
@@ -44,7 +46,7 @@ public final class DispatchingClickListener implements android.view.View.OnClick
                 break;
             }
             default: {
-                ToDoRecyclerAdapterNew.showVisibleToOnlyInfo(((ToDoRecyclerAdapterNew) this.target), param1);
+                ((ToDoRecyclerAdapterNew) this.target).showInfoPopup(R.string.str_visible_to_you_only, param1);
             }
         }
     }

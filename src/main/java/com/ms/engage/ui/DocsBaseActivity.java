@@ -4430,14 +4430,14 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			adapter.setIsSavedDocsList(isSavedDocsList);
 			// Extra info is shown only when the server is 13.1 and the current folder is
 			// AUTO_DELETE_FILES.
-			adapter.setShowExtraInfo(Utility.isServerVersion13_1((Context) _instance.get())&&docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
+			adapter.setIsAdvancedFlow(Utility.isServerVersion13_1((Context) _instance.get())&&docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
 			docsRecyclerView.setAdapter(adapter);
 			docsRecyclerView.setVisibility(View.VISIBLE);
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
 		} else {
 			adapter.setIsSavedDocsList(isSavedDocsList);
 			adapter.setShowUpdatedTime(b);
-			adapter.setShowExtraInfo(Utility.isServerVersion13_1((Context) _instance.get())&&docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
+			adapter.setIsAdvancedFlow(Utility.isServerVersion13_1((Context) _instance.get())&&docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
 			adapter.setData(docsList);
 			if(docID.equalsIgnoreCase("0"))
 				adapter.setSelectionMode(false);
@@ -4997,7 +4997,6 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	}
 
 
-	@Override
 	public void gotDocsList(int type, String ObjID)
 	{
 		Log.d(logTag, "gotDocsList() - begin ");

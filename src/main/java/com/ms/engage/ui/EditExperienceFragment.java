@@ -80,21 +80,21 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.employer);
                     // For mandatory fields, a red asterisk is appended to the label as HTML markup
                     // before makeHeader renders it.
-                    textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                    textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
                     textInputLayout.setVisibility(View.VISIBLE);
                 }
                 else if (keyValue2.key.equalsIgnoreCase("position"))
                 {
                     TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.position);
-                    textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                    textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
                     textInputLayout.setVisibility(View.VISIBLE);
                 }
                 else if (keyValue2.key.equalsIgnoreCase("start_year"))
                 {
                     TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.start_year);
-                    textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                    textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
                     textInputLayout.setEnabled(keyValue2.editable);
                     // The calendar icon marks the field as picker-driven, and keyboard focus is
@@ -107,7 +107,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 else if (keyValue2.key.equalsIgnoreCase("end_year"))
                 {
                     TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.end_year);
-                    textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                    textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
                     textInputLayout.setEnabled(keyValue2.editable);
                     textInputLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.project_calendar, 0);
@@ -119,7 +119,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 {
                     TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.comp_desc);
                     textInputLayout.setVisibility(View.VISIBLE);
-                    textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                    textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
                     textInputLayout.setVisibility(View.VISIBLE);
                 }
@@ -509,7 +509,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     if (keyValue2.key.equalsIgnoreCase("employer"))
                     {
                         TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.employer);
-                        textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                        textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
 
                         if (!TextUtils.isEmpty(keyValue2.value))
                         {
@@ -525,7 +525,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     else if (keyValue2.key.equalsIgnoreCase("position"))
                     {
                         TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.position);
-                        textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                        textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
 
                         if (!TextUtils.isEmpty(keyValue2.value))
                         {
@@ -539,7 +539,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     else if (keyValue2.key.equalsIgnoreCase("start_year"))
                     {
                         TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.start_year);
-                        textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                        textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
 
                         if (!TextUtils.isEmpty(keyValue2.value))
                         {
@@ -557,7 +557,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     else if (keyValue2.key.equalsIgnoreCase("end_year"))
                     {
                         TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.end_year);
-                        textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                        textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                         if (!TextUtils.isEmpty(keyValue2.value))
                         {
                             textInputLayout.getEditText().setText(keyValue2.value);
@@ -573,7 +573,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     {
                         TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.comp_desc);
                         textInputLayout.setVisibility(View.VISIBLE);
-                        textInputLayout.setHint(KUtility.INSTANCE.makeHeader(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
+                        textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                         if (!TextUtils.isEmpty(keyValue2.value))
                         {
                             textInputLayout.getEditText().setText(keyValue2.value);

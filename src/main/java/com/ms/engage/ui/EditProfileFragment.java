@@ -473,7 +473,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                         // This keyed tag is a separate slot from the plain tag that holds the
                         // Date.
                         profile_name.setTag(R.string.fa_key, field.value);
-                        profile_name.getEditText().setOnClickListener(new DateFieldClickListener(this, isBirthDateYear, field, profile_name));
+                        profile_name.getEditText().setOnClickListener(new ProfileDateFieldClickListener(this, isBirthDateYear, field, profile_name));
 
                         profile_name.setId(field.key.hashCode());
                         parent.addView(editLabelField, count);

@@ -364,7 +364,7 @@ public class EditProfileScreen extends EngageBaseActivity {
             // it, and two entries turn it off.
             if (profileData.other.size() != 1)
                 fromSection = false;
-            else if (!profileData.key.equalsIgnoreCase(profileData.other.get(0).key))
+            else if (!profileData.key.equalsIgnoreCase(((KeyValue) profileData.other.get(0)).key))
                 fromSection = false;
             else fromSection = true;
         }

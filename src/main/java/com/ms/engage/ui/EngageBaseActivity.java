@@ -750,7 +750,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 				String notificationType=extras.getString("NOTIFICATION_TYPE");
 				// A join request opens the feed list only in inbox builds and only when this
 				// screen is not already a BaseFeedListActivity.
-				if(notificationType!=null && !(this instanceof BaseFeedListActivity) && AppManager.isMangoInbox && notificationType.equals(Constants.NOTIFY_JOIN_REQUEST)){
+				if(notificationType!=null && !(((Object) this) instanceof BaseFeedListActivity) && AppManager.isMangoInbox && notificationType.equals(Constants.NOTIFY_JOIN_REQUEST)){
 					Log.d("EngageBaseActivity", "openScreenFromPendingIntent: " + notificationType);
 					Intent detailsViewIntent=new Intent(baseIntsance.get(),BaseFeedListActivity.class);
 					detailsViewIntent.putExtra("NOTIFICATION_TYPE",notificationType);

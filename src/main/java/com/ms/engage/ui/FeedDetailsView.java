@@ -780,10 +780,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		logTag = Utility.getLogTag(BaseActivity.contextRef.get(), TAG, "FDV");
+		logTag = Utility.getLogTag(this, TAG, "FDV");
 		Log.d(logTag, "onCreate() - begin");
-		if (BaseActivity.useBaseContentView) {
-			super.setBaseContentView(R.layout.feed_details_layout);
+		if (BaseActivity.isBottomNavigationOn) {
+			super.setMenuDrawer(R.layout.feed_details_layout);
 		} else {
 			setContentView(R.layout.feed_details_layout);
 		}
@@ -2426,7 +2426,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // The popup toggles: it is dismissed if showing and shown at the anchor otherwise; a null
     // popup does nothing.
     private void showCommentPopup(Comment comment, View anchor){
-        popupWindow = UiUtility.createCommentPopup(comment,this,this);
+        popupWindow = UiUtility.showAddaReactionDialog(comment, this, (reaction, emoticon) -> onReactionSelected(reaction, emoticon::getActionMap));
         if(popupWindow != null){
             if(popupWindow.isShowing()){
                 popupWindow.dismiss();
@@ -2487,7 +2487,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     // Same toggle as the comment popup, with false as the last argument instead of true.
     private void showFeedPopup(Feed feed, View anchor){
-        popupWindow = UiUtility.createFeedPopup(feed,this,this);
+        popupWindow = UiUtility.showAddaReactionDialog(feed, this, (reaction, emoticon) -> onReactionSelected(reaction, emoticon::getActionMap));
         if(popupWindow != null){
             if(popupWindow.isShowing()){
                 popupWindow.dismiss();
@@ -2559,7 +2559,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // The two branches differ only in order. Text containing anchor tags is linkified before the
     // HTML is set, and other text is linkified after. Hashtags are enabled only for
     // non-conversation feeds with hashtags on and links allowed.
-    private void setFormattedText(final String text, TextView lableIdTxt) {
+    void setFormattedText(final String text, TextView lableIdTxt) {
         if (text.contains("<a href=")) {
             Utility.linkify(lableIdTxt, mRef.get(), false,
                     true, !isConversation && hashtagsEnabled && feed.allowLinks);
@@ -2698,6 +2698,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // "M" shows status and due date. "S" hides the due date and shows the status only when
     // campaignStatus is non-empty. "I" reuses the due date row for the campaign status and the
     // status row for the campaign name. A null or any other type hides both rows.
+    // The feed's status shows in the status row; a milestone keeps its own status and due date.
+    private void setupStatus(String status) {
+        updateMilestoneStatus(feed.milestoneStatus, feed.milestoneDueDate, feed.feedType, status, "", "");
+    }
+
     private void updateMilestoneStatus(String status, String dueDate, String fTp, String campaignStatus, String campaignName, String campaignID) {
 
         if (fTp != null && fTp.equals("M")) {
@@ -3146,7 +3151,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 for (int i = 0; i < options.size(); i++) {
                     items[i] = options.get(i);
                 }
-                optionsDialog = Utility.createOptionsDialog(items, this, new CommentOptionListener(comment));
+                optionsDialog = UiUtility.showMuteDialog(items, this, new CommentOptionListener(comment));
                 // The title is padded by 20dp on the left, 15dp at the top and bottom, and 0 on
                 // the right.
                 optionsDialog.findViewById(R.id.title)
@@ -3674,7 +3679,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		// feed's author, and only if the member is cached, has an id, is active and is not
 		// removed.
 		return !(!Utility
-						.hasModeratorRights(activityRef.get())
+						.isDomainAdmin(activityRef.get())
 						&& (!feed.fromUserId.equalsIgnoreCase(Engage.felixId)
                         || user == null || user.id == null || user.isRemoved || !user.isActive));
 
@@ -4298,7 +4303,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 	private void openFeedMenu() {
 		// The activity behind activityRef must be a FeedActionHost, or the cast throws
 		// ClassCastException.
-		Utility.showFeedActions((BaseActivity) activityRef.get(), feed, (Context) activityRef.get());
+		RequestUtility.sendArchiveUnarchiveDirectMessageRequest((ICacheModifiedListener) activityRef.get(), feed, (Context) activityRef.get());
 	}
 
 
@@ -5041,7 +5046,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             ChipGroup chipGroup = rootView.findViewById(R.id.hashtags_layout);
             if (hashtagsEnabled) {
                 chipGroup.setVisibility(View.VISIBLE);
-                Utility.Companion.addHashtagChips(chipGroup, activityRef.get(), feed.hashTags, true);
+                KUtility.INSTANCE.updateTagsToLayout(chipGroup, activityRef.get(), feed.hashTags, true);
             } else {
                 chipGroup.setVisibility(View.GONE);
             }
@@ -5260,7 +5265,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         // Without the anchor view no popup is built, and actionPopup keeps its earlier value.
         if (anchor != null) {
             actionPopup = UiUtility
-                    .createPopupMenu(arr,
+                    .showMoreOptionsAsPopup(arr,
                             activityRef.get(), new CommentOptionListener(),
                             getString(R.string.copy_link_conv));
             // The popup sits at the top right, inset horizontally by arrow_padding and vertically
@@ -5540,10 +5545,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     commentObject);
         showComments(feed.comments);
         RequestUtility
-                .sendComment("[]", comment,
+                .sendFeedCommentRequest("[]", comment,
                         feed.id, commentObject,
                         (ICacheModifiedListener) activityRef.get(), Utility
-                                .isRichTextEnabled(activityRef.get()) ? commentObject.format
+                                .isServerVersion13_00((Context) activityRef.get()) ? commentObject.msgContentType
                                 : "");
         // A question feed resets the hint and the button label for the next response.
         if (feed.feedType != null && feed.feedType.equalsIgnoreCase("Q")) {
@@ -5585,7 +5590,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 .findViewById(R.id.poll_your_vote);
                         view.setText(KUtility.INSTANCE.fromHtml("<font color='0'>"
                                 + getString(R.string.your_vote_txt) + "</font>" + " " + UiUtility
-                                .getVoteText(feed, true)));
+                                .getVoteLabel(feed, true)));
 
                         rootView.findViewById(
                                 R.id.voteLayout).setVisibility(
@@ -5852,6 +5857,16 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         categoryDialog.show();
     }
 
+
+    /** A choice from a link list dialog (DialogClickDispatcher) opens that link. */
+    public static void onDialogItemClick(FeedDetailsView screen, DialogInterface dialog, int which) {
+        screen.openLinkAt(which);
+    }
+
+    // Reply is offered on system comments too when the user may reply to this feed.
+    private boolean isCommentOptionEnabled() {
+        return canReply;
+    }
 
     private void openLinkAt(int pos) {
         // open link
@@ -6363,7 +6378,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             }
             if (feed.feedType.equals("TR")) {
                 // A non-empty targetLink is used in preference to the normalised link.
-                Utility.openLink(((feed.targetLink != null && !feed.targetLink
+                UiUtility.openWebView(((feed.targetLink != null && !feed.targetLink
                         .isEmpty()) ? feed.targetLink : link), this);
             } else if (feed.feedType.equals("I")) {
                 // Without idea access, idea and campaign feeds open the plain feed link instead of
@@ -6830,7 +6845,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                     final HashMap hm = (HashMap) msg.obj;
                                     if (hm.containsKey("success") && hm.containsKey("message")) {
                                         if ((Boolean) hm.get("success")) {
-                                            UiUtility.showAlertDialog(this, (dialogInterface, which) -> {
+                                            UiUtility.showHideFeedDialog(this, (dialogInterface, which) -> {
                                                 // This runs only when the user dismisses the alert,
                                                 // not when the response arrives. The view is
                                                 // recorded while the feed is still in FeedCache, and
@@ -7094,7 +7109,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             // GroupStore.groups.
                             if (mentionAdapter.contactFilter != null)
                                 mentionAdapter.contactFilter.isFilteringON = false;
-                            mentionAdapter.setData(MentionMultiAutoCompleteTextView.buildMentionList(MAColleaguesCache.colleaguesList, new Vector<Project>(MATeamsCache.groups), activityRef.get()));
+                            mentionAdapter.setContactList(MentionMultiAutoCompleteTextView.getAllMentionModel(MAColleaguesCache.colleaguesList, new Vector<>(MATeamsCache.projects), activityRef.get()));
                         }
                         break;
                     case 343:
@@ -7584,8 +7599,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // Reloads the feed on each resume. A resume that came from a notification sends message -137
     // once; later resumes take the setFeedDetailsData2 path.
     @Override
-    public void onResumeScreen() {
-        super.onResumeScreen();
+    protected void onResume() {
+        super.onResume();
 
         loadFeed();
 
@@ -8011,7 +8026,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 }
             }
         } else {
-            super.onClick(view);
+            // BaseActivity handles no view clicks of its own.
         }
     }
 
@@ -8040,6 +8055,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     // A button of one of this screen's dialogs: the dialog closes, then the button acts.
     public static void onDialogViewClick(FeedDetailsView view, Dialog dialog, View v) {
+        dialog.dismiss();
+        view.onClick(v);
+    }
+
+    // A button of one of this screen's edit dialogs: the dialog closes, then the button acts.
+    public static void onEditDialogClick(FeedDetailsView view, EditText editText, Dialog dialog, View v) {
         dialog.dismiss();
         view.onClick(v);
     }

@@ -17,7 +17,7 @@ public final class FocusChangeDispatcher implements View.OnFocusChangeListener {
 
         switch (sourceType) {
         case 0:
-            FeedDetailsView.onInputFocusChange((FeedDetailsView) target, view, hasFocus);
+            ((FeedDetailsView) target).onFocusChange(view, hasFocus);
             break;
         default:
             MAComposeScreen.onConversationFocusChange((MAComposeScreen) target, view, hasFocus);

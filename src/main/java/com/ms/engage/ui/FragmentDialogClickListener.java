@@ -23,12 +23,12 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.type) {
             case 0:
-                ColleagueWallFragment.onDialogClick((ColleagueWallFragment) this.target, dialog, which);
+                ColleagueWallFragment.openLinkFromDialog((ColleagueWallFragment) this.target, dialog, which);
                 return;
             // Any type other than 0 casts target to BaseQuestionsFeedListFragment, which throws
             // ClassCastException for any other fragment.
             default:
-                BaseQuestionsFeedListFragment.onDialogClick((BaseQuestionsFeedListFragment) this.target, dialog, which);
+                BaseQuestionsFeedListFragment.onLinkItemSelected((BaseQuestionsFeedListFragment) this.target, dialog, which);
                 return;
         }
     }

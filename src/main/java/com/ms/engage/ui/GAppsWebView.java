@@ -77,6 +77,8 @@ public class GAppsWebView extends BaseActivity {
 	 */
 	class CookieSetupTask extends	AsyncTask<Void, Void, Object> {
 
+		final GAppsWebView owner = GAppsWebView.this;
+
 		CookieManager cookieManager;
 
 		@Override

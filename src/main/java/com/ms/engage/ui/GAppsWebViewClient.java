@@ -38,7 +38,7 @@ class GAppsWebViewClient extends WebViewClient {
                try {
                   if (this.task.owner.progressDialog != null && GAppsWebView.activityRef != null && UiUtility.isActivityAlive((Activity) GAppsWebView.activityRef.get())) {
                      this.task.owner.progressDialog.dismiss();
-                     GAppsWebView.setProgressDialog(this.task.owner, null);
+                     this.task.owner.progressDialog = null;
                      break dismissed;
                   }
                } catch (Exception e) {
@@ -121,7 +121,7 @@ class GAppsWebViewClient extends WebViewClient {
          this.task.owner.setResult(-1, intent);
          if (this.task.owner.progressDialog != null && GAppsWebView.activityRef != null && UiUtility.isActivityAlive((Activity) GAppsWebView.activityRef.get())) {
             this.task.owner.progressDialog.dismiss();
-            GAppsWebView.setProgressDialog(this.task.owner, null);
+            this.task.owner.progressDialog = null;
          }
 
          // After the reference is cleared, the activityRef checks above fail and the progress

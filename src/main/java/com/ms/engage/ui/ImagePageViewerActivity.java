@@ -339,6 +339,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 		final ImageView imageView;
 		final PhotoDraweeView photoView;
 		final String url;
+		final ImagePageViewerActivity outer = ImagePageViewerActivity.this;
 
 		ImageLoadListener(ImageView imageView, PhotoDraweeView photoView, String url){
 			this.imageView = imageView;

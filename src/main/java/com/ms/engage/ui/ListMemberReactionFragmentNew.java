@@ -167,6 +167,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 
 
         final List items;
+        final ListMemberReactionFragmentNew fragment = ListMemberReactionFragmentNew.this;
 
         ReactionAdapter(List items) {
             this.items = items;
@@ -230,6 +231,7 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
         public class ViewHolder extends RecyclerView.ViewHolder  {
             TextView messageText;
             SimpleDraweeView profileImage;
+            final ReactionAdapter adapter = ReactionAdapter.this;
 
             public ViewHolder(View itemView) {
                 super(itemView);

@@ -992,7 +992,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 						s2.append(s8);
 						s2.append(",\"body\":");
 						String s10= getString(R.string.invite_linkedin_body_msg1);
-						String s12= KUtility.INSTANCE.fromHtml(getString(R.string.invite_linkedin_body_msg2));
+						String s12= KUtility.INSTANCE.fromHtml(getString(R.string.invite_linkedin_body_msg2)).toString();
 						// The literal "\\n" puts a backslash and an n into the text rather than a
 						// newline. That is the JSON escape form, since this body is embedded in
 						// the hand-built JSON payload.

@@ -2368,7 +2368,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 	private File file;
 	private Chronometer chronometerTimer;
 	private CameraPreview camPreview;
-	private final Handler recordAudioHandler;
+	private Handler recordAudioHandler;
 	private int audioSlot;
 	Handler messageHandler;
 
@@ -3423,6 +3423,22 @@ private void  updateAttachMenuState()
             	act.linearLayoutManager.scrollToPosition(act.adapter.getItemCount() - 1);
             }
 
+    }
+
+    /** Posted once an attachment upload is queued: shows its bubble and scrolls to it. */
+    static void runQueuedAction(MAComposeScreen screen) {
+        refreshMessages(screen);
+        scrollToBottom3(screen);
+    }
+
+    /** Posted when a message of this conversation arrives: the sender's typing state is redrawn. */
+    static void runQueuedUpdate(MAComposeScreen screen) {
+        screen.updateTypingIndicators();
+    }
+
+    /** The special-message sheet opened: the keyboard gives way to it. */
+    void onSheetExpanded() {
+        Utility.hideKeyboard((Activity) _instance.get());
     }
 
     /**

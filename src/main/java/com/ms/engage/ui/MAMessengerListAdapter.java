@@ -205,12 +205,12 @@ public class MAMessengerListAdapter extends BaseAdapter implements
         			String firstName = sender.indexOf(" ")!= -1?sender.substring(0, sender.indexOf(" ")):sender;
         			// The grey colour is put into the font tag as the decimal int that getColor
         			// returns, not as a #RRGGBB string.
-        			KUtility.INSTANCE.setHtmlText(holder.messageText, "<b>" + firstName + "</b>" + ":" + " " + "<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>");
+        			holder.messageText.setText(KUtility.INSTANCE.fromHtml("<b>" + firstName + "</b>" + ":" + " " + "<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>"));
         		} else {
-        			KUtility.INSTANCE.setHtmlText(holder.messageText, "<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>");
+        			holder.messageText.setText(KUtility.INSTANCE.fromHtml("<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>"));
         		}
         	} else {
-        		KUtility.INSTANCE.setHtmlText(holder.messageText, "<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>");
+        		holder.messageText.setText(KUtility.INSTANCE.fromHtml("<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>"));
         	}
         	// The delivery tick appears only for non-group rows with visible text whose last
         	// message was sent by the current user (Engage.felixId).

@@ -89,7 +89,7 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
                 if (null != adapter) {
                     // Each callback moves one row. For example, [A,B,C] moved from 0 to 1 becomes
                     // [B,A,C]. notifyItemMoved keeps the view in step with the list.
-                    ToDoItem.Priority priority = adapter.toDoPriorityMaster.remove(fromPos);
+                    ToDoItem.Priority priority = (ToDoItem.Priority) adapter.toDoPriorityMaster.remove(fromPos);
                     adapter.toDoPriorityMaster.add(toPos, priority);
                     adapter.notifyItemMoved(fromPos, toPos);
                     return true;
@@ -151,7 +151,7 @@ public class ManageToDoSectionsFragment extends Fragment implements View.OnClick
         int size = adapter.getData().size();
         String sort_order = "";
         for (int i = 0; i < size; i++) {
-            ToDoItem.Priority priority = adapter.getData().get(i);
+            ToDoItem.Priority priority = (ToDoItem.Priority) adapter.getData().get(i);
             if (!sort_order.isEmpty()) {
                 sort_order += ",";
             }

@@ -85,7 +85,7 @@ public class ManageTodoActivity extends EngageBaseActivity {
 		}
 	}
 
-	private ToDoItem.Priority editingPriority;
+	ToDoItem.Priority editingPriority;
 	/**
 	 * A null priority means a new section. It is kept for the header title and for
 	 * sendDeletedRequest. If the fragment already exists, it is shown over the hidden list and the

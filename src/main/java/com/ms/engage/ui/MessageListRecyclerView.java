@@ -2329,7 +2329,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
      * @param txtView             the text view
      * @param ackCountLayout      ack layout
      */
-    private void adjustLayoutWidth(LinearLayout bubbleContainerLayout, TextView txtView, LinearLayout ackCountLayout) {
+    private void adjustLayoutWidth(ViewGroup bubbleContainerLayout, TextView txtView, LinearLayout ackCountLayout) {
         txtView.measure(0, 0);
         bubbleContainerLayout.measure(0, 0);
         ackCountLayout.measure(0, 0);

@@ -41,7 +41,7 @@ public final class MultiFeedClickListener implements View.OnClickListener {
                 editProfileFragment.startActivityForResult(intent, 1515);
                 return;
             case 1:
-                FeedDetailsView.openReference((FeedDetailsView) this.target, (MangoReferences) this.data, view);
+                FeedDetailsView.onDetailsViewClick((FeedDetailsView) this.target, view);
                 return;
             case 2:
                 FeedsListRecyclerAdapter.openQuizAction((FeedsListRecyclerAdapter) this.target, (Feed) this.data, view);

@@ -53,7 +53,6 @@ public class NotificationListView extends EngageBaseActivity implements OnHeader
     private WeakReference activityRef;
     MAToolBar toolBar;
 
-    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
@@ -170,7 +169,7 @@ public class NotificationListView extends EngageBaseActivity implements OnHeader
             moreOptionsPopup = UiUtility.showMoreOptionsAsPopup(ids,
                     (Context) activityRef.get(), new MoreOptionsClickListener(), getString(R.string.str_mark_everything_as_read));
             // Anchored top-right. The y offset is half the header height plus the arrow padding.
-            moreOptionsPopup.showAtLocation(findViewById(R.id.image_action_btn), Gravity.RIGHT | Gravity.TOP, (int) getResources().getDimension(R.dimen.arrow_padding),
+            moreOptionsPopup.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.RIGHT | Gravity.TOP, (int) getResources().getDimension(R.dimen.arrow_padding),
                     (int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int) getResources().getDimension(R.dimen.arrow_padding));
         } else if (v.getId() == R.id.accept_team_join) {
             // The button's tag carries the notification; true accepts the join request and false

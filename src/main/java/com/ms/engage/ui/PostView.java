@@ -934,7 +934,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			case 2:
 				showEmptyText(getString(R.string.no_posts));
 				if (postItems.isEmpty() && (Cache.posts == null || Cache.posts.isEmpty())) {
-					invalidateMenu();
+					postInvalidateMenu();
 					updateAdapter();
 				}
 				else {
@@ -945,7 +945,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			case 0:
 				showEmptyText(getString(R.string.no_posts));
 				if (postItems.isEmpty() && (project5.posts == null || project5.posts.isEmpty())) {
-					invalidateMenu();
+					postInvalidateMenu();
 					updateAdapter();
 				} else {
 					showListView();
@@ -961,7 +961,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				// In mode 1 an empty list for a project the user has not joined shows the join
 				// screen.
 				if (postItems.isEmpty() && post != null && post.posts != null && post.posts.isEmpty()) {
-					invalidateMenu();
+					postInvalidateMenu();
 					updateAdapter();
 					if (!project5.isMyGroup) {
 
@@ -980,7 +980,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			case 3:
 				showEmptyText(getString(R.string.no_wikis));
 				if (postItems.isEmpty() && (Cache.masterPostList.get(parentId) == null || ((Post) Cache.masterPostList.get(parentId)).posts.isEmpty())) {
-					invalidateMenu();
+					postInvalidateMenu();
 					updateAdapter();
 				} else {
 					showListView();
@@ -1000,7 +1000,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 		postsList.setVisibility(View.VISIBLE);
 	}
 
-	private void invalidateMenu() {
+	private void postInvalidateMenu() {
 		// what 2 and arg1 -135 make handleUI invalidate the options menu on the handler thread.
 		Message message = mHandler.obtainMessage(2, -135, -135);
 
@@ -1545,7 +1545,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 						errorMessage);
 				mHandler.sendMessage(message);
 
-				invalidateMenu();
+				postInvalidateMenu();
 
 				if(operation == 390)
 				{

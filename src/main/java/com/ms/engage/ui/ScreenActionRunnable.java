@@ -20,7 +20,7 @@ public final class ScreenActionRunnable implements Runnable {
     public final void run() {
         switch (this.actionId) {
             case 0:
-                MAComposeScreen.scrollToLatestMessage((MAComposeScreen) this.target);
+                MAComposeScreen.scrollToBottom3((MAComposeScreen) this.target);
                 return;
             case 1:
                 MAComposeScreen.hideHeaderBar((MAComposeScreen) this.target);

@@ -15,6 +15,7 @@ import com.ms.engage.utils.FileUtility;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecoder;
 import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+import java.io.IOException;
 
 /**
  * Picks a bitmap by file type. Images go to the wrapped decoder. Videos get a frame. Audio and
@@ -47,7 +48,7 @@ public class SmartUriDecoder implements ImageDecoder {
     }
 
     @Override
-    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) {
+    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException {
         Bitmap result = null;
 
         if (TextUtils.isEmpty(imageDecodingInfo.getImageKey())) {

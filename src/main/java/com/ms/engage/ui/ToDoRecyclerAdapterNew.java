@@ -335,7 +335,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
     /**
      * Shows stringRes in a small popup beside anchor. Each call replaces pw with a new window.
      */
-    private void showInfoPopup(int stringRes, @NonNull View anchor) {
+    void showInfoPopup(int stringRes, @NonNull View anchor) {
         // inflate layout
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         @SuppressLint("InflateParams") View poppyView = layoutInflater.inflate(R.layout.todo_info, null);

@@ -27,14 +27,14 @@ class TranslationCallback implements AsyncHandler<TranslateTextRequest, Translat
     @Override
     public void onSuccess(final TranslateTextRequest req, final TranslateTextResult result1) {
         Log.w("AWS Translate", "Translated Text success ");
-        // Views are never touched here; both outcomes post a runnable to feedDetailsView.handler
+        // Views are never touched here; both outcomes post a runnable to feedDetailsView.mHandler
         // 500 ms later, and that runnable makes all feed and view changes.
-        feedDetailsView.handler.postDelayed(new TranslationSuccessRunnable(this,result1), 500);
+        feedDetailsView.mHandler.postDelayed(new TranslationSuccessRunnable(this,result1), 500);
     }
 
     @Override
     public void onError(final Exception exception) {
         Log.e("AWS Translate", "Error occurred in translating the text: " + exception.getLocalizedMessage());
-        feedDetailsView.handler.postDelayed(new TranslationErrorRunnable(this), 500);
+        feedDetailsView.mHandler.postDelayed(new TranslationErrorRunnable(this), 500);
     }
 }

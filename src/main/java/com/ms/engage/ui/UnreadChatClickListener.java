@@ -33,7 +33,7 @@ public final class UnreadChatClickListener implements View.OnClickListener {
                 mAChatListUnreadFragment.getClass();
                 // Requests from count 0 and sets the unread flag to 1 before showing the list, so
                 // a restore does not send the same request again.
-                RequestUtility.sendOCGetUnreadConversationsRequest(MAChatListBaseFragment._instance.get(), 0, mAChatListUnreadFragment.getApplicationContext(), "0", false, Cache.responseHandler);
+                RequestUtility.sendOCGetUnreadConversationsRequest((ms.imfusion.comm.ICacheModifiedListener) MAChatListBaseFragment._instance.get(), 0, mAChatListUnreadFragment.getApplicationContext(), "0", false, Cache.responseHandler);
                 Cache.unreadInboxRequestResponse = 1;
                 mAChatListUnreadFragment.showUnreadMessages();
                 return;

@@ -29,7 +29,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (type) {
             case 0: {
-                FeedDetailsView.onEditTextOptionClick(((FeedDetailsView) target), (EditText) argument1, (String) argument2, view);
+                FeedDetailsView.onEditTextViewClick(((FeedDetailsView) target), (EditText) argument1, view);
                 break;
 	        }
             case 1: {

@@ -3734,7 +3734,7 @@ public class RequestUtility {
 		objTrans = new Transaction(1, "PUT", url, Utility.getCookie(), 332, params, Cache.responseHandler, iCacheModifiedListener, extraInfo, 1);
 		TransactionQManager.getInstance().addRoRToQueue(objTrans);
 	}
-    public static void sendEditProfileRequest(String[] params, HashMap<String,String> sendData, ICacheModifiedListener iCacheModifiedListener) {
+    public static void sendEditProfileRequest(String[] params, HashMap<String, Object> sendData, ICacheModifiedListener iCacheModifiedListener) {
         String url = Constants.JSON_GET_URL+ "users.json";
         Transaction objTrans;
         // The caller builds params. sendData only travels as the tag.
@@ -4720,6 +4720,32 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
 
         Transaction rbTrx = new Transaction( 1, "GET", url, Utility.getCookie(), 63, params, Cache.responseHandler, listener, response, 1);
         TransactionQManager.getInstance().addRoRToQueue(rbTrx);
+    }
+
+    /** Marks the comment (a must-read response) as read, as sendMarkFeedAsReadRequest does for a feed. */
+    public static void markRead(Comment comment, ICacheModifiedListener listener) {
+        String[] params = {Engage.sessionId, comment.id};
+        String url = Constants.JSON_GET_URL + Constants.JSON_UNREAD_FEEDS_URL + comment.id;
+        Transaction rbTrx = new Transaction(1, "GET", url, Utility.getCookie(), 63, params, Cache.responseHandler, listener, comment.id, 1);
+        TransactionQManager.getInstance().addRoRToQueue(rbTrx);
+    }
+
+    /** Performs the action a feed-action comment asks for, on the given feed. */
+    public static void performAction(Comment comment, ICacheModifiedListener listener, String feedId) {
+        String[] params = {feedId, comment.id};
+        String url = Constants.JSON_GET_URL + Constants.JSON_FEEDS + feedId + "/comments/" + comment.id + "/perform_action.json";
+        Transaction transaction = new Transaction(1, "PUT", url, Utility.getCookie(), 84, params, Cache.responseHandler, listener, feedId, 1);
+        TransactionQManager.getInstance().addRoRToQueue(transaction);
+    }
+
+    /** Asks the post's owner for access to a restricted post on behalf of the user. */
+    public static void requestPostAccess(ICacheModifiedListener listener, Context context, String postId, String userId) {
+        if (!Utility.isNetworkAvailable(context))
+            return;
+        String[] params = {postId, userId};
+        String url = Constants.JSON_GET_URL + "posts/" + postId + "/request_access.json?user_id=" + userId;
+        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 84, params, Cache.responseHandler, listener, postId, 1);
+        TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
 
     public static void sendMarkFeedAsUnreadRequest(ICacheModifiedListener listener, Context context, String feedId, Hashtable response) {

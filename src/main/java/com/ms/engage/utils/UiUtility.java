@@ -2040,6 +2040,42 @@ public class UiUtility {
 		return to;
 	}
 
+	/** The comment's text from its html, with each mentioned name in bold. */
+	public static CharSequence formatComment(Comment comment, String message, ArrayList<String> mentions) {
+		android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder(
+				KUtility.INSTANCE.fromHtml(message == null ? "" : message, android.text.Html.FROM_HTML_MODE_LEGACY));
+		if (mentions != null) {
+			String plain = text.toString();
+			for (String name : mentions) {
+				if (name == null || name.isEmpty())
+					continue;
+				for (int at = plain.indexOf(name); at >= 0; at = plain.indexOf(name, at + name.length()))
+					text.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), at, at + name.length(),
+							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
+		return text;
+	}
+
+	/** A response's text with its mentions marked, as for a comment. */
+	public static CharSequence parseMentions(Comment comment, String message, ArrayList<String> mentions) {
+		return formatComment(comment, message, mentions);
+	}
+
+	/** The user's current name from the colleagues cache, else the name the feed carried. */
+	public static String getUserName(String userId, String name) {
+		EngageUser user = userId == null ? null : MAColleaguesCache.getColleague(userId);
+		return user != null && user.name != null && !user.name.isEmpty() ? user.name : name;
+	}
+
+	/** "You", "You and N others" or "N likes" from the feed's like count and own like. */
+	public static String getLikeSummary(Feed feed) {
+		int count = feed.likeCount;
+		if (feed.isLiked)
+			return count <= 1 ? "You" : "You and " + (count - 1) + (count == 2 ? " other" : " others");
+		return count + (count == 1 ? " like" : " likes");
+	}
+
 	public static String processMentionString(String mentionString) {
 		if(mentionString != null && !mentionString.isEmpty()) {
 			StringBuffer sb = new StringBuffer();

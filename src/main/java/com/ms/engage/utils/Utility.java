@@ -2468,6 +2468,23 @@ public class Utility {
     }
 
     /** Categories whose comments are shown in a list: everything but announcements of the system. */
+    /** Takes the feed out of its old category's list once it moved to another ("N": none). */
+    public static void onCategoryChanged(String oldCategory, String category, Feed feed, ICacheModifiedListener listener) {
+        if (oldCategory == null || oldCategory.equals("N") || oldCategory.equals(category))
+            return;
+        ArrayList<Feed> oldFeeds = com.ms.engage.Cache.FeedsCache.categoryFeeds.get(oldCategory);
+        if (oldFeeds != null)
+            oldFeeds.remove(feed);
+    }
+
+    /** A label shown after the sender's post time: "(Guest)" for a guest user, else empty. */
+    public static String getUserLabel(Context context, String userId) {
+        EngageUser user = userId == null ? null : MAColleaguesCache.getColleague(userId);
+        if (user != null && user.userType != null && user.userType.toLowerCase().startsWith("g"))
+            return "(" + context.getString(R.string.str_guest_user) + ")";
+        return "";
+    }
+
     public static boolean canShowCommentListView(String category) {
         return !(category.equals("V") || category.equals("GM"));
     }

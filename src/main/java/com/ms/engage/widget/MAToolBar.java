@@ -150,6 +150,11 @@ public class MAToolBar {
         toolbar.setBackgroundResource(drawableId);
     }
 
+    /** Redraws the toolbar's menu items after the screen's state changed. */
+    public void refresh() {
+        activity.invalidateOptionsMenu();
+    }
+
     public void show() {
         toolbar.setVisibility(View.VISIBLE);
     }

@@ -15,7 +15,12 @@ import org.robolectric.annotation.Config;
 public class UtilityTest {
 
   @Test
-  public void apiBaseIsBuiltFromDomainAndServerUrl() {
+  public void apiBaseIsBuiltFromDomainAndServerUrl() throws Exception {
+    // setURLs reloads domain and server URL from preferences while a PushService is running; an
+    // OCService created by an earlier test in this JVM would still count as running.
+    java.lang.reflect.Field service = com.ms.engage.communication.PushService.class.getDeclaredField("_instance");
+    service.setAccessible(true);
+    service.set(null, null);
     Engage.domain = "acme";
     Engage.url = "example.com";
     Utility.setURLs();

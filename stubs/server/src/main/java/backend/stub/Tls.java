@@ -18,8 +18,10 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class Tls {
 
@@ -106,5 +108,17 @@ public final class Tls {
         System.setProperty("javax.net.ssl.trustStore", trustStoreFile().getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the properties are read only once, when the JVM's default SSLContext is first made (and not at all by the
+        // Conscrypt provider Robolectric installs), so install a context over the trust store as the default too
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(load(trustStoreFile()));
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(null, tmf.getTrustManagers(), null);
+            SSLContext.setDefault(ctx);
+            HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+        } catch (Exception e) {
+            throw new IOException("cannot trust the stand-in's certificate", e);
+        }
     }
 }

@@ -554,7 +554,7 @@ public class NotificationFeedList extends FeedsList {
 
 					// Anchored top-right, offset by arrow_padding across and by half the header
 					// height plus arrow_padding down.
-					morePopupWindow.showAtLocation(findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.RIGHT, (int)getResources().getDimension(R.dimen.arrow_padding),
+					morePopupWindow.showAtLocation((View) findViewById(R.id.image_action_btn), Gravity.TOP | Gravity.RIGHT, (int)getResources().getDimension(R.dimen.arrow_padding),
 							(int) (getResources().getDimension(R.dimen.headerbar_height) / 2) + (int)getResources().getDimension(R.dimen.arrow_padding));
 				}
 			}

@@ -28,6 +28,8 @@ public class RoundedCornersBackgroundSpan implements LineBackgroundSpan {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int partStart;
     private int partEnd;
+    private float strokeWidth;
+    private int strokeColor = Color.TRANSPARENT;
 
     private RoundedCornersBackgroundSpan(int backgroundColor, float padding, float radius) {
         this.backgroundColor = backgroundColor;
@@ -50,6 +52,13 @@ public class RoundedCornersBackgroundSpan implements LineBackgroundSpan {
         rect.set(x0 - padding, top, x1 + padding, bottom);
         paint.setColor(backgroundColor);
         c.drawRoundRect(rect, radius, radius, paint);
+        if (strokeWidth > 0) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(strokeWidth);
+            paint.setColor(strokeColor);
+            c.drawRoundRect(rect, radius, radius, paint);
+            paint.setStyle(Paint.Style.FILL);
+        }
     }
 
     public static class Builder {
@@ -59,6 +68,8 @@ public class RoundedCornersBackgroundSpan implements LineBackgroundSpan {
         private float cornersRadius;
         private float partsSpacing;
         private int textAlignment = ALIGN_START;
+        private float strokeWidth;
+        private int strokeColor = Color.TRANSPARENT;
 
         public Builder(Context context) {
             this.context = context;
@@ -74,6 +85,16 @@ public class RoundedCornersBackgroundSpan implements LineBackgroundSpan {
 
         public Builder setCornersRadius(float radius) {
             cornersRadius = radius;
+            return this;
+        }
+
+        public Builder setStrokeWidth(float width) {
+            strokeWidth = width;
+            return this;
+        }
+
+        public Builder setStrokeColor(int color) {
+            strokeColor = color;
             return this;
         }
 
@@ -96,7 +117,10 @@ public class RoundedCornersBackgroundSpan implements LineBackgroundSpan {
                 builder.append(SEPARATOR);
             int start = builder.length();
             builder.append(text);
-            builder.setSpan(new RoundedCornersBackgroundSpan(backgroundColor, textPadding, cornersRadius), start, builder.length(),
+            RoundedCornersBackgroundSpan span = new RoundedCornersBackgroundSpan(backgroundColor, textPadding, cornersRadius);
+            span.strokeWidth = strokeWidth;
+            span.strokeColor = strokeColor;
+            builder.setSpan(span, start, builder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return this;
         }

@@ -376,6 +376,11 @@ public class ReactionView extends FrameLayout {
      * drawable and titleBackground are resource ids passed to setImageResource and
      * setBackgroundResource.
      */
+    /** A reaction chosen from the picker; its tag value goes to the view that applies it. */
+    public interface Reaction {
+        Object getTagValue();
+    }
+
     public static class Emoticon {
         private String title;
         private int drawable;

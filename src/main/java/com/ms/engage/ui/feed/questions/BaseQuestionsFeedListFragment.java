@@ -164,6 +164,14 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         fragment.openLinkAt(which);
     }
 
+    /** The vote dialog's cancel (DialogActionClickListener): the keyboard closes with the dialog. */
+    public static void hideKeyboardAndDismiss(BaseQuestionsFeedListFragment fragment, EditText editText, View view) {
+        InputMethodManager imm = (InputMethodManager) fragment.parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        if (fragment.voteDialog != null)
+            fragment.voteDialog.dismiss();
+    }
+
     private void openLinkAt(int index) {
         Intent linkIntent = new Intent(parentActivity, LinkShare.class);
         linkIntent.putExtra("link", (String) feedLinks.get(index));
