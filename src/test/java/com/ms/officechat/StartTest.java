@@ -20,29 +20,44 @@ import com.ms.officechat.service.OCService;
 import com.ms.officechat.ui.LoginScreen;
 import com.ms.officechat.ui.OCNewHomeScreen;
 import java.util.function.Supplier;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start (issue 9): launcher to login screen on a fresh install, and log in against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+  private static ServiceController<OCService> running;
+
+  /** The app's statics outlive a test in Robolectric: the host stops the service, so that the next test starts its own. */
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  public static void stopRunning() {
+    if (running != null) running.destroy();
+    running = null;
+  }
+
   /** Launches OfficeChat as the launcher does, lets the host run the service it starts, returns the screen it opens. */
-  private static Intent launch() throws InterruptedException {
+  public static Intent launch() throws InterruptedException {
     Activity splash = Robolectric.buildActivity(OfficeChat.class).setup().get();
     Intent service; // the libraries may start services of their own first
     do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     while (service != null && (service.getComponent() == null || !OCService.class.getName().equals(service.getComponent().getClassName())));
     if (service != null) // not yet running in this process
-      Robolectric.buildService(OCService.class, service).create().startCommand(0, 1);
+      running = Robolectric.buildService(OCService.class, service).create().startCommand(0, 1);
     return await(() -> shadowOf(splash).getNextStartedActivity());
   }
 
-  private static <T> T await(Supplier<T> what) throws InterruptedException {
+  public static <T> T await(Supplier<T> what) throws InterruptedException {
     for (int i = 0; i < 300; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       T t = what.get();

@@ -153,7 +153,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (mResponse.isError) {
             handleErrors(transaction);
             if (transaction.requestType == 265)
-                processLogoutRequest(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), true);
+                processLogoutRequest((Context) BaseActivity.getBaseInstance().get(), true);
         } else {
             if (transaction.cacheModifiedListener instanceof Activity)
                 checkForDomainSuspensionJSONResponse(response, transaction, (Activity) transaction.cacheModifiedListener, this);
@@ -162,7 +162,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     handleOCLogin(transaction);
                     break;
                 case 265:
-                    processLogoutRequest(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), false);
+                    processLogoutRequest((Context) BaseActivity.getBaseInstance().get(), false);
                     break;
                 case 256:
                 case 289:

@@ -2046,10 +2046,11 @@ public class Utility {
             deleteFolder(ext);
     }
 
-    /** Forgets the user's session preferences but keeps device-wide ones. */
+    /** Forgets the previous user's lock: PIN, passcode and touch ID. The session keys stay. */
     public static void resetUserPreferences(Context context) {
-        prefs(context).edit().remove("session_id").remove("felix_id").remove("my_name").remove("my email")
-                .remove("my_custom_status").remove("pin_value").putBoolean("isLocalPINSet", false).apply();
+        prefs(context).edit().putBoolean("pin_required", false).putString("pin_value", Constants.NEVER).apply();
+        context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit().putString("passcode_lock_string", "")
+                .putBoolean("passcode_lock", false).putBoolean("isTouchIDSet", false).putBoolean("isLocalPINSet", false).apply();
     }
 
     public static void deleteAllPreferences(Context context) {

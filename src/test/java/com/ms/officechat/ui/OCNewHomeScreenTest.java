@@ -9,16 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.Tls;
 import com.ms.engage.utils.Constants;
-import com.ms.officechat.OfficeChat;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.launch;
+import static com.ms.officechat.StartTest.stopRunning;
 import com.ms.officechat.R;
-import com.ms.officechat.service.OCService;
-import java.util.function.Supplier;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,24 +30,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OCNewHomeScreenTest {
 
-  private static <T> T await(Supplier<T> what) throws InterruptedException {
-    for (int i = 0; i < 300; i++) {
-      shadowOf(Looper.getMainLooper()).idle();
-      T t = what.get();
-      if (t != null) return t;
-      Thread.sleep(50);
-    }
-    return null;
+  @After
+  public void stopService() {
+    stopRunning();
   }
+
 
   /** Launches the app, logs Ann in against the stand-in, and opens the screen the login starts. */
   private static OCNewHomeScreen logIn(BackendServer server) throws InterruptedException {
-    Activity splash = Robolectric.buildActivity(OfficeChat.class).setup().get();
-    Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-    if (service != null)
-      Robolectric.buildService(OCService.class, service).create().startCommand(0, 1);
-    Intent toLogin = await(() -> shadowOf(splash).getNextStartedActivity());
-    LoginScreen login = Robolectric.buildActivity(LoginScreen.class, toLogin).setup().get();
+    LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
     ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
     ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
     ((TextView) login.findViewById(R.id.pwd_edit)).setText("ann-pass-1");
@@ -72,7 +63,8 @@ public class OCNewHomeScreenTest {
     server.start(0);
     try {
       OCNewHomeScreen home = logIn(server);
-      assertEquals(4, home.tabHost.getTabWidget().getTabCount());
+      for (String tab : new String[] {OCNewHomeScreen.CHATS_TAB, OCNewHomeScreen.COLLEAGUES_TAB, OCNewHomeScreen.TEAMS_TAB, OCNewHomeScreen.MORE_TAB})
+        assertNotNull(tab, shadowOf(home.tabHost).getSpecByTag(tab)); // Robolectric's TabHost keeps the specs, not indicator views
       assertEquals(OCNewHomeScreen.CHATS_TAB, home.tabHost.getCurrentTabTag());
       assertEquals(1, rows(home, R.id.chat_list)); // the domain's default team
     } finally {
@@ -123,7 +115,7 @@ public class OCNewHomeScreenTest {
       confirm.findViewById(R.id.signout_yes_btn_id).performClick();
       Intent toLogin = await(() -> {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        while (i != null && !LoginScreen.class.getName().equals(i.getComponent().getClassName()))
+        while (i != null && (i.getComponent() == null || !LoginScreen.class.getName().equals(i.getComponent().getClassName())))
           i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return i;
       });
