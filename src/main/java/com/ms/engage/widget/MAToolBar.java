@@ -47,6 +47,8 @@ public class MAToolBar {
         this.activity = activity;
         this.toolbar = toolbar;
         Context context = toolbar.getContext();
+        if (toolbar.getBackground() == null) // the white title and icons stand on the theme colour
+            toolbar.setBackgroundResource(R.color.theme_color);
         TextView title = toolbar.findViewById(R.id.activity_title);
         if (title == null) {
             title = new TextView(context);
