@@ -635,6 +635,7 @@ public class MAConversationCache
 						EngageMMessage oldMsg = (EngageMMessage) cacheConv.getMessageById(tempMessage.id);
 
 						oldMsg.merge(tempMessage);
+						msgList.set(loop, oldMsg); // the cached copy is the one kept below (msgList.contains)
 					}
 				}
 

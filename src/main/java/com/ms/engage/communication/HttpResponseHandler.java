@@ -258,6 +258,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 567:
                     removeDraftPost((String) transaction.extraInfo);
                     break;
+                case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
+                    Cache.isPushSubscribedSuccessfully = true;
+                    break;
                 default:
                     break;
             }

@@ -3081,7 +3081,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         collapseBottomSheet();
 
     }
-    private String lastDraftText;
+    private String lastDraftText = ""; // no effect picked (sendChatMessage2 compares it with "")
 /**
  * Enables or dims the attachment menu entries for the current message setting. An entry that is
  * disabled gets alpha 0.5 and a null click listener; an enabled one gets alpha 1.0 and the

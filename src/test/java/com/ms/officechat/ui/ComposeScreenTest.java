@@ -1,0 +1,90 @@
+package com.ms.officechat.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.State;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Chatting (issues 13 and 10): open a conversation, read its history, send a message that the other user gets. */
+@RunWith(RobolectricTestRunner.class)
+public class ComposeScreenTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  /** Taps the first row of the chats tab and opens the screen that the tap starts. */
+  static ComposeScreen openFirstChat(OCNewHomeScreen home) throws InterruptedException {
+    ListView list = await(() -> {
+      ListView l = home.findViewById(R.id.chat_list);
+      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+    });
+    assertNotNull("no chat rows", list);
+    shadowOf(list).performItemClick(0);
+    Intent open = await(() -> shadowOf(home).getNextStartedActivity());
+    assertNotNull("row tap opened nothing", open);
+    assertEquals(ComposeScreen.class.getName(), open.getComponent().getClassName());
+    return Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+  }
+
+  /** Bob's view of a conversation: the stand-in's history answer for a session of Bob. */
+  static String historyOf(BackendServer server, String user, String convId) throws Exception {
+    State st = server.state();
+    String session;
+    synchronized (st) { session = st.newSession(st.userByEmail(user)).id; }
+    HttpURLConnection c = (HttpURLConnection) new URL("https://127.0.0.1:" + server.port()
+        + "/api/chats/get_history.json?conversation_id=" + convId + "&created_at=0&limit=-20").openConnection();
+    c.setRequestProperty("Cookie", "_felix_session_id=" + session);
+    try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
+  }
+
+  static void send(ComposeScreen chat, String text) {
+    ((EditText) chat.findViewById(R.id.message_edit_text)).setText(text);
+    chat.findViewById(R.id.send_btn_lyt).performClick();
+  }
+
+  @Test
+  public void annReadsTheHistoryAndSendsToBob() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      State st = server.state();
+      String team;
+      synchronized (st) { team = st.convs.keySet().iterator().next(); st.addMsg(st.conv(team), 102, "Hi Ann, from Bob"); }
+      ComposeScreen chat = openFirstChat(logIn(server));
+      RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+      assertNotNull("history not shown", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null));
+
+      send(chat, "Hello Bob");
+      String bobSees = await(() -> {
+        try { String h = historyOf(server, "bob@acme.test", team); return h.contains("Hello Bob") ? h : null; }
+        catch (Exception e) { throw new AssertionError(e); }
+      });
+      assertNotNull("Bob's history lacks Ann's message", bobSees);
+    } finally {
+      server.stop();
+    }
+  }
+}
