@@ -168,6 +168,8 @@ final class Api implements HttpHandler {
         add("POST", "/api/users/notifications/save_settings\\.json", true, r -> notifSettings(r, true));
         add("PUT", "/api/users/notifications/save_settings\\.json", true, r -> notifSettings(r, true));
         add("POST", "/api/httpsMessaging", true, this::httpsMessaging);
+        // profile part: colleague admin settings (UserSettingsScreen, types 281 activate / 282 deactivate)
+        add("PUT", "/api/users/change_user_state\\.json", true, this::changeUserState);
     }
 
     private void add(String method, String path, boolean needsSession, Route r) {
@@ -1102,6 +1104,22 @@ final class Api implements HttpHandler {
                     r.me.notifSettings.put(e.getKey(), e.getValue() == null ? "" : String.valueOf(e.getValue()));
             }
             return ok(notif(r.me));
+        }
+    }
+
+    // ---- profile part: colleague state (RequestUtility.sendActivateUserRequest / sendDeactivateUserRequest) ----
+
+    /** PUT users/change_user_state.json?user_ids=<ids>&new_state=A|S: activates (A) or suspends (S) colleagues of the domain. */
+    private Resp changeUserState(Req r) {
+        synchronized (st) {
+            String state = r.query.get("new_state");
+            String ids = r.query.get("user_ids");
+            if (ids == null || !("A".equals(state) || "S".equals(state))) return error(200, "INVALID_PARAMS", "user_ids and new_state A or S are needed.");
+            for (String id : ids.split(",")) {
+                State.User u = st.user(id.trim());
+                if (u != null && u.id != r.me.id) u.active = "A".equals(state);
+            }
+            return ok(successMsg("A".equals(state) ? "User activated." : "User deactivated."));
         }
     }
 

@@ -1,0 +1,135 @@
+package com.ms.officechat.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCMoreSettingsScreenTest.clickRow;
+import static com.ms.officechat.ui.OCMoreSettingsScreenTest.logInTo;
+import static com.ms.officechat.ui.OCMoreSettingsScreenTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.ListView;
+import androidx.preference.Preference;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import backend.stub.Tls;
+import com.ms.engage.ui.PasscodeScreen;
+import com.ms.engage.ui.SetPasscodeScreen;
+import com.ms.engage.utils.Constants;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Settings from the More tab (issue 10): notification settings on the stand-in, cache, tracking and the passcode lock. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+  BackendServer server;
+  ActivityController<OCNewHomeScreen> homeCtl;
+  OCNewHomeScreen home;
+  Settings settings;
+  SettingsFragment fragment;
+
+  @Before
+  public void openSettings() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    homeCtl = logInTo(server);
+    home = homeCtl.get();
+    home.tabHost.setCurrentTabByTag(OCNewHomeScreen.MORE_TAB);
+    await(() -> home.findViewById(R.id.logout_btn));
+    settings = Robolectric.buildActivity(Settings.class, clickRow(home, R.string.settings_str)).setup().get();
+    fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
+    assertNotNull("no settings list", fragment);
+  }
+
+  @After
+  public void stop() {
+    stopRunning();
+    server.stop();
+  }
+
+  private <T extends Activity> ActivityController<T> open(Activity from, Preference pref, Class<T> expected) throws InterruptedException {
+    pref.performClick();
+    Intent i = next(from);
+    assertNotNull("nothing opened", i);
+    assertEquals(expected.getName(), i.getComponent().getClassName());
+    return Robolectric.buildActivity(expected, i).setup();
+  }
+
+  /** Clicks a row of a platform preference list (the notification and cache screens) as the user does. */
+  private static void clickListRow(Activity screen, String key) {
+    ListView list = screen.getFragmentManager().findFragmentById(R.id.content).getView().findViewById(android.R.id.list);
+    list.measure(0, 0);
+    list.layout(0, 0, 480, 2000);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      Object item = list.getAdapter().getItem(i);
+      if (item instanceof android.preference.Preference && key.equals(((android.preference.Preference) item).getKey())) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        return;
+      }
+    }
+    throw new AssertionError("no row " + key);
+  }
+
+  @Test
+  public void settingsLoadsTheNotificationSettingsAndSavesThemThroughTheNotificationScreen() throws Exception {
+    Preference notifications = fragment.findPreference(settings.getString(R.string.notification_preference_key));
+    assertNotNull("get_settings (133) not answered", await(() -> notifications.isEnabled() ? "" : null));
+    OCNotificationsPreferences prefs = open(settings, notifications, OCNotificationsPreferences.class).get();
+    clickListRow(prefs, "team_messages_checkbox_preference");
+    prefs.findViewById(R.id.save_preferences).performClick();
+    State st = server.state();
+    assertNotNull("save_settings (132) not stored", await(() -> {
+      synchronized (st) {
+        return "false".equals(st.userByEmail("ann@acme.test").notifSettings.get("send_team_chats")) ? "" : null;
+      }
+    }));
+    assertNotNull("screen stays open", await(() -> prefs.isFinishing() ? "" : null));
+  }
+
+  @Test
+  public void cacheAndTrackingScreensKeepTheirChoices() throws Exception {
+    OCCacheSettingsScreen cache = open(settings, fragment.findPreference(SettingsFragment.KEY_CACHE_SETTINGS_PREFERENCE), OCCacheSettingsScreen.class).get();
+    clickListRow(cache, "cache_viewed_files_checkbox_preference");
+    SharedPreferences prefs = settings.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+    assertFalse(prefs.getBoolean("cache_viewed_files", true));
+
+    ActivityController<OCTrackingPrefScreen> tracking = open(settings, fragment.findPreference(SettingsFragment.KEY_TRACKING_SETTINGS_PREFERENCE), OCTrackingPrefScreen.class);
+    OCTrackingPrefFragment trackingList = (OCTrackingPrefFragment) tracking.get().getSupportFragmentManager().findFragmentByTag(OCTrackingPrefFragment.TAG);
+    trackingList.findPreference("send_google_event_checkbox_preference").performClick();
+    tracking.pause(); // the screen keeps the choice when it leaves
+    assertFalse(prefs.getBoolean("can_send_google_event", true));
+  }
+
+  @Test
+  public void passcodeSetInSettingsIsAskedForOnReturn() throws Exception {
+    SetPasscodeScreen set = open(settings, fragment.findPreference("passcode_checkbox_preference"), SetPasscodeScreen.class).get();
+    for (int round = 0; round < 2; round++) // the PIN, then its confirmation
+      for (int b : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
+        set.findViewById(b).performClick();
+        await(() -> "");
+      }
+    SharedPreferences prefs = settings.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+    assertNotNull("PIN not stored", await(() -> prefs.getBoolean("passcode_lock", false) ? "" : null));
+    assertEquals("1234", prefs.getString("passcode_lock_string", ""));
+
+    homeCtl.pause().resume(); // back from settings
+    homeCtl.pause().resume(); // the app left and came back: the unlock prompt
+    Intent unlock = next(home);
+    assertNotNull("no unlock prompt", unlock);
+    assertEquals(PasscodeScreen.class.getName(), unlock.getComponent().getClassName());
+  }
+}
