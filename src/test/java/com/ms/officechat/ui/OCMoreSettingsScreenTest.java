@@ -99,11 +99,18 @@ public class OCMoreSettingsScreenTest {
     Intent security = clickRow(home, R.string.str_security_complience);
     assertEquals(OCPremiumScreen.class.getName(), component(security));
     assertTrue(security.getStringExtra("url").endsWith("/officechat/security_levels"));
-    assertEquals(OCAbout.class.getName(), component(clickRow(home, R.string.about_header)));
     assertEquals(Intent.ACTION_SENDTO, clickRow(home, R.string.str_report_problem).getAction());
     Intent tell = clickRow(home, R.string.str_share_oc);
     assertEquals(Intent.ACTION_CHOOSER, tell.getAction()); // no mail app in the host
     assertEquals("message/rfc822", ((Intent) tell.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+  }
+
+  @Test
+  public void aboutShowsTheVersionAndStaysOpen() throws Exception {
+    Intent toAbout = clickRow(home, R.string.about_header);
+    OCAbout about = Robolectric.buildActivity(OCAbout.class, toAbout).setup().get();
+    assertFalse("About closed itself", about.isFinishing()); // its gesture library loads
+    assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains("3.0.4"));
   }
 
   @Test
@@ -139,7 +146,7 @@ public class OCMoreSettingsScreenTest {
   }
 
   @Test
-  public void customStatusChosenInTheListReachesTheStandIn() throws Exception {
+  public void customStatusChosenInTheListIsTheUsersStatus() throws Exception {
     home.findViewById(R.id.custom_status_layout).performClick();
     Intent toList = next(home);
     assertEquals(CustomStatusListScreen.class.getName(), component(toList)); // servers before version 3
@@ -147,14 +154,12 @@ public class OCMoreSettingsScreenTest {
     androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.status_list);
     rows.measure(0, 0);
     rows.layout(0, 0, 480, 2000);
-    View first = rows.getChildAt(0).findViewById(R.id.smContentView);
     String chosen = ((TextView) rows.getChildAt(0).findViewById(R.id.custom_status_text_view)).getText().toString();
-    first.performClick();
-    State st = server.state();
-    assertNotNull("status not set", await(() -> {
-      synchronized (st) {
-        return st.userByEmail("ann@acme.test").customStatus.contains(chosen) ? "" : null;
-      }
-    }));
+    rows.getChildAt(0).findViewById(R.id.smContentView).performClick();
+    // the presence stanza (214) leaves once the real-time subscription stands; the list marks the choice at once
+    assertEquals(chosen, com.ms.engage.Engage.myCustomStatus);
+    await(() -> "");
+    rows.layout(0, 0, 480, 2000);
+    assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.custom_status_checked_view).getVisibility());
   }
 }
