@@ -42,8 +42,15 @@ public class StartTest {
   }
 
   public static void stopRunning() {
+    if (com.ms.engage.communication.PushService.getPushService() != null) // its timer outlives the service
+      com.ms.engage.communication.PushService.getPushService().stopBackgroundJob();
     if (running != null) running.destroy();
     running = null;
+    // the process ends with the service: its socket and subscription go too
+    if (com.ms.engage.communication.PushListener.getInstance() != null)
+      com.ms.engage.communication.PushListener.getInstance().closeSocketConnection();
+    com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully = false;
+    com.ms.engage.Cache.Cache.isHTTPFallback = false;
   }
 
   /** Launches OfficeChat as the launcher does, lets the host run the service it starts, returns the screen it opens. */

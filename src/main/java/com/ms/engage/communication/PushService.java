@@ -356,8 +356,8 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 	private void reconnectIfNecessary(String pushurl) {
 		Log.d(logTag, "reconnectIfNecessary");
-		// App type 6 subscribes over HTTP instead of opening the socket. The fallback flag is
-		// cleared first.
+		// App type 6 subscribes through Utility.handleSuscribeOverHTTP: the socket first, HTTP
+		// while in the fallback. The fallback flag is cleared first, so the socket is tried again.
 		if (EngageApp.getAppType() == 6) {
 			Cache.isHTTPFallback = false;
 			Utility.handleSuscribeOverHTTP();

@@ -1621,9 +1621,16 @@ public class Utility {
             PushService.getPushService().sendAck(params);
     }
 
-    /** Subscribes over HTTP for the push events while the socket is not used. */
+    /**
+     * Subscribes for the push events: on the socket of the login answer (PushListener moves to
+     * the HTTP fallback itself when it can't connect), over HTTP while in that fallback. Callers
+     * such as PushService.reconnectIfNecessary clear the fallback flag first to try the socket again.
+     */
     public static void handleSuscribeOverHTTP() {
-        RequestUtility.sendSubscribeOverHttp("android", null);
+        if (!Cache.isHTTPFallback && PushService.getPushService() != null)
+            PushService.getPushService().checkSocketAndConnect(null);
+        else
+            RequestUtility.sendSubscribeOverHttp("android", null);
     }
 
     /** Fetches one colleague's profile (GET users/<id>.json). */

@@ -1,0 +1,169 @@
+package com.ms.officechat.service;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.launch;
+import static com.ms.officechat.StartTest.stopRunning;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import backend.stub.Tls;
+import com.ms.engage.Cache.Cache;
+import com.ms.officechat.R;
+import com.ms.officechat.ui.LoginScreen;
+import com.ms.officechat.ui.OCNewHomeScreen;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The background service and its real-time socket (J35, J37): Ann's app on the stand-in, Bob on a raw socket. */
+@RunWith(RobolectricTestRunner.class)
+public class OCServiceTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  public static OCNewHomeScreen logIn(BackendServer server) throws InterruptedException {
+    return logInHome(server).get();
+  }
+
+  static ActivityController<OCNewHomeScreen> logInHome(BackendServer server) throws InterruptedException {
+    LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
+    ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
+    ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
+    ((TextView) login.findViewById(R.id.pwd_edit)).setText("ann-pass-1");
+    login.findViewById(R.id.login_btn).performClick();
+    Intent toHome = await(() -> shadowOf(login).getNextStartedActivity());
+    assertNotNull("no home screen after log in", toHome);
+    return Robolectric.buildActivity(OCNewHomeScreen.class, toHome).setup();
+  }
+
+  /** Bob's client: subscribes on the stand-in's socket with a session of his own and sends one stanza. */
+  static void bobSends(BackendServer server, String stanzaOf) throws Exception {
+    State st = server.state();
+    String session;
+    synchronized (st) { session = st.newSession(st.users.get(102)).id; }
+    try (Socket s = new Socket("127.0.0.1", server.socketPort())) {
+      OutputStream out = s.getOutputStream();
+      out.write(("<iq type=\"set\" from=\"102\" to=\"-1\" id=\"1\"><pubsub xmlns=\"http://jabber.org/protocol/pubsub\">"
+          + "<subscribe platform=\"8\" jid=\"" + session + "\" userName=\"Bob Stone\"/></pubsub></iq>").getBytes(StandardCharsets.UTF_8));
+      out.write(stanzaOf.getBytes(StandardCharsets.UTF_8));
+      out.flush();
+      InputStream in = s.getInputStream();
+      int nuls = 0, b; // every server stanza ends with a NUL: the subscribe result, then the ack of the message
+      while (nuls < 2 && (b = in.read()) >= 0) if (b == 0) nuls++;
+    }
+  }
+
+  /** The texts of a list row as the adapter draws it. */
+  static String rowText(ListView list, int position) {
+    StringBuilder all = new StringBuilder();
+    collect(list.getAdapter().getView(position, null, list), all);
+    return all.toString();
+  }
+
+  private static void collect(android.view.View v, StringBuilder all) {
+    if (v instanceof TextView) all.append(((TextView) v).getText()).append('|');
+    if (v instanceof android.view.ViewGroup)
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), all);
+  }
+
+  @Test
+  public void bobsMessageOnTheSocketShowsInAnnsChats() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      assertNotNull("socket not subscribed", await(() -> Cache.isPushSubscribedSuccessfully ? true : null));
+      String team = server.state().convs.values().iterator().next().id; // the domain's default team
+      bobSends(server, "<message to=\"" + team + "\" from=\"102\" type=\"groupchat\" xml:lang=\"eng\" id=\"b-1\""
+          + " is_ack_required=\"false\" ack_type=\"\" anim=\"\"><mstag jid=\"\" userName=\"Bob Stone\" /><body>Lunch at noon?</body></message>");
+      ListView chats = home.findViewById(R.id.chat_list);
+      String row = await(() -> {
+        if (chats.getAdapter() == null || chats.getAdapter().getCount() == 0) return null;
+        String t = rowText(chats, 0);
+        return t.contains("Lunch at noon?") ? t : null;
+      });
+      assertNotNull("Bob's message not in the chats list: " + rowText(chats, 0), row);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** J38: with the app in the background a message from the socket brings a notification. */
+  @Test
+  public void inTheBackgroundAMessageBringsANotification() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ActivityController<OCNewHomeScreen> home = logInHome(server);
+      assertNotNull("socket not subscribed", await(() -> Cache.isPushSubscribedSuccessfully ? true : null));
+      home.pause().stop(); // the user leaves the app
+      String team = server.state().convs.values().iterator().next().id;
+      bobSends(server, "<message to=\"" + team + "\" from=\"102\" type=\"groupchat\" xml:lang=\"eng\" id=\"b-2\""
+          + " is_ack_required=\"false\" ack_type=\"\" anim=\"\"><mstag jid=\"\" userName=\"Bob Stone\" /><body>Are you there?</body></message>");
+      NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+      Notification shown = await(() -> {
+        for (Notification n : shadowOf(nm).getAllNotifications())
+          if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Are you there?")) return n;
+        return null;
+      });
+      assertNotNull("no notification", shown);
+      assertTrue(Cache.isChatNotificationVisible);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void afterLogInTheSocketIsSubscribed() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      logIn(server);
+      assertNotNull("socket not subscribed", await(() -> Cache.isPushSubscribedSuccessfully ? true : null));
+      assertEquals(1, server.state().users.get(101).presence);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void withTheSocketDownTheAppSubscribesOverHttp() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+      server.state().socketPort = closed.getLocalPort(); // the login answer names a socket nobody answers
+    }
+    try {
+      logIn(server);
+      assertNotNull("no HTTP fallback", await(() -> Cache.isHTTPFallback ? true : null));
+      assertNotNull("not online over HTTP", await(() -> server.state().users.get(101).presence == 1 ? true : null));
+    } finally {
+      server.stop();
+    }
+  }
+}
