@@ -154,6 +154,18 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
             handleUIinParent(msg);
     }
 
+    /** The More tab's photo dialog (UiUtility.showTakePhotoLibraryDialog) reports its rows to the activity: they belong to the tab. */
+    @Override
+    public void onClick(View v) {
+        Fragment fragment = getCurrentFragment();
+        int id = v.getId();
+        if (fragment instanceof OCMoreSettingsScreen && fragment.isAdded()
+                && (id == R.id.take_photo_layout || id == R.id.choose_file_layout || id == R.id.option_cancel))
+            ((OCMoreSettingsScreen) fragment).onClick(v);
+        else
+            super.onClick(v);
+    }
+
     /** What the tab fragments leave unhandled goes to the base activity. */
     public void handleUIinParent(Message msg) {
         super.handleUI(msg);

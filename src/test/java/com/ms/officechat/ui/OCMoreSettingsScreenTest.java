@@ -94,12 +94,19 @@ public class OCMoreSettingsScreenTest {
 
   @Test
   public void rowsOpenTheirScreensAndIntents() throws Exception {
+    assertEquals(AddInviteColleagueScreen.class.getName(), component(clickRow(home, R.string.invite_colleague_str)));
     assertEquals(Settings.class.getName(), component(clickRow(home, R.string.settings_str)));
     assertEquals(ChangePasswordScreen.class.getName(), component(clickRow(home, R.string.change_password)));
     Intent security = clickRow(home, R.string.str_security_complience);
     assertEquals(OCPremiumScreen.class.getName(), component(security));
     assertTrue(security.getStringExtra("url").endsWith("/officechat/security_levels"));
     assertEquals(Intent.ACTION_SENDTO, clickRow(home, R.string.str_report_problem).getAction());
+    ListView list = home.findViewById(R.id.options_list_id);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) { // no store app in the host: a toast says so
+      View row = list.getAdapter().getView(i, null, list);
+      if (row.getTag() != null && home.getString(R.string.write_review_pref).equals(row.getTag().toString())) list.performItemClick(row, i, i);
+    }
+    assertEquals(home.getString(R.string.str_no_app_found), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     Intent tell = clickRow(home, R.string.str_share_oc);
     assertEquals(Intent.ACTION_CHOOSER, tell.getAction()); // no mail app in the host
     assertEquals("message/rfc822", ((Intent) tell.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
@@ -143,6 +150,21 @@ public class OCMoreSettingsScreenTest {
         return "Ann Smith".equals(st.userByEmail("ann@acme.test").name) ? "" : null;
       }
     }));
+  }
+
+  @Test
+  public void profilePhotoFromTheLibraryOpensTheGallery() throws Exception {
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a device with storage
+    home.findViewById(R.id.rounded_profile_image).performClick();
+    android.app.Dialog choose = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    assertNotNull("no photo dialog", choose);
+    choose.findViewById(R.id.choose_file_layout).performClick();
+    Intent gallery = next(home);
+    while (gallery != null && gallery.getComponent() == null) gallery = next(home); // the host's permission prompts
+    assertNotNull("no gallery", gallery);
+    assertEquals(OCCustomGalleryActivity.class.getName(), component(gallery));
+    assertEquals("image", gallery.getStringExtra("mediatType"));
+    assertFalse(choose.isShowing());
   }
 
   @Test

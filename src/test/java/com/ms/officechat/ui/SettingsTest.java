@@ -84,6 +84,13 @@ public class SettingsTest {
     throw new AssertionError("no row " + key);
   }
 
+  private static void press(Activity screen, int... keys) throws InterruptedException {
+    for (int k : keys) {
+      screen.findViewById(k).performClick();
+      await(() -> "");
+    }
+  }
+
   @Test
   public void settingsLoadsTheNotificationSettingsAndSavesThemThroughTheNotificationScreen() throws Exception {
     Preference notifications = fragment.findPreference(settings.getString(R.string.notification_preference_key));
@@ -118,10 +125,7 @@ public class SettingsTest {
   public void passcodeSetInSettingsIsAskedForOnReturn() throws Exception {
     SetPasscodeScreen set = open(settings, fragment.findPreference("passcode_checkbox_preference"), SetPasscodeScreen.class).get();
     for (int round = 0; round < 2; round++) // the PIN, then its confirmation
-      for (int b : new int[] {R.id.button1, R.id.button2, R.id.button3, R.id.button4}) {
-        set.findViewById(b).performClick();
-        await(() -> "");
-      }
+      press(set, R.id.button1, R.id.button2, R.id.button3, R.id.button4);
     SharedPreferences prefs = settings.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
     assertNotNull("PIN not stored", await(() -> prefs.getBoolean("passcode_lock", false) ? "" : null));
     assertEquals("1234", prefs.getString("passcode_lock_string", ""));
@@ -131,5 +135,13 @@ public class SettingsTest {
     Intent unlock = next(home);
     assertNotNull("no unlock prompt", unlock);
     assertEquals(PasscodeScreen.class.getName(), unlock.getComponent().getClassName());
+    PasscodeScreen prompt = Robolectric.buildActivity(PasscodeScreen.class, unlock).setup().get();
+    press(prompt, R.id.button4, R.id.button3, R.id.button2, R.id.button1); // wrong: the prompt stays
+    assertFalse(prompt.isFinishing());
+    press(prompt, R.id.button1, R.id.button2, R.id.button3, R.id.button4);
+    assertTrue("not unlocked", prompt.isFinishing());
+
+    // with a lock set, the same Settings row leads to the lock's own settings (Touch ID)
+    assertNotNull(open(settings, fragment.findPreference("passcode_checkbox_preference"), OCTouchIDPreferenceActivity.class).get());
   }
 }
