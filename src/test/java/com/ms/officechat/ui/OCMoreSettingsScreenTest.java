@@ -15,9 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.stub.BackendServer;
-import backend.stub.State;
 import backend.stub.Tls;
-import com.ms.engage.ui.CustomStatusListScreen;
 import com.ms.engage.utils.Constants;
 import com.ms.officechat.R;
 import org.junit.After;
@@ -28,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The More tab (issues 10, 11, 14): its header (own profile, custom status) and its rows, opened as the user opens them. */
+/** The More tab (issues 10, 11, 14): its rows, opened as the user opens them; helpers for the other tests of this part. */
 @RunWith(RobolectricTestRunner.class)
 public class OCMoreSettingsScreenTest {
 
@@ -129,59 +127,5 @@ public class OCMoreSettingsScreenTest {
     assertNotNull("no plan page loaded", await(() -> shadowOf(web).getLastLoadedUrl()));
     assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mobile/domain/upgrade/initiate"));
     assertFalse(premium.getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean("premium_subscribe_pref", false));
-  }
-
-  @Test
-  public void ownProfileOpensFromTheHeaderAndSavesTheNameOnTheStandIn() throws Exception {
-    home.findViewById(R.id.profileName).performClick();
-    Intent toProfile = next(home);
-    assertEquals(UserDetailsActivity.class.getName(), component(toProfile));
-    assertEquals("-1", toProfile.getStringExtra("conv_id"));
-    UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class, toProfile).setup().get();
-    assertNotNull("card not shown", await(() -> profile.findViewById(R.id.progress).getVisibility() != View.VISIBLE ? "" : null));
-    assertEquals("ann@acme.test", ((TextView) profile.findViewById(R.id.email)).getText().toString());
-
-    profile.findViewById(R.id.profile_edit_btn).performClick();
-    ((TextView) profile.findViewById(R.id.edit_name_txt)).setText("Ann Smith");
-    profile.findViewById(R.id.profile_edit_btn).performClick();
-    State st = server.state();
-    assertNotNull("name not saved", await(() -> {
-      synchronized (st) {
-        return "Ann Smith".equals(st.userByEmail("ann@acme.test").name) ? "" : null;
-      }
-    }));
-  }
-
-  @Test
-  public void profilePhotoFromTheLibraryOpensTheGallery() throws Exception {
-    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a device with storage
-    home.findViewById(R.id.rounded_profile_image).performClick();
-    android.app.Dialog choose = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
-    assertNotNull("no photo dialog", choose);
-    choose.findViewById(R.id.choose_file_layout).performClick();
-    Intent gallery = next(home);
-    while (gallery != null && gallery.getComponent() == null) gallery = next(home); // the host's permission prompts
-    assertNotNull("no gallery", gallery);
-    assertEquals(OCCustomGalleryActivity.class.getName(), component(gallery));
-    assertEquals("image", gallery.getStringExtra("mediatType"));
-    assertFalse(choose.isShowing());
-  }
-
-  @Test
-  public void customStatusChosenInTheListIsTheUsersStatus() throws Exception {
-    home.findViewById(R.id.custom_status_layout).performClick();
-    Intent toList = next(home);
-    assertEquals(CustomStatusListScreen.class.getName(), component(toList)); // servers before version 3
-    CustomStatusListScreen list = Robolectric.buildActivity(CustomStatusListScreen.class, toList).setup().get();
-    androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.status_list);
-    rows.measure(0, 0);
-    rows.layout(0, 0, 480, 2000);
-    String chosen = ((TextView) rows.getChildAt(0).findViewById(R.id.custom_status_text_view)).getText().toString();
-    rows.getChildAt(0).findViewById(R.id.smContentView).performClick();
-    // the presence stanza (214) leaves once the real-time subscription stands; the list marks the choice at once
-    assertEquals(chosen, com.ms.engage.Engage.myCustomStatus);
-    await(() -> "");
-    rows.layout(0, 0, 480, 2000);
-    assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.custom_status_checked_view).getVisibility());
   }
 }
