@@ -7,7 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import org.robolectric.shadows.ShadowEnvironment;
+import com.ms.engage.ui.AttachmentPreviewActivity;
+import java.io.File;
+import java.nio.file.Files;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +89,38 @@ public class ComposeScreenTest {
         catch (Exception e) { throw new AssertionError(e); }
       });
       assertNotNull("Bob's history lacks Ann's message", bobSees);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** J13: a file (as the keyboard hands one over) goes through the app's preview, is uploaded to /fu and sent as a chat message. */
+  @Test
+  public void annSendsAFileToTheTeam() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+      ComposeScreen chat = openFirstChat(logIn(server));
+      File file = new File(chat.getCacheDir(), "plan.txt");
+      Files.write(file.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
+      chat.onRichContentInserted(file);
+      Intent toPreview = shadowOf(chat).getNextStartedActivityForResult().intent;
+      AttachmentPreviewActivity preview = Robolectric.buildActivity(OCAttachmentPreviewActivity.class, toPreview).setup().get();
+      preview.findViewById(R.id.action_btn).performClick();
+      assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+      shadowOf(chat).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+      State st = server.state();
+      State.Msg sent = await(() -> {
+        synchronized (st) {
+          for (State.Conv c : st.convs.values())
+            for (State.Msg m : c.msgs) if (!m.attachmentId.isEmpty()) return m;
+          return null;
+        }
+      });
+      assertNotNull("no attachment message on the stand-in", sent);
+      synchronized (st) { assertEquals("the plan", new String(st.uploads.get(sent.attachmentId).data, StandardCharsets.UTF_8)); }
     } finally {
       server.stop();
     }
