@@ -62,7 +62,11 @@ public class OCConversationScreenTest {
 
   static Intent next(Activity screen) throws InterruptedException {
     screen.findViewById(R.id.action_btn).performClick();
-    return await(() -> shadowOf(screen).getNextStartedActivity());
+    return await(() -> { // the next screen (an implicit intent the screen may send first is not one)
+      Intent i = shadowOf(screen).getNextStartedActivity();
+      while (i != null && i.getComponent() == null) i = shadowOf(screen).getNextStartedActivity();
+      return i;
+    });
   }
 
   @Test
