@@ -5,6 +5,7 @@ import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.State;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import backend.stub.BackendServer;
@@ -65,6 +67,29 @@ public class ComposeScreenTest {
     try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
   }
 
+  /** Bob's device on the real-time socket: subscribed with a session of Bob. */
+  static Socket bobOnTheSocket(BackendServer server) throws Exception {
+    State st = server.state();
+    String session;
+    synchronized (st) { session = st.newSession(st.userByEmail("bob@acme.test")).id; }
+    Socket s = new Socket("127.0.0.1", server.socketPort());
+    s.getOutputStream().write(("<iq type=\"set\" id=\"s1\"><subscribe jid=\"" + session + "\"/></iq>\0").getBytes(StandardCharsets.UTF_8));
+    s.setSoTimeout(10000);
+    readUntil(s.getInputStream(), "type=\"result\"");
+    return s;
+  }
+
+  /** The socket's stanza (NUL-ended) that holds the text. */
+  static String readUntil(InputStream in, String text) throws Exception {
+    StringBuilder stanza = new StringBuilder();
+    for (int b; (b = in.read()) >= 0; ) {
+      if (b != 0) { stanza.append((char) b); continue; }
+      if (stanza.indexOf(text) >= 0) return stanza.toString();
+      stanza.setLength(0);
+    }
+    return "";
+  }
+
   static void send(ComposeScreen chat, String text) {
     ((EditText) chat.findViewById(R.id.message_edit_text)).setText(text);
     chat.findViewById(R.id.send_btn_lyt).performClick();
@@ -83,12 +108,16 @@ public class ComposeScreenTest {
       RecyclerView list = chat.findViewById(R.id.chat_messages_list);
       assertNotNull("history not shown", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null));
 
+      Socket bob = bobOnTheSocket(server);
       send(chat, "Hello Bob");
       String bobSees = await(() -> {
         try { String h = historyOf(server, "bob@acme.test", team); return h.contains("Hello Bob") ? h : null; }
         catch (Exception e) { throw new AssertionError(e); }
       });
       assertNotNull("Bob's history lacks Ann's message", bobSees);
+      bob.setSoTimeout(10000);
+      assertTrue("not delivered to Bob's socket", readUntil(bob.getInputStream(), "Hello Bob").contains("<message"));
+      bob.close();
     } finally {
       server.stop();
     }
