@@ -341,6 +341,9 @@ public class JsonDecoder extends MJsonDecoder {
         String status = str(map, "status", "");
         message.ackStatus = status.equalsIgnoreCase("R") ? 3
                 : (status.equalsIgnoreCase("D") || status.equalsIgnoreCase("S")) ? 2 : 0;
+        // the bubble the list draws and the actions offered (mine 7, others' 6, ...), as a pushed message gets them
+        com.ms.engage.utils.UiUtility.setAttachmentBubbleType(message);
+        com.ms.engage.utils.UiUtility.setNormalMessageBubbleType(message);
         return message;
     }
 }

@@ -3,6 +3,7 @@ package com.ms.officechat.ui;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.ComposeScreenTest.historyOf;
+import static com.ms.officechat.ui.ComposeScreenTest.openFirstChat;
 import static com.ms.officechat.ui.OCConversationScreenTest.pick;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
@@ -20,8 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** Sharing (J21, J22): text shared into the app from another app goes to a colleague as a chat message. */
+/** Sharing (J21, J22): a message forwarded inside the app, or text shared from another app, goes to a colleague. */
 @RunWith(RobolectricTestRunner.class)
 public class OCColleagueListForShareTest {
 
@@ -57,6 +61,35 @@ public class OCColleagueListForShareTest {
       assertEquals(OCColleagueListForShare.class.getName(), toList.getComponent().getClassName());
       OCColleagueListForShare list = Robolectric.buildActivity(OCColleagueListForShare.class, toList).setup().get();
       assertNotNull("Bob did not get the shared text", shareTo(list, server, "Bob", "see https://acme.test/plan"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** J21: Ann long-presses her message in the team chat, taps Forward and sends it to Bob. */
+  @Test
+  @Config(qualifiers = "w640dp-h480dp") // a screen wide enough for Forward in the selection bar (not in its overflow)
+  public void annForwardsHerTeamMessageToBob() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      State st = server.state();
+      synchronized (st) { st.addMsg(st.convs.values().iterator().next(), 101, "minutes of Monday"); }
+      ComposeScreen chat = openFirstChat(logIn(server));
+      RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+      await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null);
+      list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 320, 400); // the host's frame: Robolectric draws no frames by itself
+      list.getChildAt(0).performLongClick();
+      View forward = await(() -> chat.getWindow().getDecorView().findViewById(R.id.item_forward));
+      android.view.ViewGroup bar = chat.getWindow().getDecorView().findViewById(androidx.appcompat.R.id.action_mode_bar);
+      assertNotNull("no Forward in the selection bar", forward);
+      forward.performClick();
+      Intent toList = shadowOf(chat).getNextStartedActivityForResult().intent;
+      assertEquals(OCColleagueListForShare.class.getName(), toList.getComponent().getClassName());
+      OCColleagueListForShare share = Robolectric.buildActivity(OCColleagueListForShare.class, toList).setup().get();
+      assertNotNull("Bob did not get the forwarded message", shareTo(share, server, "Bob", "minutes of Monday"));
     } finally {
       server.stop();
     }
