@@ -10,6 +10,7 @@ import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.EngageApp;
+import com.ms.engage.ui.MessageAckMembersList;
 
 import org.json.JSONException;
 
@@ -197,6 +198,11 @@ public class JsonDecoder extends MJsonDecoder {
                     data.put("CHAT_MESSAGE_LIST", messages);
                 }
                 break;
+            case 280: // the acknowledgement report: MessageAckMembersList reads two lists of AckModel
+                if (data != null)
+                    for (String key : new String[] {"acknowledge_users", "not_acknowledge_users"})
+                        data.put(key, toAckModels(data.get(key) instanceof ArrayList ? (ArrayList) data.get(key) : new ArrayList()));
+                break;
             case 279:
                 if (data != null && data.get("conversation_msg") instanceof HashMap)
                     data.put("conversation_msg", toMessage((HashMap) data.get("conversation_msg")));
@@ -264,6 +270,19 @@ public class JsonDecoder extends MJsonDecoder {
         return user;
     }
 
+    private ArrayList toAckModels(ArrayList list) {
+        ArrayList<MessageAckMembersList.AckModel> models = new ArrayList<>();
+        for (Object item : list) {
+            if (item instanceof HashMap) {
+                HashMap map = (HashMap) item;
+                String name = str(map, "name", "");
+                models.add(new MessageAckMembersList.AckModel(str(map, "id", ""), str(map, "image_url", ""),
+                        name.isEmpty() ? " " : name.substring(0, 1).toUpperCase(), name, num(map, "updated_at", 0)));
+            }
+        }
+        return models;
+    }
+
     private ArrayList toMembers(ArrayList list) {
         ArrayList<MMember> members = new ArrayList<>();
         for (Object item : list) {
@@ -311,6 +330,8 @@ public class JsonDecoder extends MJsonDecoder {
         conv.memberTotalCount = (int) num(map, "member_count", 0);
         conv.canInviteMembers = bool(map, "can_invite_members", true);
         conv.isDefaultTeam = bool(map, "is_default_team", false);
+        conv.teamType = (int) num(map, "team_type", -1);
+        conv.isTeamAdmin = bool(map, "is_team_admin", false);
         conv.createdAt = num(map, "created_at", 0);
         conv.updatedTime = str(map, "updated_at", "");
         conv.setLastActiveAt(num(map, "last_active_at", conv.createdAt));

@@ -922,7 +922,7 @@ final class Api implements HttpHandler {
                 if (id == m.from) continue;
                 (m.acked.contains(id) ? acked : pending).add(st.userJson(st.users.get(id)));
             }
-            return ok(Json.obj("conversation_msg", st.msgJson(m, r.me.id), "acknowledged_users", acked, "unacknowledged_users", pending,
+            return ok(Json.obj("conversation_msg", st.msgJson(m, r.me.id), "acknowledge_users", acked, "not_acknowledge_users", pending,
                     "ack_count", acked.size()));
         }
     }

@@ -290,7 +290,8 @@ public final class State {
     public Map<String, Object> memberJson(User u, Conv c) {
         Map<String, Object> m = userJson(u);
         m.put("member_type", "A".equals(c.members.get(u.id)) ? "A" : "M");
-        m.put("user_role", "");
+        // the roles TeamMembersListScreen reads: C creator, G group admin, B member
+        m.put("user_role", c.creatorId == u.id ? "C" : "A".equals(c.members.get(u.id)) ? "G" : "B");
         return m;
     }
 
@@ -315,6 +316,7 @@ public final class State {
                 "can_view_member", c.canViewMember, "has_important_message", important > 0 ? 1 : 0,
                 "important_messages_count", important, "member_count", c.members.size(),
                 "can_invite_members", admin || "Y".equals(c.otherMemberInvite), "is_default_team", c.defaultTeam,
+                "team_type", c.group ? 4 : -1, "is_team_admin", c.group && admin, // a group chat is an ad hoc group (Utility.isAdhocGroup)
                 "created_at", c.createdAt, "updated_at", String.valueOf(c.updatedAt), "last_active_at", c.updatedAt);
         if (last != null) m.put("last_message", msgJson(last, viewer));
         return m;

@@ -1,0 +1,103 @@
+package com.ms.officechat.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCChatListViewTest.findList;
+import static com.ms.officechat.ui.OCChatListViewTest.shownDialog;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J17: a group's settings (mute, who may send, rename, leave), opened as ComposeScreen.showGroupSettings opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingsScreenTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  /** The intent ComposeScreen.showGroupSettings sends for a group. */
+  static GroupSettingsScreen open(String convId) {
+    Intent i = new Intent(RuntimeEnvironment.getApplication(), GroupSettingsScreen.class);
+    i.putExtra("conv_id", convId);
+    i.putExtra("canInvite", true);
+    return Robolectric.buildActivity(GroupSettingsScreen.class, i).setup().get();
+  }
+
+  @Test
+  public void adminMutesSetsWhoMaySendAndRenames() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      rows(home, R.id.chat_list);
+      State.Conv team = server.state().convs.values().iterator().next();
+      GroupSettingsScreen settings = open(team.id);
+
+      ((CompoundButton) settings.findViewById(R.id.mute_conv_checkview)).setChecked(true);
+      Dialog mute = shownDialog(null);
+      assertNotNull("no mute dialog", mute);
+      findList(mute.findViewById(R.id.delete_txt_layout)).performItemClick(null, 0, 0); // for 30 minutes
+      assertNotNull("not muted on the stand-in", await(() -> team.muteEnd.get(101)));
+
+      settings.findViewById(R.id.radio_domain_admin).performClick(); // only the domain admin may send
+      assertEquals("S", await(() -> team.imPermission.isEmpty() ? null : team.imPermission));
+
+      settings.findViewById(R.id.edit_team_layout).performClick();
+      Intent toEdit = shadowOf(settings).getNextStartedActivity();
+      assertEquals(EditConvDetailsActivity.class.getName(), toEdit.getComponent().getClassName());
+      EditConvDetailsActivity edit = Robolectric.buildActivity(EditConvDetailsActivity.class, toEdit).setup().get();
+      ((TextView) edit.findViewById(R.id.edit_name_txt)).setText("Acme All");
+      edit.findViewById(R.id.action_btn).performClick();
+      assertEquals("Acme All", await(() -> team.name.equals("Acme All") ? team.name : null));
+
+      settings.findViewById(R.id.delete_conv_btn).performClick(); // deleting is for premium domains: the upgrade page
+      assertEquals(OCPremiumScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void memberLeavesAGroup() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      State.Conv design = server.state().newConv(true, 102, List.of(101)); // Bob's group, Ann a member
+      design.name = "Design";
+      OCNewHomeScreen home = logIn(server);
+      assertEquals(2, rows(home, R.id.chat_list));
+      GroupSettingsScreen settings = open(design.id);
+
+      settings.findViewById(R.id.leave_conv_btn).performClick();
+      Dialog confirm = shownDialog(null);
+      assertNotNull("no leave dialog", confirm);
+      confirm.findViewById(R.id.signout_yes_btn_id).performClick();
+      assertTrue("still a member on the stand-in", await(() -> design.members.containsKey(101) ? null : true));
+    } finally {
+      server.stop();
+    }
+  }
+}

@@ -1,0 +1,82 @@
+package com.ms.officechat.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCChatListViewTest.shownDialog;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import ms.imfusion.model.MMember;
+import ms.imfusion.model.MModel;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J18: a group's members, opened as ComposeScreen.showTeamMembers opens it; make Bob an admin, then remove him. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamMembersListScreenTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  static TeamMembersListScreen open(String convId) {
+    Intent i = new Intent(RuntimeEnvironment.getApplication(), TeamMembersListScreen.class);
+    i.putExtra("conv_id", convId);
+    return Robolectric.buildActivity(TeamMembersListScreen.class, i).setup().get();
+  }
+
+  /** Taps the member's row, then the action labelled with the string id, in the dialog it opens. */
+  static void act(ListView members, String userId, int action) throws InterruptedException {
+    int row = -1;
+    for (int k = 0; k < members.getAdapter().getCount(); k++)
+      if (userId.equals(((MModel) ((MMember) members.getAdapter().getItem(k)).user).id)) row = k;
+    members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
+    Dialog d = shownDialog(null);
+    assertNotNull("no member actions", d);
+    ListView options = d.findViewById(R.id.more_option_list);
+    for (int k = 0; k < options.getAdapter().getCount(); k++) {
+      android.view.View v = options.getAdapter().getView(k, null, options);
+      if (Integer.valueOf(action).equals(v.getTag())) { options.performItemClick(v, k, k); return; }
+    }
+    throw new AssertionError("action not offered");
+  }
+
+  @Test
+  public void makeAdminThenRemoveMember() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      rows(home, R.id.chat_list);
+      State.Conv team = server.state().convs.values().iterator().next();
+      TeamMembersListScreen screen = open(team.id);
+      assertEquals(2, rows(screen, R.id.view_team_members_list));
+      ListView members = screen.findViewById(R.id.view_team_members_list);
+
+      act(members, "102", R.string.str_make_admin);
+      assertEquals("A", await(() -> "A".equals(team.members.get(102)) ? "A" : null));
+
+      act(members, "102", R.string.remove_member_project_str);
+      assertTrue("Bob still a member", await(() -> team.members.containsKey(102) ? null : true));
+      assertEquals(1, (int) await(() -> members.getAdapter().getCount() == 1 ? 1 : null));
+    } finally {
+      server.stop();
+    }
+  }
+}
