@@ -97,6 +97,10 @@ public class MHttpManager
 			HashMap map = decode(transaction, answer);
 			if (map != null)
 				mResponse.response.putAll(map);
+			// the screens read the HTTP status as the string "error_code" of the answer (MAAddInviteColleagueScreen,
+			// OCUtility.checkForDomainSuspension, SurveyActivity, ...): "200", with an "error" map when the request failed
+			if (!mResponse.response.containsKey("error_code"))
+				mResponse.response.put("error_code", String.valueOf(status));
 
 			if (status >= 200 && status < 300)
 			{

@@ -23,6 +23,9 @@ import com.ms.officechat.R;
 
 import java.util.HashMap;
 
+import ms.imfusion.comm.MResponse;
+import ms.imfusion.comm.MTransaction;
+
 /**
  * The home screen: a tab host with chats, colleagues, teams and more. The tab fragments post
  * their UI work to mHandler; handleUI hands each message to the fragment of the current tab, and
@@ -137,6 +140,15 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
         if (tabHost == null || tabHost.getCurrentTabTag() == null)
             return null;
         return getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag());
+    }
+
+    /** The tabs send their requests with this screen as listener; each answer reaches the current tab's handleUI as what 1, arg1 the request type, arg2 3 (done) or 4 (error). */
+    @Override
+    public MResponse cacheModified(MTransaction transaction) {
+        MResponse response = super.cacheModified(transaction);
+        if (response != null && !response.isHandled)
+            mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, response.isError ? 4 : 3, response.isError ? response.errorString : null));
+        return response;
     }
 
     @Override

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 /** J16: create a team from the Teams tab's "create new team" row, name it, pick its members, and see it in the Teams tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +83,9 @@ public class CreateTeamActivityTest {
       });
       assertNotNull("no team on the stand-in", design);
       assertEquals(3, design.members.size());
-      InstrumentationRegistry.getInstrumentation().callActivityOnPause(home); // back on the home screen
-      InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.TEAMS_TAB); // back on the Teams tab, pull to refresh
+      for (androidx.fragment.app.Fragment f : home.getSupportFragmentManager().getFragments())
+        if (f instanceof OCTeamsListScreen) ((OCTeamsListScreen) f).onRefresh();
       assertNotNull("new team not in the Teams tab", await(() -> teams.getAdapter().getCount() == before + 1 ? true : null));
     } finally {
       server.stop();
