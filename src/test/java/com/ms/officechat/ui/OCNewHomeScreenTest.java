@@ -48,7 +48,7 @@ public class OCNewHomeScreenTest {
     return Robolectric.buildActivity(OCNewHomeScreen.class, toHome).setup().get();
   }
 
-  private static int rows(Activity home, int listId) throws InterruptedException {
+  static int rows(Activity home, int listId) throws InterruptedException {
     Integer n = await(() -> {
       ListView list = home.findViewById(listId);
       return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0 ? list.getAdapter().getCount() : null;
