@@ -2062,8 +2062,11 @@ public class Utility {
         context.deleteDatabase(new DBManager(context).getDatabaseName());
     }
 
+    /** Keeps the encrypted login and password under the aliases that getDecryptedValue("login_key"/"password_key") reads. */
     public static void storeEncryptedValuesInDB(String loginId, String password, Context context) {
         prefs(context).edit().putString("login_id", loginId).putString("pwd", password).apply();
+        EncryptDecryptUtility.storeEncryptedValue("login_key", loginId, null, context);
+        EncryptDecryptUtility.storeEncryptedValue("password_key", password, null, context);
     }
 
     public static void clearGContacts(Context context) {
