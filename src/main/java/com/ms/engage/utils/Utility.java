@@ -665,7 +665,7 @@ public class Utility {
     }
 
     public static void setCurrentPwdComplexityValue(Context context, String complexity) {
-        prefs(context).edit().putString("password_complexity", complexity == null ? "" : complexity).apply();
+        prefs(context).edit().putString("current_password_complexity", complexity == null ? "" : complexity).apply(); // the key the password screens read
     }
 
     public static void updateLocalPinCodeFlag(boolean required, Context context) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Passwords and profile (issue 9): set password and profile on first login, change password from the More tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +73,9 @@ public class PasswordJobsTest {
     assertNotNull(await(() -> "Cy Young".equals(cy.name) ? cy : null));
   }
 
-  @Test
-  public void changePasswordFromTheMoreTab() throws Exception {
-    LoginScreen login = logIn("ann@acme.test", "ann-pass-1");
-    OCNewHomeScreen home = next(login, OCNewHomeScreen.class);
+  /** Opens Change password as the More tab's row does. */
+  private ChangePasswordScreen openChangePassword() throws InterruptedException {
+    OCNewHomeScreen home = next(logIn("ann@acme.test", "ann-pass-1"), OCNewHomeScreen.class);
     home.tabHost.setCurrentTabByTag(OCNewHomeScreen.MORE_TAB);
     ListView options = await(() -> home.findViewById(R.id.options_list_id));
     ListAdapter rows = options.getAdapter();
@@ -86,12 +86,34 @@ public class PasswordJobsTest {
     options.performItemClick(rows.getView(at, null, options), at, at);
 
     Intent i = shadowOf(home).getNextStartedActivityForResult().intent;
-    ChangePasswordScreen change = Robolectric.buildActivity(ChangePasswordScreen.class, i).setup().get();
+    return Robolectric.buildActivity(ChangePasswordScreen.class, i).setup().get();
+  }
+
+  @Test
+  public void changePasswordFromTheMoreTab() throws Exception {
+    ChangePasswordScreen change = openChangePassword();
     ((TextView) change.findViewById(R.id.current_pwd_edit)).setText("ann-pass-1");
     ((TextView) change.findViewById(R.id.set_pwd_edit)).setText("ann-pass-2");
     ((TextView) change.findViewById(R.id.confirm_pwd_edit)).setText("ann-pass-2");
     change.findViewById(R.id.submit_btn).performClick();
     assertNotNull("screen stays open", await(() -> change.isFinishing() ? change : null));
     assertEquals("ann-pass-2", server.state().userByEmail("ann@acme.test").password);
+  }
+
+  @Test
+  public void wrongCurrentPasswordIsToldAndChangesNothing() throws Exception {
+    ChangePasswordScreen change = openChangePassword();
+    ((TextView) change.findViewById(R.id.current_pwd_edit)).setText("not-my-pass");
+    ((TextView) change.findViewById(R.id.set_pwd_edit)).setText("ann-pass-3");
+    ((TextView) change.findViewById(R.id.confirm_pwd_edit)).setText("ann-pass-3");
+    change.findViewById(R.id.submit_btn).performClick();
+    assertNotNull("no answer shown", await(() -> { // the app's toast is a custom view with its text in R.id.text
+      android.widget.Toast t = ShadowToast.getLatestToast();
+      TextView text = t == null ? null : t.getView().findViewById(R.id.text);
+      return text != null && "The current password is wrong.".equals(text.getText().toString()) ? text : null;
+    }));
+    assertFalse(change.isFinishing());
+    assertEquals("", ((TextView) change.findViewById(R.id.set_pwd_edit)).getText().toString()); // form reset
+    assertEquals("ann-pass-1", server.state().userByEmail("ann@acme.test").password);
   }
 }
