@@ -2545,7 +2545,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
     // The referenced activity is passed as the context, click listener, chart listener and
     // response listener throughout this class.
-    private WeakReference<FeedDetailsView> mRef;
+    private final WeakReference<FeedDetailsView> mRef = new WeakReference<>(this);
 
     Bundle fromBundle;
 
@@ -4531,6 +4531,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
     private void bindFeedHeader(Feed feed) {
+        if (rootView == null)
+            rootView = findViewById(R.id.details_item_layout);
         showHeader(feed);
         setCategoryIcon(feed);
     }

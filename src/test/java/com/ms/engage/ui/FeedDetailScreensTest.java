@@ -1,0 +1,75 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.EngageScreens.intent;
+import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.engage.ui.EngageScreens.up;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.engage.Cache.Feed;
+import com.ms.engage.Cache.FeedsCache;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Feed detail and its member lists (issue 16): each opens from its starter's intent with its own layout. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedDetailScreensTest {
+
+  private static BackendServer server;
+
+  private static void loggedIn() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+  }
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+    server = null;
+  }
+
+  @Test
+  public void feedNotificationForAFeedTheServerLacksClosesTheDetail() throws Exception {
+    loggedIn();
+    // EngageBaseActivity.openScreenFromPendingIntent's intent; the stand-in holds no feeds
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", "1", "FROM_NOTIFICATION", true));
+    assertNotNull(detail.findViewById(R.id.feed_details_swipeRefreshLayout));
+    // the failed load (/api/feeds/1.json) closes it; its what -1 message (the text) has no handler yet
+    assertNotNull(await(() -> detail.isFinishing() ? detail : null));
+  }
+
+  @Test
+  public void aFeedAlreadyHeldBindsIntoTheDetailLayout() throws Exception {
+    loggedIn();
+    // an update as PushHandler builds it from a feed push, then its /mlink/feed/ link (LinkifyWithMangoApps)
+    FeedsCache.getInstance().addAllPostFeed(new Feed("7", "ALL", "Bob", "hello from bob", null, null, "2", "1", "android",
+        "" + System.currentTimeMillis(), "N", "U", null, null, null, "", "", false, "0", null, "Y", "N", null, "N", 1, "N", "hello from bob", ""));
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", "7", "FROM_LINK", true));
+    View header = detail.findViewById(R.id.details_item_layout);
+    assertEquals(View.VISIBLE, header.findViewById(R.id.feed_details_header_mainheader).getVisibility());
+    assertTrue(((TextView) header.findViewById(R.id.feed_txt)).getText().toString().contains("hello from bob"));
+  }
+
+  @Test
+  public void commentsLikesAndReactionsListsOpen() throws Exception {
+    loggedIn();
+    up(open(PostCommentListView.class, intent(PostCommentListView.class, "feedId", "1")), R.id.headerBar);
+    up(open(LikeMembersListView.class, intent(LikeMembersListView.class, "feedId", "1", "commentId", "2")), R.id.colleagues_recycler);
+    up(open(ListMemberReactionListView.class, intent(ListMemberReactionListView.class, "feedId", "1", "type", "Like",
+        "from", 1, ListMemberReactionListView.INITIAL_REACTION_TYPE, "Like")), R.id.reaction_pager);
+  }
+}

@@ -1,0 +1,42 @@
+package com.ms.engage.ui.feed.recognition;
+
+import static com.ms.engage.ui.EngageScreens.intent;
+import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.engage.ui.EngageScreens.up;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import com.ms.engage.ui.IdeaListView;
+import com.ms.engage.ui.feed.questions.QuestionsActivity;
+
+/** Recognitions, questions and ideas (issue 17): each opens from its link's intent (LinkifyWithMangoApps) with its own layout. */
+@RunWith(RobolectricTestRunner.class)
+public class RecognitionScreensTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  @Test
+  public void recognitionQuestionsAndIdeasOpen() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      logIn(server);
+      up(open(RecognitionListView.class, intent(RecognitionListView.class, "FROM_LINK", true, "header_pos", 0)), R.id.viewpager);
+      up(open(QuestionsActivity.class, intent(QuestionsActivity.class)), R.id.tabs);
+      up(open(IdeaListView.class, intent(IdeaListView.class, "FROM_LINK", true)), R.id.viewpager);
+    } finally {
+      server.stop();
+    }
+  }
+}
