@@ -79,6 +79,8 @@ public class EngageScreensTest {
     Intent all = shadowOf(combined).getNextStartedActivity();
     assertEquals(NotificationListView.class.getName(), all.getComponent().getClassName());
     up(open(NotificationListView.class, all), R.id.headerBar);
+    // the settings' in-app notifications entry (PreferencesFragment)
+    up(open(NotificationsPreferences.class, intent(NotificationsPreferences.class)), R.id.content);
   }
 
   @Test

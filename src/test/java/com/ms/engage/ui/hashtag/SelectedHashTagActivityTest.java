@@ -13,7 +13,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 /** Hashtags (issue 16): a hashtag link (LinkifyWithMangoApps) opens the tag's screen with its feed list. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,12 @@ public class SelectedHashTagActivityTest {
           intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
       up(tag, R.id.fragment_container);
       assertNotNull("no feed list", tag.findViewById(R.id.feedList)); // HashTagFeedFragment's own layout
+
+      // the header bar's filter button opens the hashtag filter
+      tag.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter).performClick();
+      Intent filter = shadowOf(tag).getNextStartedActivity();
+      assertEquals(HashTagFilter.class.getName(), filter.getComponent().getClassName());
+      up(open(HashTagFilter.class, filter), R.id.fragment_container);
     } finally {
       server.stop();
     }

@@ -13,6 +13,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import static org.junit.Assert.assertNotNull;
+
+import com.ms.engage.ui.IdeaCampaignDetailActivity;
 import com.ms.engage.ui.IdeaListView;
 import com.ms.engage.ui.feed.questions.QuestionsActivity;
 
@@ -35,6 +38,9 @@ public class RecognitionScreensTest {
       up(open(RecognitionListView.class, intent(RecognitionListView.class, "FROM_LINK", true, "header_pos", 0)), R.id.viewpager);
       up(open(QuestionsActivity.class, intent(QuestionsActivity.class)), R.id.tabs);
       up(open(IdeaListView.class, intent(IdeaListView.class, "FROM_LINK", true)), R.id.viewpager);
+      // a campaign of IdeaCampaignListFragment: its fragment's layout inflates; the stand-in has no campaigns, so it closes
+      assertNotNull(open(IdeaCampaignDetailActivity.class, intent(IdeaCampaignDetailActivity.class, "id", "1", "title", "Ideas",
+          "showHeaderBar", true)).findViewById(R.id.mSwipeView));
     } finally {
       server.stop();
     }
