@@ -46,7 +46,7 @@ public class OCServiceTest {
     return logInHome(server).get();
   }
 
-  static ActivityController<OCNewHomeScreen> logInHome(BackendServer server) throws InterruptedException {
+  public static ActivityController<OCNewHomeScreen> logInHome(BackendServer server) throws InterruptedException {
     LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
     ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
     ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
