@@ -18,6 +18,10 @@ import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.MAColleaguesCache;
+import com.ms.engage.Cache.MAConversationCache;
+import com.ms.engage.Cache.EngageUser;
+import ms.imfusion.model.MConversation;
 import com.ms.officechat.R;
 import com.ms.officechat.ui.LoginScreen;
 import com.ms.officechat.ui.OCNewHomeScreen;
@@ -57,20 +61,30 @@ public class OCServiceTest {
     return Robolectric.buildActivity(OCNewHomeScreen.class, toHome).setup();
   }
 
-  /** Bob's client: subscribes on the stand-in's socket with a session of his own and sends one stanza. */
-  static void bobSends(BackendServer server, String stanzaOf) throws Exception {
+  /** Bob's client: subscribes on the stand-in's socket with a session of his own; returns once subscribed. */
+  static Socket bob(BackendServer server) throws Exception {
     State st = server.state();
     String session;
     synchronized (st) { session = st.newSession(st.users.get(102)).id; }
-    try (Socket s = new Socket("127.0.0.1", server.socketPort())) {
+    Socket s = new Socket("127.0.0.1", server.socketPort());
+    s.getOutputStream().write(("<iq type=\"set\" from=\"102\" to=\"-1\" id=\"1\"><pubsub xmlns=\"http://jabber.org/protocol/pubsub\">"
+        + "<subscribe platform=\"8\" jid=\"" + session + "\" userName=\"Bob Stone\"/></pubsub></iq>").getBytes(StandardCharsets.UTF_8));
+    untilNul(s.getInputStream()); // every server stanza ends with a NUL
+    return s;
+  }
+
+  private static void untilNul(InputStream in) throws Exception {
+    int b;
+    while ((b = in.read()) > 0) { }
+  }
+
+  /** Bob sends one message stanza and waits for the stand-in's ack. */
+  static void bobSends(BackendServer server, String stanza) throws Exception {
+    try (Socket s = bob(server)) {
       OutputStream out = s.getOutputStream();
-      out.write(("<iq type=\"set\" from=\"102\" to=\"-1\" id=\"1\"><pubsub xmlns=\"http://jabber.org/protocol/pubsub\">"
-          + "<subscribe platform=\"8\" jid=\"" + session + "\" userName=\"Bob Stone\"/></pubsub></iq>").getBytes(StandardCharsets.UTF_8));
-      out.write(stanzaOf.getBytes(StandardCharsets.UTF_8));
+      out.write(stanza.getBytes(StandardCharsets.UTF_8));
       out.flush();
-      InputStream in = s.getInputStream();
-      int nuls = 0, b; // every server stanza ends with a NUL: the subscribe result, then the ack of the message
-      while (nuls < 2 && (b = in.read()) >= 0) if (b == 0) nuls++;
+      untilNul(s.getInputStream());
     }
   }
 
@@ -105,6 +119,33 @@ public class OCServiceTest {
         return t.contains("Lunch at noon?") ? t : null;
       });
       assertNotNull("Bob's message not in the chats list: " + rowText(chats, 0), row);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Presence and typing stanzas reach the colleague and conversation caches. */
+  @Test
+  public void bobsPresenceAndTypingReachTheCaches() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      logIn(server);
+      assertNotNull("socket not subscribed", await(() -> Cache.isPushSubscribedSuccessfully ? true : null));
+      String team = server.state().convs.values().iterator().next().id;
+      try (Socket bob = bob(server)) {
+        assertNotNull("Bob not online for Ann", await(() -> {
+          EngageUser b = MAColleaguesCache.getColleague("102");
+          return b != null && b.presence == 1 ? true : null;
+        }));
+        bob.getOutputStream().write(("<message to=\"" + team + "\" from=\"102\" type=\"chat\" id=\"\"><mstag userName=\"Bob Stone\" jid=\"\" platform=\"8\"/>"
+            + "<composing xmlns=\"http://jabber.org/protocol/chatstates\" /></message>").getBytes(StandardCharsets.UTF_8));
+        assertNotNull("Bob's typing not shown", await(() -> {
+          MConversation c = MAConversationCache.getInstance().getConversationFromMaster(team);
+          return c != null && c.typingTable.containsKey("102") ? true : null;
+        }));
+      }
     } finally {
       server.stop();
     }
