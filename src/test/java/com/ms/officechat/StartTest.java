@@ -42,8 +42,10 @@ public class StartTest {
   }
 
   public static void stopRunning() {
-    if (com.ms.engage.communication.PushService.getPushService() != null) // its timer outlives the service
+    if (com.ms.engage.communication.PushService.getPushService() != null) { // its timers outlive the service
       com.ms.engage.communication.PushService.getPushService().stopBackgroundJob();
+      com.ms.engage.communication.PushService.getPushService().stopUnreadConvPollStatusChecking();
+    }
     if (running != null) running.destroy();
     running = null;
     // the process ends with the service: its socket and subscription go too
