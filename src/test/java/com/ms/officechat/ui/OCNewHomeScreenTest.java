@@ -37,7 +37,7 @@ public class OCNewHomeScreenTest {
 
 
   /** Launches the app, logs Ann in against the stand-in, and opens the screen the login starts. */
-  private static OCNewHomeScreen logIn(BackendServer server) throws InterruptedException {
+  static OCNewHomeScreen logIn(BackendServer server) throws InterruptedException {
     LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
     ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
     ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());

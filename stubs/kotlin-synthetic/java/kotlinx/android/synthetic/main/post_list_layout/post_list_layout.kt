@@ -2,7 +2,7 @@
 package kotlinx.android.synthetic.main.post_list_layout
 
 import android.app.Activity
-import android.widget.ImageView
+import com.ms.engage.widget.TextAwesome
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.ms.engage.R
@@ -11,4 +11,4 @@ import com.ms.engage.widget.NonSwipeableViewPager
 val Activity.appBar: AppBarLayout get() = findViewById(R.id.appBar)
 val Activity.tabs: TabLayout get() = findViewById(R.id.tabs)
 val Activity.view_pager: NonSwipeableViewPager get() = findViewById(R.id.view_pager)
-val Activity.compose_btn: ImageView get() = findViewById(R.id.compose_btn)
+val Activity.compose_btn: TextAwesome get() = findViewById(R.id.compose_btn)
