@@ -53,6 +53,7 @@ public class OCColleagueListForShareTest {
     BackendServer server = new BackendServer();
     server.start(0);
     try {
+      synchronized (server.state()) { server.state().chatOf(101, 102); } // Ann and Bob chatted before (app statics outlive a test)
       logIn(server);
       Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://acme.test/plan");
       send.setClassName("com.ms.officechat", DummyActivityForShare.class.getName());
@@ -75,7 +76,7 @@ public class OCColleagueListForShareTest {
     server.start(0);
     try {
       State st = server.state();
-      synchronized (st) { st.addMsg(st.convs.values().iterator().next(), 101, "minutes of Monday"); }
+      synchronized (st) { st.addMsg(st.convs.values().iterator().next(), 101, "minutes of Monday"); st.chatOf(101, 102); }
       ComposeScreen chat = openFirstChat(logIn(server));
       RecyclerView list = chat.findViewById(R.id.chat_messages_list);
       await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null);
