@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screens LoginScreen opens (issue 9): SSO, deep-link prefill, pre-login settings, forgot password, sign up. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,26 @@ public class LoginScreenJobsTest {
       });
       assertNotNull("no confirmation", confirm);
       assertTrue(confirm.getText().toString(), confirm.getText().toString().endsWith("bob@acme.test"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void forgotPasswordForAnUnknownEmailShowsTheServersError() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
+      ((TextView) login.findViewById(R.id.userid_edit)).setText("nobody@acme.test");
+      login.findViewById(R.id.forgot_pass_text).performClick();
+      ForgotPasswordScreen forgot = next(login, ForgotPasswordScreen.class);
+      ((TextView) forgot.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
+      forgot.findViewById(R.id.submit_btn).performClick();
+      // the screen hands the answer's error to its handler as what -1, which shows it
+      assertNotNull("no error shown", await(() -> ShadowToast.getTextOfLatestToast()));
+      assertEquals("No user with this email address.", ShadowToast.getTextOfLatestToast());
     } finally {
       server.stop();
     }
