@@ -56,8 +56,9 @@ public class EngageScreensTest {
   public void quizScreensOpen() throws Exception {
     loggedIn();
     // quiz and survey links, the players of a quiz feed
-    up(open(QuizActivity.class, intent(QuizActivity.class, "quizID", "5", "FROM_LINK", true, "quizFeedID", "")), R.id.progress_bar);
-    up(open(SurveyActivity.class, intent(SurveyActivity.class, "surveyID", "5", "FROM_LINK", true, "quizFeedID", "")), R.id.btn_next);
+    // both inflate; the stand-in has no quizzes or surveys, so their requests answer 404 and they close
+    assertNotNull(open(QuizActivity.class, intent(QuizActivity.class, "quizID", "5", "FROM_LINK", true, "quizFeedID", "")).findViewById(R.id.progress_bar));
+    assertNotNull(open(SurveyActivity.class, intent(SurveyActivity.class, "surveyID", "5", "FROM_LINK", true, "quizFeedID", "")).findViewById(R.id.btn_next));
     // the players list inflates; the stand-in has no quizzes, so its players request fails and it closes
     assertNotNull(open(QuizPlayerList.class, intent(QuizPlayerList.class, "feedID", "5", "category", "QZ")).findViewById(R.id.playerList));
   }

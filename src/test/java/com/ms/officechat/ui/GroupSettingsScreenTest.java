@@ -50,9 +50,10 @@ public class GroupSettingsScreenTest {
     BackendServer server = new BackendServer();
     server.start(0);
     try {
+      State.Conv team = server.state().newConv(true, 101, List.of(102)); // Ann's group, she its admin
+      team.name = "Acme Chat";
       OCNewHomeScreen home = logIn(server);
       rows(home, R.id.chat_list);
-      State.Conv team = server.state().convs.values().iterator().next();
       GroupSettingsScreen settings = open(team.id);
 
       ((CompoundButton) settings.findViewById(R.id.mute_conv_checkview)).setChecked(true);
