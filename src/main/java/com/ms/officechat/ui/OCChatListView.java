@@ -106,10 +106,13 @@ public class OCChatListView extends Fragment implements AdapterView.OnItemClickL
             return;
         ConversationCache.getInstance();
         Vector conversations = new Vector();
-        if (isUnreadFilter())
+        if (isUnreadFilter()) {
+            conversations.addAll(MAConversationCache.unreadImportnatConvList); // conversations with important messages come first
             conversations.addAll(MAConversationCache.unreadConvList);
-        else
+        } else {
+            conversations.addAll(MAConversationCache.importnatConvList);
             conversations.addAll(MAConversationCache.convList);
+        }
         boolean waiting = conversations.isEmpty() && Cache.inboxRequestResponse == 1;
         rootLayout.findViewById(R.id.progress_large).setVisibility(waiting ? View.VISIBLE : View.GONE);
         rootLayout.findViewById(R.id.chat_list_empty_txt).setVisibility(!waiting && conversations.isEmpty() ? View.VISIBLE : View.GONE);

@@ -44,16 +44,37 @@ public class ComposeScreenTest {
 
   /** Taps the first row of the chats tab and opens the screen that the tap starts. */
   static ComposeScreen openFirstChat(OCNewHomeScreen home) throws InterruptedException {
+    return openChat(home, null);
+  }
+
+  /** Taps the chats tab's row of that conversation (null: the first row) and opens the screen that the tap starts. */
+  static ComposeScreen openChat(OCNewHomeScreen home, String convId) throws InterruptedException {
     ListView list = await(() -> {
       ListView l = home.findViewById(R.id.chat_list);
       return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
     });
     assertNotNull("no chat rows", list);
-    shadowOf(list).performItemClick(0);
+    int row = 0;
+    while (convId != null && !convId.equals(((ms.imfusion.model.MConversation) list.getAdapter().getItem(row)).id)) row++;
+    shadowOf(list).performItemClick(row);
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
     assertNotNull("row tap opened nothing", open);
     assertEquals(ComposeScreen.class.getName(), open.getComponent().getClassName());
     return Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+  }
+
+  /** Opens the chat's right-hand drawer with the header button, taps the row with that label and returns what it starts. */
+  static Intent tapDrawerRow(ComposeScreen chat, int label) {
+    chat.findViewById(R.id.drawer_btn).performClick();
+    ListView options = chat.findViewById(R.id.options_list_id);
+    for (int k = 0; k < options.getAdapter().getCount(); k++) {
+      android.view.View row = options.getAdapter().getView(k, null, options);
+      if (chat.getString(label).equals(String.valueOf(row.getTag()))) {
+        options.performItemClick(row, k, k);
+        return shadowOf(chat).getNextStartedActivity();
+      }
+    }
+    throw new AssertionError("no drawer row " + chat.getString(label));
   }
 
   /** Bob's view of a conversation: the stand-in's history answer for a session of Bob. */

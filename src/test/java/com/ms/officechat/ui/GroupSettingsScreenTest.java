@@ -2,6 +2,8 @@ package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.ComposeScreenTest.openChat;
+import static com.ms.officechat.ui.ComposeScreenTest.tapDrawerRow;
 import static com.ms.officechat.ui.OCChatListViewTest.findList;
 import static com.ms.officechat.ui.OCChatListViewTest.shownDialog;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
@@ -25,9 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J17: a group's settings (mute, who may send, rename, leave), opened as ComposeScreen.showGroupSettings opens it. */
+/** J17: a group's settings (mute, who may send, rename, leave), opened from the chat's drawer row Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsScreenTest {
 
@@ -36,11 +37,10 @@ public class GroupSettingsScreenTest {
     stopRunning();
   }
 
-  /** The intent ComposeScreen.showGroupSettings sends for a group. */
-  static GroupSettingsScreen open(String convId) {
-    Intent i = new Intent(RuntimeEnvironment.getApplication(), GroupSettingsScreen.class);
-    i.putExtra("conv_id", convId);
-    i.putExtra("canInvite", true);
+  /** The chats tab's row opens the group; its drawer's Settings row opens the group's settings. */
+  static GroupSettingsScreen open(OCNewHomeScreen home, String convId) throws InterruptedException {
+    Intent i = tapDrawerRow(openChat(home, convId), R.string.settings_str);
+    assertEquals(GroupSettingsScreen.class.getName(), i.getComponent().getClassName());
     return Robolectric.buildActivity(GroupSettingsScreen.class, i).setup().get();
   }
 
@@ -50,10 +50,8 @@ public class GroupSettingsScreenTest {
     BackendServer server = new BackendServer();
     server.start(0);
     try {
-      OCNewHomeScreen home = logIn(server);
-      rows(home, R.id.chat_list);
       State.Conv team = server.state().convs.values().iterator().next();
-      GroupSettingsScreen settings = open(team.id);
+      GroupSettingsScreen settings = open(logIn(server), team.id);
 
       ((CompoundButton) settings.findViewById(R.id.mute_conv_checkview)).setChecked(true);
       Dialog mute = shownDialog(null);
@@ -89,7 +87,7 @@ public class GroupSettingsScreenTest {
       design.name = "Design";
       OCNewHomeScreen home = logIn(server);
       assertEquals(2, rows(home, R.id.chat_list));
-      GroupSettingsScreen settings = open(design.id);
+      GroupSettingsScreen settings = open(home, design.id);
 
       settings.findViewById(R.id.leave_conv_btn).performClick();
       Dialog confirm = shownDialog(null);

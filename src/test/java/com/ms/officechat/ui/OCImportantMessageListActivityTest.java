@@ -2,10 +2,11 @@ package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.ComposeScreenTest.openFirstChat;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
-import static com.ms.officechat.ui.OCNewHomeScreenTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -24,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: a group's important messages and the acknowledgement report of one, opened with the extras ComposeScreen gives them. */
+/** J20: a group's important messages and the acknowledgement report of one, opened from the chat's important-messages banner. */
 @RunWith(RobolectricTestRunner.class)
 public class OCImportantMessageListActivityTest {
 
@@ -43,11 +44,10 @@ public class OCImportantMessageListActivityTest {
       State.Msg note = server.state().addMsg(team, 102, "Read the handbook"); // Bob asks for acknowledgement
       note.ackRequired = true;
       note.ackType = "T";
-      OCNewHomeScreen home = logIn(server);
-      rows(home, R.id.chat_list);
-
-      Intent i = new Intent(RuntimeEnvironment.getApplication(), OCImportantMessageListActivity.class);
-      i.putExtra("convId", team.id); // as MAComposeScreen's important_layout sends it
+      ComposeScreen chat = openFirstChat(logIn(server));
+      chat.findViewById(R.id.important_layout).performClick(); // the chat's important-messages banner
+      Intent i = shadowOf(chat).getNextStartedActivity();
+      assertEquals(OCImportantMessageListActivity.class.getName(), i.getComponent().getClassName());
       OCImportantMessageListActivity list = Robolectric.buildActivity(OCImportantMessageListActivity.class, i).setup().get();
       ImportantMessageRecyclerAdapter rows = await(() -> {
         RecyclerView r = list.findViewById(R.id.chat_messages_list);

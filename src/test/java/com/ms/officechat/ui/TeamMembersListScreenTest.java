@@ -2,6 +2,8 @@ package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.ComposeScreenTest.openFirstChat;
+import static com.ms.officechat.ui.ComposeScreenTest.tapDrawerRow;
 import static com.ms.officechat.ui.OCChatListViewTest.shownDialog;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.rows;
@@ -23,9 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J18: a group's members, opened as ComposeScreen.showTeamMembers opens it; make Bob an admin, then remove him. */
+/** J18: a group's members, opened from the chat's drawer row Members; make Bob an admin, then remove him. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamMembersListScreenTest {
 
@@ -34,9 +35,9 @@ public class TeamMembersListScreenTest {
     stopRunning();
   }
 
-  static TeamMembersListScreen open(String convId) {
-    Intent i = new Intent(RuntimeEnvironment.getApplication(), TeamMembersListScreen.class);
-    i.putExtra("conv_id", convId);
+  static TeamMembersListScreen open(OCNewHomeScreen home) throws InterruptedException {
+    Intent i = tapDrawerRow(openFirstChat(home), R.string.members_str);
+    assertEquals(TeamMembersListScreen.class.getName(), i.getComponent().getClassName());
     return Robolectric.buildActivity(TeamMembersListScreen.class, i).setup().get();
   }
 
@@ -62,10 +63,8 @@ public class TeamMembersListScreenTest {
     BackendServer server = new BackendServer();
     server.start(0);
     try {
-      OCNewHomeScreen home = logIn(server);
-      rows(home, R.id.chat_list);
       State.Conv team = server.state().convs.values().iterator().next();
-      TeamMembersListScreen screen = open(team.id);
+      TeamMembersListScreen screen = open(logIn(server));
       assertEquals(2, rows(screen, R.id.view_team_members_list));
       ListView members = screen.findViewById(R.id.view_team_members_list);
 
