@@ -97,9 +97,11 @@ public class UserDetailsActivityTest {
     rows.layout(0, 0, 480, 2000);
     String chosen = ((TextView) rows.getChildAt(0).findViewById(R.id.custom_status_text_view)).getText().toString();
     rows.getChildAt(0).findViewById(R.id.smContentView).performClick();
-    // the presence stanza (214) leaves once the real-time subscription stands; the list marks the choice at once
     assertEquals(chosen, com.ms.engage.Engage.myCustomStatus);
-    await(() -> "");
+    State st = server.state(); // the presence stanza (214) reaches the stand-in over the real-time socket
+    assertNotNull("status not on the stand-in", await(() -> {
+      synchronized (st) { return chosen.equals(st.userByEmail("ann@acme.test").customStatus) ? "" : null; }
+    }));
     rows.layout(0, 0, 480, 2000);
     assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.custom_status_checked_view).getVisibility());
   }
