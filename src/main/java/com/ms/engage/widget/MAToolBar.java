@@ -170,7 +170,8 @@ public class MAToolBar {
     }
 
     private View addAction(View view, Object tag, View.OnClickListener listener, boolean first) {
-        view.setId(R.id.image_action_btn); // the screens' onClick tell their action buttons by this id, then by tag
+        if (view.getId() == View.NO_ID) // text buttons keep their action_btn
+            view.setId(R.id.image_action_btn); // the screens' onClick tell their action buttons by this id, then by tag
         view.setTag(tag);
         view.setOnClickListener(listener);
         View old = findTagged(tag);
