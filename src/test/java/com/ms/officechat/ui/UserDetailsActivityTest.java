@@ -2,6 +2,8 @@ package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.ComposeScreenTest.openChat;
+import static com.ms.officechat.ui.ComposeScreenTest.tapDrawerRow;
 import static com.ms.officechat.ui.OCMoreSettingsScreenTest.logInTo;
 import static com.ms.officechat.ui.OCMoreSettingsScreenTest.next;
 import static org.junit.Assert.assertEquals;
@@ -35,6 +37,7 @@ public class UserDetailsActivityTest {
     Tls.trustInThisJvm();
     server = new BackendServer();
     server.start(0);
+    server.state().chatOf(101, 102); // Ann's one-to-one chat with Bob
     home = logInTo(server).get();
     home.tabHost.setCurrentTabByTag(OCNewHomeScreen.MORE_TAB);
     assertNotNull("no More tab", await(() -> home.findViewById(R.id.logout_btn)));
@@ -71,6 +74,17 @@ public class UserDetailsActivityTest {
     }));
   }
 
+  /** J23: a colleague's profile, from the drawer row "User info" of the one-to-one chat with him. */
+  @Test
+  public void colleagueProfileOpensFromTheChatsDrawer() throws Exception {
+    home.tabHost.setCurrentTabByTag(OCNewHomeScreen.CHATS_TAB);
+    Intent toProfile = tapDrawerRow(openChat(home, server.state().chatOf(101, 102).id), R.string.user_info_str);
+    assertEquals(UserDetailsActivity.class.getName(), component(toProfile));
+    UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class, toProfile).setup().get();
+    assertNotNull("card not shown", await(() -> profile.findViewById(R.id.progress).getVisibility() != View.VISIBLE ? "" : null));
+    assertEquals("bob@acme.test", ((TextView) profile.findViewById(R.id.email)).getText().toString());
+  }
+
   @Test
   public void profilePhotoFromTheLibraryOpensTheGallery() throws Exception {
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a device with storage
@@ -97,9 +111,11 @@ public class UserDetailsActivityTest {
     rows.layout(0, 0, 480, 2000);
     String chosen = ((TextView) rows.getChildAt(0).findViewById(R.id.custom_status_text_view)).getText().toString();
     rows.getChildAt(0).findViewById(R.id.smContentView).performClick();
-    // the presence stanza (214) leaves once the real-time subscription stands; the list marks the choice at once
     assertEquals(chosen, com.ms.engage.Engage.myCustomStatus);
-    await(() -> "");
+    State st = server.state(); // the presence stanza (214) reaches the stand-in over the real-time socket
+    assertNotNull("status not on the stand-in", await(() -> {
+      synchronized (st) { return chosen.equals(st.userByEmail("ann@acme.test").customStatus) ? "" : null; }
+    }));
     rows.layout(0, 0, 480, 2000);
     assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.custom_status_checked_view).getVisibility());
   }
