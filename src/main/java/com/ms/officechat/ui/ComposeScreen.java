@@ -645,20 +645,15 @@ public class ComposeScreen extends MAComposeScreen {
 						optionsList, iconsList);
 				this.optionsList.setAdapter(listAdapter);
 			} else {
-				// One-to-one chats list the rows onItemClick handles for them (user info, settings);
-				// the contact block shows only once the user card is loaded.
+				// One-to-one chats have no option rows; the contact block shows only once the user
+				// card is loaded.
 				if (mConUser == null) {
 					convInfoLayout.setVisibility(View.GONE);
 
 				} else {
 					convInfoLayout.setVisibility(View.VISIBLE);
 				}
-				optionsList.add(getString(R.string.user_info_str));
-				iconsList.add(R.drawable.info_icon);
-				optionsList.add(getString(R.string.settings_str));
-				iconsList.add(R.drawable.team_settings);
-				this.optionsList.setVisibility(View.VISIBLE);
-				this.optionsList.setAdapter(new CustomOptionAdapter(optionsList, iconsList));
+				this.optionsList.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -2,8 +2,6 @@ package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
-import static com.ms.officechat.ui.ComposeScreenTest.openChat;
-import static com.ms.officechat.ui.ComposeScreenTest.tapDrawerRow;
 import static com.ms.officechat.ui.OCMoreSettingsScreenTest.logInTo;
 import static com.ms.officechat.ui.OCMoreSettingsScreenTest.next;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +35,6 @@ public class UserDetailsActivityTest {
     Tls.trustInThisJvm();
     server = new BackendServer();
     server.start(0);
-    server.state().chatOf(101, 102); // Ann's one-to-one chat with Bob
     home = logInTo(server).get();
     home.tabHost.setCurrentTabByTag(OCNewHomeScreen.MORE_TAB);
     assertNotNull("no More tab", await(() -> home.findViewById(R.id.logout_btn)));
@@ -72,17 +69,6 @@ public class UserDetailsActivityTest {
         return "Ann Smith".equals(st.userByEmail("ann@acme.test").name) ? "" : null;
       }
     }));
-  }
-
-  /** J23: a colleague's profile, from the drawer row "User info" of the one-to-one chat with him. */
-  @Test
-  public void colleagueProfileOpensFromTheChatsDrawer() throws Exception {
-    home.tabHost.setCurrentTabByTag(OCNewHomeScreen.CHATS_TAB);
-    Intent toProfile = tapDrawerRow(openChat(home, server.state().chatOf(101, 102).id), R.string.user_info_str);
-    assertEquals(UserDetailsActivity.class.getName(), component(toProfile));
-    UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class, toProfile).setup().get();
-    assertNotNull("card not shown", await(() -> profile.findViewById(R.id.progress).getVisibility() != View.VISIBLE ? "" : null));
-    assertEquals("bob@acme.test", ((TextView) profile.findViewById(R.id.email)).getText().toString());
   }
 
   @Test

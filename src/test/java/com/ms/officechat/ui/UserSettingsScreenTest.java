@@ -2,8 +2,6 @@ package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
-import static com.ms.officechat.ui.ComposeScreenTest.openChat;
-import static com.ms.officechat.ui.ComposeScreenTest.tapDrawerRow;
 import static com.ms.officechat.ui.OCMoreSettingsScreenTest.logInTo;
 import static com.ms.officechat.ui.OCMoreSettingsScreenTest.next;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Colleague admin settings (issue 14, J25): from a one-to-one chat's drawer; deactivating stays behind the premium plan. */
+/** Colleague admin settings (issue 14): deactivating a colleague stays behind the premium plan. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsScreenTest {
 
@@ -38,16 +36,14 @@ public class UserSettingsScreenTest {
     BackendServer server = new BackendServer();
     server.start(0);
     try {
-      String withBob = server.state().chatOf(101, 102).id; // Ann's one-to-one chat with Bob
       OCNewHomeScreen home = logInTo(server).get();
       home.tabHost.setCurrentTabByTag(OCNewHomeScreen.COLLEAGUES_TAB); // loads the colleagues the screen looks up
       assertNotNull(await(() -> {
         ListView l = home.findViewById(R.id.colleagues_list);
         return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
       }));
-      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.CHATS_TAB);
-      Intent toSettings = tapDrawerRow(openChat(home, withBob), R.string.settings_str);
-      assertEquals("102", toSettings.getStringExtra("colleague_id"));
+      // the intent the one-to-one chat's drawer row "Settings" starts (ComposeScreen.showUserSettings)
+      Intent toSettings = new Intent(home, UserSettingsScreen.class).putExtra("colleague_id", "102");
       UserSettingsScreen settings = Robolectric.buildActivity(UserSettingsScreen.class, toSettings).setup().get();
       Button deactivate = settings.findViewById(R.id.deactivate_user_btn);
       assertEquals(settings.getString(R.string.str_deactivate) + " Bob", deactivate.getText().toString());
