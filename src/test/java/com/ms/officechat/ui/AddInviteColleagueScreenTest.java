@@ -70,7 +70,7 @@ public class AddInviteColleagueScreenTest {
       OCNewHomeScreen home = logIn(server);
       rows(home, R.id.chat_list);
       State.Conv team = server.state().convs.values().iterator().next();
-      TeamMembersListScreen members = TeamMembersListScreenTest.open(team.id);
+      TeamMembersListScreen members = TeamMembersListScreenTest.open(home); // the team is the first chat
       members.findViewById(R.id.add_coworker_btn).performClick();
       Intent toAdd = shadowOf(members).getNextStartedActivity();
       AddInviteColleagueScreen add = send(toAdd, "cat@acme.test");
