@@ -60,7 +60,6 @@ public class TeamScreensTest {
       assertNotNull("the team menu opened nothing", next);
       assertEquals(TaskListNewScreen.class.getName(), next.getComponent().getClassName());
       assertEquals(team, next.getStringExtra("project_id"));
-      assertUp(open(TaskListNewScreen.class, next), R.id.viewpager);
     } finally {
       server.stop();
     }

@@ -3,7 +3,6 @@ package com.ms.officechat.ui;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.ComposeScreenTest.historyOf;
-import static com.ms.officechat.ui.ComposeScreenTest.openFirstChat;
 import static com.ms.officechat.ui.OCConversationScreenTest.pick;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
@@ -76,8 +75,9 @@ public class OCColleagueListForShareTest {
     server.start(0);
     try {
       State st = server.state();
-      synchronized (st) { st.addMsg(st.convs.values().iterator().next(), 101, "minutes of Monday"); st.chatOf(101, 102); }
-      ComposeScreen chat = openFirstChat(logIn(server));
+      State.Conv team = st.convs.values().iterator().next();
+      synchronized (st) { st.addMsg(team, 101, "minutes of Monday"); st.chatOf(101, 102); }
+      ComposeScreen chat = ComposeScreenTest.openChat(logIn(server), team.id);
       RecyclerView list = chat.findViewById(R.id.chat_messages_list);
       await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null);
       list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
