@@ -53,6 +53,9 @@ public class StartTest {
       com.ms.engage.communication.PushListener.getInstance().closeSocketConnection();
     com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully = false;
     com.ms.engage.Cache.Cache.isHTTPFallback = false;
+    // and the process's memory: the caches of one test's stand-in must not meet the next one's ids
+    com.ms.officechat.util.OCUtility.clearCache();
+    com.ms.engage.Cache.MAConversationCache.getInstance().clearConversationCacheData();
   }
 
   /** Launches OfficeChat as the launcher does, lets the host run the service it starts, returns the screen it opens. */
