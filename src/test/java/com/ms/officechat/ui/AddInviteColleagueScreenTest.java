@@ -31,10 +31,13 @@ public class AddInviteColleagueScreenTest {
     stopRunning();
   }
 
-  static AddInviteColleagueScreen send(Intent toScreen, String email) {
+  static AddInviteColleagueScreen send(Intent toScreen, String email, boolean chip) {
     assertEquals(AddInviteColleagueScreen.class.getName(), toScreen.getComponent().getClassName());
     AddInviteColleagueScreen screen = Robolectric.buildActivity(AddInviteColleagueScreen.class, toScreen).setup().get();
-    ((TextView) screen.findViewById(R.id.to_edit_text)).setText(email);
+    android.widget.EditText to = screen.findViewById(R.id.to_edit_text);
+    to.setText(email);
+    to.setSelection(email.length());
+    if (chip) to.append(" "); // typing a space after an address makes it a chip
     screen.findViewById(R.id.send_invite_btn).performClick();
     return screen;
   }
@@ -53,7 +56,7 @@ public class AddInviteColleagueScreenTest {
         if (home.getString(R.string.invite_colleague_str).equals(String.valueOf(more.getAdapter().getView(k, null, more).getTag()))) row = k;
       View invite = more.getAdapter().getView(row, null, more);
       more.performItemClick(invite, row, row);
-      send(shadowOf(home).getNextStartedActivity(), "cat@acme.test");
+      send(shadowOf(home).getNextStartedActivity(), "cat@acme.test", true);
       assertNotNull("no invited user on the stand-in", await(() -> server.state().userByEmail("cat@acme.test")));
     } finally {
       server.stop();
@@ -73,7 +76,7 @@ public class AddInviteColleagueScreenTest {
       TeamMembersListScreen members = TeamMembersListScreenTest.open(home); // the team is the first chat
       members.findViewById(R.id.add_coworker_btn).performClick();
       Intent toAdd = shadowOf(members).getNextStartedActivity();
-      AddInviteColleagueScreen add = send(toAdd, "cat@acme.test");
+      AddInviteColleagueScreen add = send(toAdd, "cat@acme.test", false);
       assertEquals("M", await(() -> team.members.get(cat.id)));
       assertNotNull("add screen still open", await(() -> shadowOf(add).getResultCode() == android.app.Activity.RESULT_OK ? true : null));
       shadowOf(members).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent()); // back on the members list
