@@ -170,9 +170,10 @@ final class Api implements HttpHandler {
         add("POST", "/api/httpsMessaging", true, this::httpsMessaging);
         // profile part: colleague admin settings (UserSettingsScreen, types 281 activate / 282 deactivate)
         add("PUT", "/api/users/change_user_state\\.json", true, this::changeUserState);
+        // library parts
     }
 
-    private void add(String method, String path, boolean needsSession, Route r) {
+    void add(String method, String path, boolean needsSession, Route r) {
         routes.add(new Entry(method, path, needsSession, r));
     }
 
