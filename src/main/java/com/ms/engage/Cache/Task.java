@@ -20,19 +20,19 @@ public class Task extends MModel {
 	public String status;
 	public String type;
 
-	public Task(String assigneeId, boolean isDelegated, boolean isPrivate, int priority, String title, String notes,
-				String date, String status, String assignerId, String type) {
-		super("");
-		this.assigneeId = assigneeId;
-		this.isDelegated = isDelegated;
+	/** In the order its callers pass (TaskCache.cacheAdvancedTask, AdvancedTaskDetails.createLocalTask, through AdvancedTask). */
+	public Task(String id, boolean isPrivate, boolean isProject, int priority, String status, String assigneeId, String notes,
+				String date, String title, String assignerId) {
+		super(id);
 		this.isPrivate = isPrivate;
+		this.isProject = isProject;
 		this.priority = priority;
-		this.title = title;
+		this.status = status;
+		this.assigneeId = assigneeId;
 		this.notes = notes;
 		this.date = date;
-		this.status = status;
+		this.title = title;
 		this.assignerId = assignerId;
-		this.type = type;
 	}
 
 	@Override

@@ -5,10 +5,12 @@ import android.util.JsonReader;
 import android.util.JsonToken;
 import android.util.Log;
 
+import com.ms.engage.Cache.AdvancedTask;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Project;
+import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.EngageApp;
 import com.ms.engage.ui.MessageAckMembersList;
 
@@ -20,6 +22,7 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Vector;
 
 import ms.imfusion.comm.MResponse;
 import ms.imfusion.comm.MTransaction;
@@ -222,9 +225,45 @@ public class JsonDecoder extends MJsonDecoder {
                         data.put("updated_members_list", toMembers((ArrayList) data.get("updated_members_list")));
                 }
                 break;
+            case 103: // a task created, edited, acted on, fetched; the task lists (AdvanceTaskView's request types)
+            case 104:
+            case 106:
+            case 107:
+            case 141: case 142: case 147: case 148: case 152: case 153:
+            case 154: case 155: case 156: case 158: case 159: case 160:
+                if (data != null && data.get("task") != null)
+                    data.put("task", toTasks(requestType, data.get("task")));
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * The tasks of a task answer go into TaskCache (cacheAdvancedTask) and stand in the answer as their
+     * AdvancedTask (the screens cast data.task to it); the tasks of a team's list also go into that list's
+     * bucket of TaskCache.projectTempTaskList (7 pending, 8 delegated, 9 completed), the one its fragment shows.
+     */
+    private Object toTasks(int requestType, Object tasks) {
+        if (tasks instanceof HashMap) {
+            TaskCache.cacheAdvancedTask((HashMap) tasks);
+            return TaskCache.master.get(String.valueOf(((HashMap) tasks).get("id")));
+        }
+        if (!(tasks instanceof ArrayList))
+            return tasks;
+        int bucket = requestType == 154 || requestType == 158 ? 7 : requestType == 156 || requestType == 160 ? 8
+                : requestType == 155 || requestType == 159 ? 9 : -1;
+        ArrayList list = new ArrayList();
+        for (Object item : (ArrayList) tasks) {
+            AdvancedTask task = item instanceof HashMap ? (AdvancedTask) toTasks(requestType, item) : null;
+            if (task == null)
+                continue;
+            list.add(task);
+            Vector cached = bucket > 0 ? (Vector) TaskCache.projectTempTaskList.get(bucket) : null;
+            if (cached != null && !cached.contains(task))
+                cached.add(task);
+        }
+        return list;
     }
 
     private static String str(HashMap m, String key, String def) {

@@ -231,7 +231,8 @@ public class TaskListNewScreen extends ProjectBaseActivity implements IUpdateFee
 			} else {
 
                 if(heardBarPosition == 0 && filterEditText != null && filterEditText.getText().toString().isEmpty()){
-                    headerBar.getActionBtnTextByTag(R.drawable.sort_action).setVisibility(View.GONE);
+                    if(headerBar.getActionBtnTextByTag(R.drawable.sort_action)!=null) // as below: the sort action is there only while tasks are on (AppManager.isMangoTasks)
+                        headerBar.getActionBtnTextByTag(R.drawable.sort_action).setVisibility(View.GONE);
                     findViewById(R.id.search_box_layout).setVisibility(View.GONE);
                 }else{
                     if(headerBar.getActionBtnTextByTag(R.drawable.sort_action)!=null)

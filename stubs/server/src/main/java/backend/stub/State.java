@@ -73,6 +73,28 @@ public final class State {
         public int ownerId;
     }
 
+    // ---- tasks part (TasksRoutes): the tasks of the teams, as TaskCache.cacheAdvancedTask reads them ----
+    public static final class Task {
+        public String id, convId, name = "", notes = "", due = "unspecified", dueOn = "", bucket = "Pending_Tasks", status = "New";
+        public int creatorId, assigneeId;
+        public long createdAt;
+    }
+
+    public final List<Task> tasks = new ArrayList<>();
+    private int nextTaskId = 500;
+
+    /** A new pending task of a team (conv id), made by a user and assigned to that user. */
+    public Task addTask(String convId, int creator, String name) {
+        Task t = new Task();
+        t.id = String.valueOf(++nextTaskId);
+        t.convId = convId;
+        t.name = name;
+        t.creatorId = t.assigneeId = creator;
+        t.createdAt = System.currentTimeMillis();
+        tasks.add(t);
+        return t;
+    }
+
     public String domainName = "acme", domainDisplayName = "Acme", emailDomain = "", domainPlan = "F";
     public int minPasswordLength = 6;
     /** Where the app reaches this server: host and HTTPS port, and the real-time socket port. */

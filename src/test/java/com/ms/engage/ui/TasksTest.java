@@ -1,0 +1,82 @@
+package com.ms.engage.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.annsTeam;
+import static com.ms.officechat.ui.SignedIn.open;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.engage.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Tasks and to-dos (issue 18): the team menu's Tasks row opens the team's task list. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  /** Opens the team's members screen as the team menu does, clicks its Tasks row and opens what that starts. */
+  static TaskListNewScreen teamTasks(String team) throws Exception {
+    open(ProjectDetailsView.class, new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsView.class)
+        .putExtra("projectId", team).putExtra("FROM_LINK", true));
+    ProjectMembersScreen members = open(ProjectMembersScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectMembersScreen.class)
+        .putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true));
+    ListView menu = members.findViewById(R.id.nav_view).findViewById(R.id.options_list_id);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      View v = menu.getAdapter().getView(i, null, menu);
+      if (v.getTag() != null && v.getTag().toString().equalsIgnoreCase(members.getString(R.string.str_tasks))) menu.performItemClick(v, i, i);
+    }
+    Intent next; // the screen may have started others before (an implicit intent has no component)
+    do next = shadowOf(members).getNextStartedActivity();
+    while (next != null && (next.getComponent() == null || !TaskListNewScreen.class.getName().equals(next.getComponent().getClassName())));
+    assertNotNull("the Tasks row opened no task list", next);
+    return open(TaskListNewScreen.class, next);
+  }
+
+  /** The titles of the task rows the screen shows. */
+  static List<String> rows(TaskListNewScreen screen) {
+    List<String> out = new ArrayList<>();
+    collect(screen.getWindow().getDecorView(), out);
+    return out;
+  }
+
+  private static void collect(View v, List<String> out) {
+    if (v.getId() == R.id.task_title && v.isShown()) out.add(((TextView) v).getText().toString().trim());
+    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+  }
+
+  @Test
+  public void theTeamMenusTasksRowListsTheTeamsTasks() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      State st = server.state();
+      synchronized (st) { st.addTask(team, st.userByEmail("ann@acme.test").id, "Plan the launch"); }
+      TaskListNewScreen screen = teamTasks(team);
+      assertFalse(screen.isFinishing());
+      assertEquals(List.of("Plan the launch"), await(() -> rows(screen).isEmpty() ? null : rows(screen)));
+    } finally {
+      server.stop();
+    }
+  }
+}
