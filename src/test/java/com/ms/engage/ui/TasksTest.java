@@ -8,6 +8,7 @@ import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import com.ms.engage.R;
@@ -23,7 +25,9 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Tasks and to-dos (issue 18): the team menu's Tasks row opens the team's task list. */
@@ -36,7 +40,7 @@ public class TasksTest {
   }
 
   /** Opens the team's members screen as the team menu does, clicks its Tasks row and opens what that starts. */
-  static TaskListNewScreen teamTasks(String team) throws Exception {
+  static ActivityController<TaskListNewScreen> teamTasks(String team) throws Exception {
     open(ProjectDetailsView.class, new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsView.class)
         .putExtra("projectId", team).putExtra("FROM_LINK", true));
     ProjectMembersScreen members = open(ProjectMembersScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectMembersScreen.class)
@@ -50,7 +54,9 @@ public class TasksTest {
     do next = shadowOf(members).getNextStartedActivity();
     while (next != null && (next.getComponent() == null || !TaskListNewScreen.class.getName().equals(next.getComponent().getClassName())));
     assertNotNull("the Tasks row opened no task list", next);
-    return open(TaskListNewScreen.class, next);
+    ActivityController<TaskListNewScreen> screen = Robolectric.buildActivity(TaskListNewScreen.class, next).setup();
+    await(() -> null == screen.get().findViewById(R.id.progressloader) || !screen.get().findViewById(R.id.progressloader).isShown() ? screen : null);
+    return screen;
   }
 
   /** The titles of the task rows the screen shows. */
@@ -72,9 +78,55 @@ public class TasksTest {
       String team = annsTeam(server);
       State st = server.state();
       synchronized (st) { st.addTask(team, st.userByEmail("ann@acme.test").id, "Plan the launch"); }
-      TaskListNewScreen screen = teamTasks(team);
+      TaskListNewScreen screen = teamTasks(team).get();
       assertFalse(screen.isFinishing());
       assertEquals(List.of("Plan the launch"), await(() -> rows(screen).isEmpty() ? null : rows(screen)));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aTaskRowOpensItsDetails() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      State st = server.state();
+      synchronized (st) { st.addTask(team, st.userByEmail("ann@acme.test").id, "Book the venue"); }
+      TaskListNewScreen screen = teamTasks(team).get();
+      RecyclerView list = await(() -> { RecyclerView l = screen.findViewById(R.id.taskListView); return l != null && l.getChildCount() > 0 ? l : null; });
+      list.getChildAt(0).performClick();
+      Intent details = shadowOf(screen).getNextStartedActivity();
+      assertEquals(AdvancedTaskDetails.class.getName(), details.getComponent().getClassName());
+      AdvancedTaskDetails task = open(AdvancedTaskDetails.class, details);
+      assertFalse(task.isFinishing());
+      assertEquals("Book the venue", ((TextView) task.findViewById(R.id.mt_task_title)).getText().toString().trim());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aTaskAddedForTheTeamIsSentAndListed() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      ActivityController<TaskListNewScreen> list = teamTasks(team);
+      // the intent TaskListNewScreen.onClick builds for its add action
+      Intent add = new Intent(list.get(), AdvancedTaskDetails.class).putExtra("createTaskForProjectID", team);
+      list.pause();
+      AdvancedTaskDetails form = open(AdvancedTaskDetails.class, add);
+      ((TextView) form.findViewById(R.id.mt_task_title)).setText("Order the banners");
+      form.findViewById(R.id.action_btn).performClick();
+      State st = server.state();
+      State.Task sent = await(() -> { synchronized (st) { return st.tasks.isEmpty() ? null : st.tasks.get(0); } });
+      assertEquals("Order the banners", sent.name);
+      assertEquals(team, sent.convId);
+      await(() -> form.isFinishing() ? form : null);
+      assertTrue(form.isFinishing());
+      list.resume();
+      TaskListNewScreen screen = list.get();
+      assertEquals(List.of("Order the banners"), await(() -> rows(screen).isEmpty() ? null : rows(screen)));
     } finally {
       server.stop();
     }
