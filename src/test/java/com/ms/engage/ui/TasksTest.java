@@ -39,7 +39,7 @@ public class TasksTest {
     stopRunning();
   }
 
-  /** Opens the team's members screen as the team menu does, clicks its Tasks row and opens what that starts. */
+  /** Opens the team (as a team link does) and its members screen, taps the team menu's Tasks row, opens what that starts and waits for its first list. */
   static ActivityController<TaskListNewScreen> teamTasks(String team) throws Exception {
     open(ProjectDetailsView.class, new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsView.class)
         .putExtra("projectId", team).putExtra("FROM_LINK", true));
@@ -55,7 +55,7 @@ public class TasksTest {
     while (next != null && (next.getComponent() == null || !TaskListNewScreen.class.getName().equals(next.getComponent().getClassName())));
     assertNotNull("the Tasks row opened no task list", next);
     ActivityController<TaskListNewScreen> screen = Robolectric.buildActivity(TaskListNewScreen.class, next).setup();
-    await(() -> null == screen.get().findViewById(R.id.progressloader) || !screen.get().findViewById(R.id.progressloader).isShown() ? screen : null);
+    await(() -> { View loading = screen.get().findViewById(R.id.progressloader); return loading != null && !loading.isShown() ? screen : null; });
     return screen;
   }
 
@@ -127,6 +127,22 @@ public class TasksTest {
       list.resume();
       TaskListNewScreen screen = list.get();
       assertEquals(List.of("Order the banners"), await(() -> rows(screen).isEmpty() ? null : rows(screen)));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** After a sign-out in the same process (Cache.clear turns the modules off) the header has no sort action: an empty list still shows. */
+  @Test
+  public void anEmptyTeamListOpensWithoutTheSortAction() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      com.ms.engage.Cache.AppManager.isMangoTasks = false;
+      TaskListNewScreen screen = teamTasks(team).get();
+      assertFalse(screen.isFinishing());
+      assertTrue(rows(screen).isEmpty());
+      assertTrue(screen.findViewById(R.id.tasks_empty_label).isShown());
     } finally {
       server.stop();
     }

@@ -5,13 +5,9 @@ import static com.ms.officechat.ui.SignedIn.annsTeam;
 import static com.ms.officechat.ui.SignedIn.assertUp;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
 import backend.stub.BackendServer;
 import com.ms.engage.R;
 import com.ms.engage.ui.feed.team.ProjectWallScreen;
@@ -22,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Teams and tasks (issue 18): the team screens open from their starters' intents, the team menu opens the tasks. */
+/** Teams and tasks (issue 18): the team screens open from their starters' intents (the team menu's tasks: TasksTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamScreensTest {
 
@@ -36,7 +32,7 @@ public class TeamScreensTest {
   }
 
   @Test
-  public void teamScreensOpenAndTheTeamMenuOpensTheTasks() throws Exception {
+  public void teamScreensOpen() throws Exception {
     BackendServer server = standIn();
     try {
       String team = annsTeam(server);
@@ -44,22 +40,9 @@ public class TeamScreensTest {
       assertUp(open(ProjectDetailsView.class, to(ProjectDetailsView.class).putExtra("projectId", team).putExtra("FROM_LINK", true)), R.id.nav_view);
       // as the team menu (ProjectBaseActivity.onItemClick) opens the wall and the members
       assertUp(open(ProjectWallScreen.class, to(ProjectWallScreen.class).putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false)), R.id.feedContainer);
-      ProjectMembersScreen members = open(ProjectMembersScreen.class,
-          to(ProjectMembersScreen.class).putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true));
-      assertUp(members, R.id.colleagues_list);
-
-      ListView menu = members.findViewById(R.id.nav_view).findViewById(R.id.options_list_id);
-      String tasks = members.getString(R.string.str_tasks);
-      int row = -1;
-      for (int i = 0; i < menu.getAdapter().getCount() && row < 0; i++) {
-        View v = menu.getAdapter().getView(i, null, menu);
-        if (v.getTag() != null && v.getTag().toString().equalsIgnoreCase(tasks)) row = i;
-      }
-      menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-      Intent next = shadowOf(members).getNextStartedActivity();
-      assertNotNull("the team menu opened nothing", next);
-      assertEquals(TaskListNewScreen.class.getName(), next.getComponent().getClassName());
-      assertEquals(team, next.getStringExtra("project_id"));
+      assertUp(open(ProjectMembersScreen.class,
+          to(ProjectMembersScreen.class).putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true)), R.id.colleagues_list);
+      // the menu's Tasks row: TasksTest
     } finally {
       server.stop();
     }
