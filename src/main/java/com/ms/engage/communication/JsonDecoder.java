@@ -68,6 +68,7 @@ public class JsonDecoder extends MJsonDecoder {
         if (o instanceof MTransaction) {
             MTransaction transaction = (MTransaction) o;
             buildModels(transaction.requestType, map);
+            LearnDecoder.decode(transaction, map); // learning, trackers, library (issue 20)
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }

@@ -86,6 +86,42 @@ public final class State {
     private int nextUserId = 100, nextConvId = 1000, nextUploadId = 1;
     private long lastMsgId;
 
+    // ---- learning, trackers and the library (issue 20; LearnRoutes answers from these, in the keys
+    // the app's LearnDecoder reads) ----
+    public final Map<String, Map<String, Object>> courses = new LinkedHashMap<>(), trackers = new LinkedHashMap<>(),
+            libraries = new LinkedHashMap<>();
+    private int nextLearnId = 500;
+
+    /** A course of Ann's learning with these chapters (each a chapter of its own id). */
+    public Map<String, Object> addCourse(String name, String... chapters) {
+        String id = String.valueOf(++nextLearnId);
+        List<Object> list = new ArrayList<>();
+        for (String t : chapters) list.add(Json.obj("id", String.valueOf(++nextLearnId), "title", t, "progress", "0", "chapter_type", "page"));
+        Map<String, Object> c = Json.obj("id", id, "name", name, "description", "", "stage", -1, "course_type", "course", "chapters", list);
+        courses.put(id, c);
+        return c;
+    }
+
+    /** A tracker, of a team when conversationId is not empty. */
+    public Map<String, Object> addTracker(String name, String conversationId) {
+        String id = String.valueOf(++nextLearnId);
+        Map<String, Object> t = Json.obj("id", id, "name", name, "last_submission_date", "0", "is_pinned", false,
+                "color_code", "", "icon", "", "conversation_id", conversationId, "conversation_name", "");
+        trackers.put(id, t);
+        return t;
+    }
+
+    /** A library with one category holding these items (plain links). */
+    public Map<String, Object> addLibrary(String name, String category, String... items) {
+        String id = String.valueOf(++nextLearnId);
+        List<Object> list = new ArrayList<>();
+        for (String i : items) list.add(Json.obj("id", String.valueOf(++nextLearnId), "name", i, "description", "", "type", "Link"));
+        Map<String, Object> l = Json.obj("id", id, "name", name, "icon_property", "",
+                "categories", new ArrayList<>(List.of(Json.obj("id", String.valueOf(++nextLearnId), "name", category, "items", list))));
+        libraries.put(id, l);
+        return l;
+    }
+
     /** Loads seed.json: system property backend.stub.seed (a file), else the seed.json beside this class. */
     public static State seeded() throws IOException {
         String path = System.getProperty("backend.stub.seed");

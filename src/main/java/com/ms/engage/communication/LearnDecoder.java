@@ -1,0 +1,194 @@
+package com.ms.engage.communication;
+
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.model.ChaptersModel;
+import com.ms.engage.model.LearnModel;
+import com.ms.engage.model.LearnSectionModel;
+import com.ms.engage.model.LibraryCategoryModel;
+import com.ms.engage.model.LibraryItemModel;
+import com.ms.engage.model.LibraryModel;
+import com.ms.engage.model.TrackerModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import ms.imfusion.comm.MTransaction;
+
+/**
+ * The answers of the learning, tracker and library requests, turned into the models and Cache lists
+ * their screens read (JsonDecoder calls it for every answer). The keys are those of the course,
+ * section, tracker and library objects under "data" (the stand-in's LearnRoutes writes them):
+ * <ul>
+ * <li>593 my learning: sections [{key_name, name, count, courses}], assigned_count, ongoing_count,
+ * completed_count; every course also goes to Cache.learnMasterMap.</li>
+ * <li>600 course, 624 the same lite: course {id, name, description, image_url, icon_property, stage,
+ * course_type, is_pinned, start_course_url, goto_course_url, delivery_mode, chapters [{id, title,
+ * progress, chapter_type, icon_property}]}, merged into the cached course.</li>
+ * <li>575 all, 576 pinned, 577 a team's trackers: trackers [{id, name, last_submission_date,
+ * is_pinned, color_code, icon, mlink, conversation_id, conversation_name}]; page 1 replaces the list.</li>
+ * <li>646 libraries [{id, name, icon_property, categories [{id, name}]}]; 647 a category's library_items
+ * [{id, name, description, mlink, icon_property, type, image_url, link_id}].</li>
+ * </ul>
+ * For the paged lists (575-577, 647) the screens read the transaction's extraInfo, on success, as
+ * "the page came back empty": it is set so once the page number or offset it carried has been used.
+ */
+final class LearnDecoder {
+
+    private LearnDecoder() {
+    }
+
+    static void decode(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null)
+            return;
+        switch (transaction.requestType) {
+            case 593: {
+                ArrayList sections = new ArrayList();
+                for (HashMap s : maps(data.get("sections"))) {
+                    LearnSectionModel section = new LearnSectionModel(str(s, "key_name"), str(s, "name"), (int) num(s, "count"));
+                    for (HashMap c : maps(s.get("courses")))
+                        section.getCourses().add(cached(toCourse(c)));
+                    sections.add(section);
+                }
+                Cache.myLearningList = sections;
+                Cache.assignedCourseCount = (int) num(data, "assigned_count");
+                Cache.ongoingCourseCount = (int) num(data, "ongoing_count");
+                Cache.completedCourseCount = (int) num(data, "completed_count");
+                Cache.forceRefreshLearnList = true; // fetched: the list's background refresh is not repeated
+                break;
+            }
+            case 600:
+            case 624:
+                if (data.get("course") instanceof HashMap) {
+                    LearnModel course = toCourse((HashMap) data.get("course"));
+                    LearnModel old = (LearnModel) Cache.learnMasterMap.get(course.getId());
+                    if (old != null)
+                        old.merge(course);
+                    else
+                        Cache.learnMasterMap.put(course.getId(), course);
+                }
+                break;
+            case 575:
+            case 576:
+            case 577: {
+                boolean first = !(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo <= 1;
+                ArrayList list = transaction.requestType == 575 ? Cache.allTrackerList
+                        : transaction.requestType == 576 ? Cache.pinnedTrackerList : Cache.projectTrackerList;
+                if (first)
+                    list.clear();
+                ArrayList<HashMap> trackers = maps(data.get("trackers"));
+                for (HashMap t : trackers) {
+                    TrackerModel model = new TrackerModel(str(t, "id"), str(t, "name"), str(t, "last_submission_date", "0"),
+                            bool(t, "is_pinned"), str(t, "color_code"), str(t, "icon"), str(t, "mlink"),
+                            str(t, "conversation_id"), str(t, "conversation_name"));
+                    TrackerModel old = (TrackerModel) Cache.masterTracker.get(model.getId());
+                    model = old != null ? old.merge(model) : model;
+                    Cache.masterTracker.put(model.getId(), model);
+                    list.add(model);
+                }
+                transaction.extraInfo = trackers.isEmpty();
+                break;
+            }
+            case 646: {
+                ArrayList libraries = new ArrayList();
+                for (HashMap l : maps(data.get("libraries"))) {
+                    String icon = str(l, "icon_property");
+                    LibraryModel library = new LibraryModel(str(l, "id"), str(l, "name"), icon, !icon.isEmpty());
+                    for (HashMap c : maps(l.get("categories")))
+                        library.getCategoryList().add(new LibraryCategoryModel(str(c, "id"), str(c, "name")));
+                    libraries.add(library);
+                }
+                Cache.libraryModelList = libraries;
+                Cache.isLibraryReqSent = true; // fetched: the list's background refresh is not repeated
+                break;
+            }
+            case 647: {
+                HashMap extra = transaction.extraInfo instanceof HashMap ? (HashMap) transaction.extraInfo : new HashMap();
+                ArrayList<HashMap> items = maps(data.get("library_items"));
+                if (extra.get("model") instanceof LibraryCategoryModel) {
+                    LibraryCategoryModel category = (LibraryCategoryModel) extra.get("model");
+                    if (Integer.valueOf(0).equals(extra.get("page")))
+                        category.getItemList().clear();
+                    for (HashMap i : items)
+                        category.getItemList().add(new LibraryItemModel(str(i, "id"), str(i, "name"), str(i, "description"),
+                                str(i, "mlink"), str(i, "icon_property"), str(i, "type"), str(i, "image_url"), str(i, "link_id")));
+                }
+                transaction.extraInfo = items.isEmpty();
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** The course already cached under the id, updated from the new one, or the new one cached. */
+    private static LearnModel cached(LearnModel course) {
+        LearnModel old = (LearnModel) Cache.learnMasterMap.get(course.getId());
+        if (old == null) {
+            Cache.learnMasterMap.put(course.getId(), course);
+            return course;
+        }
+        old.merge(course);
+        return old;
+    }
+
+    private static LearnModel toCourse(HashMap c) {
+        LearnModel course = new LearnModel();
+        course.setId(str(c, "id"));
+        course.setName(str(c, "name"));
+        course.setDescription(str(c, "description"));
+        course.setImageUrl(str(c, "image_url"));
+        course.setIconProperty(str(c, "icon_property"));
+        course.setStage((int) num(c, "stage", -1));
+        course.setCourseType(str(c, "course_type"));
+        course.setPinned(bool(c, "is_pinned"));
+        course.setStartCourseUrl(str(c, "start_course_url"));
+        course.setGotoCourseUrl(str(c, "goto_course_url"));
+        course.setDeliveryMode(str(c, "delivery_mode"));
+        ArrayList chapters = new ArrayList();
+        for (HashMap ch : maps(c.get("chapters")))
+            chapters.add(new ChaptersModel(str(ch, "id"), str(ch, "title"), str(ch, "progress", "0"),
+                    str(ch, "chapter_type"), str(ch, "icon_property")));
+        course.setChapters(chapters);
+        course.setTotalChapters(chapters.size());
+        return course;
+    }
+
+    private static ArrayList<HashMap> maps(Object list) {
+        ArrayList<HashMap> out = new ArrayList<>();
+        if (list instanceof ArrayList)
+            for (Object o : (ArrayList) list)
+                if (o instanceof HashMap)
+                    out.add((HashMap) o);
+        return out;
+    }
+
+    private static String str(HashMap m, String key) {
+        return str(m, key, "");
+    }
+
+    private static String str(HashMap m, String key, String def) {
+        Object v = m.get(key);
+        return v == null ? def : String.valueOf(v);
+    }
+
+    private static boolean bool(HashMap m, String key) {
+        Object v = m.get(key);
+        return v != null && (Boolean.TRUE.equals(v) || "true".equalsIgnoreCase(v.toString()) || "Y".equalsIgnoreCase(v.toString()));
+    }
+
+    private static long num(HashMap m, String key) {
+        return num(m, key, 0);
+    }
+
+    private static long num(HashMap m, String key, long def) {
+        Object v = m.get(key);
+        if (v instanceof Number)
+            return ((Number) v).longValue();
+        try {
+            return v == null ? def : Long.parseLong(v.toString().trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}

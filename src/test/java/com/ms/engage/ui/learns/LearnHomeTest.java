@@ -1,0 +1,73 @@
+package com.ms.engage.ui.learns;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.open;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import com.ms.engage.R;
+import com.ms.officechat.ui.OCNewHomeScreenTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Learning (issue 20): the learn home lists the stand-in's courses, and a course opens with its chapters. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnHomeTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  /** The row of a list whose text view textId reads text, once the list shows it. */
+  static View row(Activity screen, int listId, int textId, String text) throws InterruptedException {
+    return await(() -> {
+      RecyclerView list = screen.findViewById(listId);
+      if (list == null) return null;
+      list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 480, 1600);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        View label = list.getChildAt(i).findViewById(textId);
+        if (label instanceof TextView && text.contentEquals(((TextView) label).getText())) return list.getChildAt(i);
+      }
+      return null;
+    });
+  }
+
+  @Test
+  public void learnHomeListsCoursesAndACourseOpensWithItsChapters() throws Exception {
+    BackendServer server = standIn();
+    try {
+      server.state().addCourse("Fire safety", "Exits", "Extinguishers");
+      OCNewHomeScreenTest.logIn(server);
+      // as LinkifyWithMangoApps opens /learn/my_learning
+      LMSActivity home = open(LMSActivity.class, new Intent(RuntimeEnvironment.getApplication(), LMSActivity.class).putExtra("FROM_LINK", true));
+      row(home, R.id.learnList, R.id.learnLabel, "Fire safety").performClick();
+
+      Intent toCourse = shadowOf(home).getNextStartedActivity();
+      assertEquals(CourseDetailsActivity.class.getName(), toCourse.getComponent().getClassName());
+      CourseDetailsActivity course = open(CourseDetailsActivity.class, toCourse);
+      assertNotNull("course not drawn", await(() -> "Fire safety".contentEquals(((TextView) course.findViewById(R.id.courseTitle)).getText()) ? true : null));
+      course.findViewById(R.id.select_content_btn).performClick();
+      RecyclerView chapters = await(() -> {
+        RecyclerView list = course.findViewById(R.id.chapterList);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2 ? list : null;
+      });
+      assertNotNull("no chapters", chapters);
+    } finally {
+      server.stop();
+    }
+  }
+}

@@ -1,0 +1,98 @@
+/*
+ * Backend stand-in: learning, trackers and the library (issue 20). Paths as RequestUtility builds them
+ * (getMyLearning 593, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
+ * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647); answers under "data" in the keys
+ * the app's LearnDecoder reads, from State's courses, trackers and libraries.
+ */
+package backend.stub;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class LearnRoutes {
+
+    private LearnRoutes() {
+    }
+
+    static void register(Api api, State st) {
+        api.add("GET", "/api/v2/learn/my_learning\\.json", true, r -> myLearning(st));
+        api.add("GET", "/api/v2/learn/courses/([^/]+)\\.json", true, r -> course(st, r.m[1]));
+        api.add("GET", "/api/v2/trackers\\.json", true, r -> trackers(st, r));
+        api.add("GET", "/api/users/libraries/get_libraries\\.json", true, r -> libraries(st));
+        api.add("GET", "/api/users/libraries/([^/]+)/categories/([^/]+)/library_items/get_library_items\\.json", true,
+                r -> libraryItems(st, r));
+    }
+
+    /** One section, "my_courses", holding every course in its list form (no description, no chapters). */
+    private static Api.Resp myLearning(State st) {
+        List<Object> list = new ArrayList<>();
+        synchronized (st) {
+            for (Map<String, Object> c : st.courses.values()) {
+                Map<String, Object> row = new LinkedHashMap<>(c);
+                row.remove("description");
+                row.remove("chapters");
+                list.add(row);
+            }
+        }
+        Map<String, Object> section = Json.obj("key_name", "my_courses", "name", "My courses", "count", list.size(), "courses", list);
+        return Api.ok(Json.obj("sections", List.of(section), "assigned_count", list.size(), "ongoing_count", 0, "completed_count", 0));
+    }
+
+    private static Api.Resp course(State st, String id) {
+        synchronized (st) {
+            Map<String, Object> c = st.courses.get(id);
+            if (c == null) return Api.error(404, "NOT_FOUND", "No such course");
+            return Api.ok(Json.obj("course", c));
+        }
+    }
+
+    /** filter=pinned: the pinned ones; conversation_id: a team's; pages after the first are empty. */
+    private static Api.Resp trackers(State st, Api.Req r) {
+        List<Object> list = new ArrayList<>();
+        synchronized (st) {
+            if (!"1".equals(r.query.getOrDefault("page", "1")))
+                return Api.ok(Json.obj("trackers", list));
+            String team = r.query.get("conversation_id");
+            boolean pinned = "pinned".equals(r.query.get("filter"));
+            for (Map<String, Object> t : st.trackers.values()) {
+                if (team != null && !team.equals(t.get("conversation_id"))) continue;
+                if (pinned && !Boolean.TRUE.equals(t.get("is_pinned"))) continue;
+                Map<String, Object> row = new LinkedHashMap<>(t);
+                row.put("mlink", st.baseUrl() + "/mobile/v2/trackers/" + t.get("id"));
+                list.add(row);
+            }
+        }
+        return Api.ok(Json.obj("trackers", list));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Api.Resp libraries(State st) {
+        List<Object> list = new ArrayList<>();
+        synchronized (st) {
+            for (Map<String, Object> l : st.libraries.values()) {
+                Map<String, Object> row = new LinkedHashMap<>(l);
+                List<Object> cats = new ArrayList<>();
+                for (Object c : (List<Object>) l.get("categories"))
+                    cats.add(Json.obj("id", Json.get(c, "id"), "name", Json.get(c, "name")));
+                row.put("categories", cats);
+                list.add(row);
+            }
+        }
+        return Api.ok(Json.obj("libraries", list));
+    }
+
+    /** A category's items from offset 0; a later offset gets none. */
+    @SuppressWarnings("unchecked")
+    private static Api.Resp libraryItems(State st, Api.Req r) {
+        List<Object> list = new ArrayList<>();
+        synchronized (st) {
+            Map<String, Object> l = st.libraries.get(r.m[1]);
+            if (l != null && "0".equals(r.query.getOrDefault("offset", "0")))
+                for (Object c : (List<Object>) l.get("categories"))
+                    if (r.m[2].equals(Json.get(c, "id"))) list.addAll((List<Object>) Json.get(c, "items"));
+        }
+        return Api.ok(Json.obj("library_items", list));
+    }
+}
