@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
@@ -31,19 +32,28 @@ public class LearnHomeTest {
     stopRunning();
   }
 
-  /** The row of a list whose text view textId reads text, once the list shows it. */
-  static View row(Activity screen, int listId, int textId, String text) throws InterruptedException {
-    return await(() -> {
-      RecyclerView list = screen.findViewById(listId);
-      if (list == null) return null;
-      list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-      list.layout(0, 0, 480, 1600);
-      for (int i = 0; i < list.getChildCount(); i++) {
-        View label = list.getChildAt(i).findViewById(textId);
-        if (label instanceof TextView && text.contentEquals(((TextView) label).getText())) return list.getChildAt(i);
+  /** The row (a list's item view) whose text view textId reads text, once a list of the screen shows it. */
+  public static View row(Activity screen, int textId, String text) throws InterruptedException {
+    View found = await(() -> find(screen.getWindow().getDecorView(), textId, text));
+    assertNotNull("no row " + text, found);
+    return found;
+  }
+
+  private static View find(View view, int textId, String text) {
+    if (view instanceof RecyclerView) {
+      view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+      view.layout(0, 0, 480, 1600);
+      for (int i = 0; i < ((RecyclerView) view).getChildCount(); i++) {
+        View label = ((RecyclerView) view).getChildAt(i).findViewById(textId);
+        if (label instanceof TextView && text.contentEquals(((TextView) label).getText())) return ((RecyclerView) view).getChildAt(i);
       }
-      return null;
-    });
+    } else if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View row = find(((ViewGroup) view).getChildAt(i), textId, text);
+        if (row != null) return row;
+      }
+    }
+    return null;
   }
 
   @Test
@@ -54,7 +64,7 @@ public class LearnHomeTest {
       OCNewHomeScreenTest.logIn(server);
       // as LinkifyWithMangoApps opens /learn/my_learning
       LMSActivity home = open(LMSActivity.class, new Intent(RuntimeEnvironment.getApplication(), LMSActivity.class).putExtra("FROM_LINK", true));
-      row(home, R.id.learnList, R.id.learnLabel, "Fire safety").performClick();
+      row(home, R.id.learnLabel, "Fire safety").performClick();
 
       Intent toCourse = shadowOf(home).getNextStartedActivity();
       assertEquals(CourseDetailsActivity.class.getName(), toCourse.getComponent().getClassName());

@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ms.engage.ui.library.LibraryActivity;
+import static com.ms.engage.ui.learns.LearnHomeTest.row;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Trackers (issue 20): the trackers list from a link and from the team menu, and the library. */
+/** Trackers and the library (issue 20): the stand-in's trackers listed from a link and from the team menu, a tracker opened; a library's items. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackersLibraryTest {
 
@@ -31,15 +35,50 @@ public class TrackersLibraryTest {
   }
 
   @Test
-  public void trackersAndLibraryOpen() throws Exception {
+  public void trackersOpenFromALinkAndFromTheTeamMenu() throws Exception {
     BackendServer server = standIn();
     try {
       String team = annsTeam(server);
       // as LinkifyWithMangoApps opens /user/v2/trackers, and as the team menu opens the team's trackers
       assertUp(open(TrackersListView.class, to(TrackersListView.class).putExtra("FROM_LINK", true)), R.id.fragment_container);
-      assertUp(open(TrackersListView.class, to(TrackersListView.class).putExtra("projectId", team).putExtra("projectName", "")), R.id.options_list_id);
-      // as LinkifyWithMangoApps opens /user/libraries
-      assertUp(open(LibraryActivity.class, to(LibraryActivity.class).putExtra("FROM_LINK", true)), R.id.container);
+      server.state().addTracker("Team audits", team);
+      TrackersListView teams = open(TrackersListView.class, to(TrackersListView.class).putExtra("projectId", team).putExtra("projectName", ""));
+      assertUp(teams, R.id.options_list_id);
+      row(teams, R.id.trackerName, "Team audits"); // listed by the team's own request
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void trackersListTheStandInsTrackersAndARowOpensItsTracker() throws Exception {
+    BackendServer server = standIn();
+    try {
+      server.state().addTracker("Site inspections", "");
+      logIn(server);
+      TrackersListView trackers = open(TrackersListView.class, to(TrackersListView.class).putExtra("FROM_LINK", true));
+      row(trackers, R.id.trackerName, "Site inspections").performClick();
+
+      Intent toTracker = shadowOf(trackers).getNextStartedActivity();
+      assertEquals(TrackerDetailsWebView.class.getName(), toTracker.getComponent().getClassName());
+      assertEquals(server.state().baseUrl() + "/mobile/v2/trackers/" + server.state().trackers.keySet().iterator().next(), toTracker.getStringExtra("url"));
+      assertUp(open(TrackerDetailsWebView.class, toTracker), R.id.webview);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void libraryListsItsLibrariesThenACategorysItems() throws Exception {
+    BackendServer server = standIn();
+    try {
+      server.state().addLibrary("Handbook", "Policies", "Leave policy", "Travel policy");
+      logIn(server);
+      // as LinkifyWithMangoApps opens /user/libraries (the only test to open it: its list fragments are app-wide singletons)
+      LibraryActivity library = open(LibraryActivity.class, to(LibraryActivity.class).putExtra("FROM_LINK", true));
+      row(library, R.id.title, "Handbook").findViewById(R.id.itemContainer).performClick();
+      row(library, R.id.title, "Policies").findViewById(R.id.itemContainer).performClick();
+      row(library, R.id.title, "Travel policy");
     } finally {
       server.stop();
     }
