@@ -20,7 +20,8 @@ import ms.imfusion.comm.MTransaction;
  * section, tracker and library objects under "data" (the stand-in's LearnRoutes writes them):
  * <ul>
  * <li>593 my learning: sections [{key_name, name, count, courses}], assigned_count, ongoing_count,
- * completed_count; every course also goes to Cache.learnMasterMap.</li>
+ * completed_count; every course also goes to Cache.learnMasterMap. 599 a team's courses: the same
+ * sections.</li>
  * <li>600 course, 624 the same lite: course {id, name, description, image_url, icon_property, stage,
  * course_type, is_pinned, start_course_url, goto_course_url, delivery_mode, chapters [{id, title,
  * progress, chapter_type, icon_property}]}, merged into the cached course.</li>
@@ -42,13 +43,19 @@ final class LearnDecoder {
         if (data == null)
             return;
         switch (transaction.requestType) {
-            case 593: {
+            case 593:
+            case 599: {
                 ArrayList sections = new ArrayList();
                 for (HashMap s : maps(data.get("sections"))) {
                     LearnSectionModel section = new LearnSectionModel(str(s, "key_name"), str(s, "name"), (int) num(s, "count"));
                     for (HashMap c : maps(s.get("courses")))
                         section.getCourses().add(cached(toCourse(c)));
                     sections.add(section);
+                }
+                if (transaction.requestType == 599) {
+                    Cache.teamLearningList = sections;
+                    Cache.forceRefreshLearnList = true;
+                    break;
                 }
                 Cache.myLearningList = sections;
                 Cache.assignedCourseCount = (int) num(data, "assigned_count");

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in: learning, trackers and the library (issue 20). Paths as RequestUtility builds them
- * (getMyLearning 593, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
+ * (getMyLearning 593, getTeamLearning 599, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
  * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647); answers under "data" in the keys
  * the app's LearnDecoder reads, from State's courses, trackers and libraries.
  */
@@ -17,7 +17,8 @@ final class LearnRoutes {
     }
 
     static void register(Api api, State st) {
-        api.add("GET", "/api/v2/learn/my_learning\\.json", true, r -> myLearning(st));
+        api.add("GET", "/api/v2/learn/my_learning\\.json", true, r -> myLearning(st, null));
+        api.add("GET", "/api/v2/learn/teams/([^/]+)/courses\\.json", true, r -> myLearning(st, r.m[1]));
         api.add("GET", "/api/v2/learn/courses/([^/]+)\\.json", true, r -> course(st, r.m[1]));
         api.add("GET", "/api/v2/trackers\\.json", true, r -> trackers(st, r));
         api.add("GET", "/api/users/libraries/get_libraries\\.json", true, r -> libraries(st));
@@ -25,11 +26,12 @@ final class LearnRoutes {
                 r -> libraryItems(st, r));
     }
 
-    /** One section, "my_courses", holding every course in its list form (no description, no chapters). */
-    private static Api.Resp myLearning(State st) {
+    /** One section, "my_courses", holding every course (of the team, when team is not null) in its list form (no description, no chapters). */
+    private static Api.Resp myLearning(State st, String team) {
         List<Object> list = new ArrayList<>();
         synchronized (st) {
             for (Map<String, Object> c : st.courses.values()) {
+                if (team != null && !team.equals(c.get("team_id"))) continue;
                 Map<String, Object> row = new LinkedHashMap<>(c);
                 row.remove("description");
                 row.remove("chapters");

@@ -92,7 +92,7 @@ public final class State {
             libraries = new LinkedHashMap<>();
     private int nextLearnId = 500;
 
-    /** A course of Ann's learning with these chapters (each a chapter of its own id). */
+    /** A course of Ann's learning with these chapters (each a chapter of its own id); put "team_id" to make it a team's. */
     public Map<String, Object> addCourse(String name, String... chapters) {
         String id = String.valueOf(++nextLearnId);
         List<Object> list = new ArrayList<>();

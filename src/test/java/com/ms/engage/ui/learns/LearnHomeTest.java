@@ -2,6 +2,7 @@ package com.ms.engage.ui.learns;
 
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.annsTeam;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +77,35 @@ public class LearnHomeTest {
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 2 ? list : null;
       });
       assertNotNull("no chapters", chapters);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aCourseTheServerNoLongerHoldsClosesWithItsMessage() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      // as a course link (LinkifyWithMangoApps) opens a course not in the cache
+      CourseDetailsActivity course = open(CourseDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity.class)
+          .putExtra("courseId", "999").putExtra("courseName", "Gone").putExtra("IS_FROM_LINK", true));
+      assertNotNull("still open", await(() -> course.isFinishing() ? true : null));
+      assertEquals("No such course", ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aTeamsLearnListsTheTeamsCourses() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      server.state().addCourse("Team onboarding").put("team_id", team);
+      // as the team menu (ProjectBaseActivity) opens the team's learning
+      LMSActivity learn = open(LMSActivity.class, new Intent(RuntimeEnvironment.getApplication(), LMSActivity.class).putExtra("projectId", team).putExtra("projectName", ""));
+      row(learn, R.id.learnLabel, "Team onboarding");
     } finally {
       server.stop();
     }
