@@ -8,6 +8,7 @@ import com.ms.engage.model.LibraryCategoryModel;
 import com.ms.engage.model.LibraryItemModel;
 import com.ms.engage.model.LibraryModel;
 import com.ms.engage.model.TrackerModel;
+import com.ms.engage.model.TrackerSubmission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,9 +29,10 @@ import ms.imfusion.comm.MTransaction;
  * <li>575 all, 576 pinned, 577 a team's trackers: trackers [{id, name, last_submission_date,
  * is_pinned, color_code, icon, mlink, conversation_id, conversation_name}]; page 1 replaces the list.</li>
  * <li>646 libraries [{id, name, icon_property, categories [{id, name}]}]; 647 a category's library_items
- * [{id, name, description, mlink, icon_property, type, image_url, link_id}].</li>
+ * [{id, name, description, mlink, icon_property, type, image_url, link_id}]; 648 my submissions to a
+ * tracker view: submissions [{id, created_at, mlink}] into Cache.allMySubmission.</li>
  * </ul>
- * For the paged lists (575-577, 647) the screens read the transaction's extraInfo, on success, as
+ * For the paged lists (575-577, 647, 648) the screens read the transaction's extraInfo, on success, as
  * "the page came back empty": it is set so once the page number or offset it carried has been used.
  */
 final class LearnDecoder {
@@ -121,6 +123,15 @@ final class LearnDecoder {
                                 str(i, "mlink"), str(i, "icon_property"), str(i, "type"), str(i, "image_url"), str(i, "link_id")));
                 }
                 transaction.extraInfo = items.isEmpty();
+                break;
+            }
+            case 648: {
+                ArrayList<HashMap> submissions = maps(data.get("submissions"));
+                if (Integer.valueOf(0).equals(transaction.extraInfo))
+                    Cache.allMySubmission.clear();
+                for (HashMap m : submissions)
+                    Cache.allMySubmission.add(new TrackerSubmission(str(m, "id"), num(m, "created_at"), str(m, "mlink")));
+                transaction.extraInfo = submissions.isEmpty();
                 break;
             }
             default:

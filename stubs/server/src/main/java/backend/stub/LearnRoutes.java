@@ -1,7 +1,8 @@
 /*
  * Backend stand-in: learning, trackers and the library (issue 20). Paths as RequestUtility builds them
  * (getMyLearning 593, getTeamLearning 599, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
- * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647); answers under "data" in the keys
+ * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647,
+ * getAllMySubmissionsList 648); answers under "data" in the keys
  * the app's LearnDecoder reads, from State's courses, trackers and libraries.
  */
 package backend.stub;
@@ -24,6 +25,23 @@ final class LearnRoutes {
         api.add("GET", "/api/users/libraries/get_libraries\\.json", true, r -> libraries(st));
         api.add("GET", "/api/users/libraries/([^/]+)/categories/([^/]+)/library_items/get_library_items\\.json", true,
                 r -> libraryItems(st, r));
+        api.add("GET", "/api/v2/tracker_views/([^/]+)/get_submissions\\.json", true, r -> submissions(st, r));
+    }
+
+    /** Submissions to the tracker of that id (a library item's link_id), from offset 0; a later offset gets none. */
+    @SuppressWarnings("unchecked")
+    private static Api.Resp submissions(State st, Api.Req r) {
+        List<Object> list = new ArrayList<>();
+        synchronized (st) {
+            Map<String, Object> t = st.trackers.get(r.m[1]);
+            if (t != null && t.get("submissions") != null && "0".equals(r.query.getOrDefault("offset", "0")))
+                for (Object s : (List<Object>) t.get("submissions")) {
+                    Map<String, Object> row = new LinkedHashMap<>((Map<String, Object>) s);
+                    row.put("mlink", st.baseUrl() + "/user/v2/tracker/data?id=" + r.m[1] + "&entry_id=" + row.get("id"));
+                    list.add(row);
+                }
+        }
+        return Api.ok(Json.obj("submissions", list));
     }
 
     /** One section, "my_courses", holding every course (of the team, when team is not null) in its list form (no description, no chapters). */

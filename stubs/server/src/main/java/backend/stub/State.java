@@ -111,11 +111,20 @@ public final class State {
         return t;
     }
 
-    /** A library with one category holding these items (plain links). */
-    public Map<String, Object> addLibrary(String name, String category, String... items) {
+    /** Ann's submission to a tracker (listed by the tracker view of the tracker's id). */
+    @SuppressWarnings("unchecked")
+    public void addSubmission(Map<String, Object> tracker) {
+        ((List<Object>) tracker.computeIfAbsent("submissions", k -> new ArrayList<>()))
+                .add(Json.obj("id", String.valueOf(++nextLearnId), "created_at", System.currentTimeMillis()));
+    }
+
+    /** A library with one category holding these items: a name is a plain link, a tracker (addTracker) its tracker view. */
+    public Map<String, Object> addLibrary(String name, String category, Object... items) {
         String id = String.valueOf(++nextLearnId);
         List<Object> list = new ArrayList<>();
-        for (String i : items) list.add(Json.obj("id", String.valueOf(++nextLearnId), "name", i, "description", "", "type", "Link"));
+        for (Object i : items)
+            list.add(i instanceof Map ? Json.obj("id", String.valueOf(++nextLearnId), "name", ((Map<?, ?>) i).get("name"), "description", "",
+                    "type", "TrackerView", "link_id", ((Map<?, ?>) i).get("id")) : Json.obj("id", String.valueOf(++nextLearnId), "name", i, "description", "", "type", "Link"));
         Map<String, Object> l = Json.obj("id", id, "name", name, "icon_property", "",
                 "categories", new ArrayList<>(List.of(Json.obj("id", String.valueOf(++nextLearnId), "name", category, "items", list))));
         libraries.put(id, l);

@@ -15,7 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
 import com.ms.engage.ui.library.LibraryActivity;
+import com.ms.engage.ui.library.TrackerSubmissionScreen;
+import java.util.Map;
+import static com.ms.officechat.StartTest.await;
+import static org.junit.Assert.assertNotNull;
 import static com.ms.engage.ui.learns.LearnHomeTest.row;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
@@ -69,16 +76,27 @@ public class TrackersLibraryTest {
   }
 
   @Test
-  public void libraryListsItsLibrariesThenACategorysItems() throws Exception {
+  public void libraryListsACategorysItemsAndATrackersItemOpensMySubmissions() throws Exception {
     BackendServer server = standIn();
     try {
-      server.state().addLibrary("Handbook", "Policies", "Leave policy", "Travel policy");
+      Map<String, Object> tracker = server.state().addTracker("Site inspections", "");
+      server.state().addSubmission(tracker);
+      server.state().addLibrary("Handbook", "Policies", "Leave policy", tracker);
       logIn(server);
       // as LinkifyWithMangoApps opens /user/libraries (the only test to open it: its list fragments are app-wide singletons)
       LibraryActivity library = open(LibraryActivity.class, to(LibraryActivity.class).putExtra("FROM_LINK", true));
       row(library, R.id.title, "Handbook").findViewById(R.id.itemContainer).performClick();
       row(library, R.id.title, "Policies").findViewById(R.id.itemContainer).performClick();
-      row(library, R.id.title, "Travel policy");
+      row(library, R.id.title, "Leave policy");
+      row(library, R.id.title, "Site inspections").findViewById(R.id.rightIcon).performClick();
+
+      ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(); // the item's menu
+      for (int i = 0; i < menu.getAdapter().getCount(); i++)
+        if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.viewUrSubmissions) menu.performItemClick(null, i, i);
+      Intent toSubmissions = shadowOf(library).getNextStartedActivity();
+      assertEquals(tracker.get("id"), toSubmissions.getStringExtra("link_id"));
+      TrackerSubmissionScreen submissions = open(TrackerSubmissionScreen.class, toSubmissions);
+      assertNotNull("no submission shown", await(() -> "1".contentEquals(((TextView) submissions.findViewById(R.id.index)).getText()) ? true : null));
     } finally {
       server.stop();
     }
