@@ -172,6 +172,7 @@ final class Api implements HttpHandler {
         add("PUT", "/api/users/change_user_state\\.json", true, this::changeUserState);
         // library parts
         TasksRoutes.register(this, st);
+        LearnRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {
