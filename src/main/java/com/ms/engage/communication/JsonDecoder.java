@@ -8,6 +8,8 @@ import android.util.Log;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
+import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.EngageApp;
 import com.ms.engage.ui.MessageAckMembersList;
@@ -68,6 +70,8 @@ public class JsonDecoder extends MJsonDecoder {
         if (o instanceof MTransaction) {
             MTransaction transaction = (MTransaction) o;
             buildModels(transaction.requestType, map);
+            if (transaction.requestType == 184)
+                buildRecentWikis(transaction, map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -225,6 +229,35 @@ public class JsonDecoder extends MJsonDecoder {
             default:
                 break;
         }
+    }
+
+    /**
+     * The recent wikis (request 184, data.wikis): each wiki a Post of type 3 under the recent root
+     * post (Cache.recentWikis, named by the transaction's extraInfo), the first page replacing what
+     * was there; extraInfo becomes the count, which RecentWikiFragment reads (0: no more wikis).
+     */
+    private void buildRecentWikis(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null || !(data.get("wikis") instanceof ArrayList))
+            return;
+        Post root = Cache.masterPostList.get(String.valueOf(transaction.extraInfo));
+        ArrayList list = (ArrayList) data.get("wikis");
+        if (root != null) {
+            String[] params = transaction.requestParam;
+            if (params == null || params.length == 0 || "0".equals(params[0]))
+                root.posts.clear();
+            for (Object item : list) {
+                if (item instanceof HashMap) {
+                    Post wiki = new Post((HashMap) item, 3);
+                    wiki.children_count = (int) num((HashMap) item, "children_count", 0);
+                    wiki.parentId = root.id;
+                    Cache.masterPostList.put(wiki.id, wiki);
+                    root.posts.add(wiki);
+                }
+            }
+        }
+        Cache.isRecentWikiParse = true;
+        transaction.extraInfo = list.size();
     }
 
     private static String str(HashMap m, String key, String def) {

@@ -140,6 +140,29 @@ public final class State {
         }
     }
 
+    // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents and notes of the domain ----
+    public static final class Item {
+        public String id, title, body = "", fileName = "";
+        public int ownerId;
+        public long updatedAt;
+    }
+
+    public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>();
+    private int nextItemId = 5000;
+
+    /** Adds a wiki, document (body = its text, fileName its name) or note of owner to one of the lists above. */
+    public Item addItem(List<Item> to, int owner, String title, String body) {
+        Item i = new Item();
+        i.id = String.valueOf(++nextItemId);
+        i.title = title;
+        i.body = body == null ? "" : body;
+        i.fileName = title;
+        i.ownerId = owner;
+        i.updatedAt = System.currentTimeMillis();
+        to.add(i);
+        return i;
+    }
+
     // ---- look-ups and changes ----
 
     public User userByEmail(String email) {
