@@ -9,9 +9,13 @@ import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.DocsCache;
+import com.ms.engage.Cache.MFile;
+import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.EngageApp;
+import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.MessageAckMembersList;
 
 import org.json.JSONException;
@@ -72,6 +76,10 @@ public class JsonDecoder extends MJsonDecoder {
             buildModels(transaction.requestType, map);
             if (transaction.requestType == 184)
                 buildRecentWikis(transaction, map);
+            else if (transaction.requestType == 528 || transaction.requestType == 529 || transaction.requestType == 532)
+                buildNotes(transaction, map);
+            else if (transaction.requestType == 277 || transaction.requestType == 278)
+                buildFolder(transaction, map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -258,6 +266,81 @@ public class JsonDecoder extends MJsonDecoder {
         }
         Cache.isRecentWikiParse = true;
         transaction.extraInfo = list.size();
+    }
+
+    /**
+     * Notes: a list (528 all notes, 529 mine; data.notes) goes into Cache.masterNotes and the tab's
+     * list, page 1 (the extraInfo) replacing it, and extraInfo becomes the count the tab reads (0: no
+     * more); one note (532, data.note) is merged into Cache.masterNotes.
+     */
+    private void buildNotes(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data != null && transaction.requestType == 532 && data.get("note") instanceof HashMap) {
+            NoteModel note = toNote((HashMap) data.get("note"));
+            NoteModel cached = (NoteModel) Cache.masterNotes.get(note.getId());
+            if (cached != null)
+                cached.merge(note);
+            else
+                Cache.masterNotes.put(note.getId(), note);
+        }
+        if (data == null || transaction.requestType == 532 || !(data.get("notes") instanceof ArrayList))
+            return;
+        ArrayList target = transaction.requestType == 528 ? Cache.allNotes : Cache.myNotes;
+        ArrayList list = (ArrayList) data.get("notes");
+        if ("1".equals(String.valueOf(transaction.extraInfo)))
+            target.clear();
+        for (Object item : list) {
+            if (item instanceof HashMap) {
+                NoteModel note = toNote((HashMap) item);
+                Cache.masterNotes.put(note.getId(), note);
+                target.add(note);
+            }
+        }
+        transaction.extraInfo = list.size();
+    }
+
+    private NoteModel toNote(HashMap m) {
+        NoteModel note = new NoteModel(str(m, "id", ""), str(m, "title", ""), bool(m, "pinned", false), str(m, "mlink", ""),
+                str(m, "updated_at", "0"), str(m, "last_updated_by_user_id", ""), str(m, "last_updated_by_user_name", ""),
+                str(m, "user_role", ""), bool(m, "is_share", false), str(m, "shareable_type", ""), bool(m, "isckeditorcollab", false));
+        note.setLinkSharingOn(bool(m, "is_link_sharing_on", false));
+        return note;
+    }
+
+    /**
+     * A folder's contents (277 the root, 278 a folder; data.folders and data.files in the short keys
+     * MFolder(HashMap) and MFile(HashMap) read) into DocsCache.masterDocsList and the folder named by
+     * the extraInfo, the first page replacing what it held; the folder is then loaded (status 2).
+     */
+    private void buildFolder(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        Object parent = DocsCache.masterDocsList.get(String.valueOf(transaction.extraInfo));
+        if (data == null || !(parent instanceof MFolder))
+            return;
+        MFolder folder = (MFolder) parent;
+        String[] params = transaction.requestParam;
+        if (params == null || params.length == 0 || "1".equals(params[0])) {
+            folder.folders.clear();
+            folder.files.clear();
+        }
+        if (data.get("folders") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("folders"))
+                if (item instanceof HashMap) {
+                    MFolder sub = new MFolder((HashMap) item);
+                    sub.isFolder = true;
+                    sub.parentDocID = folder.id;
+                    DocsCache.masterDocsList.put(sub.id, sub);
+                    folder.folders.add(sub);
+                }
+        if (data.get("files") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("files"))
+                if (item instanceof HashMap) {
+                    MFile file = new MFile((HashMap) item);
+                    file.parentDocID = folder.id;
+                    DocsCache.masterDocsList.put(file.id, file);
+                    folder.files.add(file);
+                }
+        folder.requestStatus = 2;
     }
 
     private static String str(HashMap m, String key, String def) {

@@ -5,6 +5,7 @@
  */
 package backend.stub;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,41 @@ final class DocsRoutes {
                 return Api.ok(Json.obj("wikis", out));
             }
         });
+        // a folder's documents (RequestUtility.sendFolderDocRequest, request 278)
+        api.add("GET", "/api/folders/([^/]+)/files\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                for (State.Item d : st.docs) if (d.folderId.equals(r.m[1])) out.add(fileJson(st, d));
+                return Api.ok(Json.obj("folders", new ArrayList<>(), "files", out, "ServerFileSize", out.size()));
+            }
+        });
+        // notes: the lists (getAllNotes 528, getMyNotes 529), one note (getNoteDetail 532) and its page (NotesDetailsViewKt's web view)
+        api.add("GET", "/api/v2/notes\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                boolean mine = "Created By Me".equals(r.query.get("note_filter"));
+                for (State.Item n : st.notes) if (!mine || n.ownerId == r.me.id) out.add(noteJson(st, n, r.me));
+                return Api.ok(Json.obj("notes", "1".equals(r.query.getOrDefault("page", "1")) ? out : new ArrayList<>()));
+            }
+        });
+        api.add("GET", "/api/v2/notes/([^/]+)\\.json", true, r -> {
+            synchronized (st) {
+                for (State.Item n : st.notes) if (n.id.equals(r.m[1])) return Api.ok(Json.obj("note", noteJson(st, n, r.me)));
+                return Api.error(404, "NOT_FOUND", "No such note");
+            }
+        });
+        api.add("GET", "/mobile/notes/([^/?]+)", true, r -> {
+            synchronized (st) {
+                for (State.Item n : st.notes)
+                    if (n.id.equals(r.m[1])) {
+                        Api.Resp page = new Api.Resp();
+                        page.type = "text/html; charset=utf-8";
+                        page.bytes = ("<html><body><h1>" + n.title + "</h1>" + n.body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                        return page;
+                    }
+                return Api.error(404, "NOT_FOUND", "No such note");
+            }
+        });
     }
 
     /** A wiki as Post(HashMap, 3) reads it. */
@@ -33,5 +69,25 @@ final class DocsRoutes {
                 "created_by", String.valueOf(w.ownerId), "created_name", u == null ? "" : u.name,
                 "created_at", w.updatedAt, "updated_at", w.updatedAt, "updated_by", String.valueOf(w.ownerId),
                 "updated_name", u == null ? "" : u.name, "can_edit", "true", "can_comment", "true", "children_count", 0);
+    }
+
+    /** A document as MFile(HashMap) reads it (short keys); its contents are an upload the /media route serves. */
+    static Map<String, Object> fileJson(State st, State.Item d) {
+        if (d.uploadId == null) d.uploadId = st.addUpload(d.ownerId, d.title, "text/plain", d.body.getBytes(StandardCharsets.UTF_8)).id;
+        State.Upload u = st.uploads.get(d.uploadId);
+        State.User by = st.users.get(d.ownerId);
+        String name = by == null ? "" : by.name;
+        return Json.obj("IN", d.id, "FQ", d.title, "MX", "", "AU", st.uploadUrl(u), "SL", "", "SB", String.valueOf(d.updatedAt),
+                "SZ", String.valueOf(u.data.length), "OU", "0", "FD", String.valueOf(d.ownerId), "CT", u.contentType, "UB", name,
+                "VN", "1", "LUB", name, "IF", "N", "IC", "N", "CE", "Y", "DK", "", "FOT", "");
+    }
+
+    /** A note as the app's JsonDecoder.toNote reads it. */
+    static Map<String, Object> noteJson(State st, State.Item n, State.User viewer) {
+        State.User by = st.users.get(n.ownerId);
+        return Json.obj("id", n.id, "title", n.title, "pinned", false, "mlink", st.baseUrl() + "/mobile/notes/" + n.id,
+                "updated_at", String.valueOf(n.updatedAt), "last_updated_by_user_id", String.valueOf(n.ownerId),
+                "last_updated_by_user_name", by == null ? "" : by.name, "user_role", viewer != null && viewer.id == n.ownerId ? "owner" : "viewer",
+                "is_share", false, "shareable_type", "", "isckeditorcollab", false);
     }
 }

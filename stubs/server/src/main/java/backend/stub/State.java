@@ -142,7 +142,7 @@ public final class State {
 
     // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents and notes of the domain ----
     public static final class Item {
-        public String id, title, body = "", fileName = "";
+        public String id, title, body = "", folderId = "", uploadId; // folderId, uploadId: a document's folder and contents
         public int ownerId;
         public long updatedAt;
     }
@@ -150,13 +150,12 @@ public final class State {
     public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>();
     private int nextItemId = 5000;
 
-    /** Adds a wiki, document (body = its text, fileName its name) or note of owner to one of the lists above. */
+    /** Adds a wiki, document (title its file name, body its text) or note of owner to one of the lists above. */
     public Item addItem(List<Item> to, int owner, String title, String body) {
         Item i = new Item();
         i.id = String.valueOf(++nextItemId);
         i.title = title;
         i.body = body == null ? "" : body;
-        i.fileName = title;
         i.ownerId = owner;
         i.updatedAt = System.currentTimeMillis();
         to.add(i);

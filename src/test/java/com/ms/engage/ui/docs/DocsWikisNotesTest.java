@@ -19,9 +19,8 @@ import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.PostView;
 
 /**
- * Docs, wikis and notes (issue 19): each opens from its starter's intent with its own layout. WikiListView is left out:
- * the app's response handler decodes no wikis list (request 184), so its recent tab asks again and again. A note
- * (NotesDetailsViewKt) needs GET api/v2/notes/ID.json, which the stand-in lacks.
+ * Docs, wikis and notes (issue 19): each opens from its starter's intent with its own layout. Their lists and rows are
+ * in ui.wikis.WikiListViewTest and ui.DocsAndNotesTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocsWikisNotesTest {

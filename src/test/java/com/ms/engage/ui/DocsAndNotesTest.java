@@ -1,0 +1,105 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.wikis.WikiListViewTest.row;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.open;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.engage.R;
+import com.ms.officechat.ui.OCNewHomeScreenTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Documents and notes (issue 19): the lists show what the stand-in holds, and a row opens its item. */
+@RunWith(RobolectricTestRunner.class)
+public class DocsAndNotesTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  private static View parentWithId(View v, int id) {
+    while (v != null && v.getId() != id) v = (View) v.getParent();
+    return v;
+  }
+
+  @Test
+  public void notesListShowsTheNotesAndANoteOpensItsPage() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      State st = server.state();
+      State.Item note;
+      synchronized (st) {
+        note = st.addItem(st.notes, st.userByEmail("ann@acme.test").id, "Standup notes", "<p>Ship on Friday</p>");
+      }
+      // as LinkifyWithMangoApps opens /user/notes
+      NotesListViewKt list = open(NotesListViewKt.class, new Intent(RuntimeEnvironment.getApplication(), NotesListViewKt.class).putExtra("FROM_LINK", true));
+      View title = await(() -> row(list.getWindow().getDecorView(), R.id.title, "Standup notes"));
+      assertNotNull("the note is not listed", title);
+
+      parentWithId(title, R.id.smContentView).performClick();
+      Intent toNote = shadowOf(list).getNextStartedActivity();
+      assertEquals(NotesDetailsViewKt.class.getName(), toNote.getComponent().getClassName());
+      // on a device the page's WebView allows CookieSyncManager.getInstance(); Robolectric's shadow wants createInstance first
+      android.webkit.CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+      NotesDetailsViewKt detail = open(NotesDetailsViewKt.class, toNote);
+      String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
+      assertNotNull("the note's page is not loaded", page);
+      assertEquals(true, page.endsWith("/mobile/notes/" + note.id));
+      // the page the note's web view loads (with the app's session cookie) holds its text
+      java.net.URLConnection get = new java.net.URL(page).openConnection();
+      get.setRequestProperty("Cookie", com.ms.engage.utils.Utility.getCookie());
+      assertEquals(true, new String(get.getInputStream().readAllBytes(), "UTF-8").contains("Ship on Friday"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void folderListsItsDocumentsAndARowOpensTheDocument() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      State st = server.state();
+      synchronized (st) {
+        st.addItem(st.docs, st.userByEmail("ann@acme.test").id, "plan.txt", "Q3 plan").folderId = "77";
+      }
+      // as LinkifyWithMangoApps opens an mlink/folder link
+      DocsListActivity folder = open(DocsListActivity.class, new Intent(RuntimeEnvironment.getApplication(), DocsListActivity.class)
+          .putExtra("intentDocId", "77").putExtra("FROM_LINK", true).putExtra("showHeader", true));
+      View title = await(() -> row(folder.getWindow().getDecorView(), R.id.msg_txt, "plan.txt"));
+      assertNotNull("the document is not listed", title);
+
+      // the device's storage is there and the user has let the app read it
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+      parentWithId(title, R.id.feeds_list_item_id).performClick();
+      Intent view = await(() -> {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && !Intent.ACTION_VIEW.equals(i.getAction())) i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i;
+      });
+      assertNotNull("the document does not open", view);
+      assertEquals("text/plain", view.getType()); // a viewer of the downloaded copy
+    } finally {
+      server.stop();
+    }
+  }
+}
