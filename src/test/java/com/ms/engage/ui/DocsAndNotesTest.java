@@ -73,6 +73,28 @@ public class DocsAndNotesTest {
   }
 
   @Test
+  public void aNoteLinkFetchesTheNoteAndLoadsItsPage() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      State st = server.state();
+      State.Item note;
+      synchronized (st) {
+        note = st.addItem(st.notes, st.userByEmail("bob@acme.test").id, "Bob's list", "<p>milk</p>");
+      }
+      android.webkit.CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+      // as LinkifyWithMangoApps opens an mlink/note link: the note is not cached, so it is asked for (request 532)
+      NotesDetailsViewKt detail = open(NotesDetailsViewKt.class, new Intent(RuntimeEnvironment.getApplication(), NotesDetailsViewKt.class)
+          .putExtra("noteId", note.id).putExtra("FROM_LINK", true));
+      String page = await(() -> shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl());
+      assertNotNull("the note's page is not loaded", page);
+      assertEquals(true, page.endsWith("/mobile/notes/" + note.id));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   public void folderListsItsDocumentsAndARowOpensTheDocument() throws Exception {
     BackendServer server = standIn();
     try {

@@ -71,4 +71,20 @@ public class WikiListViewTest {
       server.stop();
     }
   }
+
+  @Test
+  public void anEmptyAnswerEndsTheRecentTabsLoading() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      WikiListView screen = open(WikiListView.class, new Intent(RuntimeEnvironment.getApplication(), WikiListView.class).putExtra("FROM_LINK", true));
+      // the answer's count 0 marks the list as exhausted: the tab shows its empty text instead of asking again
+      View empty = await(() -> row(screen.getWindow().getDecorView(), R.id.emptyView, "No Wikis available"));
+      assertNotNull("no empty text", empty);
+      View progress = ((View) empty.getParent().getParent()).findViewById(R.id.progressBar);
+      assertEquals(View.GONE, (int) await(() -> progress.getVisibility() == View.GONE ? View.GONE : null));
+    } finally {
+      server.stop();
+    }
+  }
 }
