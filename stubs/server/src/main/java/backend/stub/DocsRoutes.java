@@ -20,8 +20,10 @@ final class DocsRoutes {
             synchronized (st) {
                 List<Object> out = new ArrayList<>();
                 String mode = r.query.getOrDefault("mode", "");
+                String team = r.query.getOrDefault("project_id", ""); // a team's wikis: those whose folderId is the team
                 if (!mode.equals("pinned_wikis") && !mode.equals("draft_wikis")) // none is pinned or a draft here
-                    for (State.Item w : st.wikis) out.add(wikiJson(st, w));
+                    for (State.Item w : st.wikis)
+                        if (w.folderId.equals(team) && (!mode.equals("my_wikis") || w.ownerId == r.me.id)) out.add(wikiJson(st, w));
                 return Api.ok(Json.obj("wikis", out));
             }
         });

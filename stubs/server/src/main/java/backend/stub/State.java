@@ -142,7 +142,7 @@ public final class State {
 
     // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents and notes of the domain ----
     public static final class Item {
-        public String id, title, body = "", folderId = "", uploadId; // folderId, uploadId: a document's folder and contents
+        public String id, title, body = "", folderId = "", uploadId; // folderId: a document's folder, a team wiki's team; uploadId: a document's contents
         public int ownerId;
         public long updatedAt;
     }
