@@ -173,6 +173,7 @@ final class Api implements HttpHandler {
         // library parts
         TasksRoutes.register(this, st);
         LearnRoutes.register(this, st);
+        DocsRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {
