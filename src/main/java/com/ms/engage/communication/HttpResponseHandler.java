@@ -258,6 +258,17 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 567:
                     removeDraftPost((String) transaction.extraInfo);
                     break;
+                // engagement part: ideas, office locations (handlers at the end of this class)
+                case 357:
+                case 404:
+                case 362:
+                    handleIdeas(transaction);
+                    break;
+                case 459:
+                case 460:
+                case 501:
+                    handleOfficeLocations(transaction);
+                    break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
                     Cache.isPushSubscribedSuccessfully = true;
                     break;
@@ -4349,4 +4360,125 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     }
 
+    // ---- engagement part (issue 17): the answers the ideas and office-location screens read back from Cache ----
+
+    /**
+     * 357 / 404 (ideas list, of all or of a team) put data.ideas into Cache.allIdeasList or Project.teamIdeaList
+     * (page 1 replaces them); 362 (one idea) merges data.idea into Cache.masterIdeaList.
+     */
+    private void handleIdeas(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (transaction.requestType == 362) {
+            if (data.get("idea") instanceof HashMap)
+                Cache.addIdea(toIdea((HashMap) data.get("idea")), true);
+            return;
+        }
+        boolean team = transaction.requestType == 404;
+        if (!transaction.url.contains("page=") || transaction.url.contains("page=1&") || transaction.url.endsWith("page=1")) {
+            if (team) Project.teamIdeaList.clear();
+            else Cache.allIdeasList.clear();
+        }
+        if (data.get("ideas") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("ideas"))
+                if (item instanceof HashMap) {
+                    com.ms.engage.model.Idea idea = Cache.addIdea(toIdea((HashMap) item), team);
+                    if (team && !Project.teamIdeaList.contains(idea))
+                        Project.teamIdeaList.add(idea);
+                }
+    }
+
+    private static com.ms.engage.model.Idea toIdea(HashMap m) {
+        com.ms.engage.model.Idea idea = new com.ms.engage.model.Idea(text(m, "id"), text(m, "title"));
+        idea.description = text(m, "description");
+        idea.strippedDesc = text(m, "stripped_description");
+        idea.status = (String) m.get("status");
+        idea.creatorId = text(m, "creator_id");
+        idea.creatorName = text(m, "creator_name");
+        idea.creatorImgUrl = text(m, "creator_image");
+        idea.mobileUrl = (String) m.get("mobile_url");
+        idea.createdAt = m.get("created_at") == null ? "0" : String.valueOf(m.get("created_at"));
+        idea.lastActiveAt = Long.parseLong(idea.createdAt);
+        idea.upvoteCount = number(m, "upvote_count");
+        idea.downVoteCount = number(m, "downvote_count");
+        idea.commentCount = number(m, "comment_count");
+        idea.iUpvoted = "true".equals(String.valueOf(m.get("is_upvoted")));
+        idea.iDownVoted = "true".equals(String.valueOf(m.get("is_downvoted")));
+        idea.ideaCampaignId = text(m, "campaign_id");
+        idea.parentCampaignName = text(m, "campaign_name");
+        idea.isParentCampaignClose = "true".equals(String.valueOf(m.get("campaign_closed")));
+        idea.teamId = text(m, "team_id");
+        idea.teamName = text(m, "team_name");
+        return idea;
+    }
+
+    /**
+     * 459 (a page of locations, params[0] the search query) fills Cache.officeLocationLists, or
+     * Cache.filterOfficeLocationLists for a query; 460 / 501 (one location) put its details into
+     * Cache.officeLocationMaster and hand the model on as the transaction's extraInfo, which
+     * LocationDetailsScreen posts as the sign that the details are there.
+     */
+    private void handleOfficeLocations(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (transaction.requestType == 459) {
+            boolean filtered = transaction.requestParam != null && transaction.requestParam.length > 0
+                    && transaction.requestParam[0] != null && !transaction.requestParam[0].isEmpty();
+            ArrayList target = filtered ? Cache.filterOfficeLocationLists : Cache.officeLocationLists;
+            if (Integer.valueOf(1).equals(transaction.extraInfo))
+                target.clear();
+            if (data.get("office_locations") instanceof ArrayList)
+                for (Object item : (ArrayList) data.get("office_locations"))
+                    if (item instanceof HashMap) {
+                        com.ms.engage.model.OfficeLocationModel location = toLocation((HashMap) item);
+                        com.ms.engage.model.OfficeLocationModel known = (com.ms.engage.model.OfficeLocationModel) Cache.officeLocationMaster.get(location.getId());
+                        if (known != null) {
+                            known.setDataList(location.getDataList());
+                            location = known;
+                        } else
+                            Cache.officeLocationMaster.put(location.getId(), location);
+                        target.add(location);
+                    }
+        } else if (data.get("office_location") instanceof HashMap) {
+            com.ms.engage.model.OfficeLocationModel location = toLocation((HashMap) data.get("office_location"));
+            com.ms.engage.model.OfficeLocationModel known = (com.ms.engage.model.OfficeLocationModel) Cache.officeLocationMaster.get(location.getId());
+            if (known != null) {
+                known.setDetailsList(location.getDetailsList());
+                location = known;
+            } else
+                Cache.officeLocationMaster.put(location.getId(), location);
+            transaction.extraInfo = location;
+        }
+    }
+
+    private static com.ms.engage.model.OfficeLocationModel toLocation(HashMap m) {
+        return new com.ms.engage.model.OfficeLocationModel(text(m, "id"), text(m, "link"), locationFields(m.get("fields")),
+                locationFields(m.get("details")));
+    }
+
+    private static ArrayList<Object> locationFields(Object list) {
+        ArrayList<Object> fields = new ArrayList<>();
+        if (list instanceof ArrayList)
+            for (Object item : (ArrayList) list)
+                if (item instanceof HashMap) {
+                    HashMap f = (HashMap) item;
+                    fields.add(new com.ms.engage.model.LocationExtraInfoModel(text(f, "key"), text(f, "label"),
+                            f.get("value") instanceof ArrayList, f.get("value"), text(f, "type"), text(f, "visibility")));
+                }
+        return fields;
+    }
+
+    private static String text(HashMap m, String key) {
+        return m.get(key) == null ? "" : String.valueOf(m.get(key));
+    }
+
+    private static int number(HashMap m, String key) {
+        try {
+            return m.get(key) == null ? 0 : Integer.parseInt(String.valueOf(m.get(key)));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

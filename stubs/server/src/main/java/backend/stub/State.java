@@ -84,6 +84,29 @@ public final class State {
     public final Map<String, Conv> convs = new LinkedHashMap<>();
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUserId = 100, nextConvId = 1000, nextUploadId = 1;
+
+    // engagement part (EngagementRoutes): ideas, quizzes and office locations, in the keys the app's handlers read
+    public final Map<String, Map<String, Object>> ideas = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> quizzes = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> officeLocations = new LinkedHashMap<>();
+
+    public Map<String, Object> addIdea(User creator, String title, String description) {
+        Map<String, Object> idea = Json.obj("id", String.valueOf(500 + ideas.size()), "title", title, "description", description,
+                "stripped_description", description, "status", "", "creator_id", String.valueOf(creator.id), "creator_name", creator.name,
+                "created_at", System.currentTimeMillis(), "upvote_count", 0, "downvote_count", 0, "comment_count", 0,
+                "mobile_url", baseUrl() + "/ideas/" + (500 + ideas.size()));
+        ideas.put((String) idea.get("id"), idea);
+        return idea;
+    }
+
+    public Map<String, Object> addOfficeLocation(String name, String address) {
+        String id = String.valueOf(700 + officeLocations.size());
+        List<Object> fields = List.of(Json.obj("key", "name", "label", "Name", "value", name, "type", "text", "visibility", "both"),
+                Json.obj("key", "address", "label", "Address", "value", address, "type", "text", "visibility", "both"));
+        officeLocations.put(id, Json.obj("id", id, "link", baseUrl() + "/locations/" + id, "fields", fields, "details", fields));
+        return officeLocations.get(id);
+    }
+
     private long lastMsgId;
 
     /** Loads seed.json: system property backend.stub.seed (a file), else the seed.json beside this class. */

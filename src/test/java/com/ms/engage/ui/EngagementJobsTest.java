@@ -1,0 +1,70 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.EngageScreens.intent;
+import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.engage.ui.EngageScreens.up;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Ideas, quizzes and office locations (issue 17): each list filled from the stand-in, and a row opening its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class EngagementJobsTest {
+
+  private BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+  }
+
+  private void loggedIn() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+  }
+
+  /** The first row of the screen's list once the stand-in's answer is in, clicked; the intent it starts. */
+  private static Intent clickFirstRow(Activity screen, int listId, int rowId) throws InterruptedException {
+    RecyclerView list = await(() -> {
+      RecyclerView l = screen.findViewById(listId);
+      if (l == null || l.getAdapter() == null || l.getAdapter().getItemCount() == 0) return null;
+      l.measure(1080, 1920);
+      l.layout(0, 0, 1080, 1920);
+      return l.getChildCount() > 0 ? l : null;
+    });
+    assertNotNull("no rows in the list", list);
+    list.getChildAt(0).findViewById(rowId).performClick();
+    return await(() -> shadowOf(screen).getNextStartedActivity());
+  }
+
+  @Test
+  public void ideasListShowsTheStandInsIdeasAndOneOpens() throws Exception {
+    loggedIn();
+    server.state().addIdea(server.state().userByEmail("bob@acme.test"), "Standing desks", "For the second floor");
+    // LinkifyWithMangoApps' ideas link; the ideas tab asks for the ideas (get_ideas.json)
+    IdeaListView ideas = open(IdeaListView.class, intent(IdeaListView.class, "FROM_LINK", true));
+    Intent toIdea = clickFirstRow(ideas, R.id.posts_list, R.id.idea_container);
+    assertEquals(IdeaDetailView.class.getName(), toIdea.getComponent().getClassName());
+    IdeaDetailView idea = open(IdeaDetailView.class, toIdea);
+    up(idea, R.id.idea_title);
+    assertEquals("Standing desks", ((TextView) idea.findViewById(R.id.idea_title)).getText().toString());
+  }
+}

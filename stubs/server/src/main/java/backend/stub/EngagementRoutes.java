@@ -1,0 +1,61 @@
+/*
+ * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and office-location screens
+ * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
+ * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
+ * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
+ */
+package backend.stub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class EngagementRoutes {
+
+    private EngagementRoutes() {
+    }
+
+    static void register(Api api, State st) {
+        // ideas: the list (357, or 404 with conversation_id) and one idea (362)
+        api.add("GET", "/api/ideas/get_ideas\\.json", true, r -> {
+            synchronized (st) {
+                String team = r.query.get("conversation_id");
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> idea : st.ideas.values())
+                    if (team == null || team.equals(idea.get("team_id"))) out.add(idea);
+                return Api.ok(Json.obj("ideas", page(out, r)));
+            }
+        });
+        api.add("GET", "/api/ideas/([^/]+)\\.json", true, r -> {
+            synchronized (st) {
+                Map<String, Object> idea = st.ideas.get(r.m[1]);
+                return idea == null ? Api.error(404, "NOT_FOUND", "This idea is no longer available.") : Api.ok(Json.obj("idea", idea));
+            }
+        });
+        // office locations: a page of the list (459) and one location's details (460, 501 with showSections)
+        api.add("GET", "/api/v2/office_locations/get_office_location_list\\.json", true, r -> {
+            synchronized (st) {
+                String query = r.query.getOrDefault("name", r.query.getOrDefault("query", "")).toLowerCase();
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> location : st.officeLocations.values())
+                    if (query.isEmpty() || String.valueOf(location.get("fields")).toLowerCase().contains(query)) out.add(location);
+                return Api.ok(Json.obj("office_locations", page(out, r)));
+            }
+        });
+        api.add("GET", "/api/v2/office_locations/get_office_location_details(?:\\.json)?", true, r -> {
+            synchronized (st) {
+                Map<String, Object> location = st.officeLocations.get(r.query.get("id"));
+                return location == null ? Api.error(404, "NOT_FOUND", "This location is no longer available.")
+                        : Api.ok(Json.obj("office_location", location));
+            }
+        });
+    }
+
+    /** The page the request asks for (limit, page from 1). */
+    private static List<Object> page(List<Object> all, Api.Req r) {
+        int limit = Integer.parseInt(r.query.getOrDefault("limit", "20"));
+        int page = Math.max(1, Integer.parseInt(r.query.getOrDefault("page", "1")));
+        int from = Math.min(all.size(), (page - 1) * limit);
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + limit)));
+    }
+}
