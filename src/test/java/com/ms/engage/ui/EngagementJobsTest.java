@@ -67,4 +67,19 @@ public class EngagementJobsTest {
     up(idea, R.id.idea_title);
     assertEquals("Standing desks", ((TextView) idea.findViewById(R.id.idea_title)).getText().toString());
   }
+
+  @Test
+  public void locationsListTheStandInsOfficesAndOneOpensItsDetails() throws Exception {
+    loggedIn();
+    server.state().addOfficeLocation("Harbor Office", "1 Pier Road");
+    // CompanyInfoActivity's office locations link
+    LocationScreen locations = open(LocationScreen.class, intent(LocationScreen.class, "name", ""));
+    Intent toDetails = clickFirstRow(locations, R.id.locationList, R.id.locationItem);
+    assertEquals(LocationDetailsScreen.class.getName(), toDetails.getComponent().getClassName());
+    assertEquals("Harbor Office", toDetails.getStringExtra("name"));
+    LocationDetailsScreen details = open(LocationDetailsScreen.class, toDetails);
+    up(details, R.id.detail_layout);
+    android.view.ViewGroup rows = details.findViewById(R.id.additional); // the details past the name
+    assertEquals("1 Pier Road", ((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString());
+  }
 }
