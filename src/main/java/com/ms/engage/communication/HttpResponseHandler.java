@@ -269,6 +269,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 501:
                     handleOfficeLocations(transaction);
                     break;
+                case 394:
+                    handleQuizPlayers(transaction);
+                    break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
                     Cache.isPushSubscribedSuccessfully = true;
                     break;
@@ -4451,6 +4454,20 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 Cache.officeLocationMaster.put(location.getId(), location);
             transaction.extraInfo = location;
         }
+    }
+
+    /**
+     * 394 (a page of a quiz's or survey's players, extraInfo the page) puts data.players, EngageUsers from
+     * JsonDecoder, into Cache.quizPlayerList; the first page replaces it. QuizPlayerList then reads extraInfo
+     * as whether more pages may follow: a full page of 20.
+     */
+    private void handleQuizPlayers(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (Integer.valueOf(1).equals(transaction.extraInfo))
+            Cache.quizPlayerList.clear();
+        ArrayList players = data != null && data.get("players") instanceof ArrayList ? (ArrayList) data.get("players") : new ArrayList();
+        Cache.quizPlayerList.addAll(players);
+        transaction.extraInfo = players.size() >= 20;
     }
 
     private static com.ms.engage.model.OfficeLocationModel toLocation(HashMap m) {

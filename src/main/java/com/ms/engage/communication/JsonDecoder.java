@@ -222,6 +222,14 @@ public class JsonDecoder extends MJsonDecoder {
                         data.put("updated_members_list", toMembers((ArrayList) data.get("updated_members_list")));
                 }
                 break;
+            case 394: // the players of a quiz or survey (QuizPlayerList reads EngageUsers from Cache.quizPlayerList)
+                if (data != null && data.get("players") instanceof ArrayList)
+                    data.put("players", toUsers((ArrayList) data.get("players")));
+                break;
+            case 395: // a quiz to play: QuizActivity reads data.quizdata as a QuizSurveyModel
+                if (data != null && data.get("quizdata") instanceof HashMap)
+                    data.put("quizdata", toQuiz((HashMap) data.get("quizdata")));
+                break;
             default:
                 break;
         }
@@ -366,5 +374,36 @@ public class JsonDecoder extends MJsonDecoder {
         com.ms.engage.utils.UiUtility.setAttachmentBubbleType(message);
         com.ms.engage.utils.UiUtility.setNormalMessageBubbleType(message);
         return message;
+    }
+
+    /**
+     * A quiz (quizdata of the play answer) with its questions.
+     */
+    protected com.ms.engage.model.QuizSurveyModel toQuiz(HashMap map) {
+        com.ms.engage.model.QuizSurveyModel quiz = new com.ms.engage.model.QuizSurveyModel(str(map, "id", ""));
+        quiz.quizTitle = str(map, "title", "");
+        quiz.quizDesc = str(map, "description", "");
+        quiz.successMsg = str(map, "success_message", "");
+        quiz.failureMsg = str(map, "failure_message", "");
+        quiz.isAnonymousQuizSurvey = bool(map, "is_anonymous", false);
+        quiz.isCompleted = bool(map, "is_completed", false);
+        quiz.showResult = bool(map, "show_result", true);
+        quiz.passingPercentage = (int) num(map, "passing_percentage", 0);
+        quiz.quizEndTime = num(map, "end_time", 0);
+        quiz.totalQuestionAnswered = (int) num(map, "answered_count", 0);
+        if (map.get("questions") instanceof ArrayList)
+            for (Object item : (ArrayList) map.get("questions"))
+                if (item instanceof HashMap) {
+                    HashMap q = (HashMap) item;
+                    com.ms.engage.model.QuestionsModel question = new com.ms.engage.model.QuestionsModel(str(q, "id", ""),
+                            str(q, "name", ""), (int) num(q, "type", 0));
+                    question.isMandatory = bool(q, "is_mandatory", true);
+                    if (q.get("answers") instanceof ArrayList)
+                        for (Object answer : (ArrayList) q.get("answers"))
+                            question.answerList.add(String.valueOf(answer));
+                    quiz.questions.add(question);
+                }
+        quiz.totalQuestions = (int) num(map, "total_questions", quiz.questions.size());
+        return quiz;
     }
 }

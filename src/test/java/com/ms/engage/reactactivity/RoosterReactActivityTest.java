@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 
 /** Events (issue 17): an event notification tap opens the events screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +31,11 @@ public class RoosterReactActivityTest {
     server.start(0);
     try {
       logIn(server);
-      // LinkifyWithMangoApps' /mlink/event/ link; the screen has no layout of its own in the tree
+      // LinkifyWithMangoApps' /mlink/event/ link: the screen opens with its layout, its header bar named (it asks the server nothing)
       RoosterReactActivity events = open(RoosterReactActivity.class, intent(RoosterReactActivity.class,
           "eventID", "3", "screenType", "showeventdetails", "OrganizerName", ""));
-      assertFalse(events.isFinishing());
+      up(events, R.id.container);
+      assertEquals(events.getString(R.string.str_calendar), ((android.widget.TextView) events.findViewById(R.id.activity_title)).getText().toString());
     } finally {
       server.stop();
     }

@@ -41,7 +41,7 @@ public class EngagementJobsTest {
     logIn(server);
   }
 
-  /** The first row of the screen's list once the stand-in's answer is in, clicked; the intent it starts. */
+  /** The first row of the screen's list once the stand-in's answer is in, clicked (its view rowId, or 0 the row); the intent it starts. */
   private static Intent clickFirstRow(Activity screen, int listId, int rowId) throws InterruptedException {
     RecyclerView list = await(() -> {
       RecyclerView l = screen.findViewById(listId);
@@ -51,7 +51,7 @@ public class EngagementJobsTest {
       return l.getChildCount() > 0 ? l : null;
     });
     assertNotNull("no rows in the list", list);
-    list.getChildAt(0).findViewById(rowId).performClick();
+    (rowId == 0 ? list.getChildAt(0) : list.getChildAt(0).findViewById(rowId)).performClick();
     return await(() -> shadowOf(screen).getNextStartedActivity());
   }
 
@@ -81,5 +81,29 @@ public class EngagementJobsTest {
     up(details, R.id.detail_layout);
     android.view.ViewGroup rows = details.findViewById(R.id.additional); // the details past the name
     assertEquals("1 Pier Road", ((TextView) rows.getChildAt(0).findViewById(R.id.value)).getText().toString());
+  }
+
+  @Test
+  public void quizOpensFromItsLinkAndItsPlayersListOpensAPlayer() throws Exception {
+    loggedIn();
+    String quiz = (String) server.state().addQuiz("Safety week", "Where is the first-aid kit?", java.util.List.of("Kitchen", "Lobby"),
+        java.util.List.of(server.state().userByEmail("bob@acme.test"))).get("id");
+    // LinkifyWithMangoApps' /mlink/quiz/ link: the quiz loads (play.json) and offers its start button
+    QuizActivity play = open(QuizActivity.class, intent(QuizActivity.class, "quizID", quiz, "FROM_LINK", true, "quizFeedID", ""));
+    up(play, R.id.btn_confirm);
+    assertEquals("Safety week", ((TextView) play.findViewById(R.id.txt_quiz_name)).getText().toString());
+    assertEquals(android.view.View.VISIBLE, play.findViewById(R.id.lyt_btn_confirm).getVisibility());
+    // the quiz feed's players link: who took it, and a player's profile
+    QuizPlayerList players = open(QuizPlayerList.class, intent(QuizPlayerList.class, "feedID", quiz, "category", "QZ"));
+    Intent toPlayer = clickFirstRow(players, R.id.playerList, 0);
+    assertEquals(ColleagueProfileView.class.getName(), toPlayer.getComponent().getClassName());
+  }
+
+  @Test
+  public void anIdeaTheStandInNoLongerHasClosesItsDetails() throws Exception {
+    loggedIn();
+    // a feed's idea link to an idea since deleted: the details request answers an error, the screen closes
+    IdeaDetailView idea = open(IdeaDetailView.class, intent(IdeaDetailView.class, "id", "999", "showHeaderBar", true));
+    org.junit.Assert.assertTrue(idea.isFinishing());
   }
 }

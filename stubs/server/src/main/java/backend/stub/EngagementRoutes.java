@@ -32,6 +32,23 @@ final class EngagementRoutes {
                 return idea == null ? Api.error(404, "NOT_FOUND", "This idea is no longer available.") : Api.ok(Json.obj("idea", idea));
             }
         });
+        // quizzes: one to play (395; QuizActivity looks for error_code "200" beside the data) and its players (394)
+        api.add("GET", "/api/v2/quiz/([^/]+)/play\\.json", true, r -> {
+            synchronized (st) {
+                Map<String, Object> quiz = st.quizzes.get(r.m[1]);
+                if (quiz == null) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");
+                Map<String, Object> played = new java.util.LinkedHashMap<>(quiz);
+                played.remove("players");
+                return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj("quizdata", played)));
+            }
+        });
+        api.add("GET", "/api/v2/(?:quiz|survey)/([^/]+)/(?:players|audience)\\.json", true, r -> {
+            synchronized (st) {
+                Map<String, Object> quiz = st.quizzes.get(r.m[1]);
+                if (quiz == null) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");
+                return Api.ok(Json.obj("players", page(new ArrayList<>((List<?>) quiz.get("players")), r)));
+            }
+        });
         // office locations: a page of the list (459) and one location's details (460, 501 with showSections)
         api.add("GET", "/api/v2/office_locations/get_office_location_list\\.json", true, r -> {
             synchronized (st) {

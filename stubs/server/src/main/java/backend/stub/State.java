@@ -99,6 +99,18 @@ public final class State {
         return idea;
     }
 
+    /** A quiz with one question of the given answers; players are the users who took it. */
+    public Map<String, Object> addQuiz(String title, String question, List<String> answers, List<User> players) {
+        String id = String.valueOf(600 + quizzes.size());
+        List<Object> taken = new ArrayList<>();
+        for (User u : players) taken.add(userJson(u));
+        Map<String, Object> quiz = Json.obj("id", id, "title", title, "description", "", "total_questions", 1, "answered_count", 0,
+                "questions", List.of(Json.obj("id", id + "1", "name", question, "type", 1, "is_mandatory", true, "answers", answers)),
+                "players", taken);
+        quizzes.put(id, quiz);
+        return quiz;
+    }
+
     public Map<String, Object> addOfficeLocation(String name, String address) {
         String id = String.valueOf(700 + officeLocations.size());
         List<Object> fields = List.of(Json.obj("key", "name", "label", "Name", "value", name, "type", "text", "visibility", "both"),
