@@ -264,6 +264,12 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 362:
                     handleIdeas(transaction);
                     break;
+                case 363:
+                case 405:
+                case 364:
+                case 365:
+                    handleIdeaCampaigns(transaction);
+                    break;
                 case 459:
                 case 460:
                 case 501:
@@ -4390,6 +4396,67 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     if (team && !Project.teamIdeaList.contains(idea))
                         Project.teamIdeaList.add(idea);
                 }
+    }
+
+    /**
+     * 363 / 405 (campaigns list, of all or of a team) put data.campaigns into Cache.ideaCampaignList or
+     * Project.teamIdeaCampaignList (page 1 replaces them); 364 (one campaign) merges data.campaign into
+     * Cache.masterIdeaCampaignList; 365 (a campaign's ideas, extraInfo ideaCampId and isRefresh) puts data.ideas
+     * into that campaign's ideas.
+     */
+    private void handleIdeaCampaigns(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (transaction.requestType == 364) {
+            if (data.get("campaign") instanceof HashMap)
+                Cache.addIdeaCampaign(toIdeaCampaign((HashMap) data.get("campaign")), true);
+        } else if (transaction.requestType == 365) {
+            HashMap extra = (HashMap) transaction.extraInfo;
+            com.ms.engage.model.IdeaCampaign campaign = Cache.getIdeaCampaign((String) extra.get("ideaCampId"));
+            if (campaign == null)
+                return;
+            if (Boolean.TRUE.equals(extra.get("isRefresh")) || transaction.url.endsWith("page=1"))
+                campaign.ideas.clear();
+            if (data.get("ideas") instanceof ArrayList)
+                for (Object item : (ArrayList) data.get("ideas"))
+                    if (item instanceof HashMap) {
+                        com.ms.engage.model.Idea idea = Cache.addIdea(toIdea((HashMap) item), true);
+                        if (!campaign.ideas.contains(idea))
+                            campaign.ideas.add(idea);
+                    }
+        } else {
+            boolean team = transaction.requestType == 405;
+            if (transaction.url.endsWith("page=1")) {
+                if (team) Project.teamIdeaCampaignList.clear();
+                else Cache.ideaCampaignList.clear();
+            }
+            if (data.get("campaigns") instanceof ArrayList)
+                for (Object item : (ArrayList) data.get("campaigns"))
+                    if (item instanceof HashMap) {
+                        com.ms.engage.model.IdeaCampaign campaign = Cache.addIdeaCampaign(toIdeaCampaign((HashMap) item), team);
+                        if (team && !Project.teamIdeaCampaignList.contains(campaign))
+                            Project.teamIdeaCampaignList.add(campaign);
+                    }
+        }
+    }
+
+    private static com.ms.engage.model.IdeaCampaign toIdeaCampaign(HashMap m) {
+        com.ms.engage.model.IdeaCampaign campaign = new com.ms.engage.model.IdeaCampaign(text(m, "id"), text(m, "title"));
+        campaign.strippedDesc = text(m, "stripped_description");
+        campaign.status = (String) m.get("status");
+        campaign.creatorId = text(m, "creator_id");
+        campaign.creatorName = text(m, "creator_name");
+        campaign.creatorImgUrl = text(m, "creator_image");
+        campaign.teamId = text(m, "team_id");
+        campaign.teamName = text(m, "team_name");
+        campaign.createdAt = m.get("created_at") == null ? "" : String.valueOf(m.get("created_at"));
+        campaign.startDate = text(m, "start_date");
+        campaign.endDate = text(m, "end_date");
+        campaign.assocFeedID = text(m, "feed_id");
+        campaign.ideasCount = number(m, "ideas_count");
+        campaign.commentCount = number(m, "comment_count");
+        return campaign;
     }
 
     private static com.ms.engage.model.Idea toIdea(HashMap m) {

@@ -43,8 +43,12 @@ public class EngagementJobsTest {
 
   /** The first row of the screen's list once the stand-in's answer is in, clicked (its view rowId, or 0 the row); the intent it starts. */
   private static Intent clickFirstRow(Activity screen, int listId, int rowId) throws InterruptedException {
+    return clickFirstRow(screen, screen.getWindow().getDecorView(), listId, rowId);
+  }
+
+  private static Intent clickFirstRow(Activity screen, android.view.View root, int listId, int rowId) throws InterruptedException {
     RecyclerView list = await(() -> {
-      RecyclerView l = screen.findViewById(listId);
+      RecyclerView l = root.findViewById(listId);
       if (l == null || l.getAdapter() == null || l.getAdapter().getItemCount() == 0) return null;
       l.measure(1080, 1920);
       l.layout(0, 0, 1080, 1920);
@@ -66,6 +70,30 @@ public class EngagementJobsTest {
     IdeaDetailView idea = open(IdeaDetailView.class, toIdea);
     up(idea, R.id.idea_title);
     assertEquals("Standing desks", ((TextView) idea.findViewById(R.id.idea_title)).getText().toString());
+  }
+
+  @Test
+  public void ideaCampaignsTabListsTheStandInsCampaignsAndOneOpens() throws Exception {
+    loggedIn();
+    backend.stub.State st = server.state();
+    Object campaign = st.addIdeaCampaign(st.userByEmail("bob@acme.test"), "Green office").get("id");
+    st.addIdea(st.userByEmail("bob@acme.test"), "Solar panels", "On the roof").put("campaign_id", campaign);
+    IdeaListView ideas = open(IdeaListView.class, intent(IdeaListView.class, "FROM_LINK", true));
+    ((androidx.viewpager.widget.ViewPager) ideas.findViewById(R.id.viewpager)).setCurrentItem(1); // the campaigns tab asks for the campaigns (campaigns.json)
+    android.view.View tab = await(() -> {
+      for (androidx.fragment.app.Fragment f : ideas.getSupportFragmentManager().getFragments())
+        if (f instanceof IdeaCampaignListFragment && f.getView() != null) return f.getView();
+      return null;
+    });
+    Intent toCampaign = clickFirstRow(ideas, tab, R.id.posts_list, R.id.idea_container);
+    assertEquals(IdeaCampaignDetailActivity.class.getName(), toCampaign.getComponent().getClassName());
+    IdeaCampaignDetailActivity detail = open(IdeaCampaignDetailActivity.class, toCampaign);
+    up(detail, R.id.tabs);
+    android.view.ViewGroup screen = (android.view.ViewGroup) detail.findViewById(R.id.tabs).getParent(); // its own title, not a tab's
+    TextView title = null;
+    for (int i = 0; i < screen.getChildCount(); i++)
+      if (screen.getChildAt(i).getId() == R.id.idea_campaign_title) title = (TextView) screen.getChildAt(i);
+    assertEquals("Green office", title.getText().toString());
   }
 
   @Test

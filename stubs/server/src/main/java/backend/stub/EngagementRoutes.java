@@ -32,6 +32,31 @@ final class EngagementRoutes {
                 return idea == null ? Api.error(404, "NOT_FOUND", "This idea is no longer available.") : Api.ok(Json.obj("idea", idea));
             }
         });
+        // idea campaigns: the list (363, or 405 with conversation_id), one campaign (364) and its ideas (365)
+        api.add("GET", "/api/campaigns\\.json", true, r -> {
+            synchronized (st) {
+                String team = r.query.get("conversation_id");
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> campaign : st.ideaCampaigns.values())
+                    if (team == null || team.equals(campaign.get("team_id"))) out.add(withIdeasCount(st, campaign));
+                return Api.ok(Json.obj("campaigns", page(out, r)));
+            }
+        });
+        api.add("GET", "/api/campaigns/([^/]+)\\.json", true, r -> {
+            synchronized (st) {
+                Map<String, Object> campaign = st.ideaCampaigns.get(r.m[1]);
+                return campaign == null ? Api.error(404, "NOT_FOUND", "This campaign is no longer available.")
+                        : Api.ok(Json.obj("campaign", withIdeasCount(st, campaign)));
+            }
+        });
+        api.add("GET", "/api/campaigns/([^/]+)/ideas\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> idea : st.ideas.values())
+                    if (r.m[1].equals(idea.get("campaign_id"))) out.add(idea);
+                return Api.ok(Json.obj("ideas", page(out, r)));
+            }
+        });
         // quizzes: one to play (395; QuizActivity looks for error_code "200" beside the data) and its players (394)
         api.add("GET", "/api/v2/quiz/([^/]+)/play\\.json", true, r -> {
             synchronized (st) {
@@ -66,6 +91,15 @@ final class EngagementRoutes {
                         : Api.ok(Json.obj("office_location", location));
             }
         });
+    }
+
+    private static Map<String, Object> withIdeasCount(State st, Map<String, Object> campaign) {
+        int n = 0;
+        for (Map<String, Object> idea : st.ideas.values())
+            if (campaign.get("id").equals(idea.get("campaign_id"))) n++;
+        Map<String, Object> out = new java.util.LinkedHashMap<>(campaign);
+        out.put("ideas_count", n);
+        return out;
     }
 
     /** The page the request asks for (limit, page from 1). */

@@ -87,6 +87,7 @@ public final class State {
 
     // engagement part (EngagementRoutes): ideas, quizzes and office locations, in the keys the app's handlers read
     public final Map<String, Map<String, Object>> ideas = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> ideaCampaigns = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> quizzes = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> officeLocations = new LinkedHashMap<>();
 
@@ -97,6 +98,13 @@ public final class State {
                 "mobile_url", baseUrl() + "/ideas/" + (500 + ideas.size()));
         ideas.put((String) idea.get("id"), idea);
         return idea;
+    }
+
+    public Map<String, Object> addIdeaCampaign(User creator, String title) {
+        String id = String.valueOf(400 + ideaCampaigns.size());
+        ideaCampaigns.put(id, Json.obj("id", id, "title", title, "stripped_description", "", "status", "Open", "creator_id",
+                String.valueOf(creator.id), "creator_name", creator.name, "created_at", System.currentTimeMillis()));
+        return ideaCampaigns.get(id);
     }
 
     /** A quiz with one question of the given answers; players are the users who took it. */
