@@ -226,7 +226,8 @@ public class JsonDecoder extends MJsonDecoder {
                 if (data != null && data.get("players") instanceof ArrayList)
                     data.put("players", toUsers((ArrayList) data.get("players")));
                 break;
-            case 395: // a quiz to play: QuizActivity reads data.quizdata as a QuizSurveyModel
+            case 395: // a quiz (or survey, 398) to play: QuizActivity / SurveyActivity read data.quizdata as a QuizSurveyModel
+            case 398:
                 if (data != null && data.get("quizdata") instanceof HashMap)
                     data.put("quizdata", toQuiz((HashMap) data.get("quizdata")));
                 break;

@@ -128,6 +128,18 @@ public class EngagementJobsTest {
   }
 
   @Test
+  public void surveyOpensFromItsLinkWithItsStartButton() throws Exception {
+    loggedIn();
+    String survey = (String) server.state().addQuiz("Lunch options", "Which day for the team lunch?", java.util.List.of("Tuesday", "Friday"),
+        java.util.List.of()).get("id");
+    // LinkifyWithMangoApps' /mlink/survey/ link: the survey loads (play.json), its how-it-works page and start button show
+    SurveyActivity play = open(SurveyActivity.class, intent(SurveyActivity.class, "surveyID", survey, "FROM_LINK", true, "quizFeedID", ""));
+    up(play, R.id.question_lyt);
+    assertEquals("Lunch options", ((TextView) play.findViewById(R.id.txt_quiz_name)).getText().toString());
+    assertEquals(android.view.View.VISIBLE, play.findViewById(R.id.lyt_btn_confirm).getVisibility());
+  }
+
+  @Test
   public void anIdeaTheStandInNoLongerHasClosesItsDetails() throws Exception {
     loggedIn();
     // a feed's idea link to an idea since deleted: the details request answers an error, the screen closes

@@ -57,8 +57,8 @@ final class EngagementRoutes {
                 return Api.ok(Json.obj("ideas", page(out, r)));
             }
         });
-        // quizzes: one to play (395; QuizActivity looks for error_code "200" beside the data) and its players (394)
-        api.add("GET", "/api/v2/quiz/([^/]+)/play\\.json", true, r -> {
+        // quizzes and surveys: one to play (395, 398; their screens look for error_code "200" beside the data) and its players (394)
+        api.add("GET", "/api/v2/(?:quiz|survey)/([^/]+)/play\\.json", true, r -> {
             synchronized (st) {
                 Map<String, Object> quiz = st.quizzes.get(r.m[1]);
                 if (quiz == null) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");

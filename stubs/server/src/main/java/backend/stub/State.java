@@ -107,7 +107,7 @@ public final class State {
         return ideaCampaigns.get(id);
     }
 
-    /** A quiz with one question of the given answers; players are the users who took it. */
+    /** A quiz (or survey: both are kept here) with one question of the given answers; players are the users who took it. */
     public Map<String, Object> addQuiz(String title, String question, List<String> answers, List<User> players) {
         String id = String.valueOf(600 + quizzes.size());
         List<Object> taken = new ArrayList<>();
