@@ -258,7 +258,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 567:
                     removeDraftPost((String) transaction.extraInfo);
                     break;
-                // engagement part: ideas, office locations (handlers at the end of this class)
+                // engagement part: ideas, idea campaigns, office locations, quiz players (handlers at the end of this class)
                 case 357:
                 case 404:
                 case 362:
@@ -4369,7 +4369,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     }
 
-    // ---- engagement part (issue 17): the answers the ideas and office-location screens read back from Cache ----
+    // ---- engagement part (issue 17): the answers the ideas, campaigns, office-location and quiz-player screens read back from Cache ----
 
     /**
      * 357 / 404 (ideas list, of all or of a team) put data.ideas into Cache.allIdeasList or Project.teamIdeaList
