@@ -258,6 +258,26 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 567:
                     removeDraftPost((String) transaction.extraInfo);
                     break;
+                // engagement part: ideas, idea campaigns, office locations, quiz players (handlers at the end of this class)
+                case 357:
+                case 404:
+                case 362:
+                    handleIdeas(transaction);
+                    break;
+                case 363:
+                case 405:
+                case 364:
+                case 365:
+                    handleIdeaCampaigns(transaction);
+                    break;
+                case 459:
+                case 460:
+                case 501:
+                    handleOfficeLocations(transaction);
+                    break;
+                case 394:
+                    handleQuizPlayers(transaction);
+                    break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
                     Cache.isPushSubscribedSuccessfully = true;
                     break;
@@ -4349,4 +4369,200 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     }
 
+    // ---- engagement part (issue 17): the answers the ideas, campaigns, office-location and quiz-player screens read back from Cache ----
+
+    /**
+     * 357 / 404 (ideas list, of all or of a team) put data.ideas into Cache.allIdeasList or Project.teamIdeaList
+     * (page 1 replaces them); 362 (one idea) merges data.idea into Cache.masterIdeaList.
+     */
+    private void handleIdeas(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (transaction.requestType == 362) {
+            if (data.get("idea") instanceof HashMap)
+                Cache.addIdea(toIdea((HashMap) data.get("idea")), true);
+            return;
+        }
+        boolean team = transaction.requestType == 404;
+        if (!transaction.url.contains("page=") || transaction.url.contains("page=1&") || transaction.url.endsWith("page=1")) {
+            if (team) Project.teamIdeaList.clear();
+            else Cache.allIdeasList.clear();
+        }
+        if (data.get("ideas") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("ideas"))
+                if (item instanceof HashMap) {
+                    com.ms.engage.model.Idea idea = Cache.addIdea(toIdea((HashMap) item), team);
+                    if (team && !Project.teamIdeaList.contains(idea))
+                        Project.teamIdeaList.add(idea);
+                }
+    }
+
+    /**
+     * 363 / 405 (campaigns list, of all or of a team) put data.campaigns into Cache.ideaCampaignList or
+     * Project.teamIdeaCampaignList (page 1 replaces them); 364 (one campaign) merges data.campaign into
+     * Cache.masterIdeaCampaignList; 365 (a campaign's ideas, extraInfo ideaCampId and isRefresh) puts data.ideas
+     * into that campaign's ideas.
+     */
+    private void handleIdeaCampaigns(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (transaction.requestType == 364) {
+            if (data.get("campaign") instanceof HashMap)
+                Cache.addIdeaCampaign(toIdeaCampaign((HashMap) data.get("campaign")), true);
+        } else if (transaction.requestType == 365) {
+            HashMap extra = (HashMap) transaction.extraInfo;
+            com.ms.engage.model.IdeaCampaign campaign = Cache.getIdeaCampaign((String) extra.get("ideaCampId"));
+            if (campaign == null)
+                return;
+            if (Boolean.TRUE.equals(extra.get("isRefresh")) || transaction.url.endsWith("page=1"))
+                campaign.ideas.clear();
+            if (data.get("ideas") instanceof ArrayList)
+                for (Object item : (ArrayList) data.get("ideas"))
+                    if (item instanceof HashMap) {
+                        com.ms.engage.model.Idea idea = Cache.addIdea(toIdea((HashMap) item), true);
+                        if (!campaign.ideas.contains(idea))
+                            campaign.ideas.add(idea);
+                    }
+        } else {
+            boolean team = transaction.requestType == 405;
+            if (transaction.url.endsWith("page=1")) {
+                if (team) Project.teamIdeaCampaignList.clear();
+                else Cache.ideaCampaignList.clear();
+            }
+            if (data.get("campaigns") instanceof ArrayList)
+                for (Object item : (ArrayList) data.get("campaigns"))
+                    if (item instanceof HashMap) {
+                        com.ms.engage.model.IdeaCampaign campaign = Cache.addIdeaCampaign(toIdeaCampaign((HashMap) item), team);
+                        if (team && !Project.teamIdeaCampaignList.contains(campaign))
+                            Project.teamIdeaCampaignList.add(campaign);
+                    }
+        }
+    }
+
+    private static com.ms.engage.model.IdeaCampaign toIdeaCampaign(HashMap m) {
+        com.ms.engage.model.IdeaCampaign campaign = new com.ms.engage.model.IdeaCampaign(text(m, "id"), text(m, "title"));
+        campaign.strippedDesc = text(m, "stripped_description");
+        campaign.status = (String) m.get("status");
+        campaign.creatorId = text(m, "creator_id");
+        campaign.creatorName = text(m, "creator_name");
+        campaign.creatorImgUrl = text(m, "creator_image");
+        campaign.teamId = text(m, "team_id");
+        campaign.teamName = text(m, "team_name");
+        campaign.createdAt = m.get("created_at") == null ? "" : String.valueOf(m.get("created_at"));
+        campaign.startDate = text(m, "start_date");
+        campaign.endDate = text(m, "end_date");
+        campaign.assocFeedID = text(m, "feed_id");
+        campaign.ideasCount = number(m, "ideas_count");
+        campaign.commentCount = number(m, "comment_count");
+        return campaign;
+    }
+
+    private static com.ms.engage.model.Idea toIdea(HashMap m) {
+        com.ms.engage.model.Idea idea = new com.ms.engage.model.Idea(text(m, "id"), text(m, "title"));
+        idea.description = text(m, "description");
+        idea.strippedDesc = text(m, "stripped_description");
+        idea.status = (String) m.get("status");
+        idea.creatorId = text(m, "creator_id");
+        idea.creatorName = text(m, "creator_name");
+        idea.creatorImgUrl = text(m, "creator_image");
+        idea.mobileUrl = (String) m.get("mobile_url");
+        idea.createdAt = m.get("created_at") == null ? "0" : String.valueOf(m.get("created_at"));
+        idea.lastActiveAt = Long.parseLong(idea.createdAt);
+        idea.upvoteCount = number(m, "upvote_count");
+        idea.downVoteCount = number(m, "downvote_count");
+        idea.commentCount = number(m, "comment_count");
+        idea.iUpvoted = "true".equals(String.valueOf(m.get("is_upvoted")));
+        idea.iDownVoted = "true".equals(String.valueOf(m.get("is_downvoted")));
+        idea.ideaCampaignId = text(m, "campaign_id");
+        idea.parentCampaignName = text(m, "campaign_name");
+        idea.isParentCampaignClose = "true".equals(String.valueOf(m.get("campaign_closed")));
+        idea.teamId = text(m, "team_id");
+        idea.teamName = text(m, "team_name");
+        return idea;
+    }
+
+    /**
+     * 459 (a page of locations, params[0] the search query) fills Cache.officeLocationLists, or
+     * Cache.filterOfficeLocationLists for a query; 460 / 501 (one location) put its details into
+     * Cache.officeLocationMaster and hand the model on as the transaction's extraInfo, which
+     * LocationDetailsScreen posts as the sign that the details are there.
+     */
+    private void handleOfficeLocations(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (transaction.requestType == 459) {
+            boolean filtered = transaction.requestParam != null && transaction.requestParam.length > 0
+                    && transaction.requestParam[0] != null && !transaction.requestParam[0].isEmpty();
+            ArrayList target = filtered ? Cache.filterOfficeLocationLists : Cache.officeLocationLists;
+            if (Integer.valueOf(1).equals(transaction.extraInfo))
+                target.clear();
+            if (data.get("office_locations") instanceof ArrayList)
+                for (Object item : (ArrayList) data.get("office_locations"))
+                    if (item instanceof HashMap) {
+                        com.ms.engage.model.OfficeLocationModel location = toLocation((HashMap) item);
+                        com.ms.engage.model.OfficeLocationModel known = (com.ms.engage.model.OfficeLocationModel) Cache.officeLocationMaster.get(location.getId());
+                        if (known != null) {
+                            known.setDataList(location.getDataList());
+                            location = known;
+                        } else
+                            Cache.officeLocationMaster.put(location.getId(), location);
+                        target.add(location);
+                    }
+        } else if (data.get("office_location") instanceof HashMap) {
+            com.ms.engage.model.OfficeLocationModel location = toLocation((HashMap) data.get("office_location"));
+            com.ms.engage.model.OfficeLocationModel known = (com.ms.engage.model.OfficeLocationModel) Cache.officeLocationMaster.get(location.getId());
+            if (known != null) {
+                known.setDetailsList(location.getDetailsList());
+                location = known;
+            } else
+                Cache.officeLocationMaster.put(location.getId(), location);
+            transaction.extraInfo = location;
+        }
+    }
+
+    /**
+     * 394 (a page of a quiz's or survey's players, extraInfo the page) puts data.players, EngageUsers from
+     * JsonDecoder, into Cache.quizPlayerList; the first page replaces it. QuizPlayerList then reads extraInfo
+     * as whether more pages may follow: a full page of 20.
+     */
+    private void handleQuizPlayers(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (Integer.valueOf(1).equals(transaction.extraInfo))
+            Cache.quizPlayerList.clear();
+        ArrayList players = data != null && data.get("players") instanceof ArrayList ? (ArrayList) data.get("players") : new ArrayList();
+        Cache.quizPlayerList.addAll(players);
+        transaction.extraInfo = players.size() >= 20;
+    }
+
+    private static com.ms.engage.model.OfficeLocationModel toLocation(HashMap m) {
+        return new com.ms.engage.model.OfficeLocationModel(text(m, "id"), text(m, "link"), locationFields(m.get("fields")),
+                locationFields(m.get("details")));
+    }
+
+    private static ArrayList<Object> locationFields(Object list) {
+        ArrayList<Object> fields = new ArrayList<>();
+        if (list instanceof ArrayList)
+            for (Object item : (ArrayList) list)
+                if (item instanceof HashMap) {
+                    HashMap f = (HashMap) item;
+                    fields.add(new com.ms.engage.model.LocationExtraInfoModel(text(f, "key"), text(f, "label"),
+                            f.get("value") instanceof ArrayList, f.get("value"), text(f, "type"), text(f, "visibility")));
+                }
+        return fields;
+    }
+
+    private static String text(HashMap m, String key) {
+        return m.get(key) == null ? "" : String.valueOf(m.get(key));
+    }
+
+    private static int number(HashMap m, String key) {
+        try {
+            return m.get(key) == null ? 0 : Integer.parseInt(String.valueOf(m.get(key)));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -174,6 +174,7 @@ final class Api implements HttpHandler {
         TasksRoutes.register(this, st);
         LearnRoutes.register(this, st);
         DocsRoutes.register(this, st);
+        EngagementRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {

@@ -106,6 +106,49 @@ public final class State {
     public final Map<String, Conv> convs = new LinkedHashMap<>();
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUserId = 100, nextConvId = 1000, nextUploadId = 1;
+
+    // engagement part (EngagementRoutes): ideas, quizzes and office locations, in the keys the app's handlers read
+    public final Map<String, Map<String, Object>> ideas = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> ideaCampaigns = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> quizzes = new LinkedHashMap<>();
+    public final Map<String, Map<String, Object>> officeLocations = new LinkedHashMap<>();
+
+    public Map<String, Object> addIdea(User creator, String title, String description) {
+        Map<String, Object> idea = Json.obj("id", String.valueOf(500 + ideas.size()), "title", title, "description", description,
+                "stripped_description", description, "status", "", "creator_id", String.valueOf(creator.id), "creator_name", creator.name,
+                "created_at", System.currentTimeMillis(), "upvote_count", 0, "downvote_count", 0, "comment_count", 0,
+                "mobile_url", baseUrl() + "/ideas/" + (500 + ideas.size()));
+        ideas.put((String) idea.get("id"), idea);
+        return idea;
+    }
+
+    public Map<String, Object> addIdeaCampaign(User creator, String title) {
+        String id = String.valueOf(400 + ideaCampaigns.size());
+        ideaCampaigns.put(id, Json.obj("id", id, "title", title, "stripped_description", "", "status", "Open", "creator_id",
+                String.valueOf(creator.id), "creator_name", creator.name, "created_at", System.currentTimeMillis()));
+        return ideaCampaigns.get(id);
+    }
+
+    /** A quiz (or survey: both are kept here) with one question of the given answers; players are the users who took it. */
+    public Map<String, Object> addQuiz(String title, String question, List<String> answers, List<User> players) {
+        String id = String.valueOf(600 + quizzes.size());
+        List<Object> taken = new ArrayList<>();
+        for (User u : players) taken.add(userJson(u));
+        Map<String, Object> quiz = Json.obj("id", id, "title", title, "description", "", "total_questions", 1, "answered_count", 0,
+                "questions", List.of(Json.obj("id", id + "1", "name", question, "type", 1, "is_mandatory", true, "answers", answers)),
+                "players", taken);
+        quizzes.put(id, quiz);
+        return quiz;
+    }
+
+    public Map<String, Object> addOfficeLocation(String name, String address) {
+        String id = String.valueOf(700 + officeLocations.size());
+        List<Object> fields = List.of(Json.obj("key", "name", "label", "Name", "value", name, "type", "text", "visibility", "both"),
+                Json.obj("key", "address", "label", "Address", "value", address, "type", "text", "visibility", "both"));
+        officeLocations.put(id, Json.obj("id", id, "link", baseUrl() + "/locations/" + id, "fields", fields, "details", fields));
+        return officeLocations.get(id);
+    }
+
     private long lastMsgId;
 
     // ---- learning, trackers and the library (issue 20; LearnRoutes answers from these, in the keys
