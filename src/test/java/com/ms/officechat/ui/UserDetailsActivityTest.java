@@ -105,4 +105,27 @@ public class UserDetailsActivityTest {
     rows.layout(0, 0, 480, 2000);
     assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.custom_status_checked_view).getVisibility());
   }
+
+  @Test
+  public void colleaguesInfoFromTheirChatShowsBobsCard() throws Exception {
+    home.tabHost.setCurrentTabByTag(OCNewHomeScreen.COLLEAGUES_TAB);
+    android.widget.ListView list = await(() -> {
+      android.widget.ListView l = home.findViewById(R.id.colleagues_list);
+      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+    });
+    int row = 0;
+    while (!"102".equals(((ms.imfusion.model.MModel) list.getAdapter().getItem(row)).id)) row++; // Bob
+    org.robolectric.Shadows.shadowOf(list).performItemClick(row); // Bob's row opens his chat
+    ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, next(home)).setup().get();
+    View userInfo = new View(chat); // the chat drawer's "User info" row: its holder names the label
+    userInfo.setTag(chat.getString(R.string.user_info_str));
+    chat.onItemClick(null, userInfo, 0, 0);
+    Intent toInfo = next(chat);
+    assertEquals(UserDetailsActivity.class.getName(), component(toInfo));
+    UserDetailsActivity info = Robolectric.buildActivity(UserDetailsActivity.class, toInfo).setup().get();
+    assertNotNull("card not shown", await(() -> info.findViewById(R.id.progress).getVisibility() != View.VISIBLE ? "" : null));
+    assertEquals("Bob Stone", ((TextView) info.findViewById(R.id.profileName)).getText().toString());
+    assertEquals("bob@acme.test", ((TextView) info.findViewById(R.id.email)).getText().toString());
+    assertFalse(info.isFinishing());
+  }
 }
