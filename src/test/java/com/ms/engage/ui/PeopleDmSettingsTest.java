@@ -16,6 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ms.engage.Engage;
+import com.ms.engage.Cache.KeyValue;
+import com.ms.engage.Cache.ProfileData;
+import android.view.ViewGroup;
+import backend.stub.State;
+import com.google.android.material.textfield.TextInputLayout;
+import java.util.ArrayList;
+import static com.ms.officechat.StartTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** People, direct messages and settings (issue 14): each opens from its starter's intent with its own layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,35 @@ public class PeopleDmSettingsTest {
       assertUp(open(About.class, to(About.class)), R.id.about_version);
       assertUp(open(Help.class, to(Help.class)), R.id.headerBar);
     } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void ownProfileSectionEditedAndSavedOnTheStandIn() throws Exception {
+    BackendServer server = standIn();
+    ProfileData overview = new ProfileData(); // Ann's overview section, as her full profile holds it
+    try {
+      annsTeam(server);
+      overview.key = "overview";
+      overview.label = "Overview";
+      overview.other.add(new KeyValue("mobile", "Mobile", "555-0101", false, "text", true, "", new ArrayList()));
+      Engage.myUser.fullProfile.add(overview);
+      // as ColleagueInfoRecyclerAdapter opens a section of one's own profile in edit mode
+      EditProfileScreen edit = open(EditProfileScreen.class, to(EditProfileScreen.class).putExtra("key", "overview"));
+      assertUp(edit, R.id.container);
+      EditProfileFragment fields = (EditProfileFragment) edit.getSupportFragmentManager().findFragmentByTag(EditProfileFragment.TAG);
+      TextInputLayout mobile = (TextInputLayout) ((ViewGroup) fields.parent.getChildAt(0)).getChildAt(1);
+      assertEquals("555-0101", mobile.getEditText().getText().toString());
+      mobile.getEditText().setText("555-0199");
+      edit.findViewById(R.id.action_btn).performClick();
+      State st = server.state();
+      assertNotNull("mobile not saved", await(() -> {
+        synchronized (st) { return "555-0199".equals(st.userByEmail("ann@acme.test").mobile) ? "" : null; }
+      }));
+      assertNotNull("still open after saving", await(() -> edit.isFinishing() ? "" : null));
+    } finally {
+      if (Engage.myUser != null) Engage.myUser.fullProfile.remove(overview);
       server.stop();
     }
   }

@@ -1,0 +1,49 @@
+/*
+ * Backend stand-in, people part (issue 14): the profile edit of EditProfileScreen
+ * (RequestUtility.sendUpdateProfile, 438: PUT v2/users/{id}.json, or v2/users/{id}/update_profile.json on
+ * the latest servers). JsonEncoder 438 sends {"ms_request":{"full_profile":{section key:{field key:
+ * {"value":..,"private":..}, ..}}}} (EditProfileFragment.getData); the app reads only success or the error text.
+ */
+package backend.stub;
+
+import java.util.Map;
+
+final class PeopleRoutes {
+
+    private PeopleRoutes() {
+    }
+
+    static void register(Api api, State st) {
+        api.add("PUT", "/api/v2/users/([^/]+)(?:/update_profile)?\\.json", true, r -> updateProfile(st, r));
+    }
+
+    /** Takes the edited overview fields the user record keeps (name, mobile, title, about). */
+    private static Api.Resp updateProfile(State st, Api.Req r) {
+        synchronized (st) {
+            if (!String.valueOf(r.me.id).equals(r.m[1])) return Api.error(200, "NOT_PERMITTED", "You can edit only your own profile.");
+            Object sections = Json.get(r.json, "ms_request", "full_profile");
+            if (!(sections instanceof Map)) return Api.error(200, "INVALID_REQUEST", "No profile fields.");
+            String first = null, last = null;
+            for (Object section : ((Map<?, ?>) sections).values()) {
+                if (!(section instanceof Map)) continue;
+                for (Map.Entry<?, ?> e : ((Map<?, ?>) section).entrySet()) {
+                    Object v = e.getValue() instanceof Map ? ((Map<?, ?>) e.getValue()).get("value") : null;
+                    if (!(v instanceof String)) continue;
+                    switch (String.valueOf(e.getKey())) {
+                        case "first_name": first = (String) v; break;
+                        case "last_name": last = (String) v; break;
+                        case "mobile": r.me.mobile = (String) v; break;
+                        case "title": r.me.title = (String) v; break;
+                        case "about_me": r.me.aboutMe = (String) v; break;
+                        default:
+                    }
+                }
+            }
+            if (first != null || last != null) {
+                String[] old = r.me.name.split(" ", 2);
+                r.me.name = ((first != null ? first : old[0]) + " " + (last != null ? last : old.length > 1 ? old[1] : "")).trim();
+            }
+            return Api.ok(st.userJson(r.me));
+        }
+    }
+}
