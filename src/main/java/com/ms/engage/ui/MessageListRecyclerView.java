@@ -6348,6 +6348,21 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 			ImageView rightFileQuestionMarkIcon = view.findViewById(R.id.right_file_fail_msg);
 			importantNotesLayout = view.findViewById(R.id.right_file_important_notes);
 			ackTimeText = view.findViewById(R.id.right_file_ack_time);
+			// the names the bind code reads, for the views found above
+			cardView = innerCard;
+			chatItemLayout = (ViewGroup) view;
+			actionIcon = acknowledgeIcon;
+			actionLayout = ackVisibilityLayout;
+			ackStatusText = ackCountText;
+			ackCountLayout = ackVisibilityLayout;
+			ackBottomText = bottomText;
+			fileInfoLayout = innerLayout;
+			ackBottomDivider = separatorView;
+			messageLayout = messageTextLayout;
+			fileImage = previewImage;
+			transferButton = cancelButton;
+			progressView = attachmentProgressLayout;
+			ackRequiredIcon = importantNotesLayout;
 		}
 	}
     Drawable drawable = null;
