@@ -175,6 +175,7 @@ final class Api implements HttpHandler {
         LearnRoutes.register(this, st);
         DocsRoutes.register(this, st);
         EngagementRoutes.register(this, st);
+        PeopleRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {
