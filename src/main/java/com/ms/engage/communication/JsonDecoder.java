@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
+import com.ms.engage.Cache.Feed;
+import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.EngageApp;
@@ -220,6 +222,25 @@ public class JsonDecoder extends MJsonDecoder {
                         data.put("members", toMembers((ArrayList) data.get("members")));
                     if (data.get("updated_members_list") instanceof ArrayList)
                         data.put("updated_members_list", toMembers((ArrayList) data.get("updated_members_list")));
+                }
+                break;
+            case 2:
+            case 304:
+            case 305:
+            case 309:
+            case 310:
+            case 136:
+            case 200: // feeds (a list, one feed, the posted feed), each in the keys Feed(HashMap) reads, into the cache the feed screens read
+                if (data != null) {
+                    ArrayList feeds = data.get("feeds") instanceof ArrayList ? (ArrayList) data.get("feeds") : new ArrayList();
+                    if (data.get("feed") instanceof HashMap)
+                        feeds.add(data.get("feed"));
+                    for (Object item : feeds)
+                        if (item instanceof HashMap) {
+                            Feed feed = new Feed((HashMap) item);
+                            feed.statusType = "Y".equals(((HashMap) item).get("isPrimary")) ? 1 : 2; // as PushHandler reads isPrimary
+                            FeedsCache.getInstance().addFeed(feed);
+                        }
                 }
                 break;
             default:

@@ -4449,6 +4449,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 setGroupIcon(feed.targetType);
 
                 setupStatus(feed.status);
+                applyStatusVisibility(feed.category); // the like / acknowledge / reactions row (the like button is wired only here and after an action)
 
                 updateViews();
 

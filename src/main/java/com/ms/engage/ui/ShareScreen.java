@@ -158,7 +158,7 @@ public class ShareScreen extends EngageBaseActivity {
         } else if (!projectIds.isEmpty()) {
             RequestUtility.sendTeamRequest("", message, 0, projectIds, tempId, "", "", this, announcement, "");
         } else {
-            RequestUtility.sendFeedRequest(Engage.myFullName, message, tempId, "", "", this);
+            RequestUtility.sendFeedRequest("[]", message, tempId, "", "", this); // first: the attachments (JSON), as MAUploadListenerImplementation passes them
         }
         Utility.hideKeyboard(this);
         isActivityPerformed = true;

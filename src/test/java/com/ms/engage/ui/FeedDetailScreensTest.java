@@ -11,7 +11,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import backend.stub.State;
+import com.ms.engage.Cache.Comment;
+import java.util.HashMap;
 import backend.stub.BackendServer;
 import backend.stub.Tls;
 import com.ms.engage.Cache.Feed;
@@ -62,6 +66,51 @@ public class FeedDetailScreensTest {
     View header = detail.findViewById(R.id.details_item_layout);
     assertEquals(View.VISIBLE, header.findViewById(R.id.feed_details_header_mainheader).getVisibility());
     assertTrue(((TextView) header.findViewById(R.id.feed_txt)).getText().toString().contains("hello from bob"));
+  }
+
+  /** Bob's post on the stand-in, as his own post request would leave it. */
+  private static State.FeedPost bobsPost(String text) {
+    synchronized (server.state()) {
+      State.FeedPost f = new State.FeedPost();
+      f.id = String.valueOf(++server.state().lastFeedItemId);
+      f.from = 102;
+      f.body = text;
+      f.createdAt = System.currentTimeMillis();
+      server.state().feeds.put(f.id, f);
+      return f;
+    }
+  }
+
+  @Test
+  public void feedNotificationLoadsTheFeedFromTheServerAndAnnCommentsAndLikes() throws Exception {
+    loggedIn();
+    State.FeedPost post = bobsPost("lunch at noon?");
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "FROM_NOTIFICATION", true));
+    TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
+    assertNotNull("feed not bound", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
+
+    // a comment through the detail's own composer
+    ((EditText) detail.findViewById(R.id.write_Comment)).setText("count me in");
+    detail.findViewById(R.id.send_comment).performClick();
+    State.FeedComment comment = await(() -> {
+      synchronized (server.state()) {
+        return post.comments.isEmpty() ? null : post.comments.get(0);
+      }
+    });
+    assertEquals("count me in", comment.body);
+    assertEquals("count me in", ((Comment) detail.feed.comments.get(0)).message);
+
+    // like: the like button opens the reactions, whose Like (its action map as UiUtility builds it) sends the like
+    detail.findViewById(R.id.like_btn).performClick();
+    HashMap<String, Object> like = new HashMap<>();
+    like.put("feed", detail.feed);
+    like.put("type", "do");
+    detail.onReactionSelected("Like", () -> like);
+    assertNotNull("like not counted", await(() -> {
+      synchronized (server.state()) {
+        return post.likedBy.contains(101) ? post : null;
+      }
+    }));
   }
 
   @Test

@@ -171,6 +171,7 @@ final class Api implements HttpHandler {
         // profile part: colleague admin settings (UserSettingsScreen, types 281 activate / 282 deactivate)
         add("PUT", "/api/users/change_user_state\\.json", true, this::changeUserState);
         // library parts
+        FeedRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {

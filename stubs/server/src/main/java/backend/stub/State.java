@@ -73,6 +73,24 @@ public final class State {
         public int ownerId;
     }
 
+    // ---- feeds part (FeedRoutes): posted feeds, their comments and likes ----
+    public static final class FeedPost {
+        public String id, body = "", feedType = "ALL";
+        public int from;
+        public long createdAt;
+        public final List<FeedComment> comments = new ArrayList<>();
+        public final Set<Integer> likedBy = new HashSet<>();
+    }
+
+    public static final class FeedComment {
+        public String id, body = "";
+        public int from;
+        public long createdAt;
+    }
+
+    public final Map<String, FeedPost> feeds = new LinkedHashMap<>();
+    public int lastFeedItemId; // feed and comment ids: small numbers (the app parses them as int)
+
     public String domainName = "acme", domainDisplayName = "Acme", emailDomain = "", domainPlan = "F";
     public int minPasswordLength = 6;
     /** Where the app reaches this server: host and HTTPS port, and the real-time socket port. */

@@ -1,0 +1,81 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.EngageScreens.intent;
+import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ms.engage.ui.feed.BaseFeedListActivity;
+import com.ms.engage.ui.feed.BaseFeedsListFragment;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The post composer (issue 16): a post written in ShareScreen reaches the stand-in and comes back in the feed list. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareScreenTest {
+
+  private BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+  }
+
+  @Test
+  public void annPostsAFeedThatTheFeedListShows() throws Exception {
+    server = standIn();
+    logIn(server);
+    // the composer as NotificationFeedList's compose button starts it
+    String title = RuntimeEnvironment.getApplication().getString(R.string.str_write_a_post);
+    ShareScreen share = open(ShareScreen.class, intent(ShareScreen.class, "FILTER_STRING", title, "fromNotification", true));
+    ((EditText) share.findViewById(R.id.share_message)).setText("hello team");
+    share.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
+    assertTrue(share.isFinishing());
+
+    State.FeedPost posted = await(() -> {
+      synchronized (server.state()) {
+        return server.state().feeds.isEmpty() ? null : server.state().feeds.values().iterator().next();
+      }
+    });
+    assertEquals("hello team", posted.body);
+
+    // meanwhile Bob posts (his post request's result in the stand-in)
+    synchronized (server.state()) {
+      State.FeedPost bobs = new State.FeedPost();
+      bobs.id = String.valueOf(++server.state().lastFeedItemId);
+      bobs.from = 102;
+      bobs.body = "welcome aboard";
+      server.state().feeds.put(bobs.id, bobs);
+    }
+
+    // the feed timeline (BaseFeedListActivity, as a feed notification opens it): its primary page pulled to refresh
+    BaseFeedListActivity feeds = open(BaseFeedListActivity.class, intent(BaseFeedListActivity.class));
+    ((BaseFeedsListFragment) feeds.getCurrentFragment()).onRefresh();
+    RecyclerView list = feeds.findViewById(R.id.direct_msg_recycler);
+    assertNotNull("no refresh", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2 ? list : null));
+    // the rows as the list binds them
+    StringBuilder rows = new StringBuilder();
+    RecyclerView.Adapter adapter = list.getAdapter();
+    for (int i = 0; i < 2; i++) {
+      RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+      adapter.bindViewHolder(row, i);
+      rows.append(((TextView) row.itemView.findViewById(R.id.feed_txt)).getText()).append('|');
+    }
+    assertTrue(rows.toString(), rows.toString().contains("hello team") && rows.toString().contains("welcome aboard"));
+  }
+}

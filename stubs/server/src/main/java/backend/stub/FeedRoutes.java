@@ -1,0 +1,102 @@
+/*
+ * Backend stand-in, feeds part (issue 16): post a feed, the feed lists, one feed's details, comment on a
+ * feed and react to it, as RequestUtility builds them (sendFeedRequest type 200, sendFeedRequest /
+ * sendPrimaryFeedRequest / sendPrimaryUnreadFeedRequest types 2 / 304 / 305 / 309 / 310, sendGetFeedDetailsRequest 136, sendFeedCommentRequest 8,
+ * sendLikeFeedRequest 6) with JsonEncoder's bodies ({"ms_request":{"feed":{...}}} / {"comment":{...}}).
+ * A feed is answered in the keys the app's feed decoder hands to Feed(HashMap) and Comment(HashMap)
+ * (HI id, MX text, ME / FD sender, SB time, TE category, LC / ILC likes, COMMENT_LIST with NI ids),
+ * plus isPrimary, which PushHandler reads for the primary tab.
+ */
+package backend.stub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class FeedRoutes {
+
+    private FeedRoutes() {}
+
+    static void register(Api api, State st) {
+        api.add("POST", "/api/feeds\\.json", true, r -> post(r, st));
+        api.add("GET", "/api/feeds\\.json", true, r -> list(r, st));
+        api.add("GET", "/api/feeds/whats_new\\.json", true, r -> list(r, st)); // the primary tab's unread filter: all are unread here
+        api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
+        api.add("POST", "/api/feeds/(\\d+)/comments\\.json", true, r -> comment(r, st));
+        api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
+    }
+
+    private static Api.Resp post(Api.Req r, State st) {
+        synchronized (st) {
+            String body = r.f("feed", "body");
+            if (body == null || body.isBlank()) return Api.formError("INVALID_FEED", "Please write something to post.", null);
+            State.FeedPost f = new State.FeedPost();
+            f.id = String.valueOf(++st.lastFeedItemId);
+            f.createdAt = System.currentTimeMillis();
+            f.from = r.me.id;
+            f.body = body;
+            if (r.f("feed", "feed_type") != null && !r.f("feed", "feed_type").isEmpty()) f.feedType = r.f("feed", "feed_type");
+            st.feeds.put(f.id, f);
+            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+        }
+    }
+
+    private static Api.Resp list(Api.Req r, State st) {
+        synchronized (st) {
+            List<Object> out = new ArrayList<>();
+            List<State.FeedPost> all = new ArrayList<>(st.feeds.values());
+            int offset = r.query.containsKey("offset") ? Integer.parseInt(r.query.get("offset")) : 0; // older pages
+            for (int k = all.size() - 1 - offset; k >= 0; k--) out.add(feedJson(st, all.get(k), r.me.id)); // newest first
+            return Api.ok(Json.obj("feeds", out));
+        }
+    }
+
+    private static Api.Resp details(Api.Req r, State st) {
+        synchronized (st) {
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
+            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+        }
+    }
+
+    private static Api.Resp comment(Api.Req r, State st) {
+        synchronized (st) {
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
+            State.FeedComment c = new State.FeedComment();
+            c.id = String.valueOf(++st.lastFeedItemId);
+            c.createdAt = System.currentTimeMillis();
+            c.from = r.me.id;
+            c.body = r.f("comment", "body") == null ? "" : r.f("comment", "body");
+            f.comments.add(c);
+            return Api.ok(Json.obj("comment", commentJson(st, c)));
+        }
+    }
+
+    private static Api.Resp like(Api.Req r, State st) {
+        synchronized (st) {
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
+            f.likedBy.add(r.me.id);
+            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+        }
+    }
+
+    static Map<String, Object> feedJson(State st, State.FeedPost f, int viewer) {
+        State.User from = st.users.get(f.from);
+        List<Object> comments = new ArrayList<>();
+        for (State.FeedComment c : f.comments) comments.add(commentJson(st, c));
+        return Json.obj("HI", f.id, "HT", f.feedType, "ME", from == null ? "" : from.name, "MX", f.body,
+                "OI", "", "ON", "", "FD", String.valueOf(f.from), "HO", "", "PF", "android",
+                "SB", String.valueOf(f.createdAt), "IZ", "N", "TE", "U", "FTG", "",
+                "UU", from == null ? "" : st.photo(from), "WC", "0",
+                "LC", String.valueOf(f.likedBy.size()), "ILC", f.likedBy.contains(viewer) ? "Y" : "N",
+                "CNT", String.valueOf(f.comments.size()), "isPrimary", "Y", "COMMENT_LIST", comments);
+    }
+
+    static Map<String, Object> commentJson(State st, State.FeedComment c) {
+        State.User from = st.users.get(c.from);
+        return Json.obj("NI", c.id, "MX", c.body, "ME", from == null ? "" : from.name, "PF", "android",
+                "SB", String.valueOf(c.createdAt), "FD", String.valueOf(c.from), "LC", "0", "ILC", "N");
+    }
+}
