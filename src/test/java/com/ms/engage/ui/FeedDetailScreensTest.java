@@ -114,6 +114,22 @@ public class FeedDetailScreensTest {
   }
 
   @Test
+  public void aCommentTheServerRefusesLeavesTheDetailsComments() throws Exception {
+    loggedIn();
+    State.FeedPost post = bobsPost("lunch at noon?");
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "FROM_NOTIFICATION", true));
+    assertNotNull("feed not loaded", await(() -> detail.feed));
+    synchronized (server.state()) {
+      server.state().feeds.remove(post.id); // Bob deleted it meanwhile
+    }
+    ((EditText) detail.findViewById(R.id.write_Comment)).setText("count me in");
+    detail.findViewById(R.id.send_comment).performClick();
+    assertEquals(1, detail.feed.comments.size()); // shown while it is sent
+    // the refusal (HttpResponseHandler.handleErrors) takes the placeholder out again
+    assertNotNull("placeholder kept", await(() -> detail.feed.comments.isEmpty() ? detail : null));
+  }
+
+  @Test
   public void commentsLikesAndReactionsListsOpen() throws Exception {
     loggedIn();
     up(open(PostCommentListView.class, intent(PostCommentListView.class, "feedId", "1")), R.id.headerBar);

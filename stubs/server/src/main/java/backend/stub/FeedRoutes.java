@@ -28,6 +28,7 @@ final class FeedRoutes {
 
     private static Api.Resp post(Api.Req r, State st) {
         synchronized (st) {
+            if (r.json == null) return Api.formError("INVALID_REQUEST", "The request could not be read.", null); // a JSON server refuses a malformed body
             String body = r.f("feed", "body");
             if (body == null || body.isBlank()) return Api.formError("INVALID_FEED", "Please write something to post.", null);
             State.FeedPost f = new State.FeedPost();
