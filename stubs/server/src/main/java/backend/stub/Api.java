@@ -176,6 +176,7 @@ final class Api implements HttpHandler {
         DocsRoutes.register(this, st);
         EngagementRoutes.register(this, st);
         PeopleRoutes.register(this, st);
+        FeedRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {
