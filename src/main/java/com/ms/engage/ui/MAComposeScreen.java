@@ -7101,7 +7101,7 @@ private void  updateAttachMenuState()
                     messageRecyclerView.setVisibility(View.VISIBLE);
 
                     if (adapter != null) {
-                        messageRecyclerView.post(new ComposeScrollRunnable(MAComposeScreen.this, 1));
+                        messageRecyclerView.post(new ScrollRecoveryRunnable(MAComposeScreen.this, 1));
                     } else {
                         setupChatList();
                     }

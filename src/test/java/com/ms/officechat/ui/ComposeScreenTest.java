@@ -130,7 +130,9 @@ public class ComposeScreenTest {
       assertNotNull("history not shown", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null));
 
       Socket bob = bobOnTheSocket(server);
+      int shown = list.getAdapter().getItemCount();
       send(chat, "Hello Bob");
+      assertNotNull("Ann's own message not in her list", await(() -> list.getAdapter().getItemCount() > shown ? list : null));
       String bobSees = await(() -> {
         try { String h = historyOf(server, "bob@acme.test", team); return h.contains("Hello Bob") ? h : null; }
         catch (Exception e) { throw new AssertionError(e); }
