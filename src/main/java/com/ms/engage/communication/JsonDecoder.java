@@ -264,6 +264,8 @@ public class JsonDecoder extends MJsonDecoder {
             case 309:
             case 310:
             case 136:
+            case 609: // a hashtag's feeds (sendHashTagsRequest), also into the list HashTagFeedFragment shows
+            case 610:
             case 200: // feeds (a list, one feed, the posted feed), each in the keys Feed(HashMap) reads, into the cache the feed screens read
                 if (data != null) {
                     ArrayList feeds = data.get("feeds") instanceof ArrayList ? (ArrayList) data.get("feeds") : new ArrayList();
@@ -274,6 +276,7 @@ public class JsonDecoder extends MJsonDecoder {
                             Feed feed = new Feed((HashMap) item);
                             feed.statusType = "Y".equals(((HashMap) item).get("isPrimary")) ? 1 : 2; // as PushHandler reads isPrimary
                             FeedsCache.getInstance().addFeed(feed);
+                            if (requestType == 609 || requestType == 610) FeedsCache.getInstance().addHashTagsFeed(feed);
                         }
                 }
                 break;

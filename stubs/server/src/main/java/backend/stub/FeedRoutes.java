@@ -24,6 +24,39 @@ final class FeedRoutes {
         api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
         api.add("POST", "/api/feeds/(\\d+)/comments\\.json", true, r -> comment(r, st));
         api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
+        // hashtags (HashTagsActivity / SelectedHashTagActivity)
+        api.add("GET", "/api/hash_tags/feeds\\.json", true, r -> tagFeeds(r, st));
+    }
+
+    // ---- hashtags: RequestUtility.sendHashTagsRequest (609 first page, 610 more) asks
+    // hash_tags/feeds.json?tag_id=ID&limit=20[&offset=N]; the app reads its "feeds" as the feed lists.
+    // A tag is a #word of a posted feed; its id is its place (from 1) in the order tags first appear.
+
+    static List<String> tags(State st) {
+        java.util.LinkedHashSet<String> out = new java.util.LinkedHashSet<>();
+        for (State.FeedPost f : st.feeds.values()) {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("#(\\w+)").matcher(f.body);
+            while (m.find()) out.add(m.group(1).toLowerCase());
+        }
+        return new ArrayList<>(out);
+    }
+
+    private static Api.Resp tagFeeds(Api.Req r, State st) {
+        synchronized (st) {
+            List<String> tags = tags(st);
+            String id = r.query.getOrDefault("tag_id", "");
+            int k = id.matches("\\d+") ? Integer.parseInt(id) - 1 : -1;
+            String tag = k >= 0 && k < tags.size() ? tags.get(k) : null;
+            List<Object> out = new ArrayList<>();
+            List<State.FeedPost> all = new ArrayList<>(st.feeds.values());
+            int offset = r.query.containsKey("offset") ? Integer.parseInt(r.query.get("offset")) : 0;
+            int seen = 0;
+            for (int j = all.size() - 1; j >= 0 && tag != null; j--) { // newest first
+                if (!all.get(j).body.toLowerCase().matches("(?s).*#" + tag + "\\b.*")) continue;
+                if (seen++ >= offset) out.add(feedJson(st, all.get(j), r.me.id));
+            }
+            return Api.ok(Json.obj("feeds", out));
+        }
     }
 
     private static Api.Resp post(Api.Req r, State st) {

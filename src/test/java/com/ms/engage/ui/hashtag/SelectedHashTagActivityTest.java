@@ -18,6 +18,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.State;
+import com.ms.engage.Cache.FeedsCache;
 
 /** Hashtags (issue 16): a hashtag link (LinkifyWithMangoApps) opens the tag's screen with its feed list. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,39 @@ public class SelectedHashTagActivityTest {
       up(open(HashTagFilter.class, filter), R.id.fragment_container);
     } finally {
       server.stop();
+    }
+  }
+
+  @Test
+  public void aTagListsOnlyTheFeedsThatCarryIt() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      logIn(server);
+      post(server, "Ship it #launch today"); // #launch is the stand-in's first tag: id 1
+      post(server, "lunch at noon");
+      SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
+          intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
+      // the tag's feeds (hash_tags/feeds.json, request 609) are what its feed list shows
+      assertEquals(1, FeedsCache.hashTagsFeeds.size());
+      assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
+      RecyclerView list = tag.findViewById(R.id.feedList);
+      assertEquals(2, list.getAdapter().getItemCount()); // its one row and the load-more footer
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Bob's post on the stand-in, as his own post request would leave it. */
+  private static void post(BackendServer server, String text) {
+    synchronized (server.state()) {
+      State.FeedPost f = new State.FeedPost();
+      f.id = String.valueOf(++server.state().lastFeedItemId);
+      f.from = 102;
+      f.body = text;
+      f.createdAt = System.currentTimeMillis();
+      server.state().feeds.put(f.id, f);
     }
   }
 }
