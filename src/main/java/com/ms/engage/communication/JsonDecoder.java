@@ -19,6 +19,7 @@ import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.EngageApp;
+import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.ui.MessageAckMembersList;
 
@@ -86,6 +87,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildNotes(transaction, map);
             else if (transaction.requestType == 277 || transaction.requestType == 278)
                 buildFolder(transaction, map);
+            else if (transaction.requestType == 614 || transaction.requestType == 615)
+                buildHashTags(transaction, map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -339,6 +342,37 @@ public class JsonDecoder extends MJsonDecoder {
         }
         Cache.isRecentWikiParse = true;
         transaction.extraInfo = list.size();
+    }
+
+    /**
+     * Hashtags of a category (getHashTagCategories; extraInfo the category: FOLLOW, SUPER, POPULAR;
+     * data.hash_tags): into Cache.masterOfHashTags and Cache.hashTagCatList under the category, which
+     * HashTagsDetailsFragment lists, the first page (614) replacing it; extraInfo becomes whether the page
+     * was empty, the zero-result flag HashTagFilter reads.
+     */
+    private void buildHashTags(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null || !(data.get("hash_tags") instanceof ArrayList))
+            return;
+        ArrayList list = (ArrayList) data.get("hash_tags");
+        ArrayList target = Cache.hashTagCatList.get(transaction.extraInfo) instanceof ArrayList
+                ? (ArrayList) Cache.hashTagCatList.get(transaction.extraInfo) : new ArrayList();
+        if (transaction.requestType == 614)
+            target.clear();
+        for (Object item : list) {
+            if (!(item instanceof HashMap))
+                continue;
+            HashMap m = (HashMap) item;
+            HashtagModel tag = new HashtagModel(String.valueOf(m.get("id")), String.valueOf(m.get("name")),
+                    String.valueOf(m.get("color")), String.valueOf(m.get("description")), "Y".equals(m.get("is_super")),
+                    false, "", String.valueOf(m.get("followers")));
+            tag.isFollowed = "Y".equals(m.get("is_followed"));
+            tag.isDetailsAvailable = true; // followers and follow state came with it
+            Cache.masterOfHashTags.put(tag.id, tag);
+            target.add(tag);
+        }
+        Cache.hashTagCatList.put(transaction.extraInfo, target);
+        transaction.extraInfo = list.isEmpty();
     }
 
     /**

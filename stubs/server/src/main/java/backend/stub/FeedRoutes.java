@@ -26,6 +26,7 @@ final class FeedRoutes {
         api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
         // hashtags (HashTagsActivity / SelectedHashTagActivity)
         api.add("GET", "/api/hash_tags/feeds\\.json", true, r -> tagFeeds(r, st));
+        api.add("GET", "/api/hash_tags/filter\\.json", true, r -> tagFilter(r, st));
     }
 
     // ---- hashtags: RequestUtility.sendHashTagsRequest (609 first page, 610 more) asks
@@ -39,6 +40,27 @@ final class FeedRoutes {
             while (m.find()) out.add(m.group(1).toLowerCase());
         }
         return new ArrayList<>(out);
+    }
+
+    // RequestUtility.getHashTagCategories (614 first page, 615 more) asks hash_tags/filter.json: no type
+    // the tags the user follows, type=S the super tags (none here), type=P the popular ones (all in use).
+    private static Api.Resp tagFilter(Api.Req r, State st) {
+        synchronized (st) {
+            String type = r.query.getOrDefault("type", "");
+            int offset = r.query.containsKey("offset") ? Integer.parseInt(r.query.get("offset")) : 0;
+            java.util.Set<String> mine = st.followedTags.getOrDefault(r.me.id, java.util.Set.of());
+            List<String> tags = tags(st);
+            List<Object> out = new ArrayList<>();
+            for (int k = 0; k < tags.size(); k++) {
+                String t = tags.get(k);
+                if (type.equals("S") || (!type.equals("P") && !mine.contains(t))) continue;
+                int followers = 0;
+                for (java.util.Set<String> s : st.followedTags.values()) if (s.contains(t)) followers++;
+                out.add(Json.obj("id", String.valueOf(k + 1), "name", t, "color", "1E88E5", "description", "",
+                        "followers", String.valueOf(followers), "is_followed", mine.contains(t) ? "Y" : "N", "is_super", "N"));
+            }
+            return Api.ok(Json.obj("hash_tags", out.subList(Math.min(offset, out.size()), out.size())));
+        }
     }
 
     private static Api.Resp tagFeeds(Api.Req r, State st) {

@@ -112,6 +112,8 @@ public final class State {
 
     public final Map<String, FeedPost> feeds = new LinkedHashMap<>();
     public int lastFeedItemId; // feed and comment ids: small numbers (the app parses them as int)
+    // hashtags (FeedRoutes): the tags (names of the feeds' #tags) each user follows
+    public final Map<Integer, Set<String>> followedTags = new HashMap<>();
 
     public String domainName = "acme", domainDisplayName = "Acme", emailDomain = "", domainPlan = "F";
     public int minPasswordLength = 6;

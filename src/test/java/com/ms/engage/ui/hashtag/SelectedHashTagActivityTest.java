@@ -74,6 +74,50 @@ public class SelectedHashTagActivityTest {
     }
   }
 
+  @Test
+  public void theFilterListsTheTagsAnnFollowsAndShowsTheChosenOnesFeeds() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      logIn(server);
+      post(server, "lunch at noon");
+      post(server, "Ship it #launch today"); // #launch is the stand-in's first tag: id 1
+      synchronized (server.state()) {
+        server.state().followedTags.put(101, new java.util.HashSet<>(java.util.Set.of("launch")));
+      }
+      SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
+          intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", ""));
+      tag.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter).performClick();
+      Intent toFilter = shadowOf(tag).getNextStartedActivity();
+      HashTagFilter filter = open(HashTagFilter.class, toFilter);
+      filter.findViewById(R.id.followByMe).performClick(); // "followed by me": hash_tags/filter.json (614)
+      idle();
+      RecyclerView tags = filter.findViewById(R.id.hashTagsList);
+      assertEquals(1, tags.getAdapter().getItemCount());
+      tags.measure(1080, 1920);
+      tags.layout(0, 0, 1080, 1920);
+      tags.findViewHolderForAdapterPosition(0).itemView.performClick(); // #launch
+      filter.getWindow().getDecorView().findViewWithTag(R.string.str_apply).performClick();
+      assertEquals(android.app.Activity.RESULT_OK, shadowOf(filter).getResultCode());
+
+      shadowOf(tag).receiveResult(toFilter, android.app.Activity.RESULT_OK, null);
+      idle();
+      assertEquals("1", tag.getFromTagId());
+      assertEquals(1, FeedsCache.hashTagsFeeds.size());
+      assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
+    } finally {
+      server.stop();
+    }
+  }
+
+  private static void idle() throws InterruptedException {
+    for (int i = 0; i < 20; i++) {
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      Thread.sleep(50);
+    }
+  }
+
   /** Bob's post on the stand-in, as his own post request would leave it. */
   private static void post(BackendServer server, String text) {
     synchronized (server.state()) {
