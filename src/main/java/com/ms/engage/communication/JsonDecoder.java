@@ -271,6 +271,10 @@ public class JsonDecoder extends MJsonDecoder {
             case 610:
             case 200: // feeds (a list, one feed, the posted feed), each in the keys Feed(HashMap) reads, into the cache the feed screens read
                 if (data != null) {
+                    if (data.get("hash_tag") instanceof HashMap) { // the tag of a hashtag's feeds: HashTagsActivity's header card
+                        HashtagModel tag = toHashTag((HashMap) data.get("hash_tag"));
+                        Cache.masterOfHashTags.put(tag.id, tag);
+                    }
                     ArrayList feeds = data.get("feeds") instanceof ArrayList ? (ArrayList) data.get("feeds") : new ArrayList();
                     if (data.get("feed") instanceof HashMap)
                         feeds.add(data.get("feed"));
@@ -362,17 +366,21 @@ public class JsonDecoder extends MJsonDecoder {
         for (Object item : list) {
             if (!(item instanceof HashMap))
                 continue;
-            HashMap m = (HashMap) item;
-            HashtagModel tag = new HashtagModel(String.valueOf(m.get("id")), String.valueOf(m.get("name")),
-                    String.valueOf(m.get("color")), String.valueOf(m.get("description")), "Y".equals(m.get("is_super")),
-                    false, "", String.valueOf(m.get("followers")));
-            tag.isFollowed = "Y".equals(m.get("is_followed"));
-            tag.isDetailsAvailable = true; // followers and follow state came with it
+            HashtagModel tag = toHashTag((HashMap) item);
             Cache.masterOfHashTags.put(tag.id, tag);
             target.add(tag);
         }
         Cache.hashTagCatList.put(transaction.extraInfo, target);
         transaction.extraInfo = list.isEmpty();
+    }
+
+    private HashtagModel toHashTag(HashMap m) {
+        HashtagModel tag = new HashtagModel(String.valueOf(m.get("id")), String.valueOf(m.get("name")),
+                String.valueOf(m.get("color")), String.valueOf(m.get("description")), "Y".equals(m.get("is_super")),
+                false, "", String.valueOf(m.get("followers")));
+        tag.isFollowed = "Y".equals(m.get("is_followed"));
+        tag.isDetailsAvailable = true; // followers and follow state came with it
+        return tag;
     }
 
     /**

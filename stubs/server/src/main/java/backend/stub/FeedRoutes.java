@@ -27,6 +27,8 @@ final class FeedRoutes {
         // hashtags (HashTagsActivity / SelectedHashTagActivity)
         api.add("GET", "/api/hash_tags/feeds\\.json", true, r -> tagFeeds(r, st));
         api.add("GET", "/api/hash_tags/filter\\.json", true, r -> tagFilter(r, st));
+        api.add("PUT", "/api/hash_tags/(\\d+)/follow\\.json", true, r -> follow(r, st, true));
+        api.add("DELETE", "/api/hash_tags/(\\d+)/unfollow\\.json", true, r -> follow(r, st, false));
     }
 
     // ---- hashtags: RequestUtility.sendHashTagsRequest (609 first page, 610 more) asks
@@ -54,12 +56,30 @@ final class FeedRoutes {
             for (int k = 0; k < tags.size(); k++) {
                 String t = tags.get(k);
                 if (type.equals("S") || (!type.equals("P") && !mine.contains(t))) continue;
-                int followers = 0;
-                for (java.util.Set<String> s : st.followedTags.values()) if (s.contains(t)) followers++;
-                out.add(Json.obj("id", String.valueOf(k + 1), "name", t, "color", "1E88E5", "description", "",
-                        "followers", String.valueOf(followers), "is_followed", mine.contains(t) ? "Y" : "N", "is_super", "N"));
+                out.add(tagJson(st, tags, k, r.me.id));
             }
             return Api.ok(Json.obj("hash_tags", out.subList(Math.min(offset, out.size()), out.size())));
+        }
+    }
+
+    static Map<String, Object> tagJson(State st, List<String> tags, int k, int viewer) {
+        String t = tags.get(k);
+        int followers = 0;
+        for (java.util.Set<String> s : st.followedTags.values()) if (s.contains(t)) followers++;
+        return Json.obj("id", String.valueOf(k + 1), "name", t, "color", "1E88E5", "description", "",
+                "followers", String.valueOf(followers), "is_followed",
+                st.followedTags.getOrDefault(viewer, java.util.Set.of()).contains(t) ? "Y" : "N", "is_super", "N");
+    }
+
+    // sendFollowHashTag (612) / sendUnFollowHashTag (613): HashTagsActivity reads "success" and "message".
+    private static Api.Resp follow(Api.Req r, State st, boolean on) {
+        synchronized (st) {
+            List<String> tags = tags(st);
+            int k = Integer.parseInt(r.m[1]) - 1;
+            if (k < 0 || k >= tags.size()) return Api.Resp.json(Json.obj("success", false, "message", "This hashtag is no longer available."));
+            java.util.Set<String> mine = st.followedTags.computeIfAbsent(r.me.id, u -> new java.util.HashSet<>());
+            if (on) mine.add(tags.get(k)); else mine.remove(tags.get(k));
+            return Api.Resp.json(Json.obj("success", true, "message", on ? "You now follow #" + tags.get(k) + "." : "You no longer follow #" + tags.get(k) + "."));
         }
     }
 
@@ -77,7 +97,7 @@ final class FeedRoutes {
                 if (!all.get(j).body.toLowerCase().matches("(?s).*#" + tag + "\\b.*")) continue;
                 if (seen++ >= offset) out.add(feedJson(st, all.get(j), r.me.id));
             }
-            return Api.ok(Json.obj("feeds", out));
+            return Api.ok(tag == null ? Json.obj("feeds", out) : Json.obj("feeds", out, "hash_tag", tagJson(st, tags, k, r.me.id)));
         }
     }
 

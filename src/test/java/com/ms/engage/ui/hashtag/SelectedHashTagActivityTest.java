@@ -15,100 +15,108 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.State;
 import com.ms.engage.Cache.FeedsCache;
 
-/** Hashtags (issue 16): a hashtag link (LinkifyWithMangoApps) opens the tag's screen with its feed list. */
+/** Hashtags (issue 16): a hashtag link opens the tag's screen with its feeds; the filter lists followed tags; follow a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectedHashTagActivityTest {
+
+  private static BackendServer server;
+
+  private static void loggedIn() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+  }
 
   @After
   public void stopService() {
     stopRunning();
+    if (server != null) server.stop();
+    server = null;
   }
 
   @Test
   public void hashTagLinkOpensTheTagsFeed() throws Exception {
-    Tls.trustInThisJvm();
-    BackendServer server = new BackendServer();
-    server.start(0);
-    try {
-      logIn(server);
-      SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
-          intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
-      up(tag, R.id.fragment_container);
-      assertNotNull("no feed list", tag.findViewById(R.id.feedList)); // HashTagFeedFragment's own layout
+    loggedIn();
+    SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
+    up(tag, R.id.fragment_container);
+    assertNotNull("no feed list", tag.findViewById(R.id.feedList)); // HashTagFeedFragment's own layout
 
-      // the header bar's filter button opens the hashtag filter
-      tag.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter).performClick();
-      Intent filter = shadowOf(tag).getNextStartedActivity();
-      assertEquals(HashTagFilter.class.getName(), filter.getComponent().getClassName());
-      up(open(HashTagFilter.class, filter), R.id.fragment_container);
-    } finally {
-      server.stop();
-    }
+    // the header bar's filter button opens the hashtag filter
+    tag.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter).performClick();
+    Intent filter = shadowOf(tag).getNextStartedActivity();
+    assertEquals(HashTagFilter.class.getName(), filter.getComponent().getClassName());
+    up(open(HashTagFilter.class, filter), R.id.fragment_container);
   }
 
   @Test
   public void aTagListsOnlyTheFeedsThatCarryIt() throws Exception {
-    Tls.trustInThisJvm();
-    BackendServer server = new BackendServer();
-    server.start(0);
-    try {
-      logIn(server);
-      post(server, "Ship it #launch today"); // #launch is the stand-in's first tag: id 1
-      post(server, "lunch at noon");
-      SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
-          intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
-      // the tag's feeds (hash_tags/feeds.json, request 609) are what its feed list shows
-      assertEquals(1, FeedsCache.hashTagsFeeds.size());
-      assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
-      RecyclerView list = tag.findViewById(R.id.feedList);
-      assertEquals(2, list.getAdapter().getItemCount()); // its one row and the load-more footer
-    } finally {
-      server.stop();
-    }
+    loggedIn();
+    post("Ship it #launch today"); // #launch is the stand-in's first tag: id 1
+    post("lunch at noon");
+    SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
+    // the tag's feeds (hash_tags/feeds.json, request 609) are what its feed list shows
+    assertEquals(1, FeedsCache.hashTagsFeeds.size());
+    assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
+    RecyclerView list = tag.findViewById(R.id.feedList);
+    assertEquals(2, list.getAdapter().getItemCount()); // its one row and the load-more footer
   }
 
   @Test
   public void theFilterListsTheTagsAnnFollowsAndShowsTheChosenOnesFeeds() throws Exception {
-    Tls.trustInThisJvm();
-    BackendServer server = new BackendServer();
-    server.start(0);
-    try {
-      logIn(server);
-      post(server, "lunch at noon");
-      post(server, "Ship it #launch today"); // #launch is the stand-in's first tag: id 1
-      synchronized (server.state()) {
-        server.state().followedTags.put(101, new java.util.HashSet<>(java.util.Set.of("launch")));
-      }
-      SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
-          intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", ""));
-      tag.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter).performClick();
-      Intent toFilter = shadowOf(tag).getNextStartedActivity();
-      HashTagFilter filter = open(HashTagFilter.class, toFilter);
-      filter.findViewById(R.id.followByMe).performClick(); // "followed by me": hash_tags/filter.json (614)
-      idle();
-      RecyclerView tags = filter.findViewById(R.id.hashTagsList);
-      assertEquals(1, tags.getAdapter().getItemCount());
-      tags.measure(1080, 1920);
-      tags.layout(0, 0, 1080, 1920);
-      tags.findViewHolderForAdapterPosition(0).itemView.performClick(); // #launch
-      filter.getWindow().getDecorView().findViewWithTag(R.string.str_apply).performClick();
-      assertEquals(android.app.Activity.RESULT_OK, shadowOf(filter).getResultCode());
-
-      shadowOf(tag).receiveResult(toFilter, android.app.Activity.RESULT_OK, null);
-      idle();
-      assertEquals("1", tag.getFromTagId());
-      assertEquals(1, FeedsCache.hashTagsFeeds.size());
-      assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
-    } finally {
-      server.stop();
+    loggedIn();
+    post("lunch at noon");
+    post("Ship it #launch today"); // #launch is the stand-in's first tag: id 1
+    synchronized (server.state()) {
+      server.state().followedTags.put(101, new java.util.HashSet<>(java.util.Set.of("launch")));
     }
+    SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", ""));
+    tag.getWindow().getDecorView().findViewWithTag(R.drawable.feed_filter).performClick();
+    Intent toFilter = shadowOf(tag).getNextStartedActivity();
+    HashTagFilter filter = open(HashTagFilter.class, toFilter);
+    filter.findViewById(R.id.followByMe).performClick(); // "followed by me": hash_tags/filter.json (614)
+    idle();
+    RecyclerView tags = filter.findViewById(R.id.hashTagsList);
+    assertEquals(1, tags.getAdapter().getItemCount());
+    tags.measure(1080, 1920);
+    tags.layout(0, 0, 1080, 1920);
+    tags.findViewHolderForAdapterPosition(0).itemView.performClick(); // #launch
+    filter.getWindow().getDecorView().findViewWithTag(R.string.str_apply).performClick();
+    assertEquals(android.app.Activity.RESULT_OK, shadowOf(filter).getResultCode());
+
+    shadowOf(tag).receiveResult(toFilter, android.app.Activity.RESULT_OK, null);
+    idle();
+    assertEquals("1", tag.getFromTagId());
+    assertEquals(1, FeedsCache.hashTagsFeeds.size());
+    assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
+  }
+
+  @Test
+  public void followingATagFromItsScreen() throws Exception {
+    loggedIn();
+    post("Ship it #launch today");
+    SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
+    View card = tag.findViewById(R.id.followedHashtag); // the tag's card, from the feeds answer's tag
+    assertEquals("launch", ((TextView) card.findViewById(R.id.tagText)).getText().toString());
+    card.findViewById(R.id.btnFollow).performClick(); // hash_tags/1/follow.json (612)
+    idle();
+    assertTrue(server.state().followedTags.get(101).contains("launch"));
+    assertEquals(View.VISIBLE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.ivMoreOption).getVisibility());
+    assertEquals(View.GONE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).getVisibility());
   }
 
   private static void idle() throws InterruptedException {
@@ -119,7 +127,7 @@ public class SelectedHashTagActivityTest {
   }
 
   /** Bob's post on the stand-in, as his own post request would leave it. */
-  private static void post(BackendServer server, String text) {
+  private static void post(String text) {
     synchronized (server.state()) {
       State.FeedPost f = new State.FeedPost();
       f.id = String.valueOf(++server.state().lastFeedItemId);
