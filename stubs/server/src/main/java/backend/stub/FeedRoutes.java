@@ -34,6 +34,8 @@ final class FeedRoutes {
     // ---- hashtags: RequestUtility.sendHashTagsRequest (609 first page, 610 more) asks
     // hash_tags/feeds.json?tag_id=ID&limit=20[&offset=N]; the app reads its "feeds" as the feed lists.
     // A tag is a #word of a posted feed; its id is its place (from 1) in the order tags first appear.
+    // A tag is answered as {id, name, color, description, followers, is_followed, is_super} (JsonDecoder.toHashTag),
+    // in "hash_tags" (filter) or, with a tag's feeds, "hash_tag".
 
     static List<String> tags(State st) {
         java.util.LinkedHashSet<String> out = new java.util.LinkedHashSet<>();
