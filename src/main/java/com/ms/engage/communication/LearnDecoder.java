@@ -1,7 +1,9 @@
 package com.ms.engage.communication;
 
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.model.CertificateModel;
 import com.ms.engage.model.ChaptersModel;
+import com.ms.engage.model.CourseCategoryModel;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.LearnSectionModel;
 import com.ms.engage.model.LibraryCategoryModel;
@@ -27,10 +29,17 @@ import ms.imfusion.comm.MTransaction;
  * course_type, is_pinned, start_course_url, goto_course_url, delivery_mode, chapters [{id, title,
  * progress, chapter_type, icon_property}]}, merged into the cached course.</li>
  * <li>575 all, 576 pinned, 577 a team's trackers: trackers [{id, name, last_submission_date,
- * is_pinned, color_code, icon, mlink, conversation_id, conversation_name}]; page 1 replaces the list.</li>
+ * is_pinned, color_code, icon, mlink, conversation_id, conversation_name}]; page 1 replaces the list. 578 one
+ * tracker: tracker {the same keys} into Cache.masterTracker.</li>
  * <li>646 libraries [{id, name, icon_property, categories [{id, name}]}]; 647 a category's library_items
  * [{id, name, description, mlink, icon_property, type, image_url, link_id}]; 648 my submissions to a
  * tracker view: submissions [{id, created_at, mlink}] into Cache.allMySubmission.</li>
+ * <li>595 catalog categories: recommended_categories and all_categories [{id, name, img, icon_property}] into
+ * Cache.courseCategoriesHashMap under those keys, each also in Cache.courseCategoriesMaster; 594 a category's
+ * catalog page: courses [course] into that category's courseCatalogList (page 1 replaces it).</li>
+ * <li>651 certificates [{certificate_id, certificate_name, attachment_id, file_name, preview_url, download_url,
+ * course_id, course_name, obtained_at, validity, expiring_text, certificate_status}] into
+ * Cache.certificateModelArrayList, or profileCertificateModelArrayList when asked for a profile.</li>
  * </ul>
  * For the paged lists (575-577, 647, 648) the screens read the transaction's extraInfo, on success, as
  * "the page came back empty": it is set so once the page number or offset it carried has been used.
@@ -86,18 +95,15 @@ final class LearnDecoder {
                 if (first)
                     list.clear();
                 ArrayList<HashMap> trackers = maps(data.get("trackers"));
-                for (HashMap t : trackers) {
-                    TrackerModel model = new TrackerModel(str(t, "id"), str(t, "name"), str(t, "last_submission_date", "0"),
-                            bool(t, "is_pinned"), str(t, "color_code"), str(t, "icon"), str(t, "mlink"),
-                            str(t, "conversation_id"), str(t, "conversation_name"));
-                    TrackerModel old = (TrackerModel) Cache.masterTracker.get(model.getId());
-                    model = old != null ? old.merge(model) : model;
-                    Cache.masterTracker.put(model.getId(), model);
-                    list.add(model);
-                }
+                for (HashMap t : trackers)
+                    list.add(cachedTracker(t));
                 transaction.extraInfo = trackers.isEmpty();
                 break;
             }
+            case 578:
+                if (data.get("tracker") instanceof HashMap)
+                    cachedTracker((HashMap) data.get("tracker"));
+                break;
             case 646: {
                 ArrayList libraries = new ArrayList();
                 for (HashMap l : maps(data.get("libraries"))) {
@@ -134,9 +140,59 @@ final class LearnDecoder {
                 transaction.extraInfo = submissions.isEmpty();
                 break;
             }
+            case 595:
+                for (String key : new String[]{"recommended_categories", "all_categories"}) {
+                    ArrayList categories = new ArrayList();
+                    for (HashMap c : maps(data.get(key))) {
+                        CourseCategoryModel category = (CourseCategoryModel) Cache.courseCategoriesMaster.get(str(c, "id"));
+                        if (category == null)
+                            category = new CourseCategoryModel(str(c, "id"), "", "", "", new ArrayList<>());
+                        category.setName(str(c, "name"));
+                        category.setImg(str(c, "img"));
+                        category.setIconProperty(str(c, "icon_property"));
+                        Cache.courseCategoriesMaster.put(category.getId(), category);
+                        categories.add(category);
+                    }
+                    Cache.courseCategoriesHashMap.put(key, categories);
+                }
+                // the list's "uncategorized" row opens the catalog of category "-1", which it looks up here too
+                Cache.courseCategoriesMaster.putIfAbsent("-1", new CourseCategoryModel("-1", "", "", "", new ArrayList<>()));
+                Cache.isCatlogParse = true; // fetched: the list's background refresh is not repeated
+                break;
+            case 594: {
+                String id = transaction.requestParam != null && transaction.requestParam.length > 0 ? transaction.requestParam[0] : null;
+                CourseCategoryModel category = (CourseCategoryModel) Cache.courseCategoriesMaster.get(id);
+                if (category == null)
+                    break;
+                if (!(transaction.extraInfo instanceof Integer) || (Integer) transaction.extraInfo <= 1)
+                    category.getCourseCatalogList().clear();
+                for (HashMap c : maps(data.get("courses")))
+                    category.getCourseCatalogList().add(cached(toCourse(c)));
+                break;
+            }
+            case 651: {
+                ArrayList list = Boolean.TRUE.equals(transaction.extraInfo) ? Cache.profileCertificateModelArrayList : Cache.certificateModelArrayList;
+                list.clear();
+                for (HashMap c : maps(data.get("certificates")))
+                    list.add(new CertificateModel(str(c, "certificate_id"), str(c, "certificate_name"), str(c, "attachment_id"),
+                            str(c, "file_name"), str(c, "preview_url"), str(c, "download_url"), str(c, "course_id"), str(c, "course_name"),
+                            str(c, "obtained_at", "0"), str(c, "validity"), str(c, "expiring_text"), (int) num(c, "certificate_status")));
+                break;
+            }
             default:
                 break;
         }
+    }
+
+    /** The tracker already cached under the id, updated from the new one, or the new one cached. */
+    private static TrackerModel cachedTracker(HashMap t) {
+        TrackerModel model = new TrackerModel(str(t, "id"), str(t, "name"), str(t, "last_submission_date", "0"),
+                bool(t, "is_pinned"), str(t, "color_code"), str(t, "icon"), str(t, "mlink"),
+                str(t, "conversation_id"), str(t, "conversation_name"));
+        TrackerModel old = (TrackerModel) Cache.masterTracker.get(model.getId());
+        model = old != null ? old.merge(model) : model;
+        Cache.masterTracker.put(model.getId(), model);
+        return model;
     }
 
     /** The course already cached under the id, updated from the new one, or the new one cached. */

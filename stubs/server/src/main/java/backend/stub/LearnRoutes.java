@@ -2,8 +2,10 @@
  * Backend stand-in: learning, trackers and the library (issue 20). Paths as RequestUtility builds them
  * (getMyLearning 593, getTeamLearning 599, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
  * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647,
- * getAllMySubmissionsList 648); answers under "data" in the keys
- * the app's LearnDecoder reads, from State's courses, trackers and libraries.
+ * getAllMySubmissionsList 648, getCourseCategories 595, getCourseCatalog 594, getAllCertificates 651, getTrackerDetails 578); answers
+ * under "data" in the keys the app's LearnDecoder reads, from State's courses, trackers and libraries. A course
+ * is in the catalog under its "category_id" / "category_name" (put by the test), and one with "completed_at"
+ * (seconds) carries a certificate.
  */
 package backend.stub;
 
@@ -26,6 +28,65 @@ final class LearnRoutes {
         api.add("GET", "/api/users/libraries/([^/]+)/categories/([^/]+)/library_items/get_library_items\\.json", true,
                 r -> libraryItems(st, r));
         api.add("GET", "/api/v2/tracker_views/([^/]+)/get_submissions\\.json", true, r -> submissions(st, r));
+        api.add("GET", "/api/v2/learn/course_categories\\.json", true, r -> categories(st));
+        api.add("GET", "/api/v2/learn/course_catalog\\.json", true, r -> catalog(st, r));
+        api.add("GET", "/api/v2/learn/certificates\\.json", true, r -> certificates(st, r));
+        api.add("GET", "/api/v2/trackers/([^/]+)\\.json", true, r -> tracker(st, r.m[1]));
+    }
+
+    /** One tracker (getTrackerDetails 578), in the row form of the tracker list. */
+    private static Api.Resp tracker(State st, String id) {
+        synchronized (st) {
+            Map<String, Object> t = st.trackers.get(id);
+            if (t == null) return Api.error(404, "NOT_FOUND", "No such tracker");
+            Map<String, Object> row = new LinkedHashMap<>(t);
+            row.remove("submissions");
+            row.put("mlink", st.baseUrl() + "/mobile/v2/trackers/" + id);
+            return Api.ok(Json.obj("tracker", row));
+        }
+    }
+
+    /** all_categories: the categories of the courses, in course order; no recommended ones. */
+    private static Api.Resp categories(State st) {
+        Map<Object, Object> all = new LinkedHashMap<>();
+        synchronized (st) {
+            for (Map<String, Object> c : st.courses.values())
+                if (c.get("category_id") != null)
+                    all.putIfAbsent(c.get("category_id"), Json.obj("id", c.get("category_id"), "name", c.get("category_name"), "img", "", "icon_property", ""));
+        }
+        return Api.ok(Json.obj("recommended_categories", List.of(), "all_categories", new ArrayList<>(all.values())));
+    }
+
+    /** Page 1 of the courses of the category (uncategorized=true: of none); later pages are empty. */
+    private static Api.Resp catalog(State st, Api.Req r) {
+        List<Object> list = new ArrayList<>();
+        boolean uncategorized = "true".equals(r.query.get("uncategorized"));
+        String category = r.query.get("category");
+        synchronized (st) {
+            if ("1".equals(r.query.getOrDefault("page", "1")))
+                for (Map<String, Object> c : st.courses.values()) {
+                    if (uncategorized ? c.get("category_id") != null : category != null && !category.equals(c.get("category_id"))) continue;
+                    Map<String, Object> row = new LinkedHashMap<>(c);
+                    row.remove("chapters");
+                    list.add(row);
+                }
+        }
+        return Api.ok(Json.obj("courses", list));
+    }
+
+    /** A certificate for every completed course (status 0, no expiry); the expiring_soon and expired filters find none. */
+    private static Api.Resp certificates(State st, Api.Req r) {
+        List<Object> list = new ArrayList<>();
+        String status = r.query.getOrDefault("status", "all");
+        synchronized (st) {
+            if ("all".equals(status))
+                for (Map<String, Object> c : st.courses.values())
+                    if (c.get("completed_at") != null)
+                        list.add(Json.obj("certificate_id", "cert-" + c.get("id"), "certificate_name", c.get("name"), "attachment_id", "",
+                                "file_name", "", "preview_url", "", "download_url", "", "course_id", c.get("id"), "course_name", c.get("name"),
+                                "obtained_at", String.valueOf(c.get("completed_at")), "validity", "No Expiry", "expiring_text", "", "certificate_status", 0));
+        }
+        return Api.ok(Json.obj("certificates", list));
     }
 
     /** Submissions to the tracker of that id (a library item's link_id), from offset 0; a later offset gets none. */

@@ -35,7 +35,12 @@ public class LearnHomeTest {
 
   /** The row (a list's item view) whose text view textId reads text, once a list of the screen shows it. */
   public static View row(Activity screen, int textId, String text) throws InterruptedException {
-    View found = await(() -> find(screen.getWindow().getDecorView(), textId, text));
+    return row(screen.getWindow().getDecorView(), textId, text);
+  }
+
+  /** The same, within root (a fragment's view). */
+  public static View row(View root, int textId, String text) throws InterruptedException {
+    View found = await(() -> find(root, textId, text));
     assertNotNull("no row " + text, found);
     return found;
   }

@@ -101,4 +101,23 @@ public class TrackersLibraryTest {
       server.stop();
     }
   }
+
+  @Test
+  public void aTrackerOpenedFromALinkFetchesItsDetailsAndOffersToWatchIt() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String id = (String) server.state().addTracker("Site inspections", "").get("id");
+      logIn(server);
+      // as LinkifyWithMangoApps opens a tracker's /user/v2/tracker/data link; the tracker is not cached
+      TrackerDetailsWebView tracker = open(TrackerDetailsWebView.class, to(TrackerDetailsWebView.class).putExtra("FROM_LINK", true)
+          .putExtra("url", server.state().baseUrl() + "/mobile/v2/tracker/data?id=" + id).putExtra("trackerId", id).putExtra("trackerEntryId", ""));
+      assertNotNull("the tracker's details did not come", await(() -> com.ms.engage.Cache.Cache.masterTracker.get(id)));
+      tracker.getWindow().getDecorView().findViewWithTag(R.drawable.more_action).performClick();
+      ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.more_option_list);
+      assertEquals(2, menu.getAdapter().getCount()); // Get link and, the tracker being known, Watch
+      assertEquals(R.string.str_watch, (int) (Integer) menu.getAdapter().getItem(1));
+    } finally {
+      server.stop();
+    }
+  }
 }
