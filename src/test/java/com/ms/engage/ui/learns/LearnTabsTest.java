@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The learn home's other tabs (issue 20): the catalog lists a category's courses; my certificates lists a completed course's certificate, which opens its preview. */
+/** The learn home's other tabs (issue 20): the catalog lists a category's courses (and the uncategorized ones); my certificates lists a completed course's certificate, which opens its preview. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabsTest {
 
@@ -58,6 +58,25 @@ public class LearnTabsTest {
           ? (CourseCatalogFragment) home.getCurrentFragment() : null);
       assertNotNull("the category's list did not open", catalog);
       row(catalog.getView(), R.id.learnLabel, "Fire safety");
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void theCatalogsUncategorizedRowListsTheCoursesOfNoCategory() throws Exception {
+    BackendServer server = standIn();
+    try {
+      server.state().addCourse("Fire safety").put("category_id", "7");
+      server.state().addCourse("Welcome");
+      OCNewHomeScreenTest.logIn(server);
+      LMSActivity home = homeOnTab(1);
+      row(home.getCurrentFragment().getView(), R.id.categoryName, home.getString(R.string.str_uncategorized)).performClick();
+
+      CourseCatalogFragment catalog = await(() -> home.getCurrentFragment() instanceof CourseCatalogFragment && home.getCurrentFragment().getView() != null
+          ? (CourseCatalogFragment) home.getCurrentFragment() : null);
+      assertNotNull("the uncategorized list did not open", catalog);
+      row(catalog.getView(), R.id.learnLabel, "Welcome");
     } finally {
       server.stop();
     }
