@@ -278,6 +278,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 394:
                     handleQuizPlayers(transaction);
                     break;
+                case 562:
+                case 564:
+                case 649:
+                    handleMediaGallery(transaction);
+                    break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
                     Cache.isPushSubscribedSuccessfully = true;
                     break;
@@ -4564,5 +4569,49 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * Media gallery (issue 17): 562 (all), 564 (a team's, conversation_id) and 649 (refine/search) put data.media
+     * into Cache.mainMediaGalleryItems, projectMediaGalleryItems or searchMediaGalleryItems (page 1,
+     * the extraInfo, replaces them) and each item into Cache.mediaGalleryMasterList, which the viewers read by id.
+     */
+    private void handleMediaGallery(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        // the list fragment reads a team's list only for a non-empty projectId (564 goes out for any non-null one)
+        ArrayList list = transaction.requestType == 564 && !transaction.url.matches(".*conversation_id=(&.*)?") ? Cache.projectMediaGalleryItems
+                : transaction.requestType == 649 ? Cache.searchMediaGalleryItems : Cache.mainMediaGalleryItems;
+        if (Integer.valueOf(1).equals(transaction.extraInfo))
+            list.clear();
+        if (data.get("media") instanceof ArrayList)
+            for (Object o : (ArrayList) data.get("media"))
+                if (o instanceof HashMap) {
+                    HashMap m = (HashMap) o;
+                    MediaGalleryItem item = new MediaGalleryItem(text(m, "id"), text(m, "name"));
+                    item.title = text(m, "title");
+                    item.type = text(m, "type");
+                    item.contentType = text(m, "content_type");
+                    item.previewUrl = text(m, "preview_url");
+                    item.largePreviewUrl = text(m, "large_preview_url");
+                    item.downloadUrl = text(m, "download_url");
+                    item.mlink = text(m, "mlink");
+                    item.feedID = text(m, "feed_id");
+                    item.creatorID = text(m, "creator_id");
+                    item.viewCount = text(m, "view_count");
+                    item.aspectRatio = m.get("aspect_ratio") == null ? "1" : text(m, "aspect_ratio");
+                    item.updatedAt = m.get("updated_at") == null ? "0" : text(m, "updated_at");
+                    item.isPinned = Boolean.TRUE.equals(m.get("is_pinned"));
+                    item.isFolder = Boolean.TRUE.equals(m.get("is_folder"));
+                    MediaGalleryItem known = Cache.mediaGalleryMasterList.get(item.id);
+                    if (known != null) {
+                        known.merge(item);
+                        item = known;
+                    } else
+                        Cache.mediaGalleryMasterList.put(item.id, item);
+                    if (!list.contains(item))
+                        list.add(item);
+                }
     }
 }

@@ -91,6 +91,23 @@ final class EngagementRoutes {
                         : Api.ok(Json.obj("office_location", location));
             }
         });
+        registerMedia(api, st);
+    }
+
+    // ---- media gallery (issue 17): RequestUtility.getMediaGalleryItems (562, 564 with conversation_id, 649 with
+    // refine: the items whose name holds it), answered as data.media for HttpResponseHandler.handleMediaGallery ----
+    static void registerMedia(Api api, State st) {
+        api.add("GET", "/api/v2/media_gallery/media\\.json", true, r -> {
+            synchronized (st) {
+                String team = r.query.get("conversation_id"), refine = r.query.get("refine");
+                List<Object> out = new ArrayList<>();
+                for (Map<String, Object> item : st.media.values())
+                    if ((team == null || team.isEmpty() || team.equals(item.get("conversation_id")))
+                            && (refine == null || String.valueOf(item.get("name")).toLowerCase().contains(refine.toLowerCase())))
+                        out.add(item);
+                return Api.ok(Json.obj("media", page(out, r)));
+            }
+        });
     }
 
     private static Map<String, Object> withIdeasCount(State st, Map<String, Object> campaign) {

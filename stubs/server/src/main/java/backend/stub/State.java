@@ -167,6 +167,19 @@ public final class State {
         return officeLocations.get(id);
     }
 
+    // media gallery (EngagementRoutes' media block): items in the keys HttpResponseHandler.handleMediaGallery reads
+    public final Map<String, Map<String, Object>> media = new LinkedHashMap<>();
+
+    /** A gallery item (type Image, Video, Audio, PDF, ...) of a team when conversationId is not null. */
+    public Map<String, Object> addMedia(String name, String type, String conversationId) {
+        String id = String.valueOf(800 + media.size());
+        String url = baseUrl() + "/media/" + id + "/" + name;
+        media.put(id, Json.obj("id", id, "name", name, "title", name, "type", type, "content_type", "", "preview_url", url,
+                "large_preview_url", url, "download_url", url, "view_count", "0", "aspect_ratio", "1", "is_pinned", false,
+                "conversation_id", conversationId, "updated_at", System.currentTimeMillis()));
+        return media.get(id);
+    }
+
     private long lastMsgId;
 
     // ---- learning, trackers and the library (issue 20; LearnRoutes answers from these, in the keys

@@ -1,0 +1,71 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.EngageScreens.intent;
+import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.engage.ui.EngageScreens.up;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The media gallery (issue 17): its list filled from the stand-in, and a row opening what its type starts. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaGalleryJobsTest {
+
+  private BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+  }
+
+  private void loggedIn() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+  }
+
+  /** The gallery's list once it holds n rows, laid out. */
+  private static RecyclerView rows(MediaGalleryListActivity gallery, int n) throws InterruptedException {
+    RecyclerView list = await(() -> {
+      RecyclerView l = gallery.findViewById(R.id.media_gallery_list);
+      if (l == null || l.getAdapter() == null || l.getAdapter().getItemCount() < n) return null;
+      l.measure(1080, 1920);
+      l.layout(0, 0, 1080, 1920);
+      return l.getChildCount() > 0 ? l : null;
+    });
+    assertNotNull("the gallery lists no items", list);
+    return list;
+  }
+
+  @Test
+  public void galleryListsTheStandInsItemsAndAnImageOpensInTheViewer() throws Exception {
+    loggedIn();
+    server.state().addMedia("harbor.png", "Image", null);
+    // ProjectBaseActivity's media entry; the list fragment asks for the items (media.json)
+    MediaGalleryListActivity gallery = open(MediaGalleryListActivity.class,
+        intent(MediaGalleryListActivity.class, "projectId", "", "projectName", ""));
+    RecyclerView list = rows(gallery, 1);
+    list.getChildAt(0).findViewById(R.id.media_item_container).performClick();
+    Intent toViewer = await(() -> shadowOf(gallery).getNextStartedActivity());
+    assertEquals(ImagePageViewerActivity.class.getName(), toViewer.getComponent().getClassName());
+    ImagePageViewerActivity viewer = open(ImagePageViewerActivity.class, toViewer);
+    up(viewer, R.id.image_title);
+    assertEquals("harbor.png", ((TextView) viewer.findViewById(R.id.image_title)).getText().toString());
+  }
+}
