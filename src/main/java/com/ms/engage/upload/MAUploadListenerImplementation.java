@@ -296,6 +296,8 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 					((ShareScreen)BaseActivity.getBaseInstance().get()).onUploadFileHandled(object, fileStatus);
 				else if(BaseActivity.getBaseInstance().get() instanceof DocsBaseActivity)
 					((DocsBaseActivity)BaseActivity.getBaseInstance().get()).onUploadFileHandled(object, fileStatus);
+				else if(BaseActivity.getBaseInstance().get() instanceof com.ms.engage.ui.MediaGalleryUploadScreen)
+					((com.ms.engage.ui.MediaGalleryUploadScreen)BaseActivity.getBaseInstance().get()).onUploadFileHandled(object, fileStatus);
 				else if(BaseActivity.getBaseInstance().get() instanceof DocsListView)
 				{
 					if(((DocsListView)BaseActivity.getBaseInstance().get()).getCurrentFragment()!=null &&

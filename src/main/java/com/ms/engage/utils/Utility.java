@@ -939,7 +939,7 @@ public class Utility {
         return decodeString(s, ":");
     }
 
-    /** Splits at the separator, keeping empty parts; null or "" gives an empty vector. */
+    /** Splits at the separator, keeping empty parts but a trailing one ("1,2," gives [1, 2]); null or "" gives an empty vector. */
     public static Vector<String> decodeString(String s, String separator) {
         Vector<String> parts = new Vector<>();
         if (s == null || s.isEmpty())
@@ -950,7 +950,8 @@ public class Utility {
             parts.add(s.substring(start, idx));
             start = idx + separator.length();
         }
-        parts.add(s.substring(start));
+        if (start < s.length())
+            parts.add(s.substring(start));
         return parts;
     }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The media gallery (issue 17): its list filled from the stand-in, and a row opening what its type starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +70,38 @@ public class MediaGalleryJobsTest {
     ImagePageViewerActivity viewer = open(ImagePageViewerActivity.class, toViewer);
     up(viewer, R.id.image_title);
     assertEquals("harbor.png", ((TextView) viewer.findViewById(R.id.image_title)).getText().toString());
+  }
+
+  @Test
+  public void uploadSendsThePickedFileAndTheGalleryListsIt() throws Exception {
+    loggedIn();
+    java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pier.png");
+    java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+    org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    // ActionClickListener2's "choose from gallery": the upload screen opens the picker at once
+    MediaGalleryUploadScreen upload = open(MediaGalleryUploadScreen.class, intent(MediaGalleryUploadScreen.class, "isGallery", true));
+    ShadowActivity.IntentForResult toPicker = shadowOf(upload).getNextStartedActivityForResult();
+    while (toPicker.intent.getComponent() == null) // the base screen's permission request goes first
+      toPicker = shadowOf(upload).getNextStartedActivityForResult();
+    assertEquals(CustomGalleryActivity.class.getName(), toPicker.intent.getComponent().getClassName());
+    com.ms.engage.Cache.CustomGalleryItem picked = new com.ms.engage.Cache.CustomGalleryItem();
+    picked.sdcardPath = photo.getPath();
+    picked.fileName = photo.getName();
+    picked.fileSize = String.valueOf(photo.length());
+    picked.mimeType = "image/png";
+    picked.type = "image";
+    shadowOf(upload).receiveResult(toPicker.intent, Activity.RESULT_OK,
+        new Intent().putExtra("captured_list", new java.util.ArrayList<>(java.util.List.of(picked))));
+    TextView done = await(() -> {
+      TextView d = upload.getHeaderBar().getActionBtnTextByTag(R.string.done);
+      return d.isEnabled() ? d : null; // enabled once the file is up (onUploadFileHandled)
+    });
+    assertNotNull("the file was not uploaded", done);
+    done.performClick(); // assign_file_metadata.json
+    assertNotNull(await(() -> upload.isFinishing() ? upload : null));
+    MediaGalleryListActivity gallery = open(MediaGalleryListActivity.class,
+        intent(MediaGalleryListActivity.class, "projectId", "", "projectName", ""));
+    android.view.View row = rows(gallery, 1).getChildAt(0).findViewById(R.id.media_item_container);
+    assertEquals("pier.png", ((com.ms.engage.model.MediaGalleryItem) row.getTag()).name);
   }
 }

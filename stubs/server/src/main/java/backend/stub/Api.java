@@ -1003,6 +1003,7 @@ final class Api implements HttpHandler {
             Map<String, Object> out = Json.obj("CONTENT_ID", up.id, "IMG_URL", st.uploadUrl(up), "info", List.of(st.attachmentJson(up)));
             if (m != null) out.put("msgID", String.valueOf(m.id));
             out.put("image_url", st.uploadUrl(up));
+            if ("UFO".equals(r.query.get("upload_type"))) out.put("status", "200"); // file uploads: UploadFileRunnable reads it (FileUtility.getStatus)
             return Resp.raw(out);
         }
     }

@@ -95,7 +95,8 @@ final class EngagementRoutes {
     }
 
     // ---- media gallery (issue 17): RequestUtility.getMediaGalleryItems (562, 564 with conversation_id, 649 with
-    // refine: the items whose name holds it), answered as data.media for HttpResponseHandler.handleMediaGallery ----
+    // refine: the items whose name holds it), answered as data.media for HttpResponseHandler.handleMediaGallery,
+    // and the upload screen's assign_file_metadata ----
     static void registerMedia(Api api, State st) {
         api.add("GET", "/api/v2/media_gallery/media\\.json", true, r -> {
             synchronized (st) {
@@ -106,6 +107,20 @@ final class EngagementRoutes {
                             && (refine == null || String.valueOf(item.get("name")).toLowerCase().contains(refine.toLowerCase())))
                         out.add(item);
                 return Api.ok(Json.obj("media", page(out, r)));
+            }
+        });
+        // MediaGalleryUploadScreen's Done (RequestUtility.sendUploadFilesRequest, 352): the uploaded file_ids join the
+        // gallery (of the team of conversation_id when folder_type is C)
+        api.add("POST", "/api/files/assign_file_metadata\\.json", true, r -> {
+            synchronized (st) {
+                for (String id : r.list("file_ids")) {
+                    State.Upload up = st.uploads.get(id);
+                    if (up == null) return Api.error(404, "NOT_FOUND", "This file is no longer available.");
+                    String t = up.contentType == null ? "" : up.contentType;
+                    st.addMedia(up.fileName, t.startsWith("image/") ? "Image" : t.startsWith("video/") ? "Video"
+                            : t.startsWith("audio/") ? "Audio" : t.endsWith("/pdf") ? "PDF" : "Document", r.f("conversation_id"));
+                }
+                return Api.ok(Json.obj());
             }
         });
     }
