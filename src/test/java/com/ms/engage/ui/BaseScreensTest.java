@@ -61,6 +61,7 @@ public class BaseScreensTest {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     OCNewHomeScreen home = logIn(server);
+    await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // Ann's socket takes Bob's messages
     ListView chats = await(() -> {
       ListView l = home.findViewById(R.id.chat_list);
       return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;

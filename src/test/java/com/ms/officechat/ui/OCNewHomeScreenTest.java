@@ -107,6 +107,7 @@ public class OCNewHomeScreenTest {
     server.start(0);
     try {
       OCNewHomeScreen home = logIn(server);
+      await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // log out from a settled session
       home.tabHost.setCurrentTabByTag(OCNewHomeScreen.MORE_TAB);
       await(() -> home.findViewById(R.id.logout_btn));
       home.findViewById(R.id.logout_btn).performClick();
