@@ -2089,7 +2089,7 @@ public class Cache {
 	public static boolean isLoginReqSend = false;
 
 	public static void addNotification(EngageNotification notification) {
-		if(masterNotification != null && !masterNotification.isEmpty() && masterNotification.containsKey(notification.feedID)) {
+		if(masterNotification != null && !masterNotification.isEmpty() && masterNotification.containsKey(notification.id)) {
 			((EngageNotification) masterNotification.get(notification.id)).merge(notification);
 		} else {
 			masterNotification.put(notification.id, notification);

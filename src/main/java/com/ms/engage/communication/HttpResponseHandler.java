@@ -19,6 +19,7 @@ import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.DirectMessage;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.EngageMMessage;
+import com.ms.engage.Cache.EngageNotification;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
@@ -282,6 +283,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 564:
                 case 649:
                     handleMediaGallery(transaction);
+                    break;
+                case 410:
+                case 411:
+                    handleAllNotifications(transaction);
                     break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
                     Cache.isPushSubscribedSuccessfully = true;
@@ -4613,5 +4618,49 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     if (!list.contains(item))
                         list.add(item);
                 }
+    }
+
+    /**
+     * The all-notifications list (410 the first page, 411 a later one): data.notifications, each read
+     * into an EngageNotification and kept in Cache.allNotificationsList (a first page replaces it).
+     * The whole entry stays as the notification's extra (its type, conversation_id, url). The list
+     * screens read extraInfo's listCount, the entries of this page, to tell whether another follows.
+     */
+    private void handleAllNotifications(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null)
+            return;
+        if (transaction.requestType == 410)
+            Cache.allNotificationsList.clear();
+        int count = 0;
+        if (data.get("notifications") instanceof ArrayList)
+            for (Object o : (ArrayList) data.get("notifications"))
+                if (o instanceof HashMap) {
+                    HashMap m = (HashMap) o;
+                    EngageNotification n = new EngageNotification(text(m, "id"));
+                    n.notifType = text(m, "notif_type");
+                    n.text = text(m, "text");
+                    n.actionText = text(m, "action_text");
+                    n.userName = text(m, "user_name");
+                    n.senderID = text(m, "sender_id");
+                    n.senderImageURL = m.get("sender_image_url") == null ? null : text(m, "sender_image_url");
+                    n.uniueUserID = text(m, "user_queue_id");
+                    n.feedID = text(m, "feed_id");
+                    n.updatedAt = text(m, "updated_at");
+                    n.isRead = "true".equals(text(m, "is_read"));
+                    n.isAnnouncement = "true".equals(text(m, "is_announcement"));
+                    n.isMustRead = "true".equals(text(m, "is_must_read"));
+                    n.extra = m;
+                    EngageNotification known = (EngageNotification) Cache.masterNotification.get(n.id);
+                    if (known != null) {
+                        known.merge(n);
+                        n = known;
+                    }
+                    Cache.addNotification(n);
+                    count++;
+                }
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("listCount", count);
+        transaction.extraInfo = info;
     }
 }

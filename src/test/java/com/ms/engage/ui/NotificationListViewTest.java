@@ -1,0 +1,82 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.EngageScreens.intent;
+import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The notifications list (issue 12): it lists the user's notifications and a tap opens the item one names. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListViewTest {
+
+  private static BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+    server = null;
+  }
+
+  @Test
+  public void aNotificationOfBobsFeedIsListedAndOpensTheFeed() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    State st = server.state();
+    State.FeedPost post = new State.FeedPost();
+    State.Notice notice = new State.Notice();
+    synchronized (st) { // Bob posts a feed, and Ann is told of it
+      post.id = String.valueOf(++st.lastFeedItemId);
+      post.from = 102;
+      post.body = "lunch at noon?";
+      post.createdAt = System.currentTimeMillis();
+      st.feeds.put(post.id, post);
+      notice.id = "900";
+      notice.from = 102;
+      notice.to = 101;
+      notice.text = "Bob posted: lunch at noon?";
+      notice.feedId = post.id;
+      notice.at = post.createdAt;
+      st.notices.add(notice);
+    }
+
+    // NotificationCombinationScreen's "view all" (nothing unread cached: no filter): the All tab
+    NotificationListView list = open(NotificationListView.class, intent(NotificationListView.class, "showAppListDialog", true));
+    RecyclerView rows = list.getCurrentFragment().getView().findViewById(R.id.notification_list);
+    assertNotNull("not listed", await(() -> {
+      shadowOf(Looper.getMainLooper()).idle();
+      return rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0 ? rows : null;
+    }));
+    rows.measure(0, 0);
+    rows.layout(0, 0, 1080, 1920);
+    RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
+    assertEquals("Bob posted: lunch at noon?", ((TextView) row.itemView.findViewById(R.id.notification_msg_txt)).getText().toString());
+
+    row.itemView.performClick();
+    Intent opened = shadowOf(list).getNextStartedActivity();
+    assertEquals(FeedDetailsView.class.getName(), opened.getComponent().getClassName());
+    FeedDetailsView detail = open(FeedDetailsView.class, opened);
+    TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
+    assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
+  }
+}
