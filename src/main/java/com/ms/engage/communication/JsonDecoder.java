@@ -87,6 +87,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildNotes(transaction, map);
             else if (transaction.requestType == 277 || transaction.requestType == 278)
                 buildFolder(transaction, map);
+            else if (transaction.requestType == 124)
+                buildFile(transaction, map);
             else if (transaction.requestType == 614 || transaction.requestType == 615)
                 buildHashTags(transaction, map);
             if (transaction.mResponse != null)
@@ -456,6 +458,17 @@ public class JsonDecoder extends MJsonDecoder {
                     folder.files.add(file);
                 }
         folder.requestStatus = 2;
+    }
+
+    /**
+     * One file's details (124, RequestUtility.sendDocDetailsRequest; the extraInfo is its id): data.file,
+     * in the short keys MFile(HashMap) reads, into DocsCache.masterDocsList, where AttachmentDownloadView
+     * looks it up by that id.
+     */
+    private void buildFile(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data != null && data.get("file") instanceof HashMap)
+            DocsCache.masterDocsList.put(String.valueOf(transaction.extraInfo), new MFile((HashMap) data.get("file")));
     }
 
     private static String str(HashMap m, String key, String def) {

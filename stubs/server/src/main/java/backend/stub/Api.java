@@ -177,6 +177,7 @@ final class Api implements HttpHandler {
         EngagementRoutes.register(this, st);
         PeopleRoutes.register(this, st);
         FeedRoutes.register(this, st);
+        BaseUiRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {
@@ -317,7 +318,7 @@ final class Api implements HttpHandler {
             Map<String, Object> config = Json.obj(
                     "domain_plan", st.domainPlan, "min_password_length", String.valueOf(st.minPasswordLength),
                     "password_complexity", "", "domain_email_name", st.emailDomain, "msg_settings", "true",
-                    "enable_mobile_pin", "false");
+                    "enable_mobile_pin", st.mobilePinRequired ? "true" : "false");
             Resp resp = Resp.json(Json.obj("data", data, "configData", config, "notifData", notif(u)));
             resp.setCookie = "_felix_session_id=" + s.id + "; Path=/";
             return resp;

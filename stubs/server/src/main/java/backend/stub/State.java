@@ -283,6 +283,20 @@ public final class State {
         }
     }
 
+    // ---- base-ui part (BaseUiRoutes): each user's notifications (the activity list), newest last ----
+    public static final class Notice {
+        public String id, text = "", feedId = "", type = ""; // feedId: the feed it names; type: its kind (e.g. JR)
+        public int from, to;
+        public long at;
+        public boolean read;
+    }
+
+    public final List<Notice> notices = new ArrayList<>();
+    /** The domain makes its users set a mobile PIN (the login's configData enable_mobile_pin; SetPasscodeScreen). */
+    public boolean mobilePinRequired;
+    /** Each member's notification choice for a team ("team id:user id" to 0 everything .. 3 admin items; NotificationSetting). */
+    public final Map<String, String> teamNotify = new HashMap<>();
+
     // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents and notes of the domain ----
     public static final class Item {
         public String id, title, body = "", folderId = "", uploadId; // folderId: a document's folder, a team wiki's team; uploadId: a document's contents

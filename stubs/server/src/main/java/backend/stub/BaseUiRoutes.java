@@ -1,0 +1,67 @@
+/*
+ * Backend stand-in, base-ui part (issue 12): the all-notifications list of NotificationListView
+ * (RequestUtility.sendAllNotificationsRequest: 410 the first page, 411 a later one; GET
+ * api/v2/users/notifications.json?limit=10&page=N[&conversation_ids=..]).
+ * The tree holds no decoder for this answer, so its keys were chosen for HttpResponseHandler
+ * .handleAllNotifications from EngageNotification's fields: data.notifications = [{id, notif_type, text,
+ * action_text, user_name, sender_id, sender_image_url, user_queue_id (the join request's "user_queue_id"
+ * of JsonEncoder 457), feed_id, updated_at (epoch ms, as the adapters parse it), is_read,
+ * is_announcement, is_must_read, type, conversation_id, url}] (the last three are read from the
+ * notification's extra map).
+ * Also a member's notification choice for a team (NotificationSetting: RequestUtility.setGroupNotificationSetting,
+ * 455, POST api/teams/{team id}/create_notification_setting_for_user.json with JsonEncoder 455's
+ * {"ms_request":{"team":{"notify_on_mobile":"0".."3"}}}); the screen reads only success.
+ * And one file's details for AttachmentDownloadView (RequestUtility.sendDocDetailsRequest, 124, GET
+ * api/files/{id}.json): a document of State's docs as data.file, in DocsRoutes' short keys (key "file" chosen here).
+ */
+package backend.stub;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class BaseUiRoutes {
+
+    private BaseUiRoutes() {
+    }
+
+    static void register(Api api, State st) {
+        api.add("GET", "/api/v2/users/notifications\\.json", true, r -> notifications(st, r));
+        api.add("GET", "/api/files/([^/]+)\\.json", true, r -> {
+            synchronized (st) {
+                for (State.Item d : st.docs) if (d.id.equals(r.m[1])) return Api.ok(Json.obj("file", DocsRoutes.fileJson(st, d)));
+                return Api.error(404, "NOT_FOUND", "No such file");
+            }
+        });
+        api.add("POST", "/api/teams/([^/]+)/create_notification_setting_for_user\\.json", true, r -> {
+            synchronized (st) {
+                Object choice = Json.get(r.json, "ms_request", "team", "notify_on_mobile");
+                if (!st.convs.containsKey(r.m[1]) || choice == null) return Api.error(404, "NOT_FOUND", "No such team");
+                st.teamNotify.put(r.m[1] + ":" + r.me.id, String.valueOf(choice));
+                return Api.ok(Json.obj("message", "Notification setting saved"));
+            }
+        });
+    }
+
+    /** The user's notifications, newest first, in pages of limit (10). */
+    private static Api.Resp notifications(State st, Api.Req r) {
+        synchronized (st) {
+            int limit = Integer.parseInt(r.query.getOrDefault("limit", "10"));
+            int page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+            List<State.Notice> mine = new ArrayList<>();
+            for (State.Notice n : st.notices) if (n.to == r.me.id) mine.add(0, n);
+            List<Object> out = new ArrayList<>();
+            for (int k = (page - 1) * limit; k < Math.min(mine.size(), page * limit); k++) out.add(json(st, mine.get(k)));
+            return Api.ok(Json.obj("notifications", out));
+        }
+    }
+
+    static Map<String, Object> json(State st, State.Notice n) {
+        State.User u = st.users.get(n.from);
+        return Json.obj("id", n.id, "notif_type", "", "text", n.text, "action_text", "",
+                "user_name", u == null ? "" : u.name, "sender_id", String.valueOf(n.from),
+                "sender_image_url", u == null ? "" : st.photo(u), "user_queue_id", "", "feed_id", n.feedId,
+                "updated_at", String.valueOf(n.at), "is_read", n.read ? "true" : "false",
+                "is_announcement", "false", "is_must_read", "false", "type", n.type);
+    }
+}
