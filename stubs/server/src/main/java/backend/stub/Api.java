@@ -318,7 +318,7 @@ final class Api implements HttpHandler {
             Map<String, Object> config = Json.obj(
                     "domain_plan", st.domainPlan, "min_password_length", String.valueOf(st.minPasswordLength),
                     "password_complexity", "", "domain_email_name", st.emailDomain, "msg_settings", "true",
-                    "enable_mobile_pin", st.mobilePinRequired ? "true" : "false");
+                    "enable_mobile_pin", "false");
             Resp resp = Resp.json(Json.obj("data", data, "configData", config, "notifData", notif(u)));
             resp.setCookie = "_felix_session_id=" + s.id + "; Path=/";
             return resp;

@@ -292,8 +292,6 @@ public final class State {
     }
 
     public final List<Notice> notices = new ArrayList<>();
-    /** The domain makes its users set a mobile PIN (the login's configData enable_mobile_pin; SetPasscodeScreen). */
-    public boolean mobilePinRequired;
     /** Each member's notification choice for a team ("team id:user id" to 0 everything .. 3 admin items; NotificationSetting). */
     public final Map<String, String> teamNotify = new HashMap<>();
 
