@@ -57,7 +57,7 @@ public class BaseScreensTest {
   }
 
   /** Ann logged in on the stand-in, in the chat the chats tab lists first. */
-  private ComposeScreen annsChat() throws Exception {
+  static ComposeScreen annsChat(BackendServer server) throws Exception {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     OCNewHomeScreen home = logIn(server);
@@ -82,7 +82,7 @@ public class BaseScreensTest {
       team = st.convs.keySet().iterator().next();
       bob = st.newSession(st.userByEmail("bob@acme.test")).id;
     }
-    ComposeScreen chat = annsChat();
+    ComposeScreen chat = annsChat(server);
     try (Socket s = new Socket("127.0.0.1", server.socketPort())) { // Bob's device sends the GIF
       s.getOutputStream().write(("<iq type=\"set\" id=\"s1\"><subscribe jid=\"" + bob + "\"/></iq>\0<message to=\"" + team
           + "\" type=\"groupchat\" id=\"g1\"><mstag msgSubType=\"GIF\"/><body>" + url + "</body></message>\0").getBytes(StandardCharsets.UTF_8));
@@ -119,7 +119,7 @@ public class BaseScreensTest {
   @Test
   public void pickedFileIsPreviewed() throws Exception {
     server = standIn();
-    ComposeScreen chat = annsChat();
+    ComposeScreen chat = annsChat(server);
     File file = new File(Environment.getExternalStorageDirectory(), "plan.txt");
     file.getParentFile().mkdirs();
     Files.write(file.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));

@@ -1,0 +1,54 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.BaseScreensTest.annsChat;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.assertUp;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import backend.stub.BackendServer;
+import com.ms.officechat.R;
+import com.ms.officechat.ui.ComposeScreen;
+import com.ms.officechat.ui.OCCameraActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+/** Taking a photo for a chat (issue 12): the chat's camera entry opens the camera screen on its preview. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+  private BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+  }
+
+  @Test
+  public void theChatsCameraEntryOpensTheCamera() throws Exception {
+    server = standIn();
+    // a phone with a back camera, and the camera permission granted
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, back);
+    ComposeScreen chat = annsChat(server);
+    chat.findViewById(R.id.add_camera_layout).performClick();
+    Intent toCamera = shadowOf(chat).getNextStartedActivityForResult().intent;
+    assertEquals(OCCameraActivity.class.getName(), toCamera.getComponent().getClassName());
+    OCCameraActivity camera = Robolectric.buildActivity(OCCameraActivity.class, toCamera).setup().get();
+    assertUp(camera, R.id.camera_frame);
+  }
+}
