@@ -13,7 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TextView;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import backend.stub.BackendServer;
+import backend.stub.State;
 import backend.stub.Tls;
 import com.ms.engage.widget.exoplyer2.StreamingView;
 import com.ms.officechat.R;
@@ -22,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Playing a video and viewing a file (issue 12), each from a media gallery row as the gallery starts it. */
+/** Playing a video or a recording and viewing a file (issue 12), each from a media gallery row as the gallery starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackTest {
 
@@ -60,11 +63,41 @@ public class MediaPlaybackTest {
   @Test
   public void aVideoOfTheGalleryPlaysInTheStreamingView() throws Exception {
     loggedIn();
-    server.state().addMedia("harbor.mp4", "Video", null);
+    String file;
+    synchronized (server.state()) { // Bob's video: an upload, its address ending in its id in hex
+      State st = server.state();
+      State.Upload video = st.addUpload(102, "harbor.mp4", "video/mp4", new byte[64]);
+      file = st.uploadUrl(video);
+      st.addMedia("harbor.mp4", "Video", null).put("download_url", st.baseUrl() + "/media/" + video.id + "/" + Long.toHexString(Long.parseLong(video.id)));
+    }
     Intent toPlayer = openFirstRow();
     assertEquals(StreamingView.class.getName(), toPlayer.getComponent().getClassName());
     StreamingView player = open(StreamingView.class, toPlayer);
-    up(player, R.id.player_view);
+    // its streaming address asked for (video_status.json), then handed to the player
+    assertEquals(file, playing(player));
+  }
+
+  /** The address the screen's player was given (Robolectric has no decoders: playing it then fails and the screen closes). */
+  private static String playing(StreamingView screen) {
+    Player exo = ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer();
+    assertNotNull("nothing playing", exo);
+    return exo.getCurrentMediaItem().playbackProperties.uri.toString();
+  }
+
+  @Test
+  public void anAudioOfTheGalleryPlaysInTheStreamingView() throws Exception {
+    loggedIn();
+    String file;
+    synchronized (server.state()) { // Bob's recording, its file an upload the stand-in serves
+      State st = server.state();
+      file = st.uploadUrl(st.addUpload(102, "harbor.mp3", "audio/mpeg", new byte[64]));
+      st.addMedia("harbor.mp3", "Audio", null).put("download_url", file);
+    }
+    Intent toPlayer = openFirstRow();
+    assertEquals(StreamingView.class.getName(), toPlayer.getComponent().getClassName());
+    StreamingView player = open(StreamingView.class, toPlayer);
+    // the file's address checked (redirection request), then handed to the player
+    assertEquals(file, playing(player));
   }
 
   @Test

@@ -13,6 +13,10 @@
  * {"ms_request":{"team":{"notify_on_mobile":"0".."3"}}}); the screen reads only success.
  * And one file's details for AttachmentDownloadView (RequestUtility.sendDocDetailsRequest, 124, GET
  * api/files/{id}.json): a document of State's docs as data.file, in DocsRoutes' short keys (key "file" chosen here).
+ * And a video's streaming address for StreamingView (RequestUtility.sendGetVideoStreamingURLRequest, 403, GET
+ * ce/pulse/files/video_status.json?id=N): the app sends the last part of the video's address read as hex, so a video
+ * here is an upload whose address ends in its id in hex (/media/{id}/{hex id}); answered as data.streaming_url
+ * (the upload's address) and convertion_status "C" (done), the keys StreamingView reads.
  */
 package backend.stub;
 
@@ -31,6 +35,13 @@ final class BaseUiRoutes {
             synchronized (st) {
                 for (State.Item d : st.docs) if (d.id.equals(r.m[1])) return Api.ok(Json.obj("file", DocsRoutes.fileJson(st, d)));
                 return Api.error(404, "NOT_FOUND", "No such file");
+            }
+        });
+        api.add("GET", "/ce/pulse/files/video_status\\.json", true, r -> {
+            synchronized (st) {
+                State.Upload u = st.uploads.get(r.query.getOrDefault("id", ""));
+                if (u == null) return Api.error(404, "NOT_FOUND", "No such video");
+                return Api.ok(Json.obj("streaming_url", st.uploadUrl(u), "convertion_status", "C"));
             }
         });
         api.add("POST", "/api/teams/([^/]+)/create_notification_setting_for_user\\.json", true, r -> {
