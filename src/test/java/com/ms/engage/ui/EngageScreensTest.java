@@ -90,5 +90,8 @@ public class EngageScreensTest {
     // ComposeScreen's learn-more link, LinkifyWithMangoApps' engageschemea:// link
     up(open(MAWebView.class, intent(MAWebView.class, "url", "https://127.0.0.1/help", "title", "")), R.id.webview);
     up(open(BaseWebView.class, intent(BaseWebView.class, "url", "engageschemea://127.0.0.1/page")), R.id.webview);
+    // PushService's notification when the domain's landing page is the dashboard ("O")
+    up(open(DashboardWebView.class, intent(DashboardWebView.class, "from_side_navigation", true,
+        "url", "https://127.0.0.1/mobile/pages/dashboard", "headertitle", "Dashboard")), R.id.compose_btn);
   }
 }
