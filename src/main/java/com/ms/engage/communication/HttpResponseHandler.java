@@ -286,6 +286,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     break;
                 case 410:
                 case 411:
+                case 137:
+                case 138:
                     handleAllNotifications(transaction);
                     break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
@@ -4621,8 +4623,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * The all-notifications list (410 the first page, 411 a later one): data.notifications, each read
-     * into an EngageNotification and kept in Cache.allNotificationsList (a first page replaces it).
+     * The notification lists: all (410 the first page, 411 a later one) and unread (137 / 138, the
+     * unread tab and the combination screen): data.notifications, each read into an EngageNotification
+     * and kept in Cache.allNotificationsList or Cache.notificationsList (a first page replaces it).
      * The whole entry stays as the notification's extra (its type, conversation_id, url). The list
      * screens read extraInfo's listCount, the entries of this page, to tell whether another follows.
      */
@@ -4630,8 +4633,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         HashMap data = getResponseData(transaction.mResponse.response);
         if (data == null)
             return;
+        boolean unread = transaction.requestType == 137 || transaction.requestType == 138;
         if (transaction.requestType == 410)
             Cache.allNotificationsList.clear();
+        else if (transaction.requestType == 137)
+            Cache.notificationsList.clear();
         int count = 0;
         if (data.get("notifications") instanceof ArrayList)
             for (Object o : (ArrayList) data.get("notifications"))
@@ -4656,7 +4662,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                         known.merge(n);
                         n = known;
                     }
-                    Cache.addNotification(n);
+                    if (unread)
+                        Cache.getInstance().addEngageNotification(n);
+                    else
+                        Cache.addNotification(n);
                     count++;
                 }
         HashMap<String, Object> info = new HashMap<>();

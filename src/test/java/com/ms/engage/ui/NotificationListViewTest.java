@@ -36,8 +36,8 @@ public class NotificationListViewTest {
     server = null;
   }
 
-  @Test
-  public void aNotificationOfBobsFeedIsListedAndOpensTheFeed() throws Exception {
+  /** Ann logged in; Bob posts a feed and Ann is told of it (unread). */
+  private static State.FeedPost bobsFeedNotified() throws Exception {
     Tls.trustInThisJvm();
     server = new BackendServer();
     server.start(0);
@@ -45,7 +45,7 @@ public class NotificationListViewTest {
     State st = server.state();
     State.FeedPost post = new State.FeedPost();
     State.Notice notice = new State.Notice();
-    synchronized (st) { // Bob posts a feed, and Ann is told of it
+    synchronized (st) {
       post.id = String.valueOf(++st.lastFeedItemId);
       post.from = 102;
       post.body = "lunch at noon?";
@@ -59,6 +59,28 @@ public class NotificationListViewTest {
       notice.at = post.createdAt;
       st.notices.add(notice);
     }
+    return post;
+  }
+
+  @Test
+  public void theWhatsNewScreenListsTheUnreadNotification() throws Exception {
+    bobsFeedNotified();
+    // EngageBaseActivity.openNotificationCombination; its refresh asks for the unread notifications
+    NotificationCombinationScreen combined = open(NotificationCombinationScreen.class, intent(NotificationCombinationScreen.class));
+    RecyclerView rows = combined.findViewById(R.id.notificationsListExpandable);
+    assertNotNull("not listed", await(() -> {
+      shadowOf(Looper.getMainLooper()).idle();
+      return rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0 ? rows : null;
+    }));
+    rows.measure(0, 0);
+    rows.layout(0, 0, 1080, 1920);
+    assertEquals("Bob posted: lunch at noon?",
+        ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.notification_msg_txt)).getText().toString());
+  }
+
+  @Test
+  public void aNotificationOfBobsFeedIsListedAndOpensTheFeed() throws Exception {
+    bobsFeedNotified();
 
     // NotificationCombinationScreen's "view all" (nothing unread cached: no filter): the All tab
     NotificationListView list = open(NotificationListView.class, intent(NotificationListView.class, "showAppListDialog", true));

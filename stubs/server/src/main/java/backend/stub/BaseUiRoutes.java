@@ -1,7 +1,9 @@
 /*
  * Backend stand-in, base-ui part (issue 12): the all-notifications list of NotificationListView
  * (RequestUtility.sendAllNotificationsRequest: 410 the first page, 411 a later one; GET
- * api/v2/users/notifications.json?limit=10&page=N[&conversation_ids=..]).
+ * api/v2/users/notifications.json?limit=10&page=N[&conversation_ids=..]) and the unread ones of the
+ * combination screen and the unread tab (RequestUtility.sendNotificationsRequest: 137, 138 with an offset;
+ * GET api/users/notifications.json?limit=10[&offset=N]).
  * The tree holds no decoder for this answer, so its keys were chosen for HttpResponseHandler
  * .handleAllNotifications from EngageNotification's fields: data.notifications = [{id, notif_type, text,
  * action_text, user_name, sender_id, sender_image_url, user_queue_id (the join request's "user_queue_id"
@@ -30,7 +32,8 @@ final class BaseUiRoutes {
     }
 
     static void register(Api api, State st) {
-        api.add("GET", "/api/v2/users/notifications\\.json", true, r -> notifications(st, r));
+        api.add("GET", "/api/v2/users/notifications\\.json", true, r -> notifications(st, r, false));
+        api.add("GET", "/api/users/notifications\\.json", true, r -> notifications(st, r, true));
         api.add("GET", "/api/files/([^/]+)\\.json", true, r -> {
             synchronized (st) {
                 for (State.Item d : st.docs) if (d.id.equals(r.m[1])) return Api.ok(Json.obj("file", DocsRoutes.fileJson(st, d)));
@@ -54,15 +57,16 @@ final class BaseUiRoutes {
         });
     }
 
-    /** The user's notifications, newest first, in pages of limit (10). */
-    private static Api.Resp notifications(State st, Api.Req r) {
+    /** The user's notifications (or only the unread ones), newest first, a page of limit (10) from page or offset. */
+    private static Api.Resp notifications(State st, Api.Req r, boolean unread) {
         synchronized (st) {
             int limit = Integer.parseInt(r.query.getOrDefault("limit", "10"));
-            int page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+            int from = unread ? Integer.parseInt(r.query.getOrDefault("offset", "0"))
+                    : (Integer.parseInt(r.query.getOrDefault("page", "1")) - 1) * limit;
             List<State.Notice> mine = new ArrayList<>();
-            for (State.Notice n : st.notices) if (n.to == r.me.id) mine.add(0, n);
+            for (State.Notice n : st.notices) if (n.to == r.me.id && !(unread && n.read)) mine.add(0, n);
             List<Object> out = new ArrayList<>();
-            for (int k = (page - 1) * limit; k < Math.min(mine.size(), page * limit); k++) out.add(json(st, mine.get(k)));
+            for (int k = from; k < Math.min(mine.size(), from + limit); k++) out.add(json(st, mine.get(k)));
             return Api.ok(Json.obj("notifications", out));
         }
     }
