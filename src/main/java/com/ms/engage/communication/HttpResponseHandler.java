@@ -3386,6 +3386,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     	
     	// Read again so that a user created just above is also picked up.
     	cachedUser = MAColleaguesCache.getInstance().getColleague(memberId);
+    	// The profile sections the profile screens and EditProfileScreen read (Engage.myUser for oneself).
+    	if(userDataMap!=null && cachedUser!=null && userDataMap.get("full_profile") instanceof ArrayList)
+    		cachedUser.fullProfile = JsonDecoder.toProfileData((ArrayList) userDataMap.get("full_profile"));
     	
     	// Users opened from a link are held only as tempColleague and are not written to the
     	// database.

@@ -10,12 +10,14 @@ import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
+import com.ms.engage.Cache.KeyValue;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
+import com.ms.engage.Cache.ProfileData;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.EngageApp;
@@ -480,6 +482,41 @@ public class JsonDecoder extends MJsonDecoder {
         } catch (NumberFormatException e) {
             return def;
         }
+    }
+
+    /**
+     * The sections of a full profile (the user answer's full_profile list) as the profile screens
+     * and EditProfileScreen read them (EngageUser.fullProfile): each section {key, label, fields}
+     * a ProfileData in answer order, each field {key, label, value, mandatory, type, editable,
+     * options, sub_fields} a KeyValue in its other list. Sections without fields (the older answer
+     * that MAColleaguesCache reads) give none.
+     */
+    public static ArrayList toProfileData(ArrayList sections) {
+        ArrayList profile = new ArrayList();
+        for (Object item : sections) {
+            if (!(item instanceof HashMap) || !(((HashMap) item).get("fields") instanceof ArrayList))
+                continue;
+            HashMap section = (HashMap) item;
+            ProfileData data = new ProfileData();
+            data.key = str(section, "key", "");
+            data.label = str(section, "label", "");
+            data.position = profile.size();
+            data.other = toProfileFields((ArrayList) section.get("fields"));
+            profile.add(data);
+        }
+        return profile;
+    }
+
+    private static ArrayList toProfileFields(ArrayList fields) {
+        ArrayList list = new ArrayList();
+        for (Object item : fields)
+            if (item instanceof HashMap) {
+                HashMap f = (HashMap) item;
+                list.add(new KeyValue(str(f, "key", ""), str(f, "label", ""), str(f, "value", ""), bool(f, "mandatory", false),
+                        str(f, "type", "text"), bool(f, "editable", true), str(f, "options", ""),
+                        f.get("sub_fields") instanceof ArrayList ? toProfileFields((ArrayList) f.get("sub_fields")) : new ArrayList()));
+            }
+        return list;
     }
 
     private ArrayList toUsers(ArrayList list) {

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ms.engage.Engage;
-import com.ms.engage.Cache.KeyValue;
 import com.ms.engage.Cache.ProfileData;
 import android.view.ViewGroup;
 import backend.stub.State;
@@ -72,19 +71,25 @@ public class PeopleDmSettingsTest {
   @Test
   public void ownProfileSectionEditedAndSavedOnTheStandIn() throws Exception {
     BackendServer server = standIn();
-    ProfileData overview = new ProfileData(); // Ann's overview section, as her full profile holds it
     try {
       annsTeam(server);
-      overview.key = "overview";
-      overview.label = "Overview";
-      overview.other.add(new KeyValue("mobile", "Mobile", "555-0101", false, "text", true, "", new ArrayList()));
-      Engage.myUser.fullProfile.add(overview);
+      // as MAComposeScreen opens one's own profile: its info tab asks the stand-in for the full profile (111)
+      open(SelfProfileView.class, to(SelfProfileView.class).putExtra("fromChat", true).putExtra("felixId", Engage.felixId).putExtra("currentTabNumber", 1));
+      assertNotNull("no full profile", await(() -> {
+        for (Object section : new ArrayList<Object>(Engage.myUser.fullProfile))
+          if ("overview".equals(((ProfileData) section).key)) return section;
+        return null;
+      }));
       // as ColleagueInfoRecyclerAdapter opens a section of one's own profile in edit mode
       EditProfileScreen edit = open(EditProfileScreen.class, to(EditProfileScreen.class).putExtra("key", "overview"));
       assertUp(edit, R.id.container);
       EditProfileFragment fields = (EditProfileFragment) edit.getSupportFragmentManager().findFragmentByTag(EditProfileFragment.TAG);
-      TextInputLayout mobile = (TextInputLayout) ((ViewGroup) fields.parent.getChildAt(0)).getChildAt(1);
-      assertEquals("555-0101", mobile.getEditText().getText().toString());
+      TextInputLayout mobile = null;
+      for (int i = 0; i < fields.parent.getChildCount(); i++) // the fields in the answer's order: first_name, last_name, title, mobile
+        if (fields.parent.getChildAt(i) instanceof ViewGroup && ((ViewGroup) fields.parent.getChildAt(i)).getChildAt(1) instanceof TextInputLayout
+            && "555-0101".equals(((TextInputLayout) ((ViewGroup) fields.parent.getChildAt(i)).getChildAt(1)).getEditText().getText().toString()))
+          mobile = (TextInputLayout) ((ViewGroup) fields.parent.getChildAt(i)).getChildAt(1);
+      assertNotNull("no mobile field holding Ann's number", mobile);
       mobile.getEditText().setText("555-0199");
       edit.findViewById(R.id.action_btn).performClick();
       State st = server.state();
@@ -93,7 +98,6 @@ public class PeopleDmSettingsTest {
       }));
       assertNotNull("still open after saving", await(() -> edit.isFinishing() ? "" : null));
     } finally {
-      if (Engage.myUser != null) Engage.myUser.fullProfile.remove(overview);
       server.stop();
     }
   }

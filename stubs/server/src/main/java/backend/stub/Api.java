@@ -459,6 +459,7 @@ final class Api implements HttpHandler {
             State.User u = st.user(r.m[1]);
             if (u == null) return error(200, "INVALID_FELIX_USER", "INVALID_FELIX_USER");
             Map<String, Object> j = st.userJson(u);
+            j.put("full_profile", PeopleRoutes.fullProfile(u)); // people part
             for (State.Conv c : st.convs.values())
                 if (!c.group && c.members.size() == 2 && c.members.containsKey(u.id) && c.members.containsKey(r.me.id) && u.id != r.me.id)
                     j.put("OI", c.id);

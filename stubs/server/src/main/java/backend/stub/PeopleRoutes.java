@@ -3,9 +3,14 @@
  * (RequestUtility.sendUpdateProfile, 438: PUT v2/users/{id}.json, or v2/users/{id}/update_profile.json on
  * the latest servers). JsonEncoder 438 sends {"ms_request":{"full_profile":{section key:{field key:
  * {"value":..,"private":..}, ..}}}} (EditProfileFragment.getData); the app reads only success or the error text.
+ * The full profile that screen edits comes with the user answer (GET users/{id}.json, 111, Api.userCard):
+ * full_profile, a list of sections {key, label, fields:[{key, label, value, mandatory, type, editable, options}]}
+ * that JsonDecoder.toProfileData reads into EngageUser.fullProfile; each section also carries the values of its
+ * rows under their keys, as MAColleaguesCache's older reading of full_profile takes them.
  */
 package backend.stub;
 
+import java.util.List;
 import java.util.Map;
 
 final class PeopleRoutes {
@@ -15,6 +20,21 @@ final class PeopleRoutes {
 
     static void register(Api api, State st) {
         api.add("PUT", "/api/v2/users/([^/]+)(?:/update_profile)?\\.json", true, r -> updateProfile(st, r));
+    }
+
+    /** The user's full profile: the overview section of the fields the user record keeps. */
+    static List<Object> fullProfile(State.User u) {
+        String[] name = u.name.split(" ", 2);
+        Map<String, Object> overview = Json.obj("key", "overview", "label", "Overview",
+                "alternate_email", u.email, "work_email", u.email, "mobile", u.mobile, // the rows the user answer's email and phone give
+                "fields", List.of(field("first_name", "First Name", name[0], true), field("last_name", "Last Name", name.length > 1 ? name[1] : "", false),
+                        field("title", "Title", u.title, false), field("mobile", "Mobile", u.mobile, false), field("about_me", "About Me", u.aboutMe, false)));
+        return List.of(overview);
+    }
+
+    private static Map<String, Object> field(String key, String label, String value, boolean mandatory) {
+        return Json.obj("key", key, "label", label, "value", value == null ? "" : value, "mandatory", mandatory, "type", "text",
+                "editable", true, "options", "");
     }
 
     /** Takes the edited overview fields the user record keeps (name, mobile, title, about). */
