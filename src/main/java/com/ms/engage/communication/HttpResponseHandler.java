@@ -173,6 +173,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 51:
                     handleOCColleaguesPresence(transaction);
                     break;
+                case 354:
+                case 355:
+                    handleEveryoneColleagues(transaction);
+                    break;
                 case 111:
                     handleGetColleagueOfficeCard(transaction);
                     break;
@@ -3620,6 +3624,30 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 			Cache.listener.gotColleaguesData();
 		}
         Log.d(logTag, "handleOCColleagues() END");
+	}
+
+	/**
+	 * The people directory's Everyone list (354 the first page, 355 the next): data.users into
+	 * MAColleaguesCache.everyone (or locationBaseEveryone while locations are picked), which
+	 * EveryoneColleagueFragment shows, cached colleagues kept as they are; the request is then no
+	 * longer in flight (Cache.everyonePplReqSend, 1 while it is).
+	 */
+	protected void handleEveryoneColleagues(MTransaction cTransaction) {
+		HashMap<String, Object> data = (HashMap<String, Object>) cTransaction.mResponse.response.get("data");
+		MModelVector list = Cache.selectedLocations.isEmpty() ? MAColleaguesCache.everyone : MAColleaguesCache.locationBaseEveryone;
+		synchronized (Cache.colleaguesLock) {
+			if (cTransaction.requestType == 354)
+				list.clear();
+			if (data != null && data.get("users") instanceof ArrayList)
+				for (EngageUser user : (ArrayList<EngageUser>) data.get("users")) {
+					EngageUser cached = (EngageUser) MAColleaguesCache.master.get(user.id);
+					if (cached == null)
+						MAColleaguesCache.master.put(user.id, cached = user);
+					if (!list.contains(cached))
+						list.add(cached);
+				}
+		}
+		Cache.everyonePplReqSend = 2;
 	}
 
 	protected void handleOCColleaguesPresence(MTransaction cTransaction) {

@@ -208,6 +208,8 @@ public class JsonDecoder extends MJsonDecoder {
                 break;
             }
             case 51:
+            case 354: // the people directory's Everyone list, first page and more (sendEveryoneRequest)
+            case 355:
                 if (data != null && data.get("users") instanceof ArrayList)
                     data.put("users", toUsers((ArrayList) data.get("users")));
                 break;

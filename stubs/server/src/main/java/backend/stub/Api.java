@@ -521,7 +521,8 @@ final class Api implements HttpHandler {
 
     private Resp colleagues(Req r) {
         synchronized (st) {
-            return Resp.json(Json.obj("user_data", Json.obj("users", colleagueList(r.me, null))));
+            return Resp.json(Json.obj("user_data", Json.obj("users", colleagueList(r.me, null)),
+                    "data", Json.obj("users", colleagueList(r.me, null)))); // people directory (354/355) reads data.users
         }
     }
 
