@@ -177,6 +177,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 355:
                     handleEveryoneColleagues(transaction);
                     break;
+                case 580:
+                    handleCustomStatusList(transaction);
+                    break;
                 case 111:
                     handleGetColleagueOfficeCard(transaction);
                     break;
@@ -3648,6 +3651,34 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 				}
 		}
 		Cache.everyonePplReqSend = 2;
+	}
+
+	/**
+	 * The statuses the status screen offers (580): data.default_statuses the suggestions and
+	 * data.recent_statuses the recent ones, each in the keys of the user answer's user_status, into
+	 * Cache.suggestionStatus and Cache.recentStatus, which CustomStatusListFragment lists.
+	 */
+	protected void handleCustomStatusList(MTransaction cTransaction) {
+		HashMap<String, Object> data = (HashMap<String, Object>) cTransaction.mResponse.response.get("data");
+		if (data == null)
+			return;
+		fillCustomStatuses(Cache.suggestionStatus, data.get("default_statuses"), true);
+		fillCustomStatuses(Cache.recentStatus, data.get("recent_statuses"), false);
+	}
+
+	private static void fillCustomStatuses(ArrayList target, Object statuses, boolean suggestion) {
+		if (!(statuses instanceof ArrayList))
+			return;
+		target.clear();
+		for (Object item : (ArrayList) statuses) {
+			if (!(item instanceof HashMap))
+				continue;
+			HashMap m = (HashMap) item;
+			target.add(new CustomStatusModel(String.valueOf(m.get("id")), m.get("status_message") == null ? "" : String.valueOf(m.get("status_message")),
+					m.get("emoji") == null ? "" : String.valueOf(m.get("emoji")), "true".equals(String.valueOf(m.get("do_not_disturb"))),
+					m.get("clear_after") instanceof Number ? ((Number) m.get("clear_after")).intValue() : 0,
+					m.get("auto_respond_text") == null ? "" : String.valueOf(m.get("auto_respond_text")), suggestion));
+		}
 	}
 
 	protected void handleOCColleaguesPresence(MTransaction cTransaction) {

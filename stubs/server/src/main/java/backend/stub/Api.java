@@ -574,6 +574,7 @@ final class Api implements HttpHandler {
                     "important_message_enabled", kv("important_message_enabled", "true"),
                     "enable_special_effects", kv("enable_special_effects", "true"),
                     "show_upgrade", kv("show_upgrade", "false"));
+            if (st.ocVersion != null) out.put("oc_version", kv("oc_version", st.ocVersion)); // people part
             return Resp.json(out);
         }
     }

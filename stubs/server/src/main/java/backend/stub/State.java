@@ -127,6 +127,10 @@ public final class State {
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUserId = 100, nextConvId = 1000, nextUploadId = 1;
 
+    // people part (PeopleRoutes): the server's OfficeChat version the conversations answer names (oc_version;
+    // null sends none, an older server), which picks the v3 custom status screens
+    public String ocVersion;
+
     // engagement part (EngagementRoutes): ideas, quizzes and office locations, in the keys the app's handlers read
     public final Map<String, Map<String, Object>> ideas = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> ideaCampaigns = new LinkedHashMap<>();
