@@ -74,7 +74,11 @@ public class PeopleDmSettingsTest {
     try {
       annsTeam(server);
       // as MAComposeScreen opens one's own profile: its info tab asks the stand-in for the full profile (111)
-      open(SelfProfileView.class, to(SelfProfileView.class).putExtra("fromChat", true).putExtra("felixId", Engage.felixId).putExtra("currentTabNumber", 1));
+      SelfProfileView self = open(SelfProfileView.class, to(SelfProfileView.class).putExtra("fromChat", true).putExtra("felixId", Engage.felixId).putExtra("currentTabNumber", 1));
+      assertNotNull("own name not shown", await(() -> {
+        android.widget.TextView name = self.findViewById(R.id.name);
+        return name != null && "Ann Lee".equals(name.getText().toString()) ? name : null;
+      }));
       assertNotNull("no full profile", await(() -> {
         for (Object section : new ArrayList<Object>(Engage.myUser.fullProfile))
           if ("overview".equals(((ProfileData) section).key)) return section;
