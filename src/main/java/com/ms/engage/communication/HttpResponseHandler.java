@@ -174,6 +174,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 51:
                     handleOCColleaguesPresence(transaction);
                     break;
+                case 354:
+                case 355:
+                    handleEveryoneColleagues(transaction);
+                    break;
+                case 580:
+                    handleCustomStatusList(transaction);
+                    break;
                 case 111:
                     handleGetColleagueOfficeCard(transaction);
                     break;
@@ -3393,6 +3400,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     	
     	// Read again so that a user created just above is also picked up.
     	cachedUser = MAColleaguesCache.getInstance().getColleague(memberId);
+    	// The profile sections the profile screens and EditProfileScreen read (Engage.myUser for oneself).
+    	if(userDataMap!=null && cachedUser!=null && userDataMap.get("full_profile") instanceof ArrayList)
+    		cachedUser.fullProfile = JsonDecoder.toProfileData((ArrayList) userDataMap.get("full_profile"));
     	
     	// Users opened from a link are held only as tempColleague and are not written to the
     	// database.
@@ -3624,6 +3634,58 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 			Cache.listener.gotColleaguesData();
 		}
         Log.d(logTag, "handleOCColleagues() END");
+	}
+
+	/**
+	 * The people directory's Everyone list (354 the first page, 355 the next): data.users into
+	 * MAColleaguesCache.everyone (or locationBaseEveryone while locations are picked), which
+	 * EveryoneColleagueFragment shows, cached colleagues kept as they are; the request is then no
+	 * longer in flight (Cache.everyonePplReqSend, 1 while it is).
+	 */
+	protected void handleEveryoneColleagues(MTransaction cTransaction) {
+		HashMap<String, Object> data = (HashMap<String, Object>) cTransaction.mResponse.response.get("data");
+		MModelVector list = Cache.selectedLocations.isEmpty() ? MAColleaguesCache.everyone : MAColleaguesCache.locationBaseEveryone;
+		synchronized (Cache.colleaguesLock) {
+			if (cTransaction.requestType == 354)
+				list.clear();
+			if (data != null && data.get("users") instanceof ArrayList)
+				for (EngageUser user : (ArrayList<EngageUser>) data.get("users")) {
+					EngageUser cached = (EngageUser) MAColleaguesCache.master.get(user.id);
+					if (cached == null)
+						MAColleaguesCache.master.put(user.id, cached = user);
+					if (!list.contains(cached))
+						list.add(cached);
+				}
+		}
+		Cache.everyonePplReqSend = 2;
+	}
+
+	/**
+	 * The statuses the status screen offers (580): data.default_statuses the suggestions and
+	 * data.recent_statuses the recent ones, each in the keys of the user answer's user_status, into
+	 * Cache.suggestionStatus and Cache.recentStatus, which CustomStatusListFragment lists.
+	 */
+	protected void handleCustomStatusList(MTransaction cTransaction) {
+		HashMap<String, Object> data = (HashMap<String, Object>) cTransaction.mResponse.response.get("data");
+		if (data == null)
+			return;
+		fillCustomStatuses(Cache.suggestionStatus, data.get("default_statuses"), true);
+		fillCustomStatuses(Cache.recentStatus, data.get("recent_statuses"), false);
+	}
+
+	private static void fillCustomStatuses(ArrayList target, Object statuses, boolean suggestion) {
+		if (!(statuses instanceof ArrayList))
+			return;
+		target.clear();
+		for (Object item : (ArrayList) statuses) {
+			if (!(item instanceof HashMap))
+				continue;
+			HashMap m = (HashMap) item;
+			target.add(new CustomStatusModel(String.valueOf(m.get("id")), m.get("status_message") == null ? "" : String.valueOf(m.get("status_message")),
+					m.get("emoji") == null ? "" : String.valueOf(m.get("emoji")), "true".equals(String.valueOf(m.get("do_not_disturb"))),
+					m.get("clear_after") instanceof Number ? ((Number) m.get("clear_after")).intValue() : 0,
+					m.get("auto_respond_text") == null ? "" : String.valueOf(m.get("auto_respond_text")), suggestion));
+		}
 	}
 
 	protected void handleOCColleaguesPresence(MTransaction cTransaction) {

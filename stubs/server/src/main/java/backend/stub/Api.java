@@ -460,6 +460,7 @@ final class Api implements HttpHandler {
             State.User u = st.user(r.m[1]);
             if (u == null) return error(200, "INVALID_FELIX_USER", "INVALID_FELIX_USER");
             Map<String, Object> j = st.userJson(u);
+            j.put("full_profile", PeopleRoutes.fullProfile(u)); // people part
             for (State.Conv c : st.convs.values())
                 if (!c.group && c.members.size() == 2 && c.members.containsKey(u.id) && c.members.containsKey(r.me.id) && u.id != r.me.id)
                     j.put("OI", c.id);
@@ -521,7 +522,8 @@ final class Api implements HttpHandler {
 
     private Resp colleagues(Req r) {
         synchronized (st) {
-            return Resp.json(Json.obj("user_data", Json.obj("users", colleagueList(r.me, null))));
+            return Resp.json(Json.obj("user_data", Json.obj("users", colleagueList(r.me, null)),
+                    "data", Json.obj("users", colleagueList(r.me, null)))); // people directory (354/355) reads data.users
         }
     }
 
@@ -573,6 +575,7 @@ final class Api implements HttpHandler {
                     "important_message_enabled", kv("important_message_enabled", "true"),
                     "enable_special_effects", kv("enable_special_effects", "true"),
                     "show_upgrade", kv("show_upgrade", "false"));
+            if (st.ocVersion != null) out.put("oc_version", kv("oc_version", st.ocVersion)); // people part
             return Resp.json(out);
         }
     }
