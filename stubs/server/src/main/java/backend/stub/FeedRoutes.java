@@ -20,7 +20,11 @@ final class FeedRoutes {
     static void register(Api api, State st) {
         api.add("POST", "/api/feeds\\.json", true, r -> post(r, st));
         api.add("GET", "/api/feeds\\.json", true, r -> list(r, st));
-        api.add("GET", "/api/feeds/whats_new\\.json", true, r -> list(r, st)); // the primary tab's unread filter: all are unread here
+        api.add("GET", "/api/feeds/whats_new\\.json", true, r -> { // the primary tab's unread filter: all are unread here
+            synchronized (st) { st.whatsNewFeedsAsked++; }
+            return list(r, st);
+        });
+        api.add("POST", "/api/v2/feeds/save_settings\\.json", true, r -> saveSettings(r, st));
         api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
         api.add("POST", "/api/feeds/(\\d+)/comments\\.json", true, r -> comment(r, st));
         api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
@@ -100,6 +104,19 @@ final class FeedRoutes {
                 if (seen++ >= offset) out.add(feedJson(st, all.get(j), r.me.id));
             }
             return Api.ok(tag == null ? Json.obj("feeds", out) : Json.obj("feeds", out, "hash_tag", tagJson(st, tags, k, r.me.id)));
+        }
+    }
+
+    // RequestUtility.saveFeedSetting (588): FeedSettingScreen's tabs, JsonEncoder's
+    // {"feed":{"feed_tab_config":{"my_feeds":..,"primary":..,...},"feeds_tab_order":"A,B",..}}; kept per user.
+    private static Api.Resp saveSettings(Api.Req r, State st) {
+        synchronized (st) {
+            Map<String, String> s = st.feedSettings.computeIfAbsent(r.me.id, u -> new java.util.HashMap<>());
+            for (String k : new String[] {"my_feeds", "primary", "secondary", "unread", "mentions", "pinned", "activities"})
+                if (r.f("feed", "feed_tab_config", k) != null) s.put(k, r.f("feed", "feed_tab_config", k));
+            s.put("feeds_tab_order", r.f("feed", "feeds_tab_order"));
+            s.put("enable_news_feed_filter", r.f("feed", "enable_news_feed_filter"));
+            return Api.ok(Json.obj("message", "Settings saved."));
         }
     }
 

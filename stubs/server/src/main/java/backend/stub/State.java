@@ -114,6 +114,9 @@ public final class State {
     public int lastFeedItemId; // feed and comment ids: small numbers (the app parses them as int)
     // hashtags (FeedRoutes): the tags (names of the feeds' #tags) each user follows
     public final Map<Integer, Set<String>> followedTags = new HashMap<>();
+    // feed settings (FeedRoutes): each user's saved feed tabs (save_settings.json's feed_tab_config and feeds_tab_order)
+    public final Map<Integer, Map<String, String>> feedSettings = new HashMap<>();
+    public int whatsNewFeedsAsked; // GET feeds/whats_new.json requests served
 
     public String domainName = "acme", domainDisplayName = "Acme", emailDomain = "", domainPlan = "F";
     public int minPasswordLength = 6;

@@ -61,6 +61,10 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
 			return response;
 		}
 		int requestType = transaction.requestType;
+		// The tab's answer is in: updateUI and sendRequest ask again only when canSendPrimaryFeedReq allows
+		// (isRefreshRequestNotSent reads these, as the error path sets refreshFeedsRequestNotSent)
+		if (!response.isError && (requestType == 305 || requestType == 310)) Cache.refreshUnreadFeedsRequestNotSent = true;
+		else if (!response.isError && (requestType == 304 || requestType == 309)) Cache.refreshFeedsRequestNotSent = true;
 		if (!response.isHandled) {
 			if (response.isError) {
 				Message message = parentActivity.mHandler.obtainMessage(

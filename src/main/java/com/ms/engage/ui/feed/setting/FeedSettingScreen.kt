@@ -29,6 +29,7 @@ import com.ms.engage.R
 import com.ms.engage.storage.ConfigurationPreferencesManager
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.ui.EngageBaseActivity
+import com.ms.engage.utils.Constants
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
 import com.ms.engage.utils.hide
@@ -180,6 +181,10 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
     }
 
     private fun populateFeedOrderList() {
+        // The tab order is kept in the "feed_tab_order" preference (MAColleaguesCache writes it from the
+        // user's feeds_tab_orders; BaseFeedListActivity builds the tabs from it, with this default).
+        if (ConfigurationCache.feedTabOrder.isEmpty()) ConfigurationCache.feedTabOrder = getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE)
+            .getString("feed_tab_order", "PRIMARY_NEWS_FEED,MENTIONS,SECONDARY_NEWS_FEED,PINNED_FEEDS")!!
         if (ConfigurationCache.feedTabOrder.split(",").isEmpty()) return
         var feedOrderArray =
             ArrayList(ConfigurationCache.feedTabOrder.split(","))
