@@ -12,6 +12,7 @@ import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
@@ -89,6 +90,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildFolder(transaction, map);
             else if (transaction.requestType == 614 || transaction.requestType == 615)
                 buildHashTags(transaction, map);
+            else if (transaction.requestType == 122 || transaction.requestType == 131)
+                buildFeedLikersAndComments(transaction, map); // feeds (issue 16)
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -317,6 +320,39 @@ public class JsonDecoder extends MJsonDecoder {
                 cached.add(task);
         }
         return list;
+    }
+
+    /**
+     * Feeds (issue 16). A feed's likers (122, sendLikeMembersRequest) go through Cache.setLikeMembers into
+     * Cache.likeList (data.liked_list, LikeMembersListView) or, asked with a reaction type, each of data's
+     * lists (liked_list, superlike_list, ...) through setLikeMembersAll into Cache.allLikeList (the reactions
+     * pages, keyed by those names). A feed's comments (131,
+     * sendOlderCommentsRequest) become extraInfo {comments: Comments, totalCommentCount}, which
+     * PostCommentListView reads.
+     */
+    private void buildFeedLikersAndComments(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null)
+            return;
+        if (transaction.requestType == 122) {
+            boolean typed = transaction.url != null && transaction.url.contains("type=");
+            if (!typed && data.get("liked_list") instanceof ArrayList)
+                Cache.setLikeMembers((ArrayList) data.get("liked_list"));
+            else
+                for (Object list : data.keySet()) // liked_list, superlike_list, haha_list, ... (ListMemberReactionListView's pages)
+                    if (data.get(list) instanceof ArrayList)
+                        Cache.allLikeList.put(String.valueOf(list), Cache.setLikeMembersAll((ArrayList) data.get(list)));
+            return;
+        }
+        ArrayList comments = new ArrayList();
+        if (data.get("comments") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("comments"))
+                if (item instanceof HashMap)
+                    comments.add(new Comment((HashMap) item));
+        HashMap info = new HashMap();
+        info.put("comments", comments);
+        info.put("totalCommentCount", data.get("total_count") instanceof Integer ? (Integer) data.get("total_count") : comments.size());
+        transaction.extraInfo = info;
     }
 
     /**

@@ -25,6 +25,8 @@ final class FeedRoutes {
             return list(r, st);
         });
         api.add("POST", "/api/v2/feeds/save_settings\\.json", true, r -> saveSettings(r, st));
+        api.add("GET", "/api/feeds/(\\d+)/likes\\.json", true, r -> likers(r, st));
+        api.add("GET", "/api/feeds/(\\d+)/comments\\.json", true, r -> comments(r, st));
         api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
         api.add("POST", "/api/feeds/(\\d+)/comments\\.json", true, r -> comment(r, st));
         api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
@@ -117,6 +119,37 @@ final class FeedRoutes {
             s.put("feeds_tab_order", r.f("feed", "feeds_tab_order"));
             s.put("enable_news_feed_filter", r.f("feed", "enable_news_feed_filter"));
             return Api.ok(Json.obj("message", "Settings saved."));
+        }
+    }
+
+    // RequestUtility.sendLikeMembersRequest (122) feeds/ID/likes.json[?type=T]: data.liked_list, the likers
+    // (LikeMembersListView; the reactions pages read liked_list, superlike_list, ... by their names); a liker as
+    // Cache.setLikeMembers reads one (id and presence_option_id as text). Likes here are all "Like".
+    private static Api.Resp likers(Api.Req r, State st) {
+        synchronized (st) {
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
+            List<Object> out = new ArrayList<>();
+            for (int id : f.likedBy) {
+                State.User u = st.users.get(id);
+                if (u != null) out.add(Json.obj("id", String.valueOf(u.id), "name", u.name, "photo", st.photo(u), "email", u.email,
+                        "user_type", u.userType, "user_mention", u.mention, "human_mention", u.name, "presence_option_id", String.valueOf(u.presence)));
+            }
+            String type = r.query.getOrDefault("type", "");
+            Map<String, Object> data = type.isEmpty() || type.equals("ALL") || type.equals("Like") ? Json.obj("liked_list", out) : Json.obj();
+            return Api.Resp.json(Json.obj("error_code", "200", "data", data));
+        }
+    }
+
+    // RequestUtility.sendOlderCommentsRequest (131) feeds/ID/comments.json: data.comments, oldest first,
+    // and their count; PostCommentListView reads error_code 200.
+    private static Api.Resp comments(Api.Req r, State st) {
+        synchronized (st) {
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
+            List<Object> out = new ArrayList<>();
+            for (State.FeedComment c : f.comments) out.add(commentJson(st, c));
+            return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj("comments", out, "total_count", f.comments.size())));
         }
     }
 
