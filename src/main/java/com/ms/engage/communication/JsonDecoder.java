@@ -272,6 +272,8 @@ public class JsonDecoder extends MJsonDecoder {
             case 136:
             case 609: // a hashtag's feeds (sendHashTagsRequest), also into the list HashTagFeedFragment shows
             case 610:
+            case 341: // all feeds (sendNotificationsFeedRequest), also into NotificationFeedList's list, in the answer's order
+            case 43: // watched feeds (sendWatchedFeedRequest), also into WatchedFeedList's (all, or the marked_as tag's)
             case 200: // feeds (a list, one feed, the posted feed), each in the keys Feed(HashMap) reads, into the cache the feed screens read
                 if (data != null) {
                     if (data.get("hash_tag") instanceof HashMap) { // the tag of a hashtag's feeds: HashTagsActivity's header card
@@ -287,7 +289,19 @@ public class JsonDecoder extends MJsonDecoder {
                             feed.statusType = "Y".equals(((HashMap) item).get("isPrimary")) ? 1 : 2; // as PushHandler reads isPrimary
                             FeedsCache.getInstance().addFeed(feed);
                             if (requestType == 609 || requestType == 610) FeedsCache.getInstance().addHashTagsFeed(feed);
+                            Feed held = FeedsCache.getInstance().getFeed(feed.feedId);
+                            if (requestType == 341 && !FeedsCache.notifiationFeedsList.contains(held)) FeedsCache.notifiationFeedsList.add(held);
+                            if (requestType == 43) FeedsCache.getInstance().addWatchedFeed(held);
                         }
+                    if (requestType == 341) Cache.whatsnewFeedRequestResponse = true; // NotificationFeedList: the answer is in
+                }
+                break;
+            case 339: // feed search (SearchFeedsList.sendSearchRequest): data.FEED_LIST as the Feeds it lists
+                if (data != null && data.get("FEED_LIST") instanceof ArrayList) {
+                    ArrayList found = new ArrayList();
+                    for (Object item : (ArrayList) data.get("FEED_LIST"))
+                        if (item instanceof HashMap) found.add(new Feed((HashMap) item));
+                    data.put("FEED_LIST", found);
                 }
                 break;
             default:

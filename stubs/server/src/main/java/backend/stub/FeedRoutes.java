@@ -25,6 +25,8 @@ final class FeedRoutes {
             return list(r, st);
         });
         api.add("POST", "/api/v2/feeds/save_settings\\.json", true, r -> saveSettings(r, st));
+        api.add("GET", "/api/feeds/watched\\.json", true, r -> watched(r, st));
+        api.add("GET", "/api/feeds/search\\.json", true, r -> search(r, st));
         api.add("GET", "/api/feeds/(\\d+)/likes\\.json", true, r -> likers(r, st));
         api.add("GET", "/api/feeds/(\\d+)/comments\\.json", true, r -> comments(r, st));
         api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
@@ -122,6 +124,34 @@ final class FeedRoutes {
         }
     }
 
+    // RequestUtility.sendWatchedFeedRequest (43) feeds/watched.json: the feeds the user posted or commented on, newest first.
+    private static Api.Resp watched(Api.Req r, State st) {
+        synchronized (st) {
+            List<Object> out = new ArrayList<>();
+            List<State.FeedPost> all = new ArrayList<>(st.feeds.values());
+            int offset = r.query.containsKey("offset") ? Integer.parseInt(r.query.get("offset")) : 0;
+            int seen = 0;
+            for (int k = all.size() - 1; k >= 0; k--)
+                if (all.get(k).watchedBy.contains(r.me.id) && seen++ >= offset) out.add(feedJson(st, all.get(k), r.me.id));
+            return Api.ok(Json.obj("feeds", out));
+        }
+    }
+
+    // SearchFeedsList's search (339) feeds/search.json?query=Q&limit=10&page=P: data.FEED_LIST, the feeds whose text
+    // holds the query (any case), newest first.
+    private static Api.Resp search(Api.Req r, State st) {
+        synchronized (st) {
+            String q = r.query.getOrDefault("query", "").toLowerCase();
+            int limit = Integer.parseInt(r.query.getOrDefault("limit", "10")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+            List<Object> found = new ArrayList<>();
+            List<State.FeedPost> all = new ArrayList<>(st.feeds.values());
+            for (int k = all.size() - 1; k >= 0; k--)
+                if (!q.isEmpty() && all.get(k).body.toLowerCase().contains(q)) found.add(feedJson(st, all.get(k), r.me.id));
+            int from = Math.min((page - 1) * limit, found.size());
+            return Api.ok(Json.obj("FEED_LIST", found.subList(from, Math.min(from + limit, found.size()))));
+        }
+    }
+
     // RequestUtility.sendLikeMembersRequest (122) feeds/ID/likes.json[?type=T]: data.liked_list, the likers
     // (LikeMembersListView; the reactions pages read liked_list, superlike_list, ... by their names); a liker as
     // Cache.setLikeMembers reads one (id and presence_option_id as text). Likes here are all "Like".
@@ -163,6 +193,7 @@ final class FeedRoutes {
             f.createdAt = System.currentTimeMillis();
             f.from = r.me.id;
             f.body = body;
+            f.watchedBy.add(r.me.id);
             if (r.f("feed", "feed_type") != null && !r.f("feed", "feed_type").isEmpty()) f.feedType = r.f("feed", "feed_type");
             st.feeds.put(f.id, f);
             return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
@@ -197,6 +228,7 @@ final class FeedRoutes {
             c.from = r.me.id;
             c.body = r.f("comment", "body") == null ? "" : r.f("comment", "body");
             f.comments.add(c);
+            f.watchedBy.add(r.me.id);
             return Api.ok(Json.obj("comment", commentJson(st, c)));
         }
     }

@@ -102,6 +102,7 @@ public final class State {
         public long createdAt;
         public final List<FeedComment> comments = new ArrayList<>();
         public final Set<Integer> likedBy = new HashSet<>();
+        public final Set<Integer> watchedBy = new HashSet<>(); // its poster and commenters
     }
 
     public static final class FeedComment {
