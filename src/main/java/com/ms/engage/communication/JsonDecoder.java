@@ -13,6 +13,7 @@ import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.KeyValue;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
@@ -93,6 +94,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildFile(transaction, map);
             else if (transaction.requestType == 614 || transaction.requestType == 615)
                 buildHashTags(transaction, map);
+            else if (transaction.requestType == 122 || transaction.requestType == 131)
+                buildFeedLikersAndComments(transaction, map); // feeds (issue 16)
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -275,6 +278,8 @@ public class JsonDecoder extends MJsonDecoder {
             case 136:
             case 609: // a hashtag's feeds (sendHashTagsRequest), also into the list HashTagFeedFragment shows
             case 610:
+            case 341: // all feeds (sendNotificationsFeedRequest), also into NotificationFeedList's list, in the answer's order
+            case 43: // watched feeds (sendWatchedFeedRequest), also into WatchedFeedList's (all, or the marked_as tag's)
             case 200: // feeds (a list, one feed, the posted feed), each in the keys Feed(HashMap) reads, into the cache the feed screens read
                 if (data != null) {
                     if (data.get("hash_tag") instanceof HashMap) { // the tag of a hashtag's feeds: HashTagsActivity's header card
@@ -290,7 +295,19 @@ public class JsonDecoder extends MJsonDecoder {
                             feed.statusType = "Y".equals(((HashMap) item).get("isPrimary")) ? 1 : 2; // as PushHandler reads isPrimary
                             FeedsCache.getInstance().addFeed(feed);
                             if (requestType == 609 || requestType == 610) FeedsCache.getInstance().addHashTagsFeed(feed);
+                            Feed held = FeedsCache.getInstance().getFeed(feed.feedId);
+                            if (requestType == 341 && !FeedsCache.notifiationFeedsList.contains(held)) FeedsCache.notifiationFeedsList.add(held);
+                            if (requestType == 43) FeedsCache.getInstance().addWatchedFeed(held);
                         }
+                    if (requestType == 341) Cache.whatsnewFeedRequestResponse = true; // NotificationFeedList: the answer is in
+                }
+                break;
+            case 339: // feed search (SearchFeedsList.sendSearchRequest): data.FEED_LIST as the Feeds it lists
+                if (data != null && data.get("FEED_LIST") instanceof ArrayList) {
+                    ArrayList found = new ArrayList();
+                    for (Object item : (ArrayList) data.get("FEED_LIST"))
+                        if (item instanceof HashMap) found.add(new Feed((HashMap) item));
+                    data.put("FEED_LIST", found);
                 }
                 break;
             default:
@@ -323,6 +340,39 @@ public class JsonDecoder extends MJsonDecoder {
                 cached.add(task);
         }
         return list;
+    }
+
+    /**
+     * Feeds (issue 16). A feed's likers (122, sendLikeMembersRequest) go through Cache.setLikeMembers into
+     * Cache.likeList (data.liked_list, LikeMembersListView) or, asked with a reaction type, each of data's
+     * lists (liked_list, superlike_list, ...) through setLikeMembersAll into Cache.allLikeList (the reactions
+     * pages, keyed by those names). A feed's comments (131,
+     * sendOlderCommentsRequest) become extraInfo {comments: Comments, totalCommentCount}, which
+     * PostCommentListView reads.
+     */
+    private void buildFeedLikersAndComments(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null)
+            return;
+        if (transaction.requestType == 122) {
+            boolean typed = transaction.url != null && transaction.url.contains("type=");
+            if (!typed && data.get("liked_list") instanceof ArrayList)
+                Cache.setLikeMembers((ArrayList) data.get("liked_list"));
+            else
+                for (Object list : data.keySet()) // liked_list, superlike_list, haha_list, ... (ListMemberReactionListView's pages)
+                    if (data.get(list) instanceof ArrayList)
+                        Cache.allLikeList.put(String.valueOf(list), Cache.setLikeMembersAll((ArrayList) data.get(list)));
+            return;
+        }
+        ArrayList comments = new ArrayList();
+        if (data.get("comments") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("comments"))
+                if (item instanceof HashMap)
+                    comments.add(new Comment((HashMap) item));
+        HashMap info = new HashMap();
+        info.put("comments", comments);
+        info.put("totalCommentCount", data.get("total_count") instanceof Integer ? (Integer) data.get("total_count") : comments.size());
+        transaction.extraInfo = info;
     }
 
     /**

@@ -20,7 +20,15 @@ final class FeedRoutes {
     static void register(Api api, State st) {
         api.add("POST", "/api/feeds\\.json", true, r -> post(r, st));
         api.add("GET", "/api/feeds\\.json", true, r -> list(r, st));
-        api.add("GET", "/api/feeds/whats_new\\.json", true, r -> list(r, st)); // the primary tab's unread filter: all are unread here
+        api.add("GET", "/api/feeds/whats_new\\.json", true, r -> { // the primary tab's unread filter: all are unread here
+            synchronized (st) { st.whatsNewFeedsAsked++; }
+            return list(r, st);
+        });
+        api.add("POST", "/api/v2/feeds/save_settings\\.json", true, r -> saveSettings(r, st));
+        api.add("GET", "/api/feeds/watched\\.json", true, r -> watched(r, st));
+        api.add("GET", "/api/feeds/search\\.json", true, r -> search(r, st));
+        api.add("GET", "/api/feeds/(\\d+)/likes\\.json", true, r -> likers(r, st));
+        api.add("GET", "/api/feeds/(\\d+)/comments\\.json", true, r -> comments(r, st));
         api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
         api.add("POST", "/api/feeds/(\\d+)/comments\\.json", true, r -> comment(r, st));
         api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
@@ -103,6 +111,78 @@ final class FeedRoutes {
         }
     }
 
+    // RequestUtility.saveFeedSetting (588): FeedSettingScreen's tabs, JsonEncoder's
+    // {"feed":{"feed_tab_config":{"my_feeds":..,"primary":..,...},"feeds_tab_order":"A,B",..}}; kept per user.
+    private static Api.Resp saveSettings(Api.Req r, State st) {
+        synchronized (st) {
+            Map<String, String> s = st.feedSettings.computeIfAbsent(r.me.id, u -> new java.util.HashMap<>());
+            for (String k : new String[] {"my_feeds", "primary", "secondary", "unread", "mentions", "pinned", "activities"})
+                if (r.f("feed", "feed_tab_config", k) != null) s.put(k, r.f("feed", "feed_tab_config", k));
+            s.put("feeds_tab_order", r.f("feed", "feeds_tab_order"));
+            s.put("enable_news_feed_filter", r.f("feed", "enable_news_feed_filter"));
+            return Api.ok(Json.obj("message", "Settings saved."));
+        }
+    }
+
+    // RequestUtility.sendWatchedFeedRequest (43) feeds/watched.json: the feeds the user posted or commented on, newest first.
+    private static Api.Resp watched(Api.Req r, State st) {
+        synchronized (st) {
+            List<Object> out = new ArrayList<>();
+            List<State.FeedPost> all = new ArrayList<>(st.feeds.values());
+            int offset = r.query.containsKey("offset") ? Integer.parseInt(r.query.get("offset")) : 0;
+            int seen = 0;
+            for (int k = all.size() - 1; k >= 0; k--)
+                if (all.get(k).watchedBy.contains(r.me.id) && seen++ >= offset) out.add(feedJson(st, all.get(k), r.me.id));
+            return Api.ok(Json.obj("feeds", out));
+        }
+    }
+
+    // SearchFeedsList's search (339) feeds/search.json?query=Q&limit=10&page=P: data.FEED_LIST, the feeds whose text
+    // holds the query (any case), newest first.
+    private static Api.Resp search(Api.Req r, State st) {
+        synchronized (st) {
+            String q = r.query.getOrDefault("query", "").toLowerCase();
+            int limit = Integer.parseInt(r.query.getOrDefault("limit", "10")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+            List<Object> found = new ArrayList<>();
+            List<State.FeedPost> all = new ArrayList<>(st.feeds.values());
+            for (int k = all.size() - 1; k >= 0; k--)
+                if (!q.isEmpty() && all.get(k).body.toLowerCase().contains(q)) found.add(feedJson(st, all.get(k), r.me.id));
+            int from = Math.min((page - 1) * limit, found.size());
+            return Api.ok(Json.obj("FEED_LIST", found.subList(from, Math.min(from + limit, found.size()))));
+        }
+    }
+
+    // RequestUtility.sendLikeMembersRequest (122) feeds/ID/likes.json[?type=T]: data.liked_list, the likers
+    // (LikeMembersListView; the reactions pages read liked_list, superlike_list, ... by their names); a liker as
+    // Cache.setLikeMembers reads one (id and presence_option_id as text). Likes here are all "Like".
+    private static Api.Resp likers(Api.Req r, State st) {
+        synchronized (st) {
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
+            List<Object> out = new ArrayList<>();
+            for (int id : f.likedBy) {
+                State.User u = st.users.get(id);
+                if (u != null) out.add(Json.obj("id", String.valueOf(u.id), "name", u.name, "photo", st.photo(u), "email", u.email,
+                        "user_type", u.userType, "user_mention", u.mention, "human_mention", u.name, "presence_option_id", String.valueOf(u.presence)));
+            }
+            String type = r.query.getOrDefault("type", "");
+            Map<String, Object> data = type.isEmpty() || type.equals("ALL") || type.equals("Like") ? Json.obj("liked_list", out) : Json.obj();
+            return Api.Resp.json(Json.obj("error_code", "200", "data", data));
+        }
+    }
+
+    // RequestUtility.sendOlderCommentsRequest (131) feeds/ID/comments.json: data.comments, oldest first,
+    // and their count; PostCommentListView reads error_code 200.
+    private static Api.Resp comments(Api.Req r, State st) {
+        synchronized (st) {
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
+            List<Object> out = new ArrayList<>();
+            for (State.FeedComment c : f.comments) out.add(commentJson(st, c));
+            return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj("comments", out, "total_count", f.comments.size())));
+        }
+    }
+
     private static Api.Resp post(Api.Req r, State st) {
         synchronized (st) {
             if (r.json == null) return Api.formError("INVALID_REQUEST", "The request could not be read.", null); // a JSON server refuses a malformed body
@@ -113,6 +193,7 @@ final class FeedRoutes {
             f.createdAt = System.currentTimeMillis();
             f.from = r.me.id;
             f.body = body;
+            f.watchedBy.add(r.me.id);
             if (r.f("feed", "feed_type") != null && !r.f("feed", "feed_type").isEmpty()) f.feedType = r.f("feed", "feed_type");
             st.feeds.put(f.id, f);
             return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
@@ -147,6 +228,7 @@ final class FeedRoutes {
             c.from = r.me.id;
             c.body = r.f("comment", "body") == null ? "" : r.f("comment", "body");
             f.comments.add(c);
+            f.watchedBy.add(r.me.id);
             return Api.ok(Json.obj("comment", commentJson(st, c)));
         }
     }
