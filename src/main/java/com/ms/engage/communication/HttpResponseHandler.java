@@ -4390,7 +4390,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             return;
         }
         boolean team = transaction.requestType == 404;
-        if (!transaction.url.contains("page=") || transaction.url.contains("page=1&") || transaction.url.endsWith("page=1")) {
+        if (isFirstPage(transaction)) {
             if (team) Project.teamIdeaList.clear();
             else Cache.allIdeasList.clear();
         }
@@ -4421,7 +4421,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             com.ms.engage.model.IdeaCampaign campaign = Cache.getIdeaCampaign((String) extra.get("ideaCampId"));
             if (campaign == null)
                 return;
-            if (Boolean.TRUE.equals(extra.get("isRefresh")) || transaction.url.endsWith("page=1"))
+            if (Boolean.TRUE.equals(extra.get("isRefresh")) || isFirstPage(transaction))
                 campaign.ideas.clear();
             if (data.get("ideas") instanceof ArrayList)
                 for (Object item : (ArrayList) data.get("ideas"))
@@ -4432,7 +4432,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     }
         } else {
             boolean team = transaction.requestType == 405;
-            if (transaction.url.endsWith("page=1")) {
+            if (isFirstPage(transaction)) {
                 if (team) Project.teamIdeaCampaignList.clear();
                 else Cache.ideaCampaignList.clear();
             }
@@ -4559,6 +4559,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         return fields;
     }
 
+    /**
+     * Whether the list request asked for the first page, whose answer replaces the list: the ideas, campaigns and
+     * media gallery requests (RequestUtility) all send page=N in their query ("...&page=1", "...&page=1&conversation_id=..",
+     * "...?page=1&limit=..").
+     */
+    private static boolean isFirstPage(MTransaction transaction) {
+        return transaction.url != null && transaction.url.matches(".*[?&]page=1(&.*)?");
+    }
+
     private static String text(HashMap m, String key) {
         return m.get(key) == null ? "" : String.valueOf(m.get(key));
     }
@@ -4573,8 +4582,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     /**
      * Media gallery (issue 17): 562 (all), 564 (a team's, conversation_id) and 649 (refine/search) put data.media
-     * into Cache.mainMediaGalleryItems, projectMediaGalleryItems or searchMediaGalleryItems (page 1,
-     * the extraInfo, replaces them) and each item into Cache.mediaGalleryMasterList, which the viewers read by id.
+     * into Cache.mainMediaGalleryItems, projectMediaGalleryItems or searchMediaGalleryItems (page 1
+     * replaces them) and each item into Cache.mediaGalleryMasterList, which the viewers read by id.
      */
     private void handleMediaGallery(MTransaction transaction) {
         HashMap data = getResponseData(transaction.mResponse.response);
@@ -4583,7 +4592,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         // the list fragment reads a team's list only for a non-empty projectId (564 goes out for any non-null one)
         ArrayList list = transaction.requestType == 564 && !transaction.url.matches(".*conversation_id=(&.*)?") ? Cache.projectMediaGalleryItems
                 : transaction.requestType == 649 ? Cache.searchMediaGalleryItems : Cache.mainMediaGalleryItems;
-        if (Integer.valueOf(1).equals(transaction.extraInfo))
+        if (isFirstPage(transaction))
             list.clear();
         if (data.get("media") instanceof ArrayList)
             for (Object o : (ArrayList) data.get("media"))
