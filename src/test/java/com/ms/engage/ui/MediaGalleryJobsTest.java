@@ -73,6 +73,31 @@ public class MediaGalleryJobsTest {
   }
 
   @Test
+  public void filterDialogOfTheHeaderListsOnlyTheChosenType() throws Exception {
+    loggedIn();
+    server.state().addMedia("harbor.png", "Image", null);
+    server.state().addMedia("minutes.pdf", "PDF", null);
+    MediaGalleryListActivity gallery = open(MediaGalleryListActivity.class,
+        intent(MediaGalleryListActivity.class, "projectId", "", "projectName", ""));
+    rows(gallery, 2);
+    // the header's filter button: the server's version is below 14.4 (nothing in the app stores another), so the
+    // filter dialog opens, not MediaFilterActivity
+    gallery.headerBar.getActionBtnTextByTag(R.drawable.feed_filter).performClick();
+    androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    dialog.getListView().performItemClick(null, 0, 0); // Images
+    dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // Apply: media_types=4
+    RecyclerView list = await(() -> {
+      RecyclerView l = gallery.findViewById(R.id.media_gallery_list);
+      return l.getAdapter().getItemCount() == 1 ? l : null;
+    });
+    assertNotNull("the filtered list does not hold the image alone", list);
+    list.measure(1080, 1920);
+    list.layout(0, 0, 1080, 1920);
+    android.view.View row = list.getChildAt(0).findViewById(R.id.media_item_container);
+    assertEquals("harbor.png", ((com.ms.engage.model.MediaGalleryItem) row.getTag()).name);
+  }
+
+  @Test
   public void uploadSendsThePickedFileAndTheGalleryListsIt() throws Exception {
     loggedIn();
     java.io.File photo = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "pier.png");

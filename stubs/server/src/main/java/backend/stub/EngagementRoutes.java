@@ -95,16 +95,17 @@ final class EngagementRoutes {
     }
 
     // ---- media gallery (issue 17): RequestUtility.getMediaGalleryItems (562, 564 with conversation_id, 649 with
-    // refine: the items whose name holds it), answered as data.media for HttpResponseHandler.handleMediaGallery,
+    // refine: the items whose name holds it; media_types: the filter's types), answered as data.media for HttpResponseHandler.handleMediaGallery,
     // and the upload screen's assign_file_metadata ----
     static void registerMedia(Api api, State st) {
         api.add("GET", "/api/v2/media_gallery/media\\.json", true, r -> {
             synchronized (st) {
-                String team = r.query.get("conversation_id"), refine = r.query.get("refine");
+                String team = r.query.get("conversation_id"), refine = r.query.get("refine"), types = r.query.get("media_types");
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> item : st.media.values())
                     if ((team == null || team.isEmpty() || team.equals(item.get("conversation_id")))
-                            && (refine == null || String.valueOf(item.get("name")).toLowerCase().contains(refine.toLowerCase())))
+                            && (refine == null || String.valueOf(item.get("name")).toLowerCase().contains(refine.toLowerCase()))
+                            && (types == null || List.of(types.split(",")).contains(mediaTypeCode(item.get("type")))))
                         out.add(item);
                 return Api.ok(Json.obj("media", page(out, r)));
             }
@@ -123,6 +124,12 @@ final class EngagementRoutes {
                 return Api.ok(Json.obj());
             }
         });
+    }
+
+    /** The code of a gallery item's type in the list filter's media_types (MediaGalleryListActivity.getFilterValuesForRequest:
+     * images 4, videos 6, audios 5, documents 2,8). */
+    private static String mediaTypeCode(Object type) {
+        return "Image".equals(type) ? "4" : "Video".equals(type) ? "6" : "Audio".equals(type) ? "5" : "2";
     }
 
     private static Map<String, Object> withIdeasCount(State st, Map<String, Object> campaign) {
