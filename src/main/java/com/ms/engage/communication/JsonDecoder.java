@@ -261,6 +261,20 @@ public class JsonDecoder extends MJsonDecoder {
                 if (data != null && data.get("quizdata") instanceof HashMap)
                     data.put("quizdata", toQuiz((HashMap) data.get("quizdata")));
                 break;
+            case 73: // all questions (sendAllQuestionRequest, 74 a later page): into FeedsCache.allQuestions, which the
+            case 74: // questions tab lists; data.FEED_LIST the page, by which QuestionsFeedListViewFragment tells the end
+                if (data != null) {
+                    ArrayList page = new ArrayList();
+                    if (data.get("feeds") instanceof ArrayList)
+                        for (Object item : (ArrayList) data.get("feeds"))
+                            if (item instanceof HashMap) {
+                                Feed feed = new Feed((HashMap) item);
+                                FeedsCache.getInstance().addAllQuestionsFeed(feed);
+                                page.add(FeedsCache.getInstance().getFeed(feed.id));
+                            }
+                    data.put("FEED_LIST", page);
+                }
+                break;
             case 2:
             case 304:
             case 305:

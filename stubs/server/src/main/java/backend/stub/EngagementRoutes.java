@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and office-location screens
+ * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
  * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
@@ -89,6 +89,19 @@ final class EngagementRoutes {
                 Map<String, Object> location = st.officeLocations.get(r.query.get("id"));
                 return location == null ? Api.error(404, "NOT_FOUND", "This location is no longer available.")
                         : Api.ok(Json.obj("office_location", location));
+            }
+        });
+        // questions: the all-questions tab (73; 74 a later page, limit and offset), newest first, as feeds of category Q
+        api.add("GET", "/api/feeds/get_questions\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                for (String id : st.questions) {
+                    Map<String, Object> feed = FeedRoutes.feedJson(st, st.feeds.get(id), r.me.id);
+                    feed.put("TE", "Q");
+                    out.add(0, feed);
+                }
+                int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
+                return Api.ok(Json.obj("feeds", new ArrayList<>(out.subList(Math.min(offset, out.size()), out.size()))));
             }
         });
         registerMedia(api, st);

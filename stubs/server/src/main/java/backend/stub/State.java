@@ -169,6 +169,20 @@ public final class State {
         return officeLocations.get(id);
     }
 
+    // questions (EngagementRoutes' feeds/get_questions.json): feeds of the list above that were asked as questions
+    public final java.util.Set<String> questions = new java.util.LinkedHashSet<>();
+
+    public FeedPost addQuestion(User from, String text) {
+        FeedPost f = new FeedPost();
+        f.id = String.valueOf(++lastFeedItemId);
+        f.createdAt = System.currentTimeMillis();
+        f.from = from.id;
+        f.body = text;
+        feeds.put(f.id, f);
+        questions.add(f.id);
+        return f;
+    }
+
     // media gallery (EngagementRoutes' media block): items in the keys HttpResponseHandler.handleMediaGallery reads
     public final Map<String, Map<String, Object>> media = new LinkedHashMap<>();
 
