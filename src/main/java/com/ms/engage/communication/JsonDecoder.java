@@ -261,6 +261,24 @@ public class JsonDecoder extends MJsonDecoder {
                 if (data != null && data.get("quizdata") instanceof HashMap)
                     data.put("quizdata", toQuiz((HashMap) data.get("quizdata")));
                 break;
+            case 330: // the intranet's pages (CompanyInfoActivity's root, intranet.json): handleIntranetPagesResponse reads
+                // data.intranet_pages as CompanyInfoModels, in the fields CompanyInfoTable keeps of a page
+                if (data != null && data.get("intranet_pages") instanceof ArrayList) {
+                    ArrayList pages = new ArrayList();
+                    for (Object item : (ArrayList) data.get("intranet_pages"))
+                        if (item instanceof HashMap) {
+                            HashMap m = (HashMap) item;
+                            com.ms.engage.model.CompanyInfoModel page = new com.ms.engage.model.CompanyInfoModel(String.valueOf(m.get("id")),
+                                    (String) m.get("name"), String.valueOf(m.get("position")), "true".equals(String.valueOf(m.get("non_member_page_access"))),
+                                    "true".equals(String.valueOf(m.get("is_system"))), "true".equals(String.valueOf(m.get("has_sub_pages"))),
+                                    "true".equals(String.valueOf(m.get("is_news_page"))), (String) m.get("mobile_url"), (String) m.get("short_name"));
+                            page.pageType = (String) m.get("page_type");
+                            page.tileName = (String) m.get("tile_name");
+                            pages.add(page);
+                        }
+                    data.put("intranet_pages", pages);
+                }
+                break;
             case 73: // all questions (sendAllQuestionRequest, 74 a later page): into FeedsCache.allQuestions, which the
             case 74: // questions tab lists; data.FEED_LIST the page, by which QuestionsFeedListViewFragment tells the end
                 if (data != null) {

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions and office-location screens
+ * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions, company pages and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
  * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
@@ -102,6 +102,12 @@ final class EngagementRoutes {
                 }
                 int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
                 return Api.ok(Json.obj("feeds", new ArrayList<>(out.subList(Math.min(offset, out.size()), out.size()))));
+            }
+        });
+        // the intranet's pages (330): CompanyInfoActivity's root list
+        api.add("GET", "/api/intranet\\.json", true, r -> {
+            synchronized (st) {
+                return Api.ok(Json.obj("intranet_pages", new ArrayList<Object>(st.intranetPages)));
             }
         });
         registerMedia(api, st);

@@ -169,6 +169,18 @@ public final class State {
         return officeLocations.get(id);
     }
 
+    // the intranet's pages (EngagementRoutes' intranet.json), CompanyInfoActivity's root
+    public final List<Map<String, Object>> intranetPages = new ArrayList<>();
+
+    public Map<String, Object> addIntranetPage(String name) {
+        Map<String, Object> page = Json.obj("id", String.valueOf(900 + intranetPages.size()), "name", name, "short_name", name,
+                "position", String.valueOf(intranetPages.size() + 1), "is_system", false, "has_sub_pages", false,
+                "is_news_page", false, "non_member_page_access", true, "page_type", "C",
+                "mobile_url", baseUrl() + "/site_pages/" + (900 + intranetPages.size()));
+        intranetPages.add(page);
+        return page;
+    }
+
     // questions (EngagementRoutes' feeds/get_questions.json): feeds of the list above that were asked as questions
     public final java.util.Set<String> questions = new java.util.LinkedHashSet<>();
 
