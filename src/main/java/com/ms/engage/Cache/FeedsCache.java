@@ -370,7 +370,7 @@ public class FeedsCache
 	{
 		feed = getOrAddMasterFeed(feed);
 
-		if(!companyNewsFeedsList.contains(feed.id))
+		if(!companyNewsFeedsList.contains(feed))
 		{
 			companyNewsFeedsList.add(feed);
 		}

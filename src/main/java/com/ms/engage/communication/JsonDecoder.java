@@ -279,6 +279,19 @@ public class JsonDecoder extends MJsonDecoder {
                     data.put("intranet_pages", pages);
                 }
                 break;
+            case 324: // company news (CompanyNewsScreen, posts/get_post_feeds.json): into FeedsCache.companyNewsFeedsList,
+                // with the post's title, plain text and update time that CompanyPostAdapter shows
+                if (data != null && data.get("feeds") instanceof ArrayList)
+                    for (Object item : (ArrayList) data.get("feeds"))
+                        if (item instanceof HashMap) {
+                            HashMap m = (HashMap) item;
+                            Feed feed = new Feed(m);
+                            feed.companyNewsHeader = (String) m.get("title");
+                            feed.strippedDesc = (String) m.get("stripped_description");
+                            feed.updatedAt = String.valueOf(m.get("updated_at") != null ? m.get("updated_at") : m.get("SB"));
+                            FeedsCache.getInstance().addCompanyNewsFeed(feed);
+                        }
+                break;
             case 73: // all questions (sendAllQuestionRequest, 74 a later page): into FeedsCache.allQuestions, which the
             case 74: // questions tab lists; data.FEED_LIST the page, by which QuestionsFeedListViewFragment tells the end
                 if (data != null) {

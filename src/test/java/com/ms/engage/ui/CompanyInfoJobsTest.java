@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Company info (issue 17): the intranet's pages listed from the stand-in. */
+/** Company info and news (issue 17): the intranet's pages and news posts listed from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyInfoJobsTest {
 
@@ -57,5 +57,25 @@ public class CompanyInfoJobsTest {
     // LinkifyWithMangoApps' link to the intranet's team: the root asks for the pages (intranet.json)
     CompanyInfoActivity info = open(CompanyInfoActivity.class, intent(CompanyInfoActivity.class, "from_side_navigation", false));
     assertEquals("Handbook", ((TextView) firstRow(info, R.id.company_list_id).findViewById(R.id.company_title)).getText().toString());
+  }
+
+  @Test
+  public void newsFilterOfCompanyInfoListsTheStandInsNewsPosts() throws Exception {
+    loggedIn();
+    server.state().addNewsPost(server.state().userByEmail("bob@acme.test"), "Office move", "We move on Monday.");
+    CompanyInfoActivity info = open(CompanyInfoActivity.class, intent(CompanyInfoActivity.class, "from_side_navigation", false));
+    info.handleListFilterActions(0); // the header's filter list: news (posts/get_post_feeds.json)
+    android.content.Intent toNews = org.robolectric.Shadows.shadowOf(info).getNextStartedActivity();
+    assertEquals(CompanyNewsScreen.class.getName(), toNews.getComponent().getClassName());
+    CompanyNewsScreen news = open(CompanyNewsScreen.class, toNews);
+    android.view.View row = firstRow(news, R.id.company_list_id);
+    assertEquals("Office move", ((TextView) row.findViewById(R.id.company_title)).getText().toString());
+    assertEquals("We move on Monday.", ((TextView) row.findViewById(R.id.company_description)).getText().toString());
+    // pull to refresh asks for the first page again: the post stays listed once
+    androidx.swiperefreshlayout.widget.SwipeRefreshLayout pull = news.findViewById(R.id.company_news_pulltorefresh_listview);
+    pull.setRefreshing(true); // as the swipe gesture does before it calls the listener
+    news.onRefresh();
+    assertNotNull("the refresh got no answer", await(() -> pull.isRefreshing() ? null : pull));
+    assertEquals(1, ((RecyclerView) news.findViewById(R.id.company_list_id)).getAdapter().getItemCount()); // under 10 posts: no footer row
   }
 }

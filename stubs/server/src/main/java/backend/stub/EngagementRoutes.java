@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions, company pages and office-location screens
+ * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions, company pages and news and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
  * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
@@ -108,6 +108,23 @@ final class EngagementRoutes {
         api.add("GET", "/api/intranet\\.json", true, r -> {
             synchronized (st) {
                 return Api.ok(Json.obj("intranet_pages", new ArrayList<Object>(st.intranetPages)));
+            }
+        });
+        // company news (324, intranet=true or a team's conversation_id; offset): the posts, newest first
+        api.add("GET", "/api/posts/get_post_feeds\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                for (Map.Entry<String, String> post : st.newsPosts.entrySet()) {
+                    State.FeedPost f = st.feeds.get(post.getKey());
+                    Map<String, Object> feed = FeedRoutes.feedJson(st, f, r.me.id);
+                    feed.put("TE", "P");
+                    feed.put("title", post.getValue());
+                    feed.put("stripped_description", f.body);
+                    feed.put("updated_at", String.valueOf(f.createdAt));
+                    out.add(0, feed);
+                }
+                int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
+                return Api.ok(Json.obj("feeds", new ArrayList<>(out.subList(Math.min(offset, out.size()), out.size()))));
             }
         });
         registerMedia(api, st);

@@ -181,6 +181,16 @@ public final class State {
         return page;
     }
 
+    // company news (EngagementRoutes' posts/get_post_feeds.json): posts of the feeds list above, by id their title
+    public final Map<String, String> newsPosts = new LinkedHashMap<>();
+
+    public FeedPost addNewsPost(User from, String title, String text) {
+        FeedPost f = addQuestion(from, text);
+        questions.remove(f.id);
+        newsPosts.put(f.id, title);
+        return f;
+    }
+
     // questions (EngagementRoutes' feeds/get_questions.json): feeds of the list above that were asked as questions
     public final java.util.Set<String> questions = new java.util.LinkedHashSet<>();
 
