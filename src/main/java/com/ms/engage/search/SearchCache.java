@@ -23,12 +23,12 @@ public class SearchCache {
 
 	/**
 	 * Colleagues whose name, mention name or e-mail contains the (lower-case) query, in the order
-	 * of MAColleaguesCache.allColleagues.
+	 * of MAColleaguesCache.colleaguesList (the colleagues the app loads after log in).
 	 */
 	public static synchronized List<EngageUser> getDynamicUserMatch(String query) {
 		String q = query == null ? "" : query.toLowerCase();
 		List<EngageUser> result = new ArrayList<>();
-		Object[] users = MAColleaguesCache.allColleagues.toArray();
+		Object[] users = MAColleaguesCache.colleaguesList.toArray();
 		for (Object o : users) {
 			EngageUser user = (EngageUser) o;
 			if (user != null && (q.isEmpty() || contains(user.name, q) || contains(user.userMentionName, q) || contains(user.emailId, q)))
