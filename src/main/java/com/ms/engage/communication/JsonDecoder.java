@@ -294,13 +294,18 @@ public class JsonDecoder extends MJsonDecoder {
                 break;
             case 73: // all questions (sendAllQuestionRequest, 74 a later page): into FeedsCache.allQuestions, which the
             case 74: // questions tab lists; data.FEED_LIST the page, by which QuestionsFeedListViewFragment tells the end
+            case 479: // recognitions (sendRecognitionFeedRequest, 480 a later page) alike, into FeedsCache.recognitionFeedList
+            case 480:
                 if (data != null) {
                     ArrayList page = new ArrayList();
                     if (data.get("feeds") instanceof ArrayList)
                         for (Object item : (ArrayList) data.get("feeds"))
                             if (item instanceof HashMap) {
                                 Feed feed = new Feed((HashMap) item);
-                                FeedsCache.getInstance().addAllQuestionsFeed(feed);
+                                if (requestType == 479 || requestType == 480)
+                                    FeedsCache.getInstance().addRecognitionsFeed(feed);
+                                else
+                                    FeedsCache.getInstance().addAllQuestionsFeed(feed);
                                 page.add(FeedsCache.getInstance().getFeed(feed.id));
                             }
                     data.put("FEED_LIST", page);

@@ -91,19 +91,10 @@ final class EngagementRoutes {
                         : Api.ok(Json.obj("office_location", location));
             }
         });
-        // questions: the all-questions tab (73; 74 a later page, limit and offset), newest first, as feeds of category Q
-        api.add("GET", "/api/feeds/get_questions\\.json", true, r -> {
-            synchronized (st) {
-                List<Object> out = new ArrayList<>();
-                for (String id : st.questions) {
-                    Map<String, Object> feed = FeedRoutes.feedJson(st, st.feeds.get(id), r.me.id);
-                    feed.put("TE", "Q");
-                    out.add(0, feed);
-                }
-                int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
-                return Api.ok(Json.obj("feeds", new ArrayList<>(out.subList(Math.min(offset, out.size()), out.size()))));
-            }
-        });
+        // questions: the all-questions tab (73; 74 a later page, limit and offset), newest first, as feeds of category Q;
+        // recognitions (479; 480 a later page) alike, of category R
+        api.add("GET", "/api/feeds/get_questions\\.json", true, r -> feedsOf(st, st.questions, "Q", r));
+        api.add("GET", "/api/v2/recognitions/get_award_feeds\\.json", true, r -> feedsOf(st, st.recognitions, "R", r));
         // the intranet's pages (330): CompanyInfoActivity's root list
         api.add("GET", "/api/intranet\\.json", true, r -> {
             synchronized (st) {
@@ -160,6 +151,20 @@ final class EngagementRoutes {
                 return Api.ok(Json.obj());
             }
         });
+    }
+
+    /** The feeds of ids, newest first, from offset, as feeds of the category. */
+    private static Api.Resp feedsOf(State st, java.util.Set<String> ids, String category, Api.Req r) {
+        synchronized (st) {
+            List<Object> out = new ArrayList<>();
+            for (String id : ids) {
+                Map<String, Object> feed = FeedRoutes.feedJson(st, st.feeds.get(id), r.me.id);
+                feed.put("TE", category);
+                out.add(0, feed);
+            }
+            int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
+            return Api.ok(Json.obj("feeds", new ArrayList<>(out.subList(Math.min(offset, out.size()), out.size()))));
+        }
     }
 
     /** The code of a gallery item's type in the list filter's media_types (MediaGalleryListActivity.getFilterValuesForRequest:

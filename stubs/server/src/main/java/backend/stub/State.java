@@ -191,6 +191,16 @@ public final class State {
         return f;
     }
 
+    // recognitions (EngagementRoutes' v2/recognitions/get_award_feeds.json): feeds of the list above given as awards
+    public final java.util.Set<String> recognitions = new java.util.LinkedHashSet<>();
+
+    public FeedPost addRecognition(User from, String text) {
+        FeedPost f = addQuestion(from, text);
+        questions.remove(f.id);
+        recognitions.add(f.id);
+        return f;
+    }
+
     // questions (EngagementRoutes' feeds/get_questions.json): feeds of the list above that were asked as questions
     public final java.util.Set<String> questions = new java.util.LinkedHashSet<>();
 
