@@ -270,6 +270,56 @@ public class JsonDecoder extends MJsonDecoder {
                 if (data != null && data.get("quizdata") instanceof HashMap)
                     data.put("quizdata", toQuiz((HashMap) data.get("quizdata")));
                 break;
+            case 330: // the intranet's pages (CompanyInfoActivity's root, intranet.json): handleIntranetPagesResponse reads
+                // data.intranet_pages as CompanyInfoModels, in the fields CompanyInfoTable keeps of a page
+                if (data != null && data.get("intranet_pages") instanceof ArrayList) {
+                    ArrayList pages = new ArrayList();
+                    for (Object item : (ArrayList) data.get("intranet_pages"))
+                        if (item instanceof HashMap) {
+                            HashMap m = (HashMap) item;
+                            com.ms.engage.model.CompanyInfoModel page = new com.ms.engage.model.CompanyInfoModel(String.valueOf(m.get("id")),
+                                    (String) m.get("name"), String.valueOf(m.get("position")), "true".equals(String.valueOf(m.get("non_member_page_access"))),
+                                    "true".equals(String.valueOf(m.get("is_system"))), "true".equals(String.valueOf(m.get("has_sub_pages"))),
+                                    "true".equals(String.valueOf(m.get("is_news_page"))), (String) m.get("mobile_url"), (String) m.get("short_name"));
+                            page.pageType = (String) m.get("page_type");
+                            page.tileName = (String) m.get("tile_name");
+                            pages.add(page);
+                        }
+                    data.put("intranet_pages", pages);
+                }
+                break;
+            case 324: // company news (CompanyNewsScreen, posts/get_post_feeds.json): into FeedsCache.companyNewsFeedsList,
+                // with the post's title, plain text and update time that CompanyPostAdapter shows
+                if (data != null && data.get("feeds") instanceof ArrayList)
+                    for (Object item : (ArrayList) data.get("feeds"))
+                        if (item instanceof HashMap) {
+                            HashMap m = (HashMap) item;
+                            Feed feed = new Feed(m);
+                            feed.companyNewsHeader = (String) m.get("title");
+                            feed.strippedDesc = (String) m.get("stripped_description");
+                            feed.updatedAt = String.valueOf(m.get("updated_at") != null ? m.get("updated_at") : m.get("SB"));
+                            FeedsCache.getInstance().addCompanyNewsFeed(feed);
+                        }
+                break;
+            case 73: // all questions (sendAllQuestionRequest, 74 a later page): into FeedsCache.allQuestions, which the
+            case 74: // questions tab lists; data.FEED_LIST the page, by which QuestionsFeedListViewFragment tells the end
+            case 479: // recognitions (sendRecognitionFeedRequest, 480 a later page) alike, into FeedsCache.recognitionFeedList
+            case 480:
+                if (data != null) {
+                    ArrayList page = new ArrayList();
+                    if (data.get("feeds") instanceof ArrayList)
+                        for (Object item : (ArrayList) data.get("feeds"))
+                            if (item instanceof HashMap) {
+                                Feed feed = new Feed((HashMap) item);
+                                if (requestType == 479 || requestType == 480)
+                                    FeedsCache.getInstance().addRecognitionsFeed(feed);
+                                else
+                                    FeedsCache.getInstance().addAllQuestionsFeed(feed);
+                                page.add(FeedsCache.getInstance().getFeed(feed.id));
+                            }
+                    data.put("FEED_LIST", page);
+                }
+                break;
             case 2:
             case 304:
             case 305:

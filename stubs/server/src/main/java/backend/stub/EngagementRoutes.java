@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and office-location screens
+ * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions, company pages and news and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
  * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
@@ -91,20 +91,48 @@ final class EngagementRoutes {
                         : Api.ok(Json.obj("office_location", location));
             }
         });
+        // questions: the all-questions tab (73; 74 a later page, limit and offset), newest first, as feeds of category Q;
+        // recognitions (479; 480 a later page) alike, of category R
+        api.add("GET", "/api/feeds/get_questions\\.json", true, r -> feedsOf(st, st.questions, "Q", r));
+        api.add("GET", "/api/v2/recognitions/get_award_feeds\\.json", true, r -> feedsOf(st, st.recognitions, "R", r));
+        // the intranet's pages (330): CompanyInfoActivity's root list
+        api.add("GET", "/api/intranet\\.json", true, r -> {
+            synchronized (st) {
+                return Api.ok(Json.obj("intranet_pages", new ArrayList<Object>(st.intranetPages)));
+            }
+        });
+        // company news (324, intranet=true or a team's conversation_id; offset): the posts, newest first
+        api.add("GET", "/api/posts/get_post_feeds\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                for (Map.Entry<String, String> post : st.newsPosts.entrySet()) {
+                    State.FeedPost f = st.feeds.get(post.getKey());
+                    Map<String, Object> feed = FeedRoutes.feedJson(st, f, r.me.id);
+                    feed.put("TE", "P");
+                    feed.put("title", post.getValue());
+                    feed.put("stripped_description", f.body);
+                    feed.put("updated_at", String.valueOf(f.createdAt));
+                    out.add(0, feed);
+                }
+                int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
+                return Api.ok(Json.obj("feeds", new ArrayList<>(out.subList(Math.min(offset, out.size()), out.size()))));
+            }
+        });
         registerMedia(api, st);
     }
 
     // ---- media gallery (issue 17): RequestUtility.getMediaGalleryItems (562, 564 with conversation_id, 649 with
-    // refine: the items whose name holds it), answered as data.media for HttpResponseHandler.handleMediaGallery,
+    // refine: the items whose name holds it; media_types: the filter's types), answered as data.media for HttpResponseHandler.handleMediaGallery,
     // and the upload screen's assign_file_metadata ----
     static void registerMedia(Api api, State st) {
         api.add("GET", "/api/v2/media_gallery/media\\.json", true, r -> {
             synchronized (st) {
-                String team = r.query.get("conversation_id"), refine = r.query.get("refine");
+                String team = r.query.get("conversation_id"), refine = r.query.get("refine"), types = r.query.get("media_types");
                 List<Object> out = new ArrayList<>();
                 for (Map<String, Object> item : st.media.values())
                     if ((team == null || team.isEmpty() || team.equals(item.get("conversation_id")))
-                            && (refine == null || String.valueOf(item.get("name")).toLowerCase().contains(refine.toLowerCase())))
+                            && (refine == null || String.valueOf(item.get("name")).toLowerCase().contains(refine.toLowerCase()))
+                            && (types == null || List.of(types.split(",")).contains(mediaTypeCode(item.get("type")))))
                         out.add(item);
                 return Api.ok(Json.obj("media", page(out, r)));
             }
@@ -123,6 +151,26 @@ final class EngagementRoutes {
                 return Api.ok(Json.obj());
             }
         });
+    }
+
+    /** The feeds of ids, newest first, from offset, as feeds of the category. */
+    private static Api.Resp feedsOf(State st, java.util.Set<String> ids, String category, Api.Req r) {
+        synchronized (st) {
+            List<Object> out = new ArrayList<>();
+            for (String id : ids) {
+                Map<String, Object> feed = FeedRoutes.feedJson(st, st.feeds.get(id), r.me.id);
+                feed.put("TE", category);
+                out.add(0, feed);
+            }
+            int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
+            return Api.ok(Json.obj("feeds", new ArrayList<>(out.subList(Math.min(offset, out.size()), out.size()))));
+        }
+    }
+
+    /** The code of a gallery item's type in the list filter's media_types (MediaGalleryListActivity.getFilterValuesForRequest:
+     * images 4, videos 6, audios 5, documents 2,8). */
+    private static String mediaTypeCode(Object type) {
+        return "Image".equals(type) ? "4" : "Video".equals(type) ? "6" : "Audio".equals(type) ? "5" : "2";
     }
 
     private static Map<String, Object> withIdeasCount(State st, Map<String, Object> campaign) {

@@ -177,6 +177,52 @@ public final class State {
         return officeLocations.get(id);
     }
 
+    // the intranet's pages (EngagementRoutes' intranet.json), CompanyInfoActivity's root
+    public final List<Map<String, Object>> intranetPages = new ArrayList<>();
+
+    public Map<String, Object> addIntranetPage(String name) {
+        Map<String, Object> page = Json.obj("id", String.valueOf(900 + intranetPages.size()), "name", name, "short_name", name,
+                "position", String.valueOf(intranetPages.size() + 1), "is_system", false, "has_sub_pages", false,
+                "is_news_page", false, "non_member_page_access", true, "page_type", "C",
+                "mobile_url", baseUrl() + "/site_pages/" + (900 + intranetPages.size()));
+        intranetPages.add(page);
+        return page;
+    }
+
+    // company news (EngagementRoutes' posts/get_post_feeds.json): posts of the feeds list above, by id their title
+    public final Map<String, String> newsPosts = new LinkedHashMap<>();
+
+    public FeedPost addNewsPost(User from, String title, String text) {
+        FeedPost f = addQuestion(from, text);
+        questions.remove(f.id);
+        newsPosts.put(f.id, title);
+        return f;
+    }
+
+    // recognitions (EngagementRoutes' v2/recognitions/get_award_feeds.json): feeds of the list above given as awards
+    public final java.util.Set<String> recognitions = new java.util.LinkedHashSet<>();
+
+    public FeedPost addRecognition(User from, String text) {
+        FeedPost f = addQuestion(from, text);
+        questions.remove(f.id);
+        recognitions.add(f.id);
+        return f;
+    }
+
+    // questions (EngagementRoutes' feeds/get_questions.json): feeds of the list above that were asked as questions
+    public final java.util.Set<String> questions = new java.util.LinkedHashSet<>();
+
+    public FeedPost addQuestion(User from, String text) {
+        FeedPost f = new FeedPost();
+        f.id = String.valueOf(++lastFeedItemId);
+        f.createdAt = System.currentTimeMillis();
+        f.from = from.id;
+        f.body = text;
+        feeds.put(f.id, f);
+        questions.add(f.id);
+        return f;
+    }
+
     // media gallery (EngagementRoutes' media block): items in the keys HttpResponseHandler.handleMediaGallery reads
     public final Map<String, Map<String, Object>> media = new LinkedHashMap<>();
 
