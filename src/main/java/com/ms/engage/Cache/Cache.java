@@ -1327,6 +1327,7 @@ public class Cache {
 		selectedFilterTeam.clear();
 		tempTeamModule.clear();
 		ToDosCache.shareUser.clear();
+		ToDosCache.init(); // the signed-out user's to-dos and fetch flags
 		isDirectMessageReqSend = false;
 		lastVisibleFeedTab=FeedsList.class;
 		tempComment = null;

@@ -283,6 +283,11 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 649:
                     handleMediaGallery(transaction);
                     break;
+                case 24: // teams-tasks-ui part: the lists of teams (handler at the end of this class)
+                case 518:
+                case 519:
+                    handleTeamLists(transaction);
+                    break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
                     Cache.isPushSubscribedSuccessfully = true;
                     break;
@@ -4372,6 +4377,31 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     protected void handleOCTeams(MTransaction transaction) {
 
 
+    }
+
+    // ---- teams-tasks-ui part (issue 18) ----
+
+    /**
+     * A list of teams (data.teams, Projects from JsonDecoder) into MATeamsCache, where the team list tabs read
+     * them: my teams (24 without a kind: teams.json) rebuild MATeamsCache.projects (the my-groups/departments/
+     * projects tabs); the teams of one kind (24 with the kind as extraInfo, 519 with it first in extraInfo, 518
+     * second: get_all_teams.json) go to that kind's all-list.
+     */
+    private void handleTeamLists(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null || !(data.get("teams") instanceof ArrayList))
+            return;
+        ArrayList<Project> teams = (ArrayList<Project>) data.get("teams");
+        Object info = transaction.extraInfo;
+        String kind = info instanceof String ? (String) info
+                : info instanceof String[] ? ((String[]) info)[transaction.requestType == 518 ? 1 : 0] : null;
+        Context context = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();
+        if (kind == null) {
+            MATeamsCache.getInstance().addProjects(teams, context);
+            Cache.projectsRequestResponse = 2;
+        } else {
+            MATeamsCache.getInstance().addProjects(teams, context, kind);
+        }
     }
 
     // ---- engagement part (issue 17): the answers the ideas, campaigns, office-location and quiz-player screens read back from Cache ----

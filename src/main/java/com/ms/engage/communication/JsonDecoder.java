@@ -18,6 +18,8 @@ import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.Project;
 import com.ms.engage.Cache.TaskCache;
+import com.ms.engage.Cache.ToDoItem;
+import com.ms.engage.Cache.ToDosCache;
 import com.ms.engage.EngageApp;
 import com.ms.engage.model.HashtagModel;
 import com.ms.engage.model.NoteModel;
@@ -89,6 +91,9 @@ public class JsonDecoder extends MJsonDecoder {
                 buildFolder(transaction, map);
             else if (transaction.requestType == 614 || transaction.requestType == 615)
                 buildHashTags(transaction, map);
+            else if (transaction.requestType == 162 || transaction.requestType == 163 || transaction.requestType == 169
+                    || transaction.requestType == 452 || transaction.requestType == 453 || transaction.requestType == 454)
+                buildToDos(transaction, map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -251,6 +256,21 @@ public class JsonDecoder extends MJsonDecoder {
             case 154: case 155: case 156: case 158: case 159: case 160:
                 if (data != null && data.get("task") != null)
                     data.put("task", toTasks(requestType, data.get("task")));
+                break;
+            case 24: // lists of teams (my teams: teams.json; all of a kind: get_all_teams.json), as TeamBaseView casts data.teams
+            case 428:
+            case 518:
+            case 519:
+                if (data != null && data.get("teams") instanceof ArrayList) {
+                    ArrayList teams = new ArrayList();
+                    for (Object item : (ArrayList) data.get("teams"))
+                        if (item instanceof HashMap) {
+                            Project team = (Project) toConversation((HashMap) item, true);
+                            team.isMyGroup = bool((HashMap) item, "is_my_group", false);
+                            teams.add(team);
+                        }
+                    data.put("teams", teams);
+                }
                 break;
             case 394: // the players of a quiz or survey (QuizPlayerList reads EngageUsers from Cache.quizPlayerList)
                 if (data != null && data.get("players") instanceof ArrayList)
@@ -456,6 +476,95 @@ public class JsonDecoder extends MJsonDecoder {
                     folder.files.add(file);
                 }
         folder.requestStatus = 2;
+    }
+
+    /**
+     * To-dos (issue 18): the sections of an answer (data.todo_sections) become ToDosCache's priorities
+     * (another user's for 453/454); the pending list (162; 453 another user's) and the completed one (169;
+     * 454) fill the lists the to-do tabs show; the to-do made by a create (163, data.todo) gives its id to the
+     * one the screen added (extraInfo); the users who share their to-dos with me (452, data.users) go into
+     * ToDosCache.shareUser. Keys: the backend stand-in's TodosRoutes.
+     */
+    private void buildToDos(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null)
+            return;
+        int requestType = transaction.requestType;
+        boolean other = requestType == 453 || requestType == 454;
+        if (data.get("todo_sections") instanceof ArrayList) {
+            java.util.LinkedHashMap master = new java.util.LinkedHashMap();
+            ArrayList sections = new ArrayList();
+            for (Object item : (ArrayList) data.get("todo_sections"))
+                if (item instanceof HashMap) {
+                    ToDoItem.Priority section = toToDoSection((HashMap) item);
+                    master.put(section.priority, section);
+                    sections.add(section);
+                }
+            if (other) {
+                ToDosCache.toDoPriorityMasterOther = master;
+                ToDosCache.toDoPriorityOther = sections;
+            } else {
+                ToDosCache.toDoPriorityMaster = master;
+                ToDosCache.toDoPriority = sections;
+            }
+        }
+        if (requestType == 452) {
+            if (data.get("users") instanceof ArrayList) {
+                ToDosCache.shareUser.clear();
+                ToDosCache.shareUser.addAll(toUsers((ArrayList) data.get("users")));
+            }
+            return;
+        }
+        if (requestType == 163) {
+            if (transaction.extraInfo instanceof ToDoItem && data.get("todo") instanceof HashMap) {
+                ToDoItem added = (ToDoItem) transaction.extraInfo, made = toToDo((HashMap) data.get("todo"));
+                ToDosCache.masterToDos.remove(added.id);
+                added.id = made.id;
+                added.position = made.position;
+                added.underProcessing = false;
+                ToDosCache.masterToDos.put(added.id, added);
+            }
+            return;
+        }
+        ArrayList todos = new ArrayList();
+        if (data.get("todos") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("todos"))
+                if (item instanceof HashMap)
+                    todos.add(toToDo((HashMap) item));
+        if (requestType == 162) {
+            ToDosCache.setPendingToDoList(todos);
+            ToDosCache.isPendingFetched = true;
+        } else if (requestType == 169) {
+            ToDosCache.setcompletedToDoList(todos);
+            ToDosCache.isCompletedFetched = true;
+        } else if (requestType == 453) {
+            ToDosCache.addPendingTodoForOther(todos);
+        } else {
+            ToDosCache.addCompletedTodoForOther(todos);
+        }
+    }
+
+    private ToDoItem toToDo(HashMap m) {
+        ToDoItem todo = new ToDoItem(str(m, "id", ""), str(m, "description", ""), (int) num(m, "priority", 0),
+                (int) num(m, "position", 0), num(m, "last_active_at", 0), bool(m, "is_completed", false),
+                bool(m, "is_restrict", false), str(m, "category", ""), str(m, "status", ""), num(m, "due_date", 0),
+                str(m, "due_date_readable", ""), str(m, "due_date_color", ""));
+        todo.isClickable = bool(m, "is_clickable", false);
+        return todo;
+    }
+
+    private ToDoItem.Priority toToDoSection(HashMap m) {
+        ToDoItem.Priority section = new ToDoItem.Priority((int) num(m, "priority", 0));
+        section.id = str(m, "id", "");
+        section.name = str(m, "priority_name", "");
+        section.description = str(m, "description", "");
+        section.color = str(m, "color", "#9e9e9e");
+        section.shareType = str(m, "share_with", "0");
+        section.is_enable = bool(m, "is_enable", true);
+        section.is_readonly = bool(m, "is_readonly", false);
+        section.is_restrict = bool(m, "is_restrict", false);
+        section.shareUsersList = m.get("share_users") instanceof ArrayList ? toUsers((ArrayList) m.get("share_users")) : new ArrayList();
+        return section;
     }
 
     private static String str(HashMap m, String key, String def) {

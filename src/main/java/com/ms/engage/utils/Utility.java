@@ -1257,17 +1257,20 @@ public class Utility {
         activity.setTheme(R.style.AppThemeNoTitle);
     }
 
-    /** A dialog listing the compose options; the activity handles the clicks. */
+    /**
+     * A dialog listing the compose options in ComposeAdapter's rows; a row's title or icon (tagged with
+     * its option) goes to ActionClickListener's compose case, which starts what the option names.
+     */
     public static AlertDialog openComposeDialog(Activity activity, ArrayList options) {
         ArrayList<String> items = new ArrayList<>();
         for (Object o : options)
             items.add(String.valueOf(o));
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, items), (dialog, which) -> {
-            if (activity instanceof android.content.DialogInterface.OnClickListener)
-                ((android.content.DialogInterface.OnClickListener) activity).onClick(dialog, which);
-        });
-        return builder.create();
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        android.widget.ListView list = new android.widget.ListView(activity);
+        list.setAdapter(new com.ms.engage.ui.ComposeAdapter(activity, items,
+                new com.ms.engage.reactactivity.ActionClickListener(activity, new java.util.concurrent.atomic.AtomicBoolean(false), dialog, 2)));
+        dialog.setView(list);
+        return dialog;
     }
 
     public static Drawable scaleDrawable(Drawable drawable, int width, int height) {

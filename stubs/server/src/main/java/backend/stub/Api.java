@@ -154,7 +154,7 @@ final class Api implements HttpHandler {
         add("POST", "/api/conversations/([^/]+)/mute\\.json", true, r -> mute(r, true));
         add("POST", "/api/conversations/([^/]+)/unmute\\.json", true, r -> mute(r, false));
         add("POST", "/api/groups/rename\\.json", true, this::rename);
-        add("GET", "/api/teams/([^/]+)\\.json", true, this::teamDetails);
+        add("GET", "/api/teams/(?!get_all_teams\\.)([^/]+)\\.json", true, this::teamDetails); // get_all_teams: TeamListsRoutes
         add("DELETE", "/api/teams/([^/]+)\\.json", true, this::deleteTeam);
         add("POST", "/api/workflows/acknowledge_message\\.json", true, this::acknowledge);
         add("GET", "/api/workflows/get_acknowledge_report\\.json", true, this::ackReport);
@@ -172,6 +172,8 @@ final class Api implements HttpHandler {
         add("PUT", "/api/users/change_user_state\\.json", true, this::changeUserState);
         // library parts
         TasksRoutes.register(this, st);
+        TodosRoutes.register(this, st);
+        TeamListsRoutes.register(this, st);
         LearnRoutes.register(this, st);
         DocsRoutes.register(this, st);
         EngagementRoutes.register(this, st);

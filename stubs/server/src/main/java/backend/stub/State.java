@@ -95,6 +95,41 @@ public final class State {
         return t;
     }
 
+    // ---- to-dos (TodosRoutes, issue 18): each user's own to-dos, in the four sections of ToDoItem.Priority ----
+    public static final class ToDo {
+        public String id, title;
+        public int ownerId, priority, position;
+        public boolean completed;
+        public long lastActiveAt;
+    }
+
+    public final List<ToDo> todos = new ArrayList<>();
+    private int nextToDoId = 900;
+
+    /** A new pending to-do of owner in section priority, last in it. */
+    public ToDo addToDo(int owner, String title, int priority) {
+        ToDo t = new ToDo();
+        t.id = String.valueOf(++nextToDoId);
+        t.ownerId = owner;
+        t.title = title;
+        t.priority = priority;
+        for (ToDo o : todos) if (o.ownerId == owner && o.priority == priority) t.position = Math.max(t.position, o.position + 1);
+        t.lastActiveAt = System.currentTimeMillis();
+        todos.add(t);
+        return t;
+    }
+
+    // ---- team lists (TeamListsRoutes, issue 18): the kind of a team conversation (1 project, 2 group, 3 department) ----
+    public final Map<String, Integer> teamKinds = new HashMap<>();
+
+    /** A new team of a kind (1 project, 2 group, 3 department), made by creator, with the other members. */
+    public Conv addTeam(String name, int kind, int creator, List<Integer> others) {
+        Conv c = newConv(true, creator, others);
+        c.name = name;
+        teamKinds.put(c.id, kind);
+        return c;
+    }
+
     // ---- feeds part (FeedRoutes): posted feeds, their comments and likes ----
     public static final class FeedPost {
         public String id, body = "", feedType = "ALL";
