@@ -89,6 +89,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildFolder(transaction, map);
             else if (transaction.requestType == 614 || transaction.requestType == 615)
                 buildHashTags(transaction, map);
+            else if (transaction.requestType == 486 || transaction.requestType == 487)
+                buildPosts(transaction, map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -374,6 +376,31 @@ public class JsonDecoder extends MJsonDecoder {
         transaction.extraInfo = list.isEmpty();
     }
 
+    /**
+     * The posts list (486 the first page, 487 later ones; data.FEED_LIST, each post in the keys
+     * Feed(HashMap) reads and its title under "title", the companyNewsHeader the post rows and the
+     * post's page show) goes into FeedsCache.postAll, which AllPostFragment shows; a first page
+     * replaces it. The list then counts as parsed, so the tab does not ask again.
+     */
+    private void buildPosts(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null || !(data.get("FEED_LIST") instanceof ArrayList))
+            return;
+        if (transaction.requestType == 486)
+            FeedsCache.getInstance().deleteFeeds(null, 486);
+        ArrayList feeds = new ArrayList();
+        for (Object item : (ArrayList) data.get("FEED_LIST")) {
+            if (!(item instanceof HashMap))
+                continue;
+            Feed feed = new Feed((HashMap) item);
+            feed.companyNewsHeader = str((HashMap) item, "title", "");
+            FeedsCache.getInstance().addAllPostFeed(feed);
+            feeds.add(feed);
+        }
+        data.put("FEED_LIST", feeds);
+        FeedsCache.isAllPostParse = true;
+    }
+
     private HashtagModel toHashTag(HashMap m) {
         HashtagModel tag = new HashtagModel(String.valueOf(m.get("id")), String.valueOf(m.get("name")),
                 String.valueOf(m.get("color")), String.valueOf(m.get("description")), "Y".equals(m.get("is_super")),
@@ -430,6 +457,14 @@ public class JsonDecoder extends MJsonDecoder {
     private void buildFolder(MTransaction transaction, HashMap map) {
         HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
         Object parent = DocsCache.masterDocsList.get(String.valueOf(transaction.extraInfo));
+        if (data != null && parent == null && transaction.requestType == 278) {
+            // a folder not yet cached, such as a team's folder asked for by its id (sendDocFolderRequestWithTeamID):
+            // its screens look it up in masterDocsList under that id once the answer is in
+            MFolder folder = new MFolder(String.valueOf(transaction.extraInfo), "", "");
+            folder.isFolder = true;
+            DocsCache.masterDocsList.put(folder.id, folder);
+            parent = folder;
+        }
         if (data == null || !(parent instanceof MFolder))
             return;
         MFolder folder = (MFolder) parent;
@@ -566,6 +601,11 @@ public class JsonDecoder extends MJsonDecoder {
         conv.createdAt = num(map, "created_at", 0);
         conv.updatedTime = str(map, "updated_at", "");
         conv.setLastActiveAt(num(map, "last_active_at", conv.createdAt));
+        // a team's documents: its folder (ProjectsTable's folder_id, which the team's Files opens) and,
+        // as Project(HashMap) reads it, whether the Files module is on ("IFE")
+        conv.folderID = str(map, "folder_id", null);
+        if (conv instanceof Project)
+            ((Project) conv).isFileEnabled = "Y".equals(map.get("IFE"));
         if (map.get("last_message") instanceof HashMap) {
             EngageMMessage last = toMessage((HashMap) map.get("last_message"));
             last.conv = conv;

@@ -16,6 +16,7 @@ final class DocsRoutes {
     }
 
     static void register(Api api, State st) {
+        registerPosts(api, st);
         api.add("GET", "/api/v2/wikis\\.json", true, r -> {
             synchronized (st) {
                 List<Object> out = new ArrayList<>();
@@ -62,6 +63,27 @@ final class DocsRoutes {
                 return Api.error(404, "NOT_FOUND", "No such note");
             }
         });
+    }
+
+    /** The posts list (RequestUtility.sendAllPostRequest: 486 from offset 0, 487 later pages), newest first, ten a page. */
+    static void registerPosts(Api api, State st) {
+        api.add("GET", "/api/posts/get_all_posts\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
+                for (int i = st.posts.size() - 1 - offset; i >= 0 && out.size() < 10; i--) out.add(postJson(st, st.posts.get(i)));
+                return Api.ok(Json.obj("FEED_LIST", out));
+            }
+        });
+    }
+
+    /** A post as Feed(HashMap) reads it (category P), with its title under "title" (the decoder's companyNewsHeader). */
+    static Map<String, Object> postJson(State st, State.Item p) {
+        State.User u = st.users.get(p.ownerId);
+        return Json.obj("HI", p.id, "HT", "", "ME", u == null ? "" : u.name, "MX", p.body, "OI", p.folderId, "ON", "",
+                "FD", String.valueOf(p.ownerId), "HO", "", "PF", "web", "SB", String.valueOf(p.updatedAt), "IZ", "N", "TE", "P",
+                "FTG", "", "UU", u == null ? "" : st.photo(u), "WC", "0", "LC", "0", "ILC", "N", "CNT", "0",
+                "MOBILE_URL", st.baseUrl() + "/posts/" + p.id, "title", p.title);
     }
 
     /** A wiki as Post(HashMap, 3) reads it. */

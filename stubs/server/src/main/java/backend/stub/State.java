@@ -283,15 +283,20 @@ public final class State {
         }
     }
 
-    // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents and notes of the domain ----
+    // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents, notes and posts of the domain ----
     public static final class Item {
         public String id, title, body = "", folderId = "", uploadId; // folderId: a document's folder, a team wiki's team; uploadId: a document's contents
         public int ownerId;
         public long updatedAt;
     }
 
-    public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>();
+    public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>(), posts = new ArrayList<>();
     private int nextItemId = 5000;
+
+    /** A team's documents folder (the documents whose folderId it is). */
+    public String teamFolder(Conv c) {
+        return "9" + c.id;
+    }
 
     /** Adds a wiki, document (title its file name, body its text) or note of owner to one of the lists above. */
     public Item addItem(List<Item> to, int owner, String title, String body) {
@@ -484,6 +489,7 @@ public final class State {
                 "team_type", c.group && !c.defaultTeam ? 4 : -1, "is_team_admin", c.group && admin, // a group chat is an ad hoc group (Utility.isAdhocGroup); the domain's team is a team
                 "created_at", c.createdAt, "updated_at", String.valueOf(c.updatedAt), "last_active_at", c.updatedAt);
         if (last != null) m.put("last_message", msgJson(last, viewer));
+        if (c.defaultTeam) { m.put("folder_id", teamFolder(c)); m.put("IFE", "Y"); } // docs-wikis-ui: the team's documents folder, Files on
         return m;
     }
 

@@ -1,0 +1,59 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.wikis.WikiListViewTest.row;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.open;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.engage.R;
+import com.ms.officechat.ui.OCNewHomeScreenTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Posts (issue 19): the posts list shows the stand-in's posts (requests 486/487), and a post opens. */
+@RunWith(RobolectricTestRunner.class)
+public class PostsTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  @Test
+  public void postsListShowsThePostsAndAPostOpens() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      State st = server.state();
+      State.Item post;
+      synchronized (st) {
+        post = st.addItem(st.posts, st.userByEmail("bob@acme.test").id, "Quarterly update", "<p>Revenue is up</p>");
+      }
+      // as LinkifyWithMangoApps opens /user/posts/new_index
+      PostListView list = open(PostListView.class, new Intent(RuntimeEnvironment.getApplication(), PostListView.class).putExtra("from_side_navigation", true));
+      View title = await(() -> row(list.getWindow().getDecorView(), R.id.company_title, "Quarterly update"));
+      assertNotNull("the post is not listed", title);
+
+      ((View) title.getParent()).performClick();
+      Intent toPost = shadowOf(list).getNextStartedActivity();
+      assertEquals(NewReaderPostDetailActivity.class.getName(), toPost.getComponent().getClassName());
+      assertEquals("Quarterly update", toPost.getStringExtra("headertitle"));
+      NewReaderPostDetailActivity page = open(NewReaderPostDetailActivity.class, toPost);
+      assertEquals(st.baseUrl() + "/posts/" + post.id, shadowOf((WebView) page.findViewById(R.id.reader_web_view)).getLastLoadedUrl());
+    } finally {
+      server.stop();
+    }
+  }
+}
