@@ -6,6 +6,7 @@ import android.util.JsonToken;
 import android.util.Log;
 
 import com.ms.engage.Cache.AdvancedTask;
+import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
@@ -91,6 +92,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildHashTags(transaction, map);
             else if (transaction.requestType == 486 || transaction.requestType == 487)
                 buildPosts(transaction, map);
+            else if (transaction.requestType == 370)
+                buildDocumentComments(transaction, map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -399,6 +402,33 @@ public class JsonDecoder extends MJsonDecoder {
         }
         data.put("FEED_LIST", feeds);
         FeedsCache.isAllPostParse = true;
+    }
+
+    /**
+     * A document's comments (370, a page of them; data.comments in the keys Comment(HashMap) reads and
+     * data.total_count): a first page replaces Cache.tempCommentList, the others add to it, and the
+     * extraInfo becomes what DocumentCommentListView reads: the page's comments and the total count.
+     */
+    private void buildDocumentComments(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null || !(data.get("comments") instanceof ArrayList))
+            return;
+        String[] params = transaction.requestParam;
+        if (params == null || params.length == 0 || "1".equals(params[0]))
+            Cache.tempCommentList.clear();
+        ArrayList page = new ArrayList();
+        for (Object item : (ArrayList) data.get("comments")) {
+            if (!(item instanceof HashMap))
+                continue;
+            Comment comment = new Comment((HashMap) item);
+            page.add(comment);
+            if (!Cache.tempCommentList.contains(comment))
+                Cache.tempCommentList.add(comment);
+        }
+        HashMap result = new HashMap();
+        result.put("comments", page);
+        result.put("totalCommentCount", (int) num(data, "total_count", page.size()));
+        transaction.extraInfo = result;
     }
 
     private HashtagModel toHashTag(HashMap m) {

@@ -36,6 +36,16 @@ final class DocsRoutes {
                 return Api.ok(Json.obj("folders", new ArrayList<>(), "files", out, "ServerFileSize", out.size()));
             }
         });
+        // a document's comments (RequestUtility.getDocumentComments, request 370): a page of them, oldest first
+        api.add("GET", "/api/files/([^/]+)/comments\\.json", true, r -> {
+            synchronized (st) {
+                List<State.FeedComment> all = st.docComments.getOrDefault(r.m[1], new ArrayList<>());
+                int limit = Integer.parseInt(r.query.getOrDefault("limit", "20")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+                List<Object> out = new ArrayList<>();
+                for (int i = (page - 1) * limit; i < all.size() && out.size() < limit; i++) out.add(FeedRoutes.commentJson(st, all.get(i)));
+                return Api.Resp.json(Json.obj("data", Json.obj("comments", out, "total_count", all.size()), "error_code", "200"));
+            }
+        });
         // notes: the lists (getAllNotes 528, getMyNotes 529), one note (getNoteDetail 532) and its page (NotesDetailsViewKt's web view)
         api.add("GET", "/api/v2/notes\\.json", true, r -> {
             synchronized (st) {

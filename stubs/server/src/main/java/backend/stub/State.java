@@ -293,6 +293,19 @@ public final class State {
     public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>(), posts = new ArrayList<>();
     private int nextItemId = 5000;
 
+    public final Map<String, List<FeedComment>> docComments = new HashMap<>(); // document id -> its comments, oldest first
+
+    /** Adds a comment of from on the document docId. */
+    public FeedComment addDocComment(String docId, int from, String body) {
+        FeedComment c = new FeedComment();
+        c.id = String.valueOf(++lastFeedItemId);
+        c.from = from;
+        c.body = body;
+        c.createdAt = System.currentTimeMillis();
+        docComments.computeIfAbsent(docId, k -> new ArrayList<>()).add(c);
+        return c;
+    }
+
     /** A team's documents folder (the documents whose folderId it is). */
     public String teamFolder(Conv c) {
         return "9" + c.id;

@@ -12,20 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.R;
+import com.ms.officechat.ui.OCNewHomeScreenTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A team's documents (issue 19): the team menu's Files opens TeamFiles on the team's folder, which lists its documents. */
+/** Documents (issue 19): a team's Files (TeamFiles on the team's folder) list its documents; a document's comments show. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamDocsTest {
+public class DocumentsTest {
 
   @After
   public void stopService() {
@@ -74,5 +77,36 @@ public class TeamDocsTest {
     } finally {
       server.stop();
     }
+  }
+
+  @Test
+  public void aDocumentsCommentsShow() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      State st = server.state();
+      State.Item doc;
+      synchronized (st) {
+        doc = st.addItem(st.docs, st.userByEmail("ann@acme.test").id, "plan.txt", "Q3 plan");
+        st.addDocComment(doc.id, st.userByEmail("bob@acme.test").id, "Looks good to me");
+      }
+      // as a document's Comments action opens them (DocsBaseActivity.openDocComments, request 370)
+      DocumentCommentListView comments = open(DocumentCommentListView.class,
+          new Intent(RuntimeEnvironment.getApplication(), DocumentCommentListView.class).putExtra("docId", doc.id));
+      assertNotNull("the comment is not shown", await(() -> shown(comments.getWindow().getDecorView(), "Looks good to me")));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** A shown text view under root whose text holds text. */
+  private static View shown(View root, String text) {
+    if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return root;
+    if (root instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = shown(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    return null;
   }
 }
