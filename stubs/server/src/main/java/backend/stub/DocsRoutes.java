@@ -16,6 +16,7 @@ final class DocsRoutes {
     }
 
     static void register(Api api, State st) {
+        registerPosts(api, st);
         api.add("GET", "/api/v2/wikis\\.json", true, r -> {
             synchronized (st) {
                 List<Object> out = new ArrayList<>();
@@ -33,6 +34,16 @@ final class DocsRoutes {
                 List<Object> out = new ArrayList<>();
                 for (State.Item d : st.docs) if (d.folderId.equals(r.m[1])) out.add(fileJson(st, d));
                 return Api.ok(Json.obj("folders", new ArrayList<>(), "files", out, "ServerFileSize", out.size()));
+            }
+        });
+        // a document's comments (RequestUtility.getDocumentComments, request 370): a page of them, oldest first
+        api.add("GET", "/api/files/([^/]+)/comments\\.json", true, r -> {
+            synchronized (st) {
+                List<State.FeedComment> all = st.docComments.getOrDefault(r.m[1], new ArrayList<>());
+                int limit = Integer.parseInt(r.query.getOrDefault("limit", "20")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+                List<Object> out = new ArrayList<>();
+                for (int i = (page - 1) * limit; i < all.size() && out.size() < limit; i++) out.add(FeedRoutes.commentJson(st, all.get(i)));
+                return Api.Resp.json(Json.obj("data", Json.obj("comments", out, "total_count", all.size()), "error_code", "200"));
             }
         });
         // notes: the lists (getAllNotes 528, getMyNotes 529), one note (getNoteDetail 532) and its page (NotesDetailsViewKt's web view)
@@ -62,6 +73,27 @@ final class DocsRoutes {
                 return Api.error(404, "NOT_FOUND", "No such note");
             }
         });
+    }
+
+    /** The posts list (RequestUtility.sendAllPostRequest: 486 from offset 0, 487 later pages), newest first, ten a page. */
+    static void registerPosts(Api api, State st) {
+        api.add("GET", "/api/posts/get_all_posts\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
+                for (int i = st.posts.size() - 1 - offset; i >= 0 && out.size() < 10; i--) out.add(postJson(st, st.posts.get(i)));
+                return Api.ok(Json.obj("FEED_LIST", out));
+            }
+        });
+    }
+
+    /** A post as Feed(HashMap) reads it (category P), with its title under "title" (the decoder's companyNewsHeader). */
+    static Map<String, Object> postJson(State st, State.Item p) {
+        State.User u = st.users.get(p.ownerId);
+        return Json.obj("HI", p.id, "HT", "", "ME", u == null ? "" : u.name, "MX", p.body, "OI", p.folderId, "ON", "",
+                "FD", String.valueOf(p.ownerId), "HO", "", "PF", "web", "SB", String.valueOf(p.updatedAt), "IZ", "N", "TE", "P",
+                "FTG", "", "UU", u == null ? "" : st.photo(u), "WC", "0", "LC", "0", "ILC", "N", "CNT", "0",
+                "MOBILE_URL", st.baseUrl() + "/posts/" + p.id, "title", p.title);
     }
 
     /** A wiki as Post(HashMap, 3) reads it. */

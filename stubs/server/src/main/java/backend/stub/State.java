@@ -384,15 +384,33 @@ public final class State {
     /** Each member's notification choice for a team ("team id:user id" to 0 everything .. 3 admin items; NotificationSetting). */
     public final Map<String, String> teamNotify = new HashMap<>();
 
-    // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents and notes of the domain ----
+    // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents, notes and posts of the domain ----
     public static final class Item {
         public String id, title, body = "", folderId = "", uploadId; // folderId: a document's folder, a team wiki's team; uploadId: a document's contents
         public int ownerId;
         public long updatedAt;
     }
 
-    public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>();
+    public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>(), posts = new ArrayList<>();
     private int nextItemId = 5000;
+
+    public final Map<String, List<FeedComment>> docComments = new HashMap<>(); // document id -> its comments, oldest first
+
+    /** Adds a comment of from on the document docId. */
+    public FeedComment addDocComment(String docId, int from, String body) {
+        FeedComment c = new FeedComment();
+        c.id = String.valueOf(++lastFeedItemId);
+        c.from = from;
+        c.body = body;
+        c.createdAt = System.currentTimeMillis();
+        docComments.computeIfAbsent(docId, k -> new ArrayList<>()).add(c);
+        return c;
+    }
+
+    /** A team's documents folder (the documents whose folderId it is). */
+    public String teamFolder(Conv c) {
+        return "9" + c.id;
+    }
 
     /** Adds a wiki, document (title its file name, body its text) or note of owner to one of the lists above. */
     public Item addItem(List<Item> to, int owner, String title, String body) {
@@ -585,6 +603,7 @@ public final class State {
                 "team_type", c.group && !c.defaultTeam ? 4 : -1, "is_team_admin", c.group && admin, // a group chat is an ad hoc group (Utility.isAdhocGroup); the domain's team is a team
                 "created_at", c.createdAt, "updated_at", String.valueOf(c.updatedAt), "last_active_at", c.updatedAt);
         if (last != null) m.put("last_message", msgJson(last, viewer));
+        if (c.defaultTeam) { m.put("folder_id", teamFolder(c)); m.put("IFE", "Y"); } // docs-wikis-ui: the team's documents folder, Files on
         return m;
     }
 

@@ -1,0 +1,112 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.wikis.WikiListViewTest.row;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.annsTeam;
+import static com.ms.officechat.ui.SignedIn.open;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ListView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.engage.Cache.DocsCache;
+import com.ms.engage.R;
+import com.ms.officechat.ui.OCNewHomeScreenTest;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Documents (issue 19): a team's Files (TeamFiles on the team's folder) list its documents; a document's comments show. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  /** Taps the team menu's row named name. */
+  private static void tapMenu(ProjectBaseActivity screen, String name) {
+    ListView menu = screen.findViewById(R.id.nav_view).findViewById(R.id.options_list_id);
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+      View v = menu.getAdapter().getView(i, null, menu);
+      if (v.getTag() != null && v.getTag().toString().equalsIgnoreCase(name)) menu.performItemClick(v, i, i);
+    }
+  }
+
+  @Test
+  public void theTeamMenusFilesListsTheTeamsDocuments() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      State st = server.state();
+      String folder;
+      synchronized (st) {
+        folder = st.teamFolder(st.convs.get(team));
+        st.addItem(st.docs, st.userByEmail("bob@acme.test").id, "budget.txt", "numbers").folderId = folder;
+      }
+      // the team's screens (as TasksTest opens them) carry the team menu
+      open(ProjectDetailsView.class, new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsView.class).putExtra("projectId", team).putExtra("FROM_LINK", true));
+      ProjectMembersScreen members = open(ProjectMembersScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectMembersScreen.class)
+          .putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true));
+      String files = members.getString(R.string.project_action_files);
+      // the team's folder (named in the team's answer) is not cached yet: the first tap asks for it, a tap once it is in opens it
+      tapMenu(members, files);
+      await(() -> DocsCache.masterDocsList.get(folder));
+      tapMenu(members, files);
+      Intent toFiles = await(() -> {
+        Intent i = shadowOf(members).getNextStartedActivity();
+        while (i != null && (i.getComponent() == null || !TeamFiles.class.getName().equals(i.getComponent().getClassName())))
+          i = shadowOf(members).getNextStartedActivity();
+        return i;
+      });
+      assertNotNull("the team's files did not open", toFiles);
+      assertEquals(folder, toFiles.getStringExtra("intentDocId"));
+      TeamFiles teamFiles = open(TeamFiles.class, toFiles);
+      assertNotNull("the team's document is not listed", await(() -> row(teamFiles.getWindow().getDecorView(), R.id.msg_txt, "budget.txt")));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aDocumentsCommentsShow() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      State st = server.state();
+      State.Item doc;
+      synchronized (st) {
+        doc = st.addItem(st.docs, st.userByEmail("ann@acme.test").id, "plan.txt", "Q3 plan");
+        st.addDocComment(doc.id, st.userByEmail("bob@acme.test").id, "Looks good to me");
+      }
+      // as a document's Comments action opens them (DocsBaseActivity.openDocComments, request 370)
+      DocumentCommentListView comments = open(DocumentCommentListView.class,
+          new Intent(RuntimeEnvironment.getApplication(), DocumentCommentListView.class).putExtra("docId", doc.id));
+      assertNotNull("the comment is not shown", await(() -> shown(comments.getWindow().getDecorView(), "Looks good to me")));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** A shown text view under root whose text holds text. */
+  private static View shown(View root, String text) {
+    if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return root;
+    if (root instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = shown(((ViewGroup) root).getChildAt(i), text);
+        if (found != null) return found;
+      }
+    return null;
+  }
+}
