@@ -3,7 +3,10 @@ package com.ms.engage.communication;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.model.CertificateModel;
 import com.ms.engage.model.ChaptersModel;
+import com.ms.engage.model.AnswersModel;
 import com.ms.engage.model.CourseCategoryModel;
+import com.ms.engage.model.CourseQuestionsModel;
+import com.ms.engage.model.CurriculumStepsModel;
 import com.ms.engage.model.LearnModel;
 import com.ms.engage.model.LearnSectionModel;
 import com.ms.engage.model.LibraryCategoryModel;
@@ -27,7 +30,15 @@ import ms.imfusion.comm.MTransaction;
  * sections.</li>
  * <li>600 course, 624 the same lite: course {id, name, description, image_url, icon_property, stage,
  * course_type, is_pinned, start_course_url, goto_course_url, delivery_mode, chapters [{id, title,
- * progress, chapter_type, icon_property}]}, merged into the cached course.</li>
+ * progress, chapter_type, icon_property}], is_curriculum, is_sequential, total_questions, questions [question]},
+ * merged into the cached course.</li>
+ * <li>603 a page of a course's questions: questions [question {id, comment, created_at, author_id, author_name,
+ * answers_count, answers [{id, comment, created_at, author_id, author_name, is_accepted}]}] into
+ * Cache.tempCourseQuestionList (page 1 replaces it).</li>
+ * <li>602 pin/unpin a course: course_id, is_pinned (the state after the toggle) into the cached course.</li>
+ * <li>659 a curriculum's steps, 660 the same lite (the transaction's extraInfo is the curriculum's id):
+ * is_sequential, steps [{id, name, description, take_any_count, is_sequential, is_disabled, is_completed,
+ * courses [course, also is_completed, is_disabled]}] into the cached curriculum's curriculumStepsList.</li>
  * <li>575 all, 576 pinned, 577 a team's trackers: trackers [{id, name, last_submission_date,
  * is_pinned, color_code, icon, mlink, conversation_id, conversation_name}]; page 1 replaces the list. 578 one
  * tracker: tracker {the same keys} into Cache.masterTracker.</li>
@@ -86,6 +97,42 @@ final class LearnDecoder {
                         Cache.learnMasterMap.put(course.getId(), course);
                 }
                 break;
+            case 603: {
+                if (Integer.valueOf(1).equals(transaction.extraInfo))
+                    Cache.tempCourseQuestionList.clear();
+                ArrayList<HashMap> questions = maps(data.get("questions"));
+                for (HashMap q : questions)
+                    Cache.tempCourseQuestionList.add(toQuestion(q));
+                transaction.extraInfo = questions.isEmpty();
+                break;
+            }
+            case 602: {
+                LearnModel course = (LearnModel) Cache.learnMasterMap.get(str(data, "course_id"));
+                if (course != null && data.get("is_pinned") != null)
+                    course.setPinned(bool(data, "is_pinned"));
+                break;
+            }
+            case 659:
+            case 660: {
+                LearnModel curriculum = (LearnModel) Cache.learnMasterMap.get(String.valueOf(transaction.extraInfo));
+                if (curriculum == null)
+                    break;
+                ArrayList steps = new ArrayList();
+                for (HashMap s : maps(data.get("steps"))) {
+                    CurriculumStepsModel step = new CurriculumStepsModel(str(s, "id"), str(s, "name"), str(s, "description"),
+                            (int) num(s, "take_any_count"), bool(s, "is_sequential"), bool(s, "is_disabled"), bool(s, "is_completed"));
+                    for (HashMap c : maps(s.get("courses"))) {
+                        LearnModel course = cached(toCourse(c)); // merge keeps the step flags of a cached course: set them here
+                        course.setCourseComplete(bool(c, "is_completed"));
+                        course.setStepCourseDisable(bool(c, "is_disabled"));
+                        step.getCourses().add(course);
+                    }
+                    steps.add(step);
+                }
+                curriculum.setSequential(bool(data, "is_sequential"));
+                curriculum.setCurriculumStepsList(steps);
+                break;
+            }
             case 575:
             case 576:
             case 577: {
@@ -219,13 +266,32 @@ final class LearnDecoder {
         course.setStartCourseUrl(str(c, "start_course_url"));
         course.setGotoCourseUrl(str(c, "goto_course_url"));
         course.setDeliveryMode(str(c, "delivery_mode"));
+        course.setCurriculum(bool(c, "is_curriculum"));
+        course.setSequential(bool(c, "is_sequential"));
+        course.setCourseComplete(bool(c, "is_completed"));
+        course.setStepCourseDisable(bool(c, "is_disabled"));
         ArrayList chapters = new ArrayList();
         for (HashMap ch : maps(c.get("chapters")))
             chapters.add(new ChaptersModel(str(ch, "id"), str(ch, "title"), str(ch, "progress", "0"),
                     str(ch, "chapter_type"), str(ch, "icon_property")));
         course.setChapters(chapters);
         course.setTotalChapters(chapters.size());
+        ArrayList questions = new ArrayList();
+        for (HashMap q : maps(c.get("questions")))
+            questions.add(toQuestion(q));
+        course.setQuestions(questions);
+        course.setTotalQuestions((int) num(c, "total_questions"));
         return course;
+    }
+
+    /** A question with the answers it carries (the list previews the first of answers_count). */
+    private static CourseQuestionsModel toQuestion(HashMap q) {
+        ArrayList answers = new ArrayList();
+        for (HashMap a : maps(q.get("answers")))
+            answers.add(new AnswersModel(str(a, "id"), str(a, "comment"), str(a, "created_at", "0"), str(a, "author_id"),
+                    str(a, "author_name"), false, false, false, "", 0, 0, false, bool(a, "is_accepted")));
+        return new CourseQuestionsModel(str(q, "id"), str(q, "comment"), str(q, "created_at", "0"), str(q, "author_id"),
+                str(q, "author_name"), answers.isEmpty() ? 0 : (int) num(q, "answers_count", answers.size()), answers);
     }
 
     private static ArrayList<HashMap> maps(Object list) {

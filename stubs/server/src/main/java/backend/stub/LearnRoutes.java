@@ -2,10 +2,12 @@
  * Backend stand-in: learning, trackers and the library (issue 20). Paths as RequestUtility builds them
  * (getMyLearning 593, getTeamLearning 599, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
  * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647,
- * getAllMySubmissionsList 648, getCourseCategories 595, getCourseCatalog 594, getAllCertificates 651, getTrackerDetails 578); answers
+ * getAllMySubmissionsList 648, getCourseCategories 595, getCourseCatalog 594, getAllCertificates 651, getTrackerDetails 578,
+ * pinUnpinCourse 602, getCurriculumContent 659 / 660 lite, getAllQuestion 603); answers
  * under "data" in the keys the app's LearnDecoder reads, from State's courses, trackers and libraries. A course
  * is in the catalog under its "category_id" / "category_name" (put by the test), and one with "completed_at"
- * (seconds) carries a certificate.
+ * (seconds) carries a certificate. A curriculum (State.addCurriculum) holds "steps" naming its courses' ids; pinned
+ * courses are listed again in my learning's "my_pinned_courses" section.
  */
 package backend.stub;
 
@@ -32,6 +34,51 @@ final class LearnRoutes {
         api.add("GET", "/api/v2/learn/course_catalog\\.json", true, r -> catalog(st, r));
         api.add("GET", "/api/v2/learn/certificates\\.json", true, r -> certificates(st, r));
         api.add("GET", "/api/v2/trackers/([^/]+)\\.json", true, r -> tracker(st, r.m[1]));
+        api.add("POST", "/api/v2/learn/my_learning/pin_unpin_course\\.json", true, r -> pinCourse(st, r.f("course_id")));
+        api.add("GET", "/api/v2/learn/courses/([^/]+)/curriculum_details\\.json", true, r -> curriculum(st, r.m[1]));
+        api.add("GET", "/api/v2/learn/courses/([^/]+)/course_questions\\.json", true, r -> questions(st, r));
+    }
+
+    /** Page 1 of a course's questions (State.addQuestion) holds them all; later pages are empty. */
+    private static Api.Resp questions(State st, Api.Req r) {
+        synchronized (st) {
+            Map<String, Object> c = st.courses.get(r.m[1]);
+            if (c == null) return Api.error(404, "NOT_FOUND", "No such course");
+            Object list = "1".equals(r.query.getOrDefault("page", "1")) ? c.getOrDefault("questions", List.of()) : List.of();
+            return Api.ok(Json.obj("questions", list));
+        }
+    }
+
+    /** Toggles the course's pin (the request names only the course); answers the new state. */
+    private static Api.Resp pinCourse(State st, String id) {
+        synchronized (st) {
+            Map<String, Object> c = st.courses.get(id);
+            if (c == null) return Api.error(404, "NOT_FOUND", "No such course");
+            c.put("is_pinned", !Boolean.TRUE.equals(c.get("is_pinned")));
+            return Api.ok(Json.obj("course_id", id, "is_pinned", c.get("is_pinned")));
+        }
+    }
+
+    /** A curriculum's steps, each with its courses in their list form. */
+    @SuppressWarnings("unchecked")
+    private static Api.Resp curriculum(State st, String id) {
+        synchronized (st) {
+            Map<String, Object> c = st.courses.get(id);
+            if (c == null || c.get("steps") == null) return Api.error(404, "NOT_FOUND", "No such curriculum");
+            List<Object> steps = new ArrayList<>();
+            for (Object s : (List<Object>) c.get("steps")) {
+                Map<String, Object> step = new LinkedHashMap<>((Map<String, Object>) s);
+                List<Object> list = new ArrayList<>();
+                for (Object courseId : (List<Object>) step.remove("course_ids")) {
+                    Map<String, Object> row = new LinkedHashMap<>(st.courses.get(courseId));
+                    row.remove("chapters");
+                    list.add(row);
+                }
+                step.put("courses", list);
+                steps.add(step);
+            }
+            return Api.ok(Json.obj("is_sequential", false, "steps", steps));
+        }
     }
 
     /** One tracker (getTrackerDetails 578), in the row form of the tracker list. */
@@ -118,7 +165,12 @@ final class LearnRoutes {
             }
         }
         Map<String, Object> section = Json.obj("key_name", "my_courses", "name", "My courses", "count", list.size(), "courses", list);
-        return Api.ok(Json.obj("sections", List.of(section), "assigned_count", list.size(), "ongoing_count", 0, "completed_count", 0));
+        List<Object> sections = new ArrayList<>(List.of(section));
+        List<Object> pinned = new ArrayList<>();
+        for (Object c : list) if (Boolean.TRUE.equals(Json.get(c, "is_pinned"))) pinned.add(c);
+        if (team == null && !pinned.isEmpty())
+            sections.add(0, Json.obj("key_name", "my_pinned_courses", "name", "Pinned", "count", pinned.size(), "courses", pinned));
+        return Api.ok(Json.obj("sections", sections, "assigned_count", list.size(), "ongoing_count", 0, "completed_count", 0));
     }
 
     private static Api.Resp course(State st, String id) {

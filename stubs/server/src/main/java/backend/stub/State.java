@@ -200,6 +200,26 @@ public final class State {
         return c;
     }
 
+    /** A curriculum of Ann's learning with one step (stepName) holding these courses (addCourse). */
+    public Map<String, Object> addCurriculum(String name, String stepName, Map<?, ?>... stepCourses) {
+        Map<String, Object> c = addCourse(name);
+        List<Object> ids = new ArrayList<>();
+        for (Map<?, ?> course : stepCourses) ids.add(course.get("id"));
+        c.put("is_curriculum", true);
+        c.put("steps", new ArrayList<>(List.of(Json.obj("id", String.valueOf(++nextLearnId), "name", stepName, "description", "",
+                "take_any_count", 0, "is_sequential", false, "is_disabled", false, "is_completed", false, "course_ids", ids))));
+        return c;
+    }
+
+    /** Bob's question on a course (no answers yet), counted in the course's total_questions. */
+    @SuppressWarnings("unchecked")
+    public void addQuestion(Map<String, Object> course, String text) {
+        List<Object> list = (List<Object>) course.computeIfAbsent("questions", k -> new ArrayList<>());
+        list.add(Json.obj("id", String.valueOf(++nextLearnId), "comment", text, "created_at", System.currentTimeMillis(),
+                "author_id", "", "author_name", "Bob", "answers_count", 0, "answers", new ArrayList<>()));
+        course.put("total_questions", list.size());
+    }
+
     /** A tracker, of a team when conversationId is not empty. */
     public Map<String, Object> addTracker(String name, String conversationId) {
         String id = String.valueOf(++nextLearnId);

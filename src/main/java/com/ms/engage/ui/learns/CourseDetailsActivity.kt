@@ -215,7 +215,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             mActivity!!.moreOptionsPopup.dismiss()
             // The menu row's tag holds the string resource id of the option, and that id picks the
             // action.
-            val requiredValue = view.findViewById<TextView>(R.id.menu_item_name).tag as Int
+            val requiredValue = view.tag as Int
             when (requiredValue) {
 
                 R.string.str_share -> {
