@@ -54,7 +54,7 @@ public class CoursePinCurriculumTest {
 
       page.finish(); // back on the list, the user pulls to refresh
       ((SwipeRefreshLayout.OnRefreshListener) home.getCurrentFragment()).onRefresh();
-      row(home, R.id.sectionLabel, "Pinned");
+      row(home, R.id.sectionLabel, "Pinned (1)");
     } finally {
       server.stop();
     }
