@@ -3,7 +3,7 @@
  * (getMyLearning 593, getTeamLearning 599, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
  * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647,
  * getAllMySubmissionsList 648, getCourseCategories 595, getCourseCatalog 594, getAllCertificates 651, getTrackerDetails 578,
- * pinUnpinCourse 602, getCurriculumContent 659 / 660 lite, getAllQuestion 603); answers
+ * pinUnpinCourse 602, getCurriculumContent 659 / 660 lite, getAllQuestion 603, pinUnpinTracker 579); answers
  * under "data" in the keys the app's LearnDecoder reads, from State's courses, trackers and libraries. A course
  * is in the catalog under its "category_id" / "category_name" (put by the test), and one with "completed_at"
  * (seconds) carries a certificate. A curriculum (State.addCurriculum) holds "steps" naming its courses' ids; pinned
@@ -37,6 +37,17 @@ final class LearnRoutes {
         api.add("POST", "/api/v2/learn/my_learning/pin_unpin_course\\.json", true, r -> pinCourse(st, r.f("course_id")));
         api.add("GET", "/api/v2/learn/courses/([^/]+)/curriculum_details\\.json", true, r -> curriculum(st, r.m[1]));
         api.add("GET", "/api/v2/learn/courses/([^/]+)/course_questions\\.json", true, r -> questions(st, r));
+        api.add("PUT", "/api/v2/trackers/([^/]+)/(pin|unpin)\\.json", true, r -> pinTracker(st, r.m[1], "pin".equals(r.m[2])));
+    }
+
+    /** Pins or unpins a tracker (the path says which). */
+    private static Api.Resp pinTracker(State st, String id, boolean pin) {
+        synchronized (st) {
+            Map<String, Object> t = st.trackers.get(id);
+            if (t == null) return Api.error(404, "NOT_FOUND", "No such tracker");
+            t.put("is_pinned", pin);
+            return Api.ok(Json.obj("tracker_id", id, "is_pinned", pin));
+        }
     }
 
     /** Page 1 of a course's questions (State.addQuestion) holds them all; later pages are empty. */
