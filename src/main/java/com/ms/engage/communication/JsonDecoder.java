@@ -341,8 +341,8 @@ public class JsonDecoder extends MJsonDecoder {
      * Cache.likeList (data.liked_list, LikeMembersListView) or, asked with a reaction type, each of data's
      * lists (liked_list, superlike_list, ...) through setLikeMembersAll into Cache.allLikeList (the reactions
      * pages, keyed by those names). A feed's comments (131,
-     * sendOlderCommentsRequest) become extraInfo {comments: Comments, totalCommentCount}, which
-     * PostCommentListView reads.
+     * sendOlderCommentsRequest) become extraInfo {comments: Comments, totalCommentCount, serverCommentsSize},
+     * which PostCommentListView and FeedDetailsView read.
      */
     private void buildFeedLikersAndComments(MTransaction transaction, HashMap map) {
         HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
@@ -366,6 +366,7 @@ public class JsonDecoder extends MJsonDecoder {
         HashMap info = new HashMap();
         info.put("comments", comments);
         info.put("totalCommentCount", data.get("total_count") instanceof Integer ? (Integer) data.get("total_count") : comments.size());
+        info.put("serverCommentsSize", info.get("totalCommentCount")); // FeedDetailsView's reading of the same answer
         transaction.extraInfo = info;
     }
 
