@@ -2,7 +2,6 @@ package com.ms.engage.ui;
 
 import static com.ms.engage.ui.EngageScreens.intent;
 import static com.ms.engage.ui.EngageScreens.open;
-import static com.ms.engage.ui.EngageScreens.up;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
@@ -26,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Feed detail and its member lists (issue 16): each opens from its starter's intent with its own layout. */
+/** Feed detail (issue 16): it opens from its starters' intents, loads, takes a comment and a like (its lists: FeedMemberListsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailScreensTest {
 
@@ -127,14 +126,5 @@ public class FeedDetailScreensTest {
     assertEquals(1, detail.feed.comments.size()); // shown while it is sent
     // the refusal (HttpResponseHandler.handleErrors) takes the placeholder out again
     assertNotNull("placeholder kept", await(() -> detail.feed.comments.isEmpty() ? detail : null));
-  }
-
-  @Test
-  public void commentsLikesAndReactionsListsOpen() throws Exception {
-    loggedIn();
-    up(open(PostCommentListView.class, intent(PostCommentListView.class, "feedId", "1")), R.id.headerBar);
-    up(open(LikeMembersListView.class, intent(LikeMembersListView.class, "feedId", "1", "commentId", "2")), R.id.colleagues_recycler);
-    up(open(ListMemberReactionListView.class, intent(ListMemberReactionListView.class, "feedId", "1", "type", "Like",
-        "from", 1, ListMemberReactionListView.INITIAL_REACTION_TYPE, "Like")), R.id.reaction_pager);
   }
 }

@@ -2,13 +2,11 @@ package com.ms.engage.ui.feed;
 
 import static com.ms.engage.ui.EngageScreens.intent;
 import static com.ms.engage.ui.EngageScreens.open;
-import static com.ms.engage.ui.EngageScreens.up;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 
 import backend.stub.BackendServer;
 import backend.stub.Tls;
-import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,32 +21,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.State;
 import com.ms.engage.Cache.Feed;
 
-/** The feed lists (issue 16): watched, notification and search feeds open from their starters' intents with their own layouts and the stand-in's feeds. */
+/** The feed lists (issue 16): watched, notification and search feeds open from their starters' intents and list the stand-in's feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListsTest {
+
+  private BackendServer server;
 
   @After
   public void stopService() {
     stopRunning();
+    if (server != null) server.stop();
   }
-
-  @Test
-  public void feedListsOpen() throws Exception {
-    Tls.trustInThisJvm();
-    BackendServer server = new BackendServer();
-    server.start(0);
-    try {
-      logIn(server);
-      up(open(WatchedFeedList.class, intent(WatchedFeedList.class)), R.id.empty_list_label);
-      up(open(NotificationFeedList.class, intent(NotificationFeedList.class)), R.id.headerBar);
-      // BaseFeedsListFragment's search
-      up(open(SearchFeedsList.class, intent(SearchFeedsList.class, SearchManager.QUERY, "hello")), R.id.empty_list_label);
-    } finally {
-      server.stop();
-    }
-  }
-
-  private BackendServer server;
 
   /** Ann logged in; Bob's post that Ann commented on and his later one, as their own requests would leave them. */
   private void twoPostsOfBob() throws Exception {
@@ -87,32 +70,20 @@ public class FeedListsTest {
   @Test
   public void notificationFeedsListAllFeedsNewestFirst() throws Exception {
     twoPostsOfBob();
-    try {
-      assertEquals("release notes are out|lunch at noon?|", texts(open(NotificationFeedList.class, intent(NotificationFeedList.class))));
-    } finally {
-      server.stop();
-    }
+    assertEquals("release notes are out|lunch at noon?|", texts(open(NotificationFeedList.class, intent(NotificationFeedList.class))));
   }
 
   @Test
   public void watchedFeedsListThePostAnnCommentedOn() throws Exception {
     twoPostsOfBob();
-    try {
-      // nothing in the tree starts it: the intent Utility.getLandingPageIntent builds for a landing page app
-      assertEquals("lunch at noon?|", texts(open(WatchedFeedList.class, intent(WatchedFeedList.class, "FromLogin", true))));
-    } finally {
-      server.stop();
-    }
+    // nothing in the tree starts it: the intent Utility.getLandingPageIntent builds for a landing page app
+    assertEquals("lunch at noon?|", texts(open(WatchedFeedList.class, intent(WatchedFeedList.class, "FromLogin", true))));
   }
 
   @Test
   public void searchFeedsListsTheFeedsThatMatch() throws Exception {
     twoPostsOfBob();
-    try {
-      // the timeline's ACTION_SEARCH hands the query on (BaseFeedsListFragment)
-      assertEquals("release notes are out|", texts(open(SearchFeedsList.class, intent(SearchFeedsList.class, SearchManager.QUERY, "notes"))));
-    } finally {
-      server.stop();
-    }
+    // the timeline's ACTION_SEARCH hands the query on (BaseFeedsListFragment)
+    assertEquals("release notes are out|", texts(open(SearchFeedsList.class, intent(SearchFeedsList.class, SearchManager.QUERY, "notes"))));
   }
 }
