@@ -101,4 +101,25 @@ public class NotificationListViewTest {
     TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
     assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
   }
+
+  @Test
+  public void aNotificationNamingAFeedWhoseIdIsAnotherNotificationsIsListedToo() throws Exception {
+    bobsFeedNotified(); // notification 900
+    synchronized (server.state()) { // an older one whose feed id is 900 (the cache once looked entries up by feed id)
+      State.Notice older = new State.Notice();
+      older.id = "901";
+      older.from = 102;
+      older.to = 101;
+      older.text = "Bob liked your post";
+      older.feedId = "900";
+      older.at = 1;
+      server.state().notices.add(0, older);
+    }
+    NotificationListView list = open(NotificationListView.class, intent(NotificationListView.class, "showAppListDialog", true));
+    RecyclerView rows = list.getCurrentFragment().getView().findViewById(R.id.notification_list);
+    assertNotNull("not both listed", await(() -> {
+      shadowOf(Looper.getMainLooper()).idle();
+      return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2 ? rows : null;
+    }));
+  }
 }
