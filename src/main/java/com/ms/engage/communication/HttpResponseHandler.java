@@ -288,7 +288,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 411:
                 case 137:
                 case 138:
-                    handleAllNotifications(transaction);
+                    handleNotifications(transaction);
                     break;
                 case 4: // subscribed over httpsMessaging: the queued stanzas may go (getNextTransaction); the error path clears it
                     Cache.isPushSubscribedSuccessfully = true;
@@ -4629,7 +4629,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * The whole entry stays as the notification's extra (its type, conversation_id, url). The list
      * screens read extraInfo's listCount, the entries of this page, to tell whether another follows.
      */
-    private void handleAllNotifications(MTransaction transaction) {
+    private void handleNotifications(MTransaction transaction) {
         HashMap data = getResponseData(transaction.mResponse.response);
         if (data == null)
             return;

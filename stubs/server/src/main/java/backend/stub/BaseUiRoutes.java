@@ -5,7 +5,7 @@
  * combination screen and the unread tab (RequestUtility.sendNotificationsRequest: 137, 138 with an offset;
  * GET api/users/notifications.json?limit=10[&offset=N]).
  * The tree holds no decoder for this answer, so its keys were chosen for HttpResponseHandler
- * .handleAllNotifications from EngageNotification's fields: data.notifications = [{id, notif_type, text,
+ * .handleNotifications from EngageNotification's fields: data.notifications = [{id, notif_type, text,
  * action_text, user_name, sender_id, sender_image_url, user_queue_id (the join request's "user_queue_id"
  * of JsonEncoder 457), feed_id, updated_at (epoch ms, as the adapters parse it), is_read,
  * is_announcement, is_must_read, type, conversation_id, url}] (the last three are read from the
