@@ -295,7 +295,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 411:
                 case 137:
                 case 138:
-                    handleAllNotifications(transaction);
+                    handleNotifications(transaction);
                     break;
                 case 24: // teams-tasks-ui part: the lists of teams (handler at the end of this class)
                 case 518:
@@ -4730,7 +4730,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      * The whole entry stays as the notification's extra (its type, conversation_id, url). The list
      * screens read extraInfo's listCount, the entries of this page, to tell whether another follows.
      */
-    private void handleAllNotifications(MTransaction transaction) {
+    private void handleNotifications(MTransaction transaction) {
         HashMap data = getResponseData(transaction.mResponse.response);
         if (data == null)
             return;
