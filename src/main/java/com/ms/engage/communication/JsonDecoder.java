@@ -13,6 +13,7 @@ import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.KeyValue;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Cache;
+import com.ms.engage.Cache.DirectMessage;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
@@ -221,6 +222,17 @@ public class JsonDecoder extends MJsonDecoder {
                         if (item instanceof HashMap)
                             messages.add(toMessage((HashMap) item));
                     data.put("CHAT_MESSAGE_LIST", messages);
+                }
+                break;
+            case 41: // direct messages (getDirectMessageRequest; 49 the pull-to-refresh) into the list the inbox of DirectMessagesListView shows
+            case 49:
+                if (data != null && data.get("feeds") instanceof ArrayList) {
+                    if (requestType == 49)
+                        FeedsCache.directMessagesList.clear();
+                    for (Object item : (ArrayList) data.get("feeds"))
+                        if (item instanceof HashMap)
+                            FeedsCache.getInstance().addDirectMessage(new DirectMessage((HashMap) item));
+                    FeedsCache.directMessagesParsed = true;
                 }
                 break;
             case 280: // the acknowledgement report: MessageAckMembersList reads two lists of AckModel

@@ -69,6 +69,26 @@ public class PeopleDmSettingsTest {
   }
 
   @Test
+  public void directMessageFromBobListedInTheInbox() throws Exception {
+    BackendServer server = standIn();
+    try {
+      State st = server.state();
+      synchronized (st) { st.addDirectMessage(st.userByEmail("bob@acme.test"), st.userByEmail("ann@acme.test"), "Lunch at noon?"); }
+      annsTeam(server);
+      // the screen has no starter in the tree: opened by its manifest entry
+      DirectMessagesListView dms = open(DirectMessagesListView.class, to(DirectMessagesListView.class));
+      androidx.recyclerview.widget.RecyclerView inbox = await(() -> {
+        androidx.recyclerview.widget.RecyclerView list = dms.findViewById(R.id.directMsgList);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1 ? list : null;
+      });
+      assertNotNull("Bob's message not in the inbox", inbox);
+      assertEquals("Lunch at noon?", com.ms.engage.Cache.FeedsCache.directMessagesList.get(0).feedMessage);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   public void ownProfileSectionEditedAndSavedOnTheStandIn() throws Exception {
     BackendServer server = standIn();
     try {

@@ -7,9 +7,13 @@
  * full_profile, a list of sections {key, label, fields:[{key, label, value, mandatory, type, editable, options}]}
  * that JsonDecoder.toProfileData reads into EngageUser.fullProfile; each section also carries the values of its
  * rows under their keys, as MAColleaguesCache's older reading of full_profile takes them.
+ * The direct messages list (RequestUtility.getDirectMessageRequest 41, refreshDirectMessageRequest 49: GET
+ * feeds/direct_messages.json) answers data.feeds, each in the keys Feed(HashMap) reads (FeedRoutes.feedJson) and
+ * TU, the recipients' ids, as DirectMessage(HashMap) reads them.
  */
 package backend.stub;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -20,6 +24,27 @@ final class PeopleRoutes {
 
     static void register(Api api, State st) {
         api.add("PUT", "/api/v2/users/([^/]+)(?:/update_profile)?\\.json", true, r -> updateProfile(st, r));
+        api.add("GET", "/api/feeds/direct_messages\\.json", true, r -> directMessages(st, r));
+    }
+
+    /** The direct messages the user sent or got, newest first (the first page; later pages are empty). */
+    private static Api.Resp directMessages(State st, Api.Req r) {
+        synchronized (st) {
+            List<Object> out = new ArrayList<>();
+            List<State.FeedPost> all = new ArrayList<>(st.directMessages.values());
+            if (!r.query.containsKey("offset"))
+                for (int k = all.size() - 1; k >= 0; k--) {
+                    State.FeedPost f = all.get(k);
+                    List<Integer> to = st.directMessageTo.get(f.id);
+                    if (f.from != r.me.id && !to.contains(r.me.id)) continue;
+                    Map<String, Object> j = FeedRoutes.feedJson(st, f, r.me.id);
+                    List<Object> ids = new ArrayList<>();
+                    for (int id : to) ids.add(String.valueOf(id));
+                    j.put("TU", ids);
+                    out.add(j);
+                }
+            return Api.ok(Json.obj("feeds", out));
+        }
     }
 
     /** The user's full profile: the overview section of the fields the user record keeps. */

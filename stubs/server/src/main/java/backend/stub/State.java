@@ -130,6 +130,20 @@ public final class State {
     // people part (PeopleRoutes): the server's OfficeChat version the conversations answer names (oc_version;
     // null sends none, an older server), which picks the v3 custom status screens
     public String ocVersion;
+    // direct messages (PeopleRoutes): feed posts sent to some users, by id; their recipients by the post's id
+    public final Map<String, FeedPost> directMessages = new LinkedHashMap<>();
+    public final Map<String, List<Integer>> directMessageTo = new HashMap<>();
+
+    public FeedPost addDirectMessage(User from, User to, String body) {
+        FeedPost f = new FeedPost();
+        f.id = String.valueOf(++lastFeedItemId);
+        f.from = from.id;
+        f.body = body;
+        f.createdAt = System.currentTimeMillis();
+        directMessages.put(f.id, f);
+        directMessageTo.put(f.id, List.of(to.id));
+        return f;
+    }
 
     // engagement part (EngagementRoutes): ideas, quizzes and office locations, in the keys the app's handlers read
     public final Map<String, Map<String, Object>> ideas = new LinkedHashMap<>();
