@@ -6032,6 +6032,21 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 			});
             senderImage = profileImage;
             dateTimeText = timeText;
+            // The names bindLeftVideoItem reads, handed the row's views as the file row's bind
+            // passes them (bindAckState's order).
+            mainLayout = (ViewGroup) itemView;
+            cornerCard = innerCard;
+            contentLayout = messageTextLayout;
+            bottomView = separatorView;
+            ackHeaderText = ackCountText;
+            ackReadLayout = decisionLayout;
+            ackReadText = importantNotesLayout;
+            ackActionLayout = markAsReadLayout;
+            ackActionText = ackProgressBar;
+            downloadLayout = ackLayout;
+            thumbnailView = attachmentPreview;
+            conversionIndicator = progressBar;
+            conversionLabel = conversionTextLayout;
 		}
 
 		@NonNull
@@ -6529,6 +6544,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 			progressBar = convertView.findViewById(R.id.right_progress_bar);
 			attachmentPreview = convertView.findViewById(R.id.right_video_attachment_preview);
 			videoPlayer = convertView.findViewById(R.id.right_video_player);
+			playerView = videoPlayer; // the name bindRightVideoChatItem reads
 			checkBox = convertView.findViewById(R.id.right_video_check);
 			innerLayout = convertView.findViewById(R.id.right_video_inner_layout);
 

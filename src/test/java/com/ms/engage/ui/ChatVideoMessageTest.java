@@ -1,0 +1,79 @@
+package com.ms.engage.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.ms.officechat.R;
+import com.ms.officechat.ui.ComposeScreen;
+import com.ms.officechat.ui.OCNewHomeScreen;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A video message in a chat: the row the message list binds for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatVideoMessageTest {
+
+  private BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+  }
+
+  /** J13: a video Bob sends to the team shows in Ann's chat as a video row holding its player. */
+  @Test
+  public void videoFromBobShowsAsAVideoRow() throws Exception {
+    server = standIn();
+    State st = server.state();
+    String upload, team, bob;
+    synchronized (st) {
+      upload = st.addUpload(st.userByEmail("bob@acme.test").id, "clip.mp4", "video/mp4", new byte[64]).id;
+      team = st.convs.keySet().iterator().next();
+      bob = st.newSession(st.userByEmail("bob@acme.test")).id;
+    }
+    OCNewHomeScreen home = logIn(server);
+    await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // Ann's socket takes Bob's messages
+    ListView chats = await(() -> {
+      ListView l = home.findViewById(R.id.chat_list);
+      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+    });
+    shadowOf(chats).performItemClick(0);
+    Intent open = await(() -> shadowOf(home).getNextStartedActivity());
+    ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+    try (Socket s = new Socket("127.0.0.1", server.socketPort())) { // Bob's device sends the video
+      s.getOutputStream().write(("<iq type=\"set\" id=\"s1\"><subscribe jid=\"" + bob + "\"/></iq>\0<message to=\"" + team
+          + "\" type=\"groupchat\" id=\"v1\" attachment_id=\"" + upload + "\"><mstag msgSubType=\"UFO\"/><body></body></message>\0").getBytes(StandardCharsets.UTF_8));
+      Thread.sleep(500);
+    }
+
+    RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+    PlayerView player = await(() -> {
+      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 1080, 1920);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        View v = list.getChildAt(i).findViewById(R.id.left_video_player);
+        if (v != null) return (PlayerView) v;
+      }
+      return null;
+    });
+    assertNotNull("no video row", player);
+    assertNotNull("the player's controller lacks the full-screen button", player.findViewById(R.id.exo_full_screen));
+  }
+}
