@@ -4,7 +4,9 @@ import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.ms.engage.utils.Utility;
 import com.ms.officechat.R;
 import com.ms.officechat.ui.ComposeScreen;
 import com.ms.officechat.ui.OCNewHomeScreen;
@@ -37,7 +40,7 @@ public class ChatVideoMessageTest {
     if (server != null) server.stop();
   }
 
-  /** J13: a video Bob sends to the team shows in Ann's chat as a video row holding its player. */
+  /** J13: a video Bob sends to the team shows in Ann's chat as a video row; tapped, it plays in the row's player. */
   @Test
   public void videoFromBobShowsAsAVideoRow() throws Exception {
     server = standIn();
@@ -64,16 +67,34 @@ public class ChatVideoMessageTest {
     }
 
     RecyclerView list = chat.findViewById(R.id.chat_messages_list);
-    PlayerView player = await(() -> {
-      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-      list.layout(0, 0, 1080, 1920);
+    View row = await(() -> { // the row, once the stand-in has given the video's stream
+      lay(list);
       for (int i = 0; i < list.getChildCount(); i++) {
-        View v = list.getChildAt(i).findViewById(R.id.left_video_player);
-        if (v != null) return (PlayerView) v;
+        View v = list.getChildAt(i);
+        if (v.findViewById(R.id.left_video_player) != null && v.getTag() instanceof com.ms.engage.Cache.EngageMMessage
+            && Utility.canStream(((com.ms.engage.Cache.EngageMMessage) v.getTag()).mfile)) return v;
       }
       return null;
     });
-    assertNotNull("no video row", player);
-    assertNotNull("the player's controller lacks the full-screen button", player.findViewById(R.id.exo_full_screen));
+    assertNotNull("no video row", row);
+    row.findViewById(R.id.left_video_attachment_preview).performClick(); // Ann taps the video to play it
+    PlayerView player = await(() -> {
+      lay(list);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        PlayerView p = list.getChildAt(i).findViewById(R.id.left_video_player);
+        if (p != null && p.getVisibility() == View.VISIBLE) return p;
+      }
+      return null;
+    });
+    assertNotNull("the video row shows no player", player);
+    // its controller holds the full-screen button the bind looks up, shows and hands the message it opens
+    View fullScreen = player.findViewById(R.id.exo_full_screen);
+    assertEquals(View.VISIBLE, fullScreen.getVisibility());
+    assertSame(row.getTag(), fullScreen.getTag());
+  }
+
+  private static void lay(View v) {
+    v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+    v.layout(0, 0, 1080, 1920);
   }
 }

@@ -177,6 +177,7 @@ final class Api implements HttpHandler {
         EngagementRoutes.register(this, st);
         PeopleRoutes.register(this, st);
         FeedRoutes.register(this, st);
+        ChatVideoRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {
