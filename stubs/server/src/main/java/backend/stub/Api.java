@@ -180,6 +180,7 @@ final class Api implements HttpHandler {
         PeopleRoutes.register(this, st);
         FeedRoutes.register(this, st);
         BaseUiRoutes.register(this, st);
+        ChatVideoRoutes.register(this, st);
     }
 
     void add(String method, String path, boolean needsSession, Route r) {
