@@ -161,6 +161,9 @@ public final class State {
         return quiz;
     }
 
+    /** The answers given to quiz questions, by "quizId/questionId/userId". */
+    public final Map<String, List<String>> quizAnswers = new HashMap<>();
+
     public Map<String, Object> addOfficeLocation(String name, String address) {
         String id = String.valueOf(700 + officeLocations.size());
         List<Object> fields = List.of(Json.obj("key", "name", "label", "Name", "value", name, "type", "text", "visibility", "both"),

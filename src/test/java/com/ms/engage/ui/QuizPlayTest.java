@@ -1,0 +1,61 @@
+package com.ms.engage.ui;
+
+import static com.ms.engage.ui.EngageScreens.intent;
+import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import backend.stub.Tls;
+import com.ms.officechat.R;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Taking a quiz (issue 17): start, pick an answer, confirm; the answer reaches the stand-in and the result screen follows. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizPlayTest {
+
+  private BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+  }
+
+  @Test
+  public void aQuizTakenFromItsLinkSendsTheAnswerAndShowsTheResult() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    String quiz = (String) server.state().addQuiz("Safety week", "Where is the first-aid kit?", List.of("Kitchen", "Lobby"), List.of()).get("id");
+    // LinkifyWithMangoApps' /mlink/quiz/ link: the quiz loads (play.json), then its start button shows the question
+    QuizActivity play = open(QuizActivity.class, intent(QuizActivity.class, "quizID", quiz, "FROM_LINK", true, "quizFeedID", ""));
+    assertNotNull("no start button", await(() -> Integer.valueOf(R.string.str_startquiz_now).equals(play.btnConfirm.getTag()) ? play.btnConfirm : null));
+    play.btnConfirm.performClick();
+    RecyclerView answers = await(() -> {
+      RecyclerView l = play.findViewById(R.id.answer_List);
+      if (l == null || l.getAdapter() == null) return null;
+      int exactly = android.view.View.MeasureSpec.EXACTLY;
+      l.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, exactly), android.view.View.MeasureSpec.makeMeasureSpec(1920, exactly));
+      l.layout(0, 0, 1080, 1920);
+      return l.getChildCount() == 2 ? l : null; // each answer a row of its own height
+    });
+    assertNotNull("the question does not show its two answers", answers);
+    android.view.View lobby = answers.getChildAt(1);
+    assertEquals("Lobby", ((android.widget.TextView) lobby.findViewById(R.id.contact_name)).getText().toString());
+    lobby.performClick();
+    play.btnConfirm.performClick(); // the last question's answer (answer.json, isEnd)
+    assertNotNull("the result screen does not follow the last answer",
+        await(() -> play.getSupportFragmentManager().findFragmentByTag("result")));
+    assertEquals(List.of("Lobby"), await(() -> server.state().quizAnswers.get(quiz + "/" + quiz + "1/" + server.state().userByEmail("ann@acme.test").id)));
+  }
+}
