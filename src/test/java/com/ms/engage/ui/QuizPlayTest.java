@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Taking a quiz (issue 17): start, pick an answer, confirm; the answer reaches the stand-in and the result screen follows. */
+/** Taking a quiz or survey (issue 17): start, pick an answer, confirm; the answer reaches the stand-in and the end screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPlayTest {
 
@@ -41,14 +41,7 @@ public class QuizPlayTest {
     QuizActivity play = open(QuizActivity.class, intent(QuizActivity.class, "quizID", quiz, "FROM_LINK", true, "quizFeedID", ""));
     assertNotNull("no start button", await(() -> Integer.valueOf(R.string.str_startquiz_now).equals(play.btnConfirm.getTag()) ? play.btnConfirm : null));
     play.btnConfirm.performClick();
-    RecyclerView answers = await(() -> {
-      RecyclerView l = play.findViewById(R.id.answer_List);
-      if (l == null || l.getAdapter() == null) return null;
-      int exactly = android.view.View.MeasureSpec.EXACTLY;
-      l.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, exactly), android.view.View.MeasureSpec.makeMeasureSpec(1920, exactly));
-      l.layout(0, 0, 1080, 1920);
-      return l.getChildCount() == 2 ? l : null; // each answer a row of its own height
-    });
+    RecyclerView answers = answerRows(play); // each answer a row of its own height
     assertNotNull("the question does not show its two answers", answers);
     android.view.View lobby = answers.getChildAt(1);
     assertEquals("Lobby", ((android.widget.TextView) lobby.findViewById(R.id.contact_name)).getText().toString());
@@ -57,5 +50,36 @@ public class QuizPlayTest {
     assertNotNull("the result screen does not follow the last answer",
         await(() -> play.getSupportFragmentManager().findFragmentByTag("result")));
     assertEquals(List.of("Lobby"), await(() -> server.state().quizAnswers.get(quiz + "/" + quiz + "1/" + server.state().userByEmail("ann@acme.test").id)));
+  }
+
+  /** The question's answer rows once both are laid out. */
+  private static RecyclerView answerRows(android.app.Activity screen) throws InterruptedException {
+    return await(() -> {
+      RecyclerView l = screen.findViewById(R.id.answer_List);
+      if (l == null || l.getAdapter() == null) return null;
+      int exactly = android.view.View.MeasureSpec.EXACTLY;
+      l.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, exactly), android.view.View.MeasureSpec.makeMeasureSpec(1920, exactly));
+      l.layout(0, 0, 1080, 1920);
+      return l.getChildCount() == 2 ? l : null;
+    });
+  }
+
+  @Test
+  public void aSurveyTakenFromItsLinkSendsTheAnswerAndShowsItsEndScreen() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    String survey = (String) server.state().addQuiz("Lunch options", "Which day for the team lunch?", List.of("Tuesday", "Friday"), List.of()).get("id");
+    // LinkifyWithMangoApps' /mlink/survey/ link: the survey loads (play.json); its start button shows the question
+    SurveyActivity play = open(SurveyActivity.class, intent(SurveyActivity.class, "surveyID", survey, "FROM_LINK", true, "quizFeedID", ""));
+    play.findViewById(R.id.btn_confirm).performClick();
+    RecyclerView answers = answerRows(play);
+    assertNotNull("the question does not show its two answers", answers);
+    answers.getChildAt(1).performClick(); // Friday
+    play.findViewById(R.id.btn_submit).performClick(); // the last question: answer.json, then the end screen
+    assertEquals(List.of("Friday"), await(() -> server.state().quizAnswers.get(survey + "/" + survey + "1/" + server.state().userByEmail("ann@acme.test").id)));
+    assertNotNull("no end screen after the last answer", await(() -> play.findViewById(R.id.lyt_next_pre).getVisibility() == android.view.View.GONE
+        && play.getSupportFragmentManager().findFragmentById(R.id.question_lyt) instanceof HowItWorksQuizFragment ? play : null));
   }
 }

@@ -74,8 +74,9 @@ final class EngagementRoutes {
                 return Api.ok(Json.obj("players", page(new ArrayList<>((List<?>) quiz.get("players")), r)));
             }
         });
-        // a quiz's answer (396; isEnd on the last question): kept by quiz, question and user; the screen looks for error_code "200"
-        api.add("POST", "/api/v2/quiz/([^/]+)/question/([^/]+)/answer\\.json", true, r -> {
+        // a quiz's or survey's answer (396, 399; isEnd on the last question): kept by quiz, question and user; the screens
+        // look for error_code "200"
+        api.add("POST", "/api/v2/(?:quiz|survey)/([^/]+)/question/([^/]+)/answer\\.json", true, r -> {
             synchronized (st) {
                 if (!st.quizzes.containsKey(r.m[1])) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");
                 st.quizAnswers.put(r.m[1] + "/" + r.m[2] + "/" + r.me.id, r.list("data", r.m[2]));
