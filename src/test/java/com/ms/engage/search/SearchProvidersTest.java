@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The manifest's search suggestion provider of colleagues (issue 17), asked through the host's content resolver. */
+/** The manifest's search suggestion providers of colleagues and feeds (issue 17), asked through the host's content resolver. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProvidersTest {
 
@@ -43,5 +43,24 @@ public class SearchProvidersTest {
     assertNotNull("no suggestion for bob once the colleagues are loaded", rows);
     assertEquals(1, rows.getCount());
     assertEquals("Bob Stone", rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+  }
+
+  @Test
+  public void feedSuggestionsMatchTheFeedsTheAppHasLoaded() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    server.state().addQuestion(server.state().userByEmail("bob@acme.test"), "Where is the fire exit?");
+    // the questions screen loads the question feeds (feeds/get_questions.json)
+    com.ms.engage.ui.EngageScreens.open(com.ms.engage.ui.feed.questions.QuestionsActivity.class,
+        com.ms.engage.ui.EngageScreens.intent(com.ms.engage.ui.feed.questions.QuestionsActivity.class));
+    Uri fire = Uri.parse("content://feed/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Fire%20Exit");
+    Cursor rows = await(() -> {
+      Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(fire, null, null, null, null);
+      return c != null && c.moveToFirst() ? c : null;
+    });
+    assertNotNull("no feed suggestion for the question", rows);
+    assertEquals("Where is the fire exit?", rows.getString(rows.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2)));
   }
 }
