@@ -1,5 +1,6 @@
 /*
- * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions, company pages and news and office-location screens
+ * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and survey, questions, recognitions,
+ * company pages and news, media gallery and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
  * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).

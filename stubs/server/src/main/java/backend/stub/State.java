@@ -161,7 +161,7 @@ public final class State {
         return quiz;
     }
 
-    /** The answers given to quiz questions, by "quizId/questionId/userId". */
+    /** The answers given to quiz and survey questions, by "quizId/questionId/userId". */
     public final Map<String, List<String>> quizAnswers = new HashMap<>();
 
     public Map<String, Object> addOfficeLocation(String name, String address) {
@@ -184,37 +184,36 @@ public final class State {
         return page;
     }
 
-    // company news (EngagementRoutes' posts/get_post_feeds.json): posts of the feeds list above, by id their title
+    // company news, recognitions and questions (EngagementRoutes' posts/get_post_feeds.json, v2/recognitions/
+    // get_award_feeds.json, feeds/get_questions.json): feeds of State.feeds, by id (news: their title)
     public final Map<String, String> newsPosts = new LinkedHashMap<>();
+    public final java.util.Set<String> recognitions = new java.util.LinkedHashSet<>(), questions = new java.util.LinkedHashSet<>();
 
     public FeedPost addNewsPost(User from, String title, String text) {
-        FeedPost f = addQuestion(from, text);
-        questions.remove(f.id);
+        FeedPost f = addFeedPost(from, text);
         newsPosts.put(f.id, title);
         return f;
     }
 
-    // recognitions (EngagementRoutes' v2/recognitions/get_award_feeds.json): feeds of the list above given as awards
-    public final java.util.Set<String> recognitions = new java.util.LinkedHashSet<>();
-
     public FeedPost addRecognition(User from, String text) {
-        FeedPost f = addQuestion(from, text);
-        questions.remove(f.id);
+        FeedPost f = addFeedPost(from, text);
         recognitions.add(f.id);
         return f;
     }
 
-    // questions (EngagementRoutes' feeds/get_questions.json): feeds of the list above that were asked as questions
-    public final java.util.Set<String> questions = new java.util.LinkedHashSet<>();
-
     public FeedPost addQuestion(User from, String text) {
+        FeedPost f = addFeedPost(from, text);
+        questions.add(f.id);
+        return f;
+    }
+
+    private FeedPost addFeedPost(User from, String text) {
         FeedPost f = new FeedPost();
         f.id = String.valueOf(++lastFeedItemId);
         f.createdAt = System.currentTimeMillis();
         f.from = from.id;
         f.body = text;
         feeds.put(f.id, f);
-        questions.add(f.id);
         return f;
     }
 
