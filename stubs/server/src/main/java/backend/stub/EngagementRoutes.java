@@ -1,5 +1,6 @@
 /*
- * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz, questions, company pages and news and office-location screens
+ * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and survey, questions, recognitions,
+ * company pages and news, media gallery and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
  * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
@@ -72,6 +73,15 @@ final class EngagementRoutes {
                 Map<String, Object> quiz = st.quizzes.get(r.m[1]);
                 if (quiz == null) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");
                 return Api.ok(Json.obj("players", page(new ArrayList<>((List<?>) quiz.get("players")), r)));
+            }
+        });
+        // a quiz's or survey's answer (396, 399; isEnd on the last question): kept by quiz, question and user; the screens
+        // look for error_code "200"
+        api.add("POST", "/api/v2/(?:quiz|survey)/([^/]+)/question/([^/]+)/answer\\.json", true, r -> {
+            synchronized (st) {
+                if (!st.quizzes.containsKey(r.m[1])) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");
+                st.quizAnswers.put(r.m[1] + "/" + r.m[2] + "/" + r.me.id, r.list("data", r.m[2]));
+                return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj()));
             }
         });
         // office locations: a page of the list (459) and one location's details (460, 501 with showSections)
