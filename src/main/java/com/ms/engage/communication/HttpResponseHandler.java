@@ -283,6 +283,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 649:
                     handleMediaGallery(transaction);
                     break;
+                case 112: // teams-tasks-ui part: a page of a team's members (handler at the end of this class)
+                    handleTeamMembersPage(transaction);
+                    break;
                 case 24: // teams-tasks-ui part: the lists of teams (handler at the end of this class)
                 case 518:
                 case 519:
@@ -4402,6 +4405,22 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         } else {
             MATeamsCache.getInstance().addProjects(teams, context, kind);
         }
+    }
+
+    /**
+     * A page of a team's members (112, data.members as MMembers; extraInfo the map sendTeamMembersRequest
+     * builds: ProjectId, and offset on a later page) into the team's members, which ProjectMembersScreen
+     * lists (Cache.getProjectMembers): the first page replaces them, a later one adds to them.
+     */
+    private void handleTeamMembersPage(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        HashMap info = transaction.extraInfo instanceof HashMap ? (HashMap) transaction.extraInfo : null;
+        Project project = info == null ? null : MATeamsCache.getProject(String.valueOf(info.get("ProjectId")));
+        if (data == null || project == null || !(data.get("members") instanceof ArrayList))
+            return;
+        if (!info.containsKey("offset"))
+            project.members.clear();
+        project.members.addAll((ArrayList) data.get("members"));
     }
 
     // ---- engagement part (issue 17): the answers the ideas, campaigns, office-location and quiz-player screens read back from Cache ----

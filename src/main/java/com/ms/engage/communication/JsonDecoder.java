@@ -241,6 +241,7 @@ public class JsonDecoder extends MJsonDecoder {
             case 267:
             case 268:
             case 273:
+            case 112: // a page of a team's members (ProjectMembersScreen)
                 if (data != null) {
                     if (data.get("members") instanceof ArrayList)
                         data.put("members", toMembers((ArrayList) data.get("members")));

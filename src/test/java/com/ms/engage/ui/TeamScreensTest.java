@@ -5,7 +5,10 @@ import static com.ms.officechat.ui.SignedIn.annsTeam;
 import static com.ms.officechat.ui.SignedIn.assertUp;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
+import static com.ms.officechat.StartTest.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import backend.stub.BackendServer;
@@ -31,6 +34,14 @@ public class TeamScreensTest {
     return new Intent(RuntimeEnvironment.getApplication(), screen);
   }
 
+  /** The texts of the row name views (msg_txt) under v. */
+  private static java.util.List<String> texts(android.view.View v, java.util.List<String> out) {
+    if (v.getId() == R.id.msg_txt && v.isShown()) out.add(((android.widget.TextView) v).getText().toString().trim());
+    if (v instanceof android.view.ViewGroup)
+      for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
+    return out;
+  }
+
   @Test
   public void teamScreensOpen() throws Exception {
     BackendServer server = standIn();
@@ -39,9 +50,19 @@ public class TeamScreensTest {
       // as LinkifyWithMangoApps opens a team link
       assertUp(open(ProjectDetailsView.class, to(ProjectDetailsView.class).putExtra("projectId", team).putExtra("FROM_LINK", true)), R.id.nav_view);
       // as the team menu (ProjectBaseActivity.onItemClick) opens the wall and the members
-      assertUp(open(ProjectWallScreen.class, to(ProjectWallScreen.class).putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false)), R.id.feedContainer);
-      assertUp(open(ProjectMembersScreen.class,
-          to(ProjectMembersScreen.class).putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true)), R.id.colleagues_list);
+      ProjectWallScreen wall = open(ProjectWallScreen.class, to(ProjectWallScreen.class).putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
+      assertUp(wall, R.id.feedContainer);
+      // its team menu's header names the stand-in's team
+      assertEquals(server.state().conv(team).name, ((android.widget.TextView) wall.findViewById(R.id.nav_view).findViewById(R.id.project_name)).getText().toString());
+      ProjectMembersScreen members = open(ProjectMembersScreen.class,
+          to(ProjectMembersScreen.class).putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true));
+      assertUp(members, R.id.colleagues_list);
+      // the stand-in's members of the team are listed
+      java.util.List<String> names = new java.util.ArrayList<>();
+      backend.stub.State st = server.state();
+      synchronized (st) { for (int id : st.conv(team).members.keySet()) names.add(st.users.get(id).name); }
+      String shown = await(() -> { java.util.List<String> t = texts(members.findViewById(R.id.colleagues_list), new java.util.ArrayList<>()); return t.isEmpty() ? null : t.get(0); });
+      assertTrue(shown + " not among " + names, names.contains(shown));
       // the menu's Tasks row: TasksTest
     } finally {
       server.stop();
@@ -60,6 +81,8 @@ public class TeamScreensTest {
       AddEditTeamScreen edit = open(AddEditTeamScreen.class, to(AddEditTeamScreen.class).putExtra("whichTeam", "GRP").putExtra("projectID", team));
       assertUp(edit, R.id.next_btn);
       assertNotNull(edit.getSupportFragmentManager().findFragmentById(R.id.container));
+      // the editor holds the stand-in's name of the team
+      assertEquals(server.state().conv(team).name, ((android.widget.TextView) edit.findViewById(R.id.team_name)).getText().toString());
       // as LinkifyWithMangoApps opens the to-dos
       assertUp(open(ToDoListActivity.class, to(ToDoListActivity.class).putExtra("FROM_LINK", true)), R.id.view_pager);
     } finally {
