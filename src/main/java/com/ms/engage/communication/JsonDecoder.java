@@ -14,6 +14,7 @@ import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.DocsCache;
+import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Cache.MFile;
 import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
@@ -94,6 +95,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildPosts(transaction, map);
             else if (transaction.requestType == 370)
                 buildDocumentComments(transaction, map);
+            else if (transaction.requestType == 176 || transaction.requestType == 182)
+                buildTeamPosts(transaction, map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -429,6 +432,28 @@ public class JsonDecoder extends MJsonDecoder {
         result.put("comments", page);
         result.put("totalCommentCount", (int) num(data, "total_count", page.size()));
         transaction.extraInfo = result;
+    }
+
+    /**
+     * A team's posts (176 the first page, 182 later ones; data.posts in the keys Post(HashMap, type)
+     * reads, type 2 a post) go into the team's posts (the extraInfo names the team), which PostView
+     * lists for the team; a first page replaces them.
+     */
+    private void buildTeamPosts(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        Project team = MATeamsCache.getProject(String.valueOf(transaction.extraInfo));
+        if (data == null || team == null || !(data.get("posts") instanceof ArrayList))
+            return;
+        if (team.posts == null)
+            team.posts = new ArrayList();
+        if (transaction.requestType == 176)
+            team.posts.clear();
+        for (Object item : (ArrayList) data.get("posts"))
+            if (item instanceof HashMap) {
+                Post post = new Post((HashMap) item, 2);
+                Cache.masterPostList.put(post.id, post);
+                team.posts.add(post);
+            }
     }
 
     private HashtagModel toHashTag(HashMap m) {

@@ -3,6 +3,7 @@ package com.ms.engage.ui;
 import static com.ms.engage.ui.wikis.WikiListViewTest.row;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.annsTeam;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Posts (issue 19): the posts list shows the stand-in's posts (requests 486/487), and a post opens. */
+/** Posts (issue 19): the posts list (requests 486/487) and a team's posts (176) show the stand-in's posts, and a post opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
@@ -52,6 +53,35 @@ public class PostsTest {
       assertEquals("Quarterly update", toPost.getStringExtra("headertitle"));
       NewReaderPostDetailActivity page = open(NewReaderPostDetailActivity.class, toPost);
       assertEquals(st.baseUrl() + "/posts/" + post.id, shadowOf((WebView) page.findViewById(R.id.reader_web_view)).getLastLoadedUrl());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aTeamsPostsListTheTeamsPostsAndOneOpens() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      State st = server.state();
+      State.Item post;
+      synchronized (st) {
+        post = st.addItem(st.posts, st.userByEmail("ann@acme.test").id, "Offsite agenda", "<p>Day one</p>");
+        post.folderId = team;
+      }
+      // as the team menu's Posts opens them (ProjectBaseActivity.openPostsOrWikis, request 176)
+      PostView posts = open(PostView.class, new Intent(RuntimeEnvironment.getApplication(), PostView.class)
+          .putExtra("action", "Posts").putExtra("type", 0).putExtra("id", team));
+      View title = await(() -> row(posts.getWindow().getDecorView(), R.id.company_title, "Offsite agenda"));
+      assertNotNull("the team's post is not listed", title);
+
+      View card = title;
+      while (card.getId() != R.id.post_container) card = (View) card.getParent();
+      card.performClick();
+      Intent toPost = shadowOf(posts).getNextStartedActivity();
+      assertEquals(NewReaderPostDetailActivity.class.getName(), toPost.getComponent().getClassName());
+      NewReaderPostDetailActivity page = open(NewReaderPostDetailActivity.class, toPost);
+      assertEquals(true, shadowOf((WebView) page.findViewById(R.id.reader_web_view)).getLastLoadedUrl().endsWith("/posts/" + post.id));
     } finally {
       server.stop();
     }

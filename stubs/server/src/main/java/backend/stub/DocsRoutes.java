@@ -17,6 +17,7 @@ final class DocsRoutes {
 
     static void register(Api api, State st) {
         registerPosts(api, st);
+        registerTeamPosts(api, st);
         api.add("GET", "/api/v2/wikis\\.json", true, r -> {
             synchronized (st) {
                 List<Object> out = new ArrayList<>();
@@ -83,6 +84,28 @@ final class DocsRoutes {
                 int offset = Integer.parseInt(r.query.getOrDefault("offset", "0"));
                 for (int i = st.posts.size() - 1 - offset; i >= 0 && out.size() < 10; i--) out.add(postJson(st, st.posts.get(i)));
                 return Api.ok(Json.obj("FEED_LIST", out));
+            }
+        });
+    }
+
+    /** A team's posts (RequestUtility.getProjectPostsOrWikis 176/182: posts.json?conversation_id=), those whose folderId is the team, newest first. */
+    static void registerTeamPosts(Api api, State st) {
+        api.add("GET", "/api/posts\\.json", true, r -> {
+            synchronized (st) {
+                String team = r.query.getOrDefault("conversation_id", "");
+                int limit = Integer.parseInt(r.query.getOrDefault("limit", "20")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+                List<State.Item> mine = new ArrayList<>();
+                for (int i = st.posts.size() - 1; i >= 0; i--) if (st.posts.get(i).folderId.equals(team)) mine.add(st.posts.get(i));
+                List<Object> out = new ArrayList<>();
+                for (int i = (page - 1) * limit; i < mine.size() && out.size() < limit; i++) {
+                    State.Item p = mine.get(i);
+                    State.User u = st.users.get(p.ownerId);
+                    out.add(Json.obj("id", p.id, "title", p.title, "url", st.baseUrl() + "/posts/" + p.id, "description", p.body,
+                            "created_by", String.valueOf(p.ownerId), "created_name", u == null ? "" : u.name,
+                            "creator_id_profile_url", u == null ? "" : st.photo(u), "created_at", String.valueOf(p.updatedAt), "updated_at", String.valueOf(p.updatedAt),
+                            "conversation_id", team, "can_edit", "true", "can_comment", "true", "like_count", "0", "comment_count", "0"));
+                }
+                return Api.ok(Json.obj("posts", out));
             }
         });
     }
