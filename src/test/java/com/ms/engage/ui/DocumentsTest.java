@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ListView;
 import backend.stub.BackendServer;
 import backend.stub.State;
+import com.ms.engage.Cache.AppManager;
 import com.ms.engage.Cache.DocsCache;
 import com.ms.engage.R;
 import com.ms.officechat.ui.OCNewHomeScreenTest;
@@ -38,16 +39,25 @@ public class DocumentsTest {
   /** Taps the team menu's row named name. */
   private static void tapMenu(ProjectBaseActivity screen, String name) {
     ListView menu = screen.findViewById(R.id.nav_view).findViewById(R.id.options_list_id);
+    String rows = "";
     for (int i = 0; i < menu.getAdapter().getCount(); i++) {
       View v = menu.getAdapter().getView(i, null, menu);
-      if (v.getTag() != null && v.getTag().toString().equalsIgnoreCase(name)) menu.performItemClick(v, i, i);
+      rows += v.getTag() + ";";
+      if (v.getTag() != null && v.getTag().toString().equalsIgnoreCase(name)) {
+        menu.performItemClick(v, i, i);
+        return;
+      }
     }
+    throw new AssertionError("the team menu has no " + name + " row: " + rows);
   }
 
   @Test
   public void theTeamMenusFilesListsTheTeamsDocuments() throws Exception {
     BackendServer server = standIn();
     try {
+      // the documents module is on, as in a freshly started app (an earlier test's log out, Cache.clear, turns every
+      // AppManager module off, and nothing in this tree turns them on again)
+      AppManager.isMangoDocs = true;
       String team = annsTeam(server);
       State st = server.state();
       String folder;
