@@ -1,7 +1,8 @@
 /*
  * Backend stand-in, docs-wikis-ui part: the wikis list (RequestUtility.getWikisByIdType, GET api/v2/wikis.json),
- * the documents list and the notes list and note (RequestUtility.getAllNotes / getNoteDetail), answered from
- * State's wikis, docs and notes in the keys the app's JsonDecoder reads for them.
+ * the documents list and a document's comments, the notes list and note (RequestUtility.getAllNotes / getNoteDetail),
+ * the posts list and a team's posts, answered from State's wikis, docs, docComments, notes and posts in the keys the
+ * app's JsonDecoder reads for them.
  */
 package backend.stub;
 
