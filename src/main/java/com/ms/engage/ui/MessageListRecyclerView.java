@@ -5611,6 +5611,17 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             contentLayout = msgTextLayout;
             dateTimeText = timeText;
             progressLayout = attachmentProgress;
+            // The other names bindRightAudioItem reads, handed the row's views as the right
+            // file/image rows hand theirs (updateAckStatus's and updateAckIcon's order).
+            mainLayout = (ViewGroup) v;
+            senderImage = acknowledgeIcon;
+            ackHeaderText = ackCountText;
+            bottomView = separatorView;
+            downloadLayout = ackLayout;
+            waveFormView = waveForm;
+            audioIcon = previewImage;
+            downloadIcon = cancelButton;
+            ackIndicator = importantNotesLayout;
         }
     }
 
@@ -5764,6 +5775,17 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             downloadLayout = downloadAttachmentLayout;
             progressLayout = attachmentProgress;
             attachmentImage = previewImage;
+            // The other names bindLeftImageItem reads, handed the row's views as the file row's
+            // bind passes them (bindAckState's order); the row itself is the main layout.
+            mainLayout = (ViewGroup) v;
+            bottomView = separatorView;
+            ackHeaderText = ackCountText;
+            ackReadLayout = decisionLayout;
+            ackReadText = importantNotesLayout;
+            ackActionLayout = markAsRead;
+            ackActionText = ackProgressBar;
+            downloadIcon = fileCancelButton;
+            unavailableView = v.findViewById(R.id.left_image_unavailable);
         }
     }
 
@@ -6501,6 +6523,22 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             cardView = innerLayout;
             selectCheckBox = checkBox;
             progressView = attachmentProgress;
+            // The other names bindRightImageHolder reads, handed the row's views as the right
+            // file row hands its own.
+            chatItemLayout = (ViewGroup) convertView;
+            actionIcon = acknowledgeIcon;
+            actionLayout = ackVisibilityLayout;
+            ackStatusText = ackCountText;
+            ackCountLayout = ackVisibilityLayout;
+            ackBottomText = bottomTxt;
+            messageText = msgTxt;
+            ackBottomDivider = separatorView;
+            messageLayout = msgTxtLayout;
+            timeText = timeTxt;
+            attachmentImage = attachmentPreview;
+            transferButton = fileCancelBtn;
+            downloadFailedView = convertView.findViewById(R.id.right_image_download_failed);
+            ackRequiredIcon = importantNotesLayout;
 		}
 
     }

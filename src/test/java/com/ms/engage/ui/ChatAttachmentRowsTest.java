@@ -1,0 +1,102 @@
+package com.ms.engage.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.officechat.R;
+import com.ms.officechat.ui.ComposeScreen;
+import com.ms.officechat.ui.OCNewHomeScreen;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Image and voice messages in a chat: the rows the message list binds for them. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatAttachmentRowsTest {
+
+  private static final byte[] PNG = Base64.getDecoder().decode(
+      "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+  private BackendServer server;
+
+  @After
+  public void stopService() {
+    stopRunning();
+    if (server != null) server.stop();
+  }
+
+  /** J13: an image Bob sends to the team shows in Ann's chat as a received image row with its image view. */
+  @Test
+  public void imageFromBobShowsAsAnImageRow() throws Exception {
+    View row = rowFor("bob@acme.test", "pic.png", "image/png", PNG, R.id.left_attachment_preview);
+    assertEquals(View.VISIBLE, row.findViewById(R.id.left_attachment_preview).getVisibility());
+  }
+
+  /** J13: an image Ann sends from her other device shows in her chat as her own (sent) image row. */
+  @Test
+  public void imageOfAnnShowsAsHerImageRow() throws Exception {
+    View row = rowFor("ann@acme.test", "pic.png", "image/png", PNG, R.id.right_attachment_preview);
+    assertEquals(View.VISIBLE, row.findViewById(R.id.right_attachment_preview).getVisibility());
+  }
+
+  /** J13: a voice message Ann sends from her other device shows in her chat as her own (sent) voice row. */
+  @Test
+  public void voiceMessageOfAnnShowsAsHerVoiceRow() throws Exception {
+    View row = rowFor("ann@acme.test", "voice.m4a", "audio/mp4", new byte[64], R.id.right_audio_preview);
+    assertEquals(View.VISIBLE, row.getVisibility());
+  }
+
+  /** Ann opens the team chat; the sender's device sends the attachment on the socket; the row holding viewId. */
+  private View rowFor(String sender, String name, String type, byte[] data, int viewId) throws Exception {
+    server = standIn();
+    State st = server.state();
+    String upload, team, session;
+    synchronized (st) {
+      upload = st.addUpload(st.userByEmail(sender).id, name, type, data).id;
+      team = st.convs.keySet().iterator().next();
+      session = st.newSession(st.userByEmail(sender)).id;
+    }
+    OCNewHomeScreen home = logIn(server);
+    await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null);
+    ListView chats = await(() -> {
+      ListView l = home.findViewById(R.id.chat_list);
+      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+    });
+    shadowOf(chats).performItemClick(0);
+    Intent open = await(() -> shadowOf(home).getNextStartedActivity());
+    ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+    try (Socket s = new Socket("127.0.0.1", server.socketPort())) {
+      s.getOutputStream().write(("<iq type=\"set\" id=\"s1\"><subscribe jid=\"" + session + "\"/></iq>\0<message to=\"" + team
+          + "\" type=\"groupchat\" id=\"a1\" attachment_id=\"" + upload + "\"><mstag msgSubType=\"UFO\"/><body></body></message>\0").getBytes(StandardCharsets.UTF_8));
+      Thread.sleep(500);
+    }
+    RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+    View row = await(() -> {
+      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 1080, 1920);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        View v = list.getChildAt(i);
+        if (v.findViewById(viewId) != null && v.getTag() != null) return v;
+      }
+      return null;
+    });
+    assertNotNull("no row", row);
+    return row;
+  }
+}
