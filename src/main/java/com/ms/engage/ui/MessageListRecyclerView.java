@@ -6458,6 +6458,19 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 			videoCallJoinTxt = convertView.findViewById(R.id.video_call_join);
             cardView = bubbleLayout;
             selectCheckBox = checkBox;
+            // The other names bindTextHolder reads, handed the row's views as the sent text row
+            // binds its own (bindMessageClick's, updateAckIcon's and the ack type 3 views); the
+            // call's join link is the open button, its replay the effect icon.
+            chatItemLayout = (ViewGroup) convertView;
+            openButton = videoCallJoinTxt;
+            messageLayout = ackLayout;
+            messageText = msgTxt;
+            timeText = timeTxt;
+            actionIcon = acknowledgeIcon;
+            actionLayout = failVisibilityLayout;
+            ackIndicator = ackNoteLayout;
+            ackIndicatorText = bottomTxt;
+            effectIcon = replayBtn;
 		}
 
 	}

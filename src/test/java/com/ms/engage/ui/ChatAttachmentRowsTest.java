@@ -62,13 +62,29 @@ public class ChatAttachmentRowsTest {
     assertEquals(View.VISIBLE, row.getVisibility());
   }
 
+  /** A video call Ann starts from her other device (msgSubType AVC) shows in her chat as her call row, with its join link. */
+  @Test
+  public void videoCallOfAnnShowsAsHerCallRow() throws Exception {
+    server = standIn();
+    View row = rowOf("ann@acme.test", "", "AVC", "https://acme.example/vc/room1", R.id.video_call_join);
+    assertEquals(View.VISIBLE, row.findViewById(R.id.video_call_join).getVisibility());
+  }
+
   /** Ann opens the team chat; the sender's device sends the attachment on the socket; the row holding viewId. */
   private View rowFor(String sender, String name, String type, byte[] data, int viewId) throws Exception {
     server = standIn();
+    String upload;
+    synchronized (server.state()) {
+      upload = server.state().addUpload(server.state().userByEmail(sender).id, name, type, data).id;
+    }
+    return rowOf(sender, " attachment_id=\"" + upload + "\"", "UFO", "", viewId);
+  }
+
+  /** Ann opens the team chat; the sender's device sends a message (attributes, msgSubType, body) on the socket; the row holding viewId. */
+  private View rowOf(String sender, String attrs, String subType, String body, int viewId) throws Exception {
     State st = server.state();
-    String upload, team, session;
+    String team, session;
     synchronized (st) {
-      upload = st.addUpload(st.userByEmail(sender).id, name, type, data).id;
       team = st.convs.keySet().iterator().next();
       session = st.newSession(st.userByEmail(sender)).id;
     }
@@ -83,7 +99,7 @@ public class ChatAttachmentRowsTest {
     ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
     try (Socket s = new Socket("127.0.0.1", server.socketPort())) {
       s.getOutputStream().write(("<iq type=\"set\" id=\"s1\"><subscribe jid=\"" + session + "\"/></iq>\0<message to=\"" + team
-          + "\" type=\"groupchat\" id=\"a1\" attachment_id=\"" + upload + "\"><mstag msgSubType=\"UFO\"/><body></body></message>\0").getBytes(StandardCharsets.UTF_8));
+          + "\" type=\"groupchat\" id=\"a1\"" + attrs + "><mstag msgSubType=\"" + subType + "\"/><body>" + body + "</body></message>\0").getBytes(StandardCharsets.UTF_8));
       Thread.sleep(500);
     }
     RecyclerView list = chat.findViewById(R.id.chat_messages_list);
