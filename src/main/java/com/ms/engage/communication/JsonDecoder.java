@@ -6,6 +6,7 @@ import android.util.JsonToken;
 import android.util.Log;
 
 import com.ms.engage.Cache.AdvancedTask;
+import com.ms.engage.Cache.AppMessage;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
@@ -110,6 +111,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildDocumentComments(transaction, map);
             else if (transaction.requestType == 176 || transaction.requestType == 182)
                 buildTeamPosts(transaction, map);
+            else if (transaction.requestType == 574)
+                buildStories(transaction, map); // people part: a feed's stories
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -393,6 +396,25 @@ public class JsonDecoder extends MJsonDecoder {
                     if (requestType == 341) Cache.whatsnewFeedRequestResponse = true; // NotificationFeedList: the answer is in
                 }
                 break;
+            case 20: // people part: a colleague's wall (sendColleagueWallRequest; 58 a later page, colleaguesOlderMessagesRequest):
+            case 58: // data.feeds into FeedsCache.colleaguesFeedsList, which ColleagueWallFragment lists, a first page replacing
+                // it; a feed with recipients (TU) an AppMessage, as ResponseDecoder makes it; data.FEED_LIST the page (58's end check)
+                if (data != null) {
+                    if (requestType == 20)
+                        FeedsCache.colleaguesFeedsList.clear();
+                    ArrayList page = new ArrayList();
+                    if (data.get("feeds") instanceof ArrayList)
+                        for (Object item : (ArrayList) data.get("feeds"))
+                            if (item instanceof HashMap) {
+                                HashMap m = (HashMap) item;
+                                Feed feed = m.containsKey("TU") ? new AppMessage(m) : new Feed(m);
+                                readStories(feed, m);
+                                FeedsCache.getInstance().addColleaguesFeed(feed);
+                                page.add(FeedsCache.getInstance().getFeed(feed.id));
+                            }
+                    data.put("FEED_LIST", page);
+                }
+                break;
             case 339: // feed search (SearchFeedsList.sendSearchRequest): data.FEED_LIST as the Feeds it lists
                 if (data != null && data.get("FEED_LIST") instanceof ArrayList) {
                     ArrayList found = new ArrayList();
@@ -594,6 +616,51 @@ public class JsonDecoder extends MJsonDecoder {
                 Cache.masterPostList.put(post.id, post);
                 team.posts.add(post);
             }
+    }
+
+    /**
+     * A feed's stories (people part; the keys are the field names of Feed and AppMessage): isAutomationFeed,
+     * hasStories, storyCount, storyMembers (users, FeedDetailsView's avatars), and an AppMessage's storyUsersList
+     * (users, the feed row's avatars) and toUserNameList (the names of those celebrated, the story screen's title).
+     */
+    private void readStories(Feed feed, HashMap m) {
+        feed.isAutomationFeed = bool(m, "isAutomationFeed", false);
+        feed.hasStories = bool(m, "hasStories", false);
+        feed.storyCount = str(m, "storyCount", "");
+        if (m.get("storyMembers") instanceof ArrayList)
+            feed.storyMembers = toUsers((ArrayList) m.get("storyMembers"));
+        if (feed instanceof AppMessage && m.get("storyUsersList") instanceof ArrayList)
+            ((AppMessage) feed).storyUsersList = toUsers((ArrayList) m.get("storyUsersList"));
+        if (feed instanceof AppMessage && m.get("toUserNameList") instanceof ArrayList) // ShareStoriesActivity's title
+            for (Object name : (ArrayList) m.get("toUserNameList"))
+                ((AppMessage) feed).toUserNameList.add(String.valueOf(name));
+    }
+
+    /**
+     * A feed's stories (574, getAllStoryRequest: a page of 10 from the extraInfo's offset; data.comments, each
+     * a story in the keys Comment(HashMap) reads) go into Cache.masterStory under the extraInfo's feedId, which
+     * ShareStoriesActivity lists; a first page (offset 0) replaces them. The extraInfo becomes whether the end
+     * was reached (a page short of 10), which ShareStoriesActivity reads.
+     */
+    private void buildStories(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null || !(transaction.extraInfo instanceof HashMap))
+            return;
+        HashMap info = (HashMap) transaction.extraInfo;
+        String feedId = String.valueOf(info.get("feedId"));
+        ArrayList<Comment> stories = Cache.masterStory.get(feedId);
+        if (stories == null || Integer.valueOf(0).equals(info.get("offset"))) {
+            stories = new ArrayList<>();
+            Cache.masterStory.put(feedId, stories);
+        }
+        ArrayList page = data.get("comments") instanceof ArrayList ? (ArrayList) data.get("comments") : new ArrayList();
+        for (Object item : page)
+            if (item instanceof HashMap) {
+                Comment story = new Comment((HashMap) item);
+                if (!stories.contains(story))
+                    stories.add(story);
+            }
+        transaction.extraInfo = page.size() < 10;
     }
 
     private HashtagModel toHashTag(HashMap m) {

@@ -10,6 +10,14 @@
  * The direct messages list (RequestUtility.getDirectMessageRequest 41, refreshDirectMessageRequest 49: GET
  * feeds/direct_messages.json) answers data.feeds, each in the keys Feed(HashMap) reads (FeedRoutes.feedJson) and
  * TU, the recipients' ids, as DirectMessage(HashMap) reads them.
+ * A colleague's wall (sendColleagueWallRequest 20, colleaguesOlderMessagesRequest 58: GET
+ * feeds/wall.json?wall_user_id=..) answers data.feeds: the celebration posts on that user's wall (State.storyWallOf),
+ * each in FeedRoutes.feedJson's keys, with TU (the user celebrated), TE "RC", label1 (the story collection's
+ * title, ShareStoriesActivity's title) and the story keys JsonDecoder.readStories reads, named after Feed's and
+ * AppMessage's fields: isAutomationFeed, hasStories, storyCount, storyMembers and storyUsersList (users who
+ * shared a story: id, name, photo), toUserNameList (the name of the user celebrated). Later pages (offset) are empty.
+ * A post's stories (getAllStoryRequest 574: GET v2/story_collection_requests/view_all_stories.json?feed_id=..
+ * &limit=..&offset=..) answer data.comments, each in FeedRoutes.commentJson's keys (Comment(HashMap)).
  */
 package backend.stub;
 
@@ -25,6 +33,8 @@ final class PeopleRoutes {
     static void register(Api api, State st) {
         api.add("PUT", "/api/v2/users/([^/]+)(?:/update_profile)?\\.json", true, r -> updateProfile(st, r));
         api.add("GET", "/api/feeds/direct_messages\\.json", true, r -> directMessages(st, r));
+        api.add("GET", "/api/feeds/wall\\.json", true, r -> wall(st, r));
+        api.add("GET", "/api/v2/story_collection_requests/view_all_stories\\.json", true, r -> stories(st, r));
     }
 
     /** The direct messages the user sent or got, newest first (the first page; later pages are empty). */
@@ -44,6 +54,57 @@ final class PeopleRoutes {
                     out.add(j);
                 }
             return Api.ok(Json.obj("feeds", out));
+        }
+    }
+
+    /** The celebration posts on a user's wall with their story keys (the first page; later pages are empty). */
+    private static Api.Resp wall(State st, Api.Req r) {
+        synchronized (st) {
+            List<Object> out = new ArrayList<>();
+            String wallOf = r.query.getOrDefault("wall_user_id", "");
+            if (!r.query.containsKey("offset"))
+                for (Map.Entry<String, Integer> e : st.storyWallOf.entrySet()) {
+                    State.FeedPost f = st.feeds.get(e.getKey());
+                    if (f == null || !String.valueOf(e.getValue()).equals(wallOf)) continue;
+                    List<State.FeedComment> shared = st.stories.getOrDefault(f.id, List.of());
+                    List<Object> members = new ArrayList<>();
+                    for (State.FeedComment c : shared) {
+                        State.User u = st.users.get(c.from);
+                        if (u != null) members.add(Json.obj("id", u.id, "name", u.name, "photo", st.photo(u))); // the id a number, as mergeColleagueModel reads it
+                    }
+                    Map<String, Object> j = FeedRoutes.feedJson(st, f, r.me.id);
+                    j.put("TU", new ArrayList<>(List.of(wallOf)));
+                    State.User celebrated = st.users.get(e.getValue());
+                    j.put("toUserNameList", List.of(celebrated == null ? "" : celebrated.name));
+                    j.put("TE", "RC");
+                    j.put("label1", f.body);
+                    j.put("isAutomationFeed", "Y");
+                    j.put("hasStories", shared.isEmpty() ? "N" : "Y");
+                    j.put("storyCount", String.valueOf(shared.size()));
+                    j.put("storyMembers", members);
+                    j.put("storyUsersList", members);
+                    out.add(j);
+                }
+            return Api.ok(Json.obj("feeds", out));
+        }
+    }
+
+    /** A celebration post's stories, oldest first, a page from offset. */
+    private static Api.Resp stories(State st, Api.Req r) {
+        synchronized (st) {
+            List<State.FeedComment> all = st.stories.getOrDefault(r.query.getOrDefault("feed_id", ""), List.of());
+            int offset = number(r.query.get("offset"), 0), limit = number(r.query.get("limit"), 10);
+            List<Object> out = new ArrayList<>();
+            for (int k = offset; k < all.size() && k < offset + limit; k++) out.add(FeedRoutes.commentJson(st, all.get(k)));
+            return Api.ok(Json.obj("comments", out));
+        }
+    }
+
+    private static int number(String s, int d) {
+        try {
+            return s == null ? d : Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return d;
         }
     }
 

@@ -172,6 +172,10 @@ public final class State {
     // direct messages (PeopleRoutes): feed posts sent to some users, by id; their recipients by the post's id
     public final Map<String, FeedPost> directMessages = new LinkedHashMap<>();
     public final Map<String, List<Integer>> directMessageTo = new HashMap<>();
+    // stories (PeopleRoutes): a celebration post on a user's wall, by its id: the user whose wall holds it, and
+    // the stories shared to it (their ids from lastFeedItemId)
+    public final Map<String, Integer> storyWallOf = new HashMap<>();
+    public final Map<String, List<FeedComment>> stories = new HashMap<>();
 
     public FeedPost addDirectMessage(User from, User to, String body) {
         FeedPost f = new FeedPost();
