@@ -300,6 +300,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 112: // teams-tasks-ui part: a page of a team's members (handler at the end of this class)
                     handleTeamMembersPage(transaction);
                     break;
+                case 121: // teams-tasks-ui part: a team's details (handler at the end of this class)
+                    handleTeamDetails(transaction);
+                    break;
                 case 24: // teams-tasks-ui part: the lists of teams (handler at the end of this class)
                 case 518:
                 case 519:
@@ -4474,6 +4477,26 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         } else {
             MATeamsCache.getInstance().addProjects(teams, context, kind);
         }
+    }
+
+    /**
+     * A team's details (121, data.project from JsonDecoder; extraInfo the map sendTeamDetailsRequest builds: conv,
+     * isFromLink) into the cached team, whose module switches ProjectDetailsView builds its tabs from
+     * (Cache.buildProjectActionList); a team opened from a link is MATeamsCache.tempProject, which the team
+     * screens read when the cache has no entry for it.
+     */
+    private void handleTeamDetails(MTransaction transaction) {
+        HashMap data = getResponseData(transaction.mResponse.response);
+        if (data == null || !(data.get("project") instanceof Project))
+            return;
+        Project details = (Project) data.get("project");
+        details.isDetailsAvailable = true;
+        Project team = MATeamsCache.getProject(details.id);
+        if (team != null)
+            team.merge(details);
+        HashMap info = transaction.extraInfo instanceof HashMap ? (HashMap) transaction.extraInfo : null;
+        if (info != null && Boolean.TRUE.equals(info.get("isFromLink")))
+            MATeamsCache.tempProject = team != null ? team : details;
     }
 
     /**

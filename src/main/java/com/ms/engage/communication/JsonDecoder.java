@@ -110,6 +110,9 @@ public class JsonDecoder extends MJsonDecoder {
                 buildDocumentComments(transaction, map);
             else if (transaction.requestType == 176 || transaction.requestType == 182)
                 buildTeamPosts(transaction, map);
+            else if (transaction.requestType == 400 || transaction.requestType == 401 || transaction.requestType == 402
+                    || transaction.requestType == 498 || transaction.requestType == 590 || transaction.requestType == 591)
+                buildTeamWall(transaction, map); // teams-tasks-ui (issue 18)
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -301,6 +304,11 @@ public class JsonDecoder extends MJsonDecoder {
                         }
                     data.put("teams", teams);
                 }
+                break;
+            case 121: // a team's details (sendTeamDetailsRequest): data is the team; as a Project with its module
+                // switches under data.project, which HttpResponseHandler.handleTeamDetails merges into the cached team
+                if (data != null)
+                    data.put("project", toTeamDetails(data));
                 break;
             case 394: // the players of a quiz or survey (QuizPlayerList reads EngageUsers from Cache.quizPlayerList)
                 if (data != null && data.get("players") instanceof ArrayList)
@@ -891,6 +899,71 @@ public class JsonDecoder extends MJsonDecoder {
             }
         }
         return members;
+    }
+
+    /**
+     * A team's wall (sendTeamWall...Request: 400 primary, 401 secondary, 402 mentions, 498 pinned, 590 my feeds,
+     * 591 unread; requestParam[4] the team, extraInfo the offset): data.feeds, each in the keys Feed(HashMap)
+     * reads, into Project.masterTeamFeedsList (as PushHandler keeps a team's feeds) and the team's list of that
+     * view, which its ProjectWall...Fragment shows (the first page replaces it); data.FEED_LIST the page, by
+     * which the wall tells the end (setFooterText).
+     */
+    private void buildTeamWall(MTransaction transaction, HashMap map) {
+        HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
+        if (data == null)
+            return;
+        String teamId = transaction.requestParam != null && transaction.requestParam.length > 4 ? transaction.requestParam[4] : null;
+        Project team = MATeamsCache.getProject(teamId);
+        if (team == null && MATeamsCache.tempProject != null && MATeamsCache.tempProject.id.equals(teamId))
+            team = MATeamsCache.tempProject; // a team opened from a link
+        int type = transaction.requestType;
+        ArrayList<Feed> list = team == null ? null : type == 400 ? team.primaryTeamfeeds : type == 401 ? team.secondaryTeamfeeds
+                : type == 402 ? team.mentionTeamfeeds : type == 498 ? team.pinnedTeamFeeds : type == 590 ? team.myFeedsTeamfeeds : team.unreadTeamFeeds;
+        if (list != null && Integer.valueOf(0).equals(transaction.extraInfo))
+            list.clear();
+        ArrayList page = new ArrayList();
+        if (data.get("feeds") instanceof ArrayList)
+            for (Object item : (ArrayList) data.get("feeds"))
+                if (item instanceof HashMap) {
+                    Feed feed = new Feed((HashMap) item);
+                    Feed held = Project.masterTeamFeedsList.get(feed.id);
+                    if (held != null)
+                        held.merge(feed);
+                    else
+                        Project.masterTeamFeedsList.put(feed.id, held = feed);
+                    if (list != null && !list.contains(held))
+                        list.add(held);
+                    page.add(held);
+                }
+        data.put("FEED_LIST", page);
+    }
+
+    /**
+     * A team's details (121): the team as toConversation reads it, the flags in the keys Project(HashMap) names
+     * (IE member, IZ private, IGE guests, ITE tasks, IFE files, IS secret, IOR opportunity, DK description), and
+     * the other module switches Cache.buildProjectActionList reads (is_..._enabled, "Y"/"N" or true/false, the
+     * wall on unless told), the landing page (Constants.PROJECT_LANDING_PAGE_*) and whether it is archived.
+     */
+    private Project toTeamDetails(HashMap m) {
+        Project team = (Project) toConversation(m, true);
+        team.isMyGroup = bool(m, "IE", false);
+        team.isPrivate = bool(m, "IZ", false);
+        team.isGuestEnabled = bool(m, "IGE", false);
+        team.isTaskEnabled = bool(m, "ITE", false);
+        team.isSecret = bool(m, "IS", false);
+        team.isOpportunity = bool(m, "IOR", false);
+        team.description = str(m, "DK", null);
+        team.isWallEnabled = bool(m, "is_wall_enabled", true);
+        team.isMemberEnabled = bool(m, "is_member_enabled", false);
+        team.isChatEnabled = bool(m, "is_chat_enabled", false);
+        team.isPostEnabled = bool(m, "is_post_enabled", false);
+        team.isWikiEnabled = bool(m, "is_wiki_enabled", false);
+        team.isPageEnabled = bool(m, "is_page_enabled", false);
+        team.isIdeaEnabled = bool(m, "is_idea_enabled", false);
+        team.isCalendarEnabled = bool(m, "is_calendar_enabled", false);
+        team.isArchived = bool(m, "is_archived", false);
+        team.landingPage = str(m, "landing_page", null);
+        return team;
     }
 
     private ArrayList toConversations(ArrayList list, boolean groups) {

@@ -888,6 +888,7 @@ final class Api implements HttpHandler {
             if (c == null) return notMember();
             Map<String, Object> d = st.convJson(c, r.me.id);
             d.put("members", memberList(c));
+            TeamListsRoutes.details(st, c, r.me.id, d); // its kind and module switches
             return ok(d);
         }
     }

@@ -130,6 +130,15 @@ public final class State {
         return c;
     }
 
+    /** The team walls (TeamListsRoutes' wall block): the team each posted team feed went to, by feed id. */
+    public final Map<String, String> teamFeeds = new LinkedHashMap<>();
+
+    public FeedPost addTeamFeed(String team, User from, String text) {
+        FeedPost f = addFeedPost(from, text);
+        teamFeeds.put(f.id, team);
+        return f;
+    }
+
     // ---- feeds part (FeedRoutes): posted feeds, their comments and likes ----
     public static final class FeedPost {
         public String id, body = "", feedType = "ALL";

@@ -23,6 +23,49 @@ final class TeamListsRoutes {
         api.add("GET", "/api/teams\\.json", true, r -> list(st, r, null));
         api.add("GET", "/api/teams/get_all_teams\\.json", true, r -> list(st, r, r.query.getOrDefault("conv_sub_type", "")));
         api.add("GET", "/api/(?:groups|projects|departments)/([^/]+)/members\\.json", true, r -> members(st, r, r.m[1]));
+        api.add("GET", "/api/(?:groups|projects|departments)/([^/]+)/wall(?:/(pinned|mentions|my_feeds|unread))?\\.json", true, r -> wall(st, r));
+    }
+
+    /**
+     * A team's details (sendTeamDetailsRequest 121, Api.teamDetails' answer d): the team's kind (team_type as in
+     * the lists) and, in the keys JsonDecoder.toTeamDetails reads, whether I am a member (IE) and its module
+     * switches: every module on here (tasks ITE, files IFE, members, chat, posts, wikis, pages, ideas, calendar).
+     */
+    static void details(State st, State.Conv c, int me, Map<String, Object> d) {
+        Integer kind = st.teamKinds.get(c.id);
+        if (kind != null) d.put("team_type", kind);
+        d.put("IE", c.members.containsKey(me) ? "Y" : "N");
+        d.put("IZ", "N");
+        d.put("ITE", "Y");
+        d.put("IFE", "Y");
+        for (String module : new String[] {"wall", "member", "chat", "post", "wiki", "page", "idea", "calendar"})
+            d.put("is_" + module + "_enabled", "Y");
+    }
+
+    /**
+     * A team's wall (sendTeamWallPrimaryStatusTypeRequest 400 / Secondary 401: wall.json?feed_status_type=P|S;
+     * Mention 402, Pinned 498, MyFeeds 590, Unread 591: wall/mentions|pinned|my_feeds|unread.json; ?offset=N a
+     * later page): the feeds posted to the team (State.teamFeeds), newest first, under data.feeds in
+     * FeedRoutes.feedJson's keys, as the other feed lists. All are primary and unread here; pinned and mentions
+     * hold none; my feeds are mine.
+     */
+    private static Api.Resp wall(State st, Api.Req r) {
+        synchronized (st) {
+            State.Conv c = st.conv(r.m[1]);
+            if (c == null || !c.members.containsKey(r.me.id)) return Api.error(200, "NOT_MEMBER", "You are not a member of this team.");
+            String view = r.m.length > 2 && r.m[2] != null ? r.m[2] : "";
+            List<Object> out = new ArrayList<>();
+            List<String> ids = new ArrayList<>();
+            for (Map.Entry<String, String> e : st.teamFeeds.entrySet()) if (e.getValue().equals(c.id)) ids.add(e.getKey());
+            int offset = r.query.containsKey("offset") ? Integer.parseInt(r.query.get("offset")) : 0;
+            for (int k = ids.size() - 1 - offset; k >= 0; k--) {
+                State.FeedPost f = st.feeds.get(ids.get(k));
+                if (f == null || "S".equals(r.query.get("feed_status_type")) || view.equals("pinned") || view.equals("mentions")
+                        || (view.equals("my_feeds") && f.from != r.me.id)) continue;
+                out.add(FeedRoutes.feedJson(st, f, r.me.id));
+            }
+            return Api.ok(Json.obj("feeds", out));
+        }
     }
 
     /** My teams (kind null) or all teams of a kind ("groups", "depts", "projects"). */

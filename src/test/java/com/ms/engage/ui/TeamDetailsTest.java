@@ -1,0 +1,89 @@
+package com.ms.engage.ui;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.annsTeam;
+import static com.ms.officechat.ui.SignedIn.open;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.engage.R;
+import com.ms.engage.Cache.AppManager;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Teams (issue 18): a team's details (121) give it its module tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamDetailsTest {
+
+  @After
+  public void stopService() {
+    stopRunning();
+  }
+
+  /** The shown text view under v (of the id, if not 0) that holds text (null if none). */
+  private static TextView find(View v, String text, int id) {
+    if (v instanceof TextView && v.isShown() && (id == 0 || v.getId() == id) && ((TextView) v).getText().toString().contains(text)) return (TextView) v;
+    if (v instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        TextView t = find(((ViewGroup) v).getChildAt(i), text, id);
+        if (t != null) return t;
+      }
+    return null;
+  }
+
+  /** The rows of the team menus (options_list_id) under v. */
+  private static List<Object> menuRows(View v, List<Object> out) {
+    if (v.getId() == R.id.options_list_id && ((ListView) v).getAdapter() != null)
+      for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) out.add(((ListView) v).getAdapter().getItem(i));
+    if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) menuRows(((ViewGroup) v).getChildAt(i), out);
+    return out;
+  }
+
+  @Test
+  public void aGroupOpenedFromTheGroupsListShowsItsTabsAndModules() throws Exception {
+    BackendServer server = standIn();
+    try {
+      annsTeam(server);
+      AppManager.isMangoGroups = true; // the fresh app's module switch (a sign-out earlier in this JVM turned it off)
+      State st = server.state();
+      synchronized (st) { st.addTeam("Design crew", 2, st.userByEmail("bob@acme.test").id, List.of(st.userByEmail("ann@acme.test").id)); }
+      GroupListViewKt list = open(GroupListViewKt.class, new Intent(RuntimeEnvironment.getApplication(), GroupListViewKt.class)
+          .putExtra("FROM_LINK", true).putExtra("whichTeam", "GRP"));
+      TextView row = await(() -> find(list.getWindow().getDecorView(), "Design crew", R.id.name_txt));
+      ((View) row.getParent()).findViewById(R.id.project_main_layout).performClick(); // the row's click target
+      Intent started = shadowOf(list).getNextStartedActivity();
+      ProjectDetailsView team = open(ProjectDetailsView.class, started);
+      // the first-run tip over the team menu button (shown after its delay): dismissed, the screen asks for the team's details
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+      TextView gotIt = find(team.getWindow().getDecorView(), team.getString(R.string.showcase_dismiss_text), 0);
+      if (gotIt != null) gotIt.performClick();
+      String tab = await(() -> team.tabHost == null ? null : team.tabHost.getCurrentTabTag());
+      assertEquals(team.getString(R.string.project_action_summary), tab);
+      assertEquals(View.VISIBLE, team.findViewById(android.R.id.tabhost).getVisibility());
+      // the team menu lists the modules the team's details turn on (Members among them)
+      team.headerBar.getActionBtnTextByTag(R.drawable.main_menu_logo).performClick();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu slides open
+      List<Object> rows = menuRows(team.getWindow().getDecorView(), new ArrayList<>());
+      assertTrue(String.valueOf(rows), rows.contains(team.getString(R.string.project_action_members)));
+    } finally {
+      server.stop();
+    }
+  }
+}

@@ -1,0 +1,57 @@
+package com.ms.engage.ui.feed.team;
+
+import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.annsTeam;
+import static com.ms.officechat.ui.SignedIn.open;
+import static com.ms.officechat.ui.SignedIn.standIn;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.engage.Cache.ConfigurationCache;
+import com.ms.engage.Cache.Feed;
+import com.ms.engage.R;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Teams (issue 18): a team's wall lists the feeds posted to the team. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectWallTest {
+
+  @After
+  public void stopService() {
+    ConfigurationCache.primaryOnlyFilterEnabled = false;
+    stopRunning();
+  }
+
+  @Test
+  public void theWallListsAFeedPostedToTheTeam() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      State st = server.state();
+      synchronized (st) { st.addTeamFeed(team, st.userByEmail("bob@acme.test"), "Stand-up moved to ten"); }
+      ConfigurationCache.primaryOnlyFilterEnabled = true; // the domain's Primary feed tab (no answer in the tree sets it)
+      // as the team menu (ProjectBaseActivity.onItemClick) opens the wall
+      ProjectWallScreen wall = open(ProjectWallScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectWallScreen.class)
+          .putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
+      Feed shown = await(() -> {
+        BaseProjectWallFeedsListFragment primary = (BaseProjectWallFeedsListFragment) wall.getCurrentFragment();
+        RecyclerView list = primary == null || primary.getView() == null ? null : primary.getView().findViewById(R.id.direct_msg_recycler);
+        if (list == null || list.getVisibility() != View.VISIBLE || list.getAdapter() == null || list.getAdapter().getItemCount() < primary.feedsList.size()) return null;
+        for (Object f : primary.feedsList) if ("Stand-up moved to ten".equals(((Feed) f).feedMessage)) return (Feed) f;
+        return null;
+      });
+      assertNotNull("the team's feed is not on its wall", shown);
+    } finally {
+      server.stop();
+    }
+  }
+}
