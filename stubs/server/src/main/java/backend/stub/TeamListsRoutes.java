@@ -7,6 +7,8 @@
  * MATeamsCache sorts them) and is_my_group whether I am a member (Project.isMyGroup). Also a page of a team's
  * members (sendTeamMembersRequest 112: GET groups|projects|departments/{id}/members.json?limit=..&offset=..),
  * data.members in State.memberJson's keys, with "error_code" "200" at the top, which ProjectMembersScreen checks.
+ * Also a team's kind and module switches in its details (Api.teamDetails calls details; 121) and a team's wall
+ * (the sendTeamWall... requests 400/401/402/498/590/591) from the feeds posted to it (State.teamFeeds).
  */
 package backend.stub;
 
