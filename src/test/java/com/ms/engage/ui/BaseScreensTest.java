@@ -83,6 +83,10 @@ public class BaseScreensTest {
       bob = st.newSession(st.userByEmail("bob@acme.test")).id;
     }
     ComposeScreen chat = annsChat(server);
+    // the empty chat loads its history twice; an answer that lands after the message would replace the list without it
+    await(() -> { synchronized (st) { return st.historyServed >= 2 ? true : null; } });
+    Thread.sleep(300);
+    await(() -> true);
     try (Socket s = new Socket("127.0.0.1", server.socketPort())) { // Bob's device sends the GIF
       s.getOutputStream().write(("<iq type=\"set\" id=\"s1\"><subscribe jid=\"" + bob + "\"/></iq>\0<message to=\"" + team
           + "\" type=\"groupchat\" id=\"g1\"><mstag msgSubType=\"GIF\"/><body>" + url + "</body></message>\0").getBytes(StandardCharsets.UTF_8));

@@ -97,6 +97,10 @@ public class ChatAttachmentRowsTest {
     shadowOf(chats).performItemClick(0);
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
     ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+    // the empty chat loads its history twice; an answer that lands after the message would replace the list without it
+    await(() -> { synchronized (st) { return st.historyServed >= 2 ? true : null; } });
+    Thread.sleep(300);
+    await(() -> true);
     try (Socket s = new Socket("127.0.0.1", server.socketPort())) {
       s.getOutputStream().write(("<iq type=\"set\" id=\"s1\"><subscribe jid=\"" + session + "\"/></iq>\0<message to=\"" + team
           + "\" type=\"groupchat\" id=\"a1\"" + attrs + "><mstag msgSubType=\"" + subType + "\"/><body>" + body + "</body></message>\0").getBytes(StandardCharsets.UTF_8));

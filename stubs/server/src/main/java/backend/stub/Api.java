@@ -697,6 +697,7 @@ final class Api implements HttpHandler {
             for (State.Msg m : pick) list.add(st.msgJson(m, r.me.id));
             int important = 0;
             for (State.Msg m : c.msgs) if (m.ackRequired && !m.deleted) important++;
+            st.historyServed++;
             return Resp.json(Json.obj("data", Json.obj("team_id", c.id, "CHAT_MESSAGE_LIST", list, "member_count", c.members.size(),
                     "group_name", c.group ? c.name : ""), "important_messages_count", important));
         }

@@ -172,6 +172,8 @@ public final class State {
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final Map<String, Conv> convs = new LinkedHashMap<>();
+    /** History pages answered so far (a chat with no messages asks twice as it opens). */
+    public int historyServed;
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUserId = 100, nextConvId = 1000, nextUploadId = 1;
 
