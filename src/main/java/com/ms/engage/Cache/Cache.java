@@ -1328,6 +1328,7 @@ public class Cache {
 		tempTeamModule.clear();
 		ToDosCache.shareUser.clear();
 		ToDosCache.init(); // the signed-out user's to-dos and fetch flags
+		Project.masterTeamFeedsList.clear(); // the signed-out user's team feeds
 		isDirectMessageReqSend = false;
 		lastVisibleFeedTab=FeedsList.class;
 		tempComment = null;
