@@ -1295,7 +1295,8 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 
     private int lastScrollPosition;
     Handler delayHandler;
-    Handler errorHandler;
+    // after a recording is sent, dropped or fails, the recording area goes back to idle
+    Handler errorHandler = new Handler(message -> { resetRecordingViews(); return true; });
 
     /**
      * An offset of 0 puts the item at the top edge of the list.
@@ -2186,7 +2187,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 
     /** Hides the special-message sheet; the same button opens it again. */
     private void closeSpecialMenuSheet() {
-        specialMenuSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+        attachmentSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /** Leaves message selection: empties the selection lists and restores the footer. */
@@ -8034,9 +8035,7 @@ private void  updateAttachMenuState()
 	public void onBackPressed() {
 		super.onBackPressed();
 	}
-	View attachmentSheetView;
 	boolean isSpecialMessageSelected;
-	private BottomSheetBehavior specialMenuSheetBehavior;
 
 	/**
 	 * Dispatches clicks by view id. Ids not handled here fall through to the superclass.
@@ -8298,12 +8297,12 @@ private void  updateAttachMenuState()
 			findViewById(R.id.start_video_recording).setOnLongClickListener(new RecordingLongClickListener());
 
 			bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
-			attachmentSheetView.findViewById(R.id.add_talk_layout).setBackgroundResource(R.drawable.talk_anchor_layout);
-			attachmentSheetView.findViewById(R.id.talk_divider_view).setVisibility(View.VISIBLE);
+			specialMenuView.findViewById(R.id.add_talk_layout).setBackgroundResource(R.drawable.talk_anchor_layout);
+			specialMenuView.findViewById(R.id.talk_divider_view).setVisibility(View.VISIBLE);
 			// Measuring with UNSPECIFIED must come before getMeasuredHeight below. Otherwise the
 			// talk layout's bottom margin would use a stale or zero height and sit under the
 			// sheet.
-			attachmentSheetView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			specialMenuView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 			findViewById(R.id.edit_layout).setVisibility(View.INVISIBLE);
 
@@ -8311,14 +8310,14 @@ private void  updateAttachMenuState()
 			RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) rl.getLayoutParams();
 			// This pushes the talk layout up by exactly the sheet's measured height, so it sits
 			// directly above the expanded sheet.
-			p.bottomMargin = attachmentSheetView.getMeasuredHeight();
+			p.bottomMargin = specialMenuView.getMeasuredHeight();
 			rl.setLayoutParams(p);
 		} else if (id == R.id.add_special_message) {
 			Utility.hideKeyboard((Activity)_instance.get());
 			closeAttachmentSheet();
 			// The same button toggles the menu: an open sheet is closed, and a hidden one is
 			// rebuilt and expanded.
-			if (specialMenuSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
+			if (attachmentSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
 				closeSpecialMenuSheet();
 			} else {
 				ArrayList<String> menuItems = new ArrayList<>();
@@ -8383,8 +8382,8 @@ private void  updateAttachMenuState()
 				}
 				ImageViewCompat.setImageTintList(specialMenuIcon,
 						ColorStateList.valueOf(ContextCompat.getColor((Context)_instance.get(), R.color.theme_color)));
-				attachmentSheetView.findViewById(R.id.title_special_menu).setSelected(true);
-				specialMenuSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+				specialMenuView.findViewById(R.id.title_special_menu).setSelected(true);
+				attachmentSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 			}
 		} else if (id == R.id.add_giphy_layout) {
 			index = linearLayoutManager.findFirstVisibleItemPosition();

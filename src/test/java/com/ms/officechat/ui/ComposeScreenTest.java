@@ -8,7 +8,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.media.MediaRecorder;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.TextView;
+import java.time.Duration;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowSystemClock;
 import android.content.Intent;
 import android.os.Environment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -173,6 +182,80 @@ public class ComposeScreenTest {
       });
       assertNotNull("no attachment message on the stand-in", sent);
       synchronized (st) { assertEquals("the plan", new String(st.uploads.get(sent.attachmentId).data, StandardCharsets.UTF_8)); }
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Ann holds the talk button, speaks for two seconds and lets go: the recording is uploaded and sent to the team. */
+  @Test
+  public void annRecordsAndSendsAVoiceMessage() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+      ComposeScreen chat = openFirstChat(logIn(server));
+      chat.findViewById(R.id.add_talk_layout).performClick();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the talk row is laid out
+      chat.findViewById(R.id.start_audio_recording).performLongClick();
+      java.lang.reflect.Field f = com.ms.engage.ui.MAComposeScreen.class.getDeclaredField("mediaRecorder");
+      f.setAccessible(true);
+      MediaRecorder recorder = (MediaRecorder) f.get(chat);
+      // the microphone's output: Robolectric's recorder writes nothing to the file it is given
+      Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[256]);
+      ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+      // Ann lets go: the drag that the long press started ends
+      DragEvent letGo = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED)
+          .setLocalState(chat.findViewById(R.id.invisible_audio)).build();
+      chat.findViewById(R.id.invisible_video).dispatchDragEvent(letGo);
+      State st = server.state();
+      State.Msg sent = await(() -> {
+        synchronized (st) {
+          for (State.Conv c : st.convs.values())
+            for (State.Msg m : c.msgs) if (!m.attachmentId.isEmpty()) return m;
+          return null;
+        }
+      });
+      assertNotNull("no voice message on the stand-in", sent);
+      synchronized (st) { assertEquals(256, st.uploads.get(sent.attachmentId).data.length); }
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Ann picks Important in the special-message sheet and sends: the stand-in keeps her message as important. */
+  @Test
+  public void annSendsAnImportantMessage() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ComposeScreen chat = openFirstChat(logIn(server));
+      chat.findViewById(R.id.add_special_message).performClick();
+      RecyclerView options = chat.findViewById(R.id.special_message_rv);
+      options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+      options.layout(0, 0, 1080, options.getMeasuredHeight());
+      View important = null;
+      for (int i = 0; i < options.getChildCount(); i++)
+        if (chat.getString(R.string.str_set_as_imp).contentEquals(((TextView) options.getChildAt(i).findViewById(R.id.single_spcl_msg_text)).getText()))
+          important = options.getChildAt(i);
+      assertNotNull("Important not offered", important);
+      important.performClick();
+      send(chat, "Read this first");
+      org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_send).performClick(); // "send as important?"
+      State st = server.state();
+      State.Msg sent = await(() -> {
+        synchronized (st) {
+          for (State.Conv c : st.convs.values())
+            for (State.Msg m : c.msgs) if (m.body.equals("Read this first")) return m;
+          return null;
+        }
+      });
+      assertNotNull("not sent", sent);
+      assertTrue("not important", sent.ackRequired);
+      assertEquals("T", sent.ackType);
     } finally {
       server.stop();
     }
