@@ -712,6 +712,58 @@ public class MAConversationCache
 		Log.d(TAG, "addMessagesToConversation() :: END ");
 	}
 
+	/**
+	 * The file of a message's attachment (keys id, fileName, previewURL2, size, contentType, shortUrl,
+	 * videoURLMobile, mlink) into the message as type 2, with msg's body as its caption; an attachment
+	 * without id leaves the message as it is.
+	 */
+	public static void addAttachment(EngageMMessage message_obj, HashMap valMap, HashMap msg)
+	{
+		String id = (String) valMap.get("id");
+		String fileName = (String) valMap.get("previewURL2");
+		String fileSize = (String) valMap.get("size");
+		String fileType = (String) valMap.get("contentType");
+		String shortURL = (String) valMap.get("shortUrl");
+
+		String videoThumbImage = (String) valMap.get("fileName");
+		videoThumbImage = Utility.decodeUnicode(videoThumbImage);
+		if (id != null)
+		{
+
+			String fileURL = "";
+			MFile mfile = (MFile) DocsCache.masterDocsList.get(id);
+
+			if (mfile == null)
+			{
+				mfile = new MFile(id, fileURL + videoThumbImage, "", shortURL, fileName, message_obj.dateTime + "", fileSize, "", message_obj.sender + "", "", "", fileType, message_obj.fromUserName, "", "", "", "", "N", "N", "N", "", "");
+
+				if (valMap.containsKey("videoURLMobile"))
+				{
+					String videoUrl = "" + valMap.get("videoURLMobile");
+					if (videoUrl.length() != 0 && !videoUrl.equalsIgnoreCase("null"))
+					{
+						mfile.videoMobileURL = videoUrl;
+					}
+					
+				}
+
+				DocsCache.masterDocsList.put(mfile.id, mfile);
+			}
+
+			message_obj.mfile = mfile;
+
+			message_obj.data = Utility.decodeTags((String) msg.get("body")).getBytes();
+
+			message_obj.mLink = (String) valMap.get("mlink");
+
+			message_obj.type = 2;
+
+			msg.put("attach_type", (byte) 2); // for grid/ single image /multi file recognition
+
+			UiUtility.setAttachmentBubbleType(message_obj);
+		}
+	}
+
 	public EngageMMessage addPushedMessageToConversation(HashMap msg, Context context)
 	{
 		EngageMMessage message_obj = null;
@@ -894,51 +946,7 @@ public class MAConversationCache
 							{
 								for (int index = 0; index < tt.size(); index++)
 								{
-									HashMap valMap = (HashMap) tt.get(0);
-
-									String id = (String) valMap.get("id");
-									String fileName = (String) valMap.get("previewURL2");
-									String fileSize = (String) valMap.get("size");
-									String fileType = (String) valMap.get("contentType");
-									String shortURL = (String) valMap.get("shortUrl");
-
-									String videoThumbImage = (String) valMap.get("fileName");
-									videoThumbImage = Utility.decodeUnicode(videoThumbImage);
-									if (id != null)
-									{
-
-										String fileURL = "";
-										MFile mfile = (MFile) DocsCache.masterDocsList.get(id);
-
-										if (mfile == null)
-										{
-											mfile = new MFile(id, fileURL + videoThumbImage, "", shortURL, fileName, message_obj.dateTime + "", fileSize, "", message_obj.sender + "", "", "", fileType, message_obj.fromUserName, "", "", "", "", "N", "N", "N", "", "");
-
-											if (valMap.containsKey("videoURLMobile"))
-											{
-												String videoUrl = "" + valMap.get("videoURLMobile");
-												if (videoUrl.length() != 0 && !videoUrl.equalsIgnoreCase("null"))
-												{
-													mfile.videoMobileURL = videoUrl;
-												}
-												
-											}
-
-											DocsCache.masterDocsList.put(mfile.id, mfile);
-										}
-
-										message_obj.mfile = mfile;
-
-										message_obj.data = Utility.decodeTags((String) msg.get("body")).getBytes();
-
-										message_obj.mLink = (String) valMap.get("mlink");
-
-										message_obj.type = 2;
-
-										msg.put("attach_type", (byte) 2); // for grid/ single image /multi file recognition
-
-										UiUtility.setAttachmentBubbleType(message_obj);
-									}
+									addAttachment(message_obj, (HashMap) tt.get(0), msg);
 								}
 							}
 						}

@@ -1103,6 +1103,9 @@ public class JsonDecoder extends MJsonDecoder {
         String status = str(map, "status", "");
         message.ackStatus = status.equalsIgnoreCase("R") ? 3
                 : (status.equalsIgnoreCase("D") || status.equalsIgnoreCase("S")) ? 2 : 0;
+        // an attachment's file, in the keys a pushed message's attachment has
+        if (map.get("attachments") instanceof ArrayList && !((ArrayList) map.get("attachments")).isEmpty())
+            com.ms.engage.Cache.MAConversationCache.addAttachment(message, (HashMap) ((ArrayList) map.get("attachments")).get(0), map);
         // the bubble the list draws and the actions offered (mine 7, others' 6, ...), as a pushed message gets them
         com.ms.engage.utils.UiUtility.setAttachmentBubbleType(message);
         com.ms.engage.utils.UiUtility.setNormalMessageBubbleType(message);

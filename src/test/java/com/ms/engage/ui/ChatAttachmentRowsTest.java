@@ -8,7 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import com.ms.engage.Cache.EngageMMessage;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import android.view.View;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,6 +119,66 @@ public class ChatAttachmentRowsTest {
         View v = list.getChildAt(i);
         if (v.findViewById(viewId) != null && v.getTag() != null) return v;
       }
+      return null;
+    });
+    assertNotNull("no row", row);
+    return row;
+  }
+
+  /** Bob's image in the team's history shows as his image row; once fetched, a tap opens it in the viewer. */
+  @Test
+  public void imageOfBobInTheHistoryOpensInTheViewer() throws Exception {
+    ComposeScreen chat = chatWithBobsFile("pic.png", "image/png", PNG);
+    View row = row(chat, R.id.left_attachment_preview);
+    EngageMMessage image = (EngageMMessage) row.getTag();
+    assertNotNull("not fetched", await(() -> image.mfile.isDownloaded ? true : null));
+    row.findViewById(R.id.left_attachment_preview).performClick();
+    Intent viewer = await(() -> shadowOf(chat).getNextStartedActivity());
+    assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+    assertEquals("image/png", viewer.getType());
+  }
+
+  /** Bob's PDF in the team's history shows as his file row; a tap downloads it from the stand-in. */
+  @Test
+  public void pdfOfBobInTheHistoryDownloads() throws Exception {
+    byte[] pdf = "%PDF-1.4 the plan".getBytes(StandardCharsets.UTF_8);
+    ComposeScreen chat = chatWithBobsFile("plan.pdf", "application/pdf", pdf);
+    View row = row(chat, R.id.left_file_preview);
+    EngageMMessage file = (EngageMMessage) row.getTag();
+    row.findViewById(R.id.left_file_preview).performClick();
+    assertNotNull("not downloaded", await(() -> file.mfile.isDownloaded ? true : null));
+    assertEquals(new String(pdf, StandardCharsets.UTF_8),
+        new String(java.nio.file.Files.readAllBytes(new java.io.File(file.mfile.localStorageDownloadedPath).toPath()), StandardCharsets.UTF_8));
+  }
+
+  /** Bob's message with the file is in the team's history before Ann opens the team chat. */
+  private ComposeScreen chatWithBobsFile(String name, String type, byte[] data) throws Exception {
+    server = standIn();
+    State st = server.state();
+    synchronized (st) {
+      State.Msg m = st.addMsg(st.convs.values().iterator().next(), st.userByEmail("bob@acme.test").id, "");
+      m.attachmentId = st.addUpload(m.from, name, type, data).id;
+      m.subType = "UFO";
+    }
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+    OCNewHomeScreen home = logIn(server);
+    ListView chats = await(() -> {
+      ListView l = home.findViewById(R.id.chat_list);
+      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+    });
+    shadowOf(chats).performItemClick(0);
+    return Robolectric.buildActivity(ComposeScreen.class, await(() -> shadowOf(home).getNextStartedActivity())).setup().get();
+  }
+
+  /** The chat's row that holds viewId. */
+  private static View row(ComposeScreen chat, int viewId) throws InterruptedException {
+    RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+    View row = await(() -> {
+      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 1080, 1920);
+      for (int i = 0; i < list.getChildCount(); i++)
+        if (list.getChildAt(i).findViewById(viewId) != null && list.getChildAt(i).getTag() instanceof EngageMMessage) return list.getChildAt(i);
       return null;
     });
     assertNotNull("no row", row);

@@ -374,7 +374,8 @@ public final class Push {
             b.append("<attachments><attachment id=\"").append(u.id).append("\" previewURL2=\"")
                     .append(Xml.esc(u.contentType.startsWith("image/") ? state.uploadUrl(u) : "")).append("\" size=\"").append(u.data.length)
                     .append("\" fileName=\"").append(Xml.esc(u.fileName)).append("\" contentType=\"").append(Xml.esc(u.contentType))
-                    .append("\" mlink=\"").append(Xml.esc(state.uploadUrl(u))).append("\"/></attachments>");
+                    .append("\" mlink=\"").append(Xml.esc(state.uploadUrl(u))).append("\" shortUrl=\"").append(Xml.esc(state.uploadUrl(u)))
+                    .append("\"/></attachments>");
         }
         b.append("</message>");
         return b.toString();

@@ -688,6 +688,7 @@ public final class State {
 
     public Map<String, Object> attachmentJson(Upload u) {
         return Json.obj("id", u.id, "fileName", u.fileName, "contentType", u.contentType, "mlink", uploadUrl(u),
-                "previewURL2", u.contentType.startsWith("image/") ? uploadUrl(u) : "", "size", String.valueOf(u.data.length));
+                "previewURL2", u.contentType.startsWith("image/") ? uploadUrl(u) : "", "size", String.valueOf(u.data.length),
+                "shortUrl", uploadUrl(u));
     }
 }
