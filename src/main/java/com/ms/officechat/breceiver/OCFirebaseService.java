@@ -61,7 +61,7 @@ public class  OCFirebaseService extends MAFirebaseService {
         this.handlerContext = this.appContext2;
         String payload = Utility.decodeTags((String) message.getData().get("payload"));
         String convId = (String) message.getData().get("CI");
-        String collapseKey = (String) message.getData().get("collapse_key");
+        String collapseKey = message.getCollapseKey(); // FCM keeps collapse_key out of getData()
         // Concatenating with "" turns a missing key into the text "null", so these four values are
         // never null.
         String messageId = "" + (String) message.getData().get("MI");

@@ -93,4 +93,26 @@ public class OCReceiversTest {
       server.stop();
     }
   }
+
+  /** J36: with Ann on her chats, a push for a new message of Bob (not yet on her device) shows a notification. */
+  @Test
+  public void aChatPushInTheForegroundShowsANotification() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCServiceTest.logIn(server);
+      String team = server.state().convs.values().iterator().next().id;
+      Bundle data = new Bundle();
+      data.putString("CI", team);
+      data.putString("MI", "1797000000124");
+      data.putString("UI", "102");
+      data.putString("payload", "Bob Stone: Are you free?");
+      data.putString("collapse_key", "1"); // the unread count, as FCM delivers a collapse key
+      Robolectric.buildService(OCFirebaseService.class).create().get().onMessageReceived(new RemoteMessage(data));
+      assertNotNull("no notification: " + notificationTexts(), await(() -> notificationTexts().contains("Are you free?") ? true : null));
+    } finally {
+      server.stop();
+    }
+  }
 }
