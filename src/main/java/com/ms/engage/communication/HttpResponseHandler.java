@@ -165,6 +165,16 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 265:
                     processLogoutRequest((Context) BaseActivity.getBaseInstance().get(), false);
                     break;
+                case 132:
+                case 133: {
+                    // The notification settings, saved (132) or asked for (133, also after a log in,
+                    // which wipes a new user's settings): stored as the login's notifData is.
+                    Context context = (Context) EngageApp.baseAppIntsance.get();
+                    SharedPreferences settings = SettingPreferencesUtility.INSTANCE.get(context);
+                    if (response.get("data") instanceof HashMap)
+                        Utility.saveNotificationSettingsPrefsFromResponse((HashMap) response.get("data"), settings, settings.edit(), context);
+                    break;
+                }
                 case 256:
                 case 289:
                 case 423:

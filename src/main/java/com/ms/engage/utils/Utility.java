@@ -2890,17 +2890,22 @@ public class Utility {
         updateNotificationResponse(map, editor);
     }
 
-    /** "true"/"false" values become booleans, other values strings. */
+    /**
+     * "true"/"false" values become booleans, other values strings, each under its key, except the
+     * chat kinds: send_private_chats and send_team_chats are kept under the names the app reads
+     * them by, one_o_one_val_pref and team_chats_val_pref.
+     */
     public static void updateNotificationResponse(HashMap map, SharedPreferences.Editor editor) {
         for (Object key : map.keySet()) {
             Object value = map.get(key);
             if (value == null || value instanceof HashMap || value instanceof List)
                 continue;
             String v = value.toString();
+            String name = key.equals("send_private_chats") ? "one_o_one_val_pref" : key.equals("send_team_chats") ? "team_chats_val_pref" : key.toString();
             if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("false"))
-                editor.putBoolean(key.toString(), Boolean.parseBoolean(v));
+                editor.putBoolean(name, Boolean.parseBoolean(v));
             else
-                editor.putString(key.toString(), v);
+                editor.putString(name, v);
         }
         editor.commit();
     }

@@ -175,6 +175,12 @@ public class OCService extends PushService {
 				|| ((String) data.get("msgSubType")).equalsIgnoreCase("DCM") || ((String) data.get("msgSubType")).equalsIgnoreCase("VCC"))) {
 			isFromMe = false;
 		}
+		// Nor for a kind of chat unticked in the notification preferences (as in PushService.showNotification).
+		SharedPreferences settings = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		if (("chat".equalsIgnoreCase((String) data.get("type")) && !settings.getBoolean("one_o_one_val_pref", true))
+				|| ("groupchat".equalsIgnoreCase((String) data.get("type")) && !settings.getBoolean("team_chats_val_pref", true))) {
+			isFromMe = false;
+		}
 		String to = (String) data.get("to");
 		MModel conv = ConversationCache.getInstance().getConversationFromMaster(to);
 		// No notification while the user is looking at this conversation in ComposeScreen.

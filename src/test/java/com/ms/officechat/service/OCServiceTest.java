@@ -4,6 +4,7 @@ import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.launch;
 import static com.ms.officechat.StartTest.stopRunning;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -172,6 +173,37 @@ public class OCServiceTest {
       });
       assertNotNull("no notification", shown);
       assertTrue(Cache.isChatNotificationVisible);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Issue 29: with group chats unticked in Ann's saved settings, a team message in the background gives no notification. */
+  @Test
+  public void aGroupMessageGivesNoNotificationWithGroupChatsUnticked() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      State st = server.state();
+      synchronized (st) { st.userByEmail("ann@acme.test").notifSettings.put("send_team_chats", "false"); } // saved before
+      ActivityController<OCNewHomeScreen> home = logInHome(server);
+      assertNotNull("socket not subscribed", await(() -> Cache.isPushSubscribedSuccessfully ? true : null));
+      android.content.SharedPreferences settings = RuntimeEnvironment.getApplication().getSharedPreferences(com.ms.engage.utils.Constants.SETTINGS_SHARED_PREF_NAME, 0);
+      assertNotNull("settings (133) not stored", await(() -> settings.getBoolean("team_chats_val_pref", true) ? null : true));
+      home.pause().stop();
+      String team = st.convs.values().iterator().next().id;
+      bobSends(server, "<message to=\"" + team + "\" from=\"102\" type=\"groupchat\" xml:lang=\"eng\" id=\"b-3\""
+          + " is_ack_required=\"false\" ack_type=\"\" anim=\"\"><mstag jid=\"\" userName=\"Bob Stone\" /><body>Quiet please</body></message>");
+      assertNotNull("message not received", await(() -> {
+        MConversation c = MAConversationCache.getInstance().getConversationFromMaster(team);
+        return c != null && c.lastMessage != null && new String(c.lastMessage.data).contains("Quiet please") ? true : null;
+      }));
+      Thread.sleep(500); // the service decides on the notification after it stores the message
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+      for (Notification n : shadowOf(nm).getAllNotifications())
+        assertFalse(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Quiet please"));
     } finally {
       server.stop();
     }

@@ -97,6 +97,7 @@ public class SettingsTest {
     assertNotNull("get_settings (133) not answered", await(() -> notifications.isEnabled() ? "" : null));
     OCNotificationsPreferences prefs = open(settings, notifications, OCNotificationsPreferences.class).get();
     clickListRow(prefs, "team_messages_checkbox_preference");
+    clickListRow(prefs, "colleague_messages_checkbox_preference");
     prefs.findViewById(R.id.save_preferences).performClick();
     State st = server.state();
     assertNotNull("save_settings (132) not stored", await(() -> {
@@ -105,6 +106,11 @@ public class SettingsTest {
       }
     }));
     assertNotNull("screen stays open", await(() -> prefs.isFinishing() ? "" : null));
+    // issue 29: reopened, both stay unticked
+    android.preference.PreferenceFragment again = (android.preference.PreferenceFragment)
+        open(settings, notifications, OCNotificationsPreferences.class).get().getFragmentManager().findFragmentById(R.id.content);
+    for (String key : new String[] {"team_messages_checkbox_preference", "colleague_messages_checkbox_preference"})
+      assertFalse(key, ((android.preference.CheckBoxPreference) again.findPreference(key)).isChecked());
   }
 
   @Test
