@@ -79,9 +79,10 @@ public class OCHttpResponseHandler extends HttpResponseHandler {
 
         SharedPreferences pref = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext()
                 .getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
-        // A missing "last_logged_in" key counts as false, so the login response is processed.
+        // "last_logged_in" is true only after a log out until LoginScreen sends the next login (it
+        // removes the key; absent counts as false here), so a late answer to an earlier login
+        // after a log out is dropped and "isLoginSuccess" is never put into it.
         boolean killStatus = pref.getBoolean("last_logged_in", false);
-        // When the flag is true, "isLoginSuccess" is never put into the response.
         if(!killStatus){
             boolean val = OCUtility.handleLoginResponse(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), data,
                     transaction.cacheModifiedListener, configData);

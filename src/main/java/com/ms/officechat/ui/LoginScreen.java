@@ -666,6 +666,9 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 		SharedPreferences pref = getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("is_google_login", false);
+		// A log out left "last_logged_in" true, and handleOCLogin drops a login answer while it is;
+		// absent, it reads as logged out everywhere else until the answer sets it false.
+		editor.remove("last_logged_in");
 		editor.commit();
 
 		Log.w("LS", "Device ID:"+Utility.getDeviceId((Context) activityRef.get()));
@@ -1035,6 +1038,7 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 						SharedPreferences.Editor editor1 = pref1.edit();
 						editor1.putLong("expire_time", expire2);
 						editor1.putBoolean("is_google_login", true);
+						editor1.remove("last_logged_in"); // as in handleLogin
 						Engage.isDemo = false;
 
 						Engage.domain = "";

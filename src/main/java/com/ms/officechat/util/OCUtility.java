@@ -257,8 +257,8 @@ public final class OCUtility extends Utility {
         SharedPreferences OC_prefs = context.getSharedPreferences(
                 Constants.PULSE_PREF, 0);
         SharedPreferences.Editor edit = OC_prefs.edit();
-        // refresh() reads last_logged_in and does nothing while it is true; handleLoginResponse
-        // sets it back to false.
+        // refresh() reads last_logged_in and does nothing while it is true; LoginScreen removes it
+        // when the user logs in again, and handleLoginResponse sets it false.
         edit.putBoolean("last_logged_in", true);
         edit.putBoolean("ENTER_PIN_SHOWN", false);
         edit.commit();

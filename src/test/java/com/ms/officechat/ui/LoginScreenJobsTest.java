@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.Tls;
 import com.ms.engage.ui.GAppsWebView;
+import com.ms.engage.utils.Constants;
 import com.ms.officechat.OfficeChat;
 import com.ms.officechat.R;
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sign-in screens LoginScreen opens (issue 9): SSO, deep-link prefill, pre-login settings, forgot password, sign up. */
@@ -119,6 +121,27 @@ public class LoginScreenJobsTest {
       // the screen hands the answer's error to its handler as what -1, which shows it
       assertNotNull("no error shown", await(() -> ShadowToast.getTextOfLatestToast()));
       assertEquals("No user with this email address.", ShadowToast.getTextOfLatestToast());
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Issue 29: a restart after a log out (its "last_logged_in" stored true) reaches a login that works. */
+  @Test
+  public void afterALogOutTheNextStartLogsIn() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      RuntimeEnvironment.getApplication().getSharedPreferences(Constants.PULSE_PREF, 0).edit().putBoolean("last_logged_in", true).commit(); // as a log out leaves it
+      Intent start = launch();
+      assertEquals(LoginScreen.class.getName(), start.getComponent().getClassName());
+      LoginScreen login = Robolectric.buildActivity(LoginScreen.class, start).setup().get();
+      ((TextView) login.findViewById(R.id.userid_edit)).setText("bob@acme.test");
+      ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
+      ((TextView) login.findViewById(R.id.pwd_edit)).setText("bob-pass-2");
+      login.findViewById(R.id.login_btn).performClick();
+      next(login, OCNewHomeScreen.class);
     } finally {
       server.stop();
     }

@@ -101,7 +101,7 @@ public class OCNewHomeScreenTest {
   }
 
   @Test
-  public void logOutFromTheMoreTabShowsTheLoginScreen() throws Exception {
+  public void logOutFromTheMoreTabShowsTheLoginScreenWhereBobLogsIn() throws Exception {
     Tls.trustInThisJvm();
     BackendServer server = new BackendServer();
     server.start(0);
@@ -123,6 +123,16 @@ public class OCNewHomeScreenTest {
       assertNotNull("no login screen after log out", toLogin);
       SharedPreferences prefs = home.getSharedPreferences(Constants.PULSE_PREF, 0);
       assertTrue(prefs.getBoolean("last_logged_in", false));
+      // issue 29: Bob logs in on the login screen the log out opened
+      LoginScreen login = Robolectric.buildActivity(LoginScreen.class, toLogin).setup().get();
+      ((TextView) login.findViewById(R.id.userid_edit)).setText("bob@acme.test");
+      ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
+      ((TextView) login.findViewById(R.id.pwd_edit)).setText("bob-pass-2");
+      login.findViewById(R.id.login_btn).performClick();
+      Intent toHome = await(() -> shadowOf(login).getNextStartedActivity());
+      assertNotNull("Bob's log in opens nothing", toHome);
+      assertEquals(OCNewHomeScreen.class.getName(), toHome.getComponent().getClassName());
+      assertEquals("102", com.ms.engage.Engage.felixId);
     } finally {
       server.stop();
     }
