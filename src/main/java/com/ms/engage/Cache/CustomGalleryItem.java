@@ -6,7 +6,7 @@ import java.io.Serializable;
  * tag holds the id of the upload transaction; attachmemt and uploadedTempFile hold the models the
  * upload produces.
  */
-public class CustomGalleryItem implements Serializable {
+public class CustomGalleryItem implements Serializable, Comparable<CustomGalleryItem> {
 	public String id;
 	public String sdcardPath;
 	public String fileName;
@@ -24,4 +24,10 @@ public class CustomGalleryItem implements Serializable {
 	public boolean isCaptured;
 	public Attachment attachmemt;
 	public MFile uploadedTempFile;
+
+	/** Oldest first by updatedAt (the media's date modified): the gallery sorts in reverse, newest first. */
+	@Override
+	public int compareTo(CustomGalleryItem other) {
+		return Long.compare(updatedAt, other.updatedAt);
+	}
 }

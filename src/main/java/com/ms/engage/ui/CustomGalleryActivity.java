@@ -579,7 +579,8 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 							}
 
 							// Puts the merged images and videos of the combined album into one
-							// order, the reverse of CustomGalleryItem's natural order.
+							// order, newest first: the reverse of CustomGalleryItem's natural
+							// order (by updatedAt).
 							if (entry != null)
 								Collections.sort(entry.photos, Collections.reverseOrder());
 						}
