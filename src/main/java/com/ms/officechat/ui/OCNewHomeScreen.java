@@ -196,7 +196,10 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+        // The profile photo's gallery (3) and crop (9) results belong to the More tab (see onClick):
+        // EngageBaseActivity would open a second crop screen for them.
+        if (requestCode != 3 && requestCode != 9)
+            super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1020) {
             isActivityPerformed = true;
             setResult(1020);

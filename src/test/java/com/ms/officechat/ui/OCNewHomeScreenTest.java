@@ -9,15 +9,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.stub.BackendServer;
+import backend.stub.State;
 import backend.stub.Tls;
+import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.utils.Constants;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.launch;
 import static com.ms.officechat.StartTest.stopRunning;
 import com.ms.officechat.R;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +140,51 @@ public class OCNewHomeScreenTest {
       assertNotNull("Bob's log in opens nothing", toHome);
       assertEquals(OCNewHomeScreen.class.getName(), toHome.getComponent().getClassName());
       assertEquals("102", com.ms.engage.Engage.felixId);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Issue 29: a photo picked for the profile opens one crop screen; cropped, it is uploaded and becomes Ann's photo. */
+  @Test
+  public void profilePhotoGoesThroughOneCropScreenToTheUpload() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.MORE_TAB);
+      await(() -> home.<android.view.View>findViewById(R.id.profile_img_view_layout)).performClick();
+      org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+      while (shadowOf(home).getNextStartedActivity() != null) { } // what the log in started
+      ShadowDialog.getLatestDialog().findViewById(R.id.choose_file_layout).performClick();
+      Intent gallery = shadowOf(home).getNextStartedActivity();
+      assertEquals(OCCustomGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+      File picture = new File(home.getCacheDir(), "me.png");
+      try (FileOutputStream out = new FileOutputStream(picture)) {
+        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      CustomGalleryItem item = new CustomGalleryItem();
+      item.sdcardPath = picture.getAbsolutePath();
+      item.fileName = picture.getName();
+      shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("updated_list", new ArrayList<>(List.of(item))));
+      List<Intent> crops = new ArrayList<>(); // what the picked photo starts: one crop screen
+      for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) crops.add(i);
+      assertEquals(1, crops.size());
+      assertEquals(OCImageCropActivity.class.getName(), crops.get(0).getComponent().getClassName());
+      OCImageCropActivity crop = Robolectric.buildActivity(OCImageCropActivity.class, crops.get(0)).setup().get();
+      crop.findViewById(R.id.CropImageView).layout(0, 0, 480, 800);
+      crop.findViewById(R.id.btnDone).performClick();
+      shadowOf(home).receiveResult(crops.get(0), Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+      State st = server.state();
+      String url = await(() -> {
+        synchronized (st) {
+          State.User ann = st.userByEmail("ann@acme.test");
+          return ann.photoUploadId == null ? null : st.uploadUrl(st.uploads.get(ann.photoUploadId));
+        }
+      });
+      assertNotNull("no upload reached the stand-in", url);
+      assertEquals(url, await(() -> url.equals(com.ms.engage.Engage.myUser.imageUrl) ? url : null));
     } finally {
       server.stop();
     }

@@ -2,7 +2,8 @@
  * Backend stand-in: the HTTPS REST side. One handler routes every request by method and path (as the app's
  * RequestUtility/OCRequestUtility build them, recon/server_api.md §4) to a method that reads the request's
  * JSON body ({"ms_request":...}, JsonEncoder's keys) or query, changes the State, and answers from it in the
- * envelope of /work/notes/wire.md ({"ms_response":{...}}). Also the attachment upload (/fu, /dfu, multipart)
+ * envelope of /work/notes/wire.md ({"ms_response":{...}}). Also the attachment upload (/fu, /dfu, multipart;
+ * /fileupload for profile and group pictures, answered with profile_image_url)
  * and downloads (/media/...), and api/httpsMessaging, the HTTP transport of the real-time stanzas.
  */
 package backend.stub;
@@ -1012,6 +1013,7 @@ final class Api implements HttpHandler {
             Map<String, Object> out = Json.obj("CONTENT_ID", up.id, "IMG_URL", st.uploadUrl(up), "info", List.of(st.attachmentJson(up)));
             if (m != null) out.put("msgID", String.valueOf(m.id));
             out.put("image_url", st.uploadUrl(up));
+            out.put("profile_image_url", st.uploadUrl(up)); // a profile (UUP) or group (UTP) picture: the photo screens read this key
             if ("UFO".equals(r.query.get("upload_type"))) out.put("status", "200"); // file uploads: UploadFileRunnable reads it (FileUtility.getStatus)
             return Resp.raw(out);
         }
