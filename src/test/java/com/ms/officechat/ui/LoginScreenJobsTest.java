@@ -41,11 +41,13 @@ public class LoginScreenJobsTest {
   }
 
   @Test
-  public void ssoButtonOpensGoogleAppsLoginThatClosesOnCancel() throws Exception {
+  public void ssoButtonOpensGoogleAppsLoginThatTakesATypedDomainAndClosesOnCancel() throws Exception {
     LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
     login.findViewById(R.id.sso_login_btn).performClick();
     GAppsLoginView gapps = next(login, GAppsLoginView.class);
-    ((TextView) gapps.findViewById(R.id.domainid_edit)).setText("acme.127.0.0.1");
+    TextView domain = gapps.findViewById(R.id.domainid_edit); // typed as the keyboard types
+    domain.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("acme.127.0.0.1", 1);
+    assertEquals("acme.127.0.0.1", domain.getText().toString());
     gapps.findViewById(R.id.login_gapps_btn).performClick();
     Intent web = shadowOf(gapps).getNextStartedActivityForResult().intent;
     assertEquals(GAppsWebView.class.getName(), web.getComponent().getClassName());

@@ -7,8 +7,16 @@ import static com.ms.officechat.ui.OCMoreSettingsScreenTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.GridView;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.view.View;
 import android.widget.TextView;
 import backend.stub.BackendServer;
@@ -71,19 +79,58 @@ public class UserDetailsActivityTest {
     }));
   }
 
+  /** The device's one photo, as the media store lists it. */
+  static class OnePhoto extends android.content.ContentProvider {
+    final File photo;
+    OnePhoto(File photo) { this.photo = photo; }
+    @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+      android.database.MatrixCursor c = new android.database.MatrixCursor(columns);
+      if (uri.toString().contains("/images/")) {
+        Object[] row = new Object[columns.length];
+        for (int i = 0; i < columns.length; i++)
+          row[i] = columns[i].equals("_data") ? photo.getPath() : columns[i].equals("mime_type") ? "image/png" : columns[i].equals("_display_name") ? photo.getName() : "1";
+        c.addRow(row);
+      }
+      return c;
+    }
+    @Override public boolean onCreate() { return true; }
+    @Override public String getType(android.net.Uri uri) { return null; }
+    @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+    @Override public int delete(android.net.Uri uri, String w, String[] a) { return 0; }
+    @Override public int update(android.net.Uri uri, android.content.ContentValues v, String w, String[] a) { return 0; }
+  }
+
   @Test
-  public void profilePhotoFromTheLibraryOpensTheGallery() throws Exception {
+  public void profilePhotoPickedFromTheGalleryReachesTheCrop() throws Exception {
     org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // a device with storage
+    shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO);
+    File photo = new File(home.getCacheDir(), "beach.png");
+    Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+    picture.eraseColor(Color.BLUE);
+    try (FileOutputStream out = new FileOutputStream(photo)) { picture.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("media", new OnePhoto(photo));
+
     home.findViewById(R.id.rounded_profile_image).performClick();
     android.app.Dialog choose = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog());
     assertNotNull("no photo dialog", choose);
     choose.findViewById(R.id.choose_file_layout).performClick();
     Intent gallery = next(home);
-    while (gallery != null && gallery.getComponent() == null) gallery = next(home); // the host's permission prompts
-    assertNotNull("no gallery", gallery);
     assertEquals(OCCustomGalleryActivity.class.getName(), component(gallery));
-    assertEquals("image", gallery.getStringExtra("mediatType"));
     assertFalse(choose.isShowing());
+    OCCustomGalleryActivity pick = Robolectric.buildActivity(OCCustomGalleryActivity.class, gallery).setup().get();
+    GridView grid = await(() -> {
+      GridView g = pick.findViewById(R.id.gridGallery);
+      return g.getAdapter() != null && g.getAdapter().getCount() > 0 ? g : null;
+    });
+    assertNotNull("the photo is not in the gallery", grid);
+    grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+    grid.layout(0, 0, 480, 800); // the grid shows its tiles
+    shadowOf(grid).performItemClick(0);
+    assertTrue("the gallery did not hand the photo back", pick.isFinishing());
+    shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+    Intent toCrop = next(home);
+    assertEquals(OCImageCropActivity.class.getName(), component(toCrop));
+    assertEquals(photo.getPath(), toCrop.getStringExtra("imagePath"));
   }
 
   @Test
