@@ -4,6 +4,7 @@ import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,6 +141,26 @@ public class ComposeScreenTest {
       assertNotNull("Bob's history lacks Ann's message", bobSees);
       bob.setSoTimeout(10000);
       assertTrue("not delivered to Bob's socket", readUntil(bob.getInputStream(), "Hello Bob").contains("<message"));
+      bob.close();
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** The open chat stays open while Bob types in it: the typing row shows his pen (an animation). */
+  @Test
+  public void chatStaysOpenWhileBobTypes() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      String team = server.state().convs.keySet().iterator().next();
+      ComposeScreen chat = openChat(logIn(server), team);
+      Socket bob = bobOnTheSocket(server);
+      bob.getOutputStream().write(("<message to=\"" + team + "\" from=\"102\" type=\"groupchat\" id=\"\">"
+          + "<composing xmlns=\"http://jabber.org/protocol/chatstates\"/></message>\0").getBytes(StandardCharsets.UTF_8));
+      assertNotNull("Bob's typing not shown", await(() -> chat.findViewById(R.id.typing_bubble).getVisibility() == android.view.View.VISIBLE ? "" : null));
+      assertFalse("chat closed", chat.isFinishing());
       bob.close();
     } finally {
       server.stop();
