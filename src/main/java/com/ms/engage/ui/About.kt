@@ -59,7 +59,7 @@ class About : BaseActivity(), IPushNotifier, View.OnClickListener, GestureOverla
         // With a null or empty version the label keeps the layout's own text.
         if (appVersion != null && appVersion.isNotEmpty()) {
             val copyrightTextView: TextView = findViewById(R.id.about_version)
-            copyrightTextView.setText(String.format(getString(R.string.version), appVersion))
+            copyrightTextView.setText(String.format(getString(R.string.version), " $appVersion"))
         }
         // The year is read from the device clock once, at creation.
         val cal = Calendar.getInstance()

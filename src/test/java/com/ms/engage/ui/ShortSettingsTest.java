@@ -42,7 +42,7 @@ public class ShortSettingsTest {
     Intent toAbout = shadowOf(settings).getNextStartedActivity();
     assertEquals(About.class.getName(), toAbout.getComponent().getClassName());
     About about = open(About.class, toAbout);
-    assertEquals(String.format(about.getString(R.string.version), "3.0.4"), ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+    assertEquals("Version 3.0.4", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 
     list.findPreference("write_review_preference").performClick(); // titled "sign in help"
     Intent toHelp = shadowOf(settings).getNextStartedActivity();

@@ -104,7 +104,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
         override fun getPageTitle(position: Int): CharSequence? {
             // Titles are indexed in the same order as the fragments list: 0 is all trackers, 1 is
             // pinned. Any position past 1 throws IndexOutOfBoundsException.
-            return arrayListOf(getString(R.string.str_all_questions, ""), getString(R.string.unwatch)).get(position)
+            return arrayListOf(getString(R.string.str_all_trackers), getString(R.string.str_pinned_trackers)).get(position)
         }
     }
 
