@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,11 @@ public class OCImageCropActivityTest {
     intent.putExtra("reqCode", 9);
     ActivityController<OCImageCropActivity> controller = Robolectric.buildActivity(OCImageCropActivity.class, intent).setup();
     OCImageCropActivity crop = controller.get();
-    crop.findViewById(R.id.CropImageView).layout(0, 0, 480, 800); // the host lays the screen out
+    android.view.View screen = crop.getWindow().getDecorView(); // the host lays the screen out
+    screen.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+    screen.layout(0, 0, 480, 800);
+    assertFalse("the picture is not shown", ((com.takusemba.cropme.CropLayout) crop.findViewById(R.id.CropImageView)).isOffFrame());
     crop.findViewById(R.id.btnDone).performClick();
     assertTrue("screen still open", crop.isFinishing());
     assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
