@@ -111,11 +111,20 @@ public class OCMoreSettingsScreenTest {
   }
 
   @Test
-  public void aboutShowsTheVersionAndStaysOpen() throws Exception {
+  public void aboutShowsTheVersionStaysOpenAndTheQuickGestureOpensTheChooser() throws Exception {
     Intent toAbout = clickRow(home, R.string.about_header);
     OCAbout about = Robolectric.buildActivity(OCAbout.class, toAbout).setup().get();
     assertFalse("About closed itself", about.isFinishing()); // its gesture library loads
     assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains("3.0.4"));
+    android.gesture.GestureLibrary store = android.gesture.GestureLibraries.fromRawResource(about, R.raw.gestures_quick);
+    assertTrue(store.load());
+    android.gesture.GestureStroke quick = store.getGestures("quick").get(0).getStrokes().get(0);
+    java.util.ArrayList<android.gesture.GesturePoint> drawn = new java.util.ArrayList<>(); // the user draws it a little wider
+    for (int i = 0; i < quick.points.length; i += 2) drawn.add(new android.gesture.GesturePoint(quick.points[i] * 1.1f, quick.points[i + 1], 10L * i));
+    android.gesture.Gesture gesture = new android.gesture.Gesture();
+    gesture.addStroke(new android.gesture.GestureStroke(drawn));
+    about.onGesturePerformed(about.findViewById(R.id.gestures), gesture);
+    assertTrue("no environment chooser", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test
