@@ -304,8 +304,8 @@ public class MAToolBar {
         int count = unreadNotificationCount + unreadChatCount;
         if (count > 0)
             bell.append(" " + count);
-        bell.setId(R.id.whats_new_btn);
-        whatsNewView = addAction(bell, R.id.whats_new_btn, listener, true);
+        bell.setId(R.id.whats_new_action);
+        whatsNewView = addAction(bell, R.id.whats_new_action, listener, true);
     }
 
     public void hideWhatsNewIcon() {

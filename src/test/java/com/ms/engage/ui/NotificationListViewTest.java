@@ -17,13 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
+import com.ms.engage.ui.wikis.WikiListView;
 import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The notifications list (issue 12): it lists the user's notifications and a tap opens the item one names. */
+/** The notifications list (issue 12): the bell opens it, it lists the user's notifications and a tap opens the item one names. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListViewTest {
 
@@ -63,10 +64,15 @@ public class NotificationListViewTest {
   }
 
   @Test
-  public void theWhatsNewScreenListsTheUnreadNotification() throws Exception {
+  public void theBellOnALibraryScreenOpensTheUnreadNotifications() throws Exception {
     bobsFeedNotified();
-    // EngageBaseActivity.openNotificationCombination; its refresh asks for the unread notifications
-    NotificationCombinationScreen combined = open(NotificationCombinationScreen.class, intent(NotificationCombinationScreen.class));
+    // the header bell of a library screen (MAToolBar.setWhatsNewIcon): EngageBaseActivity.onClick opens the
+    // combination screen, whose refresh asks for the unread notifications
+    WikiListView wikis = open(WikiListView.class, intent(WikiListView.class, "FROM_LINK", true));
+    wikis.findViewById(R.id.whats_new_action).performClick();
+    Intent toNotifications = shadowOf(wikis).getNextStartedActivity();
+    assertEquals(NotificationCombinationScreen.class.getName(), toNotifications.getComponent().getClassName());
+    NotificationCombinationScreen combined = open(NotificationCombinationScreen.class, toNotifications);
     RecyclerView rows = combined.findViewById(R.id.notificationsListExpandable);
     assertNotNull("not listed", await(() -> {
       shadowOf(Looper.getMainLooper()).idle();
