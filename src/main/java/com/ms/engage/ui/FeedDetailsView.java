@@ -7600,7 +7600,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
     // Reloads the feed on each resume. A resume that came from a notification sends message -137
-    // once; later resumes take the setFeedDetailsData2 path.
+    // once; later resumes take the setFeedDetailsData2 path, unless the feed is not held yet and
+    // is being loaded (a link's first open): its answer binds it.
     @Override
     protected void onResume() {
         super.onResume();
@@ -7614,7 +7615,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             getIntent().removeExtra("FROM_NOTIFICATION");
             Message msg = mHandler.obtainMessage(2, -137, -137);
             mHandler.sendMessage(msg);
-        } else {
+        } else if (feed != null || !isLoading) {
             setFeedDetailsData2();
         }
 

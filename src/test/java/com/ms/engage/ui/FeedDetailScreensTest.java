@@ -6,6 +6,7 @@ import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -110,6 +111,17 @@ public class FeedDetailScreensTest {
         return post.likedBy.contains(101) ? post : null;
       }
     }));
+  }
+
+  @Test
+  public void aFeedLinkShowsTheFeedOnTheFirstTap() throws Exception {
+    loggedIn();
+    State.FeedPost post = bobsPost("lunch at noon?");
+    // LinkifyWithMangoApps' /mlink/feed/ link to a feed not held yet: it is loaded (136), not closed while it loads
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "FROM_LINK", true));
+    TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
+    assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
+    assertFalse("closed", detail.isFinishing());
   }
 
   @Test
