@@ -104,7 +104,7 @@ public class ConfigurationCache {
 	public static boolean pinnedOnlyFilterEnabled;
 	public static String postCardColor = "";
 	public static boolean postViewCountVisibility;
-	public static boolean primaryOnlyFilterEnabled;
+	public static boolean primaryOnlyFilterEnabled = true; // the primary feed tab is always on (FeedSettingScreen)
 	public static String primaryTabName = "Primary";
 	public static boolean privacyPolicyAccepted;
 	public static String privacyPolicyAcceptedText = "";
@@ -235,7 +235,7 @@ public class ConfigurationCache {
 		pinnedOnlyFilterEnabled = false;
 		postCardColor = "";
 		postViewCountVisibility = false;
-		primaryOnlyFilterEnabled = false;
+		primaryOnlyFilterEnabled = true;
 		primaryTabName = "Primary";
 		privacyPolicyAccepted = false;
 		privacyPolicyAcceptedText = "";

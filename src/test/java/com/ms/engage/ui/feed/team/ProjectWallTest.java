@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
-import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.R;
 import org.junit.After;
@@ -27,7 +26,6 @@ public class ProjectWallTest {
 
   @After
   public void stopService() {
-    ConfigurationCache.primaryOnlyFilterEnabled = false;
     stopRunning();
   }
 
@@ -38,8 +36,7 @@ public class ProjectWallTest {
       String team = annsTeam(server);
       State st = server.state();
       synchronized (st) { st.addTeamFeed(team, st.userByEmail("bob@acme.test"), "Stand-up moved to ten"); }
-      ConfigurationCache.primaryOnlyFilterEnabled = true; // the domain's Primary feed tab (no answer in the tree sets it)
-      // as the team menu (ProjectBaseActivity.onItemClick) opens the wall
+      // as the team menu's Inbox (ProjectBaseActivity.onItemClick) opens the wall: its Primary tab, on by default
       ProjectWallScreen wall = open(ProjectWallScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectWallScreen.class)
           .putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
       Feed shown = await(() -> {
