@@ -48,13 +48,13 @@ open class NewReaderPostDetailActivity : ProjectBaseActivity() {
         if (extras != null && extras.containsKey("showHeaderBar") && !extras.getBoolean("showHeaderBar"))
             toolbar.visibility = View.GONE
 
-        // A full url is used as given; a bare host gets https; with only an id the post's page on
-        // the user's domain is opened.
+        // A full url is used as given; a bare host gets https; with only an id the post's page (a
+        // wiki's, post_type W) on the user's domain is opened.
         var url = extras?.getString("url", "") ?: ""
         if (url.isEmpty()) {
             val id = extras?.getString("id", "") ?: ""
             if (id.isNotEmpty())
-                url = Engage.domain + "." + Engage.url + "/posts/" + id
+                url = Engage.domain + "." + Engage.url + (if (extras?.getString("post_type") == "W") "/wikis/" else "/posts/") + id
         }
         if (url.isNotEmpty() && !url.startsWith("http"))
             url = "https://$url"

@@ -2,7 +2,7 @@
  * Backend stand-in, docs-wikis-ui part: the wikis list (RequestUtility.getWikisByIdType, GET api/v2/wikis.json),
  * the documents list and a document's comments, the notes list and note (RequestUtility.getAllNotes / getNoteDetail),
  * the posts list and a team's posts, answered from State's wikis, docs, docComments, notes and posts in the keys the
- * app's JsonDecoder reads for them.
+ * app's JsonDecoder reads for them; and the pages the web views load: a wiki's (wikis/{id}, its "url") and a note's.
  */
 package backend.stub;
 
@@ -61,6 +61,19 @@ final class DocsRoutes {
             synchronized (st) {
                 for (State.Item n : st.notes) if (n.id.equals(r.m[1])) return Api.ok(Json.obj("note", noteJson(st, n, r.me)));
                 return Api.error(404, "NOT_FOUND", "No such note");
+            }
+        });
+        // a wiki's page (its "url" above; NewReaderPostDetailActivity's web view, also for a /mlink/wiki/ link)
+        api.add("GET", "/wikis/([^/?]+)", true, r -> {
+            synchronized (st) {
+                for (State.Item w : st.wikis)
+                    if (w.id.equals(r.m[1])) {
+                        Api.Resp page = new Api.Resp();
+                        page.type = "text/html; charset=utf-8";
+                        page.bytes = ("<html><head><title>" + w.title + "</title></head><body><h1>" + w.title + "</h1>" + w.body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+                        return page;
+                    }
+                return Api.error(404, "NOT_FOUND", "No such wiki");
             }
         });
         api.add("GET", "/mobile/notes/([^/?]+)", true, r -> {

@@ -6,8 +6,19 @@ import static com.ms.officechat.ui.SignedIn.assertUp;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.webkit.WebView;
 import backend.stub.BackendServer;
+import backend.stub.State;
+import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.utils.Utility;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import com.ms.engage.R;
 import org.junit.After;
 import org.junit.Test;
@@ -19,7 +30,8 @@ import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.PostView;
 
 /**
- * Docs, wikis and notes (issue 19): each opens from its starter's intent with its own layout. Their lists and rows are
+ * Docs, wikis and notes (issue 19): each opens from its starter's intent with its own layout; a wiki link opens the
+ * wiki's page. Their lists and rows are
  * in ui.wikis.WikiListViewTest and ui.DocsAndNotesTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +57,29 @@ public class DocsWikisNotesTest {
       assertUp(open(PostView.class, to(PostView.class).putExtra("action", "Wikis").putExtra("type", 1).putExtra("id", team)), R.id.options_list_id);
       // as LinkifyWithMangoApps opens /user/notes
       assertUp(open(NotesListViewKt.class, to(NotesListViewKt.class).putExtra("FROM_LINK", true)), R.id.viewpager);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aWikiLinkOpensTheWikisPage() throws Exception {
+    BackendServer server = standIn();
+    try {
+      com.ms.officechat.ui.OCNewHomeScreenTest.logIn(server);
+      State.Item wiki;
+      synchronized (server.state()) {
+        wiki = server.state().addItem(server.state().wikis, 101, "Team Handbook", "<p>Welcome aboard</p>");
+      }
+      // as LinkifyWithMangoApps opens a /mlink/wiki/ link
+      NewReaderPostDetailActivity page = open(NewReaderPostDetailActivity.class, to(NewReaderPostDetailActivity.class)
+          .putExtra("id", wiki.id).putExtra("isFromLink", true).putExtra("post_type", "W").putExtra("showHeaderBar", true).putExtra("feed_id", ""));
+      String loaded = shadowOf((WebView) page.findViewById(R.id.reader_web_view)).getLastLoadedUrl();
+      assertEquals(server.state().baseUrl() + "/wikis/" + wiki.id, loaded);
+      // the page that address answers is the wiki's, its title first
+      HttpURLConnection c = (HttpURLConnection) new URL(loaded).openConnection();
+      c.setRequestProperty("Cookie", Utility.getCookie());
+      assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Team Handbook</h1>"));
     } finally {
       server.stop();
     }
