@@ -72,6 +72,9 @@ public class SelectedHashTagActivityTest {
     assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
     RecyclerView list = tag.findViewById(R.id.feedList);
     assertEquals(2, list.getAdapter().getItemCount()); // its one row and the load-more footer
+    // and the row is on screen below the tag's card
+    TextView row = list.getChildAt(0).findViewById(R.id.feed_txt);
+    assertTrue(row.isShown() && row.getHeight() > 0 && row.getText().toString().contains("Ship it #launch today"));
   }
 
   @Test
