@@ -24,6 +24,7 @@ import com.ms.engage.Cache.MFolder;
 import com.ms.engage.Cache.Post;
 import com.ms.engage.Cache.ProfileData;
 import com.ms.engage.Cache.Project;
+import com.ms.engage.Cache.Reminder;
 import com.ms.engage.Cache.TaskCache;
 import com.ms.engage.Cache.ToDoItem;
 import com.ms.engage.Cache.ToDosCache;
@@ -116,6 +117,8 @@ public class JsonDecoder extends MJsonDecoder {
             else if (transaction.requestType == 400 || transaction.requestType == 401 || transaction.requestType == 402
                     || transaction.requestType == 498 || transaction.requestType == 590 || transaction.requestType == 591)
                 buildTeamWall(transaction, map); // teams-tasks-ui (issue 18)
+            else if (transaction.requestType == 409)
+                buildReminders(map);
             if (transaction.mResponse != null)
                 applyErrors(transaction.mResponse, map);
         }
@@ -669,6 +672,30 @@ public class JsonDecoder extends MJsonDecoder {
                     stories.add(story);
             }
         transaction.extraInfo = page.size() < 10;
+    }
+
+    /**
+     * The reminders widget's reminders (409): the answer's reminders (in the keys the widget's own fetch reads) and
+     * reminder_setting.is_notification_on_mobile, as ReminderWidgetFetchJobIntentService.processResult reads them:
+     * data.reminders (Reminder) and data.is_notification_on_mobile.
+     */
+    private void buildReminders(HashMap map) {
+        if (!(map.get("reminders") instanceof ArrayList))
+            return;
+        ArrayList reminders = new ArrayList();
+        for (Object item : (ArrayList) map.get("reminders"))
+            if (item instanceof HashMap) {
+                HashMap r = (HashMap) item;
+                reminders.add(new Reminder(str(r, "reminder_id", ""), str(r, "color", ""), str(r, "source", ""), str(r, "link", ""),
+                        str(r, "source_text", ""), str(r, "short_note", ""), str(r, "source_id", ""), str(r, "icon", ""),
+                        str(r, "date", ""), str(r, "start_time", ""), str(r, "end_time", ""), str(r, "dayOfMonth", ""),
+                        str(r, "source_feed_id", ""), str(r, "actual_source", "")));
+            }
+        HashMap setting = map.get("reminder_setting") instanceof HashMap ? (HashMap) map.get("reminder_setting") : new HashMap();
+        HashMap data = new HashMap();
+        data.put("reminders", reminders);
+        data.put("is_notification_on_mobile", Boolean.TRUE.equals(setting.get("is_notification_on_mobile")));
+        map.put("data", data);
     }
 
     private HashtagModel toHashTag(HashMap m) {

@@ -19,6 +19,11 @@
  * ce/pulse/files/video_status.json?id=N): the app sends the last part of the video's address read as hex, so a video
  * here is an upload whose address ends in its id in hex (/media/{id}/{hex id}); answered as data.streaming_url
  * (the upload's address) and convertion_status "C" (done), the keys StreamingView reads.
+ * And the reminders widget's reminders (ReminderWidgetFetchJobIntentService: 409 through JsonDecoder, or fetched
+ * directly; GET api/v2/reminders.json?except=approval,flagged): the user's reminders of State in the keys the
+ * service's own decoder reads, reminders = [{reminder_id, color, source, actual_source, link, source_text, short_note,
+ * source_id, icon, date (yyyy-MM-dd'T'HH:mm), start_time (HH:mm), end_time, dayOfMonth, source_feed_id}], and
+ * reminder_setting.is_notification_on_mobile (false: nothing here sets it).
  */
 package backend.stub;
 
@@ -45,6 +50,17 @@ final class BaseUiRoutes {
                 State.Upload u = st.uploads.get(r.query.getOrDefault("id", ""));
                 if (u == null) return Api.error(404, "NOT_FOUND", "No such video");
                 return Api.ok(Json.obj("streaming_url", st.uploadUrl(u), "convertion_status", "C"));
+            }
+        });
+        api.add("GET", "/api/v2/reminders\\.json", true, r -> {
+            synchronized (st) {
+                List<Object> out = new ArrayList<>();
+                for (State.Reminder m : st.reminders)
+                    if (m.userId == r.me.id)
+                        out.add(Json.obj("reminder_id", String.valueOf(m.id), "color", m.color, "source", m.source, "actual_source", m.source,
+                                "link", "", "source_text", "", "short_note", m.note, "source_id", "", "icon", "", "date", m.date,
+                                "start_time", m.date.substring(m.date.indexOf('T') + 1), "end_time", "", "dayOfMonth", "", "source_feed_id", ""));
+                return Api.Resp.json(Json.obj("reminders", out, "reminder_setting", Json.obj("is_notification_on_mobile", false)));
             }
         });
         api.add("POST", "/api/teams/([^/]+)/create_notification_setting_for_user\\.json", true, r -> {

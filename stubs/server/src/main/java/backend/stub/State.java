@@ -1,6 +1,6 @@
 /*
  * Backend stand-in: the in-memory state (one domain, its users, sessions, conversations and their members,
- * messages, presence, custom statuses, notification settings, uploads), seeded from seed.json, and its
+ * messages, presence, custom statuses, notification settings, uploads, reminders), seeded from seed.json, and its
  * JSON views in the wire format of /work/notes/wire.md (user §3.1, conversation §3.2, message §3.3,
  * member §3.4). Callers hold the State's monitor (synchronized (state)) while reading or changing it.
  */
@@ -421,6 +421,18 @@ public final class State {
                 c.defaultTeam = Boolean.TRUE.equals(Json.get(t, "default"));
             }
         }
+        if (Json.get(seed, "reminders") instanceof List) {
+            for (Object o : (List<Object>) Json.get(seed, "reminders")) {
+                Reminder r = new Reminder();
+                r.id = ((Number) Json.get(o, "id")).intValue();
+                r.userId = ((Number) Json.get(o, "user")).intValue();
+                r.note = Json.str(o, "short_note");
+                r.date = Json.str(o, "date");
+                r.color = Json.str(o, "color");
+                r.source = Json.str(o, "source");
+                reminders.add(r);
+            }
+        }
     }
 
     // ---- base-ui part (BaseUiRoutes): each user's notifications (the activity list), newest last ----
@@ -432,6 +444,14 @@ public final class State {
     }
 
     public final List<Notice> notices = new ArrayList<>();
+
+    /** A reminder of the reminders widget (BaseUiRoutes), seed.json's "reminders": date as yyyy-MM-dd'T'HH:mm. */
+    public static final class Reminder {
+        public int id, userId;
+        public String note = "", date = "", color = "", source = "";
+    }
+
+    public final List<Reminder> reminders = new ArrayList<>();
     /** Each member's notification choice for a team ("team id:user id" to 0 everything .. 3 admin items; NotificationSetting). */
     public final Map<String, String> teamNotify = new HashMap<>();
 
