@@ -24,6 +24,7 @@ import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Feed detail (issue 16): it opens from its starters' intents, loads, takes a comment and a like (its lists: FeedMemberListsTest). */
@@ -118,7 +119,10 @@ public class FeedDetailScreensTest {
     loggedIn();
     State.FeedPost post = bobsPost("lunch at noon?");
     // LinkifyWithMangoApps' /mlink/feed/ link to a feed not held yet: it is loaded (136), not closed while it loads
-    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "FROM_LINK", true));
+    FeedDetailsView detail;
+    synchronized (server.state()) { // the stand-in answers once the screen is up, as over a slow network
+      detail = Robolectric.buildActivity(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "FROM_LINK", true)).setup().get();
+    }
     TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
     assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
     assertFalse("closed", detail.isFinishing());
