@@ -2852,6 +2852,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         sendButtonLayout.setSelected(false);
         sendButtonLayout.setTag("send");
         PressEffectHelper.attach(sendButtonLayout);
+        findViewById(R.id.attachment_icon).setOnClickListener(new SwitchClickListener(this, 3));
         defaultIcon = new FontDrawable.Builder((Context) _instance.get(), '\uf1f6', Utility.getBrandingFont((Context) _instance.get())).setColor(getResources().getColor(R.color.header_bar_icon_txt_color)).setSizeDp(24).build();
 
         // Existing conversation: the list and gallery are shown, and the keyboard stays hidden
@@ -10032,7 +10033,8 @@ private void  updateAttachMenuState()
         Log.d("MAComposeScreen", "updateHeader() BEGIN");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        chatHeaderView = inflater.inflate(R.layout.chat_header_layout, null);
+        if (chatHeaderView == null) // one header: a later run (a screen's result) sets up the one in the bar
+            chatHeaderView = inflater.inflate(R.layout.chat_header_layout, null);
         ImageButton headerBackBtn = chatHeaderView.findViewById(R.id.header_back_btn);
         headerBackBtn.setOnClickListener((View.OnClickListener) _instance.get());
         headerBackBtn.setBackgroundResource(UiUtility.getHeaderBarSelector());
@@ -10087,7 +10089,8 @@ private void  updateAttachMenuState()
         }
 
         MAToolBar toolBar = new MAToolBar((AppCompatActivity) _instance.get(), toolbar);
-        toolBar.toolbar.addView(chatHeaderView);
+        if (chatHeaderView.getParent() == null)
+            toolBar.toolbar.addView(chatHeaderView);
 
         // The support action bar is hidden only when this screen is hosted inside a parent
         // activity.

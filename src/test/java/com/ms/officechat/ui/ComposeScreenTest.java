@@ -169,8 +169,58 @@ public class ComposeScreenTest {
       bob.getOutputStream().write(("<message to=\"" + team + "\" from=\"102\" type=\"groupchat\" id=\"\">"
           + "<composing xmlns=\"http://jabber.org/protocol/chatstates\"/></message>\0").getBytes(StandardCharsets.UTF_8));
       assertNotNull("Bob's typing not shown", await(() -> chat.findViewById(R.id.typing_bubble).getVisibility() == android.view.View.VISIBLE ? "" : null));
+      android.view.ViewGroup row = (android.view.ViewGroup) chat.findViewById(R.id.typing_bubble).getParent(); // the typing row
+      assertEquals("typing row hidden", View.VISIBLE, row.getVisibility());
+      assertEquals("Bob's picture not in the typing row", 1, ((android.view.ViewGroup) row.findViewById(R.id.linear_typing_colleagues)).getChildCount());
       assertFalse("chat closed", chat.isFinishing());
       bob.close();
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** The attach icon opens the attachment sheet; its Gallery row starts the gallery picker. */
+  @Test
+  public void attachIconOpensTheSheetAndItsGallery() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ComposeScreen chat = openFirstChat(logIn(server));
+      chat.findViewById(R.id.attachment_icon).performClick();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sheet slides up
+      View sheet = chat.findViewById(R.id.layout_bottom_sheet);
+      assertEquals("sheet not opened", com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED,
+          com.google.android.material.bottomsheet.BottomSheetBehavior.from(sheet).getState());
+      View gallery = chat.findViewById(R.id.gallery_view_layout);
+      assertTrue("Gallery row has no room", gallery.getHeight() > 0);
+      gallery.performClick();
+      Intent pick = shadowOf(chat).getNextStartedActivity();
+      assertNotNull("Gallery started nothing", pick);
+      assertEquals(OCCustomGalleryActivity.class.getName(), pick.getComponent().getClassName());
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** A screen's result that refreshes the header (1021, from the plan screen) leaves one chat header in the bar, with its name. */
+  @Test
+  public void headerRefreshKeepsOneHeader() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ComposeScreen chat = openFirstChat(logIn(server));
+      String name = ((TextView) chat.findViewById(R.id.conv_name_text)).getText().toString();
+      assertFalse("no name in the header", name.isEmpty());
+      chat.showPremiumPlanUI();
+      Intent plan = shadowOf(chat).getNextStartedActivity();
+      shadowOf(chat).receiveResult(plan, 1021, null);
+      android.view.ViewGroup bar = chat.findViewById(R.id.oc_header_layout);
+      int headers = 0;
+      for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i).findViewById(R.id.conv_name_text) != null) headers++;
+      assertEquals("headers in the bar", 1, headers);
+      assertEquals(name, ((TextView) chat.findViewById(R.id.conv_name_text)).getText().toString());
     } finally {
       server.stop();
     }
