@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.Tls;
@@ -67,7 +68,7 @@ public class StartDriver {
       if (w[0].isEmpty() || w[0].startsWith("#")) continue;
       switch (w[0]) {
         case "type": ((TextView) find(activity, w[1])).setText(w.length > 2 ? w[2] : ""); break;
-        case "click": find(activity, w[1]).performClick(); break;
+        case "click": click(find(activity, w[1])); break;
         case "back": activity.onBackPressed(); break;
         case "idle": break;
         default: throw new IllegalArgumentException("unknown step: " + step);
@@ -106,6 +107,19 @@ public class StartDriver {
   private static Activity start(Intent intent) throws Exception {
     Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  /** Clicks the view, or, for a view of a list's row that takes no click itself, the list's row. */
+  private static void click(View v) {
+    for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+      if (row.getParent() instanceof AdapterView) {
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return;
+      }
+    }
+    v.performClick();
   }
 
   private static View find(Activity activity, String idName) {
