@@ -257,7 +257,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 				refreshLayout.setRefreshing(true);
 				onRefresh();
 			} else {
-				if (msg.obj != null && ((Integer)msg.obj == 60)) {
+				if (msg.obj instanceof Integer && ((Integer)msg.obj == 60)) {
 					// The refresh id is cleared after use so this forced refresh runs only once.
 					if (Cache.ideaCampaignRefreshId.equalsIgnoreCase(((MModel) campaignActivity.campaign).id)) {
 						refreshLayout.setRefreshing(true);

@@ -7,6 +7,7 @@ import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,16 @@ public class EngagementJobsTest {
     IdeaDetailView idea = open(IdeaDetailView.class, toIdea);
     up(idea, R.id.idea_title);
     assertEquals("Standing desks", ((TextView) idea.findViewById(R.id.idea_title)).getText().toString());
+  }
+
+  @Test
+  public void ideasListStaysOpenWhenTheSocketConnects() throws Exception {
+    loggedIn();
+    IdeaListView ideas = open(IdeaListView.class, intent(IdeaListView.class, "FROM_LINK", true));
+    // the messenger's socket banner (-194) reaches the visible tab with the socket's state
+    ideas.handleSocketConnectionMessage(1, "");
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    assertFalse(ideas.isFinishing());
   }
 
   @Test
