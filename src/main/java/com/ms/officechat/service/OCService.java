@@ -157,8 +157,9 @@ public class OCService extends PushService {
 	}
 
 	/**
-	 * Returns true only when the sender is not Engage.felixId. Subtypes UUP, UDC, DCM and VCC, or
-	 * the same conversation being open in ComposeScreen, force false. One of "from" or "userId"
+	 * Returns true only when the sender is not Engage.felixId. Subtypes UUP, UDC, DCM and VCC, a kind
+	 * of chat unticked in the notification preferences, or the same conversation being open in
+	 * ComposeScreen, force false. One of "from" or "userId"
 	 * must be present, or the comparison below throws.
 	 */
 	public boolean isShowChatNotif(HashMap data) {
