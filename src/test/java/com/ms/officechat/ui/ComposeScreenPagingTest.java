@@ -37,17 +37,17 @@ public class ComposeScreenPagingTest {
       State st = server.state();
       synchronized (st) {
         State.Conv team = st.convs.values().iterator().next();
-        for (int i = 1; i <= 30; i++) st.addMsg(team, i % 2 == 0 ? 101 : 102, "message " + i);
+        for (int i = 1; i <= 100; i++) st.addMsg(team, i % 2 == 0 ? 101 : 102, "message " + i);
       }
       ComposeScreen chat = openFirstChat(logIn(server));
       RecyclerView list = chat.findViewById(R.id.chat_messages_list);
       assertNotNull("history not shown", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null));
       int firstPage = list.getAdapter().getItemCount();
-      assertTrue("the first page holds all messages: " + firstPage, firstPage < 30);
+      assertTrue("the first page holds all messages: " + firstPage, firstPage < 100);
       Integer all = await(() -> {
         list.scrollBy(0, -5000); // the user scrolls up to the oldest message shown
         shadowOf(Looper.getMainLooper()).idle();
-        return list.getAdapter().getItemCount() >= 30 ? list.getAdapter().getItemCount() : null;
+        return list.getAdapter().getItemCount() >= 100 ? list.getAdapter().getItemCount() : null;
       });
       assertNotNull("no older messages after scrolling to the top (still " + list.getAdapter().getItemCount() + ")", all);
     } finally {
