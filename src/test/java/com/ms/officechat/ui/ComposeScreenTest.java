@@ -244,13 +244,7 @@ public class ComposeScreenTest {
       assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
       shadowOf(chat).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
       State st = server.state();
-      State.Msg sent = await(() -> {
-        synchronized (st) {
-          for (State.Conv c : st.convs.values())
-            for (State.Msg m : c.msgs) if (!m.attachmentId.isEmpty()) return m;
-          return null;
-        }
-      });
+      State.Msg sent = awaitMessage(st, m -> !m.attachmentId.isEmpty());
       assertNotNull("no attachment message on the stand-in", sent);
       synchronized (st) { assertEquals("the plan", new String(st.uploads.get(sent.attachmentId).data, StandardCharsets.UTF_8)); }
     } finally {
@@ -282,13 +276,7 @@ public class ComposeScreenTest {
           .setLocalState(chat.findViewById(R.id.invisible_audio)).build();
       chat.findViewById(R.id.invisible_video).dispatchDragEvent(letGo);
       State st = server.state();
-      State.Msg sent = await(() -> {
-        synchronized (st) {
-          for (State.Conv c : st.convs.values())
-            for (State.Msg m : c.msgs) if (!m.attachmentId.isEmpty()) return m;
-          return null;
-        }
-      });
+      State.Msg sent = awaitMessage(st, m -> !m.attachmentId.isEmpty());
       assertNotNull("no voice message on the stand-in", sent);
       synchronized (st) { assertEquals(256, st.uploads.get(sent.attachmentId).data.length); }
     } finally {
@@ -317,18 +305,23 @@ public class ComposeScreenTest {
       send(chat, "Read this first");
       org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_send).performClick(); // "send as important?"
       State st = server.state();
-      State.Msg sent = await(() -> {
-        synchronized (st) {
-          for (State.Conv c : st.convs.values())
-            for (State.Msg m : c.msgs) if (m.body.equals("Read this first")) return m;
-          return null;
-        }
-      });
+      State.Msg sent = awaitMessage(st, m -> m.body.equals("Read this first"));
       assertNotNull("not sent", sent);
       assertTrue("not important", sent.ackRequired);
       assertEquals("T", sent.ackType);
     } finally {
       server.stop();
     }
+  }
+
+  /** The first message on the stand-in that matches, once one arrives. */
+  private static State.Msg awaitMessage(State st, java.util.function.Predicate<State.Msg> match) throws InterruptedException {
+    return await(() -> {
+      synchronized (st) {
+        for (State.Conv c : st.convs.values())
+          for (State.Msg m : c.msgs) if (match.test(m)) return m;
+        return null;
+      }
+    });
   }
 }
