@@ -92,6 +92,13 @@ final class Api implements HttpHandler {
             r.bytes = Json.write(json).getBytes(StandardCharsets.UTF_8);
             return r;
         }
+
+        static Resp html(String page) {
+            Resp r = new Resp();
+            r.type = "text/html; charset=utf-8";
+            r.bytes = page.getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
     }
 
     interface Route {

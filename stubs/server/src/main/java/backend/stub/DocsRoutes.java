@@ -67,24 +67,15 @@ final class DocsRoutes {
         api.add("GET", "/wikis/([^/?]+)", true, r -> {
             synchronized (st) {
                 for (State.Item w : st.wikis)
-                    if (w.id.equals(r.m[1])) {
-                        Api.Resp page = new Api.Resp();
-                        page.type = "text/html; charset=utf-8";
-                        page.bytes = ("<html><head><title>" + w.title + "</title></head><body><h1>" + w.title + "</h1>" + w.body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-                        return page;
-                    }
+                    if (w.id.equals(r.m[1]))
+                        return Api.Resp.html("<html><head><title>" + w.title + "</title></head><body><h1>" + w.title + "</h1>" + w.body + "</body></html>");
                 return Api.error(404, "NOT_FOUND", "No such wiki");
             }
         });
         api.add("GET", "/mobile/notes/([^/?]+)", true, r -> {
             synchronized (st) {
                 for (State.Item n : st.notes)
-                    if (n.id.equals(r.m[1])) {
-                        Api.Resp page = new Api.Resp();
-                        page.type = "text/html; charset=utf-8";
-                        page.bytes = ("<html><body><h1>" + n.title + "</h1>" + n.body + "</body></html>").getBytes(StandardCharsets.UTF_8);
-                        return page;
-                    }
+                    if (n.id.equals(r.m[1])) return Api.Resp.html("<html><body><h1>" + n.title + "</h1>" + n.body + "</body></html>");
                 return Api.error(404, "NOT_FOUND", "No such note");
             }
         });
