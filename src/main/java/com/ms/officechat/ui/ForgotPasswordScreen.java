@@ -244,6 +244,7 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 		{
 			finish();
 		}
+		((GestureOverlayView) findViewById(R.id.gestures)).addOnGesturePerformedListener((OnGesturePerformedListener) activityRef.get());
 		gestureName = "quick";
 
 		/**	Add EMOJI Filter for both EditText */		

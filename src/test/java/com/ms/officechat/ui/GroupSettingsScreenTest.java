@@ -6,6 +6,7 @@ import static com.ms.officechat.ui.ComposeScreenTest.openChat;
 import static com.ms.officechat.ui.ComposeScreenTest.tapDrawerRow;
 import static com.ms.officechat.ui.OCChatListViewTest.findList;
 import static com.ms.officechat.ui.OCChatListViewTest.shownDialog;
+import static com.ms.officechat.ui.OCMoreSettingsScreenTest.tap;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.CompoundButton;
+import android.view.View;
 import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.State;
@@ -54,16 +55,17 @@ public class GroupSettingsScreenTest {
       team.name = "Acme Chat";
       GroupSettingsScreen settings = open(logIn(server), team.id);
 
-      ((CompoundButton) settings.findViewById(R.id.mute_conv_checkview)).setChecked(true);
+      View screen = settings.getWindow().getDecorView(); // the rows are tapped by their words
+      tap(screen, settings.getString(R.string.str_mute_text_settings));
       Dialog mute = shownDialog(null);
       assertNotNull("no mute dialog", mute);
       findList(mute.findViewById(R.id.delete_txt_layout)).performItemClick(null, 0, 0); // for 30 minutes
       assertNotNull("not muted on the stand-in", await(() -> team.muteEnd.get(101)));
 
-      settings.findViewById(R.id.radio_domain_admin).performClick(); // only the domain admin may send
+      tap(screen, settings.getString(R.string.str_radio_domain_admins)); // only the domain admin may send
       assertEquals("S", await(() -> team.imPermission.isEmpty() ? null : team.imPermission));
 
-      settings.findViewById(R.id.edit_team_layout).performClick();
+      tap(screen, settings.getString(R.string.str_edit_conv_details));
       Intent toEdit = shadowOf(settings).getNextStartedActivity();
       assertEquals(EditConvDetailsActivity.class.getName(), toEdit.getComponent().getClassName());
       EditConvDetailsActivity edit = Robolectric.buildActivity(EditConvDetailsActivity.class, toEdit).setup().get();
@@ -90,10 +92,10 @@ public class GroupSettingsScreenTest {
       assertEquals(2, rows(home, R.id.chat_list));
       GroupSettingsScreen settings = open(home, design.id);
 
-      settings.findViewById(R.id.leave_conv_btn).performClick();
+      tap(settings.getWindow().getDecorView(), settings.getString(R.string.str_leave_conv));
       Dialog confirm = shownDialog(null);
       assertNotNull("no leave dialog", confirm);
-      confirm.findViewById(R.id.signout_yes_btn_id).performClick();
+      tap(confirm.getWindow().getDecorView(), settings.getString(R.string.yes_txt));
       assertTrue("still a member on the stand-in", await(() -> design.members.containsKey(101) ? null : true));
     } finally {
       server.stop();

@@ -128,6 +128,21 @@ public class LoginScreenJobsTest {
     }
   }
 
+  /** Issue 36: the "quick" gesture drawn on forgot password opens the environment chooser. */
+  @Test
+  public void quickGestureOnForgotPasswordOpensTheEnvironmentChooser() throws Exception {
+    LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
+    login.findViewById(R.id.forgot_pass_text).performClick();
+    ForgotPasswordScreen forgot = next(login, ForgotPasswordScreen.class);
+    OCMoreSettingsScreenTest.drawQuick(forgot);
+    android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue("no environment chooser", chooser != null && chooser.isShowing());
+    assertEquals(3, ((android.widget.ListView) chooser.findViewById(R.id.rsvp_options_list)).getCount()); // Alpha, Gamma, Beta
+    chooser.dismiss();
+    forgot.finish();
+    login.finish();
+  }
+
   /** Issue 29: a restart after a log out (its "last_logged_in" stored true) reaches a login that works. */
   @Test
   public void afterALogOutTheNextStartLogsIn() throws Exception {
@@ -156,7 +171,7 @@ public class LoginScreenJobsTest {
     NewSignUpScreen signUp = next(login, NewSignUpScreen.class);
     TextView email = await(() -> signUp.findViewById(R.id.userid_edit));
     email.setText("dee@new.test");
-    ((android.widget.CheckBox) signUp.findViewById(R.id.agree_check_box)).setChecked(true);
+    OCMoreSettingsScreenTest.tap(signUp.getWindow().getDecorView(), signUp.getString(R.string.str_agree_to)); // the box, by its words
     assertTrue(signUp.findViewById(R.id.next).isEnabled());
   }
 }

@@ -86,6 +86,50 @@ public class OCMoreSettingsScreenTest {
     throw new AssertionError("no row " + text);
   }
 
+  /** Taps the shown view that reads word, with the finger at its middle, as the user does. */
+  static void tap(View root, String word) {
+    java.util.ArrayList<View> found = new java.util.ArrayList<>();
+    root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+    for (View v : found)
+      if (v.isShown() && word.equalsIgnoreCase(((TextView) v).getText().toString())) { tap(v); return; }
+    throw new AssertionError("no " + word + " shown");
+  }
+
+  /** Scrolls the view on screen and taps its middle: a view of 0 px takes no tap. */
+  static void tap(View v) {
+    v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    int[] at = new int[2];
+    v.getLocationInWindow(at);
+    touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0, android.view.MotionEvent.ACTION_DOWN);
+    touch(v.getRootView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 50, android.view.MotionEvent.ACTION_UP);
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  private static void touch(View root, float x, float y, long after, int action) {
+    long t = android.os.SystemClock.uptimeMillis();
+    android.view.MotionEvent e = android.view.MotionEvent.obtain(t - after, t, action, x, y, 0);
+    root.dispatchTouchEvent(e);
+    e.recycle();
+  }
+
+  /** Draws the gesture store's "quick" stroke with the finger across the screen's gesture overlay, as the user does. */
+  static void drawQuick(Activity screen) {
+    android.gesture.GestureLibrary store = android.gesture.GestureLibraries.fromRawResource(screen, R.raw.gestures_quick);
+    assertTrue(store.load());
+    android.gesture.GestureStroke quick = store.getGestures("quick").get(0).getStrokes().get(0);
+    View overlay = screen.findViewById(R.id.gestures);
+    int[] at = new int[2];
+    overlay.getLocationInWindow(at);
+    android.graphics.RectF box = quick.boundingBox; // drawn over most of the overlay: nothing on one of 0 px
+    float scale = 0.8f * Math.min(overlay.getWidth() / box.width(), overlay.getHeight() / box.height());
+    for (int i = 0; i < quick.points.length; i += 2)
+      touch(overlay.getRootView(), at[0] + overlay.getWidth() / 10f + (quick.points[i] - box.left) * scale,
+          at[1] + overlay.getHeight() / 10f + (quick.points[i + 1] - box.top) * scale, 0,
+          i == 0 ? android.view.MotionEvent.ACTION_DOWN : i + 2 < quick.points.length ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP);
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the overlay hands it on as it fades
+  }
+
   private static String component(Intent i) {
     return i.getComponent() == null ? null : i.getComponent().getClassName();
   }
@@ -116,15 +160,14 @@ public class OCMoreSettingsScreenTest {
     OCAbout about = Robolectric.buildActivity(OCAbout.class, toAbout).setup().get();
     assertFalse("About closed itself", about.isFinishing()); // its gesture library loads
     assertTrue(((TextView) about.findViewById(R.id.about_version)).getText().toString().contains("3.0.4"));
-    android.gesture.GestureLibrary store = android.gesture.GestureLibraries.fromRawResource(about, R.raw.gestures_quick);
-    assertTrue(store.load());
-    android.gesture.GestureStroke quick = store.getGestures("quick").get(0).getStrokes().get(0);
-    java.util.ArrayList<android.gesture.GesturePoint> drawn = new java.util.ArrayList<>(); // the user draws it a little wider
-    for (int i = 0; i < quick.points.length; i += 2) drawn.add(new android.gesture.GesturePoint(quick.points[i] * 1.1f, quick.points[i + 1], 10L * i));
-    android.gesture.Gesture gesture = new android.gesture.Gesture();
-    gesture.addStroke(new android.gesture.GestureStroke(drawn));
-    about.onGesturePerformed(about.findViewById(R.id.gestures), gesture);
-    assertTrue("no environment chooser", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    drawQuick(about);
+    android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    assertTrue("no environment chooser", chooser != null && chooser.isShowing());
+    tap(chooser.getWindow().getDecorView(), about.getString(R.string.str_show_premium));
+    tap(chooser.getWindow().getDecorView(), about.getString(R.string.str_close));
+    assertFalse(chooser.isShowing());
+    assertTrue(about.getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean("show_oc_premium", false));
+    about.finish();
   }
 
   @Test

@@ -60,9 +60,12 @@ public class PasswordJobsTest {
     State.User cy;
     synchronized (server.state()) { cy = server.state().addUser("Cy", "cy@acme.test"); } // as a sign-up or an invite leaves a user
     SetPasswordScreen set = next(logIn("cy@acme.test", cy.password), SetPasswordScreen.class);
-    ((TextView) set.findViewById(R.id.set_pwd_edit)).setText("cy-pass-9");
-    ((TextView) set.findViewById(R.id.confirm_pwd_edit)).setText("cy-pass-9");
-    set.findViewById(R.id.submit_btn).performClick();
+    for (int field : new int[] {R.id.set_pwd_edit, R.id.confirm_pwd_edit}) {
+      TextView pwd = set.findViewById(field);
+      pwd.setText("cy-pass-9");
+      assertTrue("password shown in clear", pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+    }
+    OCMoreSettingsScreenTest.tap(set.getWindow().getDecorView(), set.getString(R.string.str_submit));
     ChangePhotoScreen photo = next(set, ChangePhotoScreen.class);
     assertEquals("cy-pass-9", cy.password);
     assertFalse(cy.firstLogin);

@@ -98,7 +98,7 @@ public class SettingsTest {
     OCNotificationsPreferences prefs = open(settings, notifications, OCNotificationsPreferences.class).get();
     clickListRow(prefs, "team_messages_checkbox_preference");
     clickListRow(prefs, "colleague_messages_checkbox_preference");
-    prefs.findViewById(R.id.save_preferences).performClick();
+    OCMoreSettingsScreenTest.tap(prefs.getWindow().getDecorView(), prefs.getString(R.string.save));
     State st = server.state();
     assertNotNull("save_settings (132) not stored", await(() -> {
       synchronized (st) {

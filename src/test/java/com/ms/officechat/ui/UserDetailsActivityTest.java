@@ -79,6 +79,21 @@ public class UserDetailsActivityTest {
     }));
   }
 
+  /** Issue 33: the own profile's pencils show and, tapped, open the name, mobile and about for editing. */
+  @Test
+  public void ownProfilesPencilsOpenEditing() throws Exception {
+    home.findViewById(R.id.profileName).performClick();
+    UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class, next(home)).setup().get();
+    assertNotNull("card not shown", await(() -> profile.findViewById(R.id.progress).getVisibility() != View.VISIBLE ? "" : null));
+    OCMoreSettingsScreenTest.tap(profile.findViewById(R.id.profile_edit_btn));
+    assertTrue("name not editable", profile.findViewById(R.id.edit_name_txt).isShown());
+    OCMoreSettingsScreenTest.tap(profile.findViewById(R.id.info_edit_btn));
+    assertTrue("mobile not editable", profile.findViewById(R.id.mobile_edit_txt).isShown());
+    OCMoreSettingsScreenTest.tap(profile.findViewById(R.id.abt_edit_btn));
+    assertTrue("about not editable", profile.findViewById(R.id.about_edit_txt).isShown());
+    profile.finish();
+  }
+
   /** The device's one photo, as the media store lists it. */
   static class OnePhoto extends android.content.ContentProvider {
     final File photo;
