@@ -114,7 +114,7 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
             tabWidget.getChildTabViewAt(i).setSelected(i == tabHost.getCurrentTab());
     }
 
-    /** The header shows the name of the current tab. */
+    /** The header shows the name of the current tab, and on Colleagues and Teams the search icon (img_search) that opens the tab's search box. */
     public void updateHeaderBarName() {
         if (tabHost == null || headerBar == null)
             return;
@@ -127,6 +127,11 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
         else if (MORE_TAB.equals(tag))
             title = R.string.str_more_tab_ocui;
         headerBar.setActivityNameWithoutArrowAppIcon(getString(title));
+        headerBar.removeAllActionViews();
+        if (title == R.string.str_colleagues_tab_ocui || title == R.string.str_teams_tab_ocui) {
+            headerBar.setTextAwesomeButtonAction(R.id.img_search, R.string.far_fa_search, this);
+            headerBar.getViewByTag(R.id.img_search).setId(R.id.img_search);
+        }
     }
 
     @Override
@@ -166,7 +171,7 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
             handleUIinParent(msg);
     }
 
-    /** The More tab's photo dialog (UiUtility.showTakePhotoLibraryDialog) reports its rows to the activity: they belong to the tab. */
+    /** The More tab's photo dialog (UiUtility.showTakePhotoLibraryDialog) reports its rows to the activity: they belong to the tab, as does the header's search icon. */
     @Override
     public void onClick(View v) {
         Fragment fragment = getCurrentFragment();
@@ -174,6 +179,8 @@ public class OCNewHomeScreen extends OfficeChatBaseActivity implements TabHost.O
         if (fragment instanceof OCMoreSettingsScreen && fragment.isAdded()
                 && (id == R.id.take_photo_layout || id == R.id.choose_file_layout || id == R.id.option_cancel))
             ((OCMoreSettingsScreen) fragment).onClick(v);
+        else if (id == R.id.img_search && fragment instanceof View.OnClickListener && fragment.isAdded())
+            ((View.OnClickListener) fragment).onClick(v);
         else
             super.onClick(v);
     }

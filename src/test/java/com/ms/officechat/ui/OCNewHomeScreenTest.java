@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import backend.stub.BackendServer;
@@ -102,6 +103,57 @@ public class OCNewHomeScreenTest {
       OCNewHomeScreen home = logIn(server);
       home.tabHost.setCurrentTabByTag(OCNewHomeScreen.TEAMS_TAB);
       assertTrue(rows(home, R.id.colleagues_list) >= 1); // Acme Team
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Issue 36: the header's search icon opens the tab's search box, whose text filters the list. */
+  static void searchFinds(OCNewHomeScreen home, String query, String... names) throws InterruptedException {
+    ((TextView) home.findViewById(R.id.filter_edit_text)).setText(query);
+    ListView list = home.findViewById(R.id.colleagues_list);
+    List<String> shown = await(() -> {
+      List<String> found = new ArrayList<>();
+      for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++)
+        found.add(((ms.imfusion.model.MModel) list.getAdapter().getItem(i)).getName());
+      return found.equals(List.of(names)) ? found : null;
+    });
+    assertEquals(query, List.of(names), shown);
+  }
+
+  @Test
+  public void headerSearchFindsAColleague() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.COLLEAGUES_TAB);
+      rows(home, R.id.colleagues_list);
+      home.findViewById(R.id.img_search).performClick();
+      assertEquals(View.VISIBLE, home.findViewById(R.id.search_box_layout).getVisibility());
+      searchFinds(home, "zzz");
+      searchFinds(home, "bob", "Bob Stone");
+      home.finish();
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void headerSearchFindsATeam() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      home.tabHost.setCurrentTabByTag(OCNewHomeScreen.TEAMS_TAB);
+      rows(home, R.id.colleagues_list);
+      home.findViewById(R.id.img_search).performClick();
+      assertEquals(View.VISIBLE, home.findViewById(R.id.search_box_layout).getVisibility());
+      searchFinds(home, "zzz");
+      searchFinds(home, "acme", "Acme Team");
+      home.finish();
     } finally {
       server.stop();
     }
