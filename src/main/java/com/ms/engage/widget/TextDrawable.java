@@ -67,9 +67,9 @@ public class TextDrawable extends ShapeDrawable {
         }
         int count = canvas.save();
         canvas.translate(r.left, r.top);
-        int w = width < 0 ? r.width() : width;
-        int h = height < 0 ? r.height() : height;
-        textPaint.setTextSize(fontSize < 0 ? Math.min(w, h) / 2f : fontSize);
+        int w = r.width(); // the letter is centred on the bounds: a Fresco placeholder gets its view's size, not the tile's
+        int h = r.height();
+        textPaint.setTextSize(fontSize < 0 ? Math.min(w, h) / 2f : width > 0 && height > 0 ? fontSize * Math.min(w, h) / (float) Math.min(width, height) : fontSize);
         canvas.drawText(text, w / 2f, h / 2f - (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
         canvas.restoreToCount(count);
     }
