@@ -126,6 +126,10 @@ public class FeedDetailScreensTest {
     TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
     assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
     assertFalse("closed", detail.isFinishing());
+    // on the first screen: the text above the scroll view's bottom, and a Send button with room and its word
+    assertTrue("text below the first screen", text.getBottom() < detail.findViewById(R.id.nestedScroll).getHeight());
+    TextView send = detail.findViewById(R.id.send_comment);
+    assertTrue("Send has no room or word", send.getWidth() > 0 && send.getText().length() > 0);
   }
 
   @Test

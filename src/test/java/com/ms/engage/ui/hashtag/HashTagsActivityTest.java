@@ -58,7 +58,7 @@ public class HashTagsActivityTest {
     assertEquals(1, FeedsCache.hashTagsFeeds.size());
     assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
     RecyclerView list = tags.findViewById(R.id.feedList);
-    assertEquals(2, list.getAdapter().getItemCount()); // its one row and the load-more footer
+    assertEquals(1, list.getAdapter().getItemCount()); // its one row: all of it on screen, so no load-more footer
     View card = tags.findViewById(R.id.followedHashtag); // the tag's card, from the answer's tag
     assertEquals("launch", ((TextView) card.findViewById(R.id.tagText)).getText().toString());
   }

@@ -71,10 +71,11 @@ public class SelectedHashTagActivityTest {
     assertEquals(1, FeedsCache.hashTagsFeeds.size());
     assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
     RecyclerView list = tag.findViewById(R.id.feedList);
-    assertEquals(2, list.getAdapter().getItemCount()); // its one row and the load-more footer
-    // and the row is on screen below the tag's card
+    assertEquals(1, list.getAdapter().getItemCount()); // its one row: all of it on screen, so no load-more footer
+    // and the row is on screen below the tag's card, shorter than the list (a row no longer takes a screen)
     TextView row = list.getChildAt(0).findViewById(R.id.feed_txt);
     assertTrue(row.isShown() && row.getHeight() > 0 && row.getText().toString().contains("Ship it #launch today"));
+    assertTrue("a row fills the list", list.getChildAt(0).getHeight() < list.getHeight());
   }
 
   @Test
