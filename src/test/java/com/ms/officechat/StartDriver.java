@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.Tls;
@@ -27,18 +28,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 
 /**
  * The start: runs the app in Robolectric from the manifest's MAIN/LAUNCHER activity, with the backend
  * stand-in on 127.0.0.1, driven by the steps file named by -Dsteps (one step a line:
- * "type ID TEXT", "click ID", "back", "idle"; {domain} in a text stands for the stand-in's address,
+ * "type ID TEXT", "click ID [TEXT]", "back", "idle"; {domain} in a text stands for the stand-in's address,
  * the domain to type at login). After each step it writes the screen as PNG and the
  * visible views (id, class, text) as text under target/start/. Run: see README, "Start".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartDriver.FrameworkTabHost.class, StartDriver.FrameworkTabSpec.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartDriver {
+
+  /** Robolectric's own TabHost and TabSpec shadows keep the tabs' indicators out of the TabWidget; this one lets the framework's TabHost run, so tabs show in their bar and take clicks. */
+  @Implements(TabHost.class)
+  public static class FrameworkTabHost extends org.robolectric.shadows.ShadowViewGroup {}
+
+  @Implements(TabHost.TabSpec.class)
+  public static class FrameworkTabSpec {}
 
   @Test
   public void run() throws Exception {
@@ -67,8 +76,8 @@ public class StartDriver {
       String[] w = step.trim().replace("{domain}", domain).split("\\s+", 3);
       if (w[0].isEmpty() || w[0].startsWith("#")) continue;
       switch (w[0]) {
-        case "type": ((TextView) find(activity, w[1])).setText(w.length > 2 ? w[2] : ""); break;
-        case "click": click(find(activity, w[1])); break;
+        case "type": ((TextView) find(activity, w[1], null)).setText(w.length > 2 ? w[2] : ""); break;
+        case "click": click(find(activity, w[1], w.length > 2 ? w[2] : null)); break;
         case "back": activity.onBackPressed(); break;
         case "idle": break;
         default: throw new IllegalArgumentException("unknown step: " + step);
@@ -109,9 +118,13 @@ public class StartDriver {
     return Robolectric.buildActivity(type, intent).setup().get();
   }
 
-  /** Clicks the view, or, for a view of a list's row that takes no click itself, the list's row. */
+  /** Clicks the view, or, for a view that takes no click itself, the list's row or the view around it that does. */
   private static void click(View v) {
     for (View row = v; !v.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+      if (row != v && row.isClickable()) {
+        row.performClick();
+        return;
+      }
       if (row.getParent() instanceof AdapterView) {
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
@@ -122,11 +135,21 @@ public class StartDriver {
     v.performClick();
   }
 
-  private static View find(Activity activity, String idName) {
+  /** The view with that id, or, given a text, the one of the views with that id that shows the text. */
+  private static View find(Activity activity, String idName, String text) {
     int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-    View v = id == 0 ? null : activity.getWindow().getDecorView().findViewById(id);
+    View v = id == 0 ? null : text == null ? activity.getWindow().getDecorView().findViewById(id) : find(activity.getWindow().getDecorView(), id, text);
     if (v == null) throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getName());
     return v;
+  }
+
+  private static View find(View v, int id, String text) {
+    if (v.getId() == id && v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+    for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+      View found = find(((ViewGroup) v).getChildAt(i), id, text);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   private static void dump(Activity activity, File dir, int n, String step) throws Exception {
