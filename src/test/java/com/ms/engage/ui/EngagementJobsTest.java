@@ -66,7 +66,7 @@ public class EngagementJobsTest {
     server.state().addIdea(server.state().userByEmail("bob@acme.test"), "Standing desks", "For the second floor");
     // LinkifyWithMangoApps' ideas link; the ideas tab asks for the ideas (get_ideas.json)
     IdeaListView ideas = open(IdeaListView.class, intent(IdeaListView.class, "FROM_LINK", true));
-    Intent toIdea = clickFirstRow(ideas, R.id.posts_list, R.id.idea_container);
+    Intent toIdea = clickFirstRow(ideas, R.id.posts_list, 0); // a tap on the idea's row
     assertEquals(IdeaDetailView.class.getName(), toIdea.getComponent().getClassName());
     IdeaDetailView idea = open(IdeaDetailView.class, toIdea);
     up(idea, R.id.idea_title);

@@ -81,5 +81,6 @@ public class QuizPlayTest {
     assertEquals(List.of("Friday"), await(() -> server.state().quizAnswers.get(survey + "/" + survey + "1/" + server.state().userByEmail("ann@acme.test").id)));
     assertNotNull("no end screen after the last answer", await(() -> play.findViewById(R.id.lyt_next_pre).getVisibility() == android.view.View.GONE
         && play.getSupportFragmentManager().findFragmentById(R.id.question_lyt) instanceof HowItWorksQuizFragment ? play : null));
+    org.junit.Assert.assertFalse("a start button left on the end screen", play.findViewById(R.id.btn_confirm).isShown());
   }
 }

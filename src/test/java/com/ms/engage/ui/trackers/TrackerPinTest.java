@@ -37,7 +37,11 @@ public class TrackerPinTest {
       logIn(server);
       // as LinkifyWithMangoApps opens /user/v2/trackers
       TrackersListView trackers = open(TrackersListView.class, new Intent(RuntimeEnvironment.getApplication(), TrackersListView.class).putExtra("FROM_LINK", true));
-      row(trackers, R.id.trackerName, "Site inspections").findViewById(R.id.pin_it).performClick();
+      // the row's "Watch": the tap lands on the clickable view around the word
+      android.view.View watch = row(trackers, R.id.trackerName, "Site inspections").findViewById(R.id.pin_it_label);
+      org.junit.Assert.assertEquals("Watch", ((android.widget.TextView) watch).getText().toString());
+      while (!watch.isClickable()) watch = (android.view.View) watch.getParent();
+      watch.performClick();
       assertNotNull("not pinned on the server", await(() -> Boolean.TRUE.equals(tracker.get("is_pinned")) ? true : null));
 
       ((TabLayout) trackers.findViewById(R.id.tabs)).getTabAt(1).select();
