@@ -1915,8 +1915,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // sees FROM_LINK.
                     getIntent().removeExtra("FROM_LINK");
                     handlePushIntent();
-                    // This return skips setupCommentBox, so a linked feed that loaded locally
-                    // leaves the comment box setup to another path.
+                    // This return skips setupCommentBox: for a linked feed not held yet,
+                    // populateFeed sets the comment box up once the fetched feed is shown.
                     return;
                 } else {
                     handlePushIntent();
@@ -4475,8 +4475,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // requests above.
                 if (canReply || (feed.feedType != null && feed.feedType.equals("O")) || !feed.areCommentsEnabled)
                     bottomcommentbar.setVisibility(View.GONE);
-                else
+                else {
+                    // a linked feed's loadFeed returned before setupCommentBox
+                    if (commentInput == null)
+                        setupCommentBox();
                     setupComposer(bottomcommentbar);
+                }
 
                 finishBinding();
             }

@@ -115,7 +115,7 @@ public class FeedDetailScreensTest {
   }
 
   @Test
-  public void aFeedLinkShowsTheFeedOnTheFirstTap() throws Exception {
+  public void aFeedLinkShowsTheFeedOnTheFirstTapAndTakesComments() throws Exception {
     loggedIn();
     State.FeedPost post = bobsPost("lunch at noon?");
     // LinkifyWithMangoApps' /mlink/feed/ link to a feed not held yet: it is loaded (136), not closed while it loads
@@ -126,6 +126,25 @@ public class FeedDetailScreensTest {
     TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
     assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
     assertFalse("closed", detail.isFinishing());
+
+    // an empty comment is refused: Send stays off and sends nothing; two comments go to the stand-in and are listed
+    EditText box = detail.findViewById(R.id.write_Comment);
+    View send = detail.findViewById(R.id.send_comment);
+    box.setText("   ");
+    send.performClick();
+    assertFalse("Send takes an empty comment", send.isEnabled());
+    for (String c : new String[] {"count me in", "bringing salad"}) {
+      box.setText(c);
+      send.performClick();
+      assertEquals("", box.getText().toString());
+    }
+    assertNotNull("comments not sent", await(() -> {
+      synchronized (server.state()) {
+        return post.comments.size() == 2 ? post : null;
+      }
+    }));
+    assertEquals("count me in", post.comments.get(0).body);
+    assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.comments_recycler_id)).getAdapter().getItemCount());
   }
 
   @Test
