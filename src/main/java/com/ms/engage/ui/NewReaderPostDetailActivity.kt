@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.webkit.CookieManager
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.PopupWindow
@@ -11,6 +12,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
 import com.ms.engage.Engage
 import com.ms.engage.R
+import com.ms.engage.utils.Utility
 import com.ms.engage.widget.MAToolBar
 
 /**
@@ -68,9 +70,12 @@ open class NewReaderPostDetailActivity : ProjectBaseActivity() {
                 progress.visibility = View.GONE
             }
         }
-        if (postUrl.isNotEmpty())
+        if (postUrl.isNotEmpty()) {
+            // the page answers only with the session cookie, set as NotesDetailsViewKt sets it for a note's page
+            CookieManager.getInstance().setAcceptCookie(true)
+            CookieManager.getInstance().setCookie(postUrl, Utility.getCookie())
             webView!!.loadUrl(postUrl)
-        else
+        } else
             progress.visibility = View.GONE
     }
 

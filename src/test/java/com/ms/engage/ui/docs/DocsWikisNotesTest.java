@@ -11,11 +11,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
-import com.ms.engage.utils.Utility;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,9 +76,9 @@ public class DocsWikisNotesTest {
           .putExtra("id", wiki.id).putExtra("isFromLink", true).putExtra("post_type", "W").putExtra("showHeaderBar", true).putExtra("feed_id", ""));
       String loaded = shadowOf((WebView) page.findViewById(R.id.reader_web_view)).getLastLoadedUrl();
       assertEquals(server.state().baseUrl() + "/wikis/" + wiki.id, loaded);
-      // the page that address answers is the wiki's, its title first
+      // the page that address answers, with the cookies the web view holds for it, is the wiki's, its title first
       HttpURLConnection c = (HttpURLConnection) new URL(loaded).openConnection();
-      c.setRequestProperty("Cookie", Utility.getCookie());
+      c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(loaded));
       assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Team Handbook</h1>"));
     } finally {
       server.stop();
