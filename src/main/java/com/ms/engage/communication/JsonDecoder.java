@@ -93,7 +93,8 @@ public class JsonDecoder extends MJsonDecoder {
             LearnDecoder.decode(transaction, map); // learning, trackers, library (issue 20)
             if (transaction.requestType == 184)
                 buildRecentWikis(transaction, map);
-            else if (transaction.requestType == 528 || transaction.requestType == 529 || transaction.requestType == 532)
+            else if (transaction.requestType == 528 || transaction.requestType == 529 || transaction.requestType == 532
+                    || transaction.requestType == 538)
                 buildNotes(transaction, map);
             else if (transaction.requestType == 277 || transaction.requestType == 278)
                 buildFolder(transaction, map);
@@ -710,19 +711,22 @@ public class JsonDecoder extends MJsonDecoder {
     /**
      * Notes: a list (528 all notes, 529 mine; data.notes) goes into Cache.masterNotes and the tab's
      * list, page 1 (the extraInfo) replacing it, and extraInfo becomes the count the tab reads (0: no
-     * more); one note (532, data.note) is merged into Cache.masterNotes.
+     * more); one note (532, data.note) is merged into Cache.masterNotes, and so is a new one (538), whose data.note
+     * EngageBaseActivity reads as a NoteModel.
      */
     private void buildNotes(MTransaction transaction, HashMap map) {
         HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
-        if (data != null && transaction.requestType == 532 && data.get("note") instanceof HashMap) {
+        boolean one = transaction.requestType == 532 || transaction.requestType == 538;
+        if (data != null && one && data.get("note") instanceof HashMap) {
             NoteModel note = toNote((HashMap) data.get("note"));
             NoteModel cached = (NoteModel) Cache.masterNotes.get(note.getId());
             if (cached != null)
                 cached.merge(note);
             else
                 Cache.masterNotes.put(note.getId(), note);
+            data.put("note", Cache.masterNotes.get(note.getId()));
         }
-        if (data == null || transaction.requestType == 532 || !(data.get("notes") instanceof ArrayList))
+        if (data == null || one || !(data.get("notes") instanceof ArrayList))
             return;
         ArrayList target = transaction.requestType == 528 ? Cache.allNotes : Cache.myNotes;
         ArrayList list = (ArrayList) data.get("notes");

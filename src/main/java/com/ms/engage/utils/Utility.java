@@ -3082,7 +3082,11 @@ public class Utility {
 
     // ---------------------------------------------------------------- sharing and contact
 
-    /** Compose actions the enabled apps offer, the landing page's own first. */
+    /**
+     * Compose actions the enabled apps offer, the landing page's own first (its screen handles it: a team's through
+     * ProjectBaseActivity / ProjectDetailsView.onClick, the others through ActionClickListener). forFilter leaves out
+     * the chat.
+     */
     public static String[] getAppsRelatedShareActions(Context context, String landingPageName, boolean forFilter) {
         ArrayList<String> actions = new ArrayList<>();
         if (com.ms.engage.Cache.AppManager.isMangoTalk)
@@ -3095,10 +3099,41 @@ public class Utility {
             actions.add(context.getString(R.string.str_create_a_poll));
         if (com.ms.engage.Cache.AppManager.isMangoEvents)
             actions.add(context.getString(R.string.str_plan_an_event));
+        if (com.ms.engage.Cache.AppManager.isPostEnable)
+            actions.add(context.getString(R.string.str_write_a_post));
+        if (com.ms.engage.Cache.AppManager.isMangoWikis)
+            actions.add(context.getString(R.string.create_a_wiki));
+        if (com.ms.engage.Cache.AppManager.isMangoNotes)
+            actions.add(context.getString(R.string.create_a_note));
+        if (com.ms.engage.Cache.AppManager.isMangoTasks)
+            actions.add(context.getString(R.string.str_create_a) + " " + com.ms.engage.Cache.TaskCache.taskNameSingular);
+        if (com.ms.engage.Cache.AppManager.isMangoTODO)
+            actions.add(context.getString(R.string.add_a_todo));
+        if (com.ms.engage.Cache.AppManager.isMangoMediaGallery)
+            actions.add(context.getString(R.string.add_to_media_lib));
         if (com.ms.engage.Cache.AppManager.isMangoMessages)
             actions.add(context.getString(R.string.start_chat));
+        String own = null;
         if ("To-Dos".equalsIgnoreCase(landingPageName))
-            actions.add(0, context.getString(R.string.add_a_todo));
+            own = context.getString(R.string.add_a_todo);
+        else if ("Notes".equalsIgnoreCase(landingPageName))
+            own = context.getString(R.string.create_a_note);
+        else if ("Wikis".equalsIgnoreCase(landingPageName))
+            own = context.getString(R.string.create_a_wiki);
+        else if ("Posts".equalsIgnoreCase(landingPageName))
+            own = context.getString(R.string.str_write_a_post);
+        else if ("Media Gallery".equalsIgnoreCase(landingPageName))
+            own = context.getString(R.string.add_to_media_lib);
+        else if ("MangoTasks".equalsIgnoreCase(landingPageName))
+            own = context.getString(R.string.str_create_a) + " " + com.ms.engage.Cache.TaskCache.taskNameSingular;
+        else if ("Ideas".equalsIgnoreCase(landingPageName))
+            own = context.getString(R.string.post_an_idea);
+        else if ("Calendar".equalsIgnoreCase(landingPageName))
+            own = context.getString(R.string.str_plan_an_event);
+        if (own != null) {
+            actions.remove(own);
+            actions.add(0, own);
+        }
         if (forFilter)
             actions.remove(context.getString(R.string.start_chat));
         return actions.toArray(new String[0]);

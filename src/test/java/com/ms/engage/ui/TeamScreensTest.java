@@ -89,4 +89,45 @@ public class TeamScreensTest {
       server.stop();
     }
   }
+
+  @Test
+  public void annCreatesANoteFromHerTeamsInboxAndItIsListed() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      com.ms.engage.Cache.AppManager.isMangoNotes = true; // the notes app is on, as in a fresh process (the last test's log out reset it)
+      // the team menu's Inbox (ProjectBaseActivity.onItemClick), its compose button, the menu's "Create a note"
+      ProjectWallScreen wall = open(ProjectWallScreen.class, to(ProjectWallScreen.class).putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
+      android.view.View compose = wall.findViewById(R.id.compose_btn);
+      compose.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+      compose.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+      String note = wall.getString(R.string.create_a_note);
+      android.widget.ListView menu = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.compose_item_container) == null ? null
+          : (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.compose_item_container).getParent().getParent());
+      for (int i = 0; i < menu.getAdapter().getCount(); i++) if (note.equals(menu.getAdapter().getItem(i))) menu.setSelection(i); // scrolled to it
+      menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(menu.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+          android.view.View.MeasureSpec.makeMeasureSpec(menu.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+      menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
+      android.view.View createNote = menu.findViewWithTag(note);
+      assertNotNull("the compose menu offers no note", createNote);
+      createNote.performClick();
+      android.app.Dialog add = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editText) != null
+          ? org.robolectric.shadows.ShadowDialog.getLatestDialog() : null);
+      android.widget.TextView title = add.findViewById(R.id.editText);
+      add.findViewById(R.id.add).performClick(); // an empty title is refused
+      assertNotNull(title.getError());
+      assertTrue(add.isShowing());
+      title.setText("Offsite agenda");
+      add.findViewById(R.id.add).performClick();
+      // the stand-in keeps it, the note opens in its editor, and the notes list lists it
+      backend.stub.State st = server.state();
+      assertNotNull("not created", await(() -> { synchronized (st) { return st.notes.isEmpty() ? null : st.notes.get(0); } }));
+      android.content.Intent toNote = await(() -> org.robolectric.Shadows.shadowOf(wall).getNextStartedActivity());
+      assertEquals(NotesDetailsViewKt.class.getName(), toNote.getComponent().getClassName());
+      NotesListViewKt notes = open(NotesListViewKt.class, to(NotesListViewKt.class).putExtra("FROM_LINK", true));
+      assertNotNull("not listed", await(() -> com.ms.engage.ui.wikis.WikiListViewTest.row(notes.getWindow().getDecorView(), R.id.title, "Offsite agenda")));
+    } finally {
+      server.stop();
+    }
+  }
 }

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in, docs-wikis-ui part: the wikis list (RequestUtility.getWikisByIdType, GET api/v2/wikis.json),
- * the documents list and a document's comments, the notes list and note (RequestUtility.getAllNotes / getNoteDetail),
- * the posts list and a team's posts, answered from State's wikis, docs, docComments, notes and posts in the keys the
- * app's JsonDecoder reads for them; and the pages the web views load: a wiki's (wikis/{id}, its "url") and a note's.
+ * the documents list and a document's comments, the notes list, a note and a new note (RequestUtility.getAllNotes /
+ * getNoteDetail / sendNoteCURD), the posts list and a team's posts, answered from State's wikis, docs, docComments,
+ * notes and posts in the keys the app's JsonDecoder reads for them; and the pages the web views load: a wiki's (wikis/{id}, its "url") and a note's.
  */
 package backend.stub;
 
@@ -55,6 +55,14 @@ final class DocsRoutes {
                 boolean mine = "Created By Me".equals(r.query.get("note_filter"));
                 for (State.Item n : st.notes) if (!mine || n.ownerId == r.me.id) out.add(noteJson(st, n, r.me));
                 return Api.ok(Json.obj("notes", "1".equals(r.query.getOrDefault("page", "1")) ? out : new ArrayList<>()));
+            }
+        });
+        // a new note of the caller's (538: ms_request.note.title), empty; answered as one note is
+        api.add("POST", "/api/v2/notes\\.json", true, r -> {
+            String title = r.f("note", "title");
+            if (title == null || title.isEmpty()) return Api.error(422, "INVALID", "The note needs a title");
+            synchronized (st) {
+                return Api.ok(Json.obj("note", noteJson(st, st.addItem(st.notes, r.me.id, title, ""), r.me)));
             }
         });
         api.add("GET", "/api/v2/notes/([^/]+)\\.json", true, r -> {
