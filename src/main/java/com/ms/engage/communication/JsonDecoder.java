@@ -321,7 +321,8 @@ public class JsonDecoder extends MJsonDecoder {
                 if (data != null && data.get("players") instanceof ArrayList)
                     data.put("players", toUsers((ArrayList) data.get("players")));
                 break;
-            case 395: // a quiz (or survey, 398) to play: QuizActivity / SurveyActivity read data.quizdata as a QuizSurveyModel
+            case 395: // a quiz (or survey, 398) to play, or a quiz's results (397): QuizActivity / SurveyActivity read
+            case 397: // data.quizdata as a QuizSurveyModel
             case 398:
                 if (data != null && data.get("quizdata") instanceof HashMap)
                     data.put("quizdata", toQuiz((HashMap) data.get("quizdata")));
@@ -1158,6 +1159,8 @@ public class JsonDecoder extends MJsonDecoder {
         quiz.passingPercentage = (int) num(map, "passing_percentage", 0);
         quiz.quizEndTime = num(map, "end_time", 0);
         quiz.totalQuestionAnswered = (int) num(map, "answered_count", 0);
+        quiz.passingCriteria = bool(map, "passing_criteria", false); // the results' (397) score
+        quiz.myPercentage = (int) num(map, "my_percentage", 0);
         if (map.get("questions") instanceof ArrayList)
             for (Object item : (ArrayList) map.get("questions"))
                 if (item instanceof HashMap) {
@@ -1168,6 +1171,18 @@ public class JsonDecoder extends MJsonDecoder {
                     if (q.get("answers") instanceof ArrayList)
                         for (Object answer : (ArrayList) q.get("answers"))
                             question.answerList.add(String.valueOf(answer));
+                    // the results (397): the user's answers and the right ones, each with the line count QuestionsAdapter measures
+                    question.isCorrect = bool(q, "is_correct", false);
+                    if (q.get("your_answers") instanceof ArrayList)
+                        for (Object answer : (ArrayList) q.get("your_answers")) {
+                            question.yourAnswerList.add(String.valueOf(answer));
+                            question.yourAnswerMaxSize.add(0);
+                        }
+                    if (q.get("correct_answers") instanceof ArrayList)
+                        for (Object answer : (ArrayList) q.get("correct_answers")) {
+                            question.correctAnswer.add(String.valueOf(answer));
+                            question.correctAnswerMaxSize.add(0);
+                        }
                     quiz.questions.add(question);
                 }
         quiz.totalQuestions = (int) num(map, "total_questions", quiz.questions.size());

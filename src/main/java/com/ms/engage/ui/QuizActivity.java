@@ -683,9 +683,10 @@ public class QuizActivity extends EngageBaseActivity {
                         if(_hashMap.containsKey("isLastQuestion")) {
                             boolean isLastQuestion = (boolean) _hashMap.get("isLastQuestion");
                             // After the final answer is accepted, quiz is cleared and the result
-                            // screen opens.
+                            // screen opens; it asks for the results, as after a finished quiz's load.
                             if (isLastQuestion){
                                 quiz = null;
+                                showResults = true;
                                 this.showResultScreen();
                             }
                         }

@@ -52,6 +52,37 @@ public class QuizPlayTest {
     assertEquals(List.of("Lobby"), await(() -> server.state().quizAnswers.get(quiz + "/" + quiz + "1/" + server.state().userByEmail("ann@acme.test").id)));
   }
 
+  @Test
+  @SuppressWarnings("unchecked")
+  public void aQuizTakenFromItsFeedEndsOnItsScore() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    java.util.Map<String, Object> quiz = server.state().addQuiz("Safety week", "Where is the first-aid kit?", List.of("Kitchen", "Lobby"), List.of());
+    ((java.util.Map<String, Object>) ((List<?>) quiz.get("questions")).get(0)).put("correct_answers", List.of("Lobby"));
+    quiz.put("passing_percentage", 50);
+    // the quiz's feed as a feed list holds it; its Start button (FeedDetailsView.openQuiz) opens the quiz with the feed's id
+    com.ms.engage.Cache.Feed feed = new com.ms.engage.Cache.Feed("8", "ALL", "Bob", "Safety week", null, null, "2", "1", "android",
+        "" + System.currentTimeMillis(), "N", "U", null, null, null, "", "", false, "0", null, "Y", "N", null, "N", 1, "N", "Safety week", "");
+    feed.category = "QZ";
+    feed.quizID = (String) quiz.get("id");
+    com.ms.engage.Cache.FeedsCache.getInstance().addAllPostFeed(feed);
+    QuizActivity play = open(QuizActivity.class, intent(QuizActivity.class, "quizFeedID", "8", "showResults", false));
+    assertNotNull("no start button", await(() -> Integer.valueOf(R.string.str_startquiz_now).equals(play.btnConfirm.getTag()) ? play.btnConfirm : null));
+    play.btnConfirm.performClick();
+    answerRows(play).getChildAt(1).performClick(); // Lobby, the right answer
+    play.btnConfirm.performClick();
+    // the result screen asks for the results (results.json) and shows the score, with no Confirm left over
+    android.widget.TextView score = await(() -> {
+      android.widget.TextView t = play.findViewById(R.id.your_per);
+      return t != null && t.isShown() && t.getText().length() > 0 ? t : null;
+    });
+    assertNotNull("no score", score);
+    assertEquals("You scored 100%", score.getText().toString());
+    org.junit.Assert.assertFalse("Confirm left on the result screen", play.btnConfirm.isShown());
+  }
+
   /** The question's answer rows once both are laid out. */
   private static RecyclerView answerRows(android.app.Activity screen) throws InterruptedException {
     return await(() -> {

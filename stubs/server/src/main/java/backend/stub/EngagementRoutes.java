@@ -1,7 +1,7 @@
 /*
  * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and survey, questions, recognitions,
  * company pages and news, media gallery and office-location screens
- * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest,
+ * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest, sendQuizResultRequest,
  * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
  */
@@ -82,6 +82,34 @@ final class EngagementRoutes {
                 if (!st.quizzes.containsKey(r.m[1])) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");
                 st.quizAnswers.put(r.m[1] + "/" + r.m[2] + "/" + r.me.id, r.list("data", r.m[2]));
                 return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj()));
+            }
+        });
+        // a quiz's results (397): its questions with the caller's answers and the right ones (a question's "correct_answers"),
+        // my_percentage the share answered right; passing_criteria when the quiz has a passing_percentage
+        api.add("GET", "/api/v2/quiz/([^/]+)/results\\.json", true, r -> {
+            synchronized (st) {
+                Map<String, Object> quiz = st.quizzes.get(r.m[1]);
+                if (quiz == null) return Api.error(404, "NOT_FOUND", "This quiz is no longer available.");
+                Map<String, Object> out = new java.util.LinkedHashMap<>(quiz);
+                out.remove("players");
+                List<Object> questions = new ArrayList<>();
+                int answered = 0, right = 0;
+                for (Object o : (List<?>) quiz.get("questions")) {
+                    Map<String, Object> q = new java.util.LinkedHashMap<>((Map<String, Object>) o);
+                    List<String> mine = st.quizAnswers.getOrDefault(r.m[1] + "/" + q.get("id") + "/" + r.me.id, List.of());
+                    boolean correct = !mine.isEmpty() && new java.util.HashSet<>(mine).equals(new java.util.HashSet<>((List<?>) q.getOrDefault("correct_answers", List.of())));
+                    answered += mine.isEmpty() ? 0 : 1;
+                    right += correct ? 1 : 0;
+                    q.put("your_answers", mine);
+                    q.put("is_correct", correct);
+                    questions.add(q);
+                }
+                out.put("questions", questions);
+                out.put("answered_count", answered);
+                out.put("is_completed", answered == questions.size());
+                out.put("passing_criteria", quiz.containsKey("passing_percentage"));
+                out.put("my_percentage", questions.isEmpty() ? 0 : right * 100 / questions.size());
+                return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj("quizdata", out)));
             }
         });
         // office locations: a page of the list (459) and one location's details (460, 501 with showSections)
