@@ -3,7 +3,7 @@
  * (getMyLearning 593, getTeamLearning 599, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
  * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647,
  * getAllMySubmissionsList 648, getCourseCategories 595, getCourseCatalog 594, getAllCertificates 651, getTrackerDetails 578,
- * pinUnpinCourse 602, getCurriculumContent 659 / 660 lite, getAllQuestion 603, pinUnpinTracker 579); answers
+ * pinUnpinCourse 602, getCurriculumContent 659 / 660 lite, getAllQuestion 603, pinUnpinTracker 579) and a tracker's page; answers
  * under "data" in the keys the app's LearnDecoder reads, from State's courses, trackers and libraries. A course
  * is in the catalog under its "category_id" / "category_name" (put by the test), and one with "completed_at"
  * (seconds) carries a certificate. A curriculum (State.addCurriculum) holds "steps" naming its courses' ids; pinned
@@ -34,6 +34,7 @@ final class LearnRoutes {
         api.add("GET", "/api/v2/learn/course_catalog\\.json", true, r -> catalog(st, r));
         api.add("GET", "/api/v2/learn/certificates\\.json", true, r -> certificates(st, r));
         api.add("GET", "/api/v2/trackers/([^/]+)\\.json", true, r -> tracker(st, r.m[1]));
+        api.add("GET", "/mobile/v2/trackers/([^/?]+)", true, r -> trackerPage(st, r.m[1]));
         api.add("POST", "/api/v2/learn/my_learning/pin_unpin_course\\.json", true, r -> pinCourse(st, r.f("course_id")));
         api.add("GET", "/api/v2/learn/courses/([^/]+)/curriculum_details\\.json", true, r -> curriculum(st, r.m[1]));
         api.add("GET", "/api/v2/learn/courses/([^/]+)/course_questions\\.json", true, r -> questions(st, r));
@@ -101,6 +102,18 @@ final class LearnRoutes {
             row.remove("submissions");
             row.put("mlink", st.baseUrl() + "/mobile/v2/trackers/" + id);
             return Api.ok(Json.obj("tracker", row));
+        }
+    }
+
+    /** A tracker's page (its mlink above, TrackerDetailsWebView's web view): its name and its submissions' count. */
+    @SuppressWarnings("unchecked")
+    private static Api.Resp trackerPage(State st, String id) {
+        synchronized (st) {
+            Map<String, Object> t = st.trackers.get(id);
+            if (t == null) return Api.error(404, "NOT_FOUND", "No such tracker");
+            int n = t.get("submissions") == null ? 0 : ((List<Object>) t.get("submissions")).size();
+            return Api.Resp.html("<html><head><title>" + t.get("name") + "</title></head><body><h1>" + t.get("name") + "</h1><p>"
+                    + n + (n == 1 ? " submission" : " submissions") + "</p></body></html>");
         }
     }
 

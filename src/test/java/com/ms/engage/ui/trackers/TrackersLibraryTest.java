@@ -69,7 +69,13 @@ public class TrackersLibraryTest {
       Intent toTracker = shadowOf(trackers).getNextStartedActivity();
       assertEquals(TrackerDetailsWebView.class.getName(), toTracker.getComponent().getClassName());
       assertEquals(server.state().baseUrl() + "/mobile/v2/trackers/" + server.state().trackers.keySet().iterator().next(), toTracker.getStringExtra("url"));
-      assertUp(open(TrackerDetailsWebView.class, toTracker), R.id.webview);
+      TrackerDetailsWebView page = open(TrackerDetailsWebView.class, toTracker);
+      assertUp(page, R.id.webview);
+      // the page its web view loads, with the cookies it holds for it, is the tracker's
+      String loaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+      java.net.URLConnection get = new java.net.URL(loaded).openConnection();
+      get.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(loaded));
+      org.junit.Assert.assertTrue(new String(get.getInputStream().readAllBytes(), "UTF-8").contains("<h1>Site inspections</h1>"));
     } finally {
       server.stop();
     }
