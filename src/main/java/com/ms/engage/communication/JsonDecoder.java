@@ -93,7 +93,8 @@ public class JsonDecoder extends MJsonDecoder {
             LearnDecoder.decode(transaction, map); // learning, trackers, library (issue 20)
             if (transaction.requestType == 184)
                 buildRecentWikis(transaction, map);
-            else if (transaction.requestType == 528 || transaction.requestType == 529 || transaction.requestType == 532)
+            else if (transaction.requestType == 528 || transaction.requestType == 529 || transaction.requestType == 532
+                    || transaction.requestType == 538)
                 buildNotes(transaction, map);
             else if (transaction.requestType == 277 || transaction.requestType == 278)
                 buildFolder(transaction, map);
@@ -320,7 +321,8 @@ public class JsonDecoder extends MJsonDecoder {
                 if (data != null && data.get("players") instanceof ArrayList)
                     data.put("players", toUsers((ArrayList) data.get("players")));
                 break;
-            case 395: // a quiz (or survey, 398) to play: QuizActivity / SurveyActivity read data.quizdata as a QuizSurveyModel
+            case 395: // a quiz (or survey, 398) to play, or a quiz's results (397): QuizActivity / SurveyActivity read
+            case 397: // data.quizdata as a QuizSurveyModel
             case 398:
                 if (data != null && data.get("quizdata") instanceof HashMap)
                     data.put("quizdata", toQuiz((HashMap) data.get("quizdata")));
@@ -710,19 +712,22 @@ public class JsonDecoder extends MJsonDecoder {
     /**
      * Notes: a list (528 all notes, 529 mine; data.notes) goes into Cache.masterNotes and the tab's
      * list, page 1 (the extraInfo) replacing it, and extraInfo becomes the count the tab reads (0: no
-     * more); one note (532, data.note) is merged into Cache.masterNotes.
+     * more); one note (532, data.note) is merged into Cache.masterNotes, and so is a new one (538), whose data.note
+     * EngageBaseActivity reads as a NoteModel.
      */
     private void buildNotes(MTransaction transaction, HashMap map) {
         HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
-        if (data != null && transaction.requestType == 532 && data.get("note") instanceof HashMap) {
+        boolean one = transaction.requestType == 532 || transaction.requestType == 538;
+        if (data != null && one && data.get("note") instanceof HashMap) {
             NoteModel note = toNote((HashMap) data.get("note"));
             NoteModel cached = (NoteModel) Cache.masterNotes.get(note.getId());
             if (cached != null)
                 cached.merge(note);
             else
                 Cache.masterNotes.put(note.getId(), note);
+            data.put("note", Cache.masterNotes.get(note.getId()));
         }
-        if (data == null || transaction.requestType == 532 || !(data.get("notes") instanceof ArrayList))
+        if (data == null || one || !(data.get("notes") instanceof ArrayList))
             return;
         ArrayList target = transaction.requestType == 528 ? Cache.allNotes : Cache.myNotes;
         ArrayList list = (ArrayList) data.get("notes");
@@ -1154,6 +1159,8 @@ public class JsonDecoder extends MJsonDecoder {
         quiz.passingPercentage = (int) num(map, "passing_percentage", 0);
         quiz.quizEndTime = num(map, "end_time", 0);
         quiz.totalQuestionAnswered = (int) num(map, "answered_count", 0);
+        quiz.passingCriteria = bool(map, "passing_criteria", false); // the results' (397) score
+        quiz.myPercentage = (int) num(map, "my_percentage", 0);
         if (map.get("questions") instanceof ArrayList)
             for (Object item : (ArrayList) map.get("questions"))
                 if (item instanceof HashMap) {
@@ -1164,6 +1171,18 @@ public class JsonDecoder extends MJsonDecoder {
                     if (q.get("answers") instanceof ArrayList)
                         for (Object answer : (ArrayList) q.get("answers"))
                             question.answerList.add(String.valueOf(answer));
+                    // the results (397): the user's answers and the right ones, each with the line count QuestionsAdapter measures
+                    question.isCorrect = bool(q, "is_correct", false);
+                    if (q.get("your_answers") instanceof ArrayList)
+                        for (Object answer : (ArrayList) q.get("your_answers")) {
+                            question.yourAnswerList.add(String.valueOf(answer));
+                            question.yourAnswerMaxSize.add(0);
+                        }
+                    if (q.get("correct_answers") instanceof ArrayList)
+                        for (Object answer : (ArrayList) q.get("correct_answers")) {
+                            question.correctAnswer.add(String.valueOf(answer));
+                            question.correctAnswerMaxSize.add(0);
+                        }
                     quiz.questions.add(question);
                 }
         quiz.totalQuestions = (int) num(map, "total_questions", quiz.questions.size());
