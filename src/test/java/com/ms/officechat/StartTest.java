@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,7 +42,21 @@ public class StartTest {
     stopRunning();
   }
 
+  /** The screens the tests start through start(); stopRunning ends them, as the end of the process ends its screens. */
+  private static final java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+
+  /** Starts the screen as the host does (created, started, resumed, shown); stopRunning destroys it. */
+  public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+    ActivityController<T> screenCtl = Robolectric.buildActivity(screen, intent).setup();
+    screens.add(screenCtl);
+    return screenCtl.get();
+  }
+
   public static void stopRunning() {
+    // the screens first, newest first: no frame or layout pass of this test's screens may run in the next test
+    java.util.List<ActivityController<? extends Activity>> ending = new java.util.ArrayList<>(screens);
+    screens.clear();
+    for (int i = ending.size() - 1; i >= 0; i--) ending.get(i).close();
     if (com.ms.engage.communication.PushService.getPushService() != null) { // its timers outlive the service
       com.ms.engage.communication.PushService.getPushService().stopBackgroundJob();
       com.ms.engage.communication.PushService.getPushService().stopUnreadConvPollStatusChecking();
@@ -56,11 +71,12 @@ public class StartTest {
     // and the process's memory: the caches of one test's stand-in must not meet the next one's ids
     com.ms.officechat.util.OCUtility.clearCache();
     com.ms.engage.Cache.MAConversationCache.getInstance().clearConversationCacheData();
+    shadowOf(Looper.getMainLooper()).idle(); // what the app's threads posted runs now, with this test's screens gone
   }
 
   /** Launches OfficeChat as the launcher does, lets the host run the service it starts, returns the screen it opens. */
   public static Intent launch() throws InterruptedException {
-    Activity splash = Robolectric.buildActivity(OfficeChat.class).setup().get();
+    Activity splash = start(OfficeChat.class, null);
     Intent service; // the libraries may start services of their own first
     do service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     while (service != null && (service.getComponent() == null || !OCService.class.getName().equals(service.getComponent().getClassName())));
@@ -83,7 +99,7 @@ public class StartTest {
   public void freshInstallShowsLoginScreen() throws Exception {
     Intent next = launch();
     assertEquals(LoginScreen.class.getName(), next.getComponent().getClassName());
-    Activity login = Robolectric.buildActivity(LoginScreen.class, next).setup().get();
+    Activity login = start(LoginScreen.class, next);
     assertNotNull(login.findViewById(R.id.userid_edit));
   }
 
@@ -93,7 +109,7 @@ public class StartTest {
     BackendServer server = new BackendServer();
     server.start(0);
     try {
-      LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
+      LoginScreen login = start(LoginScreen.class, launch());
       ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
       ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
 

@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.start;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static com.ms.officechat.ui.SignedIn.standIn;
@@ -28,7 +29,6 @@ import java.util.Base64;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Image and voice messages in a chat: the rows the message list binds for them. */
@@ -101,7 +101,7 @@ public class ChatAttachmentRowsTest {
     });
     shadowOf(chats).performItemClick(0);
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
-    ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+    ComposeScreen chat = start(ComposeScreen.class, open);
     // the empty chat loads its history twice; an answer that lands after the message would replace the list without it
     await(() -> { synchronized (st) { return st.historyServed >= 2 ? true : null; } });
     Thread.sleep(300);
@@ -168,7 +168,7 @@ public class ChatAttachmentRowsTest {
       return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
     });
     shadowOf(chats).performItemClick(0);
-    return Robolectric.buildActivity(ComposeScreen.class, await(() -> shadowOf(home).getNextStartedActivity())).setup().get();
+    return start(ComposeScreen.class, await(() -> shadowOf(home).getNextStartedActivity()));
   }
 
   /** The chat's row that holds viewId. */

@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.start;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static com.ms.officechat.ui.SignedIn.standIn;
@@ -25,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A video message in a chat: the row the message list binds for it. */
@@ -59,7 +59,7 @@ public class ChatVideoMessageTest {
     });
     shadowOf(chats).performItemClick(0);
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
-    ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+    ComposeScreen chat = start(ComposeScreen.class, open);
     // the empty chat loads its history twice; an answer that lands after the message would replace the list without it
     await(() -> { synchronized (st) { return st.historyServed >= 2 ? true : null; } });
     Thread.sleep(300);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Opens a library screen with the intent its starter builds, as the host would, after log in. */
@@ -30,7 +29,7 @@ public final class EngageScreens {
 
   /** Creates, starts and resumes the screen, then lets the main looper (and the stand-in's answers) run a while. */
   public static <T extends Activity> T open(Class<T> screen, Intent in) throws InterruptedException {
-    T a = Robolectric.buildActivity(screen, in).setup().get();
+    T a = com.ms.officechat.StartTest.start(screen, in);
     for (int i = 0; i < 20; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(50);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
+import android.content.ComponentName;
 import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.Player;
@@ -18,12 +19,15 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
+import com.ms.engage.service.AudioService;
 import com.ms.engage.widget.exoplyer2.StreamingView;
 import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Playing a video or a recording and viewing a file (issue 12), each from a media gallery row as the gallery starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,10 @@ public class MediaPlaybackTest {
     server = new BackendServer();
     server.start(0);
     logIn(server);
+    // the player binds its AudioService when it leaves (the test's end closes it): the host binds it, as the system does
+    shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),
+        Robolectric.buildService(AudioService.class).create().get().onBind(null));
   }
 
   @Test

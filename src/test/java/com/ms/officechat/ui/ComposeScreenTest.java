@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.start;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,6 @@ import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Chatting (issues 13 and 10): open a conversation, read its history, send a message that the other user gets. */
@@ -70,7 +70,7 @@ public class ComposeScreenTest {
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
     assertNotNull("row tap opened nothing", open);
     assertEquals(ComposeScreen.class.getName(), open.getComponent().getClassName());
-    return Robolectric.buildActivity(ComposeScreen.class, open).setup().get();
+    return start(ComposeScreen.class, open);
   }
 
   /** Opens the chat's right-hand drawer with the header button, taps the row with that label and returns what it starts. */
@@ -239,7 +239,7 @@ public class ComposeScreenTest {
       Files.write(file.toPath(), "the plan".getBytes(StandardCharsets.UTF_8));
       chat.onRichContentInserted(file);
       Intent toPreview = shadowOf(chat).getNextStartedActivityForResult().intent;
-      AttachmentPreviewActivity preview = Robolectric.buildActivity(OCAttachmentPreviewActivity.class, toPreview).setup().get();
+      AttachmentPreviewActivity preview = start(OCAttachmentPreviewActivity.class, toPreview);
       preview.findViewById(R.id.action_btn).performClick();
       assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
       shadowOf(chat).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());

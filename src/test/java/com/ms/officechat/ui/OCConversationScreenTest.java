@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.start;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
@@ -20,7 +21,6 @@ import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** A new chat (J14): the chats tab's new chat button, colleagues picked as chips, then Next. */
@@ -39,7 +39,7 @@ public class OCConversationScreenTest {
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
     assertNotNull("new chat opened nothing", open);
     assertEquals(OCConversationScreen.class.getName(), open.getComponent().getClassName());
-    return Robolectric.buildActivity(OCConversationScreen.class, open).setup().get();
+    return start(OCConversationScreen.class, open);
   }
 
   /** Taps the colleague row named so in the screen's list (a chip is added). */
@@ -104,7 +104,7 @@ public class OCConversationScreenTest {
       Intent naming = next(screen);
       assertNotNull("Next opened nothing", naming);
       assertEquals(NameConvScreen.class.getName(), naming.getComponent().getClassName());
-      NameConvScreen name = Robolectric.buildActivity(NameConvScreen.class, naming).setup().get();
+      NameConvScreen name = start(NameConvScreen.class, naming);
       ((EditText) name.findViewById(R.id.edit_name_txt)).setText("Design");
       Intent compose = next(name);
       assertNotNull("the group was not opened", compose);

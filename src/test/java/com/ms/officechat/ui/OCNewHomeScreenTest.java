@@ -19,6 +19,7 @@ import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.utils.Constants;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.launch;
+import static com.ms.officechat.StartTest.start;
 import static com.ms.officechat.StartTest.stopRunning;
 import com.ms.officechat.R;
 import java.io.File;
@@ -45,14 +46,14 @@ public class OCNewHomeScreenTest {
 
   /** Launches the app, logs Ann in against the stand-in, and opens the screen the login starts. */
   public static OCNewHomeScreen logIn(BackendServer server) throws InterruptedException {
-    LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
+    LoginScreen login = start(LoginScreen.class, launch());
     ((TextView) login.findViewById(R.id.userid_edit)).setText("ann@acme.test");
     ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
     ((TextView) login.findViewById(R.id.pwd_edit)).setText("ann-pass-1");
     login.findViewById(R.id.login_btn).performClick();
     Intent toHome = await(() -> shadowOf(login).getNextStartedActivity());
     assertNotNull("no home screen after log in", toHome);
-    return Robolectric.buildActivity(OCNewHomeScreen.class, toHome).setup().get();
+    return start(OCNewHomeScreen.class, toHome);
   }
 
   static int rows(Activity home, int listId) throws InterruptedException {

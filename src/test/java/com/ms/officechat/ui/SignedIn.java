@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.widget.ListView;
 import backend.stub.BackendServer;
 import backend.stub.Tls;
+import com.ms.officechat.StartTest;
 import com.ms.engage.Cache.Project;
 import com.ms.officechat.R;
-import org.robolectric.Robolectric;
 
 /** For tests of the library's screens: the stand-in, Ann logged in on it, her team's id, a screen opened by its starter's intent. */
 public final class SignedIn {
@@ -39,7 +39,7 @@ public final class SignedIn {
 
   /** Starts the screen with the intent its starter builds and lets the main looper run what it posts. */
   public static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
-    T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    T activity = StartTest.start(screen, intent);
     for (int i = 0; i < 20; i++) {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(50);
