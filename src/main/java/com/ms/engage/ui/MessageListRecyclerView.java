@@ -1021,6 +1021,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                         if (null == oMfile) {
                             oMfile = message.mfile;
                             DocsCache.masterDocsList.put(oMfile.id, oMfile);
+                        } else if (oMfile.previewImage != null) {
+                            // another copy of this file (another load of the message) was fetched: its
+                            // picture is this row's, as no download of this copy follows
+                            message.mfile.previewImage = oMfile.previewImage;
+                            holder.attachmentImage.setImageDrawable(oMfile.previewImage);
                         }
                         if (Utility.canShowImage(context) && (!Utility.isBoxStorageEnabled(context))) {
                             if (Utility.isNetworkAvailable(context) && (oMfile.fileDownloadStatus < 0 || oMfile.fileDownloadStatus == 3) && !oMfile.isFileDownloadingFromNotification) {

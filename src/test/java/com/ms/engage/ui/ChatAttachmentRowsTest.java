@@ -6,11 +6,16 @@ import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import com.ms.engage.Cache.EngageMMessage;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Image and voice messages in a chat: the rows the message list binds for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +142,40 @@ public class ChatAttachmentRowsTest {
     Intent viewer = await(() -> shadowOf(chat).getNextStartedActivity());
     assertEquals(Intent.ACTION_VIEW, viewer.getAction());
     assertEquals("image/png", viewer.getType());
+  }
+
+  /** Bob's picture (a red one) in the team's history: once fetched, his image row draws the picture itself, not the placeholder. */
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void pictureOfBobShowsOnceFetched() throws Exception {
+    Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+    red.eraseColor(Color.RED);
+    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+    red.compress(Bitmap.CompressFormat.PNG, 100, png);
+    RecyclerView list = chatWithBobsFile("pic.png", "image/png", png.toByteArray()).findViewById(R.id.chat_messages_list);
+    assertNotNull("the picture not shown", await(() -> {
+      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 1080, 1920);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        View v = list.getChildAt(i).findViewById(R.id.left_attachment_preview);
+        if (v == null || v.getWidth() == 0 || v.getHeight() == 0) continue;
+        Bitmap shown = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(shown));
+        if (shown.getPixel(v.getWidth() / 2, v.getHeight() / 2) == Color.RED) return v;
+      }
+      return null;
+    }));
+  }
+
+  /** Bob's PDF in the team's history: his file row draws the file's icon, shows its name, and the chat stays open. */
+  @Test
+  public void pdfOfBobShowsItsIconAndName() throws Exception {
+    ComposeScreen chat = chatWithBobsFile("plan.pdf", "application/pdf", "%PDF-1.4 the plan".getBytes(StandardCharsets.UTF_8));
+    View row = row(chat, R.id.left_file_preview);
+    row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
+    assertTrue("no icon", ((android.widget.ImageView) row.findViewById(R.id.left_file_preview)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+    assertEquals("plan.pdf", ((android.widget.TextView) row.findViewById(R.id.left_file_name_txt)).getText().toString());
+    assertFalse("chat closed", chat.isFinishing());
   }
 
   /** Bob's PDF in the team's history shows as his file row; a tap downloads it from the stand-in. */
