@@ -2370,7 +2370,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 	private Chronometer chronometerTimer;
 	private CameraPreview camPreview;
 	private Handler recordAudioHandler;
-	private int audioSlot;
+	private int audioSlot = 1; // pendingCount while a video records (an audio recording's is 0): the two apart
 	Handler messageHandler;
 
 	static void showVideoRecordingLayout(final MAComposeScreen instance) {
@@ -9009,8 +9009,8 @@ private void  updateAttachMenuState()
         isDelete = false;
         unRegisterIMsettingsChange();
        
-        // When audioSlot is 0 and pendingCount is 0, this first branch wins over the pendingCount
-        // == 0 branch. A recorder that is not recording is simply released.
+        // A video recording (pendingCount audioSlot) or an audio one (0) is stopped. A recorder
+        // that is not recording is simply released.
         if (isRecording && pendingCount == audioSlot) {
             stopRecording();
             resetRecordingViews();

@@ -252,7 +252,7 @@ public class ComposeScreenTest {
     }
   }
 
-  /** Ann holds the talk button, speaks for two seconds and lets go: the recording is uploaded and sent to the team. */
+  /** Ann picks Record in the attach sheet, holds the talk button, speaks for two seconds and lets go: the recording is sent to the team and shows in her chat. */
   @Test
   public void annRecordsAndSendsAVoiceMessage() throws Exception {
     Tls.trustInThisJvm();
@@ -262,23 +262,40 @@ public class ComposeScreenTest {
       ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
       ComposeScreen chat = openFirstChat(logIn(server));
+      chat.findViewById(R.id.attachment_icon).performClick();
       chat.findViewById(R.id.add_talk_layout).performClick();
-      shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the talk row is laid out
-      chat.findViewById(R.id.start_audio_recording).performLongClick();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sheet slides up under the talk row
+      // Ann presses the talk button where the screen shows it, and holds it
+      View root = chat.getWindow().getDecorView(), talk = chat.findViewById(R.id.start_audio_recording);
+      assertTrue("no talk button to press", talk.isShown() && ((android.widget.ImageView) talk).getDrawable() != null);
+      int[] at = new int[2];
+      talk.getLocationInWindow(at);
+      long now = android.os.SystemClock.uptimeMillis();
+      root.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, at[0] + talk.getWidth() / 2f, at[1] + talk.getHeight() / 2f, 0));
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
       java.lang.reflect.Field f = com.ms.engage.ui.MAComposeScreen.class.getDeclaredField("mediaRecorder");
       f.setAccessible(true);
       MediaRecorder recorder = (MediaRecorder) f.get(chat);
+      assertNotNull("the press did not start recording", recorder);
       // the microphone's output: Robolectric's recorder writes nothing to the file it is given
       Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), new byte[256]);
       ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
       // Ann lets go: the drag that the long press started ends
-      DragEvent letGo = DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED)
-          .setLocalState(chat.findViewById(R.id.invisible_audio)).build();
-      chat.findViewById(R.id.invisible_video).dispatchDragEvent(letGo);
+      View dragged = chat.findViewById(R.id.invisible_audio);
+      android.content.ClipDescription audio = new android.content.ClipDescription("audio", new String[] {android.content.ClipDescription.MIMETYPE_TEXT_PLAIN});
+      root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(dragged).setClipDescription(audio).build());
+      root.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(dragged).setClipDescription(audio).build());
       State st = server.state();
       State.Msg sent = awaitMessage(st, m -> !m.attachmentId.isEmpty());
       assertNotNull("no voice message on the stand-in", sent);
       synchronized (st) { assertEquals(256, st.uploads.get(sent.attachmentId).data.length); }
+      RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+      assertNotNull("not shown in her chat", await(() -> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.right_audio_preview) != null) return true;
+        return null;
+      }));
     } finally {
       server.stop();
     }
