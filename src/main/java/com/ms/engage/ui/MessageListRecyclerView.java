@@ -1151,9 +1151,9 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 holder.playOverlay.setVisibility(View.VISIBLE);
                 holder.conversionLabel.setVisibility(View.GONE);
             } else {
-                // Clearing videoUri keeps a recycled holder from playing a previous message's
+                // Clearing streamingUri keeps a recycled holder from playing a previous message's
                 // video while conversion is pending.
-                holder.videoUri = null;
+                holder.streamingUri = null;
                 holder.conversionIndicator.setVisibility(View.VISIBLE);
                 holder.playOverlay.setVisibility(View.GONE);
                 holder.conversionLabel.setVisibility(View.VISIBLE);
@@ -1229,14 +1229,14 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                         stopAudioPlay(false);
                         selectedIndex = 2;
                         Uri uri = Uri.parse(message.mfile.mobileStreamingUrl);
-                        holder.videoUri = uri;
+                        holder.streamingUri = uri;
 
-                        holder.videoMessage = message;
+                        holder.message = message;
                         holder.playerView.setVisibility(View.VISIBLE);
                         holder.playOverlay.setVisibility(View.GONE);
                         setupVideoFullscreenButton(holder.playerView, message);
                     } else {
-                        holder.videoUri = null;
+                        holder.streamingUri = null;
                         holder.playerView.setVisibility(View.GONE);
                         // The surface view is hidden along with the player, so a recycled holder
                         // shows the thumbnail rather than a stale frame.
@@ -1245,7 +1245,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                     }
 
                 } else {
-                    holder.videoUri = null;
+                    holder.streamingUri = null;
                     holder.playerView.setVisibility(View.GONE);
                     holder.playerView.getVideoSurfaceView().setVisibility(View.GONE);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
@@ -1261,13 +1261,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 
                         Uri uri = Uri.parse(message.mfile.mobileStreamingUrl);
                         selectedIndex = 2;
-                        holder.videoUri = uri;
-                        holder.videoMessage = message;
+                        holder.streamingUri = uri;
+                        holder.message = message;
                         holder.playerView.setVisibility(View.VISIBLE);
                         holder.playOverlay.setVisibility(View.GONE);
                         setupVideoFullscreenButton(holder.playerView, message);
                     } else {
-                        holder.videoUri = null;
+                        holder.streamingUri = null;
                         holder.playerView.setVisibility(View.GONE);
                         holder.playerView.getVideoSurfaceView().setVisibility(View.GONE);
                         holder.thumbnailView.setVisibility(View.VISIBLE);
@@ -1275,7 +1275,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                     }
 
                 } else {
-                    holder.videoUri = null;
+                    holder.streamingUri = null;
                     holder.playerView.setVisibility(View.GONE);
                     holder.playerView.getVideoSurfaceView().setVisibility(View.GONE);
                     holder.thumbnailView.setVisibility(View.VISIBLE);
@@ -5921,8 +5921,6 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         CustomImageView thumbnailView;
         View conversionIndicator;
         View conversionLabel;
-        Uri videoUri;
-        EngageMMessage videoMessage;
 		View rootView;
 		TextView messageText;
 		TextView timeText;
@@ -6201,8 +6199,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 			// Falls back from the streaming URL to the plain video URL, then to a server redirect
 			if(selectedIndex == 2) {
 				selectedIndex = 3;
-				// Only stores the URI; the current helper keeps its old source (see initialize).
-				streamingUri = Uri.parse(message.mfile.videoUrl);
+				// Only stores the URI; the current helper keeps its old source (see initialize). A
+				// message that no conversion push gave a plain video URL keeps its stream's.
+				if (message.mfile.videoUrl != null)
+					streamingUri = Uri.parse(message.mfile.videoUrl);
 				Log.d(TAG, "onPlayerError: M3U8 fail to play ");
 			}
 			else if(selectedIndex == 3) {
@@ -6898,7 +6898,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 			if (selectedIndex == 2) {
 				// Play video via normal
 				selectedIndex = 3;
-				videoUri = Uri.parse(message.mfile.videoUrl);
+				if (message.mfile.videoUrl != null) // none without a conversion push: the stream's stays
+					videoUri = Uri.parse(message.mfile.videoUrl);
 				Log.d(TAG, "onPlayerError: M3U8 fail to play ");
 			} else if (selectedIndex == 3) {
 				// Request for new url if fail to play further

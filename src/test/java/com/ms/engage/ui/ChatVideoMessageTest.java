@@ -97,6 +97,38 @@ public class ChatVideoMessageTest {
     assertSame(row.getTag(), fullScreen.getTag());
   }
 
+  /** With autoplay Always (Settings), Bob's clip in the team's history plays in its row by itself once the stand-in gives its stream. */
+  @Test
+  public void clipOfBobPlaysByItselfWithAutoplayAlways() throws Exception {
+    server = standIn();
+    State st = server.state();
+    synchronized (st) {
+      State.Msg m = st.addMsg(st.convs.values().iterator().next(), st.userByEmail("bob@acme.test").id, "");
+      m.attachmentId = st.addUpload(m.from, "clip.mp4", "video/mp4", new byte[64]).id;
+      m.subType = "UFO";
+    }
+    OCNewHomeScreen home = logIn(server);
+    home.getSharedPreferences(com.ms.engage.utils.Constants.SETTINGS_SHARED_PREF_NAME, 0).edit().putInt("is_auto_play_video", 0).apply(); // Always
+    ListView chats = await(() -> {
+      ListView l = home.findViewById(R.id.chat_list);
+      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+    });
+    shadowOf(chats).performItemClick(0);
+    ComposeScreen chat = start(ComposeScreen.class, await(() -> shadowOf(home).getNextStartedActivity()));
+    RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+    View screen = chat.getWindow().getDecorView();
+    android.util.DisplayMetrics size = chat.getResources().getDisplayMetrics();
+    assertNotNull("Bob's clip does not play", await(() -> { // the screen laid out as the device shows it: the player's share on it counts
+      screen.measure(View.MeasureSpec.makeMeasureSpec(size.widthPixels, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(size.heightPixels, View.MeasureSpec.EXACTLY));
+      screen.layout(0, 0, size.widthPixels, size.heightPixels);
+      for (int i = 0; i < list.getChildCount(); i++) {
+        PlayerView p = list.getChildAt(i).findViewById(R.id.left_video_player);
+        if (p != null && p.getPlayer() != null && p.getPlayer().getPlayWhenReady()) return p;
+      }
+      return null;
+    }));
+  }
+
   private static void lay(View v) {
     v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
     v.layout(0, 0, 1080, 1920);

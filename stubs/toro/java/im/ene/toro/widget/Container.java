@@ -1,8 +1,8 @@
 // A small stand-in for the video autoplay library toro (im.ene.toro, not served here), written from this
 // project's calls: a RecyclerView that manages the ToroPlayer items it shows. When scrolling stops, or
 // items come and go, it asks its PlayerSelector which of the players that want to play should play,
-// plays those (initializing each from its saved PlaybackInfo first) and pauses the others. A player
-// leaving the screen has its PlaybackInfo saved and is released.
+// plays those (initializing each from its saved PlaybackInfo first) and pauses the others; a change of the
+// adapter's items asks again once laid out. A player leaving the screen has its PlaybackInfo saved and is released.
 package im.ene.toro.widget;
 
 import android.content.Context;
@@ -48,6 +48,29 @@ public class Container extends RecyclerView {
     private PlayerSelector playerSelector = PlayerSelector.DEFAULT;
     private CacheManager cacheManager;
     private final Runnable updateRunnable = this::dispatchUpdate;
+    private boolean dataChanged;
+    // a change of the adapter's items (a row rebound with its address, say) is played from after the layout it asks for
+    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            dataChanged = true;
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            dataChanged = true;
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            dataChanged = true;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            dataChanged = true;
+        }
+    };
 
     public Container(Context context) {
         super(context);
@@ -137,9 +160,17 @@ public class Container extends RecyclerView {
     }
 
     @Override
+    public void setAdapter(@Nullable Adapter adapter) {
+        if (getAdapter() != null) getAdapter().unregisterAdapterDataObserver(dataObserver);
+        super.setAdapter(adapter);
+        if (adapter != null) adapter.registerAdapterDataObserver(dataObserver);
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (changed) scheduleUpdate();
+        if (changed || dataChanged) scheduleUpdate();
+        dataChanged = false;
     }
 
     @Override
@@ -175,6 +206,8 @@ public class Container extends RecyclerView {
             if (!managed.contains(player)) continue;
             if (initialized.add(player)) player.initialize(this, getPlaybackInfo(player.getPlayerOrder()));
             if (!player.isPlaying()) player.play();
+            // a player with nothing to play yet (no address) built none: it is initialized again next time
+            if (!player.isPlaying()) initialized.remove(player);
         }
     }
 
