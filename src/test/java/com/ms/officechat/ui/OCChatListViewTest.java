@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 import backend.stub.BackendServer;
 import backend.stub.State;
@@ -49,6 +50,7 @@ public class OCChatListViewTest {
     return null;
   }
 
+  /** Mute, then unmute the team from its row; once unmuted, its row reads the unmute push's text, not the sender's name alone. */
   @Test
   public void muteAndUnmuteFromTheChatsList() throws Exception {
     Tls.trustInThisJvm();
@@ -73,6 +75,10 @@ public class OCChatListViewTest {
       assertNotNull("no unmute dialog", unmute);
       unmute.findViewById(R.id.signout_yes_btn_id).performClick();
       assertTrue("still muted on the stand-in", await(() -> team.muteEnd.containsKey(101) ? null : true));
+      assertNotNull("the row reads no text", await(() -> { // the row as the list builds it from the chats' cache
+        View row = chats.getAdapter().getView(0, null, chats);
+        return ((TextView) row.findViewById(R.id.msg_txt)).getText().toString().endsWith(": Notifications unmuted") ? row : null;
+      }));
     } finally {
       server.stop();
     }

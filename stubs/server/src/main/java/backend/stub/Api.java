@@ -867,7 +867,7 @@ final class Api implements HttpHandler {
             stanza = "<message to=\"" + c.id + "\" from=\"" + r.me.id + "\" type=\"" + (c.group ? "groupchat" : "chat")
                     + "\" id=\"\" msgID=\"" + st.nextMsgId() + "\" platform=\"8\" msgSubType=\"" + (on ? "UMC" : "UUC")
                     + "\" mute_end_time=\"" + Xml.esc(extra.get("mute_end_time")) + "\" time_zone_offset=\"" + Xml.esc(extra.get("time_zone_offset"))
-                    + "\"><mstag jid=\"\" userName=\"" + Xml.esc(r.me.name) + "\" userId=\"" + r.me.id + "\" userImage=\"\"/><body></body></message>";
+                    + "\"><mstag jid=\"\" userName=\"" + Xml.esc(r.me.name) + "\" userId=\"" + r.me.id + "\" userImage=\"\"/><body>" + (on ? "Notifications muted" : "Notifications unmuted") + "</body></message>";
         }
         push.toUser(r.me.id, stanza);
         synchronized (st) {
