@@ -1,8 +1,8 @@
 // A small stand-in for the video autoplay library toro (im.ene.toro, not served here), written from this
 // project's calls: a RecyclerView that manages the ToroPlayer items it shows. When scrolling stops, or
 // items come and go, it asks its PlayerSelector which of the players that want to play should play,
-// plays those (initializing each from its saved PlaybackInfo first) and pauses the others; a change of the
-// adapter's items asks again once laid out. A player leaving the screen has its PlaybackInfo saved and is released.
+// plays those (initializing each from its saved PlaybackInfo first) and pauses the others; a player whose view is
+// laid out anew asks again. A player leaving the screen has its PlaybackInfo saved and is released.
 package im.ene.toro.widget;
 
 import android.content.Context;
@@ -48,29 +48,8 @@ public class Container extends RecyclerView {
     private PlayerSelector playerSelector = PlayerSelector.DEFAULT;
     private CacheManager cacheManager;
     private final Runnable updateRunnable = this::dispatchUpdate;
-    private boolean dataChanged;
-    // a change of the adapter's items (a row rebound with its address, say) is played from after the layout it asks for
-    private final AdapterDataObserver dataObserver = new AdapterDataObserver() {
-        @Override
-        public void onChanged() {
-            dataChanged = true;
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            dataChanged = true;
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            dataChanged = true;
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            dataChanged = true;
-        }
-    };
+    // a player's view laid out anew (shown once its address came, or moved) asks again which players play
+    private final View.OnLayoutChangeListener playerLaidOut = (v, l, t, r, b, oldL, oldT, oldR, oldB) -> scheduleUpdate();
 
     public Container(Context context) {
         super(context);
@@ -139,6 +118,7 @@ public class Container extends RecyclerView {
         ViewHolder holder = getChildViewHolder(child);
         if (holder instanceof ToroPlayer) {
             managed.add((ToroPlayer) holder);
+            ((ToroPlayer) holder).getPlayerView().addOnLayoutChangeListener(playerLaidOut);
             scheduleUpdate();
         }
     }
@@ -149,6 +129,7 @@ public class Container extends RecyclerView {
         ViewHolder holder = getChildViewHolder(child);
         if (holder instanceof ToroPlayer) {
             ToroPlayer player = (ToroPlayer) holder;
+            player.getPlayerView().removeOnLayoutChangeListener(playerLaidOut);
             if (managed.remove(player)) releasePlayer(player);
         }
     }
@@ -160,17 +141,9 @@ public class Container extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(@Nullable Adapter adapter) {
-        if (getAdapter() != null) getAdapter().unregisterAdapterDataObserver(dataObserver);
-        super.setAdapter(adapter);
-        if (adapter != null) adapter.registerAdapterDataObserver(dataObserver);
-    }
-
-    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (changed || dataChanged) scheduleUpdate();
-        dataChanged = false;
+        if (changed) scheduleUpdate();
     }
 
     @Override
