@@ -1,8 +1,8 @@
 // A small stand-in for the video autoplay library toro (im.ene.toro, not served here), written from this
 // project's calls: a RecyclerView that manages the ToroPlayer items it shows. When scrolling stops, or
 // items come and go, it asks its PlayerSelector which of the players that want to play should play,
-// plays those (initializing each from its saved PlaybackInfo first) and pauses the others. A player
-// leaving the screen has its PlaybackInfo saved and is released.
+// plays those (initializing each from its saved PlaybackInfo first) and pauses the others; a player whose view is
+// laid out anew asks again. A player leaving the screen has its PlaybackInfo saved and is released.
 package im.ene.toro.widget;
 
 import android.content.Context;
@@ -48,6 +48,8 @@ public class Container extends RecyclerView {
     private PlayerSelector playerSelector = PlayerSelector.DEFAULT;
     private CacheManager cacheManager;
     private final Runnable updateRunnable = this::dispatchUpdate;
+    // a player's view laid out anew (shown once its address came, or moved) asks again which players play
+    private final View.OnLayoutChangeListener playerLaidOut = (v, l, t, r, b, oldL, oldT, oldR, oldB) -> scheduleUpdate();
 
     public Container(Context context) {
         super(context);
@@ -116,6 +118,7 @@ public class Container extends RecyclerView {
         ViewHolder holder = getChildViewHolder(child);
         if (holder instanceof ToroPlayer) {
             managed.add((ToroPlayer) holder);
+            ((ToroPlayer) holder).getPlayerView().addOnLayoutChangeListener(playerLaidOut);
             scheduleUpdate();
         }
     }
@@ -126,6 +129,7 @@ public class Container extends RecyclerView {
         ViewHolder holder = getChildViewHolder(child);
         if (holder instanceof ToroPlayer) {
             ToroPlayer player = (ToroPlayer) holder;
+            player.getPlayerView().removeOnLayoutChangeListener(playerLaidOut);
             if (managed.remove(player)) releasePlayer(player);
         }
     }
@@ -175,6 +179,8 @@ public class Container extends RecyclerView {
             if (!managed.contains(player)) continue;
             if (initialized.add(player)) player.initialize(this, getPlaybackInfo(player.getPlayerOrder()));
             if (!player.isPlaying()) player.play();
+            // a player with nothing to play yet (no address) built none: it is initialized again next time
+            if (!player.isPlaying()) initialized.remove(player);
         }
     }
 
