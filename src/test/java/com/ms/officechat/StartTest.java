@@ -53,16 +53,17 @@ public class StartTest {
   }
 
   public static void stopRunning() {
-    // the screens first, newest first: no frame or layout pass of this test's screens may run in the next test
-    java.util.List<ActivityController<? extends Activity>> ending = new java.util.ArrayList<>(screens);
-    screens.clear();
-    for (int i = ending.size() - 1; i >= 0; i--) ending.get(i).close();
+    shadowOf(Looper.getMainLooper()).idle(); // what the app's threads posted runs now, while its screens are there
     if (com.ms.engage.communication.PushService.getPushService() != null) { // its timers outlive the service
       com.ms.engage.communication.PushService.getPushService().stopBackgroundJob();
       com.ms.engage.communication.PushService.getPushService().stopUnreadConvPollStatusChecking();
     }
-    if (running != null) running.destroy();
+    if (running != null) running.destroy(); // the looper runs what is due, while the screens are there
     running = null;
+    // then the screens, newest first: no frame or layout pass of this test's screens may run in the next test
+    java.util.List<ActivityController<? extends Activity>> ending = new java.util.ArrayList<>(screens);
+    screens.clear();
+    for (int i = ending.size() - 1; i >= 0; i--) ending.get(i).close();
     // the process ends with the service: its socket and subscription go too
     if (com.ms.engage.communication.PushListener.getInstance() != null)
       com.ms.engage.communication.PushListener.getInstance().closeSocketConnection();
@@ -71,7 +72,6 @@ public class StartTest {
     // and the process's memory: the caches of one test's stand-in must not meet the next one's ids
     com.ms.officechat.util.OCUtility.clearCache();
     com.ms.engage.Cache.MAConversationCache.getInstance().clearConversationCacheData();
-    shadowOf(Looper.getMainLooper()).idle(); // what the app's threads posted runs now, with this test's screens gone
   }
 
   /** Launches OfficeChat as the launcher does, lets the host run the service it starts, returns the screen it opens. */

@@ -137,15 +137,17 @@ public class FeedDetailScreensTest {
     send.performClick();
     assertFalse("Send takes an empty comment", send.isEnabled());
     for (String c : new String[] {"count me in", "bringing salad"}) {
+      int sent;
+      synchronized (server.state()) { sent = post.comments.size() + 1; } // each reaches the stand-in before the next is typed
       box.setText(c);
       send.performClick();
       assertEquals("", box.getText().toString());
+      assertNotNull("comment not sent: " + c, await(() -> {
+        synchronized (server.state()) {
+          return post.comments.size() == sent ? post : null;
+        }
+      }));
     }
-    assertNotNull("comments not sent", await(() -> {
-      synchronized (server.state()) {
-        return post.comments.size() == 2 ? post : null;
-      }
-    }));
     assertEquals("count me in", post.comments.get(0).body);
     assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.comments_recycler_id)).getAdapter().getItemCount());
   }

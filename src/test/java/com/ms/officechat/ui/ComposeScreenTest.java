@@ -165,6 +165,7 @@ public class ComposeScreenTest {
     try {
       String team = server.state().convs.keySet().iterator().next();
       ComposeScreen chat = openChat(logIn(server), team);
+      await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // Ann's socket takes Bob's typing
       Socket bob = bobOnTheSocket(server);
       bob.getOutputStream().write(("<message to=\"" + team + "\" from=\"102\" type=\"groupchat\" id=\"\">"
           + "<composing xmlns=\"http://jabber.org/protocol/chatstates\"/></message>\0").getBytes(StandardCharsets.UTF_8));

@@ -128,13 +128,14 @@ public class OCNewHomeScreenTest {
     BackendServer server = new BackendServer();
     server.start(0);
     try {
+      synchronized (server.state()) { server.state().addUser("Cat Reed", "cat@acme.test"); }
       OCNewHomeScreen home = logIn(server);
       home.tabHost.setCurrentTabByTag(OCNewHomeScreen.COLLEAGUES_TAB);
       rows(home, R.id.colleagues_list);
       home.findViewById(R.id.img_search).performClick();
       assertEquals(View.VISIBLE, home.findViewById(R.id.search_box_layout).getVisibility());
       searchFinds(home, "zzz");
-      searchFinds(home, "bob", "Bob Stone");
+      searchFinds(home, "cat", "Cat Reed");
       home.finish();
     } finally {
       server.stop();

@@ -131,6 +131,7 @@ public class Container extends RecyclerView {
             ToroPlayer player = (ToroPlayer) holder;
             player.getPlayerView().removeOnLayoutChangeListener(playerLaidOut);
             if (managed.remove(player)) releasePlayer(player);
+            scheduleUpdate(); // another (the row that replaced it) may play now
         }
     }
 
