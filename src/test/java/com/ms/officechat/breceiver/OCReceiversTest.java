@@ -79,6 +79,7 @@ public class OCReceiversTest {
     try {
       OCServiceTest.logInHome(server).pause().stop(); // the user is away from the app
       String team = server.state().convs.values().iterator().next().id;
+      await(() -> MAConversationCache.getInstance().getConversationFromMaster(team)); // the chats were listed before
       Bundle data = new Bundle();
       data.putString("CI", team);
       data.putString("MI", "1797000000123");
@@ -103,6 +104,7 @@ public class OCReceiversTest {
     try {
       OCServiceTest.logIn(server);
       String team = server.state().convs.values().iterator().next().id;
+      await(() -> MAConversationCache.getInstance().getConversationFromMaster(team)); // the chats were listed before
       Bundle data = new Bundle();
       data.putString("CI", team);
       data.putString("MI", "1797000000124");
