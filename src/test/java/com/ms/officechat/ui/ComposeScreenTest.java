@@ -70,7 +70,9 @@ public class ComposeScreenTest {
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
     assertNotNull("row tap opened nothing", open);
     assertEquals(ComposeScreen.class.getName(), open.getComponent().getClassName());
-    return start(ComposeScreen.class, open);
+    ComposeScreen chat = start(ComposeScreen.class, open);
+    await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // with Ann's socket up, as she sends and Bob types
+    return chat;
   }
 
   /** Opens the chat's right-hand drawer with the header button, taps the row with that label and returns what it starts. */
@@ -165,7 +167,6 @@ public class ComposeScreenTest {
     try {
       String team = server.state().convs.keySet().iterator().next();
       ComposeScreen chat = openChat(logIn(server), team);
-      await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // Ann's socket takes Bob's typing
       Socket bob = bobOnTheSocket(server);
       bob.getOutputStream().write(("<message to=\"" + team + "\" from=\"102\" type=\"groupchat\" id=\"\">"
           + "<composing xmlns=\"http://jabber.org/protocol/chatstates\"/></message>\0").getBytes(StandardCharsets.UTF_8));

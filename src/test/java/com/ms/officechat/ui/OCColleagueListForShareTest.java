@@ -79,7 +79,6 @@ public class OCColleagueListForShareTest {
       State.Conv team = st.convs.values().iterator().next();
       synchronized (st) { st.addMsg(team, 101, "minutes of Monday"); st.chatOf(101, 102); }
       ComposeScreen chat = ComposeScreenTest.openChat(logIn(server), team.id);
-      await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // the forward goes out on Ann's socket
       RecyclerView list = chat.findViewById(R.id.chat_messages_list);
       await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 ? list : null);
       list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
