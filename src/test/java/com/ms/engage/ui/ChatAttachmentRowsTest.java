@@ -203,12 +203,7 @@ public class ChatAttachmentRowsTest {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
     OCNewHomeScreen home = logIn(server);
-    ListView chats = await(() -> {
-      ListView l = home.findViewById(R.id.chat_list);
-      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
-    });
-    shadowOf(chats).performItemClick(0);
-    return start(ComposeScreen.class, await(() -> shadowOf(home).getNextStartedActivity()));
+    return com.ms.officechat.ui.ComposeScreenTest.openFirstChat(home);
   }
 
   /** The chat's row that holds viewId. */

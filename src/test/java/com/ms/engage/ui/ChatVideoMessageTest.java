@@ -109,12 +109,7 @@ public class ChatVideoMessageTest {
     }
     OCNewHomeScreen home = logIn(server);
     home.getSharedPreferences(com.ms.engage.utils.Constants.SETTINGS_SHARED_PREF_NAME, 0).edit().putInt("is_auto_play_video", 0).apply(); // Always
-    ListView chats = await(() -> {
-      ListView l = home.findViewById(R.id.chat_list);
-      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
-    });
-    shadowOf(chats).performItemClick(0);
-    ComposeScreen chat = start(ComposeScreen.class, await(() -> shadowOf(home).getNextStartedActivity()));
+    ComposeScreen chat = com.ms.officechat.ui.ComposeScreenTest.openFirstChat(home);
     RecyclerView list = chat.findViewById(R.id.chat_messages_list);
     View screen = chat.getWindow().getDecorView();
     android.util.DisplayMetrics size = chat.getResources().getDisplayMetrics();

@@ -53,7 +53,7 @@ public class ComposeScreenTest {
   }
 
   /** Taps the first row of the chats tab and opens the screen that the tap starts. */
-  static ComposeScreen openFirstChat(OCNewHomeScreen home) throws InterruptedException {
+  public static ComposeScreen openFirstChat(OCNewHomeScreen home) throws InterruptedException {
     return openChat(home, null);
   }
 
