@@ -71,6 +71,11 @@ public class EngagementJobsTest {
     IdeaDetailView idea = open(IdeaDetailView.class, toIdea);
     up(idea, R.id.idea_title);
     assertEquals("Standing desks", ((TextView) idea.findViewById(R.id.idea_title)).getText().toString());
+    // the page its web view loads, with the cookies it holds for it, shows the idea's description
+    String loaded = await(() -> shadowOf((android.webkit.WebView) idea.findViewById(R.id.idea_web_view)).getLastLoadedUrl());
+    java.net.URLConnection get = new java.net.URL(loaded).openConnection();
+    get.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(loaded));
+    org.junit.Assert.assertTrue(new String(get.getInputStream().readAllBytes(), "UTF-8").contains("<p>For the second floor</p>"));
   }
 
   @Test

@@ -2,7 +2,7 @@
  * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and survey, questions, recognitions,
  * company pages and news, media gallery and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest, sendQuizResultRequest,
- * getOfficeLocation / getOfficeLocationDetails), answered from State in the keys their handlers read
+ * getOfficeLocation / getOfficeLocationDetails) and an idea's page, answered from State in the keys their handlers read
  * (HttpResponseHandler.handleIdeas / handleOfficeLocations, JsonDecoder's quiz, QuizActivity.cacheModified).
  */
 package backend.stub;
@@ -31,6 +31,15 @@ final class EngagementRoutes {
             synchronized (st) {
                 Map<String, Object> idea = st.ideas.get(r.m[1]);
                 return idea == null ? Api.error(404, "NOT_FOUND", "This idea is no longer available.") : Api.ok(Json.obj("idea", idea));
+            }
+        });
+        // an idea's page (its mobile_url, IdeaDetailView's web view): its title and description
+        api.add("GET", "/ideas/([^/?]+)", true, r -> {
+            synchronized (st) {
+                Map<String, Object> idea = st.ideas.get(r.m[1]);
+                return idea == null ? Api.error(404, "NOT_FOUND", "This idea is no longer available.")
+                        : Api.Resp.html("<html><head><title>" + idea.get("title") + "</title></head><body><h1>" + idea.get("title") + "</h1><p>"
+                        + idea.get("description") + "</p></body></html>");
             }
         });
         // idea campaigns: the list (363, or 405 with conversation_id), one campaign (364) and its ideas (365)
