@@ -152,7 +152,7 @@ class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLis
 			cookieManager!!.setCookie(noteUrl, cookie)
 			cookieManager!!.setCookie(Engage.url, "$cookie  Domain=" + Engage.url)
 			cookieManager!!.setCookie("https://" + Engage.domain + "." + Engage.url + "/", cookie)
-			CookieSyncManager.getInstance().sync()
+			cookieManager!!.flush()
 		}
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
 			cookieManager!!.setAcceptThirdPartyCookies(findViewById<NestedWebViewForNote>(R.id.webView), true)

@@ -57,8 +57,6 @@ public class DocsAndNotesTest {
       parentWithId(title, R.id.smContentView).performClick();
       Intent toNote = shadowOf(list).getNextStartedActivity();
       assertEquals(NotesDetailsViewKt.class.getName(), toNote.getComponent().getClassName());
-      // on a device the page's WebView allows CookieSyncManager.getInstance(); Robolectric's shadow wants createInstance first
-      android.webkit.CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
       NotesDetailsViewKt detail = open(NotesDetailsViewKt.class, toNote);
       String page = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
       assertNotNull("the note's page is not loaded", page);
@@ -82,7 +80,6 @@ public class DocsAndNotesTest {
       synchronized (st) {
         note = st.addItem(st.notes, st.userByEmail("bob@acme.test").id, "Bob's list", "<p>milk</p>");
       }
-      android.webkit.CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
       // as LinkifyWithMangoApps opens an mlink/note link: the note is not cached, so it is asked for (request 532)
       NotesDetailsViewKt detail = open(NotesDetailsViewKt.class, new Intent(RuntimeEnvironment.getApplication(), NotesDetailsViewKt.class)
           .putExtra("noteId", note.id).putExtra("FROM_LINK", true));

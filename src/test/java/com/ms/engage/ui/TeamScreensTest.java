@@ -117,15 +117,25 @@ public class TeamScreensTest {
       add.findViewById(R.id.add).performClick(); // an empty title is refused
       assertNotNull(title.getError());
       assertTrue(add.isShowing());
-      title.setText("Offsite agenda");
+      title.setText("Team note from Ann");
       add.findViewById(R.id.add).performClick();
-      // the stand-in keeps it, the note opens in its editor, and the notes list lists it
+      // the stand-in keeps it, the note opens in its editor on its page, and the notes list lists it
       backend.stub.State st = server.state();
       assertNotNull("not created", await(() -> { synchronized (st) { return st.notes.isEmpty() ? null : st.notes.get(0); } }));
       android.content.Intent toNote = await(() -> org.robolectric.Shadows.shadowOf(wall).getNextStartedActivity());
       assertEquals(NotesDetailsViewKt.class.getName(), toNote.getComponent().getClassName());
+      NotesDetailsViewKt detail = open(NotesDetailsViewKt.class, toNote);
+      android.webkit.WebView web = detail.findViewById(R.id.webView);
+      String page = await(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+      assertNotNull("the note's page is not asked for", page);
+      java.net.URLConnection get = new java.net.URL(page).openConnection(); // with the cookies the web view holds for it
+      get.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(page));
+      assertTrue(new String(get.getInputStream().readAllBytes(), "UTF-8").contains("<h1>Team note from Ann</h1>"));
+      // laid out in the room its frame gives it (Robolectric's web view keeps no size of its own)
+      android.view.View frame = (android.view.View) web.getParent();
+      assertNotNull("the page is not laid out", await(() -> web.isLaidOut() && frame.getWidth() > 0 && frame.getHeight() > 0 ? web : null));
       NotesListViewKt notes = open(NotesListViewKt.class, to(NotesListViewKt.class).putExtra("FROM_LINK", true));
-      assertNotNull("not listed", await(() -> com.ms.engage.ui.wikis.WikiListViewTest.row(notes.getWindow().getDecorView(), R.id.title, "Offsite agenda")));
+      assertNotNull("not listed", await(() -> com.ms.engage.ui.wikis.WikiListViewTest.row(notes.getWindow().getDecorView(), R.id.title, "Team note from Ann")));
     } finally {
       server.stop();
     }
