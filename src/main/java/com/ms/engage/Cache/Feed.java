@@ -694,6 +694,8 @@ public class Feed extends MModel {
 				"N" /* isUpdating */, (String) p_objFeed.get("URL") /* PollUrl */, (String) p_objFeed.get("WC") /* WC */,
 				Integer.parseInt("" + p_objFeed.get("LC")) /* LC */, (String) p_objFeed.get("ILC") /* ILC */);
 
+		if ("O".equals(this.category))
+			readPollChoices(p_objFeed); // before the comments, whose votes count on the choices
 		addComments(p_objFeed);
 
 		if (p_objFeed.containsKey("ATTACHMENT_LIST")) {
@@ -877,6 +879,24 @@ public class Feed extends MModel {
 				this.comments.add(objComment);
 			}
 		}
+	}
+
+	/**
+	 * A poll's choices and rules, in the keys PushHandler reads of a poll: custom_poll_choices (comma separated;
+	 * without it the default poll, an empty slot then Yes, No and Maybe), poll_close_time, poll_multiple_vote_allowed
+	 * and allow_poll_comment. Each choice starts at 0 votes.
+	 */
+	private void readPollChoices(HashMap p_objFeed) {
+		hasCustomLabels = p_objFeed.containsKey("custom_poll_choices");
+		Vector choices = hasCustomLabels ? Utility.decodeString(Utility.decodeTags("" + p_objFeed.get("custom_poll_choices")), ",")
+				: Utility.decodeString(",Yes,No,Maybe", ",");
+		pollOptionsList.addAll(choices);
+		for (int c = 0; c < choices.size(); c++)
+			pollOptionsValuesMap.put(c, 0);
+		if (p_objFeed.get("poll_close_time") != null)
+			pollCloseTime = "" + p_objFeed.get("poll_close_time");
+		pollMultiplVoteAllowed = ("" + p_objFeed.get("poll_multiple_vote_allowed")).equalsIgnoreCase("true");
+		pollCommentAllowed = ("" + p_objFeed.get("allow_poll_comment")).equalsIgnoreCase("true");
 	}
 
 	public void resetAllPollVoteCount() {

@@ -438,6 +438,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+    // A poll: this screen's type "O", or the category "O" that the feed answers and pushes give a poll.
+    private boolean isPoll() {
+        return feed != null && ("O".equalsIgnoreCase(feed.feedType) || "O".equalsIgnoreCase(feed.category));
+    }
+
 	private void hidePollViews(){
 	        rootView.findViewById(R.id.pollResultDivider).setVisibility(View.GONE);
 			rootView.findViewById(R.id.voteLayout).setVisibility(View.GONE);
@@ -2158,7 +2163,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
         composerIcon = commentAddLayout.findViewById(R.id.compose_icon);
 
-        if( (feed.feedType != null && feed.feedType.equalsIgnoreCase("O")) ||
+        if( isPoll() ||
                 (isConversation && (canReply || feed.isCommentDisabled))) {
             commentAddLayout.setVisibility(View.GONE);
         }
@@ -2626,8 +2631,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             feed.lastComment = "" + msg;
             // Each comma separated value is an option index whose vote count goes up by one
             Vector<String> users = Utility.split(msg, ",");
-            // Only entries that parse as integers and already have a count in optionVotes are
-            // incremented. Unknown indexes are never added. For example, with optionVotes {2=3},
+            // Only entries that parse as integers and already have a count in pollOptionsValuesMap are
+            // incremented. Unknown indexes are never added. For example, with pollOptionsValuesMap {2=3},
             // the message "2,x,7" makes it {2=4}: "x" is skipped and 7 is ignored.
             for (int k = 0; k < users.size(); k++) {
                 int userId;
@@ -2636,9 +2641,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 } catch (NumberFormatException e) {
                     continue;
                 }
-                Integer votes = feed.optionVotes.get(userId);
+                Integer votes = (Integer) feed.pollOptionsValuesMap.get(userId);
                 if (votes != null) {
-                    feed.optionVotes.put(userId, votes + 1);
+                    feed.pollOptionsValuesMap.put(userId, votes + 1);
                 }
             }
             String feedURL = Constants.JSON_GET_URL + "feeds/" + this.feed.feedId + "/comment.json";
@@ -2649,8 +2654,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             TransactionQManager.getInstance().addRoRToQueue(request);
             // The list and poll status are refreshed right after queueing, without waiting for the
             // server response.
+            if (isPoll())
+                feed.yourVote = msg; // the vote's choices, as a vote comment of the user sets it (Feed.updatePoll)
             showComments(this.feed.comments);
-            updatePollStatus(this.feed.feedType);
+            updatePollStatus(isPoll() ? "O" : this.feed.feedType);
         }
     }
 
@@ -2788,8 +2795,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             chart.requestFocus();
 
         int sum = 0;
-        for (Map.Entry<Integer, Integer> integerIntegerEntry : feed.optionVotes.entrySet()) {
-            sum += integerIntegerEntry.getValue();
+        for (Object votes : feed.pollOptionsValuesMap.values()) {
+            sum += (Integer) votes;
         }
 
         // A zero vote total hides the chart and skips the options list, which also keeps the
@@ -2826,12 +2833,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 int id = i;
 
                 // With four options and an empty first one, vote counts are keyed from 1
-                if (feed.options.size() == 4 && feed.options.get(0).isEmpty())
+                if (feed.pollOptionsList.size() == 4 && ((String) feed.pollOptionsList.get(0)).isEmpty())
                     id++;
                 // A choice with no recorded count is drawn as 0 votes.
-                Integer value = feed.optionVotes.get(id);
+                Integer value = (Integer) feed.pollOptionsValuesMap.get(id);
                 value = value == null ? 0 : value;
-                // This is the share of all votes in optionVotes. For example, counts 1 and 3 give
+                // This is the share of all votes in pollOptionsValuesMap. For example, counts 1 and 3 give
                 // a sum of 4, so the slices are 25% and 75%, and the second label reads "<choice>
                 // 3 [75%]".
                 float per_val = value * 100f / sum;
@@ -2866,7 +2873,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // given. A type "O" feed, or a null response, falls through to the options pie chart instead.
     private void showComments(Vector<Comment> response) {
         try {
-            if (!feed.feedType.equalsIgnoreCase("O") && response != null) {
+            if (!isPoll() && response != null) {
                 if (!isConversation) {
                     // The adapter is given this same Vector, so it is cleared and refilled in
                     // place rather than replaced.
@@ -2910,17 +2917,17 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 view.getParent().requestDisallowInterceptTouchEvent(true);
             } else {
                 ArrayList<String> data;
-                if (feed.feedType.equalsIgnoreCase("O")) {
+                if (isPoll()) {
                     findViewById(R.id.optionsRecycler)
                             .setVisibility(View.GONE);
                     // This is the same four-options-with-empty-first rule as the vote keys. The
-                    // options are copied before the empty entry is dropped, so feed.options itself
-                    // keeps all four.
-                    if (feed.options.size() == 4 && feed.options.get(0).isEmpty()) {
-                        data = new ArrayList<>(feed.options);
+                    // options are copied before the empty entry is dropped, so feed.pollOptionsList
+                    // itself keeps all four.
+                    if (feed.pollOptionsList.size() == 4 && ((String) feed.pollOptionsList.get(0)).isEmpty()) {
+                        data = new ArrayList<>(feed.pollOptionsList);
                         data.remove(0);
                     } else
-                        data = feed.options;
+                        data = feed.pollOptionsList;
                 } else {
                     findViewById(R.id.optionsRecycler)
                             .setVisibility(View.GONE);
@@ -4473,7 +4480,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // The comment bar is hidden when replying is already allowed elsewhere, for type
                 // "O", or when commenting is off, including the canComment value forced for
                 // requests above.
-                if (canReply || (feed.feedType != null && feed.feedType.equals("O")) || !feed.areCommentsEnabled)
+                if (canReply || isPoll() || !feed.areCommentsEnabled)
                     bottomcommentbar.setVisibility(View.GONE);
                 else {
                     // a linked feed's loadFeed returned before setupCommentBox
@@ -4552,7 +4559,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     private void initTypeViews(String feedType) {
         if (rootView == null)
             rootView = findViewById(R.id.details_item_layout);
-        if ("O".equals(feedType))
+        if (isPoll())
             setupVoteOptions();
     }
 
@@ -4575,8 +4582,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
     private void setupTypeActions(String feedType) {
-        if ("O".equalsIgnoreCase(feedType))
-            updatePollStatus(feedType);
+        if (isPoll())
+            updatePollStatus("O");
     }
 
     private void setupTypeContent(String feedType) {
@@ -4735,7 +4742,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         LinearLayout voteLayout = (LinearLayout) rootView.findViewById(
                 R.id.voteLayout);
         LayoutInflater inflater = LayoutInflater.from(activityRef.get());
-        if (feed.isMultiChoice) {
+        if (feed.pollMultiplVoteAllowed) {
             choicesLayout = voteLayout.findViewById(
                     R.id.voteMultiChoiceLayout);
             // Old rows are removed first so a rebind does not add the options twice.
@@ -6370,7 +6377,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 comment.pollChoices = "";
                 feed.userVote = null;
             }
-            updatePollStatus(this.feed.feedType);
+            updatePollStatus(isPoll() ? "O" : this.feed.feedType);
             showComments(this.feed.comments);
         }
     }

@@ -12,6 +12,7 @@ package backend.stub;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class FeedRoutes {
 
@@ -32,6 +33,8 @@ final class FeedRoutes {
         api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
         api.add("POST", "/api/feeds/(\\d+)/comments\\.json", true, r -> comment(r, st));
         api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
+        api.add("POST", "/api/feeds/poll\\.json", true, r -> createPoll(r, st));
+        api.add("POST", "/api/feeds/(\\d+)/comment\\.json", true, r -> vote(r, st));
         // hashtags (HashTagsActivity / SelectedHashTagActivity)
         api.add("GET", "/api/hash_tags/feeds\\.json", true, r -> tagFeeds(r, st));
         api.add("GET", "/api/hash_tags/filter\\.json", true, r -> tagFilter(r, st));
@@ -242,16 +245,94 @@ final class FeedRoutes {
         }
     }
 
+    // ---- polls (issue 40): RequestUtility.sendCreatePollFeedRequest (331) POSTs feeds/poll.json with JsonEncoder's
+    // {"ms_request":{"feed":{"message", "project_id" (the teams, comma separated), "feed_type" ("project" / "status"),
+    // "visibility", "allow_multiple_vote" (YES/NO), "close_poll_time", "custom_labels" (the choices, comma separated),
+    // "is_custom_label" (YES/NO), "allow_comment" (YES/NO), ["notify_all",] "attachments" [, "ext_tags"]}}}.
+    // Without custom labels the poll is the default one: an empty slot, then Yes, No, Maybe (as PushHandler reads it).
+    // The poll is a feed of its team (State.teamFeeds: the team's wall lists it), answered as one feed.
+    private static Api.Resp createPoll(Api.Req r, State st) {
+        synchronized (st) {
+            if (r.json == null) return Api.formError("INVALID_REQUEST", "The request could not be read.", null);
+            String message = r.f("feed", "message"), labels = r.f("feed", "custom_labels");
+            if (message == null || message.isBlank()) return Api.formError("INVALID_FEED", "Please write something to post.", null);
+            State.Poll p = new State.Poll();
+            p.customLabels = "YES".equalsIgnoreCase(r.f("feed", "is_custom_label"));
+            if (!p.customLabels) p.choices.addAll(List.of("", "Yes", "No", "Maybe"));
+            else if (labels != null) for (String c : labels.split(",")) if (!c.isBlank()) p.choices.add(c.trim());
+            if (p.customLabels && p.choices.size() < 2) return Api.formError("INVALID_POLL", "A poll needs at least two choices.", null);
+            p.multipleVotes = "YES".equalsIgnoreCase(r.f("feed", "allow_multiple_vote"));
+            p.comments = !"NO".equalsIgnoreCase(r.f("feed", "allow_comment"));
+            p.closeTime = r.f("feed", "close_poll_time") == null ? "" : r.f("feed", "close_poll_time");
+            p.visibility = r.f("feed", "visibility");
+            p.notify = r.f("feed", "notify_all");
+            String team = r.f("feed", "project_id") == null ? "" : r.f("feed", "project_id").split(",")[0].trim();
+            State.Conv c = st.conv(team);
+            if ("project".equals(r.f("feed", "feed_type")) && (c == null || !c.members.containsKey(r.me.id)))
+                return Api.error(200, "NOT_MEMBER", "You are not a member of this team.");
+            State.FeedPost f = c == null ? st.addFeedPost(r.me, message) : st.addTeamFeed(c.id, r.me, message);
+            f.watchedBy.add(r.me.id);
+            st.polls.put(f.id, p);
+            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+        }
+    }
+
+    // A vote: FeedDetailsView.submitPollVote posts feeds/ID/comment.json (129) with {"comment":{"body": the vote's
+    // comment, "response": the choices' indexes, comma separated}}; it is a comment of the poll whose choices are
+    // counted, the voter's earlier vote no longer counting. A comment on a feed that is no poll is a plain comment.
+    private static Api.Resp vote(Api.Req r, State st) {
+        synchronized (st) {
+            State.Poll p = st.polls.get(r.m[1]);
+            if (p == null) return comment(r, st);
+            String choices = r.f("comment", "response") == null ? "" : r.f("comment", "response");
+            List<Integer> picked = new ArrayList<>();
+            for (String c : choices.split(","))
+                if (c.trim().matches("\\d+") && Integer.parseInt(c.trim()) < p.choices.size() && !p.choices.get(Integer.parseInt(c.trim())).isEmpty())
+                    picked.add(Integer.parseInt(c.trim()));
+            if (picked.isEmpty() || picked.size() != choices.split(",").length) return Api.formError("INVALID_VOTE", "Please select a choice", null);
+            if (picked.size() > 1 && !p.multipleVotes) return Api.formError("INVALID_VOTE", "This poll takes one choice.", null);
+            if (p.closed) return Api.formError("POLL_CLOSED", "This poll is closed.", null);
+            Api.Resp out = comment(r, st);
+            State.FeedPost f = st.feeds.get(r.m[1]);
+            State.FeedComment c = f.comments.get(f.comments.size() - 1);
+            for (Set<Integer> voters : p.voters.values()) voters.remove(r.me.id);
+            for (int k : picked) p.voters.computeIfAbsent(k, x -> new java.util.LinkedHashSet<>()).add(r.me.id);
+            p.voteOf.put(c.id, choices);
+            return out;
+        }
+    }
+
+    // A poll feed in the keys Feed(HashMap) reads: its team (HT GRP, OI, ON), category O, PJ "Y" while open, the choices
+    // (custom_poll_choices, comma separated, with custom labels), poll_close_time, poll_multiple_vote_allowed,
+    // allow_poll_comment, and each vote comment's choices as its OZ (the app counts the votes from them).
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> pollJson(State st, State.FeedPost f, Map<String, Object> out) {
+        State.Poll p = st.polls.get(f.id);
+        if (p == null) return out;
+        State.Conv team = st.conv(st.teamFeeds.get(f.id));
+        if (team != null) { out.put("HT", "GRP"); out.put("OI", team.id); out.put("ON", team.name); }
+        out.put("TE", "O");
+        out.put("PJ", p.closed ? "N" : "Y");
+        if (p.customLabels) out.put("custom_poll_choices", String.join(",", p.choices));
+        out.put("poll_close_time", p.closeTime);
+        out.put("poll_multiple_vote_allowed", String.valueOf(p.multipleVotes));
+        out.put("allow_poll_comment", String.valueOf(p.comments));
+        List<Object> comments = (List<Object>) out.get("COMMENT_LIST");
+        for (int k = 0; k < f.comments.size(); k++)
+            if (p.voteOf.containsKey(f.comments.get(k).id)) ((Map<String, Object>) comments.get(k)).put("OZ", p.voteOf.get(f.comments.get(k).id));
+        return out;
+    }
+
     static Map<String, Object> feedJson(State st, State.FeedPost f, int viewer) {
         State.User from = st.users.get(f.from);
         List<Object> comments = new ArrayList<>();
         for (State.FeedComment c : f.comments) comments.add(commentJson(st, c));
-        return Json.obj("HI", f.id, "HT", f.feedType, "ME", from == null ? "" : from.name, "MX", f.body,
+        return pollJson(st, f, Json.obj("HI", f.id, "HT", f.feedType, "ME", from == null ? "" : from.name, "MX", f.body,
                 "OI", "", "ON", "", "FD", String.valueOf(f.from), "HO", "", "PF", "android",
                 "SB", String.valueOf(f.createdAt), "IZ", "N", "TE", "U", "FTG", "",
                 "UU", from == null ? "" : st.photo(from), "WC", "0",
                 "LC", String.valueOf(f.likedBy.size()), "ILC", f.likedBy.contains(viewer) ? "Y" : "N",
-                "CNT", String.valueOf(f.comments.size()), "isPrimary", "Y", "COMMENT_LIST", comments);
+                "CNT", String.valueOf(f.comments.size()), "isPrimary", "Y", "COMMENT_LIST", comments));
     }
 
     static Map<String, Object> commentJson(State st, State.FeedComment c) {

@@ -155,6 +155,18 @@ public final class State {
         public long createdAt;
     }
 
+    // polls (FeedRoutes' poll block, issue 40): a poll feed's choices (by index, as the app votes them) and rules, by the
+    // feed's id; each vote is a comment of the feed, its choice kept by the comment's id, its voter under each choice
+    public static final class Poll {
+        public final List<String> choices = new ArrayList<>();
+        public boolean customLabels, multipleVotes, comments = true, closed;
+        public String closeTime = "", visibility = "", notify = "";
+        public final Map<String, String> voteOf = new HashMap<>();              // vote comment id -> its choices ("1", "0,2")
+        public final Map<Integer, Set<Integer>> voters = new LinkedHashMap<>(); // choice index -> the users who chose it
+    }
+
+    public final Map<String, Poll> polls = new HashMap<>();
+
     public final Map<String, FeedPost> feeds = new LinkedHashMap<>();
     public int lastFeedItemId; // feed and comment ids: small numbers (the app parses them as int)
     // hashtags (FeedRoutes): the tags (names of the feeds' #tags) each user follows
@@ -279,7 +291,7 @@ public final class State {
         return f;
     }
 
-    private FeedPost addFeedPost(User from, String text) {
+    FeedPost addFeedPost(User from, String text) {
         FeedPost f = new FeedPost();
         f.id = String.valueOf(++lastFeedItemId);
         f.createdAt = System.currentTimeMillis();
