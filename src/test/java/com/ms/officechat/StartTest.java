@@ -71,6 +71,7 @@ public class StartTest {
     com.ms.engage.Cache.Cache.isHTTPFallback = false;
     // and the process's memory: the caches of one test's stand-in must not meet the next one's ids
     com.ms.officechat.util.OCUtility.clearCache();
+    com.ms.engage.Cache.FeedsCache.viewedFeeds.clear(); // FeedDetailsView marks a feed read once per id
     com.ms.engage.Cache.MAConversationCache.getInstance().clearConversationCacheData();
   }
 

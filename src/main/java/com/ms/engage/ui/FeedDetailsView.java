@@ -2004,8 +2004,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
 
-    // Only the first badge ever shown gets a zero margin; every later one gets -20 px on the left
-    // so badges overlap. marginApplied is never reset here. A count of zero or less hides the
+    // The first badge shown in a bind gets a zero margin; every later one gets -20 px on the left
+    // so badges overlap. bindReactions resets marginApplied. A count of zero or less hides the
     // badge.
     private void showBadge(int count, View badgeView) {
         if (count > 0) {
@@ -4323,6 +4323,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 			rootView.findViewById(R.id.reaction_view_holder).setVisibility(View.VISIBLE);
 			rootView.findViewById(R.id.feed_status_reaction_layout).setVisibility(View.VISIBLE);
 
+			marginApplied = false;
 			showBadge(feed.likeCount, rootView.findViewById(R.id.reaction_like_img));
 			showBadge(feed.hahaCount, rootView.findViewById(R.id.reaction_haha_img));
 			showBadge(feed.yayCount, rootView.findViewById(R.id.reaction_yay_img));

@@ -1050,8 +1050,9 @@ public class Utility {
             linkifyTextView(valueView, context, false, true);
     }
 
+    /** Tells the user there is no network connection, when there is none. */
     public static void showNetworkError(Context context) {
-        if (context != null)
+        if (context != null && !isNetworkAvailable(context))
             Toast.makeText(context, R.string.network_error, Toast.LENGTH_SHORT).show();
     }
 

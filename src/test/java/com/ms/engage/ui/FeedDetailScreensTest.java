@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Feed detail (issue 16): it opens from its starters' intents, loads, takes a comment and a like (its lists: FeedMemberListsTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,13 @@ public class FeedDetailScreensTest {
         return post.likedBy.contains(101) ? post : null;
       }
     }));
+    // and the feed shows it: the count beside the like's icon, with room, on the screen
+    TextView count = detail.findViewById(R.id.reaction_count_total);
+    assertNotNull("like count not shown", await(() -> count.isShown() && "1".contentEquals(count.getText()) ? count : null));
+    int[] at = new int[2];
+    count.getLocationOnScreen(at);
+    assertTrue("like count has no room or is off screen", count.getWidth() > 0 && count.getHeight() > 0 && at[0] >= 0
+        && at[0] + count.getWidth() <= detail.getWindow().getDecorView().getWidth());
   }
 
   @Test
@@ -149,7 +157,15 @@ public class FeedDetailScreensTest {
       }));
     }
     assertEquals("count me in", post.comments.get(0).body);
-    assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) detail.findViewById(R.id.comments_recycler_id)).getAdapter().getItemCount());
+    androidx.recyclerview.widget.RecyclerView list = detail.findViewById(R.id.comments_recycler_id);
+    assertNotNull("comments not listed", await(() -> list.getAdapter().getItemCount() == 2 ? list : null));
+    // the feed was marked read on opening (feeds/mark_as_read.json, 63), with no network error shown
+    assertNotNull("not marked read", await(() -> {
+      synchronized (server.state()) {
+        return post.readBy.contains(101) ? post : null;
+      }
+    }));
+    assertEquals("a toast: " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
   }
 
   @Test

@@ -2,7 +2,7 @@
  * Backend stand-in, feeds part (issue 16): post a feed, the feed lists, one feed's details, comment on a
  * feed and react to it, as RequestUtility builds them (sendFeedRequest type 200, sendFeedRequest /
  * sendPrimaryFeedRequest / sendPrimaryUnreadFeedRequest types 2 / 304 / 305 / 309 / 310, sendGetFeedDetailsRequest 136, sendFeedCommentRequest 8,
- * sendLikeFeedRequest 6) with JsonEncoder's bodies ({"ms_request":{"feed":{...}}} / {"comment":{...}}).
+ * sendLikeFeedRequest 6, sendMarkFeedAsReadRequest 63) with JsonEncoder's bodies ({"ms_request":{"feed":{...}}} / {"comment":{...}}).
  * A feed is answered in the keys the app's feed decoder hands to Feed(HashMap) and Comment(HashMap)
  * (HI id, MX text, ME / FD sender, SB time, TE category, LC / ILC likes, COMMENT_LIST with NI ids),
  * plus isPrimary, which PushHandler reads for the primary tab.
@@ -27,6 +27,7 @@ final class FeedRoutes {
         api.add("POST", "/api/v2/feeds/save_settings\\.json", true, r -> saveSettings(r, st));
         api.add("GET", "/api/feeds/watched\\.json", true, r -> watched(r, st));
         api.add("GET", "/api/feeds/search\\.json", true, r -> search(r, st));
+        api.add("GET", "/api/feeds/mark_as_read\\.json", true, r -> markRead(r, st));
         api.add("GET", "/api/feeds/(\\d+)/likes\\.json", true, r -> likers(r, st));
         api.add("GET", "/api/feeds/(\\d+)/comments\\.json", true, r -> comments(r, st));
         api.add("GET", "/api/feeds/(\\d+)\\.json", true, r -> details(r, st));
@@ -180,6 +181,18 @@ final class FeedRoutes {
             List<Object> out = new ArrayList<>();
             for (State.FeedComment c : f.comments) out.add(commentJson(st, c));
             return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj("comments", out, "total_count", f.comments.size())));
+        }
+    }
+
+    // RequestUtility.sendMarkFeedAsReadRequest (63) feeds/mark_as_read.json?feed_id=ID[,ID..] (a feed opened, or a
+    // list's read ones): the feeds are read by the caller; the screens read only that it succeeded.
+    private static Api.Resp markRead(Api.Req r, State st) {
+        synchronized (st) {
+            for (String id : r.query.getOrDefault("feed_id", "").split(",")) {
+                State.FeedPost f = st.feeds.get(id.trim());
+                if (f != null) f.readBy.add(r.me.id);
+            }
+            return Api.ok(Json.obj());
         }
     }
 

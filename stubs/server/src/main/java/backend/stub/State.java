@@ -147,6 +147,7 @@ public final class State {
         public final List<FeedComment> comments = new ArrayList<>();
         public final Set<Integer> likedBy = new HashSet<>();
         public final Set<Integer> watchedBy = new HashSet<>(); // its poster and commenters
+        public final Set<Integer> readBy = new HashSet<>(); // who marked it read (feeds/mark_as_read.json)
     }
 
     public static final class FeedComment {

@@ -3,6 +3,7 @@ package com.ms.engage.ui.hashtag;
 import static com.ms.engage.ui.EngageScreens.intent;
 import static com.ms.engage.ui.EngageScreens.open;
 import static com.ms.engage.ui.EngageScreens.up;
+import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 
@@ -65,6 +66,16 @@ public class SelectedHashTagActivityTest {
     loggedIn();
     post("Ship it #launch today"); // #launch is the stand-in's first tag: id 1
     post("lunch at noon");
+    State.FeedPost demo = post("Demo on Friday #demo"); // the second tag: id 2
+    synchronized (server.state()) { // Ann's comment on it, as her comment request leaves it
+      State.FeedComment c = new State.FeedComment();
+      c.id = String.valueOf(++server.state().lastFeedItemId);
+      c.from = 101;
+      c.body = "count me in";
+      c.createdAt = System.currentTimeMillis();
+      demo.comments.add(c);
+    }
+    // a /user/hashtags/1 link's intent (LinkifyWithMangoApps)
     SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
         intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
     // the tag's feeds (hash_tags/feeds.json, request 609) are what its feed list shows
@@ -76,6 +87,20 @@ public class SelectedHashTagActivityTest {
     TextView row = list.getChildAt(0).findViewById(R.id.feed_txt);
     assertTrue(row.isShown() && row.getHeight() > 0 && row.getText().toString().contains("Ship it #launch today"));
     assertTrue("a row fills the list", list.getChildAt(0).getHeight() < list.getHeight());
+
+    // the second tag lists its feed with Ann's comment (its row: feeds_with_comment_item_basic), an unknown tag none
+    RecyclerView second = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "2")).findViewById(R.id.feedList);
+    TextView comment = await(() -> FeedsCache.hashTagsFeeds.size() == 1 && second.getChildCount() > 0
+        ? second.getChildAt(0).findViewById(R.id.feed_comment_txt) : null);
+    assertEquals("Demo on Friday #demo", FeedsCache.hashTagsFeeds.get(0).feedMessage);
+    assertTrue("no comment", comment.isShown() && comment.getText().toString().contains("count me in"));
+    SelectedHashTagActivity unknown = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "99"));
+    RecyclerView none = unknown.findViewById(R.id.feedList);
+    assertNotNull("unknown tag lists feeds", await(() -> FeedsCache.hashTagsFeeds.isEmpty() && none.getAdapter() != null
+        && none.getAdapter().getItemCount() == 0 ? none : null));
+    up(unknown, R.id.feedList);
   }
 
   @Test
@@ -131,7 +156,7 @@ public class SelectedHashTagActivityTest {
   }
 
   /** Bob's post on the stand-in, as his own post request would leave it. */
-  private static void post(String text) {
+  private static State.FeedPost post(String text) {
     synchronized (server.state()) {
       State.FeedPost f = new State.FeedPost();
       f.id = String.valueOf(++server.state().lastFeedItemId);
@@ -139,6 +164,7 @@ public class SelectedHashTagActivityTest {
       f.body = text;
       f.createdAt = System.currentTimeMillis();
       server.state().feeds.put(f.id, f);
+      return f;
     }
   }
 }
