@@ -25,10 +25,12 @@ import com.ms.engage.Cache.Attachment;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
+import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.model.NoteModel;
 import com.ms.engage.utils.RequestUtility;
+import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
 
@@ -96,6 +98,7 @@ public class ShareScreen extends EngageBaseActivity {
     private int visibility = MODE_DEFAULT;
     private String audience = "";
 
+    private EditText titleView;
     private EditText messageView;
     private EditText ccView;
     private LinearLayout attachmentLayout;
@@ -108,6 +111,7 @@ public class ShareScreen extends EngageBaseActivity {
         activityRef = new WeakReference<>(this);
         setContentView(R.layout.share_screen);
         headerBar = new MAToolBar(this, (Toolbar) findViewById(R.id.headerBar));
+        titleView = findViewById(R.id.share_title);
         messageView = findViewById(R.id.share_message);
         ccView = findViewById(R.id.share_cc);
         attachmentLayout = findViewById(R.id.share_attachment_layout);
@@ -134,6 +138,19 @@ public class ShareScreen extends EngageBaseActivity {
         headerBar.setActivityName(filterString, this, true);
         headerBar.setLastActionTextBtn(R.string.str_send, getString(R.string.str_send), this);
         ccView.setVisibility(View.GONE);
+        // an idea, a post and a wiki have a title; a poll takes its choices and settings in PollSettingFragment
+        if (is(R.string.post_an_idea) || is(R.string.str_write_a_post) || is(R.string.create_a_wiki))
+            titleView.setVisibility(View.VISIBLE);
+        if (is(R.string.str_create_a_poll)) {
+            newTempFeed = new Feed();
+            newTempFeed.createdAt = String.valueOf(System.currentTimeMillis()); // the close time's earliest date
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.share_settings_container, new PollSettingFragment(), PollSettingFragment.TAG).commitNow();
+        }
+    }
+
+    private boolean is(int filter) {
+        return filterString.equalsIgnoreCase(getString(filter));
     }
 
     @Override
@@ -146,17 +163,43 @@ public class ShareScreen extends EngageBaseActivity {
         super.onClick(v);
     }
 
-    /** Sends the message through the request for where it goes, then closes the screen. */
+    /**
+     * Sends the message through the request for what is composed (FILTER_STRING), the one
+     * MAUploadListenerImplementation.sendRequestForFeed picks for a temp feed's category, then
+     * closes the screen. An empty message or title, or a poll's invalid choices, is refused.
+     */
     private void sendPost() {
         String message = messageView.getText().toString().trim();
-        if (message.isEmpty() && attachmentItems.isEmpty())
+        String title = titleView.getText().toString().trim();
+        if (message.isEmpty() && attachmentItems.isEmpty()) {
+            messageView.setError(getString(R.string.str_enter_message));
             return;
+        }
+        if (titleView.getVisibility() == View.VISIBLE && title.isEmpty()) {
+            titleView.setError(getString(R.string.cannot_be_blank, getString(R.string.str_compose_title)));
+            return;
+        }
         String tempId = tempFeedId != null ? tempFeedId : String.valueOf(System.currentTimeMillis());
+        String team = projectIds.isEmpty() ? "" : projectIds.get(0);
+        int category = projectIds.isEmpty() ? R.string.to_all_my_followers : R.string.share_with_team;
         if (isDirectMessage) {
             RequestUtility.sendDirectMessageRequest(message, "", recipients, "", commentsEnabled ? "true" : "false",
                     isSchedule && scheduleTime != null ? scheduleTime : "", false, this, "", false);
+        } else if (is(R.string.str_ask_a_question)) {
+            RequestUtility.sendQuestionFeedRequest("[]", message, category, projectIds, "", tempId, "", "", this);
+        } else if (is(R.string.post_an_idea)) {
+            RequestUtility.sendIdeaRequest("[]", message, title, "false", tempId, this, "", team);
+        } else if (is(R.string.str_create_a_poll)) {
+            if (!sendPoll(message, category, tempId)) return;
+        } else if (is(R.string.str_write_a_post)) {
+            RequestUtility.sendWritePostRequest("[]", message, team.isEmpty() ? R.string.to_everyone : R.string.share_with_team,
+                    team.isEmpty() ? null : MATeamsCache.getProject(team), "", tempId, title, commentsEnabled ? "Y" : "N",
+                    mustRead ? "Y" : "N", mustReadAckOption, announcement ? "Y" : "N", expireOption, expireOn, this, "", "",
+                    isVoiceEnable ? "1" : "0", isSchedule ? "Scheduled" : "", "", "", false, "", false, false, "", "");
+        } else if (is(R.string.create_a_wiki)) {
+            RequestUtility.sendCreateWikiRequest("", title, message, team, this, false, "", false);
         } else if (!projectIds.isEmpty()) {
-            RequestUtility.sendTeamRequest("", message, 0, projectIds, tempId, "", "", this, announcement, "");
+            RequestUtility.sendTeamRequest("[]", message, 201, projectIds, tempId, "", "", this, announcement, "");
         } else {
             RequestUtility.sendFeedRequest("[]", message, tempId, "", "", this); // first: the attachments (JSON), as MAUploadListenerImplementation passes them
         }
@@ -164,6 +207,33 @@ public class ShareScreen extends EngageBaseActivity {
         isActivityPerformed = true;
         setResult(RESULT_OK);
         finish();
+    }
+
+    /**
+     * A poll with PollSettingFragment's choices and settings, as MAUploadListenerImplementation sends a
+     * poll's temp feed: custom choices (checked by UiUtility.checkCustomChoiceValidity) are sent as the
+     * labels, the close time in seconds. False when the choices are refused.
+     */
+    private boolean sendPoll(String message, int category, String tempId) {
+        PollSettingFragment poll = (PollSettingFragment) getSupportFragmentManager().findFragmentByTag(PollSettingFragment.TAG);
+        newTempFeed.hasCustomLabels = poll.isCustomPollChoice();
+        if (newTempFeed.hasCustomLabels) {
+            String error = UiUtility.checkCustomChoiceValidity(poll.getCustomeTxt(), this);
+            if (!error.isEmpty()) {
+                ((EditText) poll.requireView().findViewById(R.id.customChoiceEditText)).setError(error);
+                return false;
+            }
+            newTempFeed.pollOptionsList = new ArrayList<>(poll.getCustomeOpt());
+        }
+        newTempFeed.pollMultiplVoteAllowed = poll.isPollMultiplVoteAllowed();
+        newTempFeed.pollCommentAllowed = poll.isPollCommentAllowed();
+        newTempFeed.pollCloseTime = poll.getPollCloseTime() == 0 ? "" : String.valueOf(poll.getPollCloseTime() / 1000);
+        newTempFeed.pollNotifyVoteAllowed = poll.isPollNotifyVoteAllowed();
+        RequestUtility.sendCreatePollFeedRequest(message, projectIds, "", newTempFeed.pollMultiplVoteAllowed ? "YES" : "NO",
+                newTempFeed.pollCloseTime, newTempFeed.hasCustomLabels ? Utility.encodeString(newTempFeed.pollOptionsList, ",") : "",
+                newTempFeed.hasCustomLabels ? "YES" : "NO", newTempFeed.pollCommentAllowed ? "YES" : "NO", "[]", category, tempId, this,
+                newTempFeed.pollNotifyVoteAllowed, "");
+        return true;
     }
 
     private void addChip(ChipGroup group, String text) {

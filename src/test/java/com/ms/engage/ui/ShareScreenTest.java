@@ -40,9 +40,9 @@ public class ShareScreenTest {
   public void annPostsAFeedThatTheFeedListShows() throws Exception {
     server = standIn();
     logIn(server);
-    // the composer as NotificationFeedList's compose button starts it
-    String title = RuntimeEnvironment.getApplication().getString(R.string.str_write_a_post);
-    ShareScreen share = open(ShareScreen.class, intent(ShareScreen.class, "FILTER_STRING", title, "fromNotification", true));
+    // the composer as the feed list's compose menu starts it for an update (BaseFeedsListFragment)
+    String title = RuntimeEnvironment.getApplication().getString(R.string.share_an_update);
+    ShareScreen share = open(ShareScreen.class, intent(ShareScreen.class, "FILTER_STRING", title));
     ((EditText) share.findViewById(R.id.share_message)).setText("hello team");
     share.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
     assertTrue(share.isFinishing());

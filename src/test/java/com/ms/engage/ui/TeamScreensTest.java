@@ -90,6 +90,23 @@ public class TeamScreensTest {
     }
   }
 
+  /** The item (its text's id) of the compose menu that the screen's compose button opens, scrolled to. */
+  public static android.view.View composeMenuItem(android.app.Activity screen, int item) throws InterruptedException {
+    android.view.View compose = screen.findViewById(R.id.compose_btn);
+    compose.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+    compose.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    String text = screen.getString(item);
+    android.widget.ListView menu = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.compose_item_container) == null ? null
+        : (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.compose_item_container).getParent().getParent());
+    for (int i = 0; i < menu.getAdapter().getCount(); i++) if (text.equals(menu.getAdapter().getItem(i))) menu.setSelection(i); // scrolled to it
+    menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(menu.getWidth(), android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(menu.getHeight(), android.view.View.MeasureSpec.EXACTLY));
+    menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
+    android.view.View found = menu.findViewWithTag(text);
+    assertNotNull("the compose menu offers no " + text, found);
+    return found;
+  }
+
   @Test
   public void annCreatesANoteFromHerTeamsInboxAndItIsListed() throws Exception {
     BackendServer server = standIn();
@@ -98,19 +115,7 @@ public class TeamScreensTest {
       com.ms.engage.Cache.AppManager.isMangoNotes = true; // the notes app is on, as in a fresh process (the last test's log out reset it)
       // the team menu's Inbox (ProjectBaseActivity.onItemClick), its compose button, the menu's "Create a note"
       ProjectWallScreen wall = open(ProjectWallScreen.class, to(ProjectWallScreen.class).putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
-      android.view.View compose = wall.findViewById(R.id.compose_btn);
-      compose.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-      compose.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-      String note = wall.getString(R.string.create_a_note);
-      android.widget.ListView menu = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.compose_item_container) == null ? null
-          : (android.widget.ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.compose_item_container).getParent().getParent());
-      for (int i = 0; i < menu.getAdapter().getCount(); i++) if (note.equals(menu.getAdapter().getItem(i))) menu.setSelection(i); // scrolled to it
-      menu.measure(android.view.View.MeasureSpec.makeMeasureSpec(menu.getWidth(), android.view.View.MeasureSpec.EXACTLY),
-          android.view.View.MeasureSpec.makeMeasureSpec(menu.getHeight(), android.view.View.MeasureSpec.EXACTLY));
-      menu.layout(menu.getLeft(), menu.getTop(), menu.getRight(), menu.getBottom());
-      android.view.View createNote = menu.findViewWithTag(note);
-      assertNotNull("the compose menu offers no note", createNote);
-      createNote.performClick();
+      composeMenuItem(wall, R.string.create_a_note).performClick();
       android.app.Dialog add = await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.editText) != null
           ? org.robolectric.shadows.ShadowDialog.getLatestDialog() : null);
       android.widget.TextView title = add.findViewById(R.id.editText);

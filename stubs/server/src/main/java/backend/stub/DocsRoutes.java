@@ -30,6 +30,17 @@ final class DocsRoutes {
                 return Api.ok(Json.obj("wikis", out));
             }
         });
+        // a new wiki (sendCreateWikiRequest 537: POST wikis.json, ms_request.wiki with title, description and
+        // conversation_id, its team's id or ""): listed with the wikis (a team's under its team); answered as one wiki is
+        api.add("POST", "/api/wikis\\.json", true, r -> {
+            String title = r.f("wiki", "title"), team = r.f("wiki", "conversation_id");
+            if (title == null || title.isBlank()) return Api.formError("INVALID_WIKI", "Please give the wiki a title.", null);
+            synchronized (st) {
+                State.Item w = st.addItem(st.wikis, r.me.id, title, r.f("wiki", "description"));
+                w.folderId = team == null ? "" : team;
+                return Api.ok(Json.obj("wiki", wikiJson(st, w)));
+            }
+        });
         // a folder's documents (RequestUtility.sendFolderDocRequest, request 278)
         api.add("GET", "/api/folders/([^/]+)/files\\.json", true, r -> {
             synchronized (st) {

@@ -33,6 +33,18 @@ final class EngagementRoutes {
                 return idea == null ? Api.error(404, "NOT_FOUND", "This idea is no longer available.") : Api.ok(Json.obj("idea", idea));
             }
         });
+        // a new idea (sendIdeaRequest 60: POST ideas.json, ms_request.idea with title, description, group_id for a
+        // team's and idea_campaign_id for a campaign's): listed with the ideas (a team's under its team_id)
+        api.add("POST", "/api/ideas\\.json", true, r -> {
+            String title = r.f("idea", "title"), team = r.f("idea", "group_id"), campaign = r.f("idea", "idea_campaign_id");
+            if (title == null || title.isBlank()) return Api.formError("INVALID_IDEA", "Please give your idea a title.", null);
+            synchronized (st) {
+                Map<String, Object> idea = st.addIdea(r.me, title, r.f("idea", "description") == null ? "" : r.f("idea", "description"));
+                if (team != null && !team.isEmpty()) idea.put("team_id", team);
+                if (campaign != null && !campaign.isEmpty()) idea.put("campaign_id", campaign);
+                return Api.ok(Json.obj("idea", idea));
+            }
+        });
         // idea campaigns: the list (363, or 405 with conversation_id), one campaign (364) and its ideas (365)
         api.add("GET", "/api/campaigns\\.json", true, r -> {
             synchronized (st) {
@@ -132,6 +144,20 @@ final class EngagementRoutes {
         // questions: the all-questions tab (73; 74 a later page, limit and offset), newest first, as feeds of category Q;
         // recognitions (479; 480 a later page) alike, of category R
         api.add("GET", "/api/feeds/get_questions\\.json", true, r -> feedsOf(st, st.questions, "Q", r));
+        // a question asked (sendQuestionFeedRequest 68: POST feeds/ask_question.json, JsonEncoder's ms_request.feed with its
+        // body, and group_id for a team's): one of the questions, and on the team's wall; answered as the feed
+        api.add("POST", "/api/feeds/ask_question\\.json", true, r -> {
+            String body = r.f("feed", "body");
+            if (body == null || body.isBlank()) return Api.formError("INVALID_FEED", "Please write your question.", null);
+            synchronized (st) {
+                State.FeedPost f = st.addQuestion(r.me, body);
+                f.watchedBy.add(r.me.id);
+                FeedRoutes.toTeam(r, st, f);
+                Map<String, Object> feed = FeedRoutes.feedJson(st, f, r.me.id);
+                feed.put("TE", "Q");
+                return Api.ok(Json.obj("feed", feed));
+            }
+        });
         api.add("GET", "/api/v2/recognitions/get_award_feeds\\.json", true, r -> feedsOf(st, st.recognitions, "R", r));
         // the intranet's pages (330): CompanyInfoActivity's root list
         api.add("GET", "/api/intranet\\.json", true, r -> {

@@ -196,8 +196,18 @@ final class FeedRoutes {
             f.watchedBy.add(r.me.id);
             if (r.f("feed", "feed_type") != null && !r.f("feed", "feed_type").isEmpty()) f.feedType = r.f("feed", "feed_type");
             st.feeds.put(f.id, f);
+            toTeam(r, st, f);
             return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
         }
+    }
+
+    /**
+     * A feed posted to a team (sendTeamRequest 201 / sendQuestionFeedRequest 68: feed_type "project", group_id the
+     * team's id, or ids joined by commas) is on the team's wall (State.teamFeeds, which TeamListsRoutes.wall lists).
+     */
+    static void toTeam(Api.Req r, State st, State.FeedPost f) {
+        String team = r.f("feed", "group_id");
+        if ("project".equals(r.f("feed", "feed_type")) && team != null && !team.isEmpty()) st.teamFeeds.put(f.id, team.split(",")[0]);
     }
 
     private static Api.Resp list(Api.Req r, State st) {

@@ -29,6 +29,17 @@ public class ProjectWallTest {
     stopRunning();
   }
 
+  /** The feed of that text, once the wall's Primary tab lists it (null if it never does). */
+  public static Feed listed(ProjectWallScreen wall, String text) throws InterruptedException {
+    return await(() -> {
+      BaseProjectWallFeedsListFragment primary = (BaseProjectWallFeedsListFragment) wall.getCurrentFragment();
+      RecyclerView list = primary == null || primary.getView() == null ? null : primary.getView().findViewById(R.id.direct_msg_recycler);
+      if (list == null || list.getVisibility() != View.VISIBLE || list.getAdapter() == null || list.getAdapter().getItemCount() < primary.feedsList.size()) return null;
+      for (Object f : primary.feedsList) if (text.equals(((Feed) f).feedMessage)) return (Feed) f;
+      return null;
+    });
+  }
+
   @Test
   public void theWallListsAFeedPostedToTheTeam() throws Exception {
     BackendServer server = standIn();
@@ -39,14 +50,7 @@ public class ProjectWallTest {
       // as the team menu's Inbox (ProjectBaseActivity.onItemClick) opens the wall: its Primary tab, on by default
       ProjectWallScreen wall = open(ProjectWallScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectWallScreen.class)
           .putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
-      Feed shown = await(() -> {
-        BaseProjectWallFeedsListFragment primary = (BaseProjectWallFeedsListFragment) wall.getCurrentFragment();
-        RecyclerView list = primary == null || primary.getView() == null ? null : primary.getView().findViewById(R.id.direct_msg_recycler);
-        if (list == null || list.getVisibility() != View.VISIBLE || list.getAdapter() == null || list.getAdapter().getItemCount() < primary.feedsList.size()) return null;
-        for (Object f : primary.feedsList) if ("Stand-up moved to ten".equals(((Feed) f).feedMessage)) return (Feed) f;
-        return null;
-      });
-      assertNotNull("the team's feed is not on its wall", shown);
+      assertNotNull("the team's feed is not on its wall", listed(wall, "Stand-up moved to ten"));
     } finally {
       server.stop();
     }
