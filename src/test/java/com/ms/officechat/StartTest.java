@@ -52,6 +52,16 @@ public class StartTest {
     return screenCtl.get();
   }
 
+  /** Leaves a screen that start() started, as a back press does: the host pauses, stops and destroys it. */
+  public static void leave(Activity screen) {
+    for (ActivityController<? extends Activity> c : new java.util.ArrayList<>(screens))
+      if (c.get() == screen) {
+        screen.onBackPressed();
+        c.pause().stop().destroy();
+        screens.remove(c);
+      }
+  }
+
   public static void stopRunning() {
     shadowOf(Looper.getMainLooper()).idle(); // what the app's threads posted runs now, while its screens are there
     if (com.ms.engage.communication.PushService.getPushService() != null) { // its timers outlive the service

@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import static com.ms.officechat.StartTest.await;
+import static com.ms.officechat.StartTest.leave;
 import static com.ms.officechat.StartTest.start;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
@@ -303,31 +304,83 @@ public class ComposeScreenTest {
     }
   }
 
-  /** Ann picks Important in the special-message sheet and sends: the stand-in keeps her message as important. */
+  /** Ann picks Important in the special-message sheet and sends that text, confirming in the "send as important?" dialog. */
+  static void sendImportant(ComposeScreen chat, String text) {
+    chat.findViewById(R.id.add_special_message).performClick();
+    RecyclerView options = chat.findViewById(R.id.special_message_rv);
+    options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+    options.layout(0, 0, 1080, options.getMeasuredHeight());
+    View important = null;
+    for (int i = 0; i < options.getChildCount(); i++)
+      if (chat.getString(R.string.str_set_as_imp).contentEquals(((TextView) options.getChildAt(i).findViewById(R.id.single_spcl_msg_text)).getText()))
+        important = options.getChildAt(i);
+    assertNotNull("Important not offered", important);
+    important.performClick();
+    send(chat, text);
+    org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_send).performClick(); // "send as important?"
+  }
+
+  /** Ann sends two important messages: the stand-in keeps them as important, and her reopened chat lists each once. */
   @Test
   public void annSendsAnImportantMessage() throws Exception {
     Tls.trustInThisJvm();
     BackendServer server = new BackendServer();
     server.start(0);
     try {
-      ComposeScreen chat = openFirstChat(logIn(server));
-      chat.findViewById(R.id.add_special_message).performClick();
-      RecyclerView options = chat.findViewById(R.id.special_message_rv);
-      options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-      options.layout(0, 0, 1080, options.getMeasuredHeight());
-      View important = null;
-      for (int i = 0; i < options.getChildCount(); i++)
-        if (chat.getString(R.string.str_set_as_imp).contentEquals(((TextView) options.getChildAt(i).findViewById(R.id.single_spcl_msg_text)).getText()))
-          important = options.getChildAt(i);
-      assertNotNull("Important not offered", important);
-      important.performClick();
-      send(chat, "Read this first");
-      org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.txt_send).performClick(); // "send as important?"
+      OCNewHomeScreen home = logIn(server);
+      ComposeScreen chat = openFirstChat(home);
+      sendImportant(chat, "Read this first");
       State st = server.state();
       State.Msg sent = awaitMessage(st, m -> m.body.equals("Read this first"));
       assertNotNull("not sent", sent);
       assertTrue("not important", sent.ackRequired);
       assertEquals("T", sent.ackType);
+      sendImportant(chat, "Then this");
+      State.Msg then = awaitMessage(st, m -> m.body.equals("Then this"));
+      assertNotNull("second not sent", then);
+      leave(chat);
+      RecyclerView list = openFirstChat(home).findViewById(R.id.chat_messages_list);
+      // each once, as the stand-in keeps it (a copy under the id the app sent it with is listed beside the stand-in's once the history is read)
+      String both = sent.id + " " + then.id;
+      assertEquals("her important messages' rows", both, await(() -> {
+        StringBuilder ids = new StringBuilder();
+        com.ms.engage.ui.MessageListRecyclerView rows = (com.ms.engage.ui.MessageListRecyclerView) list.getAdapter();
+        for (int i = 0; rows != null && i < rows.getItemCount(); i++)
+          if (rows.getItem(i).messageAckType == 1) ids.append(ids.length() > 0 ? " " : "").append(rows.getItem(i).id);
+        return both.contentEquals(ids) ? ids.toString() : null;
+      }));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Ann opens her chat with Bob and its details drawer: his name reads first, then his status, then his email and mobile. */
+  @Test
+  public void bobsDetailsReadNameStatusThenContact() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      String withBob;
+      synchronized (server.state()) { withBob = server.state().chatOf(101, 102).id; }
+      ComposeScreen chat = openChat(logIn(server), withBob);
+      chat.findViewById(R.id.drawer_btn).performClick();
+      View drawer = (View) chat.findViewById(R.id.options_list_id).getParent(); // the drawer's layout
+      int[] top = new int[4];
+      int[] ids = {R.id.profileName, R.id.presence_status, R.id.email, R.id.mobile_txt};
+      assertNotNull("Bob's details not shown in reading order", await(() -> {
+        for (int i = 0; i < ids.length; i++) {
+          TextView v = drawer.findViewById(ids[i]);
+          if (!v.isShown() || v.getText().length() == 0) return null;
+          int[] at = new int[2];
+          v.getLocationOnScreen(at);
+          top[i] = at[1];
+        }
+        return top[0] < top[1] && top[1] < top[2] && top[2] < top[3] ? top : null;
+      }));
+      assertEquals("Bob Stone", ((TextView) drawer.findViewById(R.id.profileName)).getText().toString());
+      assertEquals("bob@acme.test", ((TextView) drawer.findViewById(R.id.email)).getText().toString());
+      assertEquals("555-0102", ((TextView) drawer.findViewById(R.id.mobile_txt)).getText().toString());
     } finally {
       server.stop();
     }

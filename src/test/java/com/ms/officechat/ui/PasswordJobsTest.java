@@ -69,6 +69,9 @@ public class PasswordJobsTest {
     ChangePhotoScreen photo = next(set, ChangePhotoScreen.class);
     assertEquals("cy-pass-9", cy.password);
     assertFalse(cy.firstLogin);
+    assertTrue("the checkbox is not shown", photo.findViewById(R.id.tos_checkbox).isShown());
+    assertEquals("what the checkbox agrees to", photo.getString(R.string.str_agree_to) + " " + photo.getString(R.string.str_terms_of_service),
+        ((TextView) photo.findViewById(R.id.tos_checkbox)).getText() + " " + ((TextView) photo.findViewById(R.id.tos_textview)).getText());
 
     ((TextView) photo.findViewById(R.id.edit_name_txt)).setText("Cy Young");
     photo.findViewById(R.id.done_btn).performClick();
