@@ -91,7 +91,7 @@ public class JsonDecoder extends MJsonDecoder {
             MTransaction transaction = (MTransaction) o;
             buildModels(transaction.requestType, map);
             LearnDecoder.decode(transaction, map); // learning, trackers, library (issue 20)
-            if (transaction.requestType == 184)
+            if (transaction.requestType == 184 || transaction.requestType == 389)
                 buildRecentWikis(transaction, map);
             else if (transaction.requestType == 528 || transaction.requestType == 529 || transaction.requestType == 532
                     || transaction.requestType == 538)
@@ -506,12 +506,14 @@ public class JsonDecoder extends MJsonDecoder {
      * The recent wikis (request 184, data.wikis): each wiki a Post of type 3 under the recent root
      * post (Cache.recentWikis, named by the transaction's extraInfo), the first page replacing what
      * was there; extraInfo becomes the count, which RecentWikiFragment reads (0: no more wikis).
+     * A team's wikis (389, PostView's) go the same way under the team's root (Cache.masterPostListProject).
      */
     private void buildRecentWikis(MTransaction transaction, HashMap map) {
         HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
         if (data == null || !(data.get("wikis") instanceof ArrayList))
             return;
-        Post root = Cache.masterPostList.get(String.valueOf(transaction.extraInfo));
+        boolean team = transaction.requestType == 389;
+        Post root = (Post) (team ? Cache.masterPostListProject : Cache.masterPostList).get(String.valueOf(transaction.extraInfo));
         ArrayList list = (ArrayList) data.get("wikis");
         if (root != null) {
             String[] params = transaction.requestParam;
@@ -522,12 +524,15 @@ public class JsonDecoder extends MJsonDecoder {
                     Post wiki = new Post((HashMap) item, 3);
                     wiki.children_count = (int) num((HashMap) item, "children_count", 0);
                     wiki.parentId = root.id;
-                    Cache.masterPostList.put(wiki.id, wiki);
+                    if (team)
+                        Cache.getInstance().addWikisProject(wiki);
+                    else
+                        Cache.masterPostList.put(wiki.id, wiki);
                     root.posts.add(wiki);
                 }
             }
         }
-        Cache.isRecentWikiParse = true;
+        Cache.isRecentWikiParse |= !team;
         transaction.extraInfo = list.size();
     }
 

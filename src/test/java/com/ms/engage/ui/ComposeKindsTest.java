@@ -120,4 +120,26 @@ public class ComposeKindsTest {
     // LinkifyWithMangoApps' /user/questions link: the all-questions tab
     assertNotNull("the question is not listed", listed(open(QuestionsActivity.class, to(QuestionsActivity.class)), R.id.feed_txt, "Where is the fire exit?"));
   }
+
+  @Test
+  public void anIdeaIsListedUnderTheTeamsIdeas() throws Exception {
+    send(compose(R.string.post_an_idea), "Plants in the lobby", "Greener and calmer");
+    backend.stub.State st = server.state();
+    assertNotNull("not posted to the team", await(() -> { synchronized (st) {
+      for (java.util.Map<String, Object> idea : st.ideas.values()) if (team.equals(idea.get("team_id"))) return idea; return null; } }));
+    // the team menu's Ideas (ProjectBaseActivity.onItemClick)
+    IdeaListView ideas = open(IdeaListView.class, to(IdeaListView.class).putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true));
+    assertNotNull("the idea is not listed under the team's Ideas", listed(ideas, R.id.post_title, "Plants in the lobby"));
+  }
+
+  @Test
+  public void aWikiIsCreatedAndListedInTheTeamsWikis() throws Exception {
+    send(compose(R.string.create_a_wiki), "Onboarding", "<p>Start here</p>");
+    backend.stub.State st = server.state();
+    assertNotNull("not created for the team", await(() -> { synchronized (st) {
+      for (backend.stub.State.Item w : st.wikis) if (team.equals(w.folderId)) return w; return null; } }));
+    // the team menu's Wikis (ProjectBaseActivity.openPostsOrWikis)
+    PostView wikis = open(PostView.class, to(PostView.class).putExtra("action", "Wikis").putExtra("type", 1).putExtra("id", team));
+    assertNotNull("the wiki is not listed in the team's Wikis", listed(wikis, R.id.post_title, "Onboarding"));
+  }
 }
