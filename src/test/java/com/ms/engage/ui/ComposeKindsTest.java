@@ -10,6 +10,7 @@ import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,6 +113,62 @@ public class ComposeKindsTest {
     // back on the Inbox, pulled to refresh
     ((com.ms.engage.ui.feed.team.BaseProjectWallFeedsListFragment) wall.getCurrentFragment()).onRefresh();
     assertNotNull("the update is not on the team's Inbox", ProjectWallTest.listed(wall, "Stand-up moved to ten"));
+  }
+
+  @Test
+  public void aPollWithThreeOptionsIsListedOpensFromItsRowRefusesAnEmptyVoteAndCountsAnns() throws Exception {
+    ShareScreen share = compose(R.string.str_create_a_poll);
+    // Poll choices: Custom, and the three options typed
+    share.findViewById(R.id.pollChoiceItemView).performClick();
+    ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+    ((EditText) share.findViewById(R.id.customChoiceEditText)).setText("Pizza,Tacos,Sushi");
+    send(share, null, "Where do we lunch on Friday?");
+    backend.stub.State st = server.state();
+    backend.stub.State.Poll poll = await(() -> { synchronized (st) { return st.polls.isEmpty() ? null : st.polls.values().iterator().next(); } });
+    int ann, bob;
+    synchronized (st) { ann = st.userByEmail("ann@acme.test").id; bob = st.userByEmail("bob@acme.test").id; }
+
+    // listed on the Inbox (pulled to refresh); its row opens the poll with its three choices, none picked
+    ((com.ms.engage.ui.feed.team.BaseProjectWallFeedsListFragment) wall.getCurrentFragment()).onRefresh();
+    assertNotNull("the poll is not on the team's Inbox", ProjectWallTest.listed(wall, "Where do we lunch on Friday?"));
+    View row = await(() -> {
+      View text = shown(wall.getWindow().getDecorView(), "Where do we lunch on Friday?");
+      while (text != null && !text.hasOnClickListeners()) text = text.getParent() instanceof View ? (View) text.getParent() : null;
+      return text;
+    });
+    row.performClick();
+    FeedDetailsView detail = open(FeedDetailsView.class, await(() -> shadowOf(wall).getNextStartedActivity()));
+    android.widget.RadioGroup choices = detail.findViewById(R.id.voteRadioGrpLayout);
+    assertNotNull("choices not shown", await(() -> choices.isShown() && choices.getChildCount() == 3 ? choices : null));
+    String[] labels = {"Pizza", "Tacos", "Sushi"};
+    for (int i = 0; i < 3; i++) assertEquals(labels[i], ((android.widget.RadioButton) choices.getChildAt(i)).getText().toString());
+
+    // a vote with no choice is refused: the toast asks for one, nothing reaches the stand-in
+    View vote = detail.findViewById(R.id.voteBtn);
+    vote.performClick();
+    assertEquals(detail.getString(R.string.str_select_poll_choice),
+        ((android.widget.TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+    // Ann's vote for Tacos: the stand-in counts it, and the screen shows her vote and the count
+    ((android.widget.RadioButton) choices.getChildAt(1)).performClick();
+    vote.performClick();
+    assertNotNull("vote not counted", await(() -> { synchronized (st) { return poll.voters.getOrDefault(1, java.util.Set.of()).contains(ann) ? poll : null; } }));
+    synchronized (st) { assertEquals(1, poll.voters.values().stream().mapToInt(java.util.Set::size).sum()); }
+    assertNotNull("count not shown", await(() -> shown(detail.findViewById(R.id.optionsRecycler), "Tacos 1 [100%]")));
+    assertTrue(((android.widget.TextView) detail.findViewById(R.id.poll_your_vote)).getText().toString().endsWith("Tacos"));
+
+    // Bob's vote for Sushi, as his vote leaves it on the stand-in: Ann's refresh shows both counts from the answer
+    synchronized (st) {
+      backend.stub.State.FeedComment bobs = new backend.stub.State.FeedComment();
+      bobs.id = String.valueOf(++st.lastFeedItemId);
+      bobs.from = bob;
+      bobs.createdAt = System.currentTimeMillis();
+      st.feeds.get(st.polls.keySet().iterator().next()).comments.add(bobs);
+      poll.voteOf.put(bobs.id, "2");
+      poll.voters.computeIfAbsent(2, k -> new java.util.LinkedHashSet<>()).add(bob);
+    }
+    detail.onRefresh();
+    assertNotNull("the answer's count not shown", await(() -> shown(detail.findViewById(R.id.optionsRecycler), "Sushi 1 [50%]")));
+    assertNotNull(shown(detail.findViewById(R.id.optionsRecycler), "Tacos 1 [50%]"));
   }
 
   @Test
