@@ -238,7 +238,7 @@ public class ShareScreen extends EngageBaseActivity {
 
     private void addChip(ChipGroup group, String text) {
         Chip chip = new Chip(this);
-        chip.setText(text);
+        chip.setText(group == projectChips && MATeamsCache.getProject(text) != null ? MATeamsCache.getProject(text).name : text); // a team by its name
         chip.setCloseIconVisible(true);
         chip.setTag(text);
         chip.setOnCloseIconClickListener(v -> {

@@ -118,6 +118,7 @@ public class ComposeKindsTest {
   @Test
   public void aPollWithThreeOptionsIsListedOpensFromItsRowRefusesAnEmptyVoteAndCountsAnns() throws Exception {
     ShareScreen share = compose(R.string.str_create_a_poll);
+    assertNotNull("the team's chip shows no name", shown(share.findViewById(R.id.share_project_chips), com.ms.engage.Cache.MATeamsCache.getProject(team).name));
     // Poll choices: Custom, and the three options typed
     share.findViewById(R.id.pollChoiceItemView).performClick();
     ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
