@@ -64,16 +64,18 @@ public class StartTest {
 
   public static void stopRunning() {
     shadowOf(Looper.getMainLooper()).idle(); // what the app's threads posted runs now, while its screens are there
-    if (com.ms.engage.communication.PushService.getPushService() != null) { // its timers outlive the service
-      com.ms.engage.communication.PushService.getPushService().stopBackgroundJob();
-      com.ms.engage.communication.PushService.getPushService().stopUnreadConvPollStatusChecking();
-    }
     if (running != null) running.destroy(); // the looper runs what is due, while the screens are there
     running = null;
     // then the screens, newest first: no frame or layout pass of this test's screens may run in the next test
     java.util.List<ActivityController<? extends Activity>> ending = new java.util.ArrayList<>(screens);
     screens.clear();
     for (int i = ending.size() - 1; i >= 0; i--) ending.get(i).close();
+    // the service's timers outlive it; the screens' onStop has just scheduled the background job (the app is minimized),
+    // whose refresh would reconnect the socket to this test's stand-in, as PushListener's instance, in the next test
+    if (com.ms.engage.communication.PushService.getPushService() != null) {
+      com.ms.engage.communication.PushService.getPushService().stopBackgroundJob();
+      com.ms.engage.communication.PushService.getPushService().stopUnreadConvPollStatusChecking();
+    }
     // the process ends with the service: its socket and subscription go too
     if (com.ms.engage.communication.PushListener.getInstance() != null)
       com.ms.engage.communication.PushListener.getInstance().closeSocketConnection();
