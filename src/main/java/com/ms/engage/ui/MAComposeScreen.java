@@ -3384,6 +3384,9 @@ private void  updateAttachMenuState()
             }
             if (conv != null) {
                 msgObj.conv = conv;
+                synchronized (PushHandler.imPushLock) { // held before it is sent: its ack (MAConversationCache.markAck) may come before the bubble's turn
+                    ((MConversation) MAConversationCache.master.get(convId)).addMessage(msgObj);
+                }
 
                 // The bubble is queued for display before the server send starts.
                 Message uiMsg = mHandler.obtainMessage(2,

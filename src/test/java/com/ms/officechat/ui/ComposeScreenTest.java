@@ -342,13 +342,19 @@ public class ComposeScreenTest {
       RecyclerView list = openFirstChat(home).findViewById(R.id.chat_messages_list);
       // each once, as the stand-in keeps it (a copy under the id the app sent it with is listed beside the stand-in's once the history is read)
       String both = sent.id + " " + then.id;
-      assertEquals("her important messages' rows", both, await(() -> {
-        StringBuilder ids = new StringBuilder();
+      String[] seen = {"no rows"};
+      String shown = await(() -> {
+        StringBuilder ids = new StringBuilder(), rowsSeen = new StringBuilder();
         com.ms.engage.ui.MessageListRecyclerView rows = (com.ms.engage.ui.MessageListRecyclerView) list.getAdapter();
         for (int i = 0; rows != null && i < rows.getItemCount(); i++)
-          if (rows.getItem(i).messageAckType == 1) ids.append(ids.length() > 0 ? " " : "").append(rows.getItem(i).id);
+          if (rows.getItem(i).messageAckType == 1) {
+            ids.append(ids.length() > 0 ? " " : "").append(rows.getItem(i).id);
+            rowsSeen.append(" [").append(rows.getItem(i).id).append(" ack ").append(rows.getItem(i).ackStatus).append(' ').append(new String(rows.getItem(i).data)).append(']');
+          }
+        seen[0] = rowsSeen.length() > 0 ? rowsSeen.toString() : "no important rows";
         return both.contentEquals(ids) ? ids.toString() : null;
-      }));
+      });
+      assertEquals("her important messages' rows (saw " + seen[0] + ")", both, shown);
     } finally {
       server.stop();
     }
