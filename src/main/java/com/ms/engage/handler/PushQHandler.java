@@ -8,7 +8,6 @@ import com.ms.engage.callback.ITransactionQCallback;
 import com.ms.engage.model.Transaction;
 
 import ms.imfusion.comm.MTransaction;
-import ms.imfusion.model.MMessage;
 import ms.imfusion.model.MModel;
 
 /**
@@ -78,8 +77,7 @@ public class PushQHandler {
 	}
 
 	/**
-	 * Raises the ack status of the queued message whose id is msgId (client id) or serverId; a
-	 * message written to the socket waits (4, PushListener.sendRequest) for its first ack. At
+	 * Raises the ack status of the queued message whose id is msgId (client id) or serverId. At
 	 * status 2 (reached the server) the server id and time replace the client ones. Returns the
 	 * transaction, or null when none is queued for that message.
 	 */
@@ -88,7 +86,7 @@ public class PushQHandler {
 		for (Transaction transaction : all) {
 			EngageMMessage message = messageOf(transaction);
 			if (message != null && matches(message, msgId, serverId)) {
-				if (message.ackStatus < iAck || message.ackStatus == MMessage.WAITING) {
+				if (message.ackStatus < iAck) {
 					message.ackStatus = iAck;
 					message.updatedAt = "" + System.currentTimeMillis() / 1000L;
 					if (iAck == 2 && serverId != null && serverId.length() > 0 && !serverId.equals("0")) {
