@@ -61,6 +61,7 @@ public class OCChatListViewTest {
       assertEquals(1, rows(home, R.id.chat_list));
       State.Conv team = server.state().convs.values().iterator().next();
       ListView chats = home.findViewById(R.id.chat_list);
+      assertNotNull("socket not subscribed", await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null)); // the unmute push comes on it
 
       chats.getOnItemLongClickListener().onItemLongClick(chats, null, 0, 0); // long press the team's row
       Dialog mute = shownDialog(null);
