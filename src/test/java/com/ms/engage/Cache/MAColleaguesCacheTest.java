@@ -13,6 +13,13 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class MAColleaguesCacheTest {
 
+  /** The cache outlives the test in this JVM: the next test's colleagues must not meet this one's. */
+  @org.junit.After
+  public void forget() {
+    MAColleaguesCache.master.clear();
+    MAColleaguesCache.colleaguesList.clear();
+  }
+
   @Test
   public void addColleagueMergesIntoTheCachedOne() {
     MAColleaguesCache.master.clear();

@@ -21,11 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomStatusScreenTest {
 
+  @org.junit.After
+  public void stopService() {
+    com.ms.officechat.StartTest.stopRunning(); // ends the screens and clears the statuses it left in Cache
+  }
+
   /** Opens the add screen as the status list's "new status" row does, types the text and saves. */
   private static Activity save(String text) {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), OCAddCustomStatusScreen.class)
         .putExtra("from", "customstatus");
-    Activity screen = Robolectric.buildActivity(OCAddCustomStatusScreen.class, intent).setup().get();
+    Activity screen = com.ms.officechat.StartTest.start(OCAddCustomStatusScreen.class, intent);
     ((EditText) screen.findViewById(R.id.add_status_view)).setText(text);
     screen.findViewById(R.id.action_btn).performClick();
     return screen;

@@ -70,6 +70,7 @@ public class EngagementJobsTest {
     assertEquals(IdeaDetailView.class.getName(), toIdea.getComponent().getClassName());
     IdeaDetailView idea = open(IdeaDetailView.class, toIdea);
     up(idea, R.id.idea_title);
+    await(() -> "Standing desks".contentEquals(((TextView) idea.findViewById(R.id.idea_title)).getText()) ? true : null); // once the idea is in
     assertEquals("Standing desks", ((TextView) idea.findViewById(R.id.idea_title)).getText().toString());
     // the page its web view loads, with the cookies it holds for it, shows the idea's description
     String loaded = await(() -> shadowOf((android.webkit.WebView) idea.findViewById(R.id.idea_web_view)).getLastLoadedUrl());
@@ -109,7 +110,8 @@ public class EngagementJobsTest {
     TextView title = null;
     for (int i = 0; i < screen.getChildCount(); i++)
       if (screen.getChildAt(i).getId() == R.id.idea_campaign_title) title = (TextView) screen.getChildAt(i);
-    assertEquals("Green office", title.getText().toString());
+    TextView shown = title;
+    assertEquals("Green office", await(() -> "Green office".contentEquals(shown.getText()) ? shown.getText().toString() : null)); // once the campaign is in
   }
 
   @Test
@@ -135,6 +137,7 @@ public class EngagementJobsTest {
     // LinkifyWithMangoApps' /mlink/quiz/ link: the quiz loads (play.json) and offers its start button
     QuizActivity play = open(QuizActivity.class, intent(QuizActivity.class, "quizID", quiz, "FROM_LINK", true, "quizFeedID", ""));
     up(play, R.id.btn_confirm);
+    await(() -> "Safety week".contentEquals(((TextView) play.findViewById(R.id.txt_quiz_name)).getText()) ? true : null); // once play.json is in
     assertEquals("Safety week", ((TextView) play.findViewById(R.id.txt_quiz_name)).getText().toString());
     assertEquals(android.view.View.VISIBLE, play.findViewById(R.id.lyt_btn_confirm).getVisibility());
     // the quiz feed's players link: who took it, and a player's profile
@@ -151,6 +154,7 @@ public class EngagementJobsTest {
     // LinkifyWithMangoApps' /mlink/survey/ link: the survey loads (play.json), its how-it-works page and start button show
     SurveyActivity play = open(SurveyActivity.class, intent(SurveyActivity.class, "surveyID", survey, "FROM_LINK", true, "quizFeedID", ""));
     up(play, R.id.question_lyt);
+    await(() -> "Lunch options".contentEquals(((TextView) play.findViewById(R.id.txt_quiz_name)).getText()) ? true : null); // once play.json is in
     assertEquals("Lunch options", ((TextView) play.findViewById(R.id.txt_quiz_name)).getText().toString());
     assertEquals(android.view.View.VISIBLE, play.findViewById(R.id.lyt_btn_confirm).getVisibility());
   }
@@ -160,6 +164,6 @@ public class EngagementJobsTest {
     loggedIn();
     // a feed's idea link to an idea since deleted: the details request answers an error, the screen closes
     IdeaDetailView idea = open(IdeaDetailView.class, intent(IdeaDetailView.class, "id", "999", "showHeaderBar", true));
-    org.junit.Assert.assertTrue(idea.isFinishing());
+    assertNotNull("still open", await(() -> idea.isFinishing() ? true : null));
   }
 }

@@ -34,16 +34,18 @@ public class CreateTeamActivityTest {
   }
 
   /** Taps the child row of the picker whose model prints as name. */
-  static void pick(ExpandableListView list, String name) {
-    ExpandableListAdapter a = list.getExpandableListAdapter();
-    for (int g = 0; g < a.getGroupCount(); g++)
-      for (int c = 0; c < a.getChildrenCount(g); c++)
-        if (a.getChild(g, c) != null && name.equals(((ms.imfusion.model.MModel) a.getChild(g, c)).getName())) {
-          int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-          list.performItemClick(null, flat, a.getChildId(g, c));
-          return;
-        }
-    throw new AssertionError(name + " not offered");
+  static void pick(ExpandableListView list, String name) throws InterruptedException {
+    assertNotNull(name + " not offered", await(() -> { // once the colleagues' answer is listed
+      ExpandableListAdapter a = list.getExpandableListAdapter();
+      for (int g = 0; g < a.getGroupCount(); g++)
+        for (int c = 0; c < a.getChildrenCount(g); c++)
+          if (a.getChild(g, c) != null && name.equals(((ms.imfusion.model.MModel) a.getChild(g, c)).getName())) {
+            int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+            list.performItemClick(null, flat, a.getChildId(g, c));
+            return true;
+          }
+      return null;
+    }));
   }
 
   @Test

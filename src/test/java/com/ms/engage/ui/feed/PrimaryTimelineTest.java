@@ -46,11 +46,7 @@ public class PrimaryTimelineTest {
     }
     // the "D" (feeds) landing page's intent (PreLoginView, SetPasswordScreen)
     open(BaseFeedListActivity.class, intent(BaseFeedListActivity.class));
-    for (int i = 0; i < 60; i++) { // three seconds of answers
-      shadowOf(Looper.getMainLooper()).idle();
-      Thread.sleep(50);
-    }
-    assertTrue("Bob's post not loaded", FeedsCache.getInstance().getFeed("1") != null);
+    assertTrue("Bob's post not loaded", com.ms.officechat.StartTest.await(() -> FeedsCache.getInstance().getFeed("1")) != null);
     synchronized (server.state()) {
       assertEquals(1, server.state().whatsNewFeedsAsked);
     }

@@ -55,6 +55,7 @@ public class HashTagsActivityTest {
     // nothing in the tree starts it: the intent Utility.getLandingPageIntent builds for a landing page app
     HashTagsActivity tags = open(HashTagsActivity.class, intent(HashTagsActivity.class, "FromLogin", true));
     up(tags, R.id.fragment_container);
+    com.ms.officechat.StartTest.await(() -> FeedsCache.hashTagsFeeds.isEmpty() || ((RecyclerView) tags.findViewById(R.id.feedList)).getAdapter().getItemCount() == 0 ? null : true); // the tag's feeds (609) listed
     assertEquals(1, FeedsCache.hashTagsFeeds.size());
     assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
     RecyclerView list = tags.findViewById(R.id.feedList);

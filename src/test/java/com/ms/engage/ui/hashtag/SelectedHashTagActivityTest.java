@@ -79,6 +79,7 @@ public class SelectedHashTagActivityTest {
     SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
         intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
     // the tag's feeds (hash_tags/feeds.json, request 609) are what its feed list shows
+    await(() -> FeedsCache.hashTagsFeeds.isEmpty() || ((RecyclerView) tag.findViewById(R.id.feedList)).getChildCount() == 0 ? null : true);
     assertEquals(1, FeedsCache.hashTagsFeeds.size());
     assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
     RecyclerView list = tag.findViewById(R.id.feedList);
@@ -117,8 +118,10 @@ public class SelectedHashTagActivityTest {
     Intent toFilter = shadowOf(tag).getNextStartedActivity();
     HashTagFilter filter = open(HashTagFilter.class, toFilter);
     filter.findViewById(R.id.followByMe).performClick(); // "followed by me": hash_tags/filter.json (614)
-    idle();
-    RecyclerView tags = filter.findViewById(R.id.hashTagsList);
+    RecyclerView tags = await(() -> { // the list, once the answer is in
+      RecyclerView t = filter.findViewById(R.id.hashTagsList);
+      return t != null && t.getAdapter() != null && t.getAdapter().getItemCount() > 0 ? t : null;
+    });
     assertEquals(1, tags.getAdapter().getItemCount());
     tags.measure(1080, 1920);
     tags.layout(0, 0, 1080, 1920);
@@ -127,7 +130,7 @@ public class SelectedHashTagActivityTest {
     assertEquals(android.app.Activity.RESULT_OK, shadowOf(filter).getResultCode());
 
     shadowOf(tag).receiveResult(toFilter, android.app.Activity.RESULT_OK, null);
-    idle();
+    await(() -> "1".equals(tag.getFromTagId()) && FeedsCache.hashTagsFeeds.size() == 1 ? true : null); // the chosen tag's feeds (609)
     assertEquals("1", tag.getFromTagId());
     assertEquals(1, FeedsCache.hashTagsFeeds.size());
     assertEquals("Ship it #launch today", FeedsCache.hashTagsFeeds.get(0).feedMessage);
@@ -139,20 +142,13 @@ public class SelectedHashTagActivityTest {
     post("Ship it #launch today");
     SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
         intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
-    View card = tag.findViewById(R.id.followedHashtag); // the tag's card, from the feeds answer's tag
-    assertEquals("launch", ((TextView) card.findViewById(R.id.tagText)).getText().toString());
-    card.findViewById(R.id.btnFollow).performClick(); // hash_tags/1/follow.json (612)
-    idle();
-    assertTrue(server.state().followedTags.get(101).contains("launch"));
+    // the tag's card, from the feeds answer's tag
+    assertEquals("launch", await(() -> ((TextView) tag.findViewById(R.id.followedHashtag).findViewById(R.id.tagText)).getText().toString().equals("launch") ? "launch" : null));
+    tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).performClick(); // hash_tags/1/follow.json (612)
+    assertNotNull("not followed on the stand-in", await(() -> { synchronized (server.state()) { return server.state().followedTags.getOrDefault(101, java.util.Set.of()).contains("launch") ? true : null; } }));
+    await(() -> tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).getVisibility() == View.GONE ? true : null); // the follow's answer shown
     assertEquals(View.VISIBLE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.ivMoreOption).getVisibility());
     assertEquals(View.GONE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).getVisibility());
-  }
-
-  private static void idle() throws InterruptedException {
-    for (int i = 0; i < 20; i++) {
-      shadowOf(android.os.Looper.getMainLooper()).idle();
-      Thread.sleep(50);
-    }
   }
 
   /** Bob's post on the stand-in, as his own post request would leave it. */
