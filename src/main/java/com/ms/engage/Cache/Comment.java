@@ -37,7 +37,7 @@ public class Comment extends MModel implements ParentListItem{
 	// Read by the feed details screen.
 	public int angryCount, laughCount, loveCount, voteType, marksCount;
 	public boolean hasVoted, votingDisabled, isMarked, isRead, isPinned;
-	public String pollChoices, format;
+	public String format;
 	public CharSequence formattedText;
 	public ArrayList<String> mentions = new ArrayList<String>();
 	public class ViewProperties {

@@ -264,7 +264,7 @@ public class Feed extends MModel {
 			linkDescription, linkImageUrl, linkTitle, linkType, linkUrl, location, messageId, nextRecordingTime,
 			notes, organizerName, ownerName, parentId, plainText, pollEndDate, postType, previewImageUrl,
 			projectId, refId, referenceId, startTime, storyCount, subType, targetLink, targetType, teamType,
-			trackerType, url, userVote, awardName, description, status, subject = "";
+			trackerType, url, awardName, description, status, subject = "";
 	@Ignore
 	public String contentFormat = "";
 	@Ignore
@@ -280,10 +280,6 @@ public class Feed extends MModel {
 			isViewed, requiresAction, showActions, showLikeCount, useAltContent;
 	@Ignore
 	public HashMap<String, String> integrationFields = new HashMap<>();
-	@Ignore
-	public HashMap<Integer, Integer> optionVotes = new HashMap<>(), pollVoteCounts = new HashMap<>();
-	@Ignore
-	public ArrayList<String> options = new ArrayList<>();
 	@Ignore
 	public LikeInfo likeInfo = new LikeInfo();
 	@Ignore

@@ -2931,7 +2931,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 } else {
                     findViewById(R.id.optionsRecycler)
                             .setVisibility(View.GONE);
-                    data = feed.options;
+                    data = feed.pollOptionsList;
                 }
                 setupPieChart(data);
             }
@@ -6341,8 +6341,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
     private void clearPollVote() {
-        // The local feed is the cached copy and shadows the field. Counts are changed on the
-        // cached copy, but the refresh at the end reads this.feed.
+        // The local feed is the cached copy, the one this.feed holds: the counts lowered here are
+        // the ones the refresh at the end draws.
         Feed feed = FeedsCache.getInstance().getFeed(this.feed.id);
 
         if (feed != null) {
@@ -6358,25 +6358,25 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             }
 
             if (comment != null) {
-                String choices = comment.pollChoices;
+                String choices = comment.optionID;
                 if (choices == null)
                     choices = "";
-                // pollChoices is a comma-separated list of choice indexes. For "0,2", the counts
+                // optionID is a comma-separated list of choice indexes. For "0,2", the counts
                 // at keys 0 and 2 each drop by one. A null list is treated as empty, empty tokens
                 // are skipped, and keys with no count are left alone.
                 Vector<String> userIdsvector = Utility.split(choices, ",");
                 for (int choiceIndex = 0; choiceIndex < userIdsvector.size(); choiceIndex++) {
                     if (!(userIdsvector.get(choiceIndex) + "").isEmpty()) {
                         int indx = Integer.parseInt(userIdsvector.get(choiceIndex) + "");
-                        if (feed.pollVoteCounts.get(indx) != null)
-                            feed.pollVoteCounts.put(indx, feed.pollVoteCounts.get(indx) - 1);
+                        if (feed.pollOptionsValuesMap.get(indx) != null)
+                            feed.pollOptionsValuesMap.put(indx, (Integer) feed.pollOptionsValuesMap.get(indx) - 1);
                     }
                 }
 
-                // The delete request is sent before the local choices and userVote are cleared.
+                // The delete request is sent before the local choices and yourVote are cleared.
                 RequestUtility.sendDeleteCommentRequest(comment, (ICacheModifiedListener) activityRef.get(), feed.id);
-                comment.pollChoices = "";
-                feed.userVote = null;
+                comment.optionID = "";
+                feed.yourVote = null;
             }
             updatePollStatus(isPoll() ? "O" : this.feed.feedType);
             showComments(this.feed.comments);

@@ -116,7 +116,7 @@ public class ComposeKindsTest {
   }
 
   @Test
-  public void aPollWithThreeOptionsIsListedOpensFromItsRowRefusesAnEmptyVoteAndCountsAnns() throws Exception {
+  public void aPollWithThreeOptionsIsListedOpensFromItsRowRefusesAnEmptyVoteAndCountsAnnsOnceAfterVoteAgain() throws Exception {
     ShareScreen share = compose(R.string.str_create_a_poll);
     assertNotNull("the team's chip shows no name", shown(share.findViewById(R.id.share_project_chips), com.ms.engage.Cache.MATeamsCache.getProject(team).name));
     // Poll choices: Custom, and the three options typed
@@ -170,6 +170,20 @@ public class ComposeKindsTest {
     detail.onRefresh();
     assertNotNull("the answer's count not shown", await(() -> shown(detail.findViewById(R.id.optionsRecycler), "Sushi 1 [50%]")));
     assertNotNull(shown(detail.findViewById(R.id.optionsRecycler), "Tacos 1 [50%]"));
+
+    // Vote again, confirmed: Ann's Tacos leaves the shown count and the stand-in; her vote for Pizza then counts once
+    detail.findViewById(R.id.revote_view).performClick();
+    ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    assertNotNull("Ann's vote still shown", await(() -> shown(detail.findViewById(R.id.optionsRecycler), "Tacos 0 [0%]")));
+    assertNotNull("Ann's vote still on the stand-in", await(() -> { synchronized (st) {
+      return poll.voteOf.size() == 1 && poll.voters.values().stream().noneMatch(v -> v.contains(ann)) ? poll : null; } }));
+    assertNotNull("choices not offered again", await(() -> choices.isShown() && choices.getChildCount() == 3 ? choices : null));
+    ((android.widget.RadioButton) choices.getChildAt(0)).performClick();
+    vote.performClick();
+    assertNotNull("new vote not counted", await(() -> { synchronized (st) { return poll.voters.getOrDefault(0, java.util.Set.of()).contains(ann) ? poll : null; } }));
+    synchronized (st) { assertEquals(2, poll.voteOf.size()); assertEquals(2, poll.voters.values().stream().mapToInt(java.util.Set::size).sum()); }
+    assertNotNull("new vote not shown", await(() -> shown(detail.findViewById(R.id.optionsRecycler), "Pizza 1 [50%]")));
+    assertNotNull(shown(detail.findViewById(R.id.optionsRecycler), "Tacos 0 [0%]"));
   }
 
   @Test

@@ -36,6 +36,7 @@ final class FeedRoutes {
         api.add("POST", "/api/feeds/(\\d+)/like\\.json", true, r -> like(r, st));
         api.add("POST", "/api/feeds/poll\\.json", true, r -> createPoll(r, st));
         api.add("POST", "/api/feeds/(\\d+)/comment\\.json", true, r -> vote(r, st));
+        api.add("DELETE", "/api/comments/(\\d+)\\.json", true, r -> deleteComment(r, st));
         // hashtags (HashTagsActivity / SelectedHashTagActivity)
         api.add("GET", "/api/hash_tags/feeds\\.json", true, r -> tagFeeds(r, st));
         api.add("GET", "/api/hash_tags/filter\\.json", true, r -> tagFilter(r, st));
@@ -302,7 +303,7 @@ final class FeedRoutes {
 
     // A vote: FeedDetailsView.submitPollVote posts feeds/ID/comment.json (129) with {"comment":{"body": the vote's
     // comment, "response": the choices' indexes, comma separated}}; it is a comment of the poll whose choices are
-    // counted, the voter's earlier vote no longer counting. A comment on a feed that is no poll is a plain comment.
+    // counted, the voter's earlier vote comment replaced by it. A comment on a feed that is no poll is a plain comment.
     private static Api.Resp vote(Api.Req r, State st) {
         synchronized (st) {
             State.Poll p = st.polls.get(r.m[1]);
@@ -319,9 +320,26 @@ final class FeedRoutes {
             State.FeedPost f = st.feeds.get(r.m[1]);
             State.FeedComment c = f.comments.get(f.comments.size() - 1);
             for (Set<Integer> voters : p.voters.values()) voters.remove(r.me.id);
+            f.comments.removeIf(old -> old.from == r.me.id && p.voteOf.remove(old.id) != null);
             for (int k : picked) p.voters.computeIfAbsent(k, x -> new java.util.LinkedHashSet<>()).add(r.me.id);
             p.voteOf.put(c.id, choices);
             return out;
+        }
+    }
+
+    // RequestUtility.sendDeleteCommentRequest (9) DELETEs comments/ID.json (FeedDetailsView's "Vote again" sends it for
+    // the user's vote): the comment leaves its feed, and a vote comment's choices no longer count its voter.
+    private static Api.Resp deleteComment(Api.Req r, State st) {
+        synchronized (st) {
+            for (State.FeedPost f : st.feeds.values())
+                for (State.FeedComment c : f.comments) {
+                    if (!c.id.equals(r.m[1])) continue;
+                    f.comments.remove(c);
+                    State.Poll p = st.polls.get(f.id);
+                    if (p != null && p.voteOf.remove(c.id) != null) for (Set<Integer> voters : p.voters.values()) voters.remove(c.from);
+                    return Api.ok(Json.obj());
+                }
+            return Api.error(404, "COMMENT_NOT_FOUND", "This comment is no longer available.");
         }
     }
 
