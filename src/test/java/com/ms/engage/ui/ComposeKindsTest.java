@@ -191,6 +191,16 @@ public class ComposeKindsTest {
   }
 
   @Test
+  public void aPostIsListedOnTheTeamsInboxAndUnderItsPosts() throws Exception {
+    send(compose(R.string.str_write_a_post), "Team lunch", "Friday at noon");
+    ((com.ms.engage.ui.feed.team.BaseProjectWallFeedsListFragment) wall.getCurrentFragment()).onRefresh();
+    assertNotNull("the post is not on the team's Inbox", ProjectWallTest.listed(wall, "Friday at noon"));
+    // the team menu's Posts (ProjectBaseActivity.openPostsOrWikis)
+    PostView posts = open(PostView.class, to(PostView.class).putExtra("action", "Posts").putExtra("type", 0).putExtra("id", team));
+    assertNotNull("the post is not listed under the team's Posts", listed(posts, R.id.company_title, "Team lunch"));
+  }
+
+  @Test
   public void aWikiIsCreatedAndListedInTheTeamsWikis() throws Exception {
     send(compose(R.string.create_a_wiki), "Onboarding", "<p>Start here</p>");
     backend.stub.State st = server.state();

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, feeds part (issue 16): post a feed, the feed lists, one feed's details, comment on a
+ * Backend stand-in, feeds part (issue 16): post a feed (and a written post, sendWritePostRequest 340), the feed lists, one feed's details, comment on a
  * feed and react to it, as RequestUtility builds them (sendFeedRequest type 200, sendFeedRequest /
  * sendPrimaryFeedRequest / sendPrimaryUnreadFeedRequest types 2 / 304 / 305 / 309 / 310, sendGetFeedDetailsRequest 136, sendFeedCommentRequest 8,
  * sendLikeFeedRequest 6, sendMarkFeedAsReadRequest 63) with JsonEncoder's bodies ({"ms_request":{"feed":{...}}} / {"comment":{...}}).
@@ -19,7 +19,7 @@ final class FeedRoutes {
     private FeedRoutes() {}
 
     static void register(Api api, State st) {
-        api.add("POST", "/api/feeds\\.json", true, r -> post(r, st));
+        api.add("POST", "/api/feeds\\.json", true, r -> Json.get(r.json, "ms_request", "post") != null ? writePost(r, st) : post(r, st));
         api.add("GET", "/api/feeds\\.json", true, r -> list(r, st));
         api.add("GET", "/api/feeds/whats_new\\.json", true, r -> { // the primary tab's unread filter: all are unread here
             synchronized (st) { st.whatsNewFeedsAsked++; }
@@ -325,6 +325,27 @@ final class FeedRoutes {
         }
     }
 
+    // ---- a written post (issue 40): RequestUtility.sendWritePostRequest (340) POSTs feeds.json with JsonEncoder's
+    // {"ms_request":{"post":{"attachments", "title", "description", "conversation_id" (its team, or ""), "comments_enabled",
+    // "must_read", "must_read_ack_option", "is_announcement", "expire_option", "expire_on", ...}}}. The post is listed with
+    // the posts (State.posts, a team's under its team: DocsRoutes) and its feed, of category P with the post's title, on its
+    // team's wall; answered as one feed (the app's handler reads only that it succeeded).
+    private static Api.Resp writePost(Api.Req r, State st) {
+        synchronized (st) {
+            String title = r.f("post", "title"), body = r.f("post", "description"), team = r.f("post", "conversation_id");
+            if (body == null || body.isBlank()) return Api.formError("INVALID_POST", "Please write something to post.", null);
+            State.Conv c = team == null || team.isEmpty() ? null : st.conv(team);
+            if (c != null ? !c.members.containsKey(r.me.id) : team != null && !team.isEmpty())
+                return Api.error(200, "NOT_MEMBER", "You are not a member of this team.");
+            State.Item p = st.addItem(st.posts, r.me.id, title == null ? "" : title, body);
+            p.folderId = c == null ? "" : c.id;
+            State.FeedPost f = c == null ? st.addFeedPost(r.me, body) : st.addTeamFeed(c.id, r.me, body);
+            f.watchedBy.add(r.me.id);
+            st.postFeeds.put(f.id, p);
+            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+        }
+    }
+
     // A poll feed in the keys Feed(HashMap) reads: its team (HT GRP, OI, ON), category O, PJ "Y" while open, the choices
     // (custom_poll_choices, comma separated, with custom labels), poll_close_time, poll_multiple_vote_allowed,
     // allow_poll_comment, and each vote comment's choices as its OZ (the app counts the votes from them).
@@ -350,12 +371,19 @@ final class FeedRoutes {
         State.User from = st.users.get(f.from);
         List<Object> comments = new ArrayList<>();
         for (State.FeedComment c : f.comments) comments.add(commentJson(st, c));
-        return pollJson(st, f, Json.obj("HI", f.id, "HT", f.feedType, "ME", from == null ? "" : from.name, "MX", f.body,
+        return postFeedJson(st, f, pollJson(st, f, Json.obj("HI", f.id, "HT", f.feedType, "ME", from == null ? "" : from.name, "MX", f.body,
                 "OI", "", "ON", "", "FD", String.valueOf(f.from), "HO", "", "PF", "android",
                 "SB", String.valueOf(f.createdAt), "IZ", "N", "TE", "U", "FTG", "",
                 "UU", from == null ? "" : st.photo(from), "WC", "0",
                 "LC", String.valueOf(f.likedBy.size()), "ILC", f.likedBy.contains(viewer) ? "Y" : "N",
-                "CNT", String.valueOf(f.comments.size()), "isPrimary", "Y", "COMMENT_LIST", comments));
+                "CNT", String.valueOf(f.comments.size()), "isPrimary", "Y", "COMMENT_LIST", comments)));
+    }
+
+    // A written post's feed: category P, with the post's title (the decoders' companyNewsHeader).
+    private static Map<String, Object> postFeedJson(State st, State.FeedPost f, Map<String, Object> out) {
+        State.Item p = st.postFeeds.get(f.id);
+        if (p != null) { out.put("TE", "P"); out.put("title", p.title); }
+        return out;
     }
 
     static Map<String, Object> commentJson(State st, State.FeedComment c) {

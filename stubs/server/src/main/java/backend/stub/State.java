@@ -476,6 +476,7 @@ public final class State {
     }
 
     public final List<Item> wikis = new ArrayList<>(), docs = new ArrayList<>(), notes = new ArrayList<>(), posts = new ArrayList<>();
+    public final Map<String, Item> postFeeds = new HashMap<>(); // a written post's feed (FeedRoutes.writePost), by feed id -> the post
     private int nextItemId = 5000;
 
     public final Map<String, List<FeedComment>> docComments = new HashMap<>(); // document id -> its comments, oldest first
