@@ -2654,8 +2654,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             TransactionQManager.getInstance().addRoRToQueue(request);
             // The list and poll status are refreshed right after queueing, without waiting for the
             // server response.
-            if (isPoll())
+            if (isPoll()) {
                 feed.yourVote = msg; // the vote's choices, as a vote comment of the user sets it (Feed.updatePoll)
+                reply.optionID = msg; // Vote again lowers these counts back (clearPollVote)
+            }
             showComments(this.feed.comments);
             updatePollStatus(isPoll() ? "O" : this.feed.feedType);
         }

@@ -116,7 +116,7 @@ public class ComposeKindsTest {
   }
 
   @Test
-  public void aPollWithThreeOptionsIsListedOpensFromItsRowRefusesAnEmptyVoteAndCountsAnnsOnceAfterVoteAgain() throws Exception {
+  public void aPollWithThreeOptionsIsListedOpensFromItsRowRefusesAnEmptyVoteAndCountsAnnsOnceAfterVoteAgainAndTakesAVoteJustCastBack() throws Exception {
     ShareScreen share = compose(R.string.str_create_a_poll);
     assertNotNull("the team's chip shows no name", shown(share.findViewById(R.id.share_project_chips), com.ms.engage.Cache.MATeamsCache.getProject(team).name));
     // Poll choices: Custom, and the three options typed
@@ -184,6 +184,10 @@ public class ComposeKindsTest {
     synchronized (st) { assertEquals(2, poll.voteOf.size()); assertEquals(2, poll.voters.values().stream().mapToInt(java.util.Set::size).sum()); }
     assertNotNull("new vote not shown", await(() -> shown(detail.findViewById(R.id.optionsRecycler), "Pizza 1 [50%]")));
     assertNotNull(shown(detail.findViewById(R.id.optionsRecycler), "Tacos 0 [0%]"));
+    // Vote again right after voting takes the vote just cast back out of the shown count
+    detail.findViewById(R.id.revote_view).performClick();
+    ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    assertNotNull("the vote just cast still shown", await(() -> shown(detail.findViewById(R.id.optionsRecycler), "Pizza 0 [0%]")));
   }
 
   @Test
@@ -207,6 +211,9 @@ public class ComposeKindsTest {
   @Test
   public void aPostIsListedOnTheTeamsInboxAndUnderItsPosts() throws Exception {
     send(compose(R.string.str_write_a_post), "Team lunch", "Friday at noon");
+    backend.stub.State st = server.state();
+    assertNotNull("not posted to the team", await(() -> { synchronized (st) {
+      for (backend.stub.State.Item p : st.posts) if (team.equals(p.folderId)) return p; return null; } }));
     ((com.ms.engage.ui.feed.team.BaseProjectWallFeedsListFragment) wall.getCurrentFragment()).onRefresh();
     assertNotNull("the post is not on the team's Inbox", ProjectWallTest.listed(wall, "Friday at noon"));
     // the team menu's Posts (ProjectBaseActivity.openPostsOrWikis)
