@@ -35,7 +35,7 @@ public class CreateTeamActivityTest {
 
   /** Taps the child row of the picker whose model prints as name. */
   static void pick(ExpandableListView list, String name) throws InterruptedException {
-    assertNotNull(name + " not offered", await(() -> { // once the colleagues' answer is listed
+    assertNotNull(name + " not offered", await(() -> {
       ExpandableListAdapter a = list.getExpandableListAdapter();
       for (int g = 0; g < a.getGroupCount(); g++)
         for (int c = 0; c < a.getChildrenCount(g); c++)
@@ -67,6 +67,8 @@ public class CreateTeamActivityTest {
       ((TextView) create.findViewById(R.id.edit_name_txt)).setText("Design");
       create.findViewById(R.id.action_btn).performClick(); // Next
 
+      // the picker lists the colleagues cached when it opens: the log in's colleagues answer is in first
+      assertNotNull("no colleagues", await(() -> com.ms.engage.Cache.MAColleaguesCache.getInstance().getUsersExceptMeFromList(com.ms.engage.Cache.MAColleaguesCache.colleaguesList).size() > 1 ? true : null));
       Intent toPick = shadowOf(create).getNextStartedActivity();
       assertEquals(OCConversationScreen.class.getName(), toPick.getComponent().getClassName());
       OCConversationScreen picker = Robolectric.buildActivity(OCConversationScreen.class, toPick).setup().get();

@@ -36,7 +36,7 @@ public class OCConversationScreenTest {
   static OCConversationScreen newChat(OCNewHomeScreen home) throws InterruptedException {
     await(() -> home.findViewById(R.id.new_chat_btn));
     // the screen lists the colleagues cached when it opens: the log in's colleagues answer is in first
-    await(() -> com.ms.engage.Cache.MAColleaguesCache.getInstance().getUsersExceptMeFromList(com.ms.engage.Cache.MAColleaguesCache.colleaguesList).size() > 0 ? true : null);
+    assertNotNull("no colleagues", await(() -> com.ms.engage.Cache.MAColleaguesCache.getInstance().getUsersExceptMeFromList(com.ms.engage.Cache.MAColleaguesCache.colleaguesList).size() > 0 ? true : null));
     home.findViewById(R.id.new_chat_btn).performClick();
     Intent open = await(() -> shadowOf(home).getNextStartedActivity());
     assertNotNull("new chat opened nothing", open);
