@@ -142,12 +142,16 @@ public class SelectedHashTagActivityTest {
     post("Ship it #launch today");
     SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
         intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
-    // the tag's card, from the feeds answer's tag
-    assertEquals("launch", await(() -> ((TextView) tag.findViewById(R.id.followedHashtag).findViewById(R.id.tagText)).getText().toString().equals("launch") ? "launch" : null));
-    tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).performClick(); // hash_tags/1/follow.json (612)
+    // the tag's card, from the feeds answer's tag, offers Follow once the tag's details are in
+    View follow = await(() -> {
+      View card = tag.findViewById(R.id.followedHashtag);
+      return ((TextView) card.findViewById(R.id.tagText)).getText().toString().equals("launch") && card.findViewById(R.id.btnFollow).getVisibility() == View.VISIBLE ? card.findViewById(R.id.btnFollow) : null;
+    });
+    assertNotNull("no Follow on the tag's card", follow);
+    follow.performClick(); // hash_tags/1/follow.json (612)
     assertNotNull("not followed on the stand-in", await(() -> { synchronized (server.state()) { return server.state().followedTags.getOrDefault(101, java.util.Set.of()).contains("launch") ? true : null; } }));
-    await(() -> tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).getVisibility() == View.GONE ? true : null); // the follow's answer shown
-    assertEquals(View.VISIBLE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.ivMoreOption).getVisibility());
+    // the follow's answer shown: the card's menu (Unfollow) in Follow's place (Follow hides as it is tapped)
+    assertNotNull("the follow's answer not shown", await(() -> tag.findViewById(R.id.followedHashtag).findViewById(R.id.ivMoreOption).getVisibility() == View.VISIBLE ? true : null));
     assertEquals(View.GONE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).getVisibility());
   }
 
