@@ -133,6 +133,13 @@ public class FeedDetailScreensTest {
     }
     TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
     assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
+    // onCreate and onResume each ask for a feed not held yet; an answer read after a comment is typed puts the
+    // comments it carries in place of the typed one, so comments are typed once the app's requests are all answered
+    java.lang.reflect.Field pool = com.ms.engage.communication.ThreadManager.class.getDeclaredField("threadPool");
+    pool.setAccessible(true);
+    java.util.concurrent.ThreadPoolExecutor requests =
+        (java.util.concurrent.ThreadPoolExecutor) pool.get(com.ms.engage.communication.ThreadManager.getInstance());
+    assertNotNull("requests not answered", await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? requests : null));
     assertFalse("closed", detail.isFinishing());
     TextView send = detail.findViewById(R.id.send_comment);
     // on the first screen: the text above the scroll view's bottom, and a Send button with room and its word
