@@ -13,7 +13,6 @@ import com.ms.officechat.R;
 import com.ms.officechat.ui.OCAddCustomStatusScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 

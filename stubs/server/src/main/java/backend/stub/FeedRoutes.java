@@ -353,7 +353,7 @@ final class FeedRoutes {
             String title = r.f("post", "title"), body = r.f("post", "description"), team = r.f("post", "conversation_id");
             if (body == null || body.isBlank()) return Api.formError("INVALID_POST", "Please write something to post.", null);
             State.Conv c = team == null || team.isEmpty() ? null : st.conv(team);
-            if (c != null ? !c.members.containsKey(r.me.id) : team != null && !team.isEmpty())
+            if (team != null && !team.isEmpty() && (c == null || !c.members.containsKey(r.me.id)))
                 return Api.error(200, "NOT_MEMBER", "You are not a member of this team.");
             State.Item p = st.addItem(st.posts, r.me.id, title == null ? "" : title, body);
             p.folderId = c == null ? "" : c.id;

@@ -6,9 +6,7 @@ import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
