@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import com.ms.engage.R;
@@ -65,6 +66,25 @@ public class DocsAndNotesTest {
       java.net.URLConnection get = new java.net.URL(page).openConnection();
       get.setRequestProperty("Cookie", com.ms.engage.utils.Utility.getCookie());
       assertEquals(true, new String(get.getInputStream().readAllBytes(), "UTF-8").contains("Ship on Friday"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** A note's row reads when it was last changed and by whom (per_by_owner takes the time, then the owner). */
+  @Test
+  public void aNoteRowNamesItsTimeAndAuthor() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      State st = server.state();
+      synchronized (st) {
+        st.addItem(st.notes, st.userByEmail("bob@acme.test").id, "Bob's plan", "<p>draft</p>").updatedAt = System.currentTimeMillis() - 3 * 3600_000L;
+      }
+      NotesListViewKt list = open(NotesListViewKt.class, new Intent(RuntimeEnvironment.getApplication(), NotesListViewKt.class).putExtra("FROM_LINK", true));
+      View title = await(() -> row(list.getWindow().getDecorView(), R.id.title, "Bob's plan"));
+      assertNotNull("the note is not listed", title);
+      assertEquals("3 hours ago by Bob Stone", ((TextView) parentWithId(title, R.id.smContentView).findViewById(R.id.date)).getText().toString());
     } finally {
       server.stop();
     }

@@ -6,17 +6,22 @@ import static com.ms.officechat.ui.ComposeScreenTest.openFirstChat;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
 import com.ms.engage.ui.ImportantMessageRecyclerAdapter;
 import com.ms.engage.ui.MessageAckMembersList;
+import com.ms.engage.utils.TimeUtility;
 import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
@@ -70,6 +75,82 @@ public class OCImportantMessageListActivityTest {
         annPending |= members.getItem(k) instanceof MessageAckMembersList.AckModel
             && "Ann Lee".equals(((MessageAckMembersList.AckModel) members.getItem(k)).name);
       assertEquals(true, annPending);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** The row of the open chat that shows another's message with that text (the list laid out as on a phone). */
+  private static View rowOf(ComposeScreen chat, String text) throws InterruptedException {
+    RecyclerView list = chat.findViewById(R.id.chat_messages_list);
+    return await(() -> {
+      list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+      list.layout(0, 0, 1080, 1920);
+      for (int k = 0; k < list.getChildCount(); k++) {
+        TextView body = list.getChildAt(k).findViewById(R.id.left_msg_txt);
+        if (body != null && text.contentEquals(body.getText())) return list.getChildAt(k);
+      }
+      return null;
+    });
+  }
+
+  /** Bob's important message in the team (the first chat). */
+  private static State.Msg importantFromBob(BackendServer server, String text) {
+    State st = server.state();
+    synchronized (st) {
+      State.Msg note = st.addMsg(st.convs.values().iterator().next(), 102, text);
+      note.ackRequired = true;
+      note.ackType = "T";
+      return note;
+    }
+  }
+
+  @Test
+  public void anImportantMessageCarriesItsMarkInTheChat() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      importantFromBob(server, "Read the handbook");
+      View row = rowOf(openFirstChat(logIn(server)), "Read the handbook");
+      assertNotNull("the message is not in the chat", row);
+      ViewGroup mark = row.findViewById(R.id.left_chat_important_notes);
+      assertTrue("no mark shown", mark.isShown() && mark.getHeight() > 0);
+      assertEquals("Important", ((TextView) mark.getChildAt(0)).getText().toString());
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Ann acknowledges Bob's important message in the chat: the report then shows when she read it. */
+  @Test
+  public void theReportShowsWhenAMemberAcknowledged() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      State.Msg note = importantFromBob(server, "Read the handbook");
+      View row = rowOf(openFirstChat(logIn(server)), "Read the handbook");
+      assertNotNull("the message is not in the chat", row);
+      row.findViewById(R.id.chat_mark_as_read).performClick();
+      State st = server.state();
+      Long at = await(() -> { synchronized (st) { return note.ackedAt.get(101); } });
+      assertNotNull("Ann's acknowledgement did not reach the stand-in", at);
+
+      Intent i = new Intent(RuntimeEnvironment.getApplication(), OCMessageAckMemberList.class);
+      i.putExtra("msgId", String.valueOf(note.id)); // as ComposeScreen.showAckReport sends it
+      i.putExtra("convId", note.convId);
+      OCMessageAckMemberList report = Robolectric.buildActivity(OCMessageAckMemberList.class, i).setup().get();
+      ListView members = report.findViewById(R.id.members_list);
+      Integer ann = await(() -> {
+        for (int k = 0; members.getAdapter() != null && k < members.getAdapter().getCount(); k++)
+          if (members.getAdapter().getItem(k) instanceof MessageAckMembersList.AckModel
+              && "Ann Lee".equals(((MessageAckMembersList.AckModel) members.getAdapter().getItem(k)).name)) return k;
+        return null;
+      });
+      assertNotNull("Ann is not in the report", ann);
+      View annRow = members.getAdapter().getView(ann, null, members);
+      assertEquals("Read at\n" + TimeUtility.getAckFormatTime(at), ((TextView) annRow.findViewById(R.id.time)).getText().toString());
     } finally {
       server.stop();
     }

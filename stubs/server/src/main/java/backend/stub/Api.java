@@ -927,6 +927,7 @@ final class Api implements HttpHandler {
             c = m == null ? null : memberConv(r, m.convId);
             if (m == null || c == null || m.deleted) return formError("INVALID_MESSAGE", "This message is no longer there.", null);
             m.acked.add(r.me.id);
+            m.ackedAt.putIfAbsent(r.me.id, System.currentTimeMillis());
             m.deliveredTo.add(r.me.id);
             m.readBy.add(r.me.id);
             stanza = "<mark-msg-as-acked to=\"" + c.id + "\" from=\"" + r.me.id + "\" msgID=\"" + m.id + "\" count=\"" + m.acked.size()
@@ -946,7 +947,9 @@ final class Api implements HttpHandler {
             List<Object> acked = new ArrayList<>(), pending = new ArrayList<>();
             for (Integer id : c.members.keySet()) {
                 if (id == m.from) continue;
-                (m.acked.contains(id) ? acked : pending).add(st.userJson(st.users.get(id)));
+                Map<String, Object> u = st.userJson(st.users.get(id));
+                if (m.acked.contains(id)) u.put("updated_at", m.ackedAt.get(id)); // the ack time MessageAckMembersList shows
+                (m.acked.contains(id) ? acked : pending).add(u);
             }
             return ok(Json.obj("conversation_msg", st.msgJson(m, r.me.id), "acknowledge_users", acked, "not_acknowledge_users", pending,
                     "ack_count", acked.size()));

@@ -53,6 +53,7 @@ public final class State {
         public final Set<Integer> deliveredTo = new HashSet<>();
         public final Set<Integer> readBy = new HashSet<>();
         public final Set<Integer> acked = new HashSet<>();
+        public final Map<Integer, Long> ackedAt = new HashMap<>();   // user id -> when the app posted the ack (ms)
     }
 
     public static final class Conv {
