@@ -154,18 +154,21 @@ final class EngagementRoutes {
         // recognitions (479; 480 a later page) alike, of category R
         api.add("GET", "/api/feeds/get_questions\\.json", true, r -> feedsOf(st, st.questions, "Q", r));
         // a question asked (sendQuestionFeedRequest 68: POST feeds/ask_question.json, JsonEncoder's ms_request.feed with its
-        // body, and group_id for a team's): one of the questions, and on the team's wall; answered as the feed
+        // body, and group_id for a team's): one of the questions, and on the team's wall (pushed to its members); answered as the feed
         api.add("POST", "/api/feeds/ask_question\\.json", true, r -> {
             String body = r.f("feed", "body");
             if (body == null || body.isBlank()) return Api.formError("INVALID_FEED", "Please write your question.", null);
+            State.FeedPost f;
+            Map<String, Object> feed;
             synchronized (st) {
-                State.FeedPost f = st.addQuestion(r.me, body);
+                f = st.addQuestion(r.me, body);
                 f.watchedBy.add(r.me.id);
                 FeedRoutes.toTeam(r, st, f);
-                Map<String, Object> feed = FeedRoutes.feedJson(st, f, r.me.id);
+                feed = FeedRoutes.feedJson(st, f, r.me.id);
                 feed.put("TE", "Q");
-                return Api.ok(Json.obj("feed", feed));
             }
+            st.push.teamFeed(f.id); // a team's question: to its members
+            return Api.ok(Json.obj("feed", feed));
         });
         api.add("GET", "/api/v2/recognitions/get_award_feeds\\.json", true, r -> feedsOf(st, st.recognitions, "R", r));
         // the intranet's pages (330): CompanyInfoActivity's root list

@@ -4,8 +4,9 @@
  * sendPrimaryFeedRequest / sendPrimaryUnreadFeedRequest types 2 / 304 / 305 / 309 / 310, sendGetFeedDetailsRequest 136, sendFeedCommentRequest 8,
  * sendLikeFeedRequest 6, sendMarkFeedAsReadRequest 63) with JsonEncoder's bodies ({"ms_request":{"feed":{...}}} / {"comment":{...}}).
  * A feed is answered in the keys the app's feed decoder hands to Feed(HashMap) and Comment(HashMap)
- * (HI id, MX text, ME / FD sender, SB time, TE category, LC / ILC likes, COMMENT_LIST with NI ids),
- * plus isPrimary, which PushHandler reads for the primary tab.
+ * (HI id, MX text, ME / FD sender, SB time, TE category, LC / ILC likes, COMMENT_LIST with NI ids, in the user's
+ * comment order: save_comment_order.json's, newest first unless saved otherwise), plus isPrimary, which PushHandler
+ * reads for the primary tab. A new team feed is pushed to the team's members (Push.teamFeed).
  */
 package backend.stub;
 
@@ -26,6 +27,7 @@ final class FeedRoutes {
             return list(r, st);
         });
         api.add("POST", "/api/v2/feeds/save_settings\\.json", true, r -> saveSettings(r, st));
+        api.add("PUT", "/api/v2/feeds/save_comment_order\\.json", true, r -> saveCommentOrder(r, st));
         api.add("GET", "/api/feeds/watched\\.json", true, r -> watched(r, st));
         api.add("GET", "/api/feeds/search\\.json", true, r -> search(r, st));
         api.add("GET", "/api/feeds/mark_as_read\\.json", true, r -> markRead(r, st));
@@ -129,6 +131,23 @@ final class FeedRoutes {
         }
     }
 
+    // RequestUtility.saveCommentOrderConfiguration (586) PUTs v2/feeds/save_comment_order.json with JsonEncoder's
+    // {"ms_request":{"feed":{"comments_order": "NTO" (newest first) or "OTN" (oldest first)}}}; kept per user, the
+    // order a feed's comments are answered in (inOrder).
+    private static Api.Resp saveCommentOrder(Api.Req r, State st) {
+        synchronized (st) {
+            st.feedSettings.computeIfAbsent(r.me.id, u -> new java.util.HashMap<>()).put("comments_order", r.f("feed", "comments_order"));
+            return Api.ok(Json.obj("message", "Settings saved."));
+        }
+    }
+
+    /** A feed's comments in the viewer's saved order: oldest first for "OTN", else newest first ("NTO", the app's default). */
+    static List<State.FeedComment> inOrder(State st, State.FeedPost f, int viewer) {
+        List<State.FeedComment> out = new ArrayList<>(f.comments);
+        if (!"OTN".equals(st.feedSettings.getOrDefault(viewer, Map.of()).get("comments_order"))) java.util.Collections.reverse(out);
+        return out;
+    }
+
     // RequestUtility.sendWatchedFeedRequest (43) feeds/watched.json: the feeds the user posted or commented on, newest first.
     private static Api.Resp watched(Api.Req r, State st) {
         synchronized (st) {
@@ -176,14 +195,14 @@ final class FeedRoutes {
         }
     }
 
-    // RequestUtility.sendOlderCommentsRequest (131) feeds/ID/comments.json: data.comments, oldest first,
+    // RequestUtility.sendOlderCommentsRequest (131) feeds/ID/comments.json: data.comments, in the user's order (inOrder),
     // and their count; PostCommentListView reads error_code 200.
     private static Api.Resp comments(Api.Req r, State st) {
         synchronized (st) {
             State.FeedPost f = st.feeds.get(r.m[1]);
             if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
             List<Object> out = new ArrayList<>();
-            for (State.FeedComment c : f.comments) out.add(commentJson(st, c));
+            for (State.FeedComment c : inOrder(st, f, r.me.id)) out.add(commentJson(st, c));
             return Api.Resp.json(Json.obj("error_code", "200", "data", Json.obj("comments", out, "total_count", f.comments.size())));
         }
     }
@@ -201,11 +220,13 @@ final class FeedRoutes {
     }
 
     private static Api.Resp post(Api.Req r, State st) {
+        Api.Resp out;
+        State.FeedPost f;
         synchronized (st) {
             if (r.json == null) return Api.formError("INVALID_REQUEST", "The request could not be read.", null); // a JSON server refuses a malformed body
             String body = r.f("feed", "body");
             if (body == null || body.isBlank()) return Api.formError("INVALID_FEED", "Please write something to post.", null);
-            State.FeedPost f = new State.FeedPost();
+            f = new State.FeedPost();
             f.id = String.valueOf(++st.lastFeedItemId);
             f.createdAt = System.currentTimeMillis();
             f.from = r.me.id;
@@ -214,13 +235,16 @@ final class FeedRoutes {
             if (r.f("feed", "feed_type") != null && !r.f("feed", "feed_type").isEmpty()) f.feedType = r.f("feed", "feed_type");
             st.feeds.put(f.id, f);
             toTeam(r, st, f);
-            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+            out = Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
         }
+        st.push.teamFeed(f.id); // a team's feed: to its members
+        return out;
     }
 
     /**
      * A feed posted to a team (sendTeamRequest 201 / sendQuestionFeedRequest 68: feed_type "project", group_id the
-     * team's id, or ids joined by commas) is on the team's wall (State.teamFeeds, which TeamListsRoutes.wall lists).
+     * team's id, or ids joined by commas) is on the team's wall (State.teamFeeds, which TeamListsRoutes.wall lists);
+     * once posted it is pushed to the team's members (Push.teamFeed), as a team's poll and written post are.
      */
     static void toTeam(Api.Req r, State st, State.FeedPost f) {
         String team = r.f("feed", "group_id");
@@ -276,6 +300,8 @@ final class FeedRoutes {
     // Without custom labels the poll is the default one: an empty slot, then Yes, No, Maybe (as PushHandler reads it).
     // The poll is a feed of its team (State.teamFeeds: the team's wall lists it), answered as one feed.
     private static Api.Resp createPoll(Api.Req r, State st) {
+        Api.Resp out;
+        State.FeedPost f;
         synchronized (st) {
             if (r.json == null) return Api.formError("INVALID_REQUEST", "The request could not be read.", null);
             String message = r.f("feed", "message"), labels = r.f("feed", "custom_labels");
@@ -294,11 +320,13 @@ final class FeedRoutes {
             State.Conv c = st.conv(team);
             if ("project".equals(r.f("feed", "feed_type")) && (c == null || !c.members.containsKey(r.me.id)))
                 return Api.error(200, "NOT_MEMBER", "You are not a member of this team.");
-            State.FeedPost f = c == null ? st.addFeedPost(r.me, message) : st.addTeamFeed(c.id, r.me, message);
+            f = c == null ? st.addFeedPost(r.me, message) : st.addTeamFeed(c.id, r.me, message);
             f.watchedBy.add(r.me.id);
             st.polls.put(f.id, p);
-            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+            out = Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
         }
+        st.push.teamFeed(f.id);
+        return out;
     }
 
     // A vote: FeedDetailsView.submitPollVote posts feeds/ID/comment.json (129) with {"comment":{"body": the vote's
@@ -349,6 +377,8 @@ final class FeedRoutes {
     // the posts (State.posts, a team's under its team: DocsRoutes) and its feed, of category P with the post's title, on its
     // team's wall; answered as one feed (the app's handler reads only that it succeeded).
     private static Api.Resp writePost(Api.Req r, State st) {
+        Api.Resp out;
+        State.FeedPost f;
         synchronized (st) {
             String title = r.f("post", "title"), body = r.f("post", "description"), team = r.f("post", "conversation_id");
             if (body == null || body.isBlank()) return Api.formError("INVALID_POST", "Please write something to post.", null);
@@ -357,11 +387,13 @@ final class FeedRoutes {
                 return Api.error(200, "NOT_MEMBER", "You are not a member of this team.");
             State.Item p = st.addItem(st.posts, r.me.id, title == null ? "" : title, body);
             p.folderId = c == null ? "" : c.id;
-            State.FeedPost f = c == null ? st.addFeedPost(r.me, body) : st.addTeamFeed(c.id, r.me, body);
+            f = c == null ? st.addFeedPost(r.me, body) : st.addTeamFeed(c.id, r.me, body);
             f.watchedBy.add(r.me.id);
             st.postFeeds.put(f.id, p);
-            return Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
+            out = Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));
         }
+        st.push.teamFeed(f.id);
+        return out;
     }
 
     // A poll feed in the keys Feed(HashMap) reads: its team (HT GRP, OI, ON), category O, PJ "Y" while open, the choices
@@ -379,16 +411,17 @@ final class FeedRoutes {
         out.put("poll_close_time", p.closeTime);
         out.put("poll_multiple_vote_allowed", String.valueOf(p.multipleVotes));
         out.put("allow_poll_comment", String.valueOf(p.comments));
-        List<Object> comments = (List<Object>) out.get("COMMENT_LIST");
-        for (int k = 0; k < f.comments.size(); k++)
-            if (p.voteOf.containsKey(f.comments.get(k).id)) ((Map<String, Object>) comments.get(k)).put("OZ", p.voteOf.get(f.comments.get(k).id));
+        for (Object c : (List<Object>) out.get("COMMENT_LIST")) {
+            String vote = p.voteOf.get(((Map<String, Object>) c).get("NI"));
+            if (vote != null) ((Map<String, Object>) c).put("OZ", vote);
+        }
         return out;
     }
 
     static Map<String, Object> feedJson(State st, State.FeedPost f, int viewer) {
         State.User from = st.users.get(f.from);
         List<Object> comments = new ArrayList<>();
-        for (State.FeedComment c : f.comments) comments.add(commentJson(st, c));
+        for (State.FeedComment c : inOrder(st, f, viewer)) comments.add(commentJson(st, c));
         return postFeedJson(st, f, pollJson(st, f, Json.obj("HI", f.id, "HT", f.feedType, "ME", from == null ? "" : from.name, "MX", f.body,
                 "OI", "", "ON", "", "FD", String.valueOf(f.from), "HO", "", "PF", "android",
                 "SB", String.valueOf(f.createdAt), "IZ", "N", "TE", "U", "FTG", "",

@@ -5,7 +5,8 @@
  * Handles subscribe/unsubscribe, heartbeat, presence (+ custom status), chat messages (stored, acked to the
  * sender, delivered to the other members' sockets), typing and hyper-real-time text, delivery/read acks and
  * mark-as-read. Ack letters to the sender follow EngageMMessage.getAckStatus: "D" (half: the server has the
- * message) on receipt, "R" (full) once a receiver acked it delivered (D) or read (F).
+ * message) on receipt, "R" (full) once a receiver acked it delivered (D) or read (F). A team's new feed, posted
+ * through the REST side, goes to the team's members here too (teamFeed).
  */
 package backend.stub;
 
@@ -63,6 +64,7 @@ public final class Push {
 
     Push(State state) {
         this.state = state;
+        state.push = this;
     }
 
     void start(int port, SSLContext tls) throws IOException {
@@ -407,6 +409,60 @@ public final class Push {
             }
             toUser(receiver, stanza);
         }
+    }
+
+    /**
+     * A new feed of a team (an update, a question, a poll, a written post), to every member of the team, its poster too:
+     * a message with isreply and isDelete "N" (PushParser's push type 1), in the attributes PushHandler.handleNewFeedPush
+     * reads (type GRP and conversationId the team, category U / Q / O / P, isPrimary as the lists answer it,
+     * isFeedUnreadCreated "N" for its poster; a poll's choices and rules as FeedRoutes answers them; a written post's
+     * title as the text and its body as description) and the feed's text as the message's own text (msgText).
+     * A feed of no team is pushed to no one.
+     */
+    void teamFeed(String feedId) {
+        Map<Integer, String> out = new java.util.LinkedHashMap<>();
+        synchronized (state) {
+            State.FeedPost f = state.feeds.get(feedId);
+            State.Conv c = f == null ? null : state.conv(state.teamFeeds.get(feedId));
+            if (c == null) return;
+            State.User from = state.users.get(f.from);
+            State.Poll poll = state.polls.get(f.id);
+            State.Item post = state.postFeeds.get(f.id);
+            Map<String, String> attrs = new java.util.LinkedHashMap<>();
+            attrs.put("isreply", "N");
+            attrs.put("isDelete", "N");
+            attrs.put("feedId", f.id);
+            attrs.put("from", String.valueOf(f.from));
+            attrs.put("fromUser", String.valueOf(f.from));
+            attrs.put("from_user_name", from == null ? "" : from.name);
+            attrs.put("from_user_photo_medium", from == null ? "" : state.photo(from));
+            attrs.put("type", "GRP");
+            attrs.put("conversationId", c.id);
+            attrs.put("category", poll != null ? "O" : post != null ? "P" : state.questions.contains(f.id) ? "Q" : "U");
+            attrs.put("platform", "android");
+            attrs.put("isPrimary", "Y");
+            attrs.put("isSecondary", "N");
+            if (poll != null) {
+                if (poll.customLabels) attrs.put("custom_poll_choices", String.join(",", poll.choices));
+                attrs.put("poll_close_time", poll.closeTime);
+                attrs.put("poll_multiple_vote_allowed", String.valueOf(poll.multipleVotes));
+                attrs.put("allow_poll_comment", String.valueOf(poll.comments));
+            }
+            if (post != null) {
+                attrs.put("title", post.title);
+                attrs.put("description", f.body);
+                attrs.put("allow_poll_comment", "true"); // a written post's comments: on, as its feed is answered
+            }
+            for (Integer receiver : c.members.keySet()) {
+                attrs.put("isFeedUnreadCreated", receiver == f.from ? "N" : "Y");
+                StringBuilder b = new StringBuilder("<message");
+                for (Map.Entry<String, String> e : attrs.entrySet())
+                    b.append(' ').append(e.getKey()).append("=\"").append(Xml.esc(e.getValue())).append('"');
+                b.append('>').append(Xml.esc(post != null ? post.title : f.body)).append("</message>");
+                out.put(receiver, b.toString());
+            }
+        }
+        for (Map.Entry<Integer, String> e : out.entrySet()) toUser(e.getKey(), e.getValue());
     }
 
     private void typing(Xml.El el, int me) {

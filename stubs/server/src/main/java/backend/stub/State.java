@@ -173,6 +173,7 @@ public final class State {
     // hashtags (FeedRoutes): the tags (names of the feeds' #tags) each user follows
     public final Map<Integer, Set<String>> followedTags = new HashMap<>();
     // feed settings (FeedRoutes): each user's saved feed tabs (save_settings.json's feed_tab_config and feeds_tab_order)
+    // and comment order (save_comment_order.json's comments_order)
     public final Map<Integer, Map<String, String>> feedSettings = new HashMap<>();
     public int whatsNewFeedsAsked; // GET feeds/whats_new.json requests served
 
@@ -181,6 +182,7 @@ public final class State {
     /** Where the app reaches this server: host and HTTPS port, and the real-time socket port. */
     public String host = "127.0.0.1";
     public int httpsPort, socketPort;
+    Push push; // the real-time channel (it sets this): the routes push to users' sockets through it
 
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();

@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.State;
+import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.Feed;
+import com.ms.engage.ui.FeedDetailsView;
 
 /** The feed lists (issue 16): watched, notification and search feeds open from their starters' intents and list the stand-in's feeds. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,47 @@ public class FeedListsTest {
   public void notificationFeedsListAllFeedsNewestFirst() throws Exception {
     twoPostsOfBob();
     assertEquals("release notes are out|lunch at noon?|", texts(open(NotificationFeedList.class, intent(NotificationFeedList.class))));
+  }
+
+  @Test
+  public void aFeedWithCommentsAndItsRowShowTheNewestCommentFirst() throws Exception {
+    twoPostsOfBob();
+    State.FeedPost lunch = null;
+    synchronized (server.state()) { // Bob's comment, then Ann's, as their comment requests would leave them
+      for (State.FeedPost f : server.state().feeds.values()) if (f.body.startsWith("lunch")) lunch = f;
+      for (String text : new String[] {"noon works", "see you there"}) {
+        State.FeedComment c = new State.FeedComment();
+        c.id = String.valueOf(++server.state().lastFeedItemId);
+        c.from = text.startsWith("noon") ? 102 : 101;
+        c.body = text;
+        c.createdAt = System.currentTimeMillis();
+        lunch.comments.add(c);
+      }
+    }
+    // the feed opened (a notification's intent): its comments, newest first, as the app's default order reads them
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", lunch.id, "FROM_NOTIFICATION", true));
+    assertNotNull("comments not loaded", await(() -> detail.feed != null && detail.feed.comments.size() == 2 ? detail : null));
+    assertEquals("see you there", ((Comment) detail.feed.comments.get(0)).message);
+    // its row in the feeds list: the last comment shown under it is the newest
+    NotificationFeedList list = open(NotificationFeedList.class, intent(NotificationFeedList.class));
+    texts(list);
+    assertNotNull("the row does not show the newest comment", await(() -> {
+      android.view.View root = list.getWindow().getDecorView();
+      root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+          android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, 1080, 1920);
+      return shows(root, com.ms.engage.R.id.feed_comment_txt, "see you there");
+    }));
+  }
+
+  /** The view of that id under root whose text holds the given text. */
+  private static android.view.View shows(android.view.View root, int id, String text) {
+    if (root.getId() == id && root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text)) return root;
+    for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+      android.view.View found = shows(((android.view.ViewGroup) root).getChildAt(i), id, text);
+      if (found != null) return found;
+    }
+    return null;
   }
 
   @Test

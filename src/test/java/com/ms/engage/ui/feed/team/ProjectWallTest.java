@@ -1,19 +1,23 @@
 package com.ms.engage.ui.feed.team;
 
+import static com.ms.engage.ui.TeamScreensTest.composeMenuItem;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.SignedIn.annsTeam;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.R;
+import com.ms.engage.ui.ShareScreen;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,30 @@ public class ProjectWallTest {
       ProjectWallScreen wall = open(ProjectWallScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectWallScreen.class)
           .putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
       assertNotNull("the team's feed is not on its wall", listed(wall, "Stand-up moved to ten"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void anUpdateAnnSendsFromTheInboxIsListedThereWithoutAPull() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      State st = server.state();
+      synchronized (st) { st.addTeamFeed(team, st.userByEmail("bob@acme.test"), "Stand-up moved to ten"); }
+      com.ms.engage.Cache.AppManager.isMangoTalk = true; // on, as in a fresh process (a log out in an earlier test turned it off)
+      ProjectWallScreen wall = open(ProjectWallScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectWallScreen.class)
+          .putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
+      assertNotNull("the team's feed is not on its wall", listed(wall, "Stand-up moved to ten"));
+      assertNotNull("socket not subscribed", await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null));
+      // the Inbox's compose menu, "Share an update", sent to the team
+      composeMenuItem(wall, R.string.share_an_update).performClick();
+      ShareScreen share = open(ShareScreen.class, await(() -> shadowOf(wall).getNextStartedActivity()));
+      ((EditText) share.findViewById(R.id.share_message)).setText("Retro moved to Friday");
+      share.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
+      // listed as the stand-in's push of the team's new feed comes in, with no pull to refresh
+      assertNotNull("the update is not on the team's Inbox", listed(wall, "Retro moved to Friday"));
     } finally {
       server.stop();
     }
