@@ -132,7 +132,9 @@ public class OCImportantMessageListActivityTest {
       State.Msg note = importantFromBob(server, "Read the handbook");
       View row = rowOf(openFirstChat(logIn(server)), "Read the handbook");
       assertNotNull("the message is not in the chat", row);
-      row.findViewById(R.id.chat_mark_as_read).performClick();
+      View markAsRead = row.findViewById(R.id.chat_mark_as_read);
+      assertTrue("nothing to tap to acknowledge", markAsRead.isShown() && markAsRead.getHeight() > 0);
+      markAsRead.performClick();
       State st = server.state();
       Long at = await(() -> { synchronized (st) { return note.ackedAt.get(101); } });
       assertNotNull("Ann's acknowledgement did not reach the stand-in", at);

@@ -156,6 +156,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
                 // Index 0 maps to "NTO" and 1 to "OTN". Picking the already-checked entry changes
                 // nothing and does not mark the screen changed.
                 Engage.commentsOrder = if (which == 0) "NTO" else "OTN"
+                RequestUtility.saveCommentOrderConfiguration(instance.get() as ICacheModifiedListener, Engage.commentsOrder)
                 isCommentOrderChange = true
                 updateDisplayOrderText()
             }
