@@ -121,6 +121,9 @@ public final class State {
 
     // ---- team lists (TeamListsRoutes, issue 18): the kind of a team conversation (1 project, 2 group, 3 department) ----
     public final Map<String, Integer> teamKinds = new HashMap<>();
+    /** A team's landing page as its admin set it ("wall", "pages"; none: the default), and the modules its admin turned off ("wall", "chat"...). */
+    public final Map<String, String> teamLandingPages = new HashMap<>();
+    public final Map<String, Set<String>> teamModulesOff = new HashMap<>();
 
     /** A new team of a kind (1 project, 2 group, 3 department), made by creator, with the other members. */
     public Conv addTeam(String name, int kind, int creator, List<Integer> others) {

@@ -7,7 +7,7 @@
  * MATeamsCache sorts them) and is_my_group whether I am a member (Project.isMyGroup). Also a page of a team's
  * members (sendTeamMembersRequest 112: GET groups|projects|departments/{id}/members.json?limit=..&offset=..),
  * data.members in State.memberJson's keys, with "error_code" "200" at the top, which ProjectMembersScreen checks.
- * Also a team's kind and module switches in its details (Api.teamDetails calls details; 121) and a team's wall
+ * Also a team's kind, module switches and landing page in its details (Api.teamDetails calls details; 121) and a team's wall
  * (the sendTeamWall... requests 400/401/402/498/590/591) from the feeds posted to it (State.teamFeeds).
  */
 package backend.stub;
@@ -15,6 +15,7 @@ package backend.stub;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 final class TeamListsRoutes {
 
@@ -31,7 +32,8 @@ final class TeamListsRoutes {
     /**
      * A team's details (sendTeamDetailsRequest 121, Api.teamDetails' answer d): the team's kind (team_type as in
      * the lists) and, in the keys JsonDecoder.toTeamDetails reads, whether I am a member (IE) and its module
-     * switches: every module on here (tasks ITE, files IFE, members, chat, posts, wikis, pages, ideas, calendar).
+     * switches: every module on here (tasks ITE, files IFE, members, chat, posts, wikis, pages, ideas, calendar) but
+     * those its admin turned off (State.teamModulesOff), and its landing page (landing_page) where its admin set one.
      */
     static void details(State st, State.Conv c, int me, Map<String, Object> d) {
         Integer kind = st.teamKinds.get(c.id);
@@ -41,7 +43,8 @@ final class TeamListsRoutes {
         d.put("ITE", "Y");
         d.put("IFE", "Y");
         for (String module : new String[] {"wall", "member", "chat", "post", "wiki", "page", "idea", "calendar"})
-            d.put("is_" + module + "_enabled", "Y");
+            d.put("is_" + module + "_enabled", st.teamModulesOff.getOrDefault(c.id, Set.of()).contains(module) ? "N" : "Y");
+        if (st.teamLandingPages.containsKey(c.id)) d.put("landing_page", st.teamLandingPages.get(c.id));
     }
 
     /**

@@ -155,6 +155,16 @@ public class SelectedHashTagActivityTest {
     assertEquals(View.GONE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).getVisibility());
   }
 
+  @Test
+  public void aTagsScreenShowsItsComposeButton() throws Exception {
+    loggedIn();
+    SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
+    TextView compose = await(() -> tag.<TextView>findViewById(R.id.compose_btn).getWidth() > 0 ? tag.findViewById(R.id.compose_btn) : null);
+    assertTrue("no compose button on screen", compose != null && compose.isShown() && compose.getHeight() > 0);
+    assertEquals(tag.getString(R.string.far_fa_plus_circle), compose.getText().toString());
+  }
+
   /** Bob's post on the stand-in, as his own post request would leave it. */
   private static State.FeedPost post(String text) {
     synchronized (server.state()) {
