@@ -5560,7 +5560,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         } else
             feed.comments.add(
                     commentObject);
+        feed.commentCount = feed.commentCount + 1;
         showComments(feed.comments);
+        bindCommentCount(feed.category);
         RequestUtility
                 .sendFeedCommentRequest("[]", comment,
                         feed.id, commentObject,

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.State;
 import com.ms.engage.Cache.Comment;
 import java.util.HashMap;
@@ -20,12 +21,14 @@ import backend.stub.BackendServer;
 import backend.stub.Tls;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.Cache.FeedsCache;
+import com.ms.engage.ui.hashtag.SelectedHashTagActivity;
 import com.ms.officechat.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Feed detail (issue 16): it opens from its starters' intents, loads, takes a comment and a like (its lists: FeedMemberListsTest). */
@@ -173,6 +176,68 @@ public class FeedDetailScreensTest {
       }
     }));
     assertEquals("a toast: " + ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
+  }
+
+  @Test
+  public void twoCommentsRaiseTheFeedsCountOnItsPageAndOnItsTagsRow() throws Exception {
+    loggedIn();
+    State.FeedPost post = bobsPost("Demo on Friday #demo"); // the stand-in's first tag: id 1
+    synchronized (server.state()) { // Bob's comment on it, as his comment request leaves it
+      State.FeedComment c = new State.FeedComment();
+      c.id = String.valueOf(++server.state().lastFeedItemId);
+      c.from = 102;
+      c.body = "see you there";
+      c.createdAt = System.currentTimeMillis();
+      post.comments.add(c);
+    }
+    // the tag's list (a /user/hashtags/1 link) reads "1 Comment" on the feed's row
+    ActivityController<SelectedHashTagActivity> tagCtl = Robolectric.buildActivity(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1")).setup();
+    try {
+      RecyclerView rows = tagCtl.get().findViewById(R.id.feedList);
+      assertNotNull("no row", await(() -> rows.getChildCount() > 0
+          && "1 Comment".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.comment_txt_count)).getText()) ? rows : null));
+      // its row opens the feed over the list (BaseHashTagFeedFragment.openFeedDetails' intent)
+      tagCtl.pause().stop();
+      FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "fromTab", ""));
+      TextView count = detail.findViewById(R.id.details_item_layout).findViewById(R.id.comment_txt_count);
+      assertNotNull("feed not shown", await(() -> "1 Comment".contentEquals(count.getText()) ? count : null));
+      java.lang.reflect.Field pool = com.ms.engage.communication.ThreadManager.class.getDeclaredField("threadPool");
+      pool.setAccessible(true);
+      java.util.concurrent.ThreadPoolExecutor requests =
+          (java.util.concurrent.ThreadPoolExecutor) pool.get(com.ms.engage.communication.ThreadManager.getInstance());
+      assertNotNull("requests not answered", await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? requests : null));
+      for (String c : new String[] {"count me in", "bringing salad"}) {
+        int sent;
+        synchronized (server.state()) { sent = post.comments.size() + 1; }
+        ((EditText) detail.findViewById(R.id.write_Comment)).setText(c);
+        detail.findViewById(R.id.send_comment).performClick();
+        assertNotNull("comment not sent: " + c, await(() -> {
+          synchronized (server.state()) {
+            return post.comments.size() == sent ? post : null;
+          }
+        }));
+      }
+      assertNotNull("the page's count: " + count.getText(), await(() -> "3 Comments".contentEquals(count.getText()) ? count : null));
+      // back on the list, the row reads the new count
+      detail.finish();
+      tagCtl.restart().resume();
+      assertNotNull("the row's count", await(() -> rows.getChildCount() > 0
+          && "3 Comments".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.comment_txt_count)).getText()) ? rows : null));
+    } finally {
+      tagCtl.close();
+    }
+  }
+
+  @Test
+  public void aFeedNobodyLikedShowsNoLikeIcon() throws Exception {
+    loggedIn();
+    State.FeedPost post = bobsPost("lunch at noon?");
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "FROM_LINK", true));
+    TextView text = detail.findViewById(R.id.details_item_layout).findViewById(R.id.feed_txt);
+    assertNotNull("feed not shown", await(() -> text.getText().toString().contains("lunch at noon?") ? text : null));
+    assertNotNull("like button not shown", await(() -> detail.findViewById(R.id.like_btn).isShown() ? text : null));
+    assertFalse("a like icon on a feed nobody liked", detail.findViewById(R.id.reaction_like_img).isShown());
   }
 
   @Test

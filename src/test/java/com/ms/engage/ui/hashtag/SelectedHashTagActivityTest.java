@@ -155,6 +155,30 @@ public class SelectedHashTagActivityTest {
     assertEquals(View.GONE, tag.findViewById(R.id.followedHashtag).findViewById(R.id.btnFollow).getVisibility());
   }
 
+  @Test
+  public void aLikedRowShowsItsLikeIconBesideTheCount() throws Exception {
+    loggedIn();
+    State.FeedPost demo = post("Demo on Friday #demo");
+    synchronized (server.state()) { // Ann's comment and Bob's like on it, as their requests leave them
+      State.FeedComment c = new State.FeedComment();
+      c.id = String.valueOf(++server.state().lastFeedItemId);
+      c.from = 101;
+      c.body = "count me in";
+      c.createdAt = System.currentTimeMillis();
+      demo.comments.add(c);
+      demo.likedBy.add(102);
+    }
+    RecyclerView list = open(SelectedHashTagActivity.class,
+        intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1")).findViewById(R.id.feedList);
+    TextView count = await(() -> { // the row's like count, once the tag's feeds (609) are listed
+      TextView c = list.getChildCount() > 0 ? list.getChildAt(0).findViewById(R.id.reaction_count_total) : null;
+      return c != null && c.isShown() && "1".contentEquals(c.getText()) ? c : null;
+    });
+    assertNotNull("no like count", count);
+    View like = ((View) count.getParent()).findViewById(R.id.reaction_like_img);
+    assertTrue("no like icon", like.isShown() && like.getWidth() > 0 && like.getHeight() > 0 && like.getRight() <= count.getLeft());
+  }
+
   /** Bob's post on the stand-in, as his own post request would leave it. */
   private static State.FeedPost post(String text) {
     synchronized (server.state()) {
