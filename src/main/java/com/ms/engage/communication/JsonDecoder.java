@@ -111,7 +111,8 @@ public class JsonDecoder extends MJsonDecoder {
                 buildPosts(transaction, map);
             else if (transaction.requestType == 370)
                 buildDocumentComments(transaction, map);
-            else if (transaction.requestType == 176 || transaction.requestType == 182)
+            else if (transaction.requestType == 176 || transaction.requestType == 182 || transaction.requestType == 175
+                    || transaction.requestType == 181)
                 buildTeamPosts(transaction, map);
             else if (transaction.requestType == 574)
                 buildStories(transaction, map); // people part: a feed's stories
@@ -617,22 +618,27 @@ public class JsonDecoder extends MJsonDecoder {
     /**
      * A team's posts (176 the first page, 182 later ones; data.posts in the keys Post(HashMap, type)
      * reads, type 2 a post) go into the team's posts (the extraInfo names the team), which PostView
-     * lists for the team; a first page replaces them.
+     * lists for the team; a first page replaces them. A team's wikis (175 the first page, 181 later ones;
+     * data.wikis, type 3 a wiki) go likewise into the team's wikis, which PostViewOld lists.
      */
     private void buildTeamPosts(MTransaction transaction, HashMap map) {
         HashMap data = map.get("data") instanceof HashMap ? (HashMap) map.get("data") : null;
         Project team = MATeamsCache.getProject(String.valueOf(transaction.extraInfo));
-        if (data == null || team == null || !(data.get("posts") instanceof ArrayList))
+        boolean wikis = transaction.requestType == 175 || transaction.requestType == 181;
+        if (data == null || team == null || !(data.get(wikis ? "wikis" : "posts") instanceof ArrayList))
             return;
         if (team.posts == null)
             team.posts = new ArrayList();
-        if (transaction.requestType == 176)
-            team.posts.clear();
-        for (Object item : (ArrayList) data.get("posts"))
+        if (team.wikis == null)
+            team.wikis = new ArrayList();
+        ArrayList list = wikis ? team.wikis : team.posts;
+        if (transaction.requestType == 176 || transaction.requestType == 175)
+            list.clear();
+        for (Object item : (ArrayList) data.get(wikis ? "wikis" : "posts"))
             if (item instanceof HashMap) {
-                Post post = new Post((HashMap) item, 2);
+                Post post = new Post((HashMap) item, wikis ? 3 : 2);
                 Cache.masterPostList.put(post.id, post);
-                team.posts.add(post);
+                list.add(post);
             }
     }
 

@@ -1,5 +1,6 @@
 /*
- * Backend stand-in, docs-wikis-ui part: the wikis list (RequestUtility.getWikisByIdType, GET api/v2/wikis.json),
+ * Backend stand-in, docs-wikis-ui part: the wikis list (RequestUtility.getWikisByIdType, GET api/v2/wikis.json), a team's
+ * wikis (getProjectPostsOrWikis, GET api/wikis.json),
  * the documents list and a document's comments, the notes list, a note and a new note (RequestUtility.getAllNotes /
  * getNoteDetail / sendNoteCURD), the posts list and a team's posts, answered from State's wikis, docs, docComments,
  * notes and posts in the keys the app's JsonDecoder reads for them; and the pages the web views load: a wiki's (wikis/{id}, its "url") and a note's.
@@ -39,6 +40,19 @@ final class DocsRoutes {
                 State.Item w = st.addItem(st.wikis, r.me.id, title, r.f("wiki", "description"));
                 w.folderId = team == null ? "" : team;
                 return Api.ok(Json.obj("wiki", wikiJson(st, w)));
+            }
+        });
+        // a team's wikis (RequestUtility.getProjectPostsOrWikis 175/181: wikis.json?conversation_id=, PostViewOld's
+        // team Wikis), those whose folderId is the team, newest first, a page of them under "wikis"
+        api.add("GET", "/api/wikis\\.json", true, r -> {
+            synchronized (st) {
+                String team = r.query.getOrDefault("conversation_id", "");
+                int limit = Integer.parseInt(r.query.getOrDefault("limit", "20")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+                List<State.Item> mine = new ArrayList<>();
+                for (State.Item w : st.wikis) if (w.folderId.equals(team)) mine.add(0, w);
+                List<Object> out = new ArrayList<>();
+                for (int i = (page - 1) * limit; i < mine.size() && out.size() < limit; i++) out.add(wikiJson(st, mine.get(i)));
+                return Api.ok(Json.obj("wikis", out));
             }
         });
         // a folder's documents (RequestUtility.sendFolderDocRequest, request 278)

@@ -1,7 +1,9 @@
 package com.ms.engage.ui.wikis;
 
+import static com.ms.engage.ui.TeamScreensTest.composeMenuItem;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
+import static com.ms.officechat.ui.SignedIn.annsTeam;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
@@ -9,22 +11,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.State;
+import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.R;
 import com.ms.engage.ui.NewReaderPostDetailActivity;
+import com.ms.engage.ui.PostViewOld;
+import com.ms.engage.ui.ProjectDetailsView;
+import com.ms.engage.ui.ShareScreen;
+import com.ms.engage.ui.feed.team.ProjectWallScreen;
 import com.ms.officechat.ui.OCNewHomeScreenTest;
+import java.time.Duration;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The wikis list (issue 19): WikiListView's recent tab lists the stand-in's wikis (request 184), and a row opens its page. */
+/**
+ * The wikis list (issue 19): WikiListView's recent tab lists the stand-in's wikis (request 184), and a row opens its page;
+ * a team's Wikis with no server version stored (PostViewOld, request 175) lists a wiki created from the team's Compose.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WikiListViewTest {
 
@@ -83,6 +97,46 @@ public class WikiListViewTest {
       assertNotNull("no empty text", empty);
       View progress = ((View) empty.getParent().getParent()).findViewById(R.id.progressBar);
       assertEquals(View.GONE, (int) await(() -> progress.getVisibility() == View.GONE ? View.GONE : null));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aWikiComposedForATeamIsListedInTheTeamsWikis() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      // the team page (the team link in the team chat); its tour's "Got it" (a first visit) loads the team's details (Wikis on)
+      ProjectDetailsView page = open(ProjectDetailsView.class, new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsView.class).putExtra("projectId", team).putExtra("FROM_LINK", true));
+      ArrayList<View> gotIt = new ArrayList<>();
+      assertNotNull("no tour", await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the tour's delay
+        page.getWindow().getDecorView().findViewsWithText(gotIt, "Got it", View.FIND_VIEWS_WITH_TEXT); return gotIt.isEmpty() ? null : gotIt; }));
+      gotIt.get(0).performClick();
+      assertNotNull("no team details", await(() -> MATeamsCache.getProject(team).isDetailsAvailable ? team : null));
+      com.ms.engage.Cache.AppManager.isMangoWikis = true; // the wikis app is on, as in a fresh process (a log out in an earlier test turned it off)
+      // the team menu's Inbox, its compose button, "Create a wiki": the composer, for the team
+      Intent toWall = new Intent(RuntimeEnvironment.getApplication(), ProjectWallScreen.class).putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false);
+      ProjectWallScreen wall = open(ProjectWallScreen.class, toWall);
+      composeMenuItem(wall, R.string.create_a_wiki).performClick();
+      Intent toShare = await(() -> shadowOf(wall).getNextStartedActivity());
+      assertEquals(team, toShare.getStringExtra("projectId"));
+      ShareScreen share = open(ShareScreen.class, toShare);
+      ((EditText) share.findViewById(R.id.share_title)).setText("Onboarding");
+      ((EditText) share.findViewById(R.id.share_message)).setText("<p>Start here</p>");
+      share.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
+      State st = server.state();
+      assertNotNull("not created for the team", await(() -> { synchronized (st) {
+        for (State.Item w : st.wikis) if (team.equals(w.folderId)) return w; return null; } }));
+      // the team menu's Wikis (ProjectBaseActivity.openPostsOrWikis, no server version stored): PostViewOld
+      PostViewOld wikis = open(PostViewOld.class, new Intent(RuntimeEnvironment.getApplication(), PostViewOld.class)
+          .putExtra("action", "Wikis").putExtra("type", 1).putExtra("id", team));
+      assertNotNull("the wiki is not listed in the team's Wikis", await(() -> {
+        View root = wikis.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        return row(root, R.id.post_title, "Onboarding");
+      }));
     } finally {
       server.stop();
     }
