@@ -182,14 +182,7 @@ public class FeedDetailScreensTest {
   public void twoCommentsRaiseTheFeedsCountOnItsPageAndOnItsTagsRow() throws Exception {
     loggedIn();
     State.FeedPost post = bobsPost("Demo on Friday #demo"); // the stand-in's first tag: id 1
-    synchronized (server.state()) { // Bob's comment on it, as his comment request leaves it
-      State.FeedComment c = new State.FeedComment();
-      c.id = String.valueOf(++server.state().lastFeedItemId);
-      c.from = 102;
-      c.body = "see you there";
-      c.createdAt = System.currentTimeMillis();
-      post.comments.add(c);
-    }
+    synchronized (server.state()) { server.state().addFeedComment(post, 102, "see you there"); } // Bob's comment on it
     // the tag's list (a /user/hashtags/1 link) reads "1 Comment" on the feed's row
     ActivityController<SelectedHashTagActivity> tagCtl = Robolectric.buildActivity(SelectedHashTagActivity.class,
         intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1")).setup();

@@ -48,14 +48,8 @@ public class FeedMemberListsTest {
       f.body = "lunch at noon?";
       f.createdAt = System.currentTimeMillis();
       f.likedBy.addAll(List.of(101, 102));
-      for (String text : new String[] {"count me in", "me too"}) {
-        State.FeedComment c = new State.FeedComment();
-        c.id = String.valueOf(++server.state().lastFeedItemId);
-        c.from = text.equals("me too") ? 102 : 101;
-        c.body = text;
-        c.createdAt = System.currentTimeMillis();
-        f.comments.add(c);
-      }
+      for (String text : new String[] {"count me in", "me too"})
+        server.state().addFeedComment(f, text.equals("me too") ? 102 : 101, text);
       server.state().feeds.put(f.id, f);
       return f;
     }

@@ -273,12 +273,7 @@ final class FeedRoutes {
         synchronized (st) {
             State.FeedPost f = st.feeds.get(r.m[1]);
             if (f == null) return Api.error(404, "FEED_NOT_FOUND", "This post is no longer available.");
-            State.FeedComment c = new State.FeedComment();
-            c.id = String.valueOf(++st.lastFeedItemId);
-            c.createdAt = System.currentTimeMillis();
-            c.from = r.me.id;
-            c.body = r.f("comment", "body") == null ? "" : r.f("comment", "body");
-            f.comments.add(c);
+            State.FeedComment c = st.addFeedComment(f, r.me.id, r.f("comment", "body") == null ? "" : r.f("comment", "body"));
             f.watchedBy.add(r.me.id);
             return Api.ok(Json.obj("comment", commentJson(st, c)));
         }

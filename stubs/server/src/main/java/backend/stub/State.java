@@ -498,6 +498,17 @@ public final class State {
         return c;
     }
 
+    /** Adds a comment of from on the feed f, as its comment request leaves it. */
+    public FeedComment addFeedComment(FeedPost f, int from, String body) {
+        FeedComment c = new FeedComment();
+        c.id = String.valueOf(++lastFeedItemId);
+        c.from = from;
+        c.body = body;
+        c.createdAt = System.currentTimeMillis();
+        f.comments.add(c);
+        return c;
+    }
+
     /** A team's documents folder (the documents whose folderId it is). */
     public String teamFolder(Conv c) {
         return "9" + c.id;

@@ -81,14 +81,8 @@ public class FeedListsTest {
     State.FeedPost lunch = null;
     synchronized (server.state()) { // Bob's comment, then Ann's, as their comment requests would leave them
       for (State.FeedPost f : server.state().feeds.values()) if (f.body.startsWith("lunch")) lunch = f;
-      for (String text : new String[] {"noon works", "see you there"}) {
-        State.FeedComment c = new State.FeedComment();
-        c.id = String.valueOf(++server.state().lastFeedItemId);
-        c.from = text.startsWith("noon") ? 102 : 101;
-        c.body = text;
-        c.createdAt = System.currentTimeMillis();
-        lunch.comments.add(c);
-      }
+      for (String text : new String[] {"noon works", "see you there"})
+        server.state().addFeedComment(lunch, text.startsWith("noon") ? 102 : 101, text);
     }
     // the feed opened (a notification's intent): its comments, newest first, as the app's default order reads them
     FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", lunch.id, "FROM_NOTIFICATION", true));

@@ -67,14 +67,7 @@ public class SelectedHashTagActivityTest {
     post("Ship it #launch today"); // #launch is the stand-in's first tag: id 1
     post("lunch at noon");
     State.FeedPost demo = post("Demo on Friday #demo"); // the second tag: id 2
-    synchronized (server.state()) { // Ann's comment on it, as her comment request leaves it
-      State.FeedComment c = new State.FeedComment();
-      c.id = String.valueOf(++server.state().lastFeedItemId);
-      c.from = 101;
-      c.body = "count me in";
-      c.createdAt = System.currentTimeMillis();
-      demo.comments.add(c);
-    }
+    synchronized (server.state()) { server.state().addFeedComment(demo, 101, "count me in"); } // Ann's comment on it
     // a /user/hashtags/1 link's intent (LinkifyWithMangoApps)
     SelectedHashTagActivity tag = open(SelectedHashTagActivity.class,
         intent(SelectedHashTagActivity.class, "showHeader", true, "tagId", "1"));
@@ -170,12 +163,7 @@ public class SelectedHashTagActivityTest {
     loggedIn();
     State.FeedPost demo = post("Demo on Friday #demo");
     synchronized (server.state()) { // Ann's comment and Bob's like on it, as their requests leave them
-      State.FeedComment c = new State.FeedComment();
-      c.id = String.valueOf(++server.state().lastFeedItemId);
-      c.from = 101;
-      c.body = "count me in";
-      c.createdAt = System.currentTimeMillis();
-      demo.comments.add(c);
+      server.state().addFeedComment(demo, 101, "count me in");
       demo.likedBy.add(102);
     }
     RecyclerView list = open(SelectedHashTagActivity.class,
