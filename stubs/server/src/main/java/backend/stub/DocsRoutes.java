@@ -46,12 +46,8 @@ final class DocsRoutes {
         // team Wikis), those whose folderId is the team, newest first, a page of them under "wikis"
         api.add("GET", "/api/wikis\\.json", true, r -> {
             synchronized (st) {
-                String team = r.query.getOrDefault("conversation_id", "");
-                int limit = Integer.parseInt(r.query.getOrDefault("limit", "20")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
-                List<State.Item> mine = new ArrayList<>();
-                for (State.Item w : st.wikis) if (w.folderId.equals(team)) mine.add(0, w);
                 List<Object> out = new ArrayList<>();
-                for (int i = (page - 1) * limit; i < mine.size() && out.size() < limit; i++) out.add(wikiJson(st, mine.get(i)));
+                for (State.Item w : teamPage(r, st.wikis)) out.add(wikiJson(st, w));
                 return Api.ok(Json.obj("wikis", out));
             }
         });
@@ -126,17 +122,22 @@ final class DocsRoutes {
         });
     }
 
+    /** A page (page, limit) of the items whose folderId is the team (conversation_id), newest first. */
+    private static List<State.Item> teamPage(Api.Req r, List<State.Item> all) {
+        String team = r.query.getOrDefault("conversation_id", "");
+        int limit = Integer.parseInt(r.query.getOrDefault("limit", "20")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
+        List<State.Item> mine = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).folderId.equals(team)) mine.add(all.get(i));
+        return mine.subList(Math.min(mine.size(), (page - 1) * limit), Math.min(mine.size(), page * limit));
+    }
+
     /** A team's posts (RequestUtility.getProjectPostsOrWikis 176/182: posts.json?conversation_id=), those whose folderId is the team, newest first. */
     static void registerTeamPosts(Api api, State st) {
         api.add("GET", "/api/posts\\.json", true, r -> {
             synchronized (st) {
                 String team = r.query.getOrDefault("conversation_id", "");
-                int limit = Integer.parseInt(r.query.getOrDefault("limit", "20")), page = Integer.parseInt(r.query.getOrDefault("page", "1"));
-                List<State.Item> mine = new ArrayList<>();
-                for (int i = st.posts.size() - 1; i >= 0; i--) if (st.posts.get(i).folderId.equals(team)) mine.add(st.posts.get(i));
                 List<Object> out = new ArrayList<>();
-                for (int i = (page - 1) * limit; i < mine.size() && out.size() < limit; i++) {
-                    State.Item p = mine.get(i);
+                for (State.Item p : teamPage(r, st.posts)) {
                     State.User u = st.users.get(p.ownerId);
                     out.add(Json.obj("id", p.id, "title", p.title, "url", st.baseUrl() + "/posts/" + p.id, "description", p.body,
                             "created_by", String.valueOf(p.ownerId), "created_name", u == null ? "" : u.name,
