@@ -75,6 +75,23 @@ public class OCImportantMessageListActivityTest {
         annPending |= members.getItem(k) instanceof MessageAckMembersList.AckModel
             && "Ann Lee".equals(((MessageAckMembersList.AckModel) members.getItem(k)).name);
       assertEquals(true, annPending);
+
+      // back on the list: the row's acknowledge control (laid out as on a phone) has room and takes the tap
+      RecyclerView shown = list.findViewById(R.id.chat_messages_list);
+      View markAsRead = await(() -> {
+        shown.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        shown.layout(0, 0, 1080, 1920);
+        return shown.getChildCount() > 0 ? shown.getChildAt(0).findViewById(R.id.mark_as_read) : null;
+      });
+      assertNotNull("no row in the list", markAsRead);
+      assertTrue("nothing to tap to acknowledge", markAsRead.isShown() && markAsRead.getWidth() > 0 && markAsRead.getHeight() > 0);
+      markAsRead.performClick();
+      State st = server.state();
+      assertNotNull("Ann's acknowledgement did not reach the stand-in", await(() -> { synchronized (st) { return note.ackedAt.get(101); } }));
+      assertNotNull("the acknowledged message is still listed", await(() -> {
+        for (int k = 0; k < rows.getItemCount(); k++) if ("Read the handbook".equals(rows.getItem(k).toString())) return null;
+        return true;
+      }));
     } finally {
       server.stop();
     }

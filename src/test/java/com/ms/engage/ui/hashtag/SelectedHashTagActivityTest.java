@@ -81,6 +81,10 @@ public class SelectedHashTagActivityTest {
     TextView row = list.getChildAt(0).findViewById(R.id.feed_txt);
     assertTrue(row.isShown() && row.getHeight() > 0 && row.getText().toString().contains("Ship it #launch today"));
     assertTrue("a row fills the list", list.getChildAt(0).getHeight() < list.getHeight());
+    // its sender's picture (sender_img) is drawn above its text, not under the row
+    // (its title_txt is gone here: the tag's feeds answer gives no title; the Inbox test checks the title line)
+    View sender = list.getChildAt(0).findViewById(R.id.sender_img);
+    assertTrue("the sender's picture is not above the feed's text", sender.isShown() && top(sender) < top(row));
 
     // the second tag lists its feed with Ann's comment (its row: feeds_with_comment_item_basic), an unknown tag none
     RecyclerView second = open(SelectedHashTagActivity.class,
@@ -175,6 +179,13 @@ public class SelectedHashTagActivityTest {
     assertNotNull("no like count", count);
     View like = ((View) count.getParent()).findViewById(R.id.reaction_like_img);
     assertTrue("no like icon", like.isShown() && like.getWidth() > 0 && like.getHeight() > 0 && like.getRight() <= count.getLeft());
+  }
+
+  /** The view's top on screen. */
+  private static int top(View v) {
+    int[] at = new int[2];
+    v.getLocationOnScreen(at);
+    return at[1];
   }
 
   /** Bob's post on the stand-in, as his own post request would leave it. */

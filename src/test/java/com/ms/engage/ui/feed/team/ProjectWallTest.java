@@ -7,11 +7,13 @@ import static com.ms.officechat.ui.SignedIn.annsTeam;
 import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
@@ -60,6 +62,13 @@ public class ProjectWallTest {
     }
   }
 
+  /** The view's top on screen. */
+  private static int top(View v) {
+    int[] at = new int[2];
+    v.getLocationOnScreen(at);
+    return at[1];
+  }
+
   @Test
   public void anUpdateAnnSendsFromTheInboxIsListedThereWithoutAPull() throws Exception {
     BackendServer server = standIn();
@@ -79,6 +88,18 @@ public class ProjectWallTest {
       share.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
       // listed as the stand-in's push of the team's new feed comes in, with no pull to refresh
       assertNotNull("the update is not on the team's Inbox", listed(wall, "Retro moved to Friday"));
+      // its row, laid out: the poster line (title_txt, from the push) is drawn above the update's text, not under the row
+      View row = await(() -> {
+        RecyclerView list = wall.getCurrentFragment().getView().findViewById(R.id.direct_msg_recycler);
+        for (int k = 0; k < list.getChildCount(); k++) {
+          TextView text = list.getChildAt(k).findViewById(R.id.feed_txt);
+          if (text != null && text.getHeight() > 0 && text.getText().toString().contains("Retro moved to Friday")) return list.getChildAt(k);
+        }
+        return null;
+      });
+      assertNotNull("the update's row is not laid out", row);
+      View title = row.findViewById(R.id.title_txt);
+      assertTrue("the poster line is not above the update's text", title.isShown() && title.getHeight() > 0 && top(title) < top(row.findViewById(R.id.feed_txt)));
     } finally {
       server.stop();
     }
