@@ -415,8 +415,9 @@ public final class Push {
      * A new feed of a team (an update, a question, a poll, a written post), to every member of the team, its poster too:
      * a message with isreply and isDelete "N" (PushParser's push type 1), in the attributes PushHandler.handleNewFeedPush
      * reads (type GRP and conversationId the team, category U / Q / O / P, isPrimary as the lists answer it,
-     * isFeedUnreadCreated "N" for its poster; a poll's choices and rules as FeedRoutes answers them; a written post's
-     * title as the text and its body as description) and the feed's text as the message's own text (msgText).
+     * isFeedUnreadCreated "N" for its poster, the member's feed counts (State.feedCounts); a poll's choices and rules as
+     * FeedRoutes answers them; a written post's title as the text and its body as description) and the feed's text as
+     * the message's own text (msgText).
      * A feed of no team is pushed to no one.
      */
     void teamFeed(String feedId) {
@@ -455,6 +456,7 @@ public final class Push {
             }
             for (Integer receiver : c.members.keySet()) {
                 attrs.put("isFeedUnreadCreated", receiver == f.from ? "N" : "Y");
+                attrs.putAll(state.feedCounts(receiver)); // its counts for this member, which setFeedCounters reads
                 StringBuilder b = new StringBuilder("<message");
                 for (Map.Entry<String, String> e : attrs.entrySet())
                     b.append(' ').append(e.getKey()).append("=\"").append(Xml.esc(e.getValue())).append('"');

@@ -637,6 +637,23 @@ public final class State {
         return n;
     }
 
+    /**
+     * A user's feed counts as a feed push carries them (PushHandler.setFeedCounters): privateMessageCount the direct
+     * messages sent to the user, primaryCount the others' feeds the user has not marked read (every feed is primary
+     * here, as the lists answer them), mentionCount and secondaryCount 0 (the mention and secondary lists hold none).
+     */
+    public Map<String, String> feedCounts(int userId) {
+        int dms = 0, primary = 0;
+        for (FeedPost f : directMessages.values()) if (directMessageTo.get(f.id).contains(userId)) dms++;
+        for (FeedPost f : feeds.values()) if (f.from != userId && !f.readBy.contains(userId)) primary++;
+        Map<String, String> out = new LinkedHashMap<>();
+        out.put("privateMessageCount", String.valueOf(dms));
+        out.put("mentionCount", "0");
+        out.put("primaryCount", String.valueOf(primary));
+        out.put("secondaryCount", "0");
+        return out;
+    }
+
     public String baseUrl() {
         return "https://" + host + ":" + httpsPort;
     }

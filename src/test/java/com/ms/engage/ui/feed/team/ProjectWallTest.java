@@ -72,6 +72,7 @@ public class ProjectWallTest {
           .putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
       assertNotNull("the team's feed is not on its wall", listed(wall, "Stand-up moved to ten"));
       assertNotNull("socket not subscribed", await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null));
+      com.ms.engage.Cache.Cache.primaryUnreadFeedCount = 0; // as a fresh process holds it (an earlier test's push may have set it)
       // the Inbox's compose menu, "Share an update", sent to the team
       composeMenuItem(wall, R.string.share_an_update).performClick();
       ShareScreen share = open(ShareScreen.class, await(() -> shadowOf(wall).getNextStartedActivity()));
@@ -79,6 +80,8 @@ public class ProjectWallTest {
       share.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
       // listed as the stand-in's push of the team's new feed comes in, with no pull to refresh
       assertNotNull("the update is not on the team's Inbox", listed(wall, "Retro moved to Friday"));
+      // the push carries Ann's feed counts (Bob's feed is unread by her), which setFeedCounters takes
+      assertNotNull("the push's counts did not reach the app", await(() -> com.ms.engage.Cache.Cache.primaryUnreadFeedCount == 1 ? true : null));
     } finally {
       server.stop();
     }
