@@ -81,6 +81,7 @@ public class ProjectWallTest {
           .putExtra("showHeader", true).putExtra("projectId", team).putExtra("FROM_LINK", false));
       assertNotNull("the team's feed is not on its wall", listed(wall, "Stand-up moved to ten"));
       assertNotNull("socket not subscribed", await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null));
+      com.ms.engage.Cache.Cache.primaryUnreadFeedCount = 0; // as a fresh process holds it (an earlier test's push may have set it)
       // the Inbox's compose menu, "Share an update", sent to the team
       composeMenuItem(wall, R.string.share_an_update).performClick();
       ShareScreen share = open(ShareScreen.class, await(() -> shadowOf(wall).getNextStartedActivity()));
@@ -100,6 +101,8 @@ public class ProjectWallTest {
       assertNotNull("the update's row is not laid out", row);
       View title = row.findViewById(R.id.title_txt);
       assertTrue("the poster line is not above the update's text", title.isShown() && title.getHeight() > 0 && top(title) < top(row.findViewById(R.id.feed_txt)));
+      // the push carries Ann's feed counts (Bob's feed is unread by her), which setFeedCounters takes
+      assertNotNull("the push's counts did not reach the app", await(() -> com.ms.engage.Cache.Cache.primaryUnreadFeedCount == 1 ? true : null));
     } finally {
       server.stop();
     }
