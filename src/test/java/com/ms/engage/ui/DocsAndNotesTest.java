@@ -7,6 +7,7 @@ import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -49,11 +50,17 @@ public class DocsAndNotesTest {
       State.Item note;
       synchronized (st) {
         note = st.addItem(st.notes, st.userByEmail("ann@acme.test").id, "Standup notes", "<p>Ship on Friday</p>");
+        st.addItem(st.notes, st.userByEmail("bob@acme.test").id, "Bob's plan", "<p>draft</p>");
       }
       // as LinkifyWithMangoApps opens /user/notes
       NotesListViewKt list = open(NotesListViewKt.class, new Intent(RuntimeEnvironment.getApplication(), NotesListViewKt.class).putExtra("FROM_LINK", true));
       View title = await(() -> row(list.getWindow().getDecorView(), R.id.title, "Standup notes"));
       assertNotNull("the note is not listed", title);
+      // its My tab, pulled to refresh (getMyNotes, note_filter=Created By Me), lists Ann's note and not Bob's
+      ((androidx.viewpager.widget.ViewPager) list.findViewById(R.id.viewpager)).setCurrentItem(2);
+      list.getCurrentFragment().onRefresh();
+      assertNotNull("Ann's note is not in My Notes", await(() -> row(list.getCurrentFragment().getView(), R.id.title, "Standup notes")));
+      assertNull("Bob's note is in My Notes", row(list.getCurrentFragment().getView(), R.id.title, "Bob's plan"));
 
       parentWithId(title, R.id.smContentView).performClick();
       Intent toNote = shadowOf(list).getNextStartedActivity();

@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -215,8 +217,13 @@ final class Api implements HttpHandler {
     private Resp dispatch(HttpExchange ex) throws Exception {
         Req r = new Req();
         r.method = ex.getRequestMethod().toUpperCase();
-        r.path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
-        String q = ex.getRequestURI().getRawQuery();
+        // the target is all of the request line between the method and the last " HTTP/x.y": the JDK's server ends it
+        // at its first space, and the JDK's client (the app under Robolectric) sends a query's spaces raw
+        // (v2/notes.json?note_filter=Created By Me); URLDecoder below keeps them
+        String line = requestLine(ex), target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(' '));
+        int qm = target.indexOf('?');
+        r.path = (qm < 0 ? target : target.substring(0, qm)).replaceAll("/{2,}", "/");
+        String q = qm < 0 ? null : target.substring(qm + 1);
         if (q != null) {
             for (String kv : q.split("&")) {
                 int eq = kv.indexOf('=');
@@ -248,6 +255,17 @@ final class Api implements HttpHandler {
         }
         return pathKnown ? error(405, "METHOD_NOT_ALLOWED", r.method + " not allowed on " + r.path)
                 : error(404, "NOT_FOUND", "No such resource: " + r.path);
+    }
+
+    /** The request line as the JDK's server read it: its exchange keeps it in impl.req (jdk.httpserver opens
+     *  sun.net.httpserver to the stand-in by --add-opens jdk.httpserver/sun.net.httpserver=ALL-UNNAMED). */
+    private static String requestLine(HttpExchange ex) throws ReflectiveOperationException {
+        Field impl = ex.getClass().getDeclaredField("impl"), req = impl.getType().getDeclaredField("req");
+        impl.setAccessible(true);
+        req.setAccessible(true);
+        Method line = req.getType().getDeclaredMethod("requestLine");
+        line.setAccessible(true);
+        return (String) line.invoke(req.get(impl.get(ex)));
     }
 
     /** The session named in the Cookie header (_felix_session_id or any cookie whose value is a session id) or the query. */

@@ -2,7 +2,7 @@
  * Backend stand-in: the entry point. Starts the HTTPS REST server (self-signed certificate, see Tls) and the
  * real-time socket on 127.0.0.1 over a State seeded from seed.json. Usable in-process (new BackendServer(),
  * start(port), stop()) or from the command line:
- *   java -cp stubs/server/target/classes backend.stub.BackendServer [httpsPort [socketPort]]
+ *   java --add-opens jdk.httpserver/sun.net.httpserver=ALL-UNNAMED -cp stubs/server/target/classes backend.stub.BackendServer [httpsPort [socketPort]]
  * (defaults 8443 and httpsPort+1; port 0 picks a free one). The app's domain field then takes "127.0.0.1:<httpsPort>".
  */
 package backend.stub;

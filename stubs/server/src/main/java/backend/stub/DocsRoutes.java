@@ -162,6 +162,7 @@ final class DocsRoutes {
     static Map<String, Object> wikiJson(State st, State.Item w) {
         State.User u = st.users.get(w.ownerId);
         return Json.obj("id", w.id, "title", w.title, "url", st.baseUrl() + "/wikis/" + w.id, "description", w.body,
+                "stripped_description", w.body.replaceAll("<[^>]*>", ""),
                 "created_by", String.valueOf(w.ownerId), "created_name", u == null ? "" : u.name,
                 "created_at", w.updatedAt, "updated_at", w.updatedAt, "updated_by", String.valueOf(w.ownerId),
                 "updated_name", u == null ? "" : u.name, "can_edit", "true", "can_comment", "true", "children_count", 0);

@@ -137,6 +137,7 @@ public class WikiListViewTest {
         root.layout(0, 0, 1080, 1920);
         return row(root, R.id.post_title, "Onboarding");
       }));
+      assertNotNull("the wiki's row shows no excerpt", row(wikis.getWindow().getDecorView(), R.id.post_short_desc, "Start here"));
     } finally {
       server.stop();
     }
