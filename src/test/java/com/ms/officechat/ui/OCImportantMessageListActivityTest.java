@@ -130,7 +130,8 @@ public class OCImportantMessageListActivityTest {
     server.start(0);
     try {
       State.Msg note = importantFromBob(server, "Read the handbook");
-      View row = rowOf(openFirstChat(logIn(server)), "Read the handbook");
+      ComposeScreen chat = openFirstChat(logIn(server));
+      View row = rowOf(chat, "Read the handbook");
       assertNotNull("the message is not in the chat", row);
       View markAsRead = row.findViewById(R.id.chat_mark_as_read);
       assertTrue("nothing to tap to acknowledge", markAsRead.isShown() && markAsRead.getHeight() > 0);
@@ -138,6 +139,15 @@ public class OCImportantMessageListActivityTest {
       State st = server.state();
       Long at = await(() -> { synchronized (st) { return note.ackedAt.get(101); } });
       assertNotNull("Ann's acknowledgement did not reach the stand-in", at);
+      String[] readBy = {"no row"}; // Ann is the one member besides Bob: all have read it
+      await(() -> {
+        try {
+          View r = rowOf(chat, "Read the handbook");
+          if (r != null) readBy[0] = ((TextView) r.findViewById(R.id.left_important_ack_count_text)).getText().toString();
+        } catch (InterruptedException e) { throw new AssertionError(e); }
+        return "Read by all".equals(readBy[0]) ? readBy[0] : null;
+      });
+      assertEquals("Read by all", readBy[0]);
 
       Intent i = new Intent(RuntimeEnvironment.getApplication(), OCMessageAckMemberList.class);
       i.putExtra("msgId", String.valueOf(note.id)); // as ComposeScreen.showAckReport sends it

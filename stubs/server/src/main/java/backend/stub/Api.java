@@ -706,7 +706,7 @@ final class Api implements HttpHandler {
             int important = 0;
             for (State.Msg m : c.msgs) if (m.ackRequired && !m.deleted) important++;
             st.historyServed++;
-            return Resp.json(Json.obj("data", Json.obj("team_id", c.id, "CHAT_MESSAGE_LIST", list, "member_count", c.members.size(),
+            return Resp.json(Json.obj("data", Json.obj("team_id", c.id, "CHAT_MESSAGE_LIST", list, "member_count", c.members.size() - 1,
                     "group_name", c.group ? c.name : ""), "important_messages_count", important));
         }
     }

@@ -700,7 +700,7 @@ public final class State {
                 "is_mute", c.muteEnd.containsKey(viewer), "mute_end_time", c.muteEnd.getOrDefault(viewer, ""),
                 "im_permission", c.imPermission, "important_msg_sender", c.importantMsgSender,
                 "can_view_member", c.canViewMember, "has_important_message", important > 0 ? 1 : 0,
-                "important_messages_count", important, "member_count", c.members.size(),
+                "important_messages_count", important, "member_count", c.members.size() - 1,
                 "can_invite_members", admin || "Y".equals(c.otherMemberInvite), "is_default_team", c.defaultTeam,
                 "team_type", c.group && !c.defaultTeam ? 4 : -1, "is_team_admin", c.group && admin, // a group chat is an ad hoc group (Utility.isAdhocGroup); the domain's team is a team
                 "created_at", c.createdAt, "updated_at", String.valueOf(c.updatedAt), "last_active_at", c.updatedAt);
