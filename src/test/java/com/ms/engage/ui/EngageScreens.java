@@ -37,6 +37,13 @@ public final class EngageScreens {
     return a;
   }
 
+  /** The view's top on screen. */
+  public static int top(android.view.View v) {
+    int[] at = new int[2];
+    v.getLocationOnScreen(at);
+    return at[1];
+  }
+
   /** The screen is up (not finishing) with its own layout (a view its code looks up is there). */
   public static void up(Activity screen, int viewId) {
     assertFalse(screen.getClass().getSimpleName() + " finished", screen.isFinishing());

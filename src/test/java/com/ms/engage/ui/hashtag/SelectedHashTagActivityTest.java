@@ -2,6 +2,7 @@ package com.ms.engage.ui.hashtag;
 
 import static com.ms.engage.ui.EngageScreens.intent;
 import static com.ms.engage.ui.EngageScreens.open;
+import static com.ms.engage.ui.EngageScreens.top;
 import static com.ms.engage.ui.EngageScreens.up;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
@@ -179,13 +180,6 @@ public class SelectedHashTagActivityTest {
     assertNotNull("no like count", count);
     View like = ((View) count.getParent()).findViewById(R.id.reaction_like_img);
     assertTrue("no like icon", like.isShown() && like.getWidth() > 0 && like.getHeight() > 0 && like.getRight() <= count.getLeft());
-  }
-
-  /** The view's top on screen. */
-  private static int top(View v) {
-    int[] at = new int[2];
-    v.getLocationOnScreen(at);
-    return at[1];
   }
 
   /** Bob's post on the stand-in, as his own post request would leave it. */

@@ -1,5 +1,6 @@
 package com.ms.engage.ui.feed.team;
 
+import static com.ms.engage.ui.EngageScreens.top;
 import static com.ms.engage.ui.TeamScreensTest.composeMenuItem;
 import static com.ms.officechat.StartTest.await;
 import static com.ms.officechat.StartTest.stopRunning;
@@ -60,13 +61,6 @@ public class ProjectWallTest {
     } finally {
       server.stop();
     }
-  }
-
-  /** The view's top on screen. */
-  private static int top(View v) {
-    int[] at = new int[2];
-    v.getLocationOnScreen(at);
-    return at[1];
   }
 
   @Test
