@@ -138,7 +138,8 @@ public class Cache {
 			if(roundBitmap != null)
 				Cache.bitmapCache.put(1, roundBitmap);
 		}		
-		placeHolder.recycle();
+		if(placeHolder != null && !Cache.bitmapCache.containsValue(placeHolder))
+			placeHolder.recycle();
 	}
 
 	public static Bitmap systemBitmapCache;
@@ -921,6 +922,8 @@ public class Cache {
 				}
 				else if(pres1 != 3 && pres1 != 4 && pres1 != 6)
 				{
+					if(pres2 != 3 && pres2 != 4 && pres2 != 6)
+						return name1.toLowerCase().compareTo(name2.toLowerCase());
 					return 1; 
 				}
 				else if ((pres1 ==4 && pres2 == 3) || (pres1 == 6 && pres2 == 4) || (pres1 == 6 && pres2 == 3)){
@@ -1567,7 +1570,7 @@ public class Cache {
 	public void addChat(MConversation conv) {
 		// Keep at most 10 conversations, newest first
 		if(chatList.size() >= 10)
-			chatList.remove(0);
+			chatList.remove(chatList.size() - 1);
 		chatList.insertElementAt(conv, 0);
 	}
 
@@ -1930,7 +1933,7 @@ public class Cache {
 
 		if(presenceStr != null && presenceStr.equalsIgnoreCase("null"))
 			presenceStr = Utility.getPresenceStringFromValue(presence);
-		if(fromID.equalsIgnoreCase(Engage.felixId) && presence ==2 && presence == 6){
+		if(fromID.equalsIgnoreCase(Engage.felixId) && (presence ==2 || presence == 6)){
 			position  = -1;
 		}
 		if (position != -1) {
