@@ -109,6 +109,7 @@ public class Comment extends MModel implements ParentListItem{
 		}
 		if(hm.containsKey("OZ"))
 			optionID = (String)hm.get("OZ");
+		this.viewProperty.maxLineCountToShow = getLineCount();
 		// This runs last so createdAt matches the trimmed and padded updatedAt.
 		this.createdAt = this.updatedAt;
 	}
