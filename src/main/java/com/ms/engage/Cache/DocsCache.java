@@ -114,6 +114,12 @@ public class DocsCache {
 		element = downloadDocuments.getElement(docId);
 		if (element != null)
 			downloadDocuments.remove(element);
+		element = viewedDocuments.getElement(docId);
+		if (element != null)
+			viewedDocuments.remove(element);
+		element = tempSavedDocuments.getElement(docId);
+		if (element != null)
+			tempSavedDocuments.remove(element);
 		tempSelection.remove(docId);
 		if (doc instanceof AdvancedDocument) {
 			Object parent = masterDocsList.get(((AdvancedDocument) doc).parentDocID);
