@@ -156,7 +156,7 @@ public class EngageUser extends MUser implements Mentionable
 	@Override
 	public boolean equals(Object object)
 	{
-		return object != null && this.id.equalsIgnoreCase(((EngageUser) object).id);
+		return object instanceof EngageUser && this.id.equalsIgnoreCase(((EngageUser) object).id);
 	}
 
 	/**
@@ -554,7 +554,7 @@ public class EngageUser extends MUser implements Mentionable
 						else if (val.key.equals("city"))
 							address = address+" "+val.value;
 						else if (val.key.equals("state"))
-							address = address+" "+ Utility.getStateName(val.value,((KeyValue)value_items.get(6)).value);
+							address = address+" "+ Utility.getStateName(val.value, findCountryValue(value_items));
 						else if (val.key.equals("zip"))
 							address = address+" "+val.value;
 						else if (val.key.equals("country"))
@@ -570,6 +570,17 @@ public class EngageUser extends MUser implements Mentionable
 		}
 
 		return addressList;
+	}
+
+	private static String findCountryValue(ArrayList value_items)
+	{
+		for (Object item : value_items)
+		{
+			KeyValue kv = (KeyValue) item;
+			if ("country".equals(kv.key))
+				return kv.value;
+		}
+		return "";
 	}
 
 	/**
