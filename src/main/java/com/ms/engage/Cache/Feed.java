@@ -556,7 +556,7 @@ public class Feed extends MModel {
 		this.pollVote2 = p_intPollVote2;
 
 		this.pollLable3 = p_strPollLabel3;
-		this.pollVote3 = 0;
+		this.pollVote3 = p_intPollVote3;
 
 		this.yourVote = p_strYourVote;
 		this.isPollClosed = p_boolIsPollClosed;
