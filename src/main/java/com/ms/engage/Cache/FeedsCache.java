@@ -211,7 +211,7 @@ public class FeedsCache
 	{
 		feed = getOrAddMasterFeed(feed);
 
-		if(!allGreetring.contains(feed.id))
+		if(!allGreetring.contains(feed))
 		{
 			allGreetring.add(feed);
 		}
@@ -221,7 +221,7 @@ public class FeedsCache
 	{
 		feed = getOrAddMasterFeed(feed);
 
-		if(!postAll.contains(feed.id))
+		if(!postAll.contains(feed))
 		{
 			postAll.add(feed);
 		}
@@ -241,7 +241,7 @@ public class FeedsCache
 	{
 		feed = getOrAddMasterFeed(feed);
 
-		if(!postAnnouncement.contains(feed.id))
+		if(!postAnnouncement.contains(feed))
 		{
 			postAnnouncement.add(feed);
 		}
@@ -276,7 +276,7 @@ public class FeedsCache
 
 		feed = getOrAddMasterFeed(feed);
 
-		if(!postArchivedList.contains(feed.id))
+		if(!postArchivedList.contains(feed))
 		{
 			postArchivedList.add(feed);
 		}
@@ -579,7 +579,7 @@ public class FeedsCache
 	{
 		feed = getOrAddMasterFeed(feed);
 
-		if(!hashTagsFeeds.contains(feed.id))
+		if(!hashTagsFeeds.contains(feed))
 		{
 			hashTagsFeeds.add(feed);
 		}
@@ -599,7 +599,7 @@ public class FeedsCache
 	{
 		feed = getOrAddMasterFeed(feed);
 
-		if(!postMustRead.contains(feed.id))
+		if(!postMustRead.contains(feed))
 		{
 			postMustRead.add(feed);
 		}
@@ -615,7 +615,7 @@ public class FeedsCache
 	{
 		feed = getOrAddMasterFeed(feed);
 
-		if(!postPinned.contains(feed.id))
+		if(!postPinned.contains(feed))
 		{
 			postPinned.add(feed);
 		}
@@ -1135,6 +1135,7 @@ public class FeedsCache
 		{
 			documentFeedsList.clear();
 		}
+		break;
 
 		case 324:
 		{
@@ -1349,12 +1350,16 @@ public class FeedsCache
 		((Feed) masterFeedsList.get(feed.id)).isEdited = isEdit;
 
 		int index = myWallFeedsList.indexOf(feed);
-		((Feed) myWallFeedsList.get(index)).feedMessage = msg;
-		((Feed) myWallFeedsList.get(index)).fullFeedMessage = feed.getFullFeedMessage(feed.category, feed.toUserName, feed.fromUserId, feed.toUserId, feed.name, feed.feedType, msg, feed.platform, feed.title, feed.convName);
-		((Feed) myWallFeedsList.get(index)).isEdited = isEdit;
 
-		((Feed) myWallFeedsList.get(index)).feedHeaderTitle = UiUtility.processFeedHeaderTitle(feed.toUserName, feed.toUserId, feed.name, feed.toUserId, feed.category, feed.convName, feed.feedRawTitle, feed.feedType);
-		((Feed) myWallFeedsList.get(index)).feedHeaderMessage = UiUtility.processFeedHeaderMessage(msg);
+		if(index != -1)
+		{
+			((Feed) myWallFeedsList.get(index)).feedMessage = msg;
+			((Feed) myWallFeedsList.get(index)).fullFeedMessage = feed.getFullFeedMessage(feed.category, feed.toUserName, feed.fromUserId, feed.toUserId, feed.name, feed.feedType, msg, feed.platform, feed.title, feed.convName);
+			((Feed) myWallFeedsList.get(index)).isEdited = isEdit;
+
+			((Feed) myWallFeedsList.get(index)).feedHeaderTitle = UiUtility.processFeedHeaderTitle(feed.toUserName, feed.toUserId, feed.name, feed.toUserId, feed.category, feed.convName, feed.feedRawTitle, feed.feedType);
+			((Feed) myWallFeedsList.get(index)).feedHeaderMessage = UiUtility.processFeedHeaderMessage(msg);
+		}
 	}
 
 	public void emptyWhatsNewFeeds(HashMap dataMap)
@@ -1793,6 +1798,7 @@ public class FeedsCache
 			if(((Feed) myMentionedFeedsList.get(i)).id.equals(feedObj.id))
 			{
 				myMentionedFeedsList.remove(i);
+				flag = true;
 				break;
 			}
 		}
