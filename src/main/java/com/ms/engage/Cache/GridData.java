@@ -168,7 +168,8 @@ public class GridData
 			}
 		}
 		// Appended to the server list, so Reorder ends up after the server items on screen 1.
-		serverGridData2.add(reorder);
+		if(reorder != null)
+			serverGridData2.add(reorder);
 		
 		for (int j = 0; j < gridItems.size(); j++) {
 			( (Vector) gridItems.get(j) ).clear();
@@ -195,8 +196,7 @@ public class GridData
 	public static void getAllChildApps(Vector allApps,BaseGridModel parent,String folderID)
 	{
 		int size = allApps.size();
-		// The loop starts at 1, so element 0 of allApps is never added as a child.
-		for( int j = 1 ; j < size ; j++)
+		for( int j = 0 ; j < size ; j++)
 		{
 			BaseGridModel b = (BaseGridModel) allApps.elementAt(j);
 			if(b.modelParentID.equals(folderID))
