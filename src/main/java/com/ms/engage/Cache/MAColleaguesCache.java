@@ -696,7 +696,7 @@ public class MAColleaguesCache
 	 * @param colleagueID
 	 * @return EngageUser
 	 * 
-	 * Returns the colleague with the given id from the searchColleaguesList. Returns null if the searchColleaguesList is empty; otherwise, if no colleague with the given id is found, returns the last colleague checked. 
+	 * Returns the colleague with the given id from the searchColleaguesList. Returns null if no colleague with the given id is found. 
 	 */
 	public static EngageUser getColleagueFromSearch(String colleagueID)
 	{
@@ -707,13 +707,12 @@ public class MAColleaguesCache
 			for (int i = 0; i < searchColleaguesList.size(); i++)
 			{
 				temp = (EngageUser) searchColleaguesList.get(i);
-				// An entry with a null id throws here. When nothing matches, the last entry
-				// checked is returned, not null.
+				// An entry with a null id throws here. When nothing matches, null is returned.
 				if (temp.id.equals(colleagueID))
 					return temp;
 			}
 		}
-		return temp;
+		return null;
 	}
 
 
@@ -2846,7 +2845,7 @@ public class MAColleaguesCache
 					else
 						colleague.badges = new Vector<Badge>();
 
-					for (int i = 0; i < badgesList.size(); i++) {
+					for (int i = 0; badgesList != null && i < badgesList.size(); i++) {
 						String name = (String) badgesList.get(i).get("name");
 						String hint = (String) badgesList.get(i).get("hint");
 						String createdAt = (String) badgesList.get(i).get("created_at");
@@ -3833,8 +3832,8 @@ public class MAColleaguesCache
 					else{
 						StringBuffer experienceTitle = new StringBuffer();
 						StringBuffer experienceValue = new StringBuffer();
-						// a single entry is read from the nested "experience" key
-						HashMap<String, Object> ExperienceMap = (HashMap<String, Object>) experienceMap.get("experience");
+						// a single entry is read from the "company" key
+						HashMap<String, Object> ExperienceMap = (HashMap<String, Object>) experienceMap.get("company");
 						if(null != ExperienceMap){
 							if(ExperienceMap.get("name") != null)
 							{

@@ -34,4 +34,20 @@ public class MAColleaguesCacheTest {
     assertEquals(1, MAColleaguesCache.colleaguesList.size());
     assertEquals("bob@example.com", first.emailId);
   }
+
+  @Test
+  public void aPresencePushForAnotherUserLeavesTheSearchResultAlone() {
+    MAColleaguesCache.searchColleaguesList.clear();
+    EngageUser carol = new EngageUser("7", "Carol");
+    byte before = carol.presence;
+    MAColleaguesCache.searchColleaguesList.add(carol);
+    java.util.HashMap<String, Object> push = new java.util.HashMap<>();
+    push.put("from", "99");
+    push.put("show", "3");
+    push.put("status", "Online");
+    MAColleaguesCache.updateOCColleaguePushPresence(push);
+    MAColleaguesCache.searchColleaguesList.clear();
+
+    assertEquals(before, carol.presence);
+  }
 }
