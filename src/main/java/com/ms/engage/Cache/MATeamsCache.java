@@ -725,7 +725,9 @@ public class MATeamsCache {
 		} else {
 			if (MAConversationCache.getInstance().master.containsKey(item.id)) {
 				((MConversation) MAConversationCache.getInstance().master.get(item.id)).merge(item);
-				item = (Project) MAConversationCache.getInstance().master.get(item.id);
+				if (MAConversationCache.getInstance().master.get(item.id) instanceof Project) {
+					item = (Project) MAConversationCache.getInstance().master.get(item.id);
+				}
 			}
 			if (!teamsList.contains(item)) {
 				teamsList.add(item);
