@@ -49,7 +49,7 @@ public class Post  extends PostPageBaseModel {
         this.postID = this.id;
         this.postURL = (String) hashMap.get("url");
         Log.d(TAG, "Title " + this.name + "\n" + this.postURL);
-        if(this.postURL != null && !this.postURL.startsWith("https:"))
+        if(this.postURL != null && !this.postURL.startsWith("https:") && !this.postURL.startsWith("http:"))
             this.postURL = "https://"+this.postURL;
         if (hashMap.containsKey("is_company_announcement")) {
             // Flags compare the printed value, so Boolean true and the string "true" both count.
