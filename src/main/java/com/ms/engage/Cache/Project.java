@@ -297,7 +297,7 @@ public class Project extends MConversation implements Mentionable {
 	public Project(HashMap hmap) {
 		// Map values are passed by position to the seven-argument constructor. isTeamOrGroup is
 		// always 1 on this path.
-		this((String)hmap.get("OI"), Utility.decodeData((String)hmap.get("ON")), (String)hmap.get("IZ"), 
+		this((String)hmap.get("OI"), (String)hmap.get("ON"), (String)hmap.get("IZ"), 
 				(String)hmap.get("UU"), 1, (String)hmap.get("RB"), 
 				(String)hmap.get("OC"));
 
