@@ -72,9 +72,11 @@ public class PushQ {
 	
 	public Transaction elementAt(int i) {
 		// An index at or past the end returns null instead of throwing.
-		if (i <transactions.size())
-		{
-			return (Transaction) transactions.get(i);
+		synchronized (transactions) {
+			if (i <transactions.size())
+			{
+				return (Transaction) transactions.get(i);
+			}
 		}
 		return null;
 	}
@@ -85,10 +87,12 @@ public class PushQ {
 
 
 	public Transaction peek() {
-		if (transactions.size() > 0)
-        {
-            return (Transaction) transactions.elementAt(0);
-        }
+		synchronized (transactions) {
+			if (transactions.size() > 0)
+			{
+				return (Transaction) transactions.elementAt(0);
+			}
+		}
 		return null;
 	}
 
