@@ -165,7 +165,7 @@ public class TaskCache
 			else if(localStatus.equalsIgnoreCase("Completed_Tasks"))
 				completedTaskList.remove(task);
 		}
-		if(delegatedTaskList.contains(task.id))
+		if(delegatedTaskList.contains(task))
 			delegatedTaskList.remove(task);
 
 		// removing from projectTempTaskList
@@ -220,7 +220,7 @@ public class TaskCache
 				localStatusForTaskList = 6;
 
 			// task assignee changed 
-			if(t.assigneeId != task.assigneeId)
+			if(t.assigneeId == null ? task.assigneeId != null : !t.assigneeId.equals(task.assigneeId))
 				localStatusForTaskList = 7;
 		}
 		else
@@ -318,8 +318,10 @@ public class TaskCache
 		String currenTime = currentMonth+"-"+currentDate+"-"+currentYear;
 		long currentEpochTime = TimeUtility.convertDateToEpochTime(currenTime);
 		// The due date is stored in seconds, so three zeros turn it into milliseconds, e.g.
-		// "1700000000" becomes 1700000000000; a non-numeric date throws NumberFormatException.
-		timeDifferenceTag = TimeUtility.dateDifference(currentEpochTime, Long.parseLong(task.date+"000"));
+		// "1700000000" becomes 1700000000000; a missing ("null") date is skipped and any other
+		// non-numeric date throws NumberFormatException.
+		if(task.date != null && !task.date.equalsIgnoreCase("null"))
+			timeDifferenceTag = TimeUtility.dateDifference(currentEpochTime, Long.parseLong(task.date+"000"));
 
 		// check task is overdue or not
 		if(task.priority == 5 && timeDifferenceTag < 0)
