@@ -282,7 +282,7 @@ public class ThreadModelQ implements Queue {
 	}
 
 	public Object[] toArray(Object[] array) {
-		return queue.toArray(new Transaction[0]);
+		return queue.toArray(array);
 	}
 
 	public String toString() {
