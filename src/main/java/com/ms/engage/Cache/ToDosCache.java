@@ -148,6 +148,8 @@ public class ToDosCache {
             pendingToDos.remove(previousTodo);
             pendingToDos.add(index, newTodo);
 
+            cleanUpPriority();
+
             // Regroup the pending list by priority and sort it.
             sortPending();
         } else {
@@ -422,7 +424,7 @@ public class ToDosCache {
                     return 1;
                 } else if (toDo1.dueDate == toDo2.dueDate && toDo1.getTimeOfLastActivity() > toDo2.getTimeOfLastActivity()) {
                     return 1;
-                } else {
+                } else if (toDo1.dueDate == toDo2.dueDate && toDo1.getTimeOfLastActivity() == toDo2.getTimeOfLastActivity()) {
                     return 0;
                 }
             }
@@ -471,6 +473,11 @@ public class ToDosCache {
 			}
 
 			pendingToDosOther.clear();
+			for (Object value : toDoPriorityMasterOther.values()) {
+				Priority p = (Priority) value;
+				if (p != null && p.data != null)
+					p.data.clear();
+			}
 			// put the todos into their respective priority lists.
 			for (int i = 0; i < tempPending.size(); i++) {
 				ToDoItem todo = (ToDoItem) tempPending.get(i);
