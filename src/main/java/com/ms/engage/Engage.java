@@ -454,8 +454,10 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
         }
 
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
-        networkStateReceiver = new NetworkStateReceiver();
-        this.registerReceiver(networkStateReceiver, filter);
+        if (networkStateReceiver == null) {
+            networkStateReceiver = new NetworkStateReceiver();
+            this.registerReceiver(networkStateReceiver, filter);
+        }
 
         FirebaseCrashlytics crashlytics =  FirebaseCrashlytics.getInstance();
         if (crashlytics != null) {
