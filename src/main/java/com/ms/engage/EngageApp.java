@@ -40,6 +40,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -189,8 +190,8 @@ public class EngageApp extends Application {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        // Every Fresco image request carries the current session cookie, read per request by
-        // AddCookiesInterceptor.
+        // Fresco image requests to the app's own server carry the current session cookie, read
+        // per request by AddCookiesInterceptor.
         builder.addInterceptor(new AddCookiesInterceptor());
 
 
@@ -296,14 +297,20 @@ public class EngageApp extends Application {
 
 
     /**
-     * Reads the cookie on every request, so a new session applies at once. With no cookie an empty
+     * Reads the cookie on every request to the app's own host (Engage.completeUrl), so a new session
+     * applies at once. Requests to other hosts get no Cookie header. With no cookie an empty
      * Cookie header is still added.
      */
     public class AddCookiesInterceptor implements Interceptor {
         @Override
         @NonNull
         public Response intercept(@NonNull Interceptor.Chain chain) throws IOException {
-            Request.Builder builder = chain.request().newBuilder();
+            Request request = chain.request();
+            HttpUrl ownUrl = Engage.completeUrl != null ? HttpUrl.parse(Engage.completeUrl) : null;
+            if (ownUrl == null || !request.url().host().equalsIgnoreCase(ownUrl.host())) {
+                return chain.proceed(request);
+            }
+            Request.Builder builder = request.newBuilder();
             builder.addHeader("Cookie", Utility.getCookie() != null ? Utility.getCookie() : "");
             return chain.proceed(builder.build());
         }
