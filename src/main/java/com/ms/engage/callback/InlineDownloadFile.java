@@ -154,16 +154,14 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
 
                     if (isCancelled()) {
 
-                        // Deletes the partial file and notifies the listener before the task
+                        // The framework calls onCancelled() on the UI thread after the task
                         // returns the cancel code.
-                        onCancelled();
-
                         result = 4;
                         return result;
                     }
                     outputStream.write(data, 0, count);
                     // Example: 1024 bytes read of a 4096-byte length gives 25.
-                    publishProgress((int) ((total * 100) / contentLength));
+                    publishProgress((int) (((long) total * 100) / contentLength));
                 }
                 result = 2;
             }
@@ -187,6 +185,7 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
                     outputStream.flush();
                     outputStream.close();
                 }
+                if (result != 2 && tempFile != null && tempFile.exists()) tempFile.delete();
             } catch (Exception err) {
                 err.printStackTrace();
             }
@@ -211,7 +210,7 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
                 doc.localStorageDownloadedPath = file.getPath();
                 doc.isViewed = true;
                 doc.isDownloaded = true;
-                doc.mLink = "https://" + Engage.domain + "." + Engage.url + "/mlink/file/" + Base64.encodeToString(((MModel) doc).id.getBytes(), Base64.DEFAULT);
+                doc.mLink = "https://" + Engage.domain + "." + Engage.url + "/mlink/file/" + Base64.encodeToString(((MModel) doc).id.getBytes(), Base64.NO_WRAP);
                 DBManager obj = new DBManager((Context) mActivity.get());
                 db = obj.getWritableDatabase();
                 // Deleting first keeps a single saved row per document id.
@@ -237,8 +236,8 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
                 DocsCache.tempSavedDocuments.remove(((MModel) doc).id);
                 NewAdvancedDocsRecyclerAdapter.removeDocFromTaskList(doc);
                 // Remove then add at index 0 moves the entry to the front of the download list.
-                DocsCache.downloadDocuments.remove(onlineDownloadDoc.id);
-                DocsCache.downloadDocuments.add(0, onlineDownloadDoc);
+                DocsCache.downloadDocuments.remove(doc.id);
+                DocsCache.downloadDocuments.add(0, onlineDownloadDoc != null ? onlineDownloadDoc : doc);
                 downloadListener.OnDownloadSuccess();
             } catch (Exception e) {
                 Log.e(tag, "doInBackground:E");
