@@ -95,14 +95,17 @@ class AttachmentDownloadThread extends Thread
 				else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) 
 				{
 
-					// A missing or relative Location makes the next pass throw, which ends in one
-					// of the catch blocks.
-					manager.downloadUrl = connection.getHeaderField("Location");
+					// A relative Location is resolved against the current URL. A missing Location
+					// makes this throw, which ends in one of the catch blocks.
+					String location = connection.getHeaderField("Location");
+					connection.disconnect();
+					manager.downloadUrl = new URL(currentUrl, location).toString();
 					continue;
 				} 
 				else 
 				{
 					dataHashMap.put("response_code", responseCode);
+					connection.disconnect();
 					break;
 				}
 			}
