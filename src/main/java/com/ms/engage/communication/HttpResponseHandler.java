@@ -736,7 +736,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
         // Poll counts are rebuilt from every comment that has a non-blank optionID. A vote counts
         // as the user's own when fromUserId equals Engage.felixId.
-        if (feed.category.equalsIgnoreCase("O")) {
+        if (feed.category != null && feed.category.equalsIgnoreCase("O")) {
             feed.resetAllPollVoteCount();
             for (i = 0; i < feed.comments.size(); i++) {
 
@@ -1352,7 +1352,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if(map.get("data") != null) {
             // The unread count is replaced only when the server sends a non-empty value. The new
             // value is then saved to preferences.
-            String convUnreadCount = ((String)((HashMap)map.get("data")).get("unreadchatcount")).trim();
+            String convUnreadCount = (String)((HashMap)map.get("data")).get("unreadchatcount");
+            if(convUnreadCount != null)
+                convUnreadCount = convUnreadCount.trim();
             if(convUnreadCount != null && convUnreadCount.length() != 0 ) {
                 MAConversationCache.getInstance();
                 MAConversationCache.convUnreadCount = Integer.parseInt(convUnreadCount);
@@ -1502,7 +1504,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     private void handleDocPinToggle( MTransaction iEntry ) {
         HashMap map = (HashMap) iEntry.extraInfo;
-        if(map != null) {
+        if(map != null && map.get("documentID") != null) {
             String sourceItemId = (String) map.get("documentID");
             // The document's pin flag is flipped. If the pinned folder is cached, the item is then
             // dropped from it whichever way the flag went.
@@ -2464,7 +2466,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     if (requestParam[2].equals("true")) {
                         String convID = requestParam[3];
                         if (feed != null) {
-                            FeedsCache.getInstance().editFeed(feed, isEdited, feed.feedMessage);
+                            FeedsCache.getInstance().editFeed(feed, isEdited, prevMessage);
                             MATeamsCache.getProject(convID).editProjectFeed(feed, isEdited, prevMessage);
                         }
                     } else if (requestParam[4].equals("true")) {
