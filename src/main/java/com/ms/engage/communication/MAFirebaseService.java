@@ -1206,7 +1206,6 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                             } else {
                                 Utility.updateAckCountOrSelfAck(conversationId, context, mID, messageToupdateCV);
                             }
-                            Utility.updateAckCountOrSelfAck(conversationId, context, mID, messageToupdateCV);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1501,7 +1500,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                     Cache.notifSoundPath = "NONE";
                 }
             } else if (channelID == 2) {
-                if (prefs.contains("team_sound") == false || prefs.getString("colleague_sound", null) != null) {
+                if (prefs.contains("team_sound") == false || prefs.getString("team_sound", null) != null) {
                     Cache.notifSoundPath = prefs.getString("team_sound", null);
                 } else {
                     Cache.notifSoundPath = "NONE";
@@ -1670,11 +1669,13 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                 builder.setContentTitle(context.getResources().getString(R.string.app_name));
             }
 
+            if (!Utility.isAndroidO(context)) {
+                builder.setLights(Color.GREEN, 300, 1000);
+            }
             Notification notification = builder.build();
 
             if (!Utility.isAndroidO(context)) {
                 Utility.vibrateOrPlaySound(context, notification);
-                builder.setLights(Color.GREEN, 300, 1000);
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS;
             }
             // The id comes from HI, so a new push for the same feed replaces its notification.
