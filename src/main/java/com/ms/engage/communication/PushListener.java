@@ -21,6 +21,7 @@ import com.ms.engage.utils.AnalyticsUtility;
 import com.ms.engage.utils.PulsePreferencesUtility;
 import com.ms.engage.utils.Utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -191,14 +192,16 @@ public class PushListener implements Runnable {
 							while (keepReading) {
 								byte[] buf = new byte[10240];
 								String str = "";
+								ByteArrayOutputStream pending = new ByteArrayOutputStream();
 								while ((noOfBytesRead = inputStream.read(buf)) != -1) {
-									String subStr = new String(buf, Charset.defaultCharset()).substring(0,noOfBytesRead);
-									str = str + subStr;
+									pending.write(buf, 0, noOfBytesRead);
+									str = new String(pending.toByteArray(), Charset.defaultCharset());
 									Log.d(tag," connect() - GotPush:: "+str);
 									if (listenerRef != null) {
 										if (str.charAt(str.length() - 1) == 0) {
 											((IPushListener) listenerRef.get()).gotRawIM(str);
 											str = "";
+											pending.reset();
 											buf = new byte[10240];
 										} else {
 											buf = new byte[10240];
