@@ -139,6 +139,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 	public IGotColleagueDetailsNotifier colleagueDataNotfyListener;
 	public TypingTimeoutProcessor typingTimeoutProcessor;
+	private Timer typingTimer;
 
 	public Thread dbThread = new Thread() {
 
@@ -217,6 +218,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 						if (!newbd && !lastLoggedIn) {
 							Log.d(logTag, "dbThread:run() : 2---deviceReboot logout " + newbd + " " + lastLoggedIn);
 							if (MAColleaguesCache.getInstance().allColleagues.size() == 0) {
+								sqlDb = dbHelper.getWritableDatabase();
 								try {
 									UsersTable.loadToCache(sqlDb);
 								} catch (Exception e) {
@@ -343,6 +345,8 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 			}
 		}
 	};
+
+	private final Thread dbLoader = dbThread;
 
 	public PushService() {
 		// Created but never started.
@@ -652,6 +656,9 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 		if (typingTimeoutProcessor != null) {
 			typingTimeoutProcessor.cancel();
+		}
+		if (typingTimer != null) {
+			typingTimer.cancel();
 		}
 		Log.w(logTag, "onDestroy:END:running:" + isRunning);
 	}
@@ -1151,12 +1158,14 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 			notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
 		}
 
+		if (!Utility.isAndroidO(this)) {
+			notificationBuilder.setLights(0xff00ff00, 300, 1000);
+		}
 		Notification notif = notificationBuilder.build();
 		// From Android O, sound and vibration belong to the notification channel, so they are
 		// applied by hand only on older versions.
 		if (!Utility.isAndroidO(this)) {
 			Utility.vibrateOrPlaySound(this, notif);
-			notificationBuilder.setLights(0xff00ff00, 300, 1000);
 			notif.flags |= Notification.FLAG_SHOW_LIGHTS;
 		}
 		int id = 0;
@@ -1229,7 +1238,9 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 						} else {
 							tickerText = (String) message.get("message");
 						}
-						isVisible = !isMeInDNDMode();
+						if (isVisible) {
+							isVisible = !isMeInDNDMode();
+						}
 						// A popup alert id shows the alert dialog when an activity exists, and in
 						// every case suppresses the status-bar notification.
 						if (message.get("mobile_popup_alert_id") != null) {
@@ -1510,7 +1521,9 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 						if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && BaseActivity.getBaseInstance().get() instanceof FeedDetailsView && ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && notifId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id) && !((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
 							isVisible = false;
 						}
-						isVisible = !isMeInDNDMode();
+						if (isVisible) {
+							isVisible = !isMeInDNDMode();
+						}
 						if (isVisible) {
 							String postedMsg = Utility.decodeArrowTags(Utility.decodeTags(tickerText));
 							String userName;
@@ -1612,7 +1625,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 	}
 
 	protected void startDBThread() {
-		dbThread = new Thread();
+		dbThread = new Thread(dbLoader);
 		dbThread.start();
 	}
 
@@ -1674,11 +1687,18 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 	public void startTypingTimeoutProcessor() {
 		Log.d(logTag, "startTypingTimeoutProcessor() : BEGIN");
+		if (typingTimeoutProcessor != null) {
+			typingTimeoutProcessor.cancel();
+		}
+		if (typingTimer != null) {
+			typingTimer.cancel();
+		}
 		typingTimeoutProcessor = new TypingTimeoutProcessor();
 		Timer t = new Timer();
+		typingTimer = t;
 		try {
-			// Runs immediately and then every 1000 ms. Only the task is kept, so onDestroy stops
-			// it through typingTimeoutProcessor.cancel().
+			// Runs immediately and then every 1000 ms. The task and its timer are kept, so a
+			// restart or onDestroy cancels both.
 			t.schedule(typingTimeoutProcessor, 0, 1000L);
 		} catch (Exception e) {
 			e.printStackTrace();
