@@ -44,10 +44,13 @@ public class RawHttpConnection {
   			i = httpURLConnection.getResponseCode();
   			if (i != 301 && i != 302) break;
   			s = httpURLConnection.getHeaderField("Location");
+  			httpURLConnection.disconnect();
   		}
   		hashtable.put("RESPONSE_CODE", i);
   		if (i == 200)
   			hashtable.put("INPUTSTREAM", httpURLConnection.getInputStream());
+  		else
+  			httpURLConnection.disconnect();
   	}
   	catch (Exception exception) {
   		exception.printStackTrace();
