@@ -122,8 +122,13 @@ public class ResponseDecoder extends MXmlPullDecoder {
                     if(Engage.myUser.id.equalsIgnoreCase(felisbleID))
                     {
                         Log.d("ResponseDecoder", "createColleague() "+strPresenceString+" -- "+strPresensceValue);
-                        Engage.myUser.presence = user.presence;
-                        Engage.myUser.presenceStr = user.presenceStr;
+                        if(user != null) {
+                            Engage.myUser.presence = user.presence;
+                            Engage.myUser.presenceStr = user.presenceStr;
+                        } else {
+                            Engage.myUser.setPresence(Byte.parseByte(strPresensceValue));
+                            Engage.myUser.setPresenceString(Utility.getMyPresenceStringFromValue(Engage.myUser.presence));
+                        }
 
 
                         if(innernode.containsKey("UT"))
@@ -306,7 +311,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
                     for(int i=0;i<emailAddressList.size();i++)
                     {
                         String address  = Utility.decodeUnicode( emailAddressList.get(i).get("ML") );
-                        String addressType = addressList.get(i).get("DP");
+                        String addressType = (addressList != null && i < addressList.size()) ? addressList.get(i).get("DP") : null;
 
                         EmailAddress obj = new EmailAddress(address, addressType);
                         colleague.email.add(obj);
