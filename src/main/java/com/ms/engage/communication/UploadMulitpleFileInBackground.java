@@ -329,6 +329,13 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 		}
 		finally
 		{
+			if(fileInputStream != null)
+			{
+				try
+				{
+					fileInputStream.close();
+				}catch(Exception e){}
+			}
 			if(outputStream != null )
 			{
 				try
@@ -581,12 +588,13 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 				if((boolean)object.get(2))
 				{
 					resCode = 3;
-					listener.OnUploadFailure((String)object.get(0));
+					if(listener != null)
+						listener.OnUploadFailure((String)object.get(0));
 				}
 				
 				file = (MFile) object.get(1);
 				
-			}else
+			}else if(listener != null)
 				listener.OnUploadFailure(context.getString(R.string.error_uploading)+" "+fileNames[i]+".");
 			
 			resultCodes.add(resCode);
@@ -610,18 +618,18 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 		{
 			
 			int code = (Integer)result.get(i);
-			if(code == 2)
+			if(items != null && code == 2)
 			{
 				CustomGalleryItem item = ((CustomGalleryItem)items[i]); 
 				item.attachmemt.status = 1;
 			}
-			else if(code == 3 || code == 1 || code == 1003)
+			else if(items != null && (code == 3 || code == 1 || code == 1003))
 			{
 				CustomGalleryItem item = ((CustomGalleryItem)items[i]); 
 				item.attachmemt.status = 2;
 			}
 			
-			listener.onUploadFileHandled(items[i], uploadedFiles.get(i));
+			listener.onUploadFileHandled(items != null ? items[i] : null, uploadedFiles.get(i));
 		}
 	}
 	
@@ -629,7 +637,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 	protected void onProgressUpdate(Integer... values) 
 	{
 		// Values from 81 to 99 are not shown; the bar moves from at most 80 straight to 100.
-		if(values[0] >= 0)
+		if(values[0] >= 0 && progressBar != null)
 		{
 			if((values[0] <= 80 || values[0] == 100))
 			{
