@@ -57,6 +57,10 @@ public final class UrlValidationRunnable implements Runnable
 			else 
 			{
 				failureFlags[0] = true;
+				if (response != null)
+				{
+					response.close();
+				}
 			}
 		} 
 		catch (IOException e) 
