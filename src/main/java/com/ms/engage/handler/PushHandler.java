@@ -114,7 +114,7 @@ public class PushHandler implements ICacheModifiedListener {
 							parent_commentId = "" + hm.get("parent_id");
 						}
 						Feed feed = FeedsCache.getInstance().getFeed(feedId);
-						if (parent_commentId != "-1") {
+						if (!parent_commentId.equals("-1")) {
 							Comment comment = feed.getComment(parent_commentId);
 							if (comment != null) {
 								comment.childCommentList.remove(commentId);
@@ -369,7 +369,7 @@ public class PushHandler implements ICacheModifiedListener {
 		Log.d("PushHandler", "handleNewFeedPush - START -");
 
 		if (Engage.isFeedTeamFilterEnable) {
-			String conversationId = "" + hm.get("conversationId");
+			String conversationId = hm.get("conversationId") != null ? "" + hm.get("conversationId") : "";
 			// With the team filter on, a feed from a team outside the selected set is dropped and
 			// returns false, so no notification is shown. An empty selection or a missing
 			// conversation id lets the feed through.
@@ -460,7 +460,7 @@ public class PushHandler implements ICacheModifiedListener {
 					floodName = "";
 				}
 
-				String category = (String) hm.get("category");
+				String category = hm.get("category") != null ? (String) hm.get("category") : "";
 
 				/* PROCESS AVATAR */
 				String avatarURL = "";
@@ -1137,9 +1137,9 @@ public class PushHandler implements ICacheModifiedListener {
 					setFeedCounters(hm);
 					String isPrimary_fmessg = (String) hm.get("isPrimary");
 					String isSecondary_fmessg = (String) hm.get("isSecondary");
-					if (isPrimary_fmessg.equalsIgnoreCase("Y")) {
+					if ("Y".equalsIgnoreCase(isPrimary_fmessg)) {
 						appMsg.statusType = 1;
-					} else if (isSecondary_fmessg.equalsIgnoreCase("Y")) {
+					} else if ("Y".equalsIgnoreCase(isSecondary_fmessg)) {
 						appMsg.statusType = 2;
 					}
 
@@ -1220,9 +1220,9 @@ public class PushHandler implements ICacheModifiedListener {
 					// Primary takes precedence over secondary when both flags are "Y".
 					String isPrimary_fmessg = (String) hm.get("isPrimary");
 					String isSecondary_fmessg = (String) hm.get("isSecondary");
-					if (isPrimary_fmessg.equalsIgnoreCase("Y")) {
+					if ("Y".equalsIgnoreCase(isPrimary_fmessg)) {
 						feed.statusType = 1;
-					} else if (isSecondary_fmessg.equalsIgnoreCase("Y")) {
+					} else if ("Y".equalsIgnoreCase(isSecondary_fmessg)) {
 						feed.statusType = 2;
 					}
 					String visibility = (String) hm.get("visibility");
@@ -2241,7 +2241,7 @@ public class PushHandler implements ICacheModifiedListener {
 					if ((pushType == 1 || pushType == 3 || pushType == 13
 							|| pushType == 14 || pushType == 15 || pushType == 2
 							|| pushType == 4)
-							&& BaseActivity.baseIntsance.get() instanceof EngageBaseActivity) {
+							&& BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() instanceof EngageBaseActivity) {
 						((EngageBaseActivity) BaseActivity.baseIntsance.get()).updateChatNotifUI();
 					}
 					if (notifier != null) {
@@ -2470,7 +2470,7 @@ public class PushHandler implements ICacheModifiedListener {
 			setCounter(hm, msg);
 
 			if (msg != null || hm.containsKey("iq")) {
-				if (msg.type != 3) {
+				if (msg != null && msg.type != 3) {
 					if (msg.conv != null) {
 						if (msg.conv.typingTable.containsKey(msg.sender)) {
 							msg.conv.typingTable.remove(msg.sender);
@@ -2633,7 +2633,7 @@ public class PushHandler implements ICacheModifiedListener {
 	private void setFeedCounters(HashMap hm) {
 		if (hm != null && !hm.isEmpty()) {
 			boolean isServer13 = false;
-			if (null != BaseActivity.baseIntsance) {
+			if (null != BaseActivity.baseIntsance && null != BaseActivity.baseIntsance.get()) {
 				isServer13 = Utility.isServerVersion13_2(((BaseActivity) BaseActivity.baseIntsance.get()).getApplicationContext());
 			}
 			// The overall notify count is taken from the push whenever it is present and
