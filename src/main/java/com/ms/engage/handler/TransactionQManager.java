@@ -461,16 +461,16 @@ public class TransactionQManager {
                         ((ThreadModelQ) RoRQueue.get(0)).latestPickedUpModel = null;
                     }
                     ((ThreadModelQ) RoRQueue.get(0)).remove(model);
-                    processTransactionQ2();
                 }
+                processTransactionQ2();
             } else if (!RoRQueue.isEmpty() && ((ThreadModelQ) RoRQueue.get(1)).contains(model)) {
                 synchronized (((ThreadModelQ) RoRQueue.get(1)).modelLock) {
                     if (model.equals(((ThreadModelQ) RoRQueue.get(1)).latestPickedUpModel)) {
                         ((ThreadModelQ) RoRQueue.get(1)).latestPickedUpModel = null;
                     }
                     ((ThreadModelQ) RoRQueue.get(1)).remove(model);
-                    processTransactionQ2();
                 }
+                processTransactionQ2();
             } else if (uploadAttQueue.contains(model)) {
                 synchronized (uploadAttQueue.modelLock) {
                     if (model.equals(uploadAttQueue.latestPickedUpModel)) {
@@ -529,7 +529,7 @@ public class TransactionQManager {
         if (uploadAttQueue != null && uploadAttQueue.size() > 0) {
             for (int i = 0; i < uploadAttQueue.size(); i++) {
                 ThreadModel t = uploadAttQueue.get(i);
-                if (t != null && t.getTransaction() != null && ((CustomGalleryItem) t.getTransaction().extraInfo).attachmemt!=null && ((CustomGalleryItem) t.getTransaction().extraInfo).attachmemt.equals(att)) {
+                if (t != null && t.getTransaction() != null && t.getTransaction().extraInfo instanceof CustomGalleryItem && ((CustomGalleryItem) t.getTransaction().extraInfo).attachmemt!=null && ((CustomGalleryItem) t.getTransaction().extraInfo).attachmemt.equals(att)) {
 
                     if (att.task != null) {
                         getThreadManagerInstance().cancelUploadThread(att.task);
@@ -560,7 +560,7 @@ public class TransactionQManager {
                         if (downloadAttQueue != null && downloadAttQueue.size() > 0) {
                             for (int i = 0; i < downloadAttQueue.size(); i++) {
                                 ThreadModel t = downloadAttQueue.get(i);
-                                if (t != null && t.getTransaction() != null && ((EngageMMessage) ((Object[]) t.getTransaction().extraInfo)[0]) != null && msg.equals((EngageMMessage) ((Object[]) t.getTransaction().extraInfo)[0])) {
+                                if (t != null && t.getTransaction() != null && t.getTransaction().extraInfo instanceof Object[] && ((EngageMMessage) ((Object[]) t.getTransaction().extraInfo)[0]) != null && msg.equals((EngageMMessage) ((Object[]) t.getTransaction().extraInfo)[0])) {
 
                                     TransactionQManager.this.getThreadManagerInstance().cancelDownloadThread(msg.task);
                                     break;
@@ -608,7 +608,7 @@ public class TransactionQManager {
         if (uploadAttQueue != null && uploadAttQueue.size() > 0) {
             for (int i = 0; i < uploadAttQueue.size(); i++) {
                 ThreadModel t = uploadAttQueue.get(i);
-                if (t != null && t.getTransaction() != null && ((EngageMMessage) t.getTransaction().extraInfo) != null && msg.equals((EngageMMessage) t.getTransaction().extraInfo)) {
+                if (t != null && t.getTransaction() != null && t.getTransaction().extraInfo instanceof EngageMMessage && msg.equals((EngageMMessage) t.getTransaction().extraInfo)) {
 
                     getThreadManagerInstance().cancelUploadThread(msg.task);
                     return;
