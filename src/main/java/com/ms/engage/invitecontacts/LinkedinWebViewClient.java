@@ -100,6 +100,9 @@ class LinkedinWebViewClient extends WebViewClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    linkedInLoadTask.linkedinWebView.setResult(Activity.RESULT_CANCELED);
+                    linkedInLoadTask.linkedinWebView.isActivityPerformed = true;
+                    linkedInLoadTask.linkedinWebView.finish();
                 }
                 // This is set even when an exception was caught above, so finishing this page
                 // leaves the dialog alone.
