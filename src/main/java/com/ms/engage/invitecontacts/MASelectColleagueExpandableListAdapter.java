@@ -375,9 +375,9 @@ public class MASelectColleagueExpandableListAdapter extends BaseExpandableListAd
                         // Cut the URL after the slash that starts "/photo"
                         if(imgUrl.endsWith("/photo")) {
 
-                            // indexOf takes the first "/photo". For example, ".../users/5/photo"
+                            // lastIndexOf takes the trailing "/photo". For example, ".../users/5/photo"
                             // becomes ".../users/5/".
-                            imgUrl = imgUrl.substring(0, imgUrl.indexOf("/photo") + "/".length());
+                            imgUrl = imgUrl.substring(0, imgUrl.lastIndexOf("/photo") + "/".length());
 
                         }
                         view.setImageURI(Uri.parse(imgUrl));

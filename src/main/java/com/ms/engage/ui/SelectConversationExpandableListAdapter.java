@@ -522,7 +522,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 						{
 							// A URL ending in "/photo" is cut just after the slash before it. For
 							// example, "a/b/photo" becomes "a/b/".
-							imageUrl = (imageUrl.endsWith("/photo")) ? imageUrl.substring(0, imageUrl.indexOf("/photo") + 1) : imageUrl;
+							imageUrl = (imageUrl.endsWith("/photo")) ? imageUrl.substring(0, imageUrl.lastIndexOf("/photo") + 1) : imageUrl;
 							image.setImageURI(Uri.parse(imageUrl));
 						}
 						else
