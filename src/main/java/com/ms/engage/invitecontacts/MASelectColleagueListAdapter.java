@@ -352,8 +352,12 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
 
         // New data is copied into the current users Vector in place. originalUsers then points at
         // it, so the next filter searches this data.
-        users.clear();
-        users.addAll(data);
+        Vector copy = new Vector(data);
+        synchronized (users)
+        {
+            users.clear();
+            users.addAll(copy);
+        }
         originalUsers = users;
     }
 
@@ -380,22 +384,23 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
             {
                 Vector modelList = new Vector();
 
-                int size = originalUsers.size();
+                Vector source = new Vector(originalUsers);
+                int size = source.size();
 
                 for (int j = 0; j < size; j++)
                 {
-                    tempUser = (EngageUser) originalUsers.get(j);
+                    tempUser = (EngageUser) source.get(j);
 
                      if (tempUser != null)
                      {
-                         String modelName = ((EngageUser) originalUsers.get(j)).getName().toLowerCase();
+                         String modelName = ((EngageUser) source.get(j)).getName().toLowerCase();
                          String s[] = modelName.split(" ");
 
                          for (int k = 0; k < s.length; k++)
                          {
                              if (s[k].startsWith(filterUC) || s[k].equalsIgnoreCase(filterUC))
                              {
-                                 modelList.add(originalUsers.get(j));
+                                 modelList.add(source.get(j));
                                  break;
                              }
                          }
