@@ -233,6 +233,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							teamMembersMissing = false;
 							if (adapter != null) {
 								if (conversation != null)
 									excludeConversationMembers(conversation.members);
