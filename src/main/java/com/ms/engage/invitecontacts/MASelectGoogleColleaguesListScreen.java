@@ -32,6 +32,7 @@ import com.ms.engage.utils.Utility;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 public class MASelectGoogleColleaguesListScreen extends Fragment implements View.OnClickListener, ExpandableListView.OnChildClickListener, IAsyncTaskOnCompletionListener, SwipeRefreshLayout.OnRefreshListener {
@@ -51,6 +52,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
     private Vector otherColleagues;     // Contacts outside the user's email domain
 
     private MASelectColleagueExpandableListAdapter colleagueAdapter;
+    private String[] adapterHeaders;
     private RelativeLayout rootLayout;
     private SoftReference fragmentRef;
     public boolean isKeyPressed = false;
@@ -71,6 +73,7 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
                 .findViewById(R.id.listRecycler);
 
         swipeRefreshLayout = rootLayout.findViewById(R.id.colleagues_list);
+        swipeRefreshLayout.setOnRefreshListener(this);
         UiUtility.setSwipeRefreshLayoutColorForOfficechat(swipeRefreshLayout, ((MASelectGoogleColleaguesListScreen) fragmentRef.get()).parentScreen);
         // Swipe refresh stays off until setColleaguesView finds Google contacts enabled.
         swipeRefreshLayout.setEnabled(false);
@@ -87,10 +90,10 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
     }
 
     private void setupListAdapter(String value[]) {
-        // The adapter is built only once and reads the shared sections vector, so later calls
-        // refresh it through that vector. The header labels passed here are used only on that
-        // first call.
-        if (colleagueAdapter == null) {
+        // The adapter reads the shared sections vector, so later calls refresh it through that
+        // vector. It is rebuilt only when the header labels passed here change.
+        if (colleagueAdapter == null || !Arrays.equals(adapterHeaders, value)) {
+            adapterHeaders = value;
             colleagueAdapter = new MASelectColleagueExpandableListAdapter(parentScreen, parentScreen, R.layout.ma_contact_item_layout,
                     new int[]{R.id.checkbox_btn, R.id.contact_item_image,
                             R.id.contact_name, R.id.bottom_imageview, R.id.contact_item_about_txt
@@ -421,6 +424,8 @@ public class MASelectGoogleColleaguesListScreen extends Fragment implements View
             } else {
                 rootLayout.findViewById(R.id.no_contacts_available).setVisibility(
                         View.GONE);
+                rootLayout.findViewById(R.id.already_exist_in_contact)
+                        .setVisibility(View.GONE);
                 colleaguesListView.setVisibility(View.VISIBLE);
 
                 // The adapter exists here, because a non-empty Google list means setupListAdapter
