@@ -441,6 +441,7 @@ public class SelectColleaguesScreen extends EngageBaseActivity implements TabHos
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			MAColleaguesCache.getInstance().tempSelection.clear();
 			handleBackKey();
 			return true;
 		}
