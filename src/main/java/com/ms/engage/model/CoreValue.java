@@ -27,6 +27,11 @@ public class CoreValue implements Parcelable {
         return (obj instanceof CoreValue) && ((CoreValue) obj).id == id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * The order id, name, color, count must match the reads in CoreValue(Parcel).
      */
