@@ -5,7 +5,7 @@ import java.util.LinkedList
 class FixedSizeQueue(private val sizeLimit: Int) : LinkedList<Any>() {
     // New elements go to the front; when full, the last element is dropped
     override fun add(element: Any): Boolean {
-        if (this.size >= this.sizeLimit) {
+        if (this.size >= this.sizeLimit && !contains(element)) {
             super.removeAt(super.size - 1)
         }
         // An item already present moves to the front instead of appearing twice.
@@ -19,7 +19,7 @@ class FixedSizeQueue(private val sizeLimit: Int) : LinkedList<Any>() {
 
     override fun addFirst(e: Any?) {
         if (this.size == this.sizeLimit) {
-            super.removeFirst()
+            super.removeLast()
         }
         super.addFirst(e)
     }
