@@ -44,6 +44,11 @@ public class HashtagModel implements Parcelable, Mentionable
         return this.id.equals(hashtagModel.id);
     }
 
+    @Override
+    public int hashCode() {
+        return this.id == null ? 0 : this.id.hashCode();
+    }
+
     public Mentionable.MentionDeleteStyle getDeleteStyle() {
         return Mentionable.MentionDeleteStyle.FULL_DELETE;
     }
