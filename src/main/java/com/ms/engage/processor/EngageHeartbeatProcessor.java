@@ -78,7 +78,8 @@ public class EngageHeartbeatProcessor {
 			listener.closeConnection(false);
 			return;
 		}
-		if (lastHeartbeatSentAt == 0 || now - lastHeartbeatSentAt >= HEARTBEAT_INTERVAL)
+		if (lastHeartbeatSentAt == 0 || (lastHeartbeatReceivedAt >= lastHeartbeatSentAt
+				&& now - lastHeartbeatSentAt >= HEARTBEAT_INTERVAL))
 			sendHeartbeat(listener);
 	}
 
