@@ -51,9 +51,24 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
 
     protected final Object TRANSACTION_Q_LOCK = new Object();
     /**
-     * Set by run() itself, so a second worker is only prevented once the first one has begun.
+     * Set by run() itself. Cleared when the worker meets an ineligible item or stops.
      */
     public static boolean isThreadRunning = false;
+
+    /**
+     * True from the moment a worker is started until it leaves run().
+     */
+    private static volatile boolean workerActive = false;
+
+    private static synchronized boolean startWorker()
+    {
+        if (workerActive)
+        {
+            return false;
+        }
+        workerActive = true;
+        return true;
+    }
 
     /**
      * When true, run() does not advance its index and rereads the same position.
@@ -90,7 +105,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
         Log.d("PushQProcessor", "processTransactionQ() : current transaction " + currentTransaction);
         if (currentTransaction != null)
         {
-            if (!isThreadRunning)
+            if (startWorker())
             {
                 Thread thread = new Thread(this);
                 thread.setPriority(Thread.MAX_PRIORITY);
@@ -178,6 +193,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                                                 Engage.felixId,this);
                                 currentTransaction = null;
                                 isThreadRunning = false;
+                                workerActive = false;
                                 return;
                             }
                         }
@@ -220,6 +236,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                                             Engage.felixId,this);
                                     currentTransaction = null;
                                     isThreadRunning = false;
+                                    workerActive = false;
                                     return;
 
                                 }
@@ -254,9 +271,11 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                             // without it stays queued for a later pass.
                             if(currentTransaction.extraInfo != null ) {
                                 PushQHandler.removeObj(currentTransaction);
+                                awaitingResponse = true;
                             }
                         }else{
                             PushQHandler.removeObj(currentTransaction);
+                            awaitingResponse = true;
                         }
                     }
                 } else
@@ -276,6 +295,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                         + " count " + qSize);
             }
         }
+        workerActive = false;
         Log.d("PushQProcessor", "run() : END");
     }
 
