@@ -50,7 +50,7 @@ public class ImageProcessor implements Runnable {
 	private Thread workerThread;
 	private ImageLoadTask currentTask = null;
 	Handler mainHandler;
-	private boolean running;
+	private volatile boolean running;
 	
 	private static DownloadImageQueue downloadQueue = new DownloadImageQueue();
 	
@@ -218,11 +218,13 @@ public class ImageProcessor implements Runnable {
 				});
 			}else{
 				synchronized (lock) {
+					if(downloadQueue.peek()!=null)
+						continue;
 					currentDownload=null;
+					// An empty queue ends the thread. setImageToView starts a new one while running is
+					// false.
+					running=false;
 				}
-				// An empty queue ends the thread. setImageToView starts a new one while running is
-				// false.
-				running=false;
 				break;
 			}
 			
@@ -298,9 +300,12 @@ public class ImageProcessor implements Runnable {
 					if (pendingViews != null) {
 						pendingViews.put(url, view);
 					}
-					if(running==false) {
-						workerThread = new Thread(this);
-						workerThread.start();
+					synchronized (lock) {
+						if(running==false) {
+							running = true;
+							workerThread = new Thread(this);
+							workerThread.start();
+						}
 					}
 			}else {
 				
@@ -318,9 +323,12 @@ public class ImageProcessor implements Runnable {
 				if(pendingViews !=null){
 					pendingViews.put(url, view);
 				}
-				if(running==false) {
-					workerThread = new Thread(this);
-					workerThread.start();
+				synchronized (lock) {
+					if(running==false) {
+						running = true;
+						workerThread = new Thread(this);
+						workerThread.start();
+					}
 				}
 				
 			}
@@ -490,6 +498,7 @@ public class ImageProcessor implements Runnable {
 								if(is!=null){
 									// check if task has cancelled or not
 										if(isCancelled()){
+											is.close();
 											if(params[3] !=null)
 												return (Drawable)params[3];
 											else
@@ -518,7 +527,7 @@ public class ImageProcessor implements Runnable {
 		
 		/**
 		 * The notifier fires only when the view still shows this task's AsyncDrawable, so a reused
-		 * view bound to another url is skipped. The view itself is not updated here.
+		 * view bound to another url is skipped. The view is set under the same check.
 		 */
 		@Override
 		protected void onPostExecute(Object object) {
@@ -533,6 +542,7 @@ public class ImageProcessor implements Runnable {
 			        final ImageView imageView = (ImageView)imageViewRef.get();
 			        final ImageLoadTask bitmapWorkerTask = getLoadTask(imageView);
 			        if (this == bitmapWorkerTask && imageView != null) {
+			        	imageView.setImageDrawable(bitmap);
 			        	if (notifier != null) {
 							notifier.ImageAvailableFor(dataHolder, bitmap);
 						}
@@ -582,6 +592,8 @@ public class ImageProcessor implements Runnable {
 				// An existing file is kept, but the cache and database are still updated.
 				if (!file.exists()) {
 					Bitmap bitmap=drawable.getBitmap();
+					if(bitmap==null)
+						return;
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 50, stream);
 				    byte[] data = stream.toByteArray();
