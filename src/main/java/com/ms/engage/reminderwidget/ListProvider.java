@@ -43,7 +43,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public long getItemId(int position) {
-		// The position is used as the id. With hasStableIds true, these ids stay meaningful only
+		// The position is used as the id. hasStableIds is false because these ids stay meaningful only
 		// while the list is unchanged.
 		return position;
 	}
@@ -97,7 +97,7 @@ public class ListProvider implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
