@@ -162,7 +162,9 @@ public class NotificationPublisher extends BroadcastReceiver {
 				if (!Utility.isAndroidO(context)) {
 					notification = Utility.vibrateOrPlaySound(context, notification);
 					notification.flags |= 1;
-					builder.setLights(-16711936, 300, 1000);
+					notification.ledARGB = -16711936;
+					notification.ledOnMS = 300;
+					notification.ledOffMS = 1000;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
