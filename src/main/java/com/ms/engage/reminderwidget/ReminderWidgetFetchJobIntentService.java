@@ -281,6 +281,9 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
             @Override public void onResponse(Call call, final Response response) throws IOException {
                 // Only HTTP 200 is handled. Any other status leaves the cache and widget as they
                 // were.
+                if (response.code() != 200) {
+                    response.close();
+                }
                 if (response.code() == 200) {
                     String mResponseString = response.body().string();
                     try {
@@ -326,17 +329,18 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                             editor.putBoolean("reminder_notify_on_mobile", notifyOnMobile);
                             editor.commit();
 
-                            // The clone must be taken before Cache.reminderArrayList is cleared.
+                            // The clone must be taken before Cache.reminderArrayList is replaced.
                             // It is the only record of which alarms were set on the previous run.
                             previousReminderList = new ArrayList();
                             previousReminderList = (ArrayList) Cache.reminderArrayList.clone();
-                            Cache.reminderArrayList.clear();
+                            Cache.reminderArrayList = new ArrayList();
                             sortRemindersOnDateAndTime(listReminderList);
                             Cache.reminderArrayList = listReminderList;
                             // Persist the fetched reminders in the background
                             new Thread() {
 
                                 SQLiteDatabase database = null;
+                                ArrayList reminders = Cache.reminderArrayList;
 
                                 @Override
                                 public void run() {
@@ -344,10 +348,10 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                         database = new DBManager((Context) contextReference.get()).getWritableDatabase();
                                         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                                         ReminderWidgetTable.deleteReminderNotifications(database);
-                                        int size = Cache.reminderArrayList.size();
+                                        int size = reminders.size();
                                         if (size > 0) {
                                             for (int i = 0; i < size; i++) {
-                                                Reminder reminder = (Reminder) Cache.reminderArrayList.get(i);
+                                                Reminder reminder = (Reminder) reminders.get(i);
                                                 ReminderWidgetTable.addRecord(database, reminder);
                                             }
                                         }
@@ -367,6 +371,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                 for (int i = 0; i < iCount; i++) {
 
                                     Reminder recordObj = (Reminder) Cache.reminderArrayList.get(i);
+                                    try {
 
                                     if (previousReminderList != null
                                             && previousReminderList.size() > 0) {
@@ -471,6 +476,9 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                     }
 
                                     listItemList.add(listItem);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
 
 
@@ -672,13 +680,14 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
 
                 previousReminderList = new ArrayList();
                 previousReminderList = (ArrayList) Cache.reminderArrayList.clone();
-                Cache.reminderArrayList.clear();
+                Cache.reminderArrayList = new ArrayList();
                 sortRemindersOnDateAndTime(listReminderList);
                 Cache.reminderArrayList = listReminderList;
                 // Persist the received reminders in the background
                 new Thread() {
 
                     SQLiteDatabase database = null;
+                    ArrayList reminders = Cache.reminderArrayList;
 
                     @Override
                     public void run() {
@@ -686,10 +695,10 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                             database = new DBManager((Context) contextReference.get()).getWritableDatabase();
                             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                             ReminderWidgetTable.deleteReminderNotifications(database);
-                            int size = Cache.reminderArrayList.size();
+                            int size = reminders.size();
                             if (size > 0) {
                                 for (int i = 0; i < size; i++) {
-                                    Reminder reminder = (Reminder) Cache.reminderArrayList.get(i);
+                                    Reminder reminder = (Reminder) reminders.get(i);
                                     ReminderWidgetTable.addRecord(database, reminder);
                                 }
                             }
@@ -712,6 +721,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                 for (int i = 0; i < iCount; i++) {
 
                     Reminder recordObj = (Reminder) Cache.reminderArrayList.get(i);
+                    try {
 
                     if (previousReminderList != null
                             && previousReminderList.size() > 0) {
@@ -764,7 +774,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                     String[] time_array = reminder_start_time.split(":");
                     int hour = Integer.parseInt(time_array[0]);
                     int minute = Integer.parseInt(time_array[1]);
-                    listItem.reminder_starttime = onTimeSet(hour, minute,tmrw,advance, recordObj.reminder_date, this);
+                    listItem.reminder_starttime = onTimeSet(hour, minute,tmrw,advance, srtDate, this);
                     listItem.reminder_iconURL = recordObj.reminder_icon;
                     if (recordObj.reminder_color.equals("")) {
                         recordObj.reminder_color = "#000000";
@@ -805,6 +815,9 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                     }
 
                     listItemList.add(listItem);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
 
