@@ -120,9 +120,11 @@ public class WidgetProvider extends AppWidgetProvider {
         if(!AppManager.isMangoCalendar){
             Log.d("ReminderWidget","WidgetProvider - onDisabled() - Start");
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // service is null if onUpdate never created it in this process, and then there is no
-            // alarm to cancel.
-            if (alarmManager != null && service!=null) {
+            // service is null if onUpdate never created it in this process; an equal one is built
+            // so an alarm left from an earlier process is still cancelled.
+            if (alarmManager != null) {
+                if (service == null)
+                    service = PendingIntent.getService(context, 0, new Intent(context, ReminderWidgetFetchJobIntentService.class).putExtra("com.ms.engage.FETCH_CALENDAR_REMINDER_DATA", "1"), KUtility.INSTANCE.getPendingIntentFlagCancel());
                 alarmManager.cancel(service);
             }
             ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
