@@ -242,16 +242,6 @@ abstract class MARecentDatabase : RoomDatabase() {
                             FeedsCache.postPinned.add(temp)
                         }
 
-                        if (temp.feedDBType.contains("ANNOUNCEMENT_POST_FEED")) {
-                            FeedsCache.postAnnouncement.add(temp)
-                        }
-                        if (temp.feedDBType.contains("MUST_READ_POST_FEED")) {
-                            FeedsCache.postMustRead.add(temp)
-                        }
-                        if (temp.feedDBType.contains("PINNED_POST_FEED")) {
-                            FeedsCache.postPinned.add(temp)
-                        }
-
 
                         if (temp.feedDBType.contains("HASHTAG_FEED")) {
                             FeedsCache.hashTagsFeeds.add(temp)
