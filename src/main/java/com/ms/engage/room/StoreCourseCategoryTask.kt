@@ -13,19 +13,24 @@ internal class StoreCourseCategoryTask(
     fun execute() {
         android.util.Log.w("storeCourseCategory", "storeCourseCategoryModel size :: " + categoryMap.size)
         try {
-            val courseCategoryModelDao = MARecentDatabase.getRoomDb(context).courseCategoryModelDaoDao()
-            // Every stored category is removed first, so after a full run the table holds only
-            // this map's contents.
-            courseCategoryModelDao.deleteAll()
-            // Each model takes the map key as its type
-            for ((type, courseCategoryModels) in categoryMap) {
-                for (courseCategoryModel in courseCategoryModels) {
-                    // A null model throws here and ends the run; the exception is ignored below.
-                    courseCategoryModel!!.type = type
-                    courseCategoryModelDao.insert(courseCategoryModel)
+            val roomDb = MARecentDatabase.getRoomDb(context)
+            val courseCategoryModelDao = roomDb.courseCategoryModelDaoDao()
+            roomDb.runInTransaction(Runnable {
+                // Every stored category is removed first, so after a full run the table holds only
+                // this map's contents.
+                courseCategoryModelDao.deleteAll()
+                // Each model takes the map key as its type
+                for ((type, courseCategoryModels) in categoryMap) {
+                    for (courseCategoryModel in courseCategoryModels) {
+                        // A null model throws here and ends the run; the transaction is rolled back
+                        // and the exception is logged below.
+                        courseCategoryModel!!.type = type
+                        courseCategoryModelDao.insert(courseCategoryModel)
+                    }
                 }
-            }
-        } catch (_: Exception) {
+            })
+        } catch (e: Exception) {
+            android.util.Log.e("storeCourseCategory", "storeCourseCategoryModel failed", e)
         }
     }
 }
