@@ -18,9 +18,11 @@ internal class StoreNoteTask(
             MARecentDatabase.getRoomDb(context).noteDao().deleteAll()
         }
         for (noteModel in notes) {
-            // The tag is appended on every store; with type "X", a type of "" becomes "X|", and
-            // storing again gives "X|X|".
-            noteModel.type = noteModel.type + noteType + "|"
+            // The tag is appended once; with type "X", a type of "" becomes "X|", and
+            // storing again keeps "X|".
+            if (!noteModel.type.contains(noteType)) {
+                noteModel.type = noteModel.type + noteType + "|"
+            }
             android.util.Log.d("storeNoteModel", "" + noteDao.insert(noteModel))
         }
     }
