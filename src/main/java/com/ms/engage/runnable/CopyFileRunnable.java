@@ -24,6 +24,7 @@ import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.NetWorkInfoUtility;
 import com.ms.engage.utils.Utility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -99,7 +100,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 
 	/**
 	 * Rolls back the messages named in the request by removing them from their conversations by
-	 * clientMsgId. If parsing throws, the listener is not notified.
+	 * clientMsgId. If parsing throws, the listener is still notified of the failure.
 	 */
 	private void handleFailure()
 	{
@@ -124,9 +125,8 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 				if (temp != null)
 				{
 					temp.convers.remove(clientId);
-					// The last message moves to the newest remaining one only when more than one
-					// message remains.
-					if (temp.lastMessage.id.equals(clientId) && temp.convers.size() > 1)
+					// The last message moves to the newest remaining one when any message remains.
+					if (temp.lastMessage != null && temp.lastMessage.id.equals(clientId) && temp.convers.size() > 0)
 					{
 						// update last message of convo
 						temp.lastMessage = (MMessage) temp.convers.get(temp.convers.size() - 1);
@@ -134,11 +134,11 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 					}
 				}
 			}
-			listener.OnFailure();
 		}
 		catch (Exception e)
 		{
 		}
+		listener.OnFailure();
 
 	}
 
@@ -219,7 +219,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 							temp.convers.remove(clientId);
 							// The whole pending entry for a rejected conversation is dropped.
 							pendingMessages.remove(temp.id);
-							if(temp.lastMessage != null && temp.lastMessage.id.equals(clientId) && temp.convers.size() > 1){
+							if(temp.lastMessage != null && temp.lastMessage.id.equals(clientId) && temp.convers.size() > 0){
 								// update last message of convo
 								temp.lastMessage = (MMessage)temp.convers.get(temp.convers.size()-1);
 								temp.setLastActiveAt(temp.lastMessage.dateTime);
@@ -232,6 +232,8 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 				{
 					String convId = (String) invalidconversationList.get(i);
 					MConversation temp = getConversation(convId);
+					if (temp == null)
+						continue;
 					// Names are comma-joined, e.g. "Sales,Support".
 					if (conversationNames.length() == 0)
 						conversationNames.append(temp.name);
@@ -247,8 +249,8 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 			}
 			
 
-			// A missing "conversations" key throws JSONException, which is caught below, so the
-			// listener is not called.
+			// A missing "conversations" key throws JSONException, which is caught below and
+			// reported as a failure.
 			convo = (JSONArray) json.get("conversations");
 			ArrayList convoList = new ArrayList();
 
@@ -314,6 +316,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			handleFailure();
 		}
 	}
 
@@ -603,23 +606,26 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 
 				out.write(body);
 				out.flush();
+				out.close();
 				int responseCode = con.getResponseCode();
 				String result = "";
 
 				Log.i("CopyFileRunnable", "sendRequest() :: responseCode()----" + responseCode);
 				if (Thread.interrupted())
 					throw new InterruptedException();
-				in = con.getInputStream();
+				in = responseCode == HttpURLConnection.HTTP_OK ? con.getInputStream() : con.getErrorStream();
 				int chunk;
-				StringBuffer buffer = new StringBuffer();
-				while ((chunk = in.read()) != -1)
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+				while (in != null && (chunk = in.read()) != -1)
 				{
-					// Each byte becomes one char, so multi-byte UTF-8 text is not decoded; "é"
-					// arrives as two chars.
-					buffer.append((char) chunk);
+					// Bytes are collected and decoded as UTF-8 once the stream ends.
+					buffer.write(chunk);
 				}
+				if (in != null)
+					in.close();
+				con.disconnect();
 
-				result = buffer.toString();
+				result = buffer.toString("UTF-8");
 				Log.d("CopyFileRunnable==>", result);
 
 				if (responseCode == HttpURLConnection.HTTP_OK)
@@ -643,7 +649,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 		}
 		catch (IOException ex)
 		{
-			
+			handleFailure();
 		}
 		catch (InterruptedException e1)
 		{
@@ -651,7 +657,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 		}
 		catch (Throwable t)
 		{
-
+			handleFailure();
 		}
 		
 		return false;
