@@ -71,13 +71,13 @@ import ms.imfusion.model.MModel;
 
 public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 {
-	private InputStream inputStream;
+	private volatile InputStream inputStream;
 	private long streamLength;
 	ITaskRunnableStateListener stateListener;
 	private FileOutputStream outputStream;
 	private Context context;
-	private int downloadStatus;
-	private boolean waitingForResponse = true;
+	private volatile int downloadStatus;
+	private volatile boolean waitingForResponse = true;
 	private ProgressBar progressBar = null;
 	private TextView progressUnitView;
 	private View rootView;
@@ -238,6 +238,8 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 				Log.d("DownloadFileRunnable", "doInBackground() : fromemail "+fromEmail+viewOnly);
 				
 				InputStream is = null;
+				InputStream cis = null;
+				OutputStream decryptedStream = null;
 				File file;
 				if(viewOnly)
 				{
@@ -304,7 +306,7 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 			            else
 			            	EncryptDecryptUtility.deleteFile(docs_downloaded_path, context.getString(R.string.temp_file));
 			      	}
-			      	InputStream cis = new CipherInputStream(is, cipher);
+			      	cis = new CipherInputStream(is, cipher);
 			      	
 					File test = new File(path);
 					if(!test.exists())
@@ -313,7 +315,7 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 					else
 						FileUtility.getFile(context,docs_temp_path, tempFileName,fromChatDownload);
 					
-					OutputStream decryptedStream = new FileOutputStream(path);
+					decryptedStream = new FileOutputStream(path);
 			        long readBytes = 0;
 			       
 			        while ( (len = cis.read(buffer)) >= 0) {
@@ -334,6 +336,25 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 					e.printStackTrace();
 					mfile.isDownloaded = false;
 					downloadStatus = 3;
+				} finally {
+					try {
+						if(decryptedStream != null)
+							decryptedStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if(cis != null)
+							cis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if(is != null)
+							is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				} 
 			}
 			
@@ -517,8 +538,10 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 				try {
 					if(inputStream != null)
 					inputStream.close();
-					if(outputStream != null)
+					if(outputStream != null) {
 					outputStream.flush();
+					outputStream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1011,6 +1034,10 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 				} 
 				catch (Exception e) 
 				{
+					e.printStackTrace();
+					downloadStatus = 3;
+					transaction.mResponse.code = ""+httpResponse.get("response_code");
+					transaction.mResponse.isError = true;
 				}
 			}
 			else
