@@ -43,6 +43,7 @@ import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -211,10 +212,9 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 			connectable = NetWorkInfoUtility.isNetWorkAvailableNow(context);
 			Log.d(logTag,"run() :  CONNECTABLE flag :  "+connectable);
 			if(!connectable){
-				// handleOnCancelled overwrites this 3 with 4, so the no-network path returns 4.
+				// The no-network path returns 3.
 				uploadStatus = 3;
-				handleOnCancelled();
-				// These puts come after handleOnCancelled but still reach the listener when
+				// These puts reach the listener through handleUploadResult when
 				// extraInfo is null. The "hashtable" entry holds this same map object, not a copy.
 				responseMap.put("response","1000");
 				responseMap.put("file_path", filePath);
@@ -256,7 +256,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 				if(ConfigurationCache.isDirectS3UploadEnabled){
 					// The size, name and type sent here are the values used for the pre-signed URL
 					// request. fileSize is already final at this point.
-					url = url + "&file_size=" + fileSize + "&fileName=" + fileName + "&contentType=" + FileUtility.getMimeType(fileName) + "&generatePreSingedS3Url=Y";
+					url = url + "&file_size=" + fileSize + "&fileName=" + URLEncoder.encode(fileName, "UTF-8") + "&contentType=" + FileUtility.getMimeType(fileName) + "&generatePreSingedS3Url=Y";
 					isDirectS3Upload = true;
 				}else{
 					url = url + "&file_size=" + fileSize;
@@ -281,8 +281,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 						.url(url)
 						.build();
 
-				try{
-					Response response = client.newCall(request).execute();
+				try(Response response = client.newCall(request).execute()){
 					Log.d(logTag,"gotResponse1 : " + response.code());
 					if (response.isSuccessful() && response.code()==200){
 						if(response.body()!=null){
@@ -294,6 +293,8 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 				}catch(IOException e){
 					e.printStackTrace();
 				}
+				if(file_upload_token.isEmpty())
+					throw new IOException("Upload token not received");
 			}
 
 			connectURL = uploadUrl = new URL(connectURLAddress);
@@ -384,7 +385,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 			// requested size is 0, and read then returns 0.
 			while ( bytesRead > 0 ){
 				if(isCancelled()){
-					handleOnCancelled();
+					uploadStatus = 4;
 					return uploadStatus;
 				}
 				outputStream.write(buffer, 0, bytesRead);
@@ -440,8 +441,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 							.addHeader("Cookie",Utility.getCookie())
 							.url(token_url)
 							.build();
-					try{
-						Response secondResponse = client.newCall(secondRequest).execute();
+					try(Response secondResponse = client.newCall(secondRequest).execute()){
 						Log.d(logTag,"gotResponse3 : " + secondResponse.code());
 						if (secondResponse.isSuccessful() && secondResponse.code()==200){
 							if(secondResponse.body()!=null)
@@ -626,7 +626,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 									message.mfile.name = "" + ex.get("fileName");
 									message.mfile.contentType = "" + ex.get("contentType");
 									String docPreviewUrl = "" + ex.get("previewURL2");
-									if (docPreviewUrl != null && docPreviewUrl.length() != 0)
+									if (docPreviewUrl != null && docPreviewUrl.length() != 0 && !docPreviewUrl.equalsIgnoreCase("null"))
 										message.mfile.docPreviewUrl = docPreviewUrl;
 									if (ex.containsKey("videoURLMobile")) {//for video file.
 										String videoURL = "" + ex.get("videoURLMobile");
@@ -694,7 +694,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 												customGalleryItem.uploadedTempFile.mLink = "" + hashMapInfo1.get("mlink");
 												customGalleryItem.uploadedTempFile.contentType = "" + hashMapInfo1.get("contentType");
 												String docPreviewUrl = "" + hashMapInfo1.get("previewURL2");
-												if(docPreviewUrl != null && docPreviewUrl.length() != 0){
+												if(docPreviewUrl != null && docPreviewUrl.length() != 0 && !docPreviewUrl.equalsIgnoreCase("null")){
 													customGalleryItem.uploadedTempFile.docPreviewUrl = Utility.convertToHDImage(docPreviewUrl);
 												}else customGalleryItem.uploadedTempFile.docPreviewUrl ="";
 												customGalleryItem.uploadedTempFile.documentUrl = "" + hashMapInfo1.get("shortURL");
