@@ -243,8 +243,8 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
             player = null
         }
         if (Build.VERSION.SDK_INT >= 26) {
-            // false ends foreground state without removing the notification.
-            stopForeground(false)
+            // true ends foreground state and removes the notification.
+            stopForeground(true)
         } else {
             notificationManager!!.cancel(notificationId)
 
@@ -292,10 +292,10 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
         if (intent.extras != null && intent.extras!!.containsKey("url")) {
             url = intent.extras!!.getString("url", "")
             name = intent.extras!!.getString("name", "")
-            // The URL is compared ignoring case. A different URL with a live player releases it,
+            // The URL is compared exactly. A different URL with a live player releases it,
             // so handleAction builds a fresh player for the new source. Otherwise "play" resumes
             // the existing player, or creates one if none exists.
-            if (!preparedUrl.equals(url, ignoreCase = true) && player != null) {
+            if (preparedUrl != url && player != null) {
                 player!!.release()
                 player = null
                 if (BaseActivity.getBaseInstance() != null)
