@@ -410,7 +410,7 @@ public class AdvancedDocumentsTable implements BaseColumns {
                                 // Top-level folders hang off the "0" entry, which must already be
                                 // in masterDocsList as an MFolder. Folders that can upload are
                                 // also listed in uploadFolders.
-                                if (adFolder.parentDocID.equals("0")) {
+                                if ("0".equals(adFolder.parentDocID)) {
                                     ((MFolder) cache.masterDocsList.get("0")).folders.add(adFolder);
                                     if (adFolder.canUpload)
                                         ((MFolder) cache.masterDocsList.get("0")).uploadFolders.add(adFolder);
