@@ -101,15 +101,14 @@ public class CommentTable implements BaseColumns {
 	}
 
 	/**
-	 * The attachment pass selects comments by isdoc alone, while the final row delete also
-	 * requires isDocSaved to match.
+	 * The attachment pass and the final row delete both select comments by isdoc and isDocSaved.
 	 */
 	public static void deleteAllComments(final SQLiteDatabase database, final int isdoc, final int isDocSaved) 
 	{
 
 		Log.d("CommentTable", "deleteAllComments() - begin");
 
-		Cursor cursor = database.query(TABLE_COMMENT,new String[] { _ID, COLUMN_COMMENT_ID},COLUMN_IS_DOC_COMMENT+"="+isdoc, null, null, null, null, null);
+		Cursor cursor = database.query(TABLE_COMMENT,new String[] { _ID, COLUMN_COMMENT_ID},COLUMN_IS_DOC_COMMENT+"="+isdoc +" AND "+COLUMN_IS_DOC_SAVED+"="+isDocSaved, null, null, null, null, null);
 		Log.d("CommentsTable::deleteAllComments----", "" + cursor.getCount());
 		if (cursor.moveToFirst()) {
 			int j = cursor.getCount();
