@@ -123,7 +123,7 @@ public class CompanyInfoTable implements BaseColumns {
 			final Cursor cursor = database.query(TABLE_NAME, getColumns(), null, null, null, null,null, null);
 			ArrayList<CompanyInfoModel> companyInfoList = new ArrayList<CompanyInfoModel>();
 
-			if (cursor != null) {
+			if (cursor != null) try {
 				int count = cursor.getCount();
 				if (count > 0) {
 					cursor.moveToFirst();
@@ -147,6 +147,7 @@ public class CompanyInfoTable implements BaseColumns {
 						companyInfo.iconColor = cursor.getInt(cursor.getColumnIndex(COLUMN_ICON_COLOR));
 						companyInfo.tileName = cursor.getString(cursor.getColumnIndex(COLUMN_TILE_NAME));
 						companyInfo.tileImgUrl = cursor.getString(cursor.getColumnIndex(COLUMN_TILE_URL));
+						companyInfo.coverColor = cursor.getInt(cursor.getColumnIndex(COLUMN_COVER_COLOR));
 						companyInfo.lang = cursor.getString(cursor.getColumnIndex(COLUMN_LANG));
 						String isExtPage = cursor.getString(cursor.getColumnIndex(COLUMN_IS_EXTERNAL_PAGE));
 						
@@ -170,6 +171,7 @@ public class CompanyInfoTable implements BaseColumns {
 
 					} while (cursor.moveToNext());
 				}
+			} finally {
 				cursor.close();
 			}
 			

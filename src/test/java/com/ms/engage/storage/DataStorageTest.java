@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.MAColleaguesCache;
 import com.ms.engage.Cache.MAConversationCache;
 import com.ms.engage.Cache.Project;
+import com.ms.engage.model.CompanyInfoModel;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -77,5 +79,20 @@ public class DataStorageTest {
     ArrayList messages = MAMessagesTable.loadMessages(db, "conv1", crypto, 0L, context);
     assertEquals(1, messages.size());
     assertEquals("hi there", ((EngageMMessage) messages.get(0)).toString());
+  }
+
+  @Test
+  public void companyPagesKeepTheirCoverColours() {
+    for (String id : new String[] {"p1", "p2"}) {
+      CompanyInfoModel page = new CompanyInfoModel(id, "News " + id, "1", false, false, false, true, "", id);
+      page.coverColor = 2;
+      CompanyInfoTable.addRecord(db, page);
+    }
+    Cache.rootCompanyInfo.subpages.clear();
+    CompanyInfoTable.loadCompanyInfoToCache(db);
+    assertEquals(2, Cache.rootCompanyInfo.subpages.size());
+    assertEquals(2, ((CompanyInfoModel) Cache.rootCompanyInfo.subpages.get(0)).coverColor);
+    assertEquals(2, ((CompanyInfoModel) Cache.rootCompanyInfo.subpages.get(1)).coverColor);
+    Cache.rootCompanyInfo.subpages.clear();
   }
 }
