@@ -240,7 +240,7 @@ public class MAAttachmentTable implements BaseColumns {
 	}
 	
 	public static void deleteAttachmentsWithoutFailedMessages(SQLiteDatabase db, String convId) {
-		String sql = "DELETE FROM "+TABLE_ATTACHMENT+" WHERE "+COLUMN_CONVERSATION_ID+"=?" + " AND "+COLUMN_ACK+"!="+"4 OR 0";
+		String sql = "DELETE FROM "+TABLE_ATTACHMENT+" WHERE "+COLUMN_CONVERSATION_ID+"=?" + " AND "+COLUMN_ACK+" NOT IN (4, 0, 1)";
 		db.execSQL(sql, new Object[] { convId });
 	}
 	
