@@ -201,7 +201,7 @@ public class MAMessagesTable implements BaseColumns {
         StringBuilder sb = new StringBuilder();
         sb.append(COLUMN_CONV_ID + "=?");
         sb.append(" AND ");
-        sb.append("(" + COLUMN_ACK + "!=" + 4 + " OR " + 0 + " OR " + 1);
+        sb.append("(" + COLUMN_ACK + " NOT IN (" + 4 + ", " + 0 + ", " + 1 + ")");
         sb.append(")");
         db.delete(TABLE_MESSAGE, sb.toString(), new String[]{convId});
         MAAttachmentTable.deleteAttachmentsWithoutFailedMessages(db, convId);
@@ -436,7 +436,9 @@ public class MAMessagesTable implements BaseColumns {
         args[0] = convId;
         System.arraycopy(ids, 0, args, 1, ids.length);
         db.execSQL(sb.toString(), args);
-        MAAttachmentTable.deleteAttachments(db, convId);
+        for (String id : ids) {
+            MAAttachmentTable.deleteAttachments(db, convId, id);
+        }
     }
 
     /**
@@ -475,6 +477,7 @@ public class MAMessagesTable implements BaseColumns {
                         + " AND " + COLUMN_MESSAGE_ACK_TYPE + "='" + 3 + "'", new String[]{convID, messageID}, null, null, null, null);
         cursor.moveToFirst();
         count = cursor.getInt(0);
+        cursor.close();
         if(count!= 0) {
             deleteRecord(db,convID, messageID);
             MAAttachmentTable.deleteAttachments(db,convID,messageID);
