@@ -90,7 +90,7 @@ public class AccessHistoryAdapter extends RecyclerView.Adapter {
             // When every item fits on screen there is nothing more to load, so the footer is
             // dropped. The refresh is posted rather than made here, since RecyclerView throws if
             // notified while laying out.
-            if(layoutManager1.findLastCompletelyVisibleItemPosition()+1 >= items.size()){
+            if(layoutManager1.findFirstCompletelyVisibleItemPosition() == 0 && layoutManager1.findLastCompletelyVisibleItemPosition()+1 >= items.size()){
                 hasFooter = false;
                 new Handler().postDelayed(new Runnable() {
                     @Override
