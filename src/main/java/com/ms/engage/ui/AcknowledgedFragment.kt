@@ -130,6 +130,7 @@ class AcknowledgedFragment : Fragment(),OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        alertAdapter = null
     }
 
 }
