@@ -113,6 +113,8 @@ public class ActivitiesFragment extends Fragment implements SwipeRefreshLayout.O
                     case 457:
                     case 410:
                     case 411:
+                    case 137:
+                    case 138:
                         // Message what 1 goes to handleUI; arg2 4 marks an error and obj carries
                         // the error text, which handleUI casts to String for the toast.
                         mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 4, mResponse.errorString));
