@@ -464,12 +464,13 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable
 		
 		   	  	Vector<EngageUser> filteredList = new Vector<EngageUser>();
 		    	EngageUser contact;
-		    	int size = allUsers.size();
+		    	Vector source = allUsers;
+		    	int size = source.size();
 		    	String[] temp;
 		    	String contactName;
 		    	for (int i = 0; i < size; ++i)
 		    	{
-		    		contact = (EngageUser) allUsers.get(i);
+		    		contact = (EngageUser) source.get(i);
 					// In this mode the whole query is a substring of the whole name, so "ann le"
 					// matches "Ann Lee".
 					if(allowSearchSpace){
@@ -579,8 +580,7 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable
 				// With server search, the published list becomes the base for later typed filters
 				// in place of the constructor list.
 				if(canServerSearch) {
-					allUsers =  new Vector<>();
-					allUsers.addAll(users);
+					allUsers =  new Vector<>(users);
 				}
 
 				// Positions now map to different users, so every separator decision is reset.
