@@ -95,6 +95,7 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 				} catch (Exception e) {}
 			}
 
+			enableSwitch.setChecked(priority.is_enable);
 			enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -102,7 +103,6 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 
 				}
 			});
-			enableSwitch.setChecked(priority.is_enable);
             shareType = priority.shareType;
             if (priority.shareUsersList != null) {
                 // Shared users missing from the colleague cache are added to it, so
@@ -338,7 +338,7 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 	 */
 	public void onDelete() {
     	dialog = UiUtility.getDialogBox(getParentActivity(), this, getString(R.string.str_delete),
-				String.format(getString(R.string.str_delete_todo_section), ((ToDoItem.Priority) ToDosCache.toDoPriorityMaster.get(Integer.valueOf(0))).name));
+				String.format(getString(R.string.str_delete_todo_section), getParentActivity().editingPriority.name));
 		dialog.setTitle(R.string.str_delete);
 		dialog.findViewById(R.id.signout_yes_btn_id).setTag(getParentActivity().editingPriority);
 		dialog.findViewById(R.id.signout_no_btn_id);
