@@ -89,9 +89,8 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 				mListAdapter.getFilter().filter(s.toString().trim());
 			}
 
-			// count is the number of characters inserted by this edit, not the text length. So the
-			// sort button is shown after any pure deletion and hidden after any insertion.
-			if(count == 0)
+			// The sort button is shown only while the search text is empty, and hidden otherwise.
+			if(s.length() == 0)
 				findViewById(R.id.sort_action).setVisibility(View.VISIBLE);
 			else findViewById(R.id.sort_action).setVisibility(View.GONE);
 		}
@@ -801,7 +800,8 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 					filterEditText.setText("");
 					filterEditText.addTextChangedListener(filterTextWatcher);
 				}
-				new RefreshTaskAsync().execute();
+				refreshTask = new RefreshTaskAsync();
+				refreshTask.execute();
 			}
 			else
 				tasklistView.setRefreshing(false);

@@ -667,9 +667,8 @@ public class TaskListNewScreen extends ProjectBaseActivity implements IUpdateFee
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			getCurrentFragment().searchText(s);
 
-			// count is the number of characters the edit inserted, not the field length, so any
-			// deletion shows the sort button and any typing hides it.
-			if (count == 0) {
+			// The sort button is shown only while the search text is empty, and hidden otherwise.
+			if (s.length() == 0) {
 				headerBar.getActionBtnTextByTag(R.drawable.sort_action).setVisibility(View.VISIBLE);
 			} else {
 				headerBar.getActionBtnTextByTag(R.drawable.sort_action).setVisibility(View.GONE);
