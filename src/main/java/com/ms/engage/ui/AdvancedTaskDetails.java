@@ -1027,8 +1027,9 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
         TextAwesome taskTypeIcon = (TextAwesome) findViewById(R.id.mt_task_type_icon);
         // Element 1 of the task type entry is passed to Utility.getStringResourceByName to set the
         // icon glyph. Unset types get the times-circle glyph.
-        if (task.type != null && !task.type.equalsIgnoreCase("unspecified") && !task.type.equalsIgnoreCase("null"))
-            Utility.getStringResourceByName((Context) contextRef.get(), ((String[]) TaskCache.taskTypeList.get(selectedTaskType))[1], taskTypeIcon);
+        String[] typeIconValue = (task.type != null && !task.type.isEmpty()) ? (String[]) TaskCache.taskTypeList.get(task.type.substring(0, 1).toUpperCase() + task.type.substring(1).toLowerCase()) : null;
+        if (typeIconValue != null && !task.type.equalsIgnoreCase("unspecified") && !task.type.equalsIgnoreCase("null"))
+            Utility.getStringResourceByName((Context) contextRef.get(), typeIconValue[1], taskTypeIcon);
         else
             taskTypeIcon.setText(R.string.fa_times_circle_o);
         Log.d("AdvancedTaskDetails", "setData()-setTaskType() - end");
@@ -2038,6 +2039,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                 if (hashMap.getValue() != null) {
                     priorityTextview.setText(((String[]) hashMap.getValue())[0]);
                     taskprioritycolor.setBackgroundColor(Color.parseColor(((String[]) hashMap.getValue())[1]));
+                    priorityId = "" + hashMap.getKey();
                     break;
                 }
             }
@@ -3531,7 +3533,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 				addAttachments(addedImages);
 			} else if (mimeType.startsWith("audio") || mimeType.startsWith("application")) {
 				addAttachments(addedAudio);
-			} else if (mimeType.startsWith("file")) {
+			} else if (mimeType.startsWith("file") || mimeType.startsWith("text")) {
 				addAttachments(addedFiles);
 			}
 
@@ -3811,7 +3813,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             } else
                 TaskWorstCaseUnit.setText("");
             if (task != null)
-                checkForChanges(String.valueOf(task.bestCase), tasktWorstcase);
+                checkForChanges(String.valueOf(task.worstCase), tasktWorstcase);
             else
                 checkForChanges(null, tasktWorstcase);
             attachmentDialog2.dismiss();
