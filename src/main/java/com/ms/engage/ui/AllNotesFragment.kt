@@ -34,6 +34,9 @@ class AllNotesFragment : BaseNotesFragment() {
                 // When arg2 is 4, message.obj is shown as a toast and the list is left as it is.
                 528 -> if (message.arg2 == 4) {
                     MAToast.makeText(parentActivity, message.obj.toString(), 0)
+                    isReqSend = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                 } else {
                     isReqSend = false
                     if (message.obj != null) {

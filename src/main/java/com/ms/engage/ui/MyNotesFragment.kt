@@ -28,6 +28,9 @@ class MyNotesFragment : BaseNotesFragment() {
                                 // null.
                                 val errorString = message.obj.toString()
                                 MAToast.makeText(parentActivity, errorString, 0)
+                                isReqSend = false
+                                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                                requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                             }
                             else -> {
                                 isReqSend = false

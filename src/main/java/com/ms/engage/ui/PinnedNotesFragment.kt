@@ -45,6 +45,9 @@ class PinnedNotesFragment : BaseNotesFragment() {
                         // nothing. A non-Int obj throws ClassCastException.
                         if (message.arg2 == 4) {
                             MAToast.makeText(parentActivity, message.obj.toString(), Toast.LENGTH_SHORT)
+                            isReqSend = false
+                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                            requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                         } else {
                             isReqSend = false
 

@@ -29,6 +29,9 @@ class SharedNotesFragment : BaseNotesFragment() {
                 if (arg2 == 4) {
                     val errorMessage = message.obj.toString()
                     MAToast.makeText(parentActivity, errorMessage, Toast.LENGTH_SHORT)
+                    isReqSend = false
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                    requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                 } else {
                     isReqSend = false
                     // A count of 0 sets gotEmpty, which stops setListData(false) from requesting

@@ -97,6 +97,22 @@ public class DocsAndNotesTest {
     }
   }
 
+  /** The notes request fails (the server went away after Ann logged in): the list stops its spinner. */
+  @Test
+  public void aFailedNotesRequestStopsTheSpinner() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+    } finally {
+      server.stop();
+    }
+    NotesListViewKt list = open(NotesListViewKt.class, new Intent(RuntimeEnvironment.getApplication(), NotesListViewKt.class).putExtra("FROM_LINK", true));
+    assertNotNull("the spinner keeps running after the failed request", await(() -> {
+      View page = list.getCurrentFragment().getView();
+      return page != null && page.findViewById(R.id.progressBar).getVisibility() == View.GONE ? page : null;
+    }));
+  }
+
   @Test
   public void aNoteLinkFetchesTheNoteAndLoadsItsPage() throws Exception {
     BackendServer server = standIn();
