@@ -39,6 +39,7 @@ class AllPostFragment : BasePostFragment() {
                 // always sent, so the list rebuilds and the spinner stops.
                 if (error != null && error.trim { it <= ' ' }.isNotEmpty()) mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, error))
                 mHandler.sendMessage(mHandler.obtainMessage(2, requestType, 4))
+                isReqSend = false
             }
         } else {
             if (requestType == 486 || requestType == 487) {
@@ -47,8 +48,7 @@ class AllPostFragment : BasePostFragment() {
                 // which stops setListData from re-requesting on an empty cache.
                 if(transaction.mResponse.response["data"] != null && transaction.mResponse.response["data"] != null && (transaction.mResponse.response["data"] as HashMap<*, *>)["FEED_LIST"] != null)
                     isGotEmpty = ((((transaction.mResponse.response["data"]) as HashMap<*, *>)["FEED_LIST"]) as ArrayList<*>).size == 0
-                // Cleared only on success, so after an error onLoadMore stays blocked until a
-                // later request succeeds.
+                // Cleared on success here and on error above, so onLoadMore can request again.
                 isReqSend = false
             }
         }

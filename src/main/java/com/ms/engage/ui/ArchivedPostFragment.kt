@@ -53,6 +53,7 @@ class ArchivedPostFragment : BasePostFragment() {
                             // Sent even without an error text, so the UI leaves the loading state.
                             // Here arg2 4 marks failure.
                             mHandler.sendMessage(mHandler.obtainMessage(2, transactionId, 4))
+                            isReqSend = false
 
                         }
                     }

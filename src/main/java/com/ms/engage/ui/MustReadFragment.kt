@@ -41,6 +41,7 @@ class MustReadFragment : BasePostFragment() {
                         // arg2 4: response failure
                         val msg = mHandler.obtainMessage(2, requestId, 4)
                         mHandler.sendMessage(msg)
+                        isReqSend = false
                     }
                     else -> {
                     }
@@ -61,8 +62,8 @@ class MustReadFragment : BasePostFragment() {
                                 isGotEmpty = (((tempList["FEED_LIST"] as ArrayList<*>)).size == 0)
                             }
                         }
-                        // Cleared only on success, so onLoadMore can request the next page after
-                        // this.
+                        // Cleared here and on error above, so onLoadMore can request the next
+                        // page after this.
                         isReqSend = false
                     }
                     else -> {
@@ -106,7 +107,7 @@ class MustReadFragment : BasePostFragment() {
     override fun onLoadMore() {
         if (!isReqSend) {
             // The offset is the number of posts already cached, e.g. 20 cached asks from 20.
-            // isReqSend blocks duplicate pages until a success clears it.
+            // isReqSend blocks duplicate pages until a result clears it.
             RequestUtility.sendMustReadRequest(this, FeedsCache.postMustRead.size)
             isReqSend = true
         }

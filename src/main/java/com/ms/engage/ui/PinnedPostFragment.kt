@@ -64,6 +64,7 @@ class PinnedPostFragment : BasePostFragment() {
                         2, requestType, 4
                     )
                     mHandler.sendMessage(ms)
+                    isReqSend = false
                 }
             }
         } else {
