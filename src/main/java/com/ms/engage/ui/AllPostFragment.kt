@@ -14,6 +14,8 @@ import ms.imfusion.comm.MTransaction
 
 class AllPostFragment : BasePostFragment() {
 
+    private var skipAutoRefresh = false
+
     override fun onLoadMore() {
         if (!isReqSend) {
             // The offset is the number of posts already cached, so the next page follows them.
@@ -66,8 +68,11 @@ class AllPostFragment : BasePostFragment() {
                             setListData(true)
                     }
                     4 -> {
-                        if (view != null)
+                        if (view != null) {
+                            skipAutoRefresh = true
                             setListData(true)
+                            skipAutoRefresh = false
+                        }
                     }
                 }
             }
@@ -95,8 +100,9 @@ class AllPostFragment : BasePostFragment() {
             requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // Cached posts are shown first. If the cache is not yet parsed, a refresh from offset
-            // 0 follows, unless the screen was opened from a post notification.
-            if (!FeedsCache.isAllPostParse && !Cache.isFromPostNotification) {
+            // 0 follows, unless the screen was opened from a post notification or a request just
+            // failed.
+            if (!FeedsCache.isAllPostParse && !Cache.isFromPostNotification && !skipAutoRefresh) {
                 (requireView().findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = true
                 onRefresh()
             }

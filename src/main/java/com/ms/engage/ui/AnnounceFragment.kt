@@ -14,6 +14,8 @@ import ms.imfusion.comm.MTransaction
 
 class AnnounceFragment : BasePostFragment() {
 
+    private var skipAutoRefresh = false
+
     override fun onLoadMore() {
         if(!isReqSend){
             // The offset is the cached announcement count, so the next page continues after it.
@@ -43,6 +45,7 @@ class AnnounceFragment : BasePostFragment() {
                 if (error != null && error.trim { it <= ' ' }.isNotEmpty()) mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, error))
                 mHandler.sendMessage(mHandler.obtainMessage(2, requestType, 4))
             }
+            isReqSend = false
         } else {
             if (requestType == 491 || requestType == 492) {
                 mHandler.sendMessage(mHandler.obtainMessage(2, requestType, 3, transaction.extraInfo))
@@ -51,8 +54,7 @@ class AnnounceFragment : BasePostFragment() {
                 if(transaction.mResponse.response["data"] != null && transaction.mResponse.response["data"] != null && (transaction.mResponse.response["data"] as HashMap<*, *>)["FEED_LIST"] != null)
                     isGotEmpty = ((((transaction.mResponse.response["data"]) as HashMap<*, *>)["FEED_LIST"]) as ArrayList<*>).size == 0
             }
-            // Reset on every successful response, whatever its request type, but never after an
-            // error.
+            // Reset on every successful response, whatever its request type.
             isReqSend = false
         }
         return response
@@ -70,8 +72,11 @@ class AnnounceFragment : BasePostFragment() {
                     }
                     4 -> {
                         // A failure still rebuilds from whatever the cache holds.
-                        if (view != null)
+                        if (view != null) {
+                            skipAutoRefresh = true
                             setListData(true)
+                            skipAutoRefresh = false
+                        }
                     }
                 }
             }
@@ -93,8 +98,8 @@ class AnnounceFragment : BasePostFragment() {
             requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // After cached announcements are shown, a refresh from offset 0 runs unless they are
-            // already parsed or the screen was opened from a post notification.
-            if (!FeedsCache.isAnnouncementPostParse && !Cache.isFromPostNotification) {
+            // already parsed, the screen was opened from a post notification, or a request just failed.
+            if (!FeedsCache.isAnnouncementPostParse && !Cache.isFromPostNotification && !skipAutoRefresh) {
                 (requireView().findViewById(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = true
                 onRefresh()
             }
