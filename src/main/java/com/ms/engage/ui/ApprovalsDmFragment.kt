@@ -18,6 +18,8 @@ import ms.imfusion.comm.MTransaction
  */
 class ApprovalsDmFragment : BaseDmFragment() {
 
+    private var notificationRefreshStarted = false
+
     /**
      * Runs for every finished transaction. It returns null once the fragment is detached,
      * otherwise the response. Only types 521 and 522 are handled here; all others go to the base
@@ -123,8 +125,9 @@ class ApprovalsDmFragment : BaseDmFragment() {
             buildListView()
         }
         // If the cache has not been parsed yet and the screen was opened from a notification, a
-        // refresh starts on top of the shown data.
-        if (!FeedsCache.isActionItemDirectMessagesParsed) if (fromNotificationFlag) {
+        // refresh starts once on top of the shown data.
+        if (!FeedsCache.isActionItemDirectMessagesParsed && !notificationRefreshStarted) if (fromNotificationFlag) {
+            notificationRefreshStarted = true
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 true
             onRefresh()

@@ -18,6 +18,8 @@ import ms.imfusion.comm.MTransaction
  */
 class ArchivedDmFragment : BaseDmFragment() {
 
+    private var notificationRefreshStarted = false
+
     /**
      * Runs for every finished transaction. It returns null once the fragment is detached,
      * otherwise the response. Only types 463 and 465 are handled here; every other type is passed
@@ -133,7 +135,8 @@ class ArchivedDmFragment : BaseDmFragment() {
         }
         // If the archive has not been parsed and the screen came from a notification, a refresh
         // starts after the cached data is shown.
-        if (!FeedsCache.isArchiveDirectMessagesParsed) if (fromNotificationFlag) {
+        if (!FeedsCache.isArchiveDirectMessagesParsed && !notificationRefreshStarted) if (fromNotificationFlag) {
+            notificationRefreshStarted = true
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                 true
             onRefresh()

@@ -14,6 +14,8 @@ import ms.imfusion.comm.MTransaction
  * Draft DM List
  */
 class DraftDmFragment : BaseDmFragment() {
+
+    private var notificationRefreshStarted = false
     companion object {
         /**
          * Late-initialised, so reading it before the first getInstance call throws. getInstance
@@ -123,7 +125,8 @@ class DraftDmFragment : BaseDmFragment() {
             buildListView()
             // A refresh (464) starts only when the draft DM list is not yet parsed and
             // fromNotificationFlag is set.
-            if (!FeedsCache.isDraftDirectMessagesParsed && fromNotificationFlag) {
+            if (!FeedsCache.isDraftDirectMessagesParsed && fromNotificationFlag && !notificationRefreshStarted) {
+                notificationRefreshStarted = true
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
                 onRefresh()
             }

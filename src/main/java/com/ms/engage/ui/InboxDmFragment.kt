@@ -11,6 +11,8 @@ import ms.imfusion.comm.MResponse
 import ms.imfusion.comm.MTransaction
 
 class InboxDmFragment : BaseDmFragment() {
+
+    private var notificationRefreshStarted = false
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -43,7 +45,8 @@ class InboxDmFragment : BaseDmFragment() {
             buildListView()
             // When opened from a notification before the direct-message cache is parsed, the
             // cached list is shown first and then a refresh is forced with the spinner on.
-            if ((!FeedsCache.directMessagesParsed) and (fromNotificationFlag)) {
+            if ((!FeedsCache.directMessagesParsed) and (fromNotificationFlag) and !notificationRefreshStarted) {
+                notificationRefreshStarted = true
                 val swipeRefreshLayout =
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout.setRefreshing(true)

@@ -20,6 +20,8 @@ import ms.imfusion.comm.MTransaction
  */
 class PinnedDmFragment : BaseDmFragment() {
 
+    private var notificationRefreshStarted = false
+
     companion object {
         const val TAG = "PinnedDmFragment"
         /**
@@ -171,7 +173,8 @@ class PinnedDmFragment : BaseDmFragment() {
             buildListView()
             // If opened from a notification before the cache was parsed, the cached rows stay
             // visible while a 338 refresh runs.
-            if (!FeedsCache.isPinnedDirectMessagesParsed && fromNotificationFlag) {
+            if (!FeedsCache.isPinnedDirectMessagesParsed && fromNotificationFlag && !notificationRefreshStarted) {
+                notificationRefreshStarted = true
                 val swipeRefreshLayout =
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                 swipeRefreshLayout.isRefreshing = true
