@@ -126,7 +126,7 @@ class ArchivedPostFragment : BasePostFragment() {
      */
     override fun onLoadMore() {
         if (!isReqSend) {
-            RequestUtility.sendAllPostRequest(
+            RequestUtility.sendGetArchivedPostListRequest(
                 this,
                 FeedsCache.postArchivedList.size
             )
