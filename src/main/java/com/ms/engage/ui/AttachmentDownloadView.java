@@ -592,7 +592,8 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                             Comment comment = (Comment) Cache.tempCommentList.getElement(commentId+"");
                             if(comment!=null)
                                 attachmentList = comment.attachments;
-                        } else if (feed != null && parentCommentId != -1) {
+                        }
+                        if (attachmentList == null && feed != null && parentCommentId != -1) {
                                 Comment comment = (Comment) feed.comments.getElement(parentCommentId+"");
                                 if (comment != null) {
                                     Comment commentModel = (Comment) comment.childCommentList.getElement(commentId+"");
@@ -630,9 +631,11 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                     if (attachmentList != null) {
                         String attachmentId = bundle.getString("attachmentId");
                         for (int i = 0; i < attachmentList.size(); i++) {
-                            currentAttachment = (Attachment) attachmentList.get(i);
-                            if (currentAttachment.id.equalsIgnoreCase(attachmentId))
+                            Attachment attachment = (Attachment) attachmentList.get(i);
+                            if (attachment.id.equalsIgnoreCase(attachmentId)) {
+                                currentAttachment = attachment;
                                 break;
+                            }
                         }
                         MFile file = createFileFromBundle(bundle);
                         bindFileDetails(file);
@@ -640,6 +643,11 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                         // and its related actions are requested first. The download then continues
                         // from cacheModified instead of starting here.
                         if (getResources().getBoolean(R.bool.isYard4App)) {
+                            if (currentAttachment == null) {
+                                isActivityPerformed = true;
+                                finish();
+                                return;
+                            }
                             docId = currentAttachment.docId;
                             DocsCache.masterDocsList.put(docId, currentFile);
                             RequestUtility.getDocumentRelatedActionsRequest((ICacheModifiedListener) activityRef.get(),
