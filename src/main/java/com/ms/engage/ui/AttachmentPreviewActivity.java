@@ -342,7 +342,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                     }
                 });
                 // prepare() is synchronous, so start() can follow it directly. Any failure is
-                // caught and only logged.
+                // caught, logged and leaves the player idle.
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 seekBar.setVisibility(View.VISIBLE);
@@ -355,6 +355,8 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isAudioPlaying = false;
+            mediaPlayer.reset();
         }
     }
 
@@ -542,15 +544,25 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                     // and queues the upload for this message.
                     Message msg = mHandler.obtainMessage(2, -180, -180, engMMessage);
                     mHandler.sendMessage(msg);
+                } else {
+                    countSkippedAttachment();
                 }
 
             } else {
                 // External storage must be mounted. Otherwise the item is skipped with a header
-                // toast.
+                // toast and counted as failed.
                 Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                countSkippedAttachment();
             }
+        } else {
+            countSkippedAttachment();
         }
         Log.d(TAG, "sendAttachment(msgTobeSend) END");
+    }
+
+    private void countSkippedAttachment() {
+        failureCount++;
+        mHandler.sendMessage(mHandler.obtainMessage(1, 12, 4, ""));
     }
 
     protected void callOnCreate() {
@@ -735,12 +747,12 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                     }
                 }else{
                     // && binds tighter than ||, so the Cache.lastUploadFolderId check applies only
-                    // to the "OPPORTUNITY" comparison.
+                    // to the "0" and "OPPORTUNITY" comparisons.
                     if (folderId != null && folderId.equalsIgnoreCase("PROJECT") ||
                             (folderId.equalsIgnoreCase("GROUP")) ||
                             (folderId.equalsIgnoreCase("REPORTS_FOLDER_NAME") ||
                                     (folderId.equalsIgnoreCase("Network Drive")) ||
-                                    (folderId.equalsIgnoreCase("0") ||
+                                    (folderId.equalsIgnoreCase("0") && (Cache.lastUploadFolderId == null || Cache.lastUploadFolderId.equals("0")) ||
                                             folderId.equalsIgnoreCase("DEPARTMENT") ||
                                             folderId.equalsIgnoreCase("OPPORTUNITY") && Cache.lastUploadFolderId.equals("0")))) {
                         MFolder folderObj = (MFolder) DocsCache.masterDocsList.get("0");
@@ -1010,12 +1022,18 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
     }
 
     /**
-     * Sets the caption's maximum length. Clearing the filters first keeps an earlier length limit
-     * from stacking with the new one.
+     * Sets the caption's maximum length. Removing earlier length filters first keeps an earlier
+     * length limit from stacking with the new one, while other filters stay.
      */
     private void setCaptionLength(int length) {
         EditText showCaption = (EditText)findViewById(R.id.caption);
-        showCaption.setFilters(new InputFilter[]{});
+        ArrayList<InputFilter> kept = new ArrayList<>();
+        for (InputFilter current : showCaption.getFilters()) {
+            if (!(current instanceof InputFilter.LengthFilter)) {
+                kept.add(current);
+            }
+        }
+        showCaption.setFilters(kept.toArray(new InputFilter[0]));
         InputFilter.LengthFilter limit = new InputFilter.LengthFilter(length);
         InputFilter[] filters = showCaption.getFilters();
         if(filters != null && filters.length == 0){
@@ -1082,9 +1100,10 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
                 handler.removeCallbacks(progressRunnable);
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         isAudioPlaying = false;
         rootLayout.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
@@ -1112,14 +1131,14 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
         } else if (v.getId() == R.id.mic_img) {
             try {
                 playAudio(v);
-                isAudioIdle = false;
+                isAudioIdle = !isAudioPlaying;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (v.getId() == R.id.img_play) {
             if (isAudioIdle) {
                 playAudio(v);
-                isAudioIdle = false;
+                isAudioIdle = !isAudioPlaying;
             } else {
                 // After the first play, the button toggles pause and resume on the same prepared
                 // player.
