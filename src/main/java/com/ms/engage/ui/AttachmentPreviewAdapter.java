@@ -230,6 +230,9 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
 							// followed by 1.
 							holder.nameText.setText(context.getResources().getString(R.string.audio) + (position + 1));
 							holder.durationText.setText(galleryItem.duration);
+							holder.nameText.setVisibility(View.VISIBLE);
+							holder.durationText.setVisibility(View.VISIBLE);
+							holder.audioImage.setVisibility(View.VISIBLE);
 							holder.audioImage.setImageResource(R.drawable.microphone_fill);
 							if(EngageApp.getAppType() != 6) {
 								holder.audioImage.setColorFilter(ContextCompat.getColor(context, R.color.theme_color), android.graphics.PorterDuff.Mode.SRC_IN);
@@ -248,6 +251,7 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
 							holder.previewImage.setImageDrawable(null);
 							holder.playImage.setVisibility(View.GONE);
 							holder.nameText.setText(galleryItem.fileName);
+							holder.audioImage.clearColorFilter();
 
 							// Chat and share screens use a different icon set for file extensions.
 							if (fromChat || fromShare) {
@@ -305,6 +309,7 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
 				holder.nameText.setVisibility(View.GONE);
 				holder.durationText.setVisibility(View.GONE);
 				holder.audioImage.setImageResource(0);
+				holder.audioImage.clearColorFilter();
 				holder.playImage.setVisibility(View.GONE);
 				holder.previewImage.setVisibility(View.VISIBLE);
 				
