@@ -147,13 +147,14 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                     }
 
                     if (visibleHeightPercentage < 45) {
+                        int releasedPosition = playPosition;
                         releasePlayer();
                         playPosition = -1;
                         currentUrl = "";
                         // Posted so the rebind runs after this scroll callback instead of during
                         // it, since RecyclerView rejects change notifications while it is
                         // scrolling or laying out.
-                        recyclerView.post(() -> notifyItemChanged(getPlayPosition()));
+                        recyclerView.post(() -> notifyItemChanged(releasedPosition));
                     }
                 }
             } catch (Exception e) {
@@ -191,10 +192,11 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                     }
 
                     if (visibleHeightPercentage < 45) {
+                        int releasedPosition = playPosition;
                         releasePlayer();
                         playPosition = -1;
                         currentUrl = "";
-                        v.post(() -> notifyItemChanged(getPlayPosition()));
+                        v.post(() -> notifyItemChanged(releasedPosition));
                     }
                 }
             }
@@ -338,7 +340,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                     } else {
                         // Rebinding the row whose URL matches currentUrl restarts playback in this
                         // holder, so the video survives the row being recycled.
-                        if (currentUrl.equalsIgnoreCase(key)) {
+                        if (currentUrl != null && currentUrl.equalsIgnoreCase(key)) {
                             currentHolder = holder;
                             holder.playImage.setVisibility(View.GONE);
                             holder.playerView.setVisibility(View.VISIBLE);
@@ -643,7 +645,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                         startPlayback(holder.playerView, ((Attachment) list.get(position)).mobileStreamingUrl);
                         adjustSingleImageSize(holder);
                         this.currentHolder = holder;
-                        currentUrl = (String) Cache.convertedUrl.get(key);
+                        currentUrl = key;
                         v.getLocalVisibleRect(visibleRect);
                         holder.playerView.findViewById(R.id.exo_full_screen).setVisibility(View.VISIBLE);
                         holder.playerView.findViewById(R.id.exo_full_screen).setOnClickListener(view -> {
@@ -857,6 +859,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                     playbackErrorStage = 3;
                     // Cleared so the startPlayback call below builds a fresh player; with a
                     // non-null player it would only stop it.
+                    player.release();
                     player = null;
                     // A missing videoURL becomes an empty string before being passed to
                     // startPlayback.
@@ -927,9 +930,9 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
         // At the end of playback the row goes back to its thumbnail and currentUrl is cleared so a
         // rebind does not restart it.
         if (playbackState == Player.STATE_ENDED) {
-            player = null;
             setProgressVisibility(currentHolder, View.GONE);
             releasePlayer();
+            player = null;
             currentUrl = "";
             notifyItemChanged(getPlayPosition());
         } else if (currentHolder != null) {
@@ -1156,7 +1159,9 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                 } else {
                     notifyDataSetChanged();
                 }
-                currentHolder.playerView.post(() -> restartPlayback(this));
+                if (currentHolder != null) {
+                    currentHolder.playerView.post(() -> restartPlayback(this));
+                }
 
 
             }
