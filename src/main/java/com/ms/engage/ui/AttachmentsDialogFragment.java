@@ -191,10 +191,11 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 				  
 				  return true;
 			  }
-			  throw new NullPointerException();
+			  FileUtility.openAttachmentWithFileFormat(temp_filePath, FileUtility.getExtentionOfFile(fileName), getActivity(), null);
 
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			MAToast.makeText(getActivity(), getString(R.string.file_not_available_msg), Toast.LENGTH_SHORT);
 		}finally{
 			// The stream is closed on every path; a failure to close is only logged.
 			try {
