@@ -137,6 +137,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 			setPreviewImageForAttachment(position, holder.image,holder.playIcon);
 			if (isImage || isVideo) {
 				holder.title.setVisibility(View.GONE);
+				holder.image.setLayoutParams(imageParams);
 				((GenericDraweeHierarchy) holder.image.getHierarchy())
 						.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
 				((GenericDraweeHierarchy) holder.image.getHierarchy())
@@ -148,6 +149,8 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 				holder.image.setLayoutParams(repositoryParams);
 			}
 		} else {
+				holder.playIcon.setVisibility(View.GONE);
+				holder.title.setVisibility(View.VISIBLE);
 				((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 				holder.image.setLayoutParams(repositoryParams);
 				// Clears any image left by a recycled row so the placeholder shows.
@@ -249,7 +252,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 				if ((Activity) host.get() instanceof BaseActivity ) {
 					((BaseActivity) host.get()).isActivityPerformed = true;
 				}
-				((Activity) host.get()).getApplicationContext().startActivity(intent);
+				((Activity) host.get()).startActivity(intent);
 			} else {
 				MAToast.makeText((Context) host.get(), ((Activity) host.get()).getResources().getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
 			}
@@ -285,7 +288,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 			if (host.get() instanceof ColleagueProfileView)
 				((Activity) host.get()).startActivityForResult(intentObj, 13);
 			else
-				((Activity) host.get()).getApplicationContext().startActivity(intentObj);
+				((Activity) host.get()).startActivity(intentObj);
 		}
 	}
 
