@@ -76,18 +76,21 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
 
     /**
      * Does nothing while no recorder exists. Exceptions from stop() are only logged, so exit paths
-     * that call this still go on to finish. Clearing the field on success makes repeated calls
-     * harmless.
+     * that call this still go on to finish. The recorder is released and the field cleared even
+     * when stop() fails, so repeated calls are harmless.
      */
     private void stopAudioRecording2() {
         Log.d("AudioRecordingForAttachment", "stopAudioRecording() - START ");
         try {
             if (mediaRecorder != null) {
                 Log.d("AudioRecording", "Stop Audio Recording!!!");
-                mediaRecorder.stop();
-                mediaRecorder.release();
-                mediaRecorder = null;
-                isRecording = false;
+                try {
+                    mediaRecorder.stop();
+                } finally {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                    isRecording = false;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +153,7 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
         // Label example: 45 s gives "00:45 sec" and 75 s gives "01:15 min". The digits are always
         // minutes:seconds.
         long timeInSec = TimeUnit.SECONDS.convert(diffStartStopTime, TimeUnit.NANOSECONDS);
-        if (timeInSec > 60) {
+        if (timeInSec >= 60) {
             timeInSec = TimeUnit.SECONDS.convert(diffStartStopTime, TimeUnit.NANOSECONDS);
             long timeInMin = TimeUnit.MINUTES.convert(diffStartStopTime, TimeUnit.NANOSECONDS);
             if (timeInMin > 60) {
@@ -389,8 +392,12 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
                     isRecording = true;
                 } catch (IllegalStateException e2) {
                     e2.printStackTrace();
+                    resetRecordingView();
+                    return;
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    resetRecordingView();
+                    return;
                 }
 
                 Log.d("AudioRecordingForAttachment", "startAudioRecording() - END");
@@ -432,6 +439,9 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
                 discardDialog.dismiss();
             }
             stopAudioRecording2();
+            if (audioFile != null) {
+                audioFile.delete();
+            }
             handleBackKey();
         } else if (v.getId() == R.id.signout_no_btn_id) {
             if (discardDialog != null) {
@@ -479,19 +489,19 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same choice as the cancel action. While recording, the discard dialog asks first.
-            // The temp file is deleted before the dialog appears.
+            // The temp file is deleted only once the screen is left without sending.
             if (isFromAttachment && capturedList.size() > 0) {
                 isFromAttachment = false;
                 resetRecordingView();
             } else {
-                if (audioFile != null) {
-                    audioFile.delete();
-                }
                 if (isRecording) {
                     discardDialog = UiUtility.getDialogBox((Activity) _instance.get(), (OnClickListener) _instance.get(),
                             getString(R.string.discard), getString(R.string.stop_recording));
                     discardDialog.show();
                 } else {
+                    if (audioFile != null) {
+                        audioFile.delete();
+                    }
                     stopAudioRecording2();
                     handleBackKey();
                 }
@@ -547,8 +557,10 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
     protected void onResume() {
         Log.d("AudioRecordingForAttachment", "onResume() - START ");
         super.onResume();
-        // toolBar is created in callOnCreate, so this relies on that having run first.
-        toolBar.removeAllActionViews();
+        // toolBar is created in callOnCreate, which may not have run yet.
+        if (toolBar != null) {
+            toolBar.removeAllActionViews();
+        }
         Log.d("AudioRecordingForAttachment", "onResume() - END ");
     }
 
