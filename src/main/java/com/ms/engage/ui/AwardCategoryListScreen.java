@@ -90,7 +90,13 @@ public class AwardCategoryListScreen extends EngageBaseActivity implements Swipe
         selectedCategoryId = null;
         showProgressBar();
 
-        if (Cache.awardCategoryList != null && Cache.awardCategoryList.size() != 0) {
+        if (isGreeting) {
+            if (Cache.greetingCategoryList != null && Cache.greetingCategoryList.size() != 0) {
+                showCategoryList();
+            } else {
+                RequestUtility.sendGreetingCategoryListRequest(this, false);
+            }
+        } else if (Cache.awardCategoryList != null && Cache.awardCategoryList.size() != 0) {
             showCategoryList();
         } else {
             RequestUtility.sendAwardCategoryListRequest(this, false);
