@@ -26,6 +26,7 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
 
     var projectId = ""
     lateinit var instance: WeakReference<AwardSelectionMemberScreen>
+    private var membersFetched = false
 
     companion object {
         const val GET_TEAM_MEMBER = 1212
@@ -139,7 +140,7 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
             // If the members are not cached yet, they are fetched first (request type 112).
             // handleUI then calls this again with false, so the picker opens once the cache is
             // filled.
-            if (!skipSelection && (projectMembers != null) && (projectMembers.size != 0)) {
+            if (!skipSelection && (membersFetched || ((projectMembers != null) && (projectMembers.size != 0)))) {
                 val intent = Intent(applicationContext, AddCoworkerScreen::class.java)
                 val projectMemberArray: ArrayList<String> =
                     if (this.intent!!.extras!!.containsKey("colleague_id_list") && (this.intent!!.extras!!.getStringArrayList(
@@ -284,6 +285,7 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
                     112 -> {
                         // 4 carries the error text in obj. Any other arg2 is treated as success.
                         if (message.arg2 == 4) {
+                            ProgressDialogHandler.dismiss(instance.get(), "0")
                             MAToast.makeText(
                                 instance.get(),
                                 message.obj as String,
@@ -293,6 +295,7 @@ class AwardSelectionMemberScreen : EngageBaseActivity() {
                             ProgressDialogHandler.dismiss(instance.get(), "0")
                             // Runs the selection again now that the member cache has been
                             // refreshed.
+                            membersFetched = true
                             showMemberSelection(false)
                         }
                     }
