@@ -1441,6 +1441,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                         @Override
                         public void onResponse(Call call, final Response response) {
                             Log.w("BaseActivity", "onResponse:" + response.code() + ":Request url :" + oktaURL + "/users/me:" + pinEnabled);
+                            response.close();
                             final boolean isLogout = pref.getBoolean("last_logged_in", true);
                             // Only a non-2xx reply while still signed in re-authenticates. The
                             // stored credentials are posted through OkHttpHandler, and its result
@@ -2297,7 +2298,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
                 boolean isUnSupportedActivity = false;
                 if (thisIntent != null) {
-                    String clsName = thisIntent.getClass().getSimpleName();
+                    String clsName = getClass().getSimpleName();
                     if (clsName.equalsIgnoreCase("ColleagueProfileView")) {
                         isUnSupportedActivity = true;
                     } else if (clsName.equalsIgnoreCase("ProjectDetailsView")) {
