@@ -201,7 +201,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 
     /**
      * Ids marked read locally that are still waiting for the server. sendMarkAsReadFeedsRequest
-     * joins them into one list, and only a successful response with "from" == 1 clears them.
+     * joins them into one list, and only a successful response with "from" == 1 drops the ones it sent.
      * onCreateView replaces the list, so ids never carry over into a new view.
      */
     private var pendingReadIds: ArrayList<String>? = ArrayList()
@@ -212,8 +212,8 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
      * otherwise the whole queue is sent.
      */
     fun sendMarkAsReadFeedsRequest(markAsReadFrom: Int) {
-        parentActivity.headerBar.showProgressLoaderInUI()
         if (feedsList.isNotEmpty()) {
+            parentActivity.headerBar.showProgressLoaderInUI()
             for (feedObj in (feedsList as ArrayList<Feed>)) {
                 if (feedObj.isUnseen) {
                     feedObj.isUnseen = false
@@ -354,7 +354,6 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 val feed = feedsList[index] as Feed
                 feedID = feed.id
                 if (feed is DirectMessage && feed.isDraft) {
-                    view.tag = feed
                     showDiscardDraftDialog(feed)
                 } else {
                     toggleWatch(feed)
@@ -590,6 +589,7 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun onDestroyView() {
         super.onDestroyView()
+        directMsgAdapter = null
     }
 
     override fun onDestroy() {
@@ -681,10 +681,8 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 63 -> {
                     val hashTable = transaction.extraInfo as Hashtable<String, Any?>
                     val from = hashTable["from"] as Int
-                    // The queued read ids are dropped only for "from" == 1. Other senders keep
-                    // theirs.
-                    if (from == 1)
-                        pendingReadIds!!.clear()
+                    // The queued read ids are dropped in handleUI, only for "from" == 1. Other
+                    // senders keep theirs.
 
                     // extraInfo rides as message.obj, and handleUI reads "from" and "fromFilter"
                     // from it.
@@ -740,6 +738,10 @@ abstract class BaseDmFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                             // A missing "fromFilter" counts as 0. The header bar is refreshed only
                             // when "from" is 1 and the filter is 0.
                             val fromFilter = ((message.obj as Hashtable<String, Any?>)["fromFilter"] ?: 0) as Int
+                            if (from == 1) {
+                                val sent = ((message.obj as Hashtable<String, Any?>)["feed_size"] as? Int) ?: 0
+                                pendingReadIds?.let { it.subList(0, minOf(sent, it.size)).clear() }
+                            }
                             parentActivity.headerBar.hideProgressLoaderInUI()
                             // Items just marked read must leave the unread tab, so its list is
                             // cleared before reloading.
