@@ -59,6 +59,7 @@ abstract class BaseNotesFragment : Fragment(),
     public var adapter: NotesRecyclerAdapter? = null
     private var serverVersion13_2 = false
     var downloadID: Long = 0
+    private var isDownloadReceiverRegistered = false
     lateinit var parentActivity: NotesListViewKt
 
     /**
@@ -166,6 +167,8 @@ abstract class BaseNotesFragment : Fragment(),
                     val fileUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                     cursor.close()
                     openFile(fileUri)
+                } else {
+                    cursor.close()
                 }
             }
         }
@@ -227,7 +230,10 @@ abstract class BaseNotesFragment : Fragment(),
                     }
                 }
             }
-            parentActivity.registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            if (!isDownloadReceiverRegistered) {
+                parentActivity.registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+                isDownloadReceiverRegistered = true
+            }
         }
     }
 
@@ -570,7 +576,7 @@ abstract class BaseNotesFragment : Fragment(),
             val file = File(modifiedFileName)
             var intent = Intent(Intent.ACTION_VIEW)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.setDataAndType(FileProvider.getUriForFile(parentActivity, getString(R.string.str_file_provider_name), file), "application/pdf")
 
@@ -581,6 +587,14 @@ abstract class BaseNotesFragment : Fragment(),
             MAToast.makeText(parentActivity, "No PDF Viewer Installed", Toast.LENGTH_LONG)
         }
 
+    }
+
+    override fun onDestroy() {
+        if (isDownloadReceiverRegistered) {
+            parentActivity.unregisterReceiver(onDownloadComplete)
+            isDownloadReceiverRegistered = false
+        }
+        super.onDestroy()
     }
 
     override fun onLoadMore() {

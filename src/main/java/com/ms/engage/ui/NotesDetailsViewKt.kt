@@ -678,6 +678,7 @@ class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLis
 						openFile(uri)
 					}
 				}
+				if (!c.isClosed) c.close()
 			}
 		}
 	}
@@ -807,7 +808,7 @@ class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLis
 			val file = File(uri.path!!)
 			val target = Intent(Intent.ACTION_VIEW)
 			target.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-			target.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+			target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 			target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 			target.setDataAndType(FileProvider.getUriForFile(this, getString(R.string.str_file_provider_name), file), "application/pdf")
 			isActivityPerformed = true
