@@ -90,6 +90,7 @@ abstract class BasePost1Fragment : Fragment(), SwipeRefreshLayout.OnRefreshListe
 
     override fun onDestroyView() {
         super.onDestroyView()
+        postAdapter = null
     }
 
     override fun onResume() {
