@@ -277,9 +277,9 @@ abstract class BasePostFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
                     val strPostId: String =
                             detailsUrl.substring(detailsUrl.lastIndexOf("/") + 1)
                     RequestUtility.sendAckPostRequest(parentActivity, parentActivity, strPostId, Engage.felixId)
+                    // The button is disabled only once a request was sent.
+                    v.isEnabled = false
                 }
-                // The button is disabled even when offline and no request was sent.
-                v.isEnabled = false
             }
         }
     }
@@ -374,5 +374,6 @@ abstract class BasePostFragment : Fragment(), SwipeRefreshLayout.OnRefreshListen
 
     override fun onDestroyView() {
         super.onDestroyView()
+        postAdapter = null
     }
 }
