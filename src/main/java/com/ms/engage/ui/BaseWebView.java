@@ -127,8 +127,8 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
         canOpenScreenFromPendingIntent(intent);
 
         if (intent.getDataString() != null) {
-            String strUrl = intent.getDataString().toLowerCase();
-            if (strUrl.contains("sampleapp://form")) {
+            String strUrl = intent.getDataString();
+            if (strUrl.toLowerCase().contains("sampleapp://form")) {
                 strUrl = Utility.decodeTags(strUrl.substring(strUrl.indexOf('=') + 1));
                 baseURL = strUrl;
 
@@ -588,7 +588,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                     CookieManager.getInstance().flush();
                 }
             }
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
                   cookieManager.setAcceptThirdPartyCookies(mWebView, true);
             }
             isDrawerBusy = false;
