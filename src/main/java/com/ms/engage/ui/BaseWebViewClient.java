@@ -236,6 +236,7 @@ class BaseWebViewClient extends WebViewClient {
                   super.onPageStarted(webView, url, bitmap);
                   pageState = 0;
                   host.webView.progressBar.setVisibility(View.VISIBLE);
+                  return;
                 }
               }
               host.webView.mWebView.stopLoading();
