@@ -50,7 +50,8 @@ class BitmapShareSubscriber  extends BaseBitmapDataSubscriber {
                 activity.startActivity(Intent.createChooser(intent,activity.getString(R.string.str_share)));
             }
         } else {
-            this.activity.loadedBitmap = bitmap;
+            this.activity.loadedBitmap = bitmap.copy(
+                    bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
         }
     }
 

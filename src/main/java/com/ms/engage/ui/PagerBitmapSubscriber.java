@@ -37,7 +37,8 @@ class PagerBitmapSubscriber extends BaseBitmapDataSubscriber {
         } else if (this.useHeader) {
             ImagePagerAdapter.shareImage(this.adapter, bitmap);
         } else {
-            this.adapter.loadedBitmap = bitmap;
+            this.adapter.loadedBitmap = bitmap.copy(
+                    bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
         }
     }
 }
