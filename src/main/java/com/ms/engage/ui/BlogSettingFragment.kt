@@ -327,6 +327,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
                 }
             } else {
                 show(findViewById(R.id.divider4))
+                show(findViewById(R.id.reset_container))
                 parentActivity.commentsEnabled = isChecked
             }
         }
@@ -342,6 +343,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
             if (isChecked) {
                 show(mustReadOpt)
                 show(findViewById(R.id.divider4))
+                show(findViewById(R.id.reset_container))
                 if (parentActivity.mustReadAckOption.equals("ACK", ignoreCase = true)) {
                     ackRequiredPost.isChecked = true
                 } else {
@@ -365,6 +367,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
             if (isChecked) {
                 show(announcementOpt)
                 show(findViewById(R.id.divider4))
+                show(findViewById(R.id.reset_container))
                 parentActivity.announcement = isChecked
             } else {
                 hide(announcementOpt)
@@ -562,6 +565,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
         if (which == 0) {
             expireTextView.text = "NEVER"
             parentActivity.expireOption="N"
+            parentActivity.expireOnDate = null
         }
         else {
             //custom date
