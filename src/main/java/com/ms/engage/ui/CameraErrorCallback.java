@@ -15,12 +15,14 @@ class CameraErrorCallback implements Camera.ErrorCallback {
 
 		@Override
 		public void onError(int error, Camera camera) {
-			// Releases the failed camera, then reopens the same cameraId. Errors from the reopen
-			// are dropped, and the log line is written either way.
+			// Releases the failed camera, then reopens the same cameraId. If the reopen fails,
+			// the camera reference is cleared and the error is logged.
 			activity.camera.release();
 		    try{
 		    activity.camera = Camera.open(cameraId);		    	
 		    }catch(Exception e){			    	
+		    	activity.camera = null;
+		    	Log.e("CameraActivity", "failed to reopen camera", e);
 		    }
 			Log.d("CameraActivity", "error camera");
 		}
