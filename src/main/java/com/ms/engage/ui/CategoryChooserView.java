@@ -319,7 +319,7 @@ public class CategoryChooserView extends EngageBaseActivity implements
 				tempCategoryID="0";
 			}
 			/** new ID set */
-			if (parentID.equalsIgnoreCase("0")) {
+			if (tempCategoryID.equalsIgnoreCase("0")) {
 				mSwipeRefreshLayout.setEnabled(true);
 			} else {
 				mSwipeRefreshLayout.setEnabled(false);
