@@ -976,6 +976,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 			{
 				confirmPwdEdit.setEnabled(true);
 				setPwdEdit.setOnEditorActionListener(editorActionListener);
+				confirmPwdEdit.setText(confirmPwdEdit.getText().toString());
 			}
 			else
 			{
@@ -1017,7 +1018,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 	 */
 	static boolean isComplexityMet(final ChangePasswordScreen changePasswordScreen)
 	{
-		String complexity = PulsePreferencesUtility.INSTANCE.get((Context) changePasswordScreen.activityRef.get()).getString("current_password_complexity", "ULANC");
+		String complexity = PulsePreferencesUtility.INSTANCE.get((Context) changePasswordScreen.activityRef.get()).getString("current_password_complexity", "AC");
 		
 		if(complexity.equals("AN"))
 		{

@@ -439,7 +439,7 @@ public class SetPasswordScreen extends EngageBaseActivity {
      * order.
      */
     private static boolean isComplexityMet(SetPasswordScreen screen) {
-        String currentPasswordComplexity = PulsePreferencesUtility.INSTANCE.get((Context)screenRef.get()).getString("current_password_complexity", "ULANC");
+        String currentPasswordComplexity = PulsePreferencesUtility.INSTANCE.get((Context)screenRef.get()).getString("current_password_complexity", "AC");
         if (currentPasswordComplexity.equals("AN")) {
             if (screen.option1Box.isChecked() && screen.option2Box.isChecked() &&
                     screen.option3Box.isChecked())

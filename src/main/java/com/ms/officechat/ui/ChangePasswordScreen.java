@@ -808,6 +808,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 				// reports any mismatch.
 				confirmPasswordEdit.setEnabled(true);
 				newPasswordEdit.setOnEditorActionListener(editorActionListener);
+				confirmPasswordEdit.setText(confirmPasswordEdit.getText().toString());
 			}
 		}
 	};
@@ -819,7 +820,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 	 */
 	private boolean allOptionsChecked() {
 		SharedPreferences _sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, 0);
-		String complexity = _sharedPreferences.getString("current_password_complexity", "ULANC");
+		String complexity = _sharedPreferences.getString("current_password_complexity", "AC");
 		if (complexity.equals("AN")) { 
 			return complexityOption1.isChecked() && complexityOption2.isChecked()
 			    && complexityOption3.isChecked();

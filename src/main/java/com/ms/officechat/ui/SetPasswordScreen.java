@@ -361,7 +361,7 @@ public class SetPasswordScreen extends OfficeChatBaseActivity{
      */
     boolean allOptionsChecked() {
     	boolean isAllChecked = true;
-    	String policy = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("current_password_complexity", "ULANC");
+    	String policy = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("current_password_complexity", "AC");
 
     	if(policy.equals("AN"))//CHAR,NUM,
     	{

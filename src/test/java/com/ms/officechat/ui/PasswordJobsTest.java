@@ -107,6 +107,19 @@ public class PasswordJobsTest {
   }
 
   @Test
+  public void changePasswordWhenTheServerSendsNoPolicy() throws Exception {
+    ChangePasswordScreen change = openChangePassword();
+    change.getSharedPreferences(com.ms.engage.utils.Constants.PULSE_PREF, 0).edit().remove("current_password_complexity").commit();
+    ((TextView) change.findViewById(R.id.current_pwd_edit)).setText("ann-pass-1");
+    ((TextView) change.findViewById(R.id.set_pwd_edit)).setText("ann-pass-2");
+    assertTrue("confirm stays disabled", change.findViewById(R.id.confirm_pwd_edit).isEnabled());
+    ((TextView) change.findViewById(R.id.confirm_pwd_edit)).setText("ann-pass-2");
+    change.findViewById(R.id.submit_btn).performClick();
+    assertNotNull("screen stays open", await(() -> change.isFinishing() ? change : null));
+    assertEquals("ann-pass-2", server.state().userByEmail("ann@acme.test").password);
+  }
+
+  @Test
   public void wrongCurrentPasswordIsToldAndChangesNothing() throws Exception {
     ChangePasswordScreen change = openChangePassword();
     ((TextView) change.findViewById(R.id.current_pwd_edit)).setText("not-my-pass");
