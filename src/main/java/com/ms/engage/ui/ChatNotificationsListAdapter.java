@@ -177,7 +177,7 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 				// For other messages the icon appears only for status 3 or 2 with messageAckType 1
 				// when the sender is the current user. Otherwise it is hidden.
 				if (((EngageMMessage)conv.lastMessage).ackStatus == 3) {
-					if(conv.lastMessage.messageAckType == 1 &&  conv.lastMessage.sender.equals(Engage.felixId)) {
+					if(conv.lastMessage.messageAckType == 1 && conv.lastMessage.sender != null && conv.lastMessage.sender.equals(Engage.felixId)) {
 						ackSignImgView.setVisibility(View.VISIBLE);
 						ackSignImgView.setPadding(2, 5, 2, 0);
 						ackSignImgView.setImageDrawable(ContextCompat.getDrawable(((Context)contextRef.get()), R.drawable.important_white));
@@ -187,7 +187,7 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 						ackSignImgView.setColorFilter(null);
 					}
 				}else if (((EngageMMessage)conv.lastMessage).ackStatus == 2) {
-					if(conv.lastMessage.messageAckType == 1 &&  conv.lastMessage.sender.equals(Engage.felixId)) {
+					if(conv.lastMessage.messageAckType == 1 && conv.lastMessage.sender != null && conv.lastMessage.sender.equals(Engage.felixId)) {
 						ackSignImgView.setVisibility(View.VISIBLE);
 						ackSignImgView.setPadding(2, 5, 2, 0);
 						ackSignImgView.setImageDrawable(ContextCompat.getDrawable(((Context)contextRef.get()), R.drawable.important_white));
