@@ -110,7 +110,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 		
 		if (v == null) {
 			LayoutInflater inflater = (LayoutInflater) ((Context) contextRef.get()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			
+			v = inflater.inflate(R.layout.swipe_chat_notification_list_item, parent, false);
 		}
 		ImageView importantDivider = v.findViewById(R.id.important_divider);
 		// The divider goes under the last important row, e.g. a count of 3 puts it under position
