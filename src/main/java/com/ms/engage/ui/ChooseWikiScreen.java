@@ -92,7 +92,8 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
 		if (initialWiki != null) {
 			// The list is shown only when the parent's children are already cached; this branch
 			// sends no request.
-			if (Cache.masterPostList.get(initialWiki.uiParentId).posts.size() != 0) {
+			if (initialWiki.uiParentId != null && Cache.masterPostList.get(initialWiki.uiParentId) != null
+					&& Cache.masterPostList.get(initialWiki.uiParentId).posts.size() != 0) {
 				wikis.addAll(Cache.masterPostList.get(initialWiki.uiParentId).posts);
 				toolBar.setActivityName(Cache.masterPostList.get(initialWiki.uiParentId).name, _instance.get(), true);
 				toolBar.setDownIcon();
@@ -164,11 +165,17 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
 	}
 
 	/**
-	 * Moves to the parent recorded in uiParentId. Both the current wiki and its parent must be in
-	 * Cache.masterPostList.
+	 * Moves to the parent recorded in uiParentId. The current wiki must be in Cache.masterPostList;
+	 * when its parent is unset or not cached, the screen closes.
 	 */
 	private void handleBackKey() {
-		currentWikiId = (Cache.masterPostList.get(currentWikiId).uiParentId);
+		String parentId = Cache.masterPostList.get(currentWikiId).uiParentId;
+		if (parentId == null || Cache.masterPostList.get(parentId) == null) {
+			isActivityPerformed = true;
+			finish();
+			return;
+		}
+		currentWikiId = parentId;
 		wikis.clear();
 		wikis.addAll(Cache.masterPostList.get(currentWikiId).posts);
 		if (Cache.masterPostList.get(currentWikiId) != null)
@@ -184,7 +191,6 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
 
 	@Override
 	public void onClick(View v) {
-		super.onClick(v);
 		if (v.getId() == R.id.action_btn) {
 			Intent res = new Intent();
 			// With no selection the result carries no "data" extra.
@@ -288,9 +294,9 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
 	@Override
 	public void onLoadMore() {
 		// Always pages the root level, starting after the rows already held. With 20 rows the next
-		// start is 21.
+		// start is 20.
 		RequestUtility.getWikisById(_instance.get(), rootWikiId, rootWikiId != null ? rootWikiId : "", _instance.get(),
-				wikis.size() + 1, 0, true);
+				wikis.size(), 0, true);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -343,7 +349,8 @@ public class ChooseWikiScreen extends EngageBaseActivity implements OnLoadMoreLi
         } while (true);
         // Reversed so the root comes first.
         Collections.reverse(parents);
-        project = MATeamsCache.getInstance().getProject(getIntent().getStringExtra("id"));
+        if (project == null)
+            project = MATeamsCache.getInstance().getProject(getIntent().getStringExtra("id"));
         if (project == null && getIntent().getStringExtra("team_id") != null)
             project = MATeamsCache.getInstance().getProject(getIntent().getStringExtra("team_id"));
         final WikiHierarchyAdapter hierarchyAdapter = new WikiHierarchyAdapter(parents, project, 1);
