@@ -205,7 +205,7 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
 			switch (type) {
 			case 485:
 				int status = msg.arg2;
-				// Only a successful 485 updates the list; error messages are ignored here.
+				// Only a successful 485 updates the list; an error stops the loaders and undoes a page advance.
 				if(status != 4){
 					switch (status) {
 					case 3: {
@@ -219,6 +219,12 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
 						break;
 					}
 					}
+				} else {
+					if(page > 1)
+						page--;
+					loading = false;
+					swipeRefresh.setRefreshing(false);
+					progressBar.setVisibility(View.GONE);
 				}
 				break;
 			}
