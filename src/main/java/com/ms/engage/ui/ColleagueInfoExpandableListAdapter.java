@@ -140,6 +140,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
 
                 holder.value3.setVisibility(View.GONE);
                 holder.value4.setVisibility(View.GONE);
+                holder.value2.setVisibility(View.GONE);
 
                 // The phone value holds the number and the desk extension joined by the profile
                 // separator. A part equal to the literal "NULL" counts as absent and its view is
@@ -200,6 +201,8 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
 
             // Rows 2 and 3 start visible and are hidden below only when their part is missing or
             // "NULL". Row 4 is not used in this section.
+            holder.title1.setVisibility(View.VISIBLE);
+            holder.value1.setVisibility(View.VISIBLE);
             holder.title2.setVisibility(View.VISIBLE);
             holder.title3.setVisibility(View.VISIBLE);
             holder.title4.setVisibility(View.GONE);
@@ -251,6 +254,8 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
 
             // Same pairing as education, but with up to four parts, so all four rows start
             // visible.
+            holder.title1.setVisibility(View.VISIBLE);
+            holder.value1.setVisibility(View.VISIBLE);
             holder.title2.setVisibility(View.VISIBLE);
             holder.title3.setVisibility(View.VISIBLE);
             holder.title4.setVisibility(View.VISIBLE);
@@ -354,7 +359,7 @@ public class ColleagueInfoExpandableListAdapter extends BaseExpandableListAdapte
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
