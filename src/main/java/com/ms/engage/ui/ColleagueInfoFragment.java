@@ -106,9 +106,9 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 
     private void bindAdapters(){
         String engageVersion = PulsePreferencesUtility.INSTANCE.get(profileView).getString("mangoapps_current_version", "0.0");
-        // compareTo compares the strings character by character. When no version is stored, the
+        // Versions are compared part by part as numbers. When no version is stored, the
         // default "0.0" takes the expandable-list branch.
-        if (engageVersion.compareTo("12.4") <= -1) {
+        if (!Utility.compareVersion(engageVersion, "12.4")) {
             if(expandableListAdapter == null) {
                 expandableListAdapter = new ColleagueInfoExpandableListAdapter(getProfileView(), profileView, sectionData, colleague.colleagueInfoGroupsVector, sectionTitles);
                 expandableListView.setAdapter(expandableListAdapter);
@@ -337,7 +337,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 						final KeyValue field = (KeyValue) iterator.next();
 						// Experience, address, education and signature fields are never shown
 						// here. The first and last names are captured for the name update instead.
-						if (!field.isExperiance && !field.isAddress && !field.isEducation && !field.key.equalsIgnoreCase("first_name") && !field.key.equalsIgnoreCase("last_name") && !field.key.equalsIgnoreCase("signature")) {
+						if (other.getChildCount() < 3 && !field.isExperiance && !field.isAddress && !field.isEducation && !field.key.equalsIgnoreCase("first_name") && !field.key.equalsIgnoreCase("last_name") && !field.key.equalsIgnoreCase("signature")) {
 							boolean lblAdd = false;
 							if (field.value != null && !field.value.isEmpty()) {
 								LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -471,11 +471,11 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 										builder.addTextPart(spannableString);
 									}
 
-									fieldName.setMovementMethod(LinkMovementMethod.getInstance());
+									fieldName.setMovementMethod(ClickableMovementMethod.getInstance());
 									fieldName.setLinksClickable(true);
 									fieldName.setLinkTextColor(bannerColor);
-									SpannableString spanString1 = new SpannableString(builder.build().toString());
-									fieldName.setText(Utility.linkifyHtml(spanString1.toString(), Linkify.ALL));
+									SpannableString spanString1 = new SpannableString(builder.build());
+									fieldName.setText(spanString1);
 									other.addView(view);
 
 								}else if(!field.key.equalsIgnoreCase("social_media_handles")) {
@@ -496,11 +496,10 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 									other.addView(view);
                                 }
                             }
-							// The header keeps at most three rows. Reaching the cap ends the whole
-							// scan, so a first_name or last_name entry that comes after the third
-							// row is never read and a pending name update stays pending.
+							// The header keeps at most three rows. Once the cap is reached, later
+							// rows are skipped, but first_name and last_name entries are still read.
 							if(other.getChildCount() == 3){
-								break;
+								continue;
                         }
                         } else if(field.key.equalsIgnoreCase("first_name"))
 							fname = field.value;
