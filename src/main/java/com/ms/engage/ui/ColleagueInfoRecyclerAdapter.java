@@ -90,6 +90,9 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 		childViewHolder.expEduLabel5.setVisibility(View.GONE);
 
 		childViewHolder.itemView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
+		childViewHolder.itemView.setPadding(0,10,0,0);
+		childViewHolder.expEdu1.setVisibility(View.VISIBLE);
+		childViewHolder.expEduLabel1.setVisibility(View.VISIBLE);
 
 		if (childListItem instanceof KeyValue) {
 			childViewHolder.parentLayout.setVisibility(View.VISIBLE);
@@ -226,6 +229,8 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 			if (childItem.addresslist.size() >= 1 && !childItem.addresslist.get(0).value.isEmpty()) {
 				childViewHolder.addressType.setText(childItem.addresslist.get(0).value);
 				childViewHolder.addressType.setVisibility(View.VISIBLE);
+			} else {
+				childViewHolder.addressType.setVisibility(View.GONE);
 			}
 
 			// Without a first line, the whole address row is hidden and binding stops, even if
@@ -252,7 +257,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 				// Third line is built as "<3>, <state name> <5>". The state name comes from the
 				// index-4 code, looked up with the index-6 country code.
 				address = childItem.addresslist.get(3).value + ", ";
-				if (childItem.addresslist.size() >= 5 && !childItem.addresslist.get(4).value.isEmpty()) {
+				if (childItem.addresslist.size() >= 7 && !childItem.addresslist.get(4).value.isEmpty()) {
 					address += Utility.getStateName(childItem.addresslist.get(4).value,childItem.addresslist.get(6).value) + " ";
 				}
 
@@ -262,11 +267,15 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 				childViewHolder.addressLine3.setText(address);
 				childViewHolder.addressLine3.setVisibility(View.VISIBLE);
 
+			} else {
+				childViewHolder.addressLine3.setVisibility(View.GONE);
 			}
 
 			if (childItem.addresslist.size() >= 7 && !childItem.addresslist.get(6).value.isEmpty()) {
 				childViewHolder.addressCountry.setText(Utility.getCountryName(childItem.addresslist.get(6).value));
 				childViewHolder.addressCountry.setVisibility(View.VISIBLE);
+			} else {
+				childViewHolder.addressCountry.setVisibility(View.GONE);
 			}
 
 			if (childItem.addresslist.size() >= 8 && !childItem.addresslist.get(7).value.isEmpty()) {
@@ -279,6 +288,8 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 					childViewHolder.addressPrimary.setText("");
 					childViewHolder.addressPrimary.setVisibility(View.GONE);
 				}
+			} else {
+				childViewHolder.addressPrimary.setVisibility(View.GONE);
 			}
 		} else {
 
@@ -487,8 +498,7 @@ public class ColleagueInfoRecyclerAdapter extends ExpandableRecyclerAdapter<Coll
 			expEdu3.setVisibility(View.GONE);
 			expEdu4.setVisibility(View.GONE);
 
-			// Empty rows set this padding to 0 during binding, and nothing in this class sets it
-			// back.
+			// Empty rows set this padding to 0 during binding; each bind restores it first.
 			itemView.setPadding(0,10,0,0);
 			itemView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
 		}
