@@ -21,8 +21,8 @@ public class ColleagueListFragment extends Fragment
 {
     protected static String TAG = ColleagueListFragment.class.getName();
     /**
-     * A single shared fragment is kept in a static field, so getInstance always returns the same
-     * fragment until the process ends.
+     * A single shared fragment is kept in a static field, so getInstance returns the fragment that
+     * is currently created, until it is destroyed.
      */
     private static ColleagueListFragment instance = null;
     private MAColleagueTeamShare teamShare;
@@ -108,6 +108,7 @@ public class ColleagueListFragment extends Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        instance = this;
         displayedList = new MModelVector();
         // The hosting activity must be an MAColleagueTeamShare. It also serves as the adapter's
         // context and cache listener.
@@ -139,6 +140,13 @@ public class ColleagueListFragment extends Fragment
         // replaced by the full list.
         populateList(false);
         
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(instance == this)
+            instance = null;
     }
 
     public void resetData()

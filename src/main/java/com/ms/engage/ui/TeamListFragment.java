@@ -77,7 +77,7 @@ public class TeamListFragment extends Fragment {
     }
 
     /**
-     * Returns the same instance on every call once created, so its fields carry over between uses.
+     * Returns the fragment that is currently created, until it is destroyed.
      */
     public static TeamListFragment getInstance() {
         if (instance == null) {
@@ -144,7 +144,15 @@ public class TeamListFragment extends Fragment {
         // Set before super.onCreate so that onCreateView can use it.
         fragmentRef=new WeakReference(this);
         super.onCreate(savedInstanceState);
+        instance = this;
         colleagueShare = (MAColleagueTeamShare) getActivity();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if(instance == this)
+            instance = null;
     }
 
     @Override
