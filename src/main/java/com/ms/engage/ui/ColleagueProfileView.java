@@ -115,7 +115,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
     public TextView name;
     /**
      * This field is static, so it is shared by every instance. Opening another profile replaces
-     * the id used here by share, direct message and get-link.
+     * it, so onResume sets it back to this profile's id for share, direct message and get-link.
      */
     public static String felixId = "";
     protected boolean allowNameChange;
@@ -1579,7 +1579,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        switch (position) {
+        switch (position == 2 && !String.valueOf(parent.getItemAtPosition(position)).equals(getString(R.string.str_timeline)) ? 3 : position) {
             case 2:
                 currentTab = 2;
                 Bundle bundle = new Bundle();
@@ -1757,6 +1757,8 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
     @Override
     protected void onResume() {
         super.onResume();
+        if (colleague != null)
+            felixId = ((MModel) colleague).id;
         // Push registration in onResume is undone in onStop, so pushes reach this screen only
         // while it is started.
         PushService mPushService = PushService.getPushService();
