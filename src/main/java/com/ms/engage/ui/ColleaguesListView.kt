@@ -103,9 +103,13 @@ class ColleaguesListView : EngageBaseActivity(), OnComposeActionTouch, IPushNoti
             // adapterPager is set only in setupViewPager, which runs only when filterUsers is
             // empty. Until then this returns null.
             if (this::adapterPager.isInitialized) {
-                Log.d("@@", "getCurrentFragment: " + (adapterPager.getItem(findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem) as BaseColleaguesFragment))
-                // Returns the instance that addFragment stored for the selected position.
-                return adapterPager.getItem(findViewById<NonSwipeableViewPager>(R.id.viewpager).currentItem) as BaseColleaguesFragment
+                val viewPager = findViewById<NonSwipeableViewPager>(R.id.viewpager)
+                // Returns the instance the fragment manager holds for the selected position (the
+                // pager tags it "android:switcher:<pager id>:<position>"), else the one addFragment stored.
+                val fragment = supportFragmentManager.findFragmentByTag("android:switcher:" + viewPager.id + ":" + viewPager.currentItem)
+                        ?: adapterPager.getItem(viewPager.currentItem)
+                Log.d("@@", "getCurrentFragment: " + (fragment as BaseColleaguesFragment))
+                return fragment
             }
         }
         return null
