@@ -1659,8 +1659,8 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 	}
 
 	/**
-	 * location_layout is hidden in both branches. The filter icon is tinted theme color with a
-	 * selection and white without. With no selection, isLoadList set, and an empty everyone cache,
+	 * location_layout is hidden in both branches. The filter button color is then refreshed to
+	 * match the selection. With no selection, isLoadList set, and an empty everyone cache,
 	 * the first 1000 entries are requested. The selection is always saved.
 	 */
 	public void showFilterLocationList(boolean isLoadList) {
@@ -1682,6 +1682,8 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 			}
 		}
 		saveLocationFilter();
+		if (toolBar != null)
+			updateFilterButtonColor();
 	}
 
 	/**
