@@ -108,6 +108,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
     private boolean isStoryCollectionRequest;
     boolean canComment;
     boolean canHide;
+    private AmazonTranslateAsyncClient translateClient;
 
     /**
      * The context is held by a SoftReference and the activity by a WeakReference, so the adapter
@@ -133,10 +134,9 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         this.loadMoreListener = loadMoreListener;
 
 
-        // The versions are compared as text, character by character, and compareTo(...) > -1 means
-        // equal or later in that order. The default "0.0" sorts before "12.8", so an unset version
-        // counts as older.
-        isVersion12_8Plus = PulsePreferencesUtility.INSTANCE.get(activity).getString("mangoapps_current_version","0.0").compareTo("12.8") > -1;
+        // The versions are compared part by part as numbers, so "12.10" counts as later than
+        // "12.8". The default "0.0" sorts before "12.8", so an unset version counts as older.
+        isVersion12_8Plus = Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get(activity).getString("mangoapps_current_version","0.0"), "12.8");
 
         new FontDrawable.Builder(context, (char)0xf118, Utility.getBrandingFont(context))
                 .setColor(context.getResources().getColor(R.color.grey_about)).setSizeDp(12).build();
@@ -376,7 +376,9 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             // field, so later requests also use "en".
             if (_this.locale.startsWith("en"))
                 _this.locale = "en";
-            AmazonTranslateAsyncClient awsTransalteClient = new AmazonTranslateAsyncClient(Utility.getTranslationInfo((Context) _this.contextRef.get()));
+            if (_this.translateClient == null)
+                _this.translateClient = new AmazonTranslateAsyncClient(Utility.getTranslationInfo((Context) _this.contextRef.get()));
+            AmazonTranslateAsyncClient awsTransalteClient = _this.translateClient;
 
             // <br> tags become newlines so the translator gets plain line breaks; the source
             // language is the comment's own commentMsgLocale.
@@ -595,9 +597,11 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     commentStr = commentStr.replace("mlink","/mobile");
                 }
                 int mobileIndex = commentStr.indexOf("/mobile");
-                int viewRevisionIndex= commentStr.indexOf("?");
-                String mobileURL = commentStr.substring(mobileIndex,viewRevisionIndex);
-                commentStr = commentStr.replace(mobileURL,"/mobile/wikis/view_revision");
+                int viewRevisionIndex= commentStr.indexOf("?", mobileIndex);
+                if (mobileIndex >= 0 && viewRevisionIndex > mobileIndex) {
+                    String mobileURL = commentStr.substring(mobileIndex,viewRevisionIndex);
+                    commentStr = commentStr.replace(mobileURL,"/mobile/wikis/view_revision");
+                }
                 if(commentStr.contains("https://")){
                     commentStr = commentStr.replace("https://", "engageschemea://");
                 }
@@ -1353,6 +1357,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             bindTitle(holder.webTitleComment, _this);
         } else {
             holder.mainLayout.setVisibility(View.VISIBLE);
+            holder.titleText.setVisibility(View.VISIBLE);
             holder.webCommentLayout.setVisibility(View.GONE);
             holder.commentText.setTag(_this);
             bindTitle(holder.titleText,_this);

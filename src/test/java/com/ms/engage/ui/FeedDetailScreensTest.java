@@ -223,6 +223,24 @@ public class FeedDetailScreensTest {
   }
 
   @Test
+  public void aCommentWithAWikiRevisionLinkIsShown() throws Exception {
+    loggedIn();
+    State.FeedPost post = bobsPost("lunch at noon?");
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", post.id, "FROM_NOTIFICATION", true));
+    assertNotNull("feed not loaded", await(() -> detail.feed));
+    ((EditText) detail.findViewById(R.id.write_Comment)).setText("notes: https://acme.test/mobile/wikis/view_revision/12");
+    detail.findViewById(R.id.send_comment).performClick();
+    assertNotNull("comment not shown", await(() -> {
+      RecyclerView rows = detail.findViewById(R.id.comments_recycler_id);
+      for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+        TextView t = rows.getChildAt(i).findViewById(R.id.comment_txt);
+        if (t != null && t.isShown() && t.getText().toString().contains("view_revision/12")) return t;
+      }
+      return null;
+    }));
+  }
+
+  @Test
   public void aFeedNobodyLikedShowsNoLikeIcon() throws Exception {
     loggedIn();
     State.FeedPost post = bobsPost("lunch at noon?");
