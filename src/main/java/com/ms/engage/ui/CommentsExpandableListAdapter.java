@@ -244,9 +244,13 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
                         comment = comment.replace("mlink", "/mobile");
                     }
 
-                    String diff = comment.substring(comment.indexOf("/mobile"), comment.indexOf("?"));
+                    int diffStart = comment.indexOf("/mobile");
+                    int diffEnd = comment.indexOf("?");
+                    if(diffStart != -1 && diffEnd > diffStart) {
+                        String diff = comment.substring(diffStart, diffEnd);
 
-                    comment = comment.replace(diff, "/mobile/wikis/view_revision");
+                        comment = comment.replace(diff, "/mobile/wikis/view_revision");
+                    }
 
                     if(comment.contains("https://"))
                         comment = comment.replace("https://", "engageschemea://");
@@ -623,7 +627,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
             convertView.setEnabled(false);
         }else{
             convertView.findViewById(R.id.comments_list_item_id).setBackgroundResource(0);
-            holder.editViewLayout.setClickable(true);
+            holder.editTextView.setClickable(true);
             holder.commentTextView.setClickable(true);
             holder.likeTextLayout.setClickable(true);
             holder.countLayout.setClickable(true);
