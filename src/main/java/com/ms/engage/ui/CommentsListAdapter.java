@@ -207,8 +207,12 @@ public class CommentsListAdapter extends BaseAdapter
                         }else if(Message.contains("mlink") !=false){
                             Message = Message.replace("mlink", "/mobile");
                         }
-                        String sourceStr = Message.substring(Message.indexOf("/mobile"),Message.indexOf("?"));
-                        Message = Message.replace(sourceStr, "/mobile/wikis/view_revision");
+                        int sourceStart = Message.indexOf("/mobile");
+                        int sourceEnd = Message.indexOf("?");
+                        if(sourceStart != -1 && sourceEnd > sourceStart){
+                            String sourceStr = Message.substring(sourceStart,sourceEnd);
+                            Message = Message.replace(sourceStr, "/mobile/wikis/view_revision");
+                        }
 
                         if( Message.contains("https://") != false){
                                 Message = Message.replace("https://" , "engageschemea://");
