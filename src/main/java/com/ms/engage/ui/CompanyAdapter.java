@@ -202,5 +202,6 @@ public class CompanyAdapter extends RecyclerView.Adapter
 			this.feedList = new ArrayList<>(list);
 		this.mode = mode;
 		this.layoutRes = layoutRes;
+		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 }
