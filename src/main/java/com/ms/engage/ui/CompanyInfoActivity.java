@@ -627,10 +627,9 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 
 			preferences = PulsePreferencesUtility.INSTANCE.get((Context) activityRef3.get());
 			landingPage2 = preferences.getString("domain_landing_page", "D");
-			// The version check compares strings, not numbers: "12.6" and "13.0" pass, "9.0"
-			// passes because '9' sorts after '1', "12.10" fails because '1' sorts before '6', and
-			// the default "0.0" fails.
-			isNewVersion = preferences.getString("mangoapps_current_version", "0.0").compareTo("12.6")>-1;
+			// The version check compares the dotted parts as numbers: "12.6", "12.10" and
+			// "13.0" pass, while "9.0" and the default "0.0" fail.
+			isNewVersion = Utility.compareVersion(preferences.getString("mangoapps_current_version", "0.0"), "12.6");
 
 			if (projectId2 != null && !projectId2.isEmpty() ) {
                 super.setProjectMenuDrawer(R.layout.company_info_layout_navigation_list, true);
@@ -1074,7 +1073,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 				}
 				case MotionEvent.ACTION_UP: {
 
-					v.animate().scaleX(1.0f).scaleY(0.5f).setInterpolator(new DecelerateInterpolator()).start();
+					v.animate().scaleX(1.0f).scaleY(1.0f).setInterpolator(new DecelerateInterpolator()).start();
 					if (v.getId() == R.id.compose_btn) {
 
 						composeOptions = updateUniversalComposeOptionsCust();
