@@ -235,6 +235,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 				if (FeedsCache.companyNewsFeedsList.size() > 0)
 					feedList.addAll(FeedsCache.companyNewsFeedsList);
 
+				newPostAdapter.setFeedList(feedList);
 				newPostAdapter.notifyDataSetChanged();
 			} else
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -495,10 +496,10 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 			// A second tap while the reaction popup is showing dismisses it.
 			if(v.getTag()!= null && v.getTag() instanceof Feed) {
 				Feed feedItem = (Feed) v.getTag();
-				reactionPopup = UiUtility.showAddaReactionDialog(feedItem, this, this);
 				if (reactionPopup != null && reactionPopup.isShowing()) {
 					reactionPopup.dismiss();
 				} else {
+					reactionPopup = UiUtility.showAddaReactionDialog(feedItem, this, this);
 					reactionPopup.showOnAnchor(v, 1, 3, false);
 				}
 			}
@@ -788,7 +789,8 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 	protected void onDestroy() {
 		if (feedList != null) {
 			registerFeedCountListener(null);
-			_instance.clear();
+			if (_instance.get() == this)
+				_instance.clear();
 		}
 		super.onDestroy();
 	}
