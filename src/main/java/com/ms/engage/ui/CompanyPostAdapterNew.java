@@ -184,6 +184,10 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                 }
                 sdv.setOnClickListener(new MultiItemClickListener(CompanyPostAdapterNew.this, feed, 0));
             }
+            else
+            {
+                sdv.setVisibility(View.GONE);
+            }
             // An unacknowledged post that needs acknowledgement takes priority over every tile
             // style. It shows a fixed preview text and the ack button instead of the content.
             if(serverVersion14_2 && feed.isAckRequired && !feed.isAcknowledge) {
@@ -199,6 +203,7 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                 itemHolder.ackButton.setVisibility(View.VISIBLE);
                 itemHolder.ackButton.setTag(feed);
                 itemHolder.ackButton.setOnClickListener(clickListener);
+                itemHolder.titleText.setVisibility(View.VISIBLE);
             }
             else if (feed.iconProperties!=null && !feed.iconProperties.isEmpty()) {
                 // Each tile branch sets the visibility of every tile view, because holders are
@@ -207,6 +212,7 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                 itemHolder.tileImage.setVisibility(View.GONE);
                 itemHolder.tileTextLayout.setVisibility(View.GONE);
                 itemHolder.awesomeText.setVisibility(View.VISIBLE);
+                itemHolder.titleText.setVisibility(View.VISIBLE);
                 itemHolder.ackButton.setVisibility(View.GONE);
                 try {
                     String[] iconProperty = feed.iconProperties.split(":");
@@ -229,11 +235,12 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                     itemHolder.tileText.setText(textPost);
                     // The background colour is picked from the first character of the lower-cased
                     // message text.
-                    String colorStr = Utility.getPostColorOfChar(textPost.toLowerCase().charAt(0));
+                    String colorStr = Utility.getPostColorOfChar(textPost.isEmpty() ? ' ' : textPost.toLowerCase().charAt(0));
                     itemHolder.tileText.setBackgroundColor(Color.parseColor(colorStr));
                     itemHolder.tileText.setTextColor(ContextCompat.getColor((Context)contextRef.get(), R.color.white));
                     itemHolder.ackButton.setVisibility(View.GONE);
                     itemHolder.tileText.setTextSize(32);
+                    itemHolder.tileText.setGravity(0); // reset gravity to default
                 } else {
                     // Uri.EMPTY clears any image left from a recycled row before the fixed-height
                     // placeholder is shown.
