@@ -174,7 +174,7 @@ public class CreateFileOrFolder extends EngageBaseActivity {
                 Utility.hideKeyboard((Activity) (_instance.get()));
                 // The tag "1" must match the dismiss calls in cacheModified.
                 ProgressDialogHandler.show((FragmentActivity) (_instance.get()), getString(R.string.processing_str), true, false, "1");
-                RequestUtility.sendCreateFolderRequest((ICacheModifiedListener) (_instance.get()), folderNameInput.getText().toString(), parentFolderId);
+                RequestUtility.sendCreateFolderRequest((ICacheModifiedListener) (_instance.get()), folderNameInput.getText().toString().trim(), parentFolderId);
             }
         }
     }
