@@ -855,7 +855,7 @@ public class CreateTeamFragment extends Fragment implements View.OnClickListener
 
         if (startDateString.isEmpty() && completionDateString.isEmpty()) {
             return true;
-        } else if (!completionDateView.getText().equals(startDateView.getText()) && completionDateString.compareTo(startDateString) < 0) {
+        } else if (!completionDateString.isEmpty() && !completionDateView.getText().equals(startDateView.getText()) && completionDateString.compareTo(startDateString) < 0) {
             MAToast.makeText(getParentActivity(), getString(R.string.str_enddate_error), Toast.LENGTH_SHORT);
             return false;
         } else if (!completionDateString.isEmpty() && startDateString.isEmpty()) {
