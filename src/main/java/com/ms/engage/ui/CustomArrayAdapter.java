@@ -90,18 +90,18 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
                     {
                         String item = allItems.get(i);
 
-                        // Example: "mail.Example.com" gives three segments. The text is lowercased
-                        // but the items are not, so "ex" does not match "Example". Typing the
-                        // whole segment "example" still matches through equalsIgnoreCase.
+                        // Example: "mail.Example.com" gives three segments. The text and each
+                        // segment are lowercased before comparing, so "ex" matches "Example".
+                        // Typing the whole segment "example" also matches through equalsIgnoreCase.
                         String[] temparr = item.split("\\.");
 
-                        if(temparr!=null && temparr.length==1 && temparr[0].startsWith(filterString) ) {
+                        if(temparr!=null && temparr.length==1 && temparr[0].toLowerCase().startsWith(filterString) ) {
 
                             list.add(item);
                         }else
                         {
                             for (int m = 0; m < temparr.length; m++) {
-                                if(temparr[m].startsWith(filterString) || temparr[m].equalsIgnoreCase(filterString) ) {
+                                if(temparr[m].toLowerCase().startsWith(filterString) || temparr[m].equalsIgnoreCase(filterString) ) {
                                     list.add(item);
                                     // Stop at the first matching segment so an item is added only
                                     // once.
