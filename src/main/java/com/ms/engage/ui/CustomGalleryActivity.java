@@ -552,6 +552,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 								if (entry == null) {
 									entry = new AlbumEntry(0, getString(R.string.gallery_title), item, true);
 									Cache.albumsSorted.add(0, entry);
+									Cache.albums.put(0, entry);
 								}
 
 								entry.photos.add(item);
@@ -609,9 +610,8 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 	@Override
 	public void handleUI(Message msg) {
 		if (msg.what == 2 && msg.arg1 == -132) {
-			// An empty album map starts a new load instead of showing anything.
+			// An empty album map leaves the empty view shown. A tap on the title starts a new load.
 			if (Cache.albums == null || Cache.albums.isEmpty()) {
-				loadGalleryMedia(mediaType);
 			} else {
 				// Cache.albumsLastSelected is used when it names a loaded album. Otherwise the
 				// combined album under key 0 is shown.
@@ -740,9 +740,8 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This also runs right after onCreate, so setup and loading happen on every resume while
-		// permission is held.
-		if(PermissionUtil.checkStoragePermission((Context) _instance.get())){
+		// Setup and loading run here only when they have not run yet and permission is held.
+		if(galleryAdapter == null && PermissionUtil.checkStoragePermission((Context) _instance.get())){
 			callOnCreate();
 		}
 	}
@@ -802,7 +801,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 				// album is re-sorted and reloaded.
 				if (selectedAlbum == null && Cache.albums.get(0) != null){
 					galleryAdapter.addAll(((AlbumEntry) Cache.albums.get(0)).photos);
-				}else {
+				}else if (selectedAlbum != null) {
 					AlbumEntry album = (AlbumEntry) Cache.albums.get(selectedAlbum.bucketId);
 					if (album != null && album.photos != null && !album.photos.isEmpty()) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
