@@ -311,6 +311,7 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 					cn.finish();
 				}
 			}
+			response.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
