@@ -102,7 +102,9 @@ public class CustomStatusListScreen extends EngageBaseActivity implements
 		adapter = new CustomStatusListAdapter((Context)_instance.get(),R.layout.single_choice_checkmark_layout,statusOptions,(View.OnClickListener)_instance.get(),getIHttpTransactionListener());
 		statusList = findViewById(R.id.status_list);
 		statusList.setLayoutManager(new LinearLayoutManager((Context)_instance.get()));
-		statusList.addItemDecoration(new SimpleDividerItemDecoration((Context)_instance.get()));
+		if (statusList.getItemDecorationCount() == 0) {
+			statusList.addItemDecoration(new SimpleDividerItemDecoration((Context)_instance.get()));
+		}
 		RelativeLayout footer = (RelativeLayout) getLayoutInflater().inflate(R.layout.custom_status_list_footer,null);
 		footer.setVisibility(View.VISIBLE);
 
