@@ -97,9 +97,9 @@ public class DescriptiveQuestionFragment extends Fragment
 		if(question.maxLength != null && question.maxLength.length()!= 0)
 		{
             int max = (int) Double.parseDouble(question.maxLength);
-			// The "and" form is used only if the text built so far contains the literal "Min:".
-			// That depends on the wording of str_min.
-			if(maxValue.contains("Min:"))
+			// The "and" form is used only if a minimum was already added to the text.
+			// That does not depend on the wording of str_min.
+			if(maxValue.length() != 0)
 			{
                 maxValue =maxValue+" "+getString(R.string.str_and)+" "+getString(R.string.str_max)+" "+max;
 			}
