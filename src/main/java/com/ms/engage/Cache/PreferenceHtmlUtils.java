@@ -5,17 +5,18 @@ import android.text.Spanned;
 
 import com.ms.engage.utils.KUtility;
 import com.ms.engage.utils.PulsePreferencesUtility;
+import com.ms.engage.utils.Utility;
 
 import ms.imfusion.collection.MModelVector;
 
 public final class PreferenceHtmlUtils {
 
 	/**
-	 * Returns String.compareTo of the stored value against shortLink, so 0 means equal.
+	 * Compares the stored version with shortLink part by part as numbers: below 0, 0 (equal) or above 0.
 	 */
 	public static int compareStoredString(PulsePreferencesUtility pulsePreferencesUtility, Context context, String key, String defaultValue, String shortLink) {
 		String tempStoredString = pulsePreferencesUtility.get(context).getString(key, defaultValue);
-		return tempStoredString.compareTo(shortLink);
+		return Utility.compareVersion(tempStoredString, shortLink) ? (Utility.compareVersion(shortLink, tempStoredString) ? 0 : 1) : -1;
 	}
 
 	/**

@@ -93,9 +93,9 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
             getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE)
         val serverVersion =
             preferences.getString("mangoapps_current_version", "0.0")
-        // String compareTo is lexicographic, so this is true when the stored version text sorts at
-        // or after "12.92". The default "0.0" gives false, which leaves the three-tab layout.
-        isLatestServer12D12 = serverVersion!!.compareTo("12.92") > -1
+        // Versions are compared part by part as numbers, so this is true when the stored version is
+        // at or after 12.92. The default "0.0" gives false, which leaves the three-tab layout.
+        isLatestServer12D12 = Utility.compareVersion(serverVersion, "12.92")
         // Stores the saved post category, default "0", in the shared Cache.
         Cache.selectedPostCategoryID = pulsePreferences!!.getString("selected_post_category_id", "0")
 
@@ -423,8 +423,7 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                 if (reqType == 496) {
                     val message = mHandler.obtainMessage(1, reqType, 4, errStr)
                     mHandler.sendMessage(message)
-                } else
-                    super.cacheModified(transaction)
+                }
             } else {
                 when (reqType) {
                     496 -> {
@@ -436,10 +435,11 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                         val message = mHandler.obtainMessage(1, reqType, 3, mR)
                         mHandler.sendMessage(message)
                     }
-                    else -> super.cacheModified(transaction)
+                    else -> {
+                    }
                 }
             }
-        } else super.cacheModified(transaction)
+        }
         return response
     }
 
@@ -456,8 +456,8 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
             when (msg.arg1) {
                 496 -> {
                     if (msg.arg2 == 4) {
-                        val message = (msg.obj as HashMap<*, *>)["errString"] as String
-                        MAToast.makeText(this@DirectMessagesListView, message, Toast.LENGTH_SHORT)
+                        val message = msg.obj as String?
+                        if (message != null) MAToast.makeText(this@DirectMessagesListView, message, Toast.LENGTH_SHORT)
                     }
                     if (msg.arg2 == 3) {
                         val responce = msg.obj as HashMap<*, *>
@@ -472,8 +472,8 @@ class DirectMessagesListView : EngageBaseActivity(), OnHeaderItemClickListener, 
                 // The pinned list is reloaded only if that fragment is attached by its tag and its
                 // view exists.
                 385 -> if (msg.arg2 == 3) {
-                    val fragment = supportFragmentManager.findFragmentByTag("PinnedPostFragment")
-                    if (fragment != null && fragment.view != null) (fragment as PinnedPostFragment).setListData(false)
+                    val fragment = supportFragmentManager.findFragmentByTag("android:switcher:" + viewPager.id + ":" + PINNED)
+                    if (fragment != null && fragment.view != null) (fragment as BaseDmFragment).setListData(false)
                 }
                 else -> superHandleUI(msg)
             }

@@ -3610,13 +3610,13 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         ProgressBar bar = (ProgressBar) findViewById(R.id.download_progress_bar);
         findViewById(R.id.refresh_btn_view).setOnClickListener((View.OnClickListener) _instance.get());
         String currentVersion = PulsePreferencesUtility.INSTANCE.get((Context) _instance.get()).getString("mangoapps_current_version", "0.0");
-        // The version is compared as a string, character by character, not as a number. "13.0"
-        // passes because '3' sorts after '2', and "12.95" passes the 12.94 check. The default
-        // "0.0" fails both checks when no version has been stored.
-        isServerVersion12_9 = currentVersion.compareTo("12.9") > -1;
-        // isLoading reuses the same string rule with a higher threshold, so it can only be true
-        // when isServerVersion12_9 is also true.
-        isLoading = currentVersion.compareTo("12.94") > -1;
+        // The version is compared part by part as numbers. "13.0" passes because 13 is above 12,
+        // and "12.95" passes the 12.94 check. The default "0.0" fails both checks when no version
+        // has been stored.
+        isServerVersion12_9 = Utility.compareVersion(currentVersion, "12.9");
+        // isLoading uses the same rule with a higher threshold, so it can only be true when
+        // isServerVersion12_9 is also true.
+        isLoading = Utility.compareVersion(currentVersion, "12.94");
         final int fontAwesomeIconStyle = ConfigurationCache.fontAwesomeIconStyle;
         Intent intent = getIntent();
         View composeBtn = findViewById(R.id.compose_btn);
@@ -4306,7 +4306,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 						// The version is compared as a String, one character at a time. An unset
 						// preference defaults to "0.0", which sorts before "12.1", so these
 						// entries stay hidden. "12.5" passes the check.
-						if(preferences.getString("mangoapps_current_version", "0.0").compareTo("12.1") >= 0){
+						if(Utility.compareVersion(preferences.getString("mangoapps_current_version", "0.0"), "12.1")){
 							if(!selectedDoc.isFolder && Utility.canUploadNewVersionOfFile(selectedDoc.docRole+"")) {
 							   item = new MAMenuItem();
 							   TextBuilderUtils.setMenuItemTitleAndCode(this, R.string.str_upload_new_version, item, 212);

@@ -603,10 +603,10 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 			}
 		}
 		SharedPreferences sharePrefrence = PulsePreferencesUtility.INSTANCE.get(baseIntsance.get());
-		// Versions are compared as strings, character by character: a saved "12.8" or "13.0"
-		// passes, while the default "0.0" sorts before "12.8", so with no saved version the terms
-		// and privacy checks are skipped.
-		if (sharePrefrence.getString("mangoapps_current_version", "0.0").compareTo("12.8") > -1) {
+		// Versions are compared part by part as numbers: a saved "12.8" or "13.0" passes, while
+		// the default "0.0" is below 12.8, so with no saved version the terms and privacy checks
+		// are skipped.
+		if (Utility.compareVersion(sharePrefrence.getString("mangoapps_current_version", "0.0"), "12.8")) {
 			boolean TOSAccepted = sharePrefrence.getBoolean("terms_of_service_accept", false);
 			String content = sharePrefrence.getString("terms_of_service_content", null);
 

@@ -844,11 +844,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		}
 		ideaAccessible = Utility.getIdeaAccessLevel(activityRef.get()) == 1;
 		String currentVersion = preferences.getString("mangoapps_current_version", "0.0");
-		// String.compareTo is lexicographic and "> -1" means at least equal, so "12.93" turns on
-		// both canHide and hasMore, "12.92" turns on only canHide, and the "0.0" default turns on
-		// neither.
-		canHide        = (currentVersion.compareTo("12.92") > -1);
-		hasMore        = (currentVersion.compareTo("12.93") > -1); 
+		// Versions are compared part by part as numbers and each flag means at least equal, so
+		// "12.93" turns on both canHide and hasMore, "12.92" turns on only canHide, and the "0.0"
+		// default turns on neither.
+		canHide        = Utility.compareVersion(currentVersion, "12.92");
+		hasMore        = Utility.compareVersion(currentVersion, "12.93"); 
 		hashtagsEnabled = Utility.isHashtagsEnabled(activityRef.get());
 
 		Log.d(logTag, "onCreate() - " + feedId + " " + isConversation + " fromNotification - " + fromNotification);

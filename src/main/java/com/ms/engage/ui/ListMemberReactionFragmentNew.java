@@ -108,10 +108,9 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
     }
 
     public void initializeValues() {
-        // This is a String comparison, so versions are ordered character by character. For
-        // example, "13.0" passes and "12.5" fails. The "0.0" default also fails. "> -1" means
-        // compareTo returned zero or more.
-        serverVersionSupported = (PulsePreferencesUtility.INSTANCE.get(getContext()).getString("mangoapps_current_version", "0.0").compareTo("12.92") > -1);
+        // Versions are compared part by part as numbers, at least 12.92 passes. For example,
+        // "13.0" passes and "12.5" fails. The "0.0" default also fails.
+        serverVersionSupported = Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get(getContext()).getString("mangoapps_current_version", "0.0"), "12.92");
 
         // Arguments must be set before the fragment is created. Every key below is read without a
         // null check on the bundle.

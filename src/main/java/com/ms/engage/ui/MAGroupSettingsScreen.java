@@ -744,7 +744,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				SharedPreferences preferences = PulsePreferencesUtility.INSTANCE.get(_instance.get());
 				String serverVersion = preferences.getString("mangoapps_current_version", "0.0");
 				//Check the server version is at least 12.4 (Pin to top supported)
-				boolean isPinSupported = serverVersion.compareTo("12.4") > -1 ? true : false;
+				boolean isPinSupported = Utility.compareVersion(serverVersion, "12.4");
 
 				pinButton = findViewById(R.id.pin_it);
 				if (isPinSupported && !Utility.isAdhocGroup(project)) {
@@ -764,8 +764,8 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				notificationSetting = project.notificationSetting;
 
 				String notifServerVersion = preferences.getString("mangoapps_current_version", "0.0");
-				// Same text comparison as the pin check, against "12.91".
-				notifSettingSupported = notifServerVersion.compareTo("12.91") > -1;
+				// Same version comparison as the pin check, against "12.91".
+				notifSettingSupported = Utility.compareVersion(notifServerVersion, "12.91");
 
 				// notifTitle and notifSummary are bound only here, and updateNotificationSetting
 				// needs them.

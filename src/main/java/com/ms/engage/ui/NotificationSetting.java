@@ -677,11 +677,11 @@ public class NotificationSetting extends EngageBaseActivity implements
     }
     preferences = PulsePreferencesUtility.INSTANCE.get(((Context) activityRef.get()));
     String currentVersion = preferences.getString("mangoapps_current_version", "0.0");
-    // Version strings compare by characters, not as numbers; "> -1" means equal or later. Example:
-    // "12.92" against "12.91" first differs at the last character, '2' after '1', so both flags
-    // are true. The default "0.0" sorts before '1', so both stay false.
-    isAtLeast1291 = currentVersion.compareTo("12.91") > -1;
-    isAtLeast1292 = currentVersion.compareTo("12.92") > -1;
+    // Versions are compared part by part as numbers; each flag means equal or later. Example:
+    // "12.92" is at or after both 12.91 and 12.92, so both flags are true. The default "0.0" is
+    // below both, so both stay false.
+    isAtLeast1291 = Utility.compareVersion(currentVersion, "12.91");
+    isAtLeast1292 = Utility.compareVersion(currentVersion, "12.92");
     isServerVersion13_1 = Utility.isServerVersion13_1(TimeUtility.getContext());
     Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
     headerBar = new MAToolBar((AppCompatActivity) activityRef.get(), toolbar);

@@ -498,10 +498,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
         userLocale = appPreferences.getString("user_locale", preferencesActivity.getString(R.string.default_lang));
 
         SharedPreferences pulseSettings = PulsePreferencesUtility.INSTANCE.get(preferencesActivity);
-        // Versions are compared as strings, one character at a time. The default "0.0" sorts below
-        // "12.0", so a missing value leaves isVersion12OrLater false.
+        // Versions are compared part by part as numbers. The default "0.0" is below 12.0, so a
+        // missing value leaves isVersion12OrLater false.
         String pulseVersion = pulseSettings.getString("mangoapps_current_version", "0.0");
-        if (pulseVersion.compareTo("12.0") >= 0)
+        if (Utility.compareVersion(pulseVersion, "12.0"))
             isVersion12OrLater = true;
 
         boolean hyperRealTimePref = appPreferences.getBoolean("hyper_real_time", false);
@@ -592,7 +592,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
         openExternalBrowserCheckbox.setChecked(openInAppBrowser);
 
         // Language change is hidden on servers older than 12.3
-        if (pulseVersion.compareTo("12.3") < 0) {
+        if (!Utility.compareVersion(pulseVersion, "12.3")) {
             getPreferenceScreen().removePreference(getPreferenceScreen().findPreference("language_change_category"));
         }
 

@@ -323,10 +323,10 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
         findViewById(R.id.to_layout).setVisibility(View.GONE);
         findViewById(R.id.contact_item_divider).setVisibility(View.GONE);
 
-        // The stored version and "12.94" are compared as strings, character by character, not as
-        // numbers. Any result of zero or more sets isNewVersion. A missing preference falls back
-        // to "0.0", which sorts lower and leaves the flag false.
-        isNewVersion = PulsePreferencesUtility.INSTANCE.get((Context) activityRef.get()).getString("mangoapps_current_version", "0.0").compareTo("12.94") > -1;
+        // The stored version and "12.94" are compared part by part as numbers. A version at or
+        // after 12.94 sets isNewVersion. A missing preference falls back to "0.0", which is lower
+        // and leaves the flag false.
+        isNewVersion = Utility.compareVersion(PulsePreferencesUtility.INSTANCE.get((Context) activityRef.get()).getString("mangoapps_current_version", "0.0"), "12.94");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.headerBar);
         toolBar = new MAToolBar((AppCompatActivity) activityRef.get(), toolbar);

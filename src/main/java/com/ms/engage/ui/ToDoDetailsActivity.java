@@ -294,11 +294,11 @@ public class ToDoDetailsActivity extends EngageBaseActivity {
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference(this);
         setContentView(R.layout.todo_details_layout);
-        // Versions are compared as strings, not numbers. "12.6" and "9.0" both pass the "12.6"
-        // check, but "12.10" does not ('1' < '6'). The default "0.0" never passes.
+        // Versions are compared part by part as numbers. "12.6" and "12.10" both pass the "12.6"
+        // check, but "9.0" does not. The default "0.0" never passes.
         String version = PulsePreferencesUtility.INSTANCE.get((Context)activityRef.get()).getString("mangoapps_current_version", "0.0");
-        supportsDueDate = (version.compareTo("12.6") > -1) ? true : false;
-        hasSectionLabel = version.compareTo("12.9") > -1;
+        supportsDueDate = Utility.compareVersion(version, "12.6");
+        hasSectionLabel = Utility.compareVersion(version, "12.9");
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String todoId = bundle.getString("todo_id");

@@ -5412,11 +5412,10 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
                 if (context != null) {
                     SharedPreferences mPrefs = PulsePreferencesUtility.INSTANCE.get(context);
                     String appVersion = mPrefs.getString("mangoapps_current_version", "0.0");
-                    // compareTo compares the version strings character by character, not
-                    // numerically, and "> -1" means "equal or later". The stored default "0.0"
-                    // sorts below "12.4", so a missing preference never picks the v2 profile
-                    // request.
-                    if ((appVersion.compareTo("12.4") > -1)) {
+                    // Versions are compared part by part as numbers, "equal or later". The stored
+                    // default "0.0" is below 12.4, so a missing preference never picks the v2
+                    // profile request.
+                    if (Utility.compareVersion(appVersion, "12.4")) {
                         shouldSendRequestVersion = true;
                     }
                     if ((appVersion.compareTo("12.6") > -1)) {
