@@ -179,6 +179,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
                                     else
                                         rowHolder.messageTimeView.setText("");
                                 }
+                                else
+                                    rowHolder.messageTimeView.setText("");
                             }
                             else
                                 rowHolder.messageTimeView.setText("");
@@ -219,6 +221,8 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
                                     rowHolder.messageTextView.setText((senderName+": "+lastCommentDate.message));
                                 rowHolder.messageTextView.setLinksClickable(false);
                             }
+                            else
+                                rowHolder.messageTextView.setText("");
                         }
                         else
                         {
