@@ -22,7 +22,7 @@ class DateFieldClickListener(
             if (model.userSelectedValue!!.length <= 10) {
                 model.userSelectedValue += "000"
             }
-            initDate = Date(model.userSelectedValue!!.toLong())
+            model.userSelectedValue!!.toLongOrNull()?.let { initDate = Date(it) }
         }
         val dateTimePicker = SlideDateTimePicker.Builder(docView.supportFragmentManager)
             .setListener(object : SlideDateTimeListener() {

@@ -104,12 +104,15 @@ class DocMetadataView : EngageBaseActivity() {
             override fun onClick(v: View?) {
                 alertDialog.dismiss()
                 editMode = false
-                // The hashtags, subfields and canEdit are copied over explicitly after the copy
-                // constructor, so the restored working copy carries the snapshot's lists and edit
-                // permission.
+                // The hashtags, subfields, view-only subfields and canEdit are copied over
+                // explicitly after the copy constructor, so the restored working copy carries the
+                // snapshot's lists and edit permission.
                 Cache.tempFileMetaData = MFile(localDocCopy)
                 Cache.tempFileMetaData.hashtagList.addAll(localDocCopy.hashtagList)
-                Cache.tempFileMetaData.subfields.addAll(localDocCopy.subfields)
+                for (fileSubfieldModel in localDocCopy.subfields as ArrayList<FileSubfieldModel>) {
+                    Cache.tempFileMetaData.subfields.add(FileSubfieldModel(fileSubfieldModel))
+                }
+                Cache.tempFileMetaData.viewOnlySubFields.addAll(localDocCopy.viewOnlySubFields)
                 Cache.tempFileMetaData.canEdit = localDocCopy.canEdit
                 renderMetadata()
             }
@@ -208,7 +211,11 @@ class DocMetadataView : EngageBaseActivity() {
                                 if (fileSubfieldModel!!.userSelectedValue.length <= 10) {
                                     fileSubfieldModel!!.userSelectedValue = fileSubfieldModel!!.userSelectedValue + "000"
                                 }
-                                name = TimeUtility.formatTimeOfFeedToString(fileSubfieldModel!!.userSelectedValue.toLong(), "")
+                                name = try {
+                                    TimeUtility.formatTimeOfFeedToString(fileSubfieldModel!!.userSelectedValue.toLong(), "")
+                                } catch (e: NumberFormatException) {
+                                    fileSubfieldModel!!.userSelectedValue
+                                }
                             }
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setText(name)
                             linearLayout.findViewById<TextInputEditText>(R.id.value).addTextChangedListener(watcher)
@@ -228,11 +235,11 @@ class DocMetadataView : EngageBaseActivity() {
                             }
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setOnClickListener(SingleChoiceDialogListener(fileSubfieldModel!!, selectOptions, linearLayout, this))
                             // Rebuilds the selected option keys from the displayed text. A key is
-                            // added when its option value occurs anywhere in userSelectedValue,
+                            // added when its option value equals userSelectedValue,
                             // and only if it is not already present, so redrawing does not
                             // duplicate keys.
                             for (i in fileSubfieldModel!!.options.indices) {
-                                if (fileSubfieldModel!!.userSelectedValue.contains((fileSubfieldModel!!.options[i] as KeyValue).value) && !fileSubfieldModel!!.userSelectedOptions.contains((fileSubfieldModel!!.options[i] as KeyValue).key)) {
+                                if (fileSubfieldModel!!.userSelectedValue == (fileSubfieldModel!!.options[i] as KeyValue).value && !fileSubfieldModel!!.userSelectedOptions.contains((fileSubfieldModel!!.options[i] as KeyValue).key)) {
                                     fileSubfieldModel!!.userSelectedOptions.add((fileSubfieldModel!!.options[i] as KeyValue).key)
                                 }
                             }
@@ -516,7 +523,11 @@ class DocMetadataView : EngageBaseActivity() {
                     // it.
                     Cache.tempFileMetaData = MFile(localDocCopy)
                     Cache.tempFileMetaData.hashtagList.addAll(localDocCopy.hashtagList)
-                    Cache.tempFileMetaData.subfields.addAll(localDocCopy.subfields)
+                    for (fileSubfieldModel in localDocCopy.subfields as ArrayList<FileSubfieldModel>) {
+                        Cache.tempFileMetaData.subfields.add(FileSubfieldModel(fileSubfieldModel))
+                    }
+                    Cache.tempFileMetaData.viewOnlySubFields.addAll(localDocCopy.viewOnlySubFields)
+                    Cache.tempFileMetaData.canEdit = localDocCopy.canEdit
                     updateEditMode(false)
                 } else {
                     // Only a save that returned success_msg leaves edit mode and refreshes the
@@ -526,7 +537,12 @@ class DocMetadataView : EngageBaseActivity() {
                         updateEditMode(false)
                         localDocCopy = MFile(Cache.tempFileMetaData)
                         localDocCopy.hashtagList.addAll(Cache.tempFileMetaData.hashtagList)
-                        localDocCopy.subfields.addAll(Cache.tempFileMetaData.subfields)
+                        localDocCopy.subfields = ArrayList(Cache.tempFileMetaData.subfields)
+                        localDocCopy.subfields.clear()
+                        for (fileSubfieldModel in Cache.tempFileMetaData.subfields as ArrayList<FileSubfieldModel>) {
+                            localDocCopy.subfields.add(FileSubfieldModel(fileSubfieldModel))
+                        }
+                        localDocCopy.viewOnlySubFields.addAll(Cache.tempFileMetaData.viewOnlySubFields)
                         localDocCopy.canEdit = Cache.tempFileMetaData.canEdit
                     }
                 }
@@ -728,6 +744,9 @@ class DocMetadataView : EngageBaseActivity() {
                                 }
                             }
                         }
+                    }
+                    if (metaData.endsWith(",")) {
+                        metaData.setLength(metaData.length - 1)
                     }
                     metaData.append("}]")
                     // TextUtils.join uses each hashtag model's toString.
