@@ -3125,6 +3125,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                         synchronized (Cache.lock) {
                             DBManager dbManager = null;
                             SQLiteDatabase db = null;
+                            int created = 0;
                             try {
                                 dbManager = new DBManager((Context) _instance.get());
                                 db = dbManager.getWritableDatabase();
@@ -3136,12 +3137,17 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
                                     ((MFolder) advDoc).files.add(0, file);
                                     DocsCache.masterDocsList.put(file.id, file);
+                                    created++;
                                     AdvancedDocumentsTable.addFile(file, db);
                                 }
                             } catch (Exception e) {
                                 Iterator<CustomGalleryItem> iterator = captured_list.iterator();
+                                int skipped = 0;
                                 while (iterator.hasNext()) {
                                     CustomGalleryItem item = iterator.next();
+                                    // items already queued before the failure are not created again
+                                    if (skipped++ < created)
+                                        continue;
                                     MFile file = createUploadFile(item, transaction.id, transactionList, false, "");
                                     file.parentDocID = docID;
                                     ((MFolder) advDoc).files.add(0, file);
@@ -3197,8 +3203,10 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                         }
                     }
                 } else if (resultCode == RESULT_CANCELED) {
-                    // On cancel, the previous folder id is restored, with "0" as the default.
-                    docID = data.getExtras().getString("oldFolderId", "0");
+                    // On cancel with result data, the previous folder id is restored, with "0" as
+                    // the default.
+                    if (data != null && data.getExtras() != null)
+                        docID = data.getExtras().getString("oldFolderId", "0");
                 }
                 // When creating a folder was allowed, share flow stays on whatever the result.
                 if(canCreateFolder){
@@ -3983,7 +3991,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
             if (isSavedDocsList)
                 sendSavedDocIdsRequest();
             else
-                refreshDocsList();
+                refreshDocs2();
         } else
             swipeRefreshLayout.setRefreshing(false);
     }
@@ -4050,6 +4058,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
     protected void onStart() {
         Log.d(logTag, "onStart() :: BEGIN ");
         super.onStart();
+        if (PushService.isRunning)
+            Cache.docsListener = (IGotDocsList) _instance.get();
         // Only the root folder, docID "0", listens for push and IM events and shows the compose
         // button.
         if (docID != null && docID.equalsIgnoreCase("0")) {
@@ -4340,7 +4350,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 				bottomSheetMenu.setStateExpanded(true);
 				// Related actions are fetched only for positive ids, and not for the entry named
 				// "My Drive". The progress indicator shows while that request runs.
-				if (selectedDoc != null && Long.parseLong(selectedDoc.id) > 0 && !selectedDoc.name.equalsIgnoreCase("My Drive")) {
+				if (selectedDoc != null && !TextUtils.isEmpty(selectedDoc.id) && TextUtils.isDigitsOnly(selectedDoc.id) && Long.parseLong(selectedDoc.id) > 0 && !selectedDoc.name.equalsIgnoreCase("My Drive")) {
 					bottomSheetMenu.showProgress();
 					RequestUtility.getDocumentRelatedActionsRequest((ICacheModifiedListener) _instance.get(), (Context) _instance.get(), selectedDoc.id, selectedDoc.isFolder);
 				} else {
@@ -4430,16 +4440,16 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			adapter.setIsSavedDocsList(isSavedDocsList);
 			// Extra info is shown only when the server is 13.1 and the current folder is
 			// AUTO_DELETE_FILES.
-			adapter.setIsAdvancedFlow(Utility.isServerVersion13_1((Context) _instance.get())&&docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
+			adapter.setIsAdvancedFlow(Utility.isServerVersion13_1((Context) _instance.get())&&"AUTO_DELETE_FILES".equalsIgnoreCase(docID));
 			docsRecyclerView.setAdapter(adapter);
 			docsRecyclerView.setVisibility(View.VISIBLE);
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
 		} else {
 			adapter.setIsSavedDocsList(isSavedDocsList);
 			adapter.setShowUpdatedTime(b);
-			adapter.setIsAdvancedFlow(Utility.isServerVersion13_1((Context) _instance.get())&&docID.equalsIgnoreCase("AUTO_DELETE_FILES"));
+			adapter.setIsAdvancedFlow(Utility.isServerVersion13_1((Context) _instance.get())&&"AUTO_DELETE_FILES".equalsIgnoreCase(docID));
 			adapter.setData(docsList);
-			if(docID.equalsIgnoreCase("0"))
+			if("0".equalsIgnoreCase(docID))
 				adapter.setSelectionMode(false);
 			adapter.notifyDataSetChanged();
 		}
@@ -4647,6 +4657,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 					break;
 
 			docItem = (AdvancedDocument) DocsCache.masterDocsList.get(docItem.parentDocID);
+			if (docItem == null)
+				break;
 			hierarchyDocsList.add(docItem);
 		}
 		// Reversing gives root-first order. In the example above the result is A, B, and outside a
@@ -4831,6 +4843,11 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 				{
 					DocsBaseActivity.this.popupWindow.dismiss();
 					showFileTypeDialog();
+				}
+				else if (title == R.string.str_pin_it)
+				{
+					DocsBaseActivity.this.popupWindow.dismiss();
+					sendBroadcast(setupShortcut((AdvancedDocument) DocsCache.masterDocsList.get(docID)));
 				}
 				else
 					if (title == R.string.str_like)
@@ -5039,7 +5056,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
 					// Type 3 marks the folder's requestStatus as 3 and posts the current docsList
 					// rather than the folder.
-					folder.requestStatus = 3;
+					if (folder != null)
+						folder.requestStatus = 3;
 				}
 				Message message = mHandler.obtainMessage(2, -152, type, docsList);
 				mHandler.sendMessage(message);

@@ -109,6 +109,43 @@ public class DocumentsTest {
     }
   }
 
+  @Test
+  public void pullingTheTeamsFilesDownShowsAFileAddedSince() throws Exception {
+    BackendServer server = standIn();
+    try {
+      AppManager.isMangoDocs = true; // as in theTeamMenusFilesListsTheTeamsDocuments
+      String team = annsTeam(server);
+      State st = server.state();
+      String folder;
+      synchronized (st) {
+        folder = st.teamFolder(st.convs.get(team));
+        st.addItem(st.docs, st.userByEmail("bob@acme.test").id, "budget.txt", "numbers").folderId = folder;
+      }
+      open(ProjectDetailsView.class, new Intent(RuntimeEnvironment.getApplication(), ProjectDetailsView.class).putExtra("projectId", team).putExtra("FROM_LINK", true));
+      ProjectMembersScreen members = open(ProjectMembersScreen.class, new Intent(RuntimeEnvironment.getApplication(), ProjectMembersScreen.class)
+          .putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true));
+      String files = members.getString(R.string.project_action_files);
+      tapMenu(members, files);
+      await(() -> DocsCache.masterDocsList.get(folder));
+      tapMenu(members, files);
+      Intent toFiles = await(() -> {
+        Intent i = shadowOf(members).getNextStartedActivity();
+        while (i != null && (i.getComponent() == null || !TeamFiles.class.getName().equals(i.getComponent().getClassName())))
+          i = shadowOf(members).getNextStartedActivity();
+        return i;
+      });
+      TeamFiles teamFiles = open(TeamFiles.class, toFiles);
+      assertNotNull("the team's document is not listed", await(() -> row(teamFiles.getWindow().getDecorView(), R.id.msg_txt, "budget.txt")));
+      synchronized (st) {
+        st.addItem(st.docs, st.userByEmail("bob@acme.test").id, "minutes.txt", "notes").folderId = folder;
+      }
+      teamFiles.onRefresh(); // the list pulled down
+      assertNotNull("the file added since is not listed after a refresh", await(() -> row(teamFiles.getWindow().getDecorView(), R.id.msg_txt, "minutes.txt")));
+    } finally {
+      server.stop();
+    }
+  }
+
   /** A shown text view under root whose text holds text. */
   private static View shown(View root, String text) {
     if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return root;
