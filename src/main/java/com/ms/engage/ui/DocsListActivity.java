@@ -99,7 +99,7 @@ public class DocsListActivity extends DocsBaseActivity
                String intentDocId = pendingIntent.getDataString();
                
                AdvancedDocument mModel = DocsCache.masterDocsList.get(intentDocId);
-               if (mModel.isFolder) {
+               if (mModel != null && mModel.isFolder) {
                   if (!(intentDocId.equalsIgnoreCase("c") || intentDocId.equalsIgnoreCase("p") || intentDocId.equalsIgnoreCase("g") || intentDocId.equalsIgnoreCase("op"))) 
                   {
                      MFolder folder = (MFolder) mModel;
