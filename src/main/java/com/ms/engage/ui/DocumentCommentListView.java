@@ -578,10 +578,10 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
     @Override
     public void onLoadMore() {
         // Pages are assumed to hold 20 comments. With 40 loaded, page is 3 and nextPage is 3. With
-        // 45 loaded, page is 3 but the remainder moves nextPage to 4. With none loaded, both are
+        // 45 loaded, page and nextPage are also 3. With none loaded, both are
         // 1.
         int page = comments.size() / 20 + 1;
-        int nextPage = comments.size() % 20 != 0 ? page + 1 : page;
+        int nextPage = page;
         RequestUtility.getDocumentComments((ICacheModifiedListener) activityRef.get(), documentId, (Context) activityRef.get(), nextPage);
     }
 
@@ -742,7 +742,9 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
 
         Log.d(TAG3, "onResume() - start() ");
         super.onResume();
-        showCommentsList2();
+        if (swipeRefreshLayout != null) {
+            showCommentsList2();
+        }
         Log.d(TAG3, "onResume() - end() ");
     }
 
@@ -1034,6 +1036,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                     } else {
                         View progress = findViewById(R.id.post_progress_large);
                         progress.setVisibility(View.GONE);
+                        swipeRefreshLayout.setRefreshing(false);
                         error_message = (String) msg.obj;
                         if ((error_message != null) && (error_message.trim().length() > 0)) {
                             MAToast.makeText((Context) activityRef.get(), error_message, Toast.LENGTH_SHORT);
