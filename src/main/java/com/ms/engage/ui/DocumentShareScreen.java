@@ -75,8 +75,8 @@ public class DocumentShareScreen extends EngageBaseActivity {
     }
 
     private void copyPublicLink() {
-        // Requires document or mediaItem to be set. For a media item this copies mlink.
-        String publicLink = document != null ? document.publicLink : mediaItem.mlink;
+        // Requires document or mediaItem to be set. For a media item this copies its publicLink.
+        String publicLink = document != null ? document.publicLink : mediaItem.publicLink;
         if (Utility.copytext(publicLink, activityRef.get()))
             MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), 0);
     }
@@ -129,7 +129,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
     }
 
     /**
-     * Only responses the base class left unhandled are routed. Errors for 378 and 381 post the
+     * Only responses the base class left unhandled are routed. Errors for 378, 381 and 447 post the
      * error text (what -1) and then a what-1 message with arg2 4. Successes for 378, 381, 446 and
      * 447 post what 1 with arg2 3. In every case the request type goes in arg1, and the UI work
      * happens in handleUI.
@@ -142,7 +142,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
 
         if (!response.isHandled) {
             if (response.isError) {
-                if (requestType == 378 || requestType == 381) {
+                if (requestType == 378 || requestType == 381 || requestType == 447) {
                     // The error-text message is queued before the failure message, so the text is
                     // handled first.
                     Message msg2 = mHandler.obtainMessage(-1, 0, 0, response.errorString);
@@ -169,17 +169,19 @@ public class DocumentShareScreen extends EngageBaseActivity {
     @Override
     public void handleUI(Message msg) {
         switch (msg.what) {
-            // arg2 == 4 is checked before arg1, so a failure of either request type lands here and
-            // shows the empty state. This includes 381, which on success would only refresh link
-            // visibility.
+            // A failure of 378 shows the empty state. A failure of 447 only hides the loader, and
+            // a failure of 381 leaves the loaded list as it is.
             case 1:
-                if (msg.arg2 == 4) {
+                if (msg.arg2 == 4 && msg.arg1 == 378) {
                     // request failed: show the empty state
                     TextView emptyView = findViewById(R.id.empty_access_member);
                     emptyView.setText(R.string.str_no_data_available);
                     findViewById(R.id.progressBar).setVisibility(View.GONE);
                     accessMembers.clear();
                     refreshAccessMembers();
+                } else if (msg.arg2 == 4) {
+                    if (msg.arg1 == 447)
+                        toolBar.hideProgressLoaderInUI();
                 } else if (msg.arg1 == 378) {
                     accessMembers.clear();
                     // The member list is replaced with the roles held in Cache.tempDocRoles.
