@@ -53,6 +53,7 @@ class DraftPostFragment : BasePost1Fragment() {
                         val res =
                             mHandler.obtainMessage(2, request, 4)
                         mHandler.sendMessage(res)
+                        isReqSend = false
                     }
                 } else {
                     if (request == 540 || request == 541) {
