@@ -50,7 +50,7 @@ class DraftWikisFragment : BaseWikiListFragment() {
     override fun handleUI(msg: Message) {
         // Runs for every message before dispatch, so the list is rebuilt even for messages passed
         // on to the base class.
-        setListData(true)
+        if (view != null) setListData(true)
         when (msg.what) {
             1 -> {
                 // 185: draft wikis request
@@ -68,7 +68,7 @@ class DraftWikisFragment : BaseWikiListFragment() {
                                 // stops setListData(false) from requesting again.
                                 gotEmpty = ((msg.obj as Int) == 0)
                             }
-                            setListData(false)
+                            if (view != null) setListData(false)
                         }
                     }
                 } else {
