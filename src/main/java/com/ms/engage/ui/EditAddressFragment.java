@@ -310,6 +310,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 		if(index != -1) {
 			item.setTag( index);
 		}
+		Object address = index != -1 ? addressList.get( index) : null;
 
 		(item.findViewById( R.id.remove)).setOnClickListener( view -> {
 			if(addressContainer.getChildCount() > 1) {
@@ -326,7 +327,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 					((LinearLayout)(item.getParent())).removeView( item);
 					// Only bound cards have a tag; new cards exist only in the container.
 					if(item.getTag() != null) {
-						addressList.remove( (int)item.getTag());
+						addressList.remove( address);
 					}
 				});
 				alert.setNegativeOnClickListener(cancelView -> {
@@ -402,10 +403,13 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 					subField = other.get(i);
 					// Each inner list is wrapped as-is rather than copied, so edits made through
 					// the cards write into the section's subFieldsList.
-					for (ArrayList item : (ArrayList<ArrayList>) subField.subFieldsList) {
-						NewAddress address = new NewAddress();
-						address.addresslist = item;
-						addressList.add( address);
+					if(needsBind) {
+						addressList.clear();
+						for (ArrayList item : (ArrayList<ArrayList>) subField.subFieldsList) {
+							NewAddress address = new NewAddress();
+							address.addresslist = item;
+							addressList.add( address);
+						}
 					}
 					break;
 				}
@@ -414,7 +418,9 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 				// Snapshot of the lists before editing; restoreData uses it to undo changes on
 				// cancel.
 				subField.backupFieldList.clear();
-				subField.backupFieldList.addAll(subField.subFieldsList);
+				for (ArrayList item : (ArrayList<ArrayList>) subField.subFieldsList) {
+					subField.backupFieldList.add(copyAddressFields(item));
+				}
 				infoLayout.setVisibility( View.VISIBLE);
 
 				// A limit of 0 means none, which leaves charLimit at -1 for the length filters.
@@ -684,14 +690,30 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 					}
 				}
 
-				// Bound cards carry their list index in the tag so that removal can drop the
-				// matching addressList entry.
+				// Bound cards are tagged, and removal drops the addressList entry the card was
+				// built from.
 				setupRemoveButton( item, addressContainer, i);
 				// Inserting at i keeps card order equal to addressList order.
 				addressContainer.addView(item,i);
 			}
 			needsBind = false;
 		}
+	}
+
+	private static ArrayList copyAddressFields(ArrayList fields) {
+		ArrayList copy = new ArrayList();
+		for (Object obj : fields) {
+			KeyValue oldKV = (KeyValue)obj;
+			KeyValue newKV = new KeyValue( oldKV.key,"");
+			newKV.label = oldKV.label;
+			newKV.type = oldKV.type;
+			newKV.value = oldKV.value;
+			newKV.mandatory = oldKV.mandatory;
+			newKV.options = oldKV.options;
+			newKV.editable = oldKV.editable;
+			copy.add(newKV);
+		}
+		return copy;
 	}
 
 	@Override
