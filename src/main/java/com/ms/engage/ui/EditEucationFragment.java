@@ -86,11 +86,15 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
                     TextInputLayout inputTextView = card.findViewById(R.id.employer);
                     inputTextView.setHint(KUtility.INSTANCE.fromHtml(keyValue.label + (keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue.value = "";
+                    inputTextView.getEditText().addTextChangedListener(textWatcher);
+                    Utility.setInputLengthFilter(inputTextView.getEditText(), charLimit);
                     inputTextView.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("degree")) {
                     TextInputLayout inputTextView = card.findViewById(R.id.position);
                     inputTextView.setHint(KUtility.INSTANCE.fromHtml(keyValue.label + (keyValue.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue.value = "";
+                    inputTextView.getEditText().addTextChangedListener(textWatcher);
+                    Utility.setInputLengthFilter(inputTextView.getEditText(), charLimit);
                     inputTextView.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("start_year")) {
                     TextInputLayout inputTextView = card.findViewById(R.id.start_year);
@@ -181,8 +185,9 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
             hasSubKey = subKey != null && !subKey.isEmpty();
 
             for (KeyValue subField : (java.util.List<KeyValue>) getProfileScreen().profileData.other) {
-                parentField = subField;
                 if (subField.key.equalsIgnoreCase(subKey)) {
+                    parentField = subField;
+                    educationList.clear();
                     Education tmp;
                     for (Object object : subField.subFieldsList) {
                         tmp = new Education();
@@ -320,9 +325,9 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
         cardCount = cardContainer.getChildCount();
         for (int count = 0; count < cardCount; ++count) {
             // Every card is read through the first entry's keys, so all cards are assumed to share
-            // one field set. field.value is overwritten on that shared template for each card,
-            // which is why each accepted card is copied below.
-            Education tmpEdu = education;
+            // one field set. field.value is written to a blank copy of that template for each card,
+            // and each accepted card is copied below.
+            Education tmpEdu = createEmptyEducation();
             CardView card = (CardView) cardContainer.getChildAt(count);
             RelativeLayout container = (RelativeLayout) card.getChildAt(0);
             // Card layout indexes: child 0 holds school, child 1 holds degree, and child 2 is a
@@ -461,8 +466,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
                 work.add("{" + TextUtils.join(",", jsonEdu) +
                         "}");
 
-                // Snapshot of this card's values, since the template is overwritten on the next
-                // pass.
+                // Snapshot of this card's values.
                 Education tmpEdu1 = new Education();
                 for (KeyValue keyValue : tmpEdu.education) {
                     KeyValue fHint = new KeyValue(keyValue.key, "");
@@ -484,10 +488,10 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
         }
 
         // With no cards at all, one object is still sent, with every key present and blank. This
-        // requires a loaded template, or education is null here.
+        // object is empty when no template was loaded.
         if (cardCount == 0) {
             ArrayList jsonEdu = new ArrayList();
-            for (KeyValue field : education.education) {
+            for (KeyValue field : createEmptyEducation().education) {
                 jsonEdu.add(" \"" + Utility.encodeTags(field.key) + "\": {\"value\":\"\",\"private\":" + isPrivate + "}");
             }
             work.add("{" + TextUtils.join(",", jsonEdu) +
