@@ -924,17 +924,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 				// copy, every entry in updatedData would share the template's objects and end up
 				// holding the last card's values.
 				NewAddress updatedAddress = new NewAddress();
-				for(int j=0;j<tempData.addresslist.size();j++){
-					KeyValue oldKV = (KeyValue)tempData.addresslist.get( j);
-					KeyValue newKV = new KeyValue( oldKV.key,"");
-					newKV.label = oldKV.label;
-					newKV.type = oldKV.type;
-					newKV.value = oldKV.value;
-					newKV.mandatory = oldKV.mandatory;
-					newKV.options = oldKV.options;
-					newKV.editable = oldKV.editable;
-					updatedAddress.addresslist.add(newKV);
-				}
+				updatedAddress.addresslist.addAll(copyAddressFields(tempData.addresslist));
 				updatedData.add(updatedAddress);
 			}
 		}
