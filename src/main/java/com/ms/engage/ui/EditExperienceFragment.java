@@ -82,6 +82,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     // before makeHeader renders it.
                     textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
+                    Utility.setInputLengthFilter(textInputLayout.getEditText(), charLimit);
                     textInputLayout.setVisibility(View.VISIBLE);
                 }
                 else if (keyValue2.key.equalsIgnoreCase("position"))
@@ -89,6 +90,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.position);
                     textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
+                    Utility.setInputLengthFilter(textInputLayout.getEditText(), charLimit);
                     textInputLayout.setVisibility(View.VISIBLE);
                 }
                 else if (keyValue2.key.equalsIgnoreCase("start_year"))
@@ -121,6 +123,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     textInputLayout.setVisibility(View.VISIBLE);
                     textInputLayout.setHint(KUtility.INSTANCE.fromHtml(keyValue2.label + (keyValue2.mandatory ? " <span style=\"color:red;\">*</span>" : "")));
                     keyValue2.value = "";
+                    Utility.setInputLengthFilter(textInputLayout.getEditText(), charLimit);
                     textInputLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -142,10 +145,10 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
         for (int i = 0; i < itemCount; i++)
         {
             ArrayList<String> strings = new ArrayList<>();
-            // Every card is read against the key list of currentExperience, the first stored
-            // entry. A card therefore yields only the fields that entry defines, whatever the card
-            // shows.
-            Experience experience = currentExperience;
+            // Every card is read against a blank copy of the key list of currentExperience, the
+            // first stored entry. A card therefore yields only the fields that entry defines,
+            // whatever the card shows.
+            Experience experience = createEmptyExperience();
             boolean isAlreadyAdded = false;
             String startYearStr="", endYearStr="", employerStr="",positionStr="", compDesStr="";
             String startYearJsonStr="", endYearJsonStr="";
@@ -314,9 +317,8 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 }
                 jsonObjects.add("{" + TextUtils.join(",", strings) + "}");
 
-                // The KeyValues of currentExperience are reused for every card, so each filled
-                // card is snapshotted into fresh copies here. Appending the shared objects would
-                // leave every entry holding the last card's values.
+                // Each filled card is snapshotted into fresh copies here, so every entry keeps
+                // its own card's values.
                 Experience tempExperienceComplete = new Experience();
                 for (KeyValue keyValue : (ArrayList<KeyValue>) experience.experience)
                 {
@@ -342,7 +344,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
         if (itemCount == 0)
         {
             ArrayList<String> strArray = new ArrayList<>();
-            for (KeyValue keyValue : (ArrayList<KeyValue>) currentExperience.experience)
+            for (KeyValue keyValue : (ArrayList<KeyValue>) createEmptyExperience().experience)
             {
                 strArray.add(" \"" + Utility.encodeTags(keyValue.key) + "\": {\"value\":\"\",\"private\":" + isPrivate + "}");
             }
