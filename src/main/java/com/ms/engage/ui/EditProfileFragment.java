@@ -1195,9 +1195,9 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                             alert.setIcon(0);
                             alert.setCancelable(true);
 
-                            String shortForm = KUtility.INSTANCE.getCountryMapCode().get(Engage.timeFormat);
+                            String shortForm = KUtility.INSTANCE.getCountryMapCode().get(Engage.timeZone);
                             // Uses the index stored by the earlier match or pick. Without one, it
-                            // looks up Engage.timeFormat in the country map. -1 preselects
+                            // looks up Engage.timeZone in the country map. -1 preselects
                             // nothing.
                             this.selectedIndex = v.getTag() == null ? Arrays.asList(countryArray).indexOf(shortForm) : (int) v.getTag();
                             final String[] options = getResources().getStringArray(R.array.country_code);
@@ -1265,7 +1265,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                         if (addresses.size() >= 4 && !addresses.get(3).value.isEmpty()) {
                             String addressDetails = addresses.get(3).value + ", ";
                             if (addresses.size() >= 5 && !addresses.get(4).value.isEmpty()) {
-                                addressDetails += Utility.getStateName(addresses.get(4).value, addresses.get(6).value) + " ";
+                                addressDetails += (addresses.size() >= 7 ? Utility.getStateName(addresses.get(4).value, addresses.get(6).value) : addresses.get(4).value) + " ";
                             }
                             if (addresses.size() >= 6 && !addresses.get(5).value.isEmpty()) {
                                 addressDetails += addresses.get(5).value;
@@ -1331,7 +1331,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                         }
                                     }
                                     if (!kiddRawValue.isEmpty()) {
-                                        kiddRawValue = kiddRawValue.substring(0, kiddRawValue.length() - 1);
+                                        kiddRawValue = kiddRawValue.substring(0, kiddRawValue.length() - "<br>".length());
                                         ((TextView) addressLayoutItem.findViewById(R.id.label)).setText(utility.fromHtml(kiddRawValue));
                                     }
                                 }
@@ -1392,13 +1392,14 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                                 MAToast.makeText(getContext(), getString(R.string.is_mandetory, field.label), Toast.LENGTH_SHORT);
                                 return null;
                             } else {
-                                dates += "\"" + mValue + "\"" + ",";
+                                dates += "\"" + Utility.encodeTags(mValue) + "\"" + ",";
                                 KeyValue keyValue = new KeyValue(getString(R.string.child) + (iCount + 1), mValue);
                                 keyValue.label = (getString(R.string.child) + (iCount + 1));
                                 field.subFields.add(keyValue);
+                                field.valueList.add(keyValue);
                             }
                         } else if (!TextUtils.isEmpty(mValue)) {
-                            dates += "\"" + mValue + "\"" + ",";
+                            dates += "\"" + Utility.encodeTags(mValue) + "\"" + ",";
                             KeyValue keyValue = new KeyValue(getString(R.string.child) + (iCount + 1), mValue);
                             keyValue.label = (getString(R.string.child) + (iCount + 1));
                             field.subFields.add(keyValue);
@@ -1414,8 +1415,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                     }
                     boolean isPrivate = field.isPrivate;
                     if (field.visibilityEnabled) {
-                        linearLayout = (LinearLayout) ((RelativeLayout) parent.getChildAt(i)).getChildAt(3);
-                        isPrivate = ((SwitchCompat) linearLayout.findViewById(R.id.isPrivate)).isChecked();
+                        isPrivate = ((SwitchCompat) ((RelativeLayout) parent.getChildAt(i)).findViewById(R.id.isPrivate)).isChecked();
                     }
                     data.add(" \"" + Utility.encodeTags(field.key) + "\": {\"value\":[" + dates + "],\"private\":" + isPrivate + "}");
                 }
@@ -1501,7 +1501,7 @@ public class EditProfileFragment extends BaseEditProfileFragment implements View
                 if (!ids.isEmpty()) {
                     data.add(" \"" + Utility.encodeTags(field.key) + "\": {\"value\":\"" + TextUtils.join(",", ids) + "\",\"private\":" + isprivate + "}");
                 } else if (profile_name.getEditText().getText().length() != 0 && field.isAllowFreeFlowing) {
-                    data.add(" \"" + Utility.encodeTags(field.key) + "\": {\"value\":\"" + "~~" + profile_name.getEditText().getText().toString().trim() + "\",\"private\":" + isprivate + "}");
+                    data.add(" \"" + Utility.encodeTags(field.key) + "\": {\"value\":\"" + "~~" + Utility.encodeTags(profile_name.getEditText().getText().toString().trim()) + "\",\"private\":" + isprivate + "}");
                     field.valueList.add(new KeyValue("", "~~" + profile_name.getEditText().getText().toString().trim()));
                 } else {
                     data.add(" \"" + Utility.encodeTags(field.key) + "\": {\"value\":\"" + "" + "\",\"private\":" + isprivate + "}");
