@@ -82,6 +82,7 @@ public class EditProfileScreen extends EngageBaseActivity {
                 bundle.putParcelableArrayList("selectedSkills", selectedSkills);
                 fragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, EditProfileFragment.TAG).commitNow();
+                fromSkills = false;
                 headerBar.setActivityName(profileData.label, (AppCompatActivity) _instance.get(), true);
             } else {
                 isActivityPerformed = true;
