@@ -186,7 +186,7 @@ public class ExpandableLikeAdapter extends BaseExpandableListAdapter {
 				keys.get(groupPosition).equalsIgnoreCase("no_votes")? context.getString(R.string.ppl_who_d_vote) + " ":
 				context.getResources().getString(R.string.sad));
 
-		holder.countText.setText(String.valueOf(data.get(keys.get(groupPosition)).size()));
+		holder.countText.setText(String.valueOf(getChildrenCount(groupPosition)));
 		// -1 marks the vote keys, which have no icon, so the icon view is hidden.
 		if (getReactionIcon(keys.get(groupPosition)) != -1) {
 			holder.iconView.setImageDrawable(ContextCompat.getDrawable(context,getReactionIcon(keys.get(groupPosition))));
