@@ -1407,6 +1407,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 				int index = ms.indexOf("<a href");
 				while (index != -1) {
 					end = ms.indexOf(">", index)+1;
+					if (end == 0) break;
 					try
 					{
 						// replace removes every occurrence of that exact opening tag at once. The
@@ -2492,7 +2493,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     finalString = userNames + " " + this.resources.getString(R.string.str_and) + " " +
                             "<b>" + bind.hidden_player_count + (bind.hidden_player_count.equals("1")
                             ? (" " + (this.resources.getString(R.string.other)))
-                            : (" " + (this.resources.getString(R.string.others)) + "</b>" + " " + this.resources.getString(R.string.str_have_taken) + " " + quizSingularName2));
+                            : (" " + (this.resources.getString(R.string.others)))) + "</b>" + " " + this.resources.getString(R.string.str_have_taken) + " " + quizSingularName2;
                 }
                 // The tag holds the feed id next to the listener that opens the participants.
                 quiz_bottom_layout.setTag(bind.id);
@@ -3235,7 +3236,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 
                 // An empty colorCode falls back to the theme color. A non-empty value must be a
                 // color string Color.parseColor accepts, or it throws.
-                Drawable drawable = TextDrawable.createDrawable((Context) contextRef.get(), feed.icon_url == null ? "" : feed.icon_url, 85.0, feed.colorCode != null && !feed.colorCode.isEmpty() ? Color.parseColor(feed.colorCode) : res.getColor(R.color.theme_color), 150, Color.parseColor("#FFFFFF"), 2, true);
+                Drawable drawable = TextDrawable.createDrawable((Context) contextRef.get(), feed.icon_url == null ? "" : feed.icon_url, 85.0, feed.colorCode != null && !feed.colorCode.isEmpty() ? Color.parseColor(feed.colorCode) : resources.getColor(R.color.theme_color), 150, Color.parseColor("#FFFFFF"), 2, true);
 
                 imgCategoryIcon.setImageDrawable(drawable);
             }
@@ -3360,7 +3361,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     messageDescTxtView.setText(feedText);
                     // The background color is picked from the first character, lowercased, so
                     // texts starting with the same letter share a color.
-                    messageDescTxtView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(feedText.toLowerCase().charAt(0))));
+                    if (!feedText.isEmpty())
+                        messageDescTxtView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(feedText.toLowerCase().charAt(0))));
                     messageDescTxtView.setTextColor(ContextCompat.getColor((Context) contextRef.get(), R.color.white));
 
                     feedTextView.setVisibility(View.GONE);
