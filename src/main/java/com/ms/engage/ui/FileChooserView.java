@@ -54,7 +54,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
     private ListView fileListView;
 
     private FileChooser fileChooser;
-    private ArrayList selectedItems;
+    private ArrayList selectedItems = new ArrayList();
     private File currentDirectory;
     private boolean multipleSelection;
     private String menuTitle = "";
@@ -573,6 +573,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
         if (i == KeyEvent.KEYCODE_BACK) {
             if (fromAttachment && capturedList.size() > 0) {
                 launchAttachmentPreview();
+                return true;
             } else {
                 handleBackNavigation();
                 return true;
