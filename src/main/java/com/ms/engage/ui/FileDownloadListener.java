@@ -66,12 +66,14 @@ class FileDownloadListener implements DownloadListener
         localRequest.setDescription(host.webView.getString(R.string.str_download_via) + " " + Utility.getApplicationName((Context) host.webView.activityRef.get()) + "...");
         MAToast.makeText((Context) host.webView.activityRef.get(), R.string.str_download_started, 1);
         DownloadManager downloadManager = (DownloadManager)host.webView.getSystemService("download");
+        boolean enqueued = false;
         if (downloadManager != null)
           try
           {
             // The enqueue id is kept in pendingTime and returned as the "id" result for share
             // downloads.
             host.webView.pendingTime = downloadManager.enqueue(localRequest);
+            enqueued = true;
           }
           catch (Exception exception)
           {
@@ -81,7 +83,7 @@ class FileDownloadListener implements DownloadListener
         if (host.webView.getResources().getBoolean(R.bool.isTeamHealthApp)) {
           host.webView.mWebView.stopLoading();
         } else {
-          if (BaseWebView.isShareDownload) {
+          if (BaseWebView.isShareDownload && enqueued) {
             Intent intent = new Intent();
             intent.putExtra("id", host.webView.pendingTime);
             host.webView.setResult(-1, intent);
