@@ -316,7 +316,7 @@ public class GAppsLoginView extends BaseActivity implements OnClickListener {
 			animation1.setAnimationListener(new AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {
-					findViewById(R.id.gapp_login_btn).setVisibility(View.INVISIBLE);
+					findViewById(R.id.adfs_login_btn).setVisibility(View.INVISIBLE);
 					findViewById(R.id.saml_login_btn).setVisibility(View.INVISIBLE);
 				}
 
