@@ -96,18 +96,20 @@ class GAppsWebViewClient extends WebViewClient {
       Log.d("GAppsWebView", "onPageStarted cookies present: " + (cookie != null));
       if (cookie != null && cookie.contains("user_session")) {
          // Skips the 12-character name plus "=". For example, "a=1; user_session=xyz" gives index
-         // 5, start 18 and "xyz". Everything to the end of the string is taken.
+         // 5, start 18 and "xyz". Everything up to the next ";" or the end of the string is taken.
          int sessionStart = cookie.indexOf("user_session") + 1 + 12;
-         String session = cookie.substring(sessionStart);
+         int sessionEnd = cookie.indexOf(";", sessionStart);
+         String session = sessionEnd == -1 ? cookie.substring(sessionStart) : cookie.substring(sessionStart, sessionEnd);
          this.task.owner.webView.stopLoading();
          Intent intent = new Intent();
          if (cookie.contains("login_access_error")) {
             // Skips the 18-character name plus "=". A decoding failure stores an empty string.
             int errorStart = cookie.indexOf("login_access_error") + 1 + 18;
+            int errorEnd = cookie.indexOf(";", errorStart);
 
             String accessError;
             try {
-               accessError = URLDecoder.decode(cookie.substring(errorStart), "UTF-8");
+               accessError = URLDecoder.decode(errorEnd == -1 ? cookie.substring(errorStart) : cookie.substring(errorStart, errorEnd), "UTF-8");
             } catch (Exception e) {
                accessError = "";
             }
@@ -128,7 +130,7 @@ class GAppsWebViewClient extends WebViewClient {
          // dialog is no longer touched.
          GAppsWebView.activityRef = null;
          this.task.owner.finish();
-      } else if (this.task.owner.progressDialog == null || !this.task.owner.progressDialog.isShowing()) {
+      } else if (!url.contains("?gapps=false") && (this.task.owner.progressDialog == null || !this.task.owner.progressDialog.isShowing())) {
          Message message = this.task.owner.mHandler.obtainMessage(2, -148, -148);
          this.task.owner.mHandler.sendMessage(message);
       }
