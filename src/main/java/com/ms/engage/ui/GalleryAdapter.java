@@ -91,6 +91,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// end up unselected.
 		getSelectedClear();
 		this.selectedList.addAll(selectedList);
+		count = this.selectedList.size();
 		Iterator iterator=selectedList.iterator();
 		while (iterator.hasNext()){
 			CustomGalleryItem obj = (CustomGalleryItem)iterator.next();
@@ -227,11 +228,14 @@ public class GalleryAdapter extends BaseAdapter {
 	 */
 	private class ThumbnailTask extends AsyncTask implements Serializable {
 
+		private String path;
+
 		@Override
 		protected Object doInBackground(Object... params) {
 			int position = (int) params[0];
 
 			String filePath = (String) params[1];
+			path = filePath;
 			String mimeType = (String) params[2];
 
 			try {
@@ -261,9 +265,10 @@ public class GalleryAdapter extends BaseAdapter {
 					}
 				}
 
-				 // Only a successful build adds an entry. A null mime type or any decode failure
+				 // Only a successful build returns an entry, added on the main thread if the item
+				 // is still selected. A null mime type or any decode failure
 				 // is caught and logged, so that pick gets no cached thumbnail.
-				 Cache.attachmentDrawable.add(new CustomDrawable(position, bitmap_drawable, filePath));
+				 return new CustomDrawable(position, bitmap_drawable, filePath);
 				
 				
 			} catch (Exception e) {
@@ -271,6 +276,18 @@ public class GalleryAdapter extends BaseAdapter {
 			}
 
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			if (result == null)
+				return;
+			for (Object obj : selectedList) {
+				if (TextUtils.equals(((CustomGalleryItem) obj).sdcardPath, path)) {
+					Cache.attachmentDrawable.add((CustomDrawable) result);
+					return;
+				}
+			}
 		}
 	}
 
@@ -414,7 +431,7 @@ public class GalleryAdapter extends BaseAdapter {
 				if (multiplePick && ((CustomGalleryItem) dataList.get(position)).mimeType.startsWith("video") || ((CustomGalleryItem) dataList.get(position)).mimeType.startsWith("image")){
 					holder.fileNameView.setVisibility(View.GONE);
 				} else {
-					holder.fileNameView.setVisibility(View.GONE);
+					holder.fileNameView.setVisibility(View.VISIBLE);
 					holder.fileNameView.setText(((CustomGalleryItem) dataList.get(position)).fileName);
 				}
 				if(multiplePick){
