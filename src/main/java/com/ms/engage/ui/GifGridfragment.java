@@ -78,8 +78,8 @@ public class GifGridfragment extends Fragment {
     }
 
     /**
-     * Shows 16 GIFs per page. For page 2 that is indexes 32 to 47. The search and recent lists
-     * clamp the end, so 40 results give page 2 the indexes 32 to 39.
+     * Shows 16 GIFs per page. For page 2 that is indexes 32 to 47. All lists clamp the end,
+     * so 40 results give page 2 the indexes 32 to 39.
      */
     void loadGifPage(int page) {
         int perPageItemCount = 16;
@@ -87,7 +87,7 @@ public class GifGridfragment extends Fragment {
         if (getHostActivity().gifMode == getHostActivity().CONSTANT_TRENDING && Cache.gifUrl.size() != 0) {
             int startIndex = perPageItemCount * page;
             if (Cache.gifUrl.size() > startIndex) {
-                list = Cache.gifUrl.subList(startIndex, (startIndex + perPageItemCount));
+                list = Cache.gifUrl.subList(startIndex, Math.min(startIndex + perPageItemCount, Cache.gifUrl.size()));
             } else {
                 list = new ArrayList<>();
             }
