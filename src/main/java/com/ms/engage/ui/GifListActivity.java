@@ -93,6 +93,8 @@ public class GifListActivity extends EngageBaseActivity {
     TextView previousButton;
     TextView nextButton;
     private int savedPagePos = 0;
+    // Tells parseGifResponse which request's "next" cursor it is reading.
+    private boolean parsingSearch = false;
     protected boolean fromShare = false;
     PagerAdapter pagerAdapter;
 
@@ -104,15 +106,15 @@ public class GifListActivity extends EngageBaseActivity {
         super.onCreate(savedInstanceState);
         Log.d("GifListActivity", "onCreate() : START ");
         _instance = new WeakReference<>(this);
+        if (getResources().getBoolean(R.bool.isTeamHealthApp)) {
+            trendingUrl += "&contentfilter=high";
+            searchUrl += "&contentfilter=high";
+        } else {
+            trendingUrl += "&contentfilter=high";
+            searchUrl += "&contentfilter=high";
+        }
         // Without the push service, building the screen is deferred to onServiceStartCompleted.
         if (PushService.isRunning) {
-            if (getResources().getBoolean(R.bool.isTeamHealthApp)) {
-                trendingUrl += "&contentfilter=high";
-                searchUrl += "&contentfilter=high";
-            } else {
-                trendingUrl += "&contentfilter=high";
-                searchUrl += "&contentfilter=high";
-            }
             callOnCreate();
         }
         Log.d("GifListActivity", "onCreate()  : END ");
@@ -249,19 +251,19 @@ public class GifListActivity extends EngageBaseActivity {
                     else
                         previousButton.setVisibility(View.VISIBLE);
                     if (gifMode == CONSTANT_SEARCH) {
-                        if (fragmentPos == fragmentsearchCount)
+                        if (fragmentPos == fragmentsearchCount - 1)
                             nextButton.setVisibility(View.GONE);
 
                         else
                             nextButton.setVisibility(View.VISIBLE);
                     }else if (gifMode == CONSTANT_RECENT) {
-                        if (fragmentPos == fragmentRecentCount)
+                        if (fragmentPos == fragmentRecentCount - 1)
                             nextButton.setVisibility(View.GONE);
 
                         else
                             nextButton.setVisibility(View.VISIBLE);
                     }  else {
-                        if (fragmentPos == fragmentTrendingCount)
+                        if (fragmentPos == fragmentTrendingCount - 1)
                             nextButton.setVisibility(View.GONE);
 
                         else
@@ -391,7 +393,12 @@ public class GifListActivity extends EngageBaseActivity {
         protected ArrayList doInBackground(Void... params) {
             // Reset on every run, since the same flag decides whether the count is finalized.
             noMoreData = false;
-            ArrayList list = parseGifResponse(openTrendingReader());
+            BufferedReader reader = openTrendingReader();
+            // A failed request leaves paging open so a later fetch can try again.
+            if (reader == null)
+                return null;
+            parsingSearch = false;
+            ArrayList list = parseGifResponse(reader);
 
             // Results are appended to the shared cache, so trending pages build up across fetches
             // and outlive this activity.
@@ -515,18 +522,15 @@ public class GifListActivity extends EngageBaseActivity {
                             name = jsonReader.nextName();
 
 
-                        // A "next" cursor is stored for trending when the filter is empty, and for
-                        // search otherwise. Which one is written depends on the filter text at the
-                        // moment the response is parsed.
+                        // A "next" cursor is stored for trending or for search, depending on which
+                        // request's response is being parsed.
                         if (name.equalsIgnoreCase("results")) {
 
                             results = parseGifArray(jsonReader);
 
                         } else if (name.equalsIgnoreCase("next")) {
 
-                            String searchQuery = messangerFilterEdittext.getText().toString();
-
-                            if( searchQuery.length() == 0){
+                            if (!parsingSearch) {
                                 Cache.nextIndex = jsonReader.nextString();
                             }else {
                                 nextSearchIndex = jsonReader.nextString();
@@ -543,6 +547,14 @@ public class GifListActivity extends EngageBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (jsonReader != null) {
+                try {
+                    jsonReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return data;
     }
@@ -1053,10 +1065,15 @@ public class GifListActivity extends EngageBaseActivity {
         protected ArrayList doInBackground(Void... path) {
             // Starts as unknown so that a page which is not short leaves the search count open.
             pageCount = Integer.MAX_VALUE;
-
-            ArrayList list = parseGifResponse(openSearchReader());
-
             noMoreData = false;
+
+            BufferedReader reader = openSearchReader();
+            // A failed request leaves paging open so a later fetch can try again.
+            if (reader == null)
+                return null;
+            parsingSearch = true;
+            ArrayList list = parseGifResponse(reader);
+
             if (list != null && list.size() != 0) {
 
                 // Each page of results is appended, so results from later search requests follow
