@@ -60,7 +60,7 @@ public class GiphyImageLoadingRecyclerAdapter extends RecyclerView.Adapter<Recyc
         switch (type) {
             case 1:
                 layoutId = R.layout.gif_item_layout;
-                return new ItemHolder(inflater.inflate(activity.getResources().getLayout(layoutId), parent, false));
+                return new ItemHolder(inflater.inflate(layoutId, parent, false));
         }
 
         return null;
