@@ -43,6 +43,7 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 
 	Context context;
 	MModelVector ideas = new MModelVector();
+	MModelVector allIdeas = new MModelVector();
 	RecyclerView recyclerView;
 	IdeaFilter filter;
 
@@ -70,6 +71,7 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 
 	public IdeaAdapter(Context ctx, MModelVector list, OnLoadMoreListener loadMoreListener, RecyclerView recyclerView, View.OnClickListener clickListener, boolean showCampaignName) {
 		ideas.addAll(list);
+		allIdeas.addAll(list);
 		context = ctx;
 		this.loadMoreListener = loadMoreListener;
 		this.clickListener = clickListener;
@@ -132,6 +134,8 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 			}
 			if (idea.creatorName != null) {
 				holder.createdByView.setText(KUtility.INSTANCE.fromHtml(String.format(context.getString(R.string.str_format_by), idea.creatorName)));
+			} else {
+				holder.createdByView.setText("");
 			}
 			String description = idea.strippedDesc;
 			if(description!=null)
@@ -143,10 +147,13 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 					holder.shortDescView.setText(KUtility.INSTANCE.fromHtml(idea.strippedDesc.trim()));
 					holder.shortDescView.setVisibility(View.VISIBLE);
 				}
-			}
+			} else
+				holder.shortDescView.setVisibility(View.GONE);
 
 			if(idea.status != null)
 				holder.statusView.setText(idea.status);
+			else
+				holder.statusView.setText("");
 			// This branch covers ideas already voted on, ideas with no status or a status passing
 			// checkIdeaStatus, and ideas under a closed campaign. Both branches wire the same
 			// listeners; only the else branch forces the buttons visible.
@@ -307,6 +314,8 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 				ideas = new MModelVector();
 			ideas.clear();
 			ideas.addAll(list);
+			allIdeas.clear();
+			allIdeas.addAll(list);
 		}
 	}
 
@@ -348,9 +357,9 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 
 			ArrayList<Idea> list = new ArrayList<>();
 			if (!TextUtils.isEmpty(filterString.trim())) {
-				if (!ideas.isEmpty()) {
-					for (int i = 0; i < ideas.size(); i++) {
-						Idea post = (Idea) ideas.get(i);
+				if (!allIdeas.isEmpty()) {
+					for (int i = 0; i < allIdeas.size(); i++) {
+						Idea post = (Idea) allIdeas.get(i);
 						// Each idea's title must be non-null here.
 						String value = post.title.toLowerCase();
 						String[] array = value.split(" ");
@@ -365,8 +374,8 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 				results.values = list;
 				results.count = list.size();
 			} else {
-				for (int i = 0; i < ideas.size(); i++) {
-					list.add((Idea) ideas.get(i));
+				for (int i = 0; i < allIdeas.size(); i++) {
+					list.add((Idea) allIdeas.get(i));
 				}
 				results.values = list;
 				results.count = list.size();
@@ -378,7 +387,9 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			if (results.values != null) {
-				ideas = (MModelVector) results.values;
+				MModelVector filtered = new MModelVector();
+				filtered.addAll((ArrayList<Idea>) results.values);
+				ideas = filtered;
 				resultCount = results.count;
 			}
 			// After any filtering the footer is removed, so loading more stops until
