@@ -510,7 +510,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
         if (campaign != null) {
             StringBuilder str = new StringBuilder();
             str.append("https://").append(Engage.domain).append(".").append(Engage.url)
-                    .append("/mlink/idea_session/").append(Base64.encodeToString(campaign.id.getBytes(), Base64.DEFAULT));
+                    .append("/mlink/idea_session/").append(Base64.encodeToString(campaign.id.getBytes(), Base64.NO_WRAP));
             Utility.copytext(str.toString(), (Context) activityRef.get());
             MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), 0);
         }
