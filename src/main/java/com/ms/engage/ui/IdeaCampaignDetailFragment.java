@@ -113,7 +113,7 @@ public class IdeaCampaignDetailFragment extends Fragment implements SwipeRefresh
 			}
 		}
 		// setAcceptThirdPartyCookies exists only from Lollipop on.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			cookieManager.setAcceptThirdPartyCookies(webView, true);
 
 		// Remote WebView debugging is turned on only in debuggable builds.
