@@ -76,7 +76,7 @@ public class IdeaCampaignListFragment extends Fragment implements
 	}
 	
 	/**
-	 * Builds the adapter on the first call and reuses it after that. setNoFooter(true) turns the
+	 * Builds the adapter on the first call after each view creation and reuses it after that. setNoFooter(true) turns the
 	 * footer row on, so 20 or more held campaigns (a full page) show the load-more footer and
 	 * fewer hide it.
 	 */
@@ -238,6 +238,7 @@ public class IdeaCampaignListFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.idea_fragment, container, false);
 		recyclerView = (EmptyRecyclerView) view.findViewById(R.id.posts_list);
+		adapter = null;
 		progressLayout  = (LinearLayout) view.findViewById(R.id.progress_large);
 		emptyTextView = (TextView) view.findViewById(R.id.empty_text);
 		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -273,6 +274,8 @@ public class IdeaCampaignListFragment extends Fragment implements
 					size = 20;
 				}
 				RequestUtility.sendGetIdeaCampaignRequest(activity, 0, size, true, activity.projectId);
+			} else {
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		} else {
 			if(Cache.ideaCampaignList != null) {
