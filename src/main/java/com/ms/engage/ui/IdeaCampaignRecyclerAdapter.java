@@ -166,10 +166,14 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
                                     getString(R.string.str_format_on),
                             TimeUtility.formatTimeWithZone(Long.parseLong(idea.createdAt)));
                     viewHolder.createdAtView.setText(createdAt);
+                } else {
+                    viewHolder.createdAtView.setText("");
                 }
                 if (idea.creatorName != null) {
                     viewHolder.createdByView.setText(KUtility.INSTANCE.fromHtml(String.format(
                             context.getString(R.string.str_format_by), idea.creatorName)));
+                } else {
+                    viewHolder.createdByView.setText("");
                 }
                 if (idea.strippedDesc != null) {
                     if (idea.strippedDesc.trim().length() == 0) {
@@ -182,6 +186,8 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
 
                 if (idea.status != null) {
                     viewHolder.statusView.setText(idea.status);
+                } else {
+                    viewHolder.statusView.setText("");
                 }
                 // Exactly 1 uses the singular label, for example "1 " plus str_idea, and more uses
                 // the plural. Zero or below hides the count.
@@ -248,8 +254,9 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
     public void setData(MModelVector data) {
         if (data != null) {
             if (items == null) items = new MModelVector();
-            items.clear();
-            items.addAll(data);
+            MModelVector fresh = new MModelVector();
+            fresh.addAll(data);
+            items = fresh;
         }
     }
 
@@ -352,11 +359,12 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
             }
             FilterResults result = new FilterResults();
             ArrayList<IdeaCampaign> list = new ArrayList<IdeaCampaign>();
+            MModelVector source = items;
 
             if (!TextUtils.isEmpty(charString.trim())) {
-                if (!items.isEmpty()) {
-                    for (int pos = 0; pos < items.size(); pos++) {
-                        IdeaCampaign idea = (IdeaCampaign) items.get(pos);
+                if (!source.isEmpty()) {
+                    for (int pos = 0; pos < source.size(); pos++) {
+                        IdeaCampaign idea = (IdeaCampaign) source.get(pos);
 
                         String name = idea.title.toLowerCase();
                         String[] outerArray = name.split(" ");
@@ -371,8 +379,8 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
                 result.values = list;
                 result.count = list.size();
             } else {
-                for (int pos = 0; pos < items.size(); pos++) {
-                    list.add((IdeaCampaign) items.get(pos));
+                for (int pos = 0; pos < source.size(); pos++) {
+                    list.add((IdeaCampaign) source.get(pos));
                 }
                 result.values = list;
                 result.count = list.size();
