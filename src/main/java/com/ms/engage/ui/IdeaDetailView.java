@@ -101,7 +101,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
                 cookieManager.setCookie(
                         "https://" + Engage.domain + "." + Engage.url + "/",
                         cooke);
-                cookieManager.setCookie(Engage.url, cooke + "  Domain=" + Engage.url);
+                cookieManager.setCookie(Engage.url, cooke + "; Domain=" + Engage.url);
                 // CookieSyncManager.sync is the pre-API-21 way to persist cookies. From API 21,
                 // CookieManager.flush does this.
                 if (Build.VERSION.SDK_INT < 21) {
@@ -111,8 +111,8 @@ public class IdeaDetailView extends EngageBaseActivity implements
                 }
             }
         }
-        // Applies only above API 21, where setAcceptThirdPartyCookies is available.
-        if (Build.VERSION.SDK_INT > 21) {
+        // Applies from API 21, where setAcceptThirdPartyCookies is available.
+        if (Build.VERSION.SDK_INT >= 21) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
