@@ -259,7 +259,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 			} else {
 				if (msg.obj instanceof Integer && ((Integer)msg.obj == 60)) {
 					// The refresh id is cleared after use so this forced refresh runs only once.
-					if (Cache.ideaCampaignRefreshId.equalsIgnoreCase(((MModel) campaignActivity.campaign).id)) {
+					if (isCampaignMode && Cache.ideaCampaignRefreshId.equalsIgnoreCase(((MModel) campaignActivity.campaign).id)) {
 						refreshLayout.setRefreshing(true);
 						Cache.ideaCampaignRefreshId = "";
 						onRefresh();
@@ -394,6 +394,13 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 		ideasRecycler.setEmptyView(emptyText);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 
 	@Override
