@@ -81,10 +81,10 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 			// listener.
 			if(!mediaId.isEmpty()){
 				MediaGalleryItem attachment = Cache.mediaGalleryMasterList.get(mediaId);
-				// An unknown item sets the flag and returns without finishing, so the empty layout
-				// stays on screen.
+				// An unknown item sets the flag, finishes the activity and returns.
 				if(attachment == null){
 					isActivityPerformed = true;
+					finish();
 					return;
 				}
 				TextView text = (TextView) findViewById(R.id.image_title);
