@@ -47,6 +47,7 @@ import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToast;
 import com.ms.engage.widget.MAToolBar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -91,8 +92,13 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
                     customGalleryItem2.updatedAt = file.lastModified();
                     if (str.equals("Audio")) {
                         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                        mediaMetadataRetriever.setDataSource(customGalleryItem2.sdcardPath);
-                        String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+                        String extractMetadata;
+                        try {
+                            mediaMetadataRetriever.setDataSource(customGalleryItem2.sdcardPath);
+                            extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+                        } finally {
+                            mediaMetadataRetriever.release();
+                        }
                         if (extractMetadata != null) {
                             if (extractMetadata.length() != 0) {
                                 long seconds = TimeUnit.SECONDS.convert(Long.parseLong(extractMetadata), TimeUnit.MILLISECONDS);
@@ -190,7 +196,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
                 extensionFromMimeType = MimeTypeMap.getFileExtensionFromUrl(file.toString());
             }
         }
-        return extensionFromMimeType.toLowerCase();
+        return extensionFromMimeType != null ? extensionFromMimeType.toLowerCase() : "";
     }
 
     public String getPath(Uri uri) {
@@ -200,10 +206,13 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
             strArr = new String[]{"_data"};
             Cursor query = getContentResolver().query(uri, strArr, null, null, null);
             if (query != null) {
-                int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-                query.moveToFirst();
-                str = query.getString(columnIndexOrThrow);
-                query.close();
+                try {
+                    int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+                    query.moveToFirst();
+                    str = query.getString(columnIndexOrThrow);
+                } finally {
+                    query.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -465,9 +474,19 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
     public void gotPush(HashMap hashMap) {
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     public String savefile(Uri uri, String sourcePath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = null;
             File baseDir = new File(getResources().getString(R.string.sdcard_temp_folder_path));
             File file = new File(baseDir, sourcePath);
             if (!file.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator)) {
@@ -482,8 +501,8 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
             }
             in = getContentResolver().openInputStream(uri);
             int size = in.available();
-            OutputStream out = new FileOutputStream((File) file, false);
-            byte[] buf = new byte[size > 0 ? size : 8192];
+            out = new FileOutputStream((File) file, false);
+            byte[] buf = new byte[size > 0 ? Math.min(size, 8192) : 8192];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
@@ -494,6 +513,9 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return "";
     }
@@ -515,7 +537,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
             Message obtainMessage = mHandler.obtainMessage(2, -159, -159, Integer.valueOf(lastIndexOf));
             mHandler.sendMessage(obtainMessage);
         }
-        int indexOf = str.indexOf(".");
+        int indexOf = str.lastIndexOf(".");
         if (indexOf > -1 && indexOf < str.length()) {
             if (!FileUtility.isImage(str.substring(indexOf))) {
                 Message obtainMessage2 = mHandler.obtainMessage(2, -160, -160, Integer.valueOf(indexOf));
