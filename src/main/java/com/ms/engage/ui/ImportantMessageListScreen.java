@@ -141,6 +141,8 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
             _instance = new WeakReference(this);
         }
         callOnCreate();
+        showProgressDialog();
+        RequestUtility.sendImportantChatsRequest((ICacheModifiedListener) _instance.get(), conversationId, (Context) _instance.get(), getIHttpTransactionListener());
         Log.d("ImportantMessageList","onServiceStartCompleted() : END ");
     }
 
@@ -156,7 +158,7 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
                 errorMessage = mResponse.errorString;
                 if (requestType == 445) {
                     dismissProgressDialog();
-                    Message msg = mHandler.obtainMessage(1,445,4);
+                    Message msg = mHandler.obtainMessage(1,445,4, errorMessage);
                     mHandler.sendMessage(msg);
                 }else if (requestType == 279){
                     final HashMap<String, Object> dataHash = new HashMap<>();
@@ -174,7 +176,7 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
                     mHandler.sendMessage(msg);
                 }
             }else{
-                if (requestType == 445 && conversation != null) {
+                if (requestType == 445) {
                     dismissProgressDialog();
                     Message msg = mHandler.obtainMessage(1,445,3);
                     mHandler.sendMessage(msg);
