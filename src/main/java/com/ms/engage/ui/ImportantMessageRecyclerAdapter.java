@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,6 +69,8 @@ public class ImportantMessageRecyclerAdapter extends RecyclerView.Adapter {
                     messageList.clear();
                     messageList.addAll(messages);
                     notifyDataSetChanged();
+                } else {
+                    recyclerView.post(this);
                 }
             }
         });
@@ -229,10 +235,31 @@ public class ImportantMessageRecyclerAdapter extends RecyclerView.Adapter {
                 itemHolder.messageText.setLinkTextColor(hostActivity.getResources().getColor(R.color.theme_color));
                 itemHolder.rootView.setOnClickListener(null);
                 itemHolder.fileNameText.setVisibility(View.GONE);
-                Linkify.addLinks(itemHolder.messageText, Linkify.ALL);
+                addLinksKeepingSpans(itemHolder.messageText);
             }
         }
 
+    }
+    private static void addLinksKeepingSpans(TextView textView) {
+        SpannableString text = SpannableString.valueOf(textView.getText());
+        URLSpan[] oldSpans = text.getSpans(0, text.length(), URLSpan.class);
+        int[] starts = new int[oldSpans.length];
+        int[] ends = new int[oldSpans.length];
+        for (int i = 0; i < oldSpans.length; i++) {
+            starts[i] = text.getSpanStart(oldSpans[i]);
+            ends[i] = text.getSpanEnd(oldSpans[i]);
+        }
+        Linkify.addLinks(text, Linkify.ALL);
+        for (int i = 0; i < oldSpans.length; i++) {
+            for (URLSpan span : text.getSpans(starts[i], ends[i], URLSpan.class)) {
+                text.removeSpan(span);
+            }
+            text.setSpan(oldSpans[i], starts[i], ends[i], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (text.getSpans(0, text.length(), URLSpan.class).length > 0) {
+            textView.setText(text);
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
     }
     void openLink(String url) {
         Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
