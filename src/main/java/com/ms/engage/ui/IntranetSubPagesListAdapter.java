@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ public class IntranetSubPagesListAdapter extends BaseAdapter {
 
 	private final ArrayList items;
 	private final Context context;
+	private ColorStateList defaultIconColors;
 
 	public IntranetSubPagesListAdapter(ArrayList items) {
 		this.context = ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext();
@@ -46,6 +48,8 @@ public class IntranetSubPagesListAdapter extends BaseAdapter {
 		if(view==null){
 			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(R.layout.intranet_subpages_list_item,null);
+			if (defaultIconColors == null)
+				defaultIconColors = ((TextView) view.findViewById(R.id.icon)).getTextColors();
 		}
 		TextView title = view.findViewById(R.id.title);
 		TextAwesome icon = view.findViewById(R.id.icon);
@@ -64,6 +68,8 @@ public class IntranetSubPagesListAdapter extends BaseAdapter {
 			}
 			if(ciModel.iconColor !=0)
 				icon.setTextColor(ciModel.iconColor);
+			else if (defaultIconColors != null)
+				icon.setTextColor(defaultIconColors);
 		}
 		else {
 			icon.setText("");
