@@ -142,7 +142,6 @@ public class InviteGuestUserActivity extends EngageBaseActivity {
         Log.d(instance.TAG4, "API");
         instance.toolbar.showProgressLoaderInUI();
         RequestUtility.inviteGuestUsers(instance, inputContent, instance.projectId, instance.teamType, instance.generateFeed);
-        instance.closeActivity();
     }
 
     @Override
