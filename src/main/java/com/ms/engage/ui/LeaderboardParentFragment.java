@@ -169,8 +169,11 @@ public class LeaderboardParentFragment extends Fragment implements SwipeRefreshL
         }
         if (msg.what == 1) {
             if (msg.arg1 == 481 || msg.arg1 == 482 || msg.arg1 == 483) {
-                // arg2 3 marks success from cacheModified. Error messages (4) only stop the
-                // spinner.
+                // arg2 3 marks success from cacheModified. Error messages (4) stop the
+                // spinner and hide the header loader.
+                if (msg.arg2 == 4 && parentActivity != null && parentActivity.headerBar != null) {
+                    parentActivity.headerBar.hideProgressLoaderInUI();
+                }
                 if (msg.arg2 == 3) {
                     try {
                         if (responseData != null && getView() != null) {
