@@ -536,6 +536,8 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 				case -129:
 				case 220:
 					if(isDirectMessage){
+						if (feed == null)
+							break;
 						if (hasMoreRemoteUsers()) {
 							members.clear();
 							members.addAll(((DirectMessage) feed).toUsers);
