@@ -51,6 +51,7 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
     private var emptyView: TextView? = null
     private val context: Context
     private var filter: LocationFilter? = null
+    private var allLocations: List<OfficeLocationModel>? = null
 
     init {
         this.activity = mContext
@@ -112,6 +113,7 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
             // Holders are recycled, so extra rows from the previous binding are cleared first;
             // otherwise they would pile up on every rebind.
             itemHolder.additional.removeAllViews()
+            itemHolder.locationImg.visibility = View.GONE
             holder.itemView.findViewById<View>(R.id.locationItem).setOnClickListener(clickListener)
             holder.itemView.findViewById<View>(R.id.locationItem).tag = locations!![position]
             for (model1 in locations!![position].dataList as ArrayList<LocationExtraInfoModel>) {
@@ -265,6 +267,7 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
         // The given list is copied, so the filter replacing locations later never touches the
         // caller's list.
         locations = ArrayList(list)
+        allLocations = null
     }
 
     fun setFooter(footer: Boolean) {
@@ -284,6 +287,7 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
          */
         override fun performFiltering(constraint: CharSequence?): FilterResults {
             val constraintStr = constraint?.toString()?.toLowerCase() ?: ""
+            val locations = allLocations ?: this@LocationAdapter.locations
             val results = FilterResults()
             val filterLocationList = ArrayList<OfficeLocationModel>()
             var result: Boolean
@@ -322,10 +326,10 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
                         // "street".
                         val split = locationName.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         val startCond = split.any {
-                            it.startsWith(constraintStr)
+                            it.startsWith(trimmedStr)
                         }
                         val equalCond = split.any {
-                            it.equals(constraintStr, true)
+                            it.equals(trimmedStr, true)
                         }
                         if (startCond || equalCond) {
                             filterLocationList.add(locations!![i])
@@ -344,11 +348,12 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
         }
 
         /**
-         * Filter calls this on the main thread. The filtered list replaces locations, so a later
-         * query only searches that narrowed list.
+         * Filter calls this on the main thread. The filtered list replaces locations, while the
+         * full list is kept so a later query searches all locations.
          */
         override fun publishResults(constraint: CharSequence, results: FilterResults) {
             if (results.values != null) {
+                if (allLocations == null) allLocations = locations
                 locations = results.values as ArrayList<OfficeLocationModel>
                 count = results.count
             }

@@ -46,4 +46,25 @@ public class LocationAdapterFilterTest {
     assertEquals("1", adapter.getItem(0).getId());
     assertEquals("3", adapter.getItem(1).getId());
   }
+
+  @Test
+  public void clearingTheQueryBringsBackEveryLocation() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    LocationAdapter adapter = new LocationAdapter(activity,
+        Arrays.asList(location("1", "Main Street Office"), location("2", "Harbor Point"), location("3", "Street Market")),
+        v -> { }, () -> { }, null, activity);
+    adapter.setFilterString(true); // a local filter only, no search on the server
+
+    for (String query : new String[] {"str", ""}) {
+      AtomicBoolean done = new AtomicBoolean();
+      adapter.getFilter().filter(query, count -> done.set(true));
+      for (int i = 0; i < 200 && !done.get(); i++) {
+        Thread.sleep(10);
+        ShadowLooper.idleMainLooper();
+      }
+      assertTrue(done.get());
+    }
+
+    assertEquals(3, adapter.getItemCount());
+  }
 }
