@@ -68,16 +68,17 @@ class LocationAdapterLite(
 
             val filterList = ArrayList<OfficeLocationModelLite>()
             var nfilterableStringName: String
+            val snapshot = locations!!
 
             // A blank or whitespace-only constraint returns every current location.
             if (!TextUtils.isEmpty(filterString.trim { it <= ' ' })) {
-                for (i in locations!!.indices) {
-                    nfilterableStringName = locations!![i].name.toString().lowercase(Locale.getDefault())
+                for (i in snapshot.indices) {
+                    nfilterableStringName = snapshot[i].name.toString().lowercase(Locale.getDefault())
                     filterableString = nfilterableStringName.split(" ".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                     for (j in filterableString.indices) {
                         //inspect each word
-                        if (filterableString[j].startsWith(filterString) || filterableString[j].equals(filterString, ignoreCase = true)) {
-                            filterList.add(locations!![i])
+                        if (filterableString[j].startsWith(filterString) || filterableString[j].equals(filterString, ignoreCase = true) || filterableString.drop(j).joinToString(" ").startsWith(filterString)) {
+                            filterList.add(snapshot[i])
                             break
                         }
                     }
@@ -85,8 +86,8 @@ class LocationAdapterLite(
                 results.values = filterList
                 results.count = filterList.size
             } else {
-                for (i in locations!!.indices) {
-                    filterList.add(locations!![i])
+                for (i in snapshot.indices) {
+                    filterList.add(snapshot[i])
                 }
                 results.values = filterList
                 results.count = filterList.size
