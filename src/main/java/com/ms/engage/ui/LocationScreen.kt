@@ -75,7 +75,7 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
         if (locationAdapter == null) {
             val data = if (fromSearch) searchResults else officeLocations
             locationAdapter = LocationAdapter(this, data, this, this, this, applicationContext)
-            locationAdapter!!.setFooter(!footerHidden)
+            locationAdapter!!.setFooter(!footerHidden && data.size >= Constants.LOCATION_LIMIT_SIZE)
             locationAdapter!!.isFilterString = filterKeyword.isNotEmpty()
             val recyclerView = findViewById<EmptyRecyclerView>(R.id.locationList)
             recyclerView.setAdapter(locationAdapter)
@@ -232,12 +232,6 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                     459 -> {
                         val msg = mHandler.obtainMessage(1, requestType, 3)
                         mHandler.sendMessage(msg)
-                        officeLocations.clear()
-                        if (filterKeyword.isNotEmpty()) {
-                            officeLocations.addAll(Cache.filterOfficeLocationLists as ArrayList<OfficeLocationModel>)
-                        } else {
-                            officeLocations.addAll(Cache.officeLocationLists as ArrayList<OfficeLocationModel>)
-                        }
                     }
                     461 -> {
                         // A search response is applied only if its key still matches the current
@@ -268,6 +262,13 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                     if (msg.arg2 == 4) {
                         MAToast.makeText(instance.get(), msg.obj as String, Toast.LENGTH_LONG)
                         footerHidden = true
+                    } else {
+                        officeLocations.clear()
+                        if (filterKeyword.isNotEmpty()) {
+                            officeLocations.addAll(Cache.filterOfficeLocationLists as ArrayList<OfficeLocationModel>)
+                        } else {
+                            officeLocations.addAll(Cache.officeLocationLists as ArrayList<OfficeLocationModel>)
+                        }
                     }
                     findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                     buildList(false)
