@@ -54,6 +54,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
     private lateinit var locationAdapter : LocationAdapterLite
     private var isLoadingMore: Boolean = false
     private var limitReached: Boolean = false
+    private var chipsRestored: Boolean = false
     private val searchResults = ArrayList<OfficeLocationModelLite>()
     private var stickyHeaderDecoration: StickyHeadersItemDecoration? = null
     /**
@@ -84,7 +85,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
             if(limitReached){
                 locationAdapter.setFooter(false)
             }else {
-                locationAdapter.setFooter(if (fromSearchView) searchResults.size >= Constants.LOCATION_LIMIT_SIZE else locations.size >= Constants.LOCATION_LIMIT_SIZE)
+                locationAdapter.setFooter(if (fromSearchView) searchResults.size >= Constants.LOCATION_LIMIT_SIZE else locations.size >= Constants.LOCATION_LIMIT_SIZE && locations.size % Constants.LOCATION_LIMIT_SIZE == 0)
             }
             locationAdapter.notifyDataSetChanged()
             setHeaderDecorator()
@@ -280,7 +281,10 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
                 findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                 // Chips are restored before the list is rebuilt, because ids can resolve only once
                 // their locations are in officeLocationMasterLite.
-                restoreSelectedChips()
+                if (!chipsRestored && selectedLocations.size < selectedIds.size) {
+                    restoreSelectedChips()
+                    chipsRestored = msg.arg2 == 3
+                }
                 buildList(false)
                 findViewById<SwipeRefreshLayout>(R.id.mRefresh).isRefreshing = false
                 isLoadingMore = false
@@ -363,7 +367,7 @@ class LocationSelection : EngageBaseActivity(), OnLoadMoreListener, SwipeRefresh
         headerBar.setActivityName(titleName, instance.get(), true)
         updateHeaderBar()
 
-        if (findViewById<OCCustomMultiAutoCompleteTextView>(R.id.filterEditText) == null) {
+        if (findViewById<OCCustomMultiAutoCompleteTextView>(R.id.filterEditText) != null) {
             findViewById<OCCustomMultiAutoCompleteTextView>(R.id.filterEditText).setPadding(
                 UiUtility.dpToPx(instance.get()!!, 15f),
                 UiUtility.dpToPx(instance.get()!!, 5f),
