@@ -257,7 +257,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 			int i;
 			// A colleague is skipped as soon as a member with the same user id is found. When the
 			// conversation is not cached, vector stays empty and every colleague is offered.
-			for(i = 0; i< vector.size()&& !flag; i++)
+			for(i = 0; vector!= null&& i< vector.size()&& !flag; i++)
 			{
 				if (((MModel)((MMember)vector.get(i)).user).id.equals(engageuser.id))
 				{
