@@ -289,7 +289,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
                     editor.putBoolean("user_already_logged_in", Engage.isAlreadyLoggedin);
                     editor.commit();
                     handleSkipButton();
-                } else if (isMandatoryEmail || !newName.equals(Engage.myFullName) || !workPhone.isEmpty()) {
+                } else if (isMandatoryEmail || !newName.equals(Engage.myFullName) || !workPhone.isEmpty() || !workMobile.isEmpty()) {
 
                     // The receiver tells the two forms apart by length. With no email the array
                     // has 4 entries (name, phone, mobile, "yes"); with an email it has 5, and the
