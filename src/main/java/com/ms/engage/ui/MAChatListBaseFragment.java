@@ -383,7 +383,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
 
         if (adapter == null) {
             adapter = new MAMesaagerRecyclerAdapter(getContext(), list, this, listView, ((View.OnClickListener) _instance.get()));
-            adapter.isFooter(true);
+            adapter.isFooter(!list.isEmpty());
             adapter.setImportantMessageCount(MAConversationCache.importnatConvList.size());
             adapter.setHasStableIds(true);
             listView.setAdapter(adapter);
@@ -731,8 +731,8 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
             } else
                 chatActivity.handleUIinParent(msg);
         } else if (msg.what == 2) {
-            // Handled failures of either list request only stop the refresh indicators; nothing is
-            // shown to the user.
+            // Handled failures of either list request stop the refresh indicators and allow the
+            // next older-page request; nothing is shown to the user.
             if (msg.arg1 == 263 || msg.arg1 == 275) {
                 if (msg.arg2 == 4) {
                     if (listView != null) {
@@ -740,6 +740,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                         chatActivity.headerBar.hideProgressLoaderInUI();
                         chatActivity.updateUnreadCount();
                     }
+                    isLoadingOlder = false;
                 }
             } else if (msg.arg1 == 1) {
                 if (currentHeader == UNREAD) {
@@ -1094,7 +1095,7 @@ public class MAChatListBaseFragment extends Fragment implements OnLoadMoreListen
                     R.string.str_until_unmuted};
             MoreOptionsAdapter adapter = new MoreOptionsAdapter(((Context) _instance.get()), strs, -1, true);
             ListView listView = new ListView(((Context) _instance.get()));
-            listView.setBackgroundColor(0xf5f5f5);
+            listView.setBackgroundColor(0xfff5f5f5);
             listView.setAdapter(adapter);
             listView.setClickable(true);
             listView.setItemsCanFocus(false);
