@@ -483,8 +483,13 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
 
             if (mimeType.equals("Audio")) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(galleryItem.sdcardPath);
-                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String duration;
+                try {
+                    retriever.setDataSource(galleryItem.sdcardPath);
+                    duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                } finally {
+                    retriever.release();
+                }
 
                 if (duration != null && duration.length() != 0) {
                     long seconds = TimeUnit.SECONDS.convert(Long.parseLong(duration), TimeUnit.MILLISECONDS);
@@ -954,12 +959,12 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
 
         if (messageObj.subType == 0 || messageObj.subType != 20) {
             Log.d("MAColleagueListForShare", "sendMessage() msgObj.id " + messageObj.id);
-            Utility.sendChatMessage(new String[] { Engage.sessionId, conversationId, Engage.felixId, (conversation != null && conversation.isGroup == false) ? "chat" : "groupchat", messageObj.id, Engage.myFullName, desc,
+            Utility.sendChatMessage(new String[] { Engage.sessionId, conversationId, Engage.felixId, !isGroup ? "chat" : "groupchat", messageObj.id, Engage.myFullName, desc,
                     !needsAck ? "false" : "true", ackType, messageObj.mfile != null ? messageObj.mfile.id : "", messageObj.anim }, messageObj, (ICacheModifiedListener) _instance.get());
 
         } else {
             Log.d("MAColleagueListForShare", "sendMessage() msgObj.id " + messageObj.id);
-            Utility.sendChatMessage(new String[] { Engage.sessionId, conversationId, Engage.felixId, (conversation != null && conversation.isGroup == false) ? "chat" : "groupchat", messageObj.id, Engage.myFullName, desc,
+            Utility.sendChatMessage(new String[] { Engage.sessionId, conversationId, Engage.felixId, !isGroup ? "chat" : "groupchat", messageObj.id, Engage.myFullName, desc,
                     !needsAck ? "false" : "true", ackType, messageObj.mfile != null ? messageObj.mfile.id : "", messageObj.anim, "GIF" }, messageObj, (ICacheModifiedListener) _instance.get());
         }
         Log.d("MAColleagueListForShare", "sendMessage() END");
@@ -1122,7 +1127,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             isInternalShare = true;
             messageIds = sharingIntent.getStringArrayListExtra("msgIds");
             conversationId = sharingIntent.getStringExtra("convId");
-        } else if (Intent.ACTION_SEND.equals(action) && type.equalsIgnoreCase("text/plain")) {
+        } else if (Intent.ACTION_SEND.equals(action) && "text/plain".equalsIgnoreCase(type)) {
             sharedText = sharingIntent.getStringExtra(Intent.EXTRA_TEXT);
             if (sharedText != null) {
                 isTextShare = true;
@@ -1187,7 +1192,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
 
             mimeType = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         }
-        return mimeType.toLowerCase();
+        return mimeType != null ? mimeType.toLowerCase() : "";
     }
 
     public String getPath(Uri uri) {
@@ -1197,10 +1202,13 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             String[] projection = {column};
             Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
-                int column_index = cursor.getColumnIndexOrThrow(column);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
-                cursor.close();
+                try {
+                    int column_index = cursor.getColumnIndexOrThrow(column);
+                    cursor.moveToFirst();
+                    path = cursor.getString(column_index);
+                } finally {
+                    cursor.close();
+                }
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -1725,18 +1733,26 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             }
 
             InputStream bis = getContentResolver().openInputStream(sourceuri);
+            OutputStream bos = null;
+            try {
+                int size = bis.available();
+                bos = new FileOutputStream(destinationFilename, false);
 
-            int size = bis.available();
-            OutputStream bos = new FileOutputStream(destinationFilename, false);
-
-            // available() may be 0 for content streams; a zero-length buffer would never reach end of stream
-            byte[] buf = new byte[size > 0 ? size : 8192];
-            int bytesRead;
-            while ((bytesRead = bis.read(buf)) != -1)
-                bos.write(buf, 0, bytesRead);
-            bos.flush();
-            bos.close();
-            bis.close();
+                // available() may be 0 for content streams; a zero-length buffer would never reach end of stream
+                byte[] buf = new byte[size > 0 ? Math.min(size, 8192) : 8192];
+                int bytesRead;
+                while ((bytesRead = bis.read(buf)) != -1)
+                    bos.write(buf, 0, bytesRead);
+                bos.flush();
+            } finally {
+                try {
+                    if (bos != null)
+                        bos.close();
+                } finally {
+                    if (bis != null)
+                        bis.close();
+                }
+            }
             sourceFilename = imageIcon.getAbsolutePath();
         } catch (Exception e) {
             sourceFilename = "";
@@ -1829,7 +1845,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
         if (msgObj.messageAckType != 0)
             msgObj.haveIAcked = true;
 
-        String[] params = new String[] { Engage.sessionId, msgObj.conv.id, Engage.felixId, (conversation != null && conversation.isGroup == false) ? "chat" : "groupchat", msgObj.id, Engage.myFullName, new String(msgObj.data),
+        String[] params = new String[] { Engage.sessionId, msgObj.conv.id, Engage.felixId, !msgObj.conv.isGroup ? "chat" : "groupchat", msgObj.id, Engage.myFullName, new String(msgObj.data),
                 !needsAck ? "false" : "true", ackType, msgObj.mfile != null ? msgObj.mfile.id : "" };
         Log.d("MAColleagueListForShare", "sendMessage() msgObj.id " + msgObj.id);
         Utility.sendChatMessage(params, msgObj, (ICacheModifiedListener) _instance.get());
