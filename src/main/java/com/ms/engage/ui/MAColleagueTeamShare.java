@@ -243,7 +243,7 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
                             conversation = project;
                             boolean isMyGroup = project.creatorID != null && project.creatorID.equals(Utility.getFelixID((Context) _instance.get()));
                             if (Utility.isDomainAdmin((Context) _instance.get()) || project.imPermission.equalsIgnoreCase(Constants.ANY_USER)
-                                    || (project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) && isMyGroup)) {
+                                    || (project.imPermission.equalsIgnoreCase(Constants.ONLY_ADMIN_GROUP_CREATOR) && (isMyGroup || project.isTeamAdmin))) {
                                 canShare = true;
                             }
                         }else{
@@ -288,6 +288,8 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
                     }else{
                         Utility.showHeaderToast((Context) _instance.get(), getString(R.string.str_select_colleague_share_link), Toast.LENGTH_LONG);
                     }
+                } else {
+                    Utility.showHeaderToast((Context) _instance.get(), getString(R.string.str_select_colleague_share_link), Toast.LENGTH_LONG);
                 }
             }
         }
@@ -890,7 +892,7 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
             mimeType = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 
         }
-        return mimeType.toLowerCase();
+        return mimeType == null ? "" : mimeType.toLowerCase();
     }
 
     public String getMimeType(String url) {
@@ -904,6 +906,8 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
     }
     public String savefile(Uri sourceUri, String sourceFilename){
         String savePath = "";
+        InputStream inputStream = null;
+        OutputStream output = null;
 
         try{
             File file = new File(this.getResources().getString(R.string.sdcard_temp_folder_path), sourceFilename);
@@ -915,24 +919,33 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
                 file.delete();
             }
 
-            InputStream inputStream = getContentResolver().openInputStream(sourceUri);
+            inputStream = getContentResolver().openInputStream(sourceUri);
             int bytesize = inputStream.available();
             boolean append = false;
-            OutputStream output = new FileOutputStream(file, append);
+            output = new FileOutputStream(file, append);
 
             // available() may report 0, a zero-length buffer would never reach end of stream
-            byte[] buffer = new byte[bytesize > 0 ? bytesize : 8192];
+            byte[] buffer = new byte[bytesize > 0 ? Math.min(bytesize, 8192) : 8192];
 
             int size = 0;
             while ((size = inputStream.read(buffer)) != -1) {
                 output.write(buffer, 0, size);
             }
             output.flush();
-            output.close();
-            inputStream.close();
             savePath = file.getAbsolutePath();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return savePath;
     }
@@ -944,11 +957,14 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
             if(cursor == null){
                 return null;
             }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            String s=cursor.getString(column_index);
-            cursor.close();
-            return s;
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                String s=cursor.getString(column_index);
+                return s;
+            } finally {
+                cursor.close();
+            }
         }catch (Exception e){
             e.printStackTrace();
 
@@ -1089,7 +1105,7 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
 
         @Override
         protected String doInBackground(String... params) {
-            if (Intent.ACTION_SEND.equals(action) && mimeType!= null) {
+            if (Intent.ACTION_SEND.equals(action) && mimeType!= null && uri != null) {
                 String capturedPath;
                 if("file".equalsIgnoreCase(uri.getScheme())){
                     capturedPath = Uri.encode(uri.getPath());
@@ -1246,11 +1262,15 @@ public class MAColleagueTeamShare extends EngageBaseActivity implements IPushNot
                 galleryItem.updatedAt = mediaFile.lastModified();
                 if (mediaType.equals("Audio")) {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(galleryItem.sdcardPath);
-                    String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    if (duration != null && duration.length() != 0) {
-                        long videoDuration = java.util.concurrent.TimeUnit.SECONDS.convert(Long.parseLong(duration), TimeUnit.MILLISECONDS);
-                        galleryItem.duration = String.format("%02d:%02d", videoDuration / 60, videoDuration % 60);
+                    try {
+                        mmr.setDataSource(galleryItem.sdcardPath);
+                        String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        if (duration != null && duration.length() != 0) {
+                            long videoDuration = java.util.concurrent.TimeUnit.SECONDS.convert(Long.parseLong(duration), TimeUnit.MILLISECONDS);
+                            galleryItem.duration = String.format("%02d:%02d", videoDuration / 60, videoDuration % 60);
+                        }
+                    } finally {
+                        mmr.release();
                     }
                 }
                 pickedMedia = galleryItem;
