@@ -564,10 +564,14 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
             for(MModel object : (ArrayList<MModel>)selectedColleagues){
                 if(object.objectType == 0){
                     long userId =0;
-                    if(object.id!=null && !object.id.isEmpty()){
-                        // Follows the same id rules as handleNewSingleConversation. Each kept id
-                        // gets a trailing ":", which is removed after the loop.
-                        userId = Long.parseLong(object.id);
+                    try {
+                        if(object.id!=null && !object.id.isEmpty()){
+                            // Follows the same id rules as handleNewSingleConversation. Each kept id
+                            // gets a trailing ":", which is removed after the loop.
+                            userId = Long.parseLong(object.id);
+                        }
+                    } catch (Exception e) {
+                        userId =0;
                     }
                     if(userId > 0){
                         userIdSubString.append(object.id).append(":");
@@ -885,7 +889,8 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
                 viewObj.startAnimation(rotateAnimation);
                 refreshingView = viewObj;
                 refreshingView.setTag(refreshType);
-                Utility.fetchContactsFromAddressBook((Context)_instance.get());
+                MAColleaguesCache.getInstance().addressBookcolleaguesList = Utility.fetchContactsFromAddressBook((Context)_instance.get());
+                callOnStart();
             }
             else if(refreshType.equalsIgnoreCase(this.getString(R.string.str_google_contacts))){
                 Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate_refresh);
@@ -1015,8 +1020,12 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
                 for(MModel object : (ArrayList<MModel>)selectedColleagues){
                     if(object.objectType == 0){
                         long userId =0;
-                        if(object.id!=null && !object.id.isEmpty()){
-                            userId = Long.parseLong(object.id);
+                        try {
+                            if(object.id!=null && !object.id.isEmpty()){
+                                userId = Long.parseLong(object.id);
+                            }
+                        } catch (Exception e) {
+                            userId =0;
                         }
                         if(userId > 0){
                             userIdSubString.append(object.id).append(":");
