@@ -316,13 +316,13 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
 			 * Link for launching/Opening part for Basewebview Screen
 			 */
 			else if(intentChooserActivity.linkUrl.toLowerCase().contains("mangoapps://launch_external") || intentChooserActivity.linkUrl.toLowerCase().contains("mangoapps://murl")) {
-				intentChooserActivity.linkId = intentChooserActivity.linkUrl.substring(intentChooserActivity.linkUrl.lastIndexOf('=')+1);
+				intentChooserActivity.linkId = intentChooserActivity.linkUrl.substring(intentChooserActivity.linkUrl.indexOf('=')+1);
 				if(!isAppLoggedIn) {
 					intentChooserActivity.targetIntent = new Intent(intentChooserActivity.activityRef.get(), BaseWebView.class);
 					if(null != intentChooserActivity.receivedIntent && null != intentChooserActivity.targetIntent) {
+						intentChooserActivity.targetIntent.putExtras(intentChooserActivity.receivedIntent);
 						intentChooserActivity.targetIntent.putExtra("url", intentChooserActivity.linkId);
 						intentChooserActivity.targetIntent.putExtra("showHeaderBar", true);
-						intentChooserActivity.targetIntent.putExtras(intentChooserActivity.receivedIntent);
 						intentChooserActivity.startActivity(intentChooserActivity.targetIntent);
 						intentChooserActivity.isActivityPerformed = true;
 						intentChooserActivity.finish();
@@ -569,10 +569,10 @@ public class MAIntentChooserActivity extends EngageBaseActivity {
 					if(null != intentChooserActivity.receivedIntent && null != intentChooserActivity.targetIntent) {
 						intentChooserActivity.targetIntent.putExtra("FROM_LINK", true);
 						intentChooserActivity.targetIntent.putExtra("trackerId", trackerId);
+						intentChooserActivity.targetIntent.putExtras(intentChooserActivity.receivedIntent);
 						intentChooserActivity.targetIntent.putExtra("url", linkURL);
 						intentChooserActivity.targetIntent.putExtra("original_url", trackerUrl);
 						intentChooserActivity.targetIntent.putExtra("trackerEntryId", trackerEntryId);
-						intentChooserActivity.targetIntent.putExtras(intentChooserActivity.receivedIntent);
 						intentChooserActivity.startActivity(intentChooserActivity.targetIntent);
 						intentChooserActivity.isActivityPerformed = true;
 						intentChooserActivity.finish();
