@@ -161,8 +161,8 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                 position = position - 1;
             }
             MConversation conversation;
-            // A slot past the end of the list binds as a blank row instead of throwing.
-            if (conversations != null && position < conversations.size()) {
+            // A slot outside the list binds as a blank row instead of throwing.
+            if (conversations != null && position >= 0 && position < conversations.size()) {
                 conversation = (MConversation) conversations.get(position);
             } else {
                 conversation = null;
@@ -606,7 +606,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
         // Footer is the slot just past the last conversation and only exists while footerVisible.
         // Header takes slot 0 only while headerVisible and there are fewer than 20 conversations;
         // otherwise slot 0 binds as an ordinary row.
-        return conversations.size() == position && footerVisible ? 2 : conversations.size() < 20 && position == 0 && headerVisible ? 3 : 1;
+        return position == getItemCount() - 1 && footerVisible ? 2 : conversations.size() < 20 && position == 0 && headerVisible ? 3 : 1;
     }
 
     @Override
@@ -690,8 +690,10 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
             if (this.conversations == null)
                 this.conversations = new Vector();
 
-            this.conversations.clear();
-            this.conversations.addAll(conversations);
+            synchronized (this.conversations) {
+                this.conversations.clear();
+                this.conversations.addAll(conversations);
+            }
 
             allConversations = this.conversations;
         }
@@ -727,7 +729,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
 
             if (!TextUtils.isEmpty(filterString.trim())) {
 
-                final Vector list = allConversations;
+                final Vector list = new Vector(allConversations);
                 int count = list.size();
                 final Vector nlist = new Vector();
 
