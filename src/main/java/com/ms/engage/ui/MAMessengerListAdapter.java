@@ -111,6 +111,10 @@ public class MAMessengerListAdapter extends BaseAdapter implements
 
     }
 
+    private static String escapeHtml(String text) {
+        return text == null ? null : TextUtils.htmlEncode(text);
+    }
+
     @Override
     public int getCount() { // return size of the list
 
@@ -205,12 +209,12 @@ public class MAMessengerListAdapter extends BaseAdapter implements
         			String firstName = sender.indexOf(" ")!= -1?sender.substring(0, sender.indexOf(" ")):sender;
         			// The grey colour is put into the font tag as the decimal int that getColor
         			// returns, not as a #RRGGBB string.
-        			holder.messageText.setText(KUtility.INSTANCE.fromHtml("<b>" + firstName + "</b>" + ":" + " " + "<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>"));
+        			holder.messageText.setText(KUtility.INSTANCE.fromHtml("<b>" + escapeHtml(firstName) + "</b>" + ":" + " " + "<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + escapeHtml(msgAfterAppendingEmojies) + "</font>"));
         		} else {
-        			holder.messageText.setText(KUtility.INSTANCE.fromHtml("<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>"));
+        			holder.messageText.setText(KUtility.INSTANCE.fromHtml("<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + escapeHtml(msgAfterAppendingEmojies) + "</font>"));
         		}
         	} else {
-        		holder.messageText.setText(KUtility.INSTANCE.fromHtml("<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + msgAfterAppendingEmojies + "</font>"));
+        		holder.messageText.setText(KUtility.INSTANCE.fromHtml("<font color='" + contextRef.get().getResources().getColor(R.color.grey) + "'>" + escapeHtml(msgAfterAppendingEmojies) + "</font>"));
         	}
         	// The delivery tick appears only for non-group rows with visible text whose last
         	// message was sent by the current user (Engage.felixId).
@@ -322,12 +326,13 @@ public class MAMessengerListAdapter extends BaseAdapter implements
         		
         		//search content in lists
                 
-        		int count =  allConversations.size();
+        		Vector source = allConversations;
+        		int count =  source.size();
         		for (int i=0; i<count; i++){
         			
         			// Every entry in allConversations must be an MConversation with a non-null
         			// name. A null name throws here on the filter's worker thread.
-        			MConversation searchResult = (MConversation) allConversations.get(i);
+        			MConversation searchResult = (MConversation) source.get(i);
         			String obj = searchResult.name;
         			String strList[] = obj.toLowerCase().split(" ");
         			
@@ -362,8 +367,8 @@ public class MAMessengerListAdapter extends BaseAdapter implements
     }
     
     /**
-     * A null argument is ignored. Otherwise the list currently shown is emptied and refilled in
-     * place, which replaces a filter's hit list if one is showing. Both fields then point at it.
+     * A null argument is ignored. Otherwise a new list holding the data replaces the list
+     * currently shown, including a filter's hit list if one is showing. Both fields then point at it.
      * The caller must still call notifyData().
      */
     public void setData(Vector data) {
@@ -371,8 +376,7 @@ public class MAMessengerListAdapter extends BaseAdapter implements
         	if(conversations == null) {
         		conversations = new Vector();
         	}
-        	conversations.clear();
-        	conversations.addAll(data);
+        	conversations = new Vector(data);
         	allConversations = conversations;
         }
     }
@@ -472,9 +476,12 @@ public class MAMessengerListAdapter extends BaseAdapter implements
 	                    	Vector users = conversation.members;
 	    		         	if (users == null || users.isEmpty()) {
 	    		         		
-	    		         		// No members and no URL returns early. No placeholder is set, the
-	    		         		// image is not cleared, and the presence dot keeps the state it
-	    		         		// had in the recycled row.
+	    		         		// No members and no URL returns early, showing the conversation
+	    		         		// placeholder with no image and no presence dot.
+	    		         		hierarchy = img.getHierarchy();
+	    		         		hierarchy.setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName(contextRef.get(), singleUserConversation));
+	    		         		img.setImageURI(Uri.EMPTY);
+	    		         		presenceImageView.setVisibility(View.GONE);
 	    		         		return;
 	    		         	}
 	    		         	
@@ -516,9 +523,11 @@ public class MAMessengerListAdapter extends BaseAdapter implements
                     	}
 	                }
 	                // The presence dot is updated only when another member was found. Otherwise it
-	                // keeps the state it had in the recycled row.
+	                // is hidden.
 	                if (otherUser != null) {
 	                    updatePresenceIcon((otherUser), presenceImageView);
+	                } else {
+	                    presenceImageView.setVisibility(View.GONE);
 	                }
 	            }
 	        } catch (Exception e) {
