@@ -1,6 +1,6 @@
 package com.ms.engage.ui;
 
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -102,7 +102,7 @@ public class MAShortSettingsScreen extends BaseActivity implements View.OnClickL
 	      // Sends request 1000 on to the settings fragment so the feedback flow can finish after
 	      // the permission prompt.
 	      case 1000: {
-	        FragmentManager fragmentManager = getFragmentManager();
+	        FragmentManager fragmentManager = getSupportFragmentManager();
 	        if (fragmentManager.findFragmentByTag(MAShortSettingsFragment.TAG) != null) {
 	        	((MAShortSettingsFragment) getSupportFragmentManager().findFragmentByTag(MAShortSettingsFragment.TAG)).onRequestPermissionsResult(requestCode, permissions, grantResults);
 	        }
