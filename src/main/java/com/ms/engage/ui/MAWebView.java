@@ -129,9 +129,9 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 			new LoadPageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else if(fromTermsOfService) {
 			String termsOfUse = ConfigurationCache.tosContent;
-			// The stored preference copy is read only when the cached content is non-null and
+			// The stored preference copy is read only when the cached content is null or
 			// empty. The cached value is also the preference default.
-			if(null != termsOfUse && termsOfUse.isEmpty()){
+			if(null == termsOfUse || termsOfUse.isEmpty()){
 				SharedPreferences msf = PulsePreferencesUtility.INSTANCE.get((Context)_instance.get());
 				termsOfUse = msf.getString("terms_of_service_content", ConfigurationCache.tosContent);
 			}
