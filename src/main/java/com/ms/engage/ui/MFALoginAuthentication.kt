@@ -98,6 +98,7 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
                 }
             }
         } else {
+            isListFragment = true
             handleBack()
         }
     }
@@ -226,8 +227,8 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
 
     /**
      * Acts only on a response containing "sessionToken". The token is saved and exchanged for a
-     * session cookie, and the body is returned as the "result" extra with RESULT_OK. Any exception
-     * is swallowed and the activity stays open. execute() blocks, so this must run off the main
+     * session cookie, and the body is returned as the "result" extra with RESULT_OK. On any exception
+     * the activity finishes with RESULT_CANCELED. execute() blocks, so this must run off the main
      * thread.
      */
     fun handleVerificationResult(string: String){
@@ -251,7 +252,7 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
                 request.get()
                 val response = client.newCall(request.build()).execute()
                 val tempStr = response.body!!.string()
-                Log.e("SMSVerification", tempStr)
+                Log.e("SMSVerification", "" + response.code)
                 val i = Intent()
                 i.putExtra("result", tempStr)
                 setResult(Activity.RESULT_OK, i)
@@ -259,6 +260,9 @@ class MFALoginAuthentication : BaseActivity(), View.OnClickListener {
                 isActivityPerformed = true
                 finish()
             } catch (e: Exception) {
+                setResult(Activity.RESULT_CANCELED)
+                isActivityPerformed = true
+                finish()
             }
         } else return
     }
