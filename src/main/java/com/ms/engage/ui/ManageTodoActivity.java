@@ -50,13 +50,15 @@ public class ManageTodoActivity extends EngageBaseActivity {
     	toolBar = new MAToolBar((AppCompatActivity)activityRef.get(), headerBar);
     	findViewById(R.id.bottom_menu).setVisibility(View.GONE);
     	updateHeaderBar(true, false);
-		ManageToDoSectionsFragment fragment = new ManageToDoSectionsFragment();
-		// The list's back stack entry makes the count 1 while only the list is shown.
-		// onBackRequested treats a count above 1 as the edit fragment being open.
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.container,fragment,ManageToDoSectionsFragment.TAG)
-				.addToBackStack(ManageToDoSectionsFragment.TAG)
-				.commit();
+		if (savedInstanceState == null) {
+			ManageToDoSectionsFragment fragment = new ManageToDoSectionsFragment();
+			// The list's back stack entry makes the count 1 while only the list is shown.
+			// onBackRequested treats a count above 1 as the edit fragment being open.
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.container,fragment,ManageToDoSectionsFragment.TAG)
+					.addToBackStack(ManageToDoSectionsFragment.TAG)
+					.commit();
+		}
 	}
 
 	/**
