@@ -100,7 +100,7 @@ class MediaCategoryFragment : Fragment() {
 
         // This seeds the selection from what was stored for this filter. If nothing was stored,
         // the selection starts empty.
-        if (tempList != null) {
+        if (tempList != null && tempList !== selectedCategoryIds) {
             selectedCategoryIds.addAll(tempList)
         }
         // The list is cleared before refilling so that a repeated call does not duplicate rows.
@@ -184,6 +184,7 @@ class MediaCategoryFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     companion object {
