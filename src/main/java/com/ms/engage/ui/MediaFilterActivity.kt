@@ -516,7 +516,7 @@ class MediaFilterActivity : EngageBaseActivity(), MediaFilterListener {
                     }
                     658 -> {
                         val msg2 = mHandler.obtainMessage(
-                            1,
+                            2,
                             requestType,
                             4,
                             transactionRef.extraInfo
