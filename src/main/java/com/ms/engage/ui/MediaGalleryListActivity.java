@@ -537,7 +537,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
         // Team-scoped, it falls through to the fragment forwarding below.
         if (msg.arg1 == -133 && projectId == null) {
             if (headerBar != null) {
-                headerBar.setWhatsNewIcon((View.OnClickListener) this.activityRef6.get(), Cache.feedUnreadCount, MAConversationCache.convUnreadCount);
+                headerBar.setWhatsNewIcon((View.OnClickListener) this.activityRef6.get(), Cache.allUnreadNotifyCount, MAConversationCache.convUnreadCount);
             }
         }else if (msg.arg2 == 649) {
             Fragment frag = getSupportFragmentManager().findFragmentByTag("MediaGallerySearchFragment");
