@@ -60,6 +60,8 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
     private fun buildProjectKey() : String = if(projectId.isNullOrEmpty()) "N" else "C:${projectId}"
     fun updateDoneButtonState() {
         var found = false
+        attachmentIds = ""
+        attachmentNames = ArrayList()
         for (item in attachmentList) {
             // The loop stops at the first item whose status is not 1 and leaves the Done button as
             // it was, so Done is enabled only when every attachment has status 1. Each matching id
