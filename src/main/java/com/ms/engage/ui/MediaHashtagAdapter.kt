@@ -45,7 +45,7 @@ class MediaHashtagAdapter(
     var isFooter = false
     var hashTagsListData : ArrayList<HashtagModel> = ArrayList()
     /**
-     * The source is copied once, at construction. Later changes to hashTagsList never reach it.
+     * The source is copied at construction, and addToSource adds any new items to it.
      */
     init {
         hashTagsListData.addAll(hashTagsList)
@@ -290,7 +290,18 @@ class MediaHashtagAdapter(
     fun setFilteredList(filterHashTagsList: ArrayList<HashtagModel>) {
         this.hashTagsList.clear()
         this.hashTagsList.addAll(filterHashTagsList)
+        addToSource(filterHashTagsList)
         notifyDataSetChanged()
 
+    }
+
+    /**
+     * Adds the items hashTagsListData does not hold yet, so later pages and search results are
+     * searched too.
+     */
+    fun addToSource(list: List<HashtagModel>) {
+        for (tag in list) {
+            if (hashTagsListData.none { it.id == tag.id }) hashTagsListData.add(tag)
+        }
     }
 }

@@ -113,6 +113,7 @@ class MediaHashtagsFragment : Fragment() {
 
         } else {
             adapter!!.isFooter = listData.size >= 50 && !isGotZero
+            adapter!!.addToSource(listData)
 
             adapter!!.notifyDataSetChanged()
         }
