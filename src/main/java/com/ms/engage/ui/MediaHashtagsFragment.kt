@@ -210,9 +210,9 @@ class MediaHashtagsFragment : Fragment() {
 
     fun sendRequest() {
         // isReqSend blocks a second request until setListData(fromReq = true) clears it. The
-        // offset is the current row count, so a list of 50 rows asks for the next page from 50.
+        // offset is the cached row count, without the synthetic "all" row, so 50 rows ask from 50.
         if (!isReqSend) {
-            RequestUtility.getHashTagCategories(activity as BaseActivity, hashtagCategoryID, listData.size)
+            RequestUtility.getHashTagCategories(activity as BaseActivity, hashtagCategoryID, hashTagCatList[hashtagCategoryID]?.size ?: 0)
             isReqSend = true
         }
     }
@@ -299,7 +299,7 @@ class MediaHashtagsFragment : Fragment() {
 
                         // The footer is shown only for the unfiltered list of at least 50 rows. A
                         // query means the rows are filtered locally, so paging is off.
-                        if (listData.size >= 50 && searchKey.isEmpty()) {
+                        if (listData.size >= 50 && searchKey.isEmpty() && !isGotZero) {
                             activity!!.runOnUiThread(object : Runnable {
                                 override fun run() {
                                     mediaHashtagAdapter!!.isFooter =
@@ -310,7 +310,7 @@ class MediaHashtagsFragment : Fragment() {
 
                         } else {
                             mediaHashtagAdapter!!.isFooter =
-                                listData.size >= 50 && searchKey.isEmpty()
+                                listData.size >= 50 && searchKey.isEmpty() && !isGotZero
                         }
                         if (searchKey.trim().isEmpty()) setEmptyView(
                             false
