@@ -81,7 +81,7 @@ class MediaOtherCategoriesFragment : Fragment() {
       (Cache.filterCategoryModelArrayList as ArrayList<FilterCategoryModel>).firstOrNull { it.filterId == filterId }
     }
     if (list != null) {
-      selectedCategoryList.addAll(list)
+      list.forEach { if (!selectedCategoryList.contains(it)) selectedCategoryList.add(it) }
     }
 
     listData.clear()
@@ -140,6 +140,7 @@ class MediaOtherCategoriesFragment : Fragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
+    mediaOtherCategoriesAdapter = null
   }
 
   companion object {
