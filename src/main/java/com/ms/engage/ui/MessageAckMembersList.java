@@ -763,7 +763,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 			}
 			else  if(((ArrayList<AckModel>)ackLists.get(0)).size() == 0 && ((ArrayList<AckModel>)ackLists.get(1)).size() > 0) {
 				
-				sortAckMemberByTime(((ArrayList<AckModel>)ackLists.get(0)));
+				sortAckMemberByName(((ArrayList<AckModel>)ackLists.get(1)));
 				// With only unread members there is a single section. arr[0] then holds the "not
 				// read" caption and the section shows list 1.
 				sectionedAdapter.addSection(" "+arr[0], new MessageAckMembersSubListAdapter((Activity)activityRef.get(), (Context)activityRef.get(), ((ArrayList<AckModel>)ackLists.get(1)), sectionedAdapter), 1);
