@@ -324,7 +324,7 @@ public class MessageListAdapter extends BaseAdapter implements
 				if (msg.countDownStoppedAt > 0) {
 					Log.d("", "else Countdown: System.currentTimeMillis() " + System.currentTimeMillis());
 
-					long remaiming = System.currentTimeMillis() - msg.countDownStoppedAt - msg.countDownTime;
+					long remaiming = msg.countDownTime - (System.currentTimeMillis() - msg.countDownStoppedAt);
 					if(remaiming > 0)
 					{
 						msg.countDownTime = remaiming;
@@ -2467,11 +2467,11 @@ public class MessageListAdapter extends BaseAdapter implements
                                 // the all-acked text once they match.
                                 if (message.messageAckCount != chat.memberTotalCount) {
                                     FeedUtils.appendAndShow(new StringBuilder().append(context.getString(R.string.str_acked_by)).append(message.messageAckCount).append("/"), chat.memberTotalCount, ack_Text);
+                                    ack_Text.setTextColor(context.getResources().getColor(R.color.grey));
                                 } else {
                                     ack_Text.setTextColor(context.getResources().getColor(R.color.green));
                                     ack_Text.setText(context.getString(R.string.str_all_acked));
                                 }
-                                ack_Text.setTextColor(context.getResources().getColor(R.color.grey));
 
                             }
                         } else {
@@ -2840,6 +2840,7 @@ public class MessageListAdapter extends BaseAdapter implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            stopAudioPlay(false);
         }
     }
 
@@ -3975,6 +3976,8 @@ public class MessageListAdapter extends BaseAdapter implements
 
 		notifierRef = new SoftReference(this);
 		ackRequestedMap = new HashMap();
+		selectedMessages = new ArrayList();
+		updateSettings();
 	}
 
 	public void clean() {
