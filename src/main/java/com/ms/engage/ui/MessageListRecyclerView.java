@@ -2503,6 +2503,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         }
     }
     Timer playbackTimer;
+    private Visualizer audioVisualizer;
     /**
      * stopAudioPlay compares this with 16 to decide whether the restored wave icon is left
      * untinted or tinted orange.
@@ -2934,7 +2935,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                                if(currentHolder instanceof LeftAudioChatItemHolder) {
                                    playingMessage.mfile.fileDownloadStatus = 6;
                                    final LeftAudioChatItemHolder holder = (LeftAudioChatItemHolder)currentHolder;
-                                   handleCountDown(holder.ackCountText, playingMessage, holder.rootView, currentVideoPlayingPostion);
+                                   handleCountDown(holder.ackCountText, playingMessage, holder.rootView, audioPlayingPosition);
                                    holder.ackCountText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_ack_delete, 0, 0);
                                    holder.ackCountText.setVisibility(View.VISIBLE);
                                    holder.bottomText.setText(context.getString(R.string.auto_delete_when_recipients_read_it_shortly_txt));
@@ -3289,7 +3290,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 
 		if (layout != null) {
 
-			final EngageMMessage msg = (EngageMMessage) messageList.get(position);
+			final EngageMMessage msg = getItem(position);
 			textViewObj.setTag(msg);
 			// Text of two or more lines opens the full message screen on tap. Single-line text
 			// reacts only in delete or ack selection mode.
@@ -3357,8 +3358,8 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 
 					// The list can shrink before the posted task runs. Reading the position
 					// without this check could go past the end of the list.
-					if(messageList.size() > 0 && messageList.size() > position) {
-						final EngageMMessage msg = (EngageMMessage) messageList.get(position);
+					if(messageList.size() > 0 && getItemCount() > position) {
+						final EngageMMessage msg = getItem(position);
 						final Layout layout = textV.getLayout();
 						if (layout != null && layout.getLineCount() >= 2) {
 							textViewObj.setTag(msg);
@@ -3684,6 +3685,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                             message.playtime = playTime;
                             stopAudioPlay(true);
                         } else if (message.isPlaying == 2) {
+                            playTime = message.playtime;
                             if (isAutoPlay) {
                                 resetVideoAudioFlag();
                             } else {
@@ -3695,6 +3697,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                                 resetAllAudioFlag();
                             }
                             message.isPlaying = 1;
+                            message.playtime = playTime;
                         } else {
                             if (isAutoPlay) {
                                 resetVideoAudioFlag();
@@ -3741,7 +3744,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         if (PermissionUtil.checkAudioPermission(this.context)) {
             // Without audio permission, no visualizer or timer is created and the permission is
             // requested instead.
+            if (audioVisualizer != null) {
+                audioVisualizer.release();
+            }
             Visualizer mVizualizer = new Visualizer(player.getAudioSessionId()); // getAudioSessionId() is a method from MediaPlayer Class
+            audioVisualizer = mVizualizer;
             mVizualizer.setScalingMode(Visualizer.SCALING_MODE_AS_PLAYED);
             mVizualizer.setEnabled(false);
             // Visualizer only accepts a capture-size change while disabled, hence the disable,
@@ -5296,6 +5303,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         {
             playbackTimer.purge();
             playbackTimer.cancel();
+        }
+        if(null!=audioVisualizer)
+        {
+            audioVisualizer.release();
+            audioVisualizer=null;
         }
 
         // When the message is being deleted, its isPlaying flag is left as it is.
@@ -7051,7 +7063,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 			MAConversationCache.getInstance().cleanMessageFromDB(((MModel) chat).id, ((MModel) message).id);
 
 			// Fetched at finish time so the visible range reflects the current scroll position.
-			layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
+			layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
 			int firstPosition = layoutManager.findFirstVisibleItemPosition();
 			int lastPosition = layoutManager.findLastVisibleItemPosition();
