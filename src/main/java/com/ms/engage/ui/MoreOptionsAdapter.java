@@ -1,6 +1,8 @@
 package com.ms.engage.ui;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,6 +79,7 @@ public class MoreOptionsAdapter extends ArrayAdapter{
 			holder.icon=(TextAwesome) convertView.findViewById(R.id.icon);
 			holder.summaryItem = (TextView)convertView.findViewById(R.id.summary_item);
 			holder.switchBtn=(androidx.appcompat.widget.SwitchCompat) convertView.findViewById(R.id.switch_btn);
+			holder.defaultBg = convertView.getBackground();
 			// The holder is stored under a keyed tag because the plain tag is overwritten below
 			// with the item's string id.
 			convertView.setTag(R.string.fa_tag, holder);
@@ -86,6 +89,7 @@ public class MoreOptionsAdapter extends ArrayAdapter{
 		// Recycled rows keep the previous row's colour, so it is reset to black before the
 		// per-item overrides below.
 		holder.optionItem.setTextColor(context.getResources().getColor(R.color.black));
+		convertView.setBackground(holder.defaultBg);
 		String itemTitle = context.getResources().getString(items[position]);
 
 		if(items[position] == R.string.str_pages){
@@ -102,7 +106,7 @@ public class MoreOptionsAdapter extends ArrayAdapter{
 		}
 		else if (items[position] == R.string.cancel_txt) {
 			holder.optionItem.setTextColor(context.getResources().getColor(R.color.white));
-			convertView.setBackgroundColor(context.getResources().getColor(R.color.cancel_txt_bg_color));
+			convertView.setBackground(new ColorDrawable(context.getResources().getColor(R.color.cancel_txt_bg_color)));
 		}else if(items[position] == R.string.str_add_a_task){
 			itemTitle = context.getResources().getString(R.string.menu_add_as_task)+" "+TaskCache.taskNameSingular;
 		}else if(items[position] == R.string.view_task){
@@ -250,6 +254,7 @@ public class MoreOptionsAdapter extends ArrayAdapter{
 		TextView optionItem,summaryItem;
 		TextAwesome icon;
 		SwitchCompat switchBtn;
+		Drawable defaultBg;
 
 	}
 
