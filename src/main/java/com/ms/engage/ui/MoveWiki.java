@@ -118,8 +118,7 @@ public class MoveWiki extends EngageBaseActivity {
 						if (projectIds != null && !projectIds.isEmpty()) {
 							// For type 1, the project post list is searched first, then the master
 							// list.
-							if (type == 1)
-								selectedPost = (Post) Cache.masterPostListProject.get(selectedPostId);
+							selectedPost = type == 1 ? (Post) Cache.masterPostListProject.get(selectedPostId) : null;
 							if (selectedPost == null)
 								selectedPost = (Post) Cache.masterPostList.get(selectedPostId);
 							if (selectedPost != null) {
