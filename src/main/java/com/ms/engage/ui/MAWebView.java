@@ -245,7 +245,7 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 	 * base "example.com", "a.example.com" matches but "badexample.com" does not, because of the
 	 * dot prefix. A URL with no host, such as a relative one, gives false.
 	 */
-	private static boolean isEngageHost(String url) {
+	static boolean isEngageHost(String url) {
 		if (url == null || Engage.url == null || Engage.url.isEmpty()) {
 			return false;
 		}

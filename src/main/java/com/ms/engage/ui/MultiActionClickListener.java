@@ -53,7 +53,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 int timerCounter = MessageListRecyclerView.timerCounter;
                 messageList.getClass();
                 String decoded = Utility.decodeTags(message.toString());
-                String urlWithToken = decoded + (decoded.contains("?") ? "&" : "?") + "request_token=" + Engage.sessionId;
+                // The session token goes only to the app's own host, never to a link's outside host.
+                String urlWithToken = MAWebView.isEngageHost(decoded) ? decoded + (decoded.contains("?") ? "&" : "?") + "request_token=" + Engage.sessionId : decoded;
                 Log.d(MessageListRecyclerView.TAG, "processLeftAvcView: " + decoded);
                 Uri uri = Uri.parse(urlWithToken);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
