@@ -1345,7 +1345,7 @@ public class MAConversationCache
 											}
 										}
 
-										if (conv.lastMessage != null && conv.convers.size() > 1)
+										if (conv.lastMessage != null && conv.convers.size() > 0)
 										{
 											conv.lastMessage = (MMessage) conv.convers.get(conv.convers.size() - 1);
 										}

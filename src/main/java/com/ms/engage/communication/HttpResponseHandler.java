@@ -2691,8 +2691,8 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
                                 // When the removed message was the conversation's last message,
                                 // the previous one becomes the last message. This only happens
-                                // while more than one message remains.
-                                if (((MModel) conv.lastMessage).id.equals(messageID) && conv.convers.size() > 1) {
+                                // while a message remains.
+                                if (((MModel) conv.lastMessage).id.equals(messageID) && conv.convers.size() > 0) {
                                     conv.lastMessage = (MMessage) PreferenceHtmlUtils.getFromEnd(conv.convers, 1);
                                 }
                                 MAConversationCache.getInstance().cleanMessageFromDB(conversationID, messageID);
@@ -3033,7 +3033,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                                 if (mMessage != null) {
                                     mMessage.isDeleted = true;
                                     mConversation.convers.remove(idNotSend.get(i));
-                                    if (((MModel) mConversation.lastMessage).id.equals(idNotSend.get(i)) && mConversation.convers.size() > 1) {
+                                    if (((MModel) mConversation.lastMessage).id.equals(idNotSend.get(i)) && mConversation.convers.size() > 0) {
                                         mConversation.lastMessage = (MMessage) PreferenceHtmlUtils.getFromEnd(mConversation.convers, 1);
                                     }
                                 }

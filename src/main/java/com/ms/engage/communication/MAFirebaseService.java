@@ -216,7 +216,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                                 msg.conv.convers.remove(deletedMsg.id);
                             }
                         }
-                        if (conv.lastMessage != null && conv.convers.size() > 1) {
+                        if (conv.lastMessage != null && conv.convers.size() > 0) {
                             conv.lastMessage = (MMessage) conv.convers.elementAt(conv.convers.size() - 1);
                         }
                     }

@@ -4581,10 +4581,10 @@ private void  updateAttachMenuState()
                                 this.conv.convers.remove(mMessage.id);
                                 MAConversationCache.getInstance().cleanMessageFromDB(((MModel) conv).id, mMessage.id);
                                 if (this.conv.lastMessage != null && ((MModel) this.conv.lastMessage).id.equals(mMessage.id)) {
-                                    // lastMessage is only moved when more than one message remains
-                                    // after removal. Otherwise it keeps pointing at the removed
-                                    // message until the empty check below.
-                                    if (this.conv.convers.size() > 1) {
+                                    // lastMessage moves to the newest remaining message. With none
+                                    // left it keeps pointing at the removed message until the empty
+                                    // check below.
+                                    if (this.conv.convers.size() > 0) {
                                         this.conv.lastMessage = (MMessage) PreferenceHtmlUtils.getFromEnd(this.conv.convers, 1);
                                     }
                                 }
@@ -4599,7 +4599,7 @@ private void  updateAttachMenuState()
                                     this.conv.convers.remove(mMessage.id);
                                     MAConversationCache.getInstance().cleanMessageFromDB(((MModel) conv).id, mMessage.id);
                                     if (this.conv.lastMessage != null && ((MModel) this.conv.lastMessage).id.equals(mMessage.id)) {
-                                        if (this.conv.convers.size() > 1)
+                                        if (this.conv.convers.size() > 0)
                                             this.conv.lastMessage = (MMessage) PreferenceHtmlUtils.getFromEnd(this.conv.convers, 1);
                                     }
                                 }

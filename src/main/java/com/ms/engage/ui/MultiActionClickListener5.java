@@ -54,6 +54,12 @@ public final class MultiActionClickListener5 implements View.OnClickListener {
                         KeyValue keyValue = fragment.sectionKeyValue;
                         if (keyValue != null && keyValue.subFieldsList.size() > intValue) {
                             fragment.sectionKeyValue.subFieldsList.remove(intValue);
+                            for (int j = 0; j < container.getChildCount(); j++) {
+                                Object childTag = container.getChildAt(j).getTag();
+                                if (childTag instanceof Integer && ((Integer) childTag).intValue() > intValue) {
+                                    container.getChildAt(j).setTag(((Integer) childTag).intValue() - 1);
+                                }
+                            }
                             return;
                         }
                         return;
@@ -73,7 +79,7 @@ public final class MultiActionClickListener5 implements View.OnClickListener {
                 MModel mModel = screen.conv.lastMessage;
                 // If the deleted message was the last one, the newest remaining entry becomes
                 // lastMessage.
-                if (mModel != null && mModel.id.equals(message.id) && screen.conv.convers.size() > 1) {
+                if (mModel != null && mModel.id.equals(message.id) && screen.conv.convers.size() > 0) {
                     MConversation mConversation = screen.conv;
                     mConversation.lastMessage = (MMessage) mConversation.convers.get(mConversation.convers.size() - 1);
                 }
