@@ -28,10 +28,10 @@ internal class MultiChoiceDialogListener(
         val selected = BooleanArray(list.size)
         val editText = subField.findViewById<View>(R.id.value) as TextInputEditText
         val text = editText.text.toString()
-        // Options are pre-checked when the current field text contains their label, ignoring case.
+        // Options are pre-checked when one comma-separated entry of the current field text equals their label, ignoring case.
         if (!TextUtils.isEmpty(text)) for (j in list.indices) {
-            selected[j] = text.lowercase(Locale.getDefault())
-                .contains(list[j]!!.lowercase(Locale.getDefault()))
+            selected[j] = text.lowercase(Locale.getDefault()).split(",")
+                .any { it.trim() == list[j]!!.lowercase(Locale.getDefault()).trim() }
         }
         (subField.findViewById<View>(R.id.value) as TextInputEditText).tag = selected
         multiAlert.setPositiveButton(
