@@ -14,6 +14,8 @@ import ms.imfusion.comm.MTransaction
 
 class MustReadFragment : BasePostFragment() {
 
+    private var isRebuildAfterFailure = false
+
     /**
      * Runs only while attached (returns null otherwise) and throws on a null transaction. Only
      * unhandled 493/494 responses are acted on: they are posted to mHandler as what 2, so the list
@@ -89,8 +91,11 @@ class MustReadFragment : BasePostFragment() {
                                 setListData(true)
                         }
                         4 -> {
-                            if (view != null)
+                            if (view != null) {
+                                isRebuildAfterFailure = true
                                 setListData(true)
+                                isRebuildAfterFailure = false
+                            }
                         }
                         else -> {
                         }
@@ -142,9 +147,9 @@ class MustReadFragment : BasePostFragment() {
             requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
             buildListView()
             // Otherwise the cached list is shown, then refreshed once from offset 0 with the
-            // spinner on, unless the cache is already parsed or the screen was opened from a post
-            // notification.
-            if (FeedsCache.isMustReadPostParse || Cache.isFromPostNotification)
+            // spinner on, unless the cache is already parsed, the screen was opened from a post
+            // notification, or the list is being rebuilt after a failed request.
+            if (FeedsCache.isMustReadPostParse || Cache.isFromPostNotification || isRebuildAfterFailure)
                 return
             (requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = true
             onRefresh()
