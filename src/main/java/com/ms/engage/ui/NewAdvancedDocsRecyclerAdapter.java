@@ -690,7 +690,6 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
                             folderIcon.setText(R.string.fas_fa_thumbtack);
                         else
                             folderIcon.setText(R.string.fa_thumb_tack);
-                        folderIcon.setText(R.string.fa_thumb_tack);
                     }
                     else if (mf.id.equalsIgnoreCase("REPORTS_FOLDER_NAME")) {
                         if(fontAwesomeEnabled)
