@@ -257,4 +257,12 @@ class NoteSharePermission : Fragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) {
+            instance = null
+        }
+        parentActivity = null
+    }
+
 }
