@@ -62,7 +62,8 @@ class NotesDetailsViewKtInit2(notesView: NotesDetailsViewKt) : WebViewClient() {
                 LinkifyWithMangoApps(notesView.instance.get() as Context, intent).handleLinkifyText()
             }
         }
-        notesView.findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
+        notesView.findViewById<RelativeLayout>(R.id.progressBar).visibility =
+            if (!notesView.fromRefresh && url.equals(notesView.noteUrl, ignoreCase = true)) View.VISIBLE else View.GONE
     }
 
     /**
