@@ -202,7 +202,7 @@ open class NotesListViewKt : EngageBaseActivity(), OnComposeActionTouch {
             // notifies the adapter on the other tabs. A non-null result intent also triggers a
             // full refresh.
             if (resultCode == Activity.RESULT_OK) {
-                if (currentFragment.tag.equals("PinnedNotesFragment")) {
+                if (currentFragment is PinnedNotesFragment) {
                     currentFragment.buildListView()
                 } else {
                     adapter?.notifyDataSetChanged()
