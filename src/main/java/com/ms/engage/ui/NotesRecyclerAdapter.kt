@@ -195,8 +195,7 @@ class NotesRecyclerAdapter(
      */
     fun setData(list: ArrayList<NoteModel>) {
         this.list = list
-        listMain.clear()
-        listMain.addAll(list)
+        listMain = ArrayList(list)
         notifyDataSetChanged()
     }
 
@@ -224,7 +223,7 @@ class NotesRecyclerAdapter(
             {
                 mesFi.addAll(listMain)
                 results.values = mesFi
-                results.count = list.size
+                results.count = mesFi.size
             }
             else {
                 if (listMain.isNotEmpty()) {
