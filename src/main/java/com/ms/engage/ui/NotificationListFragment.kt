@@ -203,6 +203,7 @@ class NotificationListFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        expandableAdapter = null
     }
 
     companion object {
