@@ -60,6 +60,8 @@ public class NotificationListViewFragment extends Fragment implements SwipeRefre
             // The list is cleared and refilled in place, so it stays the same object that was
             // handed to the adapter.
             items.clear();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
             if( filterType == 1 ) {
                 // Requests are sent only while the list is empty and no response has arrived yet.
                 // Without a network the progress bar stays visible and nothing is sent.
@@ -74,7 +76,7 @@ public class NotificationListViewFragment extends Fragment implements SwipeRefre
                     buildAdapter();
                 }
             } else {
-                if(!Cache.allNotificationsList.isEmpty()) {
+                if(!Cache.allNotificationsList.isEmpty() || dataLoaded) {
                     items.addAll(Cache.allNotificationsList);
                     buildAdapter();
                 } else {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
@@ -127,5 +128,18 @@ public class NotificationListViewTest {
       shadowOf(Looper.getMainLooper()).idle();
       return rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2 ? rows : null;
     }));
+  }
+
+  @Test
+  public void anEmptyAllTabShowsItsEmptyStateInsteadOfAskingAgain() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server); // Ann has no notifications
+    NotificationListView list = open(NotificationListView.class, intent(NotificationListView.class, "showAppListDialog", true));
+    View page = list.getCurrentFragment().getView();
+    RecyclerView rows = page.findViewById(R.id.notification_list);
+    assertNotNull("the empty All tab keeps loading", await(() ->
+        rows.getAdapter() != null && page.findViewById(R.id.progressBar).getVisibility() == View.GONE ? rows : null));
   }
 }
