@@ -320,7 +320,9 @@ Preference.OnPreferenceClickListener {
             if(Utility.isServerVersion13_2(getNotificationsActivity())){
                 preferenceScreen.removePreference((CustomPreferenceCategory)getPreferenceScreen().findPreference("NON_TEAM_NOTIFITIONS"));
                 preferenceScreen.removePreference(typeOfNotification);
-                preferenceScreen.removePreference((CustomPreferenceCategory)getPreferenceScreen().findPreference("NOTIF_IM_SOUND_SETTINGS"));
+                CustomPreferenceCategory notifImSound=(CustomPreferenceCategory)getPreferenceScreen().findPreference("NOTIF_IM_SOUND_SETTINGS");
+                if(notifImSound!=null)
+                    preferenceScreen.removePreference(notifImSound);
                 getNotificationsActivity().toolBar.removeAllActionViews();
                 getNotificationsActivity().toolBar.setActivityName(getResources().getString(R.string.str_chat_reminder_settings_title), getNotificationsActivity(),true);
             }
