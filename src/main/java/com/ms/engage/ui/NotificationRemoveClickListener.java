@@ -52,7 +52,8 @@ class NotificationRemoveClickListener implements View.OnClickListener {
                     EngageNotification notification = null;
                     // Nothing is removed when getChild returns null. The list it returns is then
                     // indexed with the same position.
-                    if (adapter.getChild(groupPosition, position) != null) {
+                    if (adapter.getChild(groupPosition, position) != null
+                            && position < adapter.getChild(groupPosition, position).size()) {
                         ArrayList<EngageNotification> childNotificationList = adapter.getChild(groupPosition, position);
                         notification = childNotificationList.get(position);
                     }
