@@ -126,14 +126,16 @@ public class NotificationSetting extends EngageBaseActivity implements
    * synchronously, so the values are stored before handleBack runs.
    */
   private void saveFilterSettings() {
-    ConfigurationCache.primaryOnlyFilterEnabled = primaryFilterSwitch
-        .isChecked();
-    ConfigurationCache.secondaryOnlyFilterEnabled = secondaryFilterSwitch
-        .isChecked();
-    ConfigurationCache.mentionsOnlyFilterEnabled = mentionsFilterSwitch
-        .isChecked();
-    ConfigurationCache.pinnedOnlyFilterEnabled = pinnedFilterSwitch
-        .isChecked();
+    if (isAtLeast1292) {
+      ConfigurationCache.primaryOnlyFilterEnabled = primaryFilterSwitch
+          .isChecked();
+      ConfigurationCache.secondaryOnlyFilterEnabled = secondaryFilterSwitch
+          .isChecked();
+      ConfigurationCache.mentionsOnlyFilterEnabled = mentionsFilterSwitch
+          .isChecked();
+      ConfigurationCache.pinnedOnlyFilterEnabled = pinnedFilterSwitch
+          .isChecked();
+    }
     Engage.isFeedTeamFilterEnable = feedTeamFilterSwitch.isChecked();
 
     SharedPreferences.Editor editor = preferences.edit();
@@ -196,7 +198,7 @@ public class NotificationSetting extends EngageBaseActivity implements
 
           break;
         case 455:
-          mHandler.sendMessage(mHandler.obtainMessage(2, requestType, 3));
+          mHandler.sendMessage(mHandler.obtainMessage(2, requestType, 4));
       }
 
     } else {
