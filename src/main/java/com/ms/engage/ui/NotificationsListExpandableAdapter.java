@@ -94,6 +94,8 @@ public class NotificationsListExpandableAdapter extends BaseExpandableListAdapte
             v.timeText.setVisibility(View.GONE);
             v.presenceImage.setVisibility(View.GONE);
             v.clearImage.setVisibility(View.VISIBLE);
+            v.infoText.setVisibility(View.GONE);
+            convertView.findViewById(R.id.team_join_layout).setVisibility(View.GONE);
             v.messageText.setMaxLines(5);
             bindText(v.messageText, groupPosition, childPosition);
             View layout = convertView.findViewById(R.id.notif_in_layout);
@@ -103,6 +105,7 @@ public class NotificationsListExpandableAdapter extends BaseExpandableListAdapte
             bindImage(v.profileImage, groupPosition, childPosition);
         } else {
             v.clearImage.setVisibility(View.GONE);
+            v.timeText.setVisibility(View.VISIBLE);
             v.messageText.setMaxLines(2);
             bindText(v.messageText, groupPosition, childPosition);
 
