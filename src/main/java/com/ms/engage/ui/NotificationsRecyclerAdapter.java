@@ -171,6 +171,7 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter {
     void insertNotification(EngageNotification notification, int position) {
         notifications.add(position, notification);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, getItemCount());
     }
 
     @Override
@@ -297,6 +298,8 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter {
                     // are shown.
                     if (item.isAnnouncement)
                         ((LinearLayout.LayoutParams) announcementLayout.findViewById(R.id.mustReadTxt).getLayoutParams()).setMargins(UiUtility.dpToPx(contextRef.get(), 10), 0, 0, 0);
+                    else
+                        ((LinearLayout.LayoutParams) announcementLayout.findViewById(R.id.mustReadTxt).getLayoutParams()).setMargins(0, 0, 0, 0);
                 } else {
                     announcementLayout.findViewById(R.id.mustReadTxt).setVisibility(View.GONE);
                 }
