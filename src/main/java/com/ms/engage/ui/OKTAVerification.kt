@@ -27,6 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 
 class OKTAVerification : Fragment(), Callback {
@@ -126,6 +127,11 @@ class OKTAVerification : Fragment(), Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        if (activity == null || !UiUtility.isActivityAlive(activity)) {
+            return
+        }
+        ProgressDialogHandler.dismiss(activity, "1")
+        activity?.runOnUiThread { showError(e.localizedMessage ?: e.toString()) }
     }
 
     override fun onResponse(call: Call, response: Response) {
@@ -133,7 +139,12 @@ class OKTAVerification : Fragment(), Callback {
         // and handed to handleVerificationResult.
         val strBody = response.body!!.string()
         val jsonObject: JSONObject
-        jsonObject = JSONObject(strBody)
+        jsonObject = try {
+            JSONObject(strBody)
+        } catch (e: JSONException) {
+            onFailure(call, IOException(e))
+            return
+        }
         // Parsing happens before this check, but nothing touches the UI once the activity is gone
         // or finishing.
         if (activity == null || !UiUtility.isActivityAlive(activity)) {
@@ -174,7 +185,7 @@ class OKTAVerification : Fragment(), Callback {
                 activity?.runOnUiThread {
                     val errorCauses = jsonObject.getJSONArray("errorCauses")
                     var errorMsg = ""
-                    if (errorCauses.length() > 1) {
+                    if (errorCauses.length() > 0) {
                         val errorCauseJSONObject = errorCauses[0] as JSONObject
                         errorMsg = if (errorCauseJSONObject.has("errorSummary")) errorCauseJSONObject.getString("errorSummary") else ""
                     }
@@ -234,7 +245,7 @@ class OKTAVerification : Fragment(), Callback {
             val body = "{\"stateToken\":\"$stateToken\",\"rememberDevice\":$rememberThisDevice}"
             builder.post(RequestBody.create(jsonMediaType, body))
             builder.tag("token")
-            builder.build().tag()
+            client.newCall(builder.build()).enqueue(this)
         }
     }
 
@@ -256,6 +267,7 @@ class OKTAVerification : Fragment(), Callback {
         val body = "{\"stateToken\":\"$stateToken\", \"passCode\":${JSONObject.quote(passCode)},\"rememberDevice\":$rememberDevice}"
         builder.post(RequestBody.create(jsonMediaType, body))
         ProgressDialogHandler.show(activity, getString(R.string.processing_str), true, false, "1")
+        client.newCall(builder.build()).enqueue(this)
     }
 
     private fun showError(errorMsg: String?) {
