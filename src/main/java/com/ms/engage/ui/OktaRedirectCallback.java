@@ -24,9 +24,11 @@ class OktaRedirectCallback implements Callback {
 
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        this.webView.hideProgressDialog(2);
     }
 
     public void onResponse(Call call, Response response) {
+        response.close();
         // Resolves the Okta host only once, and only when the response came through a redirect.
         // Otherwise it just hides the progress dialog.
         if (!this.webView.oktaUrl.isEmpty() || response.priorResponse() == null || !response.priorResponse().isRedirect()) {
@@ -36,7 +38,8 @@ class OktaRedirectCallback implements Callback {
         this.webView.oktaUrl = response.priorResponse().header("Location", "");
         if (this.webView.oktaUrl != null) {
             int indexOf = this.webView.oktaUrl.indexOf("//") + 2;
-            this.webView.oktaUrl = this.webView.oktaUrl.substring(indexOf, this.webView.oktaUrl.indexOf("/", indexOf));
+            int endIndex = this.webView.oktaUrl.indexOf("/", indexOf);
+            this.webView.oktaUrl = this.webView.oktaUrl.substring(indexOf, endIndex < 0 ? this.webView.oktaUrl.length() : endIndex);
             SingleSignOnWebView singleSignOnWebView = this.webView;
             singleSignOnWebView.oktaUrl = "https://" + this.webView.oktaUrl;
             String tag = this.webView.logTag;
