@@ -158,7 +158,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
         if (postType == 4) {
             pageUrl = currentParent.mobileUrl
             // Everything below depends on lang. With no language set, the URL suffix, the feed id
-            // fallback, the external redirect and the render are all skipped here.
+            // fallback and the external redirect are all skipped here.
             if (this::currentParent.isInitialized && currentParent.lang != null) {
                 // For example, a mobileUrl of m with lang "en" gives "m?lang=en".
                 pageUrl = "$pageUrl?lang=${currentParent.lang}"
@@ -197,9 +197,9 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                     }
                 }
 
-                refreshContent()
             }
         }
+        refreshContent()
     }
 
     private fun showReactionViews() {
@@ -1500,12 +1500,19 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
             } else if (requestCode == VIEWS_COUNT_REQUEST && resultCode == Activity.RESULT_OK) {
                 val viewsCount = data.getIntExtra("view_count", 0)
                 if (viewsCount != 0) {
-                    if (mPost.viewsCount != 0 && mPost.canShowViewCount) {
+                    val canShowViewCount = if (this::currentParent.isInitialized) {
+                        currentParent.viewsCount = viewsCount
+                        currentParent.canShowViewCount
+                    } else {
+                        mPost.viewsCount = viewsCount
+                        mPost.canShowViewCount
+                    }
+                    if (canShowViewCount) {
                         findViewById<LinearLayout>(R.id.views_count_layout).visibility =
                             View.VISIBLE
                         findViewById<TextView>(R.id.views_txt).setOnClickListener(instance.get())
                         findViewById<TextView>(R.id.views_txt).text =
-                            if (mPost.viewsCount == 1) getString(R.string.view_count) else String.format(getString(R.string.views_count), "${mPost.viewsCount}")
+                            if (viewsCount == 1) getString(R.string.view_count) else String.format(getString(R.string.views_count), "$viewsCount")
 
                     } else {
                         findViewById<View>(R.id.views_count_layout).visibility = View.GONE
@@ -1553,6 +1560,9 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                     isTemp,
                     false
                 )
+            } else {
+                findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
+                    false
             }
         } else {
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
@@ -1597,8 +1607,8 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                             var tempFeed: Feed? = null
                             var tempPost: PostPageBaseModel? = null
                             if (trMapData.isNotEmpty()) {
-                                tempFeed = trMapData["feed"] as Feed
-                                tempPost = trMapData["post"] as PostPageBaseModel
+                                tempFeed = trMapData["feed"] as Feed?
+                                tempPost = trMapData["post"] as PostPageBaseModel?
                             }
                             if (tempFeed != null) {
                                 extraMap["feed"] = tempFeed
@@ -1786,6 +1796,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                                     startActivity(newsLandingIntent)
                                     isActivityPerformed = true
                                     finish()
+                                    return
                                 } else if (currentParent.isLocationPage) {
                                     findViewById<NestedWebView>(R.id.pageWebView).stopLoading()
                                     findViewById<NestedWebView>(R.id.pageWebView).destroy()
@@ -1795,6 +1806,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                                     startActivity(locationLandingIntent)
                                     isActivityPerformed = true
                                     finish()
+                                    return
                                 }
                                 // The restart reuses the original extras, so the new instance
                                 // looks the page up in Cache by the same id and type.
