@@ -91,7 +91,7 @@ public class PollCommentsList extends EngageBaseActivity implements AdapterView.
 							data.put((String) feed.pollOptionsList.get(i+1), new Vector());
 						}
                         if (("" + (i+1)).equals(optionId)) {
-                            selectedIndex = i + 1;
+                            selectedIndex = i;
                         }
 					} else {
 						if (data.get(feed.pollOptionsList.get(i)) == null) {
