@@ -359,7 +359,7 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
                 var iProjectConversation = MATeamsCache.getProject(item)
 
                 if (iProjectConversation == null) iProjectConversation = MATeamsCache.getProjectFromSearchList(item)
-                if (iProjectConversation!!.isTeamAdmin) showCommentOption = true else {
+                if (iProjectConversation?.isTeamAdmin == true) showCommentOption = true else {
                     showCommentOption = false
                     break
                 }
@@ -373,6 +373,11 @@ class PollSettingFragment : Fragment(), View.OnClickListener {
             val pollNewNotifyLayout = requireView().findViewById<RelativeLayout>(R.id.new_poll_notify_vote_layout)
             pollNewNotifyLayout.visibility = View.GONE
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (obj === this) obj = null
     }
 
     companion object {
