@@ -158,9 +158,9 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
         {
             commentAdapter.setCommentList(commentList);
             updateLoadMoreIndicator(commentList.size());
-            // New rows are the last newCommentCount entries of the list, so the insert range
-            // starts there. With 40 comments and 20 new, rows 20 to 39 are announced.
-            commentAdapter.notifyItemRangeInserted(commentList.size()-newCommentCount,newCommentCount);
+            // The list may have gained rows at either end since the last response, so every row
+            // is rebound.
+            commentAdapter.notifyDataSetChanged();
             // In any order other than NTO, older pages load above the existing rows (the load-more
             // row is a header). Scrolling to the last newly loaded row keeps the user near the
             // comments they were reading. Lists of 20 or fewer are left where they are.
@@ -607,7 +607,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
                 }
             }
             String pushFeedId = "" + result.get("feedId");
-            if(feedId.equals(pushFeedId)) {
+            if(pushFeedId.equals(feedId)) {
                 if(result.size() > 0) {
 
                     android.os.Message message = mHandler.obtainMessage(2,
@@ -739,7 +739,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
 
     private void showNoCommentsMessage() {
         if(comments.size() == 0) {
-            android.os.Message message = mHandler.obtainMessage(2, 4,4);
+            android.os.Message message = mHandler.obtainMessage(1, 131, 4);
             mHandler.sendMessage(message);
         } else {
             android.os.Message message = mHandler.obtainMessage(-1,
@@ -848,10 +848,11 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
                                     feedForComments = (Feed) FeedsCache.tempCommentFeed.getElement(feedId);
                             }
 
-                            if (feedForComments != null) {
+                            if (feedForComments != null && feedForComments.comments != null) {
                                 // This adopts the feed's own comment vector, so later edits to
                                 // comments also change the cached feed. The response list is
-                                // appended only when no feed can be found in either cache.
+                                // appended only when no feed with a comment vector can be found
+                                // in either cache.
                                 comments = feedForComments.comments;
                             } else {
                                 comments.addAll((ArrayList) ((HashMap) transaction.extraInfo).get("comments"));
@@ -1390,9 +1391,6 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
     public void onLoadMore() {
         // Comments are loaded in pages of 20
         int pageNum  = (comments.size() / 20)+1;
-        if(comments.size() % 20!=0){
-            pageNum +=1;
-        }
         if (trackerEntryId != null && !trackerEntryId.isEmpty()){
             RequestUtility.sendOlderTrackerEntryCommentsRequest((ICacheModifiedListener) activityRef.get(),trackerEntryId,
                     131,pageNum);
