@@ -193,9 +193,10 @@ class PostListView : EngageBaseActivity(), OnComposeActionTouch {
                         toggleBottomSheet()
 
                         if (msg.arg2 == 4) {
-                            val map = msg.obj as HashMap<*, *>
-                            MAToast.makeText(this@PostListView, map["errString"] as String,
-                                    Toast.LENGTH_SHORT)
+                            (msg.obj as? String)?.let { errString ->
+                                MAToast.makeText(this@PostListView, errString,
+                                        Toast.LENGTH_SHORT)
+                            }
                         }
 
                         if (msg.arg2 == 3) {
