@@ -1793,12 +1793,9 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 						Log.d("POST VIEW_____", "____________________________SEARCH COUNT WIKIS " + Cache.searchWikis.size());
 						if (searchEdit != null && searchEdit.getText().toString().length() > 0
 								&& searchEdit.getText().toString().equalsIgnoreCase(query)) {
-							// The wiki search cache is emptied before it is shown.
-							Cache.searchWikis.clear();
 							showEmptyText(emptyMessage);
 							setListData(Cache.searchWikis);
 						}
-						setListData(project5.posts);
 					}
 				}
 				super.handleUI(message);
