@@ -185,9 +185,23 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 			overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
 			finish();
 		}
+		posts = new ArrayList();
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+		refreshLayout.setOnRefreshListener(this);
+		UiUtility.setSwipeRefreshLayoutColor(refreshLayout, (Context) activityRef.get());
+		postsList = (EmptyRecyclerView) findViewById(R.id.posts_list);
+		UiUtility.setRecyclerDecoration(postsList, R.id.empty_text, (Activity) activityRef.get(), refreshLayout);
+		postsList.addOnItemTouchListener(new RecyclerItemClickListener((Context)PostViewOld.this, new RecyclerItemClickListener.OnItemClickListener() {
+			@Override
+			public void onItemClick(View view, int position) {
+				openPostDetail((PostViewOld) activityRef.get(), view, position);
+			}
+		}));
 		setupHeaderBar();
+		viewType = getIntent().getIntExtra("type", -1);
 		loadData();
 		setupSearchBox();
+		filterEditText.addTextChangedListener(searchWatcher);
 	}
 
 	@Override
@@ -605,6 +619,9 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 	protected void onResume() {
 		isKeyPressed = false;
 		super.onResume();
+		if (posts == null) {
+			return;
+		}
 
 		String action = getIntent().getAction();
 		if (!Intent.ACTION_VIEW.equals(action) && Intent.ACTION_SEARCH.equals(action)) {
@@ -738,6 +755,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 				if (shortDescrition != null) {
 					if (shortDescrition.trim().length() != 0) {
 						postHolder.shortDescView.setText(p.stripDesc.trim());
+						postHolder.shortDescView.setVisibility(View.VISIBLE);
 					} else {
 						postHolder.shortDescView.setVisibility(View.GONE);
 					}
@@ -787,7 +805,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 						}
 
 						RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
-						roundingParams.setBorder(R.color.grey, 1.0f);
+						roundingParams.setBorder(owner.getResources().getColor(R.color.grey), 1.0f);
 						roundingParams.setRoundAsCircle(true);
 						((GenericDraweeHierarchy) creatorImage.getHierarchy()).setRoundingParams(roundingParams);
 						// Default photos and empty URLs load Uri.EMPTY so the placeholder stays
@@ -1020,8 +1038,6 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 	//Pagination methods | Start
 	@Override
 	public void onLoadMore() {
-		if (shareActions.size() == 0)
-			return;
 		// loadingMore blocks a second page request while one is in flight. It is cleared in
 		// cacheModified once a response arrives that the base class did not handle.
 		if (!loadingMore) {
