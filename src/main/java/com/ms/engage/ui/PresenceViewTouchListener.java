@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch on the presence banner when it shows no info icon: any touch is handled as a banner click
- * and consumed.
+ * Touch on the presence banner when it shows no info icon: a touch release is handled as a banner
+ * click and every touch is consumed.
  */
 public final class PresenceViewTouchListener implements View.OnTouchListener {
     public final MAComposeScreen screen;
@@ -16,7 +16,9 @@ public final class PresenceViewTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        screen.handlePresenceInfoClick();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            screen.handlePresenceInfoClick();
+        }
         return true;
     }
 }
