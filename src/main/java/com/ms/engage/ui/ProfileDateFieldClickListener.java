@@ -38,7 +38,7 @@ public final class ProfileDateFieldClickListener implements View.OnClickListener
                 .setListener(new SlideDateTimeListener() {
                     @Override
                     public void onDateTimeSet(Date date) {
-                        if (isBirthDateYear) {
+                        if (noYear) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(date);
                             calendar.set(Calendar.YEAR, 1910);
