@@ -452,7 +452,8 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                             selectedTab = getString(R.string.str_calendar)
                             true
                         }
-                        moduleName.equals(ConfigurationCache.mediaGalleryLabel, true) -> {
+                        moduleName.equals(ConfigurationCache.mediaGalleryLabel, true)
+                                && this is MediaGalleryListActivity -> {
                             selectedTab = ConfigurationCache.mediaGalleryLabel
                             true
                         }
@@ -839,7 +840,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                     startActivityForResult(intent, 55)
                 } else {
                     // Any other "create a" text opens task creation. It is bound to the team for
-                    // members, cached teams and private teams, when tasks are on and the team is
+                    // members, cached teams and public teams, when tasks are on and the team is
                     // not archived.
                     val intent = Intent(
                         this.activityRef!!.get(),
@@ -849,7 +850,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                     val proj = project
                     if (proj != null && !Utility.isAdhocGroup(proj)) {
                         if (!proj.isArchived && proj.isTaskEnabled) {
-                            if (proj.isMyGroup || MATeamsCache.projects.contains(project) || proj.isPrivate) {
+                            if (proj.isMyGroup || MATeamsCache.projects.contains(project) || !proj.isPrivate) {
                                 intent.putExtra("createTaskForProjectID", project!!.id)
                             }
                         }
