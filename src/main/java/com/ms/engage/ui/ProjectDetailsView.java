@@ -762,6 +762,10 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             // Tabs that take an Intent as content need a LocalActivityManager. dispatchCreate must
             // run before tabHost.setup so the embedded activity can restore from the saved bundle.
             // The manager runs in single-activity mode.
+            if (localActivityManager != null) {
+                tabHost.clearAllTabs();
+                localActivityManager.dispatchDestroy(true);
+            }
             localActivityManager = new LocalActivityManager((Activity) activityRef.get(), true);
             localActivityManager.dispatchCreate(bundle);
             tabHost.setup(localActivityManager);
@@ -1534,43 +1538,44 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                                     // first matching flag wins. Each test also requires the module
                                     // to be enabled and not already the landing tab, so the
                                     // embedded tab is never opened a second time as its own
-                                    // screen. Every test indexes the action list with
-                                    // landingPageIndex, so that index must be valid here.
-                                    if (openMembersFlag && project.isMemberEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_MEMBERS) {
+                                    // screen. Every test compares against the landing action,
+                                    // which is -1 when the action list has no landing tab.
+                                    int landingAction = project.landingPageIndex >= 0 && project.landingPageIndex < Cache.tempprojectActionsList.size() ? (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) : -1;
+                                    if (openMembersFlag && project.isMemberEnabled && landingAction != Constants.PROJECT_ACTIONS_MEMBERS) {
                                         openMembersScreen();
-                                    } else if (openCalendarFlag && project.isCalendarEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_CALENDAR) {
+                                    } else if (openCalendarFlag && project.isCalendarEnabled && landingAction != Constants.PROJECT_ACTIONS_CALENDAR) {
                                         openCalendarScreen();
-                                    } else if (openTeamFeedsFlag && hasWallTab && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_WALL) {
+                                    } else if (openTeamFeedsFlag && hasWallTab && landingAction != Constants.PROJECT_ACTIONS_WALL) {
                                         openWallScreen();
-                                    } else if (showWikiFlag && project.isWikiEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_GET_WIKIS) {
+                                    } else if (showWikiFlag && project.isWikiEnabled && landingAction != Constants.PROJECT_ACTIONS_GET_WIKIS) {
                                         Intent intent = new Intent((Context) activityRef.get(), Utility.isCurrentSever((Context) activityRef.get()) ? PostView.class : PostViewOld.class);
                                         intent.putExtra("action", getString(R.string.str_wikis));
                                         intent.putExtra("type", 1);
                                         intent.putExtra("id", project.id);
                                         markActivityAsPerformed();
                                         startActivity(intent);
-                                    } else if (showFileFlag && project.isFileEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_GET_FILES) {
+                                    } else if (showFileFlag && project.isFileEnabled && landingAction != Constants.PROJECT_ACTIONS_GET_FILES) {
                                         openDocFolder();
-                                    } else if (showIdeaFlag && project.isIdeaEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_GET_IDEAS) {
+                                    } else if (showIdeaFlag && project.isIdeaEnabled && landingAction != Constants.PROJECT_ACTIONS_GET_IDEAS) {
                                         openIdeasScreen();
-                                    } else if (showPostFlag && project.isPostEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_GET_POSTS) {
+                                    } else if (showPostFlag && project.isPostEnabled && landingAction != Constants.PROJECT_ACTIONS_GET_POSTS) {
                                         Intent intent = new Intent((Context) activityRef.get(), Utility.isCurrentSever((Context) activityRef.get()) ? PostView.class : PostViewOld.class);
                                         intent.putExtra("action", "Posts");
                                         intent.putExtra("type", 0);
                                         intent.putExtra("id", project.id);
                                         markActivityAsPerformed();
                                         startActivity(intent);
-                                    } else if (showTaskFlag && project.isTaskEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_GET_TASKS) {
+                                    } else if (showTaskFlag && project.isTaskEnabled && landingAction != Constants.PROJECT_ACTIONS_GET_TASKS) {
                                         openTasksScreen(false);
-                                    } else if (showChatFlag && project.isChatEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_CHAT) {
+                                    } else if (showChatFlag && project.isChatEnabled && landingAction != Constants.PROJECT_ACTIONS_CHAT) {
                                         openChatScreen();
-                                    } else if (showPageFlag && project.isPageEnabled && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_GET_PAGES) {
+                                    } else if (showPageFlag && project.isPageEnabled && landingAction != Constants.PROJECT_ACTIONS_GET_PAGES) {
                                         openPagesScreen();
-                                    } else if (showMediaGalleryFlag && AppManager.isMangoMediaGallery && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_MEDIA_GALLERY) {
+                                    } else if (showMediaGalleryFlag && AppManager.isMangoMediaGallery && landingAction != Constants.PROJECT_ACTIONS_MEDIA_GALLERY) {
                                         openMediaGalleryScreen();
-                                    } else if (showTrackersFlag && AppManager.isMangoTrackers && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_TRACKERS) {
+                                    } else if (showTrackersFlag && AppManager.isMangoTrackers && landingAction != Constants.PROJECT_ACTIONS_TRACKERS) {
                                         openTrackersScreen();
-                                    } else if (showLearnsFlag && AppManager.isMangoLearns && Utility.isServerVersion14_3((Context) activityRef.get()) && Constants.isLMSEnable && (Integer) Cache.tempprojectActionsList.get(project.landingPageIndex) != Constants.PROJECT_ACTIONS_LEARNS) {
+                                    } else if (showLearnsFlag && AppManager.isMangoLearns && Utility.isServerVersion14_3((Context) activityRef.get()) && Constants.isLMSEnable && landingAction != Constants.PROJECT_ACTIONS_LEARNS) {
                                         openLearnsScreen();
                                     } else {
                                         moduleOpened = false;
@@ -2132,6 +2137,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                         intent.putExtra("conv_id", project.id);
                         intent.putExtra("conv_name", project.name);
                     }
+                    markActivityAsPerformed();
                     startActivity(intent);
                 }
             } else {
@@ -2154,8 +2160,8 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
         super.onConfigurationChanged(newConfig);
         if (menuDrawer != null) {
             menuDrawer.closeMenu();
-        } else {
-            toggleDrawerLayoutNew();
+        } else if (findViewById(R.id.drawer_layout) != null) {
+            ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.END);
         }
     }
 
@@ -2372,7 +2378,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                         }
                     }
                 } else if (name.equals(getString(Constants.PROJECT_ACTIONS_GET_FILES)) || name.equals(ConfigurationCache.FilesLabel)) {
-                    if (currentTabName.equals(name)) {
+                    if (currentTabName.equals(name) || currentTabName.equals(getString(Constants.PROJECT_ACTIONS_GET_FILES))) {
                         if (menuDrawer != null) {
                             menuDrawer.closeMenu();
                         } else {
@@ -2387,7 +2393,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                         }
                     }
                 } else if (name.equals(getString(Constants.PROJECT_ACTIONS_GET_WIKIS)) || name.equals(ConfigurationCache.WikisLabel)) {
-                    if (currentTabName.equals(name)) {
+                    if (currentTabName.equals(name) || currentTabName.equals(getString(Constants.PROJECT_ACTIONS_GET_WIKIS))) {
                         if (menuDrawer != null) {
                             menuDrawer.closeMenu();
                         } else {
@@ -2398,7 +2404,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                         toggleDrawerLayoutNew();
                     }
                 } else if (name.equals(getString(Constants.PROJECT_ACTIONS_GET_POSTS)) || name.equals(ConfigurationCache.PostLable)) {
-                    if (currentTabName.equals(name)) {
+                    if (currentTabName.equals(name) || currentTabName.equals(getString(Constants.PROJECT_ACTIONS_GET_POSTS))) {
                         if (menuDrawer != null) {
                             menuDrawer.closeMenu();
                         } else {
@@ -2524,7 +2530,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                         toggleDrawerLayoutNew();
                     }
                 } else if (name.equals(getString(Constants.PROJECT_ACTIONS_MEDIA_GALLERY)) || name.equals(getString(R.string.str_media_gallery)) || name.equals(ConfigurationCache.mediaGalleryLabel)) {
-                    if (currentTabName.equals(name)) {
+                    if (currentTabName.equals(name) || currentTabName.equals(getString(Constants.PROJECT_ACTIONS_MEDIA_GALLERY))) {
                         if (menuDrawer != null) {
                             menuDrawer.closeMenu();
                         } else {
