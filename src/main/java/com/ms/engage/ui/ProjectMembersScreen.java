@@ -207,7 +207,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 				setupStickyHeaders();
 				colleaguesAdapter.setItemClick((View.OnClickListener) activityRef7.get());
 				//Lets decide whether we will give a next cycle call or not
-				if (colleagues.size()<50) {
+				if (colleagues.size()<500) {
 
 					hasMoreData=false;
 				} else {
@@ -222,7 +222,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 			} else {
 				colleaguesAdapter.setData(colleagues);
 
-				if (colleagues.size()<50) {
+				if (colleagues.size()<500) {
 
 					hasMoreData=false;
 				} else {
@@ -385,7 +385,9 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 		initViews();
 		handleCreateIntent();
 		handleResumeIntent();
-		project3 = MATeamsCache.getInstance().getProject(projectId);
+		Project cachedProject = MATeamsCache.getInstance().getProject(projectId);
+		if (cachedProject != null)
+			project3 = cachedProject;
 		Log.d("ProjectMembersScreen", "onServiceStartCompleted : END");
 	}
 

@@ -7,6 +7,7 @@ import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static com.ms.officechat.StartTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,27 @@ public class TeamScreensTest {
     if (v instanceof android.view.ViewGroup)
       for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
     return out;
+  }
+
+  @Test
+  public void aTeamOfSixtyListsThemAllWithoutAskingForMore() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      backend.stub.State st = server.state();
+      synchronized (st) {
+        for (int i = st.conv(team).members.size(); i < 60; i++)
+          st.conv(team).members.put(st.addUser("Member " + i, "member" + i + "@acme.test").id, "M");
+      }
+      ProjectMembersScreen members = open(ProjectMembersScreen.class,
+          to(ProjectMembersScreen.class).putExtra("projectId", team).putExtra("FROM_LINK", false).putExtra("showHeader", true));
+      // the first page asks for up to 500, so all 60 arrive in it
+      assertNotNull("the 60 members are not listed", await(() ->
+          members.colleaguesAdapter != null && members.colleaguesAdapter.getItemCount() >= 60 ? members : null));
+      assertFalse("a further page is still expected", members.hasMoreData);
+    } finally {
+      server.stop();
+    }
   }
 
   @Test
