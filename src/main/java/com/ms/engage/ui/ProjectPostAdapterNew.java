@@ -237,7 +237,13 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter {
 					}
 					profileView.setOnClickListener(v -> openProfile(this, post, v));
 				}
+			} else {
+				((GenericDraweeHierarchy)profileView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), post.creatorName));
+				profileView.setImageURI(Uri.EMPTY);
+				profileView.setOnClickListener(v -> openProfile(this, post, v));
 			}
+			postViewHolder.titleView.setVisibility(View.VISIBLE);
+			postViewHolder.postTextAwesomeView.setVisibility(View.GONE);
 			// Unacknowledged posts that require acknowledgement show a preview text and an
 			// acknowledge button instead of the tile image. Drafts are excluded.
 			if(serverVersion14_2 && !post.isDraft && post.isAckRequired && !post.isAcknowledge){
