@@ -201,16 +201,12 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter implements 
     }
 
     /**
-     * Replaces the contents of items in place and makes originalItems that same list, so the
-     * filter's base becomes the shown list. The RecyclerView is not notified here.
+     * Replaces items with a new list holding the contents of l and makes originalItems that same
+     * list, so the filter's base becomes the shown list. The RecyclerView is not notified here.
      */
     public void setData(ArrayList l) {
         if (l != null) {
-            if (items == null) {
-                items = new ArrayList();
-            }
-            items.clear();
-            items.addAll(l);
+            items = new ArrayList(l);
             originalItems = items;
         }
     }
@@ -255,9 +251,10 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter implements 
                     results.values = originalItems;
                     results.count = originalItems.size();
                 } else {
-                    if (!originalItems.isEmpty()) {
-                        for (int i = 0; i < originalItems.size(); i++) {
-                            Post tag = (Post) originalItems.get(i);
+                    ArrayList source = originalItems;
+                    if (!source.isEmpty()) {
+                        for (int i = 0; i < source.size(); i++) {
+                            Post tag = (Post) source.get(i);
                             // A post matches when any space-separated word of its name starts with
                             // the query, e.g. "sales" matches "Q3 Sales Review". No word holds a
                             // space and the query is not trimmed, so a query containing a space
