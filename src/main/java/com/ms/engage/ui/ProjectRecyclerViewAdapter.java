@@ -254,8 +254,10 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
             if (items == null) {
                 items = new Vector();
             }
-            items.clear();
-            items.addAll(newItems);
+            synchronized (items) {
+                items.clear();
+                items.addAll(newItems);
+            }
             // setData can only turn the footer off, when the list is empty, never on. It does not
             // notify the RecyclerView; only the header decorator is refreshed.
             if(isFooter)
@@ -352,10 +354,15 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
                     if (!TextUtils.isEmpty(query.trim())) {
 
                 tempList = new Vector();
+                Vector base = filteredItems;
+                Vector snapshot;
+                synchronized (base) {
+                    snapshot = new Vector(base);
+                }
                 // Until setServerSearch runs, filteredItems is the empty vector from its
                 // initializer, so every query yields no rows.
-                if (!filteredItems.isEmpty()) {
-                    for (Iterator iterator = filteredItems.iterator(); iterator.hasNext();) {
+                if (!snapshot.isEmpty()) {
+                    for (Iterator iterator = snapshot.iterator(); iterator.hasNext();) {
                         // A project matches when its lowercased toString contains the query
                         // anywhere, e.g. "mark" matches a project whose toString is "Marketing
                         // Team".
