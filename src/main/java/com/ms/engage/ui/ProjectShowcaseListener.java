@@ -23,9 +23,13 @@ import com.ms.engage.ui.trackers.TrackersListView;
             // A null project gives an empty title.
             if (null != view.localActivityManager && null != view.tabHost && null != view.tabHost.getCurrentTabTag()) {
                 Activity activity = view.localActivityManager.getActivity(view.tabHost.getCurrentTabTag());
-                // Any tab activity other than TaskListNewScreen or IdeaListView gets the
-                // project-name header. IdeaListView gets label 0.
-                if (!(activity instanceof TaskListNewScreen) && !(activity instanceof IdeaListView)) {
+                // Any tab activity other than TaskListNewScreen, IdeaListView, ProjectMembersScreen,
+                // MediaGalleryListActivity or TrackersListView gets the project-name header.
+                // IdeaListView gets label 0.
+                if (!(activity instanceof TaskListNewScreen) && !(activity instanceof IdeaListView)
+                        && !(activity instanceof ProjectMembersScreen)
+                        && !(activity instanceof MediaGalleryListActivity)
+                        && !(activity instanceof TrackersListView)) {
                     view.setHeaderBarUI(null != view.project ? view.project.name : "");
                 } else if (activity instanceof IdeaListView) {
                     view.setupIdeasHeader();
