@@ -488,7 +488,8 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 
 	@Override
 	public void updateCoreValues() {
-		// After a filter change paging restarts at page 1; the award list is not cleared here.
+		// After a filter change paging restarts at page 1 with an empty award list.
+		FeedsCache.teamAwardFeedList.clear();
 		currentPage = 1;
 		findViewById(R.id.progressloader).setVisibility(View.VISIBLE);
 		requestAwardList(currentPage);
