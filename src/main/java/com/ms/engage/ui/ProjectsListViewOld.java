@@ -370,14 +370,11 @@ public class ProjectsListViewOld extends EngageBaseActivity implements IPushList
             PushService cService = PushService.getPushService();
 
             if (cService != null) {
-                // Registered here and removed again in onStop. The IM listener is removed earlier,
-                // in onPause.
+                // Registered here and removed again in onStop. The IM listener is set in
+                // onResume and removed in onPause.
                 cService.registerPushNotifier((IPushNotifier) activityRef.get());
-                // register for all messages
-                cService.setGotIMListener((IGotIMPushCallback) activityRef.get());
             }
 
-            registerFeedCountListener((IUpdateFeedCountListener) activityRef.get());
             updateCounts();
         }
 
@@ -653,6 +650,16 @@ public class ProjectsListViewOld extends EngageBaseActivity implements IPushList
     protected void onResume() {
         Log.d("ProjectsListViewOld", "onResume() :: BEGIN ");
         super.onResume();
+
+        if (PushService.isRunning) {
+            PushService cService = PushService.getPushService();
+            if (cService != null) {
+                // register for all messages
+                cService.setGotIMListener((IGotIMPushCallback) activityRef.get());
+            }
+            registerFeedCountListener((IUpdateFeedCountListener) activityRef.get());
+            updateCounts();
+        }
 
         // A VIEW intent is on its way to the details screen, so nothing is redrawn here for it.
         if (PushService.isRunning && !"android.intent.action.VIEW".equals(getIntent().getAction())) {
