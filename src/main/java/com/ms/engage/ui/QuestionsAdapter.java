@@ -208,7 +208,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
             holder.questionNoText.setText((position + 1) + "");
             holder.questionText.setText(questionsModel.questinName);
             if (questionsModel.isCorrect) {
-                holder.correctAnswerLayout.setVisibility(View.GONE);
+                holder.correctAnswerText.setVisibility(View.GONE);
                 if (quiz.showResult)
                     holder.yourAnswerText.setTextColor(ContextCompat.getColor(context, R.color.correct_answer_color));
                 else
@@ -541,6 +541,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                     // For a wrong free-text answer no correct answer is shown. The user's text is
                     // grey and measured once through maxLineCount.
                     holder.correctAnswerText.setVisibility(View.GONE);
+                    holder.correctAnswerLayout.setVisibility(View.GONE);
                     holder.yourAnswerText.setTextColor(ContextCompat.getColor(context,R.color.grey_about));
                     holder.yourAnswerLayout.removeAllViews();
                     final View answerView = inflater.inflate(R.layout.result_answer_layout, null);
