@@ -190,7 +190,7 @@ public class QuizPlayerList extends EngageBaseActivity implements SwipeRefreshLa
     @Override
     public void onRefresh() {
         // A refresh shows the footer again and reloads from page 1.
-        Cache.tempAccessModelHistory.clear();
+        Cache.quizPlayerList.clear();
 
         if (adapter != null)
             adapter.setFooter(true);
