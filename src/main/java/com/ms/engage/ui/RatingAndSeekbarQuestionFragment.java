@@ -68,7 +68,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 				float step = 1;
 				// Progress is an offset from minLength, so minLength 3 and progress 4 give the
 				// label 7.
-				float num = Float.valueOf(question.minLength) + progress * step;
+				float num = (question.minLength != null ? Float.valueOf(question.minLength) : 0) + progress * step;
 				setProgressLabel((int) num+"",false);
 				userChanged = true;
 			}
@@ -137,7 +137,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			return seekBar.getProgress() + (int) Float.parseFloat(question.minLength);
 		else if (userChanged && seekBar != null)
 			return seekBar.getProgress();
-		else if (seekBar != null && (seekBar.getProgress() + (int) Float.parseFloat(question.minLength))
+		else if (seekBar != null && question.minLength != null && (seekBar.getProgress() + (int) Float.parseFloat(question.minLength))
 					< ((int) Float.parseFloat(question.minLength)))
 			return -5;
 		else
@@ -203,8 +203,8 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 				TextView txt_right = (TextView) view.findViewById(R.id.r_value);
 				txt_right.setText(""+number);
 				// The bar runs from 0 to max minus min, so min 1 and max 10 give setMax(9) and
-				// progress 0..9 stands for 1..10. minLength must be set here.
-				float right = (Float.parseFloat(question.maxLength) - Float.parseFloat(question.minLength));
+				// progress 0..9 stands for 1..10. A missing minLength counts as 0.
+				float right = (Float.parseFloat(question.maxLength) - (question.minLength != null ? Float.parseFloat(question.minLength) : 0));
 				seekBar.setMax((int)right);
 			}
 
@@ -246,7 +246,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			// and the answer counts as given.
 			if(question.yourAnswerText!=null && question.yourAnswerText.length()!=0 && !question.yourAnswerText.equalsIgnoreCase("::skipped::")){
 				int number = Integer.parseInt(question.yourAnswerText);
-				float num = number - Float.valueOf(question.minLength);
+				float num = number - (question.minLength != null ? Float.valueOf(question.minLength) : 0);
 				seekBar.setProgress((int) num);
 				setProgressLabel(number + "", true);
 				userChanged = true;
@@ -254,7 +254,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			else if(question.mdefault != null && !question.mdefault.isEmpty()){
 				int number = Integer.parseInt(question.mdefault);
 				float step = 1;
-				float num = number * step - Float.valueOf(question.minLength);
+				float num = number * step - (question.minLength != null ? Float.valueOf(question.minLength) : 0);
 				seekBar.setProgress((int) num);
 				seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.gray_holo_light) , PorterDuff.Mode.SRC_IN));
 				setProgressLabel(question.mdefault, true);

@@ -114,4 +114,28 @@ public class QuizPlayTest {
         && play.getSupportFragmentManager().findFragmentById(R.id.question_lyt) instanceof HowItWorksQuizFragment ? play : null));
     org.junit.Assert.assertFalse("a start button left on the end screen", play.findViewById(R.id.btn_confirm).isShown());
   }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void aSurveySeekBarWithoutAMinimumSendsTheDraggedValue() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    java.util.Map<String, Object> added = server.state().addQuiz("Lunch options", "How many courses?", List.of(), List.of());
+    ((java.util.Map<String, Object>) ((List<?>) added.get("questions")).get(0)).put("type", com.ms.engage.utils.Constants.SEEKBAR);
+    String survey = (String) added.get("id");
+    SurveyActivity play = open(SurveyActivity.class, intent(SurveyActivity.class, "surveyID", survey, "FROM_LINK", true, "quizFeedID", ""));
+    play.findViewById(R.id.btn_confirm).performClick();
+    RatingAndSeekbarQuestionFragment question = await(() -> {
+      androidx.fragment.app.Fragment f = play.getSupportFragmentManager().findFragmentById(R.id.question_lyt);
+      return f instanceof RatingAndSeekbarQuestionFragment && ((RatingAndSeekbarQuestionFragment) f).seekBar != null ? (RatingAndSeekbarQuestionFragment) f : null;
+    });
+    assertNotNull("the seek bar question is not shown", question);
+    // the question has no minimum; the user drags the bar to 4
+    question.seekBar.setProgress(4);
+    question.seekBarListener.onProgressChanged(question.seekBar, 4, true);
+    play.findViewById(R.id.btn_submit).performClick();
+    assertEquals(List.of("4"), await(() -> server.state().quizAnswers.get(survey + "/" + survey + "1/" + server.state().userByEmail("ann@acme.test").id)));
+  }
 }
