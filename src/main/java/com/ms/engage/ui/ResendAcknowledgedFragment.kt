@@ -55,6 +55,7 @@ class ResendAcknowledgedFragment : Fragment(), OnItemClick {
             holder.itemView.findViewById<TextView>(R.id.tvModeTitle).text = ackModeList[position]
             // Selection is kept in the shared Cache.acknowledgedModeList as the row position
             // followed by "1", so row 2 is stored as "21".
+            holder.itemView.findViewById<CheckBox>(R.id.cbResendMode).setOnCheckedChangeListener(null)
             holder.itemView.findViewById<CheckBox>(R.id.cbResendMode).isChecked = Cache.acknowledgedModeList.contains("$position" + "1")
 
             holder.itemView.setOnClickListener(object : View.OnClickListener{
