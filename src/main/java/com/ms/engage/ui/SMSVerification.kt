@@ -133,6 +133,7 @@ class SMSVerification : Fragment(), Callback {
                     // handleVerificationResult for it and only verify responses reach the
                     // activity.
                     request.tag("req")
+                    client.newCall(request.build()).enqueue(this@SMSVerification)
                     sendCode.text = getString(R.string.str_code_sent)
 
                     // Re-enable the button after 10 seconds, if the view still exists
@@ -197,6 +198,7 @@ class SMSVerification : Fragment(), Callback {
                         false,
                         "1"
                     )
+                    client.newCall(request.build()).enqueue(this@SMSVerification)
                 }
             }
     }
@@ -221,6 +223,18 @@ class SMSVerification : Fragment(), Callback {
 
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
+        ProgressDialogHandler.dismiss(activity, "1")
+        val activity: Activity? = getActivity()
+        val message = e.localizedMessage
+        if (activity != null && !message.isNullOrEmpty()) {
+            activity.runOnUiThread {
+                val alertDialog = UiUtility.showAlertDialog(activity, message, "")
+                alertDialog?.setButton(
+                    AlertDialog.BUTTON_POSITIVE,
+                    getString(R.string.ok)
+                ) { dialog, _ -> dialog.dismiss() }
+            }
+        }
     }
 
     override fun onResponse(call: Call, response: Response) {
