@@ -88,7 +88,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
 
     private void sendProgressMessage(int alertParam) {
         // Posts what=2 with arg1 and arg2 both -149 and the int as payload; handleUI acts on
-        // what=2 only for arg1 -148 or -200.
+        // what=2 only for arg1 -148, -149 or -200, and -149 dismisses the progress dialog.
         Message msgObj = mHandler.obtainMessage(2, -149, -149, alertParam);
         mHandler.sendMessage(msgObj);
     }
@@ -105,7 +105,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
         providerPageShown = false;
         // Commits synchronously and is allowed after state is saved, so the picker exists as soon
         // as this returns.
-        getSupportFragmentManager().beginTransaction().add(fragmentContainerId, new LoginProvider(), LoginProvider.TAG).commitNowAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(fragmentContainerId, new LoginProvider(), LoginProvider.TAG).commitNowAllowingStateLoss();
     }
 
     /**
@@ -296,6 +296,7 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
                                 String deviceId = Engage.deviceToken;
                                 if (deviceId != null && deviceId.trim().length() > 0) {
                                     Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+                                    unregIntent.setPackage("com.google.android.gsf");
                                     unregIntent.putExtra("app", PendingIntent.getBroadcast(activity, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
                                     activity.startService(unregIntent);
                                 }
@@ -347,9 +348,9 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
                     finish();
                     return true;
                 }
-                // No return follows, so the key still goes to super.onKeyDown after the picker is
-                // reloaded.
+                // The key is consumed once the picker is reloaded, so the screen stays open.
                 loadSsoPage();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -454,6 +455,11 @@ public class SSOAppsWebView extends BaseActivity implements View.OnClickListener
                     } catch (Exception ignored) {
                     }
                 }
+            } else if (messg.arg1 == -149) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
             } else if (messg.arg1 == -200) {
                 if (activityRef != null && activityRef.get() != null && UiUtility.isActivityAlive((Activity) activityRef.get())) {
                     Log.d("Utility", "login() : activity -------------- " + activityRef.get());
