@@ -59,7 +59,7 @@ class SSOWebViewClient extends WebViewClient {
             owner.ssoView.updateHeaderBar(url);
 
         String cookies = owner.cookieManager.getCookie(url);
-        Log.d(owner.ssoView.logTag, "onPageStarted All the cookies in a string:" + cookies);
+        Log.d(owner.ssoView.logTag, "onPageStarted cookies present:" + (cookies != null));
         // A user_session cookie ends the flow: loading stops, and the result carries either the
         // access error or the session token, never both.
         if (cookies != null && cookies.contains("user_session")) {
@@ -71,11 +71,11 @@ class SSOWebViewClient extends WebViewClient {
             Intent intent = new Intent();
             if (cookies.contains("login_access_error")) {
                 // Skips the 18 characters of "login_access_error" plus "="; the value ends at the
-                // last ";" in the string, or at its end when there is none.
+                // next ";" after it, or at the string's end when there is none.
                 int startToken = cookies.indexOf("login_access_error") + 1 + 18;
                 String value = "";
                 try {
-                    int end = cookies.lastIndexOf(";");
+                    int end = cookies.indexOf(";", startToken);
                     end = end == -1 ? cookies.length() : end;
                     // A decoding failure leaves the error value empty instead of aborting the
                     // result.
