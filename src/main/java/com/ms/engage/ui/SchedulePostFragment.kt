@@ -91,6 +91,7 @@ class SchedulePostFragment : BasePost1Fragment() {
                     // Send failure message to Handler
                     val message = mHandler.obtainMessage(2, requestType, 4)
                     mHandler.sendMessage(message)
+                    isReqSend = false
                 }
             } else if (requestType == 545 || requestType == 546) {
                 val message = mHandler.obtainMessage(2, requestType, 3,
