@@ -156,6 +156,7 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements
                 	if (capturedVideoFile != null && capturedVideoFile.length() == 0) {
 
                 		Log.d("Share","OnActivityResult--ACTION_VIDEO_CAPTURE");
+                		boolean videoCopied = false;
                 		try {
                 			//Get the URL of captured video
                 			String capturedVideoUri = FileUtility.getLastCapturedVideoPath((Activity) activityRef.get());
@@ -167,15 +168,21 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements
                 				AssetFileDescriptor videoAsset = getContentResolver().openAssetFileDescriptor(Uri.fromFile(new File(capturedVideoUri)), "r");
 	    						if(videoAsset != null){
 
-	    							FileInputStream fis = (FileInputStream) videoAsset.createInputStream();
-	    							FileOutputStream fos = new FileOutputStream(capturedVideoFile);
+	    							FileInputStream fis = null;
+	    							FileOutputStream fos = null;
+	    							try {
+	    								fis = (FileInputStream) videoAsset.createInputStream();
+	    								fos = new FileOutputStream(capturedVideoFile);
 
-	    							FileChannel in = fis.getChannel(); //Create FileChanel from input stream.
-	    							FileChannel out = fos.getChannel(); //Create FileChanel from output stream.
-	    							in.transferTo(0, in.size(), out); //Transfer the data into a new file.
-	    							fis.close();
-	    							fos.close();
-	    							videoAsset.close();
+	    								FileChannel in = fis.getChannel(); //Create FileChanel from input stream.
+	    								FileChannel out = fos.getChannel(); //Create FileChanel from output stream.
+	    								in.transferTo(0, in.size(), out); //Transfer the data into a new file.
+	    							} finally {
+	    								if (fis != null) try { fis.close(); } catch (Exception ignored) { }
+	    								if (fos != null) try { fos.close(); } catch (Exception ignored) { }
+	    								videoAsset.close();
+	    							}
+	    							videoCopied = true;
 	    							getContentResolver().delete(Uri.fromFile(new File(capturedVideoUri)), null, null);
 	    						}	    							
 	    					}
@@ -183,10 +190,12 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements
                 			e.printStackTrace();
                 		}
 					
-                		// This runs even if the copy threw. The file's length is then reported as
-                		// the size.
-                		attachmentData = buildAttachmentInfo(capturedVideoFile);
-                		mimeType = "video";
+                		// This runs only when the copy completed. The file's length is then reported
+                		// as the size.
+                		if (videoCopied) {
+                			attachmentData = buildAttachmentInfo(capturedVideoFile);
+                			mimeType = "video";
+                		}
                 	}
                 	break;
                 }
