@@ -218,6 +218,7 @@ public class SelectCoreValueListScreen extends EngageBaseActivity implements Swi
             switch (msg.arg2) {
                 case 4:
                     // Transaction failed
+                    progressBar.setVisibility(View.GONE);
                     break;
 
                 case 3:
