@@ -113,7 +113,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
     @Override
     public void onLoadMore() {
         // The loading flag stops the footer from sending a second page request while one is
-        // pending. It is cleared only after a successful response.
+        // pending. It is cleared when the response or its failure arrives.
         if (!loading) {
             loading = true;
             requestHashtags(false);
@@ -206,6 +206,7 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
         progressBar.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         refreshing = false;
+        swipeRefreshLayout.setRefreshing(false);
         searchEditText.requestFocus();
     }
 
@@ -266,6 +267,10 @@ public class SelectHastagFragment extends Fragment implements SwipeRefreshLayout
                         switch (msg.arg2) {
                             case 4:
                                 // Transaction failed
+                                progressBar.setVisibility(View.GONE);
+                                refreshing = false;
+                                swipeRefreshLayout.setRefreshing(false);
+                                loading = false;
                                 break;
                             case 3:
                                 // Transaction completed
