@@ -252,7 +252,7 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 						String searchKey = ""+ msg.obj;
 						// A search reply whose key no longer matches the box text is dropped, so a
 						// slow reply cannot overwrite newer results.
-						if(searchKey.equals(searchEditText.getText().toString()))
+						if(searchKey.equals(searchEditText.getText().toString().trim()))
 						updateList(Cache.searchIdeaCampaignList);
 						break;
 					}
@@ -359,6 +359,7 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 		if (PushService.isRunning)
 		{
 			// Cleared before the watcher is attached, so this reset does not start a filter pass.
+			searchEditText.removeTextChangedListener(textWatcher);
 			searchEditText.setText("");
 			searchEditText.addTextChangedListener(textWatcher);
 
@@ -531,6 +532,8 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 		{
 			int resultCount = 0;
 			CharSequence lastQuery = "";
+			// Copy taken on the main thread when the filter is created
+			final MModelVector source = (MModelVector) allItems.clone();
 		
 			@Override
 			protected FilterResults performFiltering(CharSequence searchText)
@@ -549,7 +552,7 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 				{
 					MModelVector tempList = new MModelVector();
 					IdeaCampaign campaign;
-					for (Iterator<IdeaCampaign> iterator = allItems.iterator(); iterator.hasNext();)
+					for (Iterator<IdeaCampaign> iterator = source.iterator(); iterator.hasNext();)
 					{
 						campaign =  iterator.next();
 						// Titles match when any space-separated word starts with the query. The
@@ -573,8 +576,8 @@ public class SelectIdeaCampaign extends EngageBaseActivity implements OnLoadMore
 				}
 				else
 				{
-					count = allItems.size();
-	                filterResults.values = allItems;
+					count = source.size();
+	                filterResults.values = source;
 	                filterResults.count = count;
 				}
 			
