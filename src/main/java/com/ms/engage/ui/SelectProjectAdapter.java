@@ -48,7 +48,7 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
     private ProjectsFilter filter;
     /**
      * Per-row separator cache indexed by position in projects: 0 means not yet worked out, 1 means
-     * a header is shown, 2 means none. A new array is made only in the constructor and setData.
+     * a header is shown, 2 means none. A new array is made in the constructor, setData and publishResults.
      */
     private int[] sectionTypes;
     private ViewHolder holder;
@@ -294,7 +294,7 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
     	if (projects == null) {
             projects = new Vector();
         }
-        projects.clear();
+        projects = new Vector();
         projects.addAll(projectList);
         allProjects = projects;
         sectionTypes = null;
@@ -323,6 +323,7 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
             if (results.values != null){
             	// Null values leave both the list and resultCount from the previous run in place.
             	projects = (Vector) results.values;
+                sectionTypes = new int[projects.size()];
                 resultCount = results.count;
             }
             
@@ -335,7 +336,7 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
             	teamType="";
                 if (!Engage.isGuestUser){
                     if (lastQuery != null) {
-                        if (constraint.length() > 0 && !lastQuery.toString().equalsIgnoreCase(constraint.toString()))
+                        if (constraint != null && constraint.length() > 0 && !lastQuery.toString().equalsIgnoreCase(constraint.toString()))
                             RequestUtility.sendSearchProjectRequest(teamType, constraint.toString(), cacheModifiedListener, contextRef.get(), true);
                     }
                 }
@@ -365,9 +366,10 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
             // A blank or whitespace-only query returns the whole allProjects vector itself.
             if (!TextUtils.isEmpty(searchText.trim())) {
                 Vector foundProjects = new Vector();
-                if (!allProjects.isEmpty()) {
-                    for (int k = 0; k < allProjects.size(); k++) {
-                        Project prjct = (Project) allProjects.get(k);
+                Vector source = new Vector(allProjects);
+                if (!source.isEmpty()) {
+                    for (int k = 0; k < source.size(); k++) {
+                        Project prjct = (Project) source.get(k);
                         // A project matches if any space-separated word of its name starts with
                         // the query. For "Blue Sky Team", "sk" matches. "sky team" does not,
                         // because each single word is compared against the whole query. The query
