@@ -317,7 +317,6 @@ public class SelectProjectRecyclerAdapter extends RecyclerView.Adapter<SelectPro
             // Three or fewer matches trigger a server search. No search is sent for guest users,
             // for an empty query, or for a query unchanged ignoring case.
             if (resultCount <= 3) {
-                teamType="";
                 if (!Engage.isGuestUser){
                     if (lastQuery != null) {
                         if (constraint.length() > 0 && !lastQuery.toString().equalsIgnoreCase(constraint.toString())){
