@@ -129,7 +129,7 @@ public class SelectProjectTaskMileStone extends EngageBaseActivity implements Ad
         		if(items==null)
         			items = new ArrayList();
         		
-        		items.clear();
+        		items = new ArrayList();
         		items.addAll(list);
         		// The snapshot is retaken after every update so filtering sees the new data; a
         		// null list leaves both lists untouched.
