@@ -254,6 +254,7 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
                         if(Cache.projectsRequestResponse != 1 && !groupsRequested) {
                             groupsRequested = true;
                             RequestUtility.sendGroupsRequest((ICacheModifiedListener)activityRef.get(), getApplicationContext(), "", Utility.isServerVersion13_1((Context) BaseActivity.baseIntsance.get()));
+                            return;
                         }
                     }
                     showProjectList(projects, new StringBuilder().append(getString(R.string.select_str)).append(" ").append(getString(R.string.team_txt)).toString(), false);
@@ -357,9 +358,9 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Whatever the child returns under 1212 is passed up as RESULT_OK without checking
-        // resultCode. handleBackKey then clears the selection and finishes.
-        if (requestCode == 1212) {
+        // A successful reply under 1212 is passed up as RESULT_OK. handleBackKey then clears the
+        // selection and finishes.
+        if (requestCode == 1212 && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             handleBackKey();
         } else {
