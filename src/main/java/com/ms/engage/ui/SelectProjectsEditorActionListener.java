@@ -13,11 +13,12 @@ class SelectProjectsEditorActionListener implements TextView.OnEditorActionListe
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only Done submits, but every action returns true, so other editor actions lose their
+        // Only Done submits and is consumed; other editor actions keep their
         // default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             projects.submitSelection();
+            return true;
         }
-        return true;
+        return false;
     }
 }
