@@ -147,8 +147,13 @@ public class SelectSkillsFragment extends Fragment implements SwipeRefreshLayout
                     case 83: {
                         if (msg.arg2 == 3) {
                             refreshSkillsView();
-                            // Cleared only after a successful page, so the footer can ask for the
-                            // next one.
+                            // Cleared after each finished page request, so the footer can ask for
+                            // the next one.
+                            loadingMore = false;
+                        } else if (msg.arg2 == 4) {
+                            swipeRefreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
+                            refreshing = false;
                             loadingMore = false;
                         }
                         break;
