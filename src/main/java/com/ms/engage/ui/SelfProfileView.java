@@ -725,7 +725,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                 try {
                     json = new JSONObject(mimage_path);
                     // getString throws JSONException when the key is absent. That exception is
-                    // only logged, so no -183 message is sent and no failure toast appears.
+                    // logged and a -183 message with the default failure text is sent.
                     if (json.getString(getString(R.string.profile_image_url)) != null && !json.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) {
                         new BitmapDrawable(getResources(), Utility.getDrawableFromPath(imagePath5));
                         String mErrorCode = json.getString(getString(R.string.profile_image_url));
@@ -778,6 +778,8 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                     mHandler.sendMessage(message);
                 } catch (JSONException e) {
                     Log.d("JSONERROR", e.getMessage());
+                    Message message = mHandler.obtainMessage(2, -183, -183, mErrorMessage);
+                    mHandler.sendMessage(message);
                 }
             } else {
                 Message message = mHandler.obtainMessage(2, -183, -183, getString(R.string.img_upload_failed));
