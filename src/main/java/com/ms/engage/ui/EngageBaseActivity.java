@@ -664,10 +664,10 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 			SharedPreferences sharedPreferences = PulsePreferencesUtility.INSTANCE.get(baseIntsance.get());
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			String version = Utility.getAppVersion(baseIntsance.get());
-			// These are also string comparisons. The mandatory prompt appears when the server
-			// forces an upgrade or its last mandatory version sorts after the installed one. In
-			// both cases it needs the offered app_version to sort after the installed one too.
-			if ((ConfigurationCache.is_mandatory_upgrade || ConfigurationCache.last_mandatory_version.compareTo(version) > 0) && ConfigurationCache.app_version.compareTo(version) > 0) {
+			// These are also numeric part-by-part comparisons. The mandatory prompt appears when the server
+			// forces an upgrade or its last mandatory version is above the installed one. In
+			// both cases it needs the offered app_version to be above the installed one too.
+			if ((ConfigurationCache.is_mandatory_upgrade || !Utility.compareVersion(version, ConfigurationCache.last_mandatory_version)) && !Utility.compareVersion(version, ConfigurationCache.app_version)) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 				builder.setTitle(R.string.upgrade_available);
 				builder.setMessage(String.format(getString(R.string.upgrade_message_mandatory), getString(R.string.app_name)) + "\n\n" + ConfigurationCache.releaseNotes.replace("\\n", "\n") + "\n\n");
@@ -677,7 +677,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setCancelable(false);
 				dialog.show();
-			} else if (!ConfigurationCache.app_version.isEmpty() && ConfigurationCache.app_version.compareTo(version) > 0) {
+			} else if (!ConfigurationCache.app_version.isEmpty() && !Utility.compareVersion(version, ConfigurationCache.app_version)) {
 				// The optional prompt is skipped while the "View" preference equals the offered
 				// version, so it comes back once the server offers a different one.
 				if (!sharedPreferences.getString("View", "").equals(ConfigurationCache.app_version)) {
@@ -773,7 +773,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 						} else if (extras.getString("eventIDFromNotification") != null) {
 
 							feedsIntent = new Intent(this, RoosterReactActivity.class);
-							feedsIntent.putExtra("eventID", extras.getString("noteIDFromNotification"));
+							feedsIntent.putExtra("eventID", extras.getString("eventIDFromNotification"));
 							feedsIntent.putExtra("screenType", "showeventdetails");
 							feedsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -886,7 +886,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 					JSONObject jObject = new JSONObject(result);
 					// org.json getString throws JSONException on a missing key rather than
 					// returning null, so a reply without the URL key ends in the catch below,
-					// which only logs.
+					// which logs and reports the failure.
 					if (jObject.getString(getString(R.string.profile_image_url)) == null
 							|| jObject.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) {
 						String errMsg = getString(R.string.img_upload_failed);
@@ -951,6 +951,9 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 		} catch (JSONException e) {
 			/* If response is not of proper json format */
 			Log.d("JSONERROR", e.getMessage());
+			Message msg = mHandler.obtainMessage(2, -183,
+					-183, getString(R.string.img_upload_failed));
+			mHandler.sendMessage(msg);
 		} finally {
 			notifyMenuAdapter();
 		}
