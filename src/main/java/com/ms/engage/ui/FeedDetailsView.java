@@ -379,6 +379,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     ArrayList<Feed> repositoryFeeds = FeedsCache.categoryFeeds.get(category);
                     if (repositoryFeeds == null) {
                         repositoryFeeds = new ArrayList<>();
+                        FeedsCache.categoryFeeds.put(category, repositoryFeeds);
                     }
                     FeedsCache.getInstance().addFeedtoCollection(feed,repositoryFeeds,0);
                     FeedsCache.getInstance().addFeed(feed,0);
@@ -1049,7 +1050,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 				// A missing data URI gives an empty string, so it never matches the feed URL.
 				String url = data != null && data.toString() != null ? data.toString().trim() : "";
 				// links other than the feed's own URL go through the in-app link handler
-				handled = feed != null && !url.equalsIgnoreCase(feed.url.trim())
+				handled = feed != null && (feed.url == null || !url.equalsIgnoreCase(feed.url.trim()))
 						? new LinkifyWithMangoApps(activityRef.get(), intent).handleLinkifyText() : true;
 			} else {
 				handled = false;
@@ -2145,6 +2146,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
 
+    private TextWatcher commentWatcher;
+
     // The composer is hidden for poll feeds ("O") and for conversations that allow replies or have
     // comments disabled. The send button starts disabled.
     private void setupComposer(LinearLayout commentAddLayout) {
@@ -2176,7 +2179,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 actionButton.setText(R.string.str_post_as);
             }
             else if (isConversation && (feed.feedType != null && (feed.feedType.isEmpty() ||  (!feed.feedType.equalsIgnoreCase("GM")
-                    && feed.feedType.equalsIgnoreCase("B") && feed.feedType.equalsIgnoreCase("K") && feed.feedType.equalsIgnoreCase("E"))))) {
+                    && !feed.feedType.equalsIgnoreCase("B") && !feed.feedType.equalsIgnoreCase("K") && !feed.feedType.equalsIgnoreCase("E"))))) {
                     commentInput.setHint(R.string.str_reply_to_all);
                     actionButton.setText(R.string.reply);
             }
@@ -2186,7 +2189,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // The button is enabled, with its listener attached, only while the trimmed text is
             // non-empty, so whitespace alone can never be sent; both callbacks apply the same
             // rule.
-            commentInput.addTextChangedListener(new TextWatcher() {
+            if (commentWatcher != null)
+                commentInput.removeTextChangedListener(commentWatcher);
+            commentWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -2215,7 +2220,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         actionButton.setOnClickListener(activityRef.get());
                     }
                 }
-            });
+            };
+            commentInput.addTextChangedListener(commentWatcher);
         }
     }
 
@@ -2412,7 +2418,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     // below already reflects the new answer.
                     comment.isAcceptedAnswer = true;
                     RequestUtility.sendAcceptRejectAnswerRequest(activityRef.get(), 321, comment.id, objectHashMap);
-                    feed.comments.remove(comment.id);
+                    feed.comments.remove(comment);
 
                     Cache.sortFeedComments(feed.comments);
 
@@ -5194,12 +5200,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
             // Reads the field this.canHide, not the local canHide declared above; the local value
             // only governs the non-conversation branch. The fixed positions 5, 6 and 2 depend on
-            // the order buildConversationMenu fills menuIds: a starred feed has its archive entry
-            // at 5, any other at 6.
+            // the order buildConversationMenu fills menuIds: a read feed has its archive entry
+            // at 5, an unread one at 6.
             if (this.canHide) {
                 DirectMessage pollFeedObj = (DirectMessage) feed;
                 int resId = pollFeedObj.isArchived ? R.string.str_dm_unarchive_conversation : R.string.str_dm_archive_conversation;
-                menuIds.set(feed.isStarred ? 5 : 6, resId);
+                menuIds.set(feed.isRead ? 5 : 6, resId);
                 if (!pollFeedObj.isMute)
                     menuIds.set(2, R.string.str_dm_mute);
             }
@@ -6339,7 +6345,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // Conversations use 15sp titles. Everything else uses 13sp.
             title_txt.setTextSize(TypedValue.COMPLEX_UNIT_SP, isConversation ? 15 : 13);
 
-            applyAction(title_txt, text);
+            title_txt.setText(text);
         }
     }
 

@@ -73,6 +73,19 @@ public class FeedDetailScreensTest {
     assertTrue(((TextView) header.findViewById(R.id.feed_txt)).getText().toString().contains("hello from bob"));
   }
 
+  @Test
+  public void aHeldFeedWithATitleShowsTheTitleAndItsText() throws Exception {
+    loggedIn();
+    Feed feed = new Feed("8", "ALL", "Bob", "hello from bob", null, null, "2", "1", "android",
+        "" + System.currentTimeMillis(), "N", "U", null, null, null, "", "", false, "0", null, "Y", "N", null, "N", 1, "N", "hello from bob", "");
+    feed.title = "Lunch plans";
+    FeedsCache.getInstance().addAllPostFeed(feed);
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", "8", "FROM_LINK", true));
+    View header = detail.findViewById(R.id.details_item_layout);
+    assertEquals("Lunch plans", ((TextView) header.findViewById(R.id.title_txt)).getText().toString());
+    assertTrue(((TextView) header.findViewById(R.id.feed_txt)).getText().toString().contains("hello from bob"));
+  }
+
   /** Bob's post on the stand-in, as his own post request would leave it. */
   private static State.FeedPost bobsPost(String text) {
     synchronized (server.state()) {
