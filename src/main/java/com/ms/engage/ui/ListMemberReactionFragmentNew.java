@@ -84,6 +84,8 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
                         uiHandler.sendMessage(msg);
                     } else {
                         Log.i(logTag, "handleFailureResponse: "+reactionType);
+                        Message msg = uiHandler.obtainMessage(1, 3, 3);
+                        uiHandler.sendMessage(msg);
                     }
                 }
             }
@@ -94,12 +96,10 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
 
     @Override
     public void handleUI(Message msg) {
-        // The message contents are not read. A cache entry that is present but empty leaves the
-        // views unchanged.
-        if (Cache.allLikeList.get(reactionType)!= null) {
-            if (!Cache.allLikeList.get(reactionType).isEmpty()) {
-                showReactions(Cache.allLikeList.get(reactionType));
-            }
+        // The message contents are not read. A cache entry that is missing or empty shows the
+        // empty text.
+        if (Cache.allLikeList.get(reactionType)!= null && !Cache.allLikeList.get(reactionType).isEmpty()) {
+            showReactions(Cache.allLikeList.get(reactionType));
         } else {
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
@@ -81,6 +82,22 @@ public class FeedMemberListsTest {
     in.putStringArrayListExtra("reactionCount", new ArrayList<>(List.of("2", "0", "0", "0", "0", "0")));
     ListMemberReactionListView reactions = open(ListMemberReactionListView.class, in);
     assertEquals(2, rows(reactions.findViewById(R.id.reaction_pager).findViewById(R.id.fragment_reaction_list)));
+  }
+
+  @Test
+  public void reactionsTabWithNoMembersShowsTheEmptyText() throws Exception {
+    State.FeedPost post = bobsLikedPost();
+    synchronized (server.state()) {
+      post.likedBy.clear();
+    }
+    com.ms.engage.Cache.Cache.allLikeList.clear(); // as the screens that open this list do
+    Intent in = intent(ListMemberReactionListView.class, "feedId", post.id, "type", "Like", "from", 1,
+        ListMemberReactionListView.INITIAL_REACTION_TYPE, "Like");
+    in.putStringArrayListExtra("reactionCount", new ArrayList<>(List.of("0", "0", "0", "0", "0", "0")));
+    ListMemberReactionListView reactions = open(ListMemberReactionListView.class, in);
+    View page = reactions.findViewById(R.id.reaction_pager);
+    assertNotNull("the empty text never shows", await(() -> page.findViewById(R.id.empty_list_text).getVisibility() == View.VISIBLE
+        && page.findViewById(R.id.loading_indicator).getVisibility() == View.GONE ? true : null));
   }
 
   @Test
