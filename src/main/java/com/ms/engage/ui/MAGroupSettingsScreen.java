@@ -196,12 +196,13 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 				// Keeps inviteFlag equal to the value just applied, so the listener compares later
 				// toggles against it.
 				inviteFlag = requestParams[0];
+				canInviteMembers = b;
 
 			}
 
 		}
 		Log.d(TAG, "cacheModified() : END");
-		return super.cacheModified(transaction);
+		return response;
 	}
 
 
@@ -606,7 +607,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		if(project!=null){
 
 			// A blank creatorID also counts as ownership.
-			isOwner = ((project.creatorID != null&&project.creatorID.equals (Engage.felixId)) || project.creatorID.isEmpty()) ? true : false;
+			isOwner = (project.creatorID != null && (project.creatorID.equals (Engage.felixId) || project.creatorID.isEmpty())) ? true : false;
 			if(isOwner){
 
 		    	if (Utility.isAdhocGroup(project)){

@@ -112,6 +112,20 @@ public class TeamScreensTest {
     }
   }
 
+  @Test
+  public void teamSettingsOpenForATeamWithNoCreator() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      com.ms.engage.Cache.MATeamsCache.getTeam(team).creatorID = null; // a team whose creator is not known
+      // as the team menu opens the team's settings
+      MAGroupSettingsScreen settings = open(MAGroupSettingsScreen.class, to(MAGroupSettingsScreen.class).putExtra("projectId", team));
+      assertUp(settings, R.id.headerBar);
+    } finally {
+      server.stop();
+    }
+  }
+
   /** The item (its text's id) of the compose menu that the screen's compose button opens, scrolled to. */
   public static android.view.View composeMenuItem(android.app.Activity screen, int item) throws InterruptedException {
     android.view.View compose = screen.findViewById(R.id.compose_btn);
