@@ -154,7 +154,7 @@ class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLis
 			cookieManager!!.setCookie("https://" + Engage.domain + "." + Engage.url + "/", cookie)
 			cookieManager!!.flush()
 		}
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			cookieManager!!.setAcceptThirdPartyCookies(findViewById<NestedWebViewForNote>(R.id.webView), true)
 
 		findViewById<NestedWebViewForNote>(R.id.webView).viewTreeObserver.addOnScrollChangedListener(NoteScrollChangedRefreshListener(this))
@@ -599,8 +599,8 @@ class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLis
 		fun getClipBordText(): String {
 			var clipBoardTex = ""
 			val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-			val data = clipboard.primaryClip
-			val item = data!!.getItemAt(0)
+			val data = clipboard.primaryClip ?: return clipBoardTex
+			val item = data.getItemAt(0)
 			clipBoardTex = if (item.getHtmlText() != null) {
 				data.getItemAt(0).getHtmlText()
 			} else if (data.getItemAt(0).getText() != null) {
@@ -848,6 +848,7 @@ class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLis
 			super.onHideCustomView()
 			findViewById<NestedWebViewForNote>(R.id.webView).visibility = View.VISIBLE
 			supportActionBar!!.show()
+			findViewById<FrameLayout>(R.id.layout_custom_view_container).removeAllViews()
 			findViewById<FrameLayout>(R.id.layout_custom_view_container).visibility = View.GONE
 		}
 	}
