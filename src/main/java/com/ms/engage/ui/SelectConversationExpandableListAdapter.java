@@ -634,8 +634,8 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 			Vector filtered = new Vector();
 
 			// The result keeps one slot per source group, up to 4. Matches from group 0 go to
-			// teams, from group 1 to contacts, and from any later group to usersManual. The
-			// directory slot is added but never filled.
+			// teams, from group 1 to contacts, from group 2 to usersManual, and from any later
+			// group to directory.
 			filtered.add(teams);
 			if(allGroups.size() ==2)
 			{
@@ -670,13 +670,13 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 						String name = model.getName().toLowerCase();
 
 						// With searchWithSpace, any substring of the whole name matches, and the
-						// recorded start is always 0.
+						// recorded start is where the query first occurs.
 						if(searchWithSpace)
 						{
 							if(charString != null && name.contains(charString.trim()))
 							{
 								if(model.indexList == null) model.indexList = new ArrayList<>();
-								model.indexList.add(0);
+								model.indexList.add(name.indexOf(charString.trim()));
 								if(i == 0)
 								{
                                     // A name with several matching words reaches this point once
@@ -690,10 +690,15 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                                     if (!contacts.contains(model))
 										contacts.add(model);
 								}
-								else
+								else if(i == 2)
 								{
                                     if (!usersManual.contains(model))
 										usersManual.add(model);
+								}
+								else
+								{
+                                    if (!directory.contains(model))
+										directory.add(model);
 								}
 							}
 						}
@@ -725,7 +730,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 												tempIndex = 0;
 												while (true)
 												{
-													tempIndex = tempIndex + index;
+													tempIndex = index + 1;
 													index = name.indexOf(searchString, tempIndex);
 													if(name.charAt(index - 1) == ' ') break;
 												}
@@ -749,7 +754,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 											// previously recorded start.
 											while (true)
 											{
-												tempIndex = tempIndex + index;
+												tempIndex = index + 1;
 												index = name.indexOf(searchString, tempIndex);
 												if(name.charAt(index - 1) == ' ') break;
 											}
@@ -763,7 +768,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 												tempIndex = 1;
 												while (true)
 												{
-													tempIndex = tempIndex + index;
+													tempIndex = index + 1;
 													index = name.indexOf(searchString, tempIndex);
 													if(name.charAt(index - 1) == ' ') break;
 												}
@@ -784,10 +789,15 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
                                         if (!contacts.contains(model))
 											contacts.add(model);
 									}
-									else
+									else if(i == 2)
 									{
                                         if (!usersManual.contains(model))
 											usersManual.add(model);
+									}
+									else
+									{
+                                        if (!directory.contains(model))
+											directory.add(model);
 									}
 								}
 							}
