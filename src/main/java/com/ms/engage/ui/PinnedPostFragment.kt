@@ -114,7 +114,8 @@ class PinnedPostFragment : BasePostFragment() {
                             }
                             4 -> {
                                 if (view != null) {
-                                    setListData(true)
+                                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                                    requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE
                                 }
                             }
                         }
