@@ -626,8 +626,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
         upgradeNowPreference = (CustomPreference) getPreferenceScreen().findPreference("upgrade_now");
         // The upgrade entries appear only when the package name is not "com.ms.engage", the build
         // is not from a store, and the configured app_version is non-empty. app_version must also
-        // sort above the installed version as a string. Otherwise the whole category is removed.
-        if(!getPreferencesActivity().getPackageName().equals("com.ms.engage") && !Utility.isStoreVersion(getPreferencesActivity()) && !ConfigurationCache.app_version.isEmpty() && ConfigurationCache.app_version.compareTo(Utility.getAppVersion(getPreferencesActivity())) > 0) {
+        // be above the installed version, compared part by part as numbers. Otherwise the whole
+        // category is removed.
+        if(!getPreferencesActivity().getPackageName().equals("com.ms.engage") && !Utility.isStoreVersion(getPreferencesActivity()) && !ConfigurationCache.app_version.isEmpty() && !Utility.compareVersion(Utility.getAppVersion(getPreferencesActivity()), ConfigurationCache.app_version)) {
             upgradeAvailablePreference.setOnPreferenceClickListener((OnPreferenceClickListener) fragmentRef.get());
             upgradeAvailablePreference.setTitle(String.format(getString(R.string.version_available), ConfigurationCache.app_version));
 
