@@ -93,8 +93,6 @@ public class GifListActivity extends EngageBaseActivity {
     TextView previousButton;
     TextView nextButton;
     private int savedPagePos = 0;
-    // Tells parseGifResponse which request's "next" cursor it is reading.
-    private boolean parsingSearch = false;
     protected boolean fromShare = false;
     PagerAdapter pagerAdapter;
 
@@ -397,8 +395,7 @@ public class GifListActivity extends EngageBaseActivity {
             // A failed request leaves paging open so a later fetch can try again.
             if (reader == null)
                 return null;
-            parsingSearch = false;
-            ArrayList list = parseGifResponse(reader);
+            ArrayList list = parseGifResponse(reader, false);
 
             // Results are appended to the shared cache, so trending pages build up across fetches
             // and outlive this activity.
@@ -501,9 +498,10 @@ public class GifListActivity extends EngageBaseActivity {
      /**
       * Returns the parsed "results" array. It returns null for an empty document, for a top level
       * that is not an object, or on any read error, including a null reader from a failed
-      * connection.
+      * connection. parsingSearch tells whose "next" cursor the response carries: the search's or
+      * trending's.
       */
-     ArrayList parseGifResponse(Reader reader) {
+     ArrayList parseGifResponse(Reader reader, boolean parsingSearch) {
         ArrayList data = null;
         JsonReader jsonReader = null;
         try {
@@ -1071,8 +1069,7 @@ public class GifListActivity extends EngageBaseActivity {
             // A failed request leaves paging open so a later fetch can try again.
             if (reader == null)
                 return null;
-            parsingSearch = true;
-            ArrayList list = parseGifResponse(reader);
+            ArrayList list = parseGifResponse(reader, true);
 
             if (list != null && list.size() != 0) {
 

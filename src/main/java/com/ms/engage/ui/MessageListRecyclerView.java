@@ -6954,7 +6954,6 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 
         }
     }
-	EmptyRecyclerView mRecyclerView;
 
 	public class RightChatItemHolder extends RecyclerView.ViewHolder {
 		TextView messageText, timeText, bottomText, ackCountText;

@@ -68,7 +68,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 				float step = 1;
 				// Progress is an offset from minLength, so minLength 3 and progress 4 give the
 				// label 7.
-				float num = (question.minLength != null ? Float.valueOf(question.minLength) : 0) + progress * step;
+				float num = minValue() + progress * step;
 				setProgressLabel((int) num+"",false);
 				userChanged = true;
 			}
@@ -127,6 +127,12 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 		return ftValue;
 	}
 	
+	/** The seek bar's lowest value. JsonDecoder leaves minLength unset, and a missing one counts as 0. */
+	private float minValue()
+	{
+		return question.minLength != null ? Float.parseFloat(question.minLength) : 0;
+	}
+
 	/**
 	 * Returns progress plus minLength once the user has answered, for example min 1 and progress 4
 	 * give 5. An unanswered seek bar gives -1.
@@ -203,8 +209,8 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 				TextView txt_right = (TextView) view.findViewById(R.id.r_value);
 				txt_right.setText(""+number);
 				// The bar runs from 0 to max minus min, so min 1 and max 10 give setMax(9) and
-				// progress 0..9 stands for 1..10. A missing minLength counts as 0.
-				float right = (Float.parseFloat(question.maxLength) - (question.minLength != null ? Float.parseFloat(question.minLength) : 0));
+				// progress 0..9 stands for 1..10.
+				float right = (Float.parseFloat(question.maxLength) - minValue());
 				seekBar.setMax((int)right);
 			}
 
@@ -246,7 +252,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			// and the answer counts as given.
 			if(question.yourAnswerText!=null && question.yourAnswerText.length()!=0 && !question.yourAnswerText.equalsIgnoreCase("::skipped::")){
 				int number = Integer.parseInt(question.yourAnswerText);
-				float num = number - (question.minLength != null ? Float.valueOf(question.minLength) : 0);
+				float num = number - minValue();
 				seekBar.setProgress((int) num);
 				setProgressLabel(number + "", true);
 				userChanged = true;
@@ -254,7 +260,7 @@ public class RatingAndSeekbarQuestionFragment extends Fragment {
 			else if(question.mdefault != null && !question.mdefault.isEmpty()){
 				int number = Integer.parseInt(question.mdefault);
 				float step = 1;
-				float num = number * step - (question.minLength != null ? Float.valueOf(question.minLength) : 0);
+				float num = number * step - minValue();
 				seekBar.setProgress((int) num);
 				seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.gray_holo_light) , PorterDuff.Mode.SRC_IN));
 				setProgressLabel(question.mdefault, true);
