@@ -55,17 +55,17 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
         int id = v.getId();
         if (id == R.id.copy_btn) {
             // The toast only shows when the copy reports success.
-            if (com.ms.engage.utils.Utility.copytext(docLink, (Context) activityRef.get()))
-                MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
+            if (com.ms.engage.utils.Utility.copytext(docLink, this))
+                MAToast.makeText(this, getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
         } else if (id == R.id.email_btn) {
             String link = docLink;
             isActivityPerformed = true;
-            com.ms.engage.utils.Utility.launchEmailComposer((Context) activityRef.get(), link);
+            com.ms.engage.utils.Utility.launchEmailComposer(this, link);
         } else if (id == R.id.sms_btn) {
             String smsLink = docLink;
             isActivityPerformed = true;
             // The empty first argument leaves the recipient blank, so the user picks it.
-            com.ms.engage.utils.Utility.sendSMS("", (Activity) activityRef.get(), smsLink);
+            com.ms.engage.utils.Utility.sendSMS("", this, smsLink);
         } else if (id == R.id.share_btn) {
             // Plain-text share through the system chooser, carrying only the link.
             Intent sendIntent = CacheIntentUtils.createIntentWithType(Intent.ACTION_SEND, "text/plain");
@@ -216,7 +216,7 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
         // Registered while resumed and removed only in onStop, so a pause without a stop keeps it
         // registered.
         if (mPushObj != null)
-            mPushObj.registerPushNotifier((IPushNotifier) activityRef.get());
+            mPushObj.registerPushNotifier(this);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
         super.onStop();
         PushService mPushObj = PushService.getPushService();
         if (mPushObj != null)
-            mPushObj.unRegisterPushNotifier((IPushNotifier) activityRef.get());
+            mPushObj.unRegisterPushNotifier(this);
     }
 
 }
