@@ -90,7 +90,7 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
 
     override fun onClear() {
         if (actionBtn != null) {
-            signed = true
+            signed = false
             setActionBtnState()
         }
     }
@@ -157,6 +157,7 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
                 uploadFile(img)
             } catch (e: IOException) {
                 e.printStackTrace()
+                MAToast.makeText(instance.get(), getString(R.string.img_upload_failed), Toast.LENGTH_SHORT)
             }
         } else {
             super.onClick(v)
@@ -195,8 +196,11 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
         canvas.drawBitmap(bitmap, 0f, 0f, null)
         val stream: OutputStream = FileOutputStream(photo)
         // Quality 100 asks for the least lossy JPEG encoding.
-        newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
-        stream.close()
+        try {
+            newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+        } finally {
+            stream.close()
+        }
     }
 
     fun addSvgSignatureToGallery(signatureSvg: String?): Boolean {
@@ -206,8 +210,11 @@ class SignaturePadActivity : EngageBaseActivity(), SignaturePad.OnSignedListener
                     String.format("Signature_%d.svg", System.currentTimeMillis()))
             val stream: OutputStream = FileOutputStream(svgFile)
             val writer = OutputStreamWriter(stream)
-            writer.write(signatureSvg)
-            writer.close()
+            try {
+                writer.write(signatureSvg)
+            } finally {
+                writer.close()
+            }
             stream.flush()
             stream.close()
             result = true
