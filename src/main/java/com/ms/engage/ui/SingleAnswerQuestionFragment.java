@@ -87,7 +87,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 		try{
 			// The question's pattern is parsed with English month names, while the display formats
 			// use the default locale.
-			SimpleDateFormat df = new SimpleDateFormat(singleAnswerFragment.question.dateFormat, Locale.ENGLISH);
+			SimpleDateFormat df = singleAnswerFragment.question.dateFormat != null ? new SimpleDateFormat(singleAnswerFragment.question.dateFormat, Locale.ENGLISH) : null;
 			SlideDateTimePicker.Builder sdtpb =  new SlideDateTimePicker.Builder(singleAnswerFragment.getActivity().getSupportFragmentManager());
 			Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
 			sdtpb.setListener(singleAnswerFragment.dateTimeListener)
@@ -107,7 +107,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 				}
 			}else{
 				// "::skipped::" marks a skipped answer and is never parsed as a date.
-				if (singleAnswerFragment.question.yourAnswerText != null && !singleAnswerFragment.question.yourAnswerText.isEmpty() &&
+				if (df != null && singleAnswerFragment.question.yourAnswerText != null && !singleAnswerFragment.question.yourAnswerText.isEmpty() &&
 						!singleAnswerFragment.question.yourAnswerText.equalsIgnoreCase("::skipped::")){
 					sdtpb.setInitialDate(df.parse(singleAnswerFragment.question.yourAnswerText));
 				}
@@ -115,10 +115,10 @@ public class SingleAnswerQuestionFragment extends Fragment {
 
 			// minLength and maxLength hold date bounds written in the question's dateFormat. The
 			// minimum is passed in milliseconds and the maximum as a Date.
-			if (singleAnswerFragment.question.minLength != null && !singleAnswerFragment.question.minLength.isEmpty()){
+			if (df != null && singleAnswerFragment.question.minLength != null && !singleAnswerFragment.question.minLength.isEmpty()){
 				sdtpb.setMinDate(df.parse(singleAnswerFragment.question.minLength).getTime());
 			}
-			if (singleAnswerFragment.question.maxLength != null && !singleAnswerFragment.question.maxLength.isEmpty()){
+			if (df != null && singleAnswerFragment.question.maxLength != null && !singleAnswerFragment.question.maxLength.isEmpty()){
 				sdtpb.setMaxDate(df.parse(singleAnswerFragment.question.maxLength));
 			}
 			sdtpb.build().show();
@@ -231,7 +231,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 			if (question.yourAnswerText != null && question.yourAnswerText.length()!=0 && 
 					!question.yourAnswerText.equalsIgnoreCase("::skipped::")){
 				try{
-					SimpleDateFormat df = new SimpleDateFormat(question.dateFormat);
+					SimpleDateFormat df = new SimpleDateFormat(question.dateFormat, Locale.ENGLISH);
 					Date d = df.parse(question.yourAnswerText);
 					if (question.dateFormat != null && question.dateFormat.equalsIgnoreCase("mm/dd/yyyy")){
 						edtAnswer.setText(usDateFormat.format(d));
