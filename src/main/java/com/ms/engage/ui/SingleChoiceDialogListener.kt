@@ -30,11 +30,11 @@ internal class SingleChoiceDialogListener(
                     .equals(glst[i]!!.trim(), ignoreCase = true)
             ) {
                 index = i
+                model.userSelectedOptions.clear()
+                model.userSelectedOptions.add((model.options[i] as KeyValue).key)
             }
             // Labels are camel-cased only after the comparison, which uses the raw trimmed entry.
             glst[i] = Utility.toCamelCase(glst[i])
-            model.userSelectedOptions.clear()
-            model.userSelectedOptions.add((model.options[i] as KeyValue).key)
             ++i
         }
         // The positive button is labelled "clear" and empties both the field and the model's
@@ -50,6 +50,8 @@ internal class SingleChoiceDialogListener(
             val value = glst[which]
             (subField.findViewById<View>(R.id.value) as TextInputEditText).setText(value)
             model.userSelectedValue = value
+            model.userSelectedOptions.clear()
+            model.userSelectedOptions.add((model.options[which] as KeyValue).key)
             dialog.dismiss()
         }.create().show()
     }
