@@ -115,24 +115,25 @@ class SingleSignOnWebViewClient extends WebViewClient {
             this.owner.outer.webView.stopLoading();
             int userSessionIndex = cookieStr.indexOf("user_session");
             // Skips the name and the '='. For "a=1; user_session=XYZ" the index moves 12 + 1 past
-            // the name to 'X'. outerDelim then runs to the end of the whole cookie string.
+            // the name to 'X'. outerDelim then runs to the next ';' or the end of the cookie string.
             userSessionIndex = userSessionIndex + 1 + "user_session".length();
-            String outerDelim = cookieStr.substring(userSessionIndex);
+            int sessionEndIndex = cookieStr.indexOf(";", userSessionIndex);
+            String outerDelim = cookieStr.substring(userSessionIndex,
+                    sessionEndIndex == -1 ? cookieStr.length() : sessionEndIndex);
             Intent data = new Intent();
             if(cookieStr.contains("login_access_error")){
                 int indexOfAccessError = cookieStr.indexOf("login_access_error");
                 int lastIndex = indexOfAccessError + 1 + "login_access_error".length();
                 String errorSessionErrorString = "";
                 try {
-                    // The error value ends at the last ';' in the string, or at its end if there
-                    // is none. If that ';' lies before the value, substring throws and the empty
-                    // default stays.
-                    int lastIndexOfNextSemicolon = cookieStr.lastIndexOf(";");
+                    // The error value ends at the next ';' after it, or at the string's end if
+                    // there is none.
+                    int lastIndexOfNextSemicolon = cookieStr.indexOf(";", lastIndex);
                     if(lastIndexOfNextSemicolon == -1){
                         lastIndexOfNextSemicolon = cookieStr.length();
                     }
                     errorSessionErrorString = cookieStr.substring(lastIndex, lastIndexOfNextSemicolon);
-                    errorSessionErrorString = URLDecoder.decode(errorSessionErrorString, "UTF_8");
+                    errorSessionErrorString = URLDecoder.decode(errorSessionErrorString, "UTF-8");
                 }
                 catch (Exception ignored){
 
