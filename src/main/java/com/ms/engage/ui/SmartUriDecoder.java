@@ -58,11 +58,12 @@ public class SmartUriDecoder implements ImageDecoder {
         // becomes "/a/b.mp4".
         String mediaFile = imageDecodingInfo.getImageKey().replaceFirst("_\\d+x\\d+$", "");
         // Spaces are dropped before the extension lookup.
-        if (mediaFile.contains(" "))
-            mediaFile = mediaFile.replace(" ", "");
+        String lookupName = mediaFile;
+        if (lookupName.contains(" "))
+            lookupName = lookupName.replace(" ", "");
         String mediaFileName =  mediaFile;
         Uri.parse(mediaFileName);
-        String extension = MimeTypeMap.getFileExtensionFromUrl(mediaFileName);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(lookupName);
         // Falls back when the URL-based lookup finds no extension. A dot in the result is removed
         // before the MIME lookup.
         if(extension.isEmpty())
