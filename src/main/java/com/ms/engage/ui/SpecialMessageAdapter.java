@@ -34,8 +34,8 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter {
 
     private int selectedPosition = -1;
     /**
-     * One entry is appended on every bind, with no de-duplication. The click handler reads the
-     * entry at index selectedPosition to restore the previously selected row.
+     * One entry is appended on every bind, with no de-duplication. The click handler looks up the
+     * holder currently bound at selectedPosition to restore the previously selected row.
      */
     private ArrayList<ViewHolder> viewHolders = new ArrayList<>();
 
@@ -56,6 +56,15 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter {
     public void refreshList() {
         selectedPosition = -1;
         notifyDataSetChanged();
+    }
+
+    private ViewHolder holderAt(int position) {
+        for (int i = viewHolders.size() - 1; i >= 0; i--) {
+            if (viewHolders.get(i).getAdapterPosition() == position) {
+                return viewHolders.get(i);
+            }
+        }
+        return null;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -107,39 +116,52 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter {
                         // it cancel the old message
                         listener.onSpecialMenuItemRemoved();
                         selectedPosition = -1;
+                        label.setSelected(false);
 
                     } else if (selectedPosition != -1 && selectedPosition != getAdapterPosition()) {
 
                         // Switching rows restores the old row through its stored holder. Only
                         // "important" and "self_destroy" also call removePreviewIcon.
+                        ViewHolder old = holderAt(selectedPosition);
                         switch ((String) items.get(selectedPosition)) {
                             // it cancel the old message and set the new one
                             case "important":
-                                viewHolders.get(selectedPosition).icon.setImageResource(R.drawable.ic_important_attachment);
-                                viewHolders.get(selectedPosition).label.setText(view.getContext().getString(R.string.str_set_as_imp));
-                                ImageViewCompat.setImageTintList(viewHolders.get(selectedPosition).icon, null);
+                                if (old != null) {
+                                    old.icon.setImageResource(R.drawable.ic_important_attachment);
+                                    old.label.setText(view.getContext().getString(R.string.str_set_as_imp));
+                                    ImageViewCompat.setImageTintList(old.icon, null);
+                                }
                                 listener.removePreviewIcon();
                                 break;
 
                             case "read_recipt":
-                                viewHolders.get(selectedPosition).icon.setImageResource(R.drawable.ic_read_recipt_attachment);
-                                viewHolders.get(selectedPosition).label.setText(view.getContext().getString(R.string.str_set_read_recipt));
-                                ImageViewCompat.setImageTintList(viewHolders.get(selectedPosition).icon, null);
+                                if (old != null) {
+                                    old.icon.setImageResource(R.drawable.ic_read_recipt_attachment);
+                                    old.label.setText(view.getContext().getString(R.string.str_set_read_recipt));
+                                    ImageViewCompat.setImageTintList(old.icon, null);
+                                }
                                 break;
 
                             case "self_destroy":
-                                viewHolders.get(selectedPosition).icon.setImageResource(R.drawable.ic_self_destruct_attachment);
-                                viewHolders.get(selectedPosition).label.setText(view.getContext().getString(R.string.str_set_as_self_destruct));
-                                ImageViewCompat.setImageTintList(viewHolders.get(selectedPosition).icon, null);
+                                if (old != null) {
+                                    old.icon.setImageResource(R.drawable.ic_self_destruct_attachment);
+                                    old.label.setText(view.getContext().getString(R.string.str_set_as_self_destruct));
+                                    ImageViewCompat.setImageTintList(old.icon, null);
+                                }
                                 listener.removePreviewIcon();
                                 break;
 
                             case "special":
-                                viewHolders.get(selectedPosition).icon.setImageResource(R.drawable.ic_special_effects_attachment);
-                                ImageViewCompat.setImageTintList(viewHolders.get(selectedPosition).icon, null);
+                                if (old != null) {
+                                    old.icon.setImageResource(R.drawable.ic_special_effects_attachment);
+                                    ImageViewCompat.setImageTintList(old.icon, null);
 
-                                viewHolders.get(selectedPosition).label.setText(view.getContext().getString(R.string.str_set_an_effect));
+                                    old.label.setText(view.getContext().getString(R.string.str_set_an_effect));
+                                }
                                 break;
+                        }
+                        if (old != null) {
+                            old.label.setSelected(false);
                         }
                         //update the new adpater position
 
@@ -271,9 +293,9 @@ public class SpecialMessageAdapter extends RecyclerView.Adapter {
 
 
 
-        // Runs after every branch, so a freshly bound row never keeps the theme tint. Only the
-        // click handler applies it.
-        ImageViewCompat.setImageTintList(holder.icon, null);
+        // Runs after every branch, so a rebound row's label selected state matches
+        // selectedPosition.
+        holder.label.setSelected(position == selectedPosition);
 
     }
 
