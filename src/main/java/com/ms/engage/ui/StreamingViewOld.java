@@ -211,9 +211,12 @@ public class StreamingViewOld extends EngageBaseActivity implements IHttpListene
                         try {
                             mediaPlayer.setDataSource(streamUrl);
                             mediaPlayer.prepareAsync();
-                            mediaPlayer.start();
                         }catch (IOException e){
-
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            Message errMsg = mHandler.obtainMessage(-1, 0, 0, getString(R.string.EXP_MALFORMED_URL));
+                            mHandler.sendMessage(errMsg);
                         }
                     }
                 }
@@ -231,8 +234,11 @@ public class StreamingViewOld extends EngageBaseActivity implements IHttpListene
             if(videoView!=null)
                 videoView.stopPlayback();
 
-            if(mediaPlayer!=null)
-                mediaPlayer.stop();
+            try {
+                if(mediaPlayer!=null)
+                    mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
 
             if(mediaPlayer!=null)
                 mediaPlayer.reset();
@@ -367,6 +373,7 @@ public class StreamingViewOld extends EngageBaseActivity implements IHttpListene
         // what 2 with arg1 -188 so that handleUI shows it.
         mediaController.setMediaPlayer((MediaController.MediaPlayerControl) _instance.get());
         mediaController.setAnchorView(findViewById(R.id.streaming_layout));
+        mp.start();
         Message msg=mHandler.obtainMessage(2,-188,-188);
         mHandler.sendMessage(msg);
 
