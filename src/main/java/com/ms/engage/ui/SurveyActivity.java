@@ -225,7 +225,7 @@ public class SurveyActivity extends EngageBaseActivity {
                     boolean isLast = false;
                     // The code reads the isLast flag of submitAnswer from the third request
                     // parameter. Any value other than "true" reads as false.
-                    if (reqTransaction.requestParam != null && reqTransaction.requestParam.length >= 2) {
+                    if (reqTransaction.requestParam != null && reqTransaction.requestParam.length >= 3) {
                         isLast = Boolean.parseBoolean(reqTransaction.requestParam[2]);
                     }
                     if (requestType == 399) {
@@ -305,7 +305,7 @@ public class SurveyActivity extends EngageBaseActivity {
                     progressBar.setVisibility(View.GONE);
                 }
                 boolean isLast = false;
-                if (reqTransaction.requestParam != null && reqTransaction.requestParam.length >= 2) {
+                if (reqTransaction.requestParam != null && reqTransaction.requestParam.length >= 3) {
                     isLast = Boolean.parseBoolean(reqTransaction.requestParam[2]);
                 }
                 if (requestType == 399) {
@@ -996,7 +996,7 @@ public class SurveyActivity extends EngageBaseActivity {
                     if (!userSelectedDateString.isEmpty()) {
                         try {
                             SimpleDateFormat sdfFormatToSend = new SimpleDateFormat(questionList.get(questionPostion).dateFormat);
-                            SimpleDateFormat sdf = new SimpleDateFormat("MMM d, yyyy");
+                            SimpleDateFormat sdf = new SimpleDateFormat(mQuestion.dateFormat.equalsIgnoreCase("mm/dd/yyyy") ? "MMM d, yyyy" : "d MMM, yyyy");
                             Date mDate = sdf.parse(userSelectedDateString);
                             mQuestion.yourAnswerText = sdfFormatToSend.format(mDate.getTime());
                             isMandatoryUnanswered = mQuestion.yourAnswerText.isEmpty() && mQuestion.isMandatory;
