@@ -112,6 +112,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements IUpdateFee
 		// is set up on this path.
 		if( PushService.getPushService() == null){
 			openScreenFromPendingIntent(intent);
+			return;
 		}else{
 			if(getIntent()!=null && getIntent().getExtras()!=null && getIntent().getExtras().getString("project_id")!=null){
 				setProjectMenuDrawer(R.layout.mangotask_layout_navigation, true);
@@ -510,12 +511,17 @@ public class TaskListNewScreen extends ProjectBaseActivity implements IUpdateFee
 	protected void onResume() {
 		isKeyPressed = false;
 		super.onResume();
+		if(PushService.isRunning){
+			PushService pushService = PushService.getPushService();
+			if(pushService!=null)
+				pushService.setGotIMListener((IGotIMPushCallback) activityRef10.get());
+		}
 		// The first check is already implied by the second, so only search intents hide the large
 		// progress bar.
 		if (!Intent.ACTION_VIEW.equals(getIntent().getAction()) && Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 			findViewById(R.id.progress_large).setVisibility(View.GONE);
 		}
-		if(!isChat)
+		if(!isChat && findViewById(R.id.search_box_layout) != null)
 			updateFilterUI();
 	}
 

@@ -147,4 +147,15 @@ public class TasksTest {
       server.stop();
     }
   }
+
+  /** Opened while the push service is down (a notification after the process ended): no layout is set, and the screen must not crash. */
+  @Test
+  public void aTaskListOpenedWithoutThePushServiceDoesNotCrash() throws Exception {
+    java.lang.reflect.Field service = com.ms.engage.communication.PushService.class.getDeclaredField("_instance");
+    service.setAccessible(true);
+    service.set(null, null);
+    ActivityController<TaskListNewScreen> screen = Robolectric.buildActivity(TaskListNewScreen.class,
+        new Intent(RuntimeEnvironment.getApplication(), TaskListNewScreen.class).putExtra("from_side_navigation", true)).setup();
+    screen.close();
+  }
 }
