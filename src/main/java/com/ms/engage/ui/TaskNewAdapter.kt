@@ -34,14 +34,16 @@ internal class TaskNewAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun setData(data: ArrayList<Task>) {
         this.models = data
+        this.allModels = data
         notifyDataSetChanged()
     }
 
     /**
-     * The filter reads from this list and publishResults replaces it with its own result, so each
-     * search runs over what the previous one left.
+     * publishResults replaces this list with the filter's result; the filter itself reads from
+     * allModels, so each search runs over the full list.
      */
     internal var models: MutableList<Task> = ArrayList()
+    private var allModels: MutableList<Task> = models
     private var taskFilter: TaskFilter? = null
     private val itemClickListener: View.OnClickListener
     private var footerShown = true
@@ -177,10 +179,10 @@ internal class TaskNewAdapter(
                 i = filterString.subSequence(start, end + 1).toString()
             }
             if (!TextUtils.isEmpty(i)) {
-                if (!models!!.isEmpty()) {
-                    val size = models!!.size
+                if (!allModels.isEmpty()) {
+                    val size = allModels.size
                     for (x in 0 until size) {
-                        val model = models!!.get(x) as AdvancedTask
+                        val model = allModels.get(x) as AdvancedTask
 
                         // Titles are split on single spaces; a task matches if any word starts
                         // with the query, e.g. "log" matches "Fix Login Bug".
@@ -190,8 +192,8 @@ internal class TaskNewAdapter(
                             .dropLastWhile { it.isEmpty() }
 
                             .toTypedArray()) {
-                            if (value.startsWith(filterString) || value.equals(
-                                    filterString,
+                            if (value.startsWith(i) || value.equals(
+                                    i,
                                     ignoreCase = true
                                 )
                             ) {
@@ -205,10 +207,10 @@ internal class TaskNewAdapter(
                 results.values = filterList
                 results.count = filterList.size
             } else {
-                // An empty query copies every current model into the result.
-                filterList.addAll(models!!)
+                // An empty query copies every model into the result.
+                filterList.addAll(allModels)
                 results.values = filterList
-                results.count = models!!.size
+                results.count = allModels.size
             }
 
             return results

@@ -261,9 +261,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Only the emptiness check trims. A trailing space stays in the pattern and then
-            // matches no single word.
-            String pattern = (constraint == null) ? "" : constraint.toString().toLowerCase();
+            String pattern = (constraint == null) ? "" : constraint.toString().toLowerCase().trim();
             FilterResults filterResults = new FilterResults();
             Vector filterList = new Vector();
 
