@@ -39,6 +39,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
     WeakReference activityRef = null;
     ICacheModifiedListener cacheListener;
     private Vector tasks;
+    private Vector allTasks;
     private taskFilter filter;
     private OnLoadMoreListener loadMoreListener;
     final LinearLayoutManager layoutManager;
@@ -61,6 +62,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
         hasHeader = false;
         if (data != null) {
             tasks = new Vector(data);
+            allTasks = new Vector(data);
             if (data.size() == 0)
                 hasHeader = false;
             else
@@ -216,6 +218,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
             }
             tasks.clear();
             tasks.addAll(data);
+            allTasks = new Vector(data);
         }
     }
 
@@ -244,6 +247,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
 
             tasks.clear();
             tasks.addAll(data);
+            allTasks = new Vector(data);
             notifyDataSetChanged();
         }
 
@@ -264,14 +268,15 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
             String pattern = (constraint == null) ? "" : constraint.toString().toLowerCase().trim();
             FilterResults filterResults = new FilterResults();
             Vector filterList = new Vector();
+            Vector source = allTasks;
 
             if (!TextUtils.isEmpty(pattern.trim())) {
-                // Runs on the Filter worker thread and reads tasks. After an earlier publish,
-                // tasks holds the previous result, so each filter narrows that result.
-                if (!(tasks.isEmpty())) {
+                // Runs on the Filter worker thread and reads the full unfiltered list, so each
+                // filter starts from all tasks rather than the previous result.
+                if (!(source.isEmpty())) {
 
-                    for (int i = 0; i < tasks.size(); i++) {
-                        Task localTask = (AdvancedTask)tasks.get(i);
+                    for (int i = 0; i < source.size(); i++) {
+                        Task localTask = (AdvancedTask)source.get(i);
                         String str[] = localTask.title.toLowerCase().split(" ");
 
                         for (int j = 0; j < str.length; j++) {
@@ -291,10 +296,10 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
 
 
             } else {
-                filterList.addAll(tasks);
+                filterList.addAll(source);
 
                 filterResults.values = filterList;
-                filterResults.count = tasks.size();
+                filterResults.count = filterList.size();
             }
             return filterResults;
         }
