@@ -228,7 +228,7 @@ abstract class TeamBaseView : EngageBaseActivity(), OnComposeActionTouch {
                     mHandler.sendMessage(message)
                 }
             } else {
-                if (requestType == 53 || requestType == 429) {
+                if (requestType == 53 || requestType == 429 || requestType == 38) {
                     val message = mHandler.obtainMessage(1, requestType, 3)
                     mHandler.sendMessage(message)
                 } else if (requestType == 126) {
@@ -344,7 +344,7 @@ abstract class TeamBaseView : EngageBaseActivity(), OnComposeActionTouch {
             } else if (msgType == 38) {
                 when (msg.arg2) {
                     3 -> {
-                        val strSearchName: String = msg.obj as String
+                        val strSearchName: String = msg.obj as? String ?: ""
                         headerBar!!.hideProgressLoaderInUI()
                         refreshListData()
                         findViewById<View>(R.id.search_on_server_txt).visibility = View.VISIBLE
