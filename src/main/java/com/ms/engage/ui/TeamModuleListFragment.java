@@ -100,8 +100,8 @@ public class TeamModuleListFragment extends Fragment {
 		@Override
 		public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 			// A drag is written back to Cache.tempTeamModule and marks the fragment dirty only
-			// when it ended away from its start and not at position 0.
-			if (fromPosition != -1 && toPosition != -1 && fromPosition != toPosition && fromPosition != -1 && toPosition != 0) {
+			// when it ended away from its start.
+			if (fromPosition != -1 && toPosition != -1 && fromPosition != toPosition && fromPosition != -1) {
 				Log.e("reallyMoved: ", fromPosition + " " + toPosition);
 				if(adapter.list.get(toPosition)!=null){
 					TeamModule module = (TeamModule) adapter.list.get(toPosition);
