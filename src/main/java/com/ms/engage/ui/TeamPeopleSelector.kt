@@ -112,6 +112,7 @@ class TeamPeopleSelector(
         if (model.name == "-100") {
             holder.mentionLayout.setBackgroundResource(R.drawable.mt_header_transparent)
             holder.loaderLayout.visibility = View.VISIBLE
+            holder.guestText.visibility = View.GONE
             holder.name.visibility = View.GONE
             holder.profileImgView.visibility = View.GONE
             holder.presenceView.visibility = View.GONE
@@ -266,8 +267,10 @@ class TeamPeopleSelector(
             userList.addAll(suggestionList2)
         }
         // originalList is the snapshot that MyFilter searches. userList is what the adapter shows.
-        originalList.clear()
-        originalList.addAll(userList)
+        synchronized(this) {
+            originalList.clear()
+            originalList.addAll(userList)
+        }
     }
 
     /**
@@ -316,7 +319,8 @@ class TeamPeopleSelector(
             val matchList = ArrayList<MentionModel>()
             // An empty or null constraint yields an empty match list, not the full originalList.
             if (constraint != null && constraint.isNotEmpty()) {
-                for (model in originalList) {
+                val snapshot = synchronized(this@TeamPeopleSelector) { ArrayList(originalList) }
+                for (model in snapshot) {
                     if (model.name!!.lowercase(Locale.getDefault())
                             .lowercase(Locale.getDefault())
                             .contains(constraint.toString().lowercase(Locale.getDefault()))
