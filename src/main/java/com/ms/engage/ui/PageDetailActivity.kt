@@ -690,8 +690,8 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
             }
         }
 
-        // Third-party cookies are accepted only above API 21.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        // Third-party cookies are accepted from API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager!!.setAcceptThirdPartyCookies(
                 findViewById<NestedWebView>(
                     R.id.pageWebView

@@ -182,7 +182,7 @@ public class PostAlertDialog extends DialogFragment {
                        cookieManager.setCookie(mangoUrl, cookieString);
                        CookieSyncManager.getInstance().sync();
                    }
-                   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
+                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                        cookieManager.setAcceptThirdPartyCookies(webView, true);
                }
 

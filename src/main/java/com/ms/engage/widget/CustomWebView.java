@@ -240,7 +240,7 @@ public class CustomWebView extends WebView{
                 CookieManager.getInstance().flush();
             }
         }
-        if(Build.VERSION.SDK_INT > 21){
+        if(Build.VERSION.SDK_INT >= 21){
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
     }

@@ -273,7 +273,7 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
             cookieManager!!.setCookie(cookieDomain, cookie)
             CookieSyncManager.getInstance().sync()
         }
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             cookieManager!!.setAcceptThirdPartyCookies(mWebView, true)
         }
