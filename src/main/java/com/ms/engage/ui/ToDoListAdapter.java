@@ -110,7 +110,7 @@ public class ToDoListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return items.get(i - 1);
+        return items.get(i);
     }
 
     @Override
