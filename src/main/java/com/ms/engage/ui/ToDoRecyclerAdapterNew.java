@@ -160,11 +160,11 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
                 todoViewHolder.checkBox.setChecked(false);
                 todoViewHolder.text.setTextColor(((Context) activityRef.get()).getResources().getColor(R.color.black));
             }
-            // Runs after the completion branch, so this color is the one the title ends with for
-            // completed and open items alike.
+            // Runs after the completion branch, so a clickable title ends with the hyperlink color
+            // for completed and open items alike.
             if (todoItem.isClickable) {
                 todoViewHolder.text.setTextColor(((Context) activityRef.get()).getResources().getColor(R.color.mt_hyperlink_color));
-            } else {
+            } else if (!todoItem.isCompleted) {
                 todoViewHolder.text.setTextColor(((Context) activityRef.get()).getResources().getColor(R.color.black));
             }
             // checkedListener stays null until setListener is called.
