@@ -17,11 +17,11 @@ class TodoTitleWatcher implements TextWatcher {
 	}
 
 	/**
-	 * Blank or whitespace-only text is ignored, as is text that matches editedItem's title after
+	 * Blank or whitespace-only text is ignored, as is text that matches originalItem's title after
 	 * trimming. The stored title keeps its spaces.
 	 */
 	public void afterTextChanged(Editable s) {
-		if (!s.toString().trim().isEmpty() && !s.toString().trim().equals(activity.editedItem.title)) {
+		if (!s.toString().trim().isEmpty() && !s.toString().trim().equals(activity.originalItem.title)) {
 			ToDoDetailsActivity.markEdited(activity);
 			activity.originalItem.title = s.toString();
 		}

@@ -19,6 +19,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.State;
+import com.ms.engage.Cache.ToDoItem;
+import com.ms.engage.Cache.ToDosCache;
 import com.ms.engage.R;
 import com.ms.engage.ui.ToDoDetailsActivity;
 import java.util.ArrayList;
@@ -145,6 +147,26 @@ public class ToDosTest {
       assertFalse(todo.isFinishing());
       assertEquals("Book the meeting room", ((TextView) todo.findViewById(R.id.todo_txt_item)).getText().toString());
       assertEquals("General", ((TextView) todo.findViewById(R.id.priority_value)).getText().toString());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aTitleTypedBackToWhatItWasIsTheOneSaved() throws Exception {
+    BackendServer server = standIn();
+    try {
+      ToDoListActivity screen = annsToDos(server, "Book the meeting room");
+      TextView title = await(() -> rows(screen).isEmpty() ? null : rows(screen).get(0));
+      row(title).performClick();
+      Intent details = shadowOf(screen).getNextStartedActivity();
+      ToDoDetailsActivity todo = open(ToDoDetailsActivity.class, details);
+      TextView field = todo.findViewById(R.id.todo_txt_item);
+      field.setText("Book the meeting room now");
+      field.setText("Book the meeting room");
+      todo.getWindow().getDecorView().findViewWithTag(R.drawable.tick).performClick();
+      assertTrue(todo.isFinishing());
+      assertEquals("Book the meeting room", ((ToDoItem) ToDosCache.masterToDos.get(details.getStringExtra("todo_id"))).title);
     } finally {
       server.stop();
     }
