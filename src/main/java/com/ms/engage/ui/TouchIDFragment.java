@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -172,9 +173,10 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
     // Request codes: 200 = passcode set, 400 = passcode turned off, 500 = back from system settings
     @Override
     public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        // Request 200 enables the lock for any result code. Request 300 (change passcode) matches
-        // no branch and changes nothing.
-        if (arg0 == 200) {
+        // Request 200 enables the lock for any result code except a cancelled one or 300 (back
+        // pressed on the set-passcode screen). Request 300 (change passcode) matches no branch and
+        // changes nothing.
+        if (arg0 == 200 && arg1 != Activity.RESULT_CANCELED && arg1 != 300) {
             passcodeLockEnabled = true;
             touchIdEnabled = settingsPreferences.getBoolean("isTouchIDSet", false);
             SharedPreferences.Editor data2 = settingsPreferences.edit();

@@ -9,10 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import androidx.preference.Preference;
@@ -21,6 +23,7 @@ import backend.stub.State;
 import backend.stub.Tls;
 import com.ms.engage.ui.PasscodeScreen;
 import com.ms.engage.ui.SetPasscodeScreen;
+import com.ms.engage.ui.TouchIDFragment;
 import com.ms.engage.utils.Constants;
 import com.ms.officechat.R;
 import org.junit.After;
@@ -149,5 +152,20 @@ public class SettingsTest {
 
     // with a lock set, the same Settings row leads to the lock's own settings (Touch ID)
     assertNotNull(open(settings, fragment.findPreference("passcode_checkbox_preference"), OCTouchIDPreferenceActivity.class).get());
+  }
+
+  @Test
+  public void backingOutOfANewPasscodeLeavesTheLockOff() throws Exception {
+    // the lock's own settings with the lock off, as after turning it off there
+    OCTouchIDPreferenceActivity lock = Robolectric.buildActivity(OCTouchIDPreferenceActivity.class, new Intent(settings, OCTouchIDPreferenceActivity.class)).setup().get();
+    TouchIDFragment list = (TouchIDFragment) lock.getSupportFragmentManager().findFragmentByTag(TouchIDFragment.TAG);
+    list.findPreference("set_passcode").performClick();
+    Intent i = next(lock);
+    assertEquals(SetPasscodeScreen.class.getName(), i.getComponent().getClassName());
+    SetPasscodeScreen set = Robolectric.buildActivity(SetPasscodeScreen.class, i).setup().get();
+    set.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back, no PIN typed
+    assertTrue(set.isFinishing());
+    shadowOf(lock).receiveResult(i, shadowOf(set).getResultCode(), null);
+    assertFalse("lock on without a PIN", settings.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("passcode_lock", false));
   }
 }
