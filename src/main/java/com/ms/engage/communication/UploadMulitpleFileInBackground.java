@@ -546,9 +546,9 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 		   			 {
 		   				
 		   				 String extension;
-		   				 // The extension is everything after the first dot, so "a.tar.gz" gives
-		   				 // "tar.gz".
-		   				 int dotPosition =fileName.indexOf(".");
+		   				 // The extension is everything after the last dot, so "a.tar.gz" gives
+		   				 // "gz".
+		   				 int dotPosition =fileName.lastIndexOf(".");
 		   				 if(dotPosition > -1)
 		   				 {
 		   					 extension = fileName.substring(dotPosition+1);

@@ -371,10 +371,10 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                 sharedCount = "1";
             }
             final String intentToShare = !uploadType.equals("R") ? "N" : "Y";
-            // Example: "/tmp/report.final.pdf" gives the name "report.final.pdf". The first dot
-            // splits it, so ext is "final.pdf". A name with no dot gives an empty ext.
+            // Example: "/tmp/report.final.pdf" gives the name "report.final.pdf". The last dot
+            // splits it, so ext is "pdf". A name with no dot gives an empty ext.
             final String importedFileName = importedFilePath.substring(importedFilePath.lastIndexOf("/") + 1);
-            final int extIndex = importedFileName.indexOf(".");
+            final int extIndex = importedFileName.lastIndexOf(".");
             String ext = extIndex > -1 ? importedFileName.substring(extIndex + 1) : "";
             MModel model = FileUtility.formFileUploadedByMe(strExtraInfo, intentToShare, sharedCount, fileName, description, tags, ext);
 
