@@ -144,6 +144,8 @@ class UploadMediaAdapter(
                     holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout).visibility = View.VISIBLE
                     holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout).findViewById<TextView>(R.id.views_count_view).setBackgroundResource(0)
                     holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout).findViewById<TextView>(R.id.views_count_view).setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+                    holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout).findViewById<TextView>(R.id.views_count_view).tag = null
+                    holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout).findViewById<TextView>(R.id.views_count_view).setOnClickListener(null)
                     holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout).findViewById<TextView>(R.id.views_count_view).text =  FileUtility.getFileSize(item.fileSize)
                     holder.itemView.findViewById<RelativeLayout>(R.id.bottom_layout).findViewById<TextView>(R.id.pinned_view).setText(R.string.far_fa_trash_alt)
                     // The item is stored in the tag so the single shared click listener can tell
@@ -215,6 +217,7 @@ class UploadMediaAdapter(
             }
         } else {
             progressLayout.hide()
+            holder.itemView.findViewById<SimpleDraweeView>(R.id.media_image_fixed).alpha = 1.0f
         }
     }
 
