@@ -240,10 +240,10 @@ public class UserPickerAdapter extends ArrayAdapter{
 
         protected void publishResults(CharSequence constraint,FilterResults results)
         {
-            // performFiltering always sets values, so after any filtering, even an empty query,
-            // isFilteringON is true.
+            // performFiltering always sets values, but isFilteringON is true only for a non-blank
+            // query.
             if(results.values != null) {
-                isFilteringON = true;
+                isFilteringON = constraint != null && !TextUtils.isEmpty(constraint.toString().trim());
                 items = (ArrayList<EngageUser>) results.values;
                 notifyDataSetChanged();
             }else{
