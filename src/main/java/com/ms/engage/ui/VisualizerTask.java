@@ -20,7 +20,7 @@ class VisualizerTask extends TimerTask {
       byte[] fft = new byte[Visualizer.getMaxCaptureRate()];
       visualizer.getFft(fft);
       // Magnitude from the captured FFT bytes, scaled for display
-      double firstSquared = Math.pow((double) fft[0], (double) 2);
+      double firstSquared = Math.pow((double) fft[2], (double) 2);
       double secondSquared = Math.pow((double) fft[3], 2);
       float magnitude = (float) Math.sqrt(firstSquared + secondSquared) * 150F;
       Message message = new Message();
