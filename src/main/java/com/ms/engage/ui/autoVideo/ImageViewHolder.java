@@ -205,7 +205,7 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
                 if(context instanceof BaseActivity){
                     ((BaseActivity)context).isActivityPerformed = true;
                 }
-                context.getApplicationContext().startActivity(intent);
+                context.startActivity(intent);
             }
             else {
                 MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
@@ -237,7 +237,8 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
             intent.putExtra("attachmentId",((MModel)attachment).id);
             // NEW_TASK allows the application context to start the activity. ColleagueProfileView
             // instead uses startActivityForResult with request code 13.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if(!(context instanceof ColleagueProfileView))
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // These flags are set before the new screen starts, so the host sees them when it
             // pauses.
             if(context instanceof ColleagueProfileView){
