@@ -74,11 +74,10 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
         ToroPlayer, Playable.EventListener,View.OnClickListener, IHttpListener {
     public static final int LAYOUT_RES = R.layout.attachment_video_item;
     /**
-     * Static, so every holder shares one fallback stage. 0 means unset, 1 streaming URL, 2 status
-     * re-check, 3 videoURL, 4 redirect request. A bind or an error in any holder moves the stage
-     * for all of them.
+     * This holder's fallback stage. 0 means unset, 1 streaming URL, 2 status re-check, 3
+     * videoURL, 4 redirect request. A bind or an error in this holder moves its stage.
      */
-    private static int playbackStage = 0;
+    private int playbackStage = 0;
     /**
      * Set once a conversion-status request has gone out for this holder. While true, bind shows
      * the player even with no streaming URL, and the last error stage does not request again.
@@ -249,7 +248,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
         convertingText.setVisibility(View.GONE);
         convertingText.setText(R.string.str_video_conversion);
         progressBar.setVisibility(View.VISIBLE);
-        // A usable streaming URL, or a status already requested, shows the player. The shared
+        // A usable streaming URL, or a status already requested, shows the player. The holder's
         // stage moves 0 to 1 on the first such bind and 1 to 2 on the next.
         if ((attachment.mobileStreamingUrl != null && !attachment.mobileStreamingUrl.isEmpty()) || statusRequested) {
             playerView.setVisibility(View.VISIBLE);
@@ -257,7 +256,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
                 playbackStage = 1;
             else if (playbackStage == 1)
                 playbackStage = 2;
-            Uri uri = Uri.parse(attachment.mobileStreamingUrl);
+            Uri uri = attachment.mobileStreamingUrl != null ? Uri.parse(attachment.mobileStreamingUrl) : null;
             Log.i("", "bind: " + attachment.mobileStreamingUrl);
             if (uri == null) {
                 uri = Uri.EMPTY;
@@ -268,7 +267,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
         } else {
             // From stage 2 on, this holder is pointed at videoURL instead of the streaming URL.
             if (playbackStage == 2) {
-                Uri uri = Uri.parse(attachment.videoURL);
+                Uri uri = attachment.videoURL != null ? Uri.parse(attachment.videoURL) : null;
                 Log.i("", "bind: " + attachment.videoURL);
                 if (uri == null) {
                     uri = Uri.EMPTY;
@@ -612,7 +611,7 @@ public class SimpleExoPlayerViewHolder extends BaseViewHolder implements
     @Override
     public MResponse gotResponse(HashMap object) {
         // Only a "200" entry is handled. A status of "304" keeps the current streaming URL;
-        // anything else stores the new one and resets the shared stage to 0.
+        // anything else stores the new one and resets this holder's stage to 0.
         if (object.containsKey("200")) {
             String info = CacheIntentUtils.appendMapValue(object, "response_code", new StringBuilder());
             Log.d("Streaming got response", "Response from server--" + info);
