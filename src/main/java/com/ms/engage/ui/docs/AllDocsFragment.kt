@@ -53,6 +53,7 @@ class AllDocsFragment : BaseDocsFragment() {
         setDocsForList(mFolder.folders, mFolder.files)
         // isReqSend stops an empty list from sending a new request each time this runs. It is
         // cleared only after the list is built.
+        if (view == null) return
         if (docsList.isEmpty() && !isReqSend) {
             requireView().findViewById<LinearLayout>(R.id.progressLarge).visibility = View.VISIBLE
             sendRequest()
@@ -67,6 +68,11 @@ class AllDocsFragment : BaseDocsFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instanceObject === this) instanceObject = null
     }
 
     companion object {
