@@ -1984,7 +1984,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                     if (data.extras!!.containsKey("fromUploadNewVersion")) {
                         currentSelDocID = data.extras!!.getString("currentSelDocID")
                         if (folderDoc != null) {
-                                if (currentSelDocID != null && !currentSelDocID.isEmpty()) {
+                                if (currentSelDocID != null && !currentSelDocID.isEmpty() && selectedFiles.isNotEmpty()) {
                                     val uploadFiles = ArrayList<Any?>()
                                     val userInfo = arrayOfNulls<String>(3)
                                     userInfo[0] = currentSelDocID
@@ -2033,6 +2033,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                                         e.printStackTrace()
                                         // keep the files in the master list even if they could not be stored
                                         for (`in` in selectedFiles) {
+                                            if (uploadFiles.contains(`in`.uploadedTempFile)) continue
                                             val f: MFile = createUploadFile(
                                                 `in`, transaction.id, uploadFiles, false, ""
                                             )
@@ -2304,6 +2305,9 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         } else if (v.id == R.id.choose_file_chooser) {
             actionsDialog?.dismiss()
             handleSelectFiles(v.tag)
+        } else if (v.id == R.id.record_audio_layout) {
+            actionsDialog?.dismiss()
+            handleRecordAudio(v.tag)
         }
     }
 

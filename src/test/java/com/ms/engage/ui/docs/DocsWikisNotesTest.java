@@ -20,6 +20,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import com.ms.engage.R;
+import com.ms.engage.Cache.CustomGalleryItem;
+import java.util.ArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,27 @@ public class DocsWikisNotesTest {
       HttpURLConnection c = (HttpURLConnection) new URL(loaded).openConnection();
       c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(loaded));
       assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Team Handbook</h1>"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aNewVersionOverTheSizeLimitIsRefusedWithoutClosingTheList() throws Exception {
+    BackendServer server = standIn();
+    try {
+      annsTeam(server);
+      DocsListView docs = open(DocsListView.class, to(DocsListView.class).putExtra("intentDocId", "0").putExtra("FROM_LINK", true));
+      CustomGalleryItem big = new CustomGalleryItem();
+      big.fileName = "plan.pdf";
+      big.fileSize = "" + 300L * 1024 * 1024;
+      big.mimeType = "application/pdf";
+      ArrayList<CustomGalleryItem> picked = new ArrayList<>();
+      picked.add(big);
+      // the file chooser's answer for a new version of document 5
+      docs.getCurrentFragment().onActivityResult(8, android.app.Activity.RESULT_OK, new Intent().putExtra("folderId", "0")
+          .putExtra("captured_list", picked).putExtra("fromUploadNewVersion", true).putExtra("currentSelDocID", "5"));
+      assertUp(docs, R.id.compose_btn);
     } finally {
       server.stop();
     }
