@@ -115,7 +115,7 @@ class DocsListView : EngageBaseActivity(), OnComposeActionTouch {
                         mHandler.sendMessage(msg)
                     }
                     325, 379 -> {
-                        mHandler.sendMessage(mHandler.obtainMessage(-1, 0, 0, cacheObj.errorString))
+                        mHandler.sendMessage(mHandler.obtainMessage(1, reqType, 4, cacheObj.errorString))
                     }
                     368, 369, 371, 373, 376 -> {
                         ProgressDialogHandler.dismiss(instance.get() as FragmentActivity?, "1")
@@ -636,7 +636,7 @@ class DocsListView : EngageBaseActivity(), OnComposeActionTouch {
                 MotionEvent.ACTION_DOWN -> v.animate().alpha(0.5f).scaleX(1.0f).scaleY(0.5f)
                     .setDuration(50).start()
                 MotionEvent.ACTION_UP -> {
-                    v.animate().alpha(1.0f).scaleX(0.5f).scaleY(1.0f).setDuration(50).start()
+                    v.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(50).start()
                     if (v.id == R.id.compose_btn)
                     {
                         updateUniversalComposeOptions()
@@ -645,7 +645,7 @@ class DocsListView : EngageBaseActivity(), OnComposeActionTouch {
                     }
                     v.performClick()
                 }
-                MotionEvent.ACTION_CANCEL -> v.animate().alpha(1.0f).scaleX(0.5f).scaleY(1.0f)
+                MotionEvent.ACTION_CANCEL -> v.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f)
                     .setDuration(50).start()
                 else -> {}
             }
