@@ -1966,8 +1966,8 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     Intent taskIntent = new Intent(getProfileActivity(), AdvancedTaskDetails.class);
                     taskIntent.putExtra("feed_id", selectedFeed.id);
                     String selfURL = selectedFeed.feedAdditionalInfoUrl;
-                    // This id ends at the first '?', so the additional-info url must contain one.
-                    String taskId = selfURL.substring(selfURL.lastIndexOf("/") + 1, selectedFeed.feedAdditionalInfoUrl.indexOf("?"));
+                    // This id ends at the first '?', or at the end of the url when it has none.
+                    String taskId = selfURL.substring(selfURL.lastIndexOf("/") + 1, selfURL.contains("?") ? selfURL.indexOf("?") : selfURL.length());
                     taskIntent.putExtra("task_id", "" + taskId);
                     markActivityPerformed();
                     startActivity(taskIntent);

@@ -404,9 +404,10 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 				Intent intent = new Intent(parentActivity, AdvancedTaskDetails.class);
 				intent.putExtra("feed_id", currentFeed.id);
 				String feedAdditionalInfoUrl = currentFeed.feedAdditionalInfoUrl;
-				// The task id is the last path segment before the first '?'. For example,
-				// ".../tasks/42?src=feed" gives "42".
-				intent.putExtra("task_id", "" + feedAdditionalInfoUrl.substring(feedAdditionalInfoUrl.lastIndexOf("/") + 1, currentFeed.feedAdditionalInfoUrl.indexOf("?")));
+				// The task id is the last path segment, up to the first '?' if there is one. For
+				// example, ".../tasks/42?src=feed" gives "42".
+				int queryIndex = feedAdditionalInfoUrl.indexOf("?");
+				intent.putExtra("task_id", "" + feedAdditionalInfoUrl.substring(feedAdditionalInfoUrl.lastIndexOf("/") + 1, queryIndex != -1 ? queryIndex : feedAdditionalInfoUrl.length()));
 				startActivity(intent);
 			}
 			else if(requestType == 7){
