@@ -82,7 +82,7 @@ public class MentionFeedListFragment extends BaseFeedsListFragment {
 	@Override
 	public void markFeedAsRead(String removedFeedId)
 	{
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(removedFeedId);
 		FeedsCache.getInstance().removeFeedFromCollection(removedFeedId,FeedsCache.unreadmyMentionedFeedsList);
 	}
 
