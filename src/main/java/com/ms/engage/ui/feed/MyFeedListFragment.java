@@ -71,7 +71,7 @@ public class MyFeedListFragment extends BaseFeedsListFragment {
 
 	@Override
 	public void markFeedAsRead(String removedFeedId) {
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(removedFeedId);
 		FeedsCache.getInstance().removeFeedFromCollection(removedFeedId,FeedsCache.myUnreadFeedsList);
 	}
 

@@ -153,7 +153,7 @@ public class UnreadFeedListFragment extends BaseFeedsListFragment {
 
 	@Override
 	public void markFeedAsRead(String tempFeedID) {
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(tempFeedID);
 		FeedsCache.getInstance().removeFeedFromCollection(tempFeedID, FeedsCache.myUnreadFeedsList);
 	}
 
