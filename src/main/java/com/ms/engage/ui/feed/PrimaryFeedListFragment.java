@@ -119,7 +119,7 @@ public class PrimaryFeedListFragment extends BaseFeedsListFragment {
 
     @Override
     public void markFeedAsRead(String feedId) {
-	    readFeedIDList.add(feedID);
+	    readFeedIDList.add(feedId);
         FeedsCache.getInstance().removeFeedFromCollection(feedId, FeedsCache.unreadPrimaryFeedsList);
     }
 
