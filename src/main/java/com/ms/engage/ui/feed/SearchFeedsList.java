@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -403,7 +404,7 @@ public class SearchFeedsList extends FeedsList {
 		sb.append(Constants.JSON_GET_URL);
 		sb.append("feeds/search.json?");
 		sb.append("query=");
-		sb.append(searchQuery2);
+		sb.append(Uri.encode(searchQuery2));
 		sb.append("&");
 		sb.append("limit=");
 		sb.append(limit);
