@@ -152,7 +152,7 @@ public class SecondaryFeedListFragment extends BaseFeedsListFragment{
 
     @Override
     public void markFeedAsRead(String tempFeedID) {
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(tempFeedID);
         FeedsCache.getInstance().removeFeedFromCollection(tempFeedID, FeedsCache.unreadSecondaryFeedsList);
     }
 
