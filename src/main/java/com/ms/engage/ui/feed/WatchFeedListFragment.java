@@ -254,7 +254,7 @@ public class WatchFeedListFragment extends BaseFeedsListFragment {
 
 	@Override
 	public void markFeedAsRead(String feedId) {
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(feedId);
 		FeedsCache.getInstance().removeFeedFromCollection(feedId,
 				FeedsCache.unreadPrimaryFeedsList);
 	}
