@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -150,6 +151,23 @@ public class WatchedFeedList extends FeedsList
 	}
 
 	/**
+	 * Marks the response for the current category as received
+	 */
+	private void setCurrentCategoryResponded()
+	{
+		if (selectedCategoryIndex == 1)
+			Cache.urgentWatchedFeedRequestResponse = true;
+		else if (selectedCategoryIndex == 2)
+			Cache.importantWatchedFeedRequestResponse = true;
+		else if (selectedCategoryIndex == 3)
+			Cache.followWatchedFeedRequestResponse = true;
+		else if (selectedCategoryIndex == 4)
+			Cache.rememberWatchedFeedRequestResponse = true;
+		else
+			Cache.watchedFeedRequestResponse = true;
+	}
+
+	/**
 	 * Returns the corresponding watched feed list based on the category given from UI
 	 */
 	private ArrayList getFeedsForCategory(String category)
@@ -191,8 +209,9 @@ public class WatchedFeedList extends FeedsList
 	 */
 	private void requestWatchedFeeds(boolean showLoader)
 	{
-		// Only one request at a time. A call made while one is pending is ignored.
-		if (!requestPending)
+		// Only one request at a time per category. A call made while one is pending for the same
+		// category is ignored.
+		if (!requestPending || !TextUtils.equals(Utility.getBookmarkedCategoryFromIndex(selectedCategoryIndex), currentCategory))
 		{
 			if (showLoader && !isCurrentCategoryResponded())
 			{
@@ -799,8 +818,8 @@ public class WatchedFeedList extends FeedsList
 		{
 			if (response.isError)
 			{
-				// On error, only the All response flag is set, whatever category was requested.
-				Cache.watchedFeedRequestResponse = true;
+				// On error, the response flag of the current category is set.
+				setCurrentCategoryResponded();
 				// arg1 carries the request type and arg2 the outcome (4 for error, 3 for success).
 				// handleUI case 1 reads both.
 				Message message = mHandler.obtainMessage(1, caller.requestType, 4);
@@ -1020,14 +1039,13 @@ public class WatchedFeedList extends FeedsList
 		headerBar = new MAToolBar((AppCompatActivity) _instance.get(), customActionBarView);
 		customizeHeaderBar();
 
-		// Service start always shows the All list and resets the category to All before building
-		// the layout.
-		setFeedsList(FeedsCache.myWatchedFeedsList);
+		// Service start restores the stored category before requesting and building the layout,
+		// so the list matches the header label.
+		selectedCategoryIndex = preferences.getInt("PINNED_SELECTED_POS", 0);
+		currentCategory = Utility.getBookmarkedCategoryFromIndex(selectedCategoryIndex);
+		setFeedsList(getFeedsForCategory(currentCategory));
 		requestWatchedFeeds(true);
 
-		// The stored index is overridden here, so a freshly started service always opens on All.
-		selectedCategoryIndex = 0;
-		currentCategory = "";
 		buildFeedsList(false);
 	}
 
