@@ -531,9 +531,10 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
                         val message = mHandler.obtainMessage(1, messageType, 4)
                         mHandler.sendMessage(message)
                     }
-                    // These errors only close the processing dialog; no message is posted.
+                    // These errors close the processing dialog and post a failure status.
                     7, 88 -> {
                         modRes.isHandled = true
+                        mHandler.sendMessage(mHandler.obtainMessage(1, messageType, 4))
                         ProgressDialogHandler.dismiss(activity as BaseActivity, Companion.DIALOG_CHOICE_PROCESSING)
                     }
                 }
@@ -622,7 +623,7 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
      */
     fun openLinkAt(linkPosition: Int) {
         val intent = Intent(activity, LinkShare::class.java)
-        intent.putExtra("link", feedLink!![linkPosition])
+        intent.putExtra("link", (feedLink!! as ArrayList<*>)[linkPosition].toString())
         (activity as BaseActivity).isActivityPerformed = true
         startActivity(intent)
     }
@@ -637,8 +638,9 @@ abstract class BaseGreetingFeedFragment : Fragment(), SwipeRefreshLayout.OnRefre
             // arg2: 3 = success, 4 = failure
             when (message.arg1) {
                 6, 342 -> when (message.arg2) {
-                    4 -> buildListView()
-                    3 -> {
+                    3 -> buildListView()
+                    4 -> {
+                        buildListView()
                         val reqstatusErr = message.obj as String
                         if (reqstatusErr.trim { it <= ' ' }.isNotEmpty() && activity != null)
                             MAToast.makeText(activity,
