@@ -1246,7 +1246,8 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
             }
 
             // With no details URL, mLink is used. The id extra is the text after the last '/'.
-            String url = "https://" + selectedFeed.detailsURL;
+            String url = selectedFeed.detailsURL != null && selectedFeed.detailsURL.startsWith("https://")
+                    ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
             if (selectedFeed.detailsURL == null) {
                 url = selectedFeed.mLink;
             }

@@ -2071,9 +2071,9 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 	private void openFeedDetail() {
 		if(currentFeed != null){
 			Intent intent = new Intent(parentActivity,(currentFeed.intCategory !=-1 && currentFeed.intCategory == 15)? PageDetailActivity.class : NewReaderPostDetailActivity.class);
-			// Unlike the view-post tap path, this always prefixes the scheme unless detailsURL is
-			// null.
-			String detailsURLStr = "https://" + currentFeed.detailsURL;
+			// The scheme is prefixed unless detailsURL already starts with it or is null.
+			String detailsURLStr = currentFeed.detailsURL != null && currentFeed.detailsURL.startsWith("https://")
+					? currentFeed.detailsURL : "https://" + currentFeed.detailsURL;
 			
 			if (currentFeed.detailsURL == null)
 				detailsURLStr = currentFeed.mLink;

@@ -785,7 +785,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         if (mainLayout.findViewById(R.id.click_to_reload) != null && mainLayout.findViewById(R.id.click_to_reload).getVisibility() != View.VISIBLE) {
 
             if ((Cache.isDataAvailable())) {
-                if ((mSwipeRefreshLayout != null && Cache.refreshFeedsRequestNotSent) && _instance.get().getClass() == BaseQuestionsFeedListFragment.class)
+                if ((mSwipeRefreshLayout != null && Cache.refreshFeedsRequestNotSent) && _instance.get() instanceof BaseQuestionsFeedListFragment)
                     mSwipeRefreshLayout.setRefreshing(false);
             }
         }
@@ -1177,6 +1177,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
                     notifyPosition(selectedPosition);
                 } else if (feed.intCategory == 4 || feed.isAcked) {
                     if (feed.isUnseen) {
+                        selectedFeed = feed;
                         markFeedAsRead(position);
                     }
                     if (!feed.isLiked) {
@@ -1707,7 +1708,7 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         parentActivity.overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
     }
     /**
-     * The https prefix is added without checking whether the URL already has a scheme. A null
+     * The https prefix is added unless the URL already starts with it. A null
      * details URL falls back to mLink.
      */
     private void openFeedPage() {
@@ -1718,7 +1719,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
             } else {
                 intent = new Intent(parentActivity, NewReaderPostDetailActivity.class);
             }
-            String link = "http" + "s" + "://" + selectedFeed.detailsURL;
+            String link = selectedFeed.detailsURL != null && selectedFeed.detailsURL.startsWith("https://")
+                    ? selectedFeed.detailsURL : "http" + "s" + "://" + selectedFeed.detailsURL;
             link = selectedFeed.detailsURL == null ? selectedFeed.mLink : link;
             intent.putExtra("url", link);
             intent.putExtra("feed_id", ((MModel) selectedFeed).id);
@@ -2010,7 +2012,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         final Feed feed = (Feed) reactionMap.get("feed");
         String action = (String) reactionMap.get("type");
 
-        reactionPopup.dismiss();
+        if (reactionPopup != null)
+            reactionPopup.dismiss();
         if (action.equalsIgnoreCase("do")) {
             likeFeed(feed, "Like");
         } else if (action.equalsIgnoreCase("undo")) {
@@ -2024,7 +2027,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         final Feed feed = (Feed) reactionMap.get("feed");
         String action = (String) reactionMap.get("type");
 
-        reactionPopup.dismiss();
+        if (reactionPopup != null)
+            reactionPopup.dismiss();
         if (action.equalsIgnoreCase("do")) {
             likeFeed(feed, "SuperLike");
         } else if (action.equalsIgnoreCase("undo")) {
@@ -2038,7 +2042,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         final Feed feed = (Feed) reactionMap.get("feed");
         String action = (String) reactionMap.get("type");
 
-        reactionPopup.dismiss();
+        if (reactionPopup != null)
+            reactionPopup.dismiss();
         if (action.equalsIgnoreCase("do")) {
             likeFeed(feed, "Haha");
         } else if (action.equalsIgnoreCase("undo")) {
@@ -2052,7 +2057,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         final Feed feed = (Feed) reactionMap.get("feed");
         String action = (String) reactionMap.get("type");
 
-        reactionPopup.dismiss();
+        if (reactionPopup != null)
+            reactionPopup.dismiss();
         if (action.equalsIgnoreCase("do")) {
             likeFeed(feed, "Yay");
         } else if (action.equalsIgnoreCase("undo")) {
@@ -2065,7 +2071,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         final Feed feed = (Feed) reactionMap.get("feed");
         String action = (String) reactionMap.get("type");
 
-        reactionPopup.dismiss();
+        if (reactionPopup != null)
+            reactionPopup.dismiss();
         if (action.equalsIgnoreCase("do")) {
             likeFeed(feed, "Wow");
         } else if (action.equalsIgnoreCase("undo")) {
@@ -2079,7 +2086,8 @@ public abstract class BaseQuestionsFeedListFragment extends Fragment implements 
         final Feed feed = (Feed) reactionMap.get("feed");
         String action = (String) reactionMap.get("type");
 
-        reactionPopup.dismiss();
+        if (reactionPopup != null)
+            reactionPopup.dismiss();
         if (action.equalsIgnoreCase("do")) {
             likeFeed(feed, "Sad");
         } else if (action.equalsIgnoreCase("undo")) {

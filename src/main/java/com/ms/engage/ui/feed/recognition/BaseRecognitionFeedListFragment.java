@@ -1635,7 +1635,8 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
         if (selectedFeed == null)
             return;
         Intent detailsIntent = new Intent(parentActivity, NewReaderPostDetailActivity.class);
-        String url = "https://" + selectedFeed.detailsURL;
+        String url = selectedFeed.detailsURL != null && selectedFeed.detailsURL.startsWith("https://")
+                ? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
         if (selectedFeed.detailsURL == null)
             url = selectedFeed.mLink;
         detailsIntent.putExtra("url", url);

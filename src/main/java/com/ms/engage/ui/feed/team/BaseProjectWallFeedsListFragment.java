@@ -2699,7 +2699,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		Log.d("BaseProjectWallFeedsListFragment", "onClick() - end");
 	}
 
-	// The prefix is added even when detailsURL already has one. A null detailsURL falls back to
+	// The prefix is added unless detailsURL already starts with it. A null detailsURL falls back to
 	// mLink. The id is the last path segment: "host/posts/12" gives "12".
 	void openFeedPostDetail() {
 		if (selectedFeed != null) {
@@ -2709,7 +2709,8 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 					selectedFeed.intCategory != -1
 							&& selectedFeed.intCategory == 15 ? PageDetailActivity.class
 							: NewReaderPostDetailActivity.class);
-			url = "https://" + selectedFeed.detailsURL;
+			url = selectedFeed.detailsURL != null && selectedFeed.detailsURL.startsWith("https://")
+					? selectedFeed.detailsURL : "https://" + selectedFeed.detailsURL;
 			if (selectedFeed.detailsURL == null) {
 				url = selectedFeed.mLink;
 			}
