@@ -112,7 +112,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
         // padding.
         int filterTitleStrWid = (int) new Paint().measureText(getString(R.string.str_unanswered_questions));
         int maxPopUpWidthForAll = UiUtility.dpToPx(activityRef.get(), 60) + filterTitleStrWid;
-        int maxPopUpWidth = UiUtility.dpToPx(activityRef.get(), maxPopUpWidthForAll);
+        int maxPopUpWidth = maxPopUpWidthForAll;
         LayoutInflater inflater = LayoutInflater.from(activityRef.get());
         filterLayout = inflater.inflate(R.layout.pinned_filter_layout, null);
         // On API 21 and 22 the popup is built focusable with a fixed width. Other versions set the
@@ -281,8 +281,8 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
     public void onLongRecyclerItem(View v, int adapterPosition) {
         if (getSupportFragmentManager() == null || adapter == null)
             return;
-        // This looks up the fragment tagged "questions_feed_tag", not the current pager page.
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag("questions_feed_tag");
+        // This looks up the current pager page.
+        Fragment fragment = getCurrentFragment();
         if (fragment != null && fragment instanceof BaseQuestionsFeedListFragment) {
             BaseQuestionsFeedListFragment pageListFragment = (BaseQuestionsFeedListFragment) fragment;
             pageListFragment.onLongRecyclerItem(v, adapterPosition);
@@ -305,7 +305,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
             toolBar.hideProgressLoaderInUI();
             if (getSupportFragmentManager() == null)
                 return;
-            Fragment fragment = getSupportFragmentManager().findFragmentByTag("questions_feed_tag");
+            Fragment fragment = getCurrentFragment();
             if (fragment != null && fragment instanceof BaseQuestionsFeedListFragment) {
                 BaseQuestionsFeedListFragment pageListFragment = (BaseQuestionsFeedListFragment) fragment;
                 pageListFragment.updateUI();
