@@ -273,6 +273,7 @@ public class QuestionsFeedListViewFragment extends BaseQuestionsFeedListFragment
 				parentActivity.mHandler.sendMessage(msgObj);
 				Transaction req = new Transaction(1,"GET",requestURL,Utility.getCookie(), 80,null,Cache.responseHandler, parentActivity,null,1);
 				TransactionQManager.getInstance().addRoRToQueue(req);
+				isRefreshFeedsRequestsent = true;
 			}
 
 			if (selectedFilterPosition == 3)
@@ -282,6 +283,7 @@ public class QuestionsFeedListViewFragment extends BaseQuestionsFeedListFragment
 				parentActivity.mHandler.sendMessage(msgObj);
 				Transaction req = new Transaction(1,"GET",requestURL,Utility.getCookie(), 82,null,Cache.responseHandler, parentActivity,null,1);
 				TransactionQManager.getInstance().addRoRToQueue(req);
+				isRefreshFeedsRequestsent = true;
 			}
 		}
 
