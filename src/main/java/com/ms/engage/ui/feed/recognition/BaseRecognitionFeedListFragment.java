@@ -645,7 +645,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
                             parentActivity.mHandler.sendMessage(msg);
                         }
                         if (actionCode == 6 || actionCode == 342) {
-                            Message msg = parentActivity.mHandler.obtainMessage(1, actionCode, 3, errorMessage);
+                            Message msg = parentActivity.mHandler.obtainMessage(1, actionCode, 3);
                             parentActivity.mHandler.sendMessage(msg);
                         }
 
@@ -968,7 +968,7 @@ public abstract class BaseRecognitionFeedListFragment extends Fragment implement
             selectedPosition = position;
             if (id != -1) {
                 releaseVideoPlayers();
-                if (feedsList != null && position >= 0 && feedsList.size() != 0 && feedsList.size() >= position && feedsList.get(position) != null) {
+                if (feedsList != null && position >= 0 && feedsList.size() != 0 && feedsList.size() > position && feedsList.get(position) != null) {
                     Feed feed = (Feed) feedsList.get(position);
 
                     // Integer.parseInt throws on a non-numeric id.
