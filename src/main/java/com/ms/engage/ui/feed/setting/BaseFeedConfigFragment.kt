@@ -84,5 +84,6 @@ abstract class BaseFeedConfigFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 }
