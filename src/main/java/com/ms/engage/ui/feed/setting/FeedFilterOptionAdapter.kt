@@ -22,10 +22,13 @@ class FeedFilterOptionAdapter(var context: Context, var feedOrderList: ArrayList
     override fun onBindViewHolder(view: ItemView, index: Int) {
         val feedOrderItem = feedOrderList[index]
         view.itemView.name.text = feedOrderItem.name
+        view.itemView.swtich.setOnCheckedChangeListener(null)
         view.itemView.swtich.isChecked = feedOrderItem.isActive
         // Only enabled rows write back to their item and mark the list dirty. Disabled rows are
         // dimmed to half opacity and ignore taps.
         if (feedOrderItem.isEnable) {
+            view.itemView.swtich.alpha = 1f
+            view.itemView.swtich.isClickable = true
             view.itemView.swtich.setOnCheckedChangeListener { _, b ->
                 feedOrderItem.isActive = b
                 onDirty.setDirty()
