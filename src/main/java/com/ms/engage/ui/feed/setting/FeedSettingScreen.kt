@@ -49,6 +49,8 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
     var isServerMadeDirty: Boolean = false
     var serverChangeList: ArrayList<String> = arrayListOf<String>()
 
+    private var previousCommentsOrder = Engage.commentsOrder
+
     lateinit var instance: WeakReference<FeedSettingScreen>
     lateinit var feedFilterOptionAdapter: FeedFilterOptionAdapter
 
@@ -155,6 +157,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
             if (which != checkedItem) {
                 // Index 0 maps to "NTO" and 1 to "OTN". Picking the already-checked entry changes
                 // nothing and does not mark the screen changed.
+                previousCommentsOrder = Engage.commentsOrder
                 Engage.commentsOrder = if (which == 0) "NTO" else "OTN"
                 RequestUtility.saveCommentOrderConfiguration(instance.get() as ICacheModifiedListener, Engage.commentsOrder)
                 isCommentOrderChange = true
@@ -313,8 +316,10 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
 
                         if (msgString.trim { it <= ' ' }.isNotEmpty()) MAToast.makeText(BaseActivity.baseIntsance.get() as Context, msgString, Toast.LENGTH_LONG)
                     }
-                    // After a failed comment-order request, the label is redrawn from
-                    // Engage.commentsOrder.
+                    // After a failed comment-order request, the previous order is restored and
+                    // the label is redrawn from Engage.commentsOrder.
+                    Engage.commentsOrder = previousCommentsOrder
+                    isCommentOrderChange = false
                     updateDisplayOrderText()
                 }
             } else if (msg.arg1 == 585) {
@@ -403,8 +408,8 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
             if (requestType == 10) return mResponse
 
             if (mResponse.isError) {
-                if (requestType == 586 || requestType == 585 || requestType == 587) {
-                    // Failures for 585, 586 and 587 carry the server error text in obj, and
+                if (requestType == 586 || requestType == 585 || requestType == 587 || requestType == 589) {
+                    // Failures for 585, 586, 587 and 589 carry the server error text in obj, and
                     // handleUI shows it as a toast when it is not blank.
                     val msg = mHandler.obtainMessage(1, requestType, 4, mResponse.errorString)
                     mHandler.sendMessage(msg)
@@ -505,9 +510,10 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
             } else if (isTabOrderChange || (isServerMadeDirty && serverChangeList.contains("tabOrderChange"))) {
                 // If the server already changed the tab order, the local order is not sent back.
                 // The caller is told through the TabOrderChanges extra instead.
-                if(!isServerMadeDirty)saveFeedOrderSettings()
+                val isServerTabOrderChange = isServerMadeDirty && serverChangeList.contains("tabOrderChange")
+                if(!isServerTabOrderChange)saveFeedOrderSettings()
                 val intent = Intent()
-                if(isServerMadeDirty)intent.putExtra("TabOrderChanges",true)
+                if(isServerTabOrderChange)intent.putExtra("TabOrderChanges",true)
                 setResult(RESULT_OK, intent)
             }  else if(isTeamFilterChange  || (isServerMadeDirty && serverChangeList.contains("teamFilterChange"))){
                 saveFeedOrderSettings()
