@@ -82,7 +82,9 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
         findViewById<TextView?>(R.id.select_team_btn)!!.text = s1
         findViewById<TextView?>(R.id.select_people_btn)!!.text = s2
         if (::adapterPager.isInitialized) {
-            (adapterPager.getItem(findViewById<NonSwipeableViewPager>(R.id.viewpager)!!.getCurrentItem()) as BaseFeedConfigFragment).updateEmpty()
+            val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)!!
+            (adapterPager.instantiateItem(pager, pager.getCurrentItem()) as BaseFeedConfigFragment).updateEmpty()
+            adapterPager.finishUpdate(pager)
         }
     }
 
@@ -134,7 +136,9 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
                         3 -> {
                             // Only the page on screen reloads its list; the other page catches up
                             // on later count updates or when it is shown.
-                            val fragment = adapterPager.getItem(findViewById<NonSwipeableViewPager>(R.id.viewpager)!!.getCurrentItem()) as BaseFeedConfigFragment
+                            val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)!!
+                            val fragment = adapterPager.instantiateItem(pager, pager.getCurrentItem()) as BaseFeedConfigFragment
+                            adapterPager.finishUpdate(pager)
                             fragment.setListData()
                             updatedHeaderCount()
                         }
