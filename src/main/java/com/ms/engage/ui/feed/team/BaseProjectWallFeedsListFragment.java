@@ -711,7 +711,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 							break;
 						case 7:
 							response.isHandled = true;
-							FeedsCache.getInstance().updateIsUpdatingFlag("" + longPressedId, false);
+							FeedsCache.getInstance().updateIsUpdatingFlag(String.valueOf(selectedFeed.feedId), false);
 							break;
 						case 63:
 							msg = parentActivity.mHandler.obtainMessage(1, requestType, 4);
@@ -798,10 +798,10 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 							intent.putExtra("feed_id", ((MModel) selectedFeed).id);
 							String str_task = selectedFeed.feedAdditionalInfoUrl;
 							// The task id is the text between the last '/' and the first '?' of
-							// the additional-info URL.
+							// the additional-info URL, or its end when there is no '?'.
 							str_task = str_task.substring(
 									str_task.lastIndexOf("/") + 1,
-									selectedFeed.feedAdditionalInfoUrl.indexOf("?"));
+									str_task.contains("?") ? str_task.indexOf("?") : str_task.length());
 							intent.putExtra("task_id", "" + str_task);
 							startActivity(intent);
 						}
@@ -1581,7 +1581,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 
 
 
-                            if (selectedFeed.category.equals("T")) {
+                            if ("T".equals(selectedFeed.category)) {
                                 menu.add(
                                         0,
                                         11,
