@@ -84,7 +84,7 @@ public class ProjectWallMentionsFragment extends BaseProjectWallFeedsListFragmen
 				// A non-member with no mentions is switched to the join screen, and the empty
 				// label is hidden.
 				if(getView() != null && parentActivity != null &&
-						!parentActivity.project.isMyGroup && feedsList.isEmpty())
+						!parentActivity.project.isMyGroup && (feedsList == null || feedsList.isEmpty()))
 				{
 					mainLayout.findViewById(R.id.empty_list_label).setVisibility(View.GONE);
 					parentActivity.setJointFragment();
@@ -186,7 +186,7 @@ public class ProjectWallMentionsFragment extends BaseProjectWallFeedsListFragmen
 	@Override
 	public void markFeedAsRead(String ID)
 	{
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(ID);
 		FeedsCache.getInstance().removeFeedFromCollection(ID, FeedsCache.unreadPrimaryFeedsList);
 	}
 	

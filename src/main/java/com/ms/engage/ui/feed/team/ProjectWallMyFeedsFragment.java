@@ -188,7 +188,7 @@ public class ProjectWallMyFeedsFragment extends BaseProjectWallFeedsListFragment
 	@Override
 	public void markFeedAsRead(String ID)
 	{
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(ID);
 		FeedsCache.getInstance().removeFeedFromCollection(ID, FeedsCache.unreadPrimaryFeedsList);
 	}
 

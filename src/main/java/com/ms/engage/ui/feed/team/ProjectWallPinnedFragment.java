@@ -158,8 +158,7 @@ public class ProjectWallPinnedFragment extends BaseProjectWallFeedsListFragment 
 	}
 
 	public void markFeedAsRead(String appendUrl) {
-		// Adds the feedID field, not the appendUrl argument, to the read list.
-		readFeedIDList.add(feedID);
+		readFeedIDList.add(appendUrl);
 		FeedsCache.getInstance().removeFeedFromCollection(appendUrl, FeedsCache.unreadPrimaryFeedsList);
 	}
 

@@ -155,7 +155,7 @@ public class ProjectWallSecondaryFragment extends BaseProjectWallFeedsListFragme
 
     @Override
     public void markFeedAsRead(String feedId) {
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(feedId);
         FeedsCache.getInstance().removeFeedFromCollection(feedId, FeedsCache.unreadPrimaryFeedsList);
     }
 

@@ -177,7 +177,7 @@ public class ProjectWallUnreadFragment extends BaseProjectWallFeedsListFragment 
 
     @Override
     public void markFeedAsRead(String feedId) {
-        readFeedIDList.add(feedID);
+        readFeedIDList.add(feedId);
         FeedsCache.getInstance().removeFeedFromCollection(feedId, FeedsCache.unreadPrimaryFeedsList);
     }
 
