@@ -86,7 +86,7 @@ public class ProjectWallMyFeedsFragment extends BaseProjectWallFeedsListFragment
 				// A non-member with no feeds is switched to the join screen. Unlike the mentions
 				// tab, the empty layout stays visible here.
 				if(getView() != null && parentActivity != null &&
-						!parentActivity.project.isMyGroup && feedsList.isEmpty())
+						!parentActivity.project.isMyGroup && (feedsList == null || feedsList.isEmpty()))
 				{
 					mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
 					parentActivity.setJointFragment();

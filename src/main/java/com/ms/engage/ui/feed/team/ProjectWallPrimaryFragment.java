@@ -72,7 +72,7 @@ public class ProjectWallPrimaryFragment extends BaseProjectWallFeedsListFragment
 					// A viewer who is not a group member and has no primary feeds is handed to the
 					// parent's join screen.
 					if (parentActivity != null && !parentActivity.project.isMyGroup) {
-						if (feedsList.isEmpty()) {
+						if (feedsList == null || feedsList.isEmpty()) {
 							parentActivity.setJointFragment();
 						}
 					}

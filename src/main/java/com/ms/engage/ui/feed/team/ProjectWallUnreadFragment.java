@@ -95,7 +95,7 @@ public class ProjectWallUnreadFragment extends BaseProjectWallFeedsListFragment 
                     mainLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
 
                     // A non-member whose list came back empty is moved to the join fragment.
-                    if(getView()!=null && parentActivity!=null && !parentActivity.project.isMyGroup && feedsList.isEmpty()){
+                    if(getView()!=null && parentActivity!=null && !parentActivity.project.isMyGroup && (feedsList == null || feedsList.isEmpty())){
                         mainLayout.findViewById(R.id.empty_data_layout).setVisibility(View.VISIBLE);
                         parentActivity.setJointFragment();
                     }
