@@ -88,8 +88,8 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 	{
 		// getItem builds a new fragment, so this only checks that the first tab id maps to a known
 		// page. The move needs at least two tabs.
-		if (pagerAdapter.getItem(NO_VALUE) != null 
-				&& pagerAdapter.getCount() > 1)
+		if (pagerAdapter.getCount() > 1
+				&& pagerAdapter.getItem(NO_VALUE) != null)
         {
 			viewPager.setCurrentItem(1);
         }
@@ -188,7 +188,8 @@ public class ProjectWallScreen extends ProjectBaseActivity implements IPushNotif
 			tag = "ACTIVITIES";
 		}
 
-		getSupportFragmentManager().beginTransaction().replace(R.id.feedContainer, frag, tag).commit();
+		if (frag != null)
+			getSupportFragmentManager().beginTransaction().replace(R.id.feedContainer, frag, tag).commit();
 
 	}
 	
