@@ -450,7 +450,7 @@ open class HashTagsActivity : ProjectBaseActivity(), OnComposeActionTouch, FeedL
         if (isFromNotification || Cache.selectedHashTag != Cache.lastReqForHashTag) {
             FeedsCache.hashTagsFeeds.clear()
         }
-        val actions = Utility.getAppsRelatedShareActions(instance.get(), "Learns", false)
+        val actions = Utility.getAppsRelatedShareActions(instance.get(), "HashTag", false)
         composeList = ArrayList(listOf(*actions!!))
         openScreenFromPendingIntent(intent!!)
         readIntent()
