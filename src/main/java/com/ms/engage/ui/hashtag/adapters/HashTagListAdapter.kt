@@ -165,7 +165,7 @@ class HashTagListAdapter(context: HashTagsDetailsFragment, hashTagsList: ArrayLi
             if (!TextUtils.isEmpty(toSearch)) {
                 if (hashTagsListData.isNotEmpty()) {
                     hashTagsListData.forEach {
-                        if(it.name.toLowerCase().contains(filterString.toLowerCase()))
+                        if(it.name.toLowerCase().contains(toSearch))
                             models.add(it)
                     }
                 }
