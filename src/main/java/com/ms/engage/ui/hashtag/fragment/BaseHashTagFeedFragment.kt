@@ -192,13 +192,13 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
                     feed.isLiked = true
                     notifyPosition(selPosition)
                 } else if (cate != 4 && !feed.isAcked) {
-                    reactionPopup = UiUtility.showAddaReactionDialog(feed, activity, this)
                     // A second tap while the picker is showing closes it instead of opening
                     // another.
                     if (reactionPopup != null && reactionPopup!!.isShowing) {
                         reactionPopup!!.dismiss()
                     } else {
-                        reactionPopup!!.showOnAnchor(v, 1, 3, true)
+                        reactionPopup = UiUtility.showAddaReactionDialog(feed, activity, this)
+                        reactionPopup?.showOnAnchor(v, 1, 3, true)
                     }
                 } else {
                     if (feed.isUnseen)
@@ -532,10 +532,12 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
                         val message = mHandler.obtainMessage(1, messageType, 4)
                         mHandler.sendMessage(message)
                     }
-                    // These errors only close the processing dialog; no message is posted.
+                    // These errors close the processing dialog; a failed 88 is also posted so
+                    // handleUI clears the updating flag.
                     7, 88 -> {
                         modRes.isHandled = true
                         ProgressDialogHandler.dismiss(activity as BaseActivity, Companion.DIALOG_CHOICE_PROCESSING)
+                        if (messageType == 88) mHandler.sendMessage(mHandler.obtainMessage(1, messageType, 4))
                     }
                 }
             } else {
@@ -623,7 +625,7 @@ abstract class BaseHashTagFeedFragment : Fragment(), SwipeRefreshLayout.OnRefres
      */
     fun openLinkShare(linkPosition: Int) {
         val intent = Intent(activity, LinkShare::class.java)
-        intent.putExtra("link", feedLink!![linkPosition])
+        intent.putExtra("link", (feedLink!! as List<*>)[linkPosition].toString())
         (activity as BaseActivity).isActivityPerformed = true
         startActivity(intent)
     }
