@@ -102,9 +102,11 @@ class HashTagsDetailsFragment : Fragment() {
     }
 
     fun sendRequest() {
-        // Allows only one request at a time. The next page starts at the current list size.
+        // Allows only one request at a time. The next page starts at the current list size, not
+        // counting the "all hashtags" row of a SUPER list.
         if (!isReqSend) {
-            RequestUtility.getHashTagCategories(activity as BaseActivity, categoryID, listData.size)
+            val offset = listData.size - if (categoryID == "SUPER" && listData.isNotEmpty()) 1 else 0
+            RequestUtility.getHashTagCategories(activity as BaseActivity, categoryID, offset)
             isReqSend = true
         }
     }
