@@ -904,8 +904,9 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                             mHandler.sendMessage(mHandler.obtainMessage(1, iTransaction!!.requestType, 3, successMsg))
                         } else {
                             val model = Cache.learnMasterMap[courseId] as LearnModel?
-                            if (model != null) {
-                                model.questions!!.add(0, iTransaction!!.mResponse.response["question"] as CourseQuestionsModel)
+                            val question = iTransaction!!.mResponse.response?.get("question") as CourseQuestionsModel?
+                            if (model != null && question != null) {
+                                model.questions!!.add(0, question)
                                 model.totalQuestions = model.questions!!.size
                                 bindViews()
                             }
@@ -951,6 +952,8 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                                 // deleting a review does not reopen the rating screen.
                                 refreshPending = !isFromReviewActivity
                                 isFromReviewActivity = false
+                                isRefreshLite = false
+                            } else if (iMessage.arg1 == 624) {
                                 isRefreshLite = false
                             }
                             learnModel = Cache.learnMasterMap.get(courseId) as LearnModel?
