@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -172,7 +174,8 @@ public class LMSActivity extends ProjectBaseActivity implements OnViewAllCourse,
             return getSupportFragmentManager().findFragmentByTag("team");
         if (viewPagerAdapter == null)
             return null;
-        return viewPagerAdapter.getItem(viewPager.getCurrentItem());
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + viewPager.getCurrentItem());
+        return restored != null ? restored : viewPagerAdapter.getItem(viewPager.getCurrentItem());
     }
 
     private void showOverlay(Fragment fragment, String title) {
@@ -180,8 +183,14 @@ public class LMSActivity extends ProjectBaseActivity implements OnViewAllCourse,
         viewPager.setVisibility(View.GONE);
         FrameLayout container = (FrameLayout) findViewById(R.id.fragment_container);
         container.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, fragment, OVERLAY_TAG).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment old = getSupportFragmentManager().findFragmentByTag(OVERLAY_TAG);
+        if (old != null)
+            transaction.remove(old);
+        Fragment team = getSupportFragmentManager().findFragmentByTag("team");
+        if (team != null)
+            transaction.hide(team);
+        transaction.add(R.id.fragment_container, fragment, OVERLAY_TAG).commit();
         headerBar.setActivityName(title, (AppCompatActivity) instance.get(), true);
     }
 
@@ -190,7 +199,11 @@ public class LMSActivity extends ProjectBaseActivity implements OnViewAllCourse,
         Fragment overlay = getSupportFragmentManager().findFragmentByTag(OVERLAY_TAG);
         if (overlay == null)
             return false;
-        getSupportFragmentManager().beginTransaction().remove(overlay).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().remove(overlay);
+        Fragment team = getSupportFragmentManager().findFragmentByTag("team");
+        if (team != null)
+            transaction.show(team);
+        transaction.commit();
         if (!isTeam) {
             findViewById(R.id.fragment_container).setVisibility(View.GONE);
             findViewById(R.id.tabs).setVisibility(View.VISIBLE);
@@ -206,6 +219,7 @@ public class LMSActivity extends ProjectBaseActivity implements OnViewAllCourse,
         Bundle args = new Bundle();
         args.putString("sectionKey", model.getKeyName());
         args.putBoolean("showSearch", true);
+        args.putBoolean("isProject", isTeam);
         fragment.setArguments(args);
         showOverlay(fragment, model.getName());
     }
@@ -300,6 +314,8 @@ public class LMSActivity extends ProjectBaseActivity implements OnViewAllCourse,
                 case 594:
                 case 595:
                 case 651:
+                    if (message.arg2 == 4 && message.obj != null && !message.obj.toString().isEmpty())
+                        Toast.makeText(this, message.obj.toString(), Toast.LENGTH_SHORT).show();
                     refreshLearn();
                     return;
                 default:

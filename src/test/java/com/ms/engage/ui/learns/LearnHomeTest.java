@@ -7,6 +7,7 @@ import static com.ms.officechat.ui.SignedIn.open;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -111,6 +112,26 @@ public class LearnHomeTest {
       // as the team menu (ProjectBaseActivity) opens the team's learning
       LMSActivity learn = open(LMSActivity.class, new Intent(RuntimeEnvironment.getApplication(), LMSActivity.class).putExtra("projectId", team).putExtra("projectName", ""));
       row(learn, R.id.learnLabel, "Team onboarding");
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aTeamsLearnListsItsCoursesAgainAfterAViewAllIsClosed() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      for (String name : new String[] {"Team onboarding", "Team tools", "Team safety", "Team review"}) // over 3: "view all"
+        server.state().addCourse(name).put("team_id", team);
+      LMSActivity learn = open(LMSActivity.class, new Intent(RuntimeEnvironment.getApplication(), LMSActivity.class).putExtra("projectId", team).putExtra("projectName", ""));
+      row(learn, R.id.learnLabel, "Team onboarding");
+      learn.findViewById(R.id.viewAll).performClick();
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      learn.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)); // closes the list
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      assertEquals(View.VISIBLE, row(learn, R.id.learnLabel, "Team onboarding").getVisibility());
+      assertTrue("the team's courses are not shown", learn.getSupportFragmentManager().findFragmentByTag("team").isVisible());
     } finally {
       server.stop();
     }
