@@ -299,13 +299,13 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
             }
         }
 
+        if (cookie != null) cookieManager!!.setCookie(courseUrl, cookie)
         learnModel = Cache.learnMasterMap.get(courseId) as LearnModel?
         if (from_link) {
             if (Utility.isNetworkAvailable(instance.get())) {
                 val progressBar = findViewById<RelativeLayout>(R.id.progressBar)
                 progressBar.visibility = View.VISIBLE
                 onRefresh()
-                return
             }
         }
         mWebView.loadUrl(courseUrl)
@@ -372,7 +372,7 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
                 drawerArgs.putBoolean("fromDetailsWebView", true)
                 drawerFragment.setArguments(drawerArgs)
                 supportFragmentManager.beginTransaction()
-                    .add(R.id.nav_view,
+                    .replace(R.id.nav_view,
                         drawerFragment,
                         "CourseContentFragment"
                     )
@@ -402,7 +402,7 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
             Log.v("LearnDetailsWebView", "Course finish")
             mHandler.post(object : Runnable {
                 override fun run() {
-                    if (!learnModel!!.isInstructor
+                    if (learnModel?.isInstructor != true
                         && ConfigurationCache.isLMSReviewRatingShown
                     ) {
                         val ratingIntent = Intent(context, RatingActivity::class.java)
@@ -453,7 +453,7 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
         fun chapterCompleted(chapterId: String) {
             Log.v("Chapter Completed", chapterId);
             var learnModel = Cache.learnMasterMap.get(courseId) as LearnModel?
-            if (learnModel!!.chapters.size > 0) {
+            if (learnModel != null && learnModel.chapters.size > 0) {
                 for (sec in learnModel!!.chapters as ArrayList<ChaptersModel>) {
                     if (sec.id.equals(chapterId)) {
                         sec.progress = "completed"
@@ -663,6 +663,7 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
             super.onHideCustomView()
             findViewById<NestedWebView?>(R.id.learnCourseWebView)!!.visibility = View.VISIBLE
             getSupportActionBar()!!.show()
+            findViewById<FrameLayout?>(R.id.layout_custom_view_container)!!.removeAllViews()
             findViewById<FrameLayout?>(R.id.layout_custom_view_container)!!.visibility = View.GONE
         }
 
