@@ -1,6 +1,7 @@
 package com.ms.engage.ui.learns
 
 import android.app.DownloadManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -46,7 +47,11 @@ internal class LearnDownloadListener(
         // ACTION_VIEW handler instead of DownloadManager.
         if (!url!!.startsWith("https") && !url.startsWith("https://")) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            webView.startActivity(intent)
+            try {
+                webView.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // no installed app can view this URL
+            }
             val webViewReference = webView.findViewById<NestedWebView>(R.id.learnCourseWebView)
             webViewReference.stopLoading()
         } else {
