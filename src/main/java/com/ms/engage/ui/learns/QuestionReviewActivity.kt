@@ -288,10 +288,11 @@ class QuestionReviewActivity : EngageBaseActivity() {
                                 }
                             }
 
-                            // These entries are only recounted from their own answers; no answer
-                            // is removed from them here.
+                            // The deleted answer is also taken out of these entries, and each is
+                            // recounted from its own answers.
                             for (questionsModel3 in Cache.tempCourseQuestionList as ArrayList<CourseQuestionsModel>) {
                                 if (questionsModel3!!.id == questionId) {
+                                    (questionsModel3.answers as ArrayList<AnswersModel>).removeAll { it.id == answers_id }
                                     questionsModel3.ansCount = questionsModel3.answers.size
                                 }
                             }
@@ -364,7 +365,7 @@ class QuestionReviewActivity : EngageBaseActivity() {
                             }
                             mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 3, (data.get("message"))))
                         } else {
-                            mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, (data.get("message"))))
+                            mHandler.sendMessage(mHandler.obtainMessage(1, transaction.requestType, 4, (data?.get("message"))))
                         }
                     }
                     643 -> {
