@@ -45,7 +45,7 @@ class SelectLearnSkillActivity : EngageBaseActivity() {
             // when addView runs.
             val chip = (LayoutInflater.from(instance.get() as Context).inflate(R.layout.skill_chip,null,false)) as Chip
             chip.text = skills
-            chip.setOnClickListener { handleChipSelected(skills, chip) }
+            chip.setOnClickListener(SelectLearnSkillChipListener(this, skills, chip))
             findViewById<ChipGroup>(R.id.chipGroupParent).addView(chip)
             // Initial styling comes from the cached selection, so earlier picks show as selected
             // when the screen opens.
