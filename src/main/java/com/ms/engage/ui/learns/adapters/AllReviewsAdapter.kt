@@ -89,6 +89,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?,
             // A user id of "-1" is shown with the anonymous image and no designation, and gets no
             // profile tap.
             if (model.users.id != "-1") {
+                holderMain.itemView.findViewById<TextView>(R.id.designation).visibility = View.VISIBLE
                 holderMain.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
                     .hierarchy
                     .setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, model.users.name))
@@ -96,12 +97,15 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?,
                 // is not the default one is present.
                 if(model.users.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(model.users.profileImg)) {
                     holderMain.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(model.users.profileImg)
+                } else {
+                    holderMain.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(null as String?)
                 }
                 holderMain.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setOnClickListener {
                     showDetailsView(model.users)
                 }
             } else {
                 holderMain.itemView.findViewById<TextView>(R.id.designation).hide()
+                holderMain.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setOnClickListener(null)
                 holderMain.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
                     .setActualImageResource(R.drawable.anonymous_default_image)
             }
