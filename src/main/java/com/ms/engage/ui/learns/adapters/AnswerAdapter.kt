@@ -67,7 +67,7 @@ class AnswerAdapter(
         val model = dataList[position] as AnswersModel
         holder.itemView.findViewById<TextView>(R.id.answerText).text = model.msgComment
         // Any failure here is swallowed, including a null createdAt or a value that is not a
-        // number. In that case timeBy keeps whatever text the recycled view already held.
+        // number. In that case timeBy shows the author alone, without a time.
         try {
             holder.itemView.findViewById<TextView>(R.id.timeBy).text = String.format(
                 context!!.getString(R.string.str_format_by),
@@ -76,6 +76,10 @@ class AnswerAdapter(
                 )
             )
         } catch (_: Exception) {
+            holder.itemView.findViewById<TextView>(R.id.timeBy).text = String.format(
+                context!!.getString(R.string.str_format_by),
+                model.ansAuthor
+            )
         }
 
 
