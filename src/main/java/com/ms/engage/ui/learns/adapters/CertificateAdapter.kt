@@ -280,8 +280,8 @@ class CertificateAdapter(dataList: ArrayList<CertificateModel>, context: Context
                         // with the constraint. The break keeps each certificate from being added
                         // more than once.
                         for (wordToSearch in searchTokens) {
-                            if (wordToSearch.startsWith(constraint) || wordToSearch.equals(
-                                    constraint,
+                            if (wordToSearch.startsWith(trimmedString) || wordToSearch.equals(
+                                    trimmedString,
                                     ignoreCase = true
                                 )
                             ) {
