@@ -103,7 +103,7 @@ class CourseCategoryAdapter(
 
                         val mDrawable = TextDrawable.createDrawable(
                             context,
-                            R.string.far_fa_list_alt.toString(),
+                            context.getString(R.string.far_fa_list_alt),
                             roundingRadiusValue,
                             ContextCompat.getColor(context, R.color.course_category_bg),
                             DP_50,
