@@ -77,6 +77,9 @@ class CourseColleaguesAdapter(
             if (user.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(user.profileImg)) {
                 holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
                     .setImageURI(user.profileImg)
+            } else {
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg)
+                    .setImageURI(null as String?)
             }
             holder.itemView.setOnClickListener {
                 val clickedUserFelixId = user.id
