@@ -45,6 +45,8 @@ class CourseInfoAdapter(var context: Context?, var instructorList: ArrayList<*>)
         // default photo.
         if (userModel.profileImg.isNotEmpty() && !Utility.isDefaultPhoto(userModel.profileImg))
             holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(userModel.profileImg)
+        else
+            holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(null as String?)
 
         holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setOnClickListener {
             LogUtility.v("ColleaguesListView", "showDetailsView() - felixId :: ${userModel.id}")
