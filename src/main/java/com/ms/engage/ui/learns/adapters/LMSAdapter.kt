@@ -119,15 +119,18 @@ class LMSAdapter(
                 val txtcolor = iconPatterns[0]
                 val bgcolor = iconPatterns[1]
                 val iconName = iconPatterns[2]
-                // Styling is applied step by step, so a failure part way through leaves the
-                // earlier steps applied to the placeholder.
+                // Styling is applied step by step, so a failure part way through falls back to
+                // the default placeholder styling.
                 childViewHolder.itemView.findViewById<TextView>(R.id.placeHolder).setBackgroundColor(Color.parseColor(bgcolor))
                 childViewHolder.itemView.findViewById<TextView>(R.id.placeHolder).setTextColor(Color.parseColor(txtcolor))
                 childViewHolder.itemView.findViewById<TextView>(R.id.placeHolder).typeface =
                         TextDrawable.getFont(context, iconName)
                 childViewHolder.itemView.findViewById<TextView>(R.id.placeHolder).text = Utility.getStringResourceByName(context, iconName)
             } catch (e: Exception) {
-                // Malformed icon property: keep the placeholder as it is
+                // Malformed icon property: show the default placeholder
+                childViewHolder.itemView.findViewById<TextView>(R.id.placeHolder).setBackgroundColor(ContextCompat.getColor(context, R.color.course_bg_default))
+                childViewHolder.itemView.findViewById<TextView>(R.id.placeHolder).setTextColor(ContextCompat.getColor(context, R.color.white))
+                childViewHolder.itemView.findViewById<TextView>(R.id.placeHolder).text = context.getString(R.string.far_fa_image)
             }
 
             val image = childViewHolder.itemView.findViewById<SimpleDraweeView>(R.id.image)
