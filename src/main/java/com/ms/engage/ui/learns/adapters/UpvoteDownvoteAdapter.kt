@@ -42,6 +42,8 @@ class UpvoteDownvoteAdapter(val context: Context, private val userlist: ArrayLis
             // Empty or default photo URLs are skipped, leaving the placeholder.
             if (shareUser.photo.isNotEmpty() && !Utility.isDefaultPhoto(shareUser.photo))
                 holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(shareUser.photo)
+            else
+                holder.itemView.findViewById<SimpleDraweeView>(R.id.profileImg).setImageURI(null as String?)
 
             holder.itemView.setOnClickListener {
                 // Guest users cannot open profiles
