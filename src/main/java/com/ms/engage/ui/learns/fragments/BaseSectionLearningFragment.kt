@@ -175,6 +175,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
                             " <b>${Cache.creditsEarnedCount}</b>"
                         )
                     )
+                show(requireView().findViewById(R.id.tvCreditsEarned))
             } else {
                 hide(requireView().findViewById(R.id.tvCreditsEarned))
             }
