@@ -77,7 +77,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
         } else
             requireView().findViewById<TabLayout>(R.id.tabs).hide()
 
-        viewPagerAdapter = ViewPagerAdapter(requireActivity().supportFragmentManager, fragments)
+        viewPagerAdapter = ViewPagerAdapter(childFragmentManager, fragments)
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).adapter = viewPagerAdapter
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
@@ -107,6 +107,7 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
     override fun onViewAllClick(model: LearnSectionModel) {
         requireView().findViewById<TabLayout>(R.id.tabs).hide()
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).hide()
+        requireView().findViewById<FrameLayout>(R.id.container).show()
 
         val fragment = AllCourseFragment().apply {
             arguments = Bundle().apply {
@@ -143,12 +144,13 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
     }
 
     fun refreshRecommendedLearn() {
-        val fragment = viewPagerAdapter.getItem(2)
-            (fragment as MyGoalFragment).setListData(true)
+        val fragment = viewPagerAdapter.fragment.firstOrNull { it is MyGoalFragment }
+            (fragment as? MyGoalFragment)?.setListData(true)
     }
 
     fun showViewPager() {
-        requireView().findViewById<TabLayout>(R.id.tabs).show()
+        if (Utility.isServerVersion14_4(context))
+            requireView().findViewById<TabLayout>(R.id.tabs).show()
         requireView().findViewById<NonSwipeableViewPager>(R.id.viewPager).show()
         requireView().findViewById<FrameLayout>(R.id.container).hide()
         val fragment = parentFragmentManager.findFragmentByTag("AllCourseFragment")
