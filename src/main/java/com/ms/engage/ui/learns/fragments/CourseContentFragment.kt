@@ -113,7 +113,7 @@ class CourseContentFragment : Fragment() {
         else
             null
 
-        // The adapter keeps the chapters list of the first model passed. Later calls only notify,
+        // The adapter keeps the chapters list of the first model passed for this view. Later calls only notify,
         // so they show changes only if that same list instance was updated.
         if (adapter == null) {
             adapter = ChaptersAdapter(context, learnModel!!.chapters, CClisener)
@@ -136,6 +136,7 @@ class CourseContentFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     companion object {
