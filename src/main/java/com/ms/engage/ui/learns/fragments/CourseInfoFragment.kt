@@ -163,6 +163,7 @@ class CourseInfoFragment : Fragment() {
             requireView().findViewById<View>(R.id.player_view).visibility =
                 View.VISIBLE
             val viewContainer = parentActivity.findViewById<View>(R.id.videocontainer) as FrameLayout
+            viewContainer.removeAllViews()
             viewContainer.visibility = View.GONE
         }
     }
@@ -275,9 +276,11 @@ class CourseInfoFragment : Fragment() {
             if (learn.isInstructorEnabled && learn.instructors.isNotEmpty() && learn.instructors.size > 0) {
                 val recyclerView = requireView().findViewById<View>(R.id.instructorList) as EmptyRecyclerView
                 recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                (requireView().findViewById<View>(R.id.instructorList) as EmptyRecyclerView).addItemDecoration(
-                    SimpleDividerItemDecoration(context)
-                )
+                if (recyclerView.itemDecorationCount == 0) {
+                    (requireView().findViewById<View>(R.id.instructorList) as EmptyRecyclerView).addItemDecoration(
+                        SimpleDividerItemDecoration(context)
+                    )
+                }
                 instructorAdapter = CourseInfoAdapter(context, learn.instructors)
                 (requireView().findViewById<View>(R.id.instructorList) as EmptyRecyclerView).adapter =
                     instructorAdapter
