@@ -130,6 +130,7 @@ class MyGoalFragment : Fragment(){
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     companion object {
