@@ -135,6 +135,7 @@ class OngoingCourseFragment : Fragment(), OnLoadMoreListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     companion object {
