@@ -30,24 +30,25 @@ internal class PlayerScrollListener(private val fragment: CourseInfoFragment) :
                                 // scroll event.
                                 player_view.getLocalVisibleRect(fragment.visibleRect)
                                 val viewWidth = player_view.width
+                                val viewHeight = player_view.height
 
                                 //Check from right
                                 currentPercent = if (scrollX < 0 && viewWidth > 0) {
                                     (fragment.visibleRect.right * 100 / viewWidth)
                                 } else if (scrollX > 0 && fragment.visibleRect.left > 0 && viewWidth > 0) {
-                                    // Every branch divides by the width, so each requires it to be
-                                    // positive. Integer math: width 400, left 100 gives 100 - 25 =
-                                    // 75.
+                                    // Every branch divides by the width or height, so each requires
+                                    // it to be positive. Integer math: width 400, left 100 gives
+                                    // 100 - 25 = 75.
                                     100 - (fragment.visibleRect.left * 100 / viewWidth)
-                                } else if (scrollY < 0 && viewWidth > 0) {
-                                    (fragment.visibleRect.bottom * 100 / viewWidth)
-                                } else if (scrollY > 0 && viewWidth > 0) {
-                                    // Width 400, top 300 gives 100 - 75 = 25, which pauses the
+                                } else if (scrollY < 0 && viewHeight > 0) {
+                                    (fragment.visibleRect.bottom * 100 / viewHeight)
+                                } else if (scrollY > 0 && viewHeight > 0) {
+                                    // Height 400, top 300 gives 100 - 75 = 25, which pauses the
                                     // player.
-                                    100 - (fragment.visibleRect.top* 100) / viewWidth
+                                    100 - (fragment.visibleRect.top* 100) / viewHeight
                                 } else {
-                                    // When no branch applies, for example when the width is 0, the
-                                    // player counts as fully visible.
+                                    // When no branch applies, for example when the dimension used
+                                    // is 0, the player counts as fully visible.
                                     100
                                 }
                                 if (currentPercent < 45) {
