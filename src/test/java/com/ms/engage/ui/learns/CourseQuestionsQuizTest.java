@@ -17,6 +17,7 @@ import backend.stub.BackendServer;
 import com.ms.engage.Cache.ConfigurationCache;
 import com.ms.engage.R;
 import com.ms.engage.ui.QuizActivity;
+import com.ms.engage.ui.learns.fragments.QuestionAnswerFragment;
 import com.ms.officechat.ui.OCNewHomeScreenTest;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +62,29 @@ public class CourseQuestionsQuizTest {
       assertEquals(QuestionReviewActivity.class.getName(), toQuestions.getComponent().getClassName());
       QuestionReviewActivity questions = open(QuestionReviewActivity.class, toQuestions);
       row(questions, R.id.questionTxt, "Where do we meet?");
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void theQuestionScreenAsksForThePageAfterItsPartialFirstPage() throws Exception {
+    BackendServer server = standIn();
+    try {
+      Map<String, Object> course = server.state().addCourse("Fire safety");
+      for (String q : new String[] {"Where are the exits?", "Who is the warden?", "When is the drill?", "Where do we meet?"})
+        server.state().addQuestion(course, q); // 4 of a page of 200, and "see all" shows past 3
+      OCNewHomeScreenTest.logIn(server);
+      ConfigurationCache.isQuesAnsShown = true;
+      CourseDetailsActivity page = openCourse("Fire safety");
+      View seeAll = await(() -> page.findViewById(R.id.seeAllQuestions).getVisibility() == View.VISIBLE ? page.findViewById(R.id.seeAllQuestions) : null);
+      assertNotNull("no see-all link", seeAll);
+      seeAll.performClick();
+      QuestionReviewActivity questions = open(QuestionReviewActivity.class, shadowOf(page).getNextStartedActivity());
+      row(questions, R.id.questionTxt, "Where do we meet?"); // its load-more footer asks for the next page
+      QuestionAnswerFragment list = (QuestionAnswerFragment) questions.getSupportFragmentManager().findFragmentById(R.id.container);
+      // page 2 comes back empty and ends the loading; page 1 again would keep it going
+      assertNotNull("page 1 asked for again", await(() -> list.isGotZero() ? true : null));
     } finally {
       server.stop();
     }

@@ -67,7 +67,7 @@ class QuestionAnswerFragment : Fragment(), OnLoadMoreListener {
         if (view != null && !isReqSend) {
             // Pages hold 200 questions each
             var newIndex: Int = dataList.size / 200
-            newIndex += if (dataList.size > 200 && dataList.size % 200 > 0) 2 else 1
+            newIndex += if (dataList.size % 200 > 0) 2 else 1
 
             RequestUtility.getAllQuestion(BaseActivity.baseIntsance.get() as ICacheModifiedListener, courseId, newIndex)
             isReqSend = true
