@@ -72,7 +72,7 @@ class ReviewsFragment : Fragment(), OnLoadMoreListener {
         if (view != null && !isReqSend) {
             // Next page number, with 200 reviews per page
             var page = listData.size / 200
-            if (listData.size > 200 && listData.size % 200 > 0) page++
+            if (listData.size % 200 > 0) page++
             page++
             RequestUtility.getAllReviews(activity as ICacheModifiedListener, courseId, page)
             isReqSend = true
