@@ -15,7 +15,7 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
     private var adapter: LibraryCategoryAdapter? = null
 
     override fun buildList() {
-        // The adapter is built once and keeps a reference to dataList. setDataList refills that
+        // The adapter is built once per view and keeps a reference to dataList. setDataList refills that
         // same list instead of replacing it.
         if (adapter == null) {
             adapter = LibraryCategoryAdapter(dataList as ArrayList<Any>, requireContext(), this)
@@ -54,6 +54,7 @@ class LibraryCategoryListFragment : BaseLibraryFragment(), View.OnClickListener 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     companion object {
