@@ -171,6 +171,7 @@ class LibraryItemListFragment: BaseLibraryFragment(), View.OnClickListener, OnLo
 
     override fun onDestroyView() {
         super.onDestroyView()
+        adapter = null
     }
 
     @SuppressLint("ClickableViewAccessibility")
