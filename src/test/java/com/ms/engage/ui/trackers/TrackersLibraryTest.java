@@ -109,6 +109,23 @@ public class TrackersLibraryTest {
   }
 
   @Test
+  public void mySubmissionsOpenOnTheFirstOfTheSubmissionsAlreadyHeld() throws Exception {
+    BackendServer server = standIn();
+    try {
+      Map<String, Object> tracker = server.state().addTracker("Site inspections", "");
+      logIn(server);
+      // the submissions are held already (MySubmissionDetailFragment.setList with isFromReq false and no selection)
+      com.ms.engage.Cache.Cache.allMySubmission.add(new com.ms.engage.model.TrackerSubmission("1", 0L,
+          server.state().baseUrl() + "/user/v2/tracker/data?id=" + tracker.get("id")));
+      TrackerSubmissionScreen submissions = open(TrackerSubmissionScreen.class, to(TrackerSubmissionScreen.class).putExtra("link_id", (String) tracker.get("id")));
+      assertEquals("1", ((TextView) submissions.findViewById(R.id.index)).getText().toString());
+    } finally {
+      com.ms.engage.Cache.Cache.allMySubmission.clear();
+      server.stop();
+    }
+  }
+
+  @Test
   public void aTrackerOpenedFromALinkFetchesItsDetailsAndOffersToWatchIt() throws Exception {
     BackendServer server = standIn();
     try {

@@ -89,7 +89,7 @@ open class MySubmissionDetailFragment : Fragment() {
         } else {
             // Default to the first entry only when nothing is selected, so an existing selection
             // survives reloads.
-            if (submission == null && isFromReq) {
+            if (submission == null) {
                 if (Cache.allMySubmission.isNotEmpty()) submission =
                     Cache.allMySubmission[0] as TrackerSubmission?
             }
