@@ -95,9 +95,9 @@ class MySubmissionFragment : Fragment(), OnLoadMoreListener, View.OnClickListene
         // list instance.
         dataList.clear()
         dataList.addAll(Cache.allMySubmission as Collection<TrackerSubmission>)
-        // reqSend true blocks onLoadMore. It is reset only when a response arrives (isFromReq), so
-        // at most one page request is pending.
-        reqSend = !isFromReq
+        // reqSend true blocks onLoadMore. It stays true only while a request sent here is awaiting
+        // its response, so at most one page request is pending.
+        reqSend = Cache.allMySubmission.isEmpty() && !isFromReq
         if (Cache.allMySubmission.isEmpty() && !isFromReq) {
             mt_progress_large.show()
             RequestUtility.getAllMySubmissionsList(
