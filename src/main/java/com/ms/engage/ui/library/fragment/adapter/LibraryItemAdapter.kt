@@ -111,7 +111,9 @@ class LibraryItemAdapter(
                             )
 
                     } catch (e: Exception) {
-                        // A malformed icon property leaves the icon unchanged
+                        // A malformed icon property clears the icon
+                        obj.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon)
+                            .setImageDrawable(null)
                     }
                 } else {
                     // Without an icon property, the item's image URL is used instead.
@@ -309,7 +311,7 @@ class LibraryItemAdapter(
                     for (i in 0 until mList) {
                         val item = libItemListData[i]
                         // Matching ignores case and looks for the text anywhere in the name.
-                        if (item.name.lowercase(Locale.getDefault()).contains(filterString.lowercase(Locale.getDefault()))){
+                        if (item.name.lowercase(Locale.getDefault()).contains(filterPattern.lowercase(Locale.getDefault()))){
                             interestNames.add(item)
                         }
                     }
