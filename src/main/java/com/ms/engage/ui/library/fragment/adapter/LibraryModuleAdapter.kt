@@ -37,6 +37,7 @@ class LibraryModuleAdapter(dataList: ArrayList<*>,context: Context,listener: Vie
 
     fun onBindViewHolder(holder: LibraryItem, position: Int) {
         val model : LibraryModel = dataList.get(position) as LibraryModel
+        holder.itemView.findViewById<SimpleDraweeView>(R.id.libraryIcon)?.setImageDrawable(holder.defaultIcon)
         if(model.iconProperty.isNotEmpty()){
             try {
                 // iconProperty is read as "color:text", e.g. "#3366CC:AB" gives a #3366CC shape
@@ -67,7 +68,7 @@ class LibraryModuleAdapter(dataList: ArrayList<*>,context: Context,listener: Vie
     }
 
     inner class LibraryItem(it: View) : RecyclerView.ViewHolder(it) {
-
+        val defaultIcon = it.findViewById<SimpleDraweeView>(R.id.libraryIcon)?.drawable
     }
 
     init {
