@@ -82,9 +82,18 @@ class MediaGallerySearchFragment : Fragment() {
             searchAdapter = MediaSearchAdapter(requireContext(), parentActivity, dataList as ArrayList<MediaGalleryItem>)
             requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list).adapter = searchAdapter
         } else {
+            val listView = requireView().findViewById<EmptyRecyclerView>(R.id.media_gallery_list)
+            if (listView.adapter !== searchAdapter)
+                listView.adapter = searchAdapter
             searchAdapter?.dataList = dataList as ArrayList<MediaGalleryItem>
             searchAdapter?.notifyDataSetChanged()
         }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // The adapter holds the hosting activity, so it is dropped and rebuilt for the next host.
+        searchAdapter = null
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
