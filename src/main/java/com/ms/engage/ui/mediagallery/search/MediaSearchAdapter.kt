@@ -315,8 +315,8 @@ class MediaSearchAdapter(
                         val leaveData: MediaGalleryItem = mainDataList[i]
 
                         val name = leaveData.name.lowercase(Locale.getDefault())
-                        // matched against the untrimmed query
-                        value = filterString.lowercase(Locale.getDefault())
+                        // matched against the trimmed query
+                        value = filterableString.lowercase(Locale.getDefault())
 
                         if (name.contains(value)) {
                             filterKeyValueList.add(leaveData)
