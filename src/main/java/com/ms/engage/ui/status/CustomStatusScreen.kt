@@ -74,17 +74,15 @@ class CustomStatusScreen : EngageBaseActivity() {
                 when (requestType) {
                     580 -> mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 4, error))
                     582 -> mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 4, error))
-                    else -> super.cacheModified(transaction)
+                    else -> {}
                 }
             } else {
                 when (requestType) {
                     // Only 580 gets a success message; a successful 582 goes to the base class.
                     580 -> mHandler.sendMessage(mHandler.obtainMessage(1, requestType, 3, transaction.extraInfo))
-                    else -> super.cacheModified(transaction)
+                    else -> {}
                 }
             }
-        } else {
-            super.cacheModified(transaction)
         }
         return response
     }
@@ -122,7 +120,7 @@ class CustomStatusScreen : EngageBaseActivity() {
 
     fun isEnableDone(isEnable: Boolean) {
         (headerBar!!.getActionBtnTextByTag(R.string.done) as Button?)?.run {
-            setTextColor(ContextCompat.getColor(instance.get() as Context, R.color.action_button_text_selector))
+            setTextColor(ContextCompat.getColorStateList(instance.get() as Context, R.color.action_button_text_selector))
             isEnabled = isEnable
         }
     }
