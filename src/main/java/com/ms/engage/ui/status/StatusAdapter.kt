@@ -37,6 +37,7 @@ class StatusAdapter(var dataList: ArrayList<CustomStatusModel>, val context: Con
             view.findViewById<RelativeLayout>(R.id.deleteBtn).hide()
             view.findViewById<RelativeLayout>(R.id.header).show()
             view.findViewById<TextView>(R.id.headerName).text = customStatusModel.name
+            view.setOnClickListener(null)
         }else{
             val view = holder.itemView
             view.findViewById<EmojiTextView>(R.id.emojiIcon).text = customStatusModel.emoji
