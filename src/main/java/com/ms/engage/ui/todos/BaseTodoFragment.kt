@@ -99,6 +99,8 @@ abstract class BaseTodoFragment:Fragment(),OnLoadMoreListener,View.OnClickListen
                         Collections.swap(toDoAdapter!!.itemList, toIndex, toIndex)
                     }
                 } else {
+                    toDoAdapter!!.itemList.add(toIndex, toDoAdapter!!.itemList.removeAt(fromIndex))
+                    toDoAdapter!!.notifyItemMoved(fromIndex, toIndex)
                     if (toDoAdapter!!.itemList[toIndex] is ToDoItem) {
                         val item: ToDoItem = toDoAdapter!!.itemList[toIndex] as ToDoItem
                         ToDosCache.pendingToDos.remove(item)
@@ -125,6 +127,8 @@ abstract class BaseTodoFragment:Fragment(),OnLoadMoreListener,View.OnClickListen
                         moveItem(dragFrom, dragTo)
                 }
             }
+            dragFrom = -1
+            dragTo = -1
             if (view?.findViewById<SwipeRefreshLayout>(swipeRefreshLayout) != null)
             requireView().findViewById<SwipeRefreshLayout>(swipeRefreshLayout).isEnabled = true
             requireView().findViewById<SwipeRefreshLayout>(swipeRefreshLayout).isEnabled = true
