@@ -44,6 +44,7 @@ class CompletedTodoFragment : BaseTodoFragment() {
     }
 
     override fun setListData(showList: Boolean) {
+        if (view == null) return
         if (view != null) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }

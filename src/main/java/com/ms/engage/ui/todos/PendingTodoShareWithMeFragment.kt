@@ -40,6 +40,7 @@ class PendingTodoShareWithMeFragment : BaseTodoFragment()
 
     override fun setListData(showList :Boolean)
     {
+        if (view == null) return
         if (view != null)
         {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
