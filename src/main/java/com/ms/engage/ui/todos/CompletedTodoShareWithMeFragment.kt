@@ -43,6 +43,7 @@ class CompletedTodoShareWithMeFragment : BaseTodoFragment() {
     }
 
     override fun setListData(showList: Boolean) {
+        if (view == null) return
         if (view != null) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         }
