@@ -222,9 +222,9 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
                     // A failure for 164 or 165 redraws the current tab and shows the text carried
                     // in msg.obj.
                     if (msg.arg1 == 164 || msg.arg1 == 165) {
-                        val message = msg.obj as String
+                        val message = msg.obj as String?
                         (currentFragment as BaseTodoFragment).setListData()
-                        MAToast.makeText(applicationContext, message, Toast.LENGTH_SHORT)
+                        if (message != null) MAToast.makeText(applicationContext, message, Toast.LENGTH_SHORT)
                     }
                 }
                 452 -> {
@@ -501,7 +501,7 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
                 val errocode = errorcode.subSequence(i, end + 1).toString()
                 // For error code "1003" the error text is dropped, so the failure message posted
                 // to handleUI carries a null text.
-                if (errocode.isNotEmpty() && errorcode.equals("1003", true)) {
+                if (errocode.isNotEmpty() && errocode.equals("1003", true)) {
                     error = null
                 }
             }

@@ -171,4 +171,19 @@ public class ToDosTest {
       server.stop();
     }
   }
+
+  @Test
+  public void aFailedTickWithoutErrorTextKeepsTheListUp() throws Exception {
+    BackendServer server = standIn();
+    try {
+      ToDoListActivity screen = annsToDos(server, "Renew the badge");
+      await(() -> rows(screen).isEmpty() ? null : rows(screen).get(0));
+      // a failed mark-complete (164) whose error code 1003 drops the text: handleUI gets a null text
+      screen.handleUI(android.os.Message.obtain(null, 1, 164, 4, null));
+      assertFalse(screen.isFinishing());
+      assertEquals(List.of("Renew the badge"), titles(screen));
+    } finally {
+      server.stop();
+    }
+  }
 }
