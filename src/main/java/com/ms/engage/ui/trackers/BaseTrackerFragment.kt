@@ -207,7 +207,7 @@ abstract class BaseTrackerFragment : Fragment(), SwipeRefreshLayout.OnRefreshLis
     fun search(searchKey: String) {
         if (trackerAdapter != null) {
             // The footer is hidden during a search or when fewer than 200 items are loaded.
-            trackerAdapter!!.isFooter = searchKey.isEmpty() && trackerList.size >= 200
+            trackerAdapter!!.isFooter = searchKey.isEmpty() && trackerList.size >= 200 && !isGotEmpty
         }
         if (trackerAdapter != null) {
             val trackerFilter = trackerAdapter!!.filter
