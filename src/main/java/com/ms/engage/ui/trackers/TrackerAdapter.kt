@@ -223,7 +223,7 @@ class TrackerAdapter(
             } else {
                 suggestions.addAll(listMain)
                 filterResults.values = suggestions
-                filterResults.count = trackerList.size
+                filterResults.count = suggestions.size
             }
             return filterResults
         }
