@@ -225,7 +225,7 @@ public class TrackerDetailsWebView extends BaseWebView {
 					if(trackerId != null && !trackerId.isEmpty()){
 						// The tracker id is Base64-encoded without '=' padding and appended to the
 						// domain-based mlink path.
-						String url = "https://"+Engage.domain+"."+Engage.url+"/mlink/tracker/"+Base64.encodeToString(trackerId.getBytes(), Base64.NO_PADDING);
+						String url = "https://"+Engage.domain+"."+Engage.url+"/mlink/tracker/"+Base64.encodeToString(trackerId.getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
 						link = url;
 					}
 					boolean copied = Utility.copytext(link, activityRef12.get());
