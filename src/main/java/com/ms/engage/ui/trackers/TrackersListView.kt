@@ -151,7 +151,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
         // isProject follows whether the "projectId" key exists, while the layout branch below
         // follows whether the id is non-empty. A present but empty id therefore gives isProject =
         // true with the tabbed layout.
-        if (intent.extras!!.containsKey("projectId")) {
+        if (intent.extras?.containsKey("projectId") == true) {
             projectId = intent.extras!!.getString("projectId", "")
             projectIDLocal = projectId
             isProject = true
@@ -406,8 +406,8 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
      */
     val currentFragment: BaseTrackerFragment?
         get() {
-            if(isProject){
-                return  supportFragmentManager.findFragmentByTag("project") as BaseTrackerFragment
+            if(isProject && viewPagerAdapter == null){
+                return  supportFragmentManager.findFragmentByTag("project") as BaseTrackerFragment?
             } else{
                 if(viewPagerAdapter==null){
                     return null
@@ -467,7 +467,7 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 currentFragment.let {
-                    if(it?.tag=="PinnedNotesFragment") {
+                    if(it is PinnedTrackerFragment) {
                         it?.buildListView()
                     }else{
                         adapter?.notifyDataSetChanged()

@@ -42,6 +42,18 @@ public class TrackersLibraryTest {
   }
 
   @Test
+  public void anIntentWithoutExtrasClosesTheTrackersWithoutACrash() throws Exception {
+    BackendServer server = standIn();
+    try {
+      annsTeam(server);
+      // readIntent finds no extras and goes back, as every team screen does
+      org.junit.Assert.assertTrue(open(TrackersListView.class, to(TrackersListView.class)).isFinishing());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   public void trackersOpenFromALinkAndFromTheTeamMenu() throws Exception {
     BackendServer server = standIn();
     try {
