@@ -120,8 +120,10 @@ public abstract class BaseWikiListFragment extends Fragment implements SwipeRefr
             if (message.obj != null) {
                 MAToast.makeText(parentActivity, message.obj.toString(), Toast.LENGTH_SHORT);
             }
-            ((SwipeRefreshLayout) requireView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
-            requireView().findViewById(R.id.progressBar).setVisibility(View.GONE);
+            if (getView() != null) {
+                ((SwipeRefreshLayout) requireView().findViewById(R.id.swipeRefreshLayout)).setRefreshing(false);
+                requireView().findViewById(R.id.progressBar).setVisibility(View.GONE);
+            }
         } else if (getView() != null) {
             setListData(true);
         }
