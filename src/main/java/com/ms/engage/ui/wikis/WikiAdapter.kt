@@ -125,7 +125,7 @@ class WikiAdapter(list: ArrayList<Post>, var context: Context, var listener: Vie
                             // contains() already covers the other two tests, and break makes sure
                             // a post is added at most once. Example: the query "hand" matches the
                             // name "Team Handbook" through the word "handbook".
-                            if (s.startsWith(constraint, ignoreCase = true) || s.equals(constraint.toString(), ignoreCase = true) || s.contains(constraint, ignoreCase = true)) {
+                            if (s.startsWith(finalConstraint, ignoreCase = true) || s.equals(finalConstraint, ignoreCase = true) || s.contains(finalConstraint, ignoreCase = true) || stringToEdit.contains(finalConstraint)) {
                                 results.add(post)
                                 break
                             }
@@ -202,6 +202,8 @@ class WikiAdapter(list: ArrayList<Post>, var context: Context, var listener: Vie
             if (post.updatedAt != null) {
                 val timeText = context.getString(R.string.str_modified) + " " + TimeUtility.formatActiveAtTime(post.updatedAt!!.toLong(), false)
                 viewHolder.itemView.findViewById<TextView>(R.id.post_created_at).text = timeText
+            } else {
+                viewHolder.itemView.findViewById<TextView>(R.id.post_created_at).text = ""
             }
 
             // Holders are recycled, so both branches set every shared view's visibility, icon and
