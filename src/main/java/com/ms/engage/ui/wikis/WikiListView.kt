@@ -127,7 +127,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch {
 
             override fun onPageSelected(pos: Int) {
 
-                ConfigurationCache.wikiFilter = currentHeader
+                ConfigurationCache.wikiFilter = pos
                 // Reselecting the same tab skips the preference write, the keyboard hide and the
                 // app-bar expansion.
                 if (currentHeader == pos)
@@ -325,7 +325,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch {
                     }
                     390 -> {
                         val post = Cache.masterPostList[transaction.extraInfo] as Post?
-                        val msg_success = mHandler.obtainMessage(1, 4, request, post)
+                        val msg_success = mHandler.obtainMessage(1, request, 4, post)
                         mHandler.sendMessage(msg_success)
                     }
                     183, 184, 185 -> {
