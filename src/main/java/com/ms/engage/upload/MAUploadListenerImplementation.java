@@ -250,7 +250,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 							// The batch is dropped only after every file has finished, whatever
 							// the outcome, so it is never processed twice.
 							MAUploadModelQManager.getInstance().removeModelFromQueue(model);
-							Cache.fileUploadTransactionHashMap.remove(model.modelId);
+							Cache.fileUploadTransactionHashMap.remove(id);
 
 						}
 						else
@@ -278,7 +278,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 							}
 
 							MAUploadModelQManager.getInstance().removeModelFromQueue(model);
-							Cache.fileUploadTransactionHashMap.remove(model.modelId);
+							Cache.fileUploadTransactionHashMap.remove(id);
 						}
 					}
 				}
