@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.ContactsContract;
 
-import java.nio.ByteBuffer;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -74,35 +74,9 @@ public class AddContactIntentBuilder {
         if (photo != null) {
             ContentValues contentValue = new ContentValues();
             contentValue.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE);
-            final int byteRows = photo.getRowBytes();
-            byte[] finalFile = new byte[byteRows * photo.getHeight()];
-            int returnedOffset = 0;
-            // copy the raw pixels tile by tile into one array
-            int chunkSize = (int) Math.sqrt(10);
-            int chunkHeight = photo.getHeight() / chunkSize;
-            int chunkWidth = photo.getWidth() / chunkSize;
-            int yCoord = 0;
-            for (int i = 0; i < chunkSize; i++) {
-                int xCoord = 0;
-                for (int j = 0; j < chunkSize; j++) {
-                    // Tiles are written one after another, so the array holds tile after tile
-                    // rather than the image's own scan-line order.
-                    Bitmap cropped = Bitmap.createBitmap(photo, xCoord, yCoord, chunkWidth, chunkHeight);
-                    int byteRows1 = cropped.getRowBytes();
-                    ByteBuffer byteBuffer = ByteBuffer.allocate(byteRows1 * cropped.getHeight());
-                    cropped.copyPixelsToBuffer(byteBuffer);
-                    byteBuffer.rewind();
-                    final byte[] array = byteBuffer.array();
-                    System.arraycopy(array, 0, finalFile, returnedOffset, array.length);
-                    // offset by how many bytes we've added
-                    returnedOffset += array.length;
-                    xCoord += chunkWidth;
-                    // recycle bitmap
-                    cropped.recycle();
-                }
-                yCoord += chunkHeight;
-            }
-            contentValue.put(ContactsContract.CommonDataKinds.Photo.PHOTO, finalFile);
+            ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+            photo.compress(Bitmap.CompressFormat.PNG, 100, encoded);
+            contentValue.put(ContactsContract.CommonDataKinds.Photo.PHOTO, encoded.toByteArray());
             contentValuesList.add(contentValue);
         }
         return this;
