@@ -10472,7 +10472,10 @@ private void  updateAttachMenuState()
 
             for (int i = 0; i <= filePaths.size() - 1; i++) {
                 File originalFile = new File((String) filePaths.get(i));
-                File decryptedFile = new File(FileUtility.dycripFile(originalFile, ((Context) _instance.get())));
+                String decryptedPath = FileUtility.dycripFile(originalFile, ((Context) _instance.get()));
+                if (decryptedPath == null)
+                    continue;
+                File decryptedFile = new File(decryptedPath);
                 Uri urI = Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider((Context) _instance.get(), decryptedFile) : Uri.fromFile(decryptedFile);
                 uris.add(urI);
             }

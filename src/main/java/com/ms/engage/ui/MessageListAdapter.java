@@ -2792,7 +2792,12 @@ public class MessageListAdapter extends BaseAdapter implements
             File playerFile = new File(nextMessage.mfile.localStorageDownloadedPath);
             // The downloaded file is decrypted first, and playback uses the returned path rather
             // than the stored one.
-            File decFile=new File(FileUtility.dycripFile(playerFile,context));
+            String decPath=FileUtility.dycripFile(playerFile,context);
+            if (decPath == null) {
+                stopAudioPlay(false);
+                return;
+            }
+            File decFile=new File(decPath);
             decFile.exists();
             Uri mUri=null;
             if (Build.VERSION.SDK_INT > 23) {

@@ -529,10 +529,11 @@ public class FileUtility {
 			tempFile.delete();
 		} catch (Exception e) {
 			Log.e(TAG, "storeEncryptedFile() " + e.getMessage());
+			destination.delete();
 		}
 	}
 
-	/** Decrypts a stored file into the temp folder; returns the decrypted copy's path. */
+	/** Decrypts a stored file into the temp folder; returns the decrypted copy's path, or null when it fails. */
 	public static String dycripFile(File file, Context context) {
 		File out = new File(getTempDocsFolder(context), file.getName());
 		try {
@@ -544,6 +545,8 @@ public class FileUtility {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "dycripFile() " + e.getMessage());
+			out.delete();
+			return null;
 		}
 		return out.getAbsolutePath();
 	}
