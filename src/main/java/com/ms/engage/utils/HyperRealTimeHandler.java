@@ -33,11 +33,11 @@ public class HyperRealTimeHandler {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// A deletion was already reported in beforeTextChanged, so this callback for the same
-			// edit only clears the flag.
-			if (changeType.equals("d")) {
+			// edit only clears the flag, unless text of the same length replaced the deleted text.
+			if (changeType.equals("d") && before != count) {
 				changeType = "";
 			} else {
-				if (before < count) {
+				if (before < count || (before == count && count > 0)) {
 					if (count - before == 1) {
 						// Example: typing one character at 4 (before=0, count=1) gives from 4, to
 						// 5. If one character is replaced by two (before=1, count=2), this gives
@@ -69,9 +69,9 @@ public class HyperRealTimeHandler {
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
-			// Only edits that shrink the text count as deletions; edits that grow it are reported
-			// in onTextChanged.
-			if(after < count){
+			// Only edits that shrink the text or replace it with the same length count as
+			// deletions; edits that grow it are reported in onTextChanged.
+			if(after < count || (after == count && count > 0)){
 				Log.wtf("beforeTextChanged", "count: " + count);
 				if (count - after == 1) {
 					// Here toIndex holds the start of the removed range and fromIndex holds its

@@ -74,9 +74,9 @@ public class HyperRealTimeHandler
         public void beforeTextChanged(CharSequence s, int start,
                                       int count, int after)
         {
-            // Only edits that shrink the text are handled here. Same-length replacements are
-            // reported by neither callback.
-            if (after < count)
+            // Only edits that shrink the text or replace it with the same length are handled
+            // here.
+            if (after < count || (after == count && count > 0))
             {
                 Log.wtf("beforeTextChanged", "count: " + count);
 
@@ -121,10 +121,10 @@ public class HyperRealTimeHandler
                                   int count)
         {
             // A marked deletion means this call belongs to the same edit, so it only clears the
-            // mark.
-            if (!changeType.equals("d"))
+            // mark, unless text of the same length replaced the deleted text.
+            if (!changeType.equals("d") || before == count)
             {
-                if (before < count)
+                if (before < count || (before == count && count > 0))
                 {
                     // Typing "x" at offset 5 gives start 5, before 0 and count 1, so fromIndex is
                     // 5 and toIndex is 6.
