@@ -28,15 +28,13 @@ public class MemoryObserver extends TimerTask implements ILowMemoryListener {
 	@Override
 	public void onLowMemory() {
 
-		// The timer thread has no looper, so one is prepared before the Handler is created. loop()
-		// then runs the posted task on this thread.
-		Looper.prepare();
-		new Handler().post(new Runnable() {
+		// The timer thread has no looper, so the task is posted to the main looper, which runs it
+		// on the main thread.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Utility.showLowMemDialog(new Application().getApplicationContext());
 			}
 		});
-		Looper.loop();
 	}
 }
