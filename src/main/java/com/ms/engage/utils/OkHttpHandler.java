@@ -85,6 +85,7 @@ public class OkHttpHandler extends AsyncTask {
                 // This literal is matched by the error branch in onPostExecute.
                 result = "error";
             }
+            response.close();
             return result;
         } catch (Exception e) {
             e.printStackTrace();
