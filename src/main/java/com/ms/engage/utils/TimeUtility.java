@@ -125,12 +125,13 @@ public class TimeUtility {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 
 
-        if (startCal.get(Calendar.DAY_OF_MONTH) == endCal.get(Calendar.DAY_OF_MONTH)) {
+        if (startCal.get(Calendar.YEAR) == endCal.get(Calendar.YEAR)
+                && startCal.get(Calendar.DAY_OF_YEAR) == endCal.get(Calendar.DAY_OF_YEAR)) {
 
             return sdf.format(new Date(Long.parseLong(startDate)))
                     + " - "
                     + String.format("%02d:%02d",
-                    endCal.get(Calendar.HOUR), endCal.get(Calendar.MINUTE)) + ((endCal.get(Calendar.AM_PM) == Calendar.PM) ? " PM" : " AM");
+                    endCal.get(Calendar.HOUR) == 0 ? 12 : endCal.get(Calendar.HOUR), endCal.get(Calendar.MINUTE)) + ((endCal.get(Calendar.AM_PM) == Calendar.PM) ? " PM" : " AM");
 
         } else {
             return sdf.format(new Date(Long.parseLong(startDate)));
@@ -699,7 +700,7 @@ public class TimeUtility {
             long diffDays = diffHours / 24;
 
             if (diffDays == 1) {
-                totalDiff = totalDiff + " day";
+                totalDiff = diffDays + " day";
             } else {
                 totalDiff = diffDays + " days";
             }
@@ -949,8 +950,9 @@ public class TimeUtility {
     }
     /**
      * Resolves a Context from BaseActivity.baseIntsance first, then from
-     * EngageApp.baseAppIntsance. The first non-null one found is stored in cachedContext and
-     * returned on every later call without checking again. Returns null when neither reference
+     * EngageApp.baseAppIntsance. An activity found is returned without being stored; an
+     * application found is stored in cachedContext and returned on every later call without
+     * checking again. Returns null when neither reference
      * holds an object.
      */
     public static Context getContext() {
@@ -959,8 +961,7 @@ public class TimeUtility {
                    if(baseAct  != null) {
                       BaseActivity baseActivity = baseAct.get();
                       if (baseActivity != null) {
-                        cachedContext = baseActivity;
-                        return cachedContext;
+                        return baseActivity;
                        }
                    }
 
