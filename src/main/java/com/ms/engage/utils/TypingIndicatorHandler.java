@@ -189,7 +189,7 @@ public class TypingIndicatorHandler {
 		}
 	}
 
-	public void screenInBackground() {
+	public synchronized void screenInBackground() {
 		if (status != 10003) {
 			if (pendingTask != null) {
 				// cancel() does not stop a task that is already sleeping. Its status check after
@@ -209,7 +209,7 @@ public class TypingIndicatorHandler {
 	/**
 	 * Same as screenInBackground, but sends nothing.
 	 */
-	public void setStatusAsInactive() {
+	public synchronized void setStatusAsInactive() {
 		if (status != 10003) {
 			if (pendingTask != null) {
 				pendingTask.cancel();
@@ -239,11 +239,13 @@ public class TypingIndicatorHandler {
 			}
 			// Only composing moves to paused. The cancelled flag covers a cancel that arrives
 			// during the sleep.
+			synchronized (TypingIndicatorHandler.this) {
 			if (status != 10002 && status != 10003) {
 				if (!cancelled) {
 					status = 10002;
 					TypingIndicatorHandler.this.sendStatus();
 				}
+			}
 			}
 		}
 	}
@@ -300,7 +302,7 @@ public class TypingIndicatorHandler {
 							editCount+=1;
 						}
 					}else if(after == count) {
-						if((typingType == ADD) || (typingType == REPLACE)) {
+						if((typingType == ADD) || (typingType == REPLACE) || (typingType == INVALID && count > 0)) {
 							endIndex = (start);
 							startIndex = (start + count);
 							typedText = "";
@@ -316,6 +318,7 @@ public class TypingIndicatorHandler {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			Log.d("", "<message onTextChanged : BEGIN " +s.length()+" status "+status);
 			currentText = s.toString();
+			synchronized (TypingIndicatorHandler.this) {
 			if (s.length() > 0) {
 				// Same-length edits do not refresh composing or restart the timer.
 				if (s.length() != lastLength) {
@@ -350,6 +353,7 @@ public class TypingIndicatorHandler {
 					status = 10003;
 					sendStatus();
 				}
+			}
 			}
 			if (hyperRealTime && EngageApp.supportHyperRealTimeIndicator) {
 				// Clearing the field sends any pending delete before the edit state is dropped.
