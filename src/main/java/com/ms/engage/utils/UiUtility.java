@@ -205,11 +205,11 @@ public class UiUtility {
 				if(joinTextOnly)
 					m.appendReplacement(sb, context.getString(R.string.str_join_session));
 				else
-					m.appendReplacement(sb, "<br><br><small>\u2004\u2004<a href='"+mentionString+"'>"+context.getString(R.string.str_join_session)+"</a></small>\u2004\u2004<br><br>");
+					m.appendReplacement(sb, Matcher.quoteReplacement("<br><br><small>\u2004\u2004<a href='"+mentionString+"'>"+context.getString(R.string.str_join_session)+"</a></small>\u2004\u2004<br><br>"));
 			}
 			else
 			{
-				m.appendReplacement(sb, mentionString);
+				m.appendReplacement(sb, Matcher.quoteReplacement(mentionString));
 			}
 		}
 		m.appendTail(sb);
@@ -1068,16 +1068,16 @@ public class UiUtility {
 			sld.addState(new int[]{-android.R.attr.state_checked}, sl3);
 		}
 
-		if(drawableIds[4] != -1) {
-			Drawable defaultdraw = context.getResources().getDrawable(drawableIds[4]).mutate();
-			defaultdraw.setColorFilter(new PorterDuffColorFilter(colorIds[4], PorterDuff.Mode.SRC_IN));
-			sld.addState(new int[0], defaultdraw);
-		}
-
 		if(drawableIds[5] != -1) {
 			Drawable disable = context.getResources().getDrawable(drawableIds[5]).mutate();
 			disable.setColorFilter(new PorterDuffColorFilter(colorIds[5], PorterDuff.Mode.SRC_IN));
 			sld.addState(new int[]{-android.R.attr.state_enabled}, disable);
+		}
+
+		if(drawableIds[4] != -1) {
+			Drawable defaultdraw = context.getResources().getDrawable(drawableIds[4]).mutate();
+			defaultdraw.setColorFilter(new PorterDuffColorFilter(colorIds[4], PorterDuff.Mode.SRC_IN));
+			sld.addState(new int[0], defaultdraw);
 		}
 
 		return sld;
@@ -2255,7 +2255,7 @@ public class UiUtility {
 					return;
 				}
 
-				int desiredWidth = View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), View.MeasureSpec.AT_MOST);
+				int desiredWidth = View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.AT_MOST);
 
 				int totalHeight = 0;
 				int itemMargin = 0;
@@ -2856,7 +2856,7 @@ public class UiUtility {
 				if(feed.category.equals("C"))
 					optionsList.add(R.string.view_page);
 			}
-			if(EngageApp.getAppType() != 7 && feed.category.equals("T"))
+			if(EngageApp.getAppType() != 7 && "T".equals(feed.category))
 			{
 				optionsList.add(R.string.view_task);
 			}
