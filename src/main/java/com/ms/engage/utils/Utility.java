@@ -2030,6 +2030,8 @@ public class Utility {
         clearFiles(context);
         logoutOnDeviceDisabledWithApi(context, listener, status);
         resetUserPreferences(context);
+        deleteAllPreferences(context);
+        prefs(context).edit().putBoolean("device_wiped_out", true).apply();
     }
 
     public static void clearCache() {
@@ -2234,7 +2236,8 @@ public class Utility {
     /** An attachment from its JSON map (keys id, name, size, url, preview_url, content_type). */
     public static Attachment createAttachment(HashMap map, String ownerId) {
         Attachment a = new Attachment("" + map.get("id"), ownerId, null, decodeTags("" + map.get("name")),
-                map.get("size") == null ? 0 : (int) parseIntSafe("" + map.get("size")), (String) map.get("url"), System.currentTimeMillis());
+                map.get("size") instanceof Number ? ((Number) map.get("size")).intValue()
+                        : map.get("size") == null ? 0 : (int) parseIntSafe("" + map.get("size")), (String) map.get("url"), System.currentTimeMillis());
         if (map.get("preview_url") != null)
             a.previewURL = "" + map.get("preview_url");
         if (map.get("content_type") != null)
