@@ -34,7 +34,9 @@ public class WebViewCookieHandler implements CookieJar {
             List<Cookie> cookies = new ArrayList<>(headerSplit.length);
             for (String s : headerSplit) {
                 Cookie cookie = Cookie.parse(url,s);
-                cookies.add(cookie);
+                if (cookie != null) {
+                    cookies.add(cookie);
+                }
             }
 
 
