@@ -2,6 +2,7 @@ package com.ms.engage.widget;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
@@ -453,6 +454,8 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
             // A color of -1 means no custom color. Any other value is a color resource id.
             if(((MAMenuItem)menuItems.get(position)).getColor() != -1){
                 ((ViewHolder) viewHolder).titleText.setTextColor(ContextCompat.getColor(getContext(), ((MAMenuItem)menuItems.get(position)).getColor()));
+            } else {
+                ((ViewHolder) viewHolder).titleText.setTextColor(((ViewHolder) viewHolder).defaultTextColors);
             }
         }
 
@@ -466,10 +469,12 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 
             TextView titleText;
             SwitchCompat switchButton;
+            ColorStateList defaultTextColors;
 
             public ViewHolder(View itemView) {
                 super(itemView);
                 titleText = itemView.findViewById(R.id.menuTitle);
+                defaultTextColors = titleText.getTextColors();
                 switchButton = itemView.findViewById(R.id.switch_btn);
                 // Listeners are captured when each holder is created. Changing them later does not
                 // affect rows already built.
