@@ -114,7 +114,7 @@ public class CameraPreview extends ViewGroup
                 int scaledChildWidth = scaledHeightProduct / previewHeight;
                 childAt.layout((width - scaledChildWidth) / 2, 0, (width + scaledChildWidth) / 2, height);
             } else {
-                int scaledChildHeight = scaledWidthProduct / previewWidth;
+                int scaledChildHeight = previewWidth == 0 ? height : scaledWidthProduct / previewWidth;
                 childAt.layout(0, (height - scaledChildHeight) / 2, width, (height + scaledChildHeight) / 2);
             }
         }
@@ -183,6 +183,7 @@ public class CameraPreview extends ViewGroup
             this.previewSize = optimalSize;
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(width, height);
     }
 
     /**
