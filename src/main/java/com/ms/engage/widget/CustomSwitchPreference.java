@@ -59,18 +59,21 @@ public class CustomSwitchPreference extends Preference {
 
 	public CustomSwitchPreference(Context context, Switch switchView) {
 		super(context);
+		this.context = context;
 		mSwitch = switchView;
 		setWidgetLayoutResource(R.layout.preference_header_switch_item);
 	}
 
 	public CustomSwitchPreference(Context context, AttributeSet attrs, Switch switchView) {
 		super(context, attrs);
+		this.context = context;
 		mSwitch = switchView;
 		setWidgetLayoutResource(R.layout.preference_header_switch_item);
 	}
 
 	public CustomSwitchPreference(Context context, AttributeSet attrs, int defStyle, Switch switchView) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		mSwitch = switchView;
 		setWidgetLayoutResource(R.layout.preference_header_switch_item);
 	}
@@ -78,6 +81,7 @@ public class CustomSwitchPreference extends Preference {
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CustomSwitchPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes, Switch switchView) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		this.context = context;
 		mSwitch = switchView;
 		setWidgetLayoutResource(R.layout.preference_header_switch_item);
 	}
@@ -92,8 +96,8 @@ public class CustomSwitchPreference extends Preference {
 	
 	static void dispatchCheckedChanged(CustomSwitchPreference preference, CompoundButton buttonView, boolean isChecked) {
 		
+		preference.setChecked(isChecked);
 		if (preference.checkChangeListener != null) {
-			preference.setChecked(isChecked);
 			preference.checkChangeListener.onCheckedChanged(buttonView, isChecked);
 		}
 	}
@@ -102,7 +106,7 @@ public class CustomSwitchPreference extends Preference {
 		if (mSwitch != null) {
 			return mSwitch.isChecked();
 		} else {
-			return false;
+			return mChecked;
 		}
 	}
 
