@@ -90,10 +90,10 @@ public class IconPreference extends Preference {
         holder.findViewById(R.id.icon_frame).setVisibility(View.GONE);
 
         ImageView imageView = (ImageView) holder.findViewById(R.id.icon);
-        // Whenever an icon exists the image view is set GONE, so the drawable is held but not
-        // shown. With no icon, the view keeps its layout visibility.
+        // Whenever an icon exists the image view is made visible and shows the drawable.
+        // With no icon, the view keeps its layout visibility.
         if (imageView != null && icon != null) {
-            imageView.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             imageView.setImageDrawable(icon);
         }
     }
