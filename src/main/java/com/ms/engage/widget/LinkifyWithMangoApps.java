@@ -130,7 +130,7 @@ public class LinkifyWithMangoApps
 			UiUtility.openTrackerView(name, (BaseActivity) context);
 			return true;
 		}
-		else if (posURL.trim().toLowerCase().contains((Engage.domain.trim() + "." + Engage.url.trim()).trim().toLowerCase())) {
+		else if (isEngageHost(posURL)) {
 			if (posURL.trim().contains("/mlink/feed/".toLowerCase())) {
 				String feedID = "";
 				if (posURL.contains("?"))
@@ -1075,6 +1075,8 @@ public class LinkifyWithMangoApps
 				Intent fintent = new Intent(context, ProjectDetailsView.class);
 				try{
 					int end = posURL.lastIndexOf("?");
+					if (end == -1)
+						end = posURL.length();
 					String projectId = posURL.substring(posURL.lastIndexOf("/") + 1, end);
 					fintent.putExtra("projectId", projectId);
 					fintent.putExtra("openMembers",true);
@@ -1603,6 +1605,8 @@ public class LinkifyWithMangoApps
 		else if (posURL.trim().toLowerCase().contains("mention")) {
 			if(!Engage.isGuestUser) {
 				String[] metaDataArray = posURL.substring(posURL.lastIndexOf('/') + 1, posURL.length()).split(":-:");
+				if (metaDataArray.length < 2)
+					return openLink(posURL);
 				String ID = metaDataArray[0];
 				String name = null;
 				String team_flag = null;
@@ -1693,6 +1697,8 @@ public class LinkifyWithMangoApps
 		} else if (posURL.trim().toLowerCase().contains("hashtags")) {
 			if(!Engage.isGuestUser) {
 				String[] metaDataArray = posURL.substring(posURL.lastIndexOf('/') + 1).split(":-:");
+				if (metaDataArray.length < 2)
+					return openLink(posURL);
 				String ID = metaDataArray[0];
 				if (ID != null && !ID.isEmpty()) {
 					Intent intent = new Intent(context, SelectedHashTagActivity.class);
@@ -1787,7 +1793,7 @@ public class LinkifyWithMangoApps
 		if (host == null || Engage.domain == null || Engage.url == null) {
 			return false;
 		}
-		String engageHost = (Engage.domain.trim() + "." + Engage.url.trim()).toLowerCase();
+		String engageHost = (Engage.domain.trim() + "." + Engage.url.trim()).toLowerCase().split(":")[0];
 		host = host.toLowerCase();
 		return host.equals(engageHost) || host.endsWith("." + engageHost);
 	}

@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,6 +74,20 @@ public class FeedDetailScreensTest {
     View header = detail.findViewById(R.id.details_item_layout);
     assertEquals(View.VISIBLE, header.findViewById(R.id.feed_details_header_mainheader).getVisibility());
     assertTrue(((TextView) header.findViewById(R.id.feed_txt)).getText().toString().contains("hello from bob"));
+  }
+
+  @Test
+  public void anOutsideLinkNamingAMentionInAFeedOpensThePage() throws Exception {
+    loggedIn();
+    FeedsCache.getInstance().addAllPostFeed(new Feed("7", "ALL", "Bob", "see https://example.com/mention-tips", null, null, "2", "1", "android",
+        "" + System.currentTimeMillis(), "N", "U", null, null, null, "", "", false, "0", null, "Y", "N", null, "N", 1, "N", "see https://example.com/mention-tips", ""));
+    FeedDetailsView detail = open(FeedDetailsView.class, intent(FeedDetailsView.class, "feedId", "7", "FROM_LINK", true));
+    // the link tapped in the feed's text, as its URLSpan sends it (LinkifyWithMangoApps)
+    detail.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/mention-tips"))
+        .putExtra("com.android.browser.application_id", detail.getPackageName()));
+    Intent page = shadowOf(detail).getNextStartedActivity();
+    assertNotNull("the page is not opened", page);
+    assertEquals("https://example.com/mention-tips", page.getData() != null ? page.getDataString() : page.getStringExtra("url"));
   }
 
   @Test

@@ -159,6 +159,33 @@ public class ComposeScreenTest {
     }
   }
 
+  /** A team's link that Ann sends in the chat opens that team's page when she taps it. */
+  @Test
+  public void aTeamLinkSentInTheChatOpensTheTeam() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ComposeScreen chat = openFirstChat(logIn(server));
+      String link = "https://" + server.domainUrl() + "/user/teams/group/profile_view?project_id=1001";
+      send(chat, link);
+      TextView sent = await(() -> {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(found, link, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v.getId() == R.id.right_msg_txt) return (TextView) v;
+        return null;
+      });
+      assertNotNull("the link isn't in the chat", sent);
+      android.text.Spanned text = (android.text.Spanned) sent.getText();
+      text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(sent);
+      Intent open = await(() -> shadowOf(chat).getNextStartedActivity());
+      assertEquals(com.ms.engage.ui.ProjectDetailsView.class.getName(), open.getComponent().getClassName());
+      assertEquals("1001", open.getStringExtra("projectId"));
+    } finally {
+      server.stop();
+    }
+  }
+
   /** The open chat stays open while Bob types in it: the typing row shows his pen (an animation). */
   @Test
   public void chatStaysOpenWhileBobTypes() throws Exception {
