@@ -27,8 +27,8 @@ public class LongPressTouchListView extends TouchListView{
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if(activateReorderOfItems)
         {
-            // The first intercepted event only creates the detector; events reach it from the next
-            // one on.
+            // The detector is created on the first intercepted event, and that event reaches it
+            // too.
             if(mGestureDetector == null)
             {
                 mGestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
@@ -126,6 +126,7 @@ public class LongPressTouchListView extends TouchListView{
                     }
 
                 });
+                mGestureDetector.onTouchEvent(ev);
             }
             else
             {
