@@ -140,7 +140,6 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
             val progressLayout =
                 requireView().findViewById<LinearLayout>(R.id.download_progressbar)
             progressLayout.hide()
-            loadDocument()
             // This may be the index restored from saved state, so a recreated fragment returns to
             // the same page.
             val pa = pageIndex
