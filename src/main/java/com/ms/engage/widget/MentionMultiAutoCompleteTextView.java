@@ -544,6 +544,7 @@ public class MentionMultiAutoCompleteTextView extends AREditText implements View
 				updateSpan(mentionSpan);
 			}
 		}
+		removeTextChangedListener(textWatcher);
 		addTextChangedListener(textWatcher);
 	}
 
