@@ -11,6 +11,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.drawee.generic.GenericDraweeHierarchy
@@ -48,8 +49,8 @@ object NotificationToast {
                 val notify = activity.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE)
                 val notifyMessageOnApp = notify.getBoolean("notify_in_app_toaster", true)
                 // Only the first pending item is recorded. Later toasts do not replace it until it
-                // is cleared. It is recorded even when in-app toasts are turned off.
-                if (lastShownToast == null) {
+                // is cleared. It is recorded only when in-app toasts are turned on.
+                if (lastShownToast == null && notifyMessageOnApp) {
                     lastShownToast = MAToastItem(text, intent, fromUserImageUrl,fromUserName,isImp)
                 }
                 if (notifyMessageOnApp) {
@@ -95,11 +96,11 @@ object NotificationToast {
                                     var yPoint = 0f
 
                                     // The tolerance is relative to the down point. For example,
-                                    // down at x=200 with 10% allows lift at 181..219. A down point
-                                    // at 0 allows no tolerance.
+                                    // down at x=200 with 10% allows lift at 181..219. Near the edge,
+                                    // the platform touch slop is the minimum tolerance.
                                     fun approximatelyEqual(desiredValue: Float, actualValue: Float, tolerancePercentage: Float): Boolean {
                                         val diff = Math.abs(desiredValue - actualValue)
-                                        return diff < tolerancePercentage / 100 * desiredValue
+                                        return diff < Math.max(tolerancePercentage / 100 * desiredValue, ViewConfiguration.get(activity).scaledTouchSlop.toFloat())
                                     }
 
                                     @SuppressLint("ClickableViewAccessibility")
