@@ -47,6 +47,8 @@ public class NumberProgressBar extends View {
     public void setMax(int max) {
         if (max > 0) {
             this.max = max;
+            if (progress > max)
+                progress = max;
             invalidate();
         }
     }
@@ -59,7 +61,7 @@ public class NumberProgressBar extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        String label = (progress * 100 / max) + "%";
+        String label = (progress * 100L / max) + "%";
         float textWidth = text.measureText(label);
         float width = getWidth() - getPaddingLeft() - getPaddingRight();
         float y = getHeight() / 2f;
