@@ -287,12 +287,12 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
         } else if(usersOrProjectsCloned != null) {
             for (Map.Entry<String, String> entry : usersOrProjectsCloned.entrySet()){
                 if(type==0){
-                    // Users are matched by display name against the map values, so every selected
-                    // user with that name is removed.
-                    if(colleagueNameOrLocationId.trim().equals(entry.getValue().trim()))
+                    // Users are matched by email against the map keys, so only this user is
+                    // removed.
+                    if(colleagueEmailsOrProjectIds != null && colleagueEmailsOrProjectIds.trim().equals(entry.getKey()))
                         removeSelectedComposeUser(entry.getKey(), type);
                 }else{
-                    if(entry.getKey() == colleagueEmailsOrProjectIds){
+                    if(entry.getKey().equals(colleagueEmailsOrProjectIds)){
                         if(colleagueNameOrLocationId.trim().equals(entry.getValue().trim())){
                             removeSelectedComposeUser(entry.getKey(), type);
                         }
@@ -2277,7 +2277,7 @@ public class OCCustomMultiAutoCompleteTextView extends AppCompatEditText impleme
             int type = -1;
             if (pictureClickableSpan.model.objectType == 0) {
                 name = ((EngageUser) pictureClickableSpan.model).name;
-                id = ((EngageUser) pictureClickableSpan.model).id;
+                id = ((EngageUser) pictureClickableSpan.model).emailId;
                 type = 0;
             } else if (pictureClickableSpan.model.objectType == 1) {
                 name = ((Project) pictureClickableSpan.model).name;
