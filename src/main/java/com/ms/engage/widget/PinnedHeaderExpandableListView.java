@@ -47,10 +47,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
             headerView = null;
             return;
         }
-        if (group != headerGroup || headerView == null) {
-            headerView = adapter.getPinnedHeaderView(group, headerView, this);
-            headerGroup = group;
-        }
+        headerView = adapter.getPinnedHeaderView(group, headerView, this);
+        headerGroup = group;
         headerView.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         headerView.layout(0, 0, getWidth(), headerView.getMeasuredHeight());
         headerOffset = 0;
