@@ -32,7 +32,7 @@ public final class PressEffectHelper implements View.OnTouchListener {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 v.setAlpha(PRESSED_ALPHA);
-                break;
+                return !(v.isClickable() || v.isLongClickable());
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 v.setAlpha(normalAlpha);
