@@ -187,7 +187,11 @@ public class RoundedPhotoView extends AppCompatImageView
 				super.onDraw(canvas);
 			}
 		} else {
-			// On this path the drawable must be a BitmapDrawable or null; the cast does not check.
+			// On this path a drawable that is not a BitmapDrawable is drawn plainly, unclipped.
+			if(getDrawable() != null && !(getDrawable() instanceof BitmapDrawable)){
+				super.onDraw(canvas);
+				return;
+			}
 			BitmapDrawable bmd = (BitmapDrawable) getDrawable();
 
 			if(bmd == null){
@@ -212,22 +216,22 @@ public class RoundedPhotoView extends AppCompatImageView
 				rwidth = bitmap.getWidth();
 				rheight = bitmap.getHeight();
 			} else {
-				rwidth = vheight;
-				rheight = vwidth;
+				rwidth = vwidth;
+				rheight = vheight;
 			}
 
 			// Scale so the bitmap covers the view, then centre it. Example: a 100x100 view with a
 			// 200x100 bitmap gives scale = max(1, 0.5) = 1, dwidth 200, dheight 100, dx -50 and dy
 			// 0. The middle 100x100 is kept.
 			float scale = (float) Math.max(
-					(float) vwidth / (float) rheight,
-					(float) vheight / (float) rwidth);
+					(float) vwidth / (float) rwidth,
+					(float) vheight / (float) rheight);
 
 			float dwidth = (rwidth * scale);
 			float dheight = (rheight * scale);
 
-			float dx = (vheight - dwidth) / 2;
-			float dy = (vwidth - dheight) / 2;
+			float dx = (vwidth - dwidth) / 2;
+			float dy = (vheight - dheight) / 2;
 
 			RectF draw = new RectF(dx, dy, dwidth + dx, dheight + dy);
 			Rect source = new Rect(0, 0, rwidth, rheight);
@@ -244,7 +248,7 @@ public class RoundedPhotoView extends AppCompatImageView
 			}
 
 			// A new offscreen bitmap and Paint are made on every draw of this path.
-			Bitmap roundBitmap = Bitmap.createBitmap(vheight, vwidth, config);
+			Bitmap roundBitmap = Bitmap.createBitmap(vwidth, vheight, config);
 			Canvas c = new Canvas(roundBitmap);
 
 			paint = new Paint();
@@ -409,6 +413,7 @@ public class RoundedPhotoView extends AppCompatImageView
 				}
 				// save the URL
 				mImageURL = imageURL;
+				mCacheFlag = cacheFile;
 				// if we've already been drawn (which means we're already attached to the view)
 				// then start the download.  otherwise we'll start the download when onDraw()
 				// is first called
@@ -498,6 +503,7 @@ public class RoundedPhotoView extends AppCompatImageView
 				}
 				// save the URL
 				mImageURL = imageURL;
+				mCacheFlag = cacheFile;
 				// if we've already been drawn (which means we're already attached to the view)
 				// then start the download.  otherwise we'll start the download when onDraw()
 				// is first called
@@ -542,6 +548,7 @@ public class RoundedPhotoView extends AppCompatImageView
 			}
 			// save the URL
 			mImageURL = imageURL;
+			mCacheFlag = cacheFile;
 			// if we've already been drawn (which means we're already attached to the view)
 			// then start the download.  otherwise we'll start the download when onDraw()
 			// is first called
