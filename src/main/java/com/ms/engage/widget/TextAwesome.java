@@ -33,6 +33,7 @@ public class TextAwesome extends AppCompatTextView {
 
     public void setFont(String font) {
         this.font = font == null ? "" : font;
+        init();
     }
 
     public void init() {
