@@ -39,6 +39,12 @@ public class ColorDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null) {
+            if (getParentFragment() instanceof OnColorSelectedListener)
+                listener = (OnColorSelectedListener) getParentFragment();
+            else if (getActivity() instanceof OnColorSelectedListener)
+                listener = (OnColorSelectedListener) getActivity();
+        }
         Bundle args = requireArguments();
         int columns = Math.max(1, args.getInt("num_columns"));
         ColorShape shape = (ColorShape) args.getSerializable("color_shape");

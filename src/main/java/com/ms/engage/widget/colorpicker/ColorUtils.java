@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -52,7 +53,8 @@ public final class ColorUtils {
                                   ColorShape colorShape, int[] colorChoices, int selectedColorValue, boolean markSelected) {
         if (!(context instanceof FragmentActivity))
             return;
-        FragmentManager manager = ((FragmentActivity) context).getSupportFragmentManager();
+        FragmentManager manager = listener instanceof Fragment ? ((Fragment) listener).getChildFragmentManager()
+                : ((FragmentActivity) context).getSupportFragmentManager();
         ColorDialog old = (ColorDialog) manager.findFragmentByTag(tag);
         if (old != null)
             old.dismissAllowingStateLoss();
