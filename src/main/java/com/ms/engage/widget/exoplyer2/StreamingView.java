@@ -504,8 +504,9 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 					((ImageView) playerView.findViewById(R.id.exo_artwork)).setScaleType(ImageView.ScaleType.CENTER);
 				}
 			}, CallerThreadExecutor.getInstance());
-		} finally {
+		} catch (RuntimeException e) {
 			dataSource.close();
+			throw e;
 		}
 	}
 
@@ -671,6 +672,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 			else if (requestType == 403)
 			{
 				String convertionStatus = "";
+				boolean hasStreamingUrl = false;
 				if (results!=null)
 				{
 					HashMap<String,String> videoData  = (HashMap<String,String>) results.get("data");
@@ -681,14 +683,16 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 						if (videoData.get("mobile_streaming_url")!=null && !("" + videoData.get("mobile_streaming_url")).isEmpty())
 						{
 							url = CacheIntentUtils.appendMapValue(videoData, "mobile_streaming_url", new StringBuilder(""));
+							hasStreamingUrl = true;
 						}
 						else if(videoData.get("streaming_url")!=null && !("" + videoData.get("streaming_url")).isEmpty())
 						{
 							url = CacheIntentUtils.appendMapValue(videoData, "streaming_url", new StringBuilder(""));
+							hasStreamingUrl = true;
 						}
 						convertionStatus = CacheIntentUtils.appendMapValue(videoData, "convertion_status", new StringBuilder(""));
 					}
-					if (!url.isEmpty())
+					if (hasStreamingUrl && !url.isEmpty())
 					{
 						if(isGroup)
 							AnalyticsUtility.sendEventOnScreen("a_team_conversation","attachment","server_response_success","attachment_download_success");
@@ -813,6 +817,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 		if (playbackState == Player.STATE_ENDED) {
 			this.seekPositionMs = 0;
 			this.seekWindowIndex = 0;
+			this.player.release();
 			this.player = null;
 			this.playWhenReady = false;
 			this.preparePlayer();
@@ -918,6 +923,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 			MAToast.makeText(this.getApplicationContext(), errorString, 1);
 			isActivityPerformed = true;
 			finish();
+			return;
 		}
 		this.shouldReprepare = true;
 		boolean isBehindLiveWindow = false;
@@ -1004,6 +1010,8 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 	@Override
 	public void getAudioAction(@NonNull String action) {
             // Only "play" and "pause" are handled, case-insensitively. Other actions are ignored.
+            if (player == null)
+                return;
             if (action.equalsIgnoreCase("play")){
                 player.setPlayWhenReady(true);
             }else if(action.equalsIgnoreCase("pause")){
