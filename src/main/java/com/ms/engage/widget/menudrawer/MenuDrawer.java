@@ -300,7 +300,8 @@ public class MenuDrawer extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                return isMenuVisible() || touchMode != TOUCH_MODE_NONE;
+                return isMenuVisible() || touchMode == TOUCH_MODE_FULLSCREEN
+                        || (touchMode == TOUCH_MODE_BEZEL && inBezel(ev.getX()));
             case MotionEvent.ACTION_MOVE:
                 if (!dragging && Math.abs(ev.getX() - downX) > touchSlop)
                     dragging = true;
