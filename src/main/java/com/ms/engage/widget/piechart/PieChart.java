@@ -193,8 +193,10 @@ public class PieChart extends View {
     int sliceAt(float x, float y) {
         if (data == null)
             return -1;
-        float cx = getWidth() / 2f, cy = getHeight() / 2f;
-        float r = Math.min(getWidth(), getHeight()) / 2f;
+        float left = getPaddingLeft() + extraOffsets[0], top = getPaddingTop() + extraOffsets[1];
+        float right = getWidth() - getPaddingRight() - extraOffsets[2], bottom = getHeight() - getPaddingBottom() - extraOffsets[3];
+        float cx = (left + right) / 2, cy = (top + bottom) / 2;
+        float r = Math.min(right - left, bottom - top) / 2;
         double dist = Math.hypot(x - cx, y - cy);
         if (dist > r)
             return -1;
