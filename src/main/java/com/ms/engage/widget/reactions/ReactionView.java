@@ -224,6 +224,13 @@ public class ReactionView extends FrameLayout {
                             selectedView = null;
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        if (selectedView != null) {
+                            int index = emoticonImages.indexOf((View) selectedView);
+                            shrinkEmoticon(selectedView, index);
+                            selectedView = null;
+                        }
+                        break;
                 }
                 // Consuming every event keeps the move and up events coming to this listener after
                 // the down event.
