@@ -72,6 +72,13 @@ public class IndexFastScrollRecyclerView extends EmptyRecyclerView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN && sections() != null && e.getX() > getWidth() - barWidth())
+            return true;
+        return super.onInterceptTouchEvent(e);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent e) {
         Object[] sections = sections();
         if (sections != null && e.getX() > getWidth() - barWidth()) {
