@@ -111,6 +111,9 @@ public class ImageDownloadingService extends JobIntentService implements IFileDo
                 }
             }
 
+            if (engageMessage == null) {
+                return;
+            }
             // Queued as a thumbnail download. The original extras travel with it so onFileHandled
             // can recover conID, shouldVibrate, addAction and content.
             downloadTransaction = getDownloadFileTransaction(engageMessage, true, extras);
@@ -379,7 +382,6 @@ public class ImageDownloadingService extends JobIntentService implements IFileDo
                 case 1003: {
                     Log.d(logTag, "onFileHandled()  set engageMessage.mfile.fileDownloadStatus as failure ");
                     engageMessage.mfile.fileDownloadStatus = 3;
-                    engageMessage.mfile.fileDownloadStatus = 2;
                     if(Utility.isAppInBG(context)) {
                         CreateCustomNotification(engageMessage, bundle.getBoolean("shouldVibrate"), conVId, bundle.getBoolean("addAction"), bundle.getString("content"));
                     }

@@ -95,6 +95,23 @@ public class OCReceiversTest {
     }
   }
 
+  /** A picture notification's work for a message the chat no longer holds ends quietly. */
+  @Test
+  public void imageWorkForAMissingMessageEndsQuietly() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCServiceTest.logIn(server);
+      String team = server.state().convs.values().iterator().next().id;
+      assertNotNull(await(() -> MAConversationCache.getInstance().getConversationFromMaster(team)));
+      Intent work = new Intent().putExtra("conID", team).putExtra("engageMessage", "1797000000999");
+      Robolectric.buildService(ImageDownloadingService.class).create().get().onHandleWork(work); // threw before
+    } finally {
+      server.stop();
+    }
+  }
+
   /** J36: with Ann on her chats, a push for a new message of Bob (not yet on her device) shows a notification. */
   @Test
   public void aChatPushInTheForegroundShowsANotification() throws Exception {
