@@ -48,9 +48,11 @@ class ImageNotificationSubscriber extends BaseDataSubscriber {
                 // The clone holds its own reference, so the finally block closes both it and the
                 // original.
                 CloseableReference<CloseableAnimatedImage> closeableReference = imageReference.clone();
+                CloseableReference<Bitmap> previewReference = null;
                 try {
                     final CloseableAnimatedImage animatedImage = closeableReference.get();
-                    Bitmap bitmap = ((CloseableAnimatedImage) animatedImage).getImageResult().getPreviewBitmap().get();
+                    previewReference = ((CloseableAnimatedImage) animatedImage).getImageResult().getPreviewBitmap();
+                    Bitmap bitmap = previewReference != null ? previewReference.get() : null;
                     if (bitmap != null)
                         service.CreateCustomNotification(message, bundle.getBoolean("shouldVibrate"), title, bundle.getBoolean("addAction"),"GIF", bitmap);
                     else {
@@ -63,6 +65,7 @@ class ImageNotificationSubscriber extends BaseDataSubscriber {
                     // notification is posted.
                     e.printStackTrace();
                 } finally {
+                    CloseableReference.closeSafely(previewReference);
                     imageReference.close();
                     closeableReference.close();
                 }
