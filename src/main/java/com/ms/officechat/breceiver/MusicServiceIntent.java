@@ -78,6 +78,10 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
     }
     @Override
     public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
     private void prepareDownloadedAudio() {
         try {
@@ -86,8 +90,7 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
             File file =new File(PushService.getPushService().getApplicationContext().getResources().getString(R.string.sdcard_docs_downloaded_path),currentMessage.mfile.name);
             tempfile =appContext.getString(R.string.sdcard_docs_downloaded_path)+tempfile;
             // Decrypt the stored file into a temporary copy the player can read
-            try {
-                InputStream is = new FileInputStream(file);
+            try (InputStream is = new FileInputStream(file)) {
                 long filesize = file.length();
                 if ( filesize > Integer.MAX_VALUE ) {
                     throw new IOException("Could not completely read file "+file.getName()+" as it is too long ("+filesize+" bytes, max supported "+Integer.MAX_VALUE+")");
@@ -102,17 +105,16 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                 Cipher cipher =  Cipher.getInstance( "AES");
                 cipher.init(Cipher.DECRYPT_MODE, key);
                 EncryptDecryptUtility.deleteFile(appContext.getString(R.string.sdcard_docs_downloaded_path),appContext.getString(R.string.temp_file));
-                InputStream cipherStream = new CipherInputStream(is,cipher);
                 int readcount;
                 if(!new File(tempfile).exists()) {
                     FileUtility.getFile(appContext,appContext.getString(R.string.sdcard_docs_temp_path),currentMessage.mfile.name,true);
                 }
-                OutputStream outstream = new FileOutputStream(tempfile);
-                while( ( readcount = cipherStream.read(decrypt) ) >= 0 ) {
-                    outstream.write(decrypt, 0, readcount);
+                try (InputStream cipherStream = new CipherInputStream(is,cipher);
+                     OutputStream outstream = new FileOutputStream(tempfile)) {
+                    while( ( readcount = cipherStream.read(decrypt) ) >= 0 ) {
+                        outstream.write(decrypt, 0, readcount);
+                    }
                 }
-                outstream.close();
-                is.close();
                 mediaPlayer.setDataSource(getApplicationContext(), Uri.parse("file://" + tempfile));
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
@@ -128,8 +130,10 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                 });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             Log.d("file name", file.getAbsolutePath());
         } catch (IllegalArgumentException | IllegalStateException e) {
@@ -392,8 +396,9 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                         if (this.currentMessage.mfile.fileDownloadStatus == 1)
                             TransactionQManager.getInstance().removeDownloadMessage(this.currentMessage);
 
-                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying())
+                                mediaPlayer.stop();
                             mediaPlayer.release();
                             mediaPlayer = null;
                         }
@@ -407,8 +412,9 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                 if (this.currentMessage.mfile.fileDownloadStatus == 1)
                     TransactionQManager.getInstance().removeDownloadMessage(this.currentMessage);
 
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    mediaPlayer.stop();
+                if (mediaPlayer != null) {
+                    if (mediaPlayer.isPlaying())
+                        mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
@@ -443,6 +449,10 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                         else
                         {
                             CreateCustomNotificationWithDownloading();
+                            if (mediaPlayer == null) {
+                                mediaPlayer = new MediaPlayer();
+                                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            }
                             prepareDownloadedAudio();
                         }
                         CreateCustomNotificationWithDownloading();
