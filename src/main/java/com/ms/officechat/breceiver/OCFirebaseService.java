@@ -166,7 +166,10 @@ public class  OCFirebaseService extends MAFirebaseService {
             String type = (String) message.getData().get("UI");
             String notificationStr = Utility.decodeTags((String) message.getData().get("payload"));
             String uri = (String) message.getData().get("CI");
-            String coll_key = (String) message.getData().get("collapse_key");
+            String coll_key = message.getCollapseKey();
+            if (coll_key == null) {
+                coll_key = (String) message.getData().get("UC");
+            }
 
             final String unreadCounts = (String) message.getData().get("unread_feeds_count");
             String appId = (String) message.getData().get("IA");
