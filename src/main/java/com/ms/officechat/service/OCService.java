@@ -249,6 +249,7 @@ public class OCService extends PushService {
 					// Subtypes 0 and 13 skip this first notification.
 					if (message.subType != 0 && message.subType != 13) {
 						OCUtility.CreateCustomNotification(message, PushService._instance.get(), true, ((MModel) message.conv).id, false);
+						showNotification = false;
 					}
 				} else {
 					Log.d(logTag2, "showChatNotif :: Dont show notification");
@@ -641,8 +642,8 @@ public class OCService extends PushService {
 	}
 
 	/**
-	 * Nothing happens when push notifications are off or the ringer is silent. Vibrate mode falls
-	 * through to the common vibrate and sound steps after the switch.
+	 * Nothing happens when push notifications are off or the ringer is silent. Vibrate mode only
+	 * vibrates, outside do-not-disturb, and skips the common vibrate and sound steps after the switch.
 	 */
 	public void vibrateOrPlaySoundOfDevice(Context context) {
 
@@ -670,7 +671,7 @@ public class OCService extends PushService {
 							v.vibrate(pattern, -1);
 						}
 					}
-					break;
+					return;
 				default:
 					return;
 			}
