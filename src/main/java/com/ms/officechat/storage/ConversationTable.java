@@ -176,6 +176,7 @@ public class ConversationTable implements BaseColumns {
                                     } while (cMem.moveToNext());
                                 }
                             }
+                            cMem.close();
                         }
 
                         membersIDs = new String[]{Engage.myUser.id};
