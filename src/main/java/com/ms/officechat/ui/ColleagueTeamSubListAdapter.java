@@ -183,6 +183,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
 
         String name = null;
         if (item.objectType == (byte) 0) {
+            this.viewHolder.timeText.setVisibility(8);
             EngageUser colleague = MAColleaguesCache.getInstance().getColleague(((EngageUser) item).id);
             if (colleague != null) {
                 name = colleague.name;
@@ -274,6 +275,8 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
         } else if (item.objectType == (byte) 1) {
             this.viewHolder.statusText.setVisibility(8);
             this.viewHolder.inviteButton.setVisibility(8);
+            this.viewHolder.presenceIcon.setVisibility(8);
+            this.viewHolder.progressBar.setVisibility(8);
             MConversation conversation = (MConversation) item;
             Project team = MATeamsCache.getInstance().getTeam(conversation.id);
             // Falls back to the conversation's own name when the team is not cached.
@@ -400,8 +403,10 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
             if (this.items == null) {
                 this.items = new Vector();
             }
-            this.items.clear();
-            this.items.addAll(vector);
+            synchronized (this.items) {
+                this.items.clear();
+                this.items.addAll(vector);
+            }
             this.visibleItems = this.items;
         }
     }
@@ -435,9 +440,10 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
             // A blank or whitespace-only query restores the full list.
             if (!TextUtils.isEmpty(lowerCase.trim())) {
                 Vector vector = new Vector();
-                if (!ColleagueTeamSubListAdapter.this.visibleItems.isEmpty()) {
-                    for (int i = 0; i < ColleagueTeamSubListAdapter.this.visibleItems.size(); i++) {
-                        MModel mModel = (MModel) ColleagueTeamSubListAdapter.this.visibleItems.get(i);
+                Vector source = new Vector(ColleagueTeamSubListAdapter.this.visibleItems);
+                if (!source.isEmpty()) {
+                    for (int i = 0; i < source.size(); i++) {
+                        MModel mModel = (MModel) source.get(i);
                         String[] split = mModel.getName().toLowerCase().split(" ");
                         for (String str : split) {
                             if (str.startsWith(lowerCase) || str.equalsIgnoreCase(lowerCase)) {
