@@ -487,6 +487,9 @@ public class ComposeScreen extends MAComposeScreen {
 				if (!hasContactInfo) {
 					rightDrawerView.findViewById(R.id.mobile_layout).setVisibility(View.GONE);
 					rightDrawerView.findViewById(R.id.mobile_divider).setVisibility(View.GONE);
+				} else {
+					rightDrawerView.findViewById(R.id.mobile_layout).setVisibility(View.VISIBLE);
+					rightDrawerView.findViewById(R.id.mobile_divider).setVisibility(View.VISIBLE);
 				}
 			} else {
 				rightDrawerView.findViewById(R.id.mobile_layout).setVisibility(View.GONE);
@@ -498,6 +501,9 @@ public class ComposeScreen extends MAComposeScreen {
 				// The email is shown in lower case; tapping it starts emailUser.
 				emailText.setText(mConUser.emailId.toLowerCase());
 				emailText.setOnClickListener(v -> emailUser());
+				rightDrawerView.findViewById(R.id.email_layout).setVisibility(View.VISIBLE);
+				rightDrawerView.findViewById(R.id.email_divider).setVisibility(View.VISIBLE);
+				rightDrawerView.findViewById(R.id.email_divider_end).setVisibility(View.VISIBLE);
 				hasContactInfo = true;
 			} else {
 				rightDrawerView.findViewById(R.id.email_layout).setVisibility(View.GONE);
@@ -506,6 +512,9 @@ public class ComposeScreen extends MAComposeScreen {
 			}
 			if (mConUser.aboutMe != null && mConUser.aboutMe.length() > 0) {
 				((TextView) rightDrawerView.findViewById(R.id.about_txt)).setText(mConUser.aboutMe);
+				rightDrawerView.findViewById(R.id.about_text_layout).setVisibility(View.VISIBLE);
+				rightDrawerView.findViewById(R.id.about_divider).setVisibility(View.VISIBLE);
+				rightDrawerView.findViewById(R.id.about_divider_end).setVisibility(View.VISIBLE);
 			} else {
 				rightDrawerView.findViewById(R.id.about_text_layout).setVisibility(View.GONE);
 				rightDrawerView.findViewById(R.id.about_divider).setVisibility(View.GONE);
@@ -675,7 +684,7 @@ public class ComposeScreen extends MAComposeScreen {
         if (colleague != null && colleague.customStatus != null && colleague.customStatus.length() > 0) {
             setRightDrawerCustomStatus(View.VISIBLE, colleague.customStatus);
         } else {
-            if (colleague == null || !colleague.id.equals(Engage.felixId)) {
+            if (colleague == null || colleague.id == null || !colleague.id.equals(Engage.felixId)) {
                 setRightDrawerCustomStatus(View.GONE, null);
             } else {
                 setRightDrawerCustomStatus(View.VISIBLE, "");
