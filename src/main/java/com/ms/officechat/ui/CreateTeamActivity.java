@@ -95,6 +95,10 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
      * progress bar instead of opening the picker dialog.
      */
     private boolean uploading = false;
+    /**
+     * True once Create or DONE has asked for the group while a picture upload is still needed.
+     */
+    private boolean createPending = false;
     private MAToolBar toolbar;
     /**
      * Every listener, Context and Activity argument in this class goes through this reference. It
@@ -400,9 +404,12 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
                         imagePath = null;
                         imageSize = null;
                         AnalyticsUtility.sendFBEvent("CustomAppEventTeamPictureUpload", (Context) activityRef.get());
-                        if (fromCompose) {
+                        if (fromCompose && createPending) {
+                            createPending = false;
                             startGroupCreation(attachId, attachUrl);
                         }
+                    } else if (fromCompose) {
+                        showErrorMessage(getString(R.string.unable_to_upload_file));
                     }
                 } catch (JSONException ex) {
                     if (fromCompose) {
@@ -650,8 +657,8 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
 
     /**
      * Without a network only a message is shown. With a picture still pending (imagePath non-null)
-     * the upload goes first, and in compose mode onUploadFileHandled calls back here with the
-     * returned ids. The group name is sent trimmed.
+     * the upload goes first unless one is already in flight, and in compose mode
+     * onUploadFileHandled calls back here with the returned ids. The group name is sent trimmed.
      */
     private void startGroupCreation(String attachId, String attachUrl) {
         if (Utility.isNetworkAvailable(getApplicationContext())) {
@@ -659,7 +666,9 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
                 showProgressDialog();
             }
             if (imagePath != null) {
-                uploadProfileImage();
+                createPending = true;
+                if (!uploading)
+                    uploadProfileImage();
             } else {
                 RequestUtility
                         .startOCNewGroupConversationRequest(
@@ -825,12 +834,11 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
+            } else {
+                showErrorMessage(getString(R.string.sdcard_not_mounted_str));
             }
         } else {
-            MAToast.makeText(
-                    (Context) activityRef.get(),
-                    getString(R.string.sdcard_not_mounted_str),
-                    Toast.LENGTH_LONG);
+            showErrorMessage(getString(R.string.unable_to_upload_file));
         }
 
         Log.d("CreateTeamActivity", "sendAttachment new conversation () END");
@@ -911,6 +919,7 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
     }
 
     private void showErrorMessage(String text) {
+        createPending = false;
         if (progressDialog_new != null) {
             progressDialog_new.cancel();
         }
