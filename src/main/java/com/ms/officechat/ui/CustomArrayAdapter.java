@@ -45,8 +45,8 @@ public class CustomArrayAdapter extends ArrayAdapter{
             if(displayedItems==null){
                 displayedItems=new ArrayList<String>();
             }
-            displayedItems.addAll(users);
-            allItems=displayedItems;
+            allItems.addAll(users);
+            displayedItems=allItems;
             notifyDataSetChanged();
         }
     }
