@@ -543,15 +543,18 @@ public class GroupSettingsScreen extends OfficeChatBaseActivity {
 					// the project's stored value.
 					refreshing	= false;
 					updateImPermissionRadio();
+					((RadioGroup)findViewById(R.id.lyt_radio_grp)).setOnCheckedChangeListener(new GroupSettingsSendingRadioListener(GroupSettingsScreen.this));
 				}
 				else if (transType == 444) {
 					refreshing	= false;
 					updateImportantPermissionRadio();
+					((RadioGroup)findViewById(R.id.lyt_important_radio_grp)).setOnCheckedChangeListener(new GroupSettingsImportantMessageRadioListener(GroupSettingsScreen.this));
 				}
 				else if (transType == 441) 
 				{
 					refreshing	= false;
 					updateMemberListRadio();
+					((RadioGroup)findViewById(R.id.lyt_radio_grp_list)).setOnCheckedChangeListener(new GroupSettingsMemberListRadioListener(GroupSettingsScreen.this));
 				}
 				else if(transType == 251){
 					// arg2 4 makes handleUI log out, finish with result 1020 and show the login
@@ -583,7 +586,6 @@ public class GroupSettingsScreen extends OfficeChatBaseActivity {
 					// that was sent.
 					invitePref	= requestParam[0];
 					refreshing	= false;
-					updateImPermissionRadio();
 				}
 				else if(transType == 272 || transType == 286 || transType == 287)
 				{

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import backend.stub.BackendServer;
 import backend.stub.State;
@@ -75,6 +76,33 @@ public class GroupSettingsScreenTest {
 
       settings.findViewById(R.id.delete_conv_btn).performClick(); // deleting is for premium domains: the upgrade page
       assertEquals(OCPremiumScreen.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** After the invite setting is saved, it stays shown and the who-may-send choice still reaches the stand-in. */
+  @Test
+  public void adminSetsWhoMayInviteThenWhoMaySend() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      State.Conv team = server.state().newConv(true, 101, List.of(102)); // Ann's group, she its admin
+      team.name = "Acme Chat";
+      team.otherMemberInvite = "N";
+      GroupSettingsScreen settings = open(logIn(server), team.id);
+      RadioButton adminsInvite = settings.findViewById(R.id.radio_group_admin_other_member_invite);
+      assertNotNull("invite setting not loaded", await(() -> adminsInvite.isChecked() ? true : null));
+
+      RadioButton everyoneInvites = settings.findViewById(R.id.radio_normal_user_other_member_invite);
+      tap(everyoneInvites);
+      assertEquals("Y", await(() -> "Y".equals(team.otherMemberInvite) ? "Y" : null));
+      assertNotNull("invite answer not handled", await(() -> settings.refreshing ? null : true));
+      assertTrue("invite choice not shown", everyoneInvites.isChecked());
+
+      tap(settings.getWindow().getDecorView(), settings.getString(R.string.str_radio_domain_admins)); // only the domain admin may send
+      assertEquals("S", await(() -> team.imPermission.isEmpty() ? null : team.imPermission));
     } finally {
       server.stop();
     }
