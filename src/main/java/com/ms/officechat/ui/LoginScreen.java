@@ -1018,7 +1018,7 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 									map.put("errorString", accessError);
 									map.put("isDomainShow", false);
 									Message msg = mHandler.obtainMessage(1,
-											map);
+											251, 4, map);
 									mHandler.sendMessage(msg);
 								}
 							}
