@@ -975,8 +975,8 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
             gestures.addOnGesturePerformedListener((GestureOverlayView.OnGesturePerformedListener) activityRef.get());
             gestureName = "quick";
 
-            // The first step is created only on a fresh start. After recreation fragmentTags stays
-            // null, and the listeners' null checks then skip forwarding.
+            // The first step is created only on a fresh start. After recreation fragmentTags is
+            // restored from the saved state.
             if (savedInstanceState == null) {
                 fragmentTags = new Stack();
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -987,6 +987,12 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
                 fragmentTransaction.add(R.id.container, emailFragment, tag);
 
                 fragmentTransaction.commitAllowingStateLoss();
+            } else {
+                ArrayList<String> savedTags = savedInstanceState.getStringArrayList("fragmentTags");
+                if (savedTags != null) {
+                    fragmentTags = new Stack();
+                    fragmentTags.addAll(savedTags);
+                }
             }
         } else {
             updateHeaderBar();
@@ -1022,19 +1028,28 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
 
 
         updateHeaderBar();
-        // The step stack is reset and a new email step is added whenever the service start
-        // completes.
-        fragmentTags = new Stack();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        SignupEmailFragment emailFragment = new SignupEmailFragment();
-        String tag = emailFragment.toString();
+        // A new email step is added when the service start completes and no step exists yet.
+        if (fragmentTags == null || fragmentTags.isEmpty()) {
+            fragmentTags = new Stack();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            SignupEmailFragment emailFragment = new SignupEmailFragment();
+            String tag = emailFragment.toString();
 
-        fragmentTags.add(tag);
-        fragmentTransaction.add(R.id.container, emailFragment, tag);
+            fragmentTags.add(tag);
+            fragmentTransaction.add(R.id.container, emailFragment, tag);
 
-        fragmentTransaction.commitAllowingStateLoss();
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         Log.d("NewSignUpScreen", "onServiceStartCompleted() : END ");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fragmentTags != null) {
+            outState.putStringArrayList("fragmentTags", new ArrayList<String>(fragmentTags));
+        }
     }
 
 
