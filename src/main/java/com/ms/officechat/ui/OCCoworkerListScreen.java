@@ -407,7 +407,8 @@ public class OCCoworkerListScreen extends Fragment implements View.OnClickListen
                 rootLayout.findViewById(R.id.progress_large).setVisibility(View.GONE);
         }
 
-        if (!Cache.colleaguesCached && colleagues == null) {
+        if ((!Cache.colleaguesCached && colleagues == null)
+                || (colleagues.size() == 0 && Cache.colleaguesRequestResponse == 1)) {
             rootLayout.findViewById(R.id.progress_large).setVisibility(View.VISIBLE);
             colleaguesListView.setVisibility(View.GONE);
         } else {
