@@ -894,7 +894,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 				{
 					case -185:
 					{
-						String emailID = (String) msg.obj;
+						String emailID = msg.obj instanceof String ? (String) msg.obj : null;
 						if (emailID != null)
 						{
 							if (FileUtility.isFileSupportedToUploadForProfile(emailID))
@@ -1290,7 +1290,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 					uploadMessage = resources.getString(R.string.img_upload_failed);
 					
 					// If the key is absent, getString throws JSONException. The outer catch then
-					// returns without posting a failure message.
+					// posts the default failure message.
 					if (jsonObject.getString(keyName) != null && !jsonObject.getString(keyName).equalsIgnoreCase(errorResponse))
 					{
 						Engage.myUser.imageUrl = Utility.convertToHDImage(jsonObject.getString(keyName));
@@ -1335,7 +1335,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 		catch (JSONException e)
 		{
 			Log.e("JSONERROR", e.getMessage());
-			return;
+			uploadMessage = resources.getString(R.string.img_upload_failed);
 		}
 		Message msg = homeScreen.mHandler.obtainMessage(2, -183, 4, uploadMessage);
 		homeScreen.mHandler.sendMessage(msg);
