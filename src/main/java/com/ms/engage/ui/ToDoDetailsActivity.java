@@ -415,6 +415,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity {
         // Back goes through handleBack so unsaved edits can be confirmed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -445,7 +446,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity {
     }
 
     /**
-     * Set in onCreate for versions at or above "12.9" (string order). When true, the priority
+     * Set in onCreate for versions at or above "12.9" (numeric order). When true, the priority
      * label reads as the section string.
      */
     boolean hasSectionLabel = false;
