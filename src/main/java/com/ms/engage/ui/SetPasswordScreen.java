@@ -831,7 +831,7 @@ public class SetPasswordScreen extends EngageBaseActivity {
                             }
                         } else {
                             String msgText = (String) data.get("msg");
-                            if (msgText != null && msgText.trim().length() == 0) {
+                            if (msgText == null || msgText.trim().length() == 0) {
                                 msgText = getString(R.string.str_pwd_policy_changed);
                             }
                             AlertDialog.Builder dialog = new AlertDialog.Builder(
