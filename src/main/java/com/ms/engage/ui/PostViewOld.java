@@ -186,6 +186,16 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 			finish();
 		}
 		posts = new ArrayList();
+		setupPostsList();
+		setupHeaderBar();
+		viewType = getIntent().getIntExtra("type", -1);
+		loadData();
+		setupSearchBox();
+		filterEditText.addTextChangedListener(searchWatcher);
+	}
+
+	/** The pull-to-refresh layout and the posts list, whose row taps open the post. */
+	private void setupPostsList() {
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 		refreshLayout.setOnRefreshListener(this);
 		UiUtility.setSwipeRefreshLayoutColor(refreshLayout, (Context) activityRef.get());
@@ -197,11 +207,6 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 				openPostDetail((PostViewOld) activityRef.get(), view, position);
 			}
 		}));
-		setupHeaderBar();
-		viewType = getIntent().getIntExtra("type", -1);
-		loadData();
-		setupSearchBox();
-		filterEditText.addTextChangedListener(searchWatcher);
 	}
 
 	@Override
@@ -233,17 +238,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 			}
 			// Avatar corner radius: 16 dp converted to pixels for this display.
 			avatarRadius = UiUtility.dpToPx((Context) activityRef.get(), 16);
-			refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-			refreshLayout.setOnRefreshListener(this);
-			UiUtility.setSwipeRefreshLayoutColor(refreshLayout, (Context) activityRef.get());
-			postsList = (EmptyRecyclerView) findViewById(R.id.posts_list);
-			UiUtility.setRecyclerDecoration(postsList, R.id.empty_text, (Activity) activityRef.get(), refreshLayout);
-			postsList.addOnItemTouchListener(new RecyclerItemClickListener((Context)PostViewOld.this, new RecyclerItemClickListener.OnItemClickListener() {
-				@Override
-				public void onItemClick(View view, int position) {
-					openPostDetail((PostViewOld) activityRef.get(), view, position);
-				}
-			}));
+			setupPostsList();
 
 			registerForContextMenu(postsList);
 			//check if intent opened from a URL

@@ -270,7 +270,7 @@ public class TaskRecyclerViewAdapter extends RecyclerView.Adapter implements Fil
             Vector filterList = new Vector();
             Vector source = allTasks;
 
-            if (!TextUtils.isEmpty(pattern.trim())) {
+            if (!TextUtils.isEmpty(pattern)) {
                 // Runs on the Filter worker thread and reads the full unfiltered list, so each
                 // filter starts from all tasks rather than the previous result.
                 if (!(source.isEmpty())) {

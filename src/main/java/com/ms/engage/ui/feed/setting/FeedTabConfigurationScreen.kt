@@ -82,10 +82,16 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
         findViewById<TextView?>(R.id.select_team_btn)!!.text = s1
         findViewById<TextView?>(R.id.select_people_btn)!!.text = s2
         if (::adapterPager.isInitialized) {
-            val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)!!
-            (adapterPager.instantiateItem(pager, pager.getCurrentItem()) as BaseFeedConfigFragment).updateEmpty()
-            adapterPager.finishUpdate(pager)
+            currentPage().updateEmpty()
         }
+    }
+
+    /** The page on screen, the one the pager holds (after a recreate, not a new one). */
+    private fun currentPage(): BaseFeedConfigFragment {
+        val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)!!
+        val fragment = adapterPager.instantiateItem(pager, pager.getCurrentItem()) as BaseFeedConfigFragment
+        adapterPager.finishUpdate(pager)
+        return fragment
     }
 
     // arg2 of the posted message: 3 = loaded, 4 = failed
@@ -136,10 +142,7 @@ class FeedTabConfigurationScreen : EngageBaseActivity(), UpdateCount {
                         3 -> {
                             // Only the page on screen reloads its list; the other page catches up
                             // on later count updates or when it is shown.
-                            val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)!!
-                            val fragment = adapterPager.instantiateItem(pager, pager.getCurrentItem()) as BaseFeedConfigFragment
-                            adapterPager.finishUpdate(pager)
-                            fragment.setListData()
+                            currentPage().setListData()
                             updatedHeaderCount()
                         }
                     }
