@@ -112,6 +112,7 @@ public class OptionsAdapter extends BaseAdapter {
         holder.img.setImageResource(icons[position]);
         // Recycled rows may come from any branch, so the arrow is forced visible on every bind.
         holder.arrView.setVisibility(View.VISIBLE);
+        holder.subTitleView2.setVisibility(View.GONE);
 
         // The match uses options[position], not the displayed title. Replacing the title below
         // therefore does not stop this row matching on the next bind. The comparison ignores case.
