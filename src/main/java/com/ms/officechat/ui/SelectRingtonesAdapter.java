@@ -64,7 +64,7 @@ public class SelectRingtonesAdapter extends ArrayAdapter{
 				int viewPosition=Integer.parseInt(view.getTag().toString());
 				// A radio click is forwarded as a list item click, so selection is handled in one
 				// place.
-				listView.performItemClick(listView.getChildAt(viewPosition), viewPosition, listView.getItemIdAtPosition(viewPosition));
+				listView.performItemClick(listView.getChildAt(viewPosition - listView.getFirstVisiblePosition()), viewPosition, listView.getItemIdAtPosition(viewPosition));
 
 			}
 		});
