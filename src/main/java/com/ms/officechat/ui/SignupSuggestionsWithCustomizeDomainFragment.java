@@ -207,6 +207,7 @@ public class SignupSuggestionsWithCustomizeDomainFragment extends BaseSignUpFrag
 					String buttonText= currentButton.getText().toString().split("-"+domainSuffix)[0];
 					if (!CharSequence.trim().equals(buttonText)) {
 						suggestionGroup.clearCheck();
+						currentButton.setBackgroundResource(R.drawable.signup_item_bg);
 					}				
 				}
 			}
