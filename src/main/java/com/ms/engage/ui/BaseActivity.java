@@ -1337,6 +1337,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
     protected void handleLeaveConversationFlow(EngageMMessage eMsg) {
         Log.d(TAG, "handleLeaveConversationFlow() BEGIN");
+        if (eMsg.conv == null) return;
         Message msgs = mHandler.obtainMessage(2, -163, -163, eMsg);
         mHandler.sendMessage(msgs);
         Log.d(TAG, "handleLeaveConversationFlow() END");

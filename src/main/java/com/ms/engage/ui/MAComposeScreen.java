@@ -6081,7 +6081,7 @@ private void  updateAttachMenuState()
 			if(mMsg.conv != null && convId!=null && mMsg.conv.id.equals(convId))
 			{
 				super.gotIM(mMsg);
-			}else{
+			}else if (mMsg.conv != null){
 				mHandler.post(new LeaveConversationRunnable(this, mMsg));
 			}
 

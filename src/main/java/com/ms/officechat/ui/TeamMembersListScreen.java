@@ -358,7 +358,7 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 				if(msg.conv != null && msg.conv.id.equalsIgnoreCase(conversation.id)) {
 					super.gotIM(msg);
 				}
-				else {
+				else if (msg.conv != null) {
 					// Subtype 12 for another conversation goes to handleLeaveConversation, which
 					// finishes only when its ids match this one.
 					handleLeaveConversation(msg);
@@ -498,7 +498,7 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 										EngageUser user = (EngageUser) member.user;
 										
 										if (user.id.equalsIgnoreCase(felixID)) {
-											conversation.members.remove(user);
+											conversation.members.remove(member);
 										}
 									}
 									
@@ -846,7 +846,9 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 							MAToast.makeText((Context) _instance.get(), err, Toast.LENGTH_SHORT);
 						}
 					
-						populateMembers();
+						if (conversation.members != null) {
+							populateMembers();
+						}
 					}
 					else if (status == 3) {
 						populateMembers();

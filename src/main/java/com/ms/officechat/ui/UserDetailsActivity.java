@@ -896,7 +896,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 				{
 					if(msg.conv!=null&&msg.conv.id.equalsIgnoreCase(conversation.id))
 					super.gotIM(msg);
-					else
+					else if(msg.conv!=null)
 				   handleLeaveConversation(msg);
 				}
 		}

@@ -8,15 +8,19 @@ import static com.ms.officechat.ui.OCChatListViewTest.shownDialog;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static com.ms.officechat.ui.OCNewHomeScreenTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
+import com.ms.engage.Cache.EngageMMessage;
 import com.ms.officechat.R;
 import ms.imfusion.model.MMember;
 import ms.imfusion.model.MModel;
@@ -74,6 +78,25 @@ public class TeamMembersListScreenTest {
       act(members, "102", R.string.remove_member_project_str);
       assertTrue("Bob still a member", await(() -> team.members.containsKey(102) ? null : true));
       assertEquals(1, (int) await(() -> members.getAdapter().getCount() == 1 ? 1 : null));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** A leave push (subtype 12) for a conversation this device does not hold comes without one: the list stays open. */
+  @Test
+  public void leavePushWithoutConversationKeepsList() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      TeamMembersListScreen screen = open(logIn(server));
+      EngageMMessage udc = new EngageMMessage("102", "9001", "Bob deleted a group".getBytes(), (byte) 1, (byte) -1, 9001L, "Bob");
+      udc.subType = 12;
+      screen.gotIM(udc);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertFalse(screen.isFinishing());
+      assertEquals(2, rows(screen, R.id.view_team_members_list));
     } finally {
       server.stop();
     }
