@@ -1448,6 +1448,11 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 				setSearchText("");
 			}
 		}
+		PushService instance = PushService.getPushService();
+		if (instance != null) {
+			instance.registerPushNotifier(activityRef.get());
+			instance.setGotIMListener((IGotIMPushCallback) activityRef.get());
+		}
 		registerFeedCountListener(activityRef.get());
 	}
 
@@ -1528,11 +1533,6 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 		activityRef = new WeakReference<>(this);
 		super.onStart();
 		if(PushService.isRunning){
-			PushService instance = PushService.getPushService();
-			if (instance != null){
-				instance.registerPushNotifier(activityRef.get());
-				instance.setGotIMListener((IGotIMPushCallback) activityRef.get());
-			}
 			updateCounts();
 			// The address book is read once, while its cache is null or empty, and only when
 			// inviting colleagues is allowed.

@@ -167,6 +167,12 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 	@Override
 	protected void onResume() {
 		super.onResume();
+		PushService service = PushService.getPushService();
+		if(service != null) {
+			service.registerPushNotifier((IPushNotifier) _instance.get());
+			// register im callback
+			service.setGotIMListener((IGotIMPushCallback) _instance.get());
+		}
 		// Posted to the refresh layout's queue with a 100 ms delay instead of running inside
 		// onResume.
 		pulltoRefreshListView.postDelayed(new RunnableDispatcher2(this,1), 100);
@@ -201,16 +207,14 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 			}
 		}
 		
-		// Push callbacks are registered only while PushService runs. onStop removes the notifier
-		// and feed count listener, and onPause removes the IM listener.
+		// The feed count listener is registered only while PushService runs. onResume registers
+		// the push callbacks. onStop removes the notifier and feed count listener, and onPause
+		// removes the IM listener.
 		if (PushService.isRunning) {
 			PushService service = PushService.getPushService();
 			if(service != null) {
 				registerFeedCountListener((IUpdateFeedCountListener) _instance.get());
 				toolBar.setWhatsNewIcon((View.OnClickListener) _instance.get(), Cache.allUnreadNotifyCount, MAConversationCache.getInstance().convUnreadCount);
-				service.registerPushNotifier((IPushNotifier) _instance.get());
-				// register im callback
-				service.setGotIMListener((IGotIMPushCallback) _instance.get());
 			}
 		}
 	}

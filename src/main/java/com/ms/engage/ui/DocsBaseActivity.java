@@ -3961,7 +3961,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         super.onPause();
         PushService service = PushService.getPushService();
         if (service != null) {
-            // This undoes the registrations made in onStart for the root folder and in
+            // This undoes the registrations made in onResume for the root folder and in
             // onServiceStartCompleted.
             service.unRegisterPushNotifier((IPushNotifier) _instance.get());
             service.setGotIMListener(null);
@@ -4013,6 +4013,11 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
     protected void onResume() {
         Log.d(logTag, "onResume() :: BEGIN ");
         super.onResume();
+        PushService service = PushService.getPushService();
+        if (docID != null && docID.equalsIgnoreCase("0") && service != null) {
+            service.registerPushNotifier((IPushNotifier) _instance.get());
+            service.setGotIMListener((IGotIMPushCallback) _instance.get());
+        }
         if (PushService.isRunning) {
             Intent searchIntent = getIntent();
             if (searchIntent != null && searchIntent.getAction() != null && Intent.ACTION_SEARCH.equals(searchIntent.getAction())) {
@@ -4060,16 +4065,9 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         super.onStart();
         if (PushService.isRunning)
             Cache.docsListener = (IGotDocsList) _instance.get();
-        // Only the root folder, docID "0", listens for push and IM events and shows the compose
-        // button.
+        // Only the root folder, docID "0", shows the compose button (and, from onResume, listens
+        // for push and IM events).
         if (docID != null && docID.equalsIgnoreCase("0")) {
-            if (PushService.isRunning) {
-                PushService service = PushService.getPushService();
-                if (service != null) {
-                    service.registerPushNotifier((IPushNotifier) _instance.get());
-                    service.setGotIMListener((IGotIMPushCallback) _instance.get());
-                }
-            }
             updateUniversalComposeOptions();
             showComposeBtn();
         }

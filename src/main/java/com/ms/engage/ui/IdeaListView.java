@@ -468,6 +468,11 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 	protected void onResume() {
 		isKeyPressed = false;
 		super.onResume();
+		PushService mPushService = PushService.getPushService();
+		if (mPushService != null) {
+			mPushService.registerPushNotifier((IPushNotifier) activityRef5.get());
+			mPushService.setGotIMListener((IGotIMPushCallback) activityRef5.get());
+		}
 		// A VIEW intent leaves the progress indicator as it is. A SEARCH intent hides it.
 		if(Intent.ACTION_VIEW.equals(getIntent().getAction())){}
 		else if(Intent.ACTION_SEARCH.equals(getIntent().getAction())){
@@ -548,11 +553,6 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 		// Listeners are registered only while the push service is running.
 		if (!PushService.isRunning) {
 		} else {
-			PushService mPushService = PushService.getPushService();
-			if (mPushService != null) {
-				mPushService.registerPushNotifier((IPushNotifier) activityRef5.get());
-				mPushService.setGotIMListener((IGotIMPushCallback) activityRef5.get());
-			}
 			registerFeedCountListener((IUpdateFeedCountListener) activityRef5.get());
 		}
 	}

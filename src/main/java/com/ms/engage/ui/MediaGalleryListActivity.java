@@ -879,6 +879,11 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
         // Cleared before super.onResume so a fresh resume is not treated as a key-driven exit.
         isKeyPressed = false;
         super.onResume();
+        PushService pushService = PushService.getPushService();
+        if (pushService != null) {
+            pushService.registerPushNotifier((IPushNotifier) this.activityRef6.get());
+            pushService.setGotIMListener((IGotIMPushCallback) this.activityRef6.get());
+        }
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             isKeyPressed = false;
         } else if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
@@ -895,14 +900,9 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
     @Override
     protected void onStart() {
         super.onStart();
-        // Listeners are registered only while PushService is running. onStop unregisters only when
-        // the service instance exists.
+        // The feed count listener is registered only while PushService is running; onResume
+        // registers the push listeners. onStop unregisters only when the service instance exists.
         if (PushService.isRunning) {
-            PushService pushService = PushService.getPushService();
-            if (pushService != null) {
-                pushService.registerPushNotifier((IPushNotifier) this.activityRef6.get());
-                pushService.setGotIMListener((IGotIMPushCallback) this.activityRef6.get());
-            }
             this.registerFeedCountListener((IUpdateFeedCountListener) this.activityRef6.get());
 
             // A forced refresh is skipped for link-opened galleries. It is also skipped after a

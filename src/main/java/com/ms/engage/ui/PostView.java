@@ -336,7 +336,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 		PushService pushService = PushService.getPushService();
 		if(pushService != null)
 		{
-			// The chat listener is cleared on every pause. onStart sets it again only for the
+			// The chat listener is cleared on every pause. onResume sets it again only for the
 			// side-navigation entry.
 			pushService.setGotIMListener(null);
 		}
@@ -354,6 +354,12 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 	{
 		isKeyPressed = false;
 		super.onResume();
+		PushService pushService = PushService.getPushService();
+		if(getIntent().hasExtra("from_side_navigation") && null != pushService)
+		{
+			pushService.registerPushNotifier(activityRef28.get());
+			pushService.setGotIMListener(activityRef28.get());
+		}
 
 
 		if (!Intent.ACTION_VIEW.equals(getIntent().getAction()))
@@ -1871,7 +1877,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 		if (null != pushService)
 		{
 
-			// Undoes the registrations made in onStart.
+			// Undoes the registrations made in onStart and onResume.
 			unRegisterFeedCountListener();
 			pushService.unRegisterPushNotifier(this.activityRef28.get());
 		}
@@ -1880,14 +1886,13 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Push listeners are registered only for the side-navigation entry while the service runs.
+		// The feed count listener is registered only for the side-navigation entry while the
+		// service runs. onResume registers the push listeners for the same entry.
 		if(getIntent().hasExtra("from_side_navigation") && PushService.isRunning){
 			PushService pushService = PushService.getPushService();
 			if (null != pushService)
 			{
 				registerFeedCountListener(this.activityRef28.get());
-				pushService.registerPushNotifier(activityRef28.get());
-				pushService.setGotIMListener(activityRef28.get());
 			}
 		}
 	}

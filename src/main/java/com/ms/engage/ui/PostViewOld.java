@@ -614,6 +614,11 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 	protected void onResume() {
 		isKeyPressed = false;
 		super.onResume();
+		PushService ps = PushService.getPushService();
+		if (getIntent().hasExtra("from_side_navigation") && ps != null) {
+			ps.registerPushNotifier((IPushNotifier) activityRef.get());
+			ps.setGotIMListener((IGotIMPushCallback) activityRef.get());
+		}
 		if (posts == null) {
 			return;
 		}
@@ -1105,7 +1110,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 		if (ps == null) {
 			return;
 		}
-		// The IM listener set in onStart is cleared on every pause.
+		// The IM listener set in onResume is cleared on every pause.
 		ps.setGotIMListener(null);
 	}
 
@@ -1367,14 +1372,12 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Feed count and push callbacks are registered only when the screen was opened from the
-		// side navigation.
+		// Feed count and (in onResume) push callbacks are registered only when the screen was
+		// opened from the side navigation.
 		if (getIntent().hasExtra("from_side_navigation") && PushService.isRunning) {
 			PushService ps = PushService.getPushService();
 			if (ps != null) {
 				registerFeedCountListener((IUpdateFeedCountListener) activityRef.get());
-				ps.registerPushNotifier((IPushNotifier) activityRef.get());
-				ps.setGotIMListener((IGotIMPushCallback) activityRef.get());
 			}
 		}
 	}
@@ -1385,7 +1388,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 		PushService ps = PushService.getPushService();
 		if (ps != null) {
 			unRegisterFeedCountListener();
-			// Unregisters the notifier that onStart registered.
+			// Unregisters the notifier that onResume registered.
 			ps.unRegisterPushNotifier((IPushNotifier) activityRef.get());
 		}
 	}

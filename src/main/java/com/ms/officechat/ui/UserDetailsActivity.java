@@ -274,7 +274,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 						findViewById(R.id.conv_info_layout).setVisibility(View.GONE);
 						((BaseActivity) BaseActivity.baseIntsance.get()).getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
-						RequestUtility.sendOfficeCardRequest(activityRef26.get(),user.id,false, false, OCCache.responseHandler, null);
+						RequestUtility.sendOfficeCardRequest(activityRef26.get(),tempMember.user.id,false, false, OCCache.responseHandler, null);
 					}
 					else
 						setUserInfo();
@@ -1111,7 +1111,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 				    	GenericDraweeHierarchy hierarchy = profileImage.getHierarchy();
 						hierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef26.get(), Engage.myUser, (int) getResources().getDimension(R.dimen.profile_image_width)));
 						
-						if(origImgUrl == null && conversation.hasDefaultPhoto )
+						if(origImgUrl == null && Engage.myUser.hasDefaultPhoto )
 						{
 							
 							profileImage.setImageURI(Uri.EMPTY);
@@ -1149,7 +1149,6 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
                     if(temp.hasDefaultPhoto)
 	                   {
                     	
-                         temp.hasDefaultPhoto = false;	
                          clearDefaultPhotoFlag(temp);
 	            	 }
                     }
@@ -1205,12 +1204,12 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 					  }else if(user.id.equals(Engage.felixId)){
 						  Engage.myCustomStatus = "";
 						  getSharedPreferences(Constants.PULSE_PREF,
-								  Context.MODE_PRIVATE).edit().putString("my_status", errorStatus)
+								  Context.MODE_PRIVATE).edit().putString("my_status", "")
 								  .commit();
 						  updateCustomStatus();
 					  }
 					  else {
-						  updatePresenceStatus(errorStatus);
+						  updatePresenceStatus("");
 
 					  }
 				 
@@ -1711,8 +1710,8 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// onStart registers this activity for pushes and IMs, and onPause removes it, so updates
-		// only arrive while the screen is started.
+		// onResume registers this activity for pushes and IMs, and onPause removes it, so updates
+		// only arrive while the screen is resumed.
 		if(PushService.getPushService() != null ){
 			PushService.getPushService().setGotIMListener(null);
 			PushService.getPushService().unRegisterPushNotifier(activityRef26.get());
@@ -1760,6 +1759,10 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if(PushService.getPushService() != null ){
+			PushService.getPushService().setGotIMListener(activityRef26.get());
+			PushService.getPushService().registerPushNotifier(activityRef26.get());
+		}
 	}
 	/**
 	 * This re-reads the conversation from the cache master and rebuilds the UI once the service is
@@ -1777,11 +1780,13 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 		if(convId != null){
 			MAConversationCache.getInstance();
 			conversation = (MConversation) MAConversationCache.master.get(convId);
-			if(conversation == null){
+			if(conversation == null && !convId.equalsIgnoreCase("-1")){
 				finishWithResult(false, -1);
+				return;
 			}
 		}else{
 			finishWithResult(false, -1);
+			return;
 		}
 		 activityRef26 = new SoftReference<UserDetailsActivity>(this);
 		 buildUI2();
@@ -1791,12 +1796,6 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 	@Override
 	protected void onStart() {
 		super.onStart();
-	
-		if(PushService.getPushService() != null ){
-			PushService.getPushService().setGotIMListener(activityRef26.get());
-			PushService.getPushService().registerPushNotifier(activityRef26.get());
-			
-		}
 		
 		// The stale view is refreshed on start only when online.
 		if (Utility.isNetworkAvailable(getApplicationContext())
@@ -1892,6 +1891,9 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 			}
 		} catch (JSONException e) {
 			Log.d("JSONERROR", e.getMessage());
+			Message message = mHandler.obtainMessage(2,
+					-183, 4, getString(R.string.img_upload_failed));
+			mHandler.sendMessage(message);
 		}
 	}
 
@@ -1919,7 +1921,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 		
 		// Only a one-to-one conversation with at least two members refetches the card. Own profile
 		// and groups just clear the stale flag.
-		if(!convId.equalsIgnoreCase("-1") && conversation != null && !conversation.isGroup
+		if(!convId.equalsIgnoreCase("-1") && conversation != null && !conversation.isGroup && user != null
 				&& conversation.members != null && !conversation.members.isEmpty() && conversation.members.size() >= 2)
 		{
 

@@ -146,6 +146,40 @@ public class DocumentsTest {
     }
   }
 
+  /** Issue 58: Bob's removal of Ann from the team reaches her documents after a permission prompt paused them (no stop). */
+  @Test
+  public void aRemovalReachesTheDocumentsAfterAPause() throws Exception {
+    BackendServer server = standIn();
+    try {
+      AppManager.isMangoDocs = true; // as in theTeamMenusFilesListsTheTeamsDocuments
+      String team = annsTeam(server);
+      State st = server.state();
+      String bob;
+      synchronized (st) {
+        st.convs.get(team).members.put(st.userByEmail("bob@acme.test").id, "A"); // Bob runs the team too
+        bob = st.newSession(st.userByEmail("bob@acme.test")).id;
+      }
+      await(() -> com.ms.engage.Cache.Cache.isPushSubscribedSuccessfully ? true : null); // Ann's socket takes the team's news
+      // the documents, as the menu drawer opens them
+      org.robolectric.android.controller.ActivityController<DocsListActivity> docs = org.robolectric.Robolectric.buildActivity(DocsListActivity.class,
+          new Intent(RuntimeEnvironment.getApplication(), DocsListActivity.class).putExtra("intentDocId", "0").putExtra("from_menu_drawer", true)).setup();
+      docs.pause().resume(); // a permission prompt came and went
+      android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      java.net.HttpURLConnection delete = (java.net.HttpURLConnection) new java.net.URL("https://127.0.0.1:" + server.port() + "/api/teams/" + team + ".json").openConnection();
+      delete.setRequestMethod("DELETE"); // Bob deletes the team, removing Ann
+      delete.setRequestProperty("Cookie", "_felix_session_id=" + bob);
+      assertEquals(200, delete.getResponseCode());
+      androidx.appcompat.app.AlertDialog notice = await(() -> { // the leave notice (BaseActivity, -163)
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != before && d instanceof androidx.appcompat.app.AlertDialog && d.isShowing() ? (androidx.appcompat.app.AlertDialog) d : null;
+      });
+      assertNotNull("the removal does not reach the documents", notice);
+      assertEquals(docs.get().getString(R.string.ok), notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).getText().toString());
+    } finally {
+      server.stop();
+    }
+  }
+
   /** A shown text view under root whose text holds text. */
   private static View shown(View root, String text) {
     if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text)) return root;

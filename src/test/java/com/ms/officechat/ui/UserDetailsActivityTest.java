@@ -190,4 +190,57 @@ public class UserDetailsActivityTest {
     assertEquals("bob@acme.test", ((TextView) info.findViewById(R.id.email)).getText().toString());
     assertFalse(info.isFinishing());
   }
+
+  /** Ann's chat with Bob, its drawer's "User info" row tapped: the intent that opens his info. */
+  private Intent bobsChatInfo() throws Exception {
+    home.tabHost.setCurrentTabByTag(OCNewHomeScreen.COLLEAGUES_TAB);
+    android.widget.ListView list = await(() -> {
+      android.widget.ListView l = home.findViewById(R.id.colleagues_list);
+      return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0 ? l : null;
+    });
+    int row = 0;
+    while (!"102".equals(((ms.imfusion.model.MModel) list.getAdapter().getItem(row)).id)) row++; // Bob
+    shadowOf(list).performItemClick(row);
+    ComposeScreen chat = Robolectric.buildActivity(ComposeScreen.class, next(home)).setup().get();
+    View userInfo = new View(chat);
+    userInfo.setTag(chat.getString(R.string.user_info_str));
+    chat.onItemClick(null, userInfo, 0, 0);
+    return next(chat);
+  }
+
+  /** Issue 58: a one-to-one chat's info opens, and refreshes, when the other member is not a cached colleague. */
+  @Test
+  public void chatInfoOpensWhenTheOtherMemberIsNotCached() throws Exception {
+    Intent toInfo = bobsChatInfo();
+    com.ms.engage.Cache.MAColleaguesCache.master.remove("102");
+    UserDetailsActivity info = Robolectric.buildActivity(UserDetailsActivity.class, toInfo).setup().get();
+    assertNotNull("card not shown", await(() -> info.findViewById(R.id.progress).getVisibility() != View.VISIBLE ? "" : null));
+    info.refreshView(); // the network is back: the stale view refreshes
+    assertFalse(info.isFinishing());
+  }
+
+  /** Issue 58: Bob's new status reaches his open info after a prompt paused it (no stop). */
+  @Test
+  public void bobsStatusReachesHisInfoAfterAPause() throws Exception {
+    org.robolectric.android.controller.ActivityController<UserDetailsActivity> ctl =
+        Robolectric.buildActivity(UserDetailsActivity.class, bobsChatInfo()).setup();
+    UserDetailsActivity info = ctl.get();
+    assertNotNull("card not shown", await(() -> info.findViewById(R.id.progress).getVisibility() != View.VISIBLE ? "" : null));
+    ctl.pause().resume(); // a permission prompt came and went
+    java.net.Socket bob = ComposeScreenTest.bobOnTheSocket(server);
+    bob.getOutputStream().write("<presence><show>1</show><custom-status>At lunch</custom-status></presence>\0"
+        .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    TextView status = info.findViewById(R.id.custom_status);
+    assertNotNull("Bob's status not shown", await(() -> "At lunch".equals(status.getText().toString()) ? "" : null));
+    bob.close();
+  }
+
+  /** Issue 58: the own profile stays open when the service start completes under it. */
+  @Test
+  public void ownProfileStaysOpenWhenTheServiceStarts() throws Exception {
+    home.findViewById(R.id.profileName).performClick();
+    UserDetailsActivity profile = Robolectric.buildActivity(UserDetailsActivity.class, next(home)).setup().get();
+    profile.onServiceStartCompleted();
+    assertFalse("own profile closed", profile.isFinishing());
+  }
 }

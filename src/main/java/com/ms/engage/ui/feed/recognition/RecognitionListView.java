@@ -381,6 +381,13 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
         // Reset before super.onResume so that base resume logic sees a fresh state.
         isKeyPressed = false;
         super.onResume();
+        PushService mService1 = PushService.getPushService();
+        if (mService1 != null) {
+            // Registered on every resume and removed in onPause (IM) and onStop (push), so pushes
+            // reach this screen only while it is visible.
+            mService1.registerPushNotifier(activityRef.get());
+            mService1.setGotIMListener((IGotIMPushCallback) activityRef.get());
+        }
         if (!Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
                 findViewById(R.id.progress_large).setVisibility(View.GONE);
@@ -403,13 +410,6 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
         super.onStart();
 
         if (PushService.isRunning) {
-            PushService mService1 = PushService.getPushService();
-            if (mService1 != null) {
-                // Registered in onStart and removed in onStop, so pushes reach this screen only
-                // while it is visible.
-                mService1.registerPushNotifier(activityRef.get());
-                mService1.setGotIMListener((IGotIMPushCallback) activityRef.get());
-            }
             registerFeedCountListener(activityRef.get());
         }
     }

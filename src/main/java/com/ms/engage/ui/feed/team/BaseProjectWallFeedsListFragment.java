@@ -1772,7 +1772,10 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		super.onResume();
 		parentActivity = getParentActivity();
 		if (PushService.isRunning) {
-
+			PushService pushInstance = PushService.getPushService();
+			if (pushInstance != null) {
+				pushInstance.setGotIMListener(parentActivity);
+			}
 		}
 		Log.d("BaseProjectWallFeedsListFragment", "onResume() - end");
 	}
@@ -1875,7 +1878,6 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 				pushInstance
 						.registerGotColleagueDataNotifier((IGotColleagueDetailsNotifier) _instance
 								.get());
-				pushInstance.setGotIMListener(parentActivity);
 			}
 		}
 		if (Cache.forceLoadFeeds) {
