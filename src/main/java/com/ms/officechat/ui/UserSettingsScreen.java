@@ -101,6 +101,9 @@ public class UserSettingsScreen extends OfficeChatBaseActivity  {
   	  		progressDialog_new.cancel();
   	  		progressDialog_new = null;
   	  	}
+  	  	if (dialog != null && dialog.isShowing()) {
+  	  		dialog.dismiss();
+  	  	}
   	  	Log.d("UserSettingsScreen", "onDestroy() END");
     }
 	
