@@ -41,9 +41,9 @@ class IntegrationUserSyncThread extends Thread {
                 if (PushService.getPushService() != null) {
                     dbmanager = new DBManager(PushService.getPushService().getApplicationContext());
                     sqlitedatabase = dbmanager.getWritableDatabase();
-                    // Only the table is cleared; in-memory entries whose id is absent from the new
-                    // list remain.
+                    // Both the table and the in-memory list are cleared before the new list is written.
                     IntegrationUserTable.deleteRecord(sqlitedatabase);
+                    Cache.integrationsUserList.clear();
                     for (i = 0; i < integrations.size(); i++) {
                         HashMap hashmap = (HashMap) integrations.get(i);
                         IntegrationUser integrationuser = new IntegrationUser();
