@@ -248,7 +248,7 @@ public class ImageDownloadingService extends JobIntentService implements IFileDo
             // vibrateOrPlaySound may return a different Notification, hence the reassignment.
             // Otherwise defaults are cleared so no default sound or vibration plays.
             if (shouldVibrate) {
-                notif = OCUtility.vibrateOrPlaySound(context,notif,addAction, engageMessage);
+                notif = OCUtility.vibrateOrPlaySound(context,notif,false, engageMessage);
             } else {
                 notif.defaults = 0;
             }

@@ -280,6 +280,7 @@ public final class OCUtility extends Utility {
         }
 
         // Clear PUSH - HTTP Fallback Relate Static Variable
+        boolean wasHTTPFallback = Cache.isHTTPFallback;
         Cache.isHTTPFallback = false;
         Cache.isPushSubscribedSuccessfully = false;
 
@@ -294,7 +295,7 @@ public final class OCUtility extends Utility {
         Utility.clearGContacts(context);
         Utility.clearLinkedinContacts(context);
         FileUtility.deleteTempFiles(context);
-        if (Cache.isHTTPFallback) {
+        if (wasHTTPFallback) {
             if (PushService.getPushService() != null) {
                 PushService.getPushService().stopUnreadConvPollStatusChecking();
                 PushService.getPushService().stopMessagePollStatusChecking();
@@ -873,13 +874,13 @@ public final class OCUtility extends Utility {
         if(team_sound != null) {
             tsound = Uri.parse(team_sound);
         }else{
-            tsound = Uri.parse(SOUNDPATH);
+            tsound = nsound;
         }
         teamChatChannel = new NotificationChannel("team_chat_2", teamChatName, NotificationManager.IMPORTANCE_DEFAULT);
         teamChatChannel.setDescription(teamChatDescription);
         teamChatChannel.enableLights(true);
         teamChatChannel.setLightColor(Color.GREEN);
-        teamChatChannel.setSound(nsound,attributes);
+        teamChatChannel.setSound(tsound,attributes);
         teamChatChannel.enableVibration(vibrate);
         //Private chat
         String privateChatName = context.getString(R.string.private_chat_name);
@@ -889,13 +890,13 @@ public final class OCUtility extends Utility {
         if(colleague_sound != null) {
             csound = Uri.parse(colleague_sound);
         }else{
-            csound = Uri.parse(SOUNDPATH);
+            csound = nsound;
         }
         privateChatChannel2 = new NotificationChannel("private_chat_2", privateChatName, NotificationManager.IMPORTANCE_DEFAULT);
         privateChatChannel2.setDescription(privateChatDescription);
         privateChatChannel2.enableLights(true);
         privateChatChannel2.setLightColor(Color.GREEN);
-        privateChatChannel2.setSound(nsound,attributes);
+        privateChatChannel2.setSound(csound,attributes);
         privateChatChannel2.enableVibration(vibrate);
         //Important chat
         String importantChatName = context.getString(R.string.imp_chat_name);
@@ -1275,6 +1276,7 @@ public final class OCUtility extends Utility {
                 } else {
                     context.getSharedPreferences(Constants.PULSE_PREF, 0).getString("self_presence", "Offline");
                     Intent unregisterIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+                    unregisterIntent.setPackage("com.google.android.gsf");
                     unregisterIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
                     context.startService(unregisterIntent);
                 }
@@ -1359,6 +1361,14 @@ public final class OCUtility extends Utility {
             e.printStackTrace();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return bitmap;
@@ -1685,7 +1695,7 @@ public final class OCUtility extends Utility {
                     CreateCustomNotification(message, context, vibration, convID , isAction , mTitle ,false);
                     return;
                 }
-                if(message.mfile.contentType.startsWith("image")){
+                if(message.mfile.contentType != null && message.mfile.contentType.startsWith("image")){
                     CreateCustomNotification(message, context, vibration, convID , isAction , mTitle ,true);
 
                 }else{
@@ -1819,7 +1829,7 @@ public final class OCUtility extends Utility {
             if(!hasAttachment){
                 Notification notification = notificationBuilder.build();
                 if (vibration) {
-                    notification = vibrateOrPlaySound(context, notification,isAction,message);
+                    notification = vibrateOrPlaySound(context, notification,false,message);
                 } else {
                     notification.defaults = 0;
                 }

@@ -5,6 +5,7 @@ import static com.ms.officechat.StartTest.stopRunning;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,39 @@ public class OCReceiversTest {
       fcm.onMessageReceived(new RemoteMessage(data));
       String shown = await(() -> notificationTexts().contains("Lunch at noon?") ? notificationTexts() : null);
       assertNotNull("no notification: " + notificationTexts(), shown);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Issue 58: with sound and vibration off in Ann's settings, a chat push that offers a reply comes silent. */
+  @Test
+  public void aChatPushKeepsSoundAndVibrationOff() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCServiceTest.logInHome(server).pause().stop();
+      RuntimeEnvironment.getApplication().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit()
+          .putBoolean("notify_play_sound", false).putBoolean("notify_vibrate", false).commit();
+      String team = server.state().convs.values().iterator().next().id;
+      await(() -> MAConversationCache.getInstance().getConversationFromMaster(team));
+      Bundle data = new Bundle();
+      data.putString("CI", team);
+      data.putString("MI", "1797000000126");
+      data.putString("UI", "102");
+      data.putString("payload", "Bob Stone: Quiet lunch?");
+      data.putString("UC", "1");
+      Robolectric.buildService(OCFirebaseService.class).create().get().onMessageReceived(new RemoteMessage(data));
+      NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+      Notification shown = await(() -> {
+        for (Notification n : shadowOf(nm).getAllNotifications())
+          if (String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Quiet lunch?")) return n;
+        return null;
+      });
+      assertNotNull("no notification: " + notificationTexts(), shown);
+      assertNull(shown.sound);
+      assertEquals(0, shown.defaults & Notification.DEFAULT_VIBRATE);
     } finally {
       server.stop();
     }

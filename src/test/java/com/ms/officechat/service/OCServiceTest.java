@@ -178,6 +178,16 @@ public class OCServiceTest {
     }
   }
 
+  /** Issue 58: a message whose file came without a content type still brings its notification. */
+  @Test
+  public void aFileWithoutContentTypeStillBringsANotification() throws Exception {
+    com.ms.engage.Cache.EngageMMessage msg = new com.ms.engage.Cache.EngageMMessage("102", "1797000000125", "report.pdf".getBytes(), (byte) 2, (byte) 8, 1797000000125L, "Bob Stone");
+    msg.mfile = new com.ms.engage.Cache.MFile("9001", "report.pdf"); // no content type
+    com.ms.officechat.util.OCUtility.CreateCustomNotification(msg, RuntimeEnvironment.getApplication(), true, "4242", false);
+    NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    assertNotNull("no notification", shadowOf(nm).getNotification(4242));
+  }
+
   /** Issue 29: with group chats unticked in Ann's saved settings, a team message in the background gives no notification. */
   @Test
   public void aGroupMessageGivesNoNotificationWithGroupChatsUnticked() throws Exception {
@@ -235,6 +245,30 @@ public class OCServiceTest {
       logIn(server);
       assertNotNull("no HTTP fallback", await(() -> Cache.isHTTPFallback ? true : null));
       assertNotNull("not online over HTTP", await(() -> server.state().users.get(101).presence == 1 ? true : null));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Issue 58: a log out while on the HTTP fallback stops the unread chats poll. */
+  @Test
+  public void logOutOnTheHttpFallbackStopsTheUnreadPoll() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+      server.state().socketPort = closed.getLocalPort(); // the login answer names a socket nobody answers
+    }
+    try {
+      OCNewHomeScreen home = logIn(server);
+      OCService service = (OCService) com.ms.engage.communication.PushService.getPushService();
+      assertNotNull("no unread poll on the fallback", await(() -> Cache.isHTTPFallback ? service.unreadConvPollProcessor : null));
+      home.tabHost.setCurrentTabByTag("more"); // the More tab
+      await(() -> home.<android.view.View>findViewById(R.id.logout_btn)).performClick();
+      await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.signout_yes_btn_id).performClick();
+      assertNotNull("no log out", await(() -> com.ms.engage.Engage.sessionId == null ? true : null));
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      assertEquals(null, service.unreadConvPollProcessor);
     } finally {
       server.stop();
     }
