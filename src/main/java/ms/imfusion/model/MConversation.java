@@ -6,6 +6,7 @@ import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
 import java.util.Hashtable;
+import java.util.Objects;
 import java.util.Vector;
 
 import ms.imfusion.collection.MModelVector;
@@ -262,7 +263,7 @@ public class MConversation extends MModel {
     public MMember getMemberById(String id) {
         int count = members.size();
         for (int i = 0; i < count; i++) {
-            if (((MMember) (members.get(i))).id == id)
+            if (Objects.equals(((MMember) (members.get(i))).id, id))
                 return (MMember) (members.get(i));
         }
         return null;
@@ -332,7 +333,7 @@ public class MConversation extends MModel {
                 return msg;
             }
         }
-        return msg;
+        return null;
     }
 
     public int getSize() {
