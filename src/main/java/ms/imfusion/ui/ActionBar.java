@@ -84,20 +84,21 @@ public class ActionBar extends LinearLayout implements View.OnTouchListener
                     lp.setMargins(0, 0, 0 , 0);
                     buttonUI.setLayoutParams(lp);                    
                     
+                    Drawable activeDrawable = null;
                     for (Iterator iter = keys.iterator(); iter.hasNext();)
                     {
                         Integer state =(Integer) iter.next();
                         
                         // StateListDrawable uses the first entry that matches, and the empty state
-                        // set matches everything. The pressed look therefore shows only if its
-                        // entry was added before the active one, and that order follows HashMap
-                        // iteration. Focused and other states add nothing.
+                        // set matches everything. The active entry is therefore added after this
+                        // loop, so the pressed entry always comes first. Focused and other states
+                        // add nothing.
                         if(state == android.R.attr.state_active){
                             
-                            buttonBgListSelector.addState(new int[]{},
+                            activeDrawable =
                                     getContext().getResources().getDrawable(
                                             (Integer) ((ArrayList) stateDrawables
-                                                    .get(state)).get(i)));
+                                                    .get(state)).get(i));
                             
                         } else if (state == android.R.attr.state_focused){
                             
@@ -114,6 +115,8 @@ public class ActionBar extends LinearLayout implements View.OnTouchListener
                         
                     }
                     
+                    if (activeDrawable != null)
+                        buttonBgListSelector.addState(new int[]{}, activeDrawable);
                     buttonUI.setBackgroundDrawable(buttonBgListSelector);  
                             
                     if (drawables != null && drawables.size() > 0 && drawables.get(i) != null)
