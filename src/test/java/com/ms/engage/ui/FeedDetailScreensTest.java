@@ -247,6 +247,9 @@ public class FeedDetailScreensTest {
       tagCtl.restart().resume();
       assertNotNull("the row's count", await(() -> rows.getChildCount() > 0
           && "3 Comments".contentEquals(((TextView) rows.getChildAt(0).findViewById(R.id.comment_txt_count)).getText()) ? rows : null));
+      // the list's own refresh is answered while the list is there
+      assertNotNull("requests not answered", await(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? requests : null));
+      shadowOf(android.os.Looper.getMainLooper()).idle();
     } finally {
       tagCtl.close();
     }
