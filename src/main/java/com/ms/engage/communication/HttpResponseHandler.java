@@ -276,7 +276,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 567:
                     removeDraftPost((String) transaction.extraInfo);
                     break;
-                // engagement part: ideas, idea campaigns, office locations, quiz players (handlers at the end of this class)
+                // Ideas, idea campaigns, office locations, quiz players (handlers at the end of this class)
                 case 357:
                 case 404:
                 case 362:
@@ -307,13 +307,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 case 138:
                     handleNotifications(transaction);
                     break;
-                case 112: // teams-tasks-ui part: a page of a team's members (handler at the end of this class)
+                case 112: // a page of a team's members (handler at the end of this class)
                     handleTeamMembersPage(transaction);
                     break;
-                case 121: // teams-tasks-ui part: a team's details (handler at the end of this class)
+                case 121: // a team's details (handler at the end of this class)
                     handleTeamDetails(transaction);
                     break;
-                case 24: // teams-tasks-ui part: the lists of teams (handler at the end of this class)
+                case 24: // the lists of teams (handler at the end of this class)
                 case 518:
                 case 519:
                     handleTeamLists(transaction);
@@ -4466,7 +4466,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
     }
 
-    // ---- teams-tasks-ui part (issue 18) ----
+    // ---- teams ----
 
     /**
      * A list of teams (data.teams, Projects from JsonDecoder) into MATeamsCache, where the team list tabs read
@@ -4527,7 +4527,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         project.members.addAll((ArrayList) data.get("members"));
     }
 
-    // ---- engagement part (issue 17): the answers the ideas, campaigns, office-location and quiz-player screens read back from Cache ----
+    // ---- The answers the ideas, campaigns, office-location and quiz-player screens read back from Cache ----
 
     /**
      * 357 / 404 (ideas list, of all or of a team) put data.ideas into Cache.allIdeasList or Project.teamIdeaList
@@ -4734,7 +4734,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
     }
 
     /**
-     * Media gallery (issue 17): 562 (all), 564 (a team's, conversation_id) and 649 (refine/search) put data.media
+     * Media gallery: 562 (all), 564 (a team's, conversation_id) and 649 (refine/search) put data.media
      * into Cache.mainMediaGalleryItems, projectMediaGalleryItems or searchMediaGalleryItems (page 1
      * replaces them) and each item into Cache.mediaGalleryMasterList, which the viewers read by id.
      */

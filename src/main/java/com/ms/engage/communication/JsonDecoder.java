@@ -90,7 +90,7 @@ public class JsonDecoder extends MJsonDecoder {
         if (o instanceof MTransaction) {
             MTransaction transaction = (MTransaction) o;
             buildModels(transaction.requestType, map);
-            LearnDecoder.decode(transaction, map); // learning, trackers, library (issue 20)
+            LearnDecoder.decode(transaction, map); // learning, trackers, library
             if (transaction.requestType == 184 || transaction.requestType == 389)
                 buildRecentWikis(transaction, map);
             else if (transaction.requestType == 528 || transaction.requestType == 529 || transaction.requestType == 532
@@ -103,7 +103,7 @@ public class JsonDecoder extends MJsonDecoder {
             else if (transaction.requestType == 614 || transaction.requestType == 615)
                 buildHashTags(transaction, map);
             else if (transaction.requestType == 122 || transaction.requestType == 131)
-                buildFeedLikersAndComments(transaction, map); // feeds (issue 16)
+                buildFeedLikersAndComments(transaction, map); // feeds
             else if (transaction.requestType == 162 || transaction.requestType == 163 || transaction.requestType == 169
                     || transaction.requestType == 452 || transaction.requestType == 453 || transaction.requestType == 454)
                 buildToDos(transaction, map);
@@ -115,10 +115,10 @@ public class JsonDecoder extends MJsonDecoder {
                     || transaction.requestType == 181)
                 buildTeamPosts(transaction, map);
             else if (transaction.requestType == 574)
-                buildStories(transaction, map); // people part: a feed's stories
+                buildStories(transaction, map); // a feed's stories
             else if (transaction.requestType == 400 || transaction.requestType == 401 || transaction.requestType == 402
                     || transaction.requestType == 498 || transaction.requestType == 590 || transaction.requestType == 591)
-                buildTeamWall(transaction, map); // teams-tasks-ui (issue 18)
+                buildTeamWall(transaction, map); // a team's wall
             else if (transaction.requestType == 409)
                 buildReminders(map);
             if (transaction.mResponse != null)
@@ -410,7 +410,7 @@ public class JsonDecoder extends MJsonDecoder {
                     if (requestType == 341) Cache.whatsnewFeedRequestResponse = true; // NotificationFeedList: the answer is in
                 }
                 break;
-            case 20: // people part: a colleague's wall (sendColleagueWallRequest; 58 a later page, colleaguesOlderMessagesRequest):
+            case 20: // a colleague's wall (sendColleagueWallRequest; 58 a later page, colleaguesOlderMessagesRequest):
             case 58: // data.feeds into FeedsCache.colleaguesFeedsList, which ColleagueWallFragment lists, a first page replacing
                 // it; a feed with recipients (TU) an AppMessage, as ResponseDecoder makes it; data.FEED_LIST the page (58's end check)
                 if (data != null) {
@@ -470,7 +470,7 @@ public class JsonDecoder extends MJsonDecoder {
     }
 
     /**
-     * Feeds (issue 16). A feed's likers (122, sendLikeMembersRequest) go through Cache.setLikeMembers into
+     * Feeds. A feed's likers (122, sendLikeMembersRequest) go through Cache.setLikeMembers into
      * Cache.likeList (data.liked_list, LikeMembersListView) or, asked with a reaction type, each of data's
      * lists (liked_list, superlike_list, ...) through setLikeMembersAll into Cache.allLikeList (the reactions
      * pages, keyed by those names). A feed's comments (131,
@@ -643,7 +643,7 @@ public class JsonDecoder extends MJsonDecoder {
     }
 
     /**
-     * A feed's stories (people part; the keys are the field names of Feed and AppMessage): isAutomationFeed,
+     * A feed's stories (the keys are the field names of Feed and AppMessage): isAutomationFeed,
      * hasStories, storyCount, storyMembers (users, FeedDetailsView's avatars), and an AppMessage's storyUsersList
      * (users, the feed row's avatars) and toUserNameList (the names of those celebrated, the story screen's title).
      */
@@ -818,7 +818,7 @@ public class JsonDecoder extends MJsonDecoder {
     }
 
     /**
-     * To-dos (issue 18): the sections of an answer (data.todo_sections) become ToDosCache's priorities
+     * To-dos: the sections of an answer (data.todo_sections) become ToDosCache's priorities
      * (another user's for 453/454); the pending list (162; 453 another user's) and the completed one (169;
      * 454) fill the lists the to-do tabs show; the to-do made by a create (163, data.todo) gives its id to the
      * one the screen added (extraInfo); the users who share their to-dos with me (452, data.users) go into
