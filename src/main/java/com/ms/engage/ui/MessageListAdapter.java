@@ -3750,7 +3750,7 @@ public class MessageListAdapter extends BaseAdapter implements
 			}
 			Log.e(TAG, "onPlayerError: M3U8 fail to play ");
 		} else if (selectedPosition == 3) {
-			// At step 3, the server is asked to redirect videoMobileURL. A reply comes back
+			// At selectedPosition 3, the server is asked to redirect videoMobileURL. A reply comes back
 			// through gotResponse, which prepares the player with the returned body.
 			selectedPosition = 4;
 
@@ -3765,7 +3765,7 @@ public class MessageListAdapter extends BaseAdapter implements
 				notifyDataSetChanged();
 			}
 		} else {
-			// Past step 3 there is nothing left to try, so the player is released and the user is
+			// Past selectedPosition 3 there is nothing left to try, so the player is released and the user is
 			// told.
 			MAToast.makeText(context, "Sorry, this video cannot be played", Toast.LENGTH_LONG);
 			releasePlayer();

@@ -1044,7 +1044,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
                         }
                         // Only 660 leads on to the curriculum rating prompt. It needs a completed
                         // and unrated curriculum, with ratings enabled in both ConfigurationCache
-                        // and Cache, and it starts for a result so that step 992 can refresh.
+                        // and Cache, and it starts for a result so that onActivityResult can refresh.
                         if (iMessage.arg1 == 660) {
                             if (learnModel!!.isCurriculum) {
                                 if (learnModel!!.stage == 1) {
@@ -1081,7 +1081,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // A refresh happens only when the review screen reports a deleted review, and it is
-            // marked as coming from there so step 858 skips the rating prompt.
+            // marked as coming from there so handleUI skips the rating prompt.
             QUESTION_REVIEW_ACTIVITY  -> if (data != null) {
                 if (data.extras!!.getBoolean("isReviewDeletedFlag")) {
                     isRefreshLite = false
@@ -1100,7 +1100,7 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             }
             OTHER_LEARN_ACTIVITY ->{
                 // A result code of 1 from the learn screen means the course is finished. Otherwise
-                // the stage as known before the refresh is kept, so that step 570 can compare it
+                // the stage as known before the refresh is kept, so that bindViews can compare it
                 // with the new stage.
                 lastStage = if (resultCode == 1) 1 else learnModel!!.stage
                 if (!learnModel!!.isCurriculum) {
