@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The start (issue 9): launcher to login screen on a fresh install, and log in against the stand-in. */
+/** The start: launcher to login screen on a fresh install, and log in against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

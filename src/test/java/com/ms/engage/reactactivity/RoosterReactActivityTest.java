@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
-/** Events (issue 17): an event notification tap opens the events screen. */
+/** Events: an event notification tap opens the events screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RoosterReactActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The manifest's search suggestion providers of colleagues and feeds (issue 17), asked through the host's content resolver. */
+/** The manifest's search suggestion providers of colleagues and feeds, asked through the host's content resolver. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProvidersTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Custom status (issue 14): a new status typed on the add screen goes back to the status list. */
+/** Custom status: a new status typed on the add screen goes back to the status list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCustomStatusScreenTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Base screens (issue 12): viewing a chat's image, picking and previewing a file, from the chat screen as Ann uses it. */
+/** Base screens: viewing a chat's image, picking and previewing a file, from the chat screen as Ann uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
 

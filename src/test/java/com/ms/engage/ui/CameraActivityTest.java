@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
-/** Taking a photo for a chat (issue 12): the chat's camera entry opens the camera screen on its preview. */
+/** Taking a photo for a chat: the chat's camera entry opens the camera screen on its preview. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The people directory (issue 14): its Everyone list from the stand-in, the quick find, and a colleague's profile from a row. */
+/** The people directory: its Everyone list from the stand-in, the quick find, and a colleague's profile from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class ColleaguesDirectoryTest {
 

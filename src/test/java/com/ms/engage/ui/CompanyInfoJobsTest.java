@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Company info and news (issue 17): the intranet's pages and news posts listed from the stand-in. */
+/** Company info and news: the intranet's pages and news posts listed from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyInfoJobsTest {
 

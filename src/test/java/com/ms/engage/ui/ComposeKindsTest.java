@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Compose (issue 40): each kind the team's compose menu offers is sent as what it is and listed where its list reads it. */
+/** Compose: each kind the team's compose menu offers is sent as what it is and listed where its list reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeKindsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Documents and notes (issue 19): the lists show what the stand-in holds, and a row opens its item. */
+/** Documents and notes: the lists show what the stand-in holds, and a row opens its item. */
 @RunWith(RobolectricTestRunner.class)
 public class DocsAndNotesTest {
 

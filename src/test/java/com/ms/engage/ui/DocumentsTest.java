@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Documents (issue 19): a team's Files (TeamFiles on the team's folder) list its documents; a document's comments show. */
+/** Documents: a team's Files (TeamFiles on the team's folder) list its documents; a document's comments show. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
 
@@ -146,7 +146,7 @@ public class DocumentsTest {
     }
   }
 
-  /** Issue 58: Bob's removal of Ann from the team reaches her documents after a permission prompt paused them (no stop). */
+  /** Bob's removal of Ann from the team reaches her documents after a permission prompt paused them (no stop). */
   @Test
   public void aRemovalReachesTheDocumentsAfterAPause() throws Exception {
     BackendServer server = standIn();

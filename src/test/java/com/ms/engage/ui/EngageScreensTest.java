@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Library screens of home, quizzes, media, notifications and web views (issues 12, 17): each opens from its starter's intent with its own layout. */
+/** Library screens of home, quizzes, media, notifications and web views: each opens from its starter's intent with its own layout. */
 @RunWith(RobolectricTestRunner.class)
 public class EngageScreensTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Ideas, quizzes and office locations (issue 17): each list filled from the stand-in, and a row opening its detail. */
+/** Ideas, quizzes and office locations: each list filled from the stand-in, and a row opening its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementJobsTest {
 

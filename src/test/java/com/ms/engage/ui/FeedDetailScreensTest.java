@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Feed detail (issue 16): it opens from its starters' intents, loads, takes a comment and a like (its lists: FeedMemberListsTest). */
+/** Feed detail: it opens from its starters' intents, loads, takes a comment and a like (its lists: FeedMemberListsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailScreensTest {
 

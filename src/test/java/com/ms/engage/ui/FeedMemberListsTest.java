@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A feed's likers, reactions and comments lists (issue 16) show what the stand-in holds for Bob's post. */
+/** A feed's likers, reactions and comments lists show what the stand-in holds for Bob's post. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedMemberListsTest {
 

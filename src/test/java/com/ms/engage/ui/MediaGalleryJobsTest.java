@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The media gallery (issue 17): its list filled from the stand-in, and a row opening what its type starts. */
+/** The media gallery: its list filled from the stand-in, and a row opening what its type starts. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaGalleryJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Playing a video or a recording and viewing a file (issue 12), each from a media gallery row as the gallery starts it. */
+/** Playing a video or a recording and viewing a file, each from a media gallery row as the gallery starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The notifications list (issue 12): the bell opens it, it lists the user's notifications and a tap opens the item one names. */
+/** The notifications list: the bell opens it, it lists the user's notifications and a tap opens the item one names. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListViewTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A team's notification choice (issue 12): NotificationSetting as the team's settings open it, saved on the stand-in. */
+/** A team's notification choice: NotificationSetting as the team's settings open it, saved on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingTest {
 

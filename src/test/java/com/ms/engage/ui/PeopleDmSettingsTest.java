@@ -25,7 +25,7 @@ import static com.ms.officechat.StartTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** People, direct messages and settings (issue 14): each opens from its starter's intent with its own layout. */
+/** People, direct messages and settings: each opens from its starter's intent with its own layout. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleDmSettingsTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Posts (issue 19): the posts list (requests 486/487) and a team's posts (176) show the stand-in's posts, and a post opens. */
+/** Posts: the posts list (requests 486/487) and a team's posts (176) show the stand-in's posts, and a post opens. */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Taking a quiz or survey (issue 17): start, pick an answer, confirm; the answer reaches the stand-in and the end screen follows. */
+/** Taking a quiz or survey: start, pick an answer, confirm; the answer reaches the stand-in and the end screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPlayTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The post composer (issue 16): a post written in ShareScreen reaches the stand-in and comes back in the feed list. */
+/** The post composer: a post written in ShareScreen reaches the stand-in and comes back in the feed list. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings before log in (issue 14): from the login screen's settings link, About shows the app's version and Help its sign-in help. */
+/** The settings before log in: from the login screen's settings link, About shows the app's version and Help its sign-in help. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortSettingsTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** Tasks and to-dos (issue 18): the team menu's Tasks row opens the team's task list. */
+/** Tasks and to-dos: the team menu's Tasks row opens the team's task list. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Teams (issue 18): a team's details (121) give it its module tabs. */
+/** Teams: a team's details (121) give it its module tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDetailsTest {
 

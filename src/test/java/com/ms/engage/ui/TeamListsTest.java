@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Teams (issue 18): the lists of groups, departments and projects that LinkifyWithMangoApps opens show the stand-in's teams of that kind. */
+/** Teams: the lists of groups, departments and projects that LinkifyWithMangoApps opens show the stand-in's teams of that kind. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamListsTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Teams and tasks (issue 18): the team screens open from their starters' intents (the team menu's tasks: TasksTest). */
+/** Teams and tasks: the team screens open from their starters' intents (the team menu's tasks: TasksTest). */
 @RunWith(RobolectricTestRunner.class)
 public class TeamScreensTest {
 

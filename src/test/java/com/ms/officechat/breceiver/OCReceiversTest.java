@@ -96,7 +96,7 @@ public class OCReceiversTest {
     }
   }
 
-  /** Issue 58: with sound and vibration off in Ann's settings, a chat push that offers a reply comes silent. */
+  /** With sound and vibration off in Ann's settings, a chat push that offers a reply comes silent. */
   @Test
   public void aChatPushKeepsSoundAndVibrationOff() throws Exception {
     Tls.trustInThisJvm();

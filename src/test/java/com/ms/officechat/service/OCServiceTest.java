@@ -178,7 +178,7 @@ public class OCServiceTest {
     }
   }
 
-  /** Issue 58: a message whose file came without a content type still brings its notification. */
+  /** A message whose file came without a content type still brings its notification. */
   @Test
   public void aFileWithoutContentTypeStillBringsANotification() throws Exception {
     com.ms.engage.Cache.EngageMMessage msg = new com.ms.engage.Cache.EngageMMessage("102", "1797000000125", "report.pdf".getBytes(), (byte) 2, (byte) 8, 1797000000125L, "Bob Stone");
@@ -188,7 +188,7 @@ public class OCServiceTest {
     assertNotNull("no notification", shadowOf(nm).getNotification(4242));
   }
 
-  /** Issue 29: with group chats unticked in Ann's saved settings, a team message in the background gives no notification. */
+  /** With group chats unticked in Ann's saved settings, a team message in the background gives no notification. */
   @Test
   public void aGroupMessageGivesNoNotificationWithGroupChatsUnticked() throws Exception {
     Tls.trustInThisJvm();
@@ -250,7 +250,7 @@ public class OCServiceTest {
     }
   }
 
-  /** Issue 58: a log out while on the HTTP fallback stops the unread chats poll. */
+  /** A log out while on the HTTP fallback stops the unread chats poll. */
   @Test
   public void logOutOnTheHttpFallbackStopsTheUnreadPoll() throws Exception {
     Tls.trustInThisJvm();

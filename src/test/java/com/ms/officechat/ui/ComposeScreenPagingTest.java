@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: a list that pages from the server asks for its next page when scrolled to its end (the chat's older messages). */
+/** A list that pages from the server asks for its next page when scrolled to its end (the chat's older messages). */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeScreenPagingTest {
 

@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Chatting (issues 13 and 10): open a conversation, read its history, send a message that the other user gets. */
+/** Chatting: open a conversation, read its history, send a message that the other user gets. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeScreenTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The sign-in screens LoginScreen opens (issue 9): SSO, deep-link prefill, pre-login settings, forgot password, sign up. */
+/** The sign-in screens LoginScreen opens: SSO, deep-link prefill, pre-login settings, forgot password, sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenJobsTest {
 
@@ -128,7 +128,7 @@ public class LoginScreenJobsTest {
     }
   }
 
-  /** Issue 36: the "quick" gesture drawn on forgot password opens the environment chooser. */
+  /** The "quick" gesture drawn on forgot password opens the environment chooser. */
   @Test
   public void quickGestureOnForgotPasswordOpensTheEnvironmentChooser() throws Exception {
     LoginScreen login = Robolectric.buildActivity(LoginScreen.class, launch()).setup().get();
@@ -143,7 +143,7 @@ public class LoginScreenJobsTest {
     login.finish();
   }
 
-  /** Issue 29: a restart after a log out (its "last_logged_in" stored true) reaches a login that works. */
+  /** A restart after a log out (its "last_logged_in" stored true) reaches a login that works. */
   @Test
   public void afterALogOutTheNextStartLogsIn() throws Exception {
     Tls.trustInThisJvm();

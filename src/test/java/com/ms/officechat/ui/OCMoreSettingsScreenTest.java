@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The More tab (issues 10, 11, 14): its rows, opened as the user opens them; helpers for the other tests of this part. */
+/** The More tab: its rows, opened as the user opens them; helpers for the other tests of this package. */
 @RunWith(RobolectricTestRunner.class)
 public class OCMoreSettingsScreenTest {
 

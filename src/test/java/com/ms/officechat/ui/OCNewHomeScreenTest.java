@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The home screen (issue 11): its tabs after log in, and the chats and colleagues tabs filled from the stand-in. */
+/** The home screen: its tabs after log in, and the chats and colleagues tabs filled from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OCNewHomeScreenTest {
 
@@ -109,7 +109,7 @@ public class OCNewHomeScreenTest {
     }
   }
 
-  /** Issue 36: the header's search icon opens the tab's search box, whose text filters the list. */
+  /** The header's search icon opens the tab's search box, whose text filters the list. */
   static void searchFinds(OCNewHomeScreen home, String query, String... names) throws InterruptedException {
     ((TextView) home.findViewById(R.id.filter_edit_text)).setText(query);
     ListView list = home.findViewById(R.id.colleagues_list);
@@ -184,7 +184,7 @@ public class OCNewHomeScreenTest {
       assertNotNull("no login screen after log out", toLogin);
       SharedPreferences prefs = home.getSharedPreferences(Constants.PULSE_PREF, 0);
       assertTrue(prefs.getBoolean("last_logged_in", false));
-      // issue 29: Bob logs in on the login screen the log out opened
+      // Bob logs in on the login screen the log out opened
       LoginScreen login = Robolectric.buildActivity(LoginScreen.class, toLogin).setup().get();
       ((TextView) login.findViewById(R.id.userid_edit)).setText("bob@acme.test");
       ((TextView) login.findViewById(R.id.domain_edit)).setText("127.0.0.1:" + server.port());
@@ -199,7 +199,7 @@ public class OCNewHomeScreenTest {
     }
   }
 
-  /** Issue 29: a photo picked for the profile opens one crop screen; cropped, it is uploaded and becomes Ann's photo. */
+  /** A photo picked for the profile opens one crop screen; cropped, it is uploaded and becomes Ann's photo. */
   @Test
   public void profilePhotoGoesThroughOneCropScreenToTheUpload() throws Exception {
     Tls.trustInThisJvm();

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Passwords and profile (issue 9): set password and profile on first login, change password from the More tab. */
+/** Passwords and profile: set password and profile on first login, change password from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordJobsTest {
 

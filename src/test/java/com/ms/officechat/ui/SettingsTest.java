@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Settings from the More tab (issue 10): notification settings on the stand-in, cache, tracking and the passcode lock. */
+/** Settings from the More tab: notification settings on the stand-in, cache, tracking and the passcode lock. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -109,7 +109,7 @@ public class SettingsTest {
       }
     }));
     assertNotNull("screen stays open", await(() -> prefs.isFinishing() ? "" : null));
-    // issue 29: reopened, both stay unticked
+    // reopened, both stay unticked
     android.preference.PreferenceFragment again = (android.preference.PreferenceFragment)
         open(settings, notifications, OCNotificationsPreferences.class).get().getFragmentManager().findFragmentById(R.id.content);
     for (String key : new String[] {"team_messages_checkbox_preference", "colleague_messages_checkbox_preference"})

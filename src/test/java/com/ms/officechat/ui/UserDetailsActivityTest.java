@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The More tab's header (issue 11): own profile, profile photo and custom status, as the user opens them. */
+/** The More tab's header: own profile, profile photo and custom status, as the user opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailsActivityTest {
 
@@ -79,7 +79,7 @@ public class UserDetailsActivityTest {
     }));
   }
 
-  /** Issue 33: the own profile's pencils show and, tapped, open the name, mobile and about for editing. */
+  /** The own profile's pencils show and, tapped, open the name, mobile and about for editing. */
   @Test
   public void ownProfilesPencilsOpenEditing() throws Exception {
     home.findViewById(R.id.profileName).performClick();
@@ -208,7 +208,7 @@ public class UserDetailsActivityTest {
     return next(chat);
   }
 
-  /** Issue 58: a one-to-one chat's info opens, and refreshes, when the other member is not a cached colleague. */
+  /** A one-to-one chat's info opens, and refreshes, when the other member is not a cached colleague. */
   @Test
   public void chatInfoOpensWhenTheOtherMemberIsNotCached() throws Exception {
     Intent toInfo = bobsChatInfo();
@@ -219,7 +219,7 @@ public class UserDetailsActivityTest {
     assertFalse(info.isFinishing());
   }
 
-  /** Issue 58: Bob's new status reaches his open info after a prompt paused it (no stop). */
+  /** Bob's new status reaches his open info after a prompt paused it (no stop). */
   @Test
   public void bobsStatusReachesHisInfoAfterAPause() throws Exception {
     org.robolectric.android.controller.ActivityController<UserDetailsActivity> ctl =
@@ -235,7 +235,7 @@ public class UserDetailsActivityTest {
     bob.close();
   }
 
-  /** Issue 58: the own profile stays open when the service start completes under it. */
+  /** The own profile stays open when the service start completes under it. */
   @Test
   public void ownProfileStaysOpenWhenTheServiceStarts() throws Exception {
     home.findViewById(R.id.profileName).performClick();

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Colleague admin settings (issue 14): deactivating a colleague stays behind the premium plan. */
+/** Colleague admin settings: deactivating a colleague stays behind the premium plan. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsScreenTest {
 

@@ -32,7 +32,7 @@ import com.ms.engage.ui.NotesListViewKt;
 import com.ms.engage.ui.PostView;
 
 /**
- * Docs, wikis and notes (issue 19): each opens from its starter's intent with its own layout; a wiki link opens the
+ * Docs, wikis and notes: each opens from its starter's intent with its own layout; a wiki link opens the
  * wiki's page. Their lists and rows are
  * in ui.wikis.WikiListViewTest and ui.DocsAndNotesTest.
  */

@@ -23,7 +23,7 @@ import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.Feed;
 import com.ms.engage.ui.FeedDetailsView;
 
-/** The feed lists (issue 16): watched, notification and search feeds open from their starters' intents and list the stand-in's feeds. */
+/** The feed lists: watched, notification and search feeds open from their starters' intents and list the stand-in's feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedListsTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The feed timeline (issue 16): its primary tab asks the stand-in for what's new once, not again after each answer. */
+/** The feed timeline: its primary tab asks the stand-in for what's new once, not again after each answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrimaryTimelineTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The hashtags screen (issue 16) opens on the tag last chosen in the filter and lists that tag's feeds. */
+/** The hashtags screen opens on the tag last chosen in the filter and lists that tag's feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class HashTagsActivityTest {
 

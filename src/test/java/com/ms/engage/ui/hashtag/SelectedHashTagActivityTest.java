@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.State;
 import com.ms.engage.Cache.FeedsCache;
 
-/** Hashtags (issue 16): a hashtag link opens the tag's screen with its feeds; the filter lists followed tags; follow a tag. */
+/** Hashtags: a hashtag link opens the tag's screen with its feeds; the filter lists followed tags; follow a tag. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectedHashTagActivityTest {
 

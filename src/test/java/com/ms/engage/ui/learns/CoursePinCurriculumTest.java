@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A course pinned from its page (request 602), and a curriculum's steps (659) (issue 20). */
+/** A course pinned from its page (request 602), and a curriculum's steps (659). */
 @RunWith(RobolectricTestRunner.class)
 public class CoursePinCurriculumTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A course's questions in the question screen (QuestionReviewActivity, request 603), and a quiz the course's page starts (issue 20). */
+/** A course's questions in the question screen (QuestionReviewActivity, request 603), and a quiz the course's page starts. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseQuestionsQuizTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Learning (issue 20): the learn home lists the stand-in's courses, and a course opens with its chapters. */
+/** Learning: the learn home lists the stand-in's courses, and a course opens with its chapters. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnHomeTest {
 

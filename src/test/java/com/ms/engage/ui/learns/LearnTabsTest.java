@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The learn home's other tabs (issue 20): the catalog lists a category's courses (and the uncategorized ones); my certificates lists a completed course's certificate, which opens its preview. */
+/** The learn home's other tabs: the catalog lists a category's courses (and the uncategorized ones); my certificates lists a completed course's certificate, which opens its preview. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnTabsTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Custom status on a version 3 server (issue 14): the More tab's status opens the status screen, a suggestion is set on the stand-in. */
+/** Custom status on a version 3 server: the More tab's status opens the status screen, a suggestion is set on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomStatusScreenTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Stories (issue 14): a celebration post on Bob's wall shows who shared a story, and its stories open from there. */
+/** Stories: a celebration post on Bob's wall shows who shared a story, and its stories open from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareStoriesTest {
 

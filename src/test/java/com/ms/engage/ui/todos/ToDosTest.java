@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** To-dos (issue 18): the to-do list that a /user/todos link opens (LinkifyWithMangoApps), its rows and a to-do's details. */
+/** To-dos: the to-do list that a /user/todos link opens (LinkifyWithMangoApps), its rows and a to-do's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDosTest {
 

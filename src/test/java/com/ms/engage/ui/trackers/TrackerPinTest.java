@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A tracker watched (pinned, request 579) from its row in the trackers list (issue 20). */
+/** A tracker watched (pinned, request 579) from its row in the trackers list. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerPinTest {
 

@@ -28,7 +28,7 @@ import static com.ms.officechat.ui.OCNewHomeScreenTest.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Trackers and the library (issue 20): the stand-in's trackers listed from a link and from the team menu, a tracker opened; a library's items. */
+/** Trackers and the library: the stand-in's trackers listed from a link and from the team menu, a tracker opened; a library's items. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackersLibraryTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** The search box of the wiki list (issue 19): a query keeps the wikis with a word that starts with it. */
+/** The search box of the wiki list: a query keeps the wikis with a word that starts with it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class WikiAdapterSearchTest {

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The wikis list (issue 19): WikiListView's recent tab lists the stand-in's wikis (request 184), and a row opens its page;
+ * The wikis list: WikiListView's recent tab lists the stand-in's wikis (request 184), and a row opens its page;
  * a team's Wikis with no server version stored (PostViewOld, request 175) lists a wiki created from the team's Compose.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Questions (issue 17): the all-questions tab lists the questions asked on the stand-in. */
+/** Questions: the all-questions tab lists the questions asked on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsActivityTest {
 

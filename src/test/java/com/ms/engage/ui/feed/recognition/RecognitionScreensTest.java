@@ -19,7 +19,7 @@ import com.ms.engage.ui.IdeaCampaignDetailActivity;
 import com.ms.engage.ui.IdeaListView;
 import com.ms.engage.ui.feed.questions.QuestionsActivity;
 
-/** Recognitions, questions and ideas (issue 17): each opens from its link's intent (LinkifyWithMangoApps) with its own layout; the recognitions list shows the stand-in's. */
+/** Recognitions, questions and ideas: each opens from its link's intent (LinkifyWithMangoApps) with its own layout; the recognitions list shows the stand-in's. */
 @RunWith(RobolectricTestRunner.class)
 public class RecognitionScreensTest {
 

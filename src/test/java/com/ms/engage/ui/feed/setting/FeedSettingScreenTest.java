@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Feed settings (issue 16): the screen lists the feed tabs in their saved order; a tab switched on is saved on leaving. */
+/** Feed settings: the screen lists the feed tabs in their saved order; a tab switched on is saved on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedSettingScreenTest {
 

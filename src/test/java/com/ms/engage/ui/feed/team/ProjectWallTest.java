@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Teams (issue 18): a team's wall lists the feeds posted to the team. */
+/** Teams: a team's wall lists the feeds posted to the team. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectWallTest {
 
