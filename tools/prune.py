@@ -5,7 +5,7 @@ Runs kotlinc (over .kt with the .java as references), then javac, straight from 
 drops every file that has an error, and repeats until both pass. Needs one `mvn -B test -DskipTests`
 run first (android-libs/target/classes and the R.java of app/target/android/r).
   prune.py                 keep the list's entries, add what fails
-  prune.py --fresh         start again from the pieces A.N.java only (after a part lands its files)
+  prune.py --fresh         start again from the pieces A.N.java only (after new files land)
   prune.py --check NAME P...   a dry run in /tmp/prune-NAME that leaves excluded-sources.txt alone and
                            prints the errors of each dropped file whose path starts with one of P
                            (a folder or file of src/main/java, stubs/ or src/main/res); implies --fresh

@@ -178,9 +178,9 @@ final class Api implements HttpHandler {
         add("POST", "/api/users/notifications/save_settings\\.json", true, r -> notifSettings(r, true));
         add("PUT", "/api/users/notifications/save_settings\\.json", true, r -> notifSettings(r, true));
         add("POST", "/api/httpsMessaging", true, this::httpsMessaging);
-        // profile part: colleague admin settings (UserSettingsScreen, types 281 activate / 282 deactivate)
+        // colleague admin settings (UserSettingsScreen, types 281 activate / 282 deactivate)
         add("PUT", "/api/users/change_user_state\\.json", true, this::changeUserState);
-        // library parts
+        // the library's screens
         TasksRoutes.register(this, st);
         TodosRoutes.register(this, st);
         TeamListsRoutes.register(this, st);
@@ -489,7 +489,7 @@ final class Api implements HttpHandler {
             State.User u = st.user(r.m[1]);
             if (u == null) return error(200, "INVALID_FELIX_USER", "INVALID_FELIX_USER");
             Map<String, Object> j = st.userJson(u);
-            j.put("full_profile", PeopleRoutes.fullProfile(u)); // people part
+            j.put("full_profile", PeopleRoutes.fullProfile(u));
             for (State.Conv c : st.convs.values())
                 if (!c.group && c.members.size() == 2 && c.members.containsKey(u.id) && c.members.containsKey(r.me.id) && u.id != r.me.id)
                     j.put("OI", c.id);
@@ -604,7 +604,7 @@ final class Api implements HttpHandler {
                     "important_message_enabled", kv("important_message_enabled", "true"),
                     "enable_special_effects", kv("enable_special_effects", "true"),
                     "show_upgrade", kv("show_upgrade", "false"));
-            if (st.ocVersion != null) out.put("oc_version", kv("oc_version", st.ocVersion)); // people part
+            if (st.ocVersion != null) out.put("oc_version", kv("oc_version", st.ocVersion));
             return Resp.json(out);
         }
     }
@@ -1154,7 +1154,7 @@ final class Api implements HttpHandler {
         }
     }
 
-    // ---- profile part: colleague state (RequestUtility.sendActivateUserRequest / sendDeactivateUserRequest) ----
+    // ---- colleague state (RequestUtility.sendActivateUserRequest / sendDeactivateUserRequest) ----
 
     /** PUT users/change_user_state.json?user_ids=<ids>&new_state=A|S: activates (A) or suspends (S) colleagues of the domain. */
     private Resp changeUserState(Req r) {

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, base-ui part (issue 12): the all-notifications list of NotificationListView
+ * Backend stand-in: the all-notifications list of NotificationListView
  * (RequestUtility.sendAllNotificationsRequest: 410 the first page, 411 a later one; GET
  * api/v2/users/notifications.json?limit=10&page=N[&conversation_ids=..]) and the unread ones of the
  * combination screen and the unread tab (RequestUtility.sendNotificationsRequest: 137, 138 with an offset;

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, chat video part: a chat video's preview and streaming address (RequestUtility.sendGetVideoThumbnailUrlRequest,
+ * Backend stand-in: a chat video's preview and streaming address (RequestUtility.sendGetVideoThumbnailUrlRequest,
  * request 270, read by HttpResponseHandler.handlemsgVideoThumbnail: data.preview_medium, data.mobile_streaming_url).
  * The stand-in makes no thumbnails, so the preview is the generic video icon's path; the stream is the upload itself.
  */

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, docs-wikis-ui part: the wikis list (RequestUtility.getWikisByIdType, GET api/v2/wikis.json), a team's
+ * Backend stand-in: the wikis list (RequestUtility.getWikisByIdType, GET api/v2/wikis.json), a team's
  * wikis (getProjectPostsOrWikis, GET api/wikis.json),
  * the documents list and a document's comments, the notes list, a note and a new note (RequestUtility.getAllNotes /
  * getNoteDetail / sendNoteCURD), the posts list and a team's posts, answered from State's wikis, docs, docComments,

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, engagement part (issue 17): the requests of the ideas, quiz and survey, questions, recognitions,
+ * Backend stand-in: the requests of the ideas, quiz and survey, questions, recognitions,
  * company pages and news, media gallery and office-location screens
  * (RequestUtility.sendRequestToGetIdeas / sendRequestToGetIdeaDetails, sendQuizDetailRequest, sendQuizResultRequest,
  * getOfficeLocation / getOfficeLocationDetails) and an idea's page, answered from State in the keys their handlers read
@@ -197,7 +197,7 @@ final class EngagementRoutes {
         registerMedia(api, st);
     }
 
-    // ---- media gallery (issue 17): RequestUtility.getMediaGalleryItems (562, 564 with conversation_id, 649 with
+    // ---- media gallery: RequestUtility.getMediaGalleryItems (562, 564 with conversation_id, 649 with
     // refine: the items whose name holds it; media_types: the filter's types), answered as data.media for HttpResponseHandler.handleMediaGallery,
     // and the upload screen's assign_file_metadata ----
     static void registerMedia(Api api, State st) {

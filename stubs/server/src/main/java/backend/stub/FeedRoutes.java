@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, feeds part (issue 16): post a feed (and a written post, sendWritePostRequest 340), the feed lists, one feed's details, comment on a
+ * Backend stand-in: post a feed (and a written post, sendWritePostRequest 340), the feed lists, one feed's details, comment on a
  * feed and react to it, as RequestUtility builds them (sendFeedRequest type 200, sendFeedRequest /
  * sendPrimaryFeedRequest / sendPrimaryUnreadFeedRequest types 2 / 304 / 305 / 309 / 310, sendGetFeedDetailsRequest 136, sendFeedCommentRequest 8,
  * sendLikeFeedRequest 6, sendMarkFeedAsReadRequest 63) with JsonEncoder's bodies ({"ms_request":{"feed":{...}}} / {"comment":{...}}).
@@ -288,7 +288,7 @@ final class FeedRoutes {
         }
     }
 
-    // ---- polls (issue 40): RequestUtility.sendCreatePollFeedRequest (331) POSTs feeds/poll.json with JsonEncoder's
+    // ---- polls: RequestUtility.sendCreatePollFeedRequest (331) POSTs feeds/poll.json with JsonEncoder's
     // {"ms_request":{"feed":{"message", "project_id" (the teams, comma separated), "feed_type" ("project" / "status"),
     // "visibility", "allow_multiple_vote" (YES/NO), "close_poll_time", "custom_labels" (the choices, comma separated),
     // "is_custom_label" (YES/NO), "allow_comment" (YES/NO), ["notify_all",] "attachments" [, "ext_tags"]}}}.
@@ -366,7 +366,7 @@ final class FeedRoutes {
         }
     }
 
-    // ---- a written post (issue 40): RequestUtility.sendWritePostRequest (340) POSTs feeds.json with JsonEncoder's
+    // ---- a written post: RequestUtility.sendWritePostRequest (340) POSTs feeds.json with JsonEncoder's
     // {"ms_request":{"post":{"attachments", "title", "description", "conversation_id" (its team, or ""), "comments_enabled",
     // "must_read", "must_read_ack_option", "is_announcement", "expire_option", "expire_on", ...}}}. The post is listed with
     // the posts (State.posts, a team's under its team: DocsRoutes) and its feed, of category P with the post's title, on its

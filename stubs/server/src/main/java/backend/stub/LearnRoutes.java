@@ -1,5 +1,5 @@
 /*
- * Backend stand-in: learning, trackers and the library (issue 20). Paths as RequestUtility builds them
+ * Backend stand-in: learning, trackers and the library. Paths as RequestUtility builds them
  * (getMyLearning 593, getTeamLearning 599, getCourseDetail 600 / 624 lite, getAllTracker 575, getPinnedTracker 576,
  * getTeamTracker 577, getLibraryList 646, getLibraryItemsList 647,
  * getAllMySubmissionsList 648, getCourseCategories 595, getCourseCatalog 594, getAllCertificates 651, getTrackerDetails 578,

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, people part (issue 14): the profile edit of EditProfileScreen
+ * Backend stand-in: the profile edit of EditProfileScreen
  * (RequestUtility.sendUpdateProfile, 438: PUT v2/users/{id}.json, or v2/users/{id}/update_profile.json on
  * the latest servers). JsonEncoder 438 sends {"ms_request":{"full_profile":{section key:{field key:
  * {"value":..,"private":..}, ..}}}} (EditProfileFragment.getData); the app reads only success or the error text.

@@ -74,7 +74,7 @@ public final class State {
         public int ownerId;
     }
 
-    // ---- tasks part (TasksRoutes): the tasks of the teams, as TaskCache.cacheAdvancedTask reads them ----
+    // ---- tasks (TasksRoutes): the tasks of the teams, as TaskCache.cacheAdvancedTask reads them ----
     public static final class Task {
         public String id, convId, name = "", notes = "", due = "unspecified", dueOn = "", bucket = "Pending_Tasks", status = "New";
         public int creatorId, assigneeId;
@@ -96,7 +96,7 @@ public final class State {
         return t;
     }
 
-    // ---- to-dos (TodosRoutes, issue 18): each user's own to-dos, in the four sections of ToDoItem.Priority ----
+    // ---- to-dos (TodosRoutes): each user's own to-dos, in the four sections of ToDoItem.Priority ----
     public static final class ToDo {
         public String id, title;
         public int ownerId, priority, position;
@@ -120,7 +120,7 @@ public final class State {
         return t;
     }
 
-    // ---- team lists (TeamListsRoutes, issue 18): the kind of a team conversation (1 project, 2 group, 3 department) ----
+    // ---- team lists (TeamListsRoutes): the kind of a team conversation (1 project, 2 group, 3 department) ----
     public final Map<String, Integer> teamKinds = new HashMap<>();
     /** A team's landing page as its admin set it ("wall", "pages"; none: the default), and the modules its admin turned off ("wall", "chat"...). */
     public final Map<String, String> teamLandingPages = new HashMap<>();
@@ -143,7 +143,7 @@ public final class State {
         return f;
     }
 
-    // ---- feeds part (FeedRoutes): posted feeds, their comments and likes ----
+    // ---- feeds (FeedRoutes): posted feeds, their comments and likes ----
     public static final class FeedPost {
         public String id, body = "", feedType = "ALL";
         public int from;
@@ -160,7 +160,7 @@ public final class State {
         public long createdAt;
     }
 
-    // polls (FeedRoutes' poll block, issue 40): a poll feed's choices (by index, as the app votes them) and rules, by the
+    // polls (FeedRoutes' poll block): a poll feed's choices (by index, as the app votes them) and rules, by the
     // feed's id; each vote is a comment of the feed, its choice kept by the comment's id, its voter under each choice
     public static final class Poll {
         public final List<String> choices = new ArrayList<>();
@@ -196,7 +196,7 @@ public final class State {
     public final Map<String, Upload> uploads = new HashMap<>();
     private int nextUserId = 100, nextConvId = 1000, nextUploadId = 1;
 
-    // people part (PeopleRoutes): the server's OfficeChat version the conversations answer names (oc_version;
+    // people (PeopleRoutes): the server's OfficeChat version the conversations answer names (oc_version;
     // null sends none, an older server), which picks the v3 custom status screens
     public String ocVersion;
     // direct messages (PeopleRoutes): feed posts sent to some users, by id; their recipients by the post's id
@@ -218,7 +218,7 @@ public final class State {
         return f;
     }
 
-    // engagement part (EngagementRoutes): ideas, quizzes and office locations, in the keys the app's handlers read
+    // engagement (EngagementRoutes): ideas, quizzes and office locations, in the keys the app's handlers read
     public final Map<String, Map<String, Object>> ideas = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> ideaCampaigns = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> quizzes = new LinkedHashMap<>();
@@ -323,7 +323,7 @@ public final class State {
 
     private long lastMsgId;
 
-    // ---- learning, trackers and the library (issue 20; LearnRoutes answers from these, in the keys
+    // ---- learning, trackers and the library (LearnRoutes answers from these, in the keys
     // the app's LearnDecoder reads) ----
     public final Map<String, Map<String, Object>> courses = new LinkedHashMap<>(), trackers = new LinkedHashMap<>(),
             libraries = new LinkedHashMap<>();
@@ -454,7 +454,7 @@ public final class State {
         }
     }
 
-    // ---- base-ui part (BaseUiRoutes): each user's notifications (the activity list), newest last ----
+    // ---- notifications (BaseUiRoutes): each user's notifications (the activity list), newest last ----
     public static final class Notice {
         public String id, text = "", feedId = "", type = ""; // feedId: the feed it names; type: its kind (e.g. JR)
         public int from, to;
@@ -474,7 +474,7 @@ public final class State {
     /** Each member's notification choice for a team ("team id:user id" to 0 everything .. 3 admin items; NotificationSetting). */
     public final Map<String, String> teamNotify = new HashMap<>();
 
-    // ---- docs-wikis-ui part (DocsRoutes): the wikis, documents, notes and posts of the domain ----
+    // ---- docs and wikis (DocsRoutes): the wikis, documents, notes and posts of the domain ----
     public static final class Item {
         public String id, title, body = "", folderId = "", uploadId; // folderId: a document's folder, a team wiki's team; uploadId: a document's contents
         public int ownerId;

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, tasks part (issue 18): the task lists the task screens ask for (RequestUtility
+ * Backend stand-in: the task lists the task screens ask for (RequestUtility
  * sendAdvancedProjectTaskRequest / sendAdvancedTaskRequest / searchAdvancedTaskRequest: GET
  * [projects/{team}/]tasks/new_index.json?filter=..&limit=..&page=..[&query=..]), the create request of
  * AdvancedTaskDetails (sendCreateTaskRequest, 103: POST tasks.json, JsonEncoder's "task" keys) and one task

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, team lists (issue 18): the lists of teams the groups, departments and projects screens
+ * Backend stand-in: the lists of teams the groups, departments and projects screens
  * ask for (RequestUtility sendGroupsRequest 24: GET teams.json, my teams; sendAllGroupsRequest 24 /
  * sendAllGroupsRequestNew 519: GET teams/get_all_teams.json?conv_sub_type=groups|depts|projects&..., all
  * teams of a kind). The teams come under data.teams (TeamBaseView casts it to a list of Project), each a

@@ -1,5 +1,5 @@
 /*
- * Backend stand-in, to-dos (issue 18): the requests of the to-do screens (RequestUtility getPendingTodoList
+ * Backend stand-in: the requests of the to-do screens (RequestUtility getPendingTodoList
  * 162: GET todos/pending.json; addToDo 163: POST todos.json, JsonEncoder's todo.description and
  * todo.priority; markAsCompleteTodo 164: GET todos/{id}/mark_completed.json; unmarkAsCompleteTodo 165: GET
  * todos/{id}/undo_complete.json; getCompletedTodoList 169: GET todos/completed.json; ToDoListActivity's
