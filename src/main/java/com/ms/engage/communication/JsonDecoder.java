@@ -53,7 +53,7 @@ import ms.imfusion.protocol.MJsonDecoder;
  * Decodes the JSON body of an HTTP answer into the map the response handlers read
  * (MTransaction.mResponse.response). The body is {"ms_response": {...}}; the map is the object
  * under "ms_response". For the request types whose handlers expect model objects, the lists and
- * objects named in /work/notes/wire.md are turned into EngageUser, Project, MConversation,
+ * objects of the answer are turned into EngageUser, Project, MConversation,
  * EngageMMessage and MMember. When the third argument is the transaction, the error fields of
  * its MResponse are set from "error", "CO" and "server_error_msg".
  */
@@ -186,7 +186,7 @@ public class JsonDecoder extends MJsonDecoder {
     }
 
     /**
-     * Sets isError, errorString and code from the answer (wire.md section 2).
+     * Sets isError, errorString and code from the answer.
      */
     public static void applyErrors(MResponse mResponse, HashMap map) {
         HashMap error = map.get("error") instanceof HashMap ? (HashMap) map.get("error") : null;
@@ -974,7 +974,7 @@ public class JsonDecoder extends MJsonDecoder {
     }
 
     /**
-     * A user object (wire.md 3.1), merged the way the login answer's own user is.
+     * A user object, merged the way the login answer's own user is.
      */
     protected EngageUser toUser(HashMap map) {
         EngageUser user = new EngageUser(str(map, "id", ""), str(map, "name", ""));
@@ -1085,7 +1085,7 @@ public class JsonDecoder extends MJsonDecoder {
     }
 
     /**
-     * A conversation object (wire.md 3.2); a group becomes a Project.
+     * A conversation object; a group becomes a Project.
      */
     protected MConversation toConversation(HashMap map, boolean group) {
         String id = str(map, "id", "");
@@ -1128,7 +1128,7 @@ public class JsonDecoder extends MJsonDecoder {
     }
 
     /**
-     * A message object (wire.md 3.3).
+     * A message object.
      */
     protected EngageMMessage toMessage(HashMap map) {
         long created = num(map, "created_at", 0);

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in: the HTTPS REST side. One handler routes every request by method and path (as the app's
- * RequestUtility/OCRequestUtility build them, recon/server_api.md §4) to a method that reads the request's
+ * RequestUtility/OCRequestUtility build them) to a method that reads the request's
  * JSON body ({"ms_request":...}, JsonEncoder's keys) or query, changes the State, and answers from it in the
- * envelope of /work/notes/wire.md ({"ms_response":{...}}). Also the attachment upload (/fu, /dfu, multipart;
+ * envelope that JsonDecoder reads ({"ms_response":{...}}). Also the attachment upload (/fu, /dfu, multipart;
  * /fileupload for profile and group pictures, answered with profile_image_url)
  * and downloads (/media/...), and api/httpsMessaging, the HTTP transport of the real-time stanzas.
  */

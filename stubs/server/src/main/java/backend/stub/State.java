@@ -1,8 +1,7 @@
 /*
  * Backend stand-in: the in-memory state (one domain, its users, sessions, conversations and their members,
  * messages, presence, custom statuses, notification settings, uploads, reminders), seeded from seed.json, and its
- * JSON views in the wire format of /work/notes/wire.md (user §3.1, conversation §3.2, message §3.3,
- * member §3.4). Callers hold the State's monitor (synchronized (state)) while reading or changing it.
+ * JSON views of users, conversations, messages and members in the form that the app's JsonDecoder reads. Callers hold the State's monitor (synchronized (state)) while reading or changing it.
  */
 package backend.stub;
 
@@ -667,7 +666,7 @@ public final class State {
         return baseUrl() + "/media/" + u.id + "/" + u.fileName;
     }
 
-    // ---- JSON views (wire.md §3) ----
+    // ---- JSON views ----
 
     public Map<String, Object> userJson(User u) {
         Map<String, Object> m = Json.obj(
