@@ -103,7 +103,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
                     inputTextView.setEnabled(keyValue.editable);
                     inputTextView.getEditText().setFocusable(false);
                     inputTextView.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.project_calendar, 0);
-                    View.OnClickListener clickListener = new YearPickerClickListener2(this, keyValue, inputTextView);
+                    View.OnClickListener clickListener = new NewEducationStartYearClickListener(this, keyValue, inputTextView);
                     inputTextView.getEditText().setOnClickListener(clickListener);
                     inputTextView.setVisibility(View.VISIBLE);
                 } else if (keyValue.key.equalsIgnoreCase("end_year")) {
@@ -113,7 +113,7 @@ public class EditEucationFragment extends BaseEditProfileFragment implements Vie
                     inputTextView.setEnabled(keyValue.editable);
                     inputTextView.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.project_calendar, 0);
                     inputTextView.getEditText().setFocusable(false);
-                    View.OnClickListener clickListener = new YearPickerDialogListener2(this, keyValue, inputTextView);
+                    View.OnClickListener clickListener = new NewEducationEndYearClickListener(this, keyValue, inputTextView);
                     inputTextView.getEditText().setOnClickListener(clickListener);
                     inputTextView.setVisibility(View.VISIBLE);
                 } else {

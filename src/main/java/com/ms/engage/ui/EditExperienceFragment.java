@@ -114,7 +114,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                     textInputLayout.setEnabled(keyValue2.editable);
                     textInputLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.project_calendar, 0);
                     textInputLayout.getEditText().setFocusable(false);
-                    textInputLayout.getEditText().setOnClickListener(new YearPickerClickListener3(EditExperienceFragment.this, keyValue2, textInputLayout));
+                    textInputLayout.getEditText().setOnClickListener(new NewExperienceEndYearClickListener(EditExperienceFragment.this, keyValue2, textInputLayout));
                     textInputLayout.setVisibility(View.VISIBLE);
                 }
                 else if (keyValue2.key.equalsIgnoreCase("comp_desc"))

@@ -13,13 +13,13 @@ import com.ms.engage.R;
  * Shows a single-choice year list for one profile field and preselects the year the field already
  * holds.
  */
-class YearPickerClickListener3 implements View.OnClickListener {
+class NewExperienceEndYearClickListener implements View.OnClickListener {
     final EditExperienceFragment fragment;
     final KeyValue value;
     final TextInputLayout layout;
 
 
-    YearPickerClickListener3(EditExperienceFragment fragment, KeyValue keyValue, TextInputLayout view) {
+    NewExperienceEndYearClickListener(EditExperienceFragment fragment, KeyValue keyValue, TextInputLayout view) {
         this.fragment = fragment;
         this.value = keyValue;
         this.layout = view;

@@ -11,13 +11,13 @@ import com.ms.engage.R;
 /**
  * Opens a single-choice dialog listing the years from getLast100Year for one education field.
  */
-class YearPickerClickListener2 implements View.OnClickListener {
+class NewEducationStartYearClickListener implements View.OnClickListener {
 
     final EditEucationFragment fragment;
     final TextInputLayout layout;
     final KeyValue value;
 
-    YearPickerClickListener2(EditEucationFragment fragment, KeyValue value, TextInputLayout layout) {
+    NewEducationStartYearClickListener(EditEucationFragment fragment, KeyValue value, TextInputLayout layout) {
         this.fragment = fragment;
         this.value = value;
         this.layout = layout;

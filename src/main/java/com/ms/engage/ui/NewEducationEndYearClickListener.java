@@ -12,13 +12,13 @@ import com.ms.engage.R;
  * Single-choice dialog over the years from getLast100Year, with the field's current year
  * preselected.
  */
-class YearPickerDialogListener2 implements View.OnClickListener {
+class NewEducationEndYearClickListener implements View.OnClickListener {
 
     final KeyValue value;
     final TextInputLayout layout;
     final EditEucationFragment fragment;
 
-    YearPickerDialogListener2(EditEucationFragment fragment, KeyValue value, TextInputLayout layout) {
+    NewEducationEndYearClickListener(EditEucationFragment fragment, KeyValue value, TextInputLayout layout) {
         this.fragment = fragment;
         this.value = value;
         this.layout = layout;
