@@ -886,7 +886,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
                 builder.setSingleChoiceItems(languageOptions, radioPosition, new PreferencesLanguageListener(this, radioPosition));
                 final Dialog settingDialog = builder.show();
                 settingDialog.setCanceledOnTouchOutside(true);
-                settingDialog.setOnDismissListener(new PreferencesDismissListener2(this));
+                settingDialog.setOnDismissListener(new LanguageDialogDismissListener(this));
             }
         } else if(preference.compareTo(inAppNotifPreference) == 0) {
             if (EngageApp.getAppType() != 7 || preference.compareTo(inAppNotifPreference) == 0) {

@@ -1039,7 +1039,7 @@ public class SurveyActivity extends EngageBaseActivity {
                     builder.setPositiveButton(getString(R.string.ok),
                             new SurveyOkClickListener(this));
                     builder.setNegativeButton(getString(R.string.cancel_txt),
-                            new SurveyDialogDismissListener2(this));
+                            new SurveySubmissionCancelListener(this));
                     builder.show();
                 }
             } else {

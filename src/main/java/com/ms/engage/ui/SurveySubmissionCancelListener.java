@@ -2,8 +2,8 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-    class SurveyDialogDismissListener2 implements DialogInterface.OnClickListener {
-        SurveyDialogDismissListener2(SurveyActivity surveyActivity) {
+    class SurveySubmissionCancelListener implements DialogInterface.OnClickListener {
+        SurveySubmissionCancelListener(SurveyActivity surveyActivity) {
         }
 
         @Override

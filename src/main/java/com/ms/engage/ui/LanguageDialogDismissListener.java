@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Nothing happens on dismiss, and the fragment argument is not kept.
  */
-class PreferencesDismissListener2 implements DialogInterface.OnDismissListener {
-    PreferencesDismissListener2(PreferencesFragment fragment) {
+class LanguageDialogDismissListener implements DialogInterface.OnDismissListener {
+    LanguageDialogDismissListener(PreferencesFragment fragment) {
     }
 
     @Override
