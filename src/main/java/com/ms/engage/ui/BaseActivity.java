@@ -525,11 +525,11 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
         // signed out. isFromLogin is therefore true when a session exists.
         final boolean isFromLogin = !preferences.getBoolean("last_logged_in", true);
         if (isFromLogin) {
-            // For app type 6, all restoring is handed to RestoreStateThread2. No configuration or
+            // For app type 6, all restoring is handed to RestoreOCStateThread. No configuration or
             // feed requests are sent from here.
             if (EngageApp.getAppType() == 6) {
                 Log.d(TAG, "restoreOCState() : BEGIN");
-                RestoreStateThread2 restoreThreast = new RestoreStateThread2(this);
+                RestoreOCStateThread restoreThreast = new RestoreOCStateThread(this);
                 restoreThreast.start();
 
                 Log.d(TAG, "restoreOCState() : END");

@@ -6114,7 +6114,7 @@ private void  updateAttachMenuState()
 				&& mMsg.subType == 11) {
 
 			if(mMsg.conv != null && convId!=null && mMsg.conv.id.equals(convId)) {
-				mHandler.post(new LeaveConversationRunnable2(this, mMsg));
+				mHandler.post(new SelfLeaveConversationRunnable(this, mMsg));
 			}
 
 		} else{

@@ -6,7 +6,7 @@ import com.ms.engage.Cache.EngageMMessage;
  * Runnable that calls activity.handleLeaveConversation with the message; both references are fixed
  * at construction.
  */
-public final class LeaveConversationRunnable2 implements Runnable {
+public final class SelfLeaveConversationRunnable implements Runnable {
     public final MAComposeScreen activity;
     public final EngageMMessage message;
 
@@ -18,7 +18,7 @@ public final class LeaveConversationRunnable2 implements Runnable {
         activity.handleLeaveConversation(message);
     }
 
-    public LeaveConversationRunnable2(MAComposeScreen activity, EngageMMessage message) {
+    public SelfLeaveConversationRunnable(MAComposeScreen activity, EngageMMessage message) {
         this.activity = activity;
         this.message = message;
     }

@@ -26,10 +26,10 @@ import com.ms.engage.utils.Utility;
  * Background thread that reloads the signed-in user, the caches and the inbox from preferences and
  * the database. Any exception marks data as unavailable, and the database is always closed.
  */
-class RestoreStateThread2 extends Thread {
+class RestoreOCStateThread extends Thread {
     final BaseActivity activity;
 
-    RestoreStateThread2(BaseActivity baseActivity) {
+    RestoreOCStateThread(BaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 
