@@ -8057,8 +8057,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
     // Entry points of the shared click, touch and dialog listeners (FeedDetailsClickListener,
-    // FeedDetailsClickListener2/3, FeedDetailsOtherClickListener, FeedDetailsTouchListener,
-    // MultiActionClickListener). The view clicks go through this screen's onClick.
+    // FeedDetailsViewClickListener, FeedDetailsClickListener3, FeedDetailsOtherClickListener,
+    // FeedDetailsTouchListener, MultiActionClickListener). The view clicks go through this
+    // screen's onClick.
     public static void onDetailsViewClick(FeedDetailsView view, View v) {
         view.onClick(v);
     }

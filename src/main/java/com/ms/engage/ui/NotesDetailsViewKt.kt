@@ -105,7 +105,7 @@ class NotesDetailsViewKt : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLis
 		// main thread, so each one that touches views posts to mHandler.
 		findViewById<NestedWebViewForNote>(R.id.webView).addJavascriptInterface(WebViewJavaScriptInterface(this), "Android")
 		findViewById<NestedWebViewForNote>(R.id.webView).onFocusChangeListener = NoteFocusChangeListener(this)
-		findViewById<NestedWebViewForNote>(R.id.webView).webViewClient = NotesDetailsViewKtInit2(this)
+		findViewById<NestedWebViewForNote>(R.id.webView).webViewClient = NotesDetailsWebViewClient(this)
 
 		if (Utility.isAppDebuggable(instance.get() as Context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true)

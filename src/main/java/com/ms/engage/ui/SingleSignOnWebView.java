@@ -207,7 +207,7 @@ public class SingleSignOnWebView extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
         builder.setTitle(R.string.authentication_error);
         builder.setMessage(R.string.str_not_configured_factor);
-        builder.setNegativeButton(getString(R.string.text_configure), new MfaLinkClickListener2(this));
+        builder.setNegativeButton(getString(R.string.text_configure), new SingleSignOnMfaLinkClickListener(this));
         builder.setPositiveButton(getString(R.string.cancel_txt), DialogDismissClickListener.SECOND);
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new AlertButtonsShowListener(dialog));

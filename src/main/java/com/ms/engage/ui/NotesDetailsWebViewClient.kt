@@ -20,7 +20,7 @@ import com.ms.engage.utils.Utility
 import com.ms.engage.widget.LinkifyWithMangoApps
 import com.ms.engage.widget.NestedWebViewForNote
 
-class NotesDetailsViewKtInit2(notesView: NotesDetailsViewKt) : WebViewClient() {
+class NotesDetailsWebViewClient(notesView: NotesDetailsViewKt) : WebViewClient() {
     private val notesView = notesView
     private val DM_TAG = "NotesDetailsViewKt"
 

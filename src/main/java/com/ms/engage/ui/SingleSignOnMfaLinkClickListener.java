@@ -10,7 +10,7 @@ import com.ms.engage.R;
  * Handles a dialog button press by dismissing the dialog and opening the mfa_configration_link
  * string resource with a view intent.
  */
-public final class MfaLinkClickListener2 implements DialogInterface.OnClickListener{
+public final class SingleSignOnMfaLinkClickListener implements DialogInterface.OnClickListener{
     public final SingleSignOnWebView webView;
 
     @Override
@@ -24,7 +24,7 @@ public final class MfaLinkClickListener2 implements DialogInterface.OnClickListe
         ((SingleSignOnWebView) webView._instance.get()).isActivityPerformed = true;
         webView.startActivity(intent);
     }
-    public MfaLinkClickListener2(SingleSignOnWebView webView) {
+    public SingleSignOnMfaLinkClickListener(SingleSignOnWebView webView) {
         this.webView = webView;
     }
 }

@@ -6,12 +6,12 @@ import android.view.View;
  * eventType 0 routes the click to the primary details handler, and any other value routes it to
  * the secondary one.
  */
-public final class FeedDetailsClickListener2 implements View.OnClickListener {
+public final class FeedDetailsViewClickListener implements View.OnClickListener {
     public final int eventType;
     public final FeedDetailsView feedView;
 
-    public FeedDetailsClickListener2(FeedDetailsView feedDetailsView, int i) {
-        this.eventType = i;
+    public FeedDetailsViewClickListener(FeedDetailsView feedDetailsView, int eventType) {
+        this.eventType = eventType;
         this.feedView = feedDetailsView;
     }
 
