@@ -4,34 +4,34 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * $r8$classId picks the action on f$0. 0 handles a details view click, 1 dismisses a Dialog, 2
+ * kind picks the action on target. 0 handles a details view click, 1 dismisses a Dialog, 2
  * clears the login user id, and any other value handles a compose toolbar click.
  */
 public final class FeedDetailsClickListener3 implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ Object target;
 
-    public FeedDetailsClickListener3(Object obj, int i) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
+    public FeedDetailsClickListener3(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.kind) {
             case 0:
-                FeedDetailsView.onDetailsViewClick((FeedDetailsView) this.f$0, view);
+                FeedDetailsView.onDetailsViewClick((FeedDetailsView) this.target, view);
                 return;
             case 1:
-                Dialog dialog = (Dialog) this.f$0;
+                Dialog dialog = (Dialog) this.target;
                 int[] pieColors = FeedDetailsView.pieColors;
                 dialog.dismiss();
                 return;
             case 2:
-                LoginView.clearUserIdField((LoginView) this.f$0, view);
+                LoginView.clearUserIdField((LoginView) this.target, view);
                 return;
             default:
-                MAComposeScreen.onToolbarClick((MAComposeScreen) this.f$0, view);
+                MAComposeScreen.onToolbarClick((MAComposeScreen) this.target, view);
                 return;
         }
     }

@@ -16,8 +16,8 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
     public final Object target;
     public final Object argument;
 
-    public MultiActionClickListener4(Object target, Object argument, int i) {
-        this.actionId = i;
+    public MultiActionClickListener4(Object target, Object argument, int actionId) {
+        this.actionId = actionId;
         this.target = target;
         this.argument = argument;
     }

@@ -27,10 +27,10 @@ public final class MultiActionClickListener6 implements View.OnClickListener {
     public final Object target;
     public final Object data;
 
-    public MultiActionClickListener6(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.data = obj2;
+    public MultiActionClickListener6(Object target, Object data, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.data = data;
     }
 
     @Override

@@ -14,9 +14,9 @@ public final class SwitchClickListener3 implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public SwitchClickListener3(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public SwitchClickListener3(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener

@@ -20,8 +20,8 @@ public final class ViewActionClickListener2 implements View.OnClickListener {
     public final Object view;
     public final Object extra;
 
-    public ViewActionClickListener2(Object target, View view, Object extra, int i) {
-        this.mode = i;
+    public ViewActionClickListener2(Object target, View view, Object extra, int mode) {
+        this.mode = mode;
         this.target = target;
         this.view = view;
         this.extra = extra;
