@@ -3932,7 +3932,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             sysHolder.infoLayout.setOnLongClickListener(new MessageLongClickListener(this));
             sysHolder.infoLayout.setOnTouchListener(new MessageTouchListener(this));
             sysHolder.infoLayout.setTag(message);
-            sysHolder.infoLayout.setOnClickListener(new MessageClickListener2(this));
+            sysHolder.infoLayout.setOnClickListener(new DeleteSelectionClickListener(this));
         }
         // integration message
         else if(holder.getItemViewType() == 4)
@@ -4014,11 +4014,11 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 integrationHolder.innerLayout.setTag(message);
                 integrationHolder.innerLayout.setOnClickListener(new MessageListClickListener(this));
                 integrationHolder.messageText.setTag(message);
-                integrationHolder.messageText.setOnClickListener(new MessageItemClickListener3(this));
-                integrationHolder.messageText.setOnLongClickListener(new MessageLongClickListener2(this));
+                integrationHolder.messageText.setOnClickListener(new IntegrationTextClickListener(this));
+                integrationHolder.messageText.setOnLongClickListener(new IntegrationTextLongPressListener(this));
                 integrationHolder.messageText.setOnTouchListener(new RecyclerTouchListener(this));
-                integrationHolder.innerLayout.setOnLongClickListener(new MessageLongClickListener3(this));
-                integrationHolder.innerLayout.setOnTouchListener(new MessageListTouchListener5(this));
+                integrationHolder.innerLayout.setOnLongClickListener(new IntegrationBubbleLongPressListener(this));
+                integrationHolder.innerLayout.setOnTouchListener(new IntegrationBubbleTouchListener(this));
             }
 
         }
@@ -4432,7 +4432,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                                 leftHolder.importantAckCountText.setVisibility(View.GONE);
                                 // The click listener gets the holder so it can update this row's
                                 // views directly.
-                                leftHolder.markAsReadLayout.setOnClickListener(new MessageAckClickListener2(this, leftHolder));
+                                leftHolder.markAsReadLayout.setOnClickListener(new MarkAsReadClickListener(this, leftHolder));
                             }
                             else
                             {
@@ -4594,12 +4594,12 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 rightHolder.previewImage.setHierarchy(genericDraweeHierarchy);
                 rightHolder.previewImage.setController(controller);
                 rightHolder.previewImage.setTag(message);
-                rightHolder.previewImage.setOnClickListener(new MessageItemClickListener6(this, message));
+                rightHolder.previewImage.setOnClickListener(new GifPreviewClickListener(this, message));
 
             }
             // These listeners are set on every bind, unlike the click, which is set only when the
             // controller is rebuilt.
-            rightHolder.previewImage.setOnLongClickListener(new MessageListLongClickListener4(this));
+            rightHolder.previewImage.setOnLongClickListener(new RightGifLongPressListener(this));
             rightHolder.previewImage.setOnTouchListener(new MessageTouchListener(this));
             rightHolder.previewImage.setVisibility(View.VISIBLE);
 
@@ -4644,7 +4644,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 // This string tag is replaced at once by the message object on the next line.
                 leftHolder.previewImage.setTag(message.toString());
                 leftHolder.previewImage.setTag(message);
-                leftHolder.previewImage.setOnClickListener(new MessageItemClickListener6(this, message));
+                leftHolder.previewImage.setOnClickListener(new GifPreviewClickListener(this, message));
 
             }
             leftHolder.previewImage.setOnLongClickListener(new MessageListLongClickListener(this));

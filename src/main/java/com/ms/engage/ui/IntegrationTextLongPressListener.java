@@ -2,10 +2,10 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageLongClickListener2 implements View.OnLongClickListener {
+class IntegrationTextLongPressListener implements View.OnLongClickListener {
     final MessageListRecyclerView messageListView;
 
-    MessageLongClickListener2(MessageListRecyclerView messageListRecyclerView) {
+    IntegrationTextLongPressListener(MessageListRecyclerView messageListRecyclerView) {
         this.messageListView = messageListRecyclerView;
     }
 

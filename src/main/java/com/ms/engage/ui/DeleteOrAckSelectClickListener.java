@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageItemClickListener2 implements View.OnClickListener
+class DeleteOrAckSelectClickListener implements View.OnClickListener
 {
 	final MessageListRecyclerView listView;
 	
-	MessageItemClickListener2(MessageListRecyclerView recyclerView) {
+	DeleteOrAckSelectClickListener(MessageListRecyclerView recyclerView) {
 		listView = recyclerView;
 	}
 	

@@ -5,15 +5,15 @@ import android.view.View;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.utils.Utility;
 
-class MessageAckClickListener2 implements View.OnClickListener {
+class MarkAsReadClickListener implements View.OnClickListener {
 
     final MessageListRecyclerView recyclerView;
 
     final MessageListRecyclerView.LeftChatItemHolder holder;
 
-    MessageAckClickListener2(MessageListRecyclerView r, MessageListRecyclerView.LeftChatItemHolder l) {
-        recyclerView = r;
-        holder = l;
+    MarkAsReadClickListener(MessageListRecyclerView recyclerView, MessageListRecyclerView.LeftChatItemHolder holder) {
+        this.recyclerView = recyclerView;
+        this.holder = holder;
     }
 
     @Override

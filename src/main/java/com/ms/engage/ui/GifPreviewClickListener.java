@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageItemClickListener6 implements View.OnClickListener {
+class GifPreviewClickListener implements View.OnClickListener {
     final MessageListRecyclerView list;
     final EngageMMessage message;
 
-    MessageItemClickListener6(MessageListRecyclerView messageListRecyclerView, EngageMMessage engageMMessage) {
+    GifPreviewClickListener(MessageListRecyclerView messageListRecyclerView, EngageMMessage engageMMessage) {
         this.list = messageListRecyclerView;
         this.message = engageMMessage;
     }
@@ -17,14 +17,14 @@ class MessageItemClickListener6 implements View.OnClickListener {
     public void onClick(View v) {
         // The message comes from the view's tag. Ack mode is the exception and uses the message
         // given at construction. Delete mode is checked before ack mode.
-        EngageMMessage mes = (EngageMMessage) v.getTag();
+        EngageMMessage tagMessage = (EngageMMessage) v.getTag();
         if (list.deleteMode) {
-            MessageListRecyclerView.toggleActionItemSelection(list, mes);
-            list.notifyListItemChanged(mes);
+            MessageListRecyclerView.toggleActionItemSelection(list, tagMessage);
+            list.notifyListItemChanged(tagMessage);
         } else if (list.ackSelectionMode) {
             MessageListRecyclerView.toggleAckSelection(list, message);
         } else {
-            list.openGifImage(list.context, mes);
+            list.openGifImage(list.context, tagMessage);
         }
     }
 }

@@ -2,10 +2,10 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageListLongClickListener4 implements View.OnLongClickListener {
+class RightGifLongPressListener implements View.OnLongClickListener {
     final MessageListRecyclerView view;
 
-    MessageListLongClickListener4(MessageListRecyclerView view) {
+    RightGifLongPressListener(MessageListRecyclerView view) {
         this.view = view;
     }
 

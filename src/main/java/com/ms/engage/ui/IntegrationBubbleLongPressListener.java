@@ -2,17 +2,17 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageLongClickListener3 implements View.OnLongClickListener
+class IntegrationBubbleLongPressListener implements View.OnLongClickListener
 {
     final MessageListRecyclerView view;
 
-    MessageLongClickListener3(MessageListRecyclerView view)
+    IntegrationBubbleLongPressListener(MessageListRecyclerView view)
     {
         this.view = view;
     }
 
     @Override
-    public boolean onLongClick(View arg0)
+    public boolean onLongClick(View v)
     {
         view.isLongPressed = true;
         // False leaves the long click unconsumed; it only raises the flag.

@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageClickListener6 implements View.OnClickListener {
+class GifMessageClickListener implements View.OnClickListener {
 
     final MessageListRecyclerView tempLayoutView;
     final EngageMMessage message;
 
 
-    MessageClickListener6(MessageListRecyclerView guestsListDisplayLayoutView, EngageMMessage message) {
+    GifMessageClickListener(MessageListRecyclerView guestsListDisplayLayoutView, EngageMMessage message) {
         tempLayoutView = guestsListDisplayLayoutView;
         this.message = message;
     }

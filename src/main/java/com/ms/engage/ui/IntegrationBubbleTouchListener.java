@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessageListTouchListener5 implements View.OnTouchListener {
+class IntegrationBubbleTouchListener implements View.OnTouchListener {
    final MessageListRecyclerView list;
 
-   MessageListTouchListener5(MessageListRecyclerView list) {
+   IntegrationBubbleTouchListener(MessageListRecyclerView list) {
       this.list = list;
    }
 

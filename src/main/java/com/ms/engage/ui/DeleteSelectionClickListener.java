@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageClickListener2 implements View.OnClickListener {
+class DeleteSelectionClickListener implements View.OnClickListener {
     final MessageListRecyclerView view;
 
-    MessageClickListener2(MessageListRecyclerView messageListRecyclerView) {
+    DeleteSelectionClickListener(MessageListRecyclerView messageListRecyclerView) {
         this.view = messageListRecyclerView;
     }
 
     @Override
-    public void onClick(View view2) {
+    public void onClick(View clickedView) {
         if (view.deleteMode) {
-            EngageMMessage engageMMessage = (EngageMMessage) view2.getTag();
+            EngageMMessage engageMMessage = (EngageMMessage) clickedView.getTag();
             MessageListRecyclerView.toggleActionItemSelection(view, engageMMessage);
             view.notifyListItemChanged(engageMMessage);
         }

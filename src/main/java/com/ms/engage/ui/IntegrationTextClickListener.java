@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageItemClickListener3 implements View.OnClickListener {
+class IntegrationTextClickListener implements View.OnClickListener {
     final MessageListRecyclerView messageList;
 
-    MessageItemClickListener3(MessageListRecyclerView messageList) {
+    IntegrationTextClickListener(MessageListRecyclerView messageList) {
         this.messageList = messageList;
     }
 
