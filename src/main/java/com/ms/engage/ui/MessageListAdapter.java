@@ -1775,7 +1775,7 @@ public class MessageListAdapter extends BaseAdapter implements
 
                 if (message.messageAckType == 3) {
                     // auto-deleted once the recipients have read it
-                    view.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new MessageClickListener5(this, message, attachMentViewLayout));
+                    view.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new AckBubbleClickListener(this, message, attachMentViewLayout));
                     view.findViewById(R.id.txt_tap_here).setVisibility(View.VISIBLE);
                     attachMentViewLayout.findViewById(R.id.attachment_preview).setVisibility(View.GONE);
                     attachMentViewLayout.findViewById(R.id.gif_priview_img).setVisibility(View.GONE);
@@ -1804,7 +1804,7 @@ public class MessageListAdapter extends BaseAdapter implements
                     attachmentPreview.setImageResource(R.drawable.initials);
                 } else if (message.messageAckType == 1) {
                     // read receipt required
-                    view.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new MessageClickListener5(this, message, attachMentViewLayout));
+                    view.findViewById(R.id.left_bubble_inner_layout).setOnClickListener(new AckBubbleClickListener(this, message, attachMentViewLayout));
 
                     attachMentViewLayout.findViewById(R.id.attachment_preview).setVisibility(View.GONE);
                     attachMentViewLayout.findViewById(R.id.gif_priview_img).setVisibility(View.GONE);
@@ -1816,8 +1816,8 @@ public class MessageListAdapter extends BaseAdapter implements
 
                 // The long-click and touch listeners share longPressed, as the GIF handlers below
                 // do.
-                view.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new MessageLongClickListener4(this));
-                view.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new MessageTouchListener2(this));
+                view.findViewById(R.id.left_bubble_inner_layout).setOnLongClickListener(new ChatBubbleLongPressListener(this));
+                view.findViewById(R.id.left_bubble_inner_layout).setOnTouchListener(new ChatBubbleTouchListener(this));
                 setTimeText(view, message.dateTime);
                 showSenderName(view, message);
             }
@@ -1993,7 +1993,7 @@ public class MessageListAdapter extends BaseAdapter implements
                 // In selection mode a tap anywhere on the row toggles the message. Otherwise the
                 // previous row's listener is removed.
                 if (selectionMode) {
-                    view.setOnClickListener(new MessageSelectClickListener2(this, message));
+                    view.setOnClickListener(new MessageRowSelectClickListener(this, message));
                 } else {
                     view.setOnClickListener(null);
                 }
@@ -3151,7 +3151,7 @@ public class MessageListAdapter extends BaseAdapter implements
                         // to its listener. The "U" branch below tags the message object itself and
                         // hands the listener only the adapter.
                         checkBox.setTag(chat2.id);
-                        checkBox.setOnClickListener(new MessageSelectClickListener3(this, chat2));
+                        checkBox.setOnClickListener(new SelectionCheckBoxClickListener(this, chat2));
                     }else if (chatMode.equals("U") && (chat2.ackStatus == 2 ||  chat2.ackStatus == 3||chat2.ackStatus == 1) && ((this.chat.isGroup && (Engage.isAdmin || ( this.chat.creatorID != null && this.chat.creatorID.equals(Engage.felixId)))) || (chat2.sender.equals(Engage.felixId ) || chat2.sender.equals(Engage.felixId))) )
                     {
                         layoutTransition = new LayoutTransition();
@@ -3333,13 +3333,13 @@ public class MessageListAdapter extends BaseAdapter implements
             if(integrationMessage != null && integrationMessage.integrationUrl != null && integrationMessage.integrationUrl.length() != 0){
                 view.findViewById(R.id.arrow_img).setVisibility(View.VISIBLE);
                 view.findViewById(R.id.integration_bubble_inner_layout).setTag(currentMessage);
-                view.findViewById(R.id.integration_bubble_inner_layout).setOnClickListener(new MessageClickListener3(this, currentMessage));
+                view.findViewById(R.id.integration_bubble_inner_layout).setOnClickListener(new WebMessageClickListener(this, currentMessage));
                 view.findViewById(R.id.msg_txt).setTag(currentMessage);
-                view.findViewById(R.id.msg_txt).setOnClickListener(new MessageClickListener3(this, currentMessage));
-                view.findViewById(R.id.msg_txt).setOnLongClickListener(new MessageLongClickListener4(this));
-                view.findViewById(R.id.msg_txt).setOnTouchListener(new MessageTouchListener2(this));
-                view.findViewById(R.id.integration_bubble_inner_layout).setOnLongClickListener(new MessageLongClickListener4(this));
-                view.findViewById(R.id.integration_bubble_inner_layout).setOnTouchListener(new MessageTouchListener2(this));
+                view.findViewById(R.id.msg_txt).setOnClickListener(new WebMessageClickListener(this, currentMessage));
+                view.findViewById(R.id.msg_txt).setOnLongClickListener(new ChatBubbleLongPressListener(this));
+                view.findViewById(R.id.msg_txt).setOnTouchListener(new ChatBubbleTouchListener(this));
+                view.findViewById(R.id.integration_bubble_inner_layout).setOnLongClickListener(new ChatBubbleLongPressListener(this));
+                view.findViewById(R.id.integration_bubble_inner_layout).setOnTouchListener(new ChatBubbleTouchListener(this));
             }
             else{
                 view.findViewById(R.id.arrow_img).setVisibility(View.GONE);
@@ -3354,9 +3354,9 @@ public class MessageListAdapter extends BaseAdapter implements
             ((TextView) view.findViewById(R.id.system_msg_txt)).setText(Html.fromHtml(messagetxt));
             setTimeText(view, currentMessage.dateTime);
 
-            view.findViewById( R.id.chat_system_msg_info_main ).setOnLongClickListener(new MessageLongClickListener4(this));
-            view.findViewById( R.id.chat_system_msg_info_main ).setOnTouchListener(new MessageTouchListener2(this));
-            view.findViewById( R.id.chat_system_msg_info_main ).setOnClickListener(new MessageSelectClickListener2(this, currentMessage));
+            view.findViewById( R.id.chat_system_msg_info_main ).setOnLongClickListener(new ChatBubbleLongPressListener(this));
+            view.findViewById( R.id.chat_system_msg_info_main ).setOnTouchListener(new ChatBubbleTouchListener(this));
+            view.findViewById( R.id.chat_system_msg_info_main ).setOnClickListener(new MessageRowSelectClickListener(this, currentMessage));
 
         }
         final EngageMMessage tagMessage = getItem(position);
@@ -3370,9 +3370,9 @@ public class MessageListAdapter extends BaseAdapter implements
             layoutView.setTag(tagMessage);
             layoutView.setOnClickListener(new MessageAdapterClickListener(this));
             if(finalLayout == R.id.right_chat_bubble){
-                layoutView.findViewById( R.id.right_bubble_main_layout ).setOnClickListener(new MessageItemClickListener4(this));
-                layoutView.findViewById( R.id.right_bubble_main_layout ).setOnLongClickListener(new MessageLongClickListener5(this));
-                layoutView.findViewById( R.id.right_bubble_main_layout ).setOnTouchListener(new MessageTouchListener3(this));
+                layoutView.findViewById( R.id.right_bubble_main_layout ).setOnClickListener(new RightBubbleSelectClickListener(this));
+                layoutView.findViewById( R.id.right_bubble_main_layout ).setOnLongClickListener(new RightBubbleLongPressListener(this));
+                layoutView.findViewById( R.id.right_bubble_main_layout ).setOnTouchListener(new RightBubbleTouchListener(this));
             }
         }
         else{

@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-    class MessageTouchListener3 implements View.OnTouchListener {
+    class RightBubbleTouchListener implements View.OnTouchListener {
         final MessageListAdapter adapter;
 
-        MessageTouchListener3(MessageListAdapter mMessageChatAdapter) {
+        RightBubbleTouchListener(MessageListAdapter mMessageChatAdapter) {
             adapter = mMessageChatAdapter;
         }
 

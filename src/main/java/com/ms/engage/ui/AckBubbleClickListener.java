@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageClickListener5 implements View.OnClickListener {
+class AckBubbleClickListener implements View.OnClickListener {
 
     final MessageListAdapter adapter;
     final EngageMMessage message;
     final View view;
 
-    MessageClickListener5(MessageListAdapter adapter, EngageMMessage message, View view) {
+    AckBubbleClickListener(MessageListAdapter adapter, EngageMMessage message, View view) {
         this.adapter = adapter;
         this.message = message;
         this.view = view;

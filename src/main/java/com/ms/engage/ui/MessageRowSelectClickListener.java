@@ -8,11 +8,11 @@ import com.ms.engage.Cache.EngageMMessage;
  * Acts only in selection mode, where it toggles the bound message and redraws the whole list.
  * Otherwise the click is ignored.
  */
-class MessageSelectClickListener2 implements View.OnClickListener {
+class MessageRowSelectClickListener implements View.OnClickListener {
     final MessageListAdapter adapter;
     final EngageMMessage message;
 
-    MessageSelectClickListener2(MessageListAdapter adapter, EngageMMessage message) {
+    MessageRowSelectClickListener(MessageListAdapter adapter, EngageMMessage message) {
         this.adapter = adapter;
         this.message = message;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageSelectClickListener3 implements View.OnClickListener {
+class SelectionCheckBoxClickListener implements View.OnClickListener {
 	final MessageListAdapter adapter;
 	final EngageMMessage message;
 
-	MessageSelectClickListener3(
+	SelectionCheckBoxClickListener(
 			MessageListAdapter adapter,
 			EngageMMessage message) {
 		this.adapter = adapter;
@@ -16,7 +16,7 @@ class MessageSelectClickListener3 implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		String reaction = (String) v.getTag();
+		String messageId = (String) v.getTag();
 		// Each click toggles the message in or out of the selection, so repeated clicks alternate.
 		if (adapter.selectedMessages.contains(message)) {
 			adapter.selectedMessages.remove(message);

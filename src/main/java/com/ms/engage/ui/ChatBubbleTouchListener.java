@@ -3,10 +3,10 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-class MessageTouchListener2 implements View.OnTouchListener {
+class ChatBubbleTouchListener implements View.OnTouchListener {
     final MessageListAdapter adapter;
 
-    MessageTouchListener2(MessageListAdapter adapter) {
+    ChatBubbleTouchListener(MessageListAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageClickListener3 implements View.OnClickListener {
+class WebMessageClickListener implements View.OnClickListener {
     final MessageListAdapter adapter;
     final EngageMMessage message;
 
-    MessageClickListener3(MessageListAdapter adapter, EngageMMessage message) {
+    WebMessageClickListener(MessageListAdapter adapter, EngageMMessage message) {
         this.adapter = adapter;
         this.message = message;
     }

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-    class MessageItemClickListener4 implements View.OnClickListener {
+    class RightBubbleSelectClickListener implements View.OnClickListener {
         final MessageListAdapter adapter;
 
-        MessageItemClickListener4(MessageListAdapter mMessageChatAdapter) {
+        RightBubbleSelectClickListener(MessageListAdapter mMessageChatAdapter) {
             adapter = mMessageChatAdapter;
         }
 

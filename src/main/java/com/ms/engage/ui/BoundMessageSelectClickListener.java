@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageItemClickListener5 implements View.OnClickListener {
+class BoundMessageSelectClickListener implements View.OnClickListener {
 	final MessageListAdapter adapter;
 	final EngageMMessage message;
 
-	MessageItemClickListener5(
+	BoundMessageSelectClickListener(
 			MessageListAdapter adapter,
 			EngageMMessage message) {
 		this.adapter = adapter;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.EngageMMessage;
 
-class MessageClickListener4 implements View.OnClickListener {
+class IntegrationWebClickListener implements View.OnClickListener {
     final MessageListAdapter adapter;
     final EngageMMessage message;
 
-    MessageClickListener4(MessageListAdapter adapter, EngageMMessage message) {
+    IntegrationWebClickListener(MessageListAdapter adapter, EngageMMessage message) {
         this.adapter = adapter;
         this.message = message;
     }

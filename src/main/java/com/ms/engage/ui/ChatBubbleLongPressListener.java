@@ -2,16 +2,16 @@ package com.ms.engage.ui;
 
 import android.view.View;
 
-class MessageLongClickListener4 implements View.OnLongClickListener {
+class ChatBubbleLongPressListener implements View.OnLongClickListener {
     final MessageListAdapter adapter;
 
-    MessageLongClickListener4(MessageListAdapter adapter) {
+    ChatBubbleLongPressListener(MessageListAdapter adapter) {
         this.adapter = adapter;
     }
 
     @Override
     public boolean onLongClick(View v) {
-        // Sets the flag that MessageTouchListener2 uses to swallow the following ACTION_UP.
+        // Sets the flag that ChatBubbleTouchListener uses to swallow the following ACTION_UP.
         // Returning false leaves the long click unconsumed.
         this.adapter.longPressed = true;
         return false;
