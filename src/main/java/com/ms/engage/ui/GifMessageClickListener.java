@@ -6,12 +6,12 @@ import com.ms.engage.Cache.EngageMMessage;
 
 class GifMessageClickListener implements View.OnClickListener {
 
-    final MessageListRecyclerView tempLayoutView;
+    final MessageListRecyclerView listView;
     final EngageMMessage message;
 
 
-    GifMessageClickListener(MessageListRecyclerView guestsListDisplayLayoutView, EngageMMessage message) {
-        tempLayoutView = guestsListDisplayLayoutView;
+    GifMessageClickListener(MessageListRecyclerView listView, EngageMMessage message) {
+        this.listView = listView;
         this.message = message;
     }
 
@@ -20,13 +20,13 @@ class GifMessageClickListener implements View.OnClickListener {
         // Delete mode and GIF opening use the message in the view's tag. Ack selection uses the
         // message given at construction.
         EngageMMessage message = (EngageMMessage) view.getTag();
-        if (tempLayoutView.deleteMode) {
-            MessageListRecyclerView.toggleActionItemSelection(tempLayoutView, message);
-            tempLayoutView.notifyListItemChanged(message);
-        } else if (tempLayoutView.ackSelectionMode) {
-            MessageListRecyclerView.toggleAckSelection(tempLayoutView, this.message);
+        if (listView.deleteMode) {
+            MessageListRecyclerView.toggleActionItemSelection(listView, message);
+            listView.notifyListItemChanged(message);
+        } else if (listView.ackSelectionMode) {
+            MessageListRecyclerView.toggleAckSelection(listView, this.message);
         } else {
-            tempLayoutView.openGifImage(tempLayoutView.context, message);
+            listView.openGifImage(listView.context, message);
         }
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 class MessageLongClickListener8 implements View.OnLongClickListener {
 
-    final MessageListRecyclerView tempLayoutView;
+    final MessageListRecyclerView listView;
 
-    MessageLongClickListener8(MessageListRecyclerView guestsListDisplayLayoutView) {
-        tempLayoutView = guestsListDisplayLayoutView;
+    MessageLongClickListener8(MessageListRecyclerView listView) {
+        this.listView = listView;
     }
 
     @Override
     public boolean onLongClick(View v) {
         // Only sets the flag. Returning false leaves the long press unconsumed for other handlers.
-        tempLayoutView.isLongPressed = true;
+        listView.isLongPressed = true;
         return false;
     }
 }
