@@ -14,11 +14,11 @@ class ChatBubbleTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // ACTION_UP (1) after a long press is consumed, so no click follows. ACTION_DOWN (0)
         // clears the flag, and all other events go to the view's own handler.
-        if (event.getAction() == 1 && this.adapter.longPressed) {
+        if (event.getAction() == MotionEvent.ACTION_UP && this.adapter.longPressed) {
             this.adapter.longPressed = false;
             return true;
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.adapter.longPressed = false;
         }
         return v.onTouchEvent(event);

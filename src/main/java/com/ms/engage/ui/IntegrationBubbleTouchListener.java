@@ -13,13 +13,13 @@ class IntegrationBubbleTouchListener implements View.OnTouchListener {
    @Override
    public boolean onTouch(View view, MotionEvent event) {
       // swallow the release that ends a long press
-      if (event.getAction() == 1 && this.list.isLongPressed) {
+      if (event.getAction() == MotionEvent.ACTION_UP && this.list.isLongPressed) {
          this.list.isLongPressed = false;
          return true;
       } else {
          // ACTION_DOWN clears any stale flag so a new gesture is not swallowed by an old long
          // press.
-         if (event.getAction() == 0) {
+         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.list.isLongPressed = false;
          }
 

@@ -14,11 +14,11 @@ class MessageListTouchListener3 implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // Action 1 is ACTION_UP and 0 is ACTION_DOWN. The up that ends a long press is consumed so
         // it does not also act as a tap. Each new down clears the flag.
-        if (event.getAction() == 1 && adapter.longPressed) {
+        if (event.getAction() == MotionEvent.ACTION_UP && adapter.longPressed) {
             adapter.longPressed = false;
             return true;
         }
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             adapter.longPressed = false;
             return view.onTouchEvent(event);
         }

@@ -16,12 +16,12 @@ class MessageTouchListener4 implements View.OnTouchListener
   {
     // Action 1 is ACTION_UP and 0 is ACTION_DOWN. The up after a long press is consumed, and a new
     // down clears the flag.
-    if (motionEvent.getAction() == 1 && adapter.longPressed)
+    if (motionEvent.getAction() == MotionEvent.ACTION_UP && adapter.longPressed)
     {
       adapter.longPressed = false;
       return true;
     }
-    if (motionEvent.getAction() == 0)
+    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
       adapter.longPressed = false;
     return view.onTouchEvent(motionEvent);
   }
