@@ -299,7 +299,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             } else {
                 layoutMoreOptions.setVisibility(View.VISIBLE);
                 layoutMoreOptions.setTag(comment);
-                layoutMoreOptions.setOnClickListener(new CommentClickListener2(this, comment));
+                layoutMoreOptions.setOnClickListener(new CommentMoreOptionsClickListener(this, comment));
             }
         } else {
             dislikeCountLayout.setVisibility(View.GONE);

@@ -402,7 +402,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
                         likeIconImg.setLayoutParams(params);
                     }
 
-                    holder.likeCountLayout.setOnClickListener(new CommentLikesClickListener2(CommentsExpandableListAdapter.this, objTimeLineActivity));
+                    holder.likeCountLayout.setOnClickListener(new ExpandableCommentReactionListClickListener(CommentsExpandableListAdapter.this, objTimeLineActivity));
 
                 } else {
                     holder.likeCountLayout.setVisibility(View.GONE);
@@ -583,7 +583,7 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
                 itemImage.setImageURI(Uri.EMPTY);
             }
 
-            itemImage.setOnClickListener(new CommentUserClickListener2(this, objTimeLineActivity1));
+            itemImage.setOnClickListener(new ExpandableCommentAuthorClickListener(this, objTimeLineActivity1));
 
 
             ImageView mAnswerView = (ImageView)convertView.findViewById(R.id.accept_answer_view);

@@ -370,7 +370,7 @@ public class CommentsListAdapter extends BaseAdapter
                     }
 
 
-                    cmtsHolder.likeCountLayout.setOnClickListener(new CommentLikesClickListener3(this,_comment));
+                    cmtsHolder.likeCountLayout.setOnClickListener(new CommentsListReactionListClickListener(this,_comment));
                 }
                 else
                     cmtsHolder.likeCountLayout.setVisibility(View.GONE);
@@ -603,7 +603,7 @@ public class CommentsListAdapter extends BaseAdapter
                     imgView.setImageURI(Uri.EMPTY);
                 }
 
-                imgView.setOnClickListener(new CommentUserClickListener3(this,_comment1));
+                imgView.setOnClickListener(new CommentsListAuthorClickListener(this,_comment1));
 
                 // Badge for an accepted answer
                 final ImageView badge = (ImageView) view.findViewById(R.id.accept_answer_view);

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 
 import ms.imfusion.model.MModel;
 
-class CommentLikesClickListener2 implements View.OnClickListener {
+class ExpandableCommentReactionListClickListener implements View.OnClickListener {
 	final CommentsExpandableListAdapter adapter;
 	final Comment comment;
 
-	CommentLikesClickListener2(
+	ExpandableCommentReactionListClickListener(
 			CommentsExpandableListAdapter adapter,
 			Comment comment) {
 		this.adapter = adapter;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.Comment;
 
-class CommentUserClickListener2 implements View.OnClickListener {
+class ExpandableCommentAuthorClickListener implements View.OnClickListener {
 	final CommentsExpandableListAdapter adapter;
 	final Comment comment;
 
-	CommentUserClickListener2(
+	ExpandableCommentAuthorClickListener(
 			CommentsExpandableListAdapter adapter,
 			Comment comment) {
 		this.adapter = adapter;

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.ms.engage.Cache.Comment;
 
-class CommentUserClickListener3 implements View.OnClickListener {
+class CommentsListAuthorClickListener implements View.OnClickListener {
    final CommentsListAdapter adapter;
    final Comment comment;
 
-   CommentUserClickListener3(CommentsListAdapter adapter, Comment comment) {
+   CommentsListAuthorClickListener(CommentsListAdapter adapter, Comment comment) {
       this.adapter = adapter;
       this.comment = comment;
    }

@@ -3,11 +3,11 @@ package com.ms.engage.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class ComposeTouchListener2 implements View.OnTouchListener {
+public final class ComposeAttachTouchListener implements View.OnTouchListener {
     public final MAComposeScreen screen;
 
-    public ComposeTouchListener2(MAComposeScreen mAComposeScreen) {
-        this.screen = mAComposeScreen;
+    public ComposeAttachTouchListener(MAComposeScreen screen) {
+        this.screen = screen;
     }
 
     @Override

@@ -13,12 +13,12 @@ import ms.imfusion.model.MModel;
 /**
  * Opens the reaction list for one comment.
  */
-class CommentLikesClickListener3 implements View.OnClickListener {
+class CommentsListReactionListClickListener implements View.OnClickListener {
 
     final Comment comment;
     final CommentsListAdapter adapter;
 
-    CommentLikesClickListener3(CommentsListAdapter adapter, Comment comment) {
+    CommentsListReactionListClickListener(CommentsListAdapter adapter, Comment comment) {
         this.adapter = adapter;
         this.comment = comment;
     }
