@@ -244,7 +244,7 @@ abstract class BaseNotesFragment : Fragment(),
         val buttonPositive = dialogBox.findViewById<View>(R.id.signout_yes_btn_id)
         buttonPositive!!.setOnClickListener(NoteDeleteClickListener(this, dialogBox))
         val buttonNegative = dialogBox.findViewById<View>(R.id.signout_no_btn_id)
-        buttonNegative!!.setOnClickListener(DialogDismissListener3(dialogBox))
+        buttonNegative!!.setOnClickListener(DeleteDialogCancelClickListener(dialogBox))
         dialogBox.setCancelable(true)
         dialogBox.show()
     }

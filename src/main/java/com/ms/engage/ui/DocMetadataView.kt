@@ -118,7 +118,7 @@ class DocMetadataView : EngageBaseActivity() {
             }
 
         })
-        alertDialog.setOnDismissListener(DialogDismissListener6)
+        alertDialog.setOnDismissListener(DocMetadataDismissListener)
         alertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener {
             alertDialog.dismiss()
         }

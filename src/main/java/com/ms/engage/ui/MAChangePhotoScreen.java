@@ -160,7 +160,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
                 errorText = mResponse.errorString;
                 AlertDialog.Builder taskDialogBuilder = new AlertDialog.Builder((Context) _instance.get(), R.style.customMaterialDialogNoTiitle);
                 taskDialogBuilder.setMessage(errorText);
-                taskDialogBuilder.setPositiveButton(getString(R.string.ok), new DialogDismissListener4(this));
+                taskDialogBuilder.setPositiveButton(getString(R.string.ok), new ChangePhotoErrorDismissListener(this));
                 taskDialogBuilder.create().show();
             } else if (requestType == 35 || requestType == 266) {
                 Message msg = mHandler.obtainMessage(1, requestType, 3);

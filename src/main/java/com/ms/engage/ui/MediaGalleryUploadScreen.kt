@@ -330,7 +330,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
                     AttachmentRemoveClickListener(this, v , deleteAlertDialog)
                 )
                 deleteAlertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener(
-                    DialogDismissListener3(deleteAlertDialog)
+                    DeleteDialogCancelClickListener(deleteAlertDialog)
                 )
                 deleteAlertDialog.setCancelable(true)
                 deleteAlertDialog.show()

@@ -1962,7 +1962,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                                     }
                                     AlertDialog.Builder alert = new AlertDialog.Builder((Context) activityRef.get(), R.style.customMaterialDialogNoTiitle);
                                     alert.setMessage(message);
-                                    alert.setPositiveButton(getString(R.string.ok), new DialogDismissListener5(this));
+                                    alert.setPositiveButton(getString(R.string.ok), new UploadRestrictedDismissListener(this));
                                     AlertDialog d = alert.create();
                                     d.show();
                                     return;

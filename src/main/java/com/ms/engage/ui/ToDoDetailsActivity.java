@@ -427,7 +427,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity {
             View yesBtn = dialog.findViewById(R.id.signout_yes_btn_id);
             yesBtn.setOnClickListener(new ToDoDetailsRevertListener(this, dialog));
             View noBtn = dialog.findViewById(R.id.signout_no_btn_id);
-            noBtn.setOnClickListener(new DialogDismissClickListener4(this, dialog));
+            noBtn.setOnClickListener(new ToDoDiscardCancelClickListener(this, dialog));
             dialog.show();
         }
         else {

@@ -342,7 +342,7 @@ public class TouchIDFragment extends PreferenceFragmentCompat implements Prefere
                     TextView txt_ok = (TextView) dialog.findViewById(R.id.txt_ok);
 
                     dialog.setOnDismissListener(new TouchIdDismissListener(this));
-                    txt_cancel.setOnClickListener(new DialogDismissClickListener5(this,dialog));
+                    txt_cancel.setOnClickListener(new TouchIdCancelClickListener(this,dialog));
 
                     txt_ok.setOnClickListener(new TouchIdSetPasscodeClickListener(this,dialog));
                     dialog.show();

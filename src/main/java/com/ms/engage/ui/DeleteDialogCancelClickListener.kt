@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDialog
 /**
  * Click handler that only dismisses the given dialog. The clicked view is ignored.
  */
-internal class DialogDismissListener3(internal val dialog: AppCompatDialog) : View.OnClickListener {
+internal class DeleteDialogCancelClickListener(internal val dialog: AppCompatDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         dialog.dismiss()
     }

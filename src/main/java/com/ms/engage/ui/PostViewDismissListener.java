@@ -2,12 +2,12 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+class PostViewDismissListener implements DialogInterface.OnDismissListener {
 
     /**
      * The PostView argument is not kept. Dismissing only calls dismiss again.
      */
-    DialogDismissListener2(PostView postView) {
+    PostViewDismissListener(PostView postView) {
 
     }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Shared stateless instance that dismisses whichever dialog reported the dismissal.
  */
-internal object DialogDismissListener6 : DialogInterface.OnDismissListener {
+internal object DocMetadataDismissListener : DialogInterface.OnDismissListener {
     override fun onDismiss(di: DialogInterface) {
         di.dismiss()
     }

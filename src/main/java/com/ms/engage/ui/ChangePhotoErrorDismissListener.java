@@ -2,11 +2,11 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener4 implements DialogInterface.OnClickListener {
+class ChangePhotoErrorDismissListener implements DialogInterface.OnClickListener {
     /**
      * The screen is not kept; a click only dismisses the dialog.
      */
-    DialogDismissListener4(MAChangePhotoScreen screen) {
+    ChangePhotoErrorDismissListener(MAChangePhotoScreen screen) {
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -7,11 +7,11 @@ import androidx.appcompat.app.AppCompatDialog;
 /**
  * Only dismisses the dialog; the activity argument is not kept.
  */
-class DialogDismissClickListener4 implements View.OnClickListener {
+class ToDoDiscardCancelClickListener implements View.OnClickListener {
 
     final AppCompatDialog dialog;
 
-    DialogDismissClickListener4(ToDoDetailsActivity activity, AppCompatDialog dialog) {
+    ToDoDiscardCancelClickListener(ToDoDetailsActivity activity, AppCompatDialog dialog) {
         this.dialog = dialog;
     }
 

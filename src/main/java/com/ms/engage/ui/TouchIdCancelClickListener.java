@@ -3,13 +3,13 @@ package com.ms.engage.ui;
 import android.app.Dialog;
 import android.view.View;
 
-class DialogDismissClickListener5 implements View.OnClickListener {
+class TouchIdCancelClickListener implements View.OnClickListener {
    final Dialog dialog;
 
    /**
     * Only the dialog is kept; the fragment argument is not used.
     */
-   DialogDismissClickListener5(TouchIDFragment fragment, Dialog dialog) {
+   TouchIdCancelClickListener(TouchIDFragment fragment, Dialog dialog) {
       this.dialog = dialog;
    }
 

@@ -7,10 +7,10 @@ import androidx.appcompat.app.AppCompatDialog;
 /**
  * Only closes the dialog; the screen argument is not kept.
  */
-class DialogDismissClickListener3 implements View.OnClickListener {
+class AddEditTeamDismissClickListener implements View.OnClickListener {
 	final AppCompatDialog dialog;
 
-	DialogDismissClickListener3(
+	AddEditTeamDismissClickListener(
 			AddEditTeamScreen screen,
 			AppCompatDialog dialog) {
 		this.dialog = dialog;

@@ -2,11 +2,11 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-class DialogDismissListener5 implements DialogInterface.OnClickListener {
+class UploadRestrictedDismissListener implements DialogInterface.OnClickListener {
     /**
      * The activity is not kept. Any button only dismisses the dialog.
      */
-    DialogDismissListener5(ProjectDetailsView activity) {
+    UploadRestrictedDismissListener(ProjectDetailsView activity) {
     }
 
     @Override
