@@ -180,13 +180,13 @@ public class AttachmentsDialogFragment extends DialogFragment implements Adapter
 		  try {			 
 			  inputStream = new FileInputStream(temp_filePath);
 			  // A file with no readable bytes counts as not available: toast plus an alert whose
-			  // OK button uses DismissClickListener4.
+			  // OK button uses FileNotAvailableDismissListener.
 			  if(inputStream!=null && inputStream.available() <=0){
 				  MAToast.makeText(getActivity(), getString(R.string.file_size_warning), Toast.LENGTH_SHORT);
 				  alertDialog = new AlertDialog.Builder(getActivity()).create();
 				  alertDialog.setTitle(getString(R.string.app_name));
 				  alertDialog.setMessage(getString(R.string.file_not_available_msg));
-				  alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DismissClickListener4(this));
+				  alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new FileNotAvailableDismissListener(this));
 				  alertDialog.show();
 				  
 				  return true;

@@ -1360,7 +1360,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
             // for a valid range.
             dateRangeDialog.setPositiveButton(getString(R.string.str_apply), null);
 
-            dateRangeDialog.setNegativeButton(getString(R.string.cancel_txt), DismissClickListener2.INSTANCE);
+            dateRangeDialog.setNegativeButton(getString(R.string.cancel_txt), DateRangeCancelClickListener.INSTANCE);
 
             ((TextView) dateRangeView.findViewById(R.id.from_text_view)).setText(TimeUtility.formatTimeOfByUserDate(fromDate));
             ((TextView) dateRangeView.findViewById(R.id.to_text_view)).setText(TimeUtility.formatTimeOfByUserDate(toDate));

@@ -373,7 +373,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 				attachmentDialog.findViewById(R.id.choose_file_chooser).setTag(file.id);
 				attachmentDialog.findViewById(R.id.record_audio_layout).setTag(file.id);
 				attachmentDialog.setCanceledOnTouchOutside(true);
-				attachmentDialog.setOnDismissListener(new DocsDismissListener2(DocsBaseActivity.this));
+				attachmentDialog.setOnDismissListener(new DocsAttachmentDismissListener(DocsBaseActivity.this));
 				attachmentDialog.show();
 				break;
 			}

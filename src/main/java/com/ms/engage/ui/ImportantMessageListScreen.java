@@ -256,7 +256,7 @@ public class ImportantMessageListScreen extends EngageBaseActivity {
                                 String tempString = getString(R.string.str_no_ack_msg_found);
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder((Context) BaseActivity.baseIntsance.get(), R.style.customMaterialDialogNoTiitle);
                                 builder1.setMessage(tempString);
-                                builder1.setPositiveButton(getString(R.string.ok), new DismissClickListener3(this));
+                                builder1.setPositiveButton(getString(R.string.ok), new ImportantMessageErrorDismissListener(this));
                                 builder1.setCancelable(false);
                                 AlertDialog alert11 = builder1.create();
                                 alert11.show();

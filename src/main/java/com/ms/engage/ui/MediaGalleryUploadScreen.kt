@@ -101,7 +101,7 @@ class MediaGalleryUploadScreen : EngageBaseActivity() {
                 AlertDismissFinishListener(this)
             )
             alertDialog.findViewById<View>(R.id.signout_no_btn_id)!!.setOnClickListener(
-                DismissDialogClickListener2(this)
+                UploadDiscardCancelClickListener(this)
             )
             alertDialog.show()
         }

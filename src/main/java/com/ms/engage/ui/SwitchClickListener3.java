@@ -31,7 +31,7 @@ public final class SwitchClickListener3 implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(),
                         R.style.customMaterialDialogNoTiitle);
                 builder.setMessage(fragment.parentField.infoText);
-                builder.setPositiveButton(fragment.getString(R.string.ok), DismissDialogListener2.INSTANCE);
+                builder.setPositiveButton(fragment.getString(R.string.ok), EducationInfoDismissListener.INSTANCE);
                 builder.create().show();
                 return;
             }

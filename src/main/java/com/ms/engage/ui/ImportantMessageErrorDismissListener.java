@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the dialog; the screen argument is not kept.
  */
-class DismissClickListener3 implements android.content.DialogInterface.OnClickListener {
+class ImportantMessageErrorDismissListener implements android.content.DialogInterface.OnClickListener {
 
-    DismissClickListener3(ImportantMessageListScreen importantMessageListScreen) {
+    ImportantMessageErrorDismissListener(ImportantMessageListScreen screen) {
         super();
     }
 

@@ -2,8 +2,8 @@ package com.ms.engage.ui;
 
 import android.content.DialogInterface;
 
-class DocsDismissListener2 implements DialogInterface.OnDismissListener {
-    DocsDismissListener2(DocsBaseActivity docsBaseActivity) {
+class DocsAttachmentDismissListener implements DialogInterface.OnDismissListener {
+    DocsAttachmentDismissListener(DocsBaseActivity activity) {
     }
 
     @Override

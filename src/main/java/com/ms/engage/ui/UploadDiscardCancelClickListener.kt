@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Any click on the attached view dismisses the screen's alertDialog; the clicked view is ignored.
  */
-internal class DismissDialogClickListener2(private val screen: MediaGalleryUploadScreen) : View.OnClickListener {
+internal class UploadDiscardCancelClickListener(private val screen: MediaGalleryUploadScreen) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         screen.alertDialog.dismiss()
