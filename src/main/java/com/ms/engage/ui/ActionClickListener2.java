@@ -24,8 +24,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
      * Arguments map to fields out of order: v becomes target, dialog becomes host, and extraText
      * becomes extra.
      */
-    public ActionClickListener2(Object v, Object dialog, Object extraText, int n) {
-        this.actionType = n;
+    public ActionClickListener2(Object v, Object dialog, Object extraText, int actionType) {
+        this.actionType = actionType;
         this.target = v;
         this.host = dialog;
         this.extra = extraText;

@@ -11,14 +11,14 @@ import com.ms.engage.R;
 public final class DialogActionClickListener2 implements android.content.DialogInterface.OnClickListener
 {
 
-    public DialogActionClickListener2(Object obj, int i)
+    public DialogActionClickListener2(Object target, int actionId)
     {
-        actionId = i;
-        target = obj;
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
         switch(actionId)
         {
@@ -41,12 +41,12 @@ public final class DialogActionClickListener2 implements android.content.DialogI
 
         case 0:
             ColleagueProfileView.MoreOptionsClickListener onclicklistener = (com.ms.engage.ui.ColleagueProfileView.MoreOptionsClickListener)target;
-            String s = onclicklistener.profileView.getString(R.string.hdr_work);
+            String addressLabel = onclicklistener.profileView.getString(R.string.hdr_work);
             // Choice 1 is labelled with the dashboard title, any other with the work header; the
             // index is passed on unchanged.
-            if(i == 1)
-                s = onclicklistener.profileView.getString(R.string.dashboard_title);
-            ColleagueProfileView.openMapForAddress(onclicklistener.profileView, i, s);
+            if(which == 1)
+                addressLabel = onclicklistener.profileView.getString(R.string.dashboard_title);
+            ColleagueProfileView.openMapForAddress(onclicklistener.profileView, which, addressLabel);
             dialoginterface.dismiss();
             return;
         }

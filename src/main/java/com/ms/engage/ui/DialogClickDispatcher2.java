@@ -10,10 +10,10 @@ public final class DialogClickDispatcher2 implements DialogInterface.OnClickList
     public final Object data;
     public final int kind;
 
-    public DialogClickDispatcher2(EngageBaseActivity baseActivity, Object o, int kind) {
+    public DialogClickDispatcher2(EngageBaseActivity baseActivity, Object data, int kind) {
         this.kind = kind;
         owner = baseActivity;
-        data = o;
+        this.data = data;
     }
 
     public final void onClick(DialogInterface dialog, int which){

@@ -17,7 +17,7 @@ public final class DialogDismissClickListener2 implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Any type other than 0 or 1 takes the default branch.
         switch (type) {
             case 0:

@@ -10,8 +10,8 @@ public final class DismissClickListener5 implements DialogInterface.OnClickListe
     public final int mode;
     public static final DismissClickListener5 PIE_COLORS_DISMISS = new DismissClickListener5(0);
     public static final DismissClickListener5 TAG_DISMISS = new DismissClickListener5(1);
-    public DismissClickListener5(int i) {
-        this.mode = i;
+    public DismissClickListener5(int mode) {
+        this.mode = mode;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

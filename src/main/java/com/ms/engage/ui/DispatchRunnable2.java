@@ -10,9 +10,9 @@ public final class DispatchRunnable2 implements Runnable {
 
     public final Object target;
 
-    public DispatchRunnable2(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public DispatchRunnable2(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

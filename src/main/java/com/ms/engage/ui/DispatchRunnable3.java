@@ -10,8 +10,8 @@ public final class DispatchRunnable3 implements Runnable {
 
     public final int action;
 
-    public DispatchRunnable3(Object target, int m) {
-        this.action = m;
+    public DispatchRunnable3(Object target, int action) {
+        this.action = action;
         this.target = target;
     }
 

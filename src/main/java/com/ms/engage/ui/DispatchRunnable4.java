@@ -9,9 +9,9 @@ public final class DispatchRunnable4 implements Runnable {
     public final int actionId;
     public final Object target;
 
-    public DispatchRunnable4(EngageBaseActivity engageBaseActivity, int i) {
-        this.actionId = i;
-        this.target = engageBaseActivity;
+    public DispatchRunnable4(EngageBaseActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.target = activity;
     }
 
     @Override 
