@@ -6,28 +6,28 @@ import android.view.View;
 import com.ms.engage.model.AwardCategoryModel;
 
 /**
- * When $r8$classId is 0, f$0 is treated as a Dialog and dismissed. Any other value treats f$0 as a
+ * When actionId is 0, target is treated as a Dialog and dismissed. Any other value treats target as a
  * category row holder.
  */
 public final class AwardCategoryClickListener implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+    public final int actionId;
+    public final Object target;
 
-    public AwardCategoryClickListener(Object obj, int i) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
+    public AwardCategoryClickListener(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.actionId) {
             case 0:
-                Dialog dialog = (Dialog) this.f$0;
+                Dialog dialog = (Dialog) this.target;
                 int[] pieColors = FeedDetailsView.pieColors;
                 dialog.dismiss();
                 return;
             default:
-                SelectAwardCategoryFragment.AwardCategoryAdapter.ViewHolder holder = (SelectAwardCategoryFragment.AwardCategoryAdapter.ViewHolder) this.f$0;
+                SelectAwardCategoryFragment.AwardCategoryAdapter.ViewHolder holder = (SelectAwardCategoryFragment.AwardCategoryAdapter.ViewHolder) this.target;
                 SelectAwardCategoryFragment.AwardCategoryAdapter adapter = holder.adapter;
                 // The position is read at click time, so the requested id matches the row the
                 // holder shows now.

@@ -7,21 +7,21 @@ import android.widget.TextView;
 import com.ms.engage.utils.Utility;
 
 public final class ComposeEditorActionListener implements TextView.OnEditorActionListener {
-    public final /* synthetic */ MAComposeScreen f$0;
+    public final MAComposeScreen screen;
 
     public ComposeEditorActionListener(MAComposeScreen mAComposeScreen) {
-        this.f$0 = mAComposeScreen;
+        this.screen = mAComposeScreen;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        MAComposeScreen mAComposeScreen = this.f$0;
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        MAComposeScreen mAComposeScreen = this.screen;
         int i2 = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
         mAComposeScreen.getClass();
         boolean z = true;
         // Only action code 6 hides the keyboard and returns true to consume the event. Any other
         // code returns false, so the default handling runs.
-        if (i == 6) {
+        if (actionId == 6) {
             Utility.hideKeyboard((Activity) mAComposeScreen._instance.get());
         } else {
             z = false;

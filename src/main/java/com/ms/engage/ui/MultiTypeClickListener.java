@@ -9,34 +9,34 @@ import com.ms.engage.Cache.Feed;
 import java.util.ArrayList;
 
 /**
- * $r8$classId chooses which static handler gets f$0, f$1 and the view. The casts fail unless the
+ * actionId chooses which static handler gets target, argument and the view. The casts fail unless the
  * stored objects match that id. Any value other than 0 to 2 opens a share-screen gallery item.
  */
 public final class MultiTypeClickListener implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ Object f$1;
+    public final int actionId;
+    public final Object target;
+    public final Object argument;
 
-    public MultiTypeClickListener(Object obj, Object obj2, int i) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
-        this.f$1 = obj2;
+    public MultiTypeClickListener(Object target, Object argument, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.actionId) {
             case 0:
-                CommentListExpandableRecyclerAdapter.openGifView((CommentListExpandableRecyclerAdapter) this.f$0, (ArrayList) this.f$1, view);
+                CommentListExpandableRecyclerAdapter.openGifView((CommentListExpandableRecyclerAdapter) this.target, (ArrayList) this.argument, view);
                 return;
             case 1:
-                FeedsListRecyclerAdapter.openQuizPlayer((FeedsListRecyclerAdapter) this.f$0, (Feed) this.f$1, view);
+                FeedsListRecyclerAdapter.openQuizPlayer((FeedsListRecyclerAdapter) this.target, (Feed) this.argument, view);
                 return;
             case 2:
-                MessageListRecyclerView.onMessageEffectTap((MessageListRecyclerView) this.f$0, (EngageMMessage) this.f$1, view);
+                MessageListRecyclerView.onMessageEffectTap((MessageListRecyclerView) this.target, (EngageMMessage) this.argument, view);
                 return;
             default:
-                ShareScreen.openGalleryItem((ShareScreen) this.f$0, (CustomGalleryItem) this.f$1, view);
+                ShareScreen.openGalleryItem((ShareScreen) this.target, (CustomGalleryItem) this.argument, view);
                 return;
         }
     }

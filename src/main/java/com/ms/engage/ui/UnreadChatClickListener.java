@@ -7,28 +7,28 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.utils.RequestUtility;
 
 /**
- * $r8$classId picks the action. 0 dismisses the Dialog in f$0, 1 refreshes unread chats, and any
+ * actionId picks the action. 0 dismisses the Dialog in target, 1 refreshes unread chats, and any
  * other value forwards to attach handling.
  */
 public final class UnreadChatClickListener implements View.OnClickListener {
-    public final /* synthetic */ int $r8$classId;
-    public final /* synthetic */ Object f$0;
+    public final int actionId;
+    public final Object target;
 
-    public UnreadChatClickListener(Object obj, int i) {
-        this.$r8$classId = i;
-        this.f$0 = obj;
+    public UnreadChatClickListener(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$r8$classId) {
+        switch (this.actionId) {
             case 0:
-                Dialog dialog = (Dialog) this.f$0;
+                Dialog dialog = (Dialog) this.target;
                 int[] pieColors = FeedDetailsView.pieColors;
                 dialog.dismiss();
                 return;
             case 1:
-                MAChatListUnreadFragment mAChatListUnreadFragment = (MAChatListUnreadFragment) this.f$0;
+                MAChatListUnreadFragment mAChatListUnreadFragment = (MAChatListUnreadFragment) this.target;
                 int i = MAChatListUnreadFragment.DEFAULT_HEADER;
                 mAChatListUnreadFragment.getClass();
                 // Requests from count 0 and sets the unread flag to 1 before showing the list, so
@@ -38,7 +38,7 @@ public final class UnreadChatClickListener implements View.OnClickListener {
                 mAChatListUnreadFragment.showUnreadMessages();
                 return;
             default:
-                MAComposeScreen.handleClick((MAComposeScreen) this.f$0, view);
+                MAComposeScreen.handleClick((MAComposeScreen) this.target, view);
                 return;
         }
     }
