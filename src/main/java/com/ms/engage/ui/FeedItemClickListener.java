@@ -31,7 +31,7 @@ public final class FeedItemClickListener implements View.OnClickListener {
 		// notification.
 		switch (i) {
 			case 0:
-				FeedsListRecyclerAdapter.forwardClickFromF((FeedsListRecyclerAdapter) this.target, (FeedsListRecyclerAdapter.FeedWithCommentViewHolder) this.item, v);
+				FeedsListRecyclerAdapter.forwardClickToCommentContentView((FeedsListRecyclerAdapter) this.target, (FeedsListRecyclerAdapter.FeedWithCommentViewHolder) this.item, v);
 				return;
 			case 1:
 				ChatNotificationsRecyclerAdapter.openConversationIfOnline((ChatNotificationsRecyclerAdapter) this.target, (MConversation) this.item, v);

@@ -3013,7 +3013,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 	}
 
 
-	public static void forwardClickFromG(FeedsListRecyclerAdapter adapter, FeedViewHolder holder, View view) {
+	public static void forwardClickToContentView(FeedsListRecyclerAdapter adapter, FeedViewHolder holder, View view) {
 		// The tap is forwarded as if the row's content view had been clicked, so the listener sees
 		// that view, not the one tapped.
 		adapter.itemClickListener.onClick(holder.swipeContentView);
@@ -3073,7 +3073,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 	}
 
 
-	public static void forwardClickFromF(FeedsListRecyclerAdapter adapter, FeedWithCommentViewHolder holder, View view) {
+	public static void forwardClickToCommentContentView(FeedsListRecyclerAdapter adapter, FeedWithCommentViewHolder holder, View view) {
 		adapter.itemClickListener.onClick(holder.smContentView);
 	}
 

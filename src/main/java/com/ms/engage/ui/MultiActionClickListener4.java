@@ -28,7 +28,7 @@ public final class MultiActionClickListener4 implements View.OnClickListener {
         // ShareScreen and argument to ChipGroup.
         switch (this.actionId) {
             case 0:
-                FeedsListRecyclerAdapter.forwardClickFromG((FeedsListRecyclerAdapter) this.target, (FeedsListRecyclerAdapter.FeedViewHolder) this.argument, view);
+                FeedsListRecyclerAdapter.forwardClickToContentView((FeedsListRecyclerAdapter) this.target, (FeedsListRecyclerAdapter.FeedViewHolder) this.argument, view);
                 return;
             case 1:
                 CompanyPostAdapterNew.playAudio((CompanyPostAdapterNew) this.target, (Feed) this.argument, view);
