@@ -25,9 +25,9 @@ public final class ClickDispatcher implements View.OnClickListener {
      * succeeds. kind 2 toggles rich text. Any other kind clears the SingleSignOnWebView password
      * field. The target must match kind or the cast throws.
      */
-    @Override public final void onClick(View p1) {
+    @Override public final void onClick(View view) {
         switch (kind) {
-            case 0: AttachmentRecyclerAdapter.toggleMuteOnClick((AttachmentRecyclerAdapter.AttachmentViewHolder) target, p1); break;
+            case 0: AttachmentRecyclerAdapter.toggleMuteOnClick((AttachmentRecyclerAdapter.AttachmentViewHolder) target, view); break;
             case 1: {
                 MAGroupSettingsScreen s = (MAGroupSettingsScreen) target;
                 if(Utility.copytext(s.project.emailID,(Context)s._instance.get())) {
@@ -35,8 +35,8 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 break;
             }
-            case 2: ShareScreen.toggleRichText((ShareScreen) target, p1); break;
-            default: SingleSignOnWebView.clearPasswordField((SingleSignOnWebView) target, p1); break;
+            case 2: ShareScreen.toggleRichText((ShareScreen) target, view); break;
+            default: SingleSignOnWebView.clearPasswordField((SingleSignOnWebView) target, view); break;
         }
 
     }

@@ -16,7 +16,7 @@ public final class ComposeTouchListener implements android.view.View.OnTouchList
     }
 
     @Override
-    public final boolean onTouch(android.view.View param1, android.view.MotionEvent param2) {
+    public final boolean onTouch(android.view.View view, android.view.MotionEvent event) {
         int kind1 = kind;
         boolean wasDismissed = false;
         switch (kind1) {
@@ -26,7 +26,7 @@ public final class ComposeTouchListener implements android.view.View.OnTouchList
                 screen1.getClass();
                 // Only an ACTION_OUTSIDE touch dismisses the popup, and only that event is
                 // consumed.
-                boolean isDismiss = MotionEvent.ACTION_OUTSIDE == param2.getAction();
+                boolean isDismiss = MotionEvent.ACTION_OUTSIDE == event.getAction();
                 if (isDismiss) {
                     screen1.popupWindow.dismiss();
                     wasDismissed = true;
@@ -35,7 +35,7 @@ public final class ComposeTouchListener implements android.view.View.OnTouchList
             }
             default: {
                 // Always returns false here, so the view still processes the touch.
-                MAComposeScreen.onComposeTouch(((MAComposeScreen) this.screen), param1, param2);
+                MAComposeScreen.onComposeTouch(((MAComposeScreen) this.screen), view, event);
                 wasDismissed = false;
             }
         }

@@ -23,21 +23,21 @@ public final class DialogButtonListener implements android.content.DialogInterfa
     }
 
     @Override
-    public final void onClick(android.content.DialogInterface param1, int param2) {
+    public final void onClick(android.content.DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
                 String tag = EditExperienceFragment.TAG;
-                param1.dismiss();
+                dialog.dismiss();
                 break;
             }
             case 1: {
                 int[] pieColors = FeedDetailsView.pieColors;
-                param1.dismiss();
+                dialog.dismiss();
                 break;
             }
             default: {
                 int mode = ShareScreen.MODE_DEFAULT;
-                param1.dismiss();
+                dialog.dismiss();
             }
         }
     }

@@ -14,14 +14,14 @@ public final class DismissDispatcher implements android.content.DialogInterface.
     }
 
     @Override
-    public final void onDismiss(android.content.DialogInterface param1) {
+    public final void onDismiss(android.content.DialogInterface dialog) {
         switch (kind) {
             case 0: {
-                AdvancedTaskDetails.onHashTagDialogDismissed(((AdvancedTaskDetails) this.target), param1);
+                AdvancedTaskDetails.onHashTagDialogDismissed(((AdvancedTaskDetails) this.target), dialog);
                 break;
             }
             default: {
-                ShareScreen.onHashTagDialogDismiss(((ShareScreen) this.target), param1);
+                ShareScreen.onHashTagDialogDismiss(((ShareScreen) this.target), dialog);
             }
         }
     }

@@ -20,10 +20,10 @@ public final class DispatchingClickListener implements android.view.View.OnClick
     }
 
     @Override
-    public final void onClick(android.view.View param1) {
+    public final void onClick(android.view.View view) {
         switch (kind) {
             case 0: {
-                com.ms.engage.ui.MAComposeScreen.onComposeViewClick(((com.ms.engage.ui.MAComposeScreen) this.target), param1);
+                com.ms.engage.ui.MAComposeScreen.onComposeViewClick(((com.ms.engage.ui.MAComposeScreen) this.target), view);
                 break;
             }
             case 1: {
@@ -31,7 +31,7 @@ public final class DispatchingClickListener implements android.view.View.OnClick
                 coreValuesAdapter.getClass();
                 // The clicked view must be a CheckedTextView tagged with its CoreValue; the check
                 // mark and the selected set change together.
-                CheckedTextView check = (CheckedTextView) param1;
+                CheckedTextView check = (CheckedTextView) view;
                 if (check.isChecked()) {
                     check.setChecked(false);
                     coreValuesAdapter.screen.selectedCoreValues.remove((CoreValue) check.getTag());
@@ -42,11 +42,11 @@ public final class DispatchingClickListener implements android.view.View.OnClick
                 break;
             }
             case 2: {
-                ShareScreen.openCoworkerPicker(((ShareScreen) this.target), param1);
+                ShareScreen.openCoworkerPicker(((ShareScreen) this.target), view);
                 break;
             }
             default: {
-                ((ToDoRecyclerAdapterNew) this.target).showInfoPopup(R.string.str_visible_to_you_only, param1);
+                ((ToDoRecyclerAdapterNew) this.target).showInfoPopup(R.string.str_visible_to_you_only, view);
             }
         }
     }

@@ -8,8 +8,8 @@ public final class HashtagTouchListener implements android.view.View.OnTouchList
     }
 
     @Override
-    public final boolean onTouch(android.view.View param1, android.view.MotionEvent param2) {
-        SelectHastagFragment.onSearchTouch(((SelectHastagFragment) this.fragment), param1, param2);
+    public final boolean onTouch(android.view.View view, android.view.MotionEvent event) {
+        SelectHastagFragment.onSearchTouch(((SelectHastagFragment) this.fragment), view, event);
         // Returns false, so the view still handles the touch itself after onSearchTouch.
         return false;
     }

@@ -4474,16 +4474,16 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                             leftHolder.messageText.measure(0,0);
                             leftHolder.ackLayout.measure(0,0);
                             leftHolder.importantNotesLayout.measure(0,0);
-                            ViewGroup.MarginLayoutParams param1 = (ViewGroup.MarginLayoutParams) leftHolder.messageText.getLayoutParams();
-                            ViewGroup.MarginLayoutParams param2 = (ViewGroup.MarginLayoutParams) leftHolder.messageText.getLayoutParams();
-                            ViewGroup.MarginLayoutParams param3 = (ViewGroup.MarginLayoutParams) leftHolder.ackLayout.getLayoutParams();
-                            float messageLayoutWidth = (leftHolder.messageText.getMeasuredWidth() + param1.leftMargin + param1.rightMargin);
-                            float ackLayoutWidth = (leftHolder.ackLayout.getMeasuredWidth() + param3.leftMargin + param3.rightMargin);
+                            ViewGroup.MarginLayoutParams messageTextParams = (ViewGroup.MarginLayoutParams) leftHolder.messageText.getLayoutParams();
+                            ViewGroup.MarginLayoutParams messageTextMargins = (ViewGroup.MarginLayoutParams) leftHolder.messageText.getLayoutParams();
+                            ViewGroup.MarginLayoutParams ackLayoutParams = (ViewGroup.MarginLayoutParams) leftHolder.ackLayout.getLayoutParams();
+                            float messageLayoutWidth = (leftHolder.messageText.getMeasuredWidth() + messageTextParams.leftMargin + messageTextParams.rightMargin);
+                            float ackLayoutWidth = (leftHolder.ackLayout.getMeasuredWidth() + ackLayoutParams.leftMargin + ackLayoutParams.rightMargin);
                             // the wider of the message text and the ack layout
                             float messageWidth = (messageLayoutWidth <= ackLayoutWidth ? ackLayoutWidth : messageLayoutWidth);
                             // The margins added here come from messageText's layout params
-                            // (param2), not from the notes layout's own.
-                            float importantNotesLayoutWidth = leftHolder.importantNotesLayout.getMeasuredWidth() + param2.leftMargin + param2.rightMargin;
+                            // (messageTextMargins), not from the notes layout's own.
+                            float importantNotesLayoutWidth = leftHolder.importantNotesLayout.getMeasuredWidth() + messageTextMargins.leftMargin + messageTextMargins.rightMargin;
                             if (messageWidth <= importantNotesLayoutWidth) {
                                 leftHolder.importantNotesLayout.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             } else {

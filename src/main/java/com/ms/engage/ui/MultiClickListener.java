@@ -26,10 +26,10 @@ public final class MultiClickListener implements View.OnClickListener {
      * kind 0 handles a category checkbox, and any other kind opens a profile from a feed tap. The
      * target, item and data must have the types that kind's handler casts them to.
      */
-    @Override public final void onClick(View p1) {
+    @Override public final void onClick(View view) {
         switch (kind) {
-            case 0: CategoryListViewItemCheckboxBaseAdapter.onCheckboxClicked((CategoryListViewItemCheckboxBaseAdapter) target, (CategoryListViewItemViewHolder) item, (FilterTeamCategory) data, p1); break;
-            default: FeedsListRecyclerAdapter.openProfileFromTap((FeedsListRecyclerAdapter) target, (String) item, (Feed) data, p1); break;
+            case 0: CategoryListViewItemCheckboxBaseAdapter.onCheckboxClicked((CategoryListViewItemCheckboxBaseAdapter) target, (CategoryListViewItemViewHolder) item, (FilterTeamCategory) data, view); break;
+            default: FeedsListRecyclerAdapter.openProfileFromTap((FeedsListRecyclerAdapter) target, (String) item, (Feed) data, view); break;
         }
 
     }

@@ -90,7 +90,7 @@ public class NotificationSetting extends EngageBaseActivity implements
     dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(
         new View.OnClickListener() {
           @Override
-          public void onClick(View p1) {
+          public void onClick(View view) {
             dialog.dismiss();
             isActivityPerformed = true;
             finish();
@@ -100,7 +100,7 @@ public class NotificationSetting extends EngageBaseActivity implements
     dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(
         new View.OnClickListener() {
           @Override
-          public void onClick(View p1) {
+          public void onClick(View view) {
             dialog.dismiss();
           }
         });
@@ -286,7 +286,7 @@ public class NotificationSetting extends EngageBaseActivity implements
             dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(
                 new View.OnClickListener() {
                   @Override
-                  public void onClick(View p1) {
+                  public void onClick(View view) {
                     dialog.dismiss();
                     findViewById(R.id.main_act_content)
                         .setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class NotificationSetting extends EngageBaseActivity implements
             dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(
                 new View.OnClickListener() {
                   @Override
-                  public void onClick(View p1) {
+                  public void onClick(View view) {
                     dialog.dismiss();
                   }
                 });
@@ -339,7 +339,7 @@ public class NotificationSetting extends EngageBaseActivity implements
             dialog.findViewById(R.id.signout_yes_btn_id).setOnClickListener(
                 new View.OnClickListener() {
                   @Override
-                  public void onClick(View p1) {
+                  public void onClick(View view) {
                     dialog.dismiss();
                     isActivityPerformed = true;
                     finish();
@@ -349,7 +349,7 @@ public class NotificationSetting extends EngageBaseActivity implements
             dialog.findViewById(R.id.signout_no_btn_id).setOnClickListener(
                 new View.OnClickListener() {
                   @Override
-                  public void onClick(View p1) {
+                  public void onClick(View view) {
                     dialog.dismiss();
                   }
                 });

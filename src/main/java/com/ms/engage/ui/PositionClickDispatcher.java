@@ -16,7 +16,7 @@ public final class PositionClickDispatcher implements android.view.View.OnClickL
     }
 
     @Override
-    public final void onClick(android.view.View param1) {
+    public final void onClick(android.view.View view) {
         switch (kind) {
             case 0: {
                 com.ms.engage.ui.SelectAwardCategoryFragment.AwardSubCategoryAdapter awardSubCategoryAdapter = (com.ms.engage.ui.SelectAwardCategoryFragment.AwardSubCategoryAdapter) this.target;
@@ -28,7 +28,7 @@ public final class PositionClickDispatcher implements android.view.View.OnClickL
             }
             // Any kind other than 0 treats target as a CompanyPostAdapterNew.
             default: {
-                com.ms.engage.ui.CompanyPostAdapterNew.dispatchItemClick(((com.ms.engage.ui.CompanyPostAdapterNew) this.target), this.position, param1);
+                com.ms.engage.ui.CompanyPostAdapterNew.dispatchItemClick(((com.ms.engage.ui.CompanyPostAdapterNew) this.target), this.position, view);
             }
         }
     }

@@ -14,8 +14,8 @@ class FeedFilterOptionAdapter(var context: Context, var feedOrderList: ArrayList
         return feedOrderList.size
     }
 
-    override fun onCreateViewHolder(p0: ViewGroup, p1: Int): ItemView {
-        val view = LayoutInflater.from(context).inflate(R.layout.feed_order_item, p0, false)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemView {
+        val view = LayoutInflater.from(context).inflate(R.layout.feed_order_item, parent, false)
         return ItemView(view)
     }
 

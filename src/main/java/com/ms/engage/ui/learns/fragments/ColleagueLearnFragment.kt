@@ -87,10 +87,10 @@ class ColleagueLearnFragment : Fragment(), OnViewAllCourse {
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // Calls onResume on the selected page directly, so its resume logic runs on every
                 // selection, not only when the pager resumes it.
-                viewPagerAdapter.getItem(p0).onResume()
+                viewPagerAdapter.getItem(position).onResume()
             }
         })
         // This runs after the adapter is set, so the tabs take their titles from getPageTitle.
