@@ -21,9 +21,9 @@ class BitmapShareSubscriber  extends BaseBitmapDataSubscriber {
     final ImagePageViewerActivity activity;
     final boolean shareImage;
 
-    BitmapShareSubscriber(ImagePageViewerActivity imagePageViewerActivity, boolean z) {
+    BitmapShareSubscriber(ImagePageViewerActivity imagePageViewerActivity, boolean shareImage) {
         this.activity = imagePageViewerActivity;
-        this.shareImage = z;
+        this.shareImage = shareImage;
     }
 
     public void onNewResultImpl(@Nullable Bitmap bitmap)  {

@@ -24,9 +24,9 @@ public final class CoreValueClickListener implements View.OnClickListener {
     /**
      * Always builds kind 2, the core value toggle.
      */
-    public CoreValueClickListener(int i, UiUtility.CoreValueCallBack coreValueCallBack) {
+    public CoreValueClickListener(int color, UiUtility.CoreValueCallBack coreValueCallBack) {
         this.kind = 2;
-        this.color = i;
+        this.color = color;
         this.target = coreValueCallBack;
     }
 
@@ -34,10 +34,10 @@ public final class CoreValueClickListener implements View.OnClickListener {
      * kind comes from i2. A value of 2 or more also reaches the toggle branch, which casts target
      * to CoreValueCallBack.
      */
-    public CoreValueClickListener(RecyclerView.Adapter adapter, int i, int i2) {
-        this.kind = i2;
+    public CoreValueClickListener(RecyclerView.Adapter adapter, int color, int kind) {
+        this.kind = kind;
         this.target = adapter;
-        this.color = i;
+        this.color = color;
     }
 
     @Override

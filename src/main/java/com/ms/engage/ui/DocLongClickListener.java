@@ -31,8 +31,8 @@ public final class DocLongClickListener implements View.OnLongClickListener {
         return false;
     }
 
-    public DocLongClickListener(NewAdvancedDocsRecyclerAdapter newAdvancedDocsRecyclerAdapter, int i) {
+    public DocLongClickListener(NewAdvancedDocsRecyclerAdapter newAdvancedDocsRecyclerAdapter, int position) {
         this.adapter = newAdvancedDocsRecyclerAdapter;
-        this.position = i;
+        this.position = position;
     }
 }

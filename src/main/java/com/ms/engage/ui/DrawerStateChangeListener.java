@@ -11,8 +11,8 @@ import com.ms.engage.widget.menudrawer.MenuDrawer;
  */
 public final class DrawerStateChangeListener implements MenuDrawer.OnDrawerStateChangeListener {
 	public final int type;
-	public DrawerStateChangeListener(EngageBaseActivity engageBaseActivity, int i) {
-		this.type = i;
+	public DrawerStateChangeListener(EngageBaseActivity engageBaseActivity, int type) {
+		this.type = type;
 		this.target = engageBaseActivity;
 	}
 	public final Object target;

@@ -9,8 +9,8 @@ public final class FeedDetailsOtherClickListener implements View.OnClickListener
     public final int eventType;
     public final FeedDetailsView feedView;
 
-    public FeedDetailsOtherClickListener(FeedDetailsView feedDetailsView, int i) {
-        this.eventType = i;
+    public FeedDetailsOtherClickListener(FeedDetailsView feedDetailsView, int eventType) {
+        this.eventType = eventType;
         this.feedView = feedDetailsView;
     }
 

@@ -10,9 +10,9 @@ public final class FeedLongClickListener implements View.OnLongClickListener {
     public final FeedsListRecyclerAdapter adapter;
     public final int position;
 
-    public FeedLongClickListener(FeedsListRecyclerAdapter adapter, int i) {
+    public FeedLongClickListener(FeedsListRecyclerAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override // android.view.View.OnLongClickListener

@@ -14,8 +14,8 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public final int type;
     public final Object target;
 
-    public FragmentDialogClickListener(Fragment fragment, int i) {
-        this.type = i;
+    public FragmentDialogClickListener(Fragment fragment, int type) {
+        this.type = type;
         this.target = fragment;
     }
 

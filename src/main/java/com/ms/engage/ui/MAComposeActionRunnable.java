@@ -3,8 +3,8 @@ package com.ms.engage.ui;
 public final class MAComposeActionRunnable implements Runnable {
 	public final int kind;
 	public final MAComposeScreen screen;
-	public MAComposeActionRunnable(MAComposeScreen mAComposeScreen, int i) {
-		this.kind = i;
+	public MAComposeActionRunnable(MAComposeScreen mAComposeScreen, int kind) {
+		this.kind = kind;
 		this.screen = mAComposeScreen;
 	}
 

@@ -3,8 +3,8 @@ package com.ms.engage.ui;
 public final class MAComposeRefreshRunnable implements Runnable {
 	public final int kind;
 	public final MAComposeScreen screen;
-	public MAComposeRefreshRunnable(MAComposeScreen mAComposeScreen, int i) {
-		this.kind = i;
+	public MAComposeRefreshRunnable(MAComposeScreen mAComposeScreen, int kind) {
+		this.kind = kind;
 		this.screen = mAComposeScreen;
 	}
 

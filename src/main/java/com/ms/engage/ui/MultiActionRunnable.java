@@ -8,9 +8,9 @@ public final class MultiActionRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public MultiActionRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public MultiActionRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

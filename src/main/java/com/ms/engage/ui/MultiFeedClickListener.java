@@ -16,10 +16,10 @@ public final class MultiFeedClickListener implements View.OnClickListener {
     public final Object target;
     public final Object data;
 
-    public MultiFeedClickListener(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.data = obj2;
+    public MultiFeedClickListener(Object target, Object data, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.data = data;
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class MultiFieldClickListener implements View.OnClickListener {
     public final Object secondArg;
     public final Object thirdArg;
 
-    public MultiFieldClickListener(Object target, Object firstArg, Object secondArg, Object thirdArg, int i) {
-        this.actionId = i;
+    public MultiFieldClickListener(Object target, Object firstArg, Object secondArg, Object thirdArg, int actionId) {
+        this.actionId = actionId;
         this.target = target;
         this.firstArg = firstArg;
         this.secondArg = secondArg;

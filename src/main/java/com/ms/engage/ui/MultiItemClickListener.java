@@ -13,10 +13,10 @@ public final class MultiItemClickListener implements View.OnClickListener {
     public final Object adapter;
     public final Object item;
 
-    public MultiItemClickListener(RecyclerView.Adapter adapter, Object obj, int i) {
-        this.kind = i;
+    public MultiItemClickListener(RecyclerView.Adapter adapter, Object item, int kind) {
+        this.kind = kind;
         this.adapter = adapter;
-        this.item = obj;
+        this.item = item;
     }
 
     @Override

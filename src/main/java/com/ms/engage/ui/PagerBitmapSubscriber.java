@@ -18,9 +18,9 @@ class PagerBitmapSubscriber extends BaseBitmapDataSubscriber {
     final ImagePagerAdapter adapter;
     final boolean useHeader;
 
-    PagerBitmapSubscriber(ImagePagerAdapter imagePagerAdapter, boolean z) {
+    PagerBitmapSubscriber(ImagePagerAdapter imagePagerAdapter, boolean useHeader) {
         this.adapter = imagePagerAdapter;
-        this.useHeader = z;
+        this.useHeader = useHeader;
     }
 
     @Override

@@ -9,9 +9,9 @@ public final class RunnableDispatcher implements Runnable {
 
     public final Object target;
 
-    public RunnableDispatcher(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public RunnableDispatcher(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class ScreenActionRunnable implements Runnable {
     public final int actionId;
     public final Object target;
 
-    public ScreenActionRunnable(EngageBaseActivity engageBaseActivity, int i) {
-        this.actionId = i;
+    public ScreenActionRunnable(EngageBaseActivity engageBaseActivity, int actionId) {
+        this.actionId = actionId;
         this.target = engageBaseActivity;
     }
 

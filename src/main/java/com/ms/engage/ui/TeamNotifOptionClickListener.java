@@ -17,8 +17,8 @@ public final class TeamNotifOptionClickListener implements View.OnClickListener 
         adapter.fragment.isDirty = true;
     }
 
-    public TeamNotifOptionClickListener(TeamNotificationSettingsFragment.TeamNotifOptionAdapter teamNotifOptionAdapter, int i) {
+    public TeamNotifOptionClickListener(TeamNotificationSettingsFragment.TeamNotifOptionAdapter teamNotifOptionAdapter, int option) {
         this.adapter = teamNotifOptionAdapter;
-        this.option = i;
+        this.option = option;
     }
 }

@@ -16,9 +16,9 @@ public final class ViewClickListener implements android.view.View.OnClickListene
     public final int kind;
     public final Object target;
 
-    public ViewClickListener(Object obj, int kind) {
+    public ViewClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override

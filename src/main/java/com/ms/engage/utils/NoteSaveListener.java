@@ -41,10 +41,10 @@ public final class NoteSaveListener implements View.OnClickListener {
 
     }
 
-    public NoteSaveListener(AppCompatDialog editNotesBottomSheetDialog, BaseActivity baseActivity, NoteModel noteModel, int i2) {
+    public NoteSaveListener(AppCompatDialog editNotesBottomSheetDialog, BaseActivity baseActivity, NoteModel noteModel, int action) {
         this.dialog = editNotesBottomSheetDialog;
         this.activity = baseActivity;
         this.note = noteModel;
-        this.action = i2;
+        this.action = action;
     }
 }

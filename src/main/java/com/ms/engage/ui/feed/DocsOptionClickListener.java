@@ -25,12 +25,12 @@ public final class DocsOptionClickListener implements View.OnClickListener {
     public final String docId;
     public final Object data;
 
-    public DocsOptionClickListener(Object object, Object object2, String str, Object object3, int i) {
-        this.mode = i;
-        this.target = object;
-        this.activity = object2;
-        this.docId = str;
-        this.data = object3;
+    public DocsOptionClickListener(Object target, Object activity, String docId, Object data, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.activity = activity;
+        this.docId = docId;
+        this.data = data;
     }
 
     @Override

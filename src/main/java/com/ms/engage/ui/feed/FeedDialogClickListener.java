@@ -10,9 +10,9 @@ public final class FeedDialogClickListener implements DialogInterface.OnClickLis
     public final int mode;
     public final Object target;
 
-    public FeedDialogClickListener(Object object, int i) {
-        this.mode = i;
-        this.target = object;
+    public FeedDialogClickListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

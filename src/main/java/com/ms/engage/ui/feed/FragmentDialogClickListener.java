@@ -14,8 +14,8 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public final int mode;
     public final Object target;
 
-    public FragmentDialogClickListener(Fragment fragment, int i) {
-        this.mode = i;
+    public FragmentDialogClickListener(Fragment fragment, int mode) {
+        this.mode = mode;
         this.target = fragment;
     }
 
