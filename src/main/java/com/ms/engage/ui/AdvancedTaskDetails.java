@@ -1757,7 +1757,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 		}
 	}
 
-	static void updateImageAspectRatio(AdvancedTaskDetails _this, SimpleDraweeView draweeView, @Nullable ImageInfo imageInfo) {
+	static void updateImageAspectRatio(AdvancedTaskDetails details, SimpleDraweeView draweeView, @Nullable ImageInfo imageInfo) {
 		if (imageInfo != null) {
 			// Float division, so a height of 0 gives Infinity or NaN instead of throwing. For
 			// example, 1200x800 gives 1.5.
@@ -1833,33 +1833,33 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 	}
 
 	
-	static void openProjectMilestoneList(AdvancedTaskDetails _this) {
+	static void openProjectMilestoneList(AdvancedTaskDetails details) {
 		Log.d("AdvancedTaskDetails", "openProjectMilestoneList - start");
 		// The request is sent only when the shared milestone cache is empty. Otherwise nothing is
 		// shown or fetched here. The activity receives the response as the cache listener.
 		if (Cache.tempTaskMileStoneList == null || Cache.tempTaskMileStoneList.size() == 0) {
-			ProgressDialogHandler.show((FragmentActivity)_this.contextRef.get(), _this.getString(R.string.processing_str), true, false, "1");
-			RequestUtility.sendProjectTaskMileStoneRequest((ICacheModifiedListener)_this.contextRef.get(), (Context)_this.contextRef.get(), _this.projectId);
+			ProgressDialogHandler.show((FragmentActivity)details.contextRef.get(), details.getString(R.string.processing_str), true, false, "1");
+			RequestUtility.sendProjectTaskMileStoneRequest((ICacheModifiedListener)details.contextRef.get(), (Context)details.contextRef.get(), details.projectId);
 		}
 		Log.d("AdvancedTaskDetails", "openProjectMilestoneList- end");
 	}
 
 	
-	static void openPersonalMilestoneList(AdvancedTaskDetails _this) {
+	static void openPersonalMilestoneList(AdvancedTaskDetails details) {
 		Log.d("AdvancedTaskDetails", "openProjectMilestoneList - start");
 		if(Cache.tempTaskMileStoneList == null || Cache.tempTaskMileStoneList.size() == 0) {
-			ProgressDialogHandler.show((FragmentActivity)_this.contextRef.get(), _this.getString(R.string.processing_str), true, false, "1");
-			RequestUtility.sendPersonalTaskMileStoneRequest((ICacheModifiedListener)_this.contextRef.get(), (Context)_this.contextRef.get());
+			ProgressDialogHandler.show((FragmentActivity)details.contextRef.get(), details.getString(R.string.processing_str), true, false, "1");
+			RequestUtility.sendPersonalTaskMileStoneRequest((ICacheModifiedListener)details.contextRef.get(), (Context)details.contextRef.get());
 		}
 		Log.d("AdvancedTaskDetails", "openProjectMilestoneList- end");
 	}
 
 
-	static void copyTaskLink(AdvancedTaskDetails _this) {
+	static void copyTaskLink(AdvancedTaskDetails details) {
 		// task must be non-null. The toast text travels in the message's obj with what set to -1.
-		if (Utility.copytext(_this.task.mLink, (Context)_this.contextRef.get())) {
-			Message msg = _this.mHandler.obtainMessage(-1, 0, 0, _this.getString(R.string.copy_to_clipboard));
-			_this.mHandler.sendMessage(msg);
+		if (Utility.copytext(details.task.mLink, (Context)details.contextRef.get())) {
+			Message msg = details.mHandler.obtainMessage(-1, 0, 0, details.getString(R.string.copy_to_clipboard));
+			details.mHandler.sendMessage(msg);
 		}
 	}
 

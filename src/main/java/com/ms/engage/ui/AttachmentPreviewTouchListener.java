@@ -4,19 +4,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 class AttachmentPreviewTouchListener implements View.OnTouchListener{
-     final AttachmentPreviewActivity _this;
+     final AttachmentPreviewActivity activity;
 
      AttachmentPreviewTouchListener(AttachmentPreviewActivity activity){
-        this._this=activity;
+        this.activity=activity;
      }
 
      @Override
      public boolean onTouch(View v, MotionEvent event) {
-        if (_this.videoView != null && _this.mediaController != null && !_this.videoError) {
-            if (!_this.videoView.isPlaying()) {
-                _this.videoView.setBackgroundResource(0);
-                _this.videoView.start();
-                _this.mainPlayImage.setVisibility(8);
+        if (activity.videoView != null && activity.mediaController != null && !activity.videoError) {
+            if (!activity.videoView.isPlaying()) {
+                activity.videoView.setBackgroundResource(0);
+                activity.videoView.start();
+                activity.mainPlayImage.setVisibility(8);
             }
         }
         // Returning false leaves the touch unconsumed, so other handlers still receive it.

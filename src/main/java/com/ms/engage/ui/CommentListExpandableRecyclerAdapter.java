@@ -340,16 +340,16 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
      * index is already shifted by one when there is a header, so the click listener can notify the
      * right adapter position.
      */
-    private void bindTranslationAction(Comment _this, LinearLayout seeTranslationLayout, int index) {
-        if (_this.showTranslatedText) {
+    private void bindTranslationAction(Comment comment, LinearLayout seeTranslationLayout, int index) {
+        if (comment.showTranslatedText) {
             seeTranslationLayout.setVisibility(View.VISIBLE);
             seeTranslationLayout.findViewById(R.id.translation_action_progress).setVisibility(View.GONE);
-            if (_this.isShowingTranslatedlText) {
+            if (comment.isShowingTranslatedlText) {
                 ((TextView) seeTranslationLayout.findViewById(R.id.translation_txt)).setText(R.string.str_see_original);
             } else {
                 ((TextView) seeTranslationLayout.findViewById(R.id.translation_txt)).setText(R.string.str_see_translation);
             }
-            seeTranslationLayout.setOnClickListener(new ItemClickListener2(this, _this, index, seeTranslationLayout));
+            seeTranslationLayout.setOnClickListener(new ItemClickListener2(this, comment, index, seeTranslationLayout));
         } else {
             seeTranslationLayout.setVisibility(View.GONE);
         }
@@ -361,41 +361,41 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
      * progress spinner and sends the request asynchronously. The spinner is hidden again when the
      * row rebinds, because bindTranslationAction always sets it GONE.
      */
-    public static void toggleTranslation(CommentListExpandableRecyclerAdapter _this, Comment comment, int index, LinearLayout p2, View p3) {
+    public static void toggleTranslation(CommentListExpandableRecyclerAdapter adapter, Comment comment, int index, LinearLayout translationLayout, View view) {
         if (comment.isShowingTranslatedlText) {
             comment.isShowingTranslatedlText = false;
-            _this.notifyItemChanged(index);
+            adapter.notifyItemChanged(index);
         } else {
             if (comment.commentTranslatedText != null && !comment.commentTranslatedText.isEmpty()) {
                 comment.isShowingTranslatedlText = true;
-                _this.notifyItemChanged(index);
+                adapter.notifyItemChanged(index);
                 return;
             }
-            p2.findViewById(R.id.translation_action_progress).setVisibility(View.VISIBLE);
+            translationLayout.findViewById(R.id.translation_action_progress).setVisibility(View.VISIBLE);
             // Any English variant collapses to "en" and is written back into the adapter's locale
             // field, so later requests also use "en".
-            if (_this.locale.startsWith("en"))
-                _this.locale = "en";
-            if (_this.translateClient == null)
-                _this.translateClient = new AmazonTranslateAsyncClient(Utility.getTranslationInfo((Context) _this.contextRef.get()));
-            AmazonTranslateAsyncClient awsTransalteClient = _this.translateClient;
+            if (adapter.locale.startsWith("en"))
+                adapter.locale = "en";
+            if (adapter.translateClient == null)
+                adapter.translateClient = new AmazonTranslateAsyncClient(Utility.getTranslationInfo((Context) adapter.contextRef.get()));
+            AmazonTranslateAsyncClient awsTransalteClient = adapter.translateClient;
 
             // <br> tags become newlines so the translator gets plain line breaks; the source
             // language is the comment's own commentMsgLocale.
             TranslateTextRequest txtRequest = new TranslateTextRequest()
                     .withText(comment.fullMessage.replaceAll("<br>", "\n"))
                     .withSourceLanguageCode(comment.commentMsgLocale)
-                    .withTargetLanguageCode(_this.locale);
+                    .withTargetLanguageCode(adapter.locale);
             Log.d("AWS Translate", "sourcelang:" + txtRequest.getSourceLanguageCode());
             Log.d("AWS Translate", "targetlang:" + txtRequest.getTargetLanguageCode());
             // The result goes to TranslateAsyncHandler together with the comment and the
             // header-adjusted index, so that the callback can refresh the right row.
-            awsTransalteClient.translateTextAsync(txtRequest, new TranslateAsyncHandler(_this, comment, index));
+            awsTransalteClient.translateTextAsync(txtRequest, new TranslateAsyncHandler(adapter, comment, index));
         }
     }
 
-    public static void openGifView(CommentListExpandableRecyclerAdapter _this, ArrayList gifList, View p2) {
-        Utility.openGIFView((Context) _this.contextRef.get(), (String) gifList.get(0));
+    public static void openGifView(CommentListExpandableRecyclerAdapter adapter, ArrayList gifList, View view) {
+        Utility.openGIFView((Context) adapter.contextRef.get(), (String) gifList.get(0));
     }
 
     /**
@@ -403,30 +403,30 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
      * so nothing opens. Ids equal to Engage.felixId open SelfProfileView; all others open
      * ColleagueProfileView.
      */
-    static void openProfile(CommentListExpandableRecyclerAdapter _this,final String felixID) {
-        if (_this.isReadOnly)
+    static void openProfile(CommentListExpandableRecyclerAdapter adapter,final String felixID) {
+        if (adapter.isReadOnly)
             return;
-        if (_this.currentFeed != null && _this.currentFeed.intCategory == 18)
+        if (adapter.currentFeed != null && adapter.currentFeed.intCategory == 18)
             return;
-        Cache.getInstance().buildColleaguesActionList((Context) _this.contextRef.get());
+        Cache.getInstance().buildColleaguesActionList((Context) adapter.contextRef.get());
         Intent intent = null;
         if (felixID.equals(Engage.felixId)) {
             if(!Engage.isGuestUser)
-                intent = new Intent((Context) _this.activityRef.get(), SelfProfileView.class);
+                intent = new Intent((Context) adapter.activityRef.get(), SelfProfileView.class);
         } else {
             if(!Engage.isGuestUser)
-                intent = new Intent((Context) _this.activityRef.get(), ColleagueProfileView.class);
+                intent = new Intent((Context) adapter.activityRef.get(), ColleagueProfileView.class);
         }
         if (intent != null) {
             intent.putExtra("felixId", felixID);
             intent.putExtra("following", "");
             intent.putExtra("currentTabNumber", 1);
             // isActivityPerformed is set before startActivity when the host is a BaseActivity.
-            if (_this.activityRef.get() instanceof BaseActivity) {
-                ((BaseActivity) _this.activityRef.get()).isActivityPerformed = true;
+            if (adapter.activityRef.get() instanceof BaseActivity) {
+                ((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
             }
 
-            ((Activity) _this.activityRef.get()).startActivity(intent);
+            ((Activity) adapter.activityRef.get()).startActivity(intent);
         }
     }
 
@@ -922,42 +922,42 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
     }
     public void onBindChildViewHolder(final ChildCommentViewHolder holder, final int position, final Object childListItem) {
 
-        final Comment  _this =(Comment) childListItem;
+        final Comment  comment =(Comment) childListItem;
         // HTML comments are rendered from msgContentUrl in the web view, and only the title is
         // bound as text.
-        if(_this.msgContentType != null && _this.msgContentType.equalsIgnoreCase("HTML")) {
+        if(comment.msgContentType != null && comment.msgContentType.equalsIgnoreCase("HTML")) {
             holder.mainLayout.setVisibility(View.GONE);
             holder.webCommentLayout.setVisibility(View.VISIBLE);
-            holder.commentWebview.loadUrl(_this.msgContentUrl);
-            bindTitle(holder.webTitleComment, _this);
+            holder.commentWebview.loadUrl(comment.msgContentUrl);
+            bindTitle(holder.webTitleComment, comment);
         } else {
             holder.mainLayout.setVisibility(View.VISIBLE);
             holder.webCommentLayout.setVisibility(View.GONE);
-            bindTitle(holder.titleText, _this);
-            holder.commentText.setTag(_this);
-            bindBody(holder.commentText, _this);
+            bindTitle(holder.titleText, comment);
+            holder.commentText.setTag(comment);
+            bindBody(holder.commentText, comment);
             // The translation index is shifted by one when a header occupies position 0.
-            bindTranslationAction(_this, holder.seeTranslationLayout,isHeader ? position+1 : position);
+            bindTranslationAction(comment, holder.seeTranslationLayout,isHeader ? position+1 : position);
         }
 
         // Child rows are indented by the converted 51-unit inset so they sit under their parent.
         holder.itemView.setPadding(indent, 0, 0, 0);
 
-        bindCommentTime(holder.timeText,_this);
+        bindCommentTime(holder.timeText,comment);
 
         View view_text3 = holder.zendeskImage;
-        if (_this.postedToZendesk) {
+        if (comment.postedToZendesk) {
             view_text3.setVisibility(View.VISIBLE);
         } else {
             view_text3.setVisibility(View.GONE);
         }
 
         //Show attachments if any
-        bindAttachments(holder.attachmentsLayout,position,_this);
+        bindAttachments(holder.attachmentsLayout,position,comment);
         //Add Like Layout
         if (holder.likeTextLayout != null && holder.countLayout != null && !showPreviousComments) {
             // In previous-comments mode the like and count rows are hidden instead of bound.
-            bindLikeButtons(holder.likeCountLayout,holder.likeTextLayout,holder.dislikeCountLayout,holder.likeText,holder.countLayout,_this);
+            bindLikeButtons(holder.likeCountLayout,holder.likeTextLayout,holder.dislikeCountLayout,holder.likeText,holder.countLayout,comment);
         }else if(holder.likeTextLayout != null && holder.countLayout != null){
             holder.likeTextLayout.setVisibility(View.GONE);
             holder.countLayout.setVisibility(View.GONE);
@@ -968,12 +968,12 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             // Reactions show for child rows only in reactions mode, previous-comments mode or
             // story collection requests, and only when at least one reaction count is non-zero.
             holder.reactionLayout.setVisibility(View.GONE);
-        } else if (_this.likeCount == 0 &&
-                _this.superlikeCount == 0 &&
-                _this.hahaCount == 0 &&
-                _this.yayCount == 0 &&
-                _this.wowCount == 0 &&
-                _this.sadCount == 0) {
+        } else if (comment.likeCount == 0 &&
+                comment.superlikeCount == 0 &&
+                comment.hahaCount == 0 &&
+                comment.yayCount == 0 &&
+                comment.wowCount == 0 &&
+                comment.sadCount == 0) {
             holder.reactionLayout.setVisibility(View.GONE);
         } else {
             holder.reactionLayout.setVisibility(View.VISIBLE);
@@ -982,28 +982,28 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             // Reset so the first visible reaction icon of this row starts without the negative
             // overlap margin.
             reactionMarginApplied = false;
-            bindReactionIcon(_this.likeCount, holder.reactionLayout.findViewById(R.id.reaction_like_img), _this);
-            bindReactionIcon(_this.superlikeCount, holder.reactionLayout.findViewById(R.id.reaction_superlike_img), _this);
-            bindReactionIcon(_this.hahaCount, holder.reactionLayout.findViewById(R.id.reaction_haha_img), _this);
-            bindReactionIcon(_this.yayCount, holder.reactionLayout.findViewById(R.id.reaction_yay_img), _this);
-            bindReactionIcon(_this.wowCount, holder.reactionLayout.findViewById(R.id.reaction_wow_img), _this);
-            bindReactionIcon(_this.sadCount, holder.reactionLayout.findViewById(R.id.reaction_sad_img), _this);
+            bindReactionIcon(comment.likeCount, holder.reactionLayout.findViewById(R.id.reaction_like_img), comment);
+            bindReactionIcon(comment.superlikeCount, holder.reactionLayout.findViewById(R.id.reaction_superlike_img), comment);
+            bindReactionIcon(comment.hahaCount, holder.reactionLayout.findViewById(R.id.reaction_haha_img), comment);
+            bindReactionIcon(comment.yayCount, holder.reactionLayout.findViewById(R.id.reaction_yay_img), comment);
+            bindReactionIcon(comment.wowCount, holder.reactionLayout.findViewById(R.id.reaction_wow_img), comment);
+            bindReactionIcon(comment.sadCount, holder.reactionLayout.findViewById(R.id.reaction_sad_img), comment);
 
             // The total is the sum of all six reaction counts, formatted by
             // Utility.formatTotalCount.
-            int totalCount = _this.likeCount + _this.superlikeCount + _this.sadCount + _this.wowCount + _this.yayCount + _this.hahaCount;
+            int totalCount = comment.likeCount + comment.superlikeCount + comment.sadCount + comment.wowCount + comment.yayCount + comment.hahaCount;
             TextView countTotal = holder.reactionLayout.findViewById(R.id.reaction_count_total);
-            countTotal.setTag(_this);
+            countTotal.setTag(comment);
             countTotal.setOnClickListener((View.OnClickListener) activityRef.get());
             countTotal.setText(Utility.formatTotalCount(totalCount));
         }
 
-        final boolean canEdit = bindEditActions(holder.editLayout,holder.dot1Text,holder.editText,holder.dot2Text,_this);
+        final boolean canEdit = bindEditActions(holder.editLayout,holder.dot1Text,holder.editText,holder.dot2Text,comment);
         if(canEdit) {
             holder.editText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onChildClick(_this, view.getId(), view);
+                    itemClickListener.onChildClick(comment, view.getId(), view);
                 }
             });
         }
@@ -1014,7 +1014,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             else
                 holder.dot1Text.setVisibility(View.GONE);
 
-            if (_this.commentType == 1) {
+            if (comment.commentType == 1) {
                 holder.likeTextLayout.setVisibility(View.VISIBLE);
                 holder.likeText.setText(R.string.str_upvote);
                 holder.likeText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1029,25 +1029,25 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 @Override
                 public void onClick(View view) {
 
-                    itemClickListener.onChildClick(_this, view.getId(), view);
+                    itemClickListener.onChildClick(comment, view.getId(), view);
                 }
             });
         }
         // Reply is offered only on comments whose parentID is "-1" and only when the feed allows
         // comments. System comments get it only when showSystemComments is set.
-        if(currentFeed != null && currentFeed.areCommentsEnabled && _this.parentID.equals("-1")){
-            if (((!_this.isSystem) || (_this.isSystem && showSystemComments)) && !showPreviousComments) {
+        if(currentFeed != null && currentFeed.areCommentsEnabled && comment.parentID.equals("-1")){
+            if (((!comment.isSystem) || (comment.isSystem && showSystemComments)) && !showPreviousComments) {
                 holder.replyText.setVisibility(View.VISIBLE);
-                holder.replyText.setTag(_this);
+                holder.replyText.setTag(comment);
                 holder.replyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        itemClickListener.onChildClick(_this, view.getId(), view);
+                        itemClickListener.onChildClick(comment, view.getId(), view);
                     }
                 });
                 // The separator before reply is dropped when the user voted and the edit area is
                 // hidden.
-                if((_this.iLiked || _this.iDisLiked) && holder.editLayout.getVisibility() == View.GONE)
+                if((comment.iLiked || comment.iDisLiked) && holder.editLayout.getVisibility() == View.GONE)
                     holder.dot2Text.setVisibility(View.GONE);
                 else
                     holder.dot2Text.setVisibility(View.VISIBLE);
@@ -1065,18 +1065,18 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             holder.dot3Text.setVisibility(View.GONE);
             holder.deleteText.setVisibility(View.GONE);
         } else {
-            if (!_this.isSystem) {
-                if (_this.fromUserId.equals(Engage.felixId) || canModerate()) {
+            if (!comment.isSystem) {
+                if (comment.fromUserId.equals(Engage.felixId) || canModerate()) {
                     holder.deleteText.setVisibility(View.VISIBLE);
-                    holder.deleteText.setTag(_this);
+                    holder.deleteText.setTag(comment);
                     holder.dot3Text.setVisibility(View.VISIBLE);
                 } else {
                     holder.dot3Text.setVisibility(View.GONE);
                     holder.deleteText.setVisibility(View.GONE);
                 }
-            } else if (_this.isSystem && _this.fromUserId.equals(Engage.felixId)) {
+            } else if (comment.isSystem && comment.fromUserId.equals(Engage.felixId)) {
                 holder.deleteText.setVisibility(View.VISIBLE);
-                holder.deleteText.setTag(_this);
+                holder.deleteText.setTag(comment);
                 holder.dot3Text.setVisibility(View.VISIBLE);
             } else {
                 holder.dot3Text.setVisibility(View.GONE);
@@ -1086,17 +1086,17 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         holder.deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onChildClick(_this, view.getId(), view);
+                itemClickListener.onChildClick(comment, view.getId(), view);
             }
         });
         final View view_img = holder.itemView;
-        bindProfileImage(view_img,_this);
+        bindProfileImage(view_img,comment);
         ViewGroup parent = (ViewGroup) holder.itemView.getParent();
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onChildClick(_this, v.getId(), v);
+                itemClickListener.onChildClick(comment, v.getId(), v);
             }
         });
 
@@ -1108,7 +1108,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             holder.itemView.findViewById(R.id.comment_like_main_layout).setVisibility(View.VISIBLE);
             // Negative ids get a grey background with clicks and the row disabled.
             // Integer.parseInt throws NumberFormatException on a non-numeric id.
-            if (Integer.parseInt(_this.id)<0) {
+            if (Integer.parseInt(comment.id)<0) {
                 holder.itemView.findViewById(R.id.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
 
                 holder.editText.setClickable(false);
@@ -1132,7 +1132,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         holder.gifImageComment.setPadding(indent,0,endPadding,0);
         // The Tenor icon gets 10 more end padding than the GIF itself.
         holder.tenorIcon.setPadding(indent,0,endPadding+10,0);
-        bindGif(holder.gifImageComment,_this.gifList,holder.gifLayout);
+        bindGif(holder.gifImageComment,comment.gifList,holder.gifLayout);
 
     }
 
@@ -1346,36 +1346,36 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
     public void onBindParentViewHolder(final ParentCommentViewHolder holder, final int position, final ParentListItem parentListItem) {
 
-        final Comment  _this =(Comment) parentListItem;
+        final Comment  comment =(Comment) parentListItem;
 
         // HTML comments hide the title and body text and load msgContentUrl into the web view.
-        if(_this.msgContentType != null && _this.msgContentType.equalsIgnoreCase("HTML")) {
+        if(comment.msgContentType != null && comment.msgContentType.equalsIgnoreCase("HTML")) {
             holder.titleText.setVisibility(View.GONE);
             holder.commentText.setVisibility(View.GONE);
             holder.webCommentLayout.setVisibility(View.VISIBLE);
-            holder.commentWebview.loadUrl(_this.msgContentUrl);
-            bindTitle(holder.webTitleComment, _this);
+            holder.commentWebview.loadUrl(comment.msgContentUrl);
+            bindTitle(holder.webTitleComment, comment);
         } else {
             holder.mainLayout.setVisibility(View.VISIBLE);
             holder.titleText.setVisibility(View.VISIBLE);
             holder.webCommentLayout.setVisibility(View.GONE);
-            holder.commentText.setTag(_this);
-            bindTitle(holder.titleText,_this);
-            bindBody(holder.commentText, _this);
-            bindTranslationAction(_this, holder.seeTranslationLayout,isHeader ? position+1 : position);
+            holder.commentText.setTag(comment);
+            bindTitle(holder.titleText,comment);
+            bindBody(holder.commentText, comment);
+            bindTranslationAction(comment, holder.seeTranslationLayout,isHeader ? position+1 : position);
             final LinearLayout integrationCommentLayout = holder.integrationLayout;
             final Context context = (Context) contextRef.get();
             final TextView commentBody = holder.commentText;
             // Integration comments replace the body with one key/value row per extraPropertiesMap
             // entry.
-            if (_this.extraPropertiesMap != null && !_this.extraPropertiesMap.isEmpty()) {
+            if (comment.extraPropertiesMap != null && !comment.extraPropertiesMap.isEmpty()) {
                 integrationCommentLayout.setVisibility(View.VISIBLE);
                 // Old rows are removed first, so rebinding a recycled holder does not duplicate
                 // them.
                 integrationCommentLayout.removeAllViews();
                 commentBody.setVisibility(View.GONE);
                 int size = 0;
-                for (final Map.Entry pair : _this.extraPropertiesMap.entrySet()) {
+                for (final Map.Entry pair : comment.extraPropertiesMap.entrySet()) {
                     size++;
                     final View integrationCommentItem = LayoutInflater.from(context).inflate(R.layout.integration_feed_item, null);
                     TextView integrationCommentName = (TextView) integrationCommentItem.findViewById(R.id.int_feed_key);
@@ -1399,7 +1399,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     integrationCommentItem.setId(size);
                     utility.handTrackerMention(pair,integrationCommentValue,(Context) activityRef.get());
                     // The last row drops its separator.
-                    if (size == _this.extraPropertiesMap.size()) {
+                    if (size == comment.extraPropertiesMap.size()) {
                         integrationCommentItem.findViewById(R.id.integration_item_separator).setVisibility(View.GONE);
                     }
                     integrationCommentLayout.addView(integrationCommentItem);
@@ -1410,22 +1410,22 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             }
         }
 
-        bindCommentTime(holder.timeText,_this);
+        bindCommentTime(holder.timeText,comment);
 
         View view_text3 = holder.zendeskImage;
-        if (_this.postedToZendesk) {
+        if (comment.postedToZendesk) {
             view_text3.setVisibility(View.VISIBLE);
         } else {
             view_text3.setVisibility(View.GONE);
         }
 
         //Show attachments if any
-        bindAttachments(holder.attachmentsLayout,position,_this);
+        bindAttachments(holder.attachmentsLayout,position,comment);
 
         //Add Like Layout
 
         if (holder.likeTextLayout != null && holder.countLayout != null && !showPreviousComments) {
-            bindLikeButtons(holder.likeCountLayout,holder.likeTextLayout,holder.dislikeCountLayout,holder.likeText,holder.countLayout,_this);
+            bindLikeButtons(holder.likeCountLayout,holder.likeTextLayout,holder.dislikeCountLayout,holder.likeText,holder.countLayout,comment);
         }else if(holder.likeTextLayout != null && holder.countLayout != null){
             holder.likeTextLayout.setVisibility(View.GONE);
             holder.countLayout.setVisibility(View.GONE);
@@ -1433,16 +1433,16 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
 
         //Reaction icons
-        if(!(_this.commentType == 1) && (showReactionsLayout || showPreviousComments) && !isStoryCollectionRequest) {
+        if(!(comment.commentType == 1) && (showReactionsLayout || showPreviousComments) && !isStoryCollectionRequest) {
             // Reactions show on parent rows only for non-upvote comments, in reactions or
             // previous-comments mode, outside story collection requests, and only when some
             // reaction count is non-zero.
-            if (_this.likeCount == 0 &&
-                    _this.superlikeCount == 0 &&
-                    _this.hahaCount == 0 &&
-                    _this.yayCount == 0 &&
-                    _this.wowCount == 0 &&
-                    _this.sadCount == 0) {
+            if (comment.likeCount == 0 &&
+                    comment.superlikeCount == 0 &&
+                    comment.hahaCount == 0 &&
+                    comment.yayCount == 0 &&
+                    comment.wowCount == 0 &&
+                    comment.sadCount == 0) {
                 holder.reactionLayout.setVisibility(View.GONE);
             } else {
                 if(isReadOnly)
@@ -1453,16 +1453,16 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                 // Same reset as for child rows: the first non-zero reaction in this row gets
                 // margin 0 and the rest overlap by -20px.
                 reactionMarginApplied = false;
-                bindReactionIcon(_this.likeCount, holder.reactionLayout.findViewById(R.id.reaction_like_img), _this);
-                bindReactionIcon(_this.superlikeCount, holder.reactionLayout.findViewById(R.id.reaction_superlike_img), _this);
-                bindReactionIcon(_this.hahaCount, holder.reactionLayout.findViewById(R.id.reaction_haha_img), _this);
-                bindReactionIcon(_this.yayCount, holder.reactionLayout.findViewById(R.id.reaction_yay_img), _this);
-                bindReactionIcon(_this.wowCount, holder.reactionLayout.findViewById(R.id.reaction_wow_img), _this);
-                bindReactionIcon(_this.sadCount, holder.reactionLayout.findViewById(R.id.reaction_sad_img), _this);
+                bindReactionIcon(comment.likeCount, holder.reactionLayout.findViewById(R.id.reaction_like_img), comment);
+                bindReactionIcon(comment.superlikeCount, holder.reactionLayout.findViewById(R.id.reaction_superlike_img), comment);
+                bindReactionIcon(comment.hahaCount, holder.reactionLayout.findViewById(R.id.reaction_haha_img), comment);
+                bindReactionIcon(comment.yayCount, holder.reactionLayout.findViewById(R.id.reaction_yay_img), comment);
+                bindReactionIcon(comment.wowCount, holder.reactionLayout.findViewById(R.id.reaction_wow_img), comment);
+                bindReactionIcon(comment.sadCount, holder.reactionLayout.findViewById(R.id.reaction_sad_img), comment);
 
-                int totalCount = _this.likeCount + _this.superlikeCount + _this.sadCount + _this.wowCount + _this.yayCount + _this.hahaCount;
+                int totalCount = comment.likeCount + comment.superlikeCount + comment.sadCount + comment.wowCount + comment.yayCount + comment.hahaCount;
                 TextView countTotal = holder.reactionLayout.findViewById(R.id.reaction_count_total);
-                countTotal.setTag(_this);
+                countTotal.setTag(comment);
                 countTotal.setOnClickListener((View.OnClickListener) activityRef.get());
                 countTotal.setText(Utility.formatTotalCount(totalCount));
             }
@@ -1471,12 +1471,12 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         }
 
 
-        final boolean canEdit = bindEditActions(holder.editLayout,holder.dot1Text,holder.editText,holder.dot2Text,_this);
+        final boolean canEdit = bindEditActions(holder.editLayout,holder.dot1Text,holder.editText,holder.dot2Text,comment);
         if(canEdit) {
             holder.editText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onParentClick(_this, view.getId(), view);
+                    itemClickListener.onParentClick(comment, view.getId(), view);
                 }
             });
         }
@@ -1490,10 +1490,10 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             else
                 holder.dot1Text.setVisibility(View.GONE);
 
-            if (_this.commentType == 1) {
-                if(_this.iLiked || _this.iDisLiked){
+            if (comment.commentType == 1) {
+                if(comment.iLiked || comment.iDisLiked){
                     holder.dot1Text.setVisibility(View.GONE);
-                }else if(canEdit || _this.iLiked || _this.iDisLiked){
+                }else if(canEdit || comment.iLiked || comment.iDisLiked){
                     holder.dot1Text.setVisibility(View.VISIBLE);
                 }else{
                     holder.dot1Text.setVisibility(View.GONE);
@@ -1509,7 +1509,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             holder.likeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    itemClickListener.onParentClick(_this, view.getId(), view);
+                    itemClickListener.onParentClick(comment, view.getId(), view);
                 }
             });
         }
@@ -1517,17 +1517,17 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         // Parent rows can be replied to when comments are enabled on the feed or canComment was
         // set, but never in read-only views. Reply is also withheld when reactions and
         // previous-comments mode are both on.
-        if(!isReadOnly && ((currentFeed != null && currentFeed.areCommentsEnabled) || canComment) && _this.parentID.equals("-1")){
-            if (((!_this.isSystem) || (_this.isSystem && showSystemComments)) && !(showReactionsLayout && showPreviousComments)) {
+        if(!isReadOnly && ((currentFeed != null && currentFeed.areCommentsEnabled) || canComment) && comment.parentID.equals("-1")){
+            if (((!comment.isSystem) || (comment.isSystem && showSystemComments)) && !(showReactionsLayout && showPreviousComments)) {
                 holder.replyText.setVisibility(View.VISIBLE);
-                holder.replyText.setTag(_this);
+                holder.replyText.setTag(comment);
                 holder.replyText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        itemClickListener.onParentClick(_this, view.getId(), view);
+                        itemClickListener.onParentClick(comment, view.getId(), view);
                     }
                 });
-                if((_this.iLiked || _this.iDisLiked) && holder.editLayout.getVisibility() == View.GONE)
+                if((comment.iLiked || comment.iDisLiked) && holder.editLayout.getVisibility() == View.GONE)
                     holder.dot2Text.setVisibility(View.GONE);
                 else
                     holder.dot2Text.setVisibility(View.VISIBLE);
@@ -1545,17 +1545,17 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             holder.dot3Text.setVisibility(View.GONE);
             holder.deleteText.setVisibility(View.GONE);
         }else {
-            if (!_this.isSystem && !isReadOnly) {
-                if (_this.fromUserId.equals(Engage.felixId) || canModerate()) {
+            if (!comment.isSystem && !isReadOnly) {
+                if (comment.fromUserId.equals(Engage.felixId) || canModerate()) {
                     holder.deleteText.setVisibility(View.VISIBLE);
-                    holder.deleteText.setTag(_this);
+                    holder.deleteText.setTag(comment);
                     holder.dot3Text.setVisibility(View.VISIBLE);
                 } else {
                     holder.dot3Text.setVisibility(View.GONE);
                     holder.deleteText.setVisibility(View.GONE);
                 }
 
-            } else if (_this.isSystem && _this.fromUserId.equals(Engage.felixId)) {
+            } else if (comment.isSystem && comment.fromUserId.equals(Engage.felixId)) {
                 // A system comment by Engage.felixId cannot be deleted while feedState is set.
                 if (feedState != null && !feedState.isEmpty()) {
                     holder.dot3Text.setVisibility(View.GONE);
@@ -1563,7 +1563,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
                 } else {
                     holder.deleteText.setVisibility(View.VISIBLE);
-                    holder.deleteText.setTag(_this);
+                    holder.deleteText.setTag(comment);
                     holder.dot3Text.setVisibility(View.VISIBLE);
 
                 }
@@ -1576,17 +1576,17 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         holder.deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                itemClickListener.onParentClick(_this, view.getId(), view);
+                itemClickListener.onParentClick(comment, view.getId(), view);
             }
         });
         final View view_img = holder.itemView;
-        bindProfileImage(view_img,_this);
+        bindProfileImage(view_img,comment);
         ViewGroup parent = (ViewGroup) holder.itemView.getParent();
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemClickListener.onParentClick(_this, v.getId(), v);
+                itemClickListener.onParentClick(comment, v.getId(), v);
             }
         });
 
@@ -1598,7 +1598,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             holder.itemView.findViewById(R.id.comment_like_main_layout).setVisibility(View.VISIBLE);
             // Negative ids get a grey background with clicks and the row disabled. A non-numeric
             // id throws NumberFormatException.
-            if (Integer.parseInt(_this.id)<0) {
+            if (Integer.parseInt(comment.id)<0) {
                 holder.itemView.findViewById(R.id.comments_list_item_id).setBackgroundResource(R.color.grey_comment_background);
 
                 holder.editText.setClickable(false);
@@ -1624,7 +1624,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         holder.attachmentsLayout.findViewById(R.id.file_references).setPadding(0,0,likeIconSize,0);
         holder.attachmentsLayout.findViewById(R.id.normal_attachment_view).setPadding(0,0,likeIconSize,0);
 
-        bindGif(holder.gifImageComment,_this.gifList,holder.gifLayout);
+        bindGif(holder.gifImageComment,comment.gifList,holder.gifLayout);
     }
 
     @Override

@@ -6,20 +6,20 @@ import com.ms.engage.R;
 
 class TeamRoleSelectListener implements DialogInterface.OnClickListener {
 
-	final CreateTeamFragment _this;
+	final CreateTeamFragment fragment;
 
 	TeamRoleSelectListener(CreateTeamFragment fragment) {
-		this._this = fragment;
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int item) {
 		if (item == 0) {
-			_this.membershipView.setText(_this.getString(R.string.str_member));
+			fragment.membershipView.setText(fragment.getString(R.string.str_member));
 		} else {
-			_this.membershipView.setText(_this.getString(R.string.str_admin));
+			fragment.membershipView.setText(fragment.getString(R.string.str_admin));
 		}
-		_this.isDirty = true;
+		fragment.isDirty = true;
 		dialog.dismiss();
 	}
 }

@@ -265,7 +265,7 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
      * aspect ratio and stretch to fill it: 1200x800 gives 1.5. A null imageInfo leaves the view
      * unchanged.
      */
-    static void applyImageSizeScale(ImageViewHolder _this, SimpleDraweeView imageView, ImageInfo imageInfo){
+    static void applyImageSizeScale(ImageViewHolder holder, SimpleDraweeView imageView, ImageInfo imageInfo){
         if (imageInfo != null) {
             int width = imageInfo.getWidth();
             int height = imageInfo.getHeight();
@@ -285,7 +285,7 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
      * This uses the same 200 px threshold, but larger images are cropped to keep their top centre.
      * Unlike applyImageSizeScale, imageInfo must not be null here.
      */
-    static void applyFocusCropScale(ImageViewHolder _this,ImageInfo imageInfo, SimpleDraweeView imageView){
+    static void applyFocusCropScale(ImageViewHolder holder,ImageInfo imageInfo, SimpleDraweeView imageView){
         int width = imageInfo.getWidth();
         int height = imageInfo.getHeight();
 
