@@ -352,8 +352,8 @@ public class AddEditTeamScreen extends EngageBaseActivity {
         }
     }
 
-    protected void onActivityParentResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityParentResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void handleUIParent(Message msg) { super.handleUI(msg); }

@@ -10,9 +10,9 @@ class DocumentShareFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public void onFocusChange(View view, boolean z) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The keyboard is shown only when focus is gained. Losing focus does nothing.
-        if (z) {
+        if (hasFocus) {
             DocumentShareScreen.showKeyboard(this.screen);
         }
     }

@@ -162,22 +162,22 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
         }
     }
 
-    private void openShareScreen(boolean z) {
+    private void openShareScreen(boolean showTeam) {
         Intent intent = new Intent((Context) weakActivity.get(), ShareScreen.class);
         intent.putExtra("FILTER_STRING", getString(R.string.share_an_update));
         intent.putExtra("capturedList", capturedItems);
-        intent.putExtra("showTeam", z);
+        intent.putExtra("showTeam", showTeam);
         intent.putExtra("hideDropDown", true);
         startActivityForResult(intent, 101);
         isActivityPerformed = true;
         finish();
     }
 
-    String generateFileName(String str, String str2) {
-        String fileName = str.substring(str.lastIndexOf("/") + 1);
+    String generateFileName(String path, String mimeType) {
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
         if (fileName.indexOf(".") == -1) {
             // no extension in the uri: build a timestamped name with the mime subtype as extension
-            String extension = SubstringUtils.substringAfter(str2, "/", 1);
+            String extension = SubstringUtils.substringAfter(mimeType, "/", 1);
             fileName = TimeUtility.attachFileFormatDateAndTimeWithMileSecond(System.currentTimeMillis()) + "." + extension;
         }
         return fileName;
@@ -246,13 +246,13 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        if (i == 101) {
-            if (i2 == 102 || i2 == 0) {
-                if (i2 == 102 && importedDocPath != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == 101) {
+            if (resultCode == 102 || resultCode == 0) {
+                if (resultCode == 102 && importedDocPath != null) {
                     FileUtility.deleteImportedDocFromAppSandbox(importedDocPath, getApplicationContext());
                 }
-                if (i2 != 0) {
+                if (resultCode != 0) {
                     PulsePreferencesUtility preferencesUtility = PulsePreferencesUtility.INSTANCE;
                     SharedPreferences.Editor edit = preferencesUtility.get((Context) weakActivity.get()).edit();
                     edit.putBoolean("isMinimized", true);
@@ -263,7 +263,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
                 }
             }
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override

@@ -10,12 +10,12 @@ public final class MediaChoiceListener implements DialogInterface.OnMultiChoiceC
     }
 
     @Override // android.content.DialogInterface.OnMultiChoiceClickListener
-    public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
+    public final void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
         MediaGalleryListActivity mediaGalleryListActivity = this.activity;
-        if (z) {
-            mediaGalleryListActivity.selectedFilterIndices.add(Integer.valueOf(i));
+        if (isChecked) {
+            mediaGalleryListActivity.selectedFilterIndices.add(Integer.valueOf(which));
         } else {
-            mediaGalleryListActivity.selectedFilterIndices.remove(Integer.valueOf(i));
+            mediaGalleryListActivity.selectedFilterIndices.remove(Integer.valueOf(which));
         }
     }
 }

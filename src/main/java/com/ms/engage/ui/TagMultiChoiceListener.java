@@ -12,15 +12,15 @@ public final class TagMultiChoiceListener implements DialogInterface.OnMultiChoi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i, boolean z) {
+    public final void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
         // The layout's tag must already be a boolean[] covering every dialog item. It is updated
         // in place and set back.
-        boolean[] zArr = (boolean[]) (layout).getTag();
-        if (z) {
-            zArr[i] = true;
+        boolean[] checkedItems = (boolean[]) (layout).getTag();
+        if (isChecked) {
+            checkedItems[which] = true;
         } else {
-            zArr[i] = false;
+            checkedItems[which] = false;
         }
-        (layout).setTag(zArr);
+        (layout).setTag(checkedItems);
     }
 }

@@ -13,11 +13,11 @@ public final class TeamPeopleFocusListener implements View.OnFocusChangeListener
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         TeamPeopleSelector teamPeopleSelector = this.teamPeopleSelector;
         AutoCompleteTextView autoCompleteTextView = this.autoCompleteView;
         int i = ShareScreen.mViewClicked;
-        if (z) {
+        if (hasFocus) {
             teamPeopleSelector.updateOriginalList();
             autoCompleteTextView.showDropDown();
             return;

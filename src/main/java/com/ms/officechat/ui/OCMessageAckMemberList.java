@@ -69,9 +69,9 @@ public class OCMessageAckMemberList extends MessageAckMembersList {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d("OCMessageAckMemberList", "onActivityResult() BEGIN");
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         Log.d("OCMessageAckMemberList", "onActivityResult() END");
     }
 
