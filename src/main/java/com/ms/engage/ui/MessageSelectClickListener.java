@@ -5,20 +5,20 @@ import android.view.View;
 import com.ms.engage.Cache.EngageMMessage;
 
 class MessageSelectClickListener implements View.OnClickListener {
-    final MessageListRecyclerView view;
+    final MessageListRecyclerView adapter;
 
     MessageSelectClickListener(MessageListRecyclerView messageListRecyclerView) {
-        this.view = messageListRecyclerView;
+        this.adapter = messageListRecyclerView;
     }
 
     @Override
-    public void onClick(View view2) {
-        EngageMMessage engageMMessage = (EngageMMessage) view2.getTag();
-        if (view.deleteMode) {
-            MessageListRecyclerView.toggleActionItemSelection(view, engageMMessage);
-            view.notifyListItemChanged(engageMMessage);
-        } else if (view.ackSelectionMode) {
-            MessageListRecyclerView.toggleAckSelection(view, engageMMessage);
+    public void onClick(View view) {
+        EngageMMessage engageMMessage = (EngageMMessage) view.getTag();
+        if (adapter.deleteMode) {
+            MessageListRecyclerView.toggleActionItemSelection(adapter, engageMMessage);
+            adapter.notifyListItemChanged(engageMMessage);
+        } else if (adapter.ackSelectionMode) {
+            MessageListRecyclerView.toggleAckSelection(adapter, engageMMessage);
         }
     }
 }
