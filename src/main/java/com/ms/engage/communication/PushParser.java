@@ -200,8 +200,8 @@ public class PushParser
 					{
 					    // Only &lt; and &gt; are turned back into brackets. Other entities stay as
 					    // the parser returns them.
-					    String str1 = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("body", str1);
+					    String body = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+					    htResult.put("body", body);
 					}
 					else if(tagName.equalsIgnoreCase("presence"))
 					{
@@ -269,23 +269,23 @@ public class PushParser
 					}
 					else if(tagName.equalsIgnoreCase("desc"))
 					{
-					    String str2 = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("body", str2);
+					    String description = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+					    htResult.put("body", description);
 					}
 					else if(tagName.equalsIgnoreCase("composing"))
 					{
-					    String str3 = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("composing", str3);
+					    String composing = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+					    htResult.put("composing", composing);
 					}
 					else if(tagName.equalsIgnoreCase("paused"))
 					{
-					    String str4 = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("paused", str4);
+					    String paused = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+					    htResult.put("paused", paused);
 					}
 					else if(tagName.equalsIgnoreCase("inactive"))
 					{
-					    String str5 = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("inactive", str5);
+					    String inactive = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+					    htResult.put("inactive", inactive);
 					}
 					else if(tagName.equalsIgnoreCase("mark-as-read"))
 					{

@@ -89,12 +89,12 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
         if(Utility.isBoxStorageEnabled((Context) activityRef.get())) {
             // open box viewer link to view the file
             String urlToshow = "https://"+ Engage.domain+"."+ Engage.url+"/mobile/files/box_viewer?file_id="+ currentFile.id;
-            Intent intent2 = new Intent(((AttachmentDownloadView) activityRef.get()).getApplicationContext(), MAWebView.class);
-            intent2.putExtra("url", urlToshow);
-            intent2.putExtra("title", currentFile.name);
+            Intent viewerIntent = new Intent(((AttachmentDownloadView) activityRef.get()).getApplicationContext(), MAWebView.class);
+            viewerIntent.putExtra("url", urlToshow);
+            viewerIntent.putExtra("title", currentFile.name);
             isActivityPerformed = true;
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent2);
+            viewerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(viewerIntent);
             finish();
         } else{
             startDownload();

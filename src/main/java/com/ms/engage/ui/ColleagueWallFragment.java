@@ -2204,31 +2204,31 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
     /**
      * Deletes the selected feed after the user confirmed the deletion.
      *
-     * @param obj2  The fragment holding the selected feed
+     * @param fragment  The fragment holding the selected feed
      * @param dgobj The dialog interface
      * @param what  The selected button
      */
-    public static void confirmDeleteFeed(ColleagueWallFragment obj2, DialogInterface dgobj, int what){
+    public static void confirmDeleteFeed(ColleagueWallFragment fragment, DialogInterface dgobj, int what){
         dgobj.dismiss();
         // The progress dialog uses key "5", which cacheModified dismisses on every response.
-        ProgressDialogHandler.show(obj2.getProfileActivity(), obj2.getString(R.string.processing_str), true, false, "5");
+        ProgressDialogHandler.show(fragment.getProfileActivity(), fragment.getString(R.string.processing_str), true, false, "5");
         // Marking the feed as updating blocks opening it or building its menu until a response
         // clears the flag.
-        FeedsCache.getInstance().updateIsUpdatingFlag(obj2.selectedFeed.feedId+"", true);
-        RequestUtility.sendDeleteFeedRequest(obj2.selectedFeed, obj2.getProfileActivity());
+        FeedsCache.getInstance().updateIsUpdatingFlag(fragment.selectedFeed.feedId+"", true);
+        RequestUtility.sendDeleteFeedRequest(fragment.selectedFeed, fragment.getProfileActivity());
     }
 
     /**
      * Sends the request to hide the selected feed.
      *
-     * @param obj2 The fragment holding the selected feed
+     * @param fragment The fragment holding the selected feed
      */
-    static void hideFeed(ColleagueWallFragment obj2) {
+    static void hideFeed(ColleagueWallFragment fragment) {
         // This follows the same rule as confirmDeleteFeed; the flag is cleared when handleUI
         // receives type 88.
-        ProgressDialogHandler.show(obj2.activity, obj2.getString(R.string.processing_str), true, false, "5");
-        FeedsCache.getInstance().updateIsUpdatingFlag(obj2.selectedFeed.feedId+"", true);
-        RequestUtility.sendHideFeedReedRequest(obj2.selectedFeed,  obj2.activity);
+        ProgressDialogHandler.show(fragment.activity, fragment.getString(R.string.processing_str), true, false, "5");
+        FeedsCache.getInstance().updateIsUpdatingFlag(fragment.selectedFeed.feedId+"", true);
+        RequestUtility.sendHideFeedReedRequest(fragment.selectedFeed,  fragment.activity);
     }
 
     private class MoreOptionsItemListener implements AdapterView.OnItemClickListener {

@@ -17,9 +17,9 @@ class FromDateSetListener extends SlideDateTimeListener {
 	final ColleagueProfileView profileView;
 	final View view;
 
-	FromDateSetListener(ColleagueProfileView view2, View v) {
-		profileView = view2;
-		view = v;
+	FromDateSetListener(ColleagueProfileView profileView, View view) {
+		this.profileView = profileView;
+		this.view = view;
 	}
 
 	@Override

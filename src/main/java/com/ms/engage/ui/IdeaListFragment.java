@@ -308,7 +308,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 			String id1 = (String) v.getTag();
 
 			if (id1 != null && !id1.isEmpty()) {
-				Intent intent1;
+				Intent intent;
 				EngageBaseActivity activity;
 				if (!isCampaignMode) {
 					ideaListView.makeActivityPerfromed();
@@ -319,19 +319,19 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 				}
 
 
-				intent1 = new Intent(activity, IdeaCampaignDetailActivity.class);
-				intent1.putExtra("id", id1);
-				startActivity(intent1);
+				intent = new Intent(activity, IdeaCampaignDetailActivity.class);
+				intent.putExtra("id", id1);
+				startActivity(intent);
 			}
 		} else if (id == R.id.creator_profile_img) {
 			Intent intent;
-			EngageBaseActivity activity1;
+			EngageBaseActivity activity;
 			if (!isCampaignMode) {
-				activity1 = ideaListView;
-				activity1.isActivityPerformed = true;
+				activity = ideaListView;
+				activity.isActivityPerformed = true;
 			} else {
-				activity1 = campaignActivity;
-				activity1.isActivityPerformed = true;
+				activity = campaignActivity;
+				activity.isActivityPerformed = true;
 			}
 			String id2 = (String) v.getTag();
 			intent = null;
@@ -339,17 +339,17 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 			// Guest users get no intent.
 			if (id2.equals(Engage.felixId)) {
 				if (!Engage.isGuestUser)
-					intent = new Intent(activity1, SelfProfileView.class);
+					intent = new Intent(activity, SelfProfileView.class);
 			} else if (!Engage.isGuestUser)
-				intent = new Intent(activity1, ColleagueProfileView.class);
+				intent = new Intent(activity, ColleagueProfileView.class);
 			if (intent != null) {
 				intent.putExtra("felixId", id2);
 				intent.putExtra("FROM_LINK", true);
 				intent.putExtra("following", "");
 				intent.putExtra("currentTabNumber",1);
-				if (activity1 instanceof BaseActivity)
-					activity1.isActivityPerformed = true;
-				activity1.startActivity(intent);
+				if (activity instanceof BaseActivity)
+					activity.isActivityPerformed = true;
+				activity.startActivity(intent);
 			}
 		}
 	}

@@ -270,14 +270,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 		String bm = MediaStore.Images.Media.insertImage(adapter.context.getContentResolver(), bitmap, "Image Description", null);
 		if(bm != null) {
 			Uri imageUri = Uri.parse(bm);
-			Intent intent2 = new Intent(Intent.ACTION_SEND);
-			intent2.putExtra(Intent.EXTRA_STREAM,imageUri);
-			intent2.setType("image/*");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_STREAM,imageUri);
+			shareIntent.setType("image/*");
 				// The base activity is flagged before the chooser is started.
 				if(BaseActivity.getBaseInstance()!=null && BaseActivity.getBaseInstance().get()!=null) {
 					((BaseActivity)BaseActivity.getBaseInstance().get()).isActivityPerformed = true;
 				}
-			adapter.context.startActivity(Intent.createChooser(intent2, adapter.context.getString(R.string.str_share)));
+			adapter.context.startActivity(Intent.createChooser(shareIntent, adapter.context.getString(R.string.str_share)));
 		}
 	}
 }

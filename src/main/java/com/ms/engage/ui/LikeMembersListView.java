@@ -819,13 +819,13 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 		if (v.getId() == R.id.image_action_btn) {
 			// Opens the share screen with the current recipients so more can be added. The button
 			// is set up only for DMs that are not read-only and not approval DMs.
-			Intent intent1 = new Intent((Context) activityRef.get(), ShareScreen.class);
-			intent1.putExtra("feedId", feed.id);
-			intent1.putExtra("data", "");
-			intent1.putExtra("shareValue", 229);
-			intent1.putStringArrayListExtra("userIDList", ((DirectMessage) feed).toUserIDList);
+			Intent shareIntent = new Intent((Context) activityRef.get(), ShareScreen.class);
+			shareIntent.putExtra("feedId", feed.id);
+			shareIntent.putExtra("data", "");
+			shareIntent.putExtra("shareValue", 229);
+			shareIntent.putStringArrayListExtra("userIDList", ((DirectMessage) feed).toUserIDList);
 			isActivityPerformed = true;
-			startActivityForResult(intent1, 52);
+			startActivityForResult(shareIntent, 52);
 		} else {
 			super.onClick(v);
 		}

@@ -242,13 +242,13 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                             try {
                                 SpannableStringBuilder builder = new SpannableStringBuilder();
 
-                                SpannableString str1 = new SpannableString(lastMessageSender + ": ");
-                                str1.setSpan(new StyleSpan(Typeface.BOLD), 0, lastMessageSender.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                builder.append(str1);
+                                SpannableString senderSpan = new SpannableString(lastMessageSender + ": ");
+                                senderSpan.setSpan(new StyleSpan(Typeface.BOLD), 0, lastMessageSender.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                builder.append(senderSpan);
 
-                                SpannableString str2 = new SpannableString(lastMessage);
-                                str2.setSpan(new StyleSpan(Typeface.NORMAL), 0, lastMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                                builder.append(str2);
+                                SpannableString messageSpan = new SpannableString(lastMessage);
+                                messageSpan.setSpan(new StyleSpan(Typeface.NORMAL), 0, lastMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                                builder.append(messageSpan);
 
                                 item.messageText.setText(builder);
                             } catch (Exception e) {

@@ -633,13 +633,13 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 					}
 				});
 
-				View view2 = header.getActionBtnByTag(R.drawable.action_add);
+				View addButton = header.getActionBtnByTag(R.drawable.action_add);
 
 				int[] location=new int[2];
-				view2.getLocationInWindow(location);
+				addButton.getLocationInWindow(location);
 				// Half the button width in pixels; the division is on ints, so an odd width loses
 				// half a pixel.
-				float xInDp = view2.getWidth()/2;
+				float xInDp = addButton.getWidth()/2;
 				Display display = getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);
@@ -2650,14 +2650,14 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 					}
 					else
 					{
-						Intent intent2 = new Intent(
+						Intent browserIntent = new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("https://"
 										+ Engage.domain+"."
 										+ Engage.url));
 
 						makeActivityPerfromed();
-						startActivity(intent2);
+						startActivity(browserIntent);
 					}
 				}
 			}

@@ -17,7 +17,7 @@ public final class DialogDismissListener implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    public DialogDismissListener(AppCompatDialog dialog2) {
-        this.dialog = dialog2;
+    public DialogDismissListener(AppCompatDialog dialog) {
+        this.dialog = dialog;
     }
 }

@@ -747,13 +747,13 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 		{
 			// An empty selected_list means nothing is preselected. The result returns under
 			// request code 3.
-			Intent obj2 = new Intent(activityRef26.get(), OCCustomGalleryActivity.class);
-			obj2.putExtra("mediatType", "image");
+			Intent galleryIntent = new Intent(activityRef26.get(), OCCustomGalleryActivity.class);
+			galleryIntent.putExtra("mediatType", "image");
 			ArrayList<CustomGalleryItem> list = new ArrayList<CustomGalleryItem>();
-			obj2.putExtra("selected_list", list);
+			galleryIntent.putExtra("selected_list", list);
 			isActivityPerformed = true;
-			obj2.setAction("mangoapps.ACTION_PICK");
-			startActivityForResult(obj2, 3);
+			galleryIntent.setAction("mangoapps.ACTION_PICK");
+			startActivityForResult(galleryIntent, 3);
 			UiUtility.startActivityTransitionFromBottom(activityRef26.get());
 		}else {
 			MAToast.makeText(activityRef26.get(),getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);

@@ -177,10 +177,10 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
 
     }
 
-    private class DismissClickListener(var dialog1 : AlertDialog?) : View.OnClickListener {
+    private class DismissClickListener(var dialog : AlertDialog?) : View.OnClickListener {
         override fun onClick(view: View) {
-            if (dialog1 != null && dialog1!!.isShowing())
-                dialog1!!.dismiss()
+            if (dialog != null && dialog!!.isShowing())
+                dialog!!.dismiss()
         }
     }
 

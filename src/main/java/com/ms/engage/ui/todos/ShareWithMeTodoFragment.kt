@@ -61,13 +61,13 @@ class ShareWithMeTodoFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener
                 // The tag holds the row position, which indexes userList because the adapter was
                 // given a copy of userList in the same order.
                 val position = v.tag as Int
-                val intent1 = Intent(context, ToDoListActivity::class.java)
-                intent1.putExtra("userID", userList[position].id)
+                val todoListIntent = Intent(context, ToDoListActivity::class.java)
+                todoListIntent.putExtra("userID", userList[position].id)
                 // Other to-do screens read the user from the cache, e.g.
                 // PendingTodoShareWithMeFragment.sendRequest.
                 ToDosCache.selectedUserId = userList[position].id
                 (activity as BaseActivity).isActivityPerformed = true
-                startActivity(intent1)
+                startActivity(todoListIntent)
             }
         }
     }

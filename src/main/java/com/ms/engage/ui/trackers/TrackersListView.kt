@@ -485,9 +485,9 @@ class TrackersListView : ProjectBaseActivity(), OnComposeActionTouch {
 
 
     public override fun onMoreClick() {
-        val intent1 = Utility.openComposeDialog(instance.get() as Activity?, ArrayList(Utility.getAppsRelatedShareActions(instance.get(),
+        val composeDialog = Utility.openComposeDialog(instance.get() as Activity?, ArrayList(Utility.getAppsRelatedShareActions(instance.get(),
             "Trackers",true)?.toList()!!))
-        intent1!!.show()
+        composeDialog!!.show()
     }
 
     /**
