@@ -19,7 +19,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
             // kind 0: target is a SharedPreferences.Editor; saves the current app version under
             // "View".
@@ -32,7 +32,7 @@ public final class ActionClickListener implements android.content.DialogInterfac
                 return;
             // Any other kind hands the click to FeedDetailsView.onFeedDialogClick.
             default:
-                FeedDetailsView.onFeedDialogClick((FeedDetailsView) this.target, dialogInterface, i);
+                FeedDetailsView.onFeedDialogClick((FeedDetailsView) this.target, dialogInterface, which);
                 return;
         }
     }

@@ -475,12 +475,12 @@ public class AddEditTeamScreen extends EngageBaseActivity {
         return true;
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The fragment sees the result only when visible, while the base class always receives it.
         final Fragment fragment = getSupportFragmentManager().findFragmentByTag("CreateTeamFragment");
         if (fragment != null && fragment.isVisible()) {
-            ((CreateTeamFragment) fragment).onRequestPermissionsResult(i, strArr, iArr);
+            ((CreateTeamFragment) fragment).onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

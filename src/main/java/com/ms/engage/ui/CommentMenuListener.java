@@ -17,17 +17,17 @@ class CommentMenuListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         view.isActivityPerformed = true;
-        if (options[i].equals(view.getString(R.string.str_delete_reply))) {
+        if (options[which].equals(view.getString(R.string.str_delete_reply))) {
             view.confirmDeleteReply(comment);
-        } else if (options[i].equals(view.getString(R.string.str_view_link))) {
+        } else if (options[which].equals(view.getString(R.string.str_view_link))) {
             view.showLinksDialog();
-        } else if (options[i].equals(view.getString(R.string.str_like))) {
+        } else if (options[which].equals(view.getString(R.string.str_like))) {
             view.likeComment(comment);
-        } else if (options[i].equals(view.getString(R.string.str_view_like))) {
+        } else if (options[which].equals(view.getString(R.string.str_view_like))) {
             view.openLikeList(comment);
-        } else if (options[i].equals(view.getString(R.string.str_edit))) {
+        } else if (options[which].equals(view.getString(R.string.str_edit))) {
             view.shareComment(comment);
         }
     }

@@ -14,22 +14,22 @@ class CommentOptionsListener implements DialogInterface.OnClickListener {
    }
 
    @Override
-   public void onClick(DialogInterface dialog, int i) {
+   public void onClick(DialogInterface dialog, int which) {
       view.isActivityPerformed = true;
-      if (!options[i].equals(view.getString(R.string.str_delete_comment)) && !options[i].equals(view.getString(R.string.str_delete_answer))) {
-         if (options[i].equals(view.getString(R.string.str_view_attachments))) {
+      if (!options[which].equals(view.getString(R.string.str_delete_comment)) && !options[which].equals(view.getString(R.string.str_delete_answer))) {
+         if (options[which].equals(view.getString(R.string.str_view_attachments))) {
             Long commentId = Long.parseLong(view.selectedCommentId);
             view.showAttachments(view.feedId, commentId, false);
-         } else if (options[i].equals(view.getString(R.string.str_view_file_references))) {
+         } else if (options[which].equals(view.getString(R.string.str_view_file_references))) {
             Long referenceCommentId = Long.parseLong(view.selectedCommentId);
             view.showAttachments(view.feedId, referenceCommentId, true);
-         } else if (options[i].equals(view.getString(R.string.str_view_link))) {
+         } else if (options[which].equals(view.getString(R.string.str_view_link))) {
             view.showLinksDialog();
-         } else if (options[i].equals(view.getString(R.string.str_like))) {
+         } else if (options[which].equals(view.getString(R.string.str_like))) {
             view.likeComment(view.selectedComment);
-         } else if (options[i].equals(view.getString(R.string.str_view_like))) {
+         } else if (options[which].equals(view.getString(R.string.str_view_like))) {
             view.openLikeList(view.selectedComment);
-         } else if (options[i].equals(view.getString(R.string.str_edit))) {
+         } else if (options[which].equals(view.getString(R.string.str_edit))) {
             view.shareComment(view.selectedComment);
          }
       } else {

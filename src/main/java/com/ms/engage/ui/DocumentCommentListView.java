@@ -1223,8 +1223,8 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                 builder.setItems((CharSequence[]) links.toArray(new CharSequence[links.size()]), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialoginterface, int i) {
-                        openLink(i);
+                    public void onClick(DialogInterface dialoginterface, int which) {
+                        openLink(which);
                     }
                 });
                 builder.create().show();

@@ -11,10 +11,10 @@ public final class DropDownFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         AutoCompleteTextView autoCompleteTextView = this.autoCompleteView;
         int i = ShareScreen.mViewClicked;
-        if (z) {
+        if (hasFocus) {
             autoCompleteTextView.showDropDown();
         } else {
             autoCompleteTextView.clearFocus();

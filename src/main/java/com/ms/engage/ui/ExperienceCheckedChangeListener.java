@@ -10,8 +10,8 @@ public final class ExperienceCheckedChangeListener implements CompoundButton.OnC
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Mirrors the switch state into isPrivate; nothing else is updated here.
-        this.fragment.isPrivate = z;
+        this.fragment.isPrivate = isChecked;
     }
 }

@@ -12,13 +12,13 @@ public final class FeedDetailsClickListener implements DialogInterface.OnClickLi
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.type) {
             case 0:
-                FeedDetailsView.onFeedDialogClick(this.view, dialogInterface, i);
+                FeedDetailsView.onFeedDialogClick(this.view, dialogInterface, which);
                 return;
             default:
-                FeedDetailsView.onFeedOptionDialogClick(this.view, dialogInterface, i);
+                FeedDetailsView.onFeedOptionDialogClick(this.view, dialogInterface, which);
         }
     }
 }

@@ -389,11 +389,11 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
      * Folders and the "Parent Directory" row navigate. Files either open the preview at once
      * (single selection) or toggle their selection.
      */
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView adapterview, View view, int position, long l) {
 
         // Reset so that any tap shows the Next button again.
         previousSelectionCount = 0;
-        MSFile file = (MSFile) fileAdapter.getItem(i);
+        MSFile file = (MSFile) fileAdapter.getItem(position);
         if (file != null && file.getPath() != null) {
             if (!file.getType().equalsIgnoreCase("folder") && !file.getType().equalsIgnoreCase("Parent Directory")) {
 

@@ -463,10 +463,10 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
 
             }
 
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Colors the ideas label as selected only when page 1 is chosen.
-                setupIdeasTab("tab2", R.string.str_ideas, campaign != null ? campaign.ideasCount : 0, i == 1);
+                setupIdeasTab("tab2", R.string.str_ideas, campaign != null ? campaign.ideasCount : 0, position == 1);
             }
 
             public void onPageScrollStateChanged(int i) {

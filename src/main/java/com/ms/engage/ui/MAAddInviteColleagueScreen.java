@@ -809,12 +809,12 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 	}
 
 	@Override
-	protected void onActivityResult(int i, int j, Intent intent)
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
 	{
 		Log.d(TAG5, "onActivityResult() BEGIN");
 		// Only request code 1 is handled, matching startActivityForResult in onClick. The returned
 		// id list fully replaces the current chips.
-		if ((j == Activity.RESULT_OK)&& (i== 1)&& (intent!= null)&& (intent.getStringArrayListExtra("data")!= null))
+		if ((resultCode == Activity.RESULT_OK)&& (requestCode== 1)&& (intent!= null)&& (intent.getStringArrayListExtra("data")!= null))
 		{
 			ArrayList arraylist= intent.getStringArrayListExtra("data");
 			selectedUsers = new ArrayList();
@@ -842,7 +842,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 			}
 
 		}
-		super.onActivityResult(i, j, intent);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override

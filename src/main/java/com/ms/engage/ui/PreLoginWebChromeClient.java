@@ -11,11 +11,11 @@ class PreLoginWebChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public void onProgressChanged(WebView webView, int i) {
-        this.host.preLoginView.progressBar.setProgress(i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        this.host.preLoginView.progressBar.setProgress(newProgress);
         // Progress runs 0 to 100. At 100 the bar becomes INVISIBLE (4), so it still takes up its
         // space in the layout.
-        if (i == 100) {
+        if (newProgress == 100) {
             this.host.preLoginView.progressBar.setVisibility(4);
         }
     }

@@ -14,13 +14,13 @@ public final class TeamModuleCheckListener implements CompoundButton.OnCheckedCh
     }
 
     @Override 
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         TeamModuleAdapter teamModuleAdapter = this.adapter;
         TeamModule teamModule = this.module;
         teamModuleAdapter.getClass();
         // Mirrors the switch state into enabledAtTeamLevel. Every toggle marks the fragment as
         // changed.
-        if (z) {
+        if (isChecked) {
             teamModule.enabledAtTeamLevel = true;
         } else {
             teamModule.enabledAtTeamLevel = false;

@@ -47,8 +47,8 @@ class YearPickerAscClickListener implements View.OnClickListener {
         });
         builder.setSingleChoiceItems(years, i, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
-                String str = years[i];
+            public void onClick(DialogInterface dialogInterface, int which) {
+                String str = years[which];
                 layout.getEditText().setText(str);
                 dialogInterface.dismiss();
             }

@@ -52,8 +52,8 @@ class YearPickerDescClickListener implements View.OnClickListener {
         // Inside the callback, i is the tapped index, not the preselected one.
         builder.setSingleChoiceItems(years, i, new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
-                String str = years[i];
+            public void onClick(DialogInterface dialogInterface, int which) {
+                String str = years[which];
                 layout.getEditText().setText(str);
                 // Picking an item does not close a single-choice list by itself, so it is
                 // dismissed here.

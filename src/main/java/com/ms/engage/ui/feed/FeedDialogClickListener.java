@@ -16,13 +16,13 @@ public final class FeedDialogClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
-                BaseFeedListActivity.onChoiceDialogClick((BaseFeedListActivity) this.target, dialogInterface, i);
+                BaseFeedListActivity.onChoiceDialogClick((BaseFeedListActivity) this.target, dialogInterface, which);
                 return;
             default:
-                BaseFeedsListFragment.onDialogOptionClick((BaseFeedsListFragment) this.target, dialogInterface, i);
+                BaseFeedsListFragment.onDialogOptionClick((BaseFeedsListFragment) this.target, dialogInterface, which);
                 return;
         }
     }

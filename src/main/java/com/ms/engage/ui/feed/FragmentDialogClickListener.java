@@ -20,13 +20,13 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
-                BaseFeedsListFragment.openLinkFromDialog((BaseFeedsListFragment) this.target, dialogInterface, i);
+                BaseFeedsListFragment.openLinkFromDialog((BaseFeedsListFragment) this.target, dialogInterface, which);
                 return;
             default:
-                BaseQuestionsFeedListFragment.onLinkItemSelected((BaseQuestionsFeedListFragment) this.target, dialogInterface, i);
+                BaseQuestionsFeedListFragment.onLinkItemSelected((BaseQuestionsFeedListFragment) this.target, dialogInterface, which);
                 return;
         }
     }
