@@ -47,9 +47,9 @@ public class FileChooserAdapter extends BaseAdapter
 	/**
 	 * Throws ClassCastException if the list holds anything other than an MSFile.
 	 */
-	public MSFile getItem(int i) 
+	public MSFile getItem(int position) 
 	{
-		return (MSFile)items.get(i);
+		return (MSFile)items.get(position);
 	}
 	
 	/**

@@ -93,10 +93,10 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
         return (EngageUser) users.get(position);
     }
 
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
         // The row id is the user's hashCode, so rows for equal users share an id.
-        return getItem(i).hashCode();
+        return getItem(position).hashCode();
 
     }
 

@@ -79,8 +79,8 @@ public class CompanyAdapter extends RecyclerView.Adapter
 	}
 	
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-		onBindViewHolder((CompanyViewHolder)holder, i);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		onBindViewHolder((CompanyViewHolder)holder, position);
 	}
 	
 	

@@ -59,8 +59,8 @@ public class CompanyAdapterNew extends RecyclerView.Adapter
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-		onBindViewHolder((BaseViewHolder)holder, i);
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		onBindViewHolder((BaseViewHolder)holder, position);
 	}
 
 

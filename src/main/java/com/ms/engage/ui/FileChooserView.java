@@ -555,8 +555,8 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
      * Returning false leaves the long click unconsumed, so the context menu can appear. True
      * suppresses it for anything not typed "file".
      */
-    public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
-        longClickedFile = fileAdapter.getItem(i);
+    public boolean onItemLongClick(AdapterView adapterview, View view, int position, long l) {
+        longClickedFile = fileAdapter.getItem(position);
         if (longClickedFile != null && longClickedFile.getType().equalsIgnoreCase("file")) {
             menuTitle = longClickedFile.getName();
             return false;

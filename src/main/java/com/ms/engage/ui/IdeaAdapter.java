@@ -113,8 +113,8 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 	 * The id is the position, so ids shift whenever the list is filtered or replaced.
 	 */
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

@@ -260,8 +260,8 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
         }
     }
 
-    public IdeaCampaign getItem(int i) {
-        return (IdeaCampaign) items.get(i);
+    public IdeaCampaign getItem(int position) {
+        return (IdeaCampaign) items.get(position);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class ImportantMessageRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        if (messageList == null || i >= messageList.size()) {
+    public long getItemId(int position) {
+        if (messageList == null || position >= messageList.size()) {
             return 0;
         }
-        return i;
+        return position;
     }
 
     @Override

@@ -178,10 +178,10 @@ public class ListMemberReactionFragmentNew extends Fragment implements ICacheMod
         }
 
         @Override
-        public void onBindViewHolder(ViewHolder viewHolder, int i) {
-            viewHolder.messageText.setText(((EngageUser) items.get(i)).name);
+        public void onBindViewHolder(ViewHolder viewHolder, int position) {
+            viewHolder.messageText.setText(((EngageUser) items.get(position)).name);
             SimpleDraweeView profile_image = viewHolder.profileImage;
-            EngageUser engageUser = (EngageUser) items.get(i);
+            EngageUser engageUser = (EngageUser) items.get(position);
 
             if (engageUser != null) {
 

@@ -630,16 +630,16 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 			}
 		});
 		toEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+			public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
 			{
 				// Action code 5 becomes a Space key press. Code 6, in add mode with text present,
 				// becomes a Slash key press. Returning true consumes every action.
-				if (i== 5)
+				if (actionId== 5)
 				{
 					toEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
 				}
 				else
-				if (i== 6)
+				if (actionId== 6)
 				{
 					if ((isAddColleague) && (!toEditText.getText().toString().isEmpty()))
 					{

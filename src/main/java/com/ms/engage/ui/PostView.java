@@ -2260,13 +2260,13 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			return filter;
 		}
 
-		public Post getItem(int i) {
-			return (Post) postItems.get(i);
+		public Post getItem(int position) {
+			return (Post) postItems.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		private boolean hasFooter = false;

@@ -82,8 +82,8 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter implements 
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -57,9 +57,9 @@ public class ToDoRecyclerAdapter
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Null entries also count as type 2.
-        return itemList.get(i) != null && itemList.get(i) instanceof ToDoItem.Priority ? 1 : 2;
+        return itemList.get(position) != null && itemList.get(position) instanceof ToDoItem.Priority ? 1 : 2;
     }
 
     public void insertItem(int toPosition, ToDoItem model) {

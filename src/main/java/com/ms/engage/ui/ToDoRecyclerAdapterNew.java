@@ -74,8 +74,8 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
-        return itemList.get(i) != null && itemList.get(i) instanceof ToDoItem.Priority ? 1 : 2;
+    public int getItemViewType(int position) {
+        return itemList.get(position) != null && itemList.get(position) instanceof ToDoItem.Priority ? 1 : 2;
     }
 
     /**

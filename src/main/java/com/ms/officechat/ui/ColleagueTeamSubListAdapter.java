@@ -144,19 +144,19 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
     }
 
     @Override
-    public MModel getItem(int i) {
-        return (MModel) this.items.get(i);
+    public MModel getItem(int position) {
+        return (MModel) this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         this.currentView = view;
-        MModel item = getItem(i);
+        MModel item = getItem(position);
         if (view == null) {
             // Only entries 1 to 3 of viewIds are read; the other row views are found by fixed ids.
             this.currentView = ((LayoutInflater) ((Context) this.contextRef.get()).getSystemService("layout_inflater")).inflate(this.layoutResId, viewGroup, false);
