@@ -283,13 +283,13 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
     static void setupEditMode(AdvancedTaskDetails details) {
         // Editing is blocked only when the app type is 1 and the task is a project task. In that
         // case a note dialog is shown, and the edit view is not built.
-        boolean z = false;
+        boolean editBlocked = false;
         if (EngageApp.getAppType() == 1) {
             if (details.task.isProject) {
-                z = true;
+                editBlocked = true;
             }
         }
-        if (z) {
+        if (editBlocked) {
             AppCompatDialog dialog = new AppCompatDialog((Context) details.contextRef.get(), R.style.AppCompatAlertDialogStyle);
             details.appListDialog = dialog;
             dialog.setTitle(details.getString(R.string.note));

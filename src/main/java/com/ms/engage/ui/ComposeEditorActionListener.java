@@ -18,14 +18,14 @@ public final class ComposeEditorActionListener implements TextView.OnEditorActio
         MAComposeScreen mAComposeScreen = this.screen;
         int i2 = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
         mAComposeScreen.getClass();
-        boolean z = true;
+        boolean handled = true;
         // Only action code 6 hides the keyboard and returns true to consume the event. Any other
         // code returns false, so the default handling runs.
         if (actionId == 6) {
             Utility.hideKeyboard((Activity) mAComposeScreen._instance.get());
         } else {
-            z = false;
+            handled = false;
         }
-        return z;
+        return handled;
     }
 }

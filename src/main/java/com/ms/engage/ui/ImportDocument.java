@@ -269,12 +269,12 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        boolean z = PulsePreferencesUtility.INSTANCE.get((Context) weakActivity.get()).getBoolean("last_logged_in", false);
+        boolean lastLoggedIn = PulsePreferencesUtility.INSTANCE.get((Context) weakActivity.get()).getBoolean("last_logged_in", false);
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (id == R.id.open_upload_screen) {
                 if (!Utility.canShowImage((Context) weakActivity.get())) {
                     UiUtility.showAlertDialog((Activity) weakActivity.get(), getString(R.string.str_not_logged_into_box), getString(R.string.str_not_configured));
-                } else if (z) {
+                } else if (lastLoggedIn) {
                     showLoginScreen(73400320);
                 } else if (Utility.isLatestServer((Context) weakActivity.get()) == 1) {
                     Intent intent = new Intent((Context) weakActivity.get(), DocsListActivity.class);
@@ -307,7 +307,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
             } else if (id == R.id.send_imported_doc) {
                 if (!Utility.canShowImage((Context) weakActivity.get())) {
                     UiUtility.showAlertDialog((Activity) weakActivity.get(), getString(R.string.str_not_logged_into_box), getString(R.string.str_not_configured));
-                } else if (z) {
+                } else if (lastLoggedIn) {
                     showLoginScreen(73400320);
                 } else {
                     String[] sendDocActions = Utility.getSendDocActions((Context) weakActivity.get());
