@@ -14,14 +14,14 @@ public class DownloadImageQueue implements Queue{
 	Vector items = new Vector();
 
 	@Override
-	public boolean add(Object paramE) {
+	public boolean add(Object item) {
 		// The cast makes add throw ClassCastException for anything that is not a Downloadable.
-		return items.add((Downloadable) paramE);
+		return items.add((Downloadable) item);
 	}
 
 	@Override
-	public boolean addAll(Collection paramCollection) {
-		return items.addAll(paramCollection);
+	public boolean addAll(Collection collection) {
+		return items.addAll(collection);
 	}
 
 	@Override
@@ -31,13 +31,13 @@ public class DownloadImageQueue implements Queue{
 	}
 
 	@Override
-	public boolean contains(Object paramObject) {
-		return items.contains(paramObject);
+	public boolean contains(Object object) {
+		return items.contains(object);
 	}
 
 	@Override
-	public boolean containsAll(Collection paramCollection) {
-		return items.containsAll(paramCollection);
+	public boolean containsAll(Collection collection) {
+		return items.containsAll(collection);
 	}
 
 	@Override
@@ -51,17 +51,17 @@ public class DownloadImageQueue implements Queue{
 	}
 
 	@Override
-	public boolean remove(Object paramObject) {
-		return items.remove(paramObject);
+	public boolean remove(Object object) {
+		return items.remove(object);
 	}
 
 	@Override
-	public boolean removeAll(Collection paramCollection) {
-		return items.removeAll(paramCollection);
+	public boolean removeAll(Collection collection) {
+		return items.removeAll(collection);
 	}
 
 	@Override
-	public boolean retainAll(Collection paramCollection) {
+	public boolean retainAll(Collection collection) {
 		return false;
 	}
 
@@ -76,12 +76,12 @@ public class DownloadImageQueue implements Queue{
 	}
 
 	@Override
-	public Object[] toArray(Object[] paramArrayOfT) {
-		return items.toArray(paramArrayOfT);
+	public Object[] toArray(Object[] array) {
+		return items.toArray(array);
 	}
 
 	@Override
-	public boolean offer(Object paramE) {
+	public boolean offer(Object item) {
 		return false;
 	}
 

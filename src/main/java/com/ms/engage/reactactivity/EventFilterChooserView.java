@@ -45,12 +45,12 @@ public class EventFilterChooserView extends EngageBaseActivity {
    */
   public HashMap masterEventFilter = new HashMap();
 
-  public void onClick(View paramView) {
-    if ((paramView.getId() == R.id.activity_title_logo) || (paramView.getId() == R.id.app_header_logo)) {
+  public void onClick(View view) {
+    if ((view.getId() == R.id.activity_title_logo) || (view.getId() == R.id.app_header_logo)) {
       goBack(RESULT_CANCELED, null);
-    } else if (paramView.getId() == R.id.action_cancel) {
+    } else if (view.getId() == R.id.action_cancel) {
       goBack(RESULT_CANCELED, null);
-    } else if (paramView.getId() == R.id.action_btn) {
+    } else if (view.getId() == R.id.action_btn) {
       Intent intent = new Intent();
       // Returned as "0" when nothing is selected.
       String selectedFilterMenuId = "0";
@@ -79,8 +79,8 @@ public class EventFilterChooserView extends EngageBaseActivity {
     }
   }
 
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.activityRef = new SoftReference(this);
     Intent intent = getIntent();
     if (intent != null && intent.getExtras() != null) {
@@ -208,8 +208,8 @@ public class EventFilterChooserView extends EngageBaseActivity {
   }
 
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-    if (paramInt == KeyEvent.KEYCODE_BACK) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
 
       // Hardware back climbs one level and finishes only at the top. Unlike goBack, this path
       // keeps selectedCategoryMap and leaves the toolbar unchanged.
@@ -231,16 +231,16 @@ public class EventFilterChooserView extends EngageBaseActivity {
         return true;
       }
     } else {
-      return super.onKeyDown(paramInt, paramKeyEvent);
+      return super.onKeyDown(keyCode, event);
     }
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    if (paramMenuItem.getItemId() == android.R.id.home) {
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
       goBack(RESULT_CANCELED, null);
       return true;
     } else {
-      return super.onOptionsItemSelected(paramMenuItem);
+      return super.onOptionsItemSelected(item);
     }
   }
 
@@ -260,7 +260,7 @@ public class EventFilterChooserView extends EngageBaseActivity {
    * Finishes when the current node's parent is "-1", null, or the node is missing. Otherwise it
    * shows the parent level and clears multi-choice selections.
    */
-  private void goBack(int paramInt, Intent paramIntent) {
+  private void goBack(int resultCode, Intent data) {
     String parentID;
     EventFilterCategory category = (EventFilterCategory) masterEventFilter.get(tempCategoryID);
     parentID = "-1";
@@ -268,7 +268,7 @@ public class EventFilterChooserView extends EngageBaseActivity {
       parentID = category.parentID;
     if (parentID == null || parentID.equals("-1")) {
       isActivityPerformed = true;
-      setResult(paramInt);
+      setResult(resultCode);
       finish();
       UiUtility.endActivityTransitionToBottom((Activity) this.activityRef.get());
     } else {

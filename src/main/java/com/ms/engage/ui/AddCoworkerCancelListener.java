@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
         }
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             // Closes the dialog first, then submits the current selection.
             dialog.dismiss();
             screen.submitSelection();

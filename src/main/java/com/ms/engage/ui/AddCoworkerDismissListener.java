@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
         }
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             dialog.dismiss();
         }
     }

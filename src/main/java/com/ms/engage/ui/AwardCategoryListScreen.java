@@ -162,10 +162,10 @@ public class AwardCategoryListScreen extends EngageBaseActivity implements Swipe
     }
 
     @Override
-    public void handleUI(Message paramMessage) {
-        if (paramMessage.what == 2) {
+    public void handleUI(Message msg) {
+        if (msg.what == 2) {
             // 77 and 512 load the category level. 78 and 513 load the sub-category level.
-            switch (paramMessage.arg1) {
+            switch (msg.arg1) {
                 case 77:
                 case 512:
                     showCategoryList();
@@ -174,7 +174,7 @@ public class AwardCategoryListScreen extends EngageBaseActivity implements Swipe
                     break;
             }
 
-            switch (paramMessage.arg1) {
+            switch (msg.arg1) {
                 case 78:
                 case 513:
                     // A sub-category reply that arrives after the user went back is dropped.

@@ -1609,8 +1609,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // its edges.
             ss2.setSpan(new ColorLinkSpan(activityRef.get().getResources().getColor(R.color.theme_selector)) {
                 @Override
-                public void onClick2(View paramAnonymousView) {
-                    super.onClick2(paramAnonymousView);
+                public void onClick2(View widget) {
+                    super.onClick2(widget);
                     Intent localIntent = new Intent(FeedDetailsView.this.activityRef.get(), NotesDetailsViewKt.class);
                     localIntent.putExtra("noteId", approvalObj.getNote_id());
                     localIntent.putExtra("FROM_LINK", true);

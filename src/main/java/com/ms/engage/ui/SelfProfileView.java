@@ -500,14 +500,14 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
      * This message is used to handle ui events
      */
     @Override
-    public void handleUI(Message paramMessage) {
-        int actionID = paramMessage.what;
+    public void handleUI(Message message) {
+        int actionID = message.what;
         if (actionID == 1) {
             // name edit request finished
-            if (paramMessage.arg1 == 35) {
+            if (message.arg1 == 35) {
                 // Feed titles are rewritten on a background thread so the UI thread is not held by
                 // the cache update.
-                if (paramMessage.arg2 == 3) {
+                if (message.arg2 == 3) {
                     new Thread() {
                         @Override
                         public void run() {
@@ -523,11 +523,11 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                     updateTabDetails();
                 }
             } else {
-                super.handleUI(paramMessage);
+                super.handleUI(message);
             }
         } else if (actionID == 2) {
 
-            int actionType = paramMessage.arg1;
+            int actionType = message.arg1;
 
             if (actionType == -169) {
                 // upload the selected profile image
@@ -565,7 +565,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                 }
             } else if (actionType == -183) {
                 // profile image upload result
-                String msg = (String) paramMessage.obj;
+                String msg = (String) message.obj;
                 // Without a server image URL, the placeholder is drawn from the user's name and
                 // Uri.EMPTY clears the current image.
                 if (Engage.myUser != null && Engage.myUser.imageUrl != null) {
@@ -591,7 +591,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                     updateCustomStatus();
                 }
             } else {
-                super.handleUI(paramMessage);
+                super.handleUI(message);
             }
         }
     }
@@ -605,10 +605,10 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
     }
 
     @Override
-    public MResponse cacheModified(MTransaction paramModel) {
-        HashMap mResponseHash = paramModel.mResponse.response;
-        MResponse mResponse = super.cacheModified(paramModel);
-        int transactionID = paramModel.requestType;
+    public MResponse cacheModified(MTransaction transaction) {
+        HashMap mResponseHash = transaction.mResponse.response;
+        MResponse mResponse = super.cacheModified(transaction);
+        int transactionID = transaction.requestType;
         // Responses the parent already handled are returned untouched.
         if (!mResponse.isHandled) {
             if (mResponse.isError) {

@@ -30,10 +30,10 @@ import ms.imfusion.comm.MTransaction;
 public class OCCustomStatusListScreen extends CustomStatusListScreen {
 
     @Override
-    public MResponse cacheModified(MTransaction paramITransaction) {
+    public MResponse cacheModified(MTransaction transaction) {
         OCStatusLog.logDebug(this, "cacheModified() :BEGIN ");
         // The base response is returned unchanged; this override only adds logging around it.
-        MResponse result = super.cacheModified(paramITransaction);
+        MResponse result = super.cacheModified(transaction);
         OCStatusLog.logDebug(this, "cacheModified() :END ");
         return result;
     }

@@ -31,10 +31,10 @@ import ms.imfusion.comm.MTransaction;
 public class OCGifListActivity extends GifListActivity {
 
     @Override
-    public MResponse cacheModified(MTransaction paramMTransaction) {
+    public MResponse cacheModified(MTransaction transaction) {
         Log.d("OCGifListActivity", "cacheModified() : BEGIN");
         // The base response is passed through unchanged.
-        MResponse mResponse = super.cacheModified(paramMTransaction);
+        MResponse mResponse = super.cacheModified(transaction);
         Log.d("OCGifListActivity", "cacheModified() : END");
         return mResponse;
     }
