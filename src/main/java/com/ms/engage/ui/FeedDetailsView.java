@@ -1384,12 +1384,12 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // key. A null feed is stored as "", so the id still counts as viewed.
     private void recordFeedView() {
         if (!FeedsCache.viewedFeeds.containsKey(this.feedId)) {
-            Feed localObject = this.feed;
-            if (localObject != null) {
-                localObject.isUnseen = false;
+            Feed currentFeed = this.feed;
+            if (currentFeed != null) {
+                currentFeed.isUnseen = false;
                 // A PollFeedData feed is treated as a direct message. This flag is sent with the
                 // request and also steers the layout later.
-                this.isConversation = (localObject instanceof DirectMessage);
+                this.isConversation = (currentFeed instanceof DirectMessage);
             }
             Hashtable<String, Object> params = new Hashtable<>();
             params.put("from", 9);
@@ -1444,8 +1444,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             return;
 
 
-        RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.approveLayout);
-        localRelativeLayout.setVisibility(View.VISIBLE);
+        RelativeLayout approvalLayout = (RelativeLayout) findViewById(R.id.approveLayout);
+        approvalLayout.setVisibility(View.VISIBLE);
         if (!approvalObj.getPosibleAction().isEmpty()) {
             findViewById(R.id.buttonLayout).setVisibility(View.VISIBLE);
         } else {
@@ -1475,67 +1475,67 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             endDate = endDate + "000";
         }
 
-        TextView localTextView1 = (TextView) localRelativeLayout.findViewById(R.id.status);
-        TextView localTextView2 = (TextView) findViewById(R.id.approvalCompletedDate);
-        TextView localTextView3;
+        TextView statusIcon = (TextView) approvalLayout.findViewById(R.id.status);
+        TextView completedDateText = (TextView) findViewById(R.id.approvalCompletedDate);
+        TextView closeLabel;
         // The status is checked before the type. COURSE_CERTIFICATE_MESSAGE and
         // LMS_PRIVATE_MESSAGE reach their branch only when the status is none of request, approve,
         // share_story or expired.
         if (approvalObj.getStatus().equalsIgnoreCase("request")) {
-            localTextView1.setBackgroundResource(R.drawable.orange_circle);
-            localTextView1.setText(R.string.far_fa_exclamation);
-            localTextView2.setTextColor(ContextCompat.getColor(
+            statusIcon.setBackgroundResource(R.drawable.orange_circle);
+            statusIcon.setText(R.string.far_fa_exclamation);
+            completedDateText.setTextColor(ContextCompat.getColor(
                     this.activityRef.get(), R.color.podcast_color));
-            localTextView2.setText(R.string.pending);
+            completedDateText.setText(R.string.pending);
 
             if (approvalObj.getActionType().equalsIgnoreCase("STORY_COLLECTION_REQUEST")) {
-                localTextView3 = (TextView) this.findViewById(R.id.requestCloseLabel);
-                localTextView3.setText(R.string.str_request_story);
+                closeLabel = (TextView) this.findViewById(R.id.requestCloseLabel);
+                closeLabel.setText(R.string.str_request_story);
             } else {
-                localTextView3 = (TextView) this
+                closeLabel = (TextView) this
                         .findViewById(R.id.requestCloseLabel);
-                localTextView3.setText(R.string.str_request_pending);
+                closeLabel.setText(R.string.str_request_pending);
             }
 
         } else if (approvalObj.getStatus().equalsIgnoreCase("approve")) {
 
-            localTextView1
+            statusIcon
                     .setBackgroundResource(R.drawable.green_circle);
-            localTextView1.setText(R.string.far_fa_check);
-            localTextView2.setTextColor(ContextCompat.getColor(
+            statusIcon.setText(R.string.far_fa_check);
+            completedDateText.setTextColor(ContextCompat.getColor(
                     this.activityRef.get(), R.color.award_request_initiated_color));
-            localTextView2.setText(TimeUtility.formatDate(Long
+            completedDateText.setText(TimeUtility.formatDate(Long
                     .parseLong(endDate)));
-            localTextView3 = (TextView) this
+            closeLabel = (TextView) this
                     .findViewById(R.id.requestCloseLabel);
-            localTextView3.setText(R.string.str_request_completed);
+            closeLabel.setText(R.string.str_request_completed);
         } else if (approvalObj.getStatus().equalsIgnoreCase("share_story")) {
 
-            localTextView1
+            statusIcon
                     .setBackgroundResource(R.drawable.green_circle);
-            localTextView1.setText(R.string.far_fa_check);
-            localTextView2.setTextColor(ContextCompat.getColor(
+            statusIcon.setText(R.string.far_fa_check);
+            completedDateText.setTextColor(ContextCompat.getColor(
                     this.activityRef.get(), R.color.award_request_initiated_color));
-            localTextView2.setText(TimeUtility.formatDate(Long
+            completedDateText.setText(TimeUtility.formatDate(Long
                     .parseLong(endDate)));
             // This second color call overrides the one above, so a shared story shows its date in
             // black.
-            localTextView2.setTextColor(ContextCompat.getColor(this.activityRef.get(), R.color.black));
-            localTextView3 = (TextView) this
+            completedDateText.setTextColor(ContextCompat.getColor(this.activityRef.get(), R.color.black));
+            closeLabel = (TextView) this
                     .findViewById(R.id.requestCloseLabel);
-            localTextView3.setText(R.string.str_story_request_completed);
+            closeLabel.setText(R.string.str_story_request_completed);
         } else if (approvalObj.getStatus().equalsIgnoreCase("expired")) {
 
-            localTextView1
+            statusIcon
                     .setBackgroundResource(R.drawable.gray_circle1);
-            localTextView1.setText(R.string.far_fa_times);
-            localTextView2.setTextColor(ContextCompat.getColor(
+            statusIcon.setText(R.string.far_fa_times);
+            completedDateText.setTextColor(ContextCompat.getColor(
                     this.activityRef.get(), R.color.grey));
-            localTextView2.setText(TimeUtility.formatDate(Long
+            completedDateText.setText(TimeUtility.formatDate(Long
                     .parseLong(endDate)));
-            localTextView3 = (TextView) this
+            closeLabel = (TextView) this
                     .findViewById(R.id.requestCloseLabel);
-            localTextView3.setText(R.string.str_request_expired);
+            closeLabel.setText(R.string.str_request_expired);
         } else if (approvalObj.getActionType().equalsIgnoreCase("COURSE_CERTIFICATE_MESSAGE")
                 || approvalObj.getActionType().equalsIgnoreCase("LMS_PRIVATE_MESSAGE")) {
             findViewById(R.id.award_table_layout).setVisibility(View.GONE);
@@ -1551,15 +1551,15 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             this.feed.showActions = this.feed.canShowActions;
         } else {
 
-            localTextView1.setBackgroundResource(R.drawable.red_circle);
-            localTextView1.setText(R.string.far_fa_times);
-            localTextView2.setTextColor(ContextCompat.getColor(
+            statusIcon.setBackgroundResource(R.drawable.red_circle);
+            statusIcon.setText(R.string.far_fa_times);
+            completedDateText.setTextColor(ContextCompat.getColor(
                     this.activityRef.get(), R.color.red));
-            localTextView2.setText(TimeUtility.formatDate(Long
+            completedDateText.setText(TimeUtility.formatDate(Long
                     .parseLong(endDate)));
-            localTextView3 = (TextView) this
+            closeLabel = (TextView) this
                     .findViewById(R.id.requestCloseLabel);
-            localTextView3.setText(R.string.str_request_declined);
+            closeLabel.setText(R.string.str_request_declined);
         }
         TextView startDateText = (TextView) this.findViewById(R.id.approvalStartDate);
         // The start date is always parsed, so feed.createdAt must hold digits here, in seconds or
@@ -1611,11 +1611,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 @Override
                 public void onClick2(View widget) {
                     super.onClick2(widget);
-                    Intent localIntent = new Intent(FeedDetailsView.this.activityRef.get(), NotesDetailsViewKt.class);
-                    localIntent.putExtra("noteId", approvalObj.getNote_id());
-                    localIntent.putExtra("FROM_LINK", true);
+                    Intent noteIntent = new Intent(FeedDetailsView.this.activityRef.get(), NotesDetailsViewKt.class);
+                    noteIntent.putExtra("noteId", approvalObj.getNote_id());
+                    noteIntent.putExtra("FROM_LINK", true);
                     isActivityPerformed = true;
-                    startActivity(localIntent);
+                    startActivity(noteIntent);
                 }
             }, 0, ss2.length(), 33);
             builder.addTextPart(ss2, activityRef.get().getResources().getColor(R.color.transparentColor));
@@ -1747,14 +1747,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             } else {
                 // When url is null, the campaign id comes from link. The id is the last path
                 // segment, so ".../campaign/42" gives "42".
-                String localObject = this.feed.url;
-                if (localObject == null) {
-                    localObject = this.feed.mLink;
+                String campaignLink = this.feed.url;
+                if (campaignLink == null) {
+                    campaignLink = this.feed.mLink;
                 }
-                Intent localObjectz = new Intent(this.activityRef.get(), IdeaCampaignDetailActivity.class);
-                localObjectz.putExtra("id", localObject.substring(localObject.lastIndexOf("/") + 1));
+                Intent campaignIntent = new Intent(this.activityRef.get(), IdeaCampaignDetailActivity.class);
+                campaignIntent.putExtra("id", campaignLink.substring(campaignLink.lastIndexOf("/") + 1));
                 this.isActivityPerformed = true;
-                this.startActivity(localObjectz);
+                this.startActivity(campaignIntent);
             }
             this.finish();
         } else {
@@ -1762,44 +1762,44 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // Categories 11, 8, 9 and 15 open outside this screen. 15 goes to the page screen
                 // and the others go to the reader post screen.
                 if ((this.feed.intCategory == 11) || (this.feed.intCategory == 8) || (this.feed.intCategory == 15) || (this.feed.intCategory == 9)) {
-                    Intent localObject22 = new Intent(this.activityRef.get(),this.feed.intCategory == 15 ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
-                    String localObjectz = null;
+                    Intent postIntent = new Intent(this.activityRef.get(),this.feed.intCategory == 15 ? PageDetailActivity.class : NewReaderPostDetailActivity.class);
+                    String postUrl = null;
                     if ((this.feed.url != null) && (this.feed.url.length() > 0) && (this.feed.url.contains("https://"))) {
-                        localObjectz = this.feed.url;
+                        postUrl = this.feed.url;
                     } else {
-                        localObjectz = "https://" + this.feed.url;
+                        postUrl = "https://" + this.feed.url;
                     }
                     if (this.feed.url == null) {
-                        localObjectz = this.feed.mLink;
+                        postUrl = this.feed.mLink;
                     }
-                    localObject22.putExtra("url", localObjectz);
-                    localObject22.putExtra("feed_id", this.feed.id);
-                    localObject22.putExtra("id", localObjectz.substring(localObjectz.lastIndexOf("/") + 1));
-                    localObject22.putExtra("isTemp", true);
-                    localObject22.putExtra("post_type", this.feed.postType);
+                    postIntent.putExtra("url", postUrl);
+                    postIntent.putExtra("feed_id", this.feed.id);
+                    postIntent.putExtra("id", postUrl.substring(postUrl.lastIndexOf("/") + 1));
+                    postIntent.putExtra("isTemp", true);
+                    postIntent.putExtra("post_type", this.feed.postType);
                     if(this.feed.title == null)
-                        localObject22.putExtra("headertitle", "");
+                        postIntent.putExtra("headertitle", "");
                     else
-                        localObject22.putExtra("headertitle", this.feed.title);
-                    localObject22.putExtra("showHeaderBar", true);
+                        postIntent.putExtra("headertitle", this.feed.title);
+                    postIntent.putExtra("showHeaderBar", true);
                     this.isActivityPerformed = true;
                     // This activity is finished before the new screen is started.
                     // FLAG_ACTIVITY_NEW_TASK is set on the intent.
                     finish();
-                    localObject22.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(localObject22);
+                    postIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(postIntent);
                     return false;
                 }
             }
             // Events open in the React screen with the event id and organizer name.
             if (this.feed.intCategory != -1 && this.feed.intCategory == 12) {
-                Intent localIntent = new Intent(this.activityRef.get(), RoosterReactActivity.class);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                localIntent.putExtra("eventID", this.feed.feedEventID);
-                localIntent.putExtra("screenType", "showeventdetails");
-                localIntent.putExtra("OrganizerName", this.feed.organizerName);
+                Intent eventIntent = new Intent(this.activityRef.get(), RoosterReactActivity.class);
+                eventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                eventIntent.putExtra("eventID", this.feed.feedEventID);
+                eventIntent.putExtra("screenType", "showeventdetails");
+                eventIntent.putExtra("OrganizerName", this.feed.organizerName);
                 this.isActivityPerformed = true;
-                startActivity(localIntent);
+                startActivity(eventIntent);
                 finish();
             } else {
                 // The action is applied once. After that, actionApplied blocks a repeat on reload.
