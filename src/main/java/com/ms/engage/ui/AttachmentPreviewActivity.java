@@ -463,7 +463,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
         }
     }
 
-    private void sendAttachment2(CustomGalleryItem item) {
+    private void sendAttachment(CustomGalleryItem item) {
         if ((item.fileName != null) && (item.fileName.trim().length() > 0)) {
             if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -1227,7 +1227,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                                 showProgressDialog();
                                 progressDialog.setProgress("1", "" + capturedList.size());
                                 for (int i = 0; i < capturedList.size(); i++) {
-                                    sendAttachment2((CustomGalleryItem) capturedList.get(i));
+                                    sendAttachment((CustomGalleryItem) capturedList.get(i));
                                 }
                             }
                         }
@@ -1514,7 +1514,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                             mHandler.sendMessage(msg);
                             for (int i = 0; i < capturedList.size(); i++) {
                                 long timeStamp = System.currentTimeMillis();
-                                sendAttachment2((CustomGalleryItem) capturedList.get(i));
+                                sendAttachment((CustomGalleryItem) capturedList.get(i));
                                 ((CustomGalleryItem) capturedList.get(i)).id = "" + timeStamp;
                             }
                             Log.d(TAG, "gotResponse START_CONVERSATION 2" + convId + conversation);

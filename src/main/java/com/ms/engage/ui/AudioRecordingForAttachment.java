@@ -79,7 +79,7 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
      * that call this still go on to finish. The recorder is released and the field cleared even
      * when stop() fails, so repeated calls are harmless.
      */
-    private void stopAudioRecording2() {
+    private void stopAudioRecording() {
         Log.d("AudioRecordingForAttachment", "stopAudioRecording() - START ");
         try {
             if (mediaRecorder != null) {
@@ -122,7 +122,7 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
      * the next tap starts a new recording, and the new timer base shows zero.
      */
     private void resetRecordingView() {
-        stopAudioRecording2();
+        stopAudioRecording();
         recordTimer.stop();
         micImage.setVisibility(View.GONE);
         micImageInside.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
      * has already set audioFile and recordStartTime.
      */
     private void sendRecordedAudio() {
-        stopAudioRecording2();
+        stopAudioRecording();
         recordTimer.stop();
 
         final CustomGalleryItem item = new CustomGalleryItem();
@@ -431,14 +431,14 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
                 if (audioFile != null) {
                     audioFile.delete();
                 }
-                stopAudioRecording2();
+                stopAudioRecording();
                 handleBackKey();
             }
         } else if (v.getId() == R.id.signout_yes_btn_id) {
             if (discardDialog != null) {
                 discardDialog.dismiss();
             }
-            stopAudioRecording2();
+            stopAudioRecording();
             if (audioFile != null) {
                 audioFile.delete();
             }
@@ -502,7 +502,7 @@ public class AudioRecordingForAttachment extends EngageBaseActivity implements O
                     if (audioFile != null) {
                         audioFile.delete();
                     }
-                    stopAudioRecording2();
+                    stopAudioRecording();
                     handleBackKey();
                 }
             }

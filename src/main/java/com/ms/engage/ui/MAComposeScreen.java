@@ -744,7 +744,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         file.isSeleted = false;
         // The type is the file name's extension, while mimeType is the generic "audio".
         file.type = FileUtility.getExtentionOfFile(file.fileName);
-        sendAttachment3(file);
+        sendAttachment(file);
     }
 
     /**
@@ -1115,7 +1115,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         }
         // Only non-blank text is sent, and it is trimmed first.
         if (mainScreen.messageEditText.getText().toString().trim().length() != 0) {
-            mainScreen.sendChatMessage2(mainScreen.messageEditText.getText().toString().trim(), false);
+            mainScreen.sendChatMessage(mainScreen.messageEditText.getText().toString().trim(), false);
         }
     }
 
@@ -1251,7 +1251,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         if (conv.convers.size() == 0 || conv.isDataStale) {
             isMessageDeferred = true;
         } else {
-            sendMessageToExistingConv2(msg);
+            sendMessageToExistingConv(msg);
             isMessageDeferred = false;
         }
         Log.d("MAComposeScreen", "handleExistingConversation() : END ");
@@ -1489,7 +1489,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         findViewById(R.id.progress_large).setVisibility(View.GONE);
     }
 
-    private void handleNewConversation2(final String message) {
+    private void handleNewConversation(final String message) {
         Log.d("MAComposeScreen", "handleNewConversation() : BEGIN ");
         pendingList = recipientsTextView.getSelectedUsers();
 
@@ -2221,7 +2221,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 
     /** An attachment screen came back without a file: nothing stays attached. */
     private void clearUnsentAttachment() {
-        clearAttachment2();
+        clearAttachment();
     }
 
     private void hideAttachmentPopup2() {
@@ -2278,7 +2278,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 
     /** Nothing typed or attached stays in the composer after leaving. */
     private void resetComposer() {
-        clearAttachment2();
+        clearAttachment();
     }
 
     /** The header opens the conversation's details in the right drawer. */
@@ -2498,7 +2498,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 		}
 	}
 
-	private void sendAttachment3(final CustomGalleryItem item) {
+	private void sendAttachment(final CustomGalleryItem item) {
 		Log.d("MAComposeScreen", "sendAttachment(msgTobeSend) BEGIN");
 		Log.d("MAComposeScreen", "sendAttachment  item.fileName " + item.fileName);
 
@@ -2983,7 +2983,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
             // Otherwise the text stays in pendingText with isMessageDeferred set. conv must be
             // non-null here.
             if ( conv.convers.size() != 0 && !conv.isDataStale) {
-                sendMessageToExistingConv2(pendingText);
+                sendMessageToExistingConv(pendingText);
                 isMessageDeferred = false; //we can try to send now
             }else{
                 isMessageDeferred = true;
@@ -3083,7 +3083,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         collapseBottomSheet();
 
     }
-    private String lastDraftText = ""; // no effect picked (sendChatMessage2 compares it with "")
+    private String lastDraftText = ""; // no effect picked (sendChatMessage compares it with "")
 /**
  * Enables or dims the attachment menu entries for the current message setting. An entry that is
  * disabled gets alpha 0.5 and a null click listener; an enabled one gets alpha 1.0 and the
@@ -3303,7 +3303,7 @@ private void  updateAttachMenuState()
      * set, it also sends it. A null text builds nothing, but the special-menu reset further down
      * still runs.
      */
-    private void sendChatMessage2(String messageForServer,boolean isMessageFromGIF)
+    private void sendChatMessage(String messageForServer,boolean isMessageFromGIF)
     {
         Log.d("MAComposeScreen", "sendChatMessage() BEGIN");
         if(messageForServer != null)
@@ -3450,7 +3450,7 @@ private void  updateAttachMenuState()
      * Without an attachment this falls through to a plain text send. With one, it needs a network
      * and non-blank text; blank text with an attachment does nothing.
      */
-    private void sendMessageToExistingConv2(String message)
+    private void sendMessageToExistingConv(String message)
     {
         Log.d("MAComposeScreen", "sendMessageToExistingConv() : BEGIN ");
         if(attachmentPath!=null) {
@@ -3553,7 +3553,7 @@ private void  updateAttachMenuState()
                 handleNoNetworkMessage("");
             }
         } else{
-            sendChatMessage2(message,false);
+            sendChatMessage(message,false);
         }
 
         Log.d("MAComposeScreen", "sendMessageToExistingConv() : END ");
@@ -3633,8 +3633,8 @@ private void  updateAttachMenuState()
 
                 // The attachment is cleared before the conversation is started with the uploaded
                 // item's id.
-                clearAttachment2();
-                handleNewConversation2(mModel.id);
+                clearAttachment();
+                handleNewConversation(mModel.id);
             } else {
                 // A non-blank "info" value from the server replaces the generic error text.
                 String temp = FileUtility.getJSONValue(jsonData, "info");
@@ -4991,7 +4991,7 @@ private void  updateAttachMenuState()
      * The attachment fields are cleared, and the icon goes back to the default selector if present
      * in this layout.
      */
-    private void clearAttachment2() {
+    private void clearAttachment() {
         Log.d("MAComposeScreen", "clearAttachment() BEGIN");
         attachmentName = null;
         attachmentPath = null;
@@ -5388,7 +5388,7 @@ private void  updateAttachMenuState()
                         // return skips the generic error message further down.
                         if (isMessageDeferred) {
                             String text = messageEditText.getText().toString().trim();
-                            sendMessageToExistingConv2(pendingText != null ? pendingText : text);
+                            sendMessageToExistingConv(pendingText != null ? pendingText : text);
                             isMessageDeferred = false;
                         }
 
@@ -6718,7 +6718,7 @@ private void  updateAttachMenuState()
                                 .getText().toString().trim();
                         String smsg = pendingText != null ? pendingText : msgcontent;
 
-                        sendMessageToExistingConv2(smsg);
+                        sendMessageToExistingConv(smsg);
                         isMessageDeferred = false;
                     }
                     notifyRightDrawer();
@@ -6894,7 +6894,7 @@ private void  updateAttachMenuState()
                     isRefreshRequired = false;
                     // This deferred send uses only the editor text, not pendingText.
                     if (isMessageDeferred && msg.arg1 == 258) {
-                        sendMessageToExistingConv2(messageEditText.getText().toString().trim());
+                        sendMessageToExistingConv(messageEditText.getText().toString().trim());
                         isMessageDeferred = false;
                     }
                     setupChatList();
@@ -7267,7 +7267,7 @@ private void  updateAttachMenuState()
                     // The attachment, compose extras and ack choice are cleared together, so the
                     // next message starts with nothing attached. pendingDocumentUrl is dropped
                     // last.
-                    clearAttachment2();
+                    clearAttachment();
                     clearComposeExtras();
                     resetAckState();
 
@@ -7427,7 +7427,7 @@ private void  updateAttachMenuState()
 
                     // The compose state is cleared whether or not the message was sent on this
                     // pass.
-                    clearAttachment2();
+                    clearAttachment();
                     clearComposeExtras();
                     resetAckState();
 
@@ -7763,7 +7763,7 @@ private void  updateAttachMenuState()
 		// carry it.
 		if (resultCode == 3001 && data != null) {
 			lastDraftText = data.getStringExtra("selectedEffect");
-			sendChatMessage2(messageEditText.getText().toString().trim(), false);
+			sendChatMessage(messageEditText.getText().toString().trim(), false);
 			lastDraftText = "";
 		}
 
@@ -7780,7 +7780,7 @@ private void  updateAttachMenuState()
 						ArrayList<CustomGalleryItem> capturedGalleryItemsList = new ArrayList<>((ArrayList<CustomGalleryItem>) data.getSerializableExtra("captured_list"));
 						ackCounter = 0;
 						for (int i = 0; i < capturedGalleryItemsList.size(); i++) {
-							sendAttachment3(capturedGalleryItemsList.get(i));
+							sendAttachment(capturedGalleryItemsList.get(i));
 						}
 					}
 					break;
@@ -7831,7 +7831,7 @@ private void  updateAttachMenuState()
 						}
 
 						for (int i = 0; i < capturedGalleryItemsList.size(); i++) {
-							sendAttachment3(capturedGalleryItemsList.get(i));
+							sendAttachment(capturedGalleryItemsList.get(i));
 						}
 					}
 					break;
@@ -7848,7 +7848,7 @@ private void  updateAttachMenuState()
 						}
 
 						for (int i = 0; i < capturedGalleryItemsList.size(); i++) {
-							sendAttachment3(capturedGalleryItemsList.get(i));
+							sendAttachment(capturedGalleryItemsList.get(i));
 						}
 						isBackPressed = true;
 					}
@@ -7949,7 +7949,7 @@ private void  updateAttachMenuState()
 							ArrayList<CustomGalleryItem> capturedGalleryItemsList = new ArrayList<>((ArrayList<CustomGalleryItem>) data.getSerializableExtra("captured_list"));
 							ackCounter = 0;
 							for (int i = 0; i < capturedGalleryItemsList.size(); i++) {
-								sendAttachment3(capturedGalleryItemsList.get(i));
+								sendAttachment(capturedGalleryItemsList.get(i));
 							}
 						}
 					}
@@ -7964,7 +7964,7 @@ private void  updateAttachMenuState()
 						// Only the first returned item is used. Its path is sent as the message
 						// body with the flag true, and it is added to the recent GIFs along with
 						// its small URL.
-						sendChatMessage2(capturedGalleryItemsList.get(0).sdcardPath, true);
+						sendChatMessage(capturedGalleryItemsList.get(0).sdcardPath, true);
 						Utility.addGifUrlToRecent((Context) _instance.get(), capturedGalleryItemsList.get(0).sdcardPath, capturedGalleryItemsList.get(0).gifSmallUrl);
 					}
 					break;
@@ -8184,7 +8184,7 @@ private void  updateAttachMenuState()
 						if ((null == convId ) || (convId.length() == 0)) {
 							if (isClosing) {
 								Utility.hideKeyboard((Activity)_instance.get());
-								handleNewConversation2("");
+								handleNewConversation("");
 							}
 							else {
 								RequestUtility.startNewConversation(colleagueFelixID, getApplicationContext(),
@@ -8212,7 +8212,7 @@ private void  updateAttachMenuState()
 								}else if(Cache.messageSettings == 5 && Utility.isNeverShowReadReceiptDialog(((Context)_instance.get()))){
 									showMessageSettingDialog();
 								}else {
-									sendChatMessage2(messageEditText.getText().toString().trim(), false);
+									sendChatMessage(messageEditText.getText().toString().trim(), false);
 								}
 							}
 						}
@@ -8532,7 +8532,7 @@ private void  updateAttachMenuState()
 					else if(value == R.string.str_remove){
 						// The upload is cancelled before the attachment is cleared.
 						cancelUploadTransaction();
-						clearAttachment2();
+						clearAttachment();
 					}
 					else if(value == R.string.delete_ack_txt){
 						resetAckState();
@@ -8766,7 +8766,7 @@ private void  updateAttachMenuState()
         if( conv != null ) {
             conv.isOpen = false;
         }
-        clearAttachment2();
+        clearAttachment();
         ackCounter = 0;
         videoAttchmentsList.clear();
 
@@ -10175,7 +10175,7 @@ private void  updateAttachMenuState()
 
     /**
      * params[0] must be an Integer attachment tag and params[1] a CustomGalleryItem. Only video
-     * MIME types get a cached thumbnail, but sendAttachment3 runs for every item.
+     * MIME types get a cached thumbnail, but sendAttachment runs for every item.
      */
     private class DrawableThumbnailTask extends AsyncTask implements Serializable {
         CustomGalleryItem galleryItem;
@@ -10221,7 +10221,7 @@ private void  updateAttachMenuState()
 
             // galleryItem was set in doInBackground; this runs on the main thread even when no
             // drawable was cached.
-            sendAttachment3(galleryItem);
+            sendAttachment(galleryItem);
         }
     }
 

@@ -102,7 +102,7 @@ public class TypingIndicatorHandler {
 	 * Operation codes: a = add, d = delete, r = replace. Replace adds replaceCount as a ninth
 	 * parameter. INVALID sends an empty operation. Nothing is sent while ack is true.
 	 */
-	static void sendText2(TypingIndicatorHandler handler) {
+	static void sendText(TypingIndicatorHandler handler) {
 		Log.d(handler.TAG, "<message sendText() BEGIN ");
 		if (handler.conversation != null) {
 			if (!Utility.isAirplaneMode(handler.contextRef.get())) {
@@ -358,7 +358,7 @@ public class TypingIndicatorHandler {
 			if (hyperRealTime && EngageApp.supportHyperRealTimeIndicator) {
 				// Clearing the field sends any pending delete before the edit state is dropped.
 				if (status == 10003 && conversation != null  && !conversation.isGroup && typingType == DELETE) {
-					sendText2(TypingIndicatorHandler.this);
+					sendText(TypingIndicatorHandler.this);
 					typingType = INVALID;
 				}
 				if (conversation != null  && !conversation.isGroup &&
@@ -386,14 +386,14 @@ public class TypingIndicatorHandler {
 									editCount+=1;
 									replaceCount  = before;
 								}
-								sendText2(TypingIndicatorHandler.this);
+								sendText(TypingIndicatorHandler.this);
 							}else{
 								startIndex = (start);
 								endIndex = (start + count);
 								typedText = s.subSequence(startIndex, endIndex).toString();
 								typingType = ADD;
 								editCount+=1;
-								sendText2(TypingIndicatorHandler.this);
+								sendText(TypingIndicatorHandler.this);
 							}
 						}
 					} else if(typingType == DELETE){
@@ -403,9 +403,9 @@ public class TypingIndicatorHandler {
 							typedText = s.subSequence(startIndex, endIndex).toString();
 							typingType = ADD;
 							editCount+=1;
-							sendText2(TypingIndicatorHandler.this);
+							sendText(TypingIndicatorHandler.this);
 						}else if ((prevAfter == 0) && (prevAfter == count) && pendingDelete) {
-							sendText2(TypingIndicatorHandler.this);
+							sendText(TypingIndicatorHandler.this);
 							typingType = INVALID;
 							pendingDelete = false;
 						}
@@ -418,13 +418,13 @@ public class TypingIndicatorHandler {
 								typingType = REPLACE;
 								editCount+=1;
 								replaceCount = before;
-								sendText2(TypingIndicatorHandler.this);
+								sendText(TypingIndicatorHandler.this);
 							}
 						}
 						else if(status != 10003) {
 							// A single character removal sends the delete recorded earlier.
 							if((prevAfter ==0) && (prevCount == 1)) {
-								sendText2(TypingIndicatorHandler.this);
+								sendText(TypingIndicatorHandler.this);
 								typingType = INVALID;
 							}
 							else {
@@ -434,7 +434,7 @@ public class TypingIndicatorHandler {
 								typingType = REPLACE;
 								editCount+=1;
 								replaceCount  = before;
-								sendText2(TypingIndicatorHandler.this);
+								sendText(TypingIndicatorHandler.this);
 							}
 						}
 						else if(status == 10003){
