@@ -310,7 +310,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             details.isEditable = true;
             details.updateHeaderBar(details.getString(R.string.str_edit) + " " + TaskCache.taskNameSingular);
             if (details.task != null) {
-                details.createAddEditTaskView2(details.task);
+                details.createAddEditTaskView(details.task);
                 details.showAttachments();
                 // The watcher is attached only after the edit view is built, so text filled in
                 // while building it does not set hasUnsavedChanges.
@@ -631,7 +631,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 	 * queues a PUT edit request and shows a progress dialog. A failed validation shows a toast and
 	 * returns without sending anything.
 	 */
-	private void saveTask2() {
+	private void saveTask() {
 
 	    Log.d("AdvancedTaskDetails", "saveTask()");
 		// A new task must have a project when the user is a guest or personal tasks are disabled.
@@ -989,7 +989,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
     private String headerTitle;
 
 
-    private void  setData2() {
+    private void  setData() {
         Log.d("AdvancedTaskDetails", "setData() - start");
         bindTitle(task.title);
 
@@ -1343,7 +1343,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             @Override
             public void onClick(View v) {
                 isActivityPerformed = true;
-                openProjectList2();
+                openProjectList();
             }
         });
 
@@ -1352,7 +1352,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             public void onClick(View v) {
                 if (isEditable || task == null) {
                     isActivityPerformed = true;
-                    openProjectList2();
+                    openProjectList();
                 }
             }
         });
@@ -1902,7 +1902,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 					// for it.
 					allowPastDueDate = TaskCache.isTaskOverdue(task);
 					hideOptionalLayouts();
-					setData2();
+					setData();
 					setupReadonlyView();
 				}
 				else {
@@ -1910,7 +1910,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 						headerTitle = getString(R.string.add) + " " + TaskCache.taskNameSingular;
 						bindTitle("");
 						bindNotes("");
-						createAddEditTaskView2(null);
+						createAddEditTaskView(null);
 						initImageLoader();
 						createLocalTask();
 					}
@@ -1918,7 +1918,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 						headerTitle = getString(R.string.add) + " " + TaskCache.taskNameSingular;
 						bindTitle("");					
 						bindNotes("");
-						createAddEditTaskView2(null);
+						createAddEditTaskView(null);
 						initImageLoader();
 						createLocalTask();
 					}
@@ -1928,7 +1928,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 				headerTitle = getString(R.string.add) + " " + TaskCache.taskNameSingular;
 				bindTitle("");					
 				bindNotes("");
-				createAddEditTaskView2(null);
+				createAddEditTaskView(null);
 				initImageLoader();
 				createLocalTask();
 			}
@@ -1937,7 +1937,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 			bindTitle(feedTitle);
 			bindNotes("");
 			headerTitle = getString(R.string.add) + " " + TaskCache.taskNameSingular;
-			createAddEditTaskView2(null);
+			createAddEditTaskView(null);
 			initImageLoader();
 			createLocalTask();
 		}
@@ -1948,7 +1948,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 	
 	 // responsible_name must be non-null because it is trimmed. Project selection also switches
 	 // the milestone listeners.
-	 private void createResponsibleList2(String responsible_name) {
+	 private void createResponsibleList(String responsible_name) {
 		 Log.d("AdvancedTaskDetails", "createResponsibleList()- begin");
 		 if(projectId != null && !projectId.equals("-1")) {
 			 setResponsibleClickListeners(true);
@@ -1978,7 +1978,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 
 	 // reviewer_name must be non-null because it is trimmed. It follows the same project and
 	 // editability rules as the responsible field.
-	 private void createReviewerList2(String reviewer_name) {
+	 private void createReviewerList(String reviewer_name) {
 		 Log.d("AdvancedTaskDetails", "createReviewerList()- begin");
 
 		 if(projectId != null && !projectId.equals("-1")) {
@@ -2015,14 +2015,14 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
      * A null task builds an empty form for a new task. A task in the "Completed_Tasks" bucket only
      * gets editable notes. Any other task gets the full editable form.
      */
-    private void createAddEditTaskView2(final AdvancedTask task) {
+    private void createAddEditTaskView(final AdvancedTask task) {
 
         Log.d("AdvancedTaskDetails", "createAddEditTaskView() - begin");
 
         hideOptionalLayouts();
 
         if (task == null) {
-            enableFields2();
+            enableFields();
             responsibleNames = buildResponsibleNames(getTaskAssignees());
             // The argument is evaluated before buildReviewerNames clears cachedColleagueIds, so
             // the reviewer vector is built from the previous ids and the list is then refilled
@@ -2058,7 +2058,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 
                 Log.d("AdvancedTaskDetails", "enableEditTaskNotes() - end");
             } else {
-                enableFields2();
+                enableFields();
                 responsibleNames = buildResponsibleNames(getTaskAssignees());
                 reviewerNames = buildReviewerNames(buildColleagueVector(cachedColleagueIds));
 
@@ -2347,7 +2347,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                     if (names.length() != 0)
                         names = names.substring(0, names.length() - 2);
                 }
-                createResponsibleList2(names);
+                createResponsibleList(names);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2385,7 +2385,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                     if (names.length() != 0)
                         names = names.substring(0, names.length() - 2);
                 }
-                createReviewerList2(names);
+                createReviewerList(names);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2471,7 +2471,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
      * guest users come next, then project tasks, then an already set projectId, and last a new
      * task with no project.
      */
-    private void enableFields2() {
+    private void enableFields() {
         Log.d("AdvancedTaskDetails", "enableFields() - begin");
         findViewById(R.id.mt_task_title).setEnabled(true);
         findViewById(R.id.mt_task_title).setFocusable(true);
@@ -2495,7 +2495,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                 updateMilestoneView();
             } else {
                 if (!Cache.isCompleteProjectListFetched) {
-                    openProjectList2();
+                    openProjectList();
                 } else {
                     MAToast.makeText((Context) contextRef.get(),
                             getResources().getString(R.string.no_txt) + " " + ConfigurationCache.ProjectPluralName + " " + getResources().getString(R.string.available_txt), Toast.LENGTH_LONG);
@@ -2838,7 +2838,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
     }
 
 
-    private void openCamera2() {
+    private void openCamera() {
         Intent intent = new Intent((Context) contextRef.get(), CameraActivity.class);
         intent.putExtra("fromCompose", true);
         isActivityPerformed = true;
@@ -2863,7 +2863,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 
 
 
-    private void openProjectList2() {
+    private void openProjectList() {
         Log.d("AdvancedTaskDetails",
                 "openProjectList- start project_Id :: " + projectId);
         Intent intent = new Intent(getApplicationContext(), SelectProjects.class);
@@ -3839,7 +3839,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                     if (isEditable) {
                         isEditable = false;
                         hasUnsavedChanges = false;
-                        // The watcher is detached before setData2 refills the fields, so the
+                        // The watcher is detached before setData refills the fields, so the
                         // refill does not reach it.
                         if (textWatcher != null) {
                             EditText edtxt = (EditText) findViewById(R.id.mt_task_title);
@@ -3853,7 +3853,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                         allColleagueIds.clear();
                         cachedColleagueIds.clear();
                         hideOptionalLayouts();
-                        setData2();
+                        setData();
                         updateHeaderBar(TaskCache.taskNameSingular + " " + getString(R.string.feed_details_title));
                         setupReadonlyView();
                         MAToast.makeText((Context) contextRef.get(), TaskCache.taskNameSingular + " " + "changes " + getString(R.string.discarded), Toast.LENGTH_SHORT);
@@ -4022,7 +4022,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             // Saving is blocked only when there are attachments and upload access is refused.
             // Without attachments the upload check is skipped.
             if (!((attachedItems.size() > 0 || capturedItems.size() > 0) && !validateUploadAccess())) {
-                saveTask2();
+                saveTask();
             }
 
         } else if (v.getId() == R.id.photo_layout) {
@@ -4030,7 +4030,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             if (!validateUploadAccess()) {
                 return;
             }
-            openCamera2();
+            openCamera();
         } else if (v.getId() == R.id.gallery_view_layout) {
             if (!validateUploadAccess()) {
                 return;
@@ -4069,7 +4069,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
             if (val != -1) {
                 isActivityPerformed = true;
                 if (val == R.string.take_photo_txt || val == R.string.take_video_txt)
-                    openCamera2();
+                    openCamera();
                 else if (val == R.string.record_audio_txt)
                     openAudioRecorder();
             }

@@ -191,7 +191,7 @@ public class MangoTaskListView extends ProjectBaseActivity
 
                         String searchPageStr = (String) transaction.mResponse.response.get("PE");
                         // searchPage advances on every search response, so the next
-                        // sendSearchRequest2 asks for the following page. The first request sends
+                        // sendSearchRequest asks for the following page. The first request sends
                         // page 1, and after its response the next one sends page 2.
                         searchPage = searchPage + 1;
                         HashMap taskMap = new HashMap<>();
@@ -343,7 +343,7 @@ public class MangoTaskListView extends ProjectBaseActivity
                             openTaskDetails(MangoTaskListView.this, model.id);
                         else {
                             Log.d("ColleaguesListView", "onItemClick() - Search on Server");
-                            sendSearchRequest2(MangoTaskListView.this);
+                            sendSearchRequest(MangoTaskListView.this);
                         }
                     }
                 }
@@ -441,7 +441,7 @@ public class MangoTaskListView extends ProjectBaseActivity
      * the session, null, "TASK", the page size "10" and the current searchPage. Request type 38 is
      * handled in cacheModified.
      */
-    static void sendSearchRequest2(MangoTaskListView mangoTaskListView) {
+    static void sendSearchRequest(MangoTaskListView mangoTaskListView) {
         ProgressDialogHandler.show((FragmentActivity) mangoTaskListView._instance.get(),
                 mangoTaskListView.getString(R.string.processing_str), true, false, "1");
 
