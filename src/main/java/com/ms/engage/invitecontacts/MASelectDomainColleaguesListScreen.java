@@ -64,7 +64,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
     public boolean isKeyPressed = false;
     private boolean isNewConversation;
 
-    private void buildSelectListView2() {
+    private void buildSelectListView() {
         Log.d(TAG, "buildSelectListView()"+" - BEGIN");
         
     	adapter = new MASelectColleagueListAdapter(colleaguesScreen, colleaguesScreen.getApplicationContext(), R.layout.ma_contact_item_layout,
@@ -190,7 +190,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
         		if(colleagues != null && colleagues.size() > 0) {
         			rootView.findViewById(R.id.progress_large).setVisibility(View.GONE);
 				rootView.findViewById(R.id.colleagues_list).setVisibility(View.VISIBLE);
-				buildSelectListView2();
+				buildSelectListView();
 				restoreSelections(colleagues);
         		}	else {
         			rootView.findViewById(R.id.colleagues_list).setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
         		}
         	}
         } else {
-            buildSelectListView2();
+            buildSelectListView();
             restoreSelections(colleagues);
         }
         Log.d(TAG, "setColleaguesView()"+" - END");

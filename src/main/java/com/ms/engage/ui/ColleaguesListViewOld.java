@@ -115,7 +115,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 	 * firstTime skips sorting. An existing adapter is reused with new data instead of being
 	 * replaced. Exceptions are only logged.
 	 */
-	private void buildColleaguesListView2(boolean firstTime) {
+	private void buildColleaguesListView(boolean firstTime) {
 		Log.d("ColleaguesListView", "buildColleaguesListView() - begin");
 		try{
 			if(!firstTime)
@@ -378,7 +378,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
         }
         if (Cache.colleaguesCached) {
             findViewById(R.id.progress_large).setVisibility(View.GONE);
-            buildColleaguesListView2(false);
+            buildColleaguesListView(false);
         }
     }
 
@@ -412,7 +412,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
         if (docProperties != null) {
             Log.d("ColleaguesListView", "showDocsColleagues :: " + docProperties);
             setColleagueList(docProperties.followers);
-            buildColleaguesListView2(false);
+            buildColleaguesListView(false);
         }
     }
 
@@ -589,7 +589,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 			Message msg = mHandler.obtainMessage(1,nReqType,nReqType);
 			mHandler.sendMessage(msg);
 		} else if(nReqType == 343){
-			buildColleaguesListView2(false);
+			buildColleaguesListView(false);
 		}
 	}
 
@@ -906,7 +906,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 				}
 			} else if (msg.arg1 == 15) {
 				setColleagueList(MAColleaguesCache.colleaguesList);
-				buildColleaguesListView2(false);
+				buildColleaguesListView(false);
 			} else if (msg.arg1 == 110) {
 				if(listFilter == 1){
 					if(msg.arg2 == 4){
@@ -1045,7 +1045,7 @@ public class ColleaguesListViewOld extends EngageBaseActivity implements IPushLi
 					Vector downloadedList = (Vector) msg.obj;
 					findViewById(R.id.progress_large).setVisibility(View.GONE);
 					if(downloadedList != null && downloadedList.size() != 0){
-						buildColleaguesListView2(false);
+						buildColleaguesListView(false);
 					}
 				}else if(msg.arg2 == 3){
 					findViewById(R.id.progress_large).setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 
 		setMenuDrawer(R.layout.company_news_layout);
 		// Listeners and contexts below are passed as _instance.get(). onDestroy clears the
-		// reference, and buildFeedsList2 checks it.
+		// reference, and buildFeedsList checks it.
 		_instance = new WeakReference(this);
 
 		Toolbar headerToolbar = findViewById(R.id.headerBar);
@@ -196,7 +196,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 				progressBar.setVisibility(View.GONE);
 			}
 		} else {
-			buildFeedsList2();
+			buildFeedsList();
 			
 			if (!Utility.isNetworkAvailable((Context) _instance.get())) {
 				Message message = mHandler.obtainMessage(-1, 0, 0,
@@ -269,7 +269,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 				feedList.addAll(incomingList);
 			}
 			skipReload = false;
-			buildFeedsList2();
+			buildFeedsList();
 			if(pulltoRefreshListView!=null)
 				pulltoRefreshListView.setRefreshing(false);
 		}
@@ -313,7 +313,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 	 * The adapter is created once; later calls only hand it the list. setNoFooter is only ever set
 	 * to true here, at 10 or more items.
 	 */
-	private void buildFeedsList2() {
+	private void buildFeedsList() {
 		if (_instance != null && _instance.get() != null) {
 			recyclerView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
@@ -616,7 +616,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 					RequestUtility.sendLikeFeedRequest(
 							feedItem,
 							(ICacheModifiedListener) _instance.get(),action);
-					buildFeedsList2();
+					buildFeedsList();
 				}
 			} else {
 				MAToast.makeText((Context) _instance.get(), (getString(R.string.network_error)), 1);
@@ -630,7 +630,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 					RequestUtility.sendUndoLikeFeedRequest(
 							feedItem,
 							(ICacheModifiedListener) _instance.get(),action);
-					buildFeedsList2();
+					buildFeedsList();
 				}
 			} else {
 				MAToast.makeText((Context) _instance.get(), (getString(R.string.network_error)), 1);
@@ -664,7 +664,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 				RequestUtility.sendLikeFeedRequest(
 						selectedFeed,
 						(ICacheModifiedListener) _instance.get(),"ALL");
-				buildFeedsList2();
+				buildFeedsList();
 			}
 			break;
 		case 4: // delete
@@ -920,7 +920,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 						|| msg.arg1 == -129) {
 					if(pulltoRefreshListView!=null)
 						pulltoRefreshListView.setRefreshing(false);
-					buildFeedsList2();
+					buildFeedsList();
 				}
 			} else {
 				
@@ -959,7 +959,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 					}
 					if (toolBar != null)
 						toolBar.hideProgressLoaderInUI();
-					buildFeedsList2();
+					buildFeedsList();
 					break;
 			}
 

@@ -878,7 +878,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 							// list is rebuilt from the unmatched cache.
 							folderModel.requestStatus = -1;
 							if(folderModel.uploadFolders.size()>1) {
-								setHeaderView2();
+								setHeaderView();
 								refreshCurrentFolder();
 							} else
 								buildDocsList();
@@ -1103,7 +1103,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	}
 
 
-	private void refreshDocs2() {
+	private void refreshDocs() {
 
 		Log.d(logTag, "refreshDocs() :: BEGIN :: docid :: " + this.docID);
 
@@ -1146,7 +1146,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
 			headerBar.hideDownIcon();
 			filterEditText.setText("");
-			refreshDocs2();
+			refreshDocs();
 			pageNumber = 1;
 		}
 	}
@@ -1280,7 +1280,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
     }
 
 
-    private void setHeaderActions2() {
+    private void setHeaderActions() {
         Log.d(logTag, "setHeaderActions() :: BEGIN " + docID);
 
         Intent intent = getIntent();
@@ -1297,7 +1297,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
     }
 
 
-    private void setHeaderView2() {
+    private void setHeaderView() {
         Log.d(logTag, "setHeaderView() :: BEGIN ");
 
         if (headerBar == null) {
@@ -1365,7 +1365,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                             docName = ConfigurationCache.FilesLabel;
                         }
                         headerBar.setActivityName(docName, (AppCompatActivity) _instance.get(), true);
-                        setHeaderActions2();
+                        setHeaderActions();
                     }
 
                     // The down icon shows when the folder's parent is not a top-level marker or
@@ -1580,7 +1580,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	protected void buildDocsList() {
 		Log.d(logTag, "buildDocsList() :: BEGIN docs.size :" + docsList.size());
 		if (isSavedDocsList) {
-			setHeaderView2();
+			setHeaderView();
 			if(docsList.size() > 0){
 				docsRecyclerView.setVisibility(View.VISIBLE);
 				swipeRefreshLayout.setVisibility(View.VISIBLE);
@@ -1622,7 +1622,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			}
 
 
-			setHeaderView2();
+			setHeaderView();
 			MFolder fold = null;
 			if (docID != null && docID.length() > 0) {
 				// masterDocsList is checked first. searchDocsList is used only when the folder is
@@ -1700,7 +1700,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
 						((TextView) findViewById(R.id.empty_list_label)).setText(emptyDocTypeMessage);
 						setAdapterToDocList();
-                        setHeaderActions2();
+                        setHeaderActions();
 
 					}
 				}
@@ -3686,7 +3686,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         // The list UI is built here only when the push service is already running. Otherwise
         // onServiceStartCompleted builds it later.
         if (PushService.isRunning) {
-            setHeaderView2();
+            setHeaderView();
             int i = R.id.swipeRefreshLayout;
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById(i);
             swipeRefreshLayout.setOnRefreshListener((SwipeRefreshLayout.OnRefreshListener) _instance.get());
@@ -3991,7 +3991,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
             if (isSavedDocsList)
                 sendSavedDocIdsRequest();
             else
-                refreshDocs2();
+                refreshDocs();
         } else
             swipeRefreshLayout.setRefreshing(false);
     }
@@ -4047,7 +4047,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         // saved list.
         listFilterMode = 0;
         isSavedDocsList = false;
-        setHeaderView2();
+        setHeaderView();
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
         docsRecyclerView = (SwipeMenuRecyclerView) findViewById(R.id.main_files_list);
@@ -4455,7 +4455,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		adapter.setIsShareFlow(isShareFlow);
 		adapter.setCurrentDocID(docID);
 		if (showHeader) {
-			setHeaderActions2();
+			setHeaderActions();
 		}
 
 		if(!isShareFlow){
@@ -4479,7 +4479,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	protected void setDocHeaderTitle(String title) {
 		Message msg = mHandler.obtainMessage(2, -157, -157, title);
 		mHandler.sendMessage(msg);
-		setHeaderActions2();
+		setHeaderActions();
 	}
 
 

@@ -312,7 +312,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
         tv.setText(string);
     }
 
-    private void showCommentsList2() {
+    private void showCommentsList() {
         Log.d(TAG3, " showCommentsList() - start()");
         boolean isAlive = false;
         if (activityRef != null) {
@@ -732,7 +732,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
             swipeRefreshLayout.setRefreshing(false);
         } else {
             postRefreshed = true;
-            showCommentsList2();
+            showCommentsList();
         }
 
     }
@@ -743,7 +743,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
         Log.d(TAG3, "onResume() - start() ");
         super.onResume();
         if (swipeRefreshLayout != null) {
-            showCommentsList2();
+            showCommentsList();
         }
         Log.d(TAG3, "onResume() - end() ");
     }
@@ -769,7 +769,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
         super.onServiceStartCompleted();
         // This path builds the views and loads comments when the service starts after onCreate.
         setupViews();
-        showCommentsList2();
+        showCommentsList();
         PushService pushService = PushService.getPushService();
         if (null != pushService) {
             pushService.registerPushNotifier((IPushNotifier) activityRef.get());
@@ -1046,12 +1046,12 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                 }
 
                 // Success always ends the pull-to-refresh spinner and clears postRefreshed, so the
-                // next showCommentsList2 does not fetch again.
+                // next showCommentsList does not fetch again.
                 if (msg.arg2 == 3) {
                     postRefreshed = false;
 
                     if (!comments.isEmpty()) {
-                        showCommentsList2();
+                        showCommentsList();
                     } else {
                         showEmptyState();
                     }

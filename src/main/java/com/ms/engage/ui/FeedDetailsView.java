@@ -1718,7 +1718,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     // Binds the feed or sends the user elsewhere. It returns false only when the feed is missing
     // or a reader/page screen was opened. Categories 3, 12 and 13 finish but still run the checks
     // after the branch and return true.
-    private boolean setFeedDetailsData2() {
+    private boolean setFeedDetailsData() {
         Log.d(logTag, "setFeedDetailsData() - " + this.feed);
         // The view is recorded even when feed is null, and before that is checked.
         if (!this.isLoading) {
@@ -1933,7 +1933,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
                     // The && parts bind first, so a fetch starts when (needsFetch with no
                     // requestInfo) or (isPollFeed() and requestInfo status is "request"); any
-                    // other poll goes straight to setFeedDetailsData2.
+                    // other poll goes straight to setFeedDetailsData.
                     if ((((DirectMessage)feed).needsFetch && ((DirectMessage)feed).requestInfo == null) ||
                             isPollFeed() && ((DirectMessage)feed).requestInfo.getStatus().equals("request")) {
                         // The spinner replaces the list until the response arrives, and isLoading
@@ -1944,7 +1944,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         RequestUtility.sendGetFeedDetailsRequest(activityRef.get(), activityRef.get(), feedId, false);
                     }
                     else {
-                        setFeedDetailsData2();
+                        setFeedDetailsData();
                     }
 
                 }else {
@@ -1952,7 +1952,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         isLoading = true;
                         RequestUtility.sendGetFeedDetailsRequest(activityRef.get(), activityRef.get(), feedId, false);
                     } else {
-                        setFeedDetailsData2();
+                        setFeedDetailsData();
                     }
                 }
 
@@ -5109,9 +5109,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             feed = FeedsCache.getInstance().getFeed(feedId);
             cancelNotification();
             Log.d(logTag, "________________________PUSH TEST FEED ID ALREADY PRESENT IN CACHE");
-            // When setFeedDetailsData2 returns false, the feed is neither marked read nor
+            // When setFeedDetailsData returns false, the feed is neither marked read nor
             // populated, and no request is sent.
-            if (setFeedDetailsData2()) {
+            if (setFeedDetailsData()) {
                 if ((feed instanceof DirectMessage)) {
                     // Each counter is decremented only while it is non-zero, so it never goes
                     // below 0. A poll lowers the poll count and the total; any other feed lowers
@@ -7096,9 +7096,9 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             selectedIndex = -1;
                         }
 
-                        // populateFeed and bindFeedHeader run only if setFeedDetailsData2 returns
+                        // populateFeed and bindFeedHeader run only if setFeedDetailsData returns
                         // true.
-                        if (!setFeedDetailsData2()) return;
+                        if (!setFeedDetailsData()) return;
                         populateFeed();
                         bindFeedHeader();
 
@@ -7622,7 +7622,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
     // Reloads the feed on each resume. A resume that came from a notification sends message -137
-    // once; later resumes take the setFeedDetailsData2 path, unless the feed is not held yet and
+    // once; later resumes take the setFeedDetailsData path, unless the feed is not held yet and
     // is being loaded (a link's first open): its answer binds it.
     @Override
     protected void onResume() {
@@ -7638,7 +7638,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             Message msg = mHandler.obtainMessage(2, -137, -137);
             mHandler.sendMessage(msg);
         } else if (feed != null || !isLoading) {
-            setFeedDetailsData2();
+            setFeedDetailsData();
         }
 
         Utility.setActiveFeedId(feedId);

@@ -382,7 +382,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 			colleaguesRecycler.setVisibility(View.GONE);
 			expandableList.setVisibility(View.VISIBLE);
 		}
-		// The like caches are cleared on every load so showLikeColleagues2 finds them empty and
+		// The like caches are cleared on every load so showLikeColleagues finds them empty and
 		// requests fresh data. dmMemberList is kept only when the same feedId is opened again; a
 		// null feedId never equals the stored id, so the list is cleared then.
 		Cache.likeList.clear();
@@ -399,7 +399,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			return;
 		}
-		showLikeColleagues2();
+		showLikeColleagues();
 	}
 	
 	@Override
@@ -500,7 +500,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 				} else if (msg.arg2 == 3) {
 					if(isIdea){
 						if (!Cache.allLikeList.isEmpty()) {
-							showLikeColleagues2();
+							showLikeColleagues();
 						} else {
 							showEmptyState();
 						}
@@ -509,14 +509,14 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 						loadDmMembers(true);
 					} else if (type.isEmpty()) {
 						if (!Cache.likeList.isEmpty()) {
-							showLikeColleagues2();
+							showLikeColleagues();
 						} else {
 							showEmptyState();
 						}
 					} else {
 
 						if (!Cache.allLikeList.isEmpty()) {
-							showLikeColleagues2();
+							showLikeColleagues();
 						} else {
 							showEmptyState();
 						}
@@ -612,7 +612,7 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 		}
 	}
 
-	private void showLikeColleagues2() {
+	private void showLikeColleagues() {
 		Log.d(tag, "showLikeColleagues() - start()");
 		if (isDirectMessage) {
 			if(feed!=null) {

@@ -544,7 +544,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 				sendRequest();
 			}
 
-			buildColleaguesListView3();
+			buildColleaguesListView();
 		}
 		else
 		{
@@ -670,7 +670,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 	 * Builds a sectioned list with a "read" section first and a "not read" section second. An
 	 * empty section is left out. Does nothing until ackLists has been filled.
 	 */
-	private void buildColleaguesListView3() {
+	private void buildColleaguesListView() {
 		Log.d(TAG6, "buildColleaguesListView() - BEGIN");
 		
 		if (ackLists == null || ackLists.size() <= 0)
@@ -1071,13 +1071,13 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 					}
 					ackLists.add(listAck);
 					ackLists.add(new ArrayList<AckModel>());
-					buildColleaguesListView3();
+					buildColleaguesListView();
 				}else{
 					showErrorDialog(getString(R.string.str_no_ack_report));
 				}
 
 			}else{
-				buildColleaguesListView3();
+				buildColleaguesListView();
 			}
 
 		}

@@ -530,7 +530,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
                     break;
                 }
                 case 4: {
-                    showCommentsList3();
+                    showCommentsList();
                     break;
                 }
                 case -129: {
@@ -922,7 +922,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
      * Requests page 1 when nothing is loaded, otherwise renders what is held. Runs only while the
      * activity is alive and its layout is in place.
      */
-    private void showCommentsList3() {
+    private void showCommentsList() {
         Log.d(logTag," showCommentsList() - start()");
         if(activityRef != null && UiUtility.isActivityAlive((Activity) activityRef.get())
                 && (findViewById(R.id.post_progress_large) != null)) {
@@ -946,7 +946,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
     protected void onResume() {
         Log.d(logTag,"onResume() - start() ");
         super.onResume();
-        showCommentsList3();
+        showCommentsList();
         Log.d(logTag,"onResume() - end() ");
     }
 
@@ -1076,7 +1076,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
         Log.d(logTag,"onServiceStartCompleted : BEGIN ");
         super.onServiceStartCompleted();
         initView();
-        showCommentsList3();
+        showCommentsList();
         PushService psService = PushService.getPushService();
         if(psService != null)
             psService.registerPushNotifier((IPushNotifier) activityRef.get());

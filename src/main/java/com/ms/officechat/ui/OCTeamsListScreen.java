@@ -142,7 +142,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 		resources = homeScreen.getResources();
 
 		createView();
-		setColleaguesView2();
+		setColleaguesView();
 	}
 
 	private View createView()
@@ -181,7 +181,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 		return rootLayout;
 	}
 
-	private void setColleaguesView2()
+	private void setColleaguesView()
 	{
 		if (PushService.isRunning)
 		{
@@ -191,7 +191,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 
 			MATeamsCache.getInstance();
 			copyTeams(MATeamsCache.teamsList);
-			buildTeamListView2();
+			buildTeamListView();
 			Log.d(TAG, "setColleaguesView() - END");
 			setupSearchFilter();
 		}
@@ -217,7 +217,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 			swipeRefreshLayout.setVisibility(View.VISIBLE);
 			MATeamsCache.getInstance();
 			copyTeams(MATeamsCache.teamsList);
-			buildTeamListView2();
+			buildTeamListView();
 			setupSearchFilter();
 
 		}
@@ -393,7 +393,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == MESSAGES_SCREEN_REQUEST_CODE)
 		{
-			buildTeamListView2();
+			buildTeamListView();
 			setupSearchFilter();
 			if (data != null && data.getExtras() != null)
 			{
@@ -442,7 +442,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 		}
 	}
 
-	private void buildTeamListView2()
+	private void buildTeamListView()
 	{
 		Log.d(TAG, "buildTeamListView() - BEGIN");
 		if ((teams == null || teams.size() == 0) && (Cache.colleaguesRequestResponse == 1))
@@ -643,7 +643,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 		// Reset on every resume, and the list and listeners are set up again each time.
 		isKeyPressed = false;
 		super.onResume();
-		setColleaguesView2();
+		setColleaguesView();
 		AnalyticsUtility.sendScreenName("a_rhs_teams");
 		Log.d(TAG, "onResume() - END");
 	}

@@ -114,7 +114,7 @@ public class SearchFeedsList extends FeedsList {
 		findViewById(R.id.compose_btn).setVisibility(View.GONE);
 	}
 
-	private boolean addFeedsToSearchList2(HashMap map) {
+	private boolean addFeedsToSearchList(HashMap map) {
 		boolean searchMoreAvailable = false;
 		try {
 			HashMap dataHashMap = (HashMap) map.get("data");
@@ -174,7 +174,7 @@ public class SearchFeedsList extends FeedsList {
 				searchRequestPending = false;
 				String searchPageStr = (String) map.get("PE");
 				Log.d("SearchFeedsList", "searchPageStr :: " + searchPageStr);
-				addFeedsToSearchList2(map);
+				addFeedsToSearchList(map);
 				feedsList.clear();
 				ArrayList newList = new ArrayList();
 				newList.addAll(searchFeedList);
@@ -187,7 +187,7 @@ public class SearchFeedsList extends FeedsList {
 				super.cacheModified(transaction);
 			} else if (event == 339) {
 				searchRequestPending = false;
-				boolean searchMoreAvailable = addFeedsToSearchList2(map);
+				boolean searchMoreAvailable = addFeedsToSearchList(map);
 				feedsList.clear();
 				ArrayList newList = new ArrayList();
 				newList.addAll(searchFeedList);

@@ -282,7 +282,7 @@ public class WatchedFeedList extends FeedsList
 	 * @param category
 	 *            The category selected by the user. Used to filter the watch feeds.
 	 */
-	private void filterFeedsByCategoryType2(String category, boolean showReload)
+	private void filterFeedsByCategoryType(String category, boolean showReload)
 	{
 		// Saving the category for later use.
 		// Used in the case when the refresh is clicked.
@@ -399,7 +399,7 @@ public class WatchedFeedList extends FeedsList
 
 		// Runs after the clear above and before the visibility decisions below, which override the
 		// layout it sets.
-		filterFeedsByCategoryType2(currentCategory, false);
+		filterFeedsByCategoryType(currentCategory, false);
 
 		if (isCurrentCategoryResponded())
 		{
@@ -486,11 +486,11 @@ public class WatchedFeedList extends FeedsList
 			// When offline, the filter also shows the reload prompt.
 			if (Utility.isNetworkAvailable(this))
 			{
-				filterFeedsByCategoryType2(currentCategory, false);
+				filterFeedsByCategoryType(currentCategory, false);
 			}
 			else
 			{
-				filterFeedsByCategoryType2(currentCategory, true);
+				filterFeedsByCategoryType(currentCategory, true);
 			}
 		}
 	}
@@ -514,7 +514,7 @@ public class WatchedFeedList extends FeedsList
 
 		if (menuOptionId == 0)
 		{
-			filterFeedsByCategoryType2("", false);
+			filterFeedsByCategoryType("", false);
 			if (mSwipeRefreshLayout != null)
 			{
 				mSwipeRefreshLayout.setRefreshing(false);
@@ -575,7 +575,7 @@ public class WatchedFeedList extends FeedsList
 		{
 			if (Utility.isNetworkAvailable(this))
 			{
-				filterFeedsByCategoryType2(category, false);
+				filterFeedsByCategoryType(category, false);
 				if (category.equals("U"))
 				{
 					if (!Cache.urgentWatchedFeedRequestResponse)
@@ -607,7 +607,7 @@ public class WatchedFeedList extends FeedsList
 			}
 			else
 			{
-				filterFeedsByCategoryType2(category, true);
+				filterFeedsByCategoryType(category, true);
 			}
 		}
 		else
@@ -620,7 +620,7 @@ public class WatchedFeedList extends FeedsList
 			}
 			else
 			{
-				filterFeedsByCategoryType2(category, true);
+				filterFeedsByCategoryType(category, true);
 			}
 		}
 	}
@@ -859,7 +859,7 @@ public class WatchedFeedList extends FeedsList
 						mSwipeRefreshLayout.setRefreshing(false);
 					}
 					buildFeedsList(true);
-					filterFeedsByCategoryType2(currentCategory, true);
+					filterFeedsByCategoryType(currentCategory, true);
 				}
 				else if (msg.arg2 == 3)
 				{
@@ -868,7 +868,7 @@ public class WatchedFeedList extends FeedsList
 					currentCategory = Utility.getBookmarkedCategoryFromIndex(selectedCategoryIndex);
 					if (currentCategory != null)
 					{
-						filterFeedsByCategoryType2(currentCategory, false);
+						filterFeedsByCategoryType(currentCategory, false);
 					}
 					else
 					{

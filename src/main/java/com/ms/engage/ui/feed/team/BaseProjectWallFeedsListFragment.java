@@ -959,7 +959,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		Log.d("BaseProjectWallFeedsListFragment", "gotPush - end -");
 	}
 
-	// Asks for confirmation first. Only OK goes on to deleteFeed2.
+	// Asks for confirmation first. Only OK goes on to deleteFeed.
 	void handleDeleteFeed() {
 		AlertDialog.Builder alert = new AlertDialog.Builder(
 				parentActivity, R.style.AppCompatAlertDialogStyle);
@@ -968,7 +968,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 		alert.setPositiveButton(getString(R.string.ok),
 				(dialog, whichButton) -> {
 					dialog.dismiss();
-					deleteFeed2();
+					deleteFeed();
 				});
 		alert.setNegativeButton(getString(android.R.string.no),
 				(dialog, whichButton) -> dialog.dismiss());
@@ -1959,7 +1959,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	// Resetting the selection makes the next rebuild rebind the whole list. The updating mark
 	// blocks opening the feed until it is cleared. Progress tag "3" is the one cacheModified
 	// dismisses.
-	void deleteFeed2() {
+	void deleteFeed() {
 		selectedPosition = -1;
 		ProgressDialogHandler.show(parentActivity, getString(R.string.processing_str),
 				true, false, "3");
@@ -2692,7 +2692,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 				if (deleteFeedDialog != null) {
 					deleteFeedDialog.dismiss();
 				}
-				deleteFeed2();
+				deleteFeed();
 			}
 		} else {
 			parentActivity.onClick(view);
