@@ -97,7 +97,7 @@ public class PushListener implements Runnable {
 		}
 	}
 
-	private synchronized void connect2() {
+	private synchronized void connect() {
 
 		Log.d(tag,instance+" socket connect() - begin"+socketStateChangedListener);
 
@@ -537,7 +537,7 @@ public class PushListener implements Runnable {
 
 	@Override
 	public void run() {
-		connect2();
+		connect();
 	}
 
 	public boolean sendRequest(byte[] request) {

@@ -44,7 +44,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
      * merges it into any cached one and appends the new object. Any exception is printed and
      * swallowed, so a bad node produces no entry.
      */
-    private void createColleague2(HashMap<String, Object> innernode,ArrayList<Object> feedList,int intHTType) {
+    private void createColleague(HashMap<String, Object> innernode,ArrayList<Object> feedList,int intHTType) {
 
         try {
 
@@ -920,7 +920,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
                         } else if (tagName.equalsIgnoreCase("NU")) {
                             // The finished NU node becomes a colleague appended to the NS list;
                             // with type 51 only presence is refreshed and nothing is appended.
-                            createColleague2(newNode2,objList,WS_TYPE);
+                            createColleague(newNode2,objList,WS_TYPE);
                         } else if (tagName.equalsIgnoreCase("ML")) {
                             finalTable.put("CHAT_MESSAGE_LIST", objList);
                             // Messages are also stored on the last CV node read, so a CV must come
@@ -930,7 +930,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
                             finalTable.put("CONVERSATION_LIST", conList);
                         } else if (tagName.equalsIgnoreCase("FI")) {
                             // Contact lists are attached to the node opened by NU, so FI, EM, XI
-                            // and AS must close before that NU does for createColleague2 to see
+                            // and AS must close before that NU does for createColleague to see
                             // them.
                             newNode2.put("PHONE_LIST",phoneList);
                         } else if (tagName.equalsIgnoreCase("EM")) {

@@ -56,7 +56,7 @@ public class TransactionQManager {
      * download path, and any other type with a transaction takes the generic path. A model without
      * a transaction is a chat render.
      */
-    private void processTransactionQ2() {
+    private void processTransactionQ() {
         Log.d("TransactionQManager", "TransactionQManager :: processTransactionQ() : BEGIN");
         ThreadModel currentModel = null;
         currentModel = getNextTransaction();
@@ -139,9 +139,9 @@ public class TransactionQManager {
     /**
      * Every add call goes through this, so each insertion tries to start at most one transaction.
      */
-    private void transactionAdded2() {
+    private void transactionAdded() {
         Log.d("TransactionQManager", "TransactionQManager :: transactionAdded() : BEGIN");
-        processTransactionQ2();
+        processTransactionQ();
         Log.d("TransactionQManager", "TransactionQManager :: transactionAdded() : END");
     }
 
@@ -165,7 +165,7 @@ public class TransactionQManager {
         }
         ThreadModel currentModel = new ThreadModel(model);
         chatRenderQueue.add(currentModel);
-        transactionAdded2();
+        transactionAdded();
         Log.d("TransactionQManager", "TransactionQManager :: addChatRenderToQueue() : END");
     }
 
@@ -197,7 +197,7 @@ public class TransactionQManager {
         // object is set after the add but before processing starts, so the running task already
         // sees it.
         currentModel.object = object;
-        transactionAdded2();
+        transactionAdded();
         Log.d("TransactionQManager", "TransactionQManager :: addDownloadAttToQueue() : END");
     }
 
@@ -237,7 +237,7 @@ public class TransactionQManager {
             }
 
         }
-        transactionAdded2();
+        transactionAdded();
         Log.d("TransactionQManager", "TransactionQManager :: addHttpMsgToQueue() : END");
     }
 
@@ -252,7 +252,7 @@ public class TransactionQManager {
         synchronized (((ThreadModelQ) RoRQueue.get(1)).modelLock) {
             ((ThreadModelQ) RoRQueue.get(1)).add(currentModel);
         }
-        transactionAdded2();
+        transactionAdded();
         Log.d("TransactionQManager", "TransactionQManager :: addRoRToQueue() : END");
     }
 
@@ -277,7 +277,7 @@ public class TransactionQManager {
             uploadAttQueue.add(currentModel);
         }
 
-        transactionAdded2();
+        transactionAdded();
         Log.d("TransactionQManager", "TransactionQManager :: addUploadAttToQueue() : END");
     }
 
@@ -289,7 +289,7 @@ public class TransactionQManager {
         ThreadModel currentModel = new ThreadModel(transaction);
         Log.d("TransactionQManager", "addUploadProfileToQueue() add it: " + currentModel);
         uploadProfileQueue.add(currentModel);
-        transactionAdded2();
+        transactionAdded();
         Log.d("TransactionQManager", "TransactionQManager :: addUploadProfileToQueue() : END");
     }
 
@@ -454,7 +454,7 @@ public class TransactionQManager {
                     }
                 }
                 chatRenderQueue.remove(model);
-                processTransactionQ2();
+                processTransactionQ();
             } else if (!RoRQueue.isEmpty() && ((ThreadModelQ) RoRQueue.get(0)).contains(model)) {
                 synchronized (((ThreadModelQ) RoRQueue.get(0)).modelLock) {
                     if (model.equals(((ThreadModelQ) RoRQueue.get(0)).latestPickedUpModel)) {
@@ -462,7 +462,7 @@ public class TransactionQManager {
                     }
                     ((ThreadModelQ) RoRQueue.get(0)).remove(model);
                 }
-                processTransactionQ2();
+                processTransactionQ();
             } else if (!RoRQueue.isEmpty() && ((ThreadModelQ) RoRQueue.get(1)).contains(model)) {
                 synchronized (((ThreadModelQ) RoRQueue.get(1)).modelLock) {
                     if (model.equals(((ThreadModelQ) RoRQueue.get(1)).latestPickedUpModel)) {
@@ -470,7 +470,7 @@ public class TransactionQManager {
                     }
                     ((ThreadModelQ) RoRQueue.get(1)).remove(model);
                 }
-                processTransactionQ2();
+                processTransactionQ();
             } else if (uploadAttQueue.contains(model)) {
                 synchronized (uploadAttQueue.modelLock) {
                     if (model.equals(uploadAttQueue.latestPickedUpModel)) {
@@ -484,7 +484,7 @@ public class TransactionQManager {
                     uploadAttQueue.add(model);
                     model.isInterrupted = false;
                 }
-                processTransactionQ2();
+                processTransactionQ();
             } else if (uploadProfileQueue.contains(model)) {
                 synchronized (uploadProfileQueue.modelLock) {
                     if (model.equals(uploadProfileQueue.latestPickedUpModel)) {
@@ -498,7 +498,7 @@ public class TransactionQManager {
                     uploadProfileQueue.add(model);
                     model.isInterrupted = false;
                 }
-                processTransactionQ2();
+                processTransactionQ();
             } else if (downloadAttQueue.contains(model)) {
                 synchronized (downloadAttQueue.modelLock) {
                     if (model.equals(downloadAttQueue.latestPickedUpModel)) {
@@ -512,11 +512,11 @@ public class TransactionQManager {
                     downloadAttQueue.add(model);
                     model.isInterrupted = false;
                 }
-                processTransactionQ2();
+                processTransactionQ();
             }
         } else {
             // process next
-            processTransactionQ2();
+            processTransactionQ();
         }
         Log.d("TransactionQManager", "TransactionQManager :: remove(model) : END");
     }

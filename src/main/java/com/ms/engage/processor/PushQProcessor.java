@@ -95,7 +95,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
      * Peeks the next transaction under the lock and starts a worker only if one exists and none is
      * running.
      */
-    private void processTransactionQ3()
+    private void processTransactionQ()
     {
         Log.d("PushQProcessor", "processTransactionQ() : BEGIN");
         synchronized (TRANSACTION_Q_LOCK)
@@ -326,7 +326,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
             }
         }
         socketConnectStatus = 1;
-        processTransactionQ3();
+        processTransactionQ();
         Log.d("PushQProcessor", "socketConnected() : END");
     }
 
@@ -467,7 +467,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
     {
         Log.d("PushQProcessor", "transactionAdded() : BEGIN");
         if (currentTransaction == null) {
-            processTransactionQ3();
+            processTransactionQ();
         }
         Log.d("PushQProcessor", "transactionAdded() : END");
     }
@@ -518,7 +518,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                 {
                     currentTransaction = null;
                 }
-                processTransactionQ3();
+                processTransactionQ();
             }
         }
         else

@@ -597,7 +597,7 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 	protected void onPostExecute(Integer result) {
 		Log.v("onPostExecute::", "DownLoad Completed--" + result);
 		
-		handleResult2(result);
+		handleResult(result);
 	}
 	
 	@Override
@@ -639,9 +639,9 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 
 	protected void onCancelled(Integer result) {
 		if( null != result )
-			handleResult2(result);
+			handleResult(result);
 		else
-			handleResult2(0);
+			handleResult(0);
 	}
 	
 	protected void onCancelledDownload(){
@@ -732,7 +732,7 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 		}
 	}
 	
-	private void handleResult2(Integer result) {
+	private void handleResult(Integer result) {
 		
 		
 		boolean isMinimized = PulsePreferencesUtility.INSTANCE.get(context).getBoolean("isMinimized",false);

@@ -221,7 +221,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 	 * must release the previous camera first, because Camera.open fails while another handle holds
 	 * the device.
 	 */
-	private void openCamera3() {
+	private void openCamera() {
 
 		if (useFrontCamera) {
 			int backCameraId = findBackCamera();
@@ -795,7 +795,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 							camera = null;
 							Log.d("Camera", "release");
 						}
-						openCamera3();
+						openCamera();
 
 					} catch (Exception e) {
 						e.printStackTrace();

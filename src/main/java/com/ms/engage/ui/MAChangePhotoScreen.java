@@ -427,7 +427,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
             switch (requestCode) {
                 // photo taken with the camera
                 case 205: {
-                    // tempImageFile is set only by openCamera4. If it is null, the camera result
+                    // tempImageFile is set only by openCamera. If it is null, the camera result
                     // is ignored.
                     if (tempImageFile != null) {
                         try {
@@ -544,7 +544,7 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
                 cameraMode = true;
                 if (PermissionUtil.checkCameraPermission((BaseActivity) _instance.get())) {
                     dismissPhotoDialog();
-                    openCamera4();
+                    openCamera();
                 } else {
                     PermissionUtil.askCameraStatePermission((BaseActivity) _instance.get());
                 }
@@ -626,14 +626,14 @@ public class MAChangePhotoScreen extends EngageBaseActivity implements IHttpResp
 
         if (flag) {
             if (cameraMode) {
-                openCamera4();
+                openCamera();
             } else {
                 openGallery();
             }
         }
     }
 
-    private void openCamera4() {
+    private void openCamera() {
         if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
             // The file name is fixed, so each capture overwrites the previous temp image.
             tempImageFile = new File(FileUtility.getTempDocsFolder((Activity) _instance.get()), "IMG_" + ".jpg");

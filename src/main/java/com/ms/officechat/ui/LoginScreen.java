@@ -536,13 +536,13 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			if (actionId == EditorInfo.IME_ACTION_DONE) {
-				handleLogin2();
+				handleLogin();
 			}
 			return false;
 		}
 	};
 
-	private boolean handleLogin2() {
+	private boolean handleLogin() {
 
 		Log.d("LoginScreen", "handleLogin() - BEGIN");
 
@@ -1171,7 +1171,7 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 			break;
 		}
 		case R.id.login_btn:
-			handleLogin2();
+			handleLogin();
 			break;
 		case R.id.advance_btn: {
 

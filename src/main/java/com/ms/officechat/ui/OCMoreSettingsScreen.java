@@ -903,7 +903,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 								{
 									emailID = "file://" + emailID;
 								}
-								updateProfilePicture2(emailID);
+								updateProfilePicture(emailID);
 								
 								Log.d("OCMoreSettingsScreen", "uploadFile() BEGIN");
 
@@ -996,7 +996,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 							EngageUser myInfo = Engage.myUser;
 							if (myInfo != null && myInfo.imageUrl != null)
 							{
-								updateProfilePicture2(myInfo.imageUrl);
+								updateProfilePicture(myInfo.imageUrl);
 							}
 							else
 							{
@@ -1014,7 +1014,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 							EngageUser myInfo = Engage.myUser;
 							if (myInfo != null && myInfo.imageUrl != null)
 							{
-								updateProfilePicture2(myInfo.imageUrl);
+								updateProfilePicture(myInfo.imageUrl);
 							}
 							else
 							{
@@ -1059,7 +1059,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 						{
 							String url = Engage.myUser.imageUrl;
 							
-							updateProfilePicture2(url);
+							updateProfilePicture(url);
 							return;
 						}
 					}
@@ -1201,7 +1201,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 		Log.d("OCMoreSettingsScreen", "onActivityResult() END");
 	}
 	
-	private void updateProfilePicture2(String imageUrl){
+	private void updateProfilePicture(String imageUrl){
 		Log.d("OCMoreSettingsScreen", "updateProfilePicture() BEGIN");
 
 		profileImage.setImageURI(Uri.parse(imageUrl));

@@ -129,7 +129,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 		activity.finishWithResult(true, 1015);
 	}
 
-	private void buildUI2(){
+	private void buildUI(){
 		Log.d("UserDetailsActivity", "buildUI() : BEGIN");
 
 		// Own profile (convId "-1") may have no conversation. Any other id needs a cached
@@ -1649,7 +1649,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 		 activityRef26 = new SoftReference<UserDetailsActivity>(this);
 		 
 		// A missing conv_id closes the screen. A stale id other than "-1" does the same, because
-		// buildUI2 would have nothing to show.
+		// buildUI would have nothing to show.
 		if(convId != null){
 			conversation = MAConversationCache.getInstance().getConversationFromMaster(convId);
 			if(conversation == null && !convId.equalsIgnoreCase("-1")){
@@ -1659,7 +1659,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 			Toolbar toolbar = findViewById(R.id.headerBar);
 			headerToolbar = new MAToolBar(activityRef26.get(), toolbar);
 			isServerV3 = Utility.isOCServerVersion3(activityRef26.get());
-			buildUI2();
+			buildUI();
 		}else{
 			finishWithResult(false, -1);
 		}
@@ -1789,7 +1789,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 			return;
 		}
 		 activityRef26 = new SoftReference<UserDetailsActivity>(this);
-		 buildUI2();
+		 buildUI();
 		Log.d("UserDetailsActivity", "onServiceStartCompleted() : END ");
 	}
 	
