@@ -20,7 +20,7 @@ public final class DispatchRunnable implements Runnable {
             case 0 -> ((MAComposeScreen.ReplayButtonHandler) target).composeScreen.adapter.activeReplayBtn();
             case 1 -> AdvancedTaskDetails.setDialogDismissListener((AdvancedTaskDetails) target);
             case 2 -> ListMemberReactionListView.reselectPage((ListMemberReactionListView) target);
-            default -> MAComposeScreen.scrollToBottom3((MAComposeScreen) target);
+            default -> MAComposeScreen.scrollToBottomUnlessComputingLayout((MAComposeScreen) target);
         }
     }
 }

@@ -26,7 +26,7 @@ public final class DispatchRunnable2 implements Runnable {
                 return;
             // Any type other than 0 or 1 scrolls the compose screen.
             default:
-                MAComposeScreen.scrollToBottom2((MAComposeScreen) this.target);
+                MAComposeScreen.scrollToBottomUnchecked((MAComposeScreen) this.target);
                 return;
         }
     }

@@ -21,7 +21,7 @@ public final class MAComposeRefreshRunnable implements Runnable {
 				}
 				return;
 			default:
-				MAComposeScreen.startRecording2(this.screen);
+				MAComposeScreen.startPreparedVideoRecorder(this.screen);
 				return;
 		}
     }

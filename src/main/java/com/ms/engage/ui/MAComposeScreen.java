@@ -2198,7 +2198,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     /** Scrolls to the newest message once the list has laid out its rows. */
     void scrollAfterLayout() {
         if (messageRecyclerView != null && adapter != null) {
-            messageRecyclerView.post(() -> scrollToBottom3(this));
+            messageRecyclerView.post(() -> scrollToBottomUnlessComputingLayout(this));
         }
     }
 
@@ -2224,7 +2224,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         clearAttachment();
     }
 
-    private void hideAttachmentPopup2() {
+    private void hideAttachmentSheet() {
         closeAttachmentSheet();
     }
 
@@ -2428,7 +2428,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 		}
 	}
 
-	public static void scrollToBottom2(MAComposeScreen instance) {
+	public static void scrollToBottomUnchecked(MAComposeScreen instance) {
 		instance.linearLayoutManager = (LinearLayoutManager) instance.messageRecyclerView.getLayoutManager();
 		// An empty adapter yields position -1.
 		instance.linearLayoutManager.scrollToPosition(instance.adapter.getItemCount() - 1);
@@ -3418,7 +3418,7 @@ private void  updateAttachMenuState()
         Log.d("MAComposeScreen", "sendChatMessage() END");
     }
 
-  public static void scrollToBottom3(MAComposeScreen act)
+  public static void scrollToBottomUnlessComputingLayout(MAComposeScreen act)
     {
         RecyclerView mRecyclerView = act.messageRecyclerView;
         if (mRecyclerView != null){
@@ -3433,7 +3433,7 @@ private void  updateAttachMenuState()
     /** Posted once an attachment upload is queued: shows its bubble and scrolls to it. */
     static void runQueuedAction(MAComposeScreen screen) {
         refreshMessages(screen);
-        scrollToBottom3(screen);
+        scrollToBottomUnlessComputingLayout(screen);
     }
 
     /** Posted when a message of this conversation arrives: the sender's typing state is redrawn. */
@@ -3559,7 +3559,7 @@ private void  updateAttachMenuState()
         Log.d("MAComposeScreen", "sendMessageToExistingConv() : END ");
     }
 
-    public static void startRecording2(MAComposeScreen screen) {
+    public static void startPreparedVideoRecorder(MAComposeScreen screen) {
         try {
             // The current orientation is locked for the length of the recording, so a rotation
             // does not restart the activity mid-recording. A value of 1 is
@@ -4722,7 +4722,7 @@ private void  updateAttachMenuState()
      * is released so it cannot run against a released recorder. Any exception is logged and
      * swallowed, and if one is thrown part way, isRecording keeps its old value.
      */
-    private void stopAudioRecording3() {
+    private void stopAudioRecordingOnPause() {
 
         Log.d("MAComposeScreen", "stopAudioRecording() - START ");
 
@@ -8419,7 +8419,7 @@ private void  updateAttachMenuState()
 
 			// Check if sdcard is mounted
 			if (Environment.MEDIA_MOUNTED.equalsIgnoreCase(state)) {
-				hideAttachmentPopup2();
+				hideAttachmentSheet();
 				if (canUploadToProject()) {
 					try {
 						Intent intent = getFileChooserIntent();
@@ -9018,7 +9018,7 @@ private void  updateAttachMenuState()
             stopRecording();
             resetRecordingViews();
         } else if (isRecording && pendingCount == 0) {
-            stopAudioRecording3();
+            stopAudioRecordingOnPause();
             resetRecordingViews();
 
         } else {

@@ -20,7 +20,7 @@ public final class ScreenActionRunnable implements Runnable {
     public final void run() {
         switch (this.actionId) {
             case 0:
-                MAComposeScreen.scrollToBottom3((MAComposeScreen) this.target);
+                MAComposeScreen.scrollToBottomUnlessComputingLayout((MAComposeScreen) this.target);
                 return;
             case 1:
                 MAComposeScreen.hideHeaderBar((MAComposeScreen) this.target);
