@@ -1580,7 +1580,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 	
 	// Rebuilds capturedItems grouped as video, image, audio or application, then file or text, and
 	// adds the new item to its group. Every mimeType must be non-null. A new item of any other
-	// type gets no attachment and is not listed, but addAttachment2 still runs for it.
+	// type gets no attachment and is not listed, but queueAttachmentUpload still runs for it.
 	private void addAttachment(final CustomGalleryItem item) {
 		ArrayList mediaList = new ArrayList();
 		ArrayList videoList = new ArrayList();
@@ -1655,7 +1655,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 		attachmentItems.clear();
 		attachmentItems.addAll(itemList);
 		Cache.SELECTED_ATTACHMENT_COUNT = attachmentItems.size();
-		addAttachment2(item);
+		queueAttachmentUpload(item);
 	}
 
 	
@@ -2121,7 +2121,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
      * The first attachment creates the upload model and queues it; later ones are merged into that
      * same model, so one task never has two queued models here.
      */
-    private void addAttachment2(final CustomGalleryItem cameraItem) {
+    private void queueAttachmentUpload(final CustomGalleryItem cameraItem) {
         if (uploadModel == null) {
             uploadModel = new MAUploadModel(advancedTask, cameraItem, taskId, "Task", "");
             MAUploadModelQManager.getInstance().addModelToQueue(uploadModel);
@@ -4148,7 +4148,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
                 // The status is set to -1 before the retry, and the item is then re-added.
                 item.attachmemt.status = -1;
                 Utility.retryUploadFailedAttachment(item, (LinearLayout) findViewById(R.id.attachment_gallery_with_no_repository));
-                addAttachment2(item);
+                queueAttachmentUpload(item);
             } else if (v.getId() == R.id.hashtag_layout) {
 
                 hashTagFragment = HashTagChooserFragment.Companion.newInstance();

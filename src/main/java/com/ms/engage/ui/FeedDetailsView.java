@@ -1086,13 +1086,13 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
 
 	// Extends ForegroundColorSpan rather than ClickableSpan, so the text is only coloured. Taps
-	// reach onClick2 through SafeLinkMovementMethod and not through the stock link handling.
+	// reach onSpanClick through SafeLinkMovementMethod and not through the stock link handling.
 	public abstract class ClickableColorSpan extends ForegroundColorSpan {
 		public ClickableColorSpan(int color) {
 			super(color);
 		}
 
-		public abstract void onClick2(View widget);
+		public abstract void onSpanClick(View widget);
 	}
 
 
@@ -1103,7 +1103,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 		}
 
 		@Override
-		public void onClick2(View widget) {
+		public void onSpanClick(View widget) {
 		}
 	}
 
@@ -1150,10 +1150,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 						ClickableColorSpan.class);
 
 				if (link.length != 0) {
-					// DOWN only highlights the span and UP fires onClick2, so a press that ends on
+					// DOWN only highlights the span and UP fires onSpanClick, so a press that ends on
 					// the same span triggers it.
 					if (action == MotionEvent.ACTION_UP) {
-						link[0].onClick2(widget);
+						link[0].onSpanClick(widget);
 					} else if (action == MotionEvent.ACTION_DOWN) {
 						Selection.setSelection(buffer,
 								buffer.getSpanStart(link[0]),
@@ -1293,7 +1293,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					}
 				} else if(key == R.string.view_task){
 					actionPopup.dismiss();
-					openTaskDetails2();
+					openLinkedTask();
 				} else if (key == R.string.str_like) {
 					actionPopup.dismiss();
 					if(!feed.isLiked) {
@@ -1609,8 +1609,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             // its edges.
             ss2.setSpan(new ColorLinkSpan(activityRef.get().getResources().getColor(R.color.theme_selector)) {
                 @Override
-                public void onClick2(View widget) {
-                    super.onClick2(widget);
+                public void onSpanClick(View widget) {
+                    super.onSpanClick(widget);
                     Intent noteIntent = new Intent(FeedDetailsView.this.activityRef.get(), NotesDetailsViewKt.class);
                     noteIntent.putExtra("noteId", approvalObj.getNote_id());
                     noteIntent.putExtra("FROM_LINK", true);
@@ -2249,8 +2249,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 // tapped.
                 spanString.setSpan(new ColorLinkSpan(activityRef.get().getResources().getColor(R.color.theme_selector)) {
                     @Override
-                    public void onClick2(View v) {
-                        super.onClick2(v);
+                    public void onSpanClick(View v) {
+                        super.onSpanClick(v);
                         Intent intent = new Intent(activityRef.get(), ProjectDetailsView.class);
                         intent.putExtra("projectId", (String) mentionModel.getTeam().get(spanSelectable));
                         intent.putExtra("FROM_LINK",true);
@@ -2528,8 +2528,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 
             spanString.setSpan(new ColorLinkSpan(activityRef.get().getResources().getColor(R.color.theme_selector)) {
                 @Override
-                public void onClick2(View v) {
-                    super.onClick2(v);
+                public void onSpanClick(View v) {
+                    super.onSpanClick(v);
                     Intent intent;
 
                     // The signed-in user opens the own profile, others the colleague profile
@@ -6436,7 +6436,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_to_top_fast, 0);
             } else if (feed.feedType.equals("T")) {
-                openTaskDetails2();
+                openLinkedTask();
             } else {
                 if (feed.isRestricted) {
                     if (feed.hasAccess) {
@@ -6552,7 +6552,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
     }
 
 
-    private void openTaskDetails2() {
+    private void openLinkedTask() {
         // When this screen was opened from a task, finishing returns there instead of stacking
         // another task screen.
         if (isFromTask) {
