@@ -30,7 +30,7 @@ public class RequestEncoder extends MXmlPullEncoder
 		Log.d("RequestEncoder","encode() : reqType "+pReqType);
 
 		// The unescaped array is kept for fields passed through Utility.encodeTagsForPush,
-		// Utility.encodeTags1 or Utility.decodeString. Those take the raw value, so they never see
+		// Utility.encodeTagsAsXml or Utility.decodeString. Those take the raw value, so they never see
 		// text that has already been escaped.
 		String[] rawData = pData;
 		pData = escapeValues(pData);
@@ -399,7 +399,7 @@ public class RequestEncoder extends MXmlPullEncoder
 				case 274:
 					// With 9 or more values, the JSON body also carries "delete" from pData[8].
 					// Otherwise it ends after "to". Both forms need at least 8 values. Values are
-					// XML-escaped, and the changeset uses rawData[5] through Utility.encodeTags1.
+					// XML-escaped, and the changeset uses rawData[5] through Utility.encodeTagsAsXml.
 					if(pData.length>8)
 					{
 						request.append("<data to=\"");
@@ -416,7 +416,7 @@ public class RequestEncoder extends MXmlPullEncoder
 						.append(pData[4])
 						.append("\",\"changeset\":\"")
 						.append(Utility
-								.encodeTags1(rawData[5]))
+								.encodeTagsAsXml(rawData[5]))
 						.append("\",\"from\":\"")
 						.append(pData[6])
 						.append("\",\"to\":\"").append(pData[7])
@@ -439,7 +439,7 @@ public class RequestEncoder extends MXmlPullEncoder
 						.append(pData[4])
 						.append("\",\"changeset\":\"")
 						.append(Utility
-								.encodeTags1(rawData[5]))
+								.encodeTagsAsXml(rawData[5]))
 						.append("\",\"from\":\"")
 						.append(pData[6])
 						.append("\",\"to\":\"").append(pData[7])

@@ -431,7 +431,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
 
     @Override
     public void OnUploadCancel() {
-        dismissProgressDialog3();
+        dismissImportProgressDialog();
     }
 
     /**
@@ -445,7 +445,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
     /**
      * Nulled after dismissal, so repeated calls do nothing.
      */
-    private void dismissProgressDialog3() {
+    private void dismissImportProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -498,7 +498,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                 } else {
 
                     // The dialog cannot be cancelled by the user. It is closed only through
-                    // dismissProgressDialog3, on cancel, failure, error or successful save.
+                    // dismissImportProgressDialog, on cancel, failure, error or successful save.
                     progressDialog = new Dialog((Context) activityRef.get());
                     progressDialog.setTitle(getString(R.string.importing));
                     progressDialog.setContentView(R.layout.download_progressbar);
@@ -675,7 +675,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
         // dialog and post the error text to mHandler as what -1.
         if (!response.isHandled) {
             if (response.isError) {
-                dismissProgressDialog3();
+                dismissImportProgressDialog();
                 final String errorCode = response.errorString;
                 final Message msg = mHandler.obtainMessage(-1, 1, 1, errorCode);
                 mHandler.sendMessage(msg);
@@ -723,7 +723,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                         ((TextView) findViewById(R.id.doc_type_txt)).setText("");
                     }
 
-                    dismissProgressDialog3();
+                    dismissImportProgressDialog();
                 }
             }
         }
@@ -1106,7 +1106,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
      * An empty or blank error text is replaced with a fixed fallback message.
      */
     private void showUploadError(String errorCode) {
-        dismissProgressDialog3();
+        dismissImportProgressDialog();
         if (errorCode != null && errorCode.trim().length() > 0) {
             Message msg = mHandler.obtainMessage(-1, 0, 0, errorCode);
             mHandler.sendMessage(msg);

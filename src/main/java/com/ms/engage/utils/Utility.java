@@ -267,7 +267,7 @@ public class Utility {
         Engage.sessionId = p.getString("session_id", "");
         Engage.felixId = p.getString("felix_id", "");
         Engage.isAdmin = p.getBoolean("user_type", false);
-        Engage.myFullName = decodeTags1(p.getString("my_name", ""));
+        Engage.myFullName = decodeFullName(p.getString("my_name", ""));
         Engage.myName = Engage.myFullName;
         Engage.pushUrl = p.getString("push_url", "");
         Engage.pushPort = p.getInt("push_port", 8089);
@@ -865,11 +865,11 @@ public class Utility {
     }
 
     /** XML escaping, used for names stored in preferences. */
-    public static String encodeTags1(String s) {
+    public static String encodeTagsAsXml(String s) {
         return xmlEscape(s);
     }
 
-    public static String decodeTags1(String s) {
+    public static String decodeFullName(String s) {
         return decodeTags(s);
     }
 
@@ -1922,7 +1922,7 @@ public class Utility {
             return false;
         Engage.sessionId = "" + data.get("session_id");
         Engage.felixId = "" + data.get("id");
-        Engage.myFullName = decodeTags1(String.valueOf(data.get("name")));
+        Engage.myFullName = decodeFullName(String.valueOf(data.get("name")));
         Engage.myName = Engage.myFullName;
         prefs(context).edit().putString("session_id", Engage.sessionId).putString("felix_id", Engage.felixId)
                 .putString("my_name", Engage.myFullName).putString("domain", Engage.domain)

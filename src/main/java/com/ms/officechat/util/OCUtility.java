@@ -1142,7 +1142,7 @@ public final class OCUtility extends Utility {
         Engage.isAdmin = prefs.getBoolean("user_type", false);
         Engage.sessionId = prefs.getString("session_id", "");
         Engage.felixId = prefs.getString("felix_id", "");
-        Engage.myFullName = Utility.decodeTags1(prefs.getString("my_name", ""));
+        Engage.myFullName = Utility.decodeFullName(prefs.getString("my_name", ""));
         Engage.myName = Engage.myFullName;
         Engage.url = prefs.getString("server_url", "");
         Engage.completeUrl = "https://" + Engage.domain + "." + Engage.url;
@@ -1200,7 +1200,7 @@ public final class OCUtility extends Utility {
             Engage.domain= prefs.getString("domain", "");
             Engage.sessionId = prefs.getString("session_id", "");
             Engage.felixId = prefs.getString("felix_id", "");
-            Engage.myFullName = Utility.decodeTags1(prefs.getString("my_name", ""));
+            Engage.myFullName = Utility.decodeFullName(prefs.getString("my_name", ""));
             Engage.myName = Engage.myFullName;
             Engage.url = prefs.getString("server_url", "");
             Engage.completeUrl = "https://" + Engage.domain + "." + Engage.url;
