@@ -116,14 +116,12 @@ public class MATeamsTable implements BaseColumns {
         values.put(COLUMN_HAS_DEFAULT_PHOTO, team.hasDefaultPhoto ? "Y" : "N");
         // team.id goes through String.valueOf to bind as the "?" argument. The return value is the
         // number of rows changed.
-        int i = db.update(TABLE_TEAMS, values, COLUMN_TEAM_ID + "=?", new String[]{String.valueOf(team.id)});
-        return i;
+        return db.update(TABLE_TEAMS, values, COLUMN_TEAM_ID + "=?", new String[]{String.valueOf(team.id)});
     }
 
     public static int updateConverstaionName(SQLiteDatabase db, String name, String teamId) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_NAME, name);
-        int i = db.update(TABLE_TEAMS, values, COLUMN_TEAM_ID + "=?", new String[]{teamId});
-        return i;
+        return db.update(TABLE_TEAMS, values, COLUMN_TEAM_ID + "=?", new String[]{teamId});
     }
 }
