@@ -134,7 +134,7 @@ abstract class BaseColleaguesFragment() : Fragment(),
                 userData, false
             )
             // If the weak reference has been cleared, the adapter gets a null listener.
-            colleaguesAdapter!!.loadMoreListener = instance.get() as OnLoadMoreListener?
+            colleaguesAdapter!!.loadMoreListener = instance.get()
             if (userData.size < 10) {
                 colleaguesAdapter!!.setFooter(false)
             }

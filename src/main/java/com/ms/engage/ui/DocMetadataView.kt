@@ -562,12 +562,12 @@ class DocMetadataView : EngageBaseActivity() {
         if ((intent != null) && (intent.extras != null)) {
             val extras = intent.extras
             docID = extras!!.getString("docId", "")
-            doc = DocsCache.masterDocsList[docID] as AdvancedDocument?
+            doc = DocsCache.masterDocsList[docID]
             if (doc != null) {
                 findViewById<RelativeLayout>(R.id.doc_title_layout).visibility = View.VISIBLE
                 (findViewById<View>(R.id.file_name_view) as TextView).text = doc!!.name
                 // Falls back to the document itself when its parent is not in the cache.
-                val parentDocFile: AdvancedDocument = if (DocsCache.masterDocsList[doc!!.parentDocID] != null) DocsCache.masterDocsList[doc!!.parentDocID]!! as AdvancedDocument else doc!!
+                val parentDocFile: AdvancedDocument = if (DocsCache.masterDocsList[doc!!.parentDocID] != null) DocsCache.masterDocsList[doc!!.parentDocID]!! else doc!!
                 (findViewById<View>(R.id.file_parent_name_view) as TextView).text = parentDocFile.name
                 val previewUrl: String?
                 if (doc!!.isFolder){

@@ -71,7 +71,7 @@ class MediaOtherCategoriesFragment : Fragment() {
     // A non-null projectId selects the team filter map held by the activity; otherwise the shared
     // Cache map is used.
     val list = if(projectId != null){
-      parentActivity.tempTeamFilterSelectedHashmap[filterId] as ArrayList<String>?
+      parentActivity.tempTeamFilterSelectedHashmap[filterId]
     }else{
       Cache.selectedFilterHashMap[filterId] as ArrayList<String>?
     }

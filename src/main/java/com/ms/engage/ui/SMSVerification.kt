@@ -67,11 +67,11 @@ class SMSVerification : Fragment(), Callback {
             rememberDevice.visibility = View.VISIBLE
             // A positive lifetime shows a formatted duration. Zero or less falls back to the
             // generic keep-session text.
-            if ((parentActivity.rememberDeviceLifetimeInMinutes as Int) > 0) {
+            if (parentActivity.rememberDeviceLifetimeInMinutes > 0) {
                 val message = getString(R.string.keep_session_7days)
                 val finalMessage = String.format(
                     message, TimeUtility.formatTimeDay(
-                        (parentActivity.rememberDeviceLifetimeInMinutes as Int).toLong()
+                        parentActivity.rememberDeviceLifetimeInMinutes.toLong()
                     )
                 )
                 rememberDevice.text = finalMessage

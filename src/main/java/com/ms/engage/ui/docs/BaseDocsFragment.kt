@@ -775,7 +775,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                             return
                         } else {
                             if (Utility.isBoxStorageEnabled(context)) {
-                                var doc = DocsCache.masterDocsList[document.id] as AdvancedDocument?
+                                var doc = DocsCache.masterDocsList[document.id]
                                 if (doc == null) {
                                     doc = DocsCache.searchDocsList.getElement(document.id) as AdvancedDocument
                                 }
@@ -853,7 +853,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                             // the header loader. When hosted inside ProjectDetailsView, that
                             // parent's header bar shows the loader.
                             if (f.uploadFolders.size > 1) {
-                                val obj = DocsCache.masterDocsList[docID] as AdvancedDocument?
+                                val obj = DocsCache.masterDocsList[docID]
                                 if (obj != null && obj.isFolder) {
                                     if (parentActivity.parent != null) {
                                         val parentActivity: ProjectDetailsView =
@@ -1132,7 +1132,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         Log.d(TAG, "onUploadFileHandled BEGIN ")
         val mUploadModel = mTModel as CustomGalleryItem
         if (mUploadModel.uploadedTempFile != null && mUploadModel.uploadedTempFile.isNewVersion) {
-            val obj = DocsCache.masterDocsList[docID] as AdvancedDocument?
+            val obj = DocsCache.masterDocsList[docID]
             if (obj != null) {
                 val currentFolder = obj as MFolder
                 setDocsForList(currentFolder.folders, currentFolder.files)
@@ -1222,7 +1222,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
         ) {
             return true
         }
-        var document = DocsCache.masterDocsList[docID] as AdvancedDocument?
+        var document = DocsCache.masterDocsList[docID]
         if (document == null) {
             document =
                 if (DocsCache.searchDocsList.getElement(docID) != null) DocsCache.searchDocsList
@@ -1438,7 +1438,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
      * Nothing happens when the current folder is not in the master list.
      */
     open fun removeUpload(file: MFile) {
-        val document = DocsCache.masterDocsList[docID] as AdvancedDocument?
+        val document = DocsCache.masterDocsList[docID]
         if (document != null) {
             val folder = document as MFolder
             val size = folder.files.size
@@ -1505,7 +1505,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
     private fun downloadOrOpenFile(document: AdvancedDocument) {
         var doc: AdvancedDocument = document
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED, true)) {
-            var item = DocsCache.masterDocsList[doc.id] as AdvancedDocument?
+            var item = DocsCache.masterDocsList[doc.id]
             if (item == null) {
                 item = DocsCache.searchDocsList.getElement(doc.id) as AdvancedDocument?
             }
@@ -1552,7 +1552,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                     // Below API 22 the player starts in a new task.
                     if (Build.VERSION.SDK_INT < 22) intent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK
-                    val recentFolder = DocsCache.masterDocsList["RECENT"] as AdvancedDocument?
+                    val recentFolder = DocsCache.masterDocsList["RECENT"]
                     if (recentFolder != null) {
                         val recentDocs = (recentFolder as MFolder).files
 
@@ -1715,7 +1715,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
             if (searchString.equals(filterText, ignoreCase = true)) {
                 val searchDocID = (transaction.extraInfo as HashMap<*, *>)["searchDocID"] as String?
                 if (searchDocID != null) {
-                    val document = DocsCache.masterDocsList[searchDocID] as AdvancedDocument?
+                    val document = DocsCache.masterDocsList[searchDocID]
                     if (transaction.requestType != 379) {
                         // Request type 379 is a further search page, which is appended; any other
                         // type replaces the results.
@@ -1977,7 +1977,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                         }
                         selectedFiles.removeAll(myPersonalItems)
                     }
-                    val folderDoc = DocsCache.masterDocsList[docID] as AdvancedDocument?
+                    val folderDoc = DocsCache.masterDocsList[docID]
                     parentActivity.updateUI(false, folderDoc as MFolder?)
                     // A new-version upload uses only the first selected item. userInfo is [old doc
                     // id, notify flag as text, caption].
@@ -2000,7 +2000,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                                         uploadFiles, true, currentSelDocID
                                     )
                                     mFile.parentDocID = docID
-                                    (folderDoc as MFolder).files.add(0, mFile)
+                                    folderDoc.files.add(0, mFile)
                                     DocsCache.masterDocsList[mFile.id] = mFile
                                 }
                         }
@@ -2025,7 +2025,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                                                 `in`, transaction.id, uploadFiles, false, ""
                                             )
                                             f.parentDocID = docID
-                                            (folderDoc as MFolder).files.add(0, f)
+                                            folderDoc.files.add(0, f)
                                             DocsCache.masterDocsList[f.id] = f
                                             AdvancedDocumentsTable.addFile(f, db)
                                         }
@@ -2038,7 +2038,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                                                 `in`, transaction.id, uploadFiles, false, ""
                                             )
                                             f.parentDocID = docID
-                                            (folderDoc as MFolder).files.add(0, f)
+                                            folderDoc.files.add(0, f)
                                             DocsCache.masterDocsList[f.id] = f
                                         }
                                     } finally {
@@ -2048,7 +2048,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                         }
                     }
                     if (folderDoc != null) {
-                            currentFolder = folderDoc as MFolder?
+                            currentFolder = folderDoc
                             setDocsForList(currentFolder!!.folders, currentFolder.files)
                             buildListView()
                     }
@@ -2162,7 +2162,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                     DocsBaseActivity.isShareFlow = true
                 }
 
-                val obj = DocsCache.masterDocsList[docID] as AdvancedDocument?
+                val obj = DocsCache.masterDocsList[docID]
 
                 if (obj != null) {
                     docID = obj.id

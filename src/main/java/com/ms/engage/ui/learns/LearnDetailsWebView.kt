@@ -196,13 +196,13 @@ class LearnDetailsWebView : EngageBaseActivity(), SwipeRefreshLayout.OnRefreshLi
                         i.putExtra(
                             Intent.EXTRA_SUBJECT,
                             if (paramsMap.get("subject") != null) UrlUtils.urlDecode(
-                                paramsMap.get("subject") as String?
+                                paramsMap.get("subject")
                             ) else ""
                         )
                         i.putExtra(
                             Intent.EXTRA_TEXT,
                             if (paramsMap.get("body") != null) UrlUtils.urlDecode(
-                                paramsMap.get("body") as String?
+                                paramsMap.get("body")
                             ) else ""
                         )
                     }

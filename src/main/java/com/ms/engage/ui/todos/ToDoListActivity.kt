@@ -398,9 +398,9 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
         val currFragment = currentFragment
 
         if (currFragment is BaseTodoFragment) {
-            (currFragment as BaseTodoFragment).isHardRefresh = true
-            (currFragment as BaseTodoFragment).onRefresh()
-            (currFragment as BaseTodoFragment).isHardRefresh = false
+            currFragment.isHardRefresh = true
+            currFragment.onRefresh()
+            currFragment.isHardRefresh = false
         }
     }
 
@@ -408,7 +408,7 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
         get() {
             val currFragment = currentFragment
             // This is true only when the current tab's adapter has a popup that is showing.
-            return (currFragment is BaseTodoFragment && (currFragment as BaseTodoFragment).toDoAdapter != null && (currFragment as BaseTodoFragment).toDoAdapter!!.pw != null && (currFragment as BaseTodoFragment).toDoAdapter!!.pw.isShowing)
+            return (currFragment is BaseTodoFragment && currFragment.toDoAdapter != null && currFragment.toDoAdapter!!.pw != null && currFragment.toDoAdapter!!.pw.isShowing)
         }
 
     override fun onTouch(v: View, event: MotionEvent): Boolean {

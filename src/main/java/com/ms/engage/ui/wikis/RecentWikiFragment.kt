@@ -21,7 +21,7 @@ class RecentWikiFragment : BaseWikiListFragment() {
         // post, so its loaded posts are kept.
         if (Cache.masterPostList[Constants.RECENT_WIKI_ID] == null) {
             val post = Post(Constants.RECENT_WIKI_ID)
-            val activity = BaseActivity.baseIntsance.get() as BaseActivity?
+            val activity = BaseActivity.baseIntsance.get()
             post.name = activity?.getString(R.string.str_recent)
             post.uiParentId = "0"
             post.isExplored = true

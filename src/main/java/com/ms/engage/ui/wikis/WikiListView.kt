@@ -324,7 +324,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch {
                         mHandler.sendMessage(msg_success)
                     }
                     390 -> {
-                        val post = Cache.masterPostList[transaction.extraInfo] as Post?
+                        val post = Cache.masterPostList[transaction.extraInfo]
                         val msg_success = mHandler.obtainMessage(1, request, 4, post)
                         mHandler.sendMessage(msg_success)
                     }
@@ -345,7 +345,7 @@ class WikiListView : EngageBaseActivity(), OnComposeActionTouch {
                         mHandler.sendMessage(msg_success)
                     }
                     390 -> {
-                        val post = Cache.masterPostList[transaction.extraInfo] as Post?
+                        val post = Cache.masterPostList[transaction.extraInfo]
                         val msg_success = mHandler.obtainMessage(1, request, 3, post)
                         mHandler.sendMessage(msg_success)
                     }

@@ -286,7 +286,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?,
         // The flag is set only while a base activity reference is held and still resolves.
         // Otherwise the activity starts without it.
         if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-            (BaseActivity.getBaseInstance().get() as BaseActivity?)!!.isActivityPerformed = true
+            BaseActivity.getBaseInstance().get()!!.isActivityPerformed = true
         }
         context!!.startActivity(intent)
     }
@@ -407,7 +407,7 @@ class AllReviewsAdapter(val context: Context?, val courseId: String?,
         intent.putExtra("reviewComment",model.comment)
         intent.putExtra("isEditReview",true)
         if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-            (BaseActivity.getBaseInstance().get() as BaseActivity?)!!.isActivityPerformed = true
+            BaseActivity.getBaseInstance().get()!!.isActivityPerformed = true
         }
         context!!.startActivity(intent)
     }

@@ -93,7 +93,7 @@ class CourseColleaguesAdapter(
                 intent.putExtra("felixId", user.id)
                 intent.putExtra("currentTabNumber", 1)
                 if (BaseActivity.baseIntsance != null) {
-                    val baseActivity = BaseActivity.baseIntsance.get() as BaseActivity?
+                    val baseActivity = BaseActivity.baseIntsance.get()
                     baseActivity?.isActivityPerformed = true
                 }
 

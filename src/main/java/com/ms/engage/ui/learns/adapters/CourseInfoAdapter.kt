@@ -59,7 +59,7 @@ class CourseInfoAdapter(var context: Context?, var instructorList: ArrayList<*>)
             }
             detailIntent.putExtra("felixId", userModel.id)
             detailIntent.putExtra("currentTabNumber", 1)
-            val base: BaseActivity? = BaseActivity.baseIntsance?.get() as BaseActivity?
+            val base: BaseActivity? = BaseActivity.baseIntsance?.get()
             base?.isActivityPerformed = true
             // Context must be non-null when clicked, or this throws.
             context!!.startActivity(detailIntent)
