@@ -47,7 +47,7 @@ public class AppMessage extends Feed {
 			toUserIDList = (ArrayList<String>) aDataSource.get("TU");
 			for(int i = 0; i < toUserIDList.size(); i++) {
 				MAColleaguesCache.getInstance();
-				EngageUser engageUser = MAColleaguesCache.getColleague((String)toUserIDList.get(i));
+				EngageUser engageUser = MAColleaguesCache.getColleague(toUserIDList.get(i));
 				if (engageUser != null) {
 					toUsers.add(engageUser);
 				}

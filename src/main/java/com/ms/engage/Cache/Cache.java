@@ -638,7 +638,7 @@ public class Cache {
 			}
 			if(userObj != null){
 				likesUsr.presence = userObj.presence;
-				likesUsr.presenceStr = Utility.getMyPresenceStringFromValue((byte)userObj.presence);
+				likesUsr.presenceStr = Utility.getMyPresenceStringFromValue(userObj.presence);
 			}
 			if(likesUsr.presence == 2)
                 likesUsr.presenceStr = "Offline";
@@ -753,7 +753,7 @@ public class Cache {
 				likesUsr.presenceStr = presenceMSG;
 			}else{
 				likesUsr.presence = userObj.presence;
-				likesUsr.presenceStr = Utility.getMyPresenceStringFromValue((byte)userObj.presence);
+				likesUsr.presenceStr = Utility.getMyPresenceStringFromValue(userObj.presence);
 			}
 			if(likesUsr.presence == 2)
                 likesUsr.presenceStr = "Offline";
@@ -842,7 +842,7 @@ public class Cache {
 				likesUsr.presenceStr = presenceMSG;
 			}else{
 				likesUsr.presence = userObj.presence;
-				likesUsr.presenceStr = Utility.getMyPresenceStringFromValue((byte)userObj.presence);
+				likesUsr.presenceStr = Utility.getMyPresenceStringFromValue(userObj.presence);
 			}
 			if(likesUsr.presence == 2)
                 likesUsr.presenceStr = "Offline";
@@ -988,7 +988,7 @@ public class Cache {
 	public static void deleteProjectFeed(Project proj, String id) {
 		if (proj != null) {
 
-			Feed obj = (Feed) Project.masterTeamFeedsList.get(id);
+			Feed obj = Project.masterTeamFeedsList.get(id);
 			if(obj == null)
 				obj= FeedsCache.getInstance().getFeed(id);
 			if(obj == null)
@@ -1010,7 +1010,7 @@ public class Cache {
 			// Each of the following lists returns as soon as it removes the feed, so lists further
 			// down are not searched once a match is found.
 			for (int i = 0; i < proj.mentionTeamfeeds.size(); i++) {
-				Feed fdObj = (Feed) proj.mentionTeamfeeds.get(i);
+				Feed fdObj = proj.mentionTeamfeeds.get(i);
 				if (fdObj.id.equals(id)) {
 					proj.mentionTeamfeeds.remove(i);
 					return;
@@ -1018,7 +1018,7 @@ public class Cache {
 			}
 
 			for (int i = 0; i < proj.pinnedTeamFeeds.size(); i++) {
-				Feed fdObj = (Feed) proj.pinnedTeamFeeds.get(i);
+				Feed fdObj = proj.pinnedTeamFeeds.get(i);
 				if (fdObj.id.equals(id)) {
 					proj.pinnedTeamFeeds.remove(i);
 					return;
@@ -1026,14 +1026,14 @@ public class Cache {
 			}
 
 			for (int i = 0; i < proj.unreadTeamFeeds.size(); i++) {
-				Feed fdObj = (Feed) proj.unreadTeamFeeds.get(i);
+				Feed fdObj = proj.unreadTeamFeeds.get(i);
 				if (fdObj.id.equals(id)) {
 					proj.unreadTeamFeeds.remove(i);
 					return;
 				}
 			}	
 			for (int i = 0; i < proj.myFeedsTeamfeeds.size(); i++) {
-				Feed fdObj = (Feed) proj.myFeedsTeamfeeds.get(i);
+				Feed fdObj = proj.myFeedsTeamfeeds.get(i);
 				if (fdObj.id.equals(id)) {
 					proj.myFeedsTeamfeeds.remove(i);
 					return;
@@ -1079,19 +1079,19 @@ public class Cache {
 				String teamMembersUserID = "";
 				Map<String, String> memberMap = (Map<String, String>) teamMembers.get(i);
 
-				teamMembersUserID = (String) memberMap.get("FD");
+				teamMembersUserID = memberMap.get("FD");
 
 
 				String teamMembersUserName = "";
-				Object obj =(String) memberMap.get("BN");
+				Object obj = memberMap.get("BN");
 
 				if(obj instanceof String) {
-					teamMembersUserName = ((String) memberMap.get("BN")).trim();
+					teamMembersUserName = memberMap.get("BN").trim();
 				} else {
 					teamMembersUserName = "";
 				}
 
-				String teamMembers1st5gUserID = (String) memberMap.get("BI");
+				String teamMembers1st5gUserID = memberMap.get("BI");
 
 				String presenceValue = "";
 				String presenceStrig = "";
@@ -1636,7 +1636,7 @@ public class Cache {
 						SoftReference baseInstance = BaseActivity.baseIntsance;
 						if(baseInstance != null && baseInstance.get() != null) {
 							try {
-								((BaseActivity) BaseActivity.baseIntsance.get()).logoutOnDeviceDisabled();
+								BaseActivity.baseIntsance.get().logoutOnDeviceDisabled();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -2300,8 +2300,8 @@ public class Cache {
 	 */
 	public static Idea addIdea(Idea idea, boolean skipList) {
 		if(masterIdeaList.containsKey(idea.id)) {
-			((Idea) masterIdeaList.get(idea.id)).merge(idea);
-			idea = (Idea) masterIdeaList.get(idea.id);
+			masterIdeaList.get(idea.id).merge(idea);
+			idea = masterIdeaList.get(idea.id);
 		} else {
 			masterIdeaList.put(idea.id, idea);
 		}
@@ -2312,7 +2312,7 @@ public class Cache {
 
 	public static Idea getIdea(String ideaId) {
 		if(ideaId != null && masterIdeaList != null && masterIdeaList.size() > 0)
-			return (Idea) masterIdeaList.get(ideaId);
+			return masterIdeaList.get(ideaId);
 		return null;
 	}
 
@@ -2321,8 +2321,8 @@ public class Cache {
 	 */
 	public static IdeaCampaign addIdeaCampaign(IdeaCampaign campaign, boolean skipList) {
 		if(masterIdeaCampaignList.containsKey(campaign.id)) {
-			((IdeaCampaign) masterIdeaCampaignList.get(campaign.id)).merge(campaign);
-			campaign = (IdeaCampaign) masterIdeaCampaignList.get(campaign.id);
+			masterIdeaCampaignList.get(campaign.id).merge(campaign);
+			campaign = masterIdeaCampaignList.get(campaign.id);
 		} else {
 			masterIdeaCampaignList.put(campaign.id, campaign);
 		}
@@ -2333,7 +2333,7 @@ public class Cache {
 
 	public static IdeaCampaign getIdeaCampaign(String campaignId) {
 		if(campaignId != null && masterIdeaCampaignList != null && masterIdeaCampaignList.size() > 0)
-			return (IdeaCampaign) masterIdeaCampaignList.get(campaignId);
+			return masterIdeaCampaignList.get(campaignId);
 		return null;
 	}
 
@@ -2428,8 +2428,8 @@ public class Cache {
 	 */
 	public Post addWikis(Post post) {
 		if(masterPostList.containsKey(post.id)) {
-			((Post) masterPostList.get(post.id)).merge(post);
-			return (Post) masterPostList.get(post.id);
+			masterPostList.get(post.id).merge(post);
+			return masterPostList.get(post.id);
 		}
 		masterPostList.put(post.id, post);
 		return post;
@@ -2447,7 +2447,7 @@ public class Cache {
 			masterPostListProject.put(post.id, post);
 		}
 		if(masterPostList.containsKey(post.id)) {
-			((Post) masterPostList.get(post.id)).merge(post);
+			masterPostList.get(post.id).merge(post);
 		} else {
 			masterPostList.put(post.id, post);
 		}
@@ -2623,7 +2623,7 @@ public class Cache {
 
 		if(mPostBaseObj == null){
 			if (type == 3 && masterPostList != null) {
-				mPostBaseObj = (Post) masterPostList.get(wikiID);
+				mPostBaseObj = masterPostList.get(wikiID);
 				if(mPostBaseObj == null)
 					mPostBaseObj = findPostById(wikiID, searchWikis);
 			} else if (type == 2 && posts != null) {

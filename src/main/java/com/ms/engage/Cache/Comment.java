@@ -192,7 +192,7 @@ public class Comment extends MModel implements ParentListItem{
 	public void deleteAttachment(String id) {
 		if (attachments != null) {
 			for (int i = 0, size = attachments.size(); i < size; ++i) {
-				if (((Attachment) attachments.get(i)).id.equals(id)) {
+				if (attachments.get(i).id.equals(id)) {
 					attachments.remove(i);
 					break;
 				}

@@ -27,7 +27,7 @@ public class CustomDrawable {
 		CustomDrawable customDrawable = null;
 		int index = -1;
 		for (int i = 0; i < Cache.attachmentDrawable.size(); i++) {
-			customDrawable = (CustomDrawable) Cache.attachmentDrawable.get(i);
+			customDrawable = Cache.attachmentDrawable.get(i);
 			if (customDrawable.path.equalsIgnoreCase(path)) {
 				index = i;
 				break;

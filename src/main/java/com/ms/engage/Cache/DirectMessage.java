@@ -88,9 +88,9 @@ public class DirectMessage extends Feed {
 				// Inside the size > 0 branch this means exactly one recipient.
 				if (toUserIDList.size() <= 1) {
 					for (int i = 0, size = toUserIDList.size(); i < size; ++i) {
-						String toUserName = (String) toUserNameList.get(i);
+						String toUserName = toUserNameList.get(i);
 						if (toUserName == null || toUserName.equalsIgnoreCase("Unknown")) {
-							EngageUser toUser = MAColleaguesCache.getColleague((String) toUserIDList.get(i));
+							EngageUser toUser = MAColleaguesCache.getColleague(toUserIDList.get(i));
 							if (toUser == null) {// User not found
 								unresolvedCount++;
 							} else {
@@ -104,9 +104,9 @@ public class DirectMessage extends Feed {
 						names = names.substring(0, names.lastIndexOf(","));
 				} else {
 					for (int i = 0, size = 1; i < size; ++i) {
-						String toUserName = (String) toUserNameList.get(i);
+						String toUserName = toUserNameList.get(i);
 						if (toUserName == null || toUserName.equalsIgnoreCase("Unknown")) {
-							EngageUser toUser = MAColleaguesCache.getColleague((String) toUserIDList.get(i));
+							EngageUser toUser = MAColleaguesCache.getColleague(toUserIDList.get(i));
 							if (toUser == null) {// User not found
 								unresolvedCount++;
 							} else {
@@ -268,13 +268,13 @@ public class DirectMessage extends Feed {
 	 */
 	public void setDirectMessageHeaderName() {
 		if (toUserIDList.size() == 1) {
-			boolean isFelix = ((String) toUserIDList.get(0)).equals(Engage.felixId);
+			boolean isFelix = toUserIDList.get(0).equals(Engage.felixId);
 			if (isFelix) {
 				directMsgItemName = super.name.trim();
 				directMsgItemUser = MAColleaguesCache.getColleague(super.fromUserId);
 			} else {
 				directMsgItemName = getToUserString().trim();
-				directMsgItemUser = MAColleaguesCache.getColleague((String) toUserIDList.get(0));
+				directMsgItemUser = MAColleaguesCache.getColleague(toUserIDList.get(0));
 			}
 		} else {
 			directMsgItemName = getToUserString().trim();

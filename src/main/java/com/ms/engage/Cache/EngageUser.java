@@ -325,11 +325,11 @@ public class EngageUser extends MUser implements Mentionable
 			{
 				for (int count = 0; count < phone.size(); count++)
 				{
-					if(((Phone)phone.get(count)).phoneNumber!=null)
+					if(phone.get(count).phoneNumber!=null)
 					{
-						if (((Phone)phone.get(count)).phoneType.equalsIgnoreCase("MOBILE_WORK") && ((Phone)phone.get(count)).phoneNumber.trim().length()>=0)
+						if (phone.get(count).phoneType.equalsIgnoreCase("MOBILE_WORK") && phone.get(count).phoneNumber.trim().length()>=0)
 						{
-							return ((Phone)phone.get(count)).phoneNumber.trim();
+							return phone.get(count).phoneNumber.trim();
 						}
 					}
 				}
@@ -349,11 +349,11 @@ public class EngageUser extends MUser implements Mentionable
 			{
 				for (int count = 0; count < phone.size(); count++)
 				{
-					if(((Phone)phone.get(count)).phoneNumber!=null)
+					if(phone.get(count).phoneNumber!=null)
 					{
-						if (((Phone)phone.get(count)).phoneType.equalsIgnoreCase("MOBILE_HOME") && ((Phone)phone.get(count)).phoneNumber.trim().length()>=0)
+						if (phone.get(count).phoneType.equalsIgnoreCase("MOBILE_HOME") && phone.get(count).phoneNumber.trim().length()>=0)
 						{
-							return ((Phone)phone.get(count)).phoneNumber.trim();
+							return phone.get(count).phoneNumber.trim();
 						}
 					}
 				}
@@ -373,11 +373,11 @@ public class EngageUser extends MUser implements Mentionable
 			{
 				for (int count = 0; count < phone.size(); count++)
 				{
-					if(((Phone)phone.get(count)).phoneNumber!=null)
+					if(phone.get(count).phoneNumber!=null)
 					{
-						if (((Phone)phone.get(count)).phoneType.equalsIgnoreCase("WORK") && ((Phone)phone.get(count)).phoneNumber.trim().length()>=0)
+						if (phone.get(count).phoneType.equalsIgnoreCase("WORK") && phone.get(count).phoneNumber.trim().length()>=0)
 						{
-							return ((Phone)phone.get(count)).phoneNumber.trim();
+							return phone.get(count).phoneNumber.trim();
 						}
 					}
 				}

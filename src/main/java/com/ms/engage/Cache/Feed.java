@@ -823,7 +823,7 @@ public class Feed extends MModel {
 		// Document feeds show the first attachment's file name instead of the message when that
 		// name is not blank. This needs the attachment lists parsed above.
 		if (this.category.equals("D") && this.attachments.size() != 0) {
-			final String fileName = ((Attachment) this.attachments.get(0)).name;
+			final String fileName = this.attachments.get(0).name;
 			if (fileName != null && fileName.trim().length() != 0) {
 				this.fullFeedMessage = fileName;
 			}
@@ -938,7 +938,7 @@ public class Feed extends MModel {
 		}
 		int intSize = this.attachments.size();
 		for (int i = 0; i < intSize; i++) {
-			if (((Attachment) this.attachments.get(i)).id.equals(attachId)) {
+			if (this.attachments.get(i).id.equals(attachId)) {
 				this.attachments.remove(i);
 				return;
 			}
@@ -980,7 +980,7 @@ public class Feed extends MModel {
 
 	public Attachment getAttachment(String attachmentId) {
 		for (int i = 0; i < this.attachments.size(); i++) {
-			Attachment objTemp = (Attachment) this.attachments.get(i);
+			Attachment objTemp = this.attachments.get(i);
 			// Case-insensitive match; attachmentId must be non-null.
 			if (attachmentId.equalsIgnoreCase(objTemp.id)) {
 				return objTemp;
@@ -1222,7 +1222,7 @@ public class Feed extends MModel {
 		final ArrayList<Attachment> arrDocList = new ArrayList<>();
 		final ArrayList<Attachment> arrImgList = new ArrayList<>();
 		for (int i = 0; i < this.attachments.size(); i++) {
-			Attachment attachment = (Attachment) this.attachments.get(i);
+			Attachment attachment = this.attachments.get(i);
 			if (attachment.repositoryType != null) {
 				arrfileList.add(attachment);
 			} else {

@@ -1442,7 +1442,7 @@ public class FeedsCache
 			{
 				if(Project.masterTeamFeedsList.containsKey(id))
 				{
-					feed = (Feed) Project.masterTeamFeedsList.get(id);
+					feed = Project.masterTeamFeedsList.get(id);
 				}
 			}
 		}
@@ -1636,7 +1636,7 @@ public class FeedsCache
 				{
 					//	Translate only when the comment language differs from the user's locale
 					boolean isSameLang = SettingPreferencesUtility.INSTANCE.get((Context) EngageApp.baseAppIntsance.get())
-							.getString("user_locale", ((EngageApp) EngageApp.baseAppIntsance.get()).getString(R.string.default_lang))
+							.getString("user_locale", EngageApp.baseAppIntsance.get().getString(R.string.default_lang))
 							.startsWith(msg.commentMsgLocale);
 
 					// startsWith compares the stored user locale with the detected code. For

@@ -132,7 +132,7 @@ public class GridData
 			for( int j = 0 ; j < v.size() ; j++){
 				BaseGridModel b = (BaseGridModel)v.elementAt(j);
 				if(b.name.equalsIgnoreCase("MangoTasks")){
-					return (BaseGridModel) b;
+					return b;
 				}
 			}
 		}

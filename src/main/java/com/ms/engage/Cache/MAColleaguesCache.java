@@ -108,7 +108,7 @@ public class MAColleaguesCache
                 boolean isAdded = false;
                 for (int i = 0; i < list.size(); ++i) {
             
-                    EngageUser c = (EngageUser) list.get(i);
+                    EngageUser c = list.get(i);
                     String iAmFollowing = c.IAmFollowing;
                 
                     // Every entry goes into master, but only followed entries are stored, unless
@@ -248,7 +248,7 @@ public class MAColleaguesCache
         colleaguesList.clear();
         for(int i=0;i<people.size();i++)
         {
-            HashMap parser = (HashMap) people.get(i);            
+            HashMap parser = people.get(i);            
             String id = ""+(Integer)parser.get("id");
             EngageUser ms = new EngageUser(id, Utility.decodeTags(((String)parser.get("name"))).trim());
             ms.imageUrl = (String) parser.get("photo");
@@ -452,7 +452,7 @@ public class MAColleaguesCache
 		MModelVector list = new MModelVector();
 		// The filter is compared with the localized award string from the current BaseActivity.
 		// That instance must exist when filterType is non-null.
-		if (filterType != null && filterType.equalsIgnoreCase(((BaseActivity) BaseActivity.getBaseInstance().get()).getString(R.string.str_give_an_award)))
+		if (filterType != null && filterType.equalsIgnoreCase(BaseActivity.getBaseInstance().get().getString(R.string.str_give_an_award)))
 		{
 			for (EngageUser model : (Iterable<EngageUser>) people)
 			{
@@ -533,10 +533,10 @@ public class MAColleaguesCache
 		{
 			for (int i = 0; i < phoneList.size(); i++)
 			{
-				String type = (String) ((HashMap<String, Object>) phoneList
-				   .get(i)).get("FN");
-				String value = (String) ((HashMap<String, Object>) phoneList
-				   .get(i)).get("YE");
+				String type = (String) phoneList
+				   .get(i).get("FN");
+				String value = (String) phoneList
+				   .get(i).get("YE");
 				Phone phone = new Phone(type, value);
 				model.phone.add(phone);
 			}
@@ -545,10 +545,10 @@ public class MAColleaguesCache
 		{
 			for (int i = 0; i < faxList.size(); i++)
 			{
-				String type = (String) ((HashMap<String, Object>) faxList
-				   .get(i)).get("XN");
-				String value = (String) ((HashMap<String, Object>) faxList
-				   .get(i)).get("YX");
+				String type = (String) faxList
+				   .get(i).get("XN");
+				String value = (String) faxList
+				   .get(i).get("YX");
 				Fax fax = new Fax(type, value);
 				model.fax.add(fax);
 			}
@@ -557,10 +557,10 @@ public class MAColleaguesCache
 		{
 			for (int i = 0; i < addressList.size(); i++)
 			{
-				String street = (String) ((HashMap<String, Object>) addressList
-				   .get(i)).get("OS");
-				String area = (String) ((HashMap<String, Object>) addressList
-				   .get(i)).get("DP");
+				String street = (String) addressList
+				   .get(i).get("OS");
+				String area = (String) addressList
+				   .get(i).get("DP");
 				Address address = new Address(Utility.decodeTags(street), area);
 				model.address.add(address);
 			}
@@ -612,7 +612,7 @@ public class MAColleaguesCache
     	
     	model.conversationId=(String) map.get("OI");
     	
-    	model.IAmFollowing=(String) iAmFollowing;
+    	model.IAmFollowing= iAmFollowing;
     	model.contactId=contactId;
     	model.emailId=Utility.decodeTags(emailId);
     	model.aboutMe=Utility.decodeTags(aboutme);
@@ -780,7 +780,7 @@ public class MAColleaguesCache
 	{
 		for (int i = 0; i < list.size(); i++)
 		{
-			EngageUser colleague = (EngageUser) list.get(i);
+			EngageUser colleague = list.get(i);
 			if (colleague != null && colleague.id != null && colleague.id.equals(id))
 				return colleague;
 		}
@@ -848,7 +848,7 @@ public class MAColleaguesCache
 			// The menu refresh is posted through the live activity's mHandler. With no activity,
 			// nothing is notified.
 			if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null)
-				((BaseActivity) BaseActivity.getBaseInstance().get()).mHandler.post(MenuAdapterNotifier.INSTANCE);
+				BaseActivity.getBaseInstance().get().mHandler.post(MenuAdapterNotifier.INSTANCE);
 		}
 	}
 
@@ -2122,8 +2122,8 @@ public class MAColleaguesCache
             // address is empty.
             if (ueiBdo.email != null && ueiBdo.email.size() > 0) {
                 for (int val = 0; val < ueiBdo.email.size(); val++) {
-                    subStrValue = ((EmailAddress) ueiBdo.email.get(val)).emailId;
-                    if (((EmailAddress) ueiBdo.email.get(val)).emailType.equalsIgnoreCase("WORK")) {
+                    subStrValue = ueiBdo.email.get(val).emailId;
+                    if (ueiBdo.email.get(val).emailType.equalsIgnoreCase("WORK")) {
                         if (subStrValue != null && subStrValue.length() > 0) {
                             keyValue = new KeyValue(Constants.PROFILE_OVERVIEW_WORK_EMAIL, Utility.decodeTags(subStrValue));
 							ueiBdo.overviewVector.add(keyValue);
@@ -2152,8 +2152,8 @@ public class MAColleaguesCache
             // entries are skipped.
             if (ueiBdo.phone != null && ueiBdo.phone.size() > 0) {
                 for (int val = 0; val < ueiBdo.phone.size(); val++) {
-                    subStrValue = ((Phone) ueiBdo.phone.get(val)).phoneNumber;
-                    subStrLabel = ((Phone) ueiBdo.phone.get(val)).phoneType;
+                    subStrValue = ueiBdo.phone.get(val).phoneNumber;
+                    subStrLabel = ueiBdo.phone.get(val).phoneType;
                     if (subStrLabel.equalsIgnoreCase("WORK") && subStrValue != null && subStrValue.length() > 0) {
                         keyValue = new KeyValue(Constants.PROFILE_OVERVIEW_PHONE_NUMBER, Utility.decodeTags(subStrValue));
 						ueiBdo.overviewVector.add(keyValue);
@@ -2172,8 +2172,8 @@ public class MAColleaguesCache
             }
             // only the first fax number is considered
             if (ueiBdo.fax != null && ueiBdo.fax.size() > 0) {
-                subStrValue = ((Fax) ueiBdo.fax.get(0)).faxNumber;
-                subStrLabel = ((Fax) ueiBdo.fax.get(0)).faxType;
+                subStrValue = ueiBdo.fax.get(0).faxNumber;
+                subStrLabel = ueiBdo.fax.get(0).faxType;
                 // The first fax is shown only when its type is WORK.
                 if (subStrLabel.equalsIgnoreCase("WORK") && subStrValue != null && subStrValue.length() > 0) {
                     keyValue = new KeyValue(Constants.PROFILE_OVERVIEW_FAX, Utility.decodeTags(subStrValue));
@@ -2523,8 +2523,8 @@ public class MAColleaguesCache
             if (ueiBdo.address != null && ueiBdo.address.size() > 0) {
                 // Home addresses are added before work ones, so a work address reaches this check
                 // only when no home address was given.
-                subStrValue = ((Address) ueiBdo.address.get(0)).address;
-                subStrLabel = ((Address) ueiBdo.address.get(0)).addressType;
+                subStrValue = ueiBdo.address.get(0).address;
+                subStrLabel = ueiBdo.address.get(0).addressType;
                 if (subStrLabel.equalsIgnoreCase("WORK") && subStrValue != null && subStrValue.length() > 0) {
                     keyValue = new KeyValue(Constants.PROFILE_PERSONAL_DETAILS_ADRESS, Utility.decodeTags(subStrValue));
 					ueiBdo.personalDetailsVector.add(keyValue);
@@ -3133,16 +3133,16 @@ public class MAColleaguesCache
 					// added only when both its title and value are non-null.
 					for (int add_index = 0; add_index < additionalInfoList.size(); add_index++) {
 						
-						if((String)additionalInfoList.get(add_index).get("title") != null && (String)additionalInfoList.get(add_index).get("value") != null)
+						if(additionalInfoList.get(add_index).get("title") != null && additionalInfoList.get(add_index).get("value") != null)
 						{
 							_is_data_available = true;
 							
 							// For additional info, the row key is the value text itself and the
 							// title row is keyed by the title text, so two rows with equal values
 							// share a key.
-							KeyValue additionalInfo = new KeyValue((String)additionalInfoList.get(add_index).get("value"),Utility.decodeTags((String)additionalInfoList.get(add_index).get("value")));
+							KeyValue additionalInfo = new KeyValue(additionalInfoList.get(add_index).get("value"),Utility.decodeTags(additionalInfoList.get(add_index).get("value")));
 							colleague.additionalInfoVector.add(additionalInfo);
-							KeyValue titleAdditionalInfo = new KeyValue((String)additionalInfoList.get(add_index).get("title"),(String)additionalInfoList.get(add_index).get("title"));
+							KeyValue titleAdditionalInfo = new KeyValue(additionalInfoList.get(add_index).get("title"),additionalInfoList.get(add_index).get("title"));
 							colleague.titleAdditionalInfoVector.add(titleAdditionalInfo);
 						}
 					}
@@ -3645,8 +3645,8 @@ public class MAColleaguesCache
 			// address is empty.
 			if(colleague.email != null && colleague.email.size() > 0){
 				for (int i = 0; i < colleague.email.size(); i++) {
-					emailAddress = ((EmailAddress) colleague.email.get(i)).emailId;
-					if(((EmailAddress) colleague.email.get(i)).emailType.equalsIgnoreCase("WORK")){
+					emailAddress = colleague.email.get(i).emailId;
+					if(colleague.email.get(i).emailType.equalsIgnoreCase("WORK")){
 						if(emailAddress != null && emailAddress.length() > 0){
 							KeyValue workEmail = new KeyValue(Constants.PROFILE_OVERVIEW_WORK_EMAIL,Utility.decodeTags(emailAddress));
 							colleague.overviewVector.add(workEmail);
@@ -3680,8 +3680,8 @@ public class MAColleaguesCache
 					// The names are crossed in this loop: type receives the phone number and
 					// phoneNumber receives the phone type, and the checks below rely on that
 					// assignment.
-					type = ((Phone) colleague.phone.get(i)).phoneNumber;
-					phoneNumber = ((Phone) colleague.phone.get(i)).phoneType;
+					type = colleague.phone.get(i).phoneNumber;
+					phoneNumber = colleague.phone.get(i).phoneType;
 					if(phoneNumber.equalsIgnoreCase("WORK") && (type != null && type.length()>0)){
 						KeyValue workPhone = new KeyValue(Constants.PROFILE_OVERVIEW_PHONE_NUMBER,Utility.decodeTags(type));
 						colleague.overviewVector.add(workPhone);
@@ -3701,8 +3701,8 @@ public class MAColleaguesCache
 
 			if(colleague.fax != null && colleague.fax.size() > 0 && colleague.fax != null && colleague.fax.size() > 0){
 				 // Only the first fax is looked at, and it is shown only when its type is WORK.
-				 type = ((Fax) colleague.fax.get(0)).faxNumber;
-				phoneNumber = ((Fax) colleague.fax.get(0)).faxType;
+				 type = colleague.fax.get(0).faxNumber;
+				phoneNumber = colleague.fax.get(0).faxType;
 				if(phoneNumber.equalsIgnoreCase("WORK") && (type != null && type.length()>0)){
 					KeyValue fax = new KeyValue(Constants.PROFILE_OVERVIEW_FAX,Utility.decodeTags(type));
 					colleague.overviewVector.add(fax);
@@ -4070,8 +4070,8 @@ public class MAColleaguesCache
 			// home address is added before the work address above, a work address appears here
 			// only when there is no home address.
 			if(colleague.address != null && colleague.address.size() > 0 && colleague.address != null && colleague.address.size() > 0){
-				address = ((Address) colleague.address.get(0)).address;
-				if(((Address) colleague.address.get(0)).addressType.equalsIgnoreCase("WORK") && (address!= null && address.length() > 0) ){
+				address = colleague.address.get(0).address;
+				if(colleague.address.get(0).addressType.equalsIgnoreCase("WORK") && (address!= null && address.length() > 0) ){
 					KeyValue addressInfo = new KeyValue(Constants.PROFILE_PERSONAL_DETAILS_ADRESS,Utility.decodeTags(address));
 					colleague.personalDetailsVector.add(addressInfo);
 					KeyValue titleAddressInfo = new KeyValue(Constants.PROFILE_PERSONAL_DETAILS_ADRESS,"Address Known");

@@ -229,9 +229,9 @@ public class MAConversationCache
 
 		if (master.containsKey(conv_id))
 		{
-			if (iAck == 3 && ((MConversation) master.get(conv_id)).isUnread)
+			if (iAck == 3 && master.get(conv_id).isUnread)
 			{
-				((MConversation) master.get(conv_id)).isUnread = false;
+				master.get(conv_id).isUnread = false;
 				unreadConvList.remove(conv_id);
 				unreadImportnatConvList.remove(conv_id);
 			}
@@ -463,13 +463,13 @@ public class MAConversationCache
 			{
 				// the conversation already exists, so it cannot just be overwritten
 
-				cacheConv = (MConversation) master.get(conversation.id);
+				cacheConv = master.get(conversation.id);
 
 				// IMPORTANT : here CACHED is being merged with PASSED
 				cacheConv.merge(conversation);
 
 				// getting from master again
-				conversation = (MConversation) master.get(conversation.id);
+				conversation = master.get(conversation.id);
 			}
 			else
 			{
@@ -545,13 +545,13 @@ public class MAConversationCache
 		{
 			// the conversation already exists, so it cannot just be overwritten
 
-			cacheConv = (MConversation) master.get(conversation.id);
+			cacheConv = master.get(conversation.id);
 
 			// IMPORTANT : here CACHED is being merged with PASSED
 			cacheConv.merge(conversation);
 
 			// getting from master again
-			conversation = (MConversation) master.get(conversation.id);
+			conversation = master.get(conversation.id);
 		}
 		else
 		{
@@ -1007,7 +1007,7 @@ public class MAConversationCache
 						{
 							try
 							{
-								((BaseActivity) BaseActivity.baseIntsance.get()).logoutOnDeviceDisabled();
+								BaseActivity.baseIntsance.get().logoutOnDeviceDisabled();
 							}
 							catch (Exception e)
 							{
@@ -1173,7 +1173,7 @@ public class MAConversationCache
 						{
 							message_obj.subType = 15;
 
-							MConversation mConversation = (MConversation) master.get(conv_id);
+							MConversation mConversation = master.get(conv_id);
 							if (mConversation != null)
 							{
 								mConversation.isMute = false;
@@ -1184,7 +1184,7 @@ public class MAConversationCache
 						{
 							message_obj.subType = 16;
 
-							MConversation mConversation = (MConversation) master.get(conv_id);
+							MConversation mConversation = master.get(conv_id);
 							if (mConversation != null)
 							{
 								mConversation.isMute = true;
@@ -2072,13 +2072,13 @@ public class MAConversationCache
 		{
 			String body = Utility.decodeTags((String) msg.get("body"));
 			JSONObject xmlObj = (JSONObject) new JSONTokener(body).nextValue();
-			retMap.put("to", (String) xmlObj.getString("to"));
-			retMap.put("from", (String) xmlObj.getString("from"));
-			retMap.put("changeset", (String) xmlObj.getString("changeset"));
-			retMap.put("rev", (String) xmlObj.getString("rev"));
-			retMap.put("type", (String) xmlObj.getString("type"));
+			retMap.put("to", xmlObj.getString("to"));
+			retMap.put("from", xmlObj.getString("from"));
+			retMap.put("changeset", xmlObj.getString("changeset"));
+			retMap.put("rev", xmlObj.getString("rev"));
+			retMap.put("type", xmlObj.getString("type"));
 
-			if (xmlObj.has("delete")) retMap.put("delete", (String) xmlObj.getString("delete"));
+			if (xmlObj.has("delete")) retMap.put("delete", xmlObj.getString("delete"));
 
 		}
 		catch (JSONException e1)
@@ -2093,8 +2093,8 @@ public class MAConversationCache
 		else
 		{
 			int startPos = -1, endPos = -1;
-			startPos = Integer.parseInt((String) retMap.get("from"));
-			endPos = Integer.parseInt((String) retMap.get("to"));
+			startPos = Integer.parseInt(retMap.get("from"));
+			endPos = Integer.parseInt(retMap.get("to"));
 
 			String getType = retMap.get("type");
 
@@ -2385,7 +2385,7 @@ public class MAConversationCache
 
 	protected EngageUser getColleagueFromEmailId(String emailId)
 	{
-		return (EngageUser) MAColleaguesCache.getInstance().getColleagueFromEmailID(emailId);
+		return MAColleaguesCache.getInstance().getColleagueFromEmailID(emailId);
 	}
 
 	protected EngageUser getColleagueFromId(String userId)
@@ -2423,7 +2423,7 @@ public class MAConversationCache
 	{
 		if (convId != null && MAConversationCache.master != null && MAConversationCache.master.size() > 0 && MAConversationCache.master.containsKey(convId))
 		{
-			return (MConversation) (MAConversationCache.master.get(convId));
+			return MAConversationCache.master.get(convId);
 		}
 
 		return null;
@@ -2731,7 +2731,7 @@ public class MAConversationCache
 			if (master.containsKey(conv_id))
 			{
 
-				MConversation mConversation = (MConversation) master.get(conv_id);
+				MConversation mConversation = master.get(conv_id);
 
 				EngageMMessage found = (EngageMMessage) mConversation.getMessageById(serverid);
 
@@ -2765,7 +2765,7 @@ public class MAConversationCache
 	 */
 	public void markAllAsRead(String conv_id)
 	{
-		MConversation mConversation = (MConversation) master.get(conv_id);
+		MConversation mConversation = master.get(conv_id);
 
 		if (mConversation != null)
 		{
@@ -2991,7 +2991,7 @@ public class MAConversationCache
 	{
 		if (conv_id != null && master.containsKey(conv_id) && msgId != null && msgId.length() > 0 && !msgId.equals("0"))
 		{
-			EngageMMessage found = (EngageMMessage) ((MConversation) master.get(conv_id)).getMessageById(msgId);
+			EngageMMessage found = (EngageMMessage) master.get(conv_id).getMessageById(msgId);
 
 			if (found != null && found.ackStatus < iAck)
 			{

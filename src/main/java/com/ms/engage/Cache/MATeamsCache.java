@@ -505,7 +505,7 @@ public class MATeamsCache {
 		MATeamsCache.projects.clear();
 		int len = projects.size();
 		for (int i = 0; i < len; i++) {
-			Project temp = (Project) projects.get(i);
+			Project temp = projects.get(i);
 			if (temp.isMyGroup) {
 				addProject(temp);
 			}
@@ -561,7 +561,7 @@ public class MATeamsCache {
 			// object. A single-user conversation is left separate and the passed item goes into
 			// master.
 			if (MAConversationCache.getInstance().master.containsKey(id)) {
-				((MConversation) MAConversationCache.getInstance().master.get(item.id)).merge(item);
+				MAConversationCache.getInstance().master.get(item.id).merge(item);
 				if (MAConversationCache.getInstance().master.get(item.id) instanceof SingleUserConversation) {
 					SingleUserConversation singleUserConversation = (SingleUserConversation) MAConversationCache.getInstance().master.get(item.id);
 					Log.d("MATeamsCache", "addProject() singleUser Conversation id: " + singleUserConversation.id + ", conversation name: " + singleUserConversation.name);
@@ -661,14 +661,14 @@ public class MATeamsCache {
 			}
 		} else {
 			if (MAConversationCache.master.containsKey(id)) {
-				((MConversation) MAConversationCache.master.get(item.id)).merge(item);
+				MAConversationCache.master.get(item.id).merge(item);
 				if (MAConversationCache.master.get(item.id) instanceof SingleUserConversation) {
 					SingleUserConversation singleUserConversation = (SingleUserConversation) MAConversationCache
 							.master.get(item.id);
 					Log.d("MATeamsCache", "addProject() singleUser Conversation id: " + singleUserConversation.id
 							+ ", conversation name: " + singleUserConversation.name);
 				} else {
-					MConversation conversation = (MConversation) MAConversationCache.master.get(item.id);
+					MConversation conversation = MAConversationCache.master.get(item.id);
 					if (conversation instanceof Project) {
 						item = (Project) conversation;
 					}
@@ -686,7 +686,7 @@ public class MATeamsCache {
 	 */
 	public static void removeProject(String id) {
 		if (projects != null) {
-			((Project) master.get(id)).isMyGroup = false;
+			master.get(id).isMyGroup = false;
 			teamsList.remove(id);
 			projects.remove(id);
 			myDepartment.remove(id);
@@ -724,7 +724,7 @@ public class MATeamsCache {
 			}
 		} else {
 			if (MAConversationCache.getInstance().master.containsKey(item.id)) {
-				((MConversation) MAConversationCache.getInstance().master.get(item.id)).merge(item);
+				MAConversationCache.getInstance().master.get(item.id).merge(item);
 				if (MAConversationCache.getInstance().master.get(item.id) instanceof Project) {
 					item = (Project) MAConversationCache.getInstance().master.get(item.id);
 				}
@@ -1104,7 +1104,7 @@ public class MATeamsCache {
 				if (Utility.isAdhocGroup(temp) || (!temp.isMyGroup && temp.isPrivate)) {
 					continue;
 				}
-				 final BaseActivity context = (BaseActivity) BaseActivity.getBaseInstance().get();
+				 final BaseActivity context = BaseActivity.getBaseInstance().get();
 
 				 // Modules are compared with strings from the current locale's resources, so
 				 // callers must pass those same strings. Any module not listed passes every

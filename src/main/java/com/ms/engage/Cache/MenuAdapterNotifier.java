@@ -14,7 +14,7 @@ public final class MenuAdapterNotifier implements Runnable {
 	@Override
 	public final void run() {
 		String tag = MAColleaguesCache.TAG;
-		((BaseActivity) BaseActivity.getBaseInstance().get()).notifyMenuAdapter();
+		BaseActivity.getBaseInstance().get().notifyMenuAdapter();
 	}
 
 }

@@ -139,7 +139,7 @@ public class TaskCache
 		for(int i=0; i<arrList.size(); i++) {
 			taskMap = (HashMap) arrList.get(i);
 			// Only tasks already in master are updated; unknown ids are skipped.
-			t = (AdvancedTask) master.get(taskMap.get("id"));
+			t = master.get(taskMap.get("id"));
 			if(t != null) {
 				try  
 				{  
@@ -149,7 +149,7 @@ public class TaskCache
 				catch(NumberFormatException e) {  
 					e.printStackTrace();  
 				}  
-				master.put(t.id,(AdvancedTask)t);  
+				master.put(t.id,t);  
 
 				Log.d("Taskcache","gotResponse() - response data "+taskMap+" Task Title :: "+t.title);
 			}
@@ -192,7 +192,7 @@ public class TaskCache
 		boolean exists = master.containsKey(task.id);
 
 		if(exists) {
-			AdvancedTask t = (AdvancedTask) master.get(task.id);
+			AdvancedTask t = master.get(task.id);
 
 			// checking delegated or not
 			if(t.isDelegated != task.isDelegated) 
@@ -237,7 +237,7 @@ public class TaskCache
 				}
 			}
 			else {
-				AdvancedTask t = (AdvancedTask) master.get(task.id);
+				AdvancedTask t = master.get(task.id);
 
 				if(t != null)
 					removeTaskFromLists(t);
@@ -247,8 +247,8 @@ public class TaskCache
 		// Merging into the cached object keeps one shared instance in master and every list,
 		// instead of two copies of one task.
 		if(exists) {
-			((AdvancedTask)master.get(task.id)).merge(task);
-			task = (AdvancedTask) master.get(task.id);
+			master.get(task.id).merge(task);
+			task = master.get(task.id);
 		}
 		addTask(task);
 
@@ -681,7 +681,7 @@ public class TaskCache
 			task.mileStoneName = (taskMap.get("milestone_name") != null)?Utility.decodeUnicode((String)taskMap.get("milestone_name")):"";
 			task.mileStoneID = (taskMap.get("milestone_id") != null)?(String)taskMap.get("milestone_id"):"";
 			task.taskIdentifier = (taskMap.get("task_identifier") != null)?(String)taskMap.get("task_identifier"):"";
-			addTaskReviewers((HashMap) taskMap, task);
+			addTaskReviewers(taskMap, task);
 			addNewTask(task);
 		}
 		Log.d("TaskCache","cacheAdvancedTask(): END");
@@ -697,7 +697,7 @@ public class TaskCache
 				ArrayList<HashMap> reviewerArray = (ArrayList<HashMap>) reviewerObj;
 				Vector reviewer = new Vector();
 				for(int i=0;i<reviewerArray.size();i++){
-					HashMap innerObj = (HashMap)reviewerArray.get(i);
+					HashMap innerObj = reviewerArray.get(i);
 					Reviewer rw = new Reviewer();
 					rw.userId = "" + innerObj.get("user_id");
 					if(innerObj.containsKey("user_name"))
