@@ -268,7 +268,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     handleCompanyInfoResponse(transaction);
                     break;
                 case 330:
-                    handleIntranetPagesResponse(transaction, PulsePreferencesUtility.INSTANCE.get(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext()));
+                    handleIntranetPagesResponse(transaction, PulsePreferencesUtility.INSTANCE.get(EngageApp.baseAppIntsance.get().getApplicationContext()));
                     break;
                 case 385:
                     updateWikiPinStatus(transaction);
@@ -437,21 +437,21 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (requestType == 103) {
             if(formData.get("data") != null && ((HashMap) formData.get("data")).get("task") != null) {
                 sb.append(TaskCache.taskNameSingular).append(" ").append(
-                        ((EngageApp) EngageApp.baseAppIntsance
-                                .get()).getApplicationContext()
+                        EngageApp.baseAppIntsance
+                                .get().getApplicationContext()
                                 .getString(R.string.added)).append(" ");
-                sb.append(((EngageApp) EngageApp.baseAppIntsance
-                        .get()).getApplicationContext()
+                sb.append(EngageApp.baseAppIntsance
+                        .get().getApplicationContext()
                         .getString(R.string.successfully));
                 showToastOnMainThread(sb.toString());
             }
 
         } else if (requestType == 104) {
             sb.append(TaskCache.taskNameSingular).append(" ").append(
-                    ((EngageApp) EngageApp.baseAppIntsance.get())
+                    EngageApp.baseAppIntsance.get()
                             .getApplicationContext().getString(
                             R.string.str_edited)).append(" ");
-            sb.append(((EngageApp) EngageApp.baseAppIntsance.get())
+            sb.append(EngageApp.baseAppIntsance.get()
                     .getApplicationContext().getString(
                     R.string.successfully));
             showToastOnMainThread(sb.toString());
@@ -492,7 +492,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             int index = 0;
             if (Cache.draftWikis != null) {
                 // Removing by index is safe only because the loop breaks right after the removal.
-                for (Post post : (ArrayList<Post>) Cache.draftWikis.posts) {
+                for (Post post : Cache.draftWikis.posts) {
                     if (post.id.equals(removePost.id)) {
                         Cache.draftWikis.posts.remove(index);
                         break;
@@ -571,7 +571,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
 
     private void saveNotifyDate() {
-        Context mContext = ((EngageApp) EngageApp.baseAppIntsance.get())
+        Context mContext = EngageApp.baseAppIntsance.get()
                 .getApplicationContext();
         SharedPreferences.Editor prefs = mContext.getSharedPreferences(
                 Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
@@ -611,7 +611,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
         @Override
         public void run() {
-            Context context = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();
+            Context context = EngageApp.baseAppIntsance.get().getApplicationContext();
             Toast.makeText(context, context.getString(code), Toast.LENGTH_SHORT).show();
         }
     }
@@ -622,7 +622,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      */
     public static void handleErrorResponse(HttpResponseHandler httpResponseHandler,MTransaction errorTransaction){
         if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-            ((BaseActivity) BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+            BaseActivity.getBaseInstance().get().dismissProgressDialog();
         }
         if(BaseActivity.getBaseInstance() !=null && BaseActivity.getBaseInstance().get() != null) {
             httpResponseHandler.processLogoutRequest((Context) BaseActivity.getBaseInstance().get(),true);
@@ -647,7 +647,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
         @Override
         public void run() {
-            Toast.makeText(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(EngageApp.baseAppIntsance.get().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -915,15 +915,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if (requestType == 121 || requestType == 136
                 || requestType == 395 || requestType == 398) {
             params.put("CO", "HANDLE_INVALID_SESSION");
-            currentTransaction.mResponse.errorString = ((EngageApp) EngageApp.baseAppIntsance
-                    .get()).getApplicationContext().getString(R.string.group_info_not_available);
+            currentTransaction.mResponse.errorString = EngageApp.baseAppIntsance
+                    .get().getApplicationContext().getString(R.string.group_info_not_available);
         } else if (url.contains("/projects/") || url.contains("/groups/") ||
                 url.contains("project_id=") || url.contains("/departments/=") || url.contains("conversation_id=")) {
 
             params.put("CO", "HANDLE_INVALID_SESSION");
             currentTransaction.mResponse.isError = true;
-            currentTransaction.mResponse.errorString = ((EngageApp) EngageApp.baseAppIntsance
-                    .get()).getApplicationContext().getString(R.string.group_info_not_available);
+            currentTransaction.mResponse.errorString = EngageApp.baseAppIntsance
+                    .get().getApplicationContext().getString(R.string.group_info_not_available);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     // order.
                     Cache.sortColleaguesByPresence(MAColleaguesCache.colleaguesList);
                     pojGridModel.showUpdateIcon = true;
-                    pojGridModel.displayName =((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.un_follow_txt);
+                    pojGridModel.displayName =EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.un_follow_txt);
                 }
                 else {
                     MAColleaguesCache.getInstance();
@@ -1185,13 +1185,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     	// The colleague is removed from memory first, and then the following flag
                     	// for that user id is written to the database.
                     	MAColleaguesCache.colleaguesList.remove(conv.id);
-                    	DBManager dbManager =new DBManager(((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+                    	DBManager dbManager =new DBManager(EngageApp.baseAppIntsance.get().getApplicationContext());
                         SQLiteDatabase database = dbManager.getWritableDatabase();
                         UsersTable.updateUserIMFollowingFlag(database, conv.id);
                         database.close();
                     }
                     pojGridModel.showUpdateIcon = false;
-                    pojGridModel.displayName =((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.follow_txt);
+                    pojGridModel.displayName =EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.follow_txt);
                 }
             }
         }
@@ -1272,7 +1272,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 // Messages with ack type 3 are deleted from the database, and the stored flag
                 // drops from 2 back to 1.
                 if(message.messageAckType == 3) {
-                    Utility.deleteSingleMessagesFromDB(((MModel)message.conv).id,((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext(),message.id);
+                    Utility.deleteSingleMessagesFromDB(((MModel)message.conv).id,EngageApp.baseAppIntsance.get().getApplicationContext(),message.id);
                     message.isDataStoredInDB = 1;
                 }
             }
@@ -1307,7 +1307,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if(PushService.getPushService() != null && data.contains("from_bg=\"true\"")) {
                 String alertText = iEntry.mResponse.errorString;
                 if(alertText == null) {
-                	alertText =((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.str_reply_failed);
+                	alertText =EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.str_reply_failed);
                 }
                 showToastOnMainThread(alertText);
             }
@@ -1332,7 +1332,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         if(strConvId != null) {
         	MATeamsCache.recentActiveTeam.remove(strConvId);
             Cache.selectedFilterTeam.remove(strConvId);
-            MAConversationCache.getInstance().deleteConv(strConvId ,((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+            MAConversationCache.getInstance().deleteConv(strConvId ,EngageApp.baseAppIntsance.get().getApplicationContext());
             // Only request 283 also drops the team's feeds, the team itself and its linked
             // document folder.
             if(iEntry.requestType == 283) {
@@ -1358,7 +1358,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if(convUnreadCount != null && convUnreadCount.length() != 0 ) {
                 MAConversationCache.getInstance();
                 MAConversationCache.convUnreadCount = Integer.parseInt(convUnreadCount);
-                Utility.addConvUnreadCountToPref(((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+                Utility.addConvUnreadCountToPref(EngageApp.baseAppIntsance.get().getApplicationContext());
             }
         }
     }
@@ -1377,7 +1377,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         // A database failure is printed and swallowed, so the in-memory caches updated above keep
         // the project. The finally block closes the database either way.
         try {
-            DBManager dbManager = new DBManager(((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+            DBManager dbManager = new DBManager(EngageApp.baseAppIntsance.get().getApplicationContext());
             database = dbManager.getReadableDatabase();
             ProjectsTable.addRecord(database, project);
         }catch(Exception exception) {
@@ -1388,7 +1388,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }
         }
         // The chat list gains an entry only when a conversation already exists for the project id.
-        MConversation conversation = (MConversation)(Cache.getConversation(project.id));
+        MConversation conversation = Cache.getConversation(project.id);
         if(conversation != null) {
             Cache.chatList.add(conversation);
         }
@@ -1400,7 +1400,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             // Self presence defaults to "Offline" when none has been saved.
             String my_presence = PulsePreferencesUtility.INSTANCE.get((Context) BaseActivity.baseIntsance.get()).getString("self_presence", "Offline");
             MAColleaguesCache.getInstance();
-            MAColleaguesCache.mergeSelfColleague(map, my_presence, Engage.myUser, ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+            MAColleaguesCache.mergeSelfColleague(map, my_presence, Engage.myUser, EngageApp.baseAppIntsance.get().getApplicationContext());
             Object extraInfo = iEntry.extraInfo;
             if (extraInfo != null)
                 if (((HashMap)extraInfo).containsKey("isEmailEditAllow"))
@@ -1413,15 +1413,15 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     // the plain text.
                     if (is == null)
                     {
-                        is = EncryptDecryptUtility.getDecryptedValue("login_key", ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
-                        Engage.loginId = EncryptDecryptUtility.getEncryptedValue("login_key", is, ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+                        is = EncryptDecryptUtility.getDecryptedValue("login_key", EngageApp.baseAppIntsance.get().getApplicationContext());
+                        Engage.loginId = EncryptDecryptUtility.getEncryptedValue("login_key", is, EngageApp.baseAppIntsance.get().getApplicationContext());
                     }
                     String s = (Engage.myUser != null ? Engage.myUser.employeeId : "");
                     // The stored login is replaced with "newEmail" only when email editing is
                     // allowed and the current login differs from the user's employee id.
                     if (emailEditAllow && !is.equals(s))
                     {
-                        Engage.loginId = EncryptDecryptUtility.getEncryptedValue("login_key", MapStringAppender.appendMapValue(ex, "newEmail", new StringBuilder("")), ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+                        Engage.loginId = EncryptDecryptUtility.getEncryptedValue("login_key", MapStringAppender.appendMapValue(ex, "newEmail", new StringBuilder("")), EngageApp.baseAppIntsance.get().getApplicationContext());
                         EncryptDecryptUtility.storeEncryptedValue("login_key", Engage.loginId, "YOUR_ENCRYPTION_KEY".getBytes(), (Context) EngageApp.baseAppIntsance.get());
                     }
                 }
@@ -1508,7 +1508,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             String sourceItemId = (String) map.get("documentID");
             // The document's pin flag is flipped. If the pinned folder is cached, the item is then
             // dropped from it whichever way the flag went.
-            AdvancedDocument advancedDocument = (AdvancedDocument) DocsCache.masterDocsList.get(sourceItemId);
+            AdvancedDocument advancedDocument = DocsCache.masterDocsList.get(sourceItemId);
             advancedDocument.isPinned = !advancedDocument.isPinned;
             MFolder pinnedFolder = (MFolder) DocsCache.masterDocsList.get("PINNED");
             if(pinnedFolder != null) {
@@ -1536,7 +1536,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
         // extraInfo must hold "isTemp" and "parent". The parent's subpages are replaced by the
         // server list, and the whole subtree is then indexed by id.
-        HashMap data = (HashMap)getResponseData(transaction.mResponse.response);
+        HashMap data = getResponseData(transaction.mResponse.response);
             if(data != null ) {
                     ArrayList list = (ArrayList)data.get("site_pages");
                     HashMap dict =(HashMap)transaction.extraInfo;
@@ -1598,7 +1598,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             pojFeed.yourVote = requestParam[1];
             // optionID is a comma-separated list, and each listed option loses one vote. For
             // example, "3,,5" lowers options 3 and 5 by one each, and the empty entry is skipped.
-            Vector v =Utility.decodeString((String)comment.optionID, ",");
+            Vector v =Utility.decodeString(comment.optionID, ",");
             for(int i=0; i<v.size(); i++) {
                 String s=""+v.get(i);
                 if(s.isEmpty())
@@ -1681,7 +1681,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
      */
     protected void checkForDeviceDisabled(HashMap map, MTransaction transaction, IHttpTransactionListener listener) {
         Utility.handleDeviceSuspension(map, (Activity) transaction.cacheModifiedListener, listener);
-        Utility.storeSecureRequestFlag(map, ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+        Utility.storeSecureRequestFlag(map, EngageApp.baseAppIntsance.get().getApplicationContext());
         Utility.logoutOnDeviceDisabledJSONResponse(map, transaction, (Activity) transaction.cacheModifiedListener, listener);
     }
 
@@ -1793,7 +1793,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         ArrayList<?> partners = null;
         ArrayList<?> convList = new ArrayList<Object>();
         ArrayList<?> importantList = new ArrayList<Object>();
-        SharedPreferences settings = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
         SharedPreferences.Editor editor = settings.edit();
         if (!transaction.mResponse.isError) {
             // The outcome is recorded as 2 after a non-error response and 3 after an error.
@@ -1821,7 +1821,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (COUNT != null) {
                     MAConversationCache.getInstance();
                     MAConversationCache.convUnreadCount = COUNT;
-                    Utility.addConvUnreadCountToPref(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+                    Utility.addConvUnreadCountToPref(EngageApp.baseAppIntsance.get().getApplicationContext());
                     // The unread flag is only cleared here, never set.
                     if (COUNT == 0) {
                         Cache.isUnreadConv = false;
@@ -1836,7 +1836,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             if (planValue != null && !planValue.isEmpty()) {
                 String value = (String) planValue.get("domain_plan");
                 if (value != null) {
-                    Utility.setCurrentPlanValue(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), value);
+                    Utility.setCurrentPlanValue(EngageApp.baseAppIntsance.get().getApplicationContext(), value);
                 }
             }
             if (transaction.mResponse.response.get("private_chat_setting") != null) {
@@ -1911,7 +1911,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if (settingValue != null) {
                     // This comparison is case-sensitive, unlike the boolean flags above.
                     editor.putBoolean("pin_required", settingValue.equals("true"));
-                    Utility.updateLocalPinCodeFlag(settingValue.equals("true"), ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+                    Utility.updateLocalPinCodeFlag(settingValue.equals("true"), EngageApp.baseAppIntsance.get().getApplicationContext());
                     // The current value is written back so the key exists afterwards, defaulting
                     // to false.
                     editor.putBoolean("ENTER_PIN_SHOWN", settings.getBoolean("ENTER_PIN_SHOWN", false));
@@ -1922,7 +1922,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 Object pinRequirementValue = transaction.mResponse.response.get("mobile_pin_setting_value");
                 String pinRequired = MapStringAppender.appendMapValueWithSuffix((HashMap) pinRequirementValue, "mobile_pin_setting_value", new StringBuilder(), "");
                 if (pinRequired != null) {
-                    SharedPreferences prefs = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
+                    SharedPreferences prefs = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
                     // A server value of NEVER is stored as ALWAYS while isLocalPINSet is true in
                     // the separate settings preference file; any other value is stored as
                     // received.
@@ -1950,7 +1950,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         } else {
             ICacheModifiedListener listener = transaction.cacheModifiedListener;
             if (listener != null && listener instanceof Activity && !Cache.isHTTPFallback && !Cache.isPushSubscribedSuccessfully) {
-                Utility.handlePushAndAutorefresh(status, listener, ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+                Utility.handlePushAndAutorefresh(status, listener, EngageApp.baseAppIntsance.get().getApplicationContext());
             }
         }
 
@@ -2364,7 +2364,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 // A null error string falls back to the generic message so the toast always has
                 // text.
                 if (msg == null)
-                    msg = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.EXP_MALFORMED_URL);
+                    msg = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.EXP_MALFORMED_URL);
 
                 showToastOnMainThread(msg);
             }
@@ -2392,7 +2392,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     HashMap error = (HashMap) object.mResponse.response.get("error");
                     if (error != null && error.containsKey("invitation_privacy")) {
                         Engage.inviteOtherEmployeesAccess = MapStringAppender.appendMapValueWithSuffix(error, "invitation_privacy", new StringBuilder(), "");
-                        ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(
+                        EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(
                                 Constants.PULSE_PREF, Context.MODE_PRIVATE).edit()
                                 .putString("invitation_privacy", Engage.inviteOtherEmployeesAccess).commit();
                     }
@@ -2596,7 +2596,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     HashMap error = (HashMap) object.mResponse.response.get("error");
                     if (error != null && error.containsKey("invitation_privacy")) {
                         Engage.inviteOtherEmployeesAccess = MapStringAppender.appendMapValueWithSuffix(error, "invitation_privacy", new StringBuilder(), "");
-                        ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(
+                        EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(
                                 Constants.PULSE_PREF, Context.MODE_PRIVATE).edit()
                                 .putString("invitation_privacy", Engage.inviteOtherEmployeesAccess).commit();
                     }
@@ -2622,7 +2622,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     HashMap error = (HashMap) object.mResponse.response.get("error");
                     if (error != null && error.containsKey("invitation_privacy")) {
                         Engage.inviteOtherEmployeesAccess = MapStringAppender.appendMapValueWithSuffix(error, "invitation_privacy", new StringBuilder(), "");
-                        ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(
+                        EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(
                                 Constants.PULSE_PREF, Context.MODE_PRIVATE).edit()
                                 .putString("invitation_privacy", Engage.inviteOtherEmployeesAccess).commit();
                     }
@@ -2738,7 +2738,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     }
                     if (object.mResponse.response.containsKey("error")) {
                         HashMap map1 = (HashMap) object.mResponse.response.get("error");
-                        SharedPreferences.Editor edt = ((EngageApp) EngageApp.baseAppIntsance.get()).getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor edt = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit();
                         if (map1.containsKey("private_chat_setting")) {
                             Engage.privateChatSettings = MapStringAppender.appendMapValueWithSuffix(map1, "private_chat_setting", new StringBuilder(), "");
                             edt.putString("private_chat_setting", Engage.privateChatSettings);
@@ -2840,14 +2840,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     HashMap error = (HashMap) object.mResponse.response.get("error");
                     if (error != null && error.containsKey("invitation_privacy")) {
                         Engage.inviteOtherEmployeesAccess = MapStringAppender.appendMapValueWithSuffix(error, "invitation_privacy", new StringBuilder(), "");
-                        ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(
+                        EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(
                                 Constants.PULSE_PREF, Context.MODE_PRIVATE).edit()
                                 .putString("invitation_privacy", Engage.inviteOtherEmployeesAccess).commit();
                     }
                 }
                 String msg = object.mResponse.errorString;
                 if (msg == null || msg.isEmpty())
-                    msg = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.EXP_MALFORMED_URL);
+                    msg = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.EXP_MALFORMED_URL);
 
                 showToastOnMainThread(msg);
             }
@@ -2986,7 +2986,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     // message in the request.
                     if (object.mResponse.response.containsKey("error_code") && object.mResponse.response.get("error_code").toString().equalsIgnoreCase("200") && object.mResponse.response.containsKey("error")) {
                         HashMap map1 = (HashMap) object.mResponse.response.get("error");
-                        SharedPreferences.Editor edt = ((EngageApp) EngageApp.baseAppIntsance.get()).getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor edt = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit();
                         if (map1.containsKey("private_chat_setting")) {
                             Engage.privateChatSettings = MapStringAppender.appendMapValueWithSuffix(map1, "private_chat_setting", new StringBuilder(), "");
                             edt.putString("private_chat_setting", Engage.privateChatSettings);
@@ -3050,13 +3050,13 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                             if (favoriteFlag.equalsIgnoreCase("false") && isDeletedMsgPresent) {
                                 String[] multipleMessageID = messageID.split(",");
                                 if (list.size() < multipleMessageID.length) {
-                                    object.mResponse.errorString = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.not_authorized_for_some_messages);
+                                    object.mResponse.errorString = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.not_authorized_for_some_messages);
                                 } else {
-                                    object.mResponse.errorString = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.not_authorized_for_all_messages);
+                                    object.mResponse.errorString = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.not_authorized_for_all_messages);
                                 }
                             }
                         } else if (favoriteFlag.equalsIgnoreCase("true") && map1.containsKey("reason") && map1.get("reason").toString().equalsIgnoreCase("YNA")) {
-                            object.mResponse.errorString = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getString(R.string.not_authorized_for_all_messages);
+                            object.mResponse.errorString = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.not_authorized_for_all_messages);
                         }
                     } else if (mConversation != null) {
                         // On a plain failure nothing was removed, so every message named in the
@@ -3143,7 +3143,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 HashMap extraInfoMap = (HashMap) object.extraInfo;
                 if (extraInfoMap != null) {
                     String documentID = (String) extraInfoMap.get("documentID");
-                    MediaGalleryItem item = (MediaGalleryItem) Cache.mediaGalleryMasterList.get(documentID);
+                    MediaGalleryItem item = Cache.mediaGalleryMasterList.get(documentID);
                     item.isPinned = !item.isPinned;
                 }
             }
@@ -3381,7 +3381,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             presenceStr = sharedPreferences.getString("self_presence", "Offline");
         }
 
-		HashMap<String, Object> mExtraInfoMap = (HashMap<String, Object>)(((HashMap<String, Object>)cTransaction.extraInfo));
+		HashMap<String, Object> mExtraInfoMap = (HashMap<String, Object>)cTransaction.extraInfo;
 		String memberId = (String)mExtraInfoMap.get("felixId");
         // Unboxing cast: extraInfo must contain "isFromLink", or this line throws.
         boolean isMemberFromLink = (boolean)mExtraInfoMap.get("isFromLink");
@@ -3391,10 +3391,10 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 		if(userDataMap != null && cachedUser != null) {
 			// User exists in Cache Data complete the model.
     		if(memberId.equals(Engage.felixId)){
-                Engage.myUser = MAColleaguesCache.getInstance().mergeSelfColleague(userDataMap,presenceStr, Engage.myUser, ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+                Engage.myUser = MAColleaguesCache.getInstance().mergeSelfColleague(userDataMap,presenceStr, Engage.myUser, EngageApp.baseAppIntsance.get().getApplicationContext());
     			MAColleaguesCache.getInstance().addColleaguetoMaster(Engage.myUser);
 			}else {
-	    		MAColleaguesCache.getInstance().mergeColleagueModel(userDataMap, presenceStr, cachedUser, ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+	    		MAColleaguesCache.getInstance().mergeColleagueModel(userDataMap, presenceStr, cachedUser, EngageApp.baseAppIntsance.get().getApplicationContext());
 
 				// Merging can change a colleague's presence, so both lists are sorted again by
 				// presence.
@@ -3410,12 +3410,12 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 if(memberId.equals(Engage.felixId)) {
                     if(Engage.myUser==null)
                         Engage.myUser = new EngageUser(Engage.felixId, Engage.myFullName);
-                    Engage.myUser = MAColleaguesCache.getInstance().mergeSelfColleague(userDataMap,presenceStr, Engage.myUser,((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+                    Engage.myUser = MAColleaguesCache.getInstance().mergeSelfColleague(userDataMap,presenceStr, Engage.myUser,EngageApp.baseAppIntsance.get().getApplicationContext());
                     MAColleaguesCache.getInstance().addColleaguetoMaster(Engage.myUser);
                 }
                 else {
                     EngageUser newCreatedUser = new EngageUser(memberId,"temp");
-                    MAColleaguesCache.getInstance().mergeColleagueModel(userDataMap, presenceStr, newCreatedUser, ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext());
+                    MAColleaguesCache.getInstance().mergeColleagueModel(userDataMap, presenceStr, newCreatedUser, EngageApp.baseAppIntsance.get().getApplicationContext());
                     MAColleaguesCache.getInstance().addColleaguetoMaster(newCreatedUser);
                 }
 			}
@@ -3441,7 +3441,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 		}
 
         if(cachedUser!=null && cachedUser.conversationId!=null && MAConversationCache.getInstance().master.containsKey(cachedUser.conversationId)){
-            MConversation convObj = (MConversation) MAConversationCache.getInstance().master.get(cachedUser.conversationId);
+            MConversation convObj = MAConversationCache.getInstance().master.get(cachedUser.conversationId);
             if(convObj instanceof SingleUserConversation){
                 // Drops the cached bitmap when the image URL has changed, so the new one gets
                 // loaded.
@@ -3486,7 +3486,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 	
 	protected void handleGroupImSettings(MTransaction cTransaction) {
 		Log.d(logTag, "handleGroupImSettings() BEGIN");
-		((Project)cTransaction.extraInfo).imPermission = (String) cTransaction.requestParam[0];
+		((Project)cTransaction.extraInfo).imPermission = cTransaction.requestParam[0];
 		Log.d(logTag, "handleGroupImSettings() END");		
 	}
 
@@ -3520,7 +3520,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
 	protected void handleImportantMessageSettings(MTransaction cTransaction) {
 		Log.d(logTag, "handleGroupImSettings() BEGIN");
-		((Project)cTransaction.extraInfo).importantMsgPermission = (String) cTransaction.requestParam[0];
+		((Project)cTransaction.extraInfo).importantMsgPermission = cTransaction.requestParam[0];
 		Log.d(logTag, "handleGroupImSettings() END");
 	}
 	
@@ -3553,7 +3553,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                           if (size <= 2) {
                              for (int i = 0; i < size; i++) {
 			                  if(!memberIds[i].equals(Engage.felixId)){
-			                  name = (String) members.get(i).get("name").toString();
+			                  name = members.get(i).get("name").toString();
 			                  }
                             }
                     }
@@ -3760,7 +3760,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
 
         Engage.myFullName = params[0];
 
-        final SharedPreferences sharedPrefs = ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(
+        final SharedPreferences sharedPrefs = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(
                 Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         prefsEditor.putString("about_me", Engage.myUser.aboutMe);
@@ -4397,7 +4397,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
             }else if(data.containsKey("removed_users")) {
                 // removed_users is a comma-separated string of ids. Each matching member is
                 // removed from the list.
-                Vector<String> removedUsers = (Vector<String>) Utility.decodeString((String) data.get(("removed_users")), ",");
+                Vector<String> removedUsers = Utility.decodeString((String) data.get(("removed_users")), ",");
                 if (removedUsers != null && !removedUsers.isEmpty()) {
                     for (String userId : removedUsers){
                         mConversation.members.remove(mConversation.getMemberByFelixId(userId));
@@ -4482,7 +4482,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         Object info = transaction.extraInfo;
         String kind = info instanceof String ? (String) info
                 : info instanceof String[] ? ((String[]) info)[transaction.requestType == 518 ? 1 : 0] : null;
-        Context context = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();
+        Context context = EngageApp.baseAppIntsance.get().getApplicationContext();
         if (kind == null) {
             MATeamsCache.getInstance().addProjects(teams, context);
             Cache.projectsRequestResponse = 2;

@@ -979,7 +979,7 @@ public class JsonDecoder extends MJsonDecoder {
     protected EngageUser toUser(HashMap map) {
         EngageUser user = new EngageUser(str(map, "id", ""), str(map, "name", ""));
         Context context = EngageApp.baseAppIntsance != null && EngageApp.baseAppIntsance.get() != null
-                ? ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext() : null;
+                ? EngageApp.baseAppIntsance.get().getApplicationContext() : null;
         MAColleaguesCache.mergeColleagueModel(map, str(map, "presence_string", ""), user, context);
         return user;
     }

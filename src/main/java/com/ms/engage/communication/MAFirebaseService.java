@@ -102,7 +102,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
         // with type 1.
         EngageMMessage msg = new EngageMMessage(from, mID, Utility.decodeUnicode(payload) != null ? Utility.decodeUnicode(payload).getBytes() : new byte[0], type1 != null && !type1.equals("S") && !type1.equals("T") ? (byte) 1 : (byte) 0, (byte) 8, Long.parseLong("" + mID), "");
 
-        MConversation conv = (MConversation) MAConversationCache.getInstance().master.get(conversationId);
+        MConversation conv = MAConversationCache.getInstance().master.get(conversationId);
 
         if (anim != null) {
             msg.anim = anim;
@@ -283,10 +283,10 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
         // a placeholder group named "New_Conversation" and any other TP creates a one-to-one chat.
         // With TP missing, conv stays null and nothing is stored.
         if (conv == null) {
-            Project team = (Project) MATeamsCache.getInstance().getTeam(conversationId);
+            Project team = MATeamsCache.getInstance().getTeam(conversationId);
 
             if (team != null) {
-                EngageUser colleague = (EngageUser) MAColleaguesCache.getInstance().getColleague(from);
+                EngageUser colleague = MAColleaguesCache.getInstance().getColleague(from);
 
                 if (colleague != null) {
                     if (from.equals(Engage.felixId) == true) {
@@ -641,7 +641,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
         if (msg.subType != 0 && (msg.subType == 19 || msg.subType == 18) && msg.conv != null) {
             if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && BaseActivity.getBaseInstance().get() instanceof MAComposeScreen) {
                 if (((MAComposeScreen) BaseActivity.getBaseInstance().get()).conv != null && msg.conv.id.equals(((MAComposeScreen) BaseActivity.getBaseInstance().get()).conv.id)) {
-                    IGotIMPushCallback imCallbackListener = ((PushService) getServiceInstance()).gotImListener;
+                    IGotIMPushCallback imCallbackListener = getServiceInstance().gotImListener;
                     if (imCallbackListener != null) {
                         imCallbackListener.gotIM(msg);
                     }
@@ -800,7 +800,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                     boolean newComment = true;
 
                     for (int i = 0; i < comments_table.size(); i++) {
-                        if (((String) comments_table.get(i)).equals(RI) == true) {
+                        if (comments_table.get(i).equals(RI) == true) {
                             newComment = false;
                             break;
                         }
@@ -913,7 +913,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                 return;
             }
 
-            MConversation con = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+            MConversation con = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
 
             String url = remoteMessage.getData().get("DU");
 
@@ -944,7 +944,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                     // IA "true" marks an ack update for an existing message, not a new message. It
                     // is fully handled in this block and never reaches buildEngageMessage.
                     if (conversationId != null && conversationId.length() != 0 && ackStatus != null && ackStatus.equals("true")) {
-                        MConversation conv = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+                        MConversation conv = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
 
                         if (domain_app_type == 6) {
                             EngageMMessage msg = null;
@@ -993,7 +993,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                                         UiUtility.setNormalMessageBubbleType(msg);
 
                                         if (getServiceInstance() != null) {
-                                            ((PushService) getServiceInstance()).updateAckCountListener(conversationId);
+                                            getServiceInstance().updateAckCountListener(conversationId);
                                         }
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1029,13 +1029,13 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                         return;
                     }
 
-                    MConversation conv = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+                    MConversation conv = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
                     // buildEngageMessage may add the conversation to the cache, so the lookup is
                     // repeated after it when the first one found nothing.
                     EngageMMessage msg = buildEngageMessage(remoteMessage, context);
 
                     if (conv == null) {
-                        conv = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+                        conv = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
                     }
 
                     // The id is recorded before any notification, so a repeated push with the same
@@ -1117,12 +1117,12 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                             } else {
                                 Log.d("MAFirebaseService", "Chat Message handled via GCM and toaster setting is --- " + show_toaster);
                                 if (getServiceInstance() != null && ackedMsg != null) {
-                                    ((PushService) getServiceInstance()).showChatNotif(ackedMsg);
+                                    getServiceInstance().showChatNotif(ackedMsg);
                                 }
                             }
                         } else if (show_toaster == true || domain_app_type != 6 || (ackedMsg != null && ackedMsg.ackStatus == 1)) {
                             if (getServiceInstance() != null && ackedMsg != null) {
-                                ((PushService) getServiceInstance()).showChatNotif(ackedMsg);
+                                getServiceInstance().showChatNotif(ackedMsg);
                             }
                         }
                     }
@@ -1136,7 +1136,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                 // step is wrapped so a bad count cannot throw out of the handler.
                 if (mID != null && ackStatus != null && ackStatus.equals("true") && domain_app_type == 6) {
                     if (conversationId != null && conversationId.length() != 0) {
-                        MConversation conv1 = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+                        MConversation conv1 = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
                         EngageMMessage msg1 = null;
 
                         if (conv1 != null) {
@@ -1181,7 +1181,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                                     UiUtility.setNormalMessageBubbleType(msg1);
 
                                     if (getServiceInstance() != null) {
-                                        ((PushService) getServiceInstance()).updateAckCountListener(conversationId);
+                                        getServiceInstance().updateAckCountListener(conversationId);
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
@@ -1226,7 +1226,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                         }
 
                         if (domain_app_type == 6) {
-                            MConversation conv = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+                            MConversation conv = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
                             if (conv != null && MAConversationCache.unreadConvList != null && MAConversationCache.unreadConvList.contains(conv)) {
                                 MAConversationCache.unreadConvList.remove(conversationId);
                             }
@@ -1238,7 +1238,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                         if (Cache.notifier != null) {
                             Cache.notifier.updateCounts();
                         } else {
-                            MConversation conv = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(conversationId);
+                            MConversation conv = MAConversationCache.getInstance().getConversationFromMaster(conversationId);
                             if (conv != null && mID != null) {
                                 EngageMMessage msg = (EngageMMessage) conv.getMessageById(mID);
                                 if (msg != null && Utility.isMinimaized(context)) {
@@ -1276,7 +1276,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
      */
     protected void sendLoginRequest(SharedPreferences pulsePrefrences, String loginID, String pwd, Context context) {
         clearTempData(pulsePrefrences);
-        RequestUtility.sendLoginRequest((ICacheModifiedListener) BaseActivity.baseIntsance.get(), ((BaseActivity) BaseActivity.baseIntsance.get()).getApplicationContext(), loginID, pwd);
+        RequestUtility.sendLoginRequest((ICacheModifiedListener) BaseActivity.baseIntsance.get(), BaseActivity.baseIntsance.get().getApplicationContext(), loginID, pwd);
     }
 
     protected void sendUpdateDeviceTokenRequest(Context context) {
@@ -1301,7 +1301,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
 
     protected PushService getServiceInstance() {
         if (PushService.getPushService() != null) {
-            return (PushService) PushService.getPushService();
+            return PushService.getPushService();
         } else {
             return null;
         }
@@ -1411,19 +1411,19 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
      */
     public void showChatNotificationServiceNotRunning(RemoteMessage data1, Context context) {
         Log.d("MAFirebaseService", "showChatNotificationServiceNotRunning() - BEGIN");
-        String messageID = (String) data1.getData().get("MI");
-        String sendID = (String) data1.getData().get("UI");
+        String messageID = data1.getData().get("MI");
+        String sendID = data1.getData().get("UI");
         String payload = Utility.decodeTags(data1.getData().get("payload"));
         if (payload.contains(new StringBuilder("https://").append(Engage.domain).append(".").append(Engage.url).toString().toLowerCase() + "/ss/") || payload.contains(new StringBuilder("https://").append(Engage.domain).append(".").append(Engage.url).toString().toLowerCase() + "/vc/")) {
             payload = UiUtility.changeScreenShareUrlToJoinButton(context, payload, true);
         }
-        String conversationID = (String) data1.getData().get("CI");
-        String counterMsg = (String) data1.getData().get("collapse_key");
-        String unreadFeedsCount = (String) data1.getData().get("unread_feeds_count");
-        String isAck = (String) data1.getData().get("IA");
-        String dmCount = (String) data1.getData().get("dm_count");
+        String conversationID = data1.getData().get("CI");
+        String counterMsg = data1.getData().get("collapse_key");
+        String unreadFeedsCount = data1.getData().get("unread_feeds_count");
+        String isAck = data1.getData().get("IA");
+        String dmCount = data1.getData().get("dm_count");
         String serviceType = (new StringBuilder()).append("").append(data1.getData().get("ST")).toString();
-        String teamType = (String) data1.getData().get("TP");
+        String teamType = data1.getData().get("TP");
 
         try {
             if (payload.trim().isEmpty()) {
@@ -1454,7 +1454,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                 String url = "https://" + Utility.getDomainUrl(context) + "/mobile/pages/dashboard";
 
                 if (Cache.shourtcutUrlMap.containsKey("HOME_URL") == true) {
-                    url = (String) Cache.shourtcutUrlMap.get("HOME_URL");
+                    url = Cache.shourtcutUrlMap.get("HOME_URL");
                 }
 
                 intent.putExtra("url", url);
@@ -1471,7 +1471,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
             intent.putExtra("unread_count", counterMsg);
             intent.putExtra("conv_id", conversationID);
 
-            MConversation conv = (MConversation) MAConversationCache.master.get(conversationID);
+            MConversation conv = MAConversationCache.master.get(conversationID);
 
             if (conv != null) {
                 conv.isDataStale = true;
@@ -1579,15 +1579,15 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
      */
     public void showFeedNotificationServiceNotRunning(RemoteMessage data1, Context context) {
         Log.d("MAFirebaseService", "showFeedNotificationServiceNotRunning() - BEGIN");
-        String messageID = (String) data1.getData().get("MI");
-        String sendID = (String) data1.getData().get("UI");
+        String messageID = data1.getData().get("MI");
+        String sendID = data1.getData().get("UI");
         String payload = Utility.decodeTags(data1.getData().get("payload"));
-        String eventID = (String) data1.getData().get("event_id");
-        String NI = (String) data1.getData().get("NI");
+        String eventID = data1.getData().get("event_id");
+        String NI = data1.getData().get("NI");
         String objectType = (new StringBuilder()).append("").append(data1.getData().get("object_type")).toString();
-        String objectId = (String) data1.getData().get("object_id");
-        String HI = (String) data1.getData().get("HI");
-        String type = (String) data1.getData().get("type");
+        String objectId = data1.getData().get("object_id");
+        String HI = data1.getData().get("HI");
+        String type = data1.getData().get("type");
         if (HI == null || eventID == null || NI == null) {
 
             Log.d("MAFirebaseService", "showNotif() - BEGIN :: msg is --" + payload);
@@ -1609,7 +1609,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                 String url = "https://" + Utility.getDomainUrl(context) + "/mobile/pages/dashboard";
 
                 if (Cache.shourtcutUrlMap.containsKey("HOME_URL") == true) {
-                    url = (String) Cache.shourtcutUrlMap.get("HOME_URL");
+                    url = Cache.shourtcutUrlMap.get("HOME_URL");
                 }
 
                 intent.putExtra("url", url);
@@ -1699,7 +1699,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
     protected void showNotificationServiceNotRunning(RemoteMessage data1, Context context) {
         Log.d("MAFirebaseService", "showNotificationServiceNotRunning() - BEGIN");
 
-        String conversationID = (String) data1.getData().get("CI");
+        String conversationID = data1.getData().get("CI");
 
         if (conversationID != null) {
             showChatNotificationServiceNotRunning(data1, context);
@@ -1713,7 +1713,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
         Log.d("MAFirebaseService", "showChatNotification() BEGIN ");
 
         if (pendingMessage != null && savedContext != null) {
-            String mID = (String) pendingMessage.getData().get("MI");
+            String mID = pendingMessage.getData().get("MI");
 
             if (mID != null) {
                 // The pending push is replayed only if no other path has handled its MI and
@@ -1728,7 +1728,7 @@ public class MAFirebaseService extends FirebaseMessagingService implements IServ
                     if (msg.subType != 0 && (msg.subType == 19 || msg.subType == 18)) {
                         notifyFordeletePush(msg);
                     } else if (PushService.getPushService() != null) {
-                        ((PushService) PushService.getPushService()).showChatNotif(msg);
+                        PushService.getPushService().showChatNotif(msg);
                     }
                 }
             }

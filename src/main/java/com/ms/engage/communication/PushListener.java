@@ -172,11 +172,11 @@ public class PushListener implements Runnable {
 						if (socketStateChangedListener != null) {
 							socketStateChangedListener.socketConnected();
 						} else if (BaseActivity.getBaseInstance()!=null && BaseActivity.baseIntsance.get() != null) {
-							((BaseActivity) BaseActivity.baseIntsance.get()).hideSocketNotifMessage();
+							BaseActivity.baseIntsance.get().hideSocketNotifMessage();
 						}
 
 						if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-							((BaseActivity) BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+							BaseActivity.getBaseInstance().get().dismissProgressDialog();
 						}
 						Cache.isHTTPFallback = false;
 						Cache.isPushSubscribedSuccessfully = true;
@@ -307,10 +307,10 @@ public class PushListener implements Runnable {
 							}
 						} else {
 
-							if(EngageApp.getAppType() == 6 && Utility.isNetworkAvailable(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext())){
+							if(EngageApp.getAppType() == 6 && Utility.isNetworkAvailable(EngageApp.baseAppIntsance.get().getApplicationContext())){
 
 								if (BaseActivity.getBaseInstance()!=null && BaseActivity.baseIntsance.get() != null)
-									((BaseActivity) BaseActivity.baseIntsance.get()).hideSocketNotifMessage();
+									BaseActivity.baseIntsance.get().hideSocketNotifMessage();
 
 								connected = false;
 								keepReading = false;
@@ -344,7 +344,7 @@ public class PushListener implements Runnable {
 								if (BaseActivity.baseIntsance != null) {
 									if (BaseActivity.baseIntsance.get() != null) {
 										Log.w(tag, "Logout :: Cache.unsubRequestType " + Cache.unsubRequestType);
-										((BaseActivity) BaseActivity.baseIntsance.get()).sendLogoutRequest();
+										BaseActivity.baseIntsance.get().sendLogoutRequest();
 										Cache.unsubOverSocketSent = false;
 									}
 								}

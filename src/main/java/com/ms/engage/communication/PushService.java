@@ -383,7 +383,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 	public static PushService getPushService() {
 		PushService mService = null;
 		if (_instance != null) {
-			mService = (PushService) _instance.get();
+			mService = _instance.get();
 		}
 		return mService;
 	}
@@ -412,19 +412,19 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 		if (mResponse.isError) {
 			if (mResponse.errorString.equals("DEVICE_DISABLED")) {
 				try {
-					((BaseActivity) BaseActivity.baseIntsance.get()).logoutOnDeviceDisabled();
+					BaseActivity.baseIntsance.get().logoutOnDeviceDisabled();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (mResponse.errorString.equals("WIPEOUT_DEVICE")) {
 				try {
-					((BaseActivity) BaseActivity.baseIntsance.get()).clearDataOnDeviceWipeOutPending();
+					BaseActivity.baseIntsance.get().clearDataOnDeviceWipeOutPending();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else if (oneErrorCode.equals("DEVICE_DISABLED") || oneErrorCode.equals("WIPEOUT_DEVICE")) {
 				try {
-					((BaseActivity) BaseActivity.baseIntsance.get()).showLoginScreenUI();
+					BaseActivity.baseIntsance.get().showLoginScreenUI();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -456,8 +456,8 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 				String serviceDown = (String) ((HashMap) map.get("data")).get("Service_Down");
 				if (serviceDown.equals("15")) {
 					if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-						Message msg1 = ((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.obtainMessage(2, 15, 15);
-						((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg1);
+						Message msg1 = BaseActivity.baseIntsance.get().mHandler.obtainMessage(2, 15, 15);
+						BaseActivity.baseIntsance.get().mHandler.sendMessage(msg1);
 					}
 				}
 			} else if (requestType == 14) {
@@ -915,7 +915,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 		// call yields a matching PendingIntent. AlarmManager then replaces the earlier repeating
 		// alarm rather than adding a second one.
 		PendingIntent pi = PendingIntent.getService((Context) _instance.get(), 0, i, KUtility.INSTANCE.getChatMessagePendingIntentFlag());
-		AlarmManager alarmMgr = (AlarmManager) ((PushService) _instance.get()).getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmMgr = (AlarmManager) _instance.get().getSystemService(Context.ALARM_SERVICE);
 		alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, currentTime + retryInterval, retryInterval, pi);
 		Log.d(logTag, "scheduleReconnect() - end");
 	}
@@ -990,7 +990,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 					notificationIntent = new Intent((Context) _instance.get(), DashboardWebView.class);
 					notificationIntent.putExtra("from_side_navigation", true);
 					String url = "https://" + Utility.getDomainUrl((Context) _instance.get()) + "/mobile/pages/dashboard";
-					String shortcutUrl = Cache.shourtcutUrlMap.containsKey("HOME_URL") ? (String) Cache.shourtcutUrlMap.get("HOME_URL") : url;
+					String shortcutUrl = Cache.shourtcutUrlMap.containsKey("HOME_URL") ? Cache.shourtcutUrlMap.get("HOME_URL") : url;
 					notificationIntent.putExtra("url", shortcutUrl);
 					notificationIntent.putExtra("headertitle", ConfigurationCache.DashboardLabel);
 				} else if (domainLanding.equalsIgnoreCase("D")) {
@@ -1042,7 +1042,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 				// The chat notification is suppressed only when the compose screen is in front,
 				// showing this same conversation, and not minimized. Any null along that chain
 				// means the notification goes ahead.
-				if (msg.conv == null || BaseActivity.getBaseInstance() == null || BaseActivity.getBaseInstance().get() == null || !(BaseActivity.getBaseInstance().get() instanceof MAComposeScreen) || ((MAComposeScreen) BaseActivity.getBaseInstance().get()).conv == null || !((MModel) msg.conv).id.equals(((MModel) ((MAComposeScreen) BaseActivity.getBaseInstance().get()).conv).id) || ((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
+				if (msg.conv == null || BaseActivity.getBaseInstance() == null || BaseActivity.getBaseInstance().get() == null || !(BaseActivity.getBaseInstance().get() instanceof MAComposeScreen) || ((MAComposeScreen) BaseActivity.getBaseInstance().get()).conv == null || !((MModel) msg.conv).id.equals(((MModel) ((MAComposeScreen) BaseActivity.getBaseInstance().get()).conv).id) || BaseActivity.getBaseInstance().get().isMinimaized()) {
 					// DND mode blocks the notification unless messageAckType is 5 or 1, which
 					// always get through.
 					if (!isMeInDNDMode() || msg.messageAckType == 5 || msg.messageAckType == 1) {
@@ -1075,7 +1075,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 	protected void showLoginUI() {
 		try {
-			((BaseActivity) BaseActivity.baseIntsance.get()).showLoginScreenUI();
+			BaseActivity.baseIntsance.get().showLoginScreenUI();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1104,7 +1104,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 			notificationIntent = new Intent((Context) _instance.get(), DashboardWebView.class);
 			notificationIntent.putExtra("from_side_navigation", true);
 			String url = "https://" + Utility.getDomainUrl((Context) _instance.get()) + "/mobile/pages/dashboard";
-			String shortcutUrl = Cache.shourtcutUrlMap.containsKey("HOME_URL") ? (String) Cache.shourtcutUrlMap.get("HOME_URL") : url;
+			String shortcutUrl = Cache.shourtcutUrlMap.containsKey("HOME_URL") ? Cache.shourtcutUrlMap.get("HOME_URL") : url;
 			notificationIntent.putExtra("url", shortcutUrl);
 			notificationIntent.putExtra("headertitle", ConfigurationCache.DashboardLabel);
 		} else if (domainLanding.equalsIgnoreCase("D")) {
@@ -1260,7 +1260,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 								// becomes the string "null".
 								Cache.currentAlertPostDetails.put("description", message.get("description_formatted") != null ? URLDecoder.decode("" + message.get("description_formatted"), "UTF-8") : "" + message.get("description"));
 								Cache.currentAlertPostDetails.put("alert_title_color", message.get("alert_bg_color") != null ? "" + message.get("alert_bg_color") : "#FF0000");
-								((BaseActivity) BaseActivity.getBaseInstance().get()).showAlertPostDialog("" + message.get("mobile_popup_alert_id"));
+								BaseActivity.getBaseInstance().get().showAlertPostDialog("" + message.get("mobile_popup_alert_id"));
 							}
 							isVisible = false;
 						}
@@ -1302,7 +1302,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 						}
 						// Suppressed while this post's details screen is in front and not
 						// minimized.
-						if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && BaseActivity.getBaseInstance().get() instanceof FeedDetailsView && ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && postId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id) && !((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
+						if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && BaseActivity.getBaseInstance().get() instanceof FeedDetailsView && ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && postId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id) && !BaseActivity.getBaseInstance().get().isMinimaized()) {
 							isVisible = false;
 						}
 						if (isVisible) {
@@ -1322,7 +1322,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 								Cache.currentAlertPostDetails.put("image_url", message.get("imageUrl") != null ? "" + message.get("imageUrl") : "");
 								Cache.currentAlertPostDetails.put("description", message.get("description_formatted") != null ? URLDecoder.decode("" + message.get("description_formatted"), "UTF-8") : "" + message.get("description"));
 								Cache.currentAlertPostDetails.put("alert_title_color", message.get("alert_bg_color") != null ? "" + message.get("alert_bg_color") : "#FF0000");
-								((BaseActivity) BaseActivity.getBaseInstance().get()).showAlertPostDialog("" + message.get("mobile_popup_alert_id"));
+								BaseActivity.getBaseInstance().get().showAlertPostDialog("" + message.get("mobile_popup_alert_id"));
 							}
 							isVisible = false;
 						}
@@ -1426,7 +1426,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 								notificationIntent = new Intent((Context) _instance.get(), DashboardWebView.class);
 								notificationIntent.putExtra("from_side_navigation", true);
 								String url = "https://" + Utility.getDomainUrl((Context) _instance.get()) + "/mobile/pages/dashboard";
-								String shortcutUrl = Cache.shourtcutUrlMap.containsKey("HOME_URL") ? (String) Cache.shourtcutUrlMap.get("HOME_URL") : url;
+								String shortcutUrl = Cache.shourtcutUrlMap.containsKey("HOME_URL") ? Cache.shourtcutUrlMap.get("HOME_URL") : url;
 								notificationIntent.putExtra("url", shortcutUrl);
 								notificationIntent.putExtra("headertitle", ConfigurationCache.DashboardLabel);
 							} else if (domainLanding.equalsIgnoreCase("D")) {
@@ -1518,7 +1518,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 						} else {
 							isVisible = true;
 						}
-						if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && BaseActivity.getBaseInstance().get() instanceof FeedDetailsView && ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && notifId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id) && !((BaseActivity) BaseActivity.getBaseInstance().get()).isMinimaized()) {
+						if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null && BaseActivity.getBaseInstance().get() instanceof FeedDetailsView && ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed != null && notifId.equals(((MModel) ((FeedDetailsView) BaseActivity.getBaseInstance().get()).feed).id) && !BaseActivity.getBaseInstance().get().isMinimaized()) {
 							isVisible = false;
 						}
 						if (isVisible) {
@@ -1776,7 +1776,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 				if (PushListener.getInstance() != null && PushListener.getInstance().isConnectionON()) {
 					PushListener.getInstance().closeConnection(true);
 				} else if (BaseActivity.getBaseInstance() != null && BaseActivity.getBaseInstance().get() != null) {
-					((BaseActivity) BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+					BaseActivity.getBaseInstance().get().dismissProgressDialog();
 				}
 			}
 		}.start();

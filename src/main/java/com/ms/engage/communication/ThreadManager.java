@@ -329,7 +329,7 @@ public class ThreadManager{
 					
 					// A cached buffer for the URL lets the task skip the network and go straight
 					// to the completed state.
-					byte[] byteBuffer = (byte[]) sInstance.byteBufferCache.get(downloadTask.getImageURL());
+					byte[] byteBuffer = sInstance.byteBufferCache.get(downloadTask.getImageURL());
 	                
 	                /*
 	                 * The image may already be in the byte buffer cache. If so,
@@ -697,12 +697,12 @@ public class ThreadManager{
 					break;	
 				case 7:
 					Log.d("", "decode thread completed!!");
-					 Resources resources = ((EngageApp) EngageApp.baseAppIntsance.get()).getResources();
+					 Resources resources = EngageApp.baseAppIntsance.get().getResources();
 					 BitmapDrawable bd=new BitmapDrawable(resources, task.getImage()); 
 					 
 					 // Stores the image file and remembers its path for the image URL
 					 String key = targetView.getLocation().toString();
-					 Context context = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();
+					 Context context = EngageApp.baseAppIntsance.get().getApplicationContext();
 					 String filePath = FileUtility.storeFileToSD(context,
 							 context.getResources().getString(R.string.sdcard_profile_images_path), key, bd.getBitmap());
 					 Hashtable imageCache = RoundedPhotoView.imageCache;
@@ -810,7 +810,7 @@ public class ThreadManager{
 			statusCode = (String) keyIterator.next();
 		}
 
-		Context context = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();		
+		Context context = EngageApp.baseAppIntsance.get().getApplicationContext();		
 		int downloadState = -1;
 		if(tran.extraInfo != null && tran.extraInfo instanceof Object[]){
 	
@@ -905,7 +905,7 @@ public class ThreadManager{
 		boolean isSilent) {
 		
 		if(EngageApp.baseAppIntsance != null && EngageApp.baseAppIntsance.get() != null){
-			Context context = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();			
+			Context context = EngageApp.baseAppIntsance.get().getApplicationContext();			
 
 			if (fromSuccess) {
 

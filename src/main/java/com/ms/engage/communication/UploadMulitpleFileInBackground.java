@@ -183,7 +183,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 			urlConnection.setDoOutput(true); 
 			urlConnection.setUseCaches(false);
 			
-			((HttpURLConnection) urlConnection).setRequestMethod("POST");
+			urlConnection.setRequestMethod("POST");
 			
 			urlConnection.setRequestProperty("Connection", "Keep-Alive");
 			urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary="+boundary);
@@ -195,7 +195,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 			int bytes_total = fileInputStream.available();
 			int bytes_len = lineEnd.length() + bytes_total + twoHyphens.length() + boundary.length() + twoHyphens.length() + lineEnd.length() + computeHeaderLength(fileName);
 			urlConnection.setRequestProperty("Content-Length",bytes_len+"");
-			((HttpURLConnection) urlConnection).setFixedLengthStreamingMode(bytes_len); 
+			urlConnection.setFixedLengthStreamingMode(bytes_len); 
 			
 			outputStream = new DataOutputStream(urlConnection.getOutputStream());
 			
@@ -273,7 +273,7 @@ public class UploadMulitpleFileInBackground extends AsyncTask<String, Integer, A
 			//-----------Response Code
 			InputStream is = null;
 			BufferedReader br = null;
-			int responseCode = ((HttpURLConnection) urlConnection).getResponseCode();
+			int responseCode = urlConnection.getResponseCode();
 			Log.d("UploadMulitpleFileInBackground","run() : Response code : "+responseCode);
 			int statusCode;
 

@@ -1110,7 +1110,7 @@ public class PushHandler implements ICacheModifiedListener {
 						// quotes and spaces stripped. A tag with fewer than three parts, or a
 						// non-numeric id, throws. The outer catch then ends processing, and the
 						// feed is not added.
-						for (String tag : (Vector<String>) Utility.decodeString(hm.get("tags").toString()
+						for (String tag : Utility.decodeString(hm.get("tags").toString()
 								.replace("[", "").replace("]", ""), ",")) {
 							Vector tagParts = Utility.decodeString(tag);
 							String coreValueName = ((String) tagParts.get(1)).replace("\"", "").replace(" ", "");
@@ -1453,9 +1453,9 @@ public class PushHandler implements ICacheModifiedListener {
 							// When a team feed with the same id is already known, the push is
 							// merged into it, and the older instance is the one used from then on.
 							if (Project.masterTeamFeedsList.containsKey(feed.id)) {
-								Feed oldfeed = (Feed) Project.masterTeamFeedsList.get(feed.id);
+								Feed oldfeed = Project.masterTeamFeedsList.get(feed.id);
 								oldfeed.merge(feed);
-								feed = (Feed) Project.masterTeamFeedsList.get(feed.id);
+								feed = Project.masterTeamFeedsList.get(feed.id);
 							} else {
 								Project.masterTeamFeedsList.put(feed.id, feed);
 							}
@@ -1465,7 +1465,7 @@ public class PushHandler implements ICacheModifiedListener {
 								// index 0. Primary, secondary and mention lists are only prepended
 								// to when they already hold entries.
 								if (feed.statusType == 1 && !project.primaryTeamfeeds.isEmpty()) {
-									Feed tempFeed = (Feed) project.primaryTeamfeeds.get(0);
+									Feed tempFeed = project.primaryTeamfeeds.get(0);
 
 									if (tempFeed.isHighlighted) { // 1st position is occupied by highlight feed.
 										project.primaryTeamfeeds.add(1, feed);
@@ -1641,7 +1641,7 @@ public class PushHandler implements ICacheModifiedListener {
 						feed.feedMsgLocale = msgLocale;
 						// The translate option is shown when the user's locale, or the default
 						// language when none is set, does not start with the detected locale.
-						if (!msgLocale.isEmpty() && !SettingPreferencesUtility.INSTANCE.get((Context) EngageApp.baseAppIntsance.get()).getString("user_locale", ((EngageApp) EngageApp.baseAppIntsance.get()).getString(R.string.default_lang)).startsWith(msgLocale)) {
+						if (!msgLocale.isEmpty() && !SettingPreferencesUtility.INSTANCE.get((Context) EngageApp.baseAppIntsance.get()).getString("user_locale", EngageApp.baseAppIntsance.get().getString(R.string.default_lang)).startsWith(msgLocale)) {
 							feed.showTranslatedText = true;
 						}
 					}
@@ -2206,7 +2206,7 @@ public class PushHandler implements ICacheModifiedListener {
 							// The HTTP fallback starts auto refresh only when the fallback did not
 							// come from a socket error.
 							if (Cache.isHTTPFallback && !Cache.fromSocketError) {
-								Utility.handlePushAndAutorefresh(persistedPresence, null, ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+								Utility.handlePushAndAutorefresh(persistedPresence, null, EngageApp.baseAppIntsance.get().getApplicationContext());
 							}
 
 							if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
@@ -2377,7 +2377,7 @@ public class PushHandler implements ICacheModifiedListener {
 			Integer convUnreadCount = Integer.parseInt(sConvUnreadCount);
 
 			MAConversationCache.getInstance().convUnreadCount = convUnreadCount;
-			Utility.addConvUnreadCountToPref(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+			Utility.addConvUnreadCountToPref(EngageApp.baseAppIntsance.get().getApplicationContext());
 			if (convUnreadCount == 0) {
 				Cache.isUnreadConv = false;
 			}
@@ -2529,7 +2529,7 @@ public class PushHandler implements ICacheModifiedListener {
 			Log.d("PushHandler", "run() : hm.get(listener) " + hm.get("listener"));
 			if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null
 					&& UiUtility.isActivityAlive((Activity) BaseActivity.baseIntsance.get())) {
-				((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.post(new Runnable() {
+				BaseActivity.baseIntsance.get().mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						// The gotIM callback runs on the UI thread, under imPushLock, so callbacks
@@ -2565,7 +2565,7 @@ public class PushHandler implements ICacheModifiedListener {
 			Integer unreadCount = Integer.parseInt("" + hm.get("count"));
 			if (null != unreadCount) {
 				MAConversationCache.getInstance().convUnreadCount = unreadCount;
-				Utility.addConvUnreadCountToPref(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+				Utility.addConvUnreadCountToPref(EngageApp.baseAppIntsance.get().getApplicationContext());
 
 				if (Cache.notifier != null) {
 					Cache.notifier.updateCounts();
@@ -2634,7 +2634,7 @@ public class PushHandler implements ICacheModifiedListener {
 		if (hm != null && !hm.isEmpty()) {
 			boolean isServer13 = false;
 			if (null != BaseActivity.baseIntsance && null != BaseActivity.baseIntsance.get()) {
-				isServer13 = Utility.isServerVersion13_2(((BaseActivity) BaseActivity.baseIntsance.get()).getApplicationContext());
+				isServer13 = Utility.isServerVersion13_2(BaseActivity.baseIntsance.get().getApplicationContext());
 			}
 			// The overall notify count is taken from the push whenever it is present and
 			// non-empty.

@@ -316,11 +316,11 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
                 if(socketConnectStatus == 2
                 || socketConnectStatus == 3) {
 
-                    ( (BaseActivity) BaseActivity.baseIntsance.get() ).hideSocketNotifMessage();
+                    BaseActivity.baseIntsance.get().hideSocketNotifMessage();
                     socketConnectStatus = 1;
                     if(!Cache.isPushSubscribedSuccessfully) {
 
-                        ((BaseActivity) BaseActivity.baseIntsance.get()).handleSocketConnectionMessage(socketConnectStatus, "Connected!");
+                        BaseActivity.baseIntsance.get().handleSocketConnectionMessage(socketConnectStatus, "Connected!");
                     }
                 }
             }
@@ -344,7 +344,7 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
             {
                 if (socketConnectStatus == 3)
                 {
-                    ( ( BaseActivity )BaseActivity.baseIntsance.get() ).hideSocketNotifMessage();
+                    BaseActivity.baseIntsance.get().hideSocketNotifMessage();
                     socketConnectStatus = 2;
                 }
             }
@@ -364,11 +364,11 @@ public class PushQProcessor implements ITransactionQCallback, Runnable, ISocketS
         {
             if (socketConnectStatus != - 1)
             {
-                ((BaseActivity)BaseActivity.baseIntsance.get()).hideSocketNotifMessage();
+                BaseActivity.baseIntsance.get().hideSocketNotifMessage();
                 socketConnectStatus = 3;
                 if (!Cache.isPushSubscribedSuccessfully)
                 {
-                    ((BaseActivity)BaseActivity.baseIntsance.get()).handleSocketConnectionMessage(socketConnectStatus, "Disconnected!");
+                    BaseActivity.baseIntsance.get().handleSocketConnectionMessage(socketConnectStatus, "Disconnected!");
                 }
             }
         }
