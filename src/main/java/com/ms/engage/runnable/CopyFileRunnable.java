@@ -164,7 +164,7 @@ public class CopyFileRunnable extends AsyncTask<String, Integer, Boolean>
 		}
 		if (map.containsKey("videoURLMobile"))
 		{
-			String videourl = (String) CacheIntentUtils.appendMapValue(map, "videoURLMobile", new StringBuilder("")).toString();
+			String videourl = CacheIntentUtils.appendMapValue(map, "videoURLMobile", new StringBuilder("")).toString();
 			if (!(videourl.length() == 0) && !videourl.equalsIgnoreCase("null"))
 			{
 				message.mfile.videoMobileURL = videourl;

@@ -415,7 +415,7 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 				if(downloadImageCache != null && downloadFile.getAbsolutePath() != null && downloadImageCache.containsKey(downloadFile.getAbsolutePath())){
 					String path = (String) downloadImageCache.get(downloadFile.getAbsolutePath());
 					
-					boolean b = new File(((EngageApp)EngageApp.baseAppIntsance.get()).getResources().getString( R.string.sdcard_docs_downloaded_path)  + FileUtility.md5(downloadFile.getAbsolutePath())).exists();
+					boolean b = new File(EngageApp.baseAppIntsance.get().getResources().getString( R.string.sdcard_docs_downloaded_path)  + FileUtility.md5(downloadFile.getAbsolutePath())).exists();
 					
 					if(path != null && b){
 						int REQUIRED_SIZE = (int) context.getResources().getDimension( R.dimen.chat_image_max_width);
@@ -434,7 +434,7 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 				}else if(downloadImageCache != null && downloadFile.getAbsolutePath() != null && !downloadImageCache.containsKey(downloadFile.getAbsolutePath())){
 					String path = (String) downloadImageCache.get(downloadFile.getAbsolutePath());
 					
-					boolean b = new File(((EngageApp)EngageApp.baseAppIntsance.get()).getResources().getString( R.string.sdcard_docs_downloaded_path)+ FileUtility.md5(downloadFile.getAbsolutePath())).exists();
+					boolean b = new File(EngageApp.baseAppIntsance.get().getResources().getString( R.string.sdcard_docs_downloaded_path)+ FileUtility.md5(downloadFile.getAbsolutePath())).exists();
 					
 					if(path != null && b){
 						int REQUIRED_SIZE = (int) context.getResources().getDimension( R.dimen.chat_image_max_width);
@@ -556,13 +556,13 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 		    			ArrayList rotatedBitamp = FileUtility.getRotatedBitamp(downloadFile.getAbsolutePath());
 		    			BitmapDrawable bd = null;
 		    			if(rotatedBitamp != null && rotatedBitamp.size() > 0){
-		    				bd = new BitmapDrawable(((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getResources(), (Bitmap) rotatedBitamp.get(0));
+		    				bd = new BitmapDrawable(EngageApp.baseAppIntsance.get().getApplicationContext().getResources(), (Bitmap) rotatedBitamp.get(0));
 		    				
 		    			}else{
 		    				
 		    				int REQUIRED_SIZE = (int) context.getResources().getDimension( R.dimen.chat_image_max_width);
 		    				bitmapp = FileUtility.decodeFile(downloadFile.getAbsolutePath(), REQUIRED_SIZE,REQUIRED_SIZE);
-		    				bd = new BitmapDrawable(((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getResources(), bitmapp);
+		    				bd = new BitmapDrawable(EngageApp.baseAppIntsance.get().getApplicationContext().getResources(), bitmapp);
 		    			}
 		    			
 		    			Log.d("DownloadFileRunnable", "create scaled bitmap and store in cache");
@@ -870,10 +870,10 @@ public class DownloadFileRunnable extends AsyncTask implements IHttpListener
 							Bitmap bitmapp = null;
 							
 							if(rotatedBitamp != null && rotatedBitamp.size() > 0){
-								bd = new BitmapDrawable(((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getResources(), (Bitmap) rotatedBitamp.get(0));
+								bd = new BitmapDrawable(EngageApp.baseAppIntsance.get().getApplicationContext().getResources(), (Bitmap) rotatedBitamp.get(0));
 							}else{
 								bitmapp = FileUtility.decodeFile(mfile.localStorageDownloadedPath, REQUIRED_SIZE,REQUIRED_SIZE);
-			    				bd = new BitmapDrawable(((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext().getResources(), bitmapp);
+			    				bd = new BitmapDrawable(EngageApp.baseAppIntsance.get().getApplicationContext().getResources(), bitmapp);
 							}
 							
 							Log.d("DownloadFileRunnable", "create scaled bitmap and store in cache");

@@ -651,7 +651,7 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 						e.printStackTrace();
 					}
 					// The entry is keyed by the raw response text, and that key may be null.
-					transaction.mResponse.response.put((String) responseMap.get("extra_info"), (EngageMMessage) message);
+					transaction.mResponse.response.put((String) responseMap.get("extra_info"), message);
 					stateListener.handleThreadState(stateListener, 12);
 					publishProgress(100);//to hide UI
 				} else if (extraInfo instanceof CustomGalleryItem) {

@@ -133,7 +133,7 @@ public class AdvancedDocumentsTable implements BaseColumns {
      * masterDocsList, because the result is read without a null check.
      */
     public static void addComment(SQLiteDatabase db, long feedId, String docId, Comment comment) {
-        AdvancedDocument adDoc = (AdvancedDocument) DocsCache.masterDocsList.get(docId);
+        AdvancedDocument adDoc = DocsCache.masterDocsList.get(docId);
         if (!adDoc.isFolder) {
             CommentTable.addRecord(db, comment.id, comment.getName(), comment.message, comment.fromUserId,
                     comment.platform, comment.createdAt, comment.updatedAt, comment.fullMessage, adDoc.id,
@@ -147,7 +147,7 @@ public class AdvancedDocumentsTable implements BaseColumns {
      * belongs to a folder.
      */
     public static void addComments(SQLiteDatabase db, long feedId, String docId) {
-        AdvancedDocument adDoc = (AdvancedDocument) DocsCache.masterDocsList.get(docId);
+        AdvancedDocument adDoc = DocsCache.masterDocsList.get(docId);
         if (adDoc != null) {
             if (!adDoc.isFolder) {
                 MFile file = (MFile) adDoc;
@@ -166,7 +166,7 @@ public class AdvancedDocumentsTable implements BaseColumns {
     }
 
     public static void addFollowers(SQLiteDatabase db, long feedId, String docId) {
-        AdvancedDocument adDoc = (AdvancedDocument) DocsCache.masterDocsList.get(docId);
+        AdvancedDocument adDoc = DocsCache.masterDocsList.get(docId);
         if (adDoc != null) {
             if (!adDoc.isFolder) {
                 MFile file = (MFile) adDoc;

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.util.Log;
 
-import com.ms.engage.Cache.Attachment;
 import com.ms.engage.Cache.CacheIntentUtils;
 import com.ms.engage.Cache.Comment;
 import com.ms.engage.Cache.Feed;
@@ -294,7 +293,7 @@ public class CommentTable implements BaseColumns {
 			int attachmentsCount = comment.attachments.size();
 			for (int index = 0; index < attachmentsCount; index++)	{
 
-				AttachmentTable.addRecord(database, (Attachment) comment.attachments.get(index), feedId, rowId);
+				AttachmentTable.addRecord(database, comment.attachments.get(index), feedId, rowId);
 			}
 		}
 		return rowId;

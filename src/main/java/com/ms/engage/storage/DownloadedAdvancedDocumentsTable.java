@@ -105,7 +105,7 @@ public class DownloadedAdvancedDocumentsTable implements BaseColumns {
 
         // Only non-folder entries are cast to MFile. A missing key or a folder stores no
         // followers.
-        AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(docLocalKey);
+        AdvancedDocument doc = DocsCache.masterDocsList.get(docLocalKey);
 
         if(doc == null || doc.isFolder)
             return;
@@ -133,7 +133,7 @@ public class DownloadedAdvancedDocumentsTable implements BaseColumns {
      */
     public static void addComments(SQLiteDatabase db, long docID, String docLocalKey) {
 
-        AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(docLocalKey);
+        AdvancedDocument doc = DocsCache.masterDocsList.get(docLocalKey);
 
         if(doc == null || doc.isFolder)
             return;
@@ -159,7 +159,7 @@ public class DownloadedAdvancedDocumentsTable implements BaseColumns {
 
     public static void addComment(SQLiteDatabase db, long docID, String docLocalKey, Comment comment) {
 
-        AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(docLocalKey);
+        AdvancedDocument doc = DocsCache.masterDocsList.get(docLocalKey);
 
         if(doc.isFolder)
             return;

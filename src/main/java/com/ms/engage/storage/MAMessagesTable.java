@@ -263,7 +263,7 @@ public class MAMessagesTable implements BaseColumns {
         MAConversationCache.getInstance();
         // The conversation may be absent from the cache. In that case the acknowledgement check
         // below is skipped and msg.conv stays unset.
-        MConversation conversation = (MConversation) MAConversationCache.master.get(convId);
+        MConversation conversation = MAConversationCache.master.get(convId);
 
         if (messageCursor != null) {
             if (messageCursor.getCount() > 0) {

@@ -62,7 +62,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 	{
 		if(listenerRef == null){
 			listenerRef=new WeakReference(this);
-			logTag = Utility.getTag(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), "MAUploadListenerImplementation", "MAUPLIST");
+			logTag = Utility.getTag(EngageApp.baseAppIntsance.get().getApplicationContext(), "MAUploadListenerImplementation", "MAUPLIST");
 
 			isYard4App =  BaseActivity.getBaseInstance().get().getResources().getBoolean(R.bool.isYard4App);
 		}
@@ -74,7 +74,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 	 */
 	private String getHashtagIdsJson(ArrayList<HashtagModel> hashtags){
 		String hashtagIds = "";
-		if(Utility.isServerVersion14_2(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext()))
+		if(Utility.isServerVersion14_2(EngageApp.baseAppIntsance.get().getApplicationContext()))
 		{
 			StringBuilder hashtagIdsBuilder = new StringBuilder();
 			for (HashtagModel hashtagModel : hashtags)
@@ -210,7 +210,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 							// getFileAttachmentsIds returns, in order: the joined path string
 							// (null when nothing succeeded), the failed paths, and the successful
 							// transaction ids.
-							newObjs = (Object[]) Utility.getFileAttachmentsIds(files);
+							newObjs = Utility.getFileAttachmentsIds(files);
 							filePath = (String) newObjs[0];
 							failedfilePath = (ArrayList<String>) newObjs[1];
 							successFileTransIds = (ArrayList<String>) newObjs[2];
@@ -218,8 +218,8 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 							//Show message in main thread for some files fail
 							if(failedfilePath.size() >= 0 && filePath != null) {
 								if(failedfilePath.size() > 0) {
-									Message msg = ((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1, 0, 0, ((BaseActivity) BaseActivity.baseIntsance.get()).getString(R.string.str_some_file_fail));
-									((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+									Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1, 0, 0, BaseActivity.baseIntsance.get().getString(R.string.str_some_file_fail));
+									BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 								}
 								Log.w(logTag, "File : Send ROR request for current files" + files);
 								MFolder folder = (MFolder) DocsCache.masterDocsList.get(doc_id);
@@ -241,8 +241,8 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 
 							//All file upload fail, show failure message
 							} else if(failedfilePath.size() > 0 && filePath == null) {
-								Message msg = ((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1, 0, 0, ((BaseActivity) BaseActivity.baseIntsance.get()).getString(R.string.str_none_file_uploaded));
-								((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+								Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1, 0, 0, BaseActivity.baseIntsance.get().getString(R.string.str_none_file_uploaded));
+								BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 							}
 
 
@@ -265,7 +265,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 								String filePath = "";
 								ArrayList<String> failedfilePath;
 
-								newObjs = (Object[]) Utility.getFileAttachmentsIds(files);
+								newObjs = Utility.getFileAttachmentsIds(files);
 								filePath = (String) newObjs[0];
 								failedfilePath = (ArrayList<String>) newObjs[1];
 
@@ -460,7 +460,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 				//send task request
 				String taskId= att.taskID;
 
-				AdvancedTask tempTask = (AdvancedTask) TaskCache.master.get(taskId);
+				AdvancedTask tempTask = TaskCache.master.get(taskId);
 
 				if(tempTask !=null && tempTask.attachments !=null && tempTask.attachments.size() >0)
 				{
@@ -583,20 +583,20 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 	 * sent. When there are no failures and no path string, nothing happens.
 	 */
 	public void sendRequestForAddCoworker(String colleagueIds, Comment tempComment, Feed feed) {
-		Object newObjs[] = (Object[]) Utility.getAttachmentIds(tempComment);
+		Object newObjs[] = Utility.getAttachmentIds(tempComment);
 		String filePath = (String) newObjs[0];
 		ArrayList<String> failedfilePath = (ArrayList<String>) newObjs[1];
 
 
 		//Show message in main thread for some files fail
 		if(failedfilePath.size() > 0 && filePath != null) {
-			Message msg = ((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1, 0, 0, ((BaseActivity) BaseActivity.baseIntsance.get()).getString(R.string.str_some_attach_fail));
-			((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1, 0, 0, BaseActivity.baseIntsance.get().getString(R.string.str_some_attach_fail));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 			RequestUtility.sendAddCoworkerRequest(filePath, colleagueIds, tempComment.fullMessage, feed, tempComment, null);
 		//All file upload fail, show failure message
 		} else if(failedfilePath.size() > 0 && filePath == null) {
-			Message msg = ((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1, 0, 0, ((BaseActivity) BaseActivity.baseIntsance.get()).getString(R.string.str_none_attach_uploaded));
-			((BaseActivity) BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1, 0, 0, BaseActivity.baseIntsance.get().getString(R.string.str_none_attach_uploaded));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 		// No Failure, send ROR
 		} else if (filePath!=null)
 			RequestUtility.sendAddCoworkerRequest(filePath, colleagueIds, tempComment.fullMessage, feed, tempComment, null);
@@ -608,20 +608,20 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 	 * when the server passes isServerVersion13_00.
 	 */
 	public void sendRequestForComment(Comment tempComment, String feedId) {
-		Object newObjs[] = (Object[]) Utility.getAttachmentIds(tempComment);
+		Object newObjs[] = Utility.getAttachmentIds(tempComment);
 		String filePath = (String) newObjs[0];
 		ArrayList<String> failedfilePath = (ArrayList<String>) newObjs[1];
 
 
 		//Show message in main thread for some files fail
 		if(failedfilePath.size() > 0 && filePath != null) {
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,0,0,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_some_attach_fail));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,0,0,BaseActivity.baseIntsance.get().getString(R.string.str_some_attach_fail));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 			RequestUtility.sendFeedCommentRequest(filePath,tempComment.fullMessage,feedId,tempComment, null,Utility.isServerVersion13_00(BaseActivity.getBaseInstance().get())?tempComment.msgContentType:"");
 		//All file upload fail, show failure message
 		} else if(failedfilePath.size() > 0 && filePath == null) {
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,0,0,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_none_attach_uploaded));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,0,0,BaseActivity.baseIntsance.get().getString(R.string.str_none_attach_uploaded));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 		//No Failure, send ROR
 		} else if (filePath!=null)
 			RequestUtility.sendFeedCommentRequest(filePath,tempComment.fullMessage,feedId,tempComment, null, Utility.isServerVersion13_00(BaseActivity.getBaseInstance().get())?tempComment.msgContentType:"");
@@ -634,20 +634,20 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 	 * parentReplyComment.
 	 */
 	public void sendRequestForCommentReply(Comment tempComment, String feedId, Comment parentReplyComment) {
-		Object newObjs[] = (Object[]) Utility.getAttachmentIds(tempComment);
+		Object newObjs[] = Utility.getAttachmentIds(tempComment);
 		String filePath = (String) newObjs[0];
 		ArrayList<String> failedfilePath = (ArrayList<String>) newObjs[1];
 
 		//Show message in main thread for some files fail
 		if(failedfilePath.size() > 0 && filePath != null) {
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,0,0,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_some_attach_fail));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,0,0,BaseActivity.baseIntsance.get().getString(R.string.str_some_attach_fail));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 			RequestUtility.sendReplyOnCommentRequest(tempComment.fullMessage,feedId,tempComment, parentReplyComment, null, Utility.isServerVersion13_00(BaseActivity.getBaseInstance().get())?tempComment.msgContentType:"" , filePath);
 			
 		//All file upload fail, show failure message
 		} else if(failedfilePath.size() > 0 && filePath == null) {
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,0,0,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_none_attach_uploaded));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,0,0,BaseActivity.baseIntsance.get().getString(R.string.str_none_attach_uploaded));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 			
 		//No Failure, send ROR
 		} else if (filePath!=null)
@@ -661,31 +661,31 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 	 */
 	public void sendRequestForFeed(Feed tempFeed) {
 
-		Object newObjs[] = (Object[]) Utility.getAttachmentIds(tempFeed);
+		Object newObjs[] = Utility.getAttachmentIds(tempFeed);
 		String filePath = (String) newObjs[0];
 		ArrayList<String> failedfilePath = (ArrayList<String>) newObjs[1];
 
 
 		//Show message in main thread for some files fail
 		if(failedfilePath.size() > 0 && filePath != null) {
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,1,1,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_some_attach_fail));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,1,1,BaseActivity.baseIntsance.get().getString(R.string.str_some_attach_fail));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 
 			tempFeed.feedRequestResponse=3;
-			Message msg1 = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(2, -203,-203,
+			Message msg1 = BaseActivity.baseIntsance.get().mHandler.obtainMessage(2, -203,-203,
 					tempFeed.id);
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg1);
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg1);
 
 		//All file upload fail, show failure message
 		} else if(failedfilePath.size() > 0 && filePath == null) {
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,1,1,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_none_attach_uploaded));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,1,1,BaseActivity.baseIntsance.get().getString(R.string.str_none_attach_uploaded));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 
 			tempFeed.feedRequestResponse=3;
 
-			Message msg1 = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(2, -203,-203,
+			Message msg1 = BaseActivity.baseIntsance.get().mHandler.obtainMessage(2, -203,-203,
 					tempFeed.id);
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg1);
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg1);
 
 		//No Failure, send ROR
 		} else if (filePath!=null){
@@ -812,14 +812,14 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 
 		//Show message in main thread for some files fail
 		if(failedfilePath.size() > 0 && tempFiles != null) {
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,0,0,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_some_attach_fail));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,0,0,BaseActivity.baseIntsance.get().getString(R.string.str_some_attach_fail));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 
 		//All file upload fail, show failure message
 		} else if(failedfilePath.size() > 0 && tempFiles == null) {
 
-			Message msg = ((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.obtainMessage(-1,0,0,((BaseActivity)BaseActivity.baseIntsance.get()).getString(R.string.str_none_attach_uploaded));
-			((BaseActivity)BaseActivity.baseIntsance.get()).mHandler.sendMessage(msg);
+			Message msg = BaseActivity.baseIntsance.get().mHandler.obtainMessage(-1,0,0,BaseActivity.baseIntsance.get().getString(R.string.str_none_attach_uploaded));
+			BaseActivity.baseIntsance.get().mHandler.sendMessage(msg);
 
 		}
 		RequestUtility.sendCreateTaskRequest(tempTask,null,(tempFiles==null)?"[]":tempFiles,getHashtagIdsJson(tempTask.hashTags));
