@@ -162,7 +162,7 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
             i.putExtra("from_side_navigation",true);
             String homeurl = "https://" + Utility.getDomainUrl((Context) _instance.get()) + "/mobile/pages/dashboard";
             if (Cache.shourtcutUrlMap.containsKey("HOME_URL"))
-                homeurl = (String) Cache.shourtcutUrlMap.get("HOME_URL");
+                homeurl = Cache.shourtcutUrlMap.get("HOME_URL");
 
             i.putExtra("url", homeurl);
             i.putExtra("headertitle", ConfigurationCache.DashboardLabel);

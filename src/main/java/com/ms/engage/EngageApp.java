@@ -143,9 +143,9 @@ public class EngageApp extends Application {
                 try{
                     // The tracker passed here is null while the "last_logged_in" flag is set.
                     uncaughtExceptionHandler = new ExceptionReporter(
-                            ((EngageApp)baseAppIntsance.get()).getTracker(EngageApp.TrackerName.APP_TRACKER,null),
+                            baseAppIntsance.get().getTracker(EngageApp.TrackerName.APP_TRACKER,null),
                             Thread.getDefaultUncaughtExceptionHandler(),
-                            ((EngageApp)baseAppIntsance.get()).getApplicationContext());
+                            baseAppIntsance.get().getApplicationContext());
 
                     Thread.setDefaultUncaughtExceptionHandler(uncaughtExceptionHandler);
                 }catch (Exception e){}

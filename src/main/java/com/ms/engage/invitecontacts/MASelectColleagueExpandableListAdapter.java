@@ -386,7 +386,7 @@ public class MASelectColleagueExpandableListAdapter extends BaseExpandableListAd
                 }
                 else
                 {
-                    ((GenericDraweeHierarchy) view.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+                    view.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
 
                     if (imgUrl != null && imgUrl.trim().length() != 0)
                     {

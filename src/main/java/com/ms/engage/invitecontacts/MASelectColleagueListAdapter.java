@@ -322,7 +322,7 @@ public class MASelectColleagueListAdapter extends BaseAdapter implements Filtera
                 }
             }
 
-            ((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+            imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
 
             // Users flagged with a default photo, or with no URL, load nothing so the name
             // placeholder shows. Spaces in the URL are sent as %20.

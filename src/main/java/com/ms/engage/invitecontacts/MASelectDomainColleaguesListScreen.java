@@ -382,7 +382,7 @@ public class MASelectDomainColleaguesListScreen extends Fragment implements View
                 if (extraInfo == null && isAddColleague) {
                     conversationId = args.getString("conv_id");
                     if ((conversationId != null) && (MAConversationCache.master.containsKey(conversationId))) {
-                        conversation = (MConversation) MAConversationCache.master.get(conversationId);
+                        conversation = MAConversationCache.master.get(conversationId);
                         // When the conversation has no members loaded, they are requested. Until
                         // they arrive, only the user's own entry is excluded.
                         if ((conversation.members == null) || (conversation.members.size() == 0)) {

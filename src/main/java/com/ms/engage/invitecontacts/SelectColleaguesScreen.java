@@ -188,7 +188,7 @@ public class SelectColleaguesScreen extends EngageBaseActivity implements TabHos
 		// The three leading spaces are a placeholder. Index 0 becomes the search icon, leaving a
 		// two-space gap before the hint text.
 		SpannableString filterSearchText = new SpannableString("   " + getString(R.string.quick_find));
-		Drawable filterSearchIcon = ContextCompat.getDrawable((SelectColleaguesScreen) _instance.get(), R.drawable.search_icon);
+		Drawable filterSearchIcon = ContextCompat.getDrawable(_instance.get(), R.drawable.search_icon);
 		double textSize = filterEditText.getTextSize();
 		Double.isNaN(textSize);
 		// The icon is sized from the text. A 32 px text size gives a 40 px square icon.
@@ -211,13 +211,13 @@ public class SelectColleaguesScreen extends EngageBaseActivity implements TabHos
 			View view = tabWidget.getChildAt(i);
 			view.findViewById(R.id.tabSelectedDivider).setVisibility(View.GONE);
 			view.findViewById(R.id.tabDivider).setVisibility(View.VISIBLE);
-			((TextView) view.findViewById(R.id.tabLabel)).setTextColor(ContextCompat.getColor((SelectColleaguesScreen) _instance.get(), R.color.black));
+			((TextView) view.findViewById(R.id.tabLabel)).setTextColor(ContextCompat.getColor(_instance.get(), R.color.black));
 		}
 
 		View currentTab = tabHost.getCurrentTabView();
 		currentTab.findViewById(R.id.tabSelectedDivider).setVisibility(View.VISIBLE);
 		currentTab.findViewById(R.id.tabDivider).setVisibility(View.GONE);
-		((TextView) currentTab.findViewById(R.id.tabLabel)).setTextColor(ContextCompat.getColor((SelectColleaguesScreen) _instance.get(), R.color.home_text_color));
+		((TextView) currentTab.findViewById(R.id.tabLabel)).setTextColor(ContextCompat.getColor(_instance.get(), R.color.home_text_color));
 	}
 
 	private void handleBackKey()
@@ -304,7 +304,7 @@ public class SelectColleaguesScreen extends EngageBaseActivity implements TabHos
 		ImageView icon = view.findViewById(R.id.tabIcon);
 		icon.setImageResource(imageId);
 		if(EngageApp.getAppType() != 6)
-			icon.setColorFilter(ContextCompat.getColor((SelectColleaguesScreen) _instance.get(), R.color.theme_color));
+			icon.setColorFilter(ContextCompat.getColor(_instance.get(), R.color.theme_color));
 		return view;
 	}
 

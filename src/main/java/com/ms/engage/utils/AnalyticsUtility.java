@@ -95,7 +95,7 @@ public class AnalyticsUtility {
 			Log.d("AnalyticsUtility", "sending FB Event::" + event);
 			// Logging goes through the current BaseActivity instance, so one must be available
 			// when events are enabled.
-			BaseActivity activity = (BaseActivity) BaseActivity.baseIntsance.get();
+			BaseActivity activity = BaseActivity.baseIntsance.get();
 			activity.getLogger(context).logEvent(event, params);
 		}
 	}

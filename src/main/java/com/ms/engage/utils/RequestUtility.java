@@ -3278,7 +3278,7 @@ public class RequestUtility {
 					// it gains "&updated_from=<updatedAt of item 19>&offset=20". With 0 or 1
 					// cached feeds it stays unpaged.
 					if (nextOffset != 0 && requestType != 338 && nextOffset > 1) {
-						String lastFeedUpdatedAt = ((Feed) FeedsCache.pinnedDirectMessagesList.get(nextOffset - 1)).updatedAt;
+						String lastFeedUpdatedAt = FeedsCache.pinnedDirectMessagesList.get(nextOffset - 1).updatedAt;
 						strUrl = strUrl + "&updated_from=" + lastFeedUpdatedAt + "&offset=" + nextOffset;
 					}
 				} else if (requestType == 521 || requestType == 522) {
@@ -3484,7 +3484,7 @@ public class RequestUtility {
         wikiID = wikiID != null ? wikiID : "";
         // On servers failing this version check, hasPriority is sent as "". Otherwise extraFields
         // is sent as "true" or "false".
-        boolean enableDMPriority = Utility.isServerVersion13_1(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+        boolean enableDMPriority = Utility.isServerVersion13_1(EngageApp.baseAppIntsance.get().getApplicationContext());
         String hasPriority = enableDMPriority ? String.valueOf(extraFields) : "";
         // Nine positional params. The draft marker is "Draft" or "".
         String[] params = new String[]{strMessage, idsList, strFTypePublicMessage, title, allowComment, time, strDraft, wikiID, hasPriority};
@@ -3563,7 +3563,7 @@ public class RequestUtility {
 
             // Only the first gif is sent. Unlike the edit paths, comment and its gifList are used
             // without a null check.
-            String gifData = comment.gifList.isEmpty() ? "" : (String) comment.gifList.get(0);
+            String gifData = comment.gifList.isEmpty() ? "" : comment.gifList.get(0);
 
             String[] params = new String[] {message, spannedMsg, strAttachment, gifData};
             Transaction objTrans;
@@ -3669,7 +3669,7 @@ public class RequestUtility {
 		// Only the first gif is sent. A null or empty list sends "".
 		if(editedComment.gifList != null && !editedComment.gifList.isEmpty())
 		{
-			strGif = (String) editedComment.gifList.get(0);
+			strGif = editedComment.gifList.get(0);
 		}
 		String[] params;
 		// Null tagged users are sent as "", so the array always has four entries.
@@ -3825,7 +3825,7 @@ public class RequestUtility {
 		// Only the first GIF guid is sent. With no GIFs the file field stays "".
 		if (!dummyComment.gifList.isEmpty())
 		{
-			String guid = (String) dummyComment.gifList.get(0);
+			String guid = dummyComment.gifList.get(0);
 			varFile = guid;
 		}
 		// A null message id is replaced by "" so the parameter array holds no nulls.
@@ -3883,7 +3883,7 @@ public class RequestUtility {
 		// searchDocsList. If the id is found in neither list, no request is queued either.
 		if (DocsCache.masterDocsList != null && !DocsCache.masterDocsList.isEmpty())
 		{
-			AdvancedDocument	parentFolder 		= (AdvancedDocument) DocsCache.masterDocsList.get(folderRefId);
+			AdvancedDocument	parentFolder 		= DocsCache.masterDocsList.get(folderRefId);
 
 			if (parentFolder == null)
 			{
@@ -5475,7 +5475,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
         // carries the same "-20".
         String url = Constants.JSON_GET_URL + "chats/get_history.json" + "?conversation_id=" + chatId + "&created_at=" + beforeTimeStamp + "&limit=-" + pageSize;
         String[] req = new String[]{Engage.sessionId, chatId, "" + beforeTimeStamp, "-" + pageSize};
-        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 258, req, tListener, (ICacheModifiedListener) mListener, chatId, 1);
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 258, req, tListener, mListener, chatId, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
 
@@ -5486,7 +5486,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
             return;
 
         String url = Constants.JSON_GET_URL + "feeds/" + feedObjectID + "/comments.json";
-        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), recordCount, new String[]{}, Cache.responseHandler, (ICacheModifiedListener) mListener, feedObjectID, 1);
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), recordCount, new String[]{}, Cache.responseHandler, mListener, feedObjectID, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
 
@@ -5524,7 +5524,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
         String[] reqArray = new String[1];
         // The page number is passed along in the request array as well as in the URL.
         reqArray[0] = "" + pageNumber;
-        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), recordCount, reqArray, Cache.responseHandler, (ICacheModifiedListener) mListener, objectID, 1);
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), recordCount, reqArray, Cache.responseHandler, mListener, objectID, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
 
     }
@@ -5551,7 +5551,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
                 }
             }
 
-            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 61, new String[]{}, Cache.responseHandler, (ICacheModifiedListener) listener, false, 1);
+            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 61, new String[]{}, Cache.responseHandler, listener, false, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         } else {
             String url = Constants.JSON_GET_URL + "feeds/whats_new.json?all_comments=N&feeds_only=true";
@@ -5569,7 +5569,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
                 }
             }
 
-            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 61, new String[]{}, Cache.responseHandler, (ICacheModifiedListener) listener, false, 1);
+            Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 61, new String[]{}, Cache.responseHandler, listener, false, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
         }
 
@@ -5591,13 +5591,13 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
         reqArray[3] = Utility.getAppVersion(context);
         reqArray[4] = "android";
         reqArray[5] = Utility.getDeviceId(context);
-        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 657, reqArray, Cache.responseHandler, (ICacheModifiedListener) mListener, null, 1);
+        Transaction transaction = new Transaction(1, "POST", url, Utility.getCookie(), 657, reqArray, Cache.responseHandler, mListener, null, 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
 
     public static void sendPersonalTaskMileStoneRequest(ICacheModifiedListener mListener, Context context) {
         String url = Constants.JSON_GET_URL + Constants.JSON_GET_TASK_MILESTONE_URL;
-        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 345, new String[]{}, Cache.responseHandler, (ICacheModifiedListener) mListener, "", 1);
+        Transaction transaction = new Transaction(1, "GET", url, Utility.getCookie(), 345, new String[]{}, Cache.responseHandler, mListener, "", 1);
         TransactionQManager.getInstance().addRoRToQueue(transaction);
     }
 
@@ -5700,7 +5700,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
 
             // The method follows the old isWatched: DELETE when it was watched, POST otherwise.
             // isWatched is flipped only after queuing.
-            Transaction transaction = new Transaction(1, feed.isWatched ? "DELETE" : "POST", url, Utility.getCookie(), 385, request, Cache.responseHandler, (ICacheModifiedListener) mListener, pinnedInfo, 1);
+            Transaction transaction = new Transaction(1, feed.isWatched ? "DELETE" : "POST", url, Utility.getCookie(), 385, request, Cache.responseHandler, mListener, pinnedInfo, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
 
             feed.isWatched = newWatchStatus.equals("Y");
@@ -5726,7 +5726,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
             // PUT. The request body is null.
             url = gridDataItem.isPinned ? url + "/unpin.json" : url + "/pin.json";
 
-            Transaction transaction = new Transaction(1, gridDataItem.isPinned ? "DELETE" : "PUT", url, Utility.getCookie(), 430, null, Cache.responseHandler, (ICacheModifiedListener) mListener, gridDataItem, 1);
+            Transaction transaction = new Transaction(1, gridDataItem.isPinned ? "DELETE" : "PUT", url, Utility.getCookie(), 430, null, Cache.responseHandler, mListener, gridDataItem, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
 
             // Sets the new state only after the URL and method have been built from the old one.
@@ -5759,7 +5759,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
                 url = Constants.JSON_GET_URL + Constants.JSON_FEEDS + post.assocFeedID + Constants.JSON_BOOKMARK_URL;
             }
 
-            Transaction transaction = new Transaction(1, post.isPinned ? "DELETE" : "POST", url, Utility.getCookie(), 385, request, Cache.responseHandler, (ICacheModifiedListener) mListener, info, 1);
+            Transaction transaction = new Transaction(1, post.isPinned ? "DELETE" : "POST", url, Utility.getCookie(), 385, request, Cache.responseHandler, mListener, info, 1);
             TransactionQManager.getInstance().addRoRToQueue(transaction);
 
             post.isPinned = newWatchStatus.equals("Y");
@@ -6222,7 +6222,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
         String[] params = new String[] { pinnedGroupId,
                                          fileName,
                                          dummyDummyComment.parentID,
-                                         (dummyDummyComment.gifList.isEmpty() ? "" : (String) dummyDummyComment.gifList.get(0)),
+                                         (dummyDummyComment.gifList.isEmpty() ? "" : dummyDummyComment.gifList.get(0)),
                                          (gifLocalURI != null) ? gifLocalURI :""};
         String url = Constants.JSON_GET_URL+Constants.JSON_FEEDS+feedId+Constants.JSON_COMMENT_REQUEST_URL;
         Transaction transObj = new Transaction(1, "POST", url, Utility.getCookie(), 323, params, Cache.responseHandler, listener, null,1);
@@ -6900,7 +6900,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
     {
         // apply_rule is "true" or "false" only when the server is version 13.1. For older servers
         // it is sent as an empty string.
-        String apply_rule = Utility.isServerVersion13_1(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext())
+        String apply_rule = Utility.isServerVersion13_1(EngageApp.baseAppIntsance.get().getApplicationContext())
                 ? String.valueOf(isAnnouncement) : "";
         // The slots are positional. The project ids are joined with commas, so ["5","9"] becomes
         // "5,9", and an empty list gives "".
@@ -8209,7 +8209,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
 
 		// questionPos must be a valid index into parentBO.questions, and that element must be a
 		// QuestionsModel.
-		String questionID = ((QuestionsModel) parentBO.questions.get(questionPos)).questionID;
+		String questionID = parentBO.questions.get(questionPos).questionID;
 
 
 		final String urlStr = Constants.JSON_GET_URL + "v2/quiz/" + parentBO.id + "/question/" + questionID + "/answer.json";
@@ -8230,7 +8230,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
 		// The argument is what gets posted.
 		hashMap.put("isSkipped", answers.contains("\"::skipped::"));
 
-		String questionID = ((QuestionsModel) parentBO.questions.get(questionPos)).questionID;
+		String questionID = parentBO.questions.get(questionPos).questionID;
 
 
 		final String urlStr = Constants.JSON_GET_URL + "v2/survey/" + parentBO.id + "/question/" + questionID + "/answer.json";

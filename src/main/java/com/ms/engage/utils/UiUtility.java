@@ -75,7 +75,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chinalwb.are.Util;
 import com.facebook.drawee.drawable.RoundedColorDrawable;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -256,9 +255,9 @@ public class UiUtility {
 	}
 
 	public static void cleanUpMediaInline(){
-		if(BaseActivity.baseIntsance != null && ((BaseActivity) BaseActivity.baseIntsance.get()).releasePlayer != null){
-			((BaseActivity) BaseActivity.baseIntsance.get()).releasePlayer.cleanUpPlayer();
-			((BaseActivity) BaseActivity.baseIntsance.get()).releasePlayer.cleanUpURL();
+		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get().releasePlayer != null){
+			BaseActivity.baseIntsance.get().releasePlayer.cleanUpPlayer();
+			BaseActivity.baseIntsance.get().releasePlayer.cleanUpURL();
 		}
 	}
 
@@ -1027,7 +1026,7 @@ public class UiUtility {
 		cancelDialog.setContentView(R.layout.colleague_profile_img_dialog);
 
 		SimpleDraweeView profileImg = (SimpleDraweeView) cancelDialog.findViewById(R.id.profile_img);
-		((GenericDraweeHierarchy)profileImg.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, userDetails, Utility.convertSizeInDP(context,250)));
+		profileImg.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, userDetails, Utility.convertSizeInDP(context,250)));
 
 		if(!userDetails.hasDefaultPhoto && userDetails.imageUrl != null)
 			profileImg.setImageURI(userDetails.imageUrl.replaceAll(" ", "%20"));
@@ -1335,7 +1334,7 @@ public class UiUtility {
 	public static void handleRenameDocument(final Context _context, final String from, final String id, final ICacheModifiedListener _cacheModifiedListener, String url)
 	{
 
-		final AdvancedDocument advDoc = (AdvancedDocument) DocsCache.masterDocsList.get(id);
+		final AdvancedDocument advDoc = DocsCache.masterDocsList.get(id);
 
 		final AppCompatDialog dialog = new AppCompatDialog(_context, R.style.AppCompatAlertDialogStyle);
 		dialog.setTitle(_context.getString(R.string.str_rename) + " "+_context.getString(advDoc.isFolder ? R.string.folder : R.string.file));

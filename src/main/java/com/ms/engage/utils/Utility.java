@@ -2237,7 +2237,7 @@ public class Utility {
     public static Attachment createAttachment(HashMap map, String ownerId) {
         Attachment a = new Attachment("" + map.get("id"), ownerId, null, decodeTags("" + map.get("name")),
                 map.get("size") instanceof Number ? ((Number) map.get("size")).intValue()
-                        : map.get("size") == null ? 0 : (int) parseIntSafe("" + map.get("size")), (String) map.get("url"), System.currentTimeMillis());
+                        : map.get("size") == null ? 0 : parseIntSafe("" + map.get("size")), (String) map.get("url"), System.currentTimeMillis());
         if (map.get("preview_url") != null)
             a.previewURL = "" + map.get("preview_url");
         if (map.get("content_type") != null)
@@ -2839,7 +2839,7 @@ public class Utility {
 
     static com.ms.engage.Cache.Post pinnedWikis() {
         restoreRootWiki(null);
-        return (com.ms.engage.Cache.Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
+        return Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
     }
 
     public static void addWikiToPinnedList(com.ms.engage.Cache.Post post) {

@@ -236,7 +236,7 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
             if(document.isFolder){
                 // Clears any earlier image so the placeholder set below is what shows.
                 fileIcon.setImageURI(Uri.EMPTY);
-                GenericDraweeHierarchy hierarchy=(GenericDraweeHierarchy)fileIcon.getHierarchy();
+                GenericDraweeHierarchy hierarchy=fileIcon.getHierarchy();
                 hierarchy.setPlaceholderImage(R.drawable.folder_icon);
 
             }else {
@@ -251,7 +251,7 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
                 }
                 // When images may not be shown, only the extension icon is used.
                 if(!Utility.canShowImage(getContext())){
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) fileIcon.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = fileIcon.getHierarchy();
                     hierarchy.setPlaceholderImage(FileUtility.getImageForExtension(document.name));
                     fileIcon.setImageURI(Uri.EMPTY);
                 }else {
@@ -261,12 +261,12 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
                     if ((imageUrl != null) && (!imageUrl.isEmpty()) && FileUtility.isImageExtension(document.name)) {
                         try {
                             int placeHolder = FileUtility.getImageForExtension(document.name);
-                            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) fileIcon.getHierarchy();
+                            GenericDraweeHierarchy hierarchy = fileIcon.getHierarchy();
                             hierarchy.setPlaceholderImage(getContext().getResources().getDrawable(placeHolder));
                             fileIcon.setImageURI(Uri.parse(imageUrl.replaceAll(" ", "%20")));
                         } catch (Exception e) {
                             int placeHolder = FileUtility.getImageForExtension(document.name);
-                            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) fileIcon.getHierarchy();
+                            GenericDraweeHierarchy hierarchy = fileIcon.getHierarchy();
                             hierarchy.setPlaceholderImage(getContext().getResources().getDrawable(placeHolder));
                             fileIcon.setImageURI(Uri.EMPTY);
                         }
@@ -282,7 +282,7 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
                         } else if (FileUtility.isVideo(fileExt)) {
                             placeHolder = R.drawable.d_video;
                         }
-                        GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) fileIcon.getHierarchy();
+                        GenericDraweeHierarchy hierarchy = fileIcon.getHierarchy();
                         hierarchy.setPlaceholderImage(placeHolder);
                         fileIcon.setImageURI(Uri.EMPTY);
 
@@ -316,9 +316,9 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
             SimpleDraweeView fileIcon = contentView.findViewById(R.id.profile_img);
             // Type 3 gets the wikis icon. Any other type gets the news icon, tinted gray.
             if (post.type == 3) {
-                ((GenericDraweeHierarchy) fileIcon.getHierarchy()).setPlaceholderImage(R.drawable.wikis_icon);
+                fileIcon.getHierarchy().setPlaceholderImage(R.drawable.wikis_icon);
             } else {
-                ((GenericDraweeHierarchy) fileIcon.getHierarchy()).setPlaceholderImage(R.drawable.company_news);
+                fileIcon.getHierarchy().setPlaceholderImage(R.drawable.company_news);
                 fileIcon.getDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.gray_holo_dark), PorterDuff.Mode.SRC_ATOP));
             }
 
@@ -434,7 +434,7 @@ public class BottomSheetMenu extends BottomSheetDialogFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) holder;
+            RecyclerView.ViewHolder viewHolder = holder;
             ((ViewHolder) viewHolder).titleText.setText(((MAMenuItem)menuItems.get(position)).getTittle());
             ((ViewHolder) viewHolder).titleText.setTag(((MAMenuItem)menuItems.get(position)).getCode());
             viewHolder.itemView.setTag(((MAMenuItem)menuItems.get(position)).getCode());

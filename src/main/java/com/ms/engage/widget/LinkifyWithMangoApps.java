@@ -1864,8 +1864,8 @@ public class LinkifyWithMangoApps
 						Log.d("showCustomTab: ", url);
 						final Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url));
-						((BaseActivity) BaseActivity.getBaseInstance().get()).isActivityPerformed = true;
-						((BaseActivity) BaseActivity.getBaseInstance().get()).startActivity(intent);
+						BaseActivity.getBaseInstance().get().isActivityPerformed = true;
+						BaseActivity.getBaseInstance().get().startActivity(intent);
 					}
 				} catch (Exception e) {
 					openWebView(posURL);

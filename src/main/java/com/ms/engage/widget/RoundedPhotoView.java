@@ -223,7 +223,7 @@ public class RoundedPhotoView extends AppCompatImageView
 			// Scale so the bitmap covers the view, then centre it. Example: a 100x100 view with a
 			// 200x100 bitmap gives scale = max(1, 0.5) = 1, dwidth 200, dheight 100, dx -50 and dy
 			// 0. The middle 100x100 is kept.
-			float scale = (float) Math.max(
+			float scale = Math.max(
 					(float) vwidth / (float) rwidth,
 					(float) vheight / (float) rheight);
 
@@ -331,7 +331,7 @@ public class RoundedPhotoView extends AppCompatImageView
 			
 			// The check uses the md5 file name, while the image loads from the cached path. The
 			// two are the same for entries added by this method.
-			File file = new File(((EngageApp) EngageApp.baseAppIntsance.get()).getResources()
+			File file = new File(EngageApp.baseAppIntsance.get().getResources()
 					.getString(R.string.sdcard_profile_images_path) + FileUtility.md5(webContentKey));
 			
 			if (file.exists()) {
@@ -426,7 +426,7 @@ public class RoundedPhotoView extends AppCompatImageView
 			
 		}
 		else if(imageCache != null && webContentKey != null && !imageCache.containsKey(webContentKey)){
-			String pathExternal = ((EngageApp) EngageApp.baseAppIntsance.get()).getResources()
+			String pathExternal = EngageApp.baseAppIntsance.get().getResources()
 					.getString(R.string.sdcard_profile_images_path) + FileUtility.md5(webContentKey);
 			File file = new File(pathExternal);
 			if (file.exists()) {

@@ -150,7 +150,7 @@ public class ReactionView extends FrameLayout {
                                 // staying on the selected one, or touching outside every
                                 // container, leaves the selection as it is.
                                 if (selectedView != null && emoticon != selectedView) {
-                                    int index = emoticonImages.indexOf((View) selectedView);
+                                    int index = emoticonImages.indexOf(selectedView);
                                     // Shrink must run before expand: shrink cancels the current
                                     // expand set, and expand then replaces it, so the reverse
                                     // order would cancel the new expansion.
@@ -171,7 +171,7 @@ public class ReactionView extends FrameLayout {
                                 int position = containers.indexOf(container);
                                 View emoticon = (View) emoticonImages.get(position);
                                 if (selectedView != null && emoticon != selectedView) {
-                                    int index = emoticonImages.indexOf((View) selectedView);
+                                    int index = emoticonImages.indexOf(selectedView);
                                     shrinkEmoticon(selectedView, index);
                                     expandEmoticon(emoticon, position);
                                     selectedView = emoticon;
@@ -185,7 +185,7 @@ public class ReactionView extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_UP:
                         if (selectedView != null) {
-                            int index = emoticonImages.indexOf((View) selectedView);
+                            int index = emoticonImages.indexOf(selectedView);
                             LinearLayout container = (LinearLayout) containers.get(index);
                             // A reaction is reported only if the finger lifts inside the selected
                             // container; lifting anywhere else drops the selection without a
@@ -226,7 +226,7 @@ public class ReactionView extends FrameLayout {
                         break;
                     case MotionEvent.ACTION_CANCEL:
                         if (selectedView != null) {
-                            int index = emoticonImages.indexOf((View) selectedView);
+                            int index = emoticonImages.indexOf(selectedView);
                             shrinkEmoticon(selectedView, index);
                             selectedView = null;
                         }
