@@ -330,8 +330,8 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable
 			view.guestView.setVisibility(View.GONE);
 		}
 		
-		SimpleDraweeView profileImage= (SimpleDraweeView) view.profileImage;
-		ImageView bottomImage= (ImageView) view.bottomImage;
+		SimpleDraweeView profileImage= view.profileImage;
+		ImageView bottomImage= view.bottomImage;
 
 		if (profileImage != null)
 		{
@@ -339,14 +339,14 @@ public class AddCoworkerListAdapter extends BaseAdapter implements Filterable
 			// The circle is applied only for photo shape 2, and only when the hierarchy already
 			// has rounding params.
 			if (Utility.getPhotoShape((Context) contextRef.get())== 2) {
-			    GenericDraweeHierarchy hierarchy=(GenericDraweeHierarchy) profileImage.getHierarchy();
+			    GenericDraweeHierarchy hierarchy= profileImage.getHierarchy();
 			    RoundingParams roundingParams= hierarchy.getRoundingParams();
 			    if(roundingParams!=null){
 					roundingParams.setRoundAsCircle(true);
 					hierarchy.setRoundingParams(roundingParams);
 				}
 			}
-			GenericDraweeHierarchy hierarchy=(GenericDraweeHierarchy) profileImage.getHierarchy();
+			GenericDraweeHierarchy hierarchy= profileImage.getHierarchy();
 			// The placeholder is set before the image load so the row shows something while
 			// loading or when there is no photo.
 			hierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(),user));

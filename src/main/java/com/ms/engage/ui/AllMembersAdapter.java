@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -86,13 +85,13 @@ public class AllMembersAdapter extends BaseAdapter {
         // Photo shape 2 rounds the image as a circle, but only when the hierarchy already has
         // rounding params.
         if(Utility.getPhotoShape(((Context)activityRef.get())) == 2){
-            RoundingParams roundingParams = ((GenericDraweeHierarchy)imageView.getHierarchy()).getRoundingParams();
+            RoundingParams roundingParams = imageView.getHierarchy().getRoundingParams();
               if(roundingParams != null) {
                   roundingParams.setRoundAsCircle(true);
-                  ((GenericDraweeHierarchy) imageView.getHierarchy()).setRoundingParams(roundingParams);
+                  imageView.getHierarchy().setRoundingParams(roundingParams);
               }
           }
-          ((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage((Cache.getDefaultDrawableFromUserName(((Context)activityRef.get()), colleague)));
+          imageView.getHierarchy().setPlaceholderImage((Cache.getDefaultDrawableFromUserName(((Context)activityRef.get()), colleague)));
         if (member.user != null && (EngageUser) member.user != null) {
             // Role "S", or "C" with user type "S", shows domain admin. "G" or any other "C" shows
             // group admin. Anything else hides and clears the badge, so recycled rows do not keep

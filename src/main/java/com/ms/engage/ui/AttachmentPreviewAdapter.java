@@ -341,9 +341,9 @@ public class AttachmentPreviewAdapter extends BaseAdapter{
 		int newDisplayWidth = metrics.widthPixels;
 
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-			itemSize = (int)(newDisplayWidth/5)-25;
+			itemSize = (newDisplayWidth/5)-25;
 		} else {
-			itemSize = (int)(newDisplayWidth/10)-25;
+			itemSize = (newDisplayWidth/10)-25;
 		}
 	}
 	

@@ -319,11 +319,11 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                 imageView.setVisibility(View.GONE);
             }
 
-            ((GenericDraweeHierarchy) image.getHierarchy()).setPlaceholderImage(placeHolder);
+            image.getHierarchy().setPlaceholderImage(placeHolder);
             try {
                 if (!FileUtility.isImage(extention) && !isvideo) {
                     image.setImageURI(Uri.EMPTY);
-                    ((GenericDraweeHierarchy) image.getHierarchy()).setPlaceholderImage(FileUtility.getImageForExtension(attachment.name));
+                    image.getHierarchy().setPlaceholderImage(FileUtility.getImageForExtension(attachment.name));
                 } else if (isvideo) {
                     imageView.setVisibility(View.VISIBLE);
 
@@ -433,7 +433,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                     ((ViewGroup) holder.image.getParent()).setPadding( 0, 0, 0, 0);
                     RoundingParams roundingParams = new RoundingParams();
                     roundingParams.setCornersRadius(0);
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.image.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = holder.image.getHierarchy();
                     hierarchy.setRoundingParams(roundingParams);
 
                     // Once an image decodes, its real dimensions replace the ratio guessed from
@@ -476,7 +476,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                             applyImageScale(AttachmentRecyclerAdapter.this, (ImageInfo) imageInfo, holder);
                         }
                     };
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.image.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = holder.image.getHierarchy();
                     hierarchy.setPlaceholderImage(t.placeHolderID);
                     controller = Fresco.newDraweeControllerBuilder()
                             .setLowResImageRequest(ImageRequest.fromUri(thumbnailUri))
@@ -490,34 +490,34 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                 if (controller != null) {
                     holder.image.setController(controller);
                 }
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.image.getHierarchy();
+                GenericDraweeHierarchy hierarchy = holder.image.getHierarchy();
                 hierarchy.setPlaceholderImage(t.placeHolderID, ScalingUtils.ScaleType.FIT_XY);
                 holder.title.setVisibility(View.GONE);
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.0f));
+                holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+                holder.image.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
             } else {
                 holder.title.setVisibility(View.VISIBLE);
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+                holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                 holder.image.setLayoutParams(layoutParams);
             }
         } else {
-            ((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+            holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             holder.image.setLayoutParams(layoutParams);
             holder.image.setImageURI(Uri.EMPTY);
             if (t.repositoryType.equalsIgnoreCase("Sharepoint")) {
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setPlaceholderImage(R.drawable.sharepoint);
+                holder.image.getHierarchy().setPlaceholderImage(R.drawable.sharepoint);
             } else if (t.repositoryType.equalsIgnoreCase("GoogleDocs")) {
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setPlaceholderImage(R.drawable.google_docs);
+                holder.image.getHierarchy().setPlaceholderImage(R.drawable.google_docs);
             } else if (t.repositoryType.equalsIgnoreCase("Box.Net") || t.repositoryType.equalsIgnoreCase("Box")) {
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setPlaceholderImage(R.drawable.box_net);
+                holder.image.getHierarchy().setPlaceholderImage(R.drawable.box_net);
             } else if (t.repositoryType.equalsIgnoreCase("DropBox")) {
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setPlaceholderImage(R.drawable.drop_box);
+                holder.image.getHierarchy().setPlaceholderImage(R.drawable.drop_box);
             } else if (t.repositoryType.equalsIgnoreCase("SkyDrive")) {
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setPlaceholderImage(R.drawable.sky_drive);
+                holder.image.getHierarchy().setPlaceholderImage(R.drawable.sky_drive);
             } else if (t.repositoryType.equalsIgnoreCase("Office365")) {
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setPlaceholderImage(R.drawable.office);
+                holder.image.getHierarchy().setPlaceholderImage(R.drawable.office);
             } else
-                ((GenericDraweeHierarchy) holder.image.getHierarchy()).setPlaceholderImage(R.drawable.mangoapps_file_refrence);
+                holder.image.getHierarchy().setPlaceholderImage(R.drawable.mangoapps_file_refrence);
 
         }
 
@@ -538,12 +538,12 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
             int h = imageInfo.getHeight();
 
             if (w < 200 && h < 200) {
-                ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
+                simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
             } else {
 
                 float aspectRatio = (float) w / (float) h;
                 simpleDraweeView.setAspectRatio(aspectRatio);
-                ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+                simpleDraweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             }
         }
     }
@@ -557,10 +557,10 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
         int h = imageInfo.getHeight();
 
         if (w < 200 && h < 200) {
-            ((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
+            holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
         } else {
-            ((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
-            ((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.0f));
+            holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+            holder.image.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
         }
     }
 
@@ -867,7 +867,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                         ((Attachment) list.get(getPlayPosition())).videoURL = "";
                     }
                     if (getPlayPosition() != -1) {
-                        startPlayback(currentHolder.playerView, ((Attachment) list.get((int) getPlayPosition())).videoURL);
+                        startPlayback(currentHolder.playerView, ((Attachment) list.get(getPlayPosition())).videoURL);
                     } else {
                         notifyDataSetChanged();
                     }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Attachment;
 import com.ms.engage.Cache.Comment;
@@ -138,44 +137,44 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 			if (isImage || isVideo) {
 				holder.title.setVisibility(View.GONE);
 				holder.image.setLayoutParams(imageParams);
-				((GenericDraweeHierarchy) holder.image.getHierarchy())
+				holder.image.getHierarchy()
 						.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
-				((GenericDraweeHierarchy) holder.image.getHierarchy())
+				holder.image.getHierarchy()
 						.setActualImageFocusPoint(new PointF(0.5f, 0.0f));
 			} else {
 
 				holder.title.setVisibility(View.VISIBLE);
-				((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+				holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 				holder.image.setLayoutParams(repositoryParams);
 			}
 		} else {
 				holder.playIcon.setVisibility(View.GONE);
 				holder.title.setVisibility(View.VISIBLE);
-				((GenericDraweeHierarchy) holder.image.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
+				holder.image.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 				holder.image.setLayoutParams(repositoryParams);
 				// Clears any image left by a recycled row so the placeholder shows.
 				holder.image.setImageURI(Uri.EMPTY);
 				if (attach.repositoryType.equalsIgnoreCase("Sharepoint")) {
-					((GenericDraweeHierarchy) holder.image.getHierarchy())
+					holder.image.getHierarchy()
 							.setPlaceholderImage(R.drawable.sharepoint);
 				} else if (attach.repositoryType.equalsIgnoreCase("GoogleDocs")) {
-					((GenericDraweeHierarchy) holder.image.getHierarchy())
+					holder.image.getHierarchy()
 							.setPlaceholderImage(R.drawable.google_docs);
 				} else if (attach.repositoryType.equalsIgnoreCase("Box.Net")
 						|| attach.repositoryType.equalsIgnoreCase("Box")) {
-					((GenericDraweeHierarchy) holder.image.getHierarchy())
+					holder.image.getHierarchy()
 							.setPlaceholderImage(R.drawable.box_net);
 				} else if (attach.repositoryType.equalsIgnoreCase("DropBox")) {
-					((GenericDraweeHierarchy) holder.image.getHierarchy())
+					holder.image.getHierarchy()
 							.setPlaceholderImage(R.drawable.drop_box);
 				} else if (attach.repositoryType.equalsIgnoreCase("SkyDrive")) {
-					((GenericDraweeHierarchy) holder.image.getHierarchy())
+					holder.image.getHierarchy()
 							.setPlaceholderImage(R.drawable.sky_drive);
 				} else if (attach.repositoryType.equalsIgnoreCase("Office365")) {
-					((GenericDraweeHierarchy) holder.image.getHierarchy())
+					holder.image.getHierarchy()
 							.setPlaceholderImage(R.drawable.office);
 				} else {
-					((GenericDraweeHierarchy) holder.image.getHierarchy())
+					holder.image.getHierarchy()
 							.setPlaceholderImage(R.drawable.mangoapps_file_refrence);
 				}
 			
@@ -316,7 +315,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 			playIcon.setVisibility(View.GONE);
 		}
 		
-		                ((GenericDraweeHierarchy) image.getHierarchy())
+		                image.getHierarchy()
 					.setPlaceholderImage(id);
 		try {
 			if (FileUtility.isImage(type) || isVideo) {
@@ -336,7 +335,7 @@ public class AttachmentsGalleryAdapter extends BaseAdapter implements
 			else{
 				image.setImageURI(Uri.EMPTY);
 								
-				((GenericDraweeHierarchy) image.getHierarchy()).setPlaceholderImage(FileUtility.getImageForExtension(attach.name));
+				image.getHierarchy().setPlaceholderImage(FileUtility.getImageForExtension(attach.name));
 			}
 
 		} catch (Exception e) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -244,10 +243,10 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 						if (!conversation.isGroup) {
 							if (conversation.members != null && !conversation.members.isEmpty()) {
 								EngageUser conversationPartner = findPartnerUser(conversation);
-								if (conversationPartner != null && !((EngageUser)conversationPartner).id.equals(Engage.felixId)) {
-										convIntent.putExtra("colleague_felix_id", ((EngageUser)conversationPartner).id);
-										convIntent.putExtra("conv_id", ((EngageUser)conversationPartner).conversationId);
-										MConversation tempconversation = MAConversationCache.getInstance().getConversationFromMaster(((EngageUser)conversationPartner).conversationId);
+								if (conversationPartner != null && !conversationPartner.id.equals(Engage.felixId)) {
+										convIntent.putExtra("colleague_felix_id", conversationPartner.id);
+										convIntent.putExtra("conv_id", conversationPartner.conversationId);
+										MConversation tempconversation = MAConversationCache.getInstance().getConversationFromMaster(conversationPartner.conversationId);
 										if (tempconversation != null && !tempconversation.isDataStale) {
 											convIntent.putExtra("FROM_NOTIFICATION", true);
 										}
@@ -289,10 +288,10 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 		// Photo shape 2 rounds the avatar into a circle, but only if the hierarchy already has
 		// rounding params.
 		if (Utility.getPhotoShape((Context)contextRef.get()) == 2) {
-			RoundingParams roundingParams = ((GenericDraweeHierarchy) imageView.getHierarchy()).getRoundingParams();
+			RoundingParams roundingParams = imageView.getHierarchy().getRoundingParams();
 			if (roundingParams != null) {
 				roundingParams.setRoundAsCircle(true);
-				((GenericDraweeHierarchy) imageView.getHierarchy()).setRoundingParams(roundingParams);
+				imageView.getHierarchy().setRoundingParams(roundingParams);
 			}
 		}
 
@@ -302,7 +301,7 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 				String projectImageUrl = project.profileImageUrl;
 				defaultAvatarProject=project;
 				presenceView.setVisibility(View.GONE);
-				((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), project));
+				imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), project));
 				if(!conversation.hasDefaultPhoto) {
 					if(projectImageUrl!=null)
 						imageView.setImageURI(Uri.parse(projectImageUrl.replaceAll(" ", "%20")));
@@ -323,7 +322,7 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 						// is cached, the conversation's own URL and placeholder are used. If the
 						// partner is the current user, the image is cleared.
 						if (engageUser != null && !engageUser.id.equals(Engage.felixId)) {
-							((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
+							imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
 							if(engageUser!=null && !engageUser.hasDefaultPhoto) {
 								if(imageUrl!=null )
 									imageView.setImageURI(Uri.parse(imageUrl.replaceAll(" ", "%20")));
@@ -335,7 +334,7 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 								imageView.setImageURI(Uri.EMPTY);	
 						} else if(engageUser==null){
 							String colleagueImageUrl = singleUserConversation.profileImageUrl;
-							((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), singleUserConversation));
+							imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), singleUserConversation));
 							if(colleagueImageUrl!=null)
 								imageView.setImageURI(Uri.parse(colleagueImageUrl.replaceAll(" ", "%20")));
 							else 
@@ -349,7 +348,7 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 						if(conversation.members != null && !conversation.members.isEmpty())
 						{
 							if(engageUser != null && !engageUser.id.equals(Engage.felixId)){
-								((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
+								imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
 								if(!engageUser.hasDefaultPhoto) {
 									String colleagueImageUrl = singleUserConversation.profileImageUrl;
 									if(colleagueImageUrl!=null)
@@ -362,7 +361,7 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 							}
 							else {
 								String colleagueImageUrl = singleUserConversation.profileImageUrl;
-								((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), singleUserConversation));
+								imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), singleUserConversation));
 								if(colleagueImageUrl!=null)
 									imageView.setImageURI(Uri.parse(colleagueImageUrl.replaceAll(" ", "%20")));
 								else 
@@ -373,11 +372,11 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 				}
 				else {
 					if(engageUser != null){
-						((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
+						imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
 						imageView.setImageURI(Uri.EMPTY);
 					}
 					else {
-						((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), singleUserConversation));
+						imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), singleUserConversation));
 						imageView.setImageURI(Uri.EMPTY);
 					}
 				}
@@ -388,11 +387,11 @@ public class ChatNotificationsListAdapter  extends BaseAdapter{
 		} catch (Exception e) {
 			e.printStackTrace();
 			if(engageUser!=null){
-				((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
+				imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(((Context)contextRef.get()), engageUser));
 				imageView.setImageURI(Uri.EMPTY);
 			}
 			else if(defaultAvatarProject!=null){
-				((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), defaultAvatarProject));
+				imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(((Context)contextRef.get()), defaultAvatarProject));
 				imageView.setImageURI(Uri.EMPTY);
 			}
 		}

@@ -15,7 +15,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -256,11 +255,11 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 		
 		// 2: round profile photos
 		if(photo_shape == 2){
-			RoundingParams roundingParameters1 = ((GenericDraweeHierarchy) pictureImgView.getHierarchy()).getRoundingParams();
+			RoundingParams roundingParameters1 = pictureImgView.getHierarchy().getRoundingParams();
 			if(roundingParameters1!=null)
 			{
 				roundingParameters1.setRoundAsCircle(true);
-				((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setRoundingParams(roundingParameters1);
+				pictureImgView.getHierarchy().setRoundingParams(roundingParameters1);
 			}
 		}
 		
@@ -275,7 +274,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 				
 				imageView.setVisibility(View.GONE);
 				
-				((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), targetUser, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+				pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), targetUser, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 				if(targetUser.hasDefaultPhoto == false){
 					String imgUrl = targetUser.profileImageUrl;
 					if(imgUrl != null){
@@ -298,7 +297,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 					profileUrl = con.profileImageUrl;
 					if(profileUrl != null){
 						if(user != null && !user.id.equals(Engage.felixId)){
-							((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+							pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 							if(user.hasDefaultPhoto == false){
 								if(profileUrl != null){
 									pictureImgView.setImageURI(Uri.parse(profileUrl.replaceAll(" ", "%20")));
@@ -310,7 +309,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 						}else{// user is null or is me
 							if(user == null){
 								profileUrl = con.profileImageUrl;
-								((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), con, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+								pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), con, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 								if(profileUrl != null){
 									pictureImgView.setImageURI(Uri.parse(profileUrl.replaceAll(" ", "%20")));
 								}
@@ -323,7 +322,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 					}else{
 						if(targetUser.members!=null && !targetUser.members.isEmpty()){
 							if(user != null && !user.id.equals(Engage.felixId)){
-								((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+								pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 								if(user.hasDefaultPhoto == false){
 									String imgUrl =  con.profileImageUrl;
 									if(imgUrl != null)
@@ -335,7 +334,7 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 								}
 							}else{
 								profileUrl =  con.profileImageUrl;
-								((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), con, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+								pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), con, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 								if(profileUrl != null)
 									pictureImgView.setImageURI(Uri.parse(profileUrl.replaceAll(" ", "%20")));
 								else
@@ -344,10 +343,10 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 						}
 					}
 				}else if(user != null){
-					((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+					pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 					pictureImgView.setImageURI(Uri.EMPTY);
 				}else{
-					((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), con, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+					pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), con, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 					pictureImgView.setImageURI(Uri.EMPTY);
 				}
 				
@@ -360,10 +359,10 @@ public class ChatNotificationsRecyclerAdapter extends RecyclerView.Adapter
 		catch (Exception e) {
 			e.printStackTrace();
 			if(user != null){
-				((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+				pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), user, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 				pictureImgView.setImageURI(Uri.EMPTY);
 			}else if(group != null){
-				((GenericDraweeHierarchy) pictureImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), group, UiUtility.dpToPx((Context)contextRef.get(), 50)));
+				pictureImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context)contextRef.get(), group, UiUtility.dpToPx((Context)contextRef.get(), 50)));
 				pictureImgView.setImageURI(Uri.EMPTY);
 			}
 		}

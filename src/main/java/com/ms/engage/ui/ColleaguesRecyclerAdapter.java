@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.utils.UiUtility;
@@ -321,13 +320,13 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter implements F
 				// Photo shape 2 means round avatars. This only applies when the hierarchy already
 				// has rounding params.
 				if(Utility.getPhotoShape((Context) contextRef.get()) == 2) {
-					RoundingParams roundingParams = ((GenericDraweeHierarchy) profileImg.getHierarchy()).getRoundingParams();
+					RoundingParams roundingParams = profileImg.getHierarchy().getRoundingParams();
 					if(roundingParams != null) {
 						roundingParams.setRoundAsCircle(true);
-						((GenericDraweeHierarchy) profileImg.getHierarchy()).setRoundingParams(roundingParams);
+						profileImg.getHierarchy().setRoundingParams(roundingParams);
 					}
 				}
-				((GenericDraweeHierarchy) profileImg.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), engageUser));
+				profileImg.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), engageUser));
 				if (!engageUser.hasDefaultPhoto) {
 					if (engageUser.imageUrl != null) {
 						// Spaces are escaped before parsing, so "a b.png" becomes "a%20b.png".
@@ -353,16 +352,16 @@ public class ColleaguesRecyclerAdapter extends RecyclerView.Adapter implements F
 							currentLevelImg.setVisibility(View.VISIBLE);
 							try {
 								String imgURL = currentLevelImgURL.replaceAll(" ", "%20");
-								((GenericDraweeHierarchy) currentLevelImg.getHierarchy()).setPlaceholderImage(drawable);
+								currentLevelImg.getHierarchy().setPlaceholderImage(drawable);
 								currentLevelImg.setImageURI(Uri.parse(imgURL));
 							} catch (Exception e) {
 								e.printStackTrace();
-								((GenericDraweeHierarchy) currentLevelImg.getHierarchy()).setPlaceholderImage(drawable);
+								currentLevelImg.getHierarchy().setPlaceholderImage(drawable);
 								currentLevelImg.setImageURI(Uri.EMPTY);
 							}
 						} else if (engageUser.currentLevel != null&&!engageUser.currentLevel.equals("0")&&engageUser.currentLevel.length()!=0){
 							currentLevelImg.setVisibility(View.VISIBLE);
-							((GenericDraweeHierarchy) currentLevelImg.getHierarchy()).setPlaceholderImage(drawable);
+							currentLevelImg.getHierarchy().setPlaceholderImage(drawable);
 							currentLevelImg.setImageURI(Uri.EMPTY);
 						}else {
 							currentLevelImg.setVisibility(View.GONE);

@@ -20,7 +20,6 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -606,13 +605,13 @@ public class CommentListExpandableAdapter extends BaseExpandableListAdapter {
 			// When the photo shape setting is 2, existing rounding params are switched to a
 			// circle; none are created here.
 			if(Utility.getPhotoShape((Context)contextRef.get()) == 2){
-				RoundingParams roundingParams = ((GenericDraweeHierarchy)imgView.getHierarchy()).getRoundingParams();
+				RoundingParams roundingParams = imgView.getHierarchy().getRoundingParams();
 				if (roundingParams != null) {
 					roundingParams.setRoundAsCircle(true);
-					((GenericDraweeHierarchy)imgView.getHierarchy()).setRoundingParams(roundingParams);
+					imgView.getHierarchy().setRoundingParams(roundingParams);
 				}
 			}
-			((GenericDraweeHierarchy)imgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), ebUser));
+			imgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)contextRef.get(), ebUser));
 			// A URL loads only for non-default photos; otherwise Uri.EMPTY clears any image left
 			// by a recycled row. Spaces become %20 before parsing, so "a b.png" loads as
 			// "a%20b.png".

@@ -190,7 +190,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         // GIF area.
         if(!gifUrlList.isEmpty() && !((String)gifUrlList.get(0)).isEmpty()) {
             gifLayout.setVisibility(View.VISIBLE);
-            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) gifImageComment.getHierarchy();
+            GenericDraweeHierarchy hierarchy = gifImageComment.getHierarchy();
             hierarchy.setPlaceholderImage(R.drawable.placeholder_5);
             // The aspect ratio is updated on intermediate frames as well as the final image, so
             // the view is sized before the full GIF arrives.
@@ -212,7 +212,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
             };
 
-            PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder();
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             PipelineDraweeControllerBuilder builder1 = builder.setImageRequest(ImageRequest.fromUri(gifUrlList.get(0).toString()));
             // Passing the old controller lets Fresco reuse it when a recycled row is rebound.
             PipelineDraweeControllerBuilder builder2 = builder1.setOldController(gifImageComment.getController());
@@ -488,13 +488,13 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
         // Photo shape 2 rounds the avatar into a circle, and only when the hierarchy already has
         // rounding params.
         if (Utility.getPhotoShape((Context) contextRef.get()) == 2) {
-            RoundingParams roundingParam = ((GenericDraweeHierarchy)profileImgView.getHierarchy()).getRoundingParams();
+            RoundingParams roundingParam = profileImgView.getHierarchy().getRoundingParams();
             if (roundingParam != null) {
                 roundingParam.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy)profileImgView.getHierarchy()).setRoundingParams(roundingParam);
+                profileImgView.getHierarchy().setRoundingParams(roundingParam);
             }
         }
-        ((GenericDraweeHierarchy)profileImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+        profileImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
         if (!user.hasDefaultPhoto) {
             if (comment.senderImgURL != null) {
                 // Spaces are encoded as %20 so the URL parses as a URI.

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -560,14 +559,14 @@ public class CommentsExpandableListAdapter extends BaseExpandableListAdapter {
             // Photo shape 2 rounds the avatar into a circle, if the hierarchy already has rounding
             // params.
             if (Utility.getPhotoShape((Context) contextRef.get()) == 2) {
-                RoundingParams params = ((GenericDraweeHierarchy)itemImage.getHierarchy()).getRoundingParams();
+                RoundingParams params = itemImage.getHierarchy().getRoundingParams();
                 if(params!=null){
                     params.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy)itemImage.getHierarchy()).setRoundingParams(params);
+                    itemImage.getHierarchy().setRoundingParams(params);
                 }
             }
 
-            ((GenericDraweeHierarchy)itemImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), colleague));
+            itemImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), colleague));
 
             // Set the image
             if (!colleague.hasDefaultPhoto) {

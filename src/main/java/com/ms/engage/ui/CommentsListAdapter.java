@@ -279,9 +279,9 @@ public class CommentsListAdapter extends BaseAdapter
 
         {
             if(((Comment) this.commentList.get(position)).postedToZendesk){
-                ((ImageView)cmtsHolder.postedToZendeskImg).setVisibility(View.VISIBLE);
+                cmtsHolder.postedToZendeskImg.setVisibility(View.VISIBLE);
             }else{
-                ((ImageView)cmtsHolder.postedToZendeskImg).setVisibility(View.GONE);
+                cmtsHolder.postedToZendeskImg.setVisibility(View.GONE);
             }
         }
 
@@ -576,16 +576,16 @@ public class CommentsListAdapter extends BaseAdapter
                 // A photo shape of 2 means circle. Rounding is applied only when the hierarchy
                 // already has rounding params.
                 if(Utility.getPhotoShape((Context)this.contextRef.get())==2){//circle
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) imgView.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = imgView.getHierarchy();
                     RoundingParams roundingParams = hierarchy.getRoundingParams();
                     if(roundingParams !=null)
                     {
                         roundingParams.setRoundAsCircle(true);
-                        ((GenericDraweeHierarchy) imgView.getHierarchy()).setRoundingParams(roundingParams);
+                        imgView.getHierarchy().setRoundingParams(roundingParams);
                     }
                 }
 
-                ((GenericDraweeHierarchy) imgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)this.contextRef.get(),_sender));
+                imgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context)this.contextRef.get(),_sender));
 
                 if(!_sender.hasDefaultPhoto){
                     String imageURL = _comment1.senderImgURL;

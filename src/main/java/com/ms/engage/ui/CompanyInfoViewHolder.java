@@ -14,7 +14,6 @@ import androidx.cardview.widget.CardView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.ms.engage.Cache.Cache;
@@ -124,7 +123,7 @@ class CompanyInfoViewHolder extends BaseViewHolder {
 			if (activity.getResources().getBoolean(R.bool.isAndrewsApp) && model.isNewsPage) {
 				iconTile.setVisibility(View.VISIBLE);
 				iconTile.setBackgroundResource(R.color.theme_color);
-				((GenericDraweeHierarchy) iconTile.getHierarchy()).setPlaceholderImage(R.drawable.company_news_new);
+				iconTile.getHierarchy().setPlaceholderImage(R.drawable.company_news_new);
 				iconText.setVisibility(View.GONE);
 			} else {
 
@@ -143,7 +142,7 @@ class CompanyInfoViewHolder extends BaseViewHolder {
 
 					iconTile.setBackgroundResource(0);
 					iconTile.setVisibility(View.VISIBLE);
-					((GenericDraweeHierarchy) iconTile.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+					iconTile.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
 					iconText.setVisibility(View.GONE);
 				} else if (model.iconClass != null && !model.iconClass.isEmpty()) {
@@ -200,7 +199,7 @@ class CompanyInfoViewHolder extends BaseViewHolder {
 		if (activity.getResources().getBoolean(R.bool.isAndrewsApp) && model.isNewsPage) {
 			iconTile.setVisibility(View.VISIBLE);
 			iconTile.setBackgroundResource(R.color.theme_color);
-			((GenericDraweeHierarchy) iconTile.getHierarchy()).setPlaceholderImage(R.drawable.company_news_new);
+			iconTile.getHierarchy().setPlaceholderImage(R.drawable.company_news_new);
 			iconText.setVisibility(View.GONE);
 		} else {
 
@@ -219,7 +218,7 @@ class CompanyInfoViewHolder extends BaseViewHolder {
 
 				iconTile.setBackgroundResource(0);
 				iconTile.setVisibility(View.VISIBLE);
-				((GenericDraweeHierarchy) iconTile.getHierarchy()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+				iconTile.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 
 				iconText.setVisibility(View.GONE);
 			} else if (model.iconClass != null && !model.iconClass.isEmpty()) {

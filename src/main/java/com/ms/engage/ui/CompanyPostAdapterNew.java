@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -170,7 +169,7 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                         sdv.getHierarchy().setRoundingParams(roundingParams);
                     }
                 }
-                ((GenericDraweeHierarchy) sdv.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName((Context)contextRef.get(),feed.name));
+                sdv.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName((Context)contextRef.get(),feed.name));
                 if (!modelColleagueUser.hasDefaultPhoto && feed.imgUrl != null)
                 {
                     String img = feed.imgUrl;// to set spaces in image name
@@ -460,7 +459,7 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
         intent.putExtra("name", fileName);
         ContextCompat.startForegroundService((Context) cpan.contextRef.get(), intent);
         if (AudioExoService.Companion.getPlayer() == null && BaseActivity.baseIntsance.get() != null) {
-            ((BaseActivity) BaseActivity.baseIntsance.get()).showPlayerBottom();
+            BaseActivity.baseIntsance.get().showPlayerBottom();
         }
     }
 

@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -386,13 +385,13 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
                 
                 if(Utility.getPhotoShape(contextRef.get()) == 2) {
                     // RoundingParams
-                    RoundingParams roundingParams = ((GenericDraweeHierarchy) rowHolder.profileImageView.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParams = rowHolder.profileImageView.getHierarchy().getRoundingParams();
 
                     // Circle rounding is applied only when the hierarchy already has rounding
                     // params. Without them the image keeps its shape.
                     if (roundingParams != null) {
                         roundingParams.setRoundAsCircle(true);
-                        ((GenericDraweeHierarchy) rowHolder.profileImageView.getHierarchy()).setRoundingParams(roundingParams);
+                        rowHolder.profileImageView.getHierarchy().setRoundingParams(roundingParams);
                     }
                 }
                 
@@ -413,11 +412,11 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
                         // comes from the sender name just set on the row, so the text must be set
                         // first.
                         Drawable placeholderdrawable = Cache.getDefaultDrawableFromUserName(contextRef.get(), dmItem.directMsgItemUser);
-                        ((GenericDraweeHierarchy) rowHolder.profileImageView.getHierarchy()).setPlaceholderImage(placeholderdrawable);
+                        rowHolder.profileImageView.getHierarchy().setPlaceholderImage(placeholderdrawable);
                     }
                     else{
                         Drawable placeholderdrawable = Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), rowHolder.senderNameView.getText().toString());
-                        ((GenericDraweeHierarchy) rowHolder.profileImageView.getHierarchy()).setPlaceholderImage(placeholderdrawable);
+                        rowHolder.profileImageView.getHierarchy().setPlaceholderImage(placeholderdrawable);
                     }
 
                     if(imageUrl == null || imageUrl.isEmpty()) {
@@ -507,13 +506,13 @@ public class DirectMessagesRecyclerAdapter extends RecyclerView.Adapter {
 			messageTimeView = (TextView) itemView.findViewById(R.id.msg_time_txt);
 			ackImageView = (ImageView) itemView.findViewById(R.id.ack_img);
 
-            pushImageView = (View)itemView.findViewById(R.id.push_img);
-            markAsReadView = (View)itemView.findViewById(R.id.mark_as_read);
-            copyLinkView = (View)itemView.findViewById(R.id.copy_link);
-            pinItView = (View)itemView.findViewById(R.id.pin_it);
-            moreActionView = (View)itemView.findViewById(R.id.more_action);
+            pushImageView = itemView.findViewById(R.id.push_img);
+            markAsReadView = itemView.findViewById(R.id.mark_as_read);
+            copyLinkView = itemView.findViewById(R.id.copy_link);
+            pinItView = itemView.findViewById(R.id.pin_it);
+            moreActionView = itemView.findViewById(R.id.more_action);
             muteIconView = (TextAwesome) itemView.findViewById(R.id.muteIcon);
-            bookmarkCategoryView = (View)itemView.findViewById(R.id.bookmark_category_img);
+            bookmarkCategoryView = itemView.findViewById(R.id.bookmark_category_img);
             // Starts hidden. Every bind keeps it INVISIBLE, so it still takes up space in the
             // layout.
             bookmarkCategoryView.setVisibility(View.INVISIBLE);

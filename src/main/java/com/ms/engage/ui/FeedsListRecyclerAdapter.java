@@ -594,11 +594,11 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
         // View types: 2 is the footer, 3 is a feed with a comment, and any other value is a basic
         // feed. contextRef must hold a live Context before any holder is created.
         if(viewType == 2) {
-            return new FooterViewHolder(LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.old_feeds_footer_layout, viewGroup, false));
+            return new FooterViewHolder(LayoutInflater.from(contextRef.get()).inflate(R.layout.old_feeds_footer_layout, viewGroup, false));
         } else if (viewType == 3) {
-            return new FeedsListRecyclerAdapter.FeedWithCommentViewHolder(LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.feeds_with_comment_item_basic, viewGroup, false));
+            return new FeedsListRecyclerAdapter.FeedWithCommentViewHolder(LayoutInflater.from(contextRef.get()).inflate(R.layout.feeds_with_comment_item_basic, viewGroup, false));
         } else {
-            return new FeedViewHolder(LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.feeds_item_basic, viewGroup, false));
+            return new FeedViewHolder(LayoutInflater.from(contextRef.get()).inflate(R.layout.feeds_item_basic, viewGroup, false));
         }
     }
 
@@ -1255,10 +1255,10 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			mLayout.findViewById(R.id.award_desc_text_view).setVisibility(View.VISIBLE);
 			((TextView) mLayout.findViewById(R.id.award_title_view)).setText(feed.pollLable2);
 			mLayout.findViewById(R.id.points_layout).setVisibility(View.GONE);
-			if (Utility.shouldShowRewardPoints((Context) contextRef.get(), feed)) {
+			if (Utility.shouldShowRewardPoints(contextRef.get(), feed)) {
 
 				mLayout.findViewById(R.id.reward_points_layout).setVisibility(View.VISIBLE);
-				String mPoint = String.format(((Context) contextRef.get()).getString(R.string.str_reward_point_fromated), feed.rewardPoints);
+				String mPoint = String.format(contextRef.get().getString(R.string.str_reward_point_fromated), feed.rewardPoints);
 				((TextView) mLayout.findViewById(R.id.reward_points)).setText(mPoint);
 			} else {
 				mLayout.findViewById(R.id.reward_points_layout).setVisibility(View.GONE);
@@ -1267,7 +1267,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			if(Constants.showGamificationPoints){
 				if(feed.gamificationPoints != null && !feed.gamificationPoints.isEmpty() ){
 					mLayout.findViewById(R.id.points_layout).setVisibility(View.VISIBLE);
-					((TextView) mLayout.findViewById(R.id.points)).setText(((Context)contextRef.get()).getString(R.string.str_gamification_point_fromated, feed.gamificationPoints));
+					((TextView) mLayout.findViewById(R.id.points)).setText(contextRef.get().getString(R.string.str_gamification_point_fromated, feed.gamificationPoints));
 				}else{
 					mLayout.findViewById(R.id.points_layout).setVisibility(View.GONE);
 				}
@@ -1291,7 +1291,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 		{
 			mLayout.findViewById(R.id.to_awardee_img_view).setVisibility(View.VISIBLE);
 			mLayout.findViewById(R.id.to_awardee_img).setVisibility(View.VISIBLE);
-			bindUserAvatar((SimpleDraweeView)mLayout.findViewById(R.id.to_awardee_img),(EngageUser) ((AppMessage)feed).toUsers.get(0));
+			bindUserAvatar((SimpleDraweeView)mLayout.findViewById(R.id.to_awardee_img),((AppMessage)feed).toUsers.get(0));
 		}
 		else
 		{
@@ -1305,11 +1305,11 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			ArrayList<String> userNameList = new ArrayList<>();
 			((LinearLayout) mLayout.findViewById(R.id.user_story_img_layout)).removeAllViews();
 			mLayout.findViewById(R.id.user_story_img_layout).setVisibility(View.VISIBLE);
-			for (EngageUser user : (ArrayList<EngageUser>) ((AppMessage)feed).storyUsersList)
+			for (EngageUser user : ((AppMessage)feed).storyUsersList)
 			{
 				// Inflating with attachToRoot false gives the view the parent's layout params. The
 				// view is added explicitly below.
-				SimpleDraweeView draweeView = (SimpleDraweeView) LayoutInflater.from((Context) contextRef.get())
+				SimpleDraweeView draweeView = (SimpleDraweeView) LayoutInflater.from(contextRef.get())
 						.inflate(R.layout.simple_drawee_view_layout, (ViewGroup) mLayout.findViewById(R.id.user_story_img_layout), false);
 				bindUserAvatar(draweeView,user);
 				((LinearLayout) mLayout.findViewById(R.id.user_story_img_layout)).addView(draweeView);
@@ -1322,12 +1322,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 				if (feed.remaining_audience_count != null && !feed.remaining_audience_count.isEmpty()) {
 					// Check if there is exactly one more user
 					if (feed.remaining_audience_count.equals("1")) {
-						infoText = String.format((((Context) contextRef.get()).getString(R.string.str_story_user_formatted)), formattedUserNames, feed.remaining_audience_count);
+						infoText = String.format((contextRef.get().getString(R.string.str_story_user_formatted)), formattedUserNames, feed.remaining_audience_count);
 					} else {
-						infoText = String.format((((Context) contextRef.get()).getString(R.string.str_story_users_formatted)), formattedUserNames, feed.remaining_audience_count);
+						infoText = String.format((contextRef.get().getString(R.string.str_story_users_formatted)), formattedUserNames, feed.remaining_audience_count);
 					}
 				} else {
-					infoText = String.format((((Context) contextRef.get()).getString(R.string.str_posted_to_celebrate)), formattedUserNames);
+					infoText = String.format((contextRef.get().getString(R.string.str_posted_to_celebrate)), formattedUserNames);
 				}
 				((TextView) mLayout.findViewById(R.id.user_story_text)).setText(KUtility.INSTANCE.fromHtml(infoText));
 			}
@@ -1351,7 +1351,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 		for (Map.Entry mapElement : (Set<Map.Entry>) mDataItemsHashmap.entrySet()) {
 			i = i + 1;
 
-			View hashMapLayout = LayoutInflater.from((Context)contextRef.get()).inflate(R.layout.integration_feed_item, null);
+			View hashMapLayout = LayoutInflater.from(contextRef.get()).inflate(R.layout.integration_feed_item, null);
 
 			TextView int_feed_item_key = (TextView) hashMapLayout.findViewById(R.id.int_feed_key);
 			int_feed_item_key.setMaxLines(2);
@@ -1365,7 +1365,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			// Below API N, tag values go through the rich-text library's Html parser with
 			// AreTagHandler. Other values, and newer versions, use KUtility.fromHtml.
 			if (isTag && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-				Html.sContext = ((Context) contextRef.get());
+				Html.sContext = contextRef.get();
 				AreTagHandler tagHandler = new AreTagHandler();
 				int_feed_item_value.setText(Html.noTrailingwhiteLines(Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(mapElement.getValue().toString()), 1, null, tagHandler), 15)));
 			} else {
@@ -1376,7 +1376,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			hashMapLayout.setId(i);
 
 			//handle automation mention
-			KUtility.INSTANCE.handTrackerMention(mapElement, int_feed_item_value, (Context) contextRef.get());
+			KUtility.INSTANCE.handTrackerMention(mapElement, int_feed_item_value, contextRef.get());
 
 			mLayout.addView(hashMapLayout);
 		}
@@ -1662,17 +1662,17 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                                             // otherwise the chosen value is shown with a matching
                                             // colour.
                                             if(feed.feedEventRSVPValue != null && !feed.feedEventRSVPValue.trim().equalsIgnoreCase("")){
-                                                ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setText(Utility.getMessageFromValue(feed.feedEventRSVPValue, (Context) contextRef.get()));
+                                                ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setText(Utility.getMessageFromValue(feed.feedEventRSVPValue, contextRef.get()));
                                                 if(feed.feedEventRSVPValue != null && !feed.feedEventRSVPValue.trim().equals("")){
                                                     if(feed.feedEventRSVPValue.equalsIgnoreCase("N")){
                                                         feedEventContainer.findViewById(R.id.rsvp_now).setBackgroundResource(R.drawable.rsvp_not_attending_bg_selector);;
-                                                        ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setTextColor(((Context) contextRef.get()).getResources().getColor(R.color.white));
+                                                        ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setTextColor(contextRef.get().getResources().getColor(R.color.white));
                                                     }else if(feed.feedEventRSVPValue.equalsIgnoreCase("Y")){
                                                         feedEventContainer.findViewById(R.id.rsvp_now).setBackgroundResource(R.drawable.rsvp_attending_bg_selector);;
-                                                        ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setTextColor(((Context) contextRef.get()).getResources().getColor(R.color.white));
+                                                        ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setTextColor(contextRef.get().getResources().getColor(R.color.white));
                                                     }else{
                                                         feedEventContainer.findViewById(R.id.rsvp_now).setBackgroundResource(R.drawable.rsvp_maybe_bg_selector);;
-                                                        ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setTextColor(((Context) contextRef.get()).getResources().getColor(R.color.msg_summary_color));
+                                                        ((TextView)feedEventContainer.findViewById(R.id.rsvp_now)).setTextColor(contextRef.get().getResources().getColor(R.color.msg_summary_color));
                                                     }
                                                 }else{
                                                     feedEventContainer.findViewById(R.id.rsvp_now).setBackgroundResource(R.drawable.addto_calendar_bg_selector);;
@@ -1737,21 +1737,21 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                                     // feedEventRecStartDate must parse as a long whenever
                                     // isRecEvent is set.
                                     if(feed.isRecEvent && Long.parseLong(feed.feedEventRecStartDate) <= System.currentTimeMillis()) {
-                                        timeTextView.setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_started_on)
+                                        timeTextView.setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_started_on)
                                                 + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventStartDate))));
 
                                         timeRecEventLabel.setVisibility(View.VISIBLE);
                                         if (feed.feedEventNextRecEndDate == null && feed.feedEventLastRecEndDate != null && (Long.parseLong(feed.feedEventLastRecEndDate) < System.currentTimeMillis())){
                                             Long timeLong = Long.parseLong(feed.feedEventLastRecEndDate);
-                                            timeRecEventLabel.setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_last_rec_on)
+                                            timeRecEventLabel.setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_last_rec_on)
                                                     + TimeUtility.formatTimeForEvent(timeLong)));
                                         } else if(feed.feedEventNextRecEndDate != null){
                                             Long timeLong = Long.parseLong(feed.feedEventNextRecEndDate);
-                                            timeRecEventLabel.setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_next_rec_on)
+                                            timeRecEventLabel.setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_next_rec_on)
                                                     + TimeUtility.formatTimeForEvent(timeLong)));
                                         }
                                     } else {
-                                        timeTextView.setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_when) + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventStartDate))));
+                                        timeTextView.setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_when) + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventStartDate))));
                                         timeRecEventLabel.setVisibility(View.GONE);
                                     }
                                     String timeZoneObject = TimeUtility.getTimeZoneObjectDisplayName();
@@ -1763,18 +1763,18 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                                     if(hours <= 24 && (startDay == endDay)){
                                         additionalTime = " " + timeZoneObject;
                                     }else if(24 <= hours && hours < 48){
-                                        additionalTime = " " + timeZoneObject + " ( " + ((Context) contextRef.get()).getString(R.string.str_next_day) + " )";
+                                        additionalTime = " " + timeZoneObject + " ( " + contextRef.get().getString(R.string.str_next_day) + " )";
                                     }else{
                                         String millis;
                                         if (feed.isRecEvent)
                                             millis = TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventRecEndDate));
                                         else
                                             millis = TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventEndDate));
-                                        additionalTime = " " + timeZoneObject + " ( " + ((Context) contextRef.get()).getString(R.string.str_on) + " " + millis + " )";
+                                        additionalTime = " " + timeZoneObject + " ( " + contextRef.get().getString(R.string.str_on) + " " + millis + " )";
                                     }
                                     String timeStr = "";
 
-                                    timeStr += ((Context) contextRef.get()).getString(R.string.str_time);
+                                    timeStr += contextRef.get().getString(R.string.str_time);
 
                                     // Recurring events pair the recurrence start time with the
                                     // event's own end time.
@@ -1792,23 +1792,23 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                                     if(feed.event_day_based_flag.equals("true")){
                                         feedEventContainer.findViewById(R.id.feed_event_time_txt).setVisibility(View.GONE);
                                         if(startDay == endDay){
-                                            timeTextView.setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_when) + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventStartDate)) + " (" + ((Context) contextRef.get()).getString(R.string.str_all_day) + ")"));
+                                            timeTextView.setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_when) + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventStartDate)) + " (" + contextRef.get().getString(R.string.str_all_day) + ")"));
                                         }else{
-                                            timeTextView.setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_when) + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventStartDate)) + " - " + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventEndDate))));
+                                            timeTextView.setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_when) + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventStartDate)) + " - " + TimeUtility.formatTimeForEvent(Long.parseLong(feed.feedEventEndDate))));
                                         }
                                     }else{
                                         feedEventContainer.findViewById(R.id.feed_event_time_txt).setVisibility(View.VISIBLE);
                                     }
 
                                     if(!TextUtils.isEmpty(feed.feedMessage)){
-                                        ((TextView)feedEventContainer.findViewById(R.id.feed_event_agenda_txt)).setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.notes_txt) + ": " + feed.feedMessage));
+                                        ((TextView)feedEventContainer.findViewById(R.id.feed_event_agenda_txt)).setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.notes_txt) + ": " + feed.feedMessage));
                                         feedEventContainer.findViewById(R.id.feed_event_agenda_txt).setVisibility(View.VISIBLE);
                                     }else{
                                         feedEventContainer.findViewById(R.id.feed_event_agenda_txt).setVisibility(View.GONE);
                                     }
 
                                     if(!TextUtils.isEmpty(feed.feedEventLocation)){
-                                        ((TextView)feedEventContainer.findViewById(R.id.feed_event_where_txt)).setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_where) + feed.feedEventLocation));
+                                        ((TextView)feedEventContainer.findViewById(R.id.feed_event_where_txt)).setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_where) + feed.feedEventLocation));
                                         feedEventContainer.findViewById(R.id.feed_event_where_txt).setVisibility(View.VISIBLE);
                                     }else{
                                         feedEventContainer.findViewById(R.id.feed_event_where_txt).setVisibility(View.GONE);
@@ -1817,7 +1817,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                                     if(feed.isPastEvent){
                                         feedEventContainer.findViewById(R.id.rsvp_now).setVisibility(View.GONE);
                                         ((TextView)feedEventContainer.findViewById(R.id.feed_event_end_time_txt)).setText(R.string.str_past_event);
-                                        ((TextView)feedEventContainer.findViewById(R.id.feed_event_end_time_txt)).setTextColor(((Context) contextRef.get()).getResources().getColor(R.color.time_stamp_color));
+                                        ((TextView)feedEventContainer.findViewById(R.id.feed_event_end_time_txt)).setTextColor(contextRef.get().getResources().getColor(R.color.time_stamp_color));
                                     } else{
                                         // With no RSVP value, the status line is hidden.
                                         if(feed.feedEventRSVPValue == null || feed.feedEventRSVPValue.trim().equals("")){
@@ -1828,17 +1828,17 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                                             // "organizer" added when the viewer is the sender. Any
                                             // other non-blank value reads maybe.
                                             if(feed.feedEventRSVPValue.equalsIgnoreCase("N")){
-                                                status = ((Context) contextRef.get()).getString(R.string.str_not_attending);
+                                                status = contextRef.get().getString(R.string.str_not_attending);
                                             }else if(feed.feedEventRSVPValue.equalsIgnoreCase("Y")){
-                                                status = ((Context) contextRef.get()).getString(R.string.str_org_by) + " " +((Context) contextRef.get()).getString(R.string.str_attending).toLowerCase();
+                                                status = contextRef.get().getString(R.string.str_org_by) + " " +contextRef.get().getString(R.string.str_attending).toLowerCase();
                                                 if(Engage.felixId.equalsIgnoreCase(feed.fromUserId)){
-                                                    status = status + " " + ((Context) contextRef.get()).getString(R.string.str_organizer);
+                                                    status = status + " " + contextRef.get().getString(R.string.str_organizer);
                                                 }
                                             }else{
-                                                status = ((Context) contextRef.get()).getString(R.string.str_maybe_attending);
+                                                status = contextRef.get().getString(R.string.str_maybe_attending);
                                             }
                                             ((TextView)feedEventContainer.findViewById(R.id.feed_event_end_time_txt)).setText(status);
-                                            ((TextView)feedEventContainer.findViewById(R.id.feed_event_end_time_txt)).setTextColor(((Context) contextRef.get()).getResources().getColor(R.color.black));
+                                            ((TextView)feedEventContainer.findViewById(R.id.feed_event_end_time_txt)).setTextColor(contextRef.get().getResources().getColor(R.color.black));
                                         }
                                     }
                                 }else{
@@ -1877,7 +1877,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     if (feed.intCategory == 23) {
                         feedExtendedObject.setVisibility(View.GONE);
                         feedTxt.setVisibility(View.VISIBLE);
-                        feedTxt.setText(KUtility.INSTANCE.fromHtml(((Context) contextRef.get()).getString(R.string.str_subject) + ": " + (feed.feedRawTitle.isEmpty() ? "-" : feed.feedRawTitle.trim())));
+                        feedTxt.setText(KUtility.INSTANCE.fromHtml(contextRef.get().getString(R.string.str_subject) + ": " + (feed.feedRawTitle.isEmpty() ? "-" : feed.feedRawTitle.trim())));
                         return;
                     }
                     if (feed.intCategory == 0 || feed.intCategory == 21) {
@@ -1987,7 +1987,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
         // Tags show only when the feed has them and continue-reading is enabled.
         if (feed.isHashTag && isContinueReadingEnabled) {
             tagGroupCloud.setVisibility(View.VISIBLE);
-            KUtility.INSTANCE.updateTagsToLayout(tagGroupCloud, (Context) contextRef.get(), feed.hashTags, false);
+            KUtility.INSTANCE.updateTagsToLayout(tagGroupCloud, contextRef.get(), feed.hashTags, false);
         } else
             tagGroupCloud.setVisibility(View.GONE);
     }
@@ -2038,7 +2038,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     ((View) layout.getParent()).findViewById(R.id.divider_feed_reaction).setVisibility(View.VISIBLE);
                     if (feed.isLiked) {
                         imgLike.setImageResource(R.drawable.like_highlight);
-                        imgLike.setColorFilter(ContextCompat.getColor((Context) contextRef.get(), R.color.theme_color));
+                        imgLike.setColorFilter(ContextCompat.getColor(contextRef.get(), R.color.theme_color));
                     } else {
                         imgLike.setImageResource(R.drawable.like_small);
                         imgLike.clearColorFilter();
@@ -2047,7 +2047,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     ((View) layout.getParent()).findViewById(R.id.divider_feed_reaction).setVisibility(View.VISIBLE);
                     if (feed.isLiked) {
                         imgLike.setImageResource(R.drawable.ack_small_highlight);
-                        imgLike.setColorFilter(ContextCompat.getColor((Context) contextRef.get(), R.color.theme_color));
+                        imgLike.setColorFilter(ContextCompat.getColor(contextRef.get(), R.color.theme_color));
                     } else {
                         imgLike.setImageResource(R.drawable.ack_small);
                         imgLike.clearColorFilter();
@@ -2124,8 +2124,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             }
             layout.setVisibility(View.VISIBLE);
             TextView txtIcon = layout.findViewById(R.id.like_icon_view);
-            txtIcon.setText(((Activity) activityRef.get()).getString(R.string.far_fa_user_check));
-            txtLike.setText(((Activity) activityRef.get()).getString(R.string.str_acknowlege));
+            txtIcon.setText(activityRef.get().getString(R.string.far_fa_user_check));
+            txtLike.setText(activityRef.get().getString(R.string.str_acknowlege));
             bindClickListener(layout, feed);
             PressEffectHelper.attach(layout);
             return;
@@ -2134,10 +2134,10 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
         // The icon is made visible again, since the poll branch may have hidden it on this
         // recycled row.
         layout.findViewById(R.id.like_icon_view).setVisibility(View.VISIBLE);
-        txtLike.setText(((Activity) activityRef.get()).getString(R.string.str_add_a_reaction));
+        txtLike.setText(activityRef.get().getString(R.string.str_add_a_reaction));
 
         TextView txtIcon = layout.findViewById(R.id.like_icon_view);
-        txtIcon.setText(((Activity) activityRef.get()).getString(R.string.far_fa_smile));
+        txtIcon.setText(activityRef.get().getString(R.string.far_fa_smile));
         bindClickListener(layout, feed);
         PressEffectHelper.attach(layout);
     }
@@ -2225,7 +2225,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     linOptionsLayout.setVisibility(View.VISIBLE);
                     radioGrp.setVisibility(View.GONE);
                     for (int i = 0; i < feed.pollOptionsList.size(); i++) {
-                        View checkBoxs = (LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.checkbox_layout, null));
+                        View checkBoxs = (LayoutInflater.from(contextRef.get()).inflate(R.layout.checkbox_layout, null));
                         CheckBox checkBox = (CheckBox) checkBoxs.findViewById(R.id.checktxtview);
                         checkBox.setText((String) feed.pollOptionsList.get(i));
                         // The view id is the option's index in pollOptionsList.
@@ -2242,7 +2242,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     for (int i = 0; i < feed.pollOptionsList.size(); i++) {
                         String row = (String) feed.pollOptionsList.get(i);
                         if (row != null && !row.isEmpty()) {
-                            View radioButtons = (LayoutInflater.from((Context) contextRef.get()).inflate(R.layout.checkbox_radio_button, null));
+                            View radioButtons = (LayoutInflater.from(contextRef.get()).inflate(R.layout.checkbox_radio_button, null));
                             RadioButton radioButton = (RadioButton) radioButtons
                                     .findViewById(R.id.radio_button);
                             radioButton.setText(row);
@@ -2342,7 +2342,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     }
                     PieDataSet dataSet = new PieDataSet(entries, "");
 
-                    dataSet.setColors(FeedDetailsView.pieColors, (Context) contextRef.get());
+                    dataSet.setColors(FeedDetailsView.pieColors, contextRef.get());
                     dataSet.setSliceSpace(2f);
                     dataSet.setSelectionShift(1f);
 
@@ -2357,8 +2357,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     RecyclerView partyVotes = parentView.findViewById(R.id.optionsRecycler);
                     partyVotes.setVisibility(View.VISIBLE);
                     partyVotes.setNestedScrollingEnabled(false);
-                    partyVotes.setLayoutManager(new LinearLayoutManager((Context) contextRef.get()));
-                    PollOptionsAdapter partyVotesAdapter = new PollOptionsAdapter((Context) contextRef.get(), entries, chartListener);
+                    partyVotes.setLayoutManager(new LinearLayoutManager(contextRef.get()));
+                    PollOptionsAdapter partyVotesAdapter = new PollOptionsAdapter(contextRef.get(), entries, chartListener);
                     partyVotes.setAdapter(partyVotesAdapter);
                     pieChart.setOnChartValueSelectedListener(chartListener);
                 } else {
@@ -2402,7 +2402,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             }
             if (isTestQuiz) {
                 ((TextView) player_layout.findViewById(R.id.quiz_text2))
-                        .setText(String.format(((Context) contextRef.get()).getString(R.string.test_quiz), quizSingularName));
+                        .setText(String.format(contextRef.get().getString(R.string.test_quiz), quizSingularName));
                 player_layout.findViewById(R.id.quiz_text2).setVisibility(View.VISIBLE);
             } else
                 player_layout.findViewById(R.id.quiz_text2).setVisibility(View.GONE);
@@ -2430,7 +2430,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             quiz_result_layout.setVisibility(View.VISIBLE);
             quiz_action_text.setText(R.string.str_read_full_msg);
             quiz_action_text.setBackgroundResource(R.drawable.quiz_feed_result_bg);
-            quiz_action_text.setTextColor(((Context) this.contextRef.get()).getResources().getColor(R.color.black));
+            quiz_action_text.setTextColor(this.contextRef.get().getResources().getColor(R.color.black));
             ((TextView) player_layout.findViewById(R.id.quiz_text1)).setText(R.string.mandatory_quiz);
             player_layout.findViewById(R.id.quiz_text1).setVisibility(View.VISIBLE);
             quiz_action_text.setVisibility(View.VISIBLE);
@@ -2449,7 +2449,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             no_of_question_text.setVisibility(View.VISIBLE);
             // The singular label is used only when there is exactly one question.
             no_of_question_text.setText(i + " " +
-                    (bind.noOfQuestions == 1 ? ((Context) this.contextRef.get()).getString(R.string.str_question) : ((Context) this.contextRef.get()).getString(R.string.str_questions)));
+                    (bind.noOfQuestions == 1 ? this.contextRef.get().getString(R.string.str_question) : this.contextRef.get().getString(R.string.str_questions)));
         } else no_of_question_text.setVisibility(View.GONE);
         quiz_action_text.setVisibility(View.VISIBLE);
 
@@ -2511,19 +2511,19 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
         // unless it is a test quiz or category 20.
         if (bind.isQuizEnabled && bind.isQuizCompleted == -1 && (isTestQuiz || bind.intCategory == 20 || !bind.fromUserId.equals(Engage.felixId))) {
             userQuizStatus = 1;
-            quiz_action_text.setText(String.format(((Context) this.contextRef.get()).getString(R.string.start_quiz), quizSingularName));
+            quiz_action_text.setText(String.format(this.contextRef.get().getString(R.string.start_quiz), quizSingularName));
             quiz_action_text.setOnClickListener(new MediaItemClickListener(this, bind, 0));
             quiz_action_text.setTag(bind.id);
-            quiz_action_text.setBackgroundColor(((Context) this.contextRef.get()).getResources().getColor(R.color.theme_color));
-            quiz_action_text.setTextColor(((Context) this.contextRef.get()).getResources().getColor(R.color.white));
+            quiz_action_text.setBackgroundColor(this.contextRef.get().getResources().getColor(R.color.theme_color));
+            quiz_action_text.setTextColor(this.contextRef.get().getResources().getColor(R.color.white));
             PressEffectHelper.attach(quiz_action_text);
         } else if (bind.isQuizEnabled && bind.isQuizCompleted == 0 && (isTestQuiz || bind.intCategory == 20 || !bind.fromUserId.equals(Engage.felixId))) {
             userQuizStatus = 2;
             quiz_action_text.setOnClickListener(new MultiFeedClickListener(this, bind, 2));
             quiz_action_text.setTag(bind.id);
-            quiz_action_text.setText(String.format(((Context) this.contextRef.get()).getString(R.string.str_resume_quiz), quizSingularName));
-            quiz_action_text.setBackgroundColor(((Context) this.contextRef.get()).getResources().getColor(R.color.theme_color));
-            quiz_action_text.setTextColor(((Context) this.contextRef.get()).getResources().getColor(R.color.white));
+            quiz_action_text.setText(String.format(this.contextRef.get().getString(R.string.str_resume_quiz), quizSingularName));
+            quiz_action_text.setBackgroundColor(this.contextRef.get().getResources().getColor(R.color.theme_color));
+            quiz_action_text.setTextColor(this.contextRef.get().getResources().getColor(R.color.white));
             PressEffectHelper.attach(quiz_action_text);
         } else if (bind.intCategory == 19 && bind.isQuizCompleted == 1 && (isTestQuiz || !bind.fromUserId.equals(Engage.felixId))) {
             userQuizStatus = 3;
@@ -2531,7 +2531,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             quiz_action_text.setOnClickListener(new MultiActionClickListener3(this, bind, 2));
             quiz_action_text.setTag(bind.id);
             quiz_action_text.setBackgroundResource(R.drawable.quiz_feed_result_bg);
-            quiz_action_text.setTextColor(((Context) this.contextRef.get()).getResources().getColor(R.color.theme_color));
+            quiz_action_text.setTextColor(this.contextRef.get().getResources().getColor(R.color.theme_color));
             PressEffectHelper.attach(quiz_action_text);
         } else quiz_action_text.setVisibility(View.GONE);
 
@@ -2757,7 +2757,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			platform = comment.platform;
 		}
 
-		String postedVia = Utility.getPlatform((Context) contextRef.get(), platform);
+		String postedVia = Utility.getPlatform(contextRef.get(), platform);
 
 		// createdAt must be a numeric string. A null or non-numeric value makes Long.parseLong
 		// throw NumberFormatException.
@@ -2835,7 +2835,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 							// this adapter also targets "en". For example, "en-US" becomes "en".
 							targetLanguage = "en";
 						}
-						AmazonTranslateAsyncClient awsTranslate = new AmazonTranslateAsyncClient(Utility.getTranslationInfo((Context) contextRef.get()));
+						AmazonTranslateAsyncClient awsTranslate = new AmazonTranslateAsyncClient(Utility.getTranslationInfo(contextRef.get()));
 						// "<br>" markup is turned into newlines before sending, so line breaks
 						// survive as plain text in the translation.
 						TranslateTextRequest translateTextRequest = new TranslateTextRequest().withText(feedItem.fullFeedMessage.replaceAll("<br>", "\n")).withSourceLanguageCode(feedItem.feedMsgLocale).withTargetLanguageCode(targetLanguage); //language params
@@ -2862,33 +2862,33 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 		if (category != -1) {
 			// A pending acknowledgement takes priority over every category label.
 			if (feedItem.isAckRequired && !feedItem.isAcknowledge) { //acknowledgment - view more information
-				actionTxtView.setText(((Context) contextRef.get()).getString(R.string.tap_to_view));
+				actionTxtView.setText(contextRef.get().getString(R.string.tap_to_view));
 				actionTxtView.setVisibility(View.VISIBLE);
 			} else if (category == 8 || category == 9) {
-				actionTxtView.setText(((Context) contextRef.get()).getString(R.string.view_post));
+				actionTxtView.setText(contextRef.get().getString(R.string.view_post));
 				actionTxtView.setVisibility(View.GONE);
 			} else if (category == 15) {
-				actionTxtView.setText(((Context) contextRef.get()).getString(R.string.view_page));
+				actionTxtView.setText(contextRef.get().getString(R.string.view_page));
 				actionTxtView.setVisibility(View.VISIBLE);
 			} else if (category == 11) {
-				actionTxtView.setText(((Context) contextRef.get()).getString(R.string.view_wiki));
+				actionTxtView.setText(contextRef.get().getString(R.string.view_wiki));
 				actionTxtView.setVisibility(View.VISIBLE);
 			} else if (category == 3) {
-				actionTxtView.setText(((Context) contextRef.get()).getString(R.string.view_idea));
+				actionTxtView.setText(contextRef.get().getString(R.string.view_idea));
 				actionTxtView.setVisibility(View.VISIBLE);
 			} else if (category == 13) {
-				actionTxtView.setText(((Context) contextRef.get()).getString(R.string.view_idea_camp));
+				actionTxtView.setText(contextRef.get().getString(R.string.view_idea_camp));
 				actionTxtView.setVisibility(View.VISIBLE);
 
 			} else if (category == 16) {
 				if (feedItem.subCategory != null && feedItem.subCategory.equalsIgnoreCase("R")) {
-					actionTxtView.setText(((Context) contextRef.get()).getString(R.string.str_view_entry));
+					actionTxtView.setText(contextRef.get().getString(R.string.str_view_entry));
 				} else {
-					actionTxtView.setText(((Context) contextRef.get()).getString(R.string.view_tracker));
+					actionTxtView.setText(contextRef.get().getString(R.string.view_tracker));
 				}
 				actionTxtView.setVisibility(View.VISIBLE);
 			} else if (category == 5) {
-				actionTxtView.setText(String.format(((Activity) activityRef.get()).getResources().getString(R.string.str_format_view), TaskCache.taskNameSingular));
+				actionTxtView.setText(String.format(activityRef.get().getResources().getString(R.string.str_format_view), TaskCache.taskNameSingular));
 				actionTxtView.setVisibility(View.VISIBLE);
 			}
 
@@ -2925,7 +2925,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 	private void openProfile(String userID, Feed feedItem) {
 		// Category 18 never opens a profile.
 		if (feedItem.intCategory != 18) {
-			Cache.getInstance().buildColleaguesActionList((Context) contextRef.get());
+			Cache.getInstance().buildColleaguesActionList(contextRef.get());
 			Intent intent = null;
 			// The user's own id opens SelfProfileView and any other id opens ColleagueProfileView.
 			// For guest users the intent stays null, so nothing starts.
@@ -2951,7 +2951,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 				} else if (activityRef.get() instanceof BaseActivity) {
 					((BaseActivity) activityRef.get()).isActivityPerformed = true;
 				}
-				((Activity) activityRef.get()).startActivity(intent);
+				activityRef.get().startActivity(intent);
 			}
 		}
 	}
@@ -2983,7 +2983,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 		} else if (activityRef.get() instanceof BaseActivity) {
 			((BaseActivity) activityRef.get()).isActivityPerformed = true;
 		}
-		((Activity) activityRef.get()).startActivityForResult(quizIntent, 13);
+		activityRef.get().startActivityForResult(quizIntent, 13);
 	}
 
 
@@ -3040,7 +3040,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			} else {
 				// With no choice made, the tag is left alone and the listener is not called. Only
 				// a toast is shown.
-				MAToast.makeText((Context) adapter.activityRef.get(), ((Activity) adapter.activityRef.get()).getResources().getString(R.string.str_select_poll_choice), Toast.LENGTH_SHORT);
+				MAToast.makeText((Context) adapter.activityRef.get(), adapter.activityRef.get().getResources().getString(R.string.str_select_poll_choice), Toast.LENGTH_SHORT);
 			}
 		} else if (mCheckBoxGroup.getVisibility() == View.VISIBLE) {
 			final StringBuilder optionIds = new StringBuilder();
@@ -3062,7 +3062,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 				view.setTag(values);
 				adapter.itemClickListener.onClick(view);
 			} else {
-				MAToast.makeText((Context) adapter.activityRef.get(), ((Activity) adapter.activityRef.get()).getResources().getString(R.string.str_select_poll_choice), Toast.LENGTH_SHORT);
+				MAToast.makeText((Context) adapter.activityRef.get(), adapter.activityRef.get().getResources().getString(R.string.str_select_poll_choice), Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -3098,13 +3098,13 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 		} else if (adapter.activityRef.get() instanceof BaseActivity) {
 			((BaseActivity) adapter.activityRef.get()).isActivityPerformed = true;
 		}
-		((Activity) adapter.activityRef.get()).startActivityForResult(quizIntent, 13);
+		adapter.activityRef.get().startActivityForResult(quizIntent, 13);
 	}
 
 
 	public static void openGif(FeedsListRecyclerAdapter adapter, ArrayList<String> gifData, View view) {
 		// Only the first entry is opened. An empty list throws IndexOutOfBoundsException.
-		Utility.openGIFView((Context) adapter.contextRef.get(), gifData.get(0));
+		Utility.openGIFView(adapter.contextRef.get(), gifData.get(0));
 	}
 
 
@@ -3128,12 +3128,12 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 		if (Utility.linkifyTextView(fullFeedMessageTE, (Context) activityRef.get(), false, false, isContinueReadingEnabled && shouldAddSpace)) {
 			String text = fullFeedMessageTE.getText().toString();
 			// Bold is applied only when the text ends with a space followed by the label.
-			if (text.endsWith(" " + ((Activity) activityRef.get()).getResources().getString(R.string.str_continue_reading))) {
+			if (text.endsWith(" " + activityRef.get().getResources().getString(R.string.str_continue_reading))) {
 				Spannable t = (Spannable) fullFeedMessageTE.getText();
 				// The span starts one character after the match, so the space before the "continue
 				// reading" label stays unbolded and only the label itself, up to the end of the
 				// text, turns bold.
-				t.setSpan(new StyleSpan(Typeface.BOLD), t.toString().indexOf(" " + ((Activity) activityRef.get()).getResources().getString(R.string.str_continue_reading)) + 1, t.length(), 0);
+				t.setSpan(new StyleSpan(Typeface.BOLD), t.toString().indexOf(" " + activityRef.get().getResources().getString(R.string.str_continue_reading)) + 1, t.length(), 0);
 			}
 		}
 	}
@@ -3171,7 +3171,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             feedImage.setBackgroundResource(R.color.transparentColor);
 
             String activityImgurl = feed.activityImgurl;
-            Drawable defaultdrawable = ContextCompat.getDrawable((Context) contextRef.get(), R.drawable.award);
+            Drawable defaultdrawable = ContextCompat.getDrawable(contextRef.get(), R.drawable.award);
             GenericDraweeHierarchy sharedHierarchy = feedImage.getHierarchy();
             // The placeholder is set before the URI so that an empty or failed load still shows
             // the award image.
@@ -3236,7 +3236,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 
                 // An empty colorCode falls back to the theme color. A non-empty value must be a
                 // color string Color.parseColor accepts, or it throws.
-                Drawable drawable = TextDrawable.createDrawable((Context) contextRef.get(), feed.icon_url == null ? "" : feed.icon_url, 85.0, feed.colorCode != null && !feed.colorCode.isEmpty() ? Color.parseColor(feed.colorCode) : resources.getColor(R.color.theme_color), 150, Color.parseColor("#FFFFFF"), 2, true);
+                Drawable drawable = TextDrawable.createDrawable(contextRef.get(), feed.icon_url == null ? "" : feed.icon_url, 85.0, feed.colorCode != null && !feed.colorCode.isEmpty() ? Color.parseColor(feed.colorCode) : resources.getColor(R.color.theme_color), 150, Color.parseColor("#FFFFFF"), 2, true);
 
                 imgCategoryIcon.setImageDrawable(drawable);
             }
@@ -3250,15 +3250,15 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
     private void bindUserAvatar(SimpleDraweeView senderProfileDraweeView, EngageUser user) {
         // Circle rounding applies only when the shape setting is 2 and the hierarchy already has
         // rounding params. Otherwise the existing rounding is kept.
-        if (Utility.getPhotoShape((Context) contextRef.get()) == 2) {
-            RoundingParams roundingParams = ((GenericDraweeHierarchy) senderProfileDraweeView.getHierarchy()).getRoundingParams();
+        if (Utility.getPhotoShape(contextRef.get()) == 2) {
+            RoundingParams roundingParams = senderProfileDraweeView.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) senderProfileDraweeView.getHierarchy()).setRoundingParams(roundingParams);
+                senderProfileDraweeView.getHierarchy().setRoundingParams(roundingParams);
             }
         }
 
-        ((GenericDraweeHierarchy) senderProfileDraweeView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+        senderProfileDraweeView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), user));
 
         // Load the user's photo unless it is the default one
         if (!user.hasDefaultPhoto) {
@@ -3331,9 +3331,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                 String ftcolor = stArr[2];
                 feedTextAwsomeView.setBackgroundColor(Color.parseColor(fbgcolor));
                 feedTextAwsomeView.setTextColor(Color.parseColor(ftcolor));
-                Typeface tf = TextDrawable.getFont((Context) contextRef.get(), ftype);
+                Typeface tf = TextDrawable.getFont(contextRef.get(), ftype);
                 feedTextAwsomeView.setTypeface(tf);
-                feedTextAwsomeView.setText(Utility.getStringResourceByName((Context) contextRef.get(), ftype));
+                feedTextAwsomeView.setText(Utility.getStringResourceByName(contextRef.get(), ftype));
             } catch (Exception e) {
             }
         } else {
@@ -3363,7 +3363,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     // texts starting with the same letter share a color.
                     if (!feedText.isEmpty())
                         messageDescTxtView.setBackgroundColor(Color.parseColor(Utility.getPostColorOfChar(feedText.toLowerCase().charAt(0))));
-                    messageDescTxtView.setTextColor(ContextCompat.getColor((Context) contextRef.get(), R.color.white));
+                    messageDescTxtView.setTextColor(ContextCompat.getColor(contextRef.get(), R.color.white));
 
                     feedTextView.setVisibility(View.GONE);
                 } else
@@ -3426,20 +3426,20 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 
             senderProfileDraweeView.setVisibility(View.VISIBLE);
 
-            if (Utility.getPhotoShape((Context) contextRef.get()) == 2) {
-                RoundingParams roundingParams = ((GenericDraweeHierarchy) senderProfileDraweeView.getHierarchy()).getRoundingParams();
+            if (Utility.getPhotoShape(contextRef.get()) == 2) {
+                RoundingParams roundingParams = senderProfileDraweeView.getHierarchy().getRoundingParams();
                 if (roundingParams != null) {
                     roundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) senderProfileDraweeView.getHierarchy()).setRoundingParams(roundingParams);
+                    senderProfileDraweeView.getHierarchy().setRoundingParams(roundingParams);
                 }
             }
 
             // Category 18 builds the placeholder from the sender name alone rather than from the
             // user object.
             if (feed.intCategory == 18) {
-                ((GenericDraweeHierarchy) senderProfileDraweeView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName((Context) contextRef.get(), senderName));
+                senderProfileDraweeView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), senderName));
             } else {
-                ((GenericDraweeHierarchy) senderProfileDraweeView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+                senderProfileDraweeView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), user));
             }
 
             // Load the sender's photo unless it is the default one
@@ -3479,18 +3479,18 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                 user.hasDefaultPhoto = Utility.isDefaultPhoto(user.imageUrl);
             }
             waterMarkProfileDraweeView.setVisibility(View.VISIBLE);
-            if (Utility.getPhotoShape((Context) contextRef.get()) == 2) {
-                RoundingParams roundingParams = ((GenericDraweeHierarchy) waterMarkProfileDraweeView.getHierarchy()).getRoundingParams();
+            if (Utility.getPhotoShape(contextRef.get()) == 2) {
+                RoundingParams roundingParams = waterMarkProfileDraweeView.getHierarchy().getRoundingParams();
                 if (roundingParams != null) {
                     roundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) waterMarkProfileDraweeView.getHierarchy()).setRoundingParams(roundingParams);
+                    waterMarkProfileDraweeView.getHierarchy().setRoundingParams(roundingParams);
                 }
             }
 
             if (feed.intCategory == 18) {
-                ((GenericDraweeHierarchy) waterMarkProfileDraweeView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName((Context) contextRef.get(), senderName));
+                waterMarkProfileDraweeView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), senderName));
             } else {
-                ((GenericDraweeHierarchy) waterMarkProfileDraweeView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+                waterMarkProfileDraweeView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), user));
             }
 
             // Load the sender's photo unless it is the default one
@@ -3604,7 +3604,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             if (feed == null) return;
             if (holder.getItemViewType() == 3) {
                 FeedWithCommentViewHolder feedWithCommentsViewHolder = (FeedWithCommentViewHolder) holder;
-                feedWithCommentsViewHolder.smContentView.setBackgroundColor(((Activity) activityRef.get()).getResources().getColor(R.color.feed_item_bg));
+                feedWithCommentsViewHolder.smContentView.setBackgroundColor(activityRef.get().getResources().getColor(R.color.feed_item_bg));
                 feedWithCommentsViewHolder.smContentView.invalidate();
                 feedWithCommentsViewHolder.viewPostBtn.setOnClickListener(itemClickListener);
                 feedWithCommentsViewHolder.viewPostBtn.setTag(feed);
@@ -3652,7 +3652,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                             feedWithCommentsViewHolder.feedTxt.setText(KUtility.INSTANCE.fromHtml(Text));
 
                             feedWithCommentsViewHolder.feedTxt.setLinksClickable(true);
-                            Utility.linkifyTextView(((TextView) feedWithCommentsViewHolder.feedTxt), (Context) activityRef.get(), false, true);
+                            Utility.linkifyTextView(feedWithCommentsViewHolder.feedTxt, (Context) activityRef.get(), false, true);
                         }
 
                     } else {
@@ -3665,7 +3665,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                         feedWithCommentsViewHolder.feedTxt.setText(KUtility.INSTANCE.fromHtml(Text));
 
                         feedWithCommentsViewHolder.feedTxt.setLinksClickable(true);
-                        Utility.linkifyTextView(((TextView) feedWithCommentsViewHolder.feedTxt), (Context) activityRef.get(), false, true, isContinueReadingEnabled && feed.isHashTag);
+                        Utility.linkifyTextView(feedWithCommentsViewHolder.feedTxt, (Context) activityRef.get(), false, true, isContinueReadingEnabled && feed.isHashTag);
 
                     }
 
@@ -3699,8 +3699,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     feedWithCommentsViewHolder.unreadImg.setVisibility(View.VISIBLE);
                     if (isServerLatest) {
                         feedWithCommentsViewHolder.markAsRead.setVisibility(View.VISIBLE);
-                        feedWithCommentsViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor((Context) contextRef.get(), R.color.file_action_more_color));
-                        feedWithCommentsViewHolder.markAsReadText.setText(((Context) contextRef.get()).getString(R.string.str_mark_as_read));
+                        feedWithCommentsViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.file_action_more_color));
+                        feedWithCommentsViewHolder.markAsReadText.setText(contextRef.get().getString(R.string.str_mark_as_read));
                         ((ImageView) feedWithCommentsViewHolder.markAsRead.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.feed_read_icon);
                         setClickTag(feedWithCommentsViewHolder.markAsRead, position, null, null);
                     } else
@@ -3710,8 +3710,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     feedWithCommentsViewHolder.unreadImg.setVisibility(View.GONE);
                     if (isServerLatest) {
                         feedWithCommentsViewHolder.markAsRead.setVisibility(View.VISIBLE);
-                        feedWithCommentsViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor((Context) contextRef.get(), R.color.mark_as_unread_color));
-                        feedWithCommentsViewHolder.markAsReadText.setText(((Context) contextRef.get()).getString(R.string.str_mark_as_unread));
+                        feedWithCommentsViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.mark_as_unread_color));
+                        feedWithCommentsViewHolder.markAsReadText.setText(contextRef.get().getString(R.string.str_mark_as_unread));
                         ((ImageView) feedWithCommentsViewHolder.markAsRead.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.feed_unread_icon);
                         setClickTag(feedWithCommentsViewHolder.markAsRead, position, null, null);
                     } else
@@ -3853,7 +3853,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     inboundEmailBtn.setVisibility(View.VISIBLE);
                     // feedRawTitle must be non-null, because it is trimmed. A blank subject is
                     // shown as "-".
-                    String formattedEmail = ((Context) contextRef.get()).getString(R.string.str_subject) + ": " + (feed.feedRawTitle.trim().isEmpty() ? "-" : feed.feedRawTitle.trim());
+                    String formattedEmail = contextRef.get().getString(R.string.str_subject) + ": " + (feed.feedRawTitle.trim().isEmpty() ? "-" : feed.feedRawTitle.trim());
                     inboundEmailBtn.setText(KUtility.INSTANCE.fromHtml(formattedEmail));
                     // This overrides the feedTxt visibility set earlier, so the inbound-email
                     // check has to stay after the message binding.
@@ -3916,7 +3916,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             } else {
 
                 FeedViewHolder feedViewHolder = (FeedViewHolder) holder;
-                feedViewHolder.swipeContentView.setBackgroundColor(((Activity) activityRef.get()).getResources().getColor(R.color.feed_item_bg));
+                feedViewHolder.swipeContentView.setBackgroundColor(activityRef.get().getResources().getColor(R.color.feed_item_bg));
                 feedViewHolder.swipeContentView.invalidate();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
@@ -4031,8 +4031,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
                     feedViewHolder.unreadImg.setVisibility(View.VISIBLE);
                     if (isServerLatest) {
                         feedViewHolder.markAsRead.setVisibility(View.VISIBLE);
-                        feedViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor((Context) contextRef.get(), R.color.file_action_more_color));
-                        feedViewHolder.markAsReadText.setText(((Context) contextRef.get()).getString(R.string.str_mark_as_read));
+                        feedViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.file_action_more_color));
+                        feedViewHolder.markAsReadText.setText(contextRef.get().getString(R.string.str_mark_as_read));
                         ((ImageView) feedViewHolder.markAsRead.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.feed_read_icon);
                         setClickTag(feedViewHolder.markAsRead, position, null, null);
                     } else
@@ -4043,8 +4043,8 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 
                     if (isServerLatest) {
                         feedViewHolder.markAsRead.setVisibility(View.VISIBLE);
-                        feedViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor((Context) contextRef.get(), R.color.mark_as_unread_color));
-                        feedViewHolder.markAsReadText.setText(((Context) contextRef.get()).getString(R.string.str_mark_as_unread));
+                        feedViewHolder.markAsRead.setBackgroundColor(ContextCompat.getColor(contextRef.get(), R.color.mark_as_unread_color));
+                        feedViewHolder.markAsReadText.setText(contextRef.get().getString(R.string.str_mark_as_unread));
                         ((ImageView) feedViewHolder.markAsRead.findViewById(R.id.mark_as_read_img)).setImageResource(R.drawable.feed_unread_icon);
                         setClickTag(feedViewHolder.markAsRead, position, null, null);
                     } else

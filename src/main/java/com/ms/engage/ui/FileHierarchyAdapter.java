@@ -31,7 +31,7 @@ public class FileHierarchyAdapter extends BaseAdapter {
     public FileHierarchyAdapter(final ArrayList documents) {
         // Uses the application context from EngageApp's static reference, so the adapter holds no
         // activity.
-        this.appContext = ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext();
+        this.appContext = EngageApp.baseAppIntsance.get().getApplicationContext();
         this.documents = documents;
         this.inflater = (LayoutInflater) appContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -281,19 +280,19 @@ public class IdeaAdapter extends RecyclerView.Adapter implements Filterable {
 		if((idea.creatorId != null || idea.creatorName != null)) {
 			EngageUser user = MAColleaguesCache.getColleague(idea.creatorId);
 			if (user != null) {
-				((GenericDraweeHierarchy) creatorImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, user, avatarSizePx));
+				creatorImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, user, avatarSizePx));
 			}else{
 				if (idea.creatorName != null)
-					((GenericDraweeHierarchy) creatorImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, idea.creatorName, avatarSizePx));
+					creatorImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, idea.creatorName, avatarSizePx));
 			}
 		}
 		if (Utility.getPhotoShape(context) == 2) {
-			((GenericDraweeHierarchy) creatorImage.getHierarchy()).setRoundingParams(RoundingParams.asCircle());
+			creatorImage.getHierarchy().setRoundingParams(RoundingParams.asCircle());
 		} else {
 			RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
 			roundingParams.setBorder(context.getResources().getColor(R.color.grey), 1.0f);
 			roundingParams.setRoundAsCircle(false);
-			((GenericDraweeHierarchy) creatorImage.getHierarchy()).setRoundingParams(roundingParams);
+			creatorImage.getHierarchy().setRoundingParams(roundingParams);
 		}
 
 		// A missing or default photo sets Uri.EMPTY, so the placeholder shows instead of an image

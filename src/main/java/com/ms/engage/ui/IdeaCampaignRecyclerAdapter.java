@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -90,7 +89,7 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
             super(view);
 
             titleView = (TextView) view.findViewById(R.id.post_title);
-            ideaContainer = (View) view.findViewById(R.id.idea_container);
+            ideaContainer = view.findViewById(R.id.idea_container);
             TextView voteView = (TextView) view.findViewById(R.id.vote_view);
             createdAtView = (TextView) view.findViewById(R.id.post_created_at);
             createdByView = (TextView) view.findViewById(R.id.post_created_by);
@@ -297,25 +296,25 @@ public class IdeaCampaignRecyclerAdapter extends RecyclerView.Adapter implements
                     String name = idea.creatorId;
                     EngageUser entity = MAColleaguesCache.getColleague(name);
                     if (entity != null) {
-                        ((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, entity, iconSizePx));
+                        imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, entity, iconSizePx));
                     } else {
                         if (idea.creatorName != null) {
-                            ((GenericDraweeHierarchy) imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, idea.creatorName, iconSizePx));
+                            imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, idea.creatorName, iconSizePx));
                         }
                     }
                 }
 
                 if (Utility.getPhotoShape(context) == 2) {
-                    RoundingParams roundingParam = ((GenericDraweeHierarchy) imageView.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParam = imageView.getHierarchy().getRoundingParams();
                     if (roundingParam != null) {
                         roundingParam.setRoundAsCircle(true);
-                        ((GenericDraweeHierarchy) imageView.getHierarchy()).setRoundingParams(roundingParam);
+                        imageView.getHierarchy().setRoundingParams(roundingParam);
                     }
                 } else {
                     RoundingParams roundingParam = RoundingParams.fromCornersRadius(5f);
                     roundingParam.setBorder(context.getResources().getColor(R.color.grey), 1.0f);
                     roundingParam.setRoundAsCircle(false);
-                    ((GenericDraweeHierarchy) imageView.getHierarchy()).setRoundingParams(roundingParam);
+                    imageView.getHierarchy().setRoundingParams(roundingParam);
                 }
 
                 // Empty or default photo URLs set Uri.EMPTY, so the placeholder stays visible.

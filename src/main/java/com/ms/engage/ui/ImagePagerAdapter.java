@@ -275,7 +275,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			shareIntent.setType("image/*");
 				// The base activity is flagged before the chooser is started.
 				if(BaseActivity.getBaseInstance()!=null && BaseActivity.getBaseInstance().get()!=null) {
-					((BaseActivity)BaseActivity.getBaseInstance().get()).isActivityPerformed = true;
+					BaseActivity.getBaseInstance().get().isActivityPerformed = true;
 				}
 			adapter.context.startActivity(Intent.createChooser(shareIntent, adapter.context.getString(R.string.str_share)));
 		}

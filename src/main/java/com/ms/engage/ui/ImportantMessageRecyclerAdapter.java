@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageMMessage;
@@ -142,7 +141,7 @@ public class ImportantMessageRecyclerAdapter extends RecyclerView.Adapter {
                 MAColleaguesCache collCache = MAColleaguesCache.getInstance();
                 EngageUser user = collCache.getColleague(senderId);
                 if (user != null) {
-                    ((GenericDraweeHierarchy)itemHolder.profileImage.getHierarchy())
+                    itemHolder.profileImage.getHierarchy()
                             .setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(hostActivity,user));
                     if (!user.hasDefaultPhoto) {
                         if(user.imageUrl != null) {
@@ -155,7 +154,7 @@ public class ImportantMessageRecyclerAdapter extends RecyclerView.Adapter {
                 } else {
                     user = new EngageUser(message.sender,message.fromUserName);
                     collCache.addColleaguetoMaster(user);
-                    ((GenericDraweeHierarchy)itemHolder.profileImage.getHierarchy())
+                    itemHolder.profileImage.getHierarchy()
                             .setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(hostActivity,user));
                     if(message.senderImageUrl != null){
                         if(!Utility.isDefaultPhoto(message.senderImageUrl)) {

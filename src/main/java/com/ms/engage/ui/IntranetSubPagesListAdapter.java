@@ -25,7 +25,7 @@ public class IntranetSubPagesListAdapter extends BaseAdapter {
 	private ColorStateList defaultIconColors;
 
 	public IntranetSubPagesListAdapter(ArrayList items) {
-		this.context = ((EngageApp)EngageApp.baseAppIntsance.get()).getApplicationContext();
+		this.context = EngageApp.baseAppIntsance.get().getApplicationContext();
 		this.items = items;
 	}
 

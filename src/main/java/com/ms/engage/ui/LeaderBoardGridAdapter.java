@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -91,10 +90,10 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
         // When the photo shape setting is 2, the avatar is rounded as a circle. This only happens
         // when the hierarchy already has rounding params; without them it stays as it is.
         if (Utility.getPhotoShape(context) == 2) {
-            RoundingParams roundingParams = ((GenericDraweeHierarchy) viewHolder.imageView.getHierarchy()).getRoundingParams();
+            RoundingParams roundingParams = viewHolder.imageView.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) viewHolder.imageView.getHierarchy()).setRoundingParams(roundingParams);
+                viewHolder.imageView.getHierarchy().setRoundingParams(roundingParams);
             }
         }
         if (type.equalsIgnoreCase("user")) {
@@ -106,13 +105,13 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
                 uView.setVisibility(View.VISIBLE);
 
                 if (Utility.getPhotoShape(context) == 2) {
-                    RoundingParams roundingParams = ((GenericDraweeHierarchy) uView.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParams = uView.getHierarchy().getRoundingParams();
                     if (roundingParams != null) {
                         roundingParams.setRoundAsCircle(true);
-                        ((GenericDraweeHierarchy) uView.getHierarchy()).setRoundingParams(roundingParams);
+                        uView.getHierarchy().setRoundingParams(roundingParams);
                     }
                 }
-                ((GenericDraweeHierarchy) uView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, colleague), ScalingUtils.ScaleType.CENTER_CROP);
+                uView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, colleague), ScalingUtils.ScaleType.CENTER_CROP);
                 // A default photo is bound as Uri.EMPTY, so only the initials placeholder shows.
                 // This also clears any photo left by a recycled cell.
                 if (!colleague.hasDefaultPhoto) {
@@ -145,10 +144,10 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
                     SimpleDraweeView convView = viewHolder.imageView;
                     convView.setVisibility(View.VISIBLE);
                     if (Utility.getPhotoShape(context) == 2) {
-                        RoundingParams roundingParams = ((GenericDraweeHierarchy) convView.getHierarchy()).getRoundingParams();
+                        RoundingParams roundingParams = convView.getHierarchy().getRoundingParams();
                         if (roundingParams != null) {
                             roundingParams.setRoundAsCircle(true);
-                            ((GenericDraweeHierarchy) convView.getHierarchy()).setRoundingParams(roundingParams);
+                            convView.getHierarchy().setRoundingParams(roundingParams);
                         }
                     }
                     // A bgColor of 0 counts as unassigned. The colour picked here is stored on the
@@ -156,7 +155,7 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
                     if (conversation.bgColor == 0) {
                         conversation.bgColor = UiUtility.getNextColor();
                     }
-                    ((GenericDraweeHierarchy) convView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(context, conversation), ScalingUtils.ScaleType.CENTER_CROP);
+                    convView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(context, conversation), ScalingUtils.ScaleType.CENTER_CROP);
                     if (!conversation.hasDefaultPhoto) {
                         if (conversation.profileImageUrl != null) {
                             if (conversation.profileImageUrl.contains(" ")) {
@@ -188,7 +187,7 @@ public class LeaderBoardGridAdapter extends BaseAdapter {
      * and the item's image URL is loaded over it.
      */
     private void loadAvatarImage(ViewHolder viewHolder, int position) {
-        ((GenericDraweeHierarchy) viewHolder.imageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, ((LeaderboardItem) items.get(position)).name,
+        viewHolder.imageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, ((LeaderboardItem) items.get(position)).name,
                 UiUtility.dpToPx(context, 90.0F)));
         SimpleDraweeView mIconView = viewHolder.imageView;
         // Only load the image when it is not the server's default placeholder picture

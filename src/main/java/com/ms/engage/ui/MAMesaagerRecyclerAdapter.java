@@ -23,7 +23,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -419,10 +418,10 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
             // Photo shape 2 makes the avatar a circle. Rounding is only adjusted when the
             // hierarchy already has rounding params.
             if (Utility.getPhotoShape((Context) contextRef.get()) == 2) {
-                RoundingParams myRoundingParams = ((GenericDraweeHierarchy) profileImageView.getHierarchy()).getRoundingParams();
+                RoundingParams myRoundingParams = profileImageView.getHierarchy().getRoundingParams();
                 if (myRoundingParams != null) {
                     myRoundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setRoundingParams(myRoundingParams);
+                    profileImageView.getHierarchy().setRoundingParams(myRoundingParams);
                 }
             }
 
@@ -431,7 +430,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
             try {
                 if (conversation instanceof Project) {
                     presenceView.setVisibility(View.GONE);
-                    ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
+                    profileImageView.getHierarchy().setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
                     if (!conversation.hasDefaultPhoto) {
                         String profileImageUrl = conversation.profileImageUrl;
                         if (profileImageUrl != null) {
@@ -454,7 +453,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                             // the placeholder is built from that user. Otherwise it is built from
                             // the conversation name.
                             if (user != null && !user.id.equals(Engage.felixId)) {
-                                ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+                                profileImageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
                                 if (!user.hasDefaultPhoto) {
                                     String profileImageUrl = ((SingleUserConversation) conversation).profileImageUrl;
                                     profileImageView.setImageURI(Uri.parse(profileImageUrl.replaceAll(" ", "%20")));
@@ -463,7 +462,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                                 }
                             } else if (user == null) {
                                 String profileImageUrl = ((SingleUserConversation) conversation).profileImageUrl;
-                                ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
+                                profileImageView.getHierarchy().setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
                                 if (profileImageUrl != null) {
                                     profileImageView.setImageURI(Uri.parse(profileImageUrl.replaceAll(" ", "%20")));
                                 } else {
@@ -474,7 +473,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                             }
                         } else if (conversation.members != null && !conversation.members.isEmpty()) {
                             if (user != null && !user.id.equals(Engage.felixId)) {
-                                ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+                                profileImageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
                                 if (!user.hasDefaultPhoto) {
                                     String profileImageUrl = ((SingleUserConversation) conversation).profileImageUrl;
                                     if (profileImageUrl != null) {
@@ -487,7 +486,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                                 }
                             } else {
                                 String profileImageUrl = ((SingleUserConversation) conversation).profileImageUrl;
-                                ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
+                                profileImageView.getHierarchy().setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
                                 if (profileImageUrl != null) {
                                     profileImageView.setImageURI(Uri.parse(profileImageUrl.replaceAll(" ", "%20")));
                                 } else {
@@ -496,10 +495,10 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                             }
                         }
                     } else if (user != null) {
-                        ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+                        profileImageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
                         profileImageView.setImageURI(Uri.EMPTY);
                     } else {
-                        ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
+                        profileImageView.getHierarchy().setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
                         profileImageView.setImageURI(Uri.EMPTY);
                     }
 
@@ -512,10 +511,10 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                 // If anything above throws, the avatar falls back to a placeholder with no image.
                 e.printStackTrace();
                 if (user != null) {
-                    ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
+                    profileImageView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(), user));
                     profileImageView.setImageURI(Uri.EMPTY);
                 } else if (conversation instanceof Project) {
-                    ((GenericDraweeHierarchy) profileImageView.getHierarchy()).setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
+                    profileImageView.getHierarchy().setPlaceholderImage(Cache.getInstance().getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
                     profileImageView.setImageURI(Uri.EMPTY);
                 }
             }

@@ -200,7 +200,7 @@ public class MentionPickerAdapter extends ArrayAdapter {
             // Shape code 2 switches avatars to circles, but only when the hierarchy already has
             // rounding params.
             if (Utility.getPhotoShape(context) == 2) {
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.profileImgView.getHierarchy();
+                GenericDraweeHierarchy hierarchy = holder.profileImgView.getHierarchy();
                 RoundingParams params = hierarchy.getRoundingParams();
 
                 if (params != null) {
@@ -213,12 +213,12 @@ public class MentionPickerAdapter extends ArrayAdapter {
             // AppManager.isMangoChat is set.
             holder.presenceView.setVisibility(View.GONE);
             if(isHashFilter){
-                ((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).setPlaceholderImage(placeholderDrawable);
+                holder.profileImgView.getHierarchy().setPlaceholderImage(placeholderDrawable);
             } else {
                 if(mentionModel.getObj() instanceof Project){
-                    ((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(context,(Project) mentionModel.getObj()));
+                    holder.profileImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(context,(Project) mentionModel.getObj()));
                 } else if(mentionModel.getObj() instanceof EngageUser){
-                    ((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, mentionModel.getName()));
+                    holder.profileImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, mentionModel.getName()));
                     if (AppManager.isMangoChat) {
                         holder.presenceView.setImageResource(UiUtility.getPresenceStatusIcon((EngageUser) (mentionModel.getObj())));
                         holder.presenceView.setVisibility(View.VISIBLE);

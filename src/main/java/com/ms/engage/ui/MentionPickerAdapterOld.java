@@ -46,7 +46,7 @@ public class MentionPickerAdapterOld extends ArrayAdapter {
 
     public MentionPickerAdapterOld(Context context, ArrayList objects, int resource, MentionMultiAutoCompleteTextView mentionInput, ICacheModifiedListener cacheListener, View.OnClickListener itemClickListener) {
         super(context, resource);
-        userList = (ArrayList) objects;
+        userList = objects;
         this.context = context;
         cloneUserList =  (ArrayList) userList.clone();
         resourceId = resource;
@@ -106,7 +106,7 @@ public class MentionPickerAdapterOld extends ArrayAdapter {
             }
             holder.profileImgView.setVisibility(View.VISIBLE);
             if (Utility.getPhotoShape(context) == 2) {
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) holder.profileImgView.getHierarchy();
+                GenericDraweeHierarchy hierarchy = holder.profileImgView.getHierarchy();
                 RoundingParams params = hierarchy.getRoundingParams();
 
                 if (params != null) {
@@ -115,7 +115,7 @@ public class MentionPickerAdapterOld extends ArrayAdapter {
                     hierarchy.setRoundingParams(params);
                 }
             }
-            ((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context,user));
+            holder.profileImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context,user));
             // Loads the URL with spaces turned into %20. Uri.EMPTY clears an image left over from
             // a recycled row.
             if(!user.hasDefaultPhoto){

@@ -709,7 +709,7 @@ public class MessageListAdapter extends BaseAdapter implements
                                         // attachment opens, the same as before the streaming
                                         // screen starts.
                                         if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-                                            ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                                            BaseActivity.baseIntsance.get().isActivityPerformed = true;
                                         FileUtility.openAttachmentWithFileFormat(message.mfile.localStorageViewPath, FileUtility.getExtentionOfFile(message.mfile.name), MessageListAdapter.this.context, 0, null, message.mfile.contentType);
                                     }
                                 }
@@ -985,7 +985,7 @@ public class MessageListAdapter extends BaseAdapter implements
                                                 streamingIntent.putExtra("image", msgTag.mfile.docPreviewUrl);
                                             }
                                             if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-                                                ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                                                BaseActivity.baseIntsance.get().isActivityPerformed = true;
                                             activity.startActivityForResult(streamingIntent, 4000);
                                         }
                                     });
@@ -1041,7 +1041,7 @@ public class MessageListAdapter extends BaseAdapter implements
                                                 streamingIntent.putExtra("image", msgTag.mfile.docPreviewUrl);
                                             }
                                             if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-                                                ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                                                BaseActivity.baseIntsance.get().isActivityPerformed = true;
                                             // Unlike the isPlaying 1 path, this handler also
                                             // releases the shared player after starting the
                                             // streaming screen.
@@ -1643,7 +1643,7 @@ public class MessageListAdapter extends BaseAdapter implements
         // The flag is set only when the base instance holder and the object it returns are both
         // non-null.
         if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-            ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+            BaseActivity.baseIntsance.get().isActivityPerformed = true;
         adapter.activity.startActivity(intent);
         UiUtility.startActivityTransition(adapter.activity);
     }
@@ -1910,7 +1910,7 @@ public class MessageListAdapter extends BaseAdapter implements
                 // running instead of reloading.
                 boolean isTagEqualToUri = gifImage.getTag() != null && gifImage.getTag().toString().equalsIgnoreCase(message.toString());
                 if(!isTagEqualToUri) {
-                    GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) gifImage.getHierarchy();
+                    GenericDraweeHierarchy hierarchy = gifImage.getHierarchy();
                     hierarchy.setProgressBarImage(R.drawable.gif_loading);
                     hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
                     // The load URI and the tag both come from message.toString(), so the tag
@@ -2694,7 +2694,7 @@ public class MessageListAdapter extends BaseAdapter implements
 				MAConversationCache.getInstance();
 				if(MAConversationCache.colorTable.containsKey(msg.sender)) {
 					MAConversationCache.getInstance();
-					tv.setTextColor(((Integer) MAConversationCache.colorTable.get(msg.sender)).intValue());
+					tv.setTextColor(MAConversationCache.colorTable.get(msg.sender).intValue());
 				}
 				else
 				{
@@ -2888,7 +2888,7 @@ public class MessageListAdapter extends BaseAdapter implements
 		if(avail.otherAssociatedId!= null)
 		{
 			MAConversationCache.getInstance();
-			MConversation chat = (MConversation) MAConversationCache.getInstance().master.get(avail.otherAssociatedId);
+			MConversation chat = MAConversationCache.getInstance().master.get(avail.otherAssociatedId);
 			
 			
 			// Only one-to-one conversations hold a profile image.
@@ -3251,7 +3251,7 @@ public class MessageListAdapter extends BaseAdapter implements
             SimpleDraweeView fresco_img = view.findViewById(R.id.profile_image);
             fresco_img.setVisibility(View.VISIBLE);
             if (user != null) {
-                ((GenericDraweeHierarchy)fresco_img.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context,user));
+                fresco_img.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context,user));
                 if (!user.hasDefaultPhoto) {
                     if ( user.imageUrl != null) {
                         // Spaces are escaped as %20 before Uri.parse. For example, "a b.png"
@@ -3268,7 +3268,7 @@ public class MessageListAdapter extends BaseAdapter implements
                 EngageUser newUser = new EngageUser(currentMessage.sender, currentMessage.fromUserName);
                 MAColleaguesCache.getInstance().addColleaguetoMaster( newUser );
 
-                ((GenericDraweeHierarchy)fresco_img.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context,newUser));
+                fresco_img.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context,newUser));
                 if ( currentMessage.senderImageUrl != null) {
                    if(!Utility.isDefaultPhoto( currentMessage.senderImageUrl)) {
                         // The escaped URL is written back into the message itself, so the escaping
@@ -3307,10 +3307,10 @@ public class MessageListAdapter extends BaseAdapter implements
             // Shape 2 switches the avatar to a circle. This applies only when the hierarchy
             // already has rounding params, and nothing is changed otherwise.
             if(Utility.getPhotoShape(context) == 2) {
-                RoundingParams roundingParams = ((GenericDraweeHierarchy) fresco_img.getHierarchy()).getRoundingParams();
+                RoundingParams roundingParams = fresco_img.getHierarchy().getRoundingParams();
                 if (roundingParams != null) {
                     roundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) fresco_img.getHierarchy()).setRoundingParams(roundingParams);
+                    fresco_img.getHierarchy().setRoundingParams(roundingParams);
                 }
             }
             fresco_img.setVisibility(View.VISIBLE);
@@ -3321,10 +3321,10 @@ public class MessageListAdapter extends BaseAdapter implements
             if(currentMessage.integrationMessage != null && currentMessage.integrationMessage.externalUrl != null && currentMessage.integrationMessage.externalUrl.length() != 0) {
                 // The escaped URL is stored back into the integration message.
                 currentMessage.integrationMessage.externalUrl = currentMessage.integrationMessage.externalUrl.replaceAll(" ", "%20");
-                ((GenericDraweeHierarchy) fresco_img.getHierarchy()).setPlaceholderImage(placeHolder);
+                fresco_img.getHierarchy().setPlaceholderImage(placeHolder);
                     fresco_img.setImageURI(Uri.parse(currentMessage.integrationMessage.externalUrl));
             }else {
-                ((GenericDraweeHierarchy) fresco_img.getHierarchy()).setPlaceholderImage(placeHolder);
+                fresco_img.getHierarchy().setPlaceholderImage(placeHolder);
                 fresco_img.setImageURI(Uri.EMPTY);
             }
             IntegrationMessage integrationMessage = currentMessage.integrationMessage;
@@ -3500,7 +3500,7 @@ public class MessageListAdapter extends BaseAdapter implements
 						intent.putExtra("url", url);
 						intent.putExtra("title", engageMessage.mfile.name);
 						if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-							((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+							BaseActivity.baseIntsance.get().isActivityPerformed = true;
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					} else {
@@ -3535,7 +3535,7 @@ public class MessageListAdapter extends BaseAdapter implements
 						if (!(file.localStorageViewPath == null || file.localStorageViewPath.length() <= 0)) {
 							if (file.isDownloaded) {
 								if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-									((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+									BaseActivity.baseIntsance.get().isActivityPerformed = true;
 								FileUtility.openAttachmentWithFileFormat(file.localStorageViewPath, FileUtility.getExtentionOfFile(file.name), context, 0, null, file.contentType);
 								return;
 							}
@@ -3547,7 +3547,7 @@ public class MessageListAdapter extends BaseAdapter implements
 						// takes effect once the file is on disk.
 						if (file.localStorageDownloadedPath == null || file.localStorageDownloadedPath.isEmpty()) {
 							if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-								((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+								BaseActivity.baseIntsance.get().isActivityPerformed = true;
 							final DownloadTransaction downloadTransaction = getDownloadFileTransaction(engageMessage,null,false);
 							TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, this.chat);
 						} else if (engageMessage.isPlaying == 1) {
@@ -3572,7 +3572,7 @@ public class MessageListAdapter extends BaseAdapter implements
 						notifyDataSetChanged();
 					} else {
 						if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-							((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+							BaseActivity.baseIntsance.get().isActivityPerformed = true;
 						final DownloadTransaction downloadTransaction = getDownloadFileTransaction(engageMessage,null,false);
 						TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, this.chat);
 					}
@@ -3586,7 +3586,7 @@ public class MessageListAdapter extends BaseAdapter implements
 		intent.putExtra("image_url", engageMessage.toString());
 		intent.putExtra("fromChat", true);
 		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-			((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+			BaseActivity.baseIntsance.get().isActivityPerformed = true;
 		this.context.startActivity(intent);
 	}
 
@@ -3931,7 +3931,7 @@ public class MessageListAdapter extends BaseAdapter implements
 		context.startActivity(i);
 		// The flag is set only if the base activity instance is still referenced.
 		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-			((BaseActivity)BaseActivity.baseIntsance.get()).isActivityPerformed=true;
+			BaseActivity.baseIntsance.get().isActivityPerformed=true;
 	}
 	/**
 	 * exoPlayer is static, so this releases the player for every adapter instance. It also clears
@@ -4006,7 +4006,7 @@ public class MessageListAdapter extends BaseAdapter implements
 		String msgTxt=Utility.decodeTags(msg.toString());
 		TextView txtBottom=(TextView)view.findViewById(R.id.txt_bottom);
 		TextView msgTextTxt=(TextView)view.findViewById(R.id.msg_txt);
-		View separator=(View)view.findViewById(R.id.separator);
+		View separator=view.findViewById(R.id.separator);
 		// The "recipients" footer applies only when the user has acked a non-zero ack type on
 		// someone else's message. Type 3 shows the footer. Types 1 and 2 stretch the text to full
 		// width.
@@ -4109,7 +4109,7 @@ public class MessageListAdapter extends BaseAdapter implements
 			final TextView txtSenderName = (TextView)dialog.findViewById(R.id.sender_name_txt);
 			EngageUser senderUser = null;
 			if(MAConversationCache.getInstance().colorTable.containsKey(m.sender))
-				txtSenderName.setTextColor((Integer)(MAConversationCache.getInstance().colorTable.get(m.sender)));
+				txtSenderName.setTextColor(MAConversationCache.getInstance().colorTable.get(m.sender));
 			else
 				txtSenderName.setTextColor(context.getResources().getColor(R.color.blue_about));
 			// This must come after the colour-table lookup, because it overrides that colour for

@@ -25,7 +25,6 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.AdvancedDocument;
 import com.ms.engage.Cache.Cache;
@@ -170,10 +169,10 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than 1 is inflated as the footer.
         if (viewType == 1) {
-            return new DocViewHolder(LayoutInflater.from((Context)context.get()).inflate(R.layout.docs_item_basic, parent, false));
+            return new DocViewHolder(LayoutInflater.from(context.get()).inflate(R.layout.docs_item_basic, parent, false));
         }
         else
-            return new FooterHolder(LayoutInflater.from((Context)context.get()).inflate(R.layout.old_feeds_footer_layout, parent, false));
+            return new FooterHolder(LayoutInflater.from(context.get()).inflate(R.layout.old_feeds_footer_layout, parent, false));
     }
 
     static class DocViewHolder extends RecyclerView.ViewHolder {
@@ -221,7 +220,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
 
         if (holder.getItemViewType() == 1) {
-            final AdvancedDocument ad = (AdvancedDocument) docsList.get(position);
+            final AdvancedDocument ad = docsList.get(position);
             DocViewHolder mHolder = (DocViewHolder) holder;
 
             // System folders are recognized by fixed names or ids and given localized titles. The
@@ -703,7 +702,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
                     else {
                         folderIcon.setVisibility(View.GONE);
                         profileImage.setVisibility(View.VISIBLE);
-                        ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(ContextCompat.getDrawable(context.get(), R.drawable.folder_icon));
+                        profileImage.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context.get(), R.drawable.folder_icon));
                         profileImage.setImageURI(Uri.EMPTY);
                     }
                 }else if (mf.id.equalsIgnoreCase("Offline Files")) {
@@ -712,7 +711,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
                 else {
                     folderIcon.setVisibility(View.GONE);
                     profileImage.setVisibility(View.VISIBLE);
-                    ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(ContextCompat.getDrawable(context.get(), R.drawable.folder_icon));
+                    profileImage.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context.get(), R.drawable.folder_icon));
                     profileImage.setImageURI(Uri.EMPTY);
                 }
                 return;
@@ -731,16 +730,16 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
 
                 // When images may not be shown, only the placeholder for the file extension is
                 // set.
-                if(!Utility.canShowImage((Context) context.get())){
-                    ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(FileUtility.getImageForExtension(ad.name));
+                if(!Utility.canShowImage(context.get())){
+                    profileImage.getHierarchy().setPlaceholderImage(FileUtility.getImageForExtension(ad.name));
                 }else if (imgUrl != null && !imgUrl.isEmpty() && FileUtility.isImageExtension(ad.name)) {
                     try {
                         int drawableIcon = FileUtility.getImageForExtension(ad.name);
-                        ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(context.get().getResources().getDrawable(drawableIcon));
+                        profileImage.getHierarchy().setPlaceholderImage(context.get().getResources().getDrawable(drawableIcon));
                         profileImage.setImageURI(Uri.parse(imgUrl.replaceAll(" ", "%20")));
                     } catch (Exception e) {
                         int drawableIcon = FileUtility.getImageForExtension(ad.name);
-                        ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(context.get().getResources().getDrawable(drawableIcon));
+                        profileImage.getHierarchy().setPlaceholderImage(context.get().getResources().getDrawable(drawableIcon));
                         profileImage.setImageURI(Uri.EMPTY);
                     }
                 } else {
@@ -752,7 +751,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
                             && ((MFile) ad).contentType.startsWith("video"))|| FileUtility.isVideo(ext)){
                         drawableIcon = R.drawable.d_video;
                     }
-                    ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(drawableIcon);
+                    profileImage.getHierarchy().setPlaceholderImage(drawableIcon);
                     profileImage.setImageURI(Uri.EMPTY);
                 }
             }
@@ -864,7 +863,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
                 if (oldConstraint != null && (oldConstraint.length() > 0 || constraint.length() > 0) && !oldConstraint.toString().equalsIgnoreCase(constraint.toString())) {
                     int requestedID = 325;
                     RequestUtility.searchAdvancedDocsRequest(cacheListener, requestedID,
-                            constraint.toString(), (Context) context.get(), currentDocID, shareFlow);
+                            constraint.toString(), context.get(), currentDocID, shareFlow);
                     if (cacheListener instanceof DocsListView) {
                         ((DocsListView) cacheListener).headerBar.showProgressLoaderInUI();
                     }
@@ -965,7 +964,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
     }
 
     public AdvancedDocument getItemAt(int position) {
-        return (AdvancedDocument) docsList.get(position);
+        return docsList.get(position);
     }
 
     /**
@@ -998,7 +997,7 @@ public class NewAdvancedDocsRecyclerAdapter extends RecyclerView.Adapter impleme
             // A completed download, status 2, moves the file to the front of the RECENT folder.
             // This happens only when that folder is cached and already has files.
             if(newStatus == 2){
-               AdvancedDocument recentCache = (AdvancedDocument) DocsCache.masterDocsList.get("RECENT");
+               AdvancedDocument recentCache = DocsCache.masterDocsList.get("RECENT");
                if (recentCache != null) {
                    MFolder recentFolderCache = (MFolder) recentCache;
                    Vector targetFileList = recentFolderCache.files;

@@ -19,7 +19,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -227,13 +226,13 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter {
                         // With photo-shape setting 2 the image is rounded as a circle, but only if
                         // the hierarchy already has rounding params.
                         if (Utility.getPhotoShape(contextRef.get()) == 2) {
-                            RoundingParams roundingParams = ((GenericDraweeHierarchy) img.getHierarchy()).getRoundingParams();
+                            RoundingParams roundingParams = img.getHierarchy().getRoundingParams();
                             if (roundingParams != null) {
                                 roundingParams.setRoundAsCircle(true);
-                                ((GenericDraweeHierarchy) img.getHierarchy()).setRoundingParams(roundingParams);
+                                img.getHierarchy().setRoundingParams(roundingParams);
                             }
                         }
-                        ((GenericDraweeHierarchy) img.getHierarchy())
+                        img.getHierarchy()
                                 .setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(), colleague));
                         if (!colleague.hasDefaultPhoto) {
                             if (item.senderImageURL != null) {
@@ -252,17 +251,17 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter {
                         img.setVisibility(View.VISIBLE);
 
                         if (Utility.getPhotoShape(contextRef.get()) == 2) {
-                            RoundingParams roundingParams = ((GenericDraweeHierarchy) img.getHierarchy()).getRoundingParams();
+                            RoundingParams roundingParams = img.getHierarchy().getRoundingParams();
                             if (roundingParams != null) {
                                 roundingParams.setRoundAsCircle(true);
-                                ((GenericDraweeHierarchy) img.getHierarchy()).setRoundingParams(roundingParams);
+                                img.getHierarchy().setRoundingParams(roundingParams);
                             }
                         }
                         if (item.userName != null && !item.userName.isEmpty()) {
-                            ((GenericDraweeHierarchy) img.getHierarchy())
+                            img.getHierarchy()
                                     .setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), item.userName));
                         } else {
-                            ((GenericDraweeHierarchy) img.getHierarchy())
+                            img.getHierarchy()
                                     .setPlaceholderImage(ContextCompat.getDrawable(contextRef.get(), R.drawable.blank_profile));
                         }
                         if (item.senderImageURL != null) {

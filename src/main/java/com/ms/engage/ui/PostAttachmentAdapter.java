@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Attachment;
 import com.ms.engage.Engage;
@@ -60,20 +59,20 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter {
 		if (object.previewURL != null)
 			object.previewURL = previewURL;
 		if(!Utility.canShowImage(context)) {
-			((GenericDraweeHierarchy) viewHolder.imageView.getHierarchy())
+			viewHolder.imageView.getHierarchy()
                     .setPlaceholderImage(FileUtility.getImageForExtension(object.name));
 			viewHolder.imageView.setImageURI(Uri.EMPTY);
 		}
 		 else if (previewURL != null && !previewURL.isEmpty() && FileUtility.isImageExtension(object.name)) {
 			try {
 				 int imageResource = FileUtility.getImageForExtension(object.name);
-				((GenericDraweeHierarchy)viewHolder.imageView.getHierarchy())
+				viewHolder.imageView.getHierarchy()
                         .setPlaceholderImage(context.getResources().getDrawable(imageResource));
 				 String newURL = previewURL.replaceAll(" ", "%20");
 				viewHolder.imageView.setImageURI(Uri.parse(newURL));
 			} catch (Exception e) {
 				int imageResource = FileUtility.getImageForExtension(object.name);
-				((GenericDraweeHierarchy)viewHolder.imageView.getHierarchy())
+				viewHolder.imageView.getHierarchy()
                         .setPlaceholderImage(context.getResources().getDrawable(imageResource));
 				viewHolder.imageView.setImageURI(Uri.EMPTY);
 			}
@@ -85,7 +84,7 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter {
 					|| FileUtility.isVideo(extension))) {
 				imageResource = R.drawable.d_video;
 			}
-			((GenericDraweeHierarchy)viewHolder.imageView.getHierarchy()).setPlaceholderImage(imageResource);
+			viewHolder.imageView.getHierarchy().setPlaceholderImage(imageResource);
 			viewHolder.imageView.setImageURI(Uri.EMPTY);
 		}
 

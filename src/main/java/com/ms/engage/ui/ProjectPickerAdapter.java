@@ -12,7 +12,6 @@ import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -93,14 +92,14 @@ public class ProjectPickerAdapter extends ArrayAdapter {
         // When getPhotoShape returns 2, existing rounding params are switched to a circle. Without
         // rounding params nothing changes.
         if(Utility.getPhotoShape(context) == 2) {
-        	RoundingParams roundingParams = ((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).getRoundingParams();
+        	RoundingParams roundingParams = holder.profileImgView.getHierarchy().getRoundingParams();
     		if(roundingParams != null) {
     			roundingParams.setRoundAsCircle(true);
-    			((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).setRoundingParams(roundingParams);		
+    			holder.profileImgView.getHierarchy().setRoundingParams(roundingParams);		
     		}
     	}
            
-        ((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(context, contact));
+        holder.profileImgView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(context, contact));
         // Spaces are encoded as %20 before parsing. Default or missing photos get Uri.EMPTY, so a
         // recycled row shows the placeholder instead of the previous photo.
         if(!contact.hasDefaultPhoto && contact.profileImageUrl != null) {

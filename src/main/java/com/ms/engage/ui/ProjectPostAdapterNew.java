@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -217,14 +216,14 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter {
 					// when the hierarchy already has rounding params.
 					if(Utility.getPhotoShape(contextRef.get()) == 2)
 					{
-						RoundingParams roundingParams = ((GenericDraweeHierarchy)profileView.getHierarchy()).getRoundingParams();
+						RoundingParams roundingParams = profileView.getHierarchy().getRoundingParams();
 						if(roundingParams != null)
 						{
 							roundingParams.setRoundAsCircle(true);
-							((GenericDraweeHierarchy)profileView.getHierarchy()).setRoundingParams(roundingParams);
+							profileView.getHierarchy().setRoundingParams(roundingParams);
 						}
 					}
-					((GenericDraweeHierarchy)profileView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), post.creatorName));
+					profileView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), post.creatorName));
 					if (!colleague.hasDefaultPhoto) {
 
 						if (post.creatorImgUrl != null) {
@@ -238,7 +237,7 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter {
 					profileView.setOnClickListener(v -> openProfile(this, post, v));
 				}
 			} else {
-				((GenericDraweeHierarchy)profileView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), post.creatorName));
+				profileView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(contextRef.get(), post.creatorName));
 				profileView.setImageURI(Uri.EMPTY);
 				profileView.setOnClickListener(v -> openProfile(this, post, v));
 			}
@@ -473,15 +472,15 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter {
 	public static void playVoiceAudio(ProjectPostAdapterNew adapter, Post post, View v){
 		String url = post.voiceUrl;
 		String title = post.shortName;
-		Intent serviceIntent = new Intent((Context)adapter.contextRef.get(), AudioExoService.class);
+		Intent serviceIntent = new Intent(adapter.contextRef.get(), AudioExoService.class);
 		serviceIntent.putExtra("url", url);
 		serviceIntent.putExtra("name", title);
-		ContextCompat.startForegroundService((Context) adapter.contextRef.get(), serviceIntent);
+		ContextCompat.startForegroundService(adapter.contextRef.get(), serviceIntent);
 
 		// The bottom player is shown only when no player exists yet. An already running player is
 		// left to the service.
 		if(AudioExoService.Companion.getPlayer() == null) {
-			BaseActivity baseActivity = (BaseActivity) BaseActivity.baseIntsance.get();
+			BaseActivity baseActivity = BaseActivity.baseIntsance.get();
 			if (baseActivity != null)
 				baseActivity.showPlayerBottom();
 		}

@@ -55,7 +55,7 @@ public class ProjectPostRecyclerAdapter extends RecyclerView.Adapter implements 
 
         viewRef= new WeakReference(view);
 
-        this.context = (SoftReference) new SoftReference(context);
+        this.context = new SoftReference(context);
         this.layoutId = layoutId;
         // items is a copy that is shown on screen, while originalItems stays the caller's own
         // list. The filter always searches originalItems, so later changes the caller makes to

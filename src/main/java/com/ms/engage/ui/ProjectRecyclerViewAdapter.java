@@ -132,12 +132,12 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
             Project project;
             if ((project = getItem(position)) != null) {
 
-                String tempProjectId = ((Project) project).name.trim().toUpperCase();
+                String tempProjectId = project.name.trim().toUpperCase();
 
-                holder1.nameText.setText(((Project) project).name);
+                holder1.nameText.setText(project.name);
 
                 View privateIcon = holder1.privateIcon;
-                if (((Project) project).isPrivate)
+                if (project.isPrivate)
                     privateIcon.setVisibility(View.VISIBLE);
                 else
                     privateIcon.setVisibility(View.GONE);
@@ -145,13 +145,13 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
                 holder1.activeChatIcon.setVisibility(View.GONE);
 
                 View secretIcon = holder1.secretIcon;
-                if (((Project) project).isSecret)
+                if (project.isSecret)
                     secretIcon.setVisibility(View.VISIBLE);
                 else
                     secretIcon.setVisibility(View.GONE);
 
                 View pinnedIcon = holder1.pinnedIcon;
-                if (((Project) project).isPinned) {
+                if (project.isPinned) {
                     pinnedIcon.setVisibility(View.VISIBLE);
                 } else {
                     pinnedIcon.setVisibility(View.GONE);
@@ -216,12 +216,12 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
         photoView.setVisibility(View.VISIBLE);
         // Photo shape 2 rounds the image as a circle, but only if the hierarchy already has
         // rounding params.
-        if (Utility.getPhotoShape((Context)contextRef.get()) == 2) {
-            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) photoView.getHierarchy();
+        if (Utility.getPhotoShape(contextRef.get()) == 2) {
+            GenericDraweeHierarchy hierarchy = photoView.getHierarchy();
             RoundingParams roundingParams = hierarchy.getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) photoView.getHierarchy()).setRoundingParams(roundingParams);
+                photoView.getHierarchy().setRoundingParams(roundingParams);
             }
         }
         // A bgColor of 0 means none is assigned yet. The picked color is stored on the
@@ -230,7 +230,7 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
             conversation.bgColor= UiUtility.getNextColor();
         }
 
-        ((GenericDraweeHierarchy)photoView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) contextRef.get(), conversation));
+        photoView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), conversation));
 
         if (!conversation.hasDefaultPhoto) {
             if(conversation.profileImageUrl!=null) {
@@ -405,7 +405,7 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
             // one ignoring case. Unlike the post adapter, an empty previous query does not block
             // the request.
             if (serverSearch && filterCatId.equals("0") && lastCount <= 3 && !Engage.isGuestUser && ((lastConstraint != null) && constraint.length() > 0 && !lastConstraint.toString().equalsIgnoreCase(constraint.toString())) && !isPinnedList) {
-                RequestUtility.sendSearchProjectRequest(teamType, constraint.toString(), cacheListener, (Context) contextRef.get(), false);
+                RequestUtility.sendSearchProjectRequest(teamType, constraint.toString(), cacheListener, contextRef.get(), false);
             }
             lastConstraint = constraint;
         }
@@ -416,7 +416,7 @@ public class ProjectRecyclerViewAdapter extends RecyclerView.Adapter implements 
         public FooterHolder(View itemView) {
             super(itemView);
             TextView oldFeeds = (TextView) itemView.findViewById(R.id.old_feeds_id);
-            oldFeeds.setText(((Context) contextRef.get()).getString(R.string.load_more_str));
+            oldFeeds.setText(contextRef.get().getString(R.string.load_more_str));
         }
     }
 }

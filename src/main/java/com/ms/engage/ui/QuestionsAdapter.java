@@ -300,7 +300,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                             // The side bar shows the correct-answer colour only when the quiz
                             // reveals results. Otherwise it is grey.
                             if (quiz.showResult)
-                                ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
+                                answerView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
                             else
                                 ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
                             // Each answer after the first gets 15 px of top padding. The first
@@ -321,7 +321,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                     final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
                     answerTextView.setText(questionsModel.yourAnswerText);
                     answerTextView.setTag(questionsModel);
-                    ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
+                    answerView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
                     holder.yourAnswerLayout.addView(answerView);
                     answerView.setPadding(0, 0, 0, 0);
                     // maxLineCount works like yourAnswerMaxSize but holds a single value. 0 means
@@ -388,7 +388,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                             for (int count = 0; count < questionsModel.yourAnswerList.size(); count++) {
                                 View answerView = inflater.inflate(R.layout.result_answer_layout, null);
                                 if (quiz.showResult)
-                                    ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.wrong_answer_color));
+                                    answerView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.wrong_answer_color));
                                 else
                                     ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
                                 final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
@@ -475,7 +475,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                                 answerTextView.setText((String) questionsModel.correctAnswer.get(count));
                                 answerTextView.setId(count);
                                 answerTextView.setTag(questionsModel);
-                                ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
+                                answerView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.correct_answer_color));
                                 // correctAnswerMaxSize is read without a null check, so it must
                                 // exist and match correctAnswer in length whenever results are
                                 // shown.
@@ -548,7 +548,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                     final LineCountTextView answerTextView = answerView.findViewById(R.id.txt_answer);
                     answerTextView.setText(questionsModel.yourAnswerText);
                     answerTextView.setTag(questionsModel);
-                    ((View)answerView.findViewById(R.id.slide_view)).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
+                    answerView.findViewById(R.id.slide_view).setBackgroundColor(ContextCompat.getColor(context,R.color.grey_about));
                     holder.yourAnswerLayout.addView(answerView);
                     answerView.setPadding(0, 0, 0, 0);
                     if (questionsModel.maxLineCount == 0) {

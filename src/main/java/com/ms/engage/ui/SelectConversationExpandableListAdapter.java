@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -506,18 +505,18 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 					// already has rounding params.
 					if(Utility.getPhotoShape(contextRef.get())==2)
 					{
-						RoundingParams params = ((GenericDraweeHierarchy)image.getHierarchy()).getRoundingParams();
+						RoundingParams params = image.getHierarchy().getRoundingParams();
 						if(params != null)
 						{
 							params.setRoundAsCircle(true);
-							((GenericDraweeHierarchy) image.getHierarchy()).setRoundingParams(params);
+							image.getHierarchy().setRoundingParams(params);
 						}
 					}
 
 					if(tabType != null && (tabType.equals("tab2") || (user.userType != null && user.userType.equals("Addressbook"))))
 					{
 						image.setVisibility(View.VISIBLE);
-						((GenericDraweeHierarchy)image.getHierarchy()).setPlaceholderImage((Cache.getDefaultDrawableFromUserName(contextRef.get(), user)));
+						image.getHierarchy().setPlaceholderImage((Cache.getDefaultDrawableFromUserName(contextRef.get(), user)));
 						if(imageUrl != null && imageUrl.trim().length() != 0)
 						{
 							// A URL ending in "/photo" is cut just after the slash before it. For
@@ -530,7 +529,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 					}
 					else
 					{
-						((GenericDraweeHierarchy)image.getHierarchy()).setPlaceholderImage((Cache.getDefaultDrawableFromUserName(contextRef.get(), user)));
+						image.getHierarchy().setPlaceholderImage((Cache.getDefaultDrawableFromUserName(contextRef.get(), user)));
 						if(imageUrl != null && imageUrl.trim().length() != 0)
 						{
 							// Users with the default photo get an empty URI, so the name-based
@@ -552,15 +551,15 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 					String imageUrl = conv.profileImageUrl;
 					if(Utility.getPhotoShape(contextRef.get())==2)
 					{
-						RoundingParams params = ((GenericDraweeHierarchy)image.getHierarchy()).getRoundingParams();
+						RoundingParams params = image.getHierarchy().getRoundingParams();
 						if(params != null)
 						{
 							params.setRoundAsCircle(true);
-							((GenericDraweeHierarchy) image.getHierarchy()).setRoundingParams(params);
+							image.getHierarchy().setRoundingParams(params);
 						}
 					}
 					// set Default Image
-					((GenericDraweeHierarchy)image.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), conv));
+					image.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), conv));
 					if(imageUrl != null && imageUrl.trim().length() != 0)
 					{
 						// Same rule for team images: a default photo keeps the placeholder.

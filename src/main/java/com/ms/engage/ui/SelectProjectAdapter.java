@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -235,19 +234,19 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
                 {
                     // Circle rounding is applied only if the hierarchy already has rounding
                     // params.
-                    RoundingParams roundingParams = ((GenericDraweeHierarchy) profileImage.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParams = profileImage.getHierarchy().getRoundingParams();
                     if(roundingParams!= null){
 		            roundingParams.setRoundAsCircle(true);
-		            ((GenericDraweeHierarchy) profileImage.getHierarchy()).setRoundingParams(roundingParams);
+		            profileImage.getHierarchy().setRoundingParams(roundingParams);
 		        }
                 }
                 
-                ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), obj1));
+                profileImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), obj1));
                 // The placeholder is set first so it stays visible when the image URI is cleared.
                 // Uri.EMPTY also clears a photo left over from a recycled row.
                 if(!obj1.hasDefaultPhoto) {
                     if(obj1.profileImageUrl != null) {
-                    	SimpleDraweeView imageView = (SimpleDraweeView) profileImage;
+                    	SimpleDraweeView imageView = profileImage;
                         String urlStr = obj1.profileImageUrl;
                         // Only spaces are encoded, e.g. "my pic.png" becomes "my%20pic.png". Other
                         // characters pass through to Uri.parse as they are.

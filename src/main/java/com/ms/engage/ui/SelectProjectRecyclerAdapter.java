@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -190,17 +189,17 @@ public class SelectProjectRecyclerAdapter extends RecyclerView.Adapter<SelectPro
 
             // Photo shape 2 means round photos
             if(Utility.getPhotoShape(contextRef.get()) == 2) {
-                RoundingParams roundingParams = ((GenericDraweeHierarchy) profileImage.getHierarchy()).getRoundingParams();
+                RoundingParams roundingParams = profileImage.getHierarchy().getRoundingParams();
                 if(roundingParams!= null) {
                     roundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) profileImage.getHierarchy()).setRoundingParams(roundingParams);
+                    profileImage.getHierarchy().setRoundingParams(roundingParams);
                 }
             }
 
-            ((GenericDraweeHierarchy) profileImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), project1));
+            profileImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), project1));
             if(!project1.hasDefaultPhoto) {
                 if(project1.profileImageUrl != null) {
-                    SimpleDraweeView imageView = (SimpleDraweeView) profileImage;
+                    SimpleDraweeView imageView = profileImage;
                     String urlStr = project1.profileImageUrl;
                     // Only spaces are encoded, e.g. "a b.png" becomes "a%20b.png".
                     String urlFinal = urlStr.replaceAll(" ", "%20");

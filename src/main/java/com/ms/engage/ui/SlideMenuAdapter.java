@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.AppManager;
@@ -179,10 +178,10 @@ public class SlideMenuAdapter extends BaseAdapter {
                             RoundingParams roundingParams = (profileIcon.getHierarchy()).getRoundingParams();
                             if (roundingParams != null) {
                                 roundingParams.setRoundAsCircle(true);
-                                ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setRoundingParams(roundingParams);
+                                profileIcon.getHierarchy().setRoundingParams(roundingParams);
                             }
                         }
-                        ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activity, Engage.myUser));
+                        profileIcon.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activity, Engage.myUser));
 
                         // Spaces in the URL are encoded as %20 so it parses as a URI. Without a
                         // photo URL, Uri.EMPTY leaves the placeholder set above visible.
@@ -199,9 +198,9 @@ public class SlideMenuAdapter extends BaseAdapter {
                         // Without myUser, the placeholder comes from the full name, or from a
                         // fixed drawable when that is null too.
                         if (Engage.myFullName != null) {
-                            ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(activity, Engage.myFullName));
+                            profileIcon.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(activity, Engage.myFullName));
                         } else {
-                            ((GenericDraweeHierarchy) profileIcon.getHierarchy()).setPlaceholderImage(
+                            profileIcon.getHierarchy().setPlaceholderImage(
                                     activity.getResources().getDrawable(R.drawable.dash_profile));
                         }
                         profileIcon.setImageURI(Uri.EMPTY);

@@ -95,13 +95,13 @@ public class UserPickerAdapter extends ArrayAdapter{
         // Shape 2 rounds the photo into a circle, but only when the hierarchy already has rounding
         // params.
         if(Utility.getPhotoShape(context) == 2) {
-            RoundingParams roundingParams = ((GenericDraweeHierarchy)holder.profileImgView.getHierarchy()).getRoundingParams();
+            RoundingParams roundingParams = holder.profileImgView.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) holder.profileImgView.getHierarchy()).setRoundingParams(roundingParams);
+                holder.profileImgView.getHierarchy().setRoundingParams(roundingParams);
             }
         }
-        GenericDraweeHierarchy imageViewHierarchy = (GenericDraweeHierarchy)holder.profileImgView.getHierarchy();
+        GenericDraweeHierarchy imageViewHierarchy = holder.profileImgView.getHierarchy();
         imageViewHierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromUserName(context, contactItem));
 
         // Rows are recycled, so every branch sets a URI. Uri.EMPTY clears the last row's photo and

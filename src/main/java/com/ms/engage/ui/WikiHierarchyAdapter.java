@@ -39,7 +39,7 @@ public  class WikiHierarchyAdapter extends BaseAdapter{
 	public WikiHierarchyAdapter(ArrayList items, Project project, int mode)
 	{
 		// The application context is used, so the adapter does not hold on to an activity.
-		appContext = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext();
+		appContext = EngageApp.baseAppIntsance.get().getApplicationContext();
 		
 		this.items = items;
 		inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

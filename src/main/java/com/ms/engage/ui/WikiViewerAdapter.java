@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -88,13 +87,13 @@ public class WikiViewerAdapter extends RecyclerView.Adapter {
             // Photo shape 2 makes the avatar circular. This only changes existing rounding params;
             // a hierarchy without them keeps its shape.
             if(Utility.getPhotoShape(context) == 2) {
-                RoundingParams roundingParams = ((GenericDraweeHierarchy) viewHolder.profileImage.getHierarchy()).getRoundingParams();
+                RoundingParams roundingParams = viewHolder.profileImage.getHierarchy().getRoundingParams();
                 if (roundingParams!=null) {
                     roundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) viewHolder.profileImage.getHierarchy()).setRoundingParams(roundingParams);
+                    viewHolder.profileImage.getHierarchy().setRoundingParams(roundingParams);
                 }
             }
-            ((GenericDraweeHierarchy) viewHolder.profileImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, viewer.name, avatarSize));
+            viewHolder.profileImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(context, viewer.name, avatarSize));
             // A null or blank URL sets Uri.EMPTY, so a recycled row does not keep the previous
             // viewer's photo and the name placeholder shows instead.
             if (viewer.userImageUrl != null && viewer.userImageUrl.trim().length()!=0)
