@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.AdvancedDocument;
 import com.ms.engage.Cache.Cache;
@@ -144,13 +143,13 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                 documentId = bundle.getString("id");
                 // A document may be in either cache: the master list is tried first, then the
                 // search results.
-                document = (AdvancedDocument) DocsCache.masterDocsList.get(documentId);
+                document = DocsCache.masterDocsList.get(documentId);
                 if (document == null) {
                     document = (AdvancedDocument) DocsCache.searchDocsList.getElement(documentId);
                 }
             } else if (bundle.getBoolean("fromMediaGallery")) {
                 documentId = bundle.getString("id");
-                mediaItem = (MediaGalleryItem) Cache.mediaGalleryMasterList.get(documentId);
+                mediaItem = Cache.mediaGalleryMasterList.get(documentId);
             }
         }
 
@@ -170,13 +169,13 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
         if (wiki != null) {
             fileNameView.setText(wiki.name);
 
-            ((GenericDraweeHierarchy) iconView.getHierarchy()).setPlaceholderImage(R.drawable.wikis_icon_red);
+            iconView.getHierarchy().setPlaceholderImage(R.drawable.wikis_icon_red);
             findViewById(R.id.file_parent_name_view).setVisibility(View.GONE);
             findViewById(R.id.doc_title_layout).setVisibility(View.VISIBLE);
         } else if (document != null) {
             fileNameView.setText(document.name);
             if (document.isFolder) {
-                ((GenericDraweeHierarchy) iconView.getHierarchy()).setPlaceholderImage(R.drawable.folder_icon);
+                iconView.getHierarchy().setPlaceholderImage(R.drawable.folder_icon);
                 iconView.setImageURI(Uri.EMPTY);  //make sure the thumb is empty
             } else {
                 // Only non-folder documents reach here, so the cast to MFile is expected to hold.
@@ -191,11 +190,11 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                 if (profilPhotoUrl != null && !profilPhotoUrl.isEmpty() && FileUtility.isImageExtension(document.name)) {
                     try {
                         int placeholderImageResource = FileUtility.getImageForExtension(document.name);
-                        ((GenericDraweeHierarchy) iconView.getHierarchy()).setPlaceholderImage(((AccessHistoryScreen) _instance.get()).getResources().getDrawable(placeholderImageResource));
+                        iconView.getHierarchy().setPlaceholderImage(((AccessHistoryScreen) _instance.get()).getResources().getDrawable(placeholderImageResource));
                         iconView.setImageURI(Uri.parse(profilPhotoUrl.replaceAll(" ", "%20")));
                     } catch (Exception e) {
                         int placeholderImageResource = FileUtility.getImageForExtension(document.name);
-                        ((GenericDraweeHierarchy) iconView.getHierarchy()).setPlaceholderImage(((AccessHistoryScreen) _instance.get()).getResources().getDrawable(placeholderImageResource));
+                        iconView.getHierarchy().setPlaceholderImage(((AccessHistoryScreen) _instance.get()).getResources().getDrawable(placeholderImageResource));
                         iconView.setImageURI(Uri.EMPTY);  //make sure the thumb is empty
                     }
                 } else {
@@ -213,7 +212,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                     if (FileUtility.isVideo(ext)) {
                         placeholderImageResource = R.drawable.d_video;
                     }
-                    ((GenericDraweeHierarchy) iconView.getHierarchy()).setPlaceholderImage(placeholderImageResource);
+                    iconView.getHierarchy().setPlaceholderImage(placeholderImageResource);
                     iconView.setImageURI(Uri.EMPTY);  //make sure the thumb is empty
                 }
 
@@ -221,7 +220,7 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
 
             // The parent is looked up only in the master list. If it is not found, the parent line
             // is hidden.
-            AdvancedDocument parentFolder = (AdvancedDocument) DocsCache.masterDocsList.get(document.parentDocID);
+            AdvancedDocument parentFolder = DocsCache.masterDocsList.get(document.parentDocID);
             TextView parentTitle = (TextView) findViewById(R.id.file_parent_name_view);
             if (parentFolder != null) {
                 String parentName = UiUtility.getFolderName(parentFolder, (Context) _instance.get());

@@ -1016,7 +1016,7 @@ public class AdvanceTaskView extends MangoTaskListView implements IGotTasksList,
 	 */
 	protected void updateList() {
 		try {
-			renderListView((Vector) taskList);
+			renderListView(taskList);
 			listView.setEmptyView(emptyLabel);
 			if(findViewById(R.id.mt_progress_large).getVisibility() == View.VISIBLE)
 			{

@@ -973,7 +973,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
     	// only when the task is not in TaskCache.
     	if(TaskCache.master.get(taskId) != null)
     	{
-    		bucket = ((AdvancedTask) TaskCache.master.get(taskId)).bucket;
+    		bucket = TaskCache.master.get(taskId).bucket;
     	}
     	
     	RequestUtility.sendTaskActions(action, taskId, attribute1, bucket, (ICacheModifiedListener)contextRef.get());
@@ -1882,7 +1882,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 					// An edited task is looked up in the master cache first, then in the search
 					// results. If neither has it, the screen closes with RESULT_CANCELED and
 					// returns before the header is set.
-					task = (AdvancedTask) TaskCache.master.get(aTaskId);
+					task = TaskCache.master.get(aTaskId);
 					if (task == null) {
 						task = (AdvancedTask) TaskCache.searchTaskList.getElement(aTaskId);
 						if (task == null) {
@@ -3110,7 +3110,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 					itemList.addAll((ArrayList<CustomGalleryItem>) data.getSerializableExtra("updated_list"));
 					findViewById(R.id.normal_attachment_view).setVisibility(View.VISIBLE);
 					// Only the first item of the returned list is added.
-					CustomGalleryItem item = (CustomGalleryItem) itemList.get(0);
+					CustomGalleryItem item = itemList.get(0);
 					addAttachment(item);
 					setupAttachmentGallery();
 					scrollToBottom();

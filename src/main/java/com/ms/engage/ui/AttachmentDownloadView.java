@@ -367,7 +367,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
             finish();
         } else {
             if (Cache.mediaGalleryMasterList.containsKey(docId)) {
-                MediaGalleryItem rec = (MediaGalleryItem) Cache.mediaGalleryMasterList.get(docId);
+                MediaGalleryItem rec = Cache.mediaGalleryMasterList.get(docId);
                 rec.isNewVersion = false;
                 rec.isDownloaded = true;
             }
@@ -609,7 +609,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                             if (post != null)
                                 attachmentList = post.attachments;
                             else {
-                                AdvancedTask task = (AdvancedTask) TaskCache.master.get(feedID);
+                                AdvancedTask task = TaskCache.master.get(feedID);
                                 if (task == null)
                                     task = (AdvancedTask) TaskCache.searchTaskList.getElement(feedID);
                                 if (task != null)
@@ -661,7 +661,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                 }
             } else {
                 if (docId != null) {
-                    AdvancedDocument object = (AdvancedDocument) DocsCache.masterDocsList.get(docId);
+                    AdvancedDocument object = DocsCache.masterDocsList.get(docId);
                     // A cached, non-folder document is used directly, unless a specific version
                     // was requested.
                     if (object != null && !object.isFolder&&!isFromUpdatedVersion) {

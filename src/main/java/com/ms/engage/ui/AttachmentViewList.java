@@ -125,7 +125,7 @@ public class AttachmentViewList extends EngageBaseActivity implements SwipeRefre
             this.showAttachments(pageInfo.attachments, pageInfo.assocFeedID, pageInfo.id);
         } else {
             // Tries the master list first, then lookup by id, then lookup by id, type and project.
-            Post post = (Post) Cache.masterPostList.get(postId);
+            Post post = Cache.masterPostList.get(postId);
             if (post == null)
                 post = (Post) Cache.getPostFromId(postId);
             if (post == null)

@@ -322,19 +322,19 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             if (!Cache.schedulePost.isEmpty())
                 companion.storePost(baseActivity.firstTenItems(Cache.schedulePost), "SCHEDULE_POST", (Context) getBaseInstance().get());
 
-            Post post = (Post) Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
+            Post post = Cache.masterPostList.get(Constants.RECENT_WIKI_ID);
             if (post != null && !post.posts.isEmpty())
                 companion.storePost(baseActivity.firstTwentyItems(post.posts), Constants.RECENT_WIKI_ID, (Context) getBaseInstance().get());
-            post = (Post) Cache.masterPostList.get(Constants.MY_WIKIS_ID);
+            post = Cache.masterPostList.get(Constants.MY_WIKIS_ID);
             if (post != null && !post.posts.isEmpty())
                 companion.storePost(baseActivity.firstTwentyItems(post.posts), Constants.MY_WIKIS_ID, (Context) getBaseInstance().get());
-            post = (Post) Cache.masterPostList.get(Constants.ALL_WIKIS_ID);
+            post = Cache.masterPostList.get(Constants.ALL_WIKIS_ID);
             if (post != null && !post.posts.isEmpty())
                 companion.storePost((ArrayList) post.posts, Constants.ALL_WIKIS_ID, (Context) getBaseInstance().get());
-            post = (Post) Cache.masterPostList.get(Constants.DRAFT_WIKIS_ID);
+            post = Cache.masterPostList.get(Constants.DRAFT_WIKIS_ID);
             if (post != null && !post.posts.isEmpty())
                 companion.storePost(baseActivity.firstTwentyItems(post.posts), Constants.DRAFT_WIKIS_ID, (Context) getBaseInstance().get());
-            post = (Post) Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
+            post = Cache.masterPostList.get(Constants.PINNED_WIKI_ID);
             if (post != null && !post.posts.isEmpty()) {
                 companion.storePost(baseActivity.firstTwentyItems(post.posts), Constants.PINNED_WIKI_ID, (Context) getBaseInstance().get());
             }
@@ -408,7 +408,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             if (getBaseInstance().get() != null) {
                 // One package name turns off the email profile subfield. Every other package keeps
                 // the value it has.
-                if (((BaseActivity) getBaseInstance().get()).getPackageName().contains("examplebrand")) {
+                if (getBaseInstance().get().getPackageName().contains("examplebrand")) {
                     Engage.emailProfileSubfieldEnabled = false;
                 }
 
@@ -586,7 +586,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                         RequestPreferencesManager.initializeInstance((Context) getBaseInstance().get());
 
                         ConfigurationPreferencesManager.initializeInstance((Context) getBaseInstance().get());
-                        AppManager.isMangoCalendar = ((BaseActivity) getBaseInstance().get()).getSharedPreferences(Constants.REQUEST_TIME_PREF_NAME, Context.MODE_PRIVATE).getBoolean("enable_events_app", false);
+                        AppManager.isMangoCalendar = getBaseInstance().get().getSharedPreferences(Constants.REQUEST_TIME_PREF_NAME, Context.MODE_PRIVATE).getBoolean("enable_events_app", false);
 
                         // A fresh configuration request is sent when (the launch is not from a
                         // notification and the request throttle allows it), or when nothing was
@@ -905,14 +905,14 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
 
                             if (getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getInt("is_auto_play_video", 1) == 2) {
-                                Message msg = mHandler.obtainMessage(-1, 0, 0, ((BaseActivity) getBaseInstance().get()).getString(R.string.video_conv_in_progress));
+                                Message msg = mHandler.obtainMessage(-1, 0, 0, getBaseInstance().get().getString(R.string.video_conv_in_progress));
                                 mHandler.sendMessage(msg);
                             } else {
                                 boolean isShowEnable = false;
                                 if (this instanceof BaseFeedListActivity || this instanceof FeedDetailsView || this instanceof ProjectWallScreen || this instanceof FeedsList || this instanceof ColleagueProfileView)
                                     isShowEnable = true;
                                 if (!isShowEnable) {
-                                    Message msg = mHandler.obtainMessage(-1, 0, 0, ((BaseActivity) getBaseInstance().get()).getString(R.string.video_conv_in_progress));
+                                    Message msg = mHandler.obtainMessage(-1, 0, 0, getBaseInstance().get().getString(R.string.video_conv_in_progress));
                                     mHandler.sendMessage(msg);
                                 }
                             }
@@ -1075,8 +1075,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                             playerParent.removeView(playerView);
                             // Inside ProjectDetailsView the compose button margin returns to 10 dp
                             // after the bar is removed.
-                            if (((BaseActivity) baseIntsance.get()).getParent() != null && ((BaseActivity) baseIntsance.get()).getParent() instanceof ProjectDetailsView) {
-                                ((RelativeLayout.LayoutParams) ((BaseActivity) baseIntsance.get()).getParent().findViewById(R.id.compose_btn).getLayoutParams()).bottomMargin = UiUtility.dpToPx((Context) baseIntsance.get(), 10.0F);
+                            if (baseIntsance.get().getParent() != null && baseIntsance.get().getParent() instanceof ProjectDetailsView) {
+                                ((RelativeLayout.LayoutParams) baseIntsance.get().getParent().findViewById(R.id.compose_btn).getLayoutParams()).bottomMargin = UiUtility.dpToPx((Context) baseIntsance.get(), 10.0F);
                             }
                         }
 
@@ -1363,8 +1363,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
         // A fresh view is inflated on each call but only used when no banner exists. An existing
         // banner is never shown twice.
-        View view = ((BaseActivity) getBaseInstance().get()).getLayoutInflater().inflate(R.layout.no_network_layout, null);
-        String className = ((BaseActivity) getBaseInstance().get()).getClass().getSimpleName();
+        View view = getBaseInstance().get().getLayoutInflater().inflate(R.layout.no_network_layout, null);
+        String className = getBaseInstance().get().getClass().getSimpleName();
 
         boolean isLoggedOut = PulsePreferencesUtility.INSTANCE.get((Context) getBaseInstance().get()).getBoolean("last_logged_in", true);
         Log.d("BaseActivity", "handleNoNetworkMessage" + isLoggedOut);
@@ -1578,7 +1578,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             builder.create().show();
         } else if (action == -193) {
             if (baseIntsance.get() != null) {
-                ((BaseActivity) baseIntsance.get()).loadFeeds();
+                baseIntsance.get().loadFeeds();
             }
         } else if (action == -195) {
             if (noNetworkLayout != null) {
@@ -1599,7 +1599,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             int connectionStatus = (Integer) socketInfo.get("status");
             String messageToBeShown = (String) socketInfo.get("msgTobeShown");
             View view = getLayoutInflater().inflate(R.layout.no_network_layout, null);
-            String className = ((BaseActivity) baseIntsance.get()).getClass().getSimpleName();
+            String className = baseIntsance.get().getClass().getSimpleName();
             // A failure status of 3 while there is no network is ignored, since the no-network
             // banner already covers it.
             if (connectionStatus == 3 && !Utility.isNetworkAvailable((Context) baseIntsance.get())) {
@@ -1822,7 +1822,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
         registerHandlerListener((IUIHandlerListener) getBaseInstance().get());
         mHandler = new MangoUIHandler((Context) getBaseInstance().get(), Cache.getHandlerListener());
         if (!FacebookSdk.isInitialized())
-            FacebookSdk.sdkInitialize(((BaseActivity) getBaseInstance().get()).getApplicationContext());
+            FacebookSdk.sdkInitialize(getBaseInstance().get().getApplicationContext());
 
         PulsePreferencesUtility.INSTANCE.create(this);
         SettingPreferencesUtility.INSTANCE.create(this);
@@ -2249,8 +2249,8 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
                 }
             }
             if (isMinimaized() && (EngageApp.getAppType() == 6) && settingPref.getBoolean("can_send_fb_event", true)) {
-                Log.d(TAG, "onStart()" + "  : sending activate to FB..." + ((BaseActivity) getBaseInstance().get()).getClass().getSimpleName());
-                FacebookSdk.setApplicationId(Utility.getAppVersion(((BaseActivity) getBaseInstance().get()).getApplicationContext()));
+                Log.d(TAG, "onStart()" + "  : sending activate to FB..." + getBaseInstance().get().getClass().getSimpleName());
+                FacebookSdk.setApplicationId(Utility.getAppVersion(getBaseInstance().get().getApplicationContext()));
                 AppEventsLogger.activateApp((Context) getBaseInstance().get(), getString(R.string.applicationId));
             }
             upgradeApp(isLoggedOut);
@@ -2351,7 +2351,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
     public void refresh() {
         Log.w(TAG, "refresh:BEGIN");
         // isBGJobTriggered is cleared after each foreground refresh.
-        Utility.refresh(getApplicationContext(), (BaseActivity) getBaseInstance().get(), mHandler, (IRefreshListener) getBaseInstance().get());
+        Utility.refresh(getApplicationContext(), getBaseInstance().get(), mHandler, (IRefreshListener) getBaseInstance().get());
         SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get((Context) getBaseInstance().get()).edit();
         editor.putBoolean("isBGJobTriggered", false);
         editor.commit();
@@ -2771,14 +2771,14 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
         // The current screen finishes with RESULT_OK (-1) and is marked as navigation so onPause
         // does not store a minimized state.
         if (baseIntsance != null && baseIntsance.get() != null) {
-            ((BaseActivity) baseIntsance.get()).setResult(-1);
+            baseIntsance.get().setResult(-1);
 
-            ((BaseActivity) baseIntsance.get()).isActivityPerformed = true;
-            ((BaseActivity) baseIntsance.get()).finish();
+            baseIntsance.get().isActivityPerformed = true;
+            baseIntsance.get().finish();
         }
 
         // The login screen opens only in the foreground. Its flags clear the whole task.
-        if (baseIntsance != null && baseIntsance.get() != null && !((BaseActivity) baseIntsance.get()).isMinimaized()) {
+        if (baseIntsance != null && baseIntsance.get() != null && !baseIntsance.get().isMinimaized()) {
             Intent intent = new Intent((Context) baseIntsance.get(), LoginView.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

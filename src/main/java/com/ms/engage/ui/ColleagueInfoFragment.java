@@ -33,7 +33,6 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.AppManager;
@@ -233,10 +232,10 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         // Only shape value 2 gets circular rounding, and only when the hierarchy already has
         // rounding params.
         if(Utility.getPhotoShape(getProfileView()) == 2) {
-            RoundingParams roundingParams = ((GenericDraweeHierarchy) profileImage.getHierarchy()).getRoundingParams();
+            RoundingParams roundingParams = profileImage.getHierarchy().getRoundingParams();
             if(roundingParams != null) {
                 roundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) profileImage.getHierarchy()).setRoundingParams(roundingParams);
+                profileImage.getHierarchy().setRoundingParams(roundingParams);
 
             }
         }
@@ -246,7 +245,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
         if(colleague.bgColor == 0){
             colleague.bgColor = UiUtility.getNextColor();
         }
-        ((GenericDraweeHierarchy)profileImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(getProfileView(), colleague, UiUtility.dpToPx(getProfileView(), 110f )));
+        profileImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(getProfileView(), colleague, UiUtility.dpToPx(getProfileView(), 110f )));
 
         if(!colleague.hasDefaultPhoto && colleague.imageUrl != null){
             // Only spaces are escaped. Every other character of the URL is passed through
@@ -550,7 +549,7 @@ public class ColleagueInfoFragment extends Fragment implements View.OnClickListe
 	  				// A stored max of "0" gives 0/0, which is NaN in double arithmetic. NaN fails
 	  				// the range check below, so the bar is set to 0. For example, 30 of 120 points
 	  				// gives 25.
-	  				double dValue = (double) value/(double) max;
+	  				double dValue = value/max;
 		  			double progressValue  = dValue * 100;
 
 	  				// The last level hides the score text and always shows a full bar.

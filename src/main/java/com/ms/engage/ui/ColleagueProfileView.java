@@ -40,7 +40,6 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -185,8 +184,8 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
         String mobileNo = "";
 
         for (int i = 0; i < object.colleague.phone.size(); i++) {
-            String phoneNo = ((Phone) object.colleague.phone.get(i)).phoneNumber;
-            String phoneType = ((Phone) object.colleague.phone.get(i)).phoneType;
+            String phoneNo = object.colleague.phone.get(i).phoneNumber;
+            String phoneType = object.colleague.phone.get(i).phoneType;
             if (selected == 0 && phoneType.equals("MOBILE_WORK"))
                 mobileNo = phoneNo;
             else if (selected == 1 && phoneType.equals("MOBILE_HOME"))
@@ -211,8 +210,8 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
 
         String mobileNo = "";
         for (int i = 0; i < object.colleague.phone.size(); i++) {
-            String phoneNo = ((Phone) object.colleague.phone.get(i)).phoneNumber;
-            String phoneType = ((Phone) object.colleague.phone.get(i)).phoneType;
+            String phoneNo = object.colleague.phone.get(i).phoneNumber;
+            String phoneType = object.colleague.phone.get(i).phoneType;
             if (location == 0 && (phoneType.equals("MOBILE_WORK") || phoneType.equals("WORK")))
                 mobileNo = phoneNo != null && phoneNo.trim().length() > 0 ? phoneNo : mobileNo;
             else if (location == 1 && (phoneType.equals("MOBILE_HOME") || phoneType.equals("HOME")) && phoneNo != null && phoneNo.trim().length() > 0)
@@ -250,8 +249,8 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
         String defaultLongitude = "0.0";
         String searchQuery = "";
         for (int i = 0; i < object.colleague.address.size(); i++) {
-            String address = ((Address) object.colleague.address.get(i)).address;
-            String addressType = ((Address) object.colleague.address.get(i)).addressType;
+            String address = object.colleague.address.get(i).address;
+            String addressType = object.colleague.address.get(i).addressType;
             if (location == 0 && addressType.equals("WORK"))
                 searchQuery = address;
             else if (location == 1 && addressType.equals("HOME"))
@@ -475,10 +474,10 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
         profile_image.setVisibility(View.VISIBLE);
 
         if (Utility.getPhotoShape(activityRef.get()) == 2) {
-            RoundingParams mRoundingParams = ((GenericDraweeHierarchy) profile_image.getHierarchy()).getRoundingParams();
+            RoundingParams mRoundingParams = profile_image.getHierarchy().getRoundingParams();
             if (mRoundingParams != null) {
                 mRoundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) profile_image.getHierarchy()).setRoundingParams(mRoundingParams);
+                profile_image.getHierarchy().setRoundingParams(mRoundingParams);
             }
         }
         // A colour is assigned only once, while bgColor is 0, so the placeholder keeps the same
@@ -490,7 +489,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
         // The value passed as the placeholder's size is 110 dp in pixels;
         // processColleagueProfileImage uses 100 dp for the large image.
         int color = UiUtility.dpToPx(activityRef.get(), 110);
-        ((GenericDraweeHierarchy) profile_image.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), colleague, color));
+        profile_image.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), colleague, color));
         if (!this.colleague.hasDefaultPhoto) {
             if (this.colleague.imageUrl != null) {
                 // Spaces become %20 before parsing, for example "a b.png" becomes "a%20b.png".
@@ -986,20 +985,20 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
                 MAColleaguesCache.addColleague(this.colleague);
                 Cache.sortColleaguesByPresence(MAColleaguesCache.colleaguesList);
                 iconResourceId = R.drawable.following;
-                followTextName = ((EngageApp) (EngageApp.baseAppIntsance.get())).getApplicationContext().getString(R.string.following_txt);
+                followTextName = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.following_txt);
                 showPresence = true;
 
             } else {
                 MModel colleague = MAColleaguesCache.getColleague(((MModel) this.colleague).id);
                 if (colleague != null) {
                     MAColleaguesCache.colleaguesList.remove(colleague);
-                    SQLiteDatabase _db = new DBManager(((EngageApp) (EngageApp.baseAppIntsance.get())).getApplicationContext()).getWritableDatabase();
+                    SQLiteDatabase _db = new DBManager(EngageApp.baseAppIntsance.get().getApplicationContext()).getWritableDatabase();
                     UsersTable.updateUserIMFollowingFlag(_db, colleague.id);
                     _db.close();
                 }
 
                 iconResourceId = R.drawable.follow;
-                followTextName = ((EngageApp) (EngageApp.baseAppIntsance.get())).getApplicationContext().getString(R.string.follow_txt);
+                followTextName = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.follow_txt);
                 showPresence = false;
             }
             ColleagueInfoFragment infoFragment = (ColleagueInfoFragment) getInfoFragment();
@@ -1972,14 +1971,14 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
 
 
         if (Utility.getPhotoShape(activityRef.get()) == 2) {
-            RoundingParams mRoundingParams = ((GenericDraweeHierarchy) profileImg.getHierarchy()).getRoundingParams();
+            RoundingParams mRoundingParams = profileImg.getHierarchy().getRoundingParams();
             if (mRoundingParams != null) {
                 mRoundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) profileImg.getHierarchy()).setRoundingParams(mRoundingParams);
+                profileImg.getHierarchy().setRoundingParams(mRoundingParams);
             }
         }
         int color = UiUtility.dpToPx(activityRef.get(), 100);
-        ((GenericDraweeHierarchy) profileImg.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), colleague, color));
+        profileImg.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(activityRef.get(), colleague, color));
         if (!this.colleague.hasDefaultPhoto) {
             if (this.colleague.imageUrl != null) {
                 String uri = this.colleague.imageUrl.replaceAll(" ", "%20");
@@ -2150,7 +2149,7 @@ public class ColleagueProfileView extends EngageBaseActivity implements IFileDow
             for (int i = 0; i < followOptions.length; i++) {
                 // Each item id is the string resource id, which MoreOptionsClickListener compares
                 // against. The group and order are the list position.
-                moreOptionsMenu.getMenu().add(i, (int) followOptions[i], i, getString(followOptions[i]));
+                moreOptionsMenu.getMenu().add(i, followOptions[i], i, getString(followOptions[i]));
             }
 
             moreOptionsMenu.setOnMenuItemClickListener(new MoreOptionsClickListener());

@@ -651,7 +651,7 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			progressBar = (ProgressBar) findViewById(R.id.company_info_progressbar);
 			emptyView = (TextView) findViewById(R.id.info_empty_view);
 			emptyView.setText("No " + ConfigurationCache.CompanyInfoLabelName + " Available");
-			composeButton = (View) findViewById(R.id.compose_btn);
+			composeButton = findViewById(R.id.compose_btn);
 			composeButton.setOnTouchListener((View.OnTouchListener) activityRef3.get());
 			if ((projectId2 == null) && ((fromSideNavigation) || (showAsLanding))) {
 				setHeaderBarUI((currentModel.toString().equals("") ? ConfigurationCache.CompanyInfoLabelName : currentModel.toString()));
@@ -790,8 +790,8 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 					setBannerAspectRatio(CompanyInfoActivity.this, bannerImage, (ImageInfo) imageInfo);
 				}
 			};
-			PipelineDraweeControllerBuilder dcb = (PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) ((PipelineDraweeControllerBuilder) Fresco
-					.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(coverImageUrl))).setOldController(bannerImage.getController())).setControllerListener(listener)).setAutoPlayAnimations(false);
+			PipelineDraweeControllerBuilder dcb = Fresco
+					.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(coverImageUrl)).setOldController(bannerImage.getController()).setControllerListener(listener).setAutoPlayAnimations(false);
 			bannerImage.setController(dcb.build());
 			bannerImage.setVisibility(View.VISIBLE);
 		} else bannerImage.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public final class ComposeTouchListener implements android.view.View.OnTouchList
             }
             default: {
                 // Always returns false here, so the view still processes the touch.
-                MAComposeScreen.onComposeTouch(((MAComposeScreen) this.screen), view, event);
+                MAComposeScreen.onComposeTouch(this.screen, view, event);
                 wasDismissed = false;
             }
         }

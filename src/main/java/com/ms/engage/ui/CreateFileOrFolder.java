@@ -62,7 +62,7 @@ public class CreateFileOrFolder extends EngageBaseActivity {
 
         // The label changes only when the parent is in the cache. Id "0" shows the localized files
         // label instead of the folder's name.
-        AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(parentFolderId);
+        AdvancedDocument doc = DocsCache.masterDocsList.get(parentFolderId);
         if(doc != null) {
             String name = doc.name;
             if(doc.id.equalsIgnoreCase("0")) {
@@ -182,7 +182,7 @@ public class CreateFileOrFolder extends EngageBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        _instance = new WeakReference((CreateFileOrFolder) (this));
+        _instance = new WeakReference(this);
         setContentView(R.layout.activity_create_file_or_folder);
 
         Toolbar headerBar = findViewById(R.id.headerBar);
@@ -225,7 +225,7 @@ public class CreateFileOrFolder extends EngageBaseActivity {
 
                 MFolder docItem;
                 // The cast requires the cached root entry to be an MFolder.
-                docItem = (MFolder) (AdvancedDocument) DocsCache.masterDocsList.get("0");
+                docItem = (MFolder) DocsCache.masterDocsList.get("0");
                 if (docItem != null &&
                         docItem.uploadFolders != null &&
                         docItem.uploadFolders.size() > 0) {

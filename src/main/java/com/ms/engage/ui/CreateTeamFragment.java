@@ -28,7 +28,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.PreferenceHtmlUtils;
@@ -662,7 +661,7 @@ public class CreateTeamFragment extends Fragment implements View.OnClickListener
                         String bgColor = arr[0];
                         String stringColor = arr[1];
                         String name = arr[2];
-                        ((GenericDraweeHierarchy) roundedImageView.getHierarchy()).setPlaceholderImage(
+                        roundedImageView.getHierarchy().setPlaceholderImage(
                                 TextDrawable.createDrawable(getParentActivity(), name, 60.0, Color.parseColor(stringColor), 150, Color.parseColor(bgColor)));
                     } catch (Exception e) {
                     }

@@ -329,7 +329,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 							SQLiteDatabase database = null;
 							try{
 
-								DBManager dbManager = new DBManager(((DocsBaseActivity) DocsBaseActivity.this._instance.get()).getApplicationContext());
+								DBManager dbManager = new DBManager(DocsBaseActivity.this._instance.get().getApplicationContext());
 								database = dbManager.getWritableDatabase();
 								AdvancedDocumentsTable.deleteDocument(database, removedFile.id);
 							}catch(Exception e1){
@@ -525,7 +525,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			setDocsForList(null, DocsCache.downloadDocuments);
 		}
 		else if(docID != null){
-			AdvancedDocument masterDoc = (AdvancedDocument)DocsCache.masterDocsList.get(docID);
+			AdvancedDocument masterDoc = DocsCache.masterDocsList.get(docID);
 			if(masterDoc == null)
 				masterDoc = (AdvancedDocument)DocsCache.searchDocsList.getElement(docID);
 			if(masterDoc != null){
@@ -615,7 +615,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	 * The folder now shown: docID looked up in masterDocsList, then in searchDocsList.
 	 */
 	private AdvancedDocument getCurrentDocument(){
-		AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+		AdvancedDocument doc = DocsCache.masterDocsList.get(docID);
 		if(doc == null)
 			doc = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
 		return doc;
@@ -659,7 +659,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 			// Root ("0") and a null docID carry no folder extras; only a resolved folder adds its
 			// name and id.
 			if (docID != null && !docID.equalsIgnoreCase("0")) {
-				AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+				AdvancedDocument doc = DocsCache.masterDocsList.get(docID);
 				if (doc == null)
 					doc = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
 
@@ -805,7 +805,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 						}
 
 						if (Utility.isBoxStorageEnabled((Context) _instance.get())) {
-							AdvancedDocument mainDoc = (AdvancedDocument) DocsCache.masterDocsList.get(doc.id);
+							AdvancedDocument mainDoc = DocsCache.masterDocsList.get(doc.id);
 							if (mainDoc == null)
 								mainDoc = (AdvancedDocument) DocsCache.searchDocsList.getElement(doc.id);
 							MFile mFile = (MFile) mainDoc;
@@ -818,9 +818,9 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 								mUrl = mUrl + mFile.id;
 								intent.putExtra("url", mUrl);
 								intent.putExtra("title", mFile.name);
-								((DocsBaseActivity) _instance.get()).isActivityPerformed = true;
+								_instance.get().isActivityPerformed = true;
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								((DocsBaseActivity) _instance.get()).startActivity(intent);
+								_instance.get().startActivity(intent);
 							} else {
 								MAToast.makeText((Context) _instance.get(), getString(R.string.EXP_MALFORMED_URL), 1);
 							}
@@ -842,7 +842,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 						AdvancedDocument mainDoc = null;
 						this.docID = doc.id;
 
-						mainDoc = (AdvancedDocument) DocsCache.masterDocsList.get(this.docID);
+						mainDoc = DocsCache.masterDocsList.get(this.docID);
 
 						if(mainDoc == null)
 							mainDoc = (AdvancedDocument) DocsCache.searchDocsList.getElement(this.docID);
@@ -908,7 +908,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		DBManager dbManager;
 		// selectedPosition must be a valid index into docsList; it is set from the long-press path
 		// before this runs.
-		AdvancedDocument advancedDocument = ((AdvancedDocument) docsList.get(selectedPosition));
+		AdvancedDocument advancedDocument = docsList.get(selectedPosition);
 		String docID = advancedDocument.id;
 
 		MFile file = (MFile) DocsCache.masterDocsList.get(docID);
@@ -1002,7 +1002,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 				&& !docID.equalsIgnoreCase("DEPARTMENT")
 				&& !docID.equalsIgnoreCase("OPPORTUNITY")
 				&& docID != null && !docID.equalsIgnoreCase("0")) {
-			AdvancedDocument tmpFile = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+			AdvancedDocument tmpFile = DocsCache.masterDocsList.get(docID);
 			if (tmpFile == null)
 				tmpFile = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
 
@@ -1134,7 +1134,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 	private void refreshCurrentFolder() {
 		// Only a folder found in masterDocsList is refreshed; the search list is not consulted
 		// here.
-		AdvancedDocument folderModel = (AdvancedDocument) DocsCache.masterDocsList.get(this.docID);
+		AdvancedDocument folderModel = DocsCache.masterDocsList.get(this.docID);
 		if (folderModel != null && folderModel.isFolder) {
 
 			// When hosted inside ProjectDetailsView, the progress loader shows in the parent's
@@ -1161,7 +1161,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		ArrayList<String> docIDList = new ArrayList<String>();
 
 		for (int i = 0; i < docsList.size(); i++) {
-			docIDList.add(((AdvancedDocument) docsList.elementAt(i)).id);
+			docIDList.add(docsList.elementAt(i).id);
 		}
 
 		String values[] = {Engage.sessionId, Utility.encodeData(docIDList)};
@@ -1180,7 +1180,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         // App type 6 keeps the checkmark's own colours; every other type tints it with
         // theme_selector.
         if (EngageApp.getAppType() != 6) {
-            checkmark.setColorFilter(new PorterDuffColorFilter(((DocsBaseActivity) _instance.get()).getResources().getColor(R.color.theme_selector), PorterDuff.Mode.SRC_IN));
+            checkmark.setColorFilter(new PorterDuffColorFilter(_instance.get().getResources().getColor(R.color.theme_selector), PorterDuff.Mode.SRC_IN));
         }
         tv.setCompoundDrawablesWithIntrinsicBounds(null, null, checkmark, null);
     }
@@ -1248,7 +1248,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
         String currentDocId = docID;
         if (currentDocId != null) {
-            AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(currentDocId);
+            AdvancedDocument doc = DocsCache.masterDocsList.get(currentDocId);
             MFolder mfolder = (MFolder) doc;
 
             // Doc id "0" is the root folder and gets no extra options. Pin is offered only for
@@ -1340,7 +1340,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
             // id, the header keeps its cleared actions and gets no title.
             AdvancedDocument doc = null;
             if (docID != null) {
-                doc = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+                doc = DocsCache.masterDocsList.get(docID);
 
                 if (doc == null) {
                     doc = (MFolder) DocsCache.searchDocsList.getElement(docID);
@@ -1438,7 +1438,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
             // Prefers the cached instance of the document, first from masterDocsList and then
             // searchDocsList, so the download status and flags read below come from the cache. The
             // passed object is used only when neither cache has it.
-            AdvancedDocument d = (AdvancedDocument) DocsCache.masterDocsList.get(doc.id);
+            AdvancedDocument d = DocsCache.masterDocsList.get(doc.id);
             if (d == null) {
                 d = (AdvancedDocument) DocsCache.searchDocsList.getElement(doc.id);
             }
@@ -1468,7 +1468,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                     // Moves the streamed file to the front of the RECENT folder, removing any
                     // earlier copy first. An empty RECENT list is left empty rather than seeded
                     // with this file.
-                    AdvancedDocument recent = (AdvancedDocument) DocsCache.masterDocsList.get("RECENT");
+                    AdvancedDocument recent = DocsCache.masterDocsList.get("RECENT");
                     if (recent != null) {
                         Vector files = ((MFolder) recent).files;
                         if (!files.isEmpty()) {
@@ -1487,7 +1487,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                     // download transaction.
                     if (downloadStatus != 1 && downloadStatus != 0) {
                         downloadTransaction = createDownloadTransaction(file, true, false, false, adapter.fileDownloadListener);
-                        TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, (AdvancedDocument) doc);
+                        TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, doc);
                     }
                 }
             } else {
@@ -1499,7 +1499,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                     if (downloadStatus != 1 && downloadStatus != 0) {
                         attachfile.isSavedOnly = false;
                         downloadTransaction = createDownloadTransaction(attachfile, true, false, false, adapter.fileDownloadListener);
-                        TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, (AdvancedDocument) doc);
+                        TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, doc);
                     }
                 } else {
                     PermissionUtil.askStorageStatePermission((BaseActivity) _instance.get());
@@ -1517,24 +1517,24 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
      */
     @Override
     public void OnDownloadCancel() {
-        if (_instance != null && _instance.get() != null && ((DocsBaseActivity) _instance.get()).adapter != null) {
-            ((DocsBaseActivity) _instance.get()).adapter.notifyDataSetChanged();
+        if (_instance != null && _instance.get() != null && _instance.get().adapter != null) {
+            _instance.get().adapter.notifyDataSetChanged();
         }
     }
 
 
     @Override
     public void OnDownloadFailure(String error) {
-        if (_instance != null && _instance.get() != null && ((DocsBaseActivity) _instance.get()).adapter != null) {
-            ((DocsBaseActivity) _instance.get()).adapter.notifyDataSetChanged();
+        if (_instance != null && _instance.get() != null && _instance.get().adapter != null) {
+            _instance.get().adapter.notifyDataSetChanged();
         }
     }
 
 
     @Override
     public void OnDownloadSuccess() {
-        if (_instance != null && _instance.get() != null && ((DocsBaseActivity) _instance.get()).adapter != null) {
-            ((DocsBaseActivity) _instance.get()).adapter.notifyDataSetChanged();
+        if (_instance != null && _instance.get() != null && _instance.get().adapter != null) {
+            _instance.get().adapter.notifyDataSetChanged();
         }
     }
 
@@ -2074,7 +2074,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                             String searchDocID = (String)((HashMap)transaction.extraInfo)
                                     .get("searchDocID");
                             if(searchDocID != null){
-                                AdvancedDocument document = (AdvancedDocument) DocsCache.masterDocsList
+                                AdvancedDocument document = DocsCache.masterDocsList
                                         .get(searchDocID);
                                 // Type 379 appends to the current search results; any other type
                                 // here starts a fresh list.
@@ -2144,7 +2144,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                             String documentId = (String) params.get("documentID");
                             // The document must be in masterDocsList, since it is dereferenced
                             // without a null check.
-                            AdvancedDocument document = (AdvancedDocument) DocsCache.masterDocsList.get(documentId);
+                            AdvancedDocument document = DocsCache.masterDocsList.get(documentId);
                             // an unpinned document leaves the pinned folder
                             if (!document.isPinned) {
                                 MFolder pinMFolder = (MFolder) DocsCache.masterDocsList.get("PINNED");
@@ -2279,7 +2279,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                     emptyDocTypeMessage = "";
                     docID = "0";
 
-                    AdvancedDocument rootDocument = (AdvancedDocument) DocsCache.masterDocsList.get("0");
+                    AdvancedDocument rootDocument = DocsCache.masterDocsList.get("0");
                     // The root folder "0" comes from masterDocsList, falling back to
                     // searchDocsList. Its children are shown only if it is named "root", but
                     // buildDocsList runs either way.
@@ -2748,7 +2748,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                             headerBar.removeAllActionViews();
                             showComposeBtnOld();
                             if (docID != null && !docID.equalsIgnoreCase("0")) {
-                                AdvancedDocument document = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+                                AdvancedDocument document = DocsCache.masterDocsList.get(docID);
                                 if (document == null) {
                                     document = (MFolder) DocsCache.searchDocsList.getElement(docID);
                                 }
@@ -3081,7 +3081,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                         captured_list.removeAll(removeList);
                     }
 
-                    AdvancedDocument advDoc = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+                    AdvancedDocument advDoc = DocsCache.masterDocsList.get(docID);
                     // A new-version upload uses only the first remaining item. It does nothing if
                     // every item was removed for size or the old document id is missing.
                     if (data.getExtras().containsKey("fromUploadNewVersion")) {
@@ -3212,7 +3212,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                 if(canCreateFolder){
                     isShareFlow = true;
                 }
-                AdvancedDocument model = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+                AdvancedDocument model = DocsCache.masterDocsList.get(docID);
                 if (model != null) {
                     docID = model.id;
                     MFolder advancedDocument = (MFolder) model;
@@ -3318,7 +3318,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                 // A shortcut-creation launch returns a shortcut for the current docID instead of a
                 // folder choice.
                 if(getIntent()!=null && getIntent().getAction()!=null && getIntent().getAction().equals("android.intent.action.CREATE_SHORTCUT")){
-                    Intent resultIntent = setupShortcut((AdvancedDocument) DocsCache.masterDocsList.get(docID));
+                    Intent resultIntent = setupShortcut(DocsCache.masterDocsList.get(docID));
                     Log.d("","i "+resultIntent );
                     setResult(RESULT_OK,resultIntent);
                     makeActivityPerfromed();
@@ -3335,12 +3335,12 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                 } else {
                     // tempSelectionObj must have been set by the checkbox handler before Done is
                     // pressed. It is cast to MModel here.
-                    docID = ((MModel) DocsCache.tempSelectionObj).id;
+                    docID = DocsCache.tempSelectionObj.id;
 
                     if (!checkFolderAccess())
                         return;
 
-                    AdvancedDocument advancedDocument = (AdvancedDocument) DocsCache.masterDocsList.get(((MModel) DocsCache.tempSelectionObj).id);
+                    AdvancedDocument advancedDocument = DocsCache.masterDocsList.get(DocsCache.tempSelectionObj.id);
                     if(advancedDocument == null)
                         advancedDocument = (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
                     if (advancedDocument != null && advancedDocument.isFolder) {
@@ -3350,7 +3350,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                     Log.d(logTag,"***** folderName ***** "+title);
                     Intent intent = new Intent();
                     intent.putExtra("docFolderPath", title);
-                    intent.putExtra("folderId", ((MModel) DocsCache.tempSelectionObj).id);
+                    intent.putExtra("folderId", DocsCache.tempSelectionObj.id);
                     makeActivityPerfromed();
                     // The selection is cleared before finishing so the next screen starts empty.
                     DocsCache.tempSelectionObj = null;
@@ -3764,7 +3764,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                 // If nothing is selected, the saved list falls back to looking up the document at
                 // selectedPosition by its id among the downloaded documents.
                 if (document == null)
-                    document = (AdvancedDocument) DocsCache.downloadDocuments.getElement(((AdvancedDocument) docsList.get(selectedPosition)).id);
+                    document = (AdvancedDocument) DocsCache.downloadDocuments.getElement(docsList.get(selectedPosition).id);
                 if (document != null) {
                     contextMenu.setHeaderTitle(document.name);
                     contextMenu.add(Menu.NONE, 200, 0, getString(R.string.str_remove));
@@ -3817,8 +3817,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
     public void onDownloadStarted(Object obj, Object obj2) {
         // The adapter is reached through the weak reference. Nothing is refreshed once the
         // activity has been collected or before the adapter exists.
-        if (_instance != null && _instance.get() != null && ((DocsBaseActivity) _instance.get()).adapter != null)
-            ((DocsBaseActivity) _instance.get()).adapter.notifyDataSetChanged();
+        if (_instance != null && _instance.get() != null && _instance.get().adapter != null)
+            _instance.get().adapter.notifyDataSetChanged();
     }
 
 
@@ -3833,15 +3833,15 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
             state = -1;
         }
         ((MFile) obj).fileDownloadStatus = state;
-        if (_instance != null && _instance.get() != null && ((DocsBaseActivity) _instance.get()).adapter != null)
-            ((DocsBaseActivity) _instance.get()).adapter.notifyDataSetChanged();
+        if (_instance != null && _instance.get() != null && _instance.get().adapter != null)
+            _instance.get().adapter.notifyDataSetChanged();
     }
 
 
     @Override
     public void onFileOpened() {
-        if (_instance != null && _instance.get() != null && ((DocsBaseActivity) _instance.get()).adapter != null)
-            ((DocsBaseActivity) _instance.get()).adapter.notifyDataSetChanged();
+        if (_instance != null && _instance.get() != null && _instance.get().adapter != null)
+            _instance.get().adapter.notifyDataSetChanged();
     }
 
 
@@ -3946,7 +3946,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         } else if (itemId == R.id.pin_it) {
             // The shortcut is built from the current folder's entry in the master docs list, keyed
             // by docID.
-            sendBroadcast(setupShortcut((AdvancedDocument) DocsCache.masterDocsList.get(docID)));
+            sendBroadcast(setupShortcut(DocsCache.masterDocsList.get(docID)));
         } else if (itemId == R.id.filter) {
             showFileTypeDialog();
         }
@@ -4132,7 +4132,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		CustomGalleryItem attachment =  (CustomGalleryItem)att;
 		
 		if (attachment != null && attachment.uploadedTempFile != null && attachment.uploadedTempFile.isNewVersion) {
-			AdvancedDocument _folder = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+			AdvancedDocument _folder = DocsCache.masterDocsList.get(docID);
 			if (_folder != null) {
 				MFolder _curfolder = (MFolder) _folder;
 				setDocsForList(_curfolder.folders, _curfolder.files);
@@ -4618,7 +4618,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_from_top);
 		notificationsContainer.startAnimation(animation);
 
-		AdvancedDocument docItem = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+		AdvancedDocument docItem = DocsCache.masterDocsList.get(docID);
 		ArrayList<AdvancedDocument> hierarchyDocsList = new ArrayList<>();
 
 		// The cache may not hold the current folder yet. In that case there is nothing to walk and
@@ -4654,7 +4654,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 				if (docItem.parentDocID.equalsIgnoreCase("0"))
 					break;
 
-			docItem = (AdvancedDocument) DocsCache.masterDocsList.get(docItem.parentDocID);
+			docItem = DocsCache.masterDocsList.get(docItem.parentDocID);
 			if (docItem == null)
 				break;
 			hierarchyDocsList.add(docItem);
@@ -4663,7 +4663,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 		// project the prepended "0" entry makes it root, A, B.
 		Collections.reverse(hierarchyDocsList);
 		if (!isFromProjectAction)
-			hierarchyDocsList.add(0, (AdvancedDocument) DocsCache.masterDocsList.get("0"));
+			hierarchyDocsList.add(0, DocsCache.masterDocsList.get("0"));
 
 		final FileHierarchyAdapter hierarchyAdapter = new FileHierarchyAdapter(hierarchyDocsList);
 
@@ -4845,7 +4845,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 				else if (title == R.string.str_pin_it)
 				{
 					DocsBaseActivity.this.popupWindow.dismiss();
-					sendBroadcast(setupShortcut((AdvancedDocument) DocsCache.masterDocsList.get(docID)));
+					sendBroadcast(setupShortcut(DocsCache.masterDocsList.get(docID)));
 				}
 				else
 					if (title == R.string.str_like)

@@ -926,7 +926,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                         // because that is the number of rows the adapter shows. refreshCommentList
                         // uses it to pick the scroll target.
                         commentItemCount = ExpandableRecyclerAdapterHelper.generateParentChildItemList((ArrayList) ((HashMap) tranx.extraInfo).get("comments")).size();
-                        Object totalObject = (Object) (((HashMap) tranx.extraInfo).get("totalCommentCount"));
+                        Object totalObject = ((HashMap) tranx.extraInfo).get("totalCommentCount");
                         int totalCount = 0;
                         if (totalObject != null) {
                             totalCount = (Integer) totalObject;
@@ -1061,7 +1061,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                     // is refilled from the cached colleague and team search lists.
                     if (msg.arg1 == 290) {
                         if (mentionAdapter != null) {
-                            MentionPickerAdapter.MyFilter filter = (MentionPickerAdapter.MyFilter) mentionAdapter.contactFilter;
+                            MentionPickerAdapter.MyFilter filter = mentionAdapter.contactFilter;
                             if (filter != null) {
                                 filter.isFilteringON = false;
                             }
@@ -1088,7 +1088,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
                     refreshCommentList(comments);
                 } else if (infoType == 123 || infoType == 219) {
                     if (commentAdapter != null && selectedComment != null) {
-                        commentAdapter.notifyItemByCommentID(((Comment) selectedComment).id);
+                        commentAdapter.notifyItemByCommentID(selectedComment.id);
                     }
                 } else if (infoType == -131) {
                     if (commentAdapter != null && extraItemShown) {

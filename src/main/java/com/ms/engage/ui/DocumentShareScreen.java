@@ -435,7 +435,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
             // and mediaItem stay null.
             if (extra.getBoolean("fromDoc")) {
                 String docID = extra.getString("id");
-                document = (AdvancedDocument) DocsCache.masterDocsList.get(docID);
+                document = DocsCache.masterDocsList.get(docID);
                 // Falls back to the search results when the document is not in the master list.
                 if (document == null)
                     document= (AdvancedDocument) DocsCache.searchDocsList.getElement(docID);
@@ -443,7 +443,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
                         activityRef.get(), true);
             } else if (extra.getBoolean("fromMediaGallery")) {
                 String mediaItemId = extra.getString("id");
-                mediaItem = (MediaGalleryItem) Cache.mediaGalleryMasterList.get(mediaItemId);
+                mediaItem = Cache.mediaGalleryMasterList.get(mediaItemId);
                 toolBar.setActivityName(getString(R.string.str_share), activityRef.get(), true);
             }
         }
@@ -496,7 +496,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
 
             // The parent is looked up only in the master list. The ids "0", "My Drive" and
             // "Network Drive" show localized names, and a missing parent hides the label.
-            AdvancedDocument doc = (AdvancedDocument) DocsCache.masterDocsList.get(document.parentDocID);
+            AdvancedDocument doc = DocsCache.masterDocsList.get(document.parentDocID);
             TextView folderNameView = findViewById(R.id.file_parent_name_view);
 
             if (doc != null) {

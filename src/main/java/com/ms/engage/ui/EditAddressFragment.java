@@ -44,7 +44,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 
 	// Clears the state of the current address and rebinds the state field for the given country
 	static void resetStateField(EditAddressFragment fragment, String countryKey, View item) {
-		KeyValue kvData = (KeyValue)((NewAddress)fragment.addressList.get(fragment.currentIndex)).addresslist.get(fragment.stateIndex);
+		KeyValue kvData = ((NewAddress)fragment.addressList.get(fragment.currentIndex)).addresslist.get(fragment.stateIndex);
 		kvData.value = "";
 		TextInputLayout til = item.findViewById(R.id.addr_state);
 
@@ -98,7 +98,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 
 			CardView item = (CardView) LayoutInflater.from(getContext()).inflate(R.layout.address_edit_item, null, false);
 			for(int j=0;j<tempData.addresslist.size();j++){
-				KeyValue kvData = (KeyValue)tempData.addresslist.get(j);
+				KeyValue kvData = tempData.addresslist.get(j);
 				if(kvData.key.equalsIgnoreCase("address_type")){
 					TextInputLayout til = item.findViewById(R.id.addr_type);
 
@@ -168,7 +168,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 
 					kvData.value = "";
 					(til).setVisibility(View.VISIBLE);
-			 		((TextInputLayout)til).requestFocus();
+			 		til.requestFocus();
 
 				}else if(kvData.key.equalsIgnoreCase("address_line_2")){
 					TextInputLayout til = item.findViewById(R.id.addr_line2);
@@ -205,7 +205,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 						StateListBottomSheetFragment stateFragment = new StateListBottomSheetFragment();
 
 						// Country is assumed to sit at position 6 of the address list.
-						KeyValue countryKV = (KeyValue)tempData.addresslist.get(6);
+						KeyValue countryKV = tempData.addresslist.get(6);
 						stateFragment.setSelectedCountry( countryKV.value, true);
 
 						stateFragment.setStateSelectionListener(position -> {
@@ -487,7 +487,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 				currentCountryKey = "";
 				stateIndex = -1;
 				for(int j=0;j<tempData.addresslist.size();j++){
-					KeyValue kvData = (KeyValue)tempData.addresslist.get(j);
+					KeyValue kvData = tempData.addresslist.get(j);
 					if(kvData.key.equalsIgnoreCase("address_type")){
 						TextInputLayout til = item.findViewById(R.id.addr_type);
 
@@ -596,7 +596,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 						// directly from position 6. Every address list must keep country at that
 						// index.
 						if(TextUtils.isEmpty(currentCountryKey))
-						currentCountryKey = ((KeyValue)tempData.addresslist.get(6)).value;
+						currentCountryKey = tempData.addresslist.get(6).value;
 
 						if(!TextUtils.isEmpty(kvData.value)){
 							String stateName = Utility.getStateName(kvData.value, currentCountryKey);
@@ -610,7 +610,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 						til.getEditText().setOnClickListener(view -> {
 							StateListBottomSheetFragment stateFragment = new StateListBottomSheetFragment();
 
-							KeyValue countryKV = (KeyValue)tempData.addresslist.get(6);
+							KeyValue countryKV = tempData.addresslist.get(6);
 							stateFragment.setSelectedCountry( countryKV.value, true);
 
 							stateFragment.setStateSelectionListener(position -> {
@@ -767,7 +767,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 			boolean shouldCreate = false;
 			String addrTypeJSON = "",addr1JSON = "",addr2JSON = "",cityJSON = "",stateJSON ="", zipJSON = "", countryJSON = "", primaryJSON = "";
 			for(int j=0;j<tempData.addresslist.size();j++){
-				KeyValue kvData = (KeyValue)tempData.addresslist.get( j);
+				KeyValue kvData = tempData.addresslist.get( j);
 				if(kvData.key.equalsIgnoreCase( "address_type")){
 					TextInputLayout til = (TextInputLayout) item.getChildAt( 0);
 					String value = (til).getEditText().getText().toString();
@@ -976,7 +976,7 @@ public class EditAddressFragment extends BaseEditProfileFragment implements View
 
 				NewAddress newAddress = (NewAddress) addressList.get( x);
 				for(int i=0 ; i<newAddress.addresslist.size(); i++) {
-					KeyValue keyValue = (KeyValue) newAddress.addresslist.get( i);
+					KeyValue keyValue = newAddress.addresslist.get( i);
 					if(keyValue.key.equals(Constants.PROFILE_ADDRESS_PRIMARY_ADDRESS)) {
 						if(keyValue.value.equals( "1")) {
 							primaryAddressIndex = x;

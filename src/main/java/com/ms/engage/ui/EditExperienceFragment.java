@@ -74,7 +74,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
             CardView card = (CardView) LayoutInflater.from(getContext()).inflate(R.layout.experience_edit_item, null, false);
             for (int i = 0; i < emptyExperience.experience.size(); i++)
             {
-                KeyValue keyValue2 = (KeyValue) emptyExperience.experience.get(i);
+                KeyValue keyValue2 = emptyExperience.experience.get(i);
                 if (keyValue2.key.equalsIgnoreCase("employer"))
                 {
                     TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.employer);
@@ -158,7 +158,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
             // end year (1), and 3 is the company description. Reordering experience_edit_item
             // breaks every lookup in this loop.
             LinearLayout parent = (LinearLayout) ((RelativeLayout) ((CardView) experienceContainer.getChildAt(i)).getChildAt(0)).getChildAt(1);
-            for (KeyValue keyValue2 : (ArrayList<KeyValue>) experience.experience)
+            for (KeyValue keyValue2 : experience.experience)
             {
                 if (keyValue2.key.equalsIgnoreCase("employer"))
                 {
@@ -272,7 +272,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
             // marked mandatory.
             if (isAlreadyAdded)
             {
-                for (KeyValue keyValue2 : (ArrayList<KeyValue>) experience.experience)
+                for (KeyValue keyValue2 : experience.experience)
                 {
                     if (keyValue2.key.equals("employer") && keyValue2.value.isEmpty())
                     {
@@ -320,7 +320,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 // Each filled card is snapshotted into fresh copies here, so every entry keeps
                 // its own card's values.
                 Experience tempExperienceComplete = new Experience();
-                for (KeyValue keyValue : (ArrayList<KeyValue>) experience.experience)
+                for (KeyValue keyValue : experience.experience)
                 {
                     KeyValue newKeyValue = new KeyValue(keyValue.key, "");
                     newKeyValue.label = keyValue.label;
@@ -344,7 +344,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
         if (itemCount == 0)
         {
             ArrayList<String> strArray = new ArrayList<>();
-            for (KeyValue keyValue : (ArrayList<KeyValue>) createEmptyExperience().experience)
+            for (KeyValue keyValue : createEmptyExperience().experience)
             {
                 strArray.add(" \"" + Utility.encodeTags(keyValue.key) + "\": {\"value\":\"\",\"private\":" + isPrivate + "}");
             }
@@ -374,7 +374,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
         Experience tempExperienceComplete = new Experience();
         if (currentExperience != null)
         {
-            for (KeyValue keyValue : (ArrayList<KeyValue>) currentExperience.experience)
+            for (KeyValue keyValue : currentExperience.experience)
             {
                 KeyValue newKeyValue = new KeyValue(keyValue.key, "");
                 newKeyValue.label = keyValue.label;
@@ -507,7 +507,7 @@ public class EditExperienceFragment extends BaseEditProfileFragment implements V
                 {
                     // A field is made visible only when the template contains its key, so keys
                     // absent from the entry leave their inputs as the layout defines them.
-                    KeyValue keyValue2 = (KeyValue) experience.experience.get(j);
+                    KeyValue keyValue2 = experience.experience.get(j);
                     if (keyValue2.key.equalsIgnoreCase("employer"))
                     {
                         TextInputLayout textInputLayout = (TextInputLayout) card.findViewById(R.id.employer);

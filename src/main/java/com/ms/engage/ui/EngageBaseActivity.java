@@ -1140,7 +1140,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 					Intent intent1 = new Intent(baseIntsance.get(), SelfProfileView.class);
 					intent1.putExtra("felixId", Engage.felixId);
 					intent1.putExtra("currentTabNumber",1);
-					((BaseActivity) baseIntsance.get()).isActivityPerformed = true;
+					baseIntsance.get().isActivityPerformed = true;
 					startActivity(intent1);
 				} else if (selected == R.string.str_change_profile_photo) {
 					if (UiUtility.isActivityAlive(baseIntsance.get())) {
@@ -1171,7 +1171,7 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 					// handler resumes this download when granted.
 					ActivityCompat.requestPermissions((Activity) baseIntsance.get(),
 							new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 2000);
-					((BaseActivity) baseIntsance.get()).isActivityPerformed = true;
+					baseIntsance.get().isActivityPerformed = true;
 				} else {
 					PermissionUtil.askStoragePermissionAPI33(baseIntsance.get(), 12000);
 				}

@@ -3549,11 +3549,11 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					// The recipient avatar appears only when there is exactly one awardee;
 					// otherwise the image and its container are both hidden.
 					if (feed instanceof Feed
-							&& ((Feed) feed).awardees
+							&& feed.awardees
 									.size() == 1) {
 						findViewById(R.id.to_awardee_img).setVisibility(View.VISIBLE);
 						bindAvatar((SimpleDraweeView) findViewById(R.id.to_awardee_img),
-								((Feed) feed).awardees
+								feed.awardees
 										.get(0));
 					} else {
 						findViewById(R.id.to_awardee_img).setVisibility(View.GONE);
@@ -3574,7 +3574,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 						((LinearLayout) rootView.findViewById(R.id.user_story_img_layout))
 								.setVisibility(View.VISIBLE);
 						LayoutInflater layoutInflater = LayoutInflater.from(activityRef.get());
-						for (EngageUser storyMember : ((Feed) feed).storyMembers) {
+						for (EngageUser storyMember : feed.storyMembers) {
 							SimpleDraweeView view = (SimpleDraweeView) layoutInflater
 									.inflate(R.layout.simple_drawee_view_layout,
 											(ViewGroup) rootView
@@ -5053,10 +5053,10 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 isConversation
                         ? R.string.delete_message_comments_attachment_dialog_txt
                         : R.string.delete_feed_comments_attachment_dialog_txt);
-        ((View) dialog.findViewById(
-                R.id.signout_yes_btn_id)).setTag("TAG_DELETE");
-        ((View) dialog.findViewById(
-                R.id.signout_no_btn_id)).setTag("TAG_DELETE");
+        dialog.findViewById(
+                R.id.signout_yes_btn_id).setTag("TAG_DELETE");
+        dialog.findViewById(
+                R.id.signout_no_btn_id).setTag("TAG_DELETE");
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();

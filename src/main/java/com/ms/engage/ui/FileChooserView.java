@@ -393,7 +393,7 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 
         // Reset so that any tap shows the Next button again.
         previousSelectionCount = 0;
-        MSFile file = (MSFile) fileAdapter.getItem(position);
+        MSFile file = fileAdapter.getItem(position);
         if (file != null && file.getPath() != null) {
             if (!file.getType().equalsIgnoreCase("folder") && !file.getType().equalsIgnoreCase("Parent Directory")) {
 

@@ -9,7 +9,7 @@ public final class HashtagTouchListener implements android.view.View.OnTouchList
 
     @Override
     public final boolean onTouch(android.view.View view, android.view.MotionEvent event) {
-        SelectHastagFragment.onSearchTouch(((SelectHastagFragment) this.fragment), view, event);
+        SelectHastagFragment.onSearchTouch(this.fragment, view, event);
         // Returns false, so the view still handles the touch itself after onSearchTouch.
         return false;
     }

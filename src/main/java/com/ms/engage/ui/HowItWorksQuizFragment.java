@@ -57,7 +57,7 @@ public class HowItWorksQuizFragment extends Fragment {
         // Feedback page only when "isFeedback" is present and true; otherwise the description
         // page.
         if (!(bundle != null && bundle.containsKey("isFeedback") && bundle.getBoolean("isFeedback"))) {
-            ((WebView) this.webView).setVisibility(View.VISIBLE);
+            this.webView.setVisibility(View.VISIBLE);
             String quizDesc = this.quizModel.quizDesc;
             // An end time of 0 means no end, so no end line is added.
             if (this.quizModel.quizEndTime != 0) {
@@ -69,7 +69,7 @@ public class HowItWorksQuizFragment extends Fragment {
             this.text = getString(R.string.str_total_question_to_answer) + " " + this.quizModel.questions.size() + "<br>" + this.text;
             webView.loadData(quizDesc + this.text, "text/html; charset=utf-8", "UTF-8");
         } else {
-            ((WebView) this.webView).setVisibility(View.VISIBLE);
+            this.webView.setVisibility(View.VISIBLE);
             String successMsg = this.quizModel.successMsg;
             // Messages without an <ol> or <ul> list are centered; a null message concatenates as
             // the text "null".

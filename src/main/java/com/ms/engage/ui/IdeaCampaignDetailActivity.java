@@ -174,7 +174,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
         if (msg.what == 1) {
             if (msg.arg1 == 3) {
                 if (msg.arg2 == 364) {
-                    campaign = (IdeaCampaign) Cache.masterIdeaCampaignList.get(campaignId);
+                    campaign = Cache.masterIdeaCampaignList.get(campaignId);
                     if (campaign != null) {
                         titleView.setText(campaign.title);
                     }
@@ -204,7 +204,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
                     // Runs after campaign is reloaded, so the badge shows the fresh ideasCount.
                     refreshIdeasTab();
                 } else if (msg.arg2 == 365) {
-                    campaign = (IdeaCampaign) Cache.masterIdeaCampaignList.get(campaignId);
+                    campaign = Cache.masterIdeaCampaignList.get(campaignId);
                     if (getSupportFragmentManager() != null) {
                         if (pagerAdapter != null && viewPager != null) {
                             Fragment tempFragment = pagerAdapter.getItem(1);
@@ -483,7 +483,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
         titleView = (TextView) findViewById(R.id.idea_campaign_title);
         // Without a campaign id the screen closes at once.
         if (campaignId != null) {
-            campaign = (IdeaCampaign) Cache.masterIdeaCampaignList.get(campaignId);
+            campaign = Cache.masterIdeaCampaignList.get(campaignId);
             updateHeaderBar();
             // Cache miss: footer and tabs stay hidden behind the loader until the details request
             // answers through cacheModified as type 364.

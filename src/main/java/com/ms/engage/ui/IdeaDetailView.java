@@ -435,7 +435,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
                 } else if (message.obj != null) {
                     // The idea is re-read by ideaId rather than taken from message.obj, so later
                     // redraws work on the cached instance.
-                    idea = (Idea) Cache.masterIdeaList.get(ideaId);
+                    idea = Cache.masterIdeaList.get(ideaId);
                     if (idea != null) {
                         setupWebView();
                         showLoading(false);
@@ -669,7 +669,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
         if (ideaId != null) {
             // A cache hit renders immediately. A miss shows the spinner and requests details, and
             // the reply comes back through cacheModified and handleUI.
-            idea = (Idea) Cache.masterIdeaList.get(ideaId);
+            idea = Cache.masterIdeaList.get(ideaId);
             if (idea != null) {
                 setupWebView();
             } else {

@@ -308,7 +308,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 
 			viewPager.setCurrentItem(currentHeader);
 
-			View compose_btn = (View) findViewById(R.id.compose_btn);
+			View compose_btn = findViewById(R.id.compose_btn);
 			// This overrides the GONE set by updateUniversalComposeOptions above. Only
 			// side-navigation entry gets the touch listener. The project view shows the button
 			// without one.
@@ -476,7 +476,7 @@ public class IdeaListView extends ProjectBaseActivity implements IUpdateFeedCoun
 		// A VIEW intent leaves the progress indicator as it is. A SEARCH intent hides it.
 		if(Intent.ACTION_VIEW.equals(getIntent().getAction())){}
 		else if(Intent.ACTION_SEARCH.equals(getIntent().getAction())){
-			View progressIndicator = (View) findViewById(R.id.progress_large);
+			View progressIndicator = findViewById(R.id.progress_large);
 			progressIndicator.setVisibility(View.GONE);
 		}
 		Toolbar mToolBar = (Toolbar)findViewById(R.id.headerBar);

@@ -63,7 +63,7 @@ public class ImageCropActivity extends EngageBaseActivity {
         // screen gives 1.333 > 0.5625, so it becomes 1080x810. An image already inside the screen
         // keeps its size.
         float imgRatio = (float) actualWidth / (float) actualHeight;
-        float maxRatio = (float) maxWidth / (float) maxHeight;
+        float maxRatio = maxWidth / maxHeight;
         //this portion works if the original image is greater than view port size
         if (actualHeight > maxHeight || actualWidth > maxWidth) {
             if (imgRatio < maxRatio) {

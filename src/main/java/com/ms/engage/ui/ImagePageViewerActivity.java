@@ -230,7 +230,7 @@ public class ImagePageViewerActivity extends EngageBaseActivity {
 					if(post == null)
 						post = Cache.getPostFromId(feedId);
 					if(post == null && Cache.tempProjectID != null && !Cache.tempProjectID.isEmpty()) {
-						post = (PostPageBaseModel) Cache.getPostFromFeedID(feedId,Cache.tempProjectID);
+						post = Cache.getPostFromFeedID(feedId,Cache.tempProjectID);
 					}
 					if(post != null){
 						tempArr = post.attachments;

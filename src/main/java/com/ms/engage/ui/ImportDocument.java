@@ -501,7 +501,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
             }
             in = getContentResolver().openInputStream(uri);
             int size = in.available();
-            out = new FileOutputStream((File) file, false);
+            out = new FileOutputStream(file, false);
             byte[] buf = new byte[size > 0 ? Math.min(size, 8192) : 8192];
             int len;
             while ((len = in.read(buf)) != -1) {

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -347,14 +346,14 @@ public class LikeMembersListView extends EngageBaseActivity implements Expandabl
 						// Shape 2 means circular avatars, and the rounding is applied only when
 						// the hierarchy already has rounding params.
 						if (photoShape == 2) {
-							RoundingParams roundingParam = ((GenericDraweeHierarchy) senderImageView.getHierarchy()).getRoundingParams();
+							RoundingParams roundingParam = senderImageView.getHierarchy().getRoundingParams();
 							if (roundingParam != null) {
 								roundingParam.setRoundAsCircle(true);
-								((GenericDraweeHierarchy) senderImageView.getHierarchy()).setRoundingParams(roundingParam);
+								senderImageView.getHierarchy().setRoundingParams(roundingParam);
 							}
 						}
 						Drawable placeHolder = Cache.getDefaultDrawableFromMessageSenderName((Context) activityRef.get(), senderName);
-						((GenericDraweeHierarchy) senderImageView.getHierarchy()).setPlaceholderImage(placeHolder);
+						senderImageView.getHierarchy().setPlaceholderImage(placeHolder);
 						if (senderAvatar != null && !senderAvatar.isEmpty()) {
 							senderImageView.setImageURI(Uri.parse(senderAvatar));
 						} else {

@@ -246,7 +246,7 @@ public class ListMemberReactionListView extends EngageBaseActivity implements Vi
 
         if (fragment != null) {
             currentPosition = position;
-            ((FragmentVisibilityListener) fragment).onFragmentVisible();
+            fragment.onFragmentVisible();
         }
     }
 

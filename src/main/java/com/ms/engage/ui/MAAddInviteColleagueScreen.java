@@ -203,7 +203,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 			if (MAConversationCache.master.containsKey(conversationId))
 			{
 				MAConversationCache.getInstance();
-				MConversation mconversation= (MConversation)MAConversationCache.master.get(conversationId);
+				MConversation mconversation= MAConversationCache.master.get(conversationId);
 				// Members are requested only for a cached conversation whose member list is null
 				// or empty.
 				if ((mconversation.members== null) || (mconversation.members.size()== 0))
@@ -245,7 +245,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 			if (MAConversationCache.master.containsKey(conversationId))
 			{
 				MAConversationCache.getInstance();
-				vector = ((MConversation)MAConversationCache.master.get(conversationId)).members;
+				vector = MAConversationCache.master.get(conversationId).members;
 			}
 		}
 		// Colleagues who are not yet members of the conversation
@@ -944,7 +944,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 						ICacheModifiedListener icachemodifiedlistener= (ICacheModifiedListener)_instance.get();
 						Context context= (Context)_instance.get();
 						MAConversationCache.getInstance();
-						MConversation mconversation1= (MConversation)MAConversationCache.master.get(conversationId);
+						MConversation mconversation1= MAConversationCache.master.get(conversationId);
 						RequestUtility.sendOCAddColleaguesToChat(icachemodifiedlistener,
 								context, s5, s9, mconversation1, getIHttpTransactionListener());
 						showProgressDialog();

@@ -212,7 +212,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
         if (headerLabels.size()==0)
             return;
 
-        selectConversationAdapter = new SelectConversationExpandableListAdapter((Activity) _instance.get(), getApplicationContext(), R.layout.ma_contact_item_layout, sections, headerLabels, "conversationTab");
+        selectConversationAdapter = new SelectConversationExpandableListAdapter(_instance.get(), getApplicationContext(), R.layout.ma_contact_item_layout, sections, headerLabels, "conversationTab");
         PinnedHeaderExpandableListAdapter adapter = new PinnedHeaderExpandableListAdapter(selectConversationAdapter);
         coworkerList.setAdapter(adapter);
         selectConversationAdapter.setExpandableList(coworkerList);
@@ -1006,7 +1006,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
                 } else if (requestType == 261) {
                     if (isInternalShare) {
 
-                        String[] params = (String[]) transaction.requestParam;
+                        String[] params = transaction.requestParam;
                         if (params != null && params[0] != null) {
                             String userId = params[0];
                             for (int i = 0; i < selectedItems.size(); i++) {
@@ -1228,7 +1228,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.activity_title_logo || viewId == R.id.app_header_logo || viewId == R.id.header_back_btn) {
-            Utility.hideKeyboard((Activity) _instance.get());
+            Utility.hideKeyboard(_instance.get());
             handleBackKey();
         } else if (viewId == R.id.drawer_txt) {
             Cache.messageSettings = 0;
@@ -1675,7 +1675,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
             isActivityPerformed = false;
         }
         finish();
-        UiUtility.endActivityTransition((Activity) _instance.get());
+        UiUtility.endActivityTransition(_instance.get());
     }
 
 
@@ -1857,7 +1857,7 @@ public class MAColleagueListForShare extends EngageBaseActivity implements IPush
     @Override
     public void showProgressDialog() {
 
-        if (UiUtility.isActivityAlive((Activity) _instance.get()))
+        if (UiUtility.isActivityAlive(_instance.get()))
             progressDialog.show();
     }
 

@@ -199,7 +199,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.webkit.WebViewClient;
 import androidx.annotation.RequiresApi;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.ms.engage.widget.menudrawer.Position;
 import im.ene.toro.ToroPlayer;
 import im.ene.toro.widget.Container;
@@ -1159,7 +1158,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     @SuppressLint("NewApi")
     static void printWebView(MAComposeScreen mainScreen, WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            PrintManager printManager = (PrintManager) ((MAComposeScreen) mainScreen._instance.get()).getSystemService(Context.PRINT_SERVICE);
+            PrintManager printManager = (PrintManager) mainScreen._instance.get().getSystemService(Context.PRINT_SERVICE);
             PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter();
             String jobName = mainScreen.getString(R.string.app_name) + " Document";
             // The print job is kept in selectedAttachments.
@@ -1509,7 +1508,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
                 // The conversationId is read from the cached colleague, not from the selected
                 // entry. An existing one-to-one conversation is reused instead of a new one being
                 // created.
-                user = (EngageUser) MAColleaguesCache.getColleague(((EngageUser) pendingList.get(0)).id);
+                user = MAColleaguesCache.getColleague(((EngageUser) pendingList.get(0)).id);
                 if (user != null && user.conversationId != null && !user.conversationId.isEmpty()) {
                     handleExistingConversation(user, msgToBeSent);
                     return;
@@ -1524,7 +1523,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
                 }
 
                 if (user != null) {
-                    user = (EngageUser) MAColleaguesCache.getColleague(user.id);
+                    user = MAColleaguesCache.getColleague(user.id);
                 }
 
                 if (user != null && user.conversationId != null && !user.conversationId.isEmpty()) {
@@ -2545,7 +2544,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 								tempBitmap.recycle();
 							}
 						} else {
-							mFile.previewImage = ((CustomDrawable) Cache.attachmentDrawable.get(index)).mDrawable;
+							mFile.previewImage = Cache.attachmentDrawable.get(index).mDrawable;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -2559,7 +2558,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 						Bitmap bmpVideoScaledThumbnail = Cache.getAttachementPlaceHolder((Context) _instance.get());
 						mFile.previewImage = new BitmapDrawable(getResources(), bmpVideoScaledThumbnail);
 					} else {
-						mFile.previewImage = ((CustomDrawable) Cache.attachmentDrawable.get(index)).mDrawable;
+						mFile.previewImage = Cache.attachmentDrawable.get(index).mDrawable;
 					}
 					mFile.contentType = "video";
 					bubbleUIFileType = 18;
@@ -2664,7 +2663,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         setScreenView();
         isRefreshRequired=false;
 
-        specialMenuView = (View) findViewById(R.id.attachment_option_root_layout);
+        specialMenuView = findViewById(R.id.attachment_option_root_layout);
 
         newMessageLayout = (LinearLayout) findViewById(R.id.lyt_new_message);
         newMessageLayout.setVisibility(View.GONE);
@@ -3385,7 +3384,7 @@ private void  updateAttachMenuState()
             if (conv != null) {
                 msgObj.conv = conv;
                 synchronized (PushHandler.imPushLock) { // held before it is sent: its ack (MAConversationCache.markAck) may come before the bubble's turn
-                    ((MConversation) MAConversationCache.master.get(convId)).addMessage(msgObj);
+                    MAConversationCache.master.get(convId).addMessage(msgObj);
                 }
 
                 // The bubble is queued for display before the server send starts.
@@ -4476,9 +4475,9 @@ private void  updateAttachMenuState()
         deleteDialog.findViewById(R.id.message_txt).setPadding(Utility.convertPixelsToDP(20, (Context) _instance.get()), Utility.convertPixelsToDP(20, (Context) _instance.get()), Utility.convertPixelsToDP(20, (Context) _instance.get()), Utility.convertPixelsToDP(10, (Context) _instance.get()));
         if (isDeleteAll) {
             ((TextView) deleteDialog.findViewById(R.id.message_txt)).setText(getString(R.string.str_delete_all_comformation));
-            ((Button) deleteDialog.findViewById(R.id.signout_yes_btn_id)).setText(((MAComposeScreen) _instance.get()).getString(R.string.str_delete_all));
+            ((Button) deleteDialog.findViewById(R.id.signout_yes_btn_id)).setText(_instance.get().getString(R.string.str_delete_all));
         } else {
-            ((Button) deleteDialog.findViewById(R.id.signout_yes_btn_id)).setText(((MAComposeScreen) _instance.get()).getString(R.string.str_delete));
+            ((Button) deleteDialog.findViewById(R.id.signout_yes_btn_id)).setText(_instance.get().getString(R.string.str_delete));
             if (adapter != null) {
                 int arraySize = adapter.getToBeDeleteMessage().size();
                 if (!conv.isGroup) {
@@ -4803,7 +4802,7 @@ private void  updateAttachMenuState()
                 intent.putExtra("fromChat", true);
                 intent.putExtra("felixId", colleagueFelixID);
                 intent.putExtra("currentTabNumber", 1);
-                ((MAComposeScreen) _instance.get()).startActivity(intent);
+                _instance.get().startActivity(intent);
             }
         }
     }
@@ -7099,7 +7098,7 @@ private void  updateAttachMenuState()
                 // handling. conv is fetched again from the master cache so the message goes into
                 // the shared instance.
                 synchronized (PushHandler.imPushLock) {
-                    conv = (MConversation) MAConversationCache.master.get(convId);
+                    conv = MAConversationCache.master.get(convId);
                     conv.addMessage(mMessage);
                     typingIndicatorHandler.setStatusAsInactive();
 
@@ -8646,7 +8645,7 @@ private void  updateAttachMenuState()
 			findViewById(R.id.auto_destruct_layout).setVisibility(View.GONE);
 		} else if (id == R.id.img_permission_msg) {
 			Intent mInt = new Intent((Context)_instance.get(), MAWebView.class);
-			mInt.putExtra("url",((MAComposeScreen)_instance.get()).getString(R.string.str_learn_more_link));
+			mInt.putExtra("url",_instance.get().getString(R.string.str_learn_more_link));
 			mInt.putExtra("title","");
 			isActivityPerformed = true;
 			startActivity(mInt);
@@ -8808,7 +8807,7 @@ private void  updateAttachMenuState()
         // it is never registered twice.
         if (contentRootView == null) {
             contentRootView = findViewById(R.id.oc_conv_main_layout);
-            contentRootView.getViewTreeObserver().addOnGlobalLayoutListener((MAComposeScreen) _instance.get());
+            contentRootView.getViewTreeObserver().addOnGlobalLayoutListener(_instance.get());
         }
         int heightDiff = 0;
         int navigationBarHeight = 0;
@@ -9090,7 +9089,7 @@ private void  updateAttachMenuState()
             if (conv != null && conv.isGroup) {
                 dismissRightDrawerWithAnimation();
             }
-            registerIMsettingsChange((MAComposeScreen) _instance.get());
+            registerIMsettingsChange(_instance.get());
             updateAttachMenuState();
             updateFooterBar();
             updateChatHeaderButtons();
@@ -9165,7 +9164,7 @@ private void  updateAttachMenuState()
                 ImageView msgAck = (ImageView) findViewById(R.id.img_ack);
                 msgAck.setImageResource(R.drawable.ic_read_recipt_selected_attachment);
                 msgAck.setVisibility(View.VISIBLE);
-                msgAck.setOnClickListener((MAComposeScreen) _instance.get());
+                msgAck.setOnClickListener(_instance.get());
                 ImageViewCompat.setImageTintList(msgAck, ContextCompat.getColorStateList((Context) _instance.get(), R.color.theme_color));
                 // Read receipt is recorded as message setting 5 and tied to this conversation's
                 // id.
@@ -9588,7 +9587,7 @@ private void  updateAttachMenuState()
                 View layout = inflater.inflate(R.layout.compose_right_drawer, null);
                 profileImageView = layout.findViewById(R.id.profile_image);
             }
-            ((GenericDraweeHierarchy) profileImageView.getHierarchy())
+            profileImageView.getHierarchy()
                     .setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) _instance.get(), engageUser, (int) getResources().getDimension(R.dimen.profile_image_width)));
             String uri = engageUser.imageUrl;
             // A user with a default photo gets an empty URI so the placeholder shows, and its
@@ -9608,7 +9607,7 @@ private void  updateAttachMenuState()
             }
         } else {
             // user is null
-            ((GenericDraweeHierarchy) profileImageView.getHierarchy())
+            profileImageView.getHierarchy()
                     .setPlaceholderImage(ContextCompat.getDrawable((Context) _instance.get(), R.drawable.blank_profile));
             profileImageView.setImageURI(Uri.EMPTY);
             profileImageView.setOnClickListener(null);
@@ -9779,7 +9778,7 @@ private void  updateAttachMenuState()
         popupWindow.setTouchable(true);
         popupWindow.setAnimationStyle(R.style.Animations_PopDownMenu_Center);
         popupWindow.setTouchInterceptor(new ComposeTouchListener(this, 0));
-        ((View) popUpView.findViewById(R.id.btnClose)).setOnClickListener(new ViewActionClickListener(this, 4));
+        popUpView.findViewById(R.id.btnClose).setOnClickListener(new ViewActionClickListener(this, 4));
         if (EngageApp.getAppType() == 6) {
             popUpView.findViewById(R.id.learn_more_view).setVisibility(View.VISIBLE);
             popUpView.findViewById(R.id.learn_more_view).setOnClickListener(new MultiTargetClickListener(this, 1));
@@ -10115,7 +10114,7 @@ private void  updateAttachMenuState()
         ArrayList imgs = new ArrayList<Integer>();
         ArrayList<String> optionsList = new ArrayList<String>();
         if (obj != null) {
-            MConversation model = (MConversation) obj;
+            MConversation model = obj;
             if (model.isGroup) {
                 if (model.canViewMember.equalsIgnoreCase("G")) {
                     if (Engage.isAdmin || model.isTeamAdmin || model.creatorID.equalsIgnoreCase(Engage.felixId)) {
@@ -10202,7 +10201,7 @@ private void  updateAttachMenuState()
                     // covers videos whose frame could not be read.
                     if (mBitmap != null) mBitmap.recycle();
 
-                    bmpDrawable = new BitmapDrawable(((MAComposeScreen) _instance.get()).getResources(), mThumbnailBitmap);
+                    bmpDrawable = new BitmapDrawable(_instance.get().getResources(), mThumbnailBitmap);
                 }
 
                 if (bmpDrawable != null) {
@@ -10539,7 +10538,7 @@ private void  updateAttachMenuState()
                 profileImageView = (SimpleDraweeView) vi.findViewById(R.id.profile_image);
             }
 
-            ((GenericDraweeHierarchy) profileImageView.getHierarchy())
+            profileImageView.getHierarchy()
                     .setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) _instance.get(), conv, (int) getResources().getDimension(R.dimen.profile_image_width)));
 
             String profileImageUrl = conv.profileImageUrl;
@@ -10557,7 +10556,7 @@ private void  updateAttachMenuState()
             }
 
         } else {
-            ((GenericDraweeHierarchy) profileImageView.getHierarchy())
+            profileImageView.getHierarchy()
                     .setPlaceholderImage(ContextCompat.getDrawable((Context) _instance.get(), R.drawable.blank_profile));
             profileImageView.setImageURI(Uri.EMPTY);
             profileImageView.setOnClickListener(null);

@@ -255,7 +255,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
         if(headers.size()==0 && sectionLists.size()>0){
             return;
         }
-        conversationAdapter = new SelectConversationExpandableListAdapter((Activity) _instance.get(), getApplicationContext(),R.layout.ma_contact_item_layout,sectionLists, headers,"conversationTab");
+        conversationAdapter = new SelectConversationExpandableListAdapter(_instance.get(), getApplicationContext(),R.layout.ma_contact_item_layout,sectionLists, headers,"conversationTab");
         conversationAdapter.setSearchWithSpace(true);
         PinnedHeaderExpandableListAdapter adapter = new PinnedHeaderExpandableListAdapter(conversationAdapter);
         coworkerList.setAdapter(adapter);
@@ -531,7 +531,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
             Utility.showHeaderToast(((Context) _instance.get()), getString(R.string.str_enter_valid_email), Toast.LENGTH_SHORT);
             return;
         }
-        Utility.hideKeyboard((Activity) _instance.get());
+        Utility.hideKeyboard(_instance.get());
 
         if(selectedColleagues.size() == 1) {
             //1-1 Conversation
@@ -627,7 +627,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
             // Request code 1 is matched in onActivityResult, where result 1015 also closes this
             // screen.
             startActivityForResult(nameScreen, 1);
-            UiUtility.startActivityTransition((Activity) _instance.get());
+            UiUtility.startActivityTransition(_instance.get());
         }
 
     }
@@ -693,7 +693,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
                     // The conversation goes into the cache even if the activity has died. The
                     // compose screen opens only while the activity is alive.
                     MAConversationCache.getInstance().addConversationAtPosition(conversation, (Context) _instance.get(), true);
-                    if(UiUtility.isActivityAlive((Activity) _instance.get())){
+                    if(UiUtility.isActivityAlive(_instance.get())){
                         // If the cache returns this conversation, marking it stale makes
                         // showComposeScreen leave out FROM_NOTIFICATION.
                         conversation.isDataStale = true;
@@ -711,7 +711,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
                     MConversation conversation = (MConversation) msg.obj;
                     String conversationId = conversation.id;
                     MAConversationCache.getInstance().addConversationAtPosition(conversation, (Context) _instance.get(), true);
-                    if(UiUtility.isActivityAlive((Activity) _instance.get())){
+                    if(UiUtility.isActivityAlive(_instance.get())){
                         conversation.isDataStale = true;
                         showComposeScreen(conversationId,"");
                         AnalyticsUtility.sendScreenName("a_new_conversation");
@@ -768,7 +768,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
         }
 
         finish();
-        UiUtility.endActivityTransition((Activity) _instance.get());
+        UiUtility.endActivityTransition(_instance.get());
     }
 
     //We might have to forward the user to compose screen with conversation to follow
@@ -790,7 +790,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
         isActivityPerformed= true;
 
         startActivity(composeScreen);
-        UiUtility.startActivityTransition((Activity) _instance.get());
+        UiUtility.startActivityTransition(_instance.get());
         // Team-creation mode returns result 1015 to the caller. A plain chat finishes without
         // setting a result.
         if(fromCreateTeam)
@@ -843,7 +843,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
         int id = viewObj.getId();
 
         if(id==R.id.activity_title_logo || id==R.id.app_header_logo) {
-            Utility.hideKeyboard((Activity) _instance.get());
+            Utility.hideKeyboard(_instance.get());
             finishWithResult(false,Activity.RESULT_OK);
         }
         else if (id == R.id.action_btn) {
@@ -898,7 +898,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
                 viewObj.startAnimation(rotateAnimation);
                 refreshingView = viewObj;
                 refreshingView.setTag(refreshType);
-                RetreiveGoogleContactsTask retreiveGoogleContactsTask = new RetreiveGoogleContactsTask((Activity) _instance.get(),false, false);
+                RetreiveGoogleContactsTask retreiveGoogleContactsTask = new RetreiveGoogleContactsTask(_instance.get(),false, false);
                 retreiveGoogleContactsTask.setOnCompletionListener((IAsyncTaskOnCompletionListener)_instance.get());
                 retreiveGoogleContactsTask.execute();
             }
@@ -1006,7 +1006,7 @@ public class MAConversationScreen extends EngageBaseActivity implements IPushNot
                 return;
             }
 
-            Utility.hideKeyboard((Activity) _instance.get());
+            Utility.hideKeyboard(_instance.get());
 
             // A team needs at least 2 selections, whether users, teams or both.
             if(selectedColleagues.size() == 1) {

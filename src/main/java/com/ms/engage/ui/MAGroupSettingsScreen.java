@@ -143,7 +143,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 		}
 		// Read before the base class handles the transaction. Only the 269 and 283 error paths use
 		// it, taking the message from its "error" entry.
-		HashMap map = (HashMap)transaction.mResponse.response;
+		HashMap map = transaction.mResponse.response;
 
 		MResponse response = super.cacheModified(transaction);
 		int requestType = transaction.requestType; 
@@ -573,7 +573,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
 			 */
 			
 			if (project == null) {
-				MConversation convCache = (MConversation) MAConversationCache.master.get(projectId);
+				MConversation convCache = MAConversationCache.master.get(projectId);
 				if (convCache != null && convCache instanceof Project) {
 					project = (Project)convCache;
 				}
@@ -863,7 +863,7 @@ public class MAGroupSettingsScreen extends ProjectBaseActivity {
      * confirmation.
      */
     protected void showMuteOptionsDialog() {
-        muteOptionsDialog = UiUtility.getDialogBox( _instance.get(), null,(int) 0,  (int) 0);
+        muteOptionsDialog = UiUtility.getDialogBox( _instance.get(), null,0,  0);
 
 		TextView notificationDiscription = muteOptionsDialog.findViewById(R.id.message_txt);
         if(project.isMute) {

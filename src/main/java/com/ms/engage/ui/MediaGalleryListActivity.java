@@ -845,7 +845,7 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (((int) item.getItemId()) == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
 
             if (headerBar.isSearchViewVisible()) {
                 headerBar.cancelSearchView();

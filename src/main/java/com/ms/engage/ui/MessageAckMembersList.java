@@ -30,7 +30,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -227,7 +226,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 						findViewById(R.id.without_attach_layout).setVisibility(View.GONE);
 						_itemView.setVisibility(View.VISIBLE);
 						CustomImageView attacheImageView= (CustomImageView)_itemView.findViewById(R.id.attachment_preview);
-						BitmapDrawable defaultImage =new BitmapDrawable(((MessageAckMembersList) activityRef.get()).getResources(),
+						BitmapDrawable defaultImage =new BitmapDrawable(activityRef.get().getResources(),
 								Cache.getAttachementPlaceHolder((activityRef.get())));
 						_itemView.findViewById(R.id.play_image).setVisibility(View.GONE);
 						attacheImageView.setVisibility(View.VISIBLE);
@@ -357,7 +356,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 						findViewById(R.id.without_attach_layout).setVisibility(View.GONE);
 						_itemView.setVisibility(View.VISIBLE);
 						CustomImageView attacheImageView= (CustomImageView)_itemView.findViewById(R.id.attachment_preview);
-						BitmapDrawable defaultImage =new BitmapDrawable(((MessageAckMembersList) activityRef.get()).getResources(),
+						BitmapDrawable defaultImage =new BitmapDrawable(activityRef.get().getResources(),
 								Cache.getAttachementPlaceHolder((activityRef.get())));
 						_itemView.findViewById(R.id.play_image).setVisibility(View.GONE);
 						attacheImageView.setVisibility(View.VISIBLE);
@@ -726,7 +725,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 					
 					convertView.findViewById(R.id.select_all_btn).setVisibility(View.GONE);
 					
-					Section s = (Section) sections.get(index);
+					Section s = sections.get(index);
 					String sectionCaption;
 					if (arr[index].equals(getResources().getString(R.string.have_read_it)) || arr[index].equals(getResources().getString(R.string.has_read_it))) {
 						// The caption gets the section's row count appended, for example "Have
@@ -923,7 +922,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 					rowView.setOnClickListener(new View.OnClickListener() {
 		                @Override
 		                public void onClick(View view) {
-		                	View v = (View) view;
+		                	View v = view;
 		              		showComposeScreen((AckModel)v.getTag());
 		                }
 		            });
@@ -950,10 +949,10 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 					contact = MAColleaguesCache.getColleague(entry.id);
 					// check for shape of photo (square or round)
 					if (Utility.getPhotoShape(activityRef.get()) == 2) {
-						RoundingParams roundingParams = ((GenericDraweeHierarchy) photo.getHierarchy()).getRoundingParams();
+						RoundingParams roundingParams = photo.getHierarchy().getRoundingParams();
 						if (roundingParams != null) {
 							roundingParams.setRoundAsCircle(true);
-							((GenericDraweeHierarchy) photo.getHierarchy()).setRoundingParams(roundingParams);
+							photo.getHierarchy().setRoundingParams(roundingParams);
 						}
 					}
 					
@@ -972,12 +971,12 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 							contact.name = entry.name;
 							url = contact.imageUrl;
 							Cache.getInstance();
-							((GenericDraweeHierarchy) photo.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) contextRef.get(),contact));
+							photo.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(contextRef.get(),contact));
 						} else {
 							Cache.getInstance();
-							((GenericDraweeHierarchy) photo
-									.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(
-											(Context) contextRef.get(), entry.name));
+							photo
+									.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(
+											contextRef.get(), entry.name));
 						}
 						if (url != null && url.length() != 0) {
 							// Spaces are encoded before parsing, so "a b.png" becomes "a%20b.png".
@@ -993,8 +992,8 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 						photo.setVisibility(View.VISIBLE);
 
 						Cache.getInstance();
-						((GenericDraweeHierarchy) photo.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(
-								(Context) contextRef.get(),contact));
+						photo.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(
+								contextRef.get(),contact));
 
 						photo.setImageURI(Uri.EMPTY);
 					}

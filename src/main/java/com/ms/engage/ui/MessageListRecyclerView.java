@@ -897,7 +897,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         else{
             holder.mainLayout.setVisibility(View.VISIBLE);
 
-            bindSelectionState(message, (ViewGroup) holder.mainLayout, holder.selectCheckBox);
+            bindSelectionState(message, holder.mainLayout, holder.selectCheckBox);
 
             EngageUser     colleague     = message.sender != null ? MAColleaguesCache.getInstance().
                     getColleague(message.sender) : null;
@@ -950,7 +950,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                                 // as downloaded.
                                 if (message1.mfile.localStorageViewPath != null && message1.mfile.localStorageViewPath.length() > 0 && !message1.mfile.isDownloaded) {
                                     if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-                                        ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                                        BaseActivity.baseIntsance.get().isActivityPerformed = true;
                                     }
                                         // Without storage permission, checkStoragePermission is
                                         // called a second time instead of opening the file.
@@ -1117,7 +1117,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             holder.mainLayout.setTag(message);
             holder.mainLayout.setVisibility(View.VISIBLE);
 
-            bindSelectionState(message, (ViewGroup) holder.mainLayout, holder.selectCheckBox);
+            bindSelectionState(message, holder.mainLayout, holder.selectCheckBox);
             // Selection state is bound to the player view too, so a tap on a visible player still
             // toggles selection.
             bindSelectionState(message, holder.playerView, holder.selectCheckBox);
@@ -1306,7 +1306,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 
         holder.mainLayout.setTag(message);
 
-        bindSelectionState(message, (ViewGroup) holder.mainLayout, holder.selectCheckBox);
+        bindSelectionState(message, holder.mainLayout, holder.selectCheckBox);
         RightAudioChatItemHolder opViewHolder         = holder;
         ImageView                rightUserAvatarImage = opViewHolder.senderImage;
         EngageUser               colleague            = null;
@@ -1459,7 +1459,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         }
         holder.openButton.setOnClickListener(new OpenLinkClickListener(this, message));
 
-        bindSelectionState(message, (ViewGroup) holder.chatItemLayout, holder.selectCheckBox);
+        bindSelectionState(message, holder.chatItemLayout, holder.selectCheckBox);
 
         EngageUser mEngageUser = message.sender != null ? Engage.myUser : null;
         if (mEngageUser != null) {
@@ -1509,7 +1509,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
     private void bindRightFileHolder(RightFileChatItemHolder holder, EngageMMessage message, int position) {
         setCornerRadius(holder.cardView);
         holder.chatItemLayout.setVisibility(View.VISIBLE);
-        bindSelectionState(message, (ViewGroup) holder.chatItemLayout, holder.selectCheckBox);
+        bindSelectionState(message, holder.chatItemLayout, holder.selectCheckBox);
         holder.chatItemLayout.setTag(message);
         EngageUser mEngageUser;
         mEngageUser = message.sender != null ? Engage.myUser : null;
@@ -1614,7 +1614,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
     private void bindRightImageHolder(RightImageChatItemHolder holder, EngageMMessage message, int position) {
         setCornerRadius(holder.cardView);
         holder.chatItemLayout.setVisibility(View.VISIBLE);
-        bindSelectionState(message, (ViewGroup) holder.chatItemLayout, holder.selectCheckBox);
+        bindSelectionState(message, holder.chatItemLayout, holder.selectCheckBox);
         holder.progressView.setVisibility(View.GONE);
         // Lazily created on the first image bind, so later binds reuse it.
         if (placeholderDrawable == null) {
@@ -1713,7 +1713,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                             // is false; otherwise the tap does nothing.
                             if (localViewPath != null && localViewPath.length() > 0 && !messagesEntry.mfile.isDownloaded) {
                                 if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-                                    ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                                    BaseActivity.baseIntsance.get().isActivityPerformed = true;
                                 }
                                 // The file is opened only when storage permission is already
                                 // granted; without it, nothing is opened.
@@ -2535,7 +2535,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 // Group senders get their colour from the conversation's colour table; senders not
                 // in the table get a default blue.
                 if(MAConversationCache.getInstance().colorTable.containsKey(message.sender)) {
-                    senderNameText.setTextColor((Integer) MAConversationCache.getInstance().colorTable.get(message.sender));
+                    senderNameText.setTextColor(MAConversationCache.getInstance().colorTable.get(message.sender));
                 } else {
                     senderNameText.setTextColor(context.getResources().getColor(R.color.blue_about));
                 }
@@ -2577,7 +2577,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
     private void setSenderAvatar(EngageMMessage message, final SimpleDraweeView avatarView, EngageUser colleague){
         if(colleague != null){
 
-            ((GenericDraweeHierarchy)avatarView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context, colleague));
+            avatarView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context, colleague));
             if (!colleague.hasDefaultPhoto &&(colleague.imageUrl != null)) {
                 // Uri.parse does not encode its input, so spaces are turned into %20 first.
                 avatarView.setImageURI(Uri.parse(colleague.imageUrl.replaceAll(" ", "%20")));
@@ -2592,7 +2592,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             // A sender not yet in the colleague cache is added to it, so later lookups for this
             // sender find an entry.
             MAColleaguesCache.getInstance().addColleaguetoMaster(newUser);
-            ((GenericDraweeHierarchy)avatarView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context, newUser));
+            avatarView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserNameChat(context, newUser));
             if (message.senderImageUrl != null) {
                 if (!Utility.isDefaultPhoto(message.senderImageUrl)) {
                     // The encoded URL is written back onto the message. Running this again is
@@ -2991,7 +2991,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 // The base activity instance, if it is still alive, is marked as having launched
                 // an activity.
                 if(BaseActivity.baseIntsance!=null && BaseActivity.baseIntsance.get()!=null)
-                    ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                    BaseActivity.baseIntsance.get().isActivityPerformed = true;
                 // The result comes back to this activity's onActivityResult with request code
                 // 4000.
                 activity.startActivityForResult(intent, 4000);
@@ -3438,7 +3438,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 		// The instance reference can be null or already cleared, so the flag is set only when the
 		// activity is still held.
 		if(BaseActivity.baseIntsance !=null && BaseActivity.baseIntsance.get() != null){
-			BaseActivity baseActivity = (BaseActivity) BaseActivity.baseIntsance.get();
+			BaseActivity baseActivity = BaseActivity.baseIntsance.get();
 			baseActivity.isActivityPerformed = true;
 		}
 		ma3MessageListAdapter.activity.startActivity(messageInfoIntent);
@@ -3488,13 +3488,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 					// Engage.myUser.
 					if(user.id.equals(Engage.felixId)) {
 						if(Engage.myUser != null){
-							((EngageUser)Engage.myUser).profileImage = drawable;
+							Engage.myUser.profileImage = drawable;
 						}
 					}
 					notifyDataSetChangedSafely();
 				}
 			} else if(bean.otherAssociatedId != null) {
-				MConversation conversation = (MConversation) MAConversationCache.getInstance().master.get(bean.otherAssociatedId);
+				MConversation conversation = MAConversationCache.getInstance().master.get(bean.otherAssociatedId);
 				if(conversation != null && !conversation.isGroup) {
 					((SingleUserConversation) conversation).profileImage = drawable;
 					notifyDataSetChangedSafely();
@@ -3608,7 +3608,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                     intent.putExtra("url", "https://" + Engage.domain + "." + Engage.url + "/mobile/files/box_viewer?file_id=" + message.mfile.id);
                     intent.putExtra("title", message.mfile.name);
                     if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-                        ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                        BaseActivity.baseIntsance.get().isActivityPerformed = true;
                     }
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
@@ -3657,7 +3657,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 // Any other image takes the download branch at the end.
                 if (mfile.contentType != null && mfile.contentType.startsWith("image") && null != mfile.localStorageViewPath && mfile.localStorageViewPath.length() > 0 && mfile.isDownloaded) {
                     if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-                        ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                        BaseActivity.baseIntsance.get().isActivityPerformed = true;
                     }
                     if (PermissionUtil.checkStoragePermission(context)) {
                         FileUtility.openAttachmentWithFileFormat(mfile.localStorageViewPath, FileUtility.getExtentionOfFile(mfile.name),
@@ -3709,7 +3709,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                         notifyDataSetChangedSafely();
                     } else {
                         if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-                            ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                            BaseActivity.baseIntsance.get().isActivityPerformed = true;
                         }
                         if (PermissionUtil.checkStoragePermission(context)) {
                             DownloadTransaction downloadObj = getDownloadFileTransaction(message, null, false);
@@ -3720,7 +3720,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                     }
                 } else {
                     if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-                        ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                        BaseActivity.baseIntsance.get().isActivityPerformed = true;
                     }
                     if (PermissionUtil.checkStoragePermission(context)) {
                         DownloadTransaction downloadObj = getDownloadFileTransaction(message, null, false);
@@ -3973,14 +3973,14 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             if (Utility.getPhotoShape(context) == 2)
             {
                 RoundingParams params =
-                        ((GenericDraweeHierarchy) integrationHolder.profileImage.getHierarchy()).
+                        integrationHolder.profileImage.getHierarchy().
                                 getRoundingParams();
                 // getRoundingParams is null when the hierarchy has no rounding set up. In that
                 // case the image keeps its default shape even when circles are requested.
                 if(params != null)
                 {
                     params.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) integrationHolder.profileImage.getHierarchy()).setRoundingParams(params);
+                    integrationHolder.profileImage.getHierarchy().setRoundingParams(params);
                 }
             }
 
@@ -3994,10 +3994,10 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
                 // "logo%20one.png". The field on the message itself is rewritten, so later binds
                 // see the encoded value and find no spaces left to replace.
                 message.integrationMessage.externalUrl = message.integrationMessage.externalUrl.replaceAll(" ", "%20");
-                ((GenericDraweeHierarchy) integrationHolder.profileImage.getHierarchy()).setPlaceholderImage(placeHolder);
+                integrationHolder.profileImage.getHierarchy().setPlaceholderImage(placeHolder);
                 integrationHolder.profileImage.setImageURI(Uri.parse(message.integrationMessage.externalUrl));
             } else {
-                ((GenericDraweeHierarchy) integrationHolder.profileImage.getHierarchy()).setPlaceholderImage(placeHolder);
+                integrationHolder.profileImage.getHierarchy().setPlaceholderImage(placeHolder);
                 // Uri.EMPTY drops any image a recycled view still shows, leaving only the
                 // placeholder.
                 integrationHolder.profileImage.setImageURI(Uri.EMPTY);
@@ -4579,15 +4579,15 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             // below are set on every bind.
             if(rightHolder.previewImage.getTag() == null || ((EngageMMessage)rightHolder.previewImage.getTag()) != message){
 
-                GenericDraweeHierarchy genericDraweeHierarchy =  (GenericDraweeHierarchy)rightHolder.previewImage.getHierarchy();
+                GenericDraweeHierarchy genericDraweeHierarchy =  rightHolder.previewImage.getHierarchy();
                 genericDraweeHierarchy.setProgressBarImage(R.drawable.gif_loading);
                 genericDraweeHierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
 
                 // The message text is the image URI. Animations start on their own, and on a
                 // failed load the last image stays instead of being cleared.
-                PipelineDraweeControllerBuilder builder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                         .setUri(message.toString())
-                        .setAutoPlayAnimations(true))
+                        .setAutoPlayAnimations(true)
                         .setRetainImageOnFailure(true);
                 AbstractDraweeController controller = builder.build();
 
@@ -4629,13 +4629,13 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             // by the next setTag. The check compares the toString() of the tag with the message's
             // toString(), so any message with equal text counts as already loaded.
             if(leftHolder.previewImage.getTag() == null || !leftHolder.previewImage.getTag().toString().equalsIgnoreCase(message.toString())){
-                GenericDraweeHierarchy genericDraweeHierarchy =  (GenericDraweeHierarchy)leftHolder.previewImage.getHierarchy();
+                GenericDraweeHierarchy genericDraweeHierarchy =  leftHolder.previewImage.getHierarchy();
                 genericDraweeHierarchy.setProgressBarImage(R.drawable.gif_loading);
                 genericDraweeHierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
 
-                PipelineDraweeControllerBuilder builder = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                         .setUri(message.toString())
-                        .setAutoPlayAnimations(true))
+                        .setAutoPlayAnimations(true)
                         .setRetainImageOnFailure(true);
                 AbstractDraweeController controller = builder.build();
 
@@ -5065,7 +5065,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         gifIntent.putExtra("image_url", message.toString());
         gifIntent.putExtra("fromChat", true);
         if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-            ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+            BaseActivity.baseIntsance.get().isActivityPerformed = true;
         this.context.startActivity(gifIntent);
 
     }
@@ -5078,7 +5078,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
         context.startActivity(intent);
 
         if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null)
-            ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+            BaseActivity.baseIntsance.get().isActivityPerformed = true;
     }
 
     protected void resetAllAudioFlag() {
@@ -5609,7 +5609,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             failVisibilityLayout = (LinearLayout)v.findViewById(R.id.right_audio_fail_visibility_layout);
             acknowledgeIcon = (ImageView)v.findViewById(R.id.right_audio_acknowledge);
 
-            separatorView = (View) v.findViewById(R.id.right_audio_separator);
+            separatorView = v.findViewById(R.id.right_audio_separator);
             attachmentProgress = (LinearLayout)v.findViewById(R.id.right_audio_attachment_progress);
             cancelButton =  (ImageView)v.findViewById(R.id.right_audio_cancel_btn);
             msgTextLayout=(LinearLayout) v.findViewById(R.id.right_audio_msg_txt_layout);
@@ -5685,7 +5685,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             ackVisibilityLayout = (LinearLayout) v.findViewById(R.id.left_audio_ack_visibility_layout);
             ackLayout = (LinearLayout) v.findViewById(R.id.left_audio_ack_layout);
 
-            separatorView = (View) v.findViewById(R.id.left_audio_separator);
+            separatorView = v.findViewById(R.id.left_audio_separator);
             attachmentProgress = (LinearLayout)v.findViewById(R.id.left_audio_attachment_progress);
             cancelButton =  (ImageView)v.findViewById(R.id.left_audio_cancel_btn);
             msgTextLayout=(LinearLayout) v.findViewById(R.id.left_audio_msg_txt_layout);
@@ -5770,7 +5770,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             ackVisibilityLayout = (LinearLayout) v.findViewById(R.id.left_image_ack_visibility_layout);
             ackLayout = (LinearLayout) v.findViewById(R.id.left_image_ack_layout);
 
-            separatorView = (View) v.findViewById(R.id.left_image_separator);
+            separatorView = v.findViewById(R.id.left_image_separator);
             previewImage = (CustomImageView) v.findViewById(R.id.left_attachment_preview);
             downloadAttachmentLayout = (LinearLayout) v.findViewById(R.id.left_image_download_attachment);
             attachmentProgress = (LinearLayout)v.findViewById(R.id.left_image_attachment_progress);

@@ -18,7 +18,7 @@ public final class MfaLinkClickListener implements DialogInterface.OnClickListen
     {
         dialogInterface1.dismiss();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.getString(R.string.mfa_configration_link)));
-        ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+        BaseActivity.baseIntsance.get().isActivityPerformed = true;
         activity.startActivity(intent);
     }
 

@@ -120,14 +120,14 @@ public class MoveWiki extends EngageBaseActivity {
 							// list.
 							selectedPost = type == 1 ? (Post) Cache.masterPostListProject.get(selectedPostId) : null;
 							if (selectedPost == null)
-								selectedPost = (Post) Cache.masterPostList.get(selectedPostId);
+								selectedPost = Cache.masterPostList.get(selectedPostId);
 							if (selectedPost != null) {
 								parentWikiView.setText(selectedPost.name);
 								// A parent found only in the project list is attached to the
 								// chosen team's post list.
 								if (Cache.masterPostList.get(selectedPost.id) == null) {
 									if (projectIds != null && !projectIds.isEmpty()) {
-										((Post) Cache.masterPostList.get(projectIds.get(0))).posts.add(selectedPost);
+										Cache.masterPostList.get(projectIds.get(0)).posts.add(selectedPost);
 
 									}
 								}
@@ -178,12 +178,12 @@ public class MoveWiki extends EngageBaseActivity {
 							post.type = 5;
 							post.uiParentId = Constants.ALL_WIKIS_ID;
 							post.isExplored = true;
-							((Post) Cache.masterPostList.get(Constants.ALL_WIKIS_ID)).isExplored = true;
+							Cache.masterPostList.get(Constants.ALL_WIKIS_ID).isExplored = true;
 							Cache.masterPostList.put(post.id, post);
-							((Post) Cache.masterPostList.get(Constants.ALL_WIKIS_ID)).posts.add(post);
+							Cache.masterPostList.get(Constants.ALL_WIKIS_ID).posts.add(post);
 						}else {
 							if (Cache.masterPostList.get(Constants.ALL_WIKIS_ID) != null) {
-								((Post) Cache.masterPostList.get(Constants.ALL_WIKIS_ID)).isExplored = true;
+								Cache.masterPostList.get(Constants.ALL_WIKIS_ID).isExplored = true;
 							}
 
 						}
@@ -235,13 +235,13 @@ public class MoveWiki extends EngageBaseActivity {
 					selectedPost.isExplored = true;
 				}
 				if (selectedPostId != null && Cache.masterPostList.get(selectedPostId) != null) {
-					((Post) Cache.masterPostList.get(selectedPostId)).isExplored = true;
+					Cache.masterPostList.get(selectedPostId).isExplored = true;
 				}
 				if (Cache.masterPostList.get(projectIds.get(0)) != null) {
-					((Post) Cache.masterPostList.get(projectIds.get(0))).isExplored = true;
+					Cache.masterPostList.get(projectIds.get(0)).isExplored = true;
 				}
 				if (Cache.masterPostList.get(Constants.ALL_WIKIS_ID) != null) {
-					((Post) Cache.masterPostList.get(Constants.ALL_WIKIS_ID)).isExplored = true;
+					Cache.masterPostList.get(Constants.ALL_WIKIS_ID).isExplored = true;
 				}
 				// An empty parent id is sent when no folder was chosen.
 				RequestUtility.sendMoveWiki((ICacheModifiedListener) _instance.get(), wikiId, selectedPost != null ? selectedPost.id : "", (String) projectIds.get(0), (Context) _instance.get());

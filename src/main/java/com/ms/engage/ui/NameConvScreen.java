@@ -299,7 +299,7 @@ public class NameConvScreen extends EngageBaseActivity{
 			handleBackKey(false);
 		} else if (v.getId() == R.id.action_btn) {
 			// Only an action button tagged R.string.str_start creates the conversation.
-			if ((int) Utility.getViewTag(v) == R.string.str_start) {
+			if (Utility.getViewTag(v) == R.string.str_start) {
 				createConversation();
 			}
 		}

@@ -32,7 +32,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Attachment;
@@ -236,13 +235,13 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
                 findViewById(R.id.post_header_separator).setVisibility(View.VISIBLE);
                 SimpleDraweeView senderImg = findViewById(R.id.sender_profile_img);
                 if (Utility.getPhotoShape((Context) activityRef.get()) == 2) {
-                    RoundingParams roundingParams = ((GenericDraweeHierarchy) senderImg.getHierarchy()).getRoundingParams();
+                    RoundingParams roundingParams = senderImg.getHierarchy().getRoundingParams();
                     if (roundingParams != null) {
                         roundingParams.setRoundAsCircle(true);
-                        ((GenericDraweeHierarchy) senderImg.getHierarchy()).setRoundingParams(roundingParams);
+                        senderImg.getHierarchy().setRoundingParams(roundingParams);
                     }
                 }
-                ((GenericDraweeHierarchy) senderImg.getHierarchy())
+                senderImg.getHierarchy()
                         .setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName((Context) activityRef.get(), senderName));
                 if (photoUrl != null && !photoUrl.isEmpty() && !Utility.isDefaultPhoto(photoUrl))
                     senderImg.setImageURI(Uri.parse(photoUrl));
@@ -1544,9 +1543,9 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
             if(!this.selectedComment.iLiked)
                 likeComment(this.selectedComment);
         } else if (view.getId() == R.id.comment_edit_txt) {
-            shareComment((Comment)this.selectedComment);
+            shareComment(this.selectedComment);
         } else if (view.getId() == R.id.comment_delete_txt) {
-            confirmDeleteComment((Comment)this.selectedComment);
+            confirmDeleteComment(this.selectedComment);
         } else if (view.getId() == R.id.comment_reply_txt) {
             Intent screen = new Intent((Context)activityRef.get(), ShareScreen.class);
             screen.putExtra("shareValue", 207);
@@ -1557,7 +1556,7 @@ public class PostCommentListView extends EngageBaseActivity implements DialogInt
             isActivityPerformed = true;
             startActivity(screen);
         } else {
-            showCommentActions((Comment)this.selectedComment, view);
+            showCommentActions(this.selectedComment, view);
         }
     }
 

@@ -402,7 +402,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 		}
 
 		// A wiki marked explored is reloaded from the network once, and the flag is cleared.
-		Post post = (Post) Cache.masterPostList.get(parentId);
+		Post post = Cache.masterPostList.get(parentId);
 
 		if(post != null && post.isExplored){
 			swipeRefresh.setRefreshing(true);
@@ -499,7 +499,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				// With no cached entry, a sub-wiki is fetched by id and shown later. The root is
 				// restored from storage and then treated as found.
 				if(Cache.masterPostList == null || Cache.masterPostList.get(parentId) == null
-						|| ((Post) Cache.masterPostList.get(parentId)).posts.isEmpty())
+						|| Cache.masterPostList.get(parentId).posts.isEmpty())
 				{
 					if(isSubWiki)
 					{
@@ -671,14 +671,14 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				if (postsAdapter.isSelectMode()) {
 					postsAdapter.setSelectMode(false);
 					findViewById(R.id.bottom_menu).setVisibility(View.GONE);
-					((View) findViewById(R.id.compose_btn)).setVisibility(View.VISIBLE);
+					findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 
 					setSelectionActions(false);
 				} else {
 					postsAdapter.setSelectMode(true);
 					setSelectionActions(false);
 					findViewById(R.id.bottom_menu).setVisibility(View.VISIBLE);
-					((View) findViewById(R.id.compose_btn)).setVisibility(View.GONE);
+					findViewById(R.id.compose_btn).setVisibility(View.GONE);
 
 				}
 			}
@@ -870,7 +870,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 	private void refreshIfExplored()
 	{
 
-		Post post = (Post) Cache.masterPostList.get(parentId);
+		Post post = Cache.masterPostList.get(parentId);
 
 		// Runs only for a cached wiki marked explored. At root the flag is just cleared; elsewhere
 		// the wiki is refetched.
@@ -896,7 +896,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 		Post prevParent = (listMode == 1)? (Post) Cache.masterPostListProject.get(parentId) : null;
 
 		if(prevParent == null)
-			prevParent = (Post) Cache.masterPostList.get(parentId);
+			prevParent = Cache.masterPostList.get(parentId);
 
 		// uiParentId, the list this wiki was opened from, is preferred over the parent id it
 		// arrived with.
@@ -963,7 +963,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				post = (Post) Cache.masterPostListProject.get(parentId);
 
 				if (post == null && isSubWiki)
-					post = (Post) Cache.masterPostList.get(parentId);
+					post = Cache.masterPostList.get(parentId);
 				// In mode 1 an empty list for a project the user has not joined shows the join
 				// screen.
 				if (postItems.isEmpty() && post != null && post.posts != null && post.posts.isEmpty()) {
@@ -985,15 +985,15 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				break;
 			case 3:
 				showEmptyText(getString(R.string.no_wikis));
-				if (postItems.isEmpty() && (Cache.masterPostList.get(parentId) == null || ((Post) Cache.masterPostList.get(parentId)).posts.isEmpty())) {
+				if (postItems.isEmpty() && (Cache.masterPostList.get(parentId) == null || Cache.masterPostList.get(parentId).posts.isEmpty())) {
 					postInvalidateMenu();
 					updateAdapter();
 				} else {
 					showListView();
-					if (Cache.masterPostList.get(parentId) != null && ((Post) Cache.masterPostList.get(parentId)).posts == null)
-						((Post) Cache.masterPostList.get(parentId)).posts = new ArrayList();
+					if (Cache.masterPostList.get(parentId) != null && Cache.masterPostList.get(parentId).posts == null)
+						Cache.masterPostList.get(parentId).posts = new ArrayList();
 					if (Cache.masterPostList.get(parentId) != null)
-						setListData(((Post) Cache.masterPostList.get(parentId)).posts);
+						setListData(Cache.masterPostList.get(parentId).posts);
 				}
 				break;
 
@@ -1161,7 +1161,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				if(listMode  == 1)
 					post = (Post) Cache.masterPostListProject.get(parentId);
 				else
-					post = (Post) Cache.masterPostList.get(parentId);
+					post = Cache.masterPostList.get(parentId);
 				// Sub-wikis are requested only for a type 5 item listed under All Wikis. The
 				// current wiki must be cached.
 				boolean showSubWiki = post.uiParentId.equalsIgnoreCase(Constants.ALL_WIKIS_ID)&&post.type==5;
@@ -1221,7 +1221,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 		if(listMode == 1)
 			post = (Post) Cache.masterPostListProject.get(parentId);
 		else
-			post = (Post) Cache.masterPostList.get(parentId);
+			post = Cache.masterPostList.get(parentId);
 
 		String title = "";
 
@@ -1250,7 +1250,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				if (((MModel) ((ProjectDetailsView) getParent()).project).id.equalsIgnoreCase(parentId)) {
 					((ProjectDetailsView) getParent()).setHeaderBarUI(listMode == 1? ConfigurationCache.WikisLabel : getString(R.string.str_posts));
 				} else {
-					post = (Post) Cache.masterPostList.get(parentId);
+					post = Cache.masterPostList.get(parentId);
 					if (post != null) {
 						String action = getIntent().getStringExtra("action");
 						title = post.name!=null&&!post.name.isEmpty()?post.name:(action != null ? action : "");
@@ -1264,7 +1264,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				}
 			} else {
 				header.removeAllActionViews();
-				post = (Post) Cache.masterPostList.get(parentId);
+				post = Cache.masterPostList.get(parentId);
 				String headerText = getIntent().getStringExtra("action");
 				if (getParent() == null && (listMode == 1 || listMode == 0)) {
 					title = listMode == 1 ? ConfigurationCache.WikisLabel : ConfigurationCache.PostLable;
@@ -1333,7 +1333,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 					getApplicationContext(), R.anim.slide_from_top));
 
 
-			Post post = (Post) Cache.masterPostList.get(parentId);
+			Post post = Cache.masterPostList.get(parentId);
 
 			ArrayList wikis = new ArrayList();
 
@@ -1343,7 +1343,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			while(true){
 				// Walks uiParentId links through the global cache until an id has no entry. The
 				// list is then reversed so the root comes first.
-				post = (Post) Cache.masterPostList.get(post.uiParentId);
+				post = Cache.masterPostList.get(post.uiParentId);
 				if(post == null)
 					break;
 				wikis.add(post);
@@ -1557,7 +1557,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				{
 					if(transaction.extraInfo!=null){
 						String postId=(String) transaction.extraInfo;
-						Post post = (Post) Cache.masterPostList.get(postId);
+						Post post = Cache.masterPostList.get(postId);
 						Message msg1 = mHandler.obtainMessage(1, 4,
 								operation, post);
 						mHandler.sendMessage(msg1);
@@ -1602,7 +1602,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				{
 					if(transaction.extraInfo!=null){
 						String postId=(String) transaction.extraInfo;
-						Post post = (Post) Cache.masterPostList.get(postId);
+						Post post = Cache.masterPostList.get(postId);
 						Message message1 = mHandler.obtainMessage(1, 3,
 								operation, post);
 						mHandler.sendMessage(message1);
@@ -1858,7 +1858,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 					// current mode.
 					setListData(((Post) Cache.masterPostListProject.get(message.obj+"")).posts);
 				}else {
-					setListData(((Post) Cache.masterPostList.get(message.obj+"")).posts);
+					setListData(Cache.masterPostList.get(message.obj+"").posts);
 				}
 				ProgressDialogHandler.dismiss(activityRef28.get(), progressTag);
 			} else if (arg1 != -149 && arg1 != -148) {
@@ -1906,7 +1906,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			}
 
 			// The row comes from the position stored when the sheet was opened.
-			final Post post = (Post) postsAdapter.getItem(selectedPosition);
+			final Post post = postsAdapter.getItem(selectedPosition);
 			if (post == null) {
 				return;
 			}
@@ -2006,7 +2006,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 						postsAdapter.setData(((Post) Cache.masterPostListProject.get(parentId)).posts);
 				}
 				else if (listMode == 3 && postsAdapter != null) {
-					postsAdapter.setData(((Post) Cache.masterPostList.get(parentId)).posts);
+					postsAdapter.setData(Cache.masterPostList.get(parentId).posts);
 				}
 
 				if (postsAdapter.getItemCount() != 0)
@@ -2637,7 +2637,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 								if(listMode == 1)
 									parent = (Post) Cache.masterPostListProject.get(parentId);
 								else
-									parent = (Post) Cache.masterPostList.get(parentId);
+									parent = Cache.masterPostList.get(parentId);
 								boolean showSubWiki = parent.uiParentId.equalsIgnoreCase(Constants.ALL_WIKIS_ID)&&parent.type==5;
 								// The offset is one past the items already shown, so 20 rows on
 								// screen request from 21.
@@ -2776,7 +2776,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			// Opening an empty All Wikis in mode 1 borrows the global cache entry for the intent's
 			// id.
 			if(listMode == 1 && post.posts.size()== 0 && post.id.equalsIgnoreCase(Constants.ALL_WIKIS_ID)&& getIntent().getExtras()!=null) {
-				Post parent = (Post) Cache.masterPostList.get(getIntent().getExtras().getString("id",""));
+				Post parent = Cache.masterPostList.get(getIntent().getExtras().getString("id",""));
 				if (parent != null && parent.posts != null && parent.posts.size() > 0)
 					post.posts.addAll(parent.posts);
 			}
@@ -2792,7 +2792,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 			} else {
 				parentId = post.id;
 				if(listMode == 3) {
-					setListData(((Post) Cache.masterPostList.get(parentId)).posts);
+					setListData(Cache.masterPostList.get(parentId).posts);
 				}else {
 					setListData(((Post) Cache.masterPostListProject.get(parentId)).posts);
 				}
@@ -2836,7 +2836,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 
 				postsAdapter.setSelectMode(false);
 				findViewById(R.id.bottom_menu).setVisibility(View.GONE);
-				((View) findViewById(R.id.compose_btn)).setVisibility(View.VISIBLE);
+				findViewById(R.id.compose_btn).setVisibility(View.VISIBLE);
 
 				return true;
 			}
@@ -2932,7 +2932,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 		// The weak reference is rebuilt if it has been cleared before the view link is handed on.
 		if (activityRef28 == null || activityRef28.get() == null) {
 
-			activityRef28 = new WeakReference<PostView>((PostView) PostView.this);
+			activityRef28 = new WeakReference<PostView>(PostView.this);
 		}
 		// A view link that arrived before the service started is handled here, since onCreate
 		// skipped it then.

@@ -35,7 +35,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -787,9 +786,9 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 									user = (EngageUser) MAColleaguesCache.getInstance().master.get(post.creatorID);
 								}
 								if (user != null) {
-									((GenericDraweeHierarchy) creatorImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(owner, user, owner.avatarRadius));
+									creatorImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(owner, user, owner.avatarRadius));
 								} else if (post.creatorName != null) {
-									((GenericDraweeHierarchy) creatorImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(owner, post.creatorName, owner.avatarRadius));
+									creatorImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(owner, post.creatorName, owner.avatarRadius));
 								}
 							}
 						} else {
@@ -798,16 +797,16 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 								user = (EngageUser) MAColleaguesCache.getInstance().master.get(post.updatedByID);
 							}
 							if (user != null) {
-								((GenericDraweeHierarchy) creatorImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(owner, user, owner.avatarRadius));
+								creatorImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(owner, user, owner.avatarRadius));
 							} else if (post.updatedByName != null) {
-								((GenericDraweeHierarchy) creatorImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(owner, post.updatedByName, owner.avatarRadius));
+								creatorImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromMessageSenderName(owner, post.updatedByName, owner.avatarRadius));
 							}
 						}
 
 						RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
 						roundingParams.setBorder(owner.getResources().getColor(R.color.grey), 1.0f);
 						roundingParams.setRoundAsCircle(true);
-						((GenericDraweeHierarchy) creatorImage.getHierarchy()).setRoundingParams(roundingParams);
+						creatorImage.getHierarchy().setRoundingParams(roundingParams);
 						// Default photos and empty URLs load Uri.EMPTY so the placeholder stays
 						// visible.
 						if (post.updatedByImgUrl != null && !post.updatedByImgUrl.isEmpty() && !Utility.isDefaultPhoto(post.updatedByImgUrl)) {

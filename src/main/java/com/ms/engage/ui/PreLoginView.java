@@ -60,7 +60,7 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener{
 			String url = "https://"+Utility.getDomainUrl((Context) _instance.get())+"/mobile/pages/dashboard";
 			// A "HOME_URL" shortcut entry replaces the dashboard URL built from the domain.
 			if(Cache.shourtcutUrlMap.containsKey("HOME_URL")) {
-				url = (String) Cache.shourtcutUrlMap.get("HOME_URL");
+				url = Cache.shourtcutUrlMap.get("HOME_URL");
 			}
             intent.putExtra("url", url);
 			intent.putExtra("headertitle", ConfigurationCache.DashboardLabel);

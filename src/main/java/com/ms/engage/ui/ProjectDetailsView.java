@@ -35,7 +35,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.AdvancedDocument;
@@ -709,10 +708,10 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
 
         itemImage.setVisibility(View.VISIBLE);
         if (Utility.getPhotoShape((Context) activityRef.get()) == 2) {
-            RoundingParams roundingParams = ((GenericDraweeHierarchy) itemImage.getHierarchy()).getRoundingParams();
+            RoundingParams roundingParams = itemImage.getHierarchy().getRoundingParams();
             if (roundingParams != null) {
                 roundingParams.setRoundAsCircle(true);
-                ((GenericDraweeHierarchy) itemImage.getHierarchy()).setRoundingParams(roundingParams);
+                itemImage.getHierarchy().setRoundingParams(roundingParams);
             }
         }
         // A bgColor of 0 counts as unassigned. Storing the next color on the project keeps the
@@ -721,7 +720,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             project.bgColor = UiUtility.getNextColor();
         }
 
-        ((GenericDraweeHierarchy) itemImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) activityRef.get(), project, UiUtility.dpToPx((Context) activityRef.get(), 110)));
+        itemImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) activityRef.get(), project, UiUtility.dpToPx((Context) activityRef.get(), 110)));
 
         // A team with the default photo, or with no image URL, shows only the placeholder.
         if (!project.hasDefaultPhoto) {
@@ -1053,16 +1052,16 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             ((TextView) view.findViewById(R.id.project_name)).setText(project.name);
             itemImage.setVisibility(View.VISIBLE);
             if (Utility.getPhotoShape((Context) activityRef.get()) == 2) {
-                RoundingParams roundingParams = ((GenericDraweeHierarchy) itemImage.getHierarchy()).getRoundingParams();
+                RoundingParams roundingParams = itemImage.getHierarchy().getRoundingParams();
                 if (roundingParams != null) {
                     roundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) itemImage.getHierarchy()).setRoundingParams(roundingParams);
+                    itemImage.getHierarchy().setRoundingParams(roundingParams);
                 }
 
             }
             if (project.bgColor == 0)
                 project.bgColor = UiUtility.getNextColor();
-            ((GenericDraweeHierarchy) itemImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) activityRef.get(), project), ScalingUtils.ScaleType.CENTER_CROP);
+            itemImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) activityRef.get(), project), ScalingUtils.ScaleType.CENTER_CROP);
             if (!project.hasDefaultPhoto) {
                 if (null != project.profileImageUrl) {
                     itemImage.setImageURI(Uri.parse(project.profileImageUrl.replaceAll(" ", "%20")));
@@ -1361,7 +1360,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
         // super.cacheModified runs first, and this class acts only when the response is still not
         // handled. The raw result map is read before that, because error statuses are taken from
         // its "error" entry.
-        HashMap resultMap = (HashMap) transaction.mResponse.response;
+        HashMap resultMap = transaction.mResponse.response;
         Log.d("ProjectDetailsView", "cacheModified() " + resultMap);
         MResponse response = super.cacheModified(transaction);
         int requestType = transaction.requestType;
@@ -1580,7 +1579,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                                     } else {
                                         moduleOpened = false;
                                     }
-                                    Activity currentActivity = (Activity) localActivityManager.getActivity(tabHost.getCurrentTabTag());
+                                    Activity currentActivity = localActivityManager.getActivity(tabHost.getCurrentTabTag());
                                     // This runs only for link launches that did not come from the
                                     // menu drawer, and only when showCompanyListAsLanding is
                                     // false. If the landing tab is CompanyInfoActivity and a
@@ -1658,7 +1657,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
         if (localActivityManager != null) {
             if (tabHost != null) {
                 if (tabHost.getCurrentTabTag() != null) {
-                    Activity currentActivity = (Activity) localActivityManager.getActivity(tabHost.getCurrentTabTag());
+                    Activity currentActivity = localActivityManager.getActivity(tabHost.getCurrentTabTag());
                     if (currentActivity != null) {
                         if (currentActivity instanceof TaskListNewScreen) {
                             setupTasksHeader();
@@ -1787,7 +1786,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             case 55:
                 if (resultCode == Activity.RESULT_OK) {
                     if (localActivityManager != null) {
-                        Activity currentActivity = (Activity) localActivityManager.getActivity(tabHost.getCurrentTabTag());
+                        Activity currentActivity = localActivityManager.getActivity(tabHost.getCurrentTabTag());
                         if (!(currentActivity instanceof ProjectWallScreen) && currentActivity instanceof ProjectMembersScreen) {
                             ((ProjectMembersScreen) currentActivity).refreshTeamMembers();
                         }
@@ -1810,7 +1809,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 break;
             case 1:
                 if (localActivityManager != null && tabHost != null && tabHost.getCurrentTabTag() != null) {
-                    Activity currentActivity = (Activity) localActivityManager.getActivity(tabHost.getCurrentTabTag());
+                    Activity currentActivity = localActivityManager.getActivity(tabHost.getCurrentTabTag());
                     if (currentActivity != null) {
                         if (currentActivity instanceof TaskListNewScreen) {
                             ((TaskListNewScreen) currentActivity).onActivityResult(requestCode, resultCode, data);
@@ -1944,7 +1943,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                     // without folder extras. The folder is looked up in the master list first,
                     // then in the search results.
                     if (currentDocId != null && !currentDocId.equalsIgnoreCase("0")) {
-                        doc = (AdvancedDocument) DocsCache.masterDocsList.get(currentDocId);
+                        doc = DocsCache.masterDocsList.get(currentDocId);
                         if (doc == null) {
                             doc = (AdvancedDocument) DocsCache.searchDocsList.getElement(currentDocId);
                         }
@@ -1980,7 +1979,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 }
             } else if (actionId == R.drawable.action_add) {
                 if (localActivityManager != null && tabHost != null) {
-                    Activity currentActivity = (Activity) localActivityManager.getActivity(tabHost.getCurrentTabTag());
+                    Activity currentActivity = localActivityManager.getActivity(tabHost.getCurrentTabTag());
                     if (currentActivity instanceof TeamFiles) {
 
                         ((TeamFiles) currentActivity).showOptionDialog(headerBar);
@@ -2126,9 +2125,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 // When team event categories are disabled, event creation is blocked only if a
                 // project exists. A missing event category always blocks it.
                 if (project != null && !Utility.checkTeamEventCategoryIsEnabled()) {
-                    Utility.showHeaderToast(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
+                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
                 } else if (Utility.checkEventCategoryIsNull()) {
-                    Utility.showHeaderToast(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
+                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
                 } else {
                     Intent intent = new Intent((Context) activityRef.get(), RoosterReactActivity.class);
                     intent.putExtra("eventID", "");
@@ -2629,7 +2628,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             // The files, posts and learns tabs handle home themselves. Anything else leaves the
             // team. super still runs afterwards.
             if (localActivityManager != null && tabHost != null && tabHost.getCurrentTabTag() != null) {
-                Activity localActivity = (Activity) localActivityManager.getActivity(tabHost.getCurrentTabTag());
+                Activity localActivity = localActivityManager.getActivity(tabHost.getCurrentTabTag());
                 if (localActivity != null) {
                     if (localActivity instanceof TeamFiles) {
                         localActivity.onOptionsItemSelected(item);
@@ -2918,7 +2917,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
      */
     public void updateChildActivityPerformed() {
         if (localActivityManager != null && tabHost != null && tabHost.getCurrentTabTag() != null) {
-            Activity currentActivity = (Activity) localActivityManager.getActivity(tabHost.getCurrentTabTag());
+            Activity currentActivity = localActivityManager.getActivity(tabHost.getCurrentTabTag());
             if (currentActivity != null) {
                 if (currentActivity instanceof ProjectWallScreen) {
                     ((ProjectWallScreen) currentActivity).isActivityPerformed = true;

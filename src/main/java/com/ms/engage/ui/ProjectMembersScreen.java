@@ -1083,7 +1083,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 		project3 = MATeamsCache.getInstance().getProject(projectId);
 		// If it is not a team, look it up among the conversations.
 		if(project3==null){
-			MConversation mConversation=(MConversation) MAConversationCache.master.get(projectId);
+			MConversation mConversation= MAConversationCache.master.get(projectId);
 			if(mConversation!=null && mConversation instanceof Project)
 				project3= (Project) mConversation;
 		}

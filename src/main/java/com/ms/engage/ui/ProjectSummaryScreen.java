@@ -469,7 +469,7 @@ public class ProjectSummaryScreen extends ProjectBaseActivity implements IPushNo
 	private List createAwardViewModels() {
 		List awardCards = new ArrayList();
 		for (int i = 0; i < FeedsCache.teamAwardFeedList.size(); i++) {
-			Feed feed = (Feed) FeedsCache.teamAwardFeedList.get(i);
+			Feed feed = FeedsCache.teamAwardFeedList.get(i);
 			awardCards.add(new AwardListViewModel(feed.pollLable1, feed.name, feed.activityImgurl, feed.gamificationPoints, feed.createdAt, feed.mLink, feed.recFeedCoreValues, feed.rewardPoints,feed));
 		}
 		return awardCards;

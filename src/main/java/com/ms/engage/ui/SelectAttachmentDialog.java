@@ -171,7 +171,7 @@ public class SelectAttachmentDialog extends EngageBaseActivity implements
 	    							FileInputStream fis = null;
 	    							FileOutputStream fos = null;
 	    							try {
-	    								fis = (FileInputStream) videoAsset.createInputStream();
+	    								fis = videoAsset.createInputStream();
 	    								fos = new FileOutputStream(capturedVideoFile);
 
 	    								FileChannel in = fis.getChannel(); //Create FileChanel from input stream.

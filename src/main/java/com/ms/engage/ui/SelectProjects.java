@@ -739,7 +739,7 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
             if(proj==null) {
                 proj= MATeamsCache.getProjectFromSearchList(projectId);
                 if(proj == null)
-                    proj=(Project) this.adapter.getItem(index);
+                    proj= this.adapter.getItem(index);
                 if (proj != null && !MATeamsCache.master.contains(proj)) {
                     MATeamsCache.master.put(proj.id, proj);
                 }

@@ -27,7 +27,6 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.EngageUser;
@@ -571,7 +570,7 @@ public class SelfProfileView extends ColleagueProfileView implements IGotColleag
                 if (Engage.myUser != null && Engage.myUser.imageUrl != null) {
                     updateProfilePicture(Engage.myUser.imageUrl);
                 } else {
-                    ((GenericDraweeHierarchy) profileImg.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) activityRef9.get(), colleague));
+                    profileImg.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) activityRef9.get(), colleague));
                     profileImg.setImageURI(Uri.EMPTY);
                 }
 

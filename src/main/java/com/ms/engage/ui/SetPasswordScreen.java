@@ -625,7 +625,7 @@ public class SetPasswordScreen extends EngageBaseActivity {
             // cached, replaces it.
             String dashboardUrl = "https://" + Utility.getDomainUrl((Context)screenRef.get()) + "/mobile/pages/dashboard";
             if (Cache.shourtcutUrlMap.containsKey("HOME_URL"))
-                dashboardUrl = (String) Cache.shourtcutUrlMap.get("HOME_URL");
+                dashboardUrl = Cache.shourtcutUrlMap.get("HOME_URL");
             intent.putExtra("url", dashboardUrl);
             intent.putExtra("headertitle",
                     ConfigurationCache.DashboardLabel);

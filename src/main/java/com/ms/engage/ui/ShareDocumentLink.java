@@ -101,7 +101,7 @@ public class ShareDocumentLink extends EngageBaseActivity implements IPushNotifi
             if (!docId.isEmpty()) {
                 // Looks in the master list first and falls back to search results; a miss in both
                 // closes the screen.
-                AdvancedDocument mDocs = (AdvancedDocument) DocsCache.masterDocsList.get(docId);
+                AdvancedDocument mDocs = DocsCache.masterDocsList.get(docId);
                 if (mDocs == null) {
                     mDocs = (AdvancedDocument) DocsCache.searchDocsList.getElement(docId);
                 }

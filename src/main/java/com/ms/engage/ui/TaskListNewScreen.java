@@ -743,7 +743,7 @@ public class TaskListNewScreen extends ProjectBaseActivity implements IUpdateFee
 		// Once the activity has been collected, the transaction is not passed on and null is
 		// returned.
 		if(activityRef10.get() == null) return null;
-		MResponse response = (MResponse) super.cacheModified(transaction);
+		MResponse response = super.cacheModified(transaction);
 		int requestType = transaction.requestType;
 		if(!response.isHandled){
 			if(response.isError){

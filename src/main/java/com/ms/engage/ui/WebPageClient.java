@@ -75,9 +75,9 @@ class WebPageClient extends WebViewClient {
             // becomes an empty string.
             if (url.contains("subject") || url.contains("body")) {
                 HashMap<String, String> data = Utility.getURLQueryMap(url);
-                String subject = (String) data.get("subject") != null ? UrlUtils.urlDecode((String) data.get("subject")) : "";
+                String subject = data.get("subject") != null ? UrlUtils.urlDecode(data.get("subject")) : "";
                 i.putExtra("android.intent.extra.SUBJECT", subject);
-                String body = (String) data.get("body") != null ? UrlUtils.urlDecode((String) data.get("body")) : "";
+                String body = data.get("body") != null ? UrlUtils.urlDecode(data.get("body")) : "";
                 i.putExtra("android.intent.extra.TEXT", body);
             }
             this.owner.activity.isActivityPerformed = true;

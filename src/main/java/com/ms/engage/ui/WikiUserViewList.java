@@ -115,7 +115,7 @@ public class WikiUserViewList extends EngageBaseActivity
         refreshLayout.setOnRefreshListener(((SwipeRefreshLayout.OnRefreshListener) _instance.get()));
         if (wikiMode){
             // The master post list is tried first, then the general lookup by id.
-            Post post = (Post) Cache.masterPostList.get(contentId);
+            Post post = Cache.masterPostList.get(contentId);
             if (post == null) {
                 post = (Post) Cache.getPostFromId(contentId);
             }

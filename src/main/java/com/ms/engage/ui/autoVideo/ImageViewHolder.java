@@ -146,7 +146,7 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
                     layoutParams.height = imageSize;
                 }
 
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy)imageView.getHierarchy();
+                GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
                 RoundingParams roundingParams = new RoundingParams().setCornersRadius(0);
                 hierarchy.setRoundingParams(roundingParams);
 
@@ -163,7 +163,7 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
                         .build();
             }
             else {
-                GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy)imageView.getHierarchy();
+                GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
                 hierarchy.setPlaceholderImage(attachment.placeHolderID);
 
                 ImageViewHolderInfoListener controllerInfoListener = new ImageViewHolderInfoListener(this);
@@ -179,13 +179,13 @@ public class ImageViewHolder extends BaseViewHolder implements View.OnClickListe
                 imageView.setController(imageController);
             // This runs after either branch and sets the final placeholder and image scaling. A
             // focus point of (0.5, 0) keeps the top centre when the image is cropped.
-            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy)imageView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
             hierarchy.setPlaceholderImage(attachment.placeHolderID, ScalingUtils.ScaleType.FIT_XY);
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
             hierarchy.setActualImageFocusPoint(new PointF(0.5f,0));
         }
         else {
-            GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy)imageView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             imageView.setLayoutParams(layoutParams);
         }

@@ -1250,7 +1250,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 						Intent intentShareScreen = new Intent(parentActivity, ShareScreen.class);
 						intentShareScreen.putExtra("shareValue", 217);
 						intentShareScreen.putExtra("feedId", sFeed.id);
-						intentShareScreen.putExtra("data", ((Feed)sFeed).feedMessage);
+						intentShareScreen.putExtra("data", sFeed.feedMessage);
 						parentActivity.isActivityPerformed = true;
 						parentActivity.startActivityForResult(intentShareScreen,13);
 					}
@@ -2251,7 +2251,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 
 	private void releaseVideoPlayers() {
 		// Only players that are currently playing are released.
-		for(ToroPlayer player : (List<ToroPlayer>) feedRecyclerView.filterBy(Container.Filter.PLAYING)) {
+		for(ToroPlayer player : feedRecyclerView.filterBy(Container.Filter.PLAYING)) {
 			player.release();
 		}
 	}
@@ -2346,7 +2346,7 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 			 i.putExtra("feedId", data);
 			 FeedsCache.getInstance().updateIsUpdatingFlag(data, parentActivity.isSelectedFeedUpdating );
 			 parentActivity.isActivityPerformed = true;
-			 ((BaseFeedListActivity)parentActivity).startActivityForResult(i, 123);
+			 parentActivity.startActivityForResult(i, 123);
 			 parentActivity.finish();
 		} else if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			parentActivity.query = intent.getStringExtra(SearchManager.QUERY);

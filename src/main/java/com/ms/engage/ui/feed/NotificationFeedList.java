@@ -527,7 +527,7 @@ public class NotificationFeedList extends FeedsList {
 			isActivityPerformed = true;
 			finish();
 		} else if (viewId == R.id.image_action_btn) {
-			int tag = (int) Utility.getViewTag(v);
+			int tag = Utility.getViewTag(v);
 			if (tag == R.drawable.more_action) {
 				// The more-options menu opens only after a response has arrived.
 				if (Cache.whatsnewFeedRequestResponse) {

@@ -363,7 +363,7 @@ public class SearchFeedsList extends FeedsList {
 		Intent intent = null;
 		try {
 			if (id != -1) {
-				feedID = ((Feed) feedsList.get(position - 1)).feedId;
+				feedID = feedsList.get(position - 1).feedId;
 				if (!FeedsCache.getInstance().isUpdating(feedID)) {
 					intent = new Intent((Context) _instance.get(),
 							FeedDetailsView.class);

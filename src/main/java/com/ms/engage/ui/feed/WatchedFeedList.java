@@ -792,7 +792,7 @@ public class WatchedFeedList extends FeedsList
 				// The position is a count of loaded feeds, so the feed at position - 1 is the last
 				// one shown. Its updatedAt becomes the cursor. Position 0 sends an empty cursor,
 				// and any other value needs feedsList to hold at least that many items.
-				Feed feeds = (Feed) feedsList.get(oldSubcriptionEndpos - 1);
+				Feed feeds = feedsList.get(oldSubcriptionEndpos - 1);
 				updatedString = feeds.updatedAt;
 			}
 

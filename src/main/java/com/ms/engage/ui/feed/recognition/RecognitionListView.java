@@ -124,9 +124,9 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
             // 1. Anything that is not a feed page is assumed to be a LeaderboardParentFragment.
             if (trans.requestType == 479 || trans.requestType == 480
                     || trans.requestType == 88 || trans.requestType == 99)
-                f1 = (Fragment) pagerAdapter.getItem(AWARDS);
+                f1 = pagerAdapter.getItem(AWARDS);
             else
-                f1 = (Fragment) pagerAdapter.getItem(1);
+                f1 = pagerAdapter.getItem(1);
 
             if (f1 != null) {
                 if (f1 instanceof BaseRecognitionFeedListFragment) {
@@ -193,9 +193,9 @@ public class RecognitionListView extends EngageBaseActivity implements IUpdateFe
                     Fragment f1;
                     if (msg.arg1 == 479 || msg.arg1 == 480
                             || msg.arg1 == 88 || msg.arg1 == 99)
-                        f1 = (Fragment) pagerAdapter.getItem(AWARDS);
+                        f1 = pagerAdapter.getItem(AWARDS);
                     else
-                        f1 = (Fragment) pagerAdapter.getItem(1);
+                        f1 = pagerAdapter.getItem(1);
 
                     if (f1 != null && f1.isVisible()) {
                         if (f1 instanceof BaseRecognitionFeedListFragment) {
