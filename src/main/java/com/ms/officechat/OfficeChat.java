@@ -360,11 +360,11 @@ public class OfficeChat extends Engage {
 		isActivityPerformed = true;
 		Log.d(logTag, "showLoginScreenUI() : BEGIN");
 		if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null) {
-			((BaseActivity) BaseActivity.baseIntsance.get()).setResult(1020);
-			((BaseActivity) BaseActivity.baseIntsance.get()).finish();
+			BaseActivity.baseIntsance.get().setResult(1020);
+			BaseActivity.baseIntsance.get().finish();
 		}
 		if (BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null
-				&& !((BaseActivity) BaseActivity.baseIntsance.get()).isMinimaized()) {
+				&& !BaseActivity.baseIntsance.get().isMinimaized()) {
 			Log.d(logTag, "showLoginScreenUI() : baseIntsance.get()");
 			Intent intent = new Intent((Context) BaseActivity.baseIntsance.get(),
 					LoginScreen.class);

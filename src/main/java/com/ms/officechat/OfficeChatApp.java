@@ -79,7 +79,7 @@ public class OfficeChatApp extends EngageApp {
 		baseAppIntsance = new SoftReference<>(this);
 		appId = "OfficeChat";
 
-		((EngageApp) baseAppIntsance.get()).getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE).edit().putInt("domain_app_type", 6).commit();
+		baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE).edit().putInt("domain_app_type", 6).commit();
 		supportHyperRealTimeIndicator = true;
 		supportTypingIndicator = true;
 		Log.d(TAG, "onCreate() : END");

@@ -79,7 +79,7 @@ public class ImageDownloadingService extends JobIntentService implements IFileDo
             DownloadTransaction downloadTransaction;
             String convId = extras.getString("conID");
             MAConversationCache.getInstance();
-            MConversation newCol = (MConversation) MAConversationCache.master.get(convId);
+            MConversation newCol = MAConversationCache.master.get(convId);
             // An unknown conversation ends the work here, so nothing is queued or posted.
             if (newCol == null) {
                 return;

@@ -51,7 +51,7 @@ class ImageNotificationSubscriber extends BaseDataSubscriber {
                 CloseableReference<Bitmap> previewReference = null;
                 try {
                     final CloseableAnimatedImage animatedImage = closeableReference.get();
-                    previewReference = ((CloseableAnimatedImage) animatedImage).getImageResult().getPreviewBitmap();
+                    previewReference = animatedImage.getImageResult().getPreviewBitmap();
                     Bitmap bitmap = previewReference != null ? previewReference.get() : null;
                     if (bitmap != null)
                         service.CreateCustomNotification(message, bundle.getBoolean("shouldVibrate"), title, bundle.getBoolean("addAction"),"GIF", bitmap);

@@ -390,7 +390,7 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                     stopSelf();
                     conversationId = extras.getString("conID");
                     MAConversationCache.getInstance();
-                    conversation = (MConversation) MAConversationCache.master.get(conversationId);
+                    conversation = MAConversationCache.master.get(conversationId);
                     EngageMMessage engageMessage = (EngageMMessage) conversation.getMessageById(extras.getString("engageMessage"));
                     if (this.currentMessage.equals(engageMessage)) {
                         if (this.currentMessage.mfile.fileDownloadStatus == 1)
@@ -423,14 +423,14 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                 conversationId = extras.getString("conID");
                 notifId = extras.getInt("notifid");
                 MAConversationCache.getInstance();
-                conversation = (MConversation) MAConversationCache.master.get(conversationId);
+                conversation = MAConversationCache.master.get(conversationId);
                 if (notifId != previousNotifId && previousNotifId!=0) {
                     if (!currentMessage.mfile.isDownloaded)
                     {
                         if (this.currentMessage.mfile.fileDownloadStatus == 1)
                             TransactionQManager.getInstance().removeDownloadMessage(this.currentMessage);
                         MAConversationCache.getInstance();
-                        conversation = (MConversation) MAConversationCache.master.get(conversationId);
+                        conversation = MAConversationCache.master.get(conversationId);
                         updatePreviousNotificationNotification(previousNotifId, contentText,currentMessage);
                         currentMessage = (EngageMMessage) conversation.getMessageById(extras.getString("engageMessage"));
                         contentText = extras.getString("content");
@@ -441,7 +441,7 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                         if (!currentMessage.mfile.isDownloaded)
                         {
                             MAConversationCache.getInstance();
-                            MConversation conversation = (MConversation) MAConversationCache.master.get(conversationId);
+                            MConversation conversation = MAConversationCache.master.get(conversationId);
                             DownloadTransaction transaction = getDownloadFileTransaction(currentMessage, null,false);
                             TransactionQManager.getInstance().addDownloadAttToQueue(transaction, conversation);
                             CreateCustomNotificationWithDownloading();
@@ -460,7 +460,7 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                     else
                     {
                         MAConversationCache.getInstance();
-                        conversation = (MConversation) MAConversationCache.master.get(conversationId);
+                        conversation = MAConversationCache.master.get(conversationId);
                         updatePreviousNotificationNotification(previousNotifId, contentText,currentMessage);
                         currentMessage = (EngageMMessage) conversation.getMessageById(extras.getString("engageMessage"));
                         contentText = extras.getString("content");
@@ -479,7 +479,7 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                         }
                         if ( !mfile.isDownloaded) {
                             MAConversationCache.getInstance();
-                            MConversation conversation = (MConversation) MAConversationCache.master.get(conversationId);
+                            MConversation conversation = MAConversationCache.master.get(conversationId);
                             DownloadTransaction transaction = getDownloadFileTransaction(currentMessage, null,false);
                             TransactionQManager.getInstance().addDownloadAttToQueue(transaction, conversation);
                             CreateCustomNotificationWithDownloading();

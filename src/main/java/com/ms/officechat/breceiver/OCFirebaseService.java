@@ -59,25 +59,25 @@ public class  OCFirebaseService extends MAFirebaseService {
         // showNotificationWithAction reads handlerContext, so it mirrors appContext2 set in
         // onMessageReceived.
         this.handlerContext = this.appContext2;
-        String payload = Utility.decodeTags((String) message.getData().get("payload"));
-        String convId = (String) message.getData().get("CI");
+        String payload = Utility.decodeTags(message.getData().get("payload"));
+        String convId = message.getData().get("CI");
         String collapseKey = message.getCollapseKey(); // FCM keeps collapse_key out of getData()
         // Concatenating with "" turns a missing key into the text "null", so these four values are
         // never null.
-        String messageId = "" + (String) message.getData().get("MI");
-        String userId = "" + (String) message.getData().get("UI");
-        String isAction = "" + (String) message.getData().get("IA");
-        String subType = "" + (String) message.getData().get("ST");
+        String messageId = "" + message.getData().get("MI");
+        String userId = "" + message.getData().get("UI");
+        String isAction = "" + message.getData().get("IA");
+        String subType = "" + message.getData().get("ST");
         // Pushes without collapse_key may carry the same value under "UC".
         if (collapseKey == null) {
             try {
-                collapseKey = (String) message.getData().get("UC");
+                collapseKey = message.getData().get("UC");
                 Log.d("OCFirebaseService", "handleMessage  UC:" + collapseKey);
             } catch (Exception e) {
             }
         }
         Log.d("OCFirebaseService", "handleMessage  CI: " + convId + " - payload- " + payload + "- coll_key::" + collapseKey
-                + "- MI:" + messageId + "-UI: " + userId + "--ST--" + (String) message.getData().get("ST"));
+                + "- MI:" + messageId + "-UI: " + userId + "--ST--" + message.getData().get("ST"));
         Log.d("OCFirebaseService", "handleMessage  :OCService.isRunning --" + PushService.isRunning);
         if (subType != null) {
             // Matching is case-insensitive. WP wipes data, DP logs out, and both post the payload
@@ -162,22 +162,22 @@ public class  OCFirebaseService extends MAFirebaseService {
     protected void showNotificationServiceNotRunning(RemoteMessage message , Context context) {
         Log.d("Notification" , "showNotificationServiceNotRunning  start");
         try {
-            String messageID = (String) message.getData().get("MI");
-            String type = (String) message.getData().get("UI");
-            String notificationStr = Utility.decodeTags((String) message.getData().get("payload"));
-            String uri = (String) message.getData().get("CI");
+            String messageID = message.getData().get("MI");
+            String type = message.getData().get("UI");
+            String notificationStr = Utility.decodeTags(message.getData().get("payload"));
+            String uri = message.getData().get("CI");
             String coll_key = message.getCollapseKey();
             if (coll_key == null) {
-                coll_key = (String) message.getData().get("UC");
+                coll_key = message.getData().get("UC");
             }
 
-            final String unreadCounts = (String) message.getData().get("unread_feeds_count");
-            String appId = (String) message.getData().get("IA");
-            String dmCount = (String) message.getData().get("dm_count");
-            String emailType = (String) message.getData().get("ST");
+            final String unreadCounts = message.getData().get("unread_feeds_count");
+            String appId = message.getData().get("IA");
+            String dmCount = message.getData().get("dm_count");
+            String emailType = message.getData().get("ST");
 
-            String mailType = (String) message.getData().get("ST");
-            String notificationMessage = Utility.decodeTags((String) message.getData().get("payload"));
+            String mailType = message.getData().get("ST");
+            String notificationMessage = Utility.decodeTags(message.getData().get("payload"));
 
 
 

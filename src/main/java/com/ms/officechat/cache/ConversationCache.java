@@ -63,7 +63,7 @@ public class ConversationCache extends MAConversationCache {
     @Override
     protected Project getTeamFromId(String conversationId) {
         TeamsCache.getInstance();
-        return (Project) MATeamsCache.master.get(conversationId);
+        return MATeamsCache.master.get(conversationId);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ConversationCache extends MAConversationCache {
             // Repeats the instance check before the lookup; the merge goes into the cached Project
             // in place.
             TeamsCache.getInstance();
-            ((Project) MATeamsCache.master.get(conversation.id)).merge(conversation);
+            MATeamsCache.master.get(conversation.id).merge(conversation);
             val = true;
         }
 

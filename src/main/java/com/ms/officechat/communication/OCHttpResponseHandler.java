@@ -60,7 +60,7 @@ public class OCHttpResponseHandler extends HttpResponseHandler {
         // Notification settings are saved only when the response has notifData and the app
         // instance is still available.
         if (notifData != null && EngageApp.baseAppIntsance.get() != null) {
-            SharedPreferences sharedPreferences = ((EngageApp) EngageApp.baseAppIntsance.get()).getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             // A failure while saving skips the commit, so no settings from this response are
             // written.
@@ -77,14 +77,14 @@ public class OCHttpResponseHandler extends HttpResponseHandler {
             configData = (HashMap) transaction.mResponse.response.get("configData");
         }
 
-        SharedPreferences pref = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext()
+        SharedPreferences pref = EngageApp.baseAppIntsance.get().getApplicationContext()
                 .getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         // "last_logged_in" is true only after a log out until LoginScreen sends the next login (it
         // removes the key; absent counts as false here), so a late answer to an earlier login
         // after a log out is dropped and "isLoginSuccess" is never put into it.
         boolean killStatus = pref.getBoolean("last_logged_in", false);
         if(!killStatus){
-            boolean val = OCUtility.handleLoginResponse(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext(), data,
+            boolean val = OCUtility.handleLoginResponse(EngageApp.baseAppIntsance.get().getApplicationContext(), data,
                     transaction.cacheModifiedListener, configData);
 
             transaction.mResponse.response.put("isLoginSuccess", val);
@@ -120,7 +120,7 @@ public class OCHttpResponseHandler extends HttpResponseHandler {
 
     @Override
     protected void processUnsubRequest(Context context) {
-        SharedPreferences preferences = ((EngageApp) EngageApp.baseAppIntsance.get()).getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
+        SharedPreferences preferences = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
         boolean DEVICE_WIPED_OUT = preferences.getBoolean("device_wiped_out", false);
         boolean DEVICE_DISABLED  =  preferences.getBoolean("device_disabled", false);

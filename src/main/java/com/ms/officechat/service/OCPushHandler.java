@@ -136,7 +136,7 @@ public class OCPushHandler extends PushHandler {
             Integer convUnreadCountTemp = Integer.parseInt(sb.toString());
             if (convUnreadCountTemp != null) {
                 ConversationCache.getInstance().convUnreadCount = convUnreadCountTemp;
-                Utility.addConvUnreadCountToPref(((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+                Utility.addConvUnreadCountToPref(EngageApp.baseAppIntsance.get().getApplicationContext());
                 if (Cache.notifier != null) {
                     Cache.notifier.updateCounts();
                 }

@@ -88,7 +88,7 @@ public class OCService extends PushService {
 
 	@Override
 	protected void setAlarm() {
-		SharedPreferences settings = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
 		// Restores the unread count from prefs, 0 when never saved.
 		ConversationCache.getInstance().convUnreadCount = settings.getInt("conv_unread", 0);
 		OCUtility.cancelAlarmForNotification(PushService._instance.get());
@@ -707,15 +707,15 @@ public class OCService extends PushService {
 	public void callSetpasscodescreen() {
 		// The flag is committed before the passcode screen opens. A BaseActivity instance must
 		// exist, and the result comes back with request code 200.
-		SharedPreferences settings = ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("ENTER_PIN_SHOWN", true);
 		editor.commit();
 
 		Intent intent = new Intent(OCService.this, OCSetPasscodeScreen.class);
-		((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+		BaseActivity.baseIntsance.get().isActivityPerformed = true;
 		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		((BaseActivity) BaseActivity.baseIntsance.get()).startActivityForResult(intent, 200);
+		BaseActivity.baseIntsance.get().startActivityForResult(intent, 200);
 	}
 
 	@Override

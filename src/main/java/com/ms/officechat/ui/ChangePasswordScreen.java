@@ -496,7 +496,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 						switch (msg.arg2) {
 							case 3:
 								HashMap<String, String> resultInfo = (HashMap<String, String>) msg.obj;
-								String message = (String) resultInfo.get("msg");
+								String message = resultInfo.get("msg");
 		              
 								OCUtility.showToast((Context) activityRef13.get(),message, Toast.LENGTH_SHORT);
 							
@@ -995,7 +995,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 			// arrive below as signout_no_btn_id and signout_yes_btn_id.
 			case R.id.forgot_pwd_layout:
 				forgotPasswordDialog =  UiUtility.getDialogBox((Activity) activityRef13.get(), (View.OnClickListener) activityRef13.get(), R.string.forgot_ol_pwd_txt, R.string.forgot_pwd_dialog_txt);
-				if(UiUtility.isActivityAlive((Activity)((Activity) activityRef13.get())))
+				if(UiUtility.isActivityAlive(((Activity) activityRef13.get())))
 				forgotPasswordDialog.show();
 				break;
 

@@ -92,12 +92,12 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
         if (modelDataHolder != null) {
             if (modelDataHolder.type == 100) {
                 if (TeamsCache.getInstance().master != null && TeamsCache.getInstance().master.size() > 0 && TeamsCache.getInstance().master.containsKey(modelDataHolder.id)) {
-                    ((Project) TeamsCache.getInstance().master.get(modelDataHolder.id)).profileImage = drawable;
-                    String profileImageUrl = ((Project) TeamsCache.getInstance().master.get(modelDataHolder.id)).profileImageUrl;
+                    TeamsCache.getInstance().master.get(modelDataHolder.id).profileImage = drawable;
+                    String profileImageUrl = TeamsCache.getInstance().master.get(modelDataHolder.id).profileImageUrl;
 
                     if (ConversationCache.getInstance().master != null && ConversationCache.getInstance().master.size() > 0) {
                         if (ConversationCache.getInstance().master.containsKey(modelDataHolder.id)) {
-                            MConversation conversation = (MConversation) ConversationCache.getInstance().master.get(modelDataHolder.id);
+                            MConversation conversation = ConversationCache.getInstance().master.get(modelDataHolder.id);
                             // Group conversations are stored as Project and one-to-one chats as
                             // SingleUserConversation, so isGroup picks the cast.
                             if (conversation.isGroup) {
@@ -119,7 +119,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                     }
                     if (colleague.conversationId != null) {
                         if (ConversationCache.getInstance().master != null && ConversationCache.getInstance().master.size() > 0 && ConversationCache.getInstance().master.containsKey(colleague.conversationId)) {
-                            MConversation conversation = (MConversation) ConversationCache.getInstance().master.get(colleague.conversationId);
+                            MConversation conversation = ConversationCache.getInstance().master.get(colleague.conversationId);
                             if (conversation.isGroup) {
                                 ((Project) conversation).profileImage = drawable;
                             } else {
@@ -321,15 +321,15 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
         if (simpleDraweeView != null) {
             try {
                 simpleDraweeView.setVisibility(View.VISIBLE);
-                RoundingParams roundingParams = ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).getRoundingParams();
+                RoundingParams roundingParams = simpleDraweeView.getHierarchy().getRoundingParams();
                 if (roundingParams != null) {
                     roundingParams.setRoundAsCircle(true);
-                    ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).setRoundingParams(roundingParams);
+                    simpleDraweeView.getHierarchy().setRoundingParams(roundingParams);
                 }
                 // For a colleague, the passed object is used directly, not the cache entry.
                 if (mModel.objectType == (byte) 0) {
                     engageUser = (EngageUser) mModel;
-                    GenericDraweeHierarchy genericDraweeHierarchy = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                    GenericDraweeHierarchy genericDraweeHierarchy = simpleDraweeView.getHierarchy();
                     Cache.getInstance();
                     genericDraweeHierarchy.setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) this.contextRef.get(), engageUser));
                     if (engageUser.hasDefaultPhoto) {
@@ -343,7 +343,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                     MConversation conversation = (MConversation) mModel;
                     // Teams are looked up in TeamsCache here, while getView uses MATeamsCache.
                     team = TeamsCache.getInstance().getTeam(conversation.id);
-                    GenericDraweeHierarchy genericDraweeHierarchy2 = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                    GenericDraweeHierarchy genericDraweeHierarchy2 = simpleDraweeView.getHierarchy();
                     Cache.getInstance();
                     genericDraweeHierarchy2.setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) this.contextRef.get(), team));
                     if (team != null) {
@@ -360,7 +360,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                         }
                         if (engageUser == null || engageUser.hasDefaultPhoto) {
                             if (engageUser != null) {
-                                GenericDraweeHierarchy genericDraweeHierarchy3 = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                                GenericDraweeHierarchy genericDraweeHierarchy3 = simpleDraweeView.getHierarchy();
                                 Cache.getInstance();
                                 genericDraweeHierarchy3.setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) this.contextRef.get(), engageUser));
                                 simpleDraweeView.setImageURI(Uri.EMPTY);
@@ -369,7 +369,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                             }
                         } else {
                             String imageUrl = engageUser.imageUrl;
-                            GenericDraweeHierarchy genericDraweeHierarchy4 = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                            GenericDraweeHierarchy genericDraweeHierarchy4 = simpleDraweeView.getHierarchy();
                             Cache.getInstance();
                             genericDraweeHierarchy4.setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) this.contextRef.get(), engageUser));
                             if (imageUrl != null) {
@@ -383,9 +383,9 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                 // and clears the image.
                 e.printStackTrace();
                 if (engageUser != null) {
-                    ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) this.contextRef.get(), engageUser));
+                    simpleDraweeView.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName((Context) this.contextRef.get(), engageUser));
                 } else if (team != null) {
-                    GenericDraweeHierarchy genericDraweeHierarchy5 = (GenericDraweeHierarchy) simpleDraweeView.getHierarchy();
+                    GenericDraweeHierarchy genericDraweeHierarchy5 = simpleDraweeView.getHierarchy();
                     Cache.getInstance();
                     genericDraweeHierarchy5.setPlaceholderImage(Cache.getDefaultDrawableFromConvName((Context) this.contextRef.get(), team));
                 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.EngageUser;
@@ -468,7 +467,7 @@ public class ComposeScreen extends MAComposeScreen {
 			if (mConUser.phone != null && mConUser.phone.size() > 0) {
 				// Only the first mobile number is considered
 				for (int i = 0; i < mConUser.phone.size(); i++) {
-					Phone phone = (Phone) mConUser.phone.get(i);
+					Phone phone = mConUser.phone.get(i);
 					if (phone.phoneNumber != null
 							&& (phone.phoneType.equalsIgnoreCase("MOBILE_HOME")
 									|| phone.phoneType.equalsIgnoreCase("MOBILE_WORK"))
@@ -724,7 +723,7 @@ public class ComposeScreen extends MAComposeScreen {
 		// Does nothing when offline; the screen is started without waiting for a result.
 		if (Utility.isNetworkAvailable(_instance.get())) {
 			Intent intent = new Intent(_instance.get(), OCPremiumScreen.class);
-			((MAComposeScreen) _instance.get()).isActivityPerformed = true;
+			_instance.get().isActivityPerformed = true;
 			intent.putExtra("url",
 					"https://" + Engage.domain + "." + Engage.url
 							+ "/officechat/security_levels");
@@ -763,7 +762,7 @@ public class ComposeScreen extends MAComposeScreen {
 		// The name-based placeholder is set first, so it stays visible when the user has a default
 		// photo, has no URL, or while the image is still loading.
 		if (user != null) {
-			((GenericDraweeHierarchy)profileImageView2.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromUserName(_instance.get(), user, (int) getResources().getDimension(R.dimen.profile_image_width)));
+			profileImageView2.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromUserName(_instance.get(), user, (int) getResources().getDimension(R.dimen.profile_image_width)));
 			String profileImgUrl = user.imageUrl;
 			if (!user.hasDefaultPhoto) {
 				if (profileImgUrl != null && profileImgUrl.length() != 0) {
@@ -781,7 +780,7 @@ public class ComposeScreen extends MAComposeScreen {
 				profileImageView2.setOnClickListener(null);
 			}
 		} else {
-			((GenericDraweeHierarchy)profileImageView2.getHierarchy()).setPlaceholderImage(getResources().getDrawable(R.drawable.contact_badge_profile));
+			profileImageView2.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.contact_badge_profile));
 			profileImageView2.setImageURI(Uri.EMPTY);
 			profileImageView2.setOnClickListener(null);
 		}
@@ -790,7 +789,7 @@ public class ComposeScreen extends MAComposeScreen {
 	@Override
 	protected void setProfileImage(MConversation conv) {
 		if (conv != null) {
-			((GenericDraweeHierarchy)profileImageView2.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(_instance.get(), conv, (int) getResources().getDimension(R.dimen.profile_image_width)));
+			profileImageView2.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(_instance.get(), conv, (int) getResources().getDimension(R.dimen.profile_image_width)));
 			String profileImgUrl = conv.profileImageUrl;
 			if (!conv.hasDefaultPhoto) {
 				if (profileImgUrl != null && profileImgUrl.length() != 0) {
@@ -804,7 +803,7 @@ public class ComposeScreen extends MAComposeScreen {
 				profileImageView2.setOnClickListener(null);
 			}
 		} else {
-			((GenericDraweeHierarchy)profileImageView2.getHierarchy()).setPlaceholderImage(getResources().getDrawable(R.drawable.contact_badge_profile));
+			profileImageView2.getHierarchy().setPlaceholderImage(getResources().getDrawable(R.drawable.contact_badge_profile));
 			profileImageView2.setImageURI(Uri.EMPTY);
 			profileImageView2.setOnClickListener(null);
 		}

@@ -831,7 +831,7 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 		ArrayList<Prediction> predictions = gestureLibrary.recognize(gesture);
 		if (predictions.size() > 0)
 		{
-			Prediction prediction = (Prediction) predictions.get(0);
+			Prediction prediction = predictions.get(0);
 
 			// Only the best prediction is used. It must score above 1.0 and be named "quick" to
 			// open the domain filter dialog.
@@ -842,7 +842,7 @@ public class ForgotPasswordScreen extends BaseActivity implements OnClickListene
 				gestureDialog.setTitle(R.string.str_select_domain);
 				
 					String[] replyOptionsArr = getResources().getStringArray(R.array.url_filters_list);
-					ArrayAdapter<String> replyOptionsAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.single_choice_layout,(String[])replyOptionsArr);
+					ArrayAdapter<String> replyOptionsAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.single_choice_layout,replyOptionsArr);
 					ListView replyoptionList = gestureDialog.findViewById(R.id.rsvp_options_list);
 					replyoptionList.setAdapter(replyOptionsAdapter);
 					replyoptionList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

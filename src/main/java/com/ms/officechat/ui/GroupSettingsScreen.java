@@ -169,7 +169,7 @@ public class GroupSettingsScreen extends OfficeChatBaseActivity {
 			invitePref			= "N";
 
 		MATeamsCache.getInstance();
-		project = (Project) MATeamsCache.getTeam(convId);
+		project = MATeamsCache.getTeam(convId);
 
 		// The conversation is not in the cache, so the screen closes with result 1015. The return
 		// is needed because everything below dereferences project.
@@ -847,7 +847,7 @@ public class GroupSettingsScreen extends OfficeChatBaseActivity {
 		} else if(v.getId() == R.id.txt_default)
 		{
 			final Intent webViewIntent	= new Intent(activityRef15.get(),MAWebView.class);
-			webViewIntent.putExtra("url", ((GroupSettingsScreen)activityRef15.get()).getString(R.string.str_learn_more_link));
+			webViewIntent.putExtra("url", activityRef15.get().getString(R.string.str_learn_more_link));
 			webViewIntent.putExtra("title", "");
 			
 			isActivityPerformed = true;

@@ -278,7 +278,7 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
                             bundle.put("successType", successType);
                             // The domain URL is taken from the last element of requestParam, and
                             // here extraInfo is a plain String holding the domain name.
-                            bundle.put("domainUrl", ((String[]) mt.requestParam)[((String[]) mt.requestParam).length - 1]);
+                            bundle.put("domainUrl", mt.requestParam[mt.requestParam.length - 1]);
                             bundle.put("domain", (String) mt.extraInfo);
                             bundle.put("domainID", domainID);
                             bundle.put("domainSuggesstions", domainSuggesstions);
@@ -783,7 +783,7 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
 
         // The login id and the empty password are encrypted under separate keys before being
         // stored.
-        Engage.loginId = EncryptDecryptUtility.getEncryptedValue("login_key", emailId, ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+        Engage.loginId = EncryptDecryptUtility.getEncryptedValue("login_key", emailId, EngageApp.baseAppIntsance.get().getApplicationContext());
         Engage.password = EncryptDecryptUtility.getEncryptedValue("password_key", Engage.password, getApplicationContext());
         Utility.storeEncryptedValuesInDB(Engage.loginId, Engage.password, (Context) activityRef.get());
 

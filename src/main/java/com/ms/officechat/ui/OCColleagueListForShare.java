@@ -141,15 +141,15 @@ public class OCColleagueListForShare extends MAColleagueListForShare {
         // First step: finish the current base activity with result 1020, which the log labels a
         // forced logout.
         if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null){
-	    	    Log.d("OCColleagueListForShare","showLoginScreenUI() : RESULT_FORCE_LOGOUT" + ((BaseActivity) BaseActivity.baseIntsance.get()).isMinimaized());
-	    	    ((BaseActivity) BaseActivity.baseIntsance.get()).setResult(1020);
-	    	    ((BaseActivity) BaseActivity.baseIntsance.get()).finish();
+	    	    Log.d("OCColleagueListForShare","showLoginScreenUI() : RESULT_FORCE_LOGOUT" + BaseActivity.baseIntsance.get().isMinimaized());
+	    	    BaseActivity.baseIntsance.get().setResult(1020);
+	    	    BaseActivity.baseIntsance.get().finish();
 	         }
      	 // Finishing does not clear the weak reference, so this check normally still sees that
      	 // activity. LoginScreen is launched only when it is not minimized; otherwise only a log
      	 // line is written.
      	 if(BaseActivity.baseIntsance != null && BaseActivity.baseIntsance.get() != null){
-  	   if(((BaseActivity) BaseActivity.baseIntsance.get()).isMinimaized()){
+  	   if(BaseActivity.baseIntsance.get().isMinimaized()){
  		 Log.d("OCColleagueListForShare",	"showLoginScreenUI() : app is minimized / in background");
  	   }else{
  		 Log.d("OCColleagueListForShare",	"showLoginScreenUI() : launch LoginScreen");

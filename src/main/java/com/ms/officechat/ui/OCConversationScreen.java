@@ -117,7 +117,7 @@ public class OCConversationScreen extends MAConversationScreen {
 	  selectedColleagues = toEditText.getSelectedModels();
 	  if (null != selectedColleagues
 			   && !selectedColleagues.isEmpty()) {
-		     Utility.hideKeyboard((Activity) _instance.get());
+		     Utility.hideKeyboard(_instance.get());
 		     if (selectedColleagues.size() == 1) {
 
 			   MModel model = (MModel) selectedColleagues.get(0);
@@ -209,7 +209,7 @@ public class OCConversationScreen extends MAConversationScreen {
 					        + " +" + (selectedColleagues.size() - 1));
 				      isActivityPerformed = true;
 				      startActivityForResult(nameConv, 1);
-				     UiUtility.startActivityTransition((Activity) _instance.get());
+				     UiUtility.startActivityTransition(_instance.get());
 			    } else {
 				      // The token is the field text from lastChipIndex to the end, i.e. the entry
 				      // after the last chip.
@@ -248,7 +248,7 @@ public class OCConversationScreen extends MAConversationScreen {
 
 	  startActivity(composeScreen);
 
-	  UiUtility.startActivityTransition((Activity) _instance.get());
+	  UiUtility.startActivityTransition(_instance.get());
 
 	  // When opened from team creation, result 1015 is returned to the caller; otherwise no result
 	  // is set.
@@ -268,7 +268,7 @@ public class OCConversationScreen extends MAConversationScreen {
 	  if (isBrowseTeam)
 		     setResult(result);
 	  finish();
-	  UiUtility.endActivityTransition((Activity) _instance.get());
+	  UiUtility.endActivityTransition(_instance.get());
     }
     
     protected void startHomeScreen() {
@@ -279,7 +279,7 @@ public class OCConversationScreen extends MAConversationScreen {
 	  isActivityPerformed = true;
 	  // Uses request code 1, the same code as the name-conversation launch in handleNext.
 	  startActivityForResult(homeScreen, 1);
-	  UiUtility.startActivityTransition((Activity) _instance.get());
+	  UiUtility.startActivityTransition(_instance.get());
     }
     
     @Override

@@ -440,7 +440,7 @@ public class OCCoworkerListScreen extends Fragment implements View.OnClickListen
 
         // This needs screenRef set before buildContentView runs. Both onCreateView and
         // recoverFragmentAfterCrash assign it first.
-        UiUtility.setSwipeRefreshLayoutColorForOfficechat(refreshLayout,((OCCoworkerListScreen)screenRef.get()).homeScreen);
+        UiUtility.setSwipeRefreshLayoutColorForOfficechat(refreshLayout,screenRef.get().homeScreen);
         refreshLayout.setOnRefreshListener(screenRef.get());
         // The search box starts hidden; the img_search click shows it.
         rootLayout.findViewById(R.id.search_box_layout).setVisibility(View.GONE);
@@ -605,7 +605,7 @@ public class OCCoworkerListScreen extends Fragment implements View.OnClickListen
             EngageUser user = (EngageUser) model;
             intent.putExtra("colleague_felix_id", user.id);
             intent.putExtra("conv_id", user.conversationId);
-            MConversation conversationModel = (MConversation) MAConversationCache.getInstance().getConversationFromMaster(user.conversationId);
+            MConversation conversationModel = MAConversationCache.getInstance().getConversationFromMaster(user.conversationId);
             // FROM_NOTIFICATION is set only when the cached conversation exists and is not stale.
             if(conversationModel != null && !conversationModel.isDataStale)			{
                 intent.putExtra("FROM_NOTIFICATION", true);

@@ -570,7 +570,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 				if (convertView == null)
 				{
 					headerHolder = new HeaderHolder();
-					RelativeLayout tempLayout = (RelativeLayout) ((LayoutInflater) homeScreen.getLayoutInflater()).inflate(R.layout.header_item, null);
+					RelativeLayout tempLayout = (RelativeLayout) homeScreen.getLayoutInflater().inflate(R.layout.header_item, null);
 
 					headerHolder.titleView  = tempLayout.findViewById(R.id.headerTitle);
 
@@ -588,7 +588,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 				View selectAllView = convertView.findViewById(R.id.select_all_btn);
 				selectAllView.setVisibility(View.GONE);
 
-				SectionedAdapter.Section section = (SectionedAdapter.Section) sections.get(index);
+				SectionedAdapter.Section section = sections.get(index);
 				// The caption passed to addSection is replaced here by sectionCaptions[index]. The
 				// order of addSection calls must therefore follow the order of sectionCaptions,
 				// and index must stay below its length (3 or 2).
@@ -1236,7 +1236,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 		if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))	{
 			Intent intent = new Intent(homeScreen ,OCCustomGalleryActivity.class);
 			// The picker starts with an empty selection.
-			intent.putExtra("mediatType",(String) "image");
+			intent.putExtra("mediatType","image");
 			intent.putExtra("selected_list",(ArrayList<CustomGalleryItem>) new ArrayList());
 			
 			markActivityPerformed();

@@ -68,7 +68,7 @@ public class OCNotificationsPreferencesFragment extends PreferenceFragment
     }
 
     public MResponse cacheModified(MTransaction mTransaction) {
-        HashMap response = (HashMap) mTransaction.mResponse.response;
+        HashMap response = mTransaction.mResponse.response;
         Log.e(TAG, "GET Settings Response " + response);
 
         if(response != null ) {

@@ -38,7 +38,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ms.engage.Cache.Cache;
@@ -284,17 +283,17 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 			try
 			{
 				colleagueImage.setVisibility(View.VISIBLE);
-				RoundingParams roundingParams = ((GenericDraweeHierarchy) colleagueImage.getHierarchy()).getRoundingParams();
+				RoundingParams roundingParams = colleagueImage.getHierarchy().getRoundingParams();
 				// The image is drawn as a circle only when the hierarchy already has rounding
 				// params.
 				if (roundingParams != null)
 				{
 					roundingParams.setRoundAsCircle(true);
-					((GenericDraweeHierarchy) colleagueImage.getHierarchy()).setRoundingParams(roundingParams);
+					colleagueImage.getHierarchy().setRoundingParams(roundingParams);
 				}
 
 				Cache.getInstance();
-				((GenericDraweeHierarchy) colleagueImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(homeScreen, teamsObject));
+				colleagueImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(homeScreen, teamsObject));
 				if (teamsObject != null)
 				{
 					if (! teamsObject.hasDefaultPhoto)
@@ -317,7 +316,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 			{
 				e.printStackTrace();
 				Cache.getInstance();
-				((GenericDraweeHierarchy) colleagueImage.getHierarchy()).setPlaceholderImage(Cache.getDefaultDrawableFromConvName(homeScreen, teamsObject));
+				colleagueImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(homeScreen, teamsObject));
 				colleagueImage.setImageURI(Uri.EMPTY);
 			}
 		}

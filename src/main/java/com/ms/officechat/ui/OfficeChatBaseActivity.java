@@ -249,7 +249,7 @@ public class OfficeChatBaseActivity extends EngageBaseActivity implements IUpdat
     @Override
     public void refresh() {
         Log.d(TAG, "refresh() BEGIN");
-        OCUtility.refresh(getApplicationContext(), (BaseActivity) BaseActivity.baseIntsance.get(), mHandler,
+        OCUtility.refresh(getApplicationContext(), BaseActivity.baseIntsance.get(), mHandler,
                 (IRefreshListener) BaseActivity.baseIntsance.get());
         Log.d(TAG, "refresh() END");
     }

@@ -285,7 +285,7 @@ public class SetPasswordScreen extends OfficeChatBaseActivity{
 					}
 					if(outPutMap.get("password_complexity") != null) {
 						String newPwdCompexity = (String)outPutMap.get("password_complexity");
-						String oldPwdCompexity = (String)pulsePreferences.getString("current_password_complexity", "AC");
+						String oldPwdCompexity = pulsePreferences.getString("current_password_complexity", "AC");
 						if(!newPwdCompexity.equals(oldPwdCompexity)) {
 							Utility.setCurrentPwdComplexityValue((Context) activityRef24.get(), newPwdCompexity);
 							isPwdPolicyChanged = true;

@@ -167,7 +167,7 @@ public class Settings extends OfficeChatBaseActivity  {
 		MResponse response = transaction.mResponse;
 		if (response.isError && !response.isHandled) {
 			if (requestType == 1 || requestType == 251) {
-				String errorMsg = (String) response.errorString;
+				String errorMsg = response.errorString;
 				// arg1 carries the request type and arg2 is 4; handleUI matches exactly these
 				// values on the handler's thread. The base cacheModified still runs afterwards.
 				Message msg = mHandler.obtainMessage(1, requestType, 4, errorMsg);

@@ -181,10 +181,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         statusPreference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) weakReference.get());
         statusPreference.setChecked(premiumSubscribe);
 
-        trackingPreference = (Preference) getPreferenceScreen().findPreference(KEY_TRACKING_SETTINGS_PREFERENCE);
+        trackingPreference = getPreferenceScreen().findPreference(KEY_TRACKING_SETTINGS_PREFERENCE);
         trackingPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) weakReference.get());
 
-        cachePreference = (Preference) getPreferenceScreen().findPreference(KEY_CACHE_SETTINGS_PREFERENCE);
+        cachePreference = getPreferenceScreen().findPreference(KEY_CACHE_SETTINGS_PREFERENCE);
         cachePreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) weakReference.get());
 
         passcodePreference = (CustomPreference) getPreferenceScreen().findPreference("passcode_checkbox_preference");

@@ -20,7 +20,6 @@ import com.ms.engage.widget.recycler.EmptyRecyclerView;
 import com.ms.officechat.R;
 import com.ms.officechat.util.OCRequestUtility;
 
-import java.util.HashMap;
 
 /**
  * Lists the domains the email already belongs to. Login sends a forgot-password request for the
@@ -74,7 +73,7 @@ public class SignupAlreadyPartOfDomainFragment extends BaseSignUpFragment implem
                 signUpScreen.showProgressDialog();
                 // Entries are maps keyed by "domain_url". The adapter position indexes the same
                 // list the adapter was built from, so both must keep the same order.
-                String url = ((HashMap<String, String>) signUpScreen.existsDomainUrlWithDetail.get(adapter.lastCheckedPosition)).get("domain_url").toString();
+                String url = signUpScreen.existsDomainUrlWithDetail.get(adapter.lastCheckedPosition).get("domain_url").toString();
                 signUpScreen.domainUrlForLogin = url;
                 OCRequestUtility.sendOCForgotPasswordRequest(signUpScreen,
                         signUpScreen, email, url);

@@ -237,7 +237,7 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 		// screen empty.
 		if (convId != null && MAConversationCache.getInstance().master.containsKey(convId)) {
 			 
-	        	conversation = (MConversation) MAConversationCache.getInstance().master.get(convId);
+	        	conversation = MAConversationCache.getInstance().master.get(convId);
 
 	        	// With no cached members, the progress view is shown until the reply to the
 	        	// members request arrives. That reply is then populated through handleUI (what 1,
@@ -437,7 +437,7 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 					
 					// For requests 427 and 431, the first request parameter is the id of the
 					// member acted on.
-					String[] params = (String[]) transaction.requestParam;
+					String[] params = transaction.requestParam;
 					
 					if (params != null) {
 						
@@ -481,7 +481,7 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 									// step, as populateMembers also does.
 									conversation.isTeamAdmin = false;
 									Engage.isAdmin = false;
-									SharedPreferences preference = ((EngageApp)EngageApp.baseAppIntsance.get()).getSharedPreferences(Constants.PULSE_PREF,Context.MODE_PRIVATE);
+									SharedPreferences preference = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF,Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = preference.edit();
 									editor.putBoolean("user_type", false);
 									// commit writes synchronously; its result is not checked.
@@ -577,7 +577,7 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 					
 					conversation.isTeamAdmin = true;
 					Engage.isAdmin = true;
-					SharedPreferences preference = ((EngageApp)EngageApp.baseAppIntsance.get()).getSharedPreferences(Constants.PULSE_PREF,Context.MODE_PRIVATE);
+					SharedPreferences preference = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF,Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preference.edit();
 					editor.putBoolean("user_type", true);
 					editor.commit();
@@ -586,7 +586,7 @@ public class TeamMembersListScreen extends OfficeChatBaseActivity implements Ada
 					
 					conversation.isTeamAdmin = false;
 					Engage.isAdmin = false;
-					SharedPreferences preference = ((EngageApp)EngageApp.baseAppIntsance.get()).getSharedPreferences(Constants.PULSE_PREF,Context.MODE_PRIVATE);
+					SharedPreferences preference = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF,Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = preference.edit();
 					editor.putBoolean("user_type", false);
 					editor.commit();

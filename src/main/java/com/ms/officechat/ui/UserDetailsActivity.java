@@ -272,7 +272,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 					if (Utility.isNetworkAvailable(getApplicationContext())){
 						findViewById(R.id.progress).setVisibility(View.VISIBLE);
 						findViewById(R.id.conv_info_layout).setVisibility(View.GONE);
-						((BaseActivity) BaseActivity.baseIntsance.get()).getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
+						BaseActivity.baseIntsance.get().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
 						RequestUtility.sendOfficeCardRequest(activityRef26.get(),tempMember.user.id,false, false, OCCache.responseHandler, null);
 					}
@@ -1300,7 +1300,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 				// Each pass overwrites the path, size and name, so only the last selected item is
 				// kept. An empty list leaves the values from any earlier pick in place.
 				while (iterater.hasNext()) {
-					CustomGalleryItem item = (CustomGalleryItem) iterater.next();
+					CustomGalleryItem item = iterater.next();
 					
 					imagePath7 = item.sdcardPath;
 					imageSize5 = item.fileSize;
@@ -1779,7 +1779,7 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 		 
 		if(convId != null){
 			MAConversationCache.getInstance();
-			conversation = (MConversation) MAConversationCache.master.get(convId);
+			conversation = MAConversationCache.master.get(convId);
 			if(conversation == null && !convId.equalsIgnoreCase("-1")){
 				finishWithResult(false, -1);
 				return;

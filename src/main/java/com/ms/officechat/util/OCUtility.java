@@ -302,7 +302,7 @@ public final class OCUtility extends Utility {
             }
         }
 
-        ((BaseActivity) BaseActivity.getBaseInstance().get()).dismissProgressDialog();
+        BaseActivity.getBaseInstance().get().dismissProgressDialog();
         Activity act = (Activity) context;
         // 1020 is the same result code showLoginScreen uses when it forces a return to login.
         act.setResult(1020);
@@ -322,7 +322,7 @@ public final class OCUtility extends Utility {
      */
     public static void logOut(final Context context) {
         Log.d(TAG, "logOut() BEGIN");
-        BaseActivity baseActivity = (BaseActivity) BaseActivity.getBaseInstance().get();
+        BaseActivity baseActivity = BaseActivity.getBaseInstance().get();
         baseActivity.showProgressDialog();
         boolean logoutSent = false;
         if (Cache.isPushSubscribedSuccessfully) {
@@ -361,7 +361,7 @@ public final class OCUtility extends Utility {
         if(null != hmap && Engage.myUser!=null) {
             Engage.myUser = MAColleaguesCache.getInstance().mergeColleagueModel(hmap,
                     "Online", Engage.myUser,
-                    ((EngageApp) EngageApp.baseAppIntsance.get()).getApplicationContext());
+                    EngageApp.baseAppIntsance.get().getApplicationContext());
             // Concatenating with "" turns a missing key into "null", so absent flags read as
             // false.
             Engage.isFirstTimeLogin = ("" + hmap.get("is_first_login")).equals("Y");
@@ -599,16 +599,16 @@ public final class OCUtility extends Utility {
             {
                 for (int i = 0; i < Engage.myUser.phone.size(); i++)
                 {
-                    if(((Phone)Engage.myUser.phone.get(i)).phoneNumber != null)
+                    if(Engage.myUser.phone.get(i).phoneNumber != null)
                     {
-                        if (((Phone)Engage.myUser.phone.get(i)).phoneType.equalsIgnoreCase("MOBILE_HOME")
-                                || ((Phone)Engage.myUser.phone.get(i)).phoneType.equalsIgnoreCase("MOBILE_WORK"))
+                        if (Engage.myUser.phone.get(i).phoneType.equalsIgnoreCase("MOBILE_HOME")
+                                || Engage.myUser.phone.get(i).phoneType.equalsIgnoreCase("MOBILE_WORK"))
                         {
-                            if(((Phone)Engage.myUser.phone.get(i)).phoneNumber.trim().length() > 0)
+                            if(Engage.myUser.phone.get(i).phoneNumber.trim().length() > 0)
                             {
-                                String phone_number = ((Phone)Engage.myUser.phone.get(i)).phoneNumber;
+                                String phone_number = Engage.myUser.phone.get(i).phoneNumber;
                                 if(!phone_number.equalsIgnoreCase("null") && !phone_number.contains("null")){
-                                    edit.putString("my_mobile_no", ((Phone)Engage.myUser.phone.get(i)).phoneNumber);
+                                    edit.putString("my_mobile_no", Engage.myUser.phone.get(i).phoneNumber);
                                 }
                                 break;
                             }
@@ -1239,7 +1239,7 @@ public final class OCUtility extends Utility {
 
         String jsonString = prefs.getString("my_custom_status","");
         if(jsonString != null && !jsonString.isEmpty()){
-            Engage.customStatusModel = (CustomStatusModel) Utility.gson.fromJson(jsonString, CustomStatusModel.class);
+            Engage.customStatusModel = Utility.gson.fromJson(jsonString, CustomStatusModel.class);
         }else{
             Engage.customStatusModel = null;
         }
@@ -1959,12 +1959,12 @@ public final class OCUtility extends Utility {
                                 if(!Constants.isSuspendedDialogOpen){
                                     String mUpgradeUrl = (String) hmap.get("upgrade_url");
                                     if(mUpgradeUrl != null) {
-                                        ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                                        BaseActivity.baseIntsance.get().isActivityPerformed = true;
                                         Intent i = new Intent(context, DialogActivity.class);
                                         i.putExtra("upgradeURL", mUpgradeUrl);
                                         context.startActivity(i);
                                     }else{
-                                        ((BaseActivity) BaseActivity.baseIntsance.get()).isActivityPerformed = true;
+                                        BaseActivity.baseIntsance.get().isActivityPerformed = true;
                                         Intent i = new Intent(context, DialogActivity.class);
                                         i.putExtra("upgradeURL", mUpgradeUrl);
                                         context.startActivity(i);
