@@ -33,7 +33,7 @@ public class MSLogHandler
 	{
 		synchronized (queue)
 		{
-			String str = (String) queue.peek();
+			String str = queue.peek();
 			return str == null ? "" : str;
 		}
 	}
