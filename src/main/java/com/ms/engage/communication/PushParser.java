@@ -23,9 +23,7 @@ public class PushParser
     	int i = xmlpullparser.getAttributeCount();
         for(int j = 0; j < i; j++)
         {
-            String s = xmlpullparser.getAttributeName(j);
-            String s1 = xmlpullparser.getAttributeValue(j);
-            hashmap.put(s, s1);
+            hashmap.put(xmlpullparser.getAttributeName(j), xmlpullparser.getAttributeValue(j));
         }
     }
     
@@ -200,8 +198,7 @@ public class PushParser
 					{
 					    // Only &lt; and &gt; are turned back into brackets. Other entities stay as
 					    // the parser returns them.
-					    String body = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("body", body);
+					    htResult.put("body", xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
 					}
 					else if(tagName.equalsIgnoreCase("presence"))
 					{
@@ -269,23 +266,19 @@ public class PushParser
 					}
 					else if(tagName.equalsIgnoreCase("desc"))
 					{
-					    String description = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("body", description);
+					    htResult.put("body", xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
 					}
 					else if(tagName.equalsIgnoreCase("composing"))
 					{
-					    String composing = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("composing", composing);
+					    htResult.put("composing", xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
 					}
 					else if(tagName.equalsIgnoreCase("paused"))
 					{
-					    String paused = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("paused", paused);
+					    htResult.put("paused", xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
 					}
 					else if(tagName.equalsIgnoreCase("inactive"))
 					{
-					    String inactive = xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">");
-					    htResult.put("inactive", inactive);
+					    htResult.put("inactive", xmlpullparser.nextText().replaceAll("&lt;", "<").replaceAll("&gt;", ">"));
 					}
 					else if(tagName.equalsIgnoreCase("mark-as-read"))
 					{

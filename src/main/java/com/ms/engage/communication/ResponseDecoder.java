@@ -260,8 +260,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
                         String address  = Utility.decodeUnicode( addressList.get(i).get("OS") );
                         String addressType = addressList.get(i).get("DP");
 
-                        Address obj = new Address(address, addressType);
-                        colleague.address.add(obj);
+                        colleague.address.add(new Address(address, addressType));
                     }
                 }
 
@@ -313,8 +312,7 @@ public class ResponseDecoder extends MXmlPullDecoder {
                         String address  = Utility.decodeUnicode( emailAddressList.get(i).get("ML") );
                         String addressType = (addressList != null && i < addressList.size()) ? addressList.get(i).get("DP") : null;
 
-                        EmailAddress obj = new EmailAddress(address, addressType);
-                        colleague.email.add(obj);
+                        colleague.email.add(new EmailAddress(address, addressType));
                     }
                 }
 
