@@ -24,8 +24,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
 
 	@Override
 	public final void onClick(DialogInterface dialog, int whichButton) {
-        int i = this.type;
-        switch (i) {
+        switch (this.type) {
             case 0: {
                 TextInputLayout inputLayout = (TextInputLayout) this.target;
                 String[] folderType = (String[]) this.data;

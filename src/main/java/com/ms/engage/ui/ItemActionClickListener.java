@@ -26,8 +26,7 @@ public final class ItemActionClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int i = this.type;
-      switch(i) {
+      switch(this.type) {
       case 0:
          CompanyInfoViewHolder.onRowClick((CompanyInfoViewHolder)this.target, (CompanyInfoModel)this.model, view);
          break;

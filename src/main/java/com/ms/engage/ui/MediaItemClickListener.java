@@ -23,8 +23,7 @@ public final class MediaItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-		int i = this.kind;
-		switch (i) {
+		switch (this.kind) {
 			case 0:
 				FeedsListRecyclerAdapter.openSurveyAction((FeedsListRecyclerAdapter) this.target, (Feed) this.item, v);
 				return;
