@@ -211,8 +211,7 @@ public class InlineDownloadFile extends AsyncTask<String, Integer, Integer> impl
                 doc.isViewed = true;
                 doc.isDownloaded = true;
                 doc.mLink = "https://" + Engage.domain + "." + Engage.url + "/mlink/file/" + Base64.encodeToString(((MModel) doc).id.getBytes(), Base64.NO_WRAP);
-                DBManager obj = new DBManager((Context) mActivity.get());
-                db = obj.getWritableDatabase();
+                db = new DBManager((Context) mActivity.get()).getWritableDatabase();
                 // Deleting first keeps a single saved row per document id.
                 SavedDocsTables.deleteDownloadedDocument(db, ((MModel) doc).id);
                 SavedDocsTables.addFile(doc, db);

@@ -922,8 +922,7 @@ public class MessageAckMembersList extends EngageBaseActivity implements Adapter
 					rowView.setOnClickListener(new View.OnClickListener() {
 		                @Override
 		                public void onClick(View view) {
-		                	View v = view;
-		              		showComposeScreen((AckModel)v.getTag());
+		              		showComposeScreen((AckModel)view.getTag());
 		                }
 		            });
 
