@@ -13,7 +13,6 @@ public final class MenuAdapterNotifier implements Runnable {
 
 	@Override
 	public final void run() {
-		String tag = MAColleaguesCache.TAG;
 		BaseActivity.getBaseInstance().get().notifyMenuAdapter();
 	}
 

@@ -25,7 +25,6 @@ public final class ActionClickListener implements android.content.DialogInterfac
             // "View".
             case 0:
                 SharedPreferences.Editor editor = (SharedPreferences.Editor) this.target;
-                int flags = EngageBaseActivity.DEFAULT_FLAGS;
                 dialogInterface.dismiss();
                 editor.putString("View", ConfigurationCache.app_version);
                 editor.commit();

@@ -12,7 +12,6 @@ public final class ActivityDismissClickListener implements DialogInterface.OnCli
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         EngageBaseActivity engageBaseActivity = this.activity;
-        int i2 = EngageBaseActivity.DEFAULT_FLAGS;
         engageBaseActivity.downloadUpgrade();
         dialogInterface.dismiss();
     }

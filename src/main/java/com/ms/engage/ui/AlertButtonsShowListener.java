@@ -14,7 +14,6 @@ public final class AlertButtonsShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
-        int i = SingleSignOnWebView.DEFAULT_FLAG;
         // -1 and -2 are the positive and negative buttons. They exist only once the dialog is
         // shown, which is why this runs in onShow.
         alertDialog.getButton(-1).setAllCaps(false);

@@ -34,7 +34,6 @@ class BitmapShareSubscriber  extends BaseBitmapDataSubscriber {
         if(shareImage) {
 
             ImagePageViewerActivity activity = this.activity;
-            int val = ImagePageViewerActivity.DEFAULT_INDEX;
             // insertImage returns null when the save fails; then no chooser opens and nothing is
             // reported.
             String path =

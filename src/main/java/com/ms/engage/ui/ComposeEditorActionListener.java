@@ -16,7 +16,6 @@ public final class ComposeEditorActionListener implements TextView.OnEditorActio
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         MAComposeScreen mAComposeScreen = this.screen;
-        int i2 = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
         mAComposeScreen.getClass();
         boolean handled = true;
         // Only action code 6 hides the keyboard and returns true to consume the event. Any other

@@ -22,7 +22,6 @@ public final class ComposeTouchListener implements android.view.View.OnTouchList
         switch (kind1) {
             case 0: {
                 MAComposeScreen screen1 = screen;
-                int requestCode = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
                 screen1.getClass();
                 // Only an ACTION_OUTSIDE touch dismisses the popup, and only that event is
                 // consumed.

@@ -52,7 +52,6 @@ public final class CoreValueClickListener implements View.OnClickListener {
             default:
                 int color = this.color;
                 UiUtility.CoreValueCallBack coreValueCallBack = (UiUtility.CoreValueCallBack) this.target;
-                int i = UiUtility.COPY_LINK;
                 // The view's tag must be a CoreValue. A click toggles its id in
                 // Cache.selectedCoreValues.
                 CoreValue tag = (CoreValue) view.getTag();

@@ -36,7 +36,6 @@ public final class DialogButtonListener implements android.content.DialogInterfa
                 break;
             }
             default: {
-                int mode = ShareScreen.MODE_DEFAULT;
                 dialog.dismiss();
             }
         }

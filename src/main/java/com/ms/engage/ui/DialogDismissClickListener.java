@@ -24,7 +24,6 @@ public final class DialogDismissClickListener implements android.content.DialogI
                 break;
             }
             default: {
-                int state = SingleSignOnWebView.DEFAULT_STATE;
                 dialog.dismiss();
             }
         }

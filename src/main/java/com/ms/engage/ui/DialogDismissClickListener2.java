@@ -21,7 +21,6 @@ public final class DialogDismissClickListener2 implements DialogInterface.OnClic
         // Any type other than 0 or 1 takes the default branch.
         switch (type) {
             case 0:
-                String colleagueWallTag = ColleagueWallFragment.TAG;
                 dialogInterface.dismiss();
                 return;
             case 1:
@@ -29,7 +28,6 @@ public final class DialogDismissClickListener2 implements DialogInterface.OnClic
                 dialogInterface.dismiss();
                 return;
             default:
-                int defaultSortBy = MediaGalleryListActivity.DEFAULT_SORT_BY;
                 dialogInterface.dismiss();
         }
     }

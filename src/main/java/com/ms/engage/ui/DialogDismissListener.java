@@ -10,7 +10,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
 
     @Override // android.content.DialogInterface.OnDismissListener
     public final void onDismiss(DialogInterface dialogInterface) {
-        int i = DocsBaseActivity.BACK_KEY_PRESSED_RESULT_CODE;
         dialogInterface.dismiss();
     }
 }

@@ -24,7 +24,6 @@ public final class DrawerStateChangeListener implements MenuDrawer.OnDrawerState
 		switch (i) {
 			case 0:
 				MAComposeScreen mAComposeScreen = (MAComposeScreen) this.target;
-				int i4 = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
 				mAComposeScreen.getClass();
 				// Only new states 8 and 4 hide the keyboard and rebuild the drawer. Other states
 				// fall through and do nothing.

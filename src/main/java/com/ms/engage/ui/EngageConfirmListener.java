@@ -11,7 +11,6 @@ public final class EngageConfirmListener implements android.content.DialogInterf
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int flags = EngageBaseActivity.DEFAULT_FLAGS;
         EngageBaseActivity activity = this.activity;
         activity.downloadUpgrade();
         dialogInterface.dismiss();

@@ -12,7 +12,6 @@ public final class HashtagSearchCallback implements CallBack {
     @Override
     public final void search(String str) {
         SelectHastagFragment fragment = this.fragment;
-        String str2 = SelectHastagFragment.TAG;
         // A null query is ignored. The adapter is reset to the full Cache.hashtagList first, so
         // each query filters everything rather than the previous results.
         if (str != null) {

@@ -71,7 +71,6 @@ public final class MultiActionClickListener5 implements View.OnClickListener {
                 MAComposeScreen screen = (MAComposeScreen) this.target;
                 EngageMMessage message = (EngageMMessage) this.view;
                 Dialog dialog = (Dialog) this.extra;
-                int i = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
                 // Flagged deleted before removal, so anything still holding the message sees the
                 // flag.
                 message.isDeleted = true;

@@ -50,7 +50,6 @@ public final class MultiActionClickListener6 implements View.OnClickListener {
             default:
                 AppCompatDialog dialog = (AppCompatDialog) this.target;
                 Activity activity = (BaseActivity) this.data;
-                int i = UiUtility.COPY_LINK;
                 String toDoText = ((TextInputEditText) dialog.findViewById(R.id.editText)).getText().toString();
                 // Empty text sets an error on the input layout and leaves the dialog open. Text
                 // entered while offline does nothing, and the dialog also stays open.

@@ -21,7 +21,6 @@ public final class MultiTargetClickListener implements View.OnClickListener {
         switch (this.type) {
             case 0:
                 ListMemberReactionListView listView = (ListMemberReactionListView) target;
-                String reactionType = ListMemberReactionListView.REACTION_TYPE;
                 listView.isActivityPerformed = true;
                 listView.finish();
                 return;
@@ -32,12 +31,10 @@ public final class MultiTargetClickListener implements View.OnClickListener {
                 return;
             case 2:
                 AppCompatDialog dialog = (AlertDialog) target;
-                int resultCode = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
                 dialog.dismiss();
                 return;
             case 3:
                 SelectCoreValueListScreen screen1 = (SelectCoreValueListScreen) target;
-                int defaultCode = SelectCoreValueListScreen.DEFAULT_CODE;
                 screen1.isActivityPerformed = true;
                 screen1.finish();
                 return;

@@ -14,7 +14,6 @@ public final class SelfLeaveConversationRunnable implements Runnable {
     public final void run() {
         MAComposeScreen activity = this.activity;
         EngageMMessage message = this.message;
-        int i = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
         activity.handleLeaveConversation(message);
     }
 

@@ -42,7 +42,6 @@ public final class SwitchClickListener implements View.OnClickListener {
                 MAComposeScreen.onAttachClick((MAComposeScreen) target, view);
                 return;
             case 4:
-                int i = MAComposeScreen.RESULT_SPECIAL_EFFECT_PREVIEW;
                 ((Dialog) target).dismiss();
                 return;
             case 5:

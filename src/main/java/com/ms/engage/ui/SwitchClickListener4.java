@@ -69,19 +69,16 @@ public final class SwitchClickListener4 implements View.OnClickListener {
             // values outside 0 to 6.
             default:
                 AppCompatDialog alertDialog = (AlertDialog) this.target;
-                int i = ShareScreen.MODE_DEFAULT;
                 alertDialog.dismiss();
                 return;
             case 4:
                 MAChatListAllFragment mAChatListAllFragment = (MAChatListAllFragment) this.target;
-                int i2 = MAChatListAllFragment.DEFAULT_HEADER;
                 // Conversations are requested again before the list is shown.
                 RequestUtility.sendOCGetConversationsRequest((ICacheModifiedListener) MAChatListBaseFragment._instance.get(), 0, mAChatListAllFragment.getApplicationContext(), "0", Cache.responseHandler);
                 mAChatListAllFragment.showMessages();
                 return;
             case 5:
                 Dialog dialog = (Dialog) this.target;
-                int i3 = ShareScreen.MODE_DEFAULT;
                 dialog.dismiss();
                 return;
             case 6:

@@ -29,7 +29,6 @@ public final class UnreadChatClickListener implements View.OnClickListener {
                 return;
             case 1:
                 MAChatListUnreadFragment mAChatListUnreadFragment = (MAChatListUnreadFragment) this.target;
-                int i = MAChatListUnreadFragment.DEFAULT_HEADER;
                 mAChatListUnreadFragment.getClass();
                 // Requests from count 0 and sets the unread flag to 1 before showing the list, so
                 // a restore does not send the same request again.

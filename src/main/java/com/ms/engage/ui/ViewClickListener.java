@@ -37,7 +37,6 @@ public final class ViewClickListener implements android.view.View.OnClickListene
             // The fragment must be attached to a QuizActivity.
             case 2:
                 Fragment fragment = (QuizResultFragment) this.target;
-                int i = QuizResultFragment.DEFAULT_MODE;
                 ((QuizActivity) fragment.getActivity()).handleBackKey();
                 return;
             // Any other kind shows ShareScreen's Cc field.
