@@ -8,8 +8,8 @@ import android.view.View;
  * clears the login user id, and any other value handles a compose toolbar click.
  */
 public final class FeedDetailsClickListener3 implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
+    public final int kind;
+    public final Object target;
 
     public FeedDetailsClickListener3(Object target, int kind) {
         this.kind = kind;

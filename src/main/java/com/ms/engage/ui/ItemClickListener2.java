@@ -12,11 +12,11 @@ import com.ms.engage.Cache.Comment;
  * the gallery form (1) applies a sort option.
  */
 public final class ItemClickListener2 implements View.OnClickListener {
-    public final /* synthetic */ int kind;
-    public final /* synthetic */ Object target;
-    public final /* synthetic */ Object item;
-    public final /* synthetic */ int value;
-    public final /* synthetic */ Object extra;
+    public final int kind;
+    public final Object target;
+    public final Object item;
+    public final int value;
+    public final Object extra;
 
     public ItemClickListener2(CommentListExpandableRecyclerAdapter commentListExpandableRecyclerAdapter, Comment comment, int index, LinearLayout linearLayout) {
         this.kind = 0;
