@@ -16,7 +16,7 @@ class AttachmentPreviewTouchListener implements View.OnTouchListener{
             if (!activity.videoView.isPlaying()) {
                 activity.videoView.setBackgroundResource(0);
                 activity.videoView.start();
-                activity.mainPlayImage.setVisibility(8);
+                activity.mainPlayImage.setVisibility(View.GONE);
             }
         }
         // Returning false leaves the touch unconsumed, so other handlers still receive it.

@@ -145,7 +145,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 		confirmPwdEdit.setTypeface(Typeface.DEFAULT);
 		// The confirm field is visible from the start but stays disabled, like the submit button,
 		// until the new password meets every rule.
-		confirmPwdEdit.setVisibility(0);
+		confirmPwdEdit.setVisibility(View.VISIBLE);
 		confirmPwdEdit.setEnabled(false);
 		submitButton.setEnabled(false);
 		confirmPwdEdit.setOnFocusChangeListener(new View.OnFocusChangeListener()
@@ -192,14 +192,14 @@ public class ChangePasswordScreen extends EngageBaseActivity
 						pwdOption.setTextColor(getResources().getColor(R.color.pwd_selection_color));
 					}
 					
-					pwdComplexityLayout.setVisibility(0);
+					pwdComplexityLayout.setVisibility(View.VISIBLE);
 					
 					// The fade runs only while the checklist is still showing, so further matching
 					// edits don't restart it.
-					if(pwdComplexityLayout.findViewById(R.id.pwd_options_layout).getVisibility() == 0)
+					if(pwdComplexityLayout.findViewById(R.id.pwd_options_layout).getVisibility() == View.VISIBLE)
 					{
 						pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setAlpha(0.0F);
-						pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setVisibility(0);
+						pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setVisibility(View.VISIBLE);
 						pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setBackgroundResource(0);
 
 						ViewAnimationHelper.animateAlpha(pwdComplexityLayout, R.id.pwd_options_layout, 0.0F, 500L)
@@ -207,7 +207,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 								{
 									public void onAnimationEnd(final Animator animation)
 									{
-										pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(8);
+										pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(View.GONE);
 										ViewAnimationHelper.animateAlpha(pwdComplexityLayout,
 												R.id.pwd_success_layout, 1.0F, 500L).setListener(null);
 									}
@@ -224,10 +224,10 @@ public class ChangePasswordScreen extends EngageBaseActivity
 						pwdOption.setTextColor(getResources().getColor(R.color.pwd_default_color));
 					}
 					
-					pwdComplexityLayout.setVisibility(0);
-					pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(0);
+					pwdComplexityLayout.setVisibility(View.VISIBLE);
+					pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(View.VISIBLE);
 					
-					if(pwdComplexityLayout.findViewById(R.id.pwd_success_layout).getVisibility() == 0)
+					if(pwdComplexityLayout.findViewById(R.id.pwd_success_layout).getVisibility() == View.VISIBLE)
 					{
 						pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setAlpha(0.0F);
 						ViewAnimationHelper.animateAlpha(pwdComplexityLayout, R.id.pwd_success_layout, 0.0F, 500L)
@@ -235,8 +235,8 @@ public class ChangePasswordScreen extends EngageBaseActivity
 								{
 									public void onAnimationEnd(final Animator animation)
 									{
-										pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setVisibility(8);
-										pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(0);
+										pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setVisibility(View.GONE);
+										pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(View.VISIBLE);
 										ViewAnimationHelper.animateAlpha(pwdComplexityLayout,
 												R.id.pwd_options_layout, 1.0F, 500L).setListener(null);
 									}
@@ -278,7 +278,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 	private void showPwdOptions(final int requestType)
 	{
 		pwdComplexityLayout = (RelativeLayout) findViewById(R.id.pwd_complexity_layout);
-		pwdComplexityLayout.setVisibility(0);
+		pwdComplexityLayout.setVisibility(View.VISIBLE);
 		// A missing preference gives a length of 4, shown as "4 " followed by the length label.
 		int pwdLength = PulsePreferencesUtility.INSTANCE.get((Context) activityRef.get()).getInt("current_password_length", 4);
 		pwdOption1 = (CheckBox) pwdComplexityLayout.findViewById(R.id.pwd_option1);
@@ -291,79 +291,79 @@ public class ChangePasswordScreen extends EngageBaseActivity
 		
 		if(currentPwdComplexity.equals("AN"))
 		{
-			pwdOption1.setVisibility(0);
+			pwdOption1.setVisibility(View.VISIBLE);
 			pwdOption1.setText(R.string.str_pwd_option_char);
 			pwdOption1.setTag(Integer.valueOf(6));
-			pwdOption2.setVisibility(0);
+			pwdOption2.setVisibility(View.VISIBLE);
 			pwdOption2.setText(R.string.str_pwd_option_num);
 			pwdOption2.setTag(Integer.valueOf(2));
-			pwdOption3.setVisibility(0);
+			pwdOption3.setVisibility(View.VISIBLE);
 			pwdOption3.setText(pwdLength + " " + getString(R.string.str_pwd_option_pwd_length));
 			pwdOption3.setTag(Integer.valueOf(7));
-			pwdOption4.setVisibility(0);
+			pwdOption4.setVisibility(View.VISIBLE);
 			pwdOption4.setText(R.string.str_pwd_match);
 			pwdOption4.setTag(Integer.valueOf(8));
 			applyLegacyPadding(requestType);
-			pwdOption5.setVisibility(8);
-			pwdOption6.setVisibility(8);
+			pwdOption5.setVisibility(View.GONE);
+			pwdOption6.setVisibility(View.GONE);
 		}
 		else if(currentPwdComplexity.equals("ANC"))
 		{
-			pwdOption1.setVisibility(0);
+			pwdOption1.setVisibility(View.VISIBLE);
 			pwdOption1.setText(R.string.str_pwd_option_char);
 			pwdOption1.setTag(Integer.valueOf(6));
-			pwdOption2.setVisibility(0);
+			pwdOption2.setVisibility(View.VISIBLE);
 			pwdOption2.setText(R.string.str_pwd_option_num);
 			pwdOption2.setTag(Integer.valueOf(2));
-			pwdOption3.setVisibility(0);
+			pwdOption3.setVisibility(View.VISIBLE);
 			pwdOption3.setText(R.string.str_pwd_option_schar);
 			pwdOption3.setTag(Integer.valueOf(3));
-			pwdOption4.setVisibility(0);
+			pwdOption4.setVisibility(View.VISIBLE);
 			pwdOption4.setText(pwdLength + " " + getString(R.string.str_pwd_option_pwd_length));
 			pwdOption4.setTag(Integer.valueOf(7));
-			pwdOption5.setVisibility(0);
+			pwdOption5.setVisibility(View.VISIBLE);
 			pwdOption5.setText(R.string.str_pwd_match);
 			pwdOption5.setTag(Integer.valueOf(8));
 			applyLegacyPadding(requestType);
-			pwdOption6.setVisibility(8);
+			pwdOption6.setVisibility(View.GONE);
 		}
 		else if(currentPwdComplexity.equals("ULANC"))
 		{
-			pwdOption1.setVisibility(0);
+			pwdOption1.setVisibility(View.VISIBLE);
 			pwdOption1.setText(R.string.str_pwd_option_uchar);
 			pwdOption1.setTag(Integer.valueOf(4));
-			pwdOption2.setVisibility(0);
+			pwdOption2.setVisibility(View.VISIBLE);
 			pwdOption2.setText(R.string.str_pwd_option_lchar);
 			pwdOption2.setTag(Integer.valueOf(5));
-			pwdOption3.setVisibility(0);
+			pwdOption3.setVisibility(View.VISIBLE);
 			pwdOption3.setText(R.string.str_pwd_option_num);
 			pwdOption3.setTag(Integer.valueOf(2));
-			pwdOption4.setVisibility(0);
+			pwdOption4.setVisibility(View.VISIBLE);
 			pwdOption4.setText(R.string.str_pwd_option_schar);
 			pwdOption4.setTag(Integer.valueOf(3));
-			pwdOption5.setVisibility(0);
+			pwdOption5.setVisibility(View.VISIBLE);
 			pwdOption5.setText(pwdLength + " " + getString(R.string.str_pwd_option_pwd_length));
 			pwdOption5.setTag(Integer.valueOf(7));
-			pwdOption6.setVisibility(0);
+			pwdOption6.setVisibility(View.VISIBLE);
 			pwdOption6.setText(R.string.str_pwd_match);
 			pwdOption6.setTag(Integer.valueOf(8));
 			applyLegacyPadding(requestType);
 		}
 		else
 		{
-			pwdOption1.setVisibility(0);
+			pwdOption1.setVisibility(View.VISIBLE);
 			pwdOption1.setText(R.string.str_pwd_option_any_char);
 			pwdOption1.setTag(Integer.valueOf(1));
-			pwdOption2.setVisibility(0);
+			pwdOption2.setVisibility(View.VISIBLE);
 			pwdOption2.setText(pwdLength + " " + getString(R.string.str_pwd_option_pwd_length));
 			pwdOption2.setTag(Integer.valueOf(7));
-			pwdOption3.setVisibility(0);
+			pwdOption3.setVisibility(View.VISIBLE);
 			pwdOption3.setText(R.string.str_pwd_match);
 			pwdOption3.setTag(Integer.valueOf(8));
 			applyLegacyPadding(requestType);
-			pwdOption4.setVisibility(8);
-			pwdOption5.setVisibility(8);
-			pwdOption6.setVisibility(8);
+			pwdOption4.setVisibility(View.GONE);
+			pwdOption5.setVisibility(View.GONE);
+			pwdOption6.setVisibility(View.GONE);
 		}
 		
 	}
@@ -833,7 +833,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 			{
 				pwdOption = findOptionByTag(ChangePasswordScreen.this, 7);
 				
-				if(pwdOption != null && pwdOption.getVisibility() == 0)
+				if(pwdOption != null && pwdOption.getVisibility() == View.VISIBLE)
 				{
 					// With the default minimum of 4, "abcd" meets the length rule and "abc" does
 					// not.
@@ -851,7 +851,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 				
 				pwdOption = findOptionByTag(ChangePasswordScreen.this, 1);
 				
-				if(pwdOption != null && pwdOption.getVisibility() == 0)
+				if(pwdOption != null && pwdOption.getVisibility() == View.VISIBLE)
 				{
 					// This is always true here, since the block runs only for non-empty text.
 					if(pwdEnter.length() >= 1)
@@ -868,7 +868,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 				
 				pwdOption = findOptionByTag(ChangePasswordScreen.this, 2);
 				
-				if(pwdOption != null && pwdOption.getVisibility() == 0)
+				if(pwdOption != null && pwdOption.getVisibility() == View.VISIBLE)
 				{
 					if(pwdEnter.matches(".*\\d+.*"))
 					{
@@ -884,7 +884,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 				
 				pwdOption = findOptionByTag(ChangePasswordScreen.this, 6);
 				
-				if(pwdOption != null && pwdOption.getVisibility() == 0)
+				if(pwdOption != null && pwdOption.getVisibility() == View.VISIBLE)
 				{
 					// Without the UNICODE_CHARACTER_CLASS flag, \p{Alpha}, \p{Upper} and \p{Lower}
 					// match ASCII letters only, so an accented letter alone does not tick these
@@ -903,7 +903,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 				
 				pwdOption = findOptionByTag(ChangePasswordScreen.this, 4);
 				
-				if(pwdOption != null && pwdOption.getVisibility() == 0)
+				if(pwdOption != null && pwdOption.getVisibility() == View.VISIBLE)
 				{
 					if(pwdEnter.matches(".*\\p{Upper}.*"))
 					{
@@ -919,7 +919,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 				
 				pwdOption = findOptionByTag(ChangePasswordScreen.this, 5);
 				
-				if(pwdOption != null && pwdOption.getVisibility() == 0)
+				if(pwdOption != null && pwdOption.getVisibility() == View.VISIBLE)
 				{
 					if(pwdEnter.matches(".*\\p{Lower}.*"))
 					{
@@ -938,7 +938,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 				// because underscore counts as a word character.
 				pwdOption = findOptionByTag(ChangePasswordScreen.this, 3);
 				
-				if(pwdOption == null || pwdOption.getVisibility() != 0)
+				if(pwdOption == null || pwdOption.getVisibility() != View.VISIBLE)
 				{
 					// do nothing
 				}
@@ -988,10 +988,10 @@ public class ChangePasswordScreen extends EngageBaseActivity
 					confirmPwdEdit.setText("");
 				}
 				
-				pwdComplexityLayout.setVisibility(0);
-				pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(0);
+				pwdComplexityLayout.setVisibility(View.VISIBLE);
+				pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setVisibility(View.VISIBLE);
 				
-				if(pwdComplexityLayout.findViewById(R.id.pwd_success_layout).getVisibility() == 0)
+				if(pwdComplexityLayout.findViewById(R.id.pwd_success_layout).getVisibility() == View.VISIBLE)
 				{
 					pwdComplexityLayout.findViewById(R.id.pwd_options_layout).setAlpha(0.0F);
 					ViewAnimationHelper.animateAlpha(pwdComplexityLayout, R.id.pwd_success_layout, 0.0F, 500L)
@@ -999,7 +999,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 							{
 								public void onAnimationEnd(final Animator animation)
 								{
-									pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setVisibility(8);
+									pwdComplexityLayout.findViewById(R.id.pwd_success_layout).setVisibility(View.GONE);
 									ViewAnimationHelper.animateAlpha(pwdComplexityLayout, R.id.pwd_options_layout,
 											1.0F, 500L).setListener(null);
 								}

@@ -20,10 +20,9 @@ public final class DocDownloadClickListener implements View.OnClickListener {
         TextView textView = this.textView;
         View view2 = this.view;
         MFile mFile = this.file;
-        // Hides the download label (8 is GONE) and shows the progress view (0 is VISIBLE) before
-        // the task is queued.
-        textView.setVisibility(8);
-        view2.findViewById(R.id.file_update_progress_view).setVisibility(0);
+        // Hides the download label and shows the progress view before the task is queued.
+        textView.setVisibility(View.GONE);
+        view2.findViewById(R.id.file_update_progress_view).setVisibility(View.VISIBLE);
         // The task goes into the adapter's static taskList, so it is shared by every adapter
         // instance.
         NewAdvancedDocsRecyclerAdapter.taskList.add(

@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -17,9 +18,8 @@ public final class FeedWebLoadListener implements CustomWebView.FeedWebListener 
     public final void onPageLoaded(WebView webView, String url) {
         ProgressBar progressBar = this.progressBar;
         CustomWebView customWebView = this.webView;
-        // 8 is View.GONE and 0 is View.VISIBLE. The spinner hides and the page shows once loading
-        // ends.
-        progressBar.setVisibility(8);
-        customWebView.setVisibility(0);
+        // The spinner hides and the page shows once loading ends.
+        progressBar.setVisibility(View.GONE);
+        customWebView.setVisibility(View.VISIBLE);
     }
 }

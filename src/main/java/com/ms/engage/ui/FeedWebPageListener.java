@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -19,9 +20,8 @@ public final class FeedWebPageListener implements CustomWebView.FeedWebListener 
     public final void onPageLoaded(WebView view, String url) {
         ProgressBar progressBar = this.progressBar;
         WebView webView = this.webView;
-        // 8 is View.GONE, so the spinner frees its space; 0 is View.VISIBLE. The page is shown
-        // only once loaded.
-        progressBar.setVisibility(8);
-        webView.setVisibility(0);
+        // The spinner is GONE, so it frees its space. The page is shown only once loaded.
+        progressBar.setVisibility(View.GONE);
+        webView.setVisibility(View.VISIBLE);
     }
 }

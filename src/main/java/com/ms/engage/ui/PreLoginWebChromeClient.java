@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -13,10 +14,10 @@ class PreLoginWebChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public void onProgressChanged(WebView webView, int newProgress) {
         this.host.preLoginView.progressBar.setProgress(newProgress);
-        // Progress runs 0 to 100. At 100 the bar becomes INVISIBLE (4), so it still takes up its
+        // Progress runs 0 to 100. At 100 the bar becomes INVISIBLE, so it still takes up its
         // space in the layout.
         if (newProgress == 100) {
-            this.host.preLoginView.progressBar.setVisibility(4);
+            this.host.preLoginView.progressBar.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ms.engage.R;
@@ -21,13 +22,12 @@ class UploadTypeClickListener implements DialogInterface.OnClickListener {
         UploadImportedDocument.setUploadType(document, which);
         uploadTypeTextView.setText(document.visibilityOptions[which]);
         dialog.dismiss();
-        // Option 1 opens the colleague picker. Any other option hides the colleague views (8 is
-        // View.GONE).
+        // Option 1 opens the colleague picker. Any other option hides the colleague views.
         if (which == 1) {
             UploadImportedDocument.openColleagueSelection(document);
         } else {
-            document.findViewById(R.id.shared_with_colleagues_header).setVisibility(8);
-            document.findViewById(R.id.colleagues_list_layout).setVisibility(8);
+            document.findViewById(R.id.shared_with_colleagues_header).setVisibility(View.GONE);
+            document.findViewById(R.id.colleagues_list_layout).setVisibility(View.GONE);
         }
     }
 }

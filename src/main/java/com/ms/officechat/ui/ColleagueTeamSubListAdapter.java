@@ -183,7 +183,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
 
         String name = null;
         if (item.objectType == (byte) 0) {
-            this.viewHolder.timeText.setVisibility(8);
+            this.viewHolder.timeText.setVisibility(View.GONE);
             EngageUser colleague = MAColleaguesCache.getInstance().getColleague(((EngageUser) item).id);
             if (colleague != null) {
                 name = colleague.name;
@@ -193,9 +193,9 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                 // When the user's own presence is "Offline" (also the default), every colleague
                 // shows the offline bullet, whatever their own presence.
                 String selfPresence = ((Context) this.contextRef.get()).getSharedPreferences(Constants.PULSE_PREF, 0).getString("self_presence", "Offline");
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 if (selfPresence.equalsIgnoreCase("Offline")) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.offline_bullet);
                 } else {
                     imageView.setImageResource(UiUtility.getPresenceStatusIcon(colleague));
@@ -203,19 +203,19 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                     // cached colleague, so the change outlives this row.
                     if (presenceStr.length() != 0 && (presenceStr.equalsIgnoreCase("On mobile") || presenceStr.equalsIgnoreCase("Online on mobile"))) {
                         colleague.presence = (byte) 3;
-                        imageView.setVisibility(0);
+                        imageView.setVisibility(View.VISIBLE);
                         imageView.setImageResource(R.drawable.onmobile_bullet);
                     }
                 }
-                this.viewHolder.muteIcon.setVisibility(8);
+                this.viewHolder.muteIcon.setVisibility(View.GONE);
                 // The preference defaults to true, so the status line shows unless it was
                 // explicitly turned off.
                 if (((Context) this.contextRef.get()).getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("premium_subscribe_pref", true)) {
                     if (colleague.customStatus == null || colleague.customStatus.trim().length() == 0) {
-                        this.viewHolder.statusText.setVisibility(0);
+                        this.viewHolder.statusText.setVisibility(View.VISIBLE);
                         this.viewHolder.statusText.setText(presenceStr);
                     } else {
-                        this.viewHolder.statusText.setVisibility(0);
+                        this.viewHolder.statusText.setVisibility(View.VISIBLE);
                         TextView textView = this.viewHolder.statusText;
                         if (colleague.customStatusModel != null) {
                             // Example: display status "Busy" with DND and an expiry gives "Busy |
@@ -236,26 +236,26 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                         }
                     }
                 } else {
-                    this.viewHolder.statusText.setVisibility(8);
+                    this.viewHolder.statusText.setVisibility(View.GONE);
                 }
                 // activeAt of -1 replaces whatever status text was set above with the invited
                 // label.
                 if (colleague.activeAt == -1) {
-                    this.viewHolder.statusText.setVisibility(0);
+                    this.viewHolder.statusText.setVisibility(View.VISIBLE);
                     this.viewHolder.statusText.setText(((Context) this.contextRef.get()).getResources().getString(R.string.str_invited));
                     // inviteRequestSent 1 shows a spinner, 2 shows a fixed invited label, and
                     // anything else offers reinvite when permitted.
                     if (colleague.inviteRequestSent == 1) {
-                        this.viewHolder.progressBar.setVisibility(0);
-                        this.viewHolder.inviteButton.setVisibility(8);
+                        this.viewHolder.progressBar.setVisibility(View.VISIBLE);
+                        this.viewHolder.inviteButton.setVisibility(View.GONE);
                     } else if (colleague.inviteRequestSent == 2) {
-                        this.viewHolder.progressBar.setVisibility(8);
-                        this.viewHolder.inviteButton.setVisibility(0);
+                        this.viewHolder.progressBar.setVisibility(View.GONE);
+                        this.viewHolder.inviteButton.setVisibility(View.VISIBLE);
                         this.viewHolder.inviteButton.setText(((Context) this.contextRef.get()).getResources().getString(R.string.str_invited));
                     } else {
                         if (Engage.isAdmin || Engage.inviteOtherEmployeesAccess.equalsIgnoreCase("A") || Engage.inviteOtherEmployeesAccess.equalsIgnoreCase("M")) {
                             this.viewHolder.inviteButton.setText(((Context) this.contextRef.get()).getResources().getString(R.string.str_reinvite));
-                            this.viewHolder.inviteButton.setVisibility(0);
+                            this.viewHolder.inviteButton.setVisibility(View.VISIBLE);
                             PressEffectHelper.attach(this.viewHolder.inviteButton);
                             // The context must implement View.OnClickListener or this cast throws.
                             // The colleague is put in the button's tag so the handler can tell
@@ -263,20 +263,20 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                             this.viewHolder.inviteButton.setOnClickListener((View.OnClickListener) this.contextRef.get());
                             this.viewHolder.inviteButton.setTag(colleague);
                         } else {
-                            this.viewHolder.inviteButton.setVisibility(8);
+                            this.viewHolder.inviteButton.setVisibility(View.GONE);
                         }
-                        this.viewHolder.progressBar.setVisibility(8);
+                        this.viewHolder.progressBar.setVisibility(View.GONE);
                     }
                 } else {
-                    this.viewHolder.inviteButton.setVisibility(8);
-                    this.viewHolder.progressBar.setVisibility(8);
+                    this.viewHolder.inviteButton.setVisibility(View.GONE);
+                    this.viewHolder.progressBar.setVisibility(View.GONE);
                 }
             }
         } else if (item.objectType == (byte) 1) {
-            this.viewHolder.statusText.setVisibility(8);
-            this.viewHolder.inviteButton.setVisibility(8);
-            this.viewHolder.presenceIcon.setVisibility(8);
-            this.viewHolder.progressBar.setVisibility(8);
+            this.viewHolder.statusText.setVisibility(View.GONE);
+            this.viewHolder.inviteButton.setVisibility(View.GONE);
+            this.viewHolder.presenceIcon.setVisibility(View.GONE);
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             MConversation conversation = (MConversation) item;
             Project team = MATeamsCache.getInstance().getTeam(conversation.id);
             // Falls back to the conversation's own name when the team is not cached.
@@ -285,17 +285,17 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                 name = team.name;
             }
             if (team != null && team.getTimeOfLastActivity() != 0) {
-                this.viewHolder.timeText.setVisibility(0);
+                this.viewHolder.timeText.setVisibility(View.VISIBLE);
                 this.viewHolder.timeText.setText(((Context) this.contextRef.get()).getString(R.string.str_last_message_was) + " " + TimeUtility.formatActiveAtTime(team.getTimeOfLastActivity(), true));
             } else {
-                this.viewHolder.timeText.setVisibility(8);
+                this.viewHolder.timeText.setVisibility(View.GONE);
             }
             processView(this.viewHolder.avatar, team);
             if (team != null && team.isMute) {
                 this.viewHolder.muteIcon.setImageResource(R.drawable.mute_icon);
-                this.viewHolder.muteIcon.setVisibility(0);
+                this.viewHolder.muteIcon.setVisibility(View.VISIBLE);
             } else {
-                this.viewHolder.muteIcon.setVisibility(8);
+                this.viewHolder.muteIcon.setVisibility(View.GONE);
             }
         }
 
@@ -303,7 +303,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
         // The model is kept in the name view's tag so click handlers can recover the row item.
         this.viewHolder.nameText.setTag(item);
         // The divider is always hidden in this list.
-        this.currentView.findViewById(R.id.contact_item_divider).setVisibility(8);
+        this.currentView.findViewById(R.id.contact_item_divider).setVisibility(View.GONE);
         return this.currentView;
     }
 
