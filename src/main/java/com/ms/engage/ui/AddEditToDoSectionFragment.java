@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -155,7 +156,7 @@ public class AddEditToDoSectionFragment extends Fragment implements ManageTodoAc
 				nameLayout.setError(getString(R.string.str_enter_name));
 				nameLayout.setErrorEnabled(true);
 			} else if(shareType.equals("2") && userIds.size()==0){
-                MAToast.makeText(parentActivity, getString(R.string.str_please_select_a_user), 0);
+                MAToast.makeText(parentActivity, getString(R.string.str_please_select_a_user), Toast.LENGTH_SHORT);
             } else {
                 isDirty = false;
                 ToDoItem.Priority priority = null;

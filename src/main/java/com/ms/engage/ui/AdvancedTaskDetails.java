@@ -640,7 +640,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 			if (projectId == null || 
 					projectId.equals("-1")  || 
 					projectId.isEmpty()) {
-				MAToast.makeText((Context)contextRef.get(), "Please select a " + ConfigurationCache.ProjectPluralName, 1);
+				MAToast.makeText((Context)contextRef.get(), "Please select a " + ConfigurationCache.ProjectPluralName, Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -655,7 +655,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 		if (taskName.length() <= 0) {
 			MAToast.makeText((Context)contextRef.get(),
 					getString(R.string.project_name_validity).concat(" ").concat(TaskCache.taskNameSingular).concat(" ").concat(getString(R.string.str_name)),
-					0);
+					Toast.LENGTH_SHORT);
 			return;
 		}
 		taskName = Utility.encodeChars(taskName);
@@ -685,7 +685,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 			Log.d("AdvancedTaskDetails", "isTaskOverdue " + allowPastDueDate);
 			if (!allowPastDueDate)		{
 				if (TimeUtility.dateDifference(TimeUtility.convertDateToEpochTime(currentDate), TimeUtility.convertDateToEpochTime(date)) < 0) {
-					MAToast.makeText((Context)contextRef.get(), getString(R.string.date_error), 0);
+					MAToast.makeText((Context)contextRef.get(), getString(R.string.date_error), Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -697,7 +697,7 @@ public class AdvancedTaskDetails extends EngageBaseActivity {
 					// existing past due date can be kept unchanged.
 					if (TimeUtility.dateDiffInDays(TimeUtility.convertDateToEpochTime(date), Long.parseLong("" + task.date + "000")) != 0) {
 						if (TimeUtility.dateDifference(TimeUtility.convertDateToEpochTime(currentDate), TimeUtility.convertDateToEpochTime(date)) < 0) {
-							MAToast.makeText((Context)contextRef.get(), getString(R.string.date_error), 0);
+							MAToast.makeText((Context)contextRef.get(), getString(R.string.date_error), Toast.LENGTH_SHORT);
 							return;
 						}
 					}

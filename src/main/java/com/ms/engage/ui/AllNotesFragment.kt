@@ -4,6 +4,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
@@ -33,7 +34,7 @@ class AllNotesFragment : BaseNotesFragment() {
             1 -> when (message.arg1) {
                 // When arg2 is 4, message.obj is shown as a toast and the list is left as it is.
                 528 -> if (message.arg2 == 4) {
-                    MAToast.makeText(parentActivity, message.obj.toString(), 0)
+                    MAToast.makeText(parentActivity, message.obj.toString(), Toast.LENGTH_SHORT)
                     isReqSend = false
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE

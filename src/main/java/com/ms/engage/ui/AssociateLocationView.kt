@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -97,7 +98,7 @@ class AssociateLocationView : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                     471 -> {
                         when (message.arg2) {
                             4 -> {
-                                MAToast.makeText(instance.get(), message.obj as String, 1)
+                                MAToast.makeText(instance.get(), message.obj as String, Toast.LENGTH_LONG)
                                 // A failure with nothing loaded closes the screen. If rows are
                                 // already shown, they stay and only the footer is dropped, which
                                 // ends the load-more attempt.

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -446,7 +447,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                                             if (Utility.canDownloadFolderFile(role_name))
                                                 RequestUtility.sendDocDetailsRequest(docId, "Y", (ICacheModifiedListener) activityRef.get());
                                             else {
-                                                MAToast.makeText(this, getString(R.string.not_download_permistion), 0);
+                                                MAToast.makeText(this, getString(R.string.not_download_permistion), Toast.LENGTH_SHORT);
                                                 resetDownloadViews();
                                             }
                                         }
@@ -469,7 +470,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                         String message = (String) msg.obj;
                         if (message == null || message.trim().length() <= 0)
                             break;
-                        MAToast.makeText(this, message, 0);
+                        MAToast.makeText(this, message, Toast.LENGTH_SHORT);
                         break;
                     case 3:
                         super.handleUI(msg);
@@ -485,7 +486,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                     if (Utility.canDownloadFolderFile(currentFile.docRole)){
                         openBoxViewer();
                     }else{
-                        MAToast.makeText(this,getString(R.string.not_download_permistion),0);
+                        MAToast.makeText(this,getString(R.string.not_download_permistion),Toast.LENGTH_SHORT);
                         isActivityPerformed = true;
                         finish();
                     }
@@ -523,7 +524,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
             if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
                 startDownload();
             } else {
-                MAToast.makeText((Context) activityRef.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                MAToast.makeText((Context) activityRef.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
             }
         }
     }
@@ -675,7 +676,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
                                 if (Utility.canDownloadFolderFile(currentFile.docRole))
                                     openBoxViewer();
                                 else {
-                                    MAToast.makeText(this, getString(R.string.not_download_permistion), 0);
+                                    MAToast.makeText(this, getString(R.string.not_download_permistion), Toast.LENGTH_SHORT);
                                     return;
                                 }
                             }else if (getResources().getBoolean(R.bool.isYard4App)) {

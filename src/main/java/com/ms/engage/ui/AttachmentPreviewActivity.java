@@ -36,6 +36,7 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.core.content.ContextCompat;
@@ -1257,7 +1258,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                             // A new version with "notify" checked needs a message. The screen
                             // stays open until one is typed.
                             if (captionText.isEmpty() && ((CheckBox) findViewById(R.id.notify_checkbox)).isChecked()){
-                                MAToast.makeText(_instance.get(),getString(R.string.str_enter_message),0);
+                                MAToast.makeText(_instance.get(),getString(R.string.str_enter_message),Toast.LENGTH_SHORT);
                                 return;
                             }
                             intent.putExtra("captured_list", capturedList);
@@ -1271,7 +1272,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                             // Folder id "0" means no target folder is chosen yet, so the upload is
                             // blocked until one is picked.
                             if (folderId.equalsIgnoreCase("0")){
-                                MAToast.makeText(this,getString(R.string.str_select_folder),0);
+                                MAToast.makeText(this,getString(R.string.str_select_folder),Toast.LENGTH_SHORT);
                                 return;
                             }
                             intent.putExtra("captured_list", capturedList);
@@ -1544,12 +1545,12 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                             }
                             if (!isImSettingChanged){
                                 if (failureCount == 1) {
-                                    MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachment), 1);
+                                    MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachment), Toast.LENGTH_LONG);
                                 } else {
-                                    MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachments) + " " + failureCount + " " + getResources().getString(R.string.str_attachments), 1);
+                                    MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachments) + " " + failureCount + " " + getResources().getString(R.string.str_attachments), Toast.LENGTH_LONG);
                                 }
                             }else{
-                                MAToast.makeText(_instance.get(), getString(R.string.im_error_msg), 1);
+                                MAToast.makeText(_instance.get(), getString(R.string.im_error_msg), Toast.LENGTH_LONG);
                             }
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -1564,12 +1565,12 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                     } else {
                         if (!isImSettingChanged){
                             if (capturedList.size() == 1) {
-                                MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_attachment), 1);
+                                MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_attachment), Toast.LENGTH_LONG);
                             } else {
-                                MAToast.makeText(_instance.get(),getResources().getString(R.string.str_failure_share_attachments),1);
+                                MAToast.makeText(_instance.get(),getResources().getString(R.string.str_failure_share_attachments),Toast.LENGTH_LONG);
                             }
                         }else{
-                            MAToast.makeText(_instance.get(), getString(R.string.im_error_msg), 1);
+                            MAToast.makeText(_instance.get(), getString(R.string.im_error_msg), Toast.LENGTH_LONG);
                         }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -1587,9 +1588,9 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                                 MAConversationCache.getInstance().addConversation(conversation, _instance.get(), true);
                             }
                             if (failureCount == 1) {
-                                MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachment),1);
+                                MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachment),Toast.LENGTH_LONG);
                             } else {
-                                MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachments) + " " + failureCount + " " + getResources().getString(R.string.str_attachments), 1);
+                                MAToast.makeText(_instance.get(), getResources().getString(R.string.str_failure_share_some_attachments) + " " + failureCount + " " + getResources().getString(R.string.str_attachments), Toast.LENGTH_LONG);
                             }
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -1610,9 +1611,9 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
                             Log.d("", "storing lastmsg after size" + MAConversationCache.master.size());
                         }
                         if (capturedList.size() == 1) {
-                            MAToast.makeText(_instance.get(), getResources().getString(R.string.str_success_share_attachment), 1);
+                            MAToast.makeText(_instance.get(), getResources().getString(R.string.str_success_share_attachment), Toast.LENGTH_LONG);
                         } else {
-                            MAToast.makeText(_instance.get(), getResources().getString(R.string.str_success_share_attachments), 1);
+                            MAToast.makeText(_instance.get(), getResources().getString(R.string.str_success_share_attachments), Toast.LENGTH_LONG);
                         }
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -1721,7 +1722,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
             // Returning true tells VideoView the error is handled, so it shows no error dialog of
             // its own. videoError blocks the play button.
             videoError = true;
-            MAToast.makeText(_instance.get(), R.string.str_video_pay_error, 1);
+            MAToast.makeText(_instance.get(), R.string.str_video_pay_error, Toast.LENGTH_LONG);
             if(videoView != null) {
                 videoView.stopPlayback();
                 savedVideoPosition = -1;

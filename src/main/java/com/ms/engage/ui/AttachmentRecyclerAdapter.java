@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
@@ -605,7 +606,7 @@ public class AttachmentRecyclerAdapter extends RecyclerView.Adapter implements P
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((Activity) host.get()).getApplicationContext().startActivity(intent);
                 } else {
-                    MAToast.makeText(((Context) this.host.get()), ((Activity) host.get()).getResources().getString(R.string.EXP_MALFORMED_URL), 1);
+                    MAToast.makeText(((Context) this.host.get()), ((Activity) host.get()).getResources().getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
 
                 }
 

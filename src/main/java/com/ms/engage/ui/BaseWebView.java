@@ -133,7 +133,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                 baseURL = strUrl;
 
                 if (baseURL != null && !baseURL.trim().toLowerCase().contains(Utility.getDomainUrl((Context) activityRef.get()).trim().toLowerCase())) {
-                    MAToast.makeText(getApplicationContext(), R.string.str_form_unavail, 0);
+                    MAToast.makeText(getApplicationContext(), R.string.str_form_unavail, Toast.LENGTH_SHORT);
                     isActivityPerformed = true;
                     finish();
                 }
@@ -413,7 +413,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                     try {
                         result = intent.getData();
                     } catch (Exception e) {
-                        MAToast.makeText(getApplicationContext(), e + "", 1);
+                        MAToast.makeText(getApplicationContext(), e + "", Toast.LENGTH_LONG);
                     }
                     mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
@@ -446,7 +446,7 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                     try {
                         mUploadMessageArray = null;
                     } catch (Exception e) {
-                        MAToast.makeText(getApplicationContext(), e + "", 1);
+                        MAToast.makeText(getApplicationContext(), e + "", Toast.LENGTH_LONG);
                     }
                 }
             } else {

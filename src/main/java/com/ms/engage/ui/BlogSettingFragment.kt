@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.annotation.IdRes
 import androidx.appcompat.app.AlertDialog
@@ -730,7 +731,7 @@ class BlogSettingFragment : Fragment(), View.OnClickListener {
             }
             v.id == R.id.action_btn -> {
                 if (v.tag as Int == R.string.str_publish) {
-                    MAToast.makeText(parentActivity, "Publish Clicked", 0)
+                    MAToast.makeText(parentActivity, "Publish Clicked", Toast.LENGTH_SHORT)
                 }
             }
         }

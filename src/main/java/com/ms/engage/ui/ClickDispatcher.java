@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.utils.Utility;
@@ -31,7 +32,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 1: {
                 MAGroupSettingsScreen s = (MAGroupSettingsScreen) target;
                 if(Utility.copytext(s.project.emailID,(Context)s._instance.get())) {
-                    MAToast.makeText((Context) s._instance.get(),s.getString(R.string.copy_to_clipboard), 0);
+                    MAToast.makeText((Context) s._instance.get(),s.getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
                 }
                 break;
             }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -74,7 +75,7 @@ public class ColleagueAwardsListViewFragment extends Fragment implements View.On
 			// empty, the user is told instead.
 			boolean loadMore = ( !FeedsCache.colleagueAwardFeedList.isEmpty() && count>=10 );
 			if(loadMore && reachedEnd){
-				MAToast.makeText(getContext(), getString(R.string.no_more_awards_available), 0);
+				MAToast.makeText(getContext(), getString(R.string.no_more_awards_available), Toast.LENGTH_SHORT);
 				loadMore = false;
 			}
 			adapter.setFooterFlag(loadMore);

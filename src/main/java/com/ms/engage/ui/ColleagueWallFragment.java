@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
@@ -525,7 +526,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     Utility.launchRequestInBrowser(getProfileActivity(), url1);
                 } else {
                     MAToast.makeText(getProfileActivity().getApplicationContext(),
-                            "Page not available!", 0);
+                            "Page not available!", Toast.LENGTH_SHORT);
                 }
                 break;
             case 13:
@@ -1067,7 +1068,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                             refreshFeedList();
                             shareWallPost(selectedFeed);
                         } else {
-                            MAToast.makeText(getProfileActivity(), getString(R.string.network_error), 1);
+                            MAToast.makeText(getProfileActivity(), getString(R.string.network_error), Toast.LENGTH_LONG);
                         }
                     }
                 } catch (Exception e) {
@@ -1193,7 +1194,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     rsvpDialog.dismiss();
                     submitRsvp(feed, 1);
                 } else {
-                    MAToast.makeText(((ColleagueWallFragment)fragmentRef.get()).getContext(), getString(R.string.str_select_RSVP), 0);
+                    MAToast.makeText(((ColleagueWallFragment)fragmentRef.get()).getContext(), getString(R.string.str_select_RSVP), Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -1277,7 +1278,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
      */
     private void addFeedAsTask() {
         if (Engage.isGuestUser) {
-            MAToast.makeText(getProfileActivity(),getString(R.string.not_authorized),0);
+            MAToast.makeText(getProfileActivity(),getString(R.string.not_authorized),Toast.LENGTH_SHORT);
         } else {
             Intent taskIntent = new Intent(getProfileActivity(), AdvancedTaskDetails.class);
             taskIntent.putExtra("feed_to_task",true);
@@ -1664,7 +1665,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                         refreshFeedList();
                         shareWallPost(selectedFeed);
                     } else {
-                        MAToast.makeText(getProfileActivity(), getString(R.string.network_error), 1);
+                        MAToast.makeText(getProfileActivity(), getString(R.string.network_error), Toast.LENGTH_LONG);
                     }
                 }
             } catch (Exception e) {
@@ -2067,7 +2068,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                     || arg1 == 367) {
                 if (msg.arg2 == 3) {
                     if (msg.obj != null && !("" + msg.obj).isEmpty() && getProfileActivity() != null) {
-                        MAToast.makeText(getProfileActivity(), "" + msg.obj, 0);
+                        MAToast.makeText(getProfileActivity(), "" + msg.obj, Toast.LENGTH_SHORT);
                     }
                     // For type 3, obj is a feed id, and that feed's comments are re-sorted before
                     // redrawing.
@@ -2094,7 +2095,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
                         // refreshes.
                         if ((status == null || !status.equalsIgnoreCase("POST_ALREADY_ACKNOWLEDGED"))
                                 && message != null && !message.isEmpty()) {
-                            MAToast.makeText(getProfileActivity(), message, 0);
+                            MAToast.makeText(getProfileActivity(), message, Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -2132,7 +2133,7 @@ public class ColleagueWallFragment extends Fragment implements AdapterView.OnIte
             }
         } else if (msg.what == 2) {
             if (msg.arg1 == -131) {
-                MAToast.makeText(getProfileActivity().getApplicationContext(), getString(R.string.no_more_feeds), 0);
+                MAToast.makeText(getProfileActivity().getApplicationContext(), getString(R.string.no_more_feeds), Toast.LENGTH_SHORT);
                 // Once set, the footer stays hidden for this fragment instance.
                 hasNoMoreFeeds = true;
             } else if (msg.arg1 == -203) {

@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -619,7 +620,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 					buildFeedsList();
 				}
 			} else {
-				MAToast.makeText((Context) _instance.get(), (getString(R.string.network_error)), 1);
+				MAToast.makeText((Context) _instance.get(), (getString(R.string.network_error)), Toast.LENGTH_LONG);
 			}
 		}else if(type.equalsIgnoreCase("undo")){
 			Log.d("OLD FEED", feedItem.id);
@@ -633,7 +634,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 					buildFeedsList();
 				}
 			} else {
-				MAToast.makeText((Context) _instance.get(), (getString(R.string.network_error)), 1);
+				MAToast.makeText((Context) _instance.get(), (getString(R.string.network_error)), Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -643,7 +644,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 		switch (item.getItemId()) {
 		case 5: // Add To Task
 			if(Engage.isGuestUser){
-				MAToast.makeText((Context) _instance.get(), getString(R.string.not_authorized), 0);
+				MAToast.makeText((Context) _instance.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
 			}else{
 				Intent intent = new Intent((Context) _instance.get(), AdvancedTaskDetails.class);
 				intent.putExtra("feed_to_task", true);
@@ -705,7 +706,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 				isActivityPerformed = true;
                 Utility.launchRequestInBrowser((Activity) _instance.get(),pageUrl);
 			}else{
-				MAToast.makeText(this.getApplicationContext(),R.string.str_page_not_available, 0);
+				MAToast.makeText(this.getApplicationContext(),R.string.str_page_not_available, Toast.LENGTH_SHORT);
 			}
 			break;
     	case 10: // Open Post
@@ -954,7 +955,7 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 								&& errStatus.equalsIgnoreCase("POST_ALREADY_ACKNOWLEDGED")) {
 
 						} else if (errMsg != null && !errMsg.isEmpty()) {
-							MAToast.makeText((Context) _instance.get(), errMsg, 0);
+							MAToast.makeText((Context) _instance.get(), errMsg, Toast.LENGTH_SHORT);
 						}
 					}
 					if (toolBar != null)

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -240,7 +241,7 @@ public class CustomStatusListScreen extends EngageBaseActivity implements
 			if(message.arg1 == 214){
 				if(message.arg2 == 4){
 					if(message.obj != null && ((String)message.obj).trim().length() >0){
-						MAToast.makeText((Context)baseIntsance.get(), (String)message.obj, 1);
+						MAToast.makeText((Context)baseIntsance.get(), (String)message.obj, Toast.LENGTH_LONG);
 					}
 					// Re-reads Cache and replaces the adapter, so rows revert to the cached state.
 					setupStatusList();

@@ -776,13 +776,13 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 										TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, file);
 									}
 								} else {
-									MAToast.makeText((Context) _instance.get(), getString(R.string.network_error), 1);
+									MAToast.makeText((Context) _instance.get(), getString(R.string.network_error), Toast.LENGTH_LONG);
 								}
 							} else {
 								PermissionUtil.askStorageStatePermission((BaseActivity) _instance.get());
 							}
 						} else {
-							MAToast.makeText((Context) _instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+							MAToast.makeText((Context) _instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -822,7 +822,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								_instance.get().startActivity(intent);
 							} else {
-								MAToast.makeText((Context) _instance.get(), getString(R.string.EXP_MALFORMED_URL), 1);
+								MAToast.makeText((Context) _instance.get(), getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
 							}
 
 						} else if (getResources().getBoolean(R.bool.isYard4App)) {
@@ -979,10 +979,10 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 					downloadTransaction = createDownloadTransaction((MFile) mDocument, false, false, true, adapter.fileDownloadListener);
 					TransactionQManager.getInstance().addDownloadAttToQueue(downloadTransaction, mDocument);
 				} else {
-					MAToast.makeText((Context) _instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+					MAToast.makeText((Context) _instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 				}
 			} else {
-				MAToast.makeText((Context) _instance.get(), getString(R.string.network_error), 1);
+				MAToast.makeText((Context) _instance.get(), getString(R.string.network_error), Toast.LENGTH_LONG);
 			}
 		} else {
 			PermissionUtil.askStorageStatePermission((BaseActivity) _instance.get());
@@ -1506,7 +1506,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                 }
             }
         } else {
-            MAToast.makeText((Context) _instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+            MAToast.makeText((Context) _instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
         }
     }
 
@@ -3267,7 +3267,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
                                     docList, destinationId, advancedDocument.parentDocID);
                         }
                     }else{
-                        MAToast.makeText(this, R.string.err_move_same_folder, 0);
+                        MAToast.makeText(this, R.string.err_move_same_folder, Toast.LENGTH_SHORT);
                     }
                 }else if(resultCode != 501){
                     makeActivityPerfromed();

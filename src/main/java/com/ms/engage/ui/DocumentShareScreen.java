@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -78,7 +79,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
         // Requires document or mediaItem to be set. For a media item this copies its publicLink.
         String publicLink = document != null ? document.publicLink : mediaItem.publicLink;
         if (Utility.copytext(publicLink, activityRef.get()))
-            MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), 0);
+            MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -291,7 +292,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
                         finish();
                     } else {
                         MAToast.makeText(getApplicationContext(), getString(R.string.str_plz_select_team),
-                                1);
+                                Toast.LENGTH_LONG);
                     }
 
                 } else {
@@ -342,7 +343,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
                     } else {
                         String alertMessage = getString(R.string.please_select_atleast_one);
                         alertMessage = alertMessage + " " + getString(R.string.colleague);
-                        MAToast.makeText(getApplicationContext(), alertMessage, 0);
+                        MAToast.makeText(getApplicationContext(), alertMessage, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -375,7 +376,7 @@ public class DocumentShareScreen extends EngageBaseActivity {
         } else if (id == R.id.share_internal_link) {
             String mLink = document != null ? document.mLink : mediaItem.mlink;
             if (Utility.copytext(mLink, activityRef.get()))
-                MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), 0);
+                MAToast.makeText(activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
         } else if (id == R.id.share_external_link) {
             // If a public link is already known it is copied at once; otherwise creation is
             // requested and the loader is shown. handleUI's 447 branch hides that loader and calls

@@ -1078,7 +1078,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					isActivityPerformed = true;
 					activityRef.get().startActivity(webIntent);
 				} else {
-					MAToast.makeText(activityRef.get(), getString(R.string.url_app_not_available), 0);
+					MAToast.makeText(activityRef.get(), getString(R.string.url_app_not_available), Toast.LENGTH_SHORT);
 				}
 			}
 		}
@@ -1287,7 +1287,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					actionPopup.dismiss();
 					// Restricted users get a toast instead of the task screen.
 					if(Engage.isRestrictedUser){
-						MAToast.makeText(activityRef.get(),getString(R.string.not_authorized),0);
+						MAToast.makeText(activityRef.get(),getString(R.string.not_authorized),Toast.LENGTH_SHORT);
 					}else{
 						openTaskDetails();
 					}
@@ -1726,7 +1726,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         }
         if (this.feed == null) {
             MAToast.makeText(this.activityRef.get(),
-                    this.getString(R.string.feed_details_unavailable), 0);
+                    this.getString(R.string.feed_details_unavailable), Toast.LENGTH_SHORT);
             this.isActivityPerformed = true;
             this.finish();
             return false;
@@ -6547,7 +6547,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                 postComment(voteChoices, "", feed);
             } else
                 MAToast.makeText(activityRef.get(), getString(R.string.str_select_poll_choice),
-                        0);
+                        Toast.LENGTH_SHORT);
         }
     }
 
@@ -6774,7 +6774,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     MAToast.makeText(activityRef.get(),
                             archived ? getString(R.string.archived_sccessfully)
                                     : getString(R.string.unarchived_sccessfully),
-                            0);
+                            Toast.LENGTH_SHORT);
                     return result;
                 case 573:
                     // Posts its own what 2 message with the type in both args and skips the shared
@@ -6849,7 +6849,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             // arg1 44 or 131 goes to that pendingCount branch instead of its own.
                             if (msg.arg1 == 7 || msg.arg1 == 367) {
                                 if (msg.obj != null && !(msg.obj + "").isEmpty())
-                                    MAToast.makeText(activityRef.get(), msg.obj + "", 0);
+                                    MAToast.makeText(activityRef.get(), msg.obj + "", Toast.LENGTH_SHORT);
                                 if (activeFragment != null && activeFragment.isVisible())
                                     activeFragment.dismiss();
 
@@ -6935,7 +6935,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                     responseFeedId = (String) hm.get("feedId");
                                 }
                                 if (err != null && err.trim().length() > 0 && activityRef.get() != null) {
-                                    MAToast.makeText(activityRef.get(), err, 0);
+                                    MAToast.makeText(activityRef.get(), err, Toast.LENGTH_SHORT);
                                 }
                                 // The failure handling here is chosen by pendingCount, not by the
                                 // arg1 that arrived.
@@ -6976,7 +6976,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             HashMap hm = (HashMap) msg.obj;
                             err = (String) hm.get("errString");
                             if (err != null && err.trim().length() > 0)
-                                MAToast.makeText(activityRef.get(), err, 0);
+                                MAToast.makeText(activityRef.get(), err, Toast.LENGTH_SHORT);
                             if (commentAdapter == null)
                                 return;
                             stopVideoPlayer();
@@ -6993,7 +6993,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             Feed feed = (Feed) hm.get("feed");
                             applyStatusVisibility(feed.category);
                             if (err != null && err.trim().length() > 0)
-                                MAToast.makeText(activityRef.get(), err, 0);
+                                MAToast.makeText(activityRef.get(), err, Toast.LENGTH_SHORT);
                         } else if (msg.arg2 == 4) {
                             HashMap hm = (HashMap) msg.obj;
                             Feed feed = (Feed) hm.get("feed");
@@ -7023,7 +7023,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                     if (!isSuccess) {
                                         showApprovalResult(err, true);
                                     } else {
-                                        MAToast.makeText(activityRef.get(), err, 0);
+                                        MAToast.makeText(activityRef.get(), err, Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -7045,7 +7045,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                             HashMap hmap = (HashMap) msg.obj;
                             err = (String) hmap.get("errString");
                             if (err != null && err.trim().length() > 0)
-                                MAToast.makeText(activityRef.get(), err, 0);
+                                MAToast.makeText(activityRef.get(), err, Toast.LENGTH_SHORT);
                         }
                         break;
                     case 9: {
@@ -7055,7 +7055,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         // Only arg2 4 shows the error text. The restore and the hiding of the
                         // progress dialog below run for every arg2.
                         if (msg.arg2 == 4 && err != null && err.trim().length() > 0)
-                            MAToast.makeText(activityRef.get(), err, 0);
+                            MAToast.makeText(activityRef.get(), err, Toast.LENGTH_SHORT);
                         // Feeds with category "O" skip the comment count. A null category also
                         // skips it.
                         if (feedObj.category != null && !feedObj.category.equalsIgnoreCase("O")) {
@@ -7084,7 +7084,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         Log.d(logTag, "_________________PUSH TEST RESPONSE SUCCESSFUL,FEED ID:" + feedId);
                         if (feed == null) {
                             Log.d("FEED DETAILS", "_________________PUSH TEST RESPONSE SUCCESSFUL,FEED NOT PRESENT IN CACHE,CALL FINISH");
-                            MAToast.makeText(activityRef.get(), this.getString(R.string.feed_details_unavailable), 0);
+                            MAToast.makeText(activityRef.get(), this.getString(R.string.feed_details_unavailable), Toast.LENGTH_SHORT);
                             isActivityPerformed = true;
                             finish();
                             return;
@@ -7150,7 +7150,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                                 if (status != null && status.equalsIgnoreCase("POST_ALREADY_ACKNOWLEDGED"))
                                     forceReload();
                                 else
-                                    MAToast.makeText(activityRef.get(), message, 0);
+                                    MAToast.makeText(activityRef.get(), message, Toast.LENGTH_SHORT);
                             }
                         }
                         if (actionBarHelper != null) {
@@ -7225,14 +7225,14 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         }
                         break;
                     case -138:
-                        MAToast.makeText(activityRef.get(), (String) msg.obj, 1);
+                        MAToast.makeText(activityRef.get(), (String) msg.obj, Toast.LENGTH_LONG);
 
                         // This alternates between two toasts. Starting from 0, the first -138
                         // shows msg.obj and sets the count to 1. The next -138 shows msg.obj, then
                         // errorMessage, and resets the count to 0.
                         if (Engage.errorCount > 0) {
                             Engage.errorCount = 0;
-                            MAToast.makeText(activityRef.get(), errorMessage, 1);
+                            MAToast.makeText(activityRef.get(), errorMessage, Toast.LENGTH_LONG);
                         } else {
                             Engage.errorCount++;
                         }

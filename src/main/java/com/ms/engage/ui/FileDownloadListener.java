@@ -10,6 +10,7 @@ import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import com.ms.engage.R;
 import com.ms.engage.utils.PermissionUtil;
@@ -64,7 +65,7 @@ class FileDownloadListener implements DownloadListener
         }catch (Exception e){
         }
         localRequest.setDescription(host.webView.getString(R.string.str_download_via) + " " + Utility.getApplicationName((Context) host.webView.activityRef.get()) + "...");
-        MAToast.makeText((Context) host.webView.activityRef.get(), R.string.str_download_started, 1);
+        MAToast.makeText((Context) host.webView.activityRef.get(), R.string.str_download_started, Toast.LENGTH_LONG);
         DownloadManager downloadManager = (DownloadManager)host.webView.getSystemService("download");
         boolean enqueued = false;
         if (downloadManager != null)
@@ -77,7 +78,7 @@ class FileDownloadListener implements DownloadListener
           }
           catch (Exception exception)
           {
-            MAToast.makeText((Context) host.webView.activityRef.get(), "Download failed.", 1);
+            MAToast.makeText((Context) host.webView.activityRef.get(), "Download failed.", Toast.LENGTH_LONG);
             exception.printStackTrace();
           }
         if (host.webView.getResources().getBoolean(R.bool.isTeamHealthApp)) {

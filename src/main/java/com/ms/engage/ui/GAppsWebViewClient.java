@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -143,7 +144,7 @@ class GAppsWebViewClient extends WebViewClient {
       int flags = GAppsWebView.defaultFlags;
       String logMessage = "errorCode - " + errorCode + " description " + description;
       Log.d("GAppsWebView", logMessage);
-      MAToast.makeText(this.task.owner.getApplicationContext(), description, 0);
+      MAToast.makeText(this.task.owner.getApplicationContext(), description, Toast.LENGTH_SHORT);
    }
 
    @Override

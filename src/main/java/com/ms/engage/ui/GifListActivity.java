@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -440,7 +441,7 @@ public class GifListActivity extends EngageBaseActivity {
 
                 if (data == null || data.size() == 0) {
                     if (Utility.isNetworkAvailable(getApplicationContext()))
-                        MAToast.makeText(getApplicationContext(),"No More Data Available",1);
+                        MAToast.makeText(getApplicationContext(),"No More Data Available",Toast.LENGTH_LONG);
                     // setCurrentItem clamps to the last valid page, so this moves the user to the
                     // final page once the count is known.
                     viewPager.setCurrentItem(fragmentTrendingCount);
@@ -1112,7 +1113,7 @@ public class GifListActivity extends EngageBaseActivity {
 
                 if (data == null || data.size() == 0) {
                     if (Utility.isNetworkAvailable(getApplicationContext()))
-                        MAToast.makeText(getApplicationContext(),R.string.str_no_data_available,1);
+                        MAToast.makeText(getApplicationContext(),R.string.str_no_data_available,Toast.LENGTH_LONG);
                     // setCurrentItem clamps, so this moves to the last search page once the end is
                     // known.
                     viewPager.setCurrentItem(fragmentsearchCount);

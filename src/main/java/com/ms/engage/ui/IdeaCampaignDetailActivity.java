@@ -512,7 +512,7 @@ public class IdeaCampaignDetailActivity extends EngageBaseActivity {
             str.append("https://").append(Engage.domain).append(".").append(Engage.url)
                     .append("/mlink/idea_session/").append(Base64.encodeToString(campaign.id.getBytes(), Base64.NO_WRAP));
             Utility.copytext(str.toString(), (Context) activityRef.get());
-            MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), 0);
+            MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
         }
     }
 

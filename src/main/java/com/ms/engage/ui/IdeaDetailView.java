@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -428,7 +429,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
                     String message2 = (String) message.obj;
                     if (message2 != null && message2.trim().length() > 0) {
                         MAToast.makeText((Context) activityRef.get(),
-                                message2, 0);
+                                message2, Toast.LENGTH_SHORT);
                     }
                     updateVoteViews();
                     refreshToolbar();
@@ -441,7 +442,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
                         showLoading(false);
                     } else
                         MAToast.makeText(this, R.string.str_idea_not_found,
-                                0);
+                                Toast.LENGTH_SHORT);
                 }
                 break;
             case 2:
@@ -481,7 +482,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
                                 (Context) activityRef.get());
                         MAToast.makeText((Context) activityRef.get(),
                                 getString(R.string.copy_to_clipboard),
-                                0);
+                                Toast.LENGTH_SHORT);
                     }
 
                 } else if (tag == R.string.write_comment) {

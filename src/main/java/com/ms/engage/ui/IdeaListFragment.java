@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -207,7 +208,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 				if (msg.arg1 == 4) {
 					String tempStr = (String) msg.obj;
 					if (tempStr != null && tempStr.trim().length() > 0) {
-						MAToast.makeText((Context) BaseActivity.baseIntsance.get(), tempStr, 0);
+						MAToast.makeText((Context) BaseActivity.baseIntsance.get(), tempStr, Toast.LENGTH_SHORT);
 					}
 
 					if(!isCampaignMode){
@@ -246,7 +247,7 @@ public class IdeaListFragment extends Fragment implements View.OnClickListener, 
 				// stops the load-more spinner.
 				if (addArraylist == null || addArraylist.size() == 0) {
 					if (emptyText.findViewById(R.id.empty_text) != null && emptyText.findViewById(R.id.empty_text).getVisibility() != View.VISIBLE) {
-						MAToast.makeText((Context) BaseActivity.baseIntsance.get(), R.string.str_no_idea_available, 0);
+						MAToast.makeText((Context) BaseActivity.baseIntsance.get(), R.string.str_no_idea_available, Toast.LENGTH_SHORT);
 
 						adapter.setNoFooter(false);
 						adapter.notifyDataSetChanged();

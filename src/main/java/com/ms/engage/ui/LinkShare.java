@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -54,7 +55,7 @@ public class LinkShare extends EngageBaseActivity implements IPushNotifier {
         int _clickId = v.getId();
         if (_clickId == R.id.copy_btn) {
             if (Utility.copytext(txt_link.getText().toString(), (Context) activityRef.get())) {
-                MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), 0);
+                MAToast.makeText((Context) activityRef.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
             }
         } else if (_clickId == R.id.go_btn) {
             String link_txt = txt_link.getText().toString().trim();

@@ -485,7 +485,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
                     if (adapter != null && adapter.getToBeDeleteMessage().size() == 1
                             && Utility.copytext(((EngageMMessage) adapter.getToBeDeleteMessage().get(0)).toString(),
                             (Context) _instance.get())) {
-                        MAToast.makeText((Context) _instance.get(), getString(R.string.copied_to_clipboard), 0);
+                        MAToast.makeText((Context) _instance.get(), getString(R.string.copied_to_clipboard), Toast.LENGTH_SHORT);
                     }
                 } else if (itemId == R.id.item_resend_message) {
                     if (adapter != null && adapter.getToBeDeleteMessage().size() == 1) {
@@ -6879,7 +6879,7 @@ private void  updateAttachMenuState()
                     // A missing errString still shows a toast, because "" + null gives the text
                     // "null".
                     String errString = "" + ((HashMap) msg.obj).get("errString");
-                    MAToast.makeText((Context) _instance.get(), errString, 1);
+                    MAToast.makeText((Context) _instance.get(), errString, Toast.LENGTH_LONG);
                     if (((HashMap) msg.obj).containsKey("status")) {
                         handleErrorStatus();
                     }

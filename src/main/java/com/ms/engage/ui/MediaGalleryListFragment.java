@@ -13,6 +13,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -66,7 +67,7 @@ public class MediaGalleryListFragment extends Fragment
      * fragment reference.
      */
     public static void showOpeningFileToast(@NonNull MediaGalleryListFragment obj) {
-        MAToast.makeText(obj.activity, obj.getString(R.string.str_opening_file), 0);
+        MAToast.makeText(obj.activity, obj.getString(R.string.str_opening_file), Toast.LENGTH_SHORT);
     }
 
     private void updateItems(ArrayList<MediaGalleryItem> tempItems) {
@@ -210,7 +211,7 @@ public class MediaGalleryListFragment extends Fragment
     void copyLink(MediaGalleryItem item) {
         // The toast appears only when the link is non-empty and the copy reports success.
         if (item.mlink != null && !item.mlink.isEmpty() && Utility.copytext(item.mlink, activity))
-            MAToast.makeText(activity, getString(R.string.copy_to_clipboard), 0);
+            MAToast.makeText(activity, getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
     }
 
     void confirmDelete(final int position, final @NonNull MediaGalleryItem item) {
@@ -250,7 +251,7 @@ public class MediaGalleryListFragment extends Fragment
                     if (msg.arg1 == 4) {
                         String msgText = (String) msg.obj;
                         if (msgText != null && msgText.trim().length() > 0) {
-                            MAToast.makeText((Context) BaseActivity.baseIntsance.get(), msgText, 0);
+                            MAToast.makeText((Context) BaseActivity.baseIntsance.get(), msgText, Toast.LENGTH_SHORT);
                         }
                         if (adapter!=null) {
                             adapter.setNoFooter(false);
@@ -309,7 +310,7 @@ public class MediaGalleryListFragment extends Fragment
                 if (arrResult == null || arrResult.size() == 0) {
                     if (offlineEmptyTextView.findViewById(R.id.empty_text) != null) {
                         if (offlineEmptyTextView.findViewById(R.id.empty_text).getVisibility() != View.VISIBLE) {
-                            MAToast.makeText((Context) BaseActivity.baseIntsance.get(), R.string.no_messages_avialable, 0);
+                            MAToast.makeText((Context) BaseActivity.baseIntsance.get(), R.string.no_messages_avialable, Toast.LENGTH_SHORT);
                             adapter.setNoFooter(false);
                             adapter.notifyDataSetChanged();
                         }
@@ -476,7 +477,7 @@ public class MediaGalleryListFragment extends Fragment
                                 FileUtility.openAttachmentFromStore(attachmentID, fileName, downloadUrl, activity, activity.mHandler, item.contentType);
                             }
                         } else
-                            MAToast.makeText(activity, "Attachment URL is not valid", 0);
+                            MAToast.makeText(activity, "Attachment URL is not valid", Toast.LENGTH_SHORT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -3601,7 +3601,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
             // and download handling below is skipped.
             if (Utility.isBoxStorageEnabled(context)) {
                 if (message.mfile == null) {
-                    MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), 1);
+                    MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
                     return;
                 } else {
                     Intent intent = new Intent(context, MAWebView.class);
@@ -6227,7 +6227,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
 				}
 			}
 			else {
-				MAToast.makeText(context, "Sorry, this video cannot be played", 1);
+				MAToast.makeText(context, "Sorry, this video cannot be played", Toast.LENGTH_LONG);
 				releasePlayer();
 				notifyDataSetChangedSafely();
 				Log.d(TAG, "onPlayerError: fail in all case ");

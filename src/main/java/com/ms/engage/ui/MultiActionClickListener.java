@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -62,7 +63,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     messageList.context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Context context = messageList.context;
-                    MAToast.makeText(context, context.getString(R.string.url_app_not_available), 0);
+                    MAToast.makeText(context, context.getString(R.string.url_app_not_available), Toast.LENGTH_SHORT);
                 }
                 return;
             default:

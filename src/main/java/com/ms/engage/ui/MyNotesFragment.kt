@@ -4,6 +4,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ms.engage.Cache.Cache
 import com.ms.engage.R
@@ -27,7 +28,7 @@ class MyNotesFragment : BaseNotesFragment() {
                                 // On failure obj carries the error text. toString throws if obj is
                                 // null.
                                 val errorString = message.obj.toString()
-                                MAToast.makeText(parentActivity, errorString, 0)
+                                MAToast.makeText(parentActivity, errorString, Toast.LENGTH_SHORT)
                                 isReqSend = false
                                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                                 requireView().findViewById<View>(R.id.progressBar).visibility = View.GONE

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -207,7 +208,7 @@ public class NotificationListViewFragment extends Fragment implements SwipeRefre
                     loading = false;
                     swipeRefreshLayout.setRefreshing(false);
                     if( msg.arg2 == 4) {
-                        MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, 1);
+                        MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, Toast.LENGTH_LONG);
                     } else {
                         if(msg.obj != null) {
                             HashMap data = (HashMap)msg.obj;
@@ -228,7 +229,7 @@ public class NotificationListViewFragment extends Fragment implements SwipeRefre
                     break;
                 case 457:
                     if( msg.arg2 == 4) {
-                        MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, 1);
+                        MAToast.makeText(fragmentRef.get().getContext(), (String) msg.obj, Toast.LENGTH_LONG);
                     }
                     break;
 

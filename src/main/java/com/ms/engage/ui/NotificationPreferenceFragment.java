@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -394,7 +395,7 @@ Preference.OnPreferenceClickListener {
                             public void run()
                             {
                                 if (errorMessage != null && errorMessage.trim().length() != 0) {
-                                    MAToast.makeText(getNotificationsActivity(), errorMessage, 0);
+                                    MAToast.makeText(getNotificationsActivity(), errorMessage, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -404,7 +405,7 @@ Preference.OnPreferenceClickListener {
                             public void run()
                             {
                                 if (message != null && message.trim().length() != 0) {
-                                    MAToast.makeText(getNotificationsActivity(), message, 0);
+                                    MAToast.makeText(getNotificationsActivity(), message, Toast.LENGTH_SHORT);
                                 }
                             }
                         });
@@ -430,7 +431,7 @@ Preference.OnPreferenceClickListener {
                             public void run()
                             {
                                 if (message != null && message.trim().length() != 0) {
-                                    MAToast.makeText(getNotificationsActivity(), message, 1);
+                                    MAToast.makeText(getNotificationsActivity(), message, Toast.LENGTH_LONG);
                                 }
                             }
                         });

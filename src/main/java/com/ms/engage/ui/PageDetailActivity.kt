@@ -41,6 +41,7 @@ import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.Toolbar
@@ -751,7 +752,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                         } catch (ignored: Exception) {
                         }
                         request.setDescription(getString(R.string.str_download_via) + " " + Utility.getApplicationName(instance.get()) + "...")
-                        MAToast.makeText(instance.get(), R.string.str_download_started, 1)
+                        MAToast.makeText(instance.get(), R.string.str_download_started, Toast.LENGTH_LONG)
                         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                         manager.enqueue(request)
                         findViewById<NestedWebView>(R.id.pageWebView).stopLoading()
@@ -1732,7 +1733,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                         val s = msg.obj as String
                         val err = s.trim { it <= ' ' }
                         if (err.isNotEmpty()) {
-                            MAToast.makeText(this, s, 0)
+                            MAToast.makeText(this, s, Toast.LENGTH_SHORT)
                         }
 
                         // Errors on request types 314, 315, 316 and 327 close the screen, except
@@ -1763,7 +1764,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                         if (errStr != null) {
                             val err = errStr.trim { it <= ' ' }
                             if (err.isNotEmpty()) {
-                                MAToast.makeText(instance.get(), errStr, 0)
+                                MAToast.makeText(instance.get(), errStr, Toast.LENGTH_SHORT)
                             }
                         }
                     }

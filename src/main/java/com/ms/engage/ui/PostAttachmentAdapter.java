@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -106,7 +107,7 @@ public class PostAttachmentAdapter extends RecyclerView.Adapter {
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 						} else {
-							MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), 1);
+							MAToast.makeText(context, context.getResources().getString(R.string.EXP_MALFORMED_URL), Toast.LENGTH_LONG);
 						}
 					} else if (!FileUtility.isVideoAttachment(object) && !Utility.canStreamVideo(object) && !FileUtility.isAudio(object.name)) {
 						if (object.previewURL != null && FileUtility.isImageExtension(object.name)) {

@@ -1179,7 +1179,7 @@ public class PostView extends ProjectBaseActivity implements IUpdateFeedCountLis
 				// told the reload failed.
 				if(project5 == null)
 				{
-					MAToast.makeText(getApplicationContext(), getString(R.string.str_unable_to_reload), 0);
+					MAToast.makeText(getApplicationContext(), getString(R.string.str_unable_to_reload), Toast.LENGTH_SHORT);
 					return;
 				}
 				requestProjectPosts(action,1);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -921,7 +922,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
         } else if (id == R.id.join_btn) {
             if (Engage.isGuestUser) {
 
-                MAToast.makeText(this.activityRef!!.get(), getString(R.string.not_authorized), 0)
+                MAToast.makeText(this.activityRef!!.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT)
             } else if (Utility.isNetworkAvailable(
                     activityRef!!.get()
                 )
@@ -1154,7 +1155,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
         } else if (selectText == getString(R.string.str_join)) {
             toggleDrawerLayoutNew()
             if (Engage.isGuestUser) {
-                MAToast.makeText(activityRef!!.get(), getString(R.string.not_authorized), 0)
+                MAToast.makeText(activityRef!!.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT)
             } else {
                 ProgressDialogHandler.show(
                     activityRef!!.get() as FragmentActivity?, getString(R.string.processing_str), true, false, "3"
@@ -1527,7 +1528,7 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                         if (activityRef!!.get() != null) {
                             if (mData["message"] != null) {
                                 MAToast.makeText(
-                                    this.activityRef!!.get(), mData["message"].toString(), 0
+                                    this.activityRef!!.get(), mData["message"].toString(), Toast.LENGTH_SHORT
                                 )
                             }
                         }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -738,7 +739,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
         // Guests may only open teams they belong to. Anyone else gets a toast, and the activity
         // finishes before any view is built.
         if (Engage.isGuestUser && !project.isMyGroup) {
-            MAToast.makeText(this, getString(R.string.str_you_do_not_permission), 0);
+            MAToast.makeText(this, getString(R.string.str_you_do_not_permission), Toast.LENGTH_SHORT);
             isActivityPerformed = true;
             finish();
             return;
@@ -1709,7 +1710,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 if (selProject != null && selProject.isPrivate) {
                     Cache.jointReqTeamList.put(projectId, successMessage);
                 }
-                MAToast.makeText((Context) activityRef.get(), successMessage, 0);
+                MAToast.makeText((Context) activityRef.get(), successMessage, Toast.LENGTH_SHORT);
                 // A public team restarts the activity so it opens as a member. A private team
                 // keeps showing the join fragment.
                 if (!project.isPrivate) {
@@ -2038,7 +2039,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             finish();
         } else if (resId == R.id.join_btn) {
             if (Engage.isGuestUser) {
-                MAToast.makeText((Context) activityRef.get(), getString(R.string.not_authorized), 0);
+                MAToast.makeText((Context) activityRef.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
             } else if (Utility.isNetworkAvailable((Context) activityRef.get())) {
                 if (menuDrawer != null) {
                     menuDrawer.closeMenu();
@@ -2493,7 +2494,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                         toggleDrawerLayoutNew();
                     }
                     if (Engage.isGuestUser) {
-                        MAToast.makeText((Context) activityRef.get(), getString(R.string.not_authorized), 0);
+                        MAToast.makeText((Context) activityRef.get(), getString(R.string.not_authorized), Toast.LENGTH_SHORT);
                     } else {
                         ProgressDialogHandler.show((FragmentActivity) activityRef.get(), (getString(R.string.processing_str)), true, false, "3");
                         RequestUtility.sendTeamJoinRequest((ICacheModifiedListener) activityRef.get(), project, 126);

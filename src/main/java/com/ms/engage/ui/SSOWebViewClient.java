@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ms.engage.Cache.CacheIntentUtils;
 import com.ms.engage.utils.UrlUtils;
@@ -111,7 +112,7 @@ class SSOWebViewClient extends WebViewClient {
         super.onReceivedError(view, errorCode, description, failingUrl);
         Log.d(owner.ssoView.logTag, "errorCode - " + errorCode + " description " + description);
         owner.ssoView.progressBar.setVisibility(View.INVISIBLE);
-        MAToast.makeText(owner.ssoView.getApplicationContext(), description, 1);
+        MAToast.makeText(owner.ssoView.getApplicationContext(), description, Toast.LENGTH_LONG);
         // A failing URL ending in "mangosso" falls back to the Google Apps login.
         if (failingUrl != null && failingUrl.endsWith("mangosso"))
             SSOAppsWebView.launchGoogleAppsLogin(owner.ssoView);

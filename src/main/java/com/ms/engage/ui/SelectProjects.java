@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -400,7 +401,7 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
                     isActivityPerformed = true;
                     startActivityForResult(awardSelectionIntent, 1212);
                 }else{
-                    MAToast.makeText(this, getString(R.string.str_plz_select_team), 0);
+                    MAToast.makeText(this, getString(R.string.str_plz_select_team), Toast.LENGTH_SHORT);
                 }
             }else {
                 submitSelection();
@@ -754,7 +755,7 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
                 }else {
                     // at most five teams may be selected
                     if (!Cache.selectedProjects.containsKey(proj.id) && Cache.selectedProjects.size() >= 5) {
-                        MAToast.makeText((Context) activityRef.get(), ((SelectProjects) activityRef.get()).getString(R.string.str_max_5_team_select), 0);
+                        MAToast.makeText((Context) activityRef.get(), ((SelectProjects) activityRef.get()).getString(R.string.str_max_5_team_select), Toast.LENGTH_SHORT);
                     } else {
                         toEditText.handleItemProjectClick(proj,1);
                     }

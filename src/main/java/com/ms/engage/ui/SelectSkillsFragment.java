@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -75,7 +76,7 @@ public class SelectSkillsFragment extends Fragment implements SwipeRefreshLayout
             // paging or shows the toast.
             boolean moreStatus = Cache.skillsList.size() % 20 != 0;
             if (moreStatus && !refreshing) {
-                MAToast.makeText(getContext(), getString(R.string.no_more_skills_available), 0);
+                MAToast.makeText(getContext(), getString(R.string.no_more_skills_available), Toast.LENGTH_SHORT);
                 hasMoreSkills = false;
             } else {
                 hasMoreSkills = true;

@@ -19,6 +19,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -158,7 +159,7 @@ public class SingleSignOnWebView extends BaseActivity {
         if (userName.isEmpty() || password.isEmpty())
             return;
         if (!Utility.isNetworkAvailable(this)) {
-            MAToast.makeText(this, getString(R.string.network_error), 0);
+            MAToast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT);
             return;
         }
         presentProgressDialog(1);
@@ -186,7 +187,7 @@ public class SingleSignOnWebView extends BaseActivity {
     @Override
     public void gotOKTAResponse(String status, String result) {
         if (status.contains("Error")) {
-            MAToast.makeText(this, getString(R.string.authentication_error), 0);
+            MAToast.makeText(this, getString(R.string.authentication_error), Toast.LENGTH_SHORT);
             return;
         }
         // The session cookie is now in the cookie store: the web flow ends on user_session.
@@ -251,7 +252,7 @@ public class SingleSignOnWebView extends BaseActivity {
             hideProgressDialog(2);
             Object error = map.get("errorString");
             if (error != null)
-                MAToast.makeText(this, error.toString(), 1);
+                MAToast.makeText(this, error.toString(), Toast.LENGTH_LONG);
             if (Boolean.TRUE.equals(map.get("closeScreen"))) {
                 isActivityPerformed = true;
                 finish();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.DocsCache;
@@ -84,7 +85,7 @@ class SingleSignOnWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         Log.w("SingleSignOnWebView", "errorCode - " + errorCode + " description " + description);
-        MAToast.makeText(owner.outer.getApplicationContext(), description, 0);
+        MAToast.makeText(owner.outer.getApplicationContext(), description, Toast.LENGTH_SHORT);
         // Message 1 hides the progress, so a failed load never leaves the spinner running.
         owner.outer.sendHideProgressMessage(1);
     }

@@ -3,6 +3,7 @@ package com.ms.engage.ui;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,7 +47,7 @@ import java.util.List;
             String data = Utility.getStatesByCountryName(state);
             // When the country has no states, a toast is shown and the dialog is never built.
             if (data.isEmpty()) {
-                MAToast.makeText(fragment.getContext(), fragment.getString(R.string.no_state_available, Utility.getCountryName(state)), 0);
+                MAToast.makeText(fragment.getContext(), fragment.getString(R.string.no_state_available, Utility.getCountryName(state)), Toast.LENGTH_SHORT);
                 return;
             }
             String[] stateCodeArray = new String[0];

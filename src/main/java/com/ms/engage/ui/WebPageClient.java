@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.ms.engage.Cache.CacheIntentUtils;
 import com.ms.engage.utils.UrlUtils;
@@ -40,7 +41,7 @@ class WebPageClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         Log.d("MAWebView", "errorCode - " + errorCode + " description " + description);
-        MAToast.makeText(this.owner.activity.getApplicationContext(), description, 0);
+        MAToast.makeText(this.owner.activity.getApplicationContext(), description, Toast.LENGTH_SHORT);
     }
 
     public void onPageFinished(WebView view, String url) {

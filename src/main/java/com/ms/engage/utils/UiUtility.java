@@ -60,6 +60,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 import androidx.appcompat.app.AlertDialog;
@@ -1366,7 +1367,7 @@ public class UiUtility {
 				String originalExtention = FileUtility.getExtentionOfFile(advDoc.name);
 
 				if (fileName.length() == 0) {
-					MAToast.makeText(_context, _context.getString(advDoc.isFolder ? R.string.str_enter_folder_name : R.string.str_enter_fileName), 0);
+					MAToast.makeText(_context, _context.getString(advDoc.isFolder ? R.string.str_enter_folder_name : R.string.str_enter_fileName), Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -1378,7 +1379,7 @@ public class UiUtility {
 
 				if(!FileUtility.isFilenameValid(fileName))
 				{
-					MAToast.makeText(_context, _context.getString(advDoc.isFolder ? R.string.str_valid_folder_name : R.string.str_invalid_fileName), 0);
+					MAToast.makeText(_context, _context.getString(advDoc.isFolder ? R.string.str_valid_folder_name : R.string.str_invalid_fileName), Toast.LENGTH_SHORT);
 					return;
 				}
 				Utility.hideKeyboard((Activity) _context);
@@ -1423,7 +1424,7 @@ public class UiUtility {
 					String originalExtention = FileUtility.getExtentionOfFile(advDoc.name);
 
 					if (fileName.length() == 0) {
-						MAToast.makeText(_context, _context.getString(R.string.str_enter_fileName), 0);
+						MAToast.makeText(_context, _context.getString(R.string.str_enter_fileName), Toast.LENGTH_SHORT);
 						return false;
 					}
 
@@ -1435,7 +1436,7 @@ public class UiUtility {
 
 					if(!FileUtility.isFilenameValid(fileName))
 					{
-						MAToast.makeText(_context, _context.getString(R.string.str_invalid_fileName), 0);
+						MAToast.makeText(_context, _context.getString(R.string.str_invalid_fileName), Toast.LENGTH_SHORT);
 						return false;
 					}
 
@@ -1487,7 +1488,7 @@ public class UiUtility {
 				String newName = text.getText().toString().trim();
 
 				if (newName.length() == 0) {
-					MAToast.makeText(_context, _context.getString(R.string.str_enter_wikiName), 0);
+					MAToast.makeText(_context, _context.getString(R.string.str_enter_wikiName), Toast.LENGTH_SHORT);
 					return;
 				}
 
@@ -1530,7 +1531,7 @@ public class UiUtility {
 					String newName = text.getText().toString().trim();
 
 					if (newName.length() == 0) {
-						MAToast.makeText(_context, _context.getString(R.string.str_enter_wikiName), 0);
+						MAToast.makeText(_context, _context.getString(R.string.str_enter_wikiName), Toast.LENGTH_SHORT);
 						return false;
 					}
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.webkit.URLUtil
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 import androidx.fragment.app.Fragment
@@ -125,7 +126,7 @@ class MAPdfViewer : Fragment(), IFileDownloadListener {
         MAToast.makeText(
             context,
             getString(R.string.EXP_MALFORMED_URL),
-            1
+            Toast.LENGTH_LONG
         )
         val progressLayout =
             requireView().findViewById<LinearLayout>(R.id.download_progressbar)

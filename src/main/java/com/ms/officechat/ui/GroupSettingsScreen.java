@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
@@ -714,7 +715,7 @@ public class GroupSettingsScreen extends OfficeChatBaseActivity {
 									muteFormat = getResources().getString(R.string.str_mute_response_success) + " until "
 											+ TimeUtility.formatTimeForMuteNotification(TimeUtility.formatTimeForMute(Long.parseLong(project.muteEndTime)), "" + TimeUtility.getTimeZoneOffset());
 								}
-								MAToast.makeText(activityRef15.get(), muteFormat, 0);
+								MAToast.makeText(activityRef15.get(), muteFormat, Toast.LENGTH_SHORT);
 								break;
 
 							case 4:
@@ -732,7 +733,7 @@ public class GroupSettingsScreen extends OfficeChatBaseActivity {
 						switch (msg.arg2)
 						{
 							case 3:
-								MAToast.makeText(activityRef15.get(), getResources().getString(R.string.str_unmute_response_success), 0);
+								MAToast.makeText(activityRef15.get(), getResources().getString(R.string.str_unmute_response_success), Toast.LENGTH_SHORT);
 								break;
 							case 4:
 								refreshMuteState();

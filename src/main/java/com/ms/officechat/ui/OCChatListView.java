@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -230,7 +231,7 @@ public class OCChatListView extends Fragment implements AdapterView.OnItemClickL
                 case 286:
                 case 287:
                     if (msg.arg2 == 4 && msg.obj instanceof String && ((String) msg.obj).trim().length() > 0)
-                        MAToast.makeText(homeScreen, (String) msg.obj, 0);
+                        MAToast.makeText(homeScreen, (String) msg.obj, Toast.LENGTH_SHORT);
                     loadConversations();
                     break;
                 default:

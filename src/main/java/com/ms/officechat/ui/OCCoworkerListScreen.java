@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -261,7 +262,7 @@ public class OCCoworkerListScreen extends Fragment implements View.OnClickListen
                             // skips the toast, but the empty-mode reload still runs.
                             String errorMessage = (String) msg.obj;
                             if (errorMessage != null && errorMessage.trim().length() > 0)
-                                MAToast.makeText((homeScreen), errorMessage, 0);
+                                MAToast.makeText((homeScreen), errorMessage, Toast.LENGTH_SHORT);
                             loadColleagues(true);
                         } else if (response == 3) {
                             loadColleagues(false);
@@ -274,7 +275,7 @@ public class OCCoworkerListScreen extends Fragment implements View.OnClickListen
                         if (response == 4) {
                                 String errorMessage = (String) msg.obj;
                                 if (errorMessage != null && errorMessage.trim().length() > 0)
-                                    MAToast.makeText((homeScreen), errorMessage, 1);
+                                    MAToast.makeText((homeScreen), errorMessage, Toast.LENGTH_LONG);
                             // Order: log out for the disabled device, set result 1020, finish the
                             // home activity, then show the login UI.
                             Utility.logoutOnDeviceDisabledForService(homeScreen,OCCache.responseHandler,"");

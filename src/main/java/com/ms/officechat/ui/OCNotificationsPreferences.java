@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -84,7 +85,7 @@ public class OCNotificationsPreferences extends OfficeChatBaseActivity {
             if (i == 251 || i == 1) {
                 String str = (String) message.obj;
                 if (str != null && str.trim().length() > 0) {
-                    MAToast.makeText((Context) this.activityRef.get(), str, 1);
+                    MAToast.makeText((Context) this.activityRef.get(), str, Toast.LENGTH_LONG);
                 }
                 Utility.logoutOnDeviceDisabledForService((Context) this.activityRef.get(), OCCache.responseHandler, "");
                 setResult(1020);

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -743,7 +744,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 							String errorMessage = (String) msg.obj;
 							if (errorMessage != null && errorMessage.trim().length() > 0)
 							{
-								MAToast.makeText(homeScreen, errorMessage, 0);
+								MAToast.makeText(homeScreen, errorMessage, Toast.LENGTH_SHORT);
 							}
 							onTeamsRefreshed(true);
 						}
@@ -766,7 +767,7 @@ IGotConversationsListener, IGotConversationDetailsListener, IGotColleaguesListen
 						String msgStr = (String) msg.obj;
 						if (msgStr != null && msgStr.trim().length() > 0)
 						{
-							MAToast.makeText(homeScreen, msgStr, 1);
+							MAToast.makeText(homeScreen, msgStr, Toast.LENGTH_LONG);
 						}
 						Utility.logoutOnDeviceDisabledForService(homeScreen, OCCache.responseHandler, "");
 						homeScreen.setResult(1020);

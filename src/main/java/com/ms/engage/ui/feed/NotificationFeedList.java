@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -417,7 +418,7 @@ public class NotificationFeedList extends FeedsList {
                 if (msg.obj != null && msg.obj instanceof String) {
                     String err = "" + ((String) msg.obj);
                     if (err.trim().length() > 0)
-                        MAToast.makeText((Context) _instance.get(), err, 0);
+                        MAToast.makeText((Context) _instance.get(), err, Toast.LENGTH_SHORT);
                 }
 			}else if(msg.arg2 == 3){
 				setFeedsList(FeedsCache.notifiationFeedsList);

@@ -10,6 +10,7 @@ import android.webkit.CookieManager
 import android.webkit.DownloadListener
 import android.webkit.MimeTypeMap
 import android.webkit.URLUtil
+import android.widget.Toast
 import com.ms.engage.R
 import com.ms.engage.ui.BaseActivity
 import com.ms.engage.utils.PermissionUtil
@@ -87,7 +88,7 @@ internal class LearnDownloadListener(
                     // the download proceeds without a public destination
                 }
                 request.setDescription(webView.getString(R.string.str_download_via) + " " + Utility.getApplicationName(context) + "...")
-                MAToast.makeText(context, R.string.str_download_started, 1)
+                MAToast.makeText(context, R.string.str_download_started, Toast.LENGTH_LONG)
                 val dm = webView.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 dm.enqueue(request)
                 val webViewReference = webView.findViewById<NestedWebView>(R.id.learnCourseWebView)

@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -168,7 +169,7 @@ class UpvoteDownvoteActivity : EngageBaseActivity(), OnReactionListLoadedListene
                 641 ->
                 {
                     if (message.arg2 == 4 && message.obj != null) {
-                        MAToast.makeText(instance.get(), message.obj.toString(), 0)
+                        MAToast.makeText(instance.get(), message.obj.toString(), Toast.LENGTH_SHORT)
                     }
                     val currentFragment = currentFragment
                     if (currentFragment != null) {
@@ -181,7 +182,7 @@ class UpvoteDownvoteActivity : EngageBaseActivity(), OnReactionListLoadedListene
                 642 ->
                 {
                     if (message.arg2 == 4 && message.obj != null) {
-                        MAToast.makeText(instance.get(), message.obj.toString(), 0)
+                        MAToast.makeText(instance.get(), message.obj.toString(), Toast.LENGTH_SHORT)
                     }
 
                     val currentFragment1 = currentFragment

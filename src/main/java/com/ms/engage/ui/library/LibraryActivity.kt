@@ -11,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.animation.AlphaAnimation
 import android.widget.RelativeLayout
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -154,7 +155,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
                     646 -> {
                         if (msg.arg2 == 4) {
                             if (msg.obj != null) {
-                                MAToast.makeText(this, msg.obj.toString(), 0)
+                                MAToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
                             }
                         }
                         val libraryListFragment: BaseLibraryFragment? = supportFragmentManager.findFragmentByTag("LibraryListFragment") as? BaseLibraryFragment
@@ -165,7 +166,7 @@ class LibraryActivity : EngageBaseActivity(), OnComposeActionTouch {
                     647 -> {
                         if (msg.arg2 == 4) {
                             if (msg.obj != null) {
-                                MAToast.makeText(this, msg.obj.toString(), 0)
+                                MAToast.makeText(this, msg.obj.toString(), Toast.LENGTH_SHORT)
                             }
                         }
                         // This tag is also used by the category list; the safe cast leaves the

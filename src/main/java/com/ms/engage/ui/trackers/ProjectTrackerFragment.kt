@@ -6,6 +6,7 @@ import android.os.Message
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -26,7 +27,7 @@ class ProjectTrackerFragment : BaseTrackerFragment() {
                 577 -> {
 
                     when (message.arg2) {
-                        4 -> MAToast.makeText(parentActivity, message.obj.toString(), 0)
+                        4 -> MAToast.makeText(parentActivity, message.obj.toString(), Toast.LENGTH_SHORT)
                         else -> {
                             message.obj?.let {
                                 isGotEmpty = it as Boolean

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -230,7 +231,7 @@ public class TrackerDetailsWebView extends BaseWebView {
 					}
 					boolean copied = Utility.copytext(link, activityRef12.get());
 					if(copied){
-						MAToast.makeText(activityRef12.get(), getString(R.string.copy_to_clipboard), 0);
+						MAToast.makeText(activityRef12.get(), getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT);
 					}
 					moreOptionsPopup.dismiss();
 				} else if(resId == R.string.str_view_activity){

@@ -3,6 +3,7 @@ package com.ms.engage.ui.wikis
 import android.os.Message
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -44,7 +45,7 @@ class RecentWikiFragment : BaseWikiListFragment() {
                     // When arg2 is 4, obj is shown as a toast and isReqSend is left as it was.
                     if (message.arg2 == 4) {
                         val errorMsg = message.obj.toString()
-                        MAToast.makeText(parentActivity, errorMsg, 0)
+                        MAToast.makeText(parentActivity, errorMsg, Toast.LENGTH_SHORT)
                     } else {
                         isReqSend = false
                         if (message.obj != null && message.obj is Int) {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -615,7 +616,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 	private void showToast(String str)
 	{
 		Context context = this.getApplicationContext();
-		MAToast.makeText(context, str, 1);
+		MAToast.makeText(context, str, Toast.LENGTH_LONG);
 	}
 	public static void toggleMute(StreamingView streamingView, View v) {
 		if (streamingView.playerView.getPlayer() != null) {
@@ -920,7 +921,7 @@ public class StreamingView extends EngageBaseActivity implements IHttpListener, 
 		}
 		if (errorString != null)
 		{
-			MAToast.makeText(this.getApplicationContext(), errorString, 1);
+			MAToast.makeText(this.getApplicationContext(), errorString, Toast.LENGTH_LONG);
 			isActivityPerformed = true;
 			finish();
 			return;

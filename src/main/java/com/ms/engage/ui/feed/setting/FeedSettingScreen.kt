@@ -483,7 +483,7 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
                     // method returns with the fragment still open.
                     if(((isSingleTab && TextUtils.isEmpty(singleTablName)) || TextUtils.isEmpty(primaryName) || TextUtils.isEmpty(secondaryName) )){
                         // A duration of 1 is Toast.LENGTH_LONG.
-                        MAToast.makeText(instance.get() as Context, getString(R.string.name_validity),1 )
+                        MAToast.makeText(instance.get() as Context, getString(R.string.name_validity),Toast.LENGTH_LONG )
                       return
                     }else{
                         // Marking dirty here makes the later exit from the activity do the full

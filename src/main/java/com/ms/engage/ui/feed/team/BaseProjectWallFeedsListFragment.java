@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -381,7 +382,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 			}
 		} else {
 			MAToast.makeText(parentActivity,
-					getString(R.string.network_error), 1);
+					getString(R.string.network_error), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -399,7 +400,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 			}
 		} else {
 			MAToast.makeText(parentActivity,
-					getString(R.string.network_error), 1);
+					getString(R.string.network_error), Toast.LENGTH_LONG);
 		}
 
 	}
@@ -644,7 +645,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 	void createTaskFromFeed() {
 		if (Engage.isGuestUser) {
 			MAToast.makeText(parentActivity, getString(R.string.not_authorized),
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 
 			Intent intent = new Intent(parentActivity,
@@ -1063,7 +1064,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 							if (errorString != null
 									&& errorString.trim().length() > 0
 									&& getParentActivity() != null) {
-								MAToast.makeText(parentActivity, errorString, 0);
+								MAToast.makeText(parentActivity, errorString, Toast.LENGTH_SHORT);
 							}
 						}
 						if (message.arg1 == 84) {
@@ -1119,7 +1120,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 					} else if (message.arg2 == 3) {
 						String obj = (String) message.obj;
 						if (obj != null && obj.trim().length() > 0 && getParentActivity() != null) {
-							MAToast.makeText(parentActivity, obj, 0);
+							MAToast.makeText(parentActivity, obj, Toast.LENGTH_SHORT);
 						}
 					}
 					break;
@@ -1137,7 +1138,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 				case 367:
 					if (message.arg2 == 3) {
 						if (message.obj != null && !("" + message.obj).isEmpty()) {
-							MAToast.makeText(parentActivity, "" + message.obj, 0);
+							MAToast.makeText(parentActivity, "" + message.obj, Toast.LENGTH_SHORT);
 						}
 						buildFeedsList(false);
 					}
@@ -1210,7 +1211,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 						String errorString = (String) ((HashMap) message.obj).get("errString");
 						if (errorString != null && errorString.trim().length() > 0
 								&& getParentActivity() != null) {
-							MAToast.makeText(parentActivity, errorString, 0);
+							MAToast.makeText(parentActivity, errorString, Toast.LENGTH_SHORT);
 						}
 						buildFeedsList(false);
 					}
@@ -1227,7 +1228,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 							if ((status == null || !status.equalsIgnoreCase("POST_ALREADY_ACKNOWLEDGED"))
 									&& statusMessage != null && !statusMessage.isEmpty()) {
 								MAToast.makeText(((BaseProjectWallFeedsListFragment) _instance.get()).parentActivity,
-										statusMessage, 0);
+										statusMessage, Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -1319,7 +1320,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 						&& mainLayout.findViewById(R.id.empty_data_layout).getVisibility() != View.VISIBLE) {
 					if (getParentActivity() != null && isAdded()) {
 						MAToast.makeText(parentActivity,
-								getString(R.string.no_more_feeds), 0);
+								getString(R.string.no_more_feeds), Toast.LENGTH_SHORT);
 					}
 					FeedsListRecyclerAdapter adapter = feedsAdapter;
 					if (adapter != null) {
@@ -1452,7 +1453,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 							MAToast.makeText(parentActivity
 											.getApplicationContext(),
 									getString(R.string.str_page_not_available),
-                                    0);
+                                    Toast.LENGTH_SHORT);
 						}
 						break;
 					}
@@ -2274,7 +2275,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 				refreshFeeds(true);
 			} else
 				MAToast.makeText(parentActivity,
-						getString(R.string.network_error), 1);
+						getString(R.string.network_error), Toast.LENGTH_LONG);
 		} else if (id == R.id.edit_layout) {
 			if (view.getTag() != null && view.getTag() instanceof Feed) {
 				Feed feed = (Feed) view.getTag();
@@ -2663,7 +2664,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 				} else {
 					MAToast.makeText(((BaseProjectWallFeedsListFragment) _instance.get()).getContext(),
 							getString(R.string.str_select_RSVP),
-							0);
+							Toast.LENGTH_SHORT);
 				}
 			}
 		} else if (id == R.id.feed_delete_icon) {

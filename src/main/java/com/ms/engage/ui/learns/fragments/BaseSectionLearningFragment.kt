@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -230,7 +231,7 @@ abstract class BaseSectionLearningFragment : Fragment(), SwipeRefreshLayout.OnRe
                 MAToast.makeText(
                     context,
                     lmsAdapter?.selectedModel?.name,
-                    0
+                    Toast.LENGTH_SHORT
                 )
             }
         }

@@ -14,6 +14,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
@@ -204,7 +205,7 @@ class MediaSearchAdapter(
                             // file check.
                             if (urlAttachment == null
                                 || urlAttachment.trim { it <= ' ' }.length == 0) {
-                                MAToast.makeText(activity, "Attachment URL is not valid", 0)
+                                MAToast.makeText(activity, "Attachment URL is not valid", Toast.LENGTH_SHORT)
                                 return@setOnClickListener
                             }
                             // The item counts as downloaded only if the file exists locally and no
@@ -376,7 +377,7 @@ class MediaSearchAdapter(
                     if(currItem.mlink != null && currItem.mlink.isNotEmpty()){
                         if(Utility.copytext(currItem.mlink, activity)){
                             MAToast.makeText(activity,
-                                context.getString(R.string.copy_to_clipboard), 0
+                                context.getString(R.string.copy_to_clipboard), Toast.LENGTH_SHORT
                             )
                         }
                     }

@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.Filter
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.widget.PopupMenu
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.drawee.view.SimpleDraweeView
@@ -205,7 +206,7 @@ class LibraryItemAdapter(
                         MAToast.makeText(
                             context,
                             context.getString(R.string.copy_to_clipboard),
-                            0
+                            Toast.LENGTH_SHORT
                         )
 
                 }
