@@ -212,7 +212,7 @@ public class JsonEncoder extends MJsonEncoder
 			segment.append("\"device_id\":").append("\"").append(args[4]).append("\"").append(",");
 			segment.append("\"device_token\":").append("\"").append(args[5]).append("\"").append(",");
 			segment.append("\"client_id\":").append("\"").append(args[6]).append("\"");
-			if(Build.VERSION.SDK_INT <= 19)
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
 			   segment.append(",").append("\"is_active\":").append("\"").append(args[8]).append("\"");
 			segment.append(",").append("\"app_id\":").append("\"").append(args[7]).append("\"");
 			if (!args[9].isEmpty()) {

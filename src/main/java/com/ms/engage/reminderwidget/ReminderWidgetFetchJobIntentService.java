@@ -895,7 +895,7 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
     public boolean startService() {
         Log.d( "ReminderWidget", "startService() - begin");
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 startService(new Intent(getApplicationContext(), PushService.class));
                 return true;
             }

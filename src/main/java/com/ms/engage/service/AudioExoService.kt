@@ -77,7 +77,7 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
      * under the same notificationId, so the existing notification is updated in place.
      */
     private fun updateNotification(action: String, forcePlayer: Boolean) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val mNotificationManager =
                 getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             val channel = mNotificationManager.getNotificationChannel(channelId)
@@ -133,7 +133,7 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
                 )
             )
 
-        if (forcePlayer && Build.VERSION.SDK_INT >= 26) {
+        if (forcePlayer && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(notificationId, notificationBuilder.build())
         } else {
             if (notificationManager != null) {
@@ -242,7 +242,7 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
             player!!.release()
             player = null
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // true ends foreground state and removes the notification.
             stopForeground(true)
         } else {
@@ -321,7 +321,7 @@ class AudioExoService : Service(), AudioService.AudioCallbackListener, Player.Ev
     override fun onTaskRemoved(rootIntent: Intent) {
         // Below API 26 the player and notification are torn down here when the task is swiped
         // away. Newer versions leave this to onDestroy.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             onDestroy()
         }
         super.onTaskRemoved(rootIntent)

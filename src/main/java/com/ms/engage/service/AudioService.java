@@ -72,7 +72,7 @@ public class AudioService extends Service {
 
 	private Notification buildNotification(boolean playing) {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && manager != null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null)
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Audio", NotificationManager.IMPORTANCE_LOW));
 		String next = playing ? "pause" : "play";
 		Intent actionIntent = new Intent(this, AudioService.class).setAction(next);

@@ -203,7 +203,7 @@ public class AttachmentDownloadView extends EngageBaseActivity implements IFileD
         intent.putExtra("content_type", "video/mp4");
         intent.putExtra("file_name", currentFile.name);
         // NEW_TASK is set only below API 22.
-        if (Build.VERSION.SDK_INT < 22)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         isActivityPerformed = true;
         // This activity finishes before the player is started, so back from the player does not

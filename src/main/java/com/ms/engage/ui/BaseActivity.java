@@ -1303,7 +1303,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
      * On Android 13+ routes the back gesture to the keyboard (if shown) or to onKeyDown(KEYCODE_BACK).
      */
     public void handleBackGesture() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 1000000 is OnBackInvokedDispatcher.PRIORITY_OVERLAY, so this runs ahead of
             // default-priority callbacks. Only Android 13 (API 33) and later have the dispatcher.
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(1000000, new OnBackInvokedCallback() {

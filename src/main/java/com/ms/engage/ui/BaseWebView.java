@@ -582,19 +582,19 @@ public class BaseWebView extends EngageBaseActivity implements SwipeRefreshLayou
                 cookieManager.setCookie("https://" + Engage.domain + "." + Engage.url + "/", cookie);
                 cookieManager.setCookie(Engage.url, cookie + "  Domain=" + Engage.url);
 
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
                     CookieManager.getInstance().flush();
                 }
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                   cookieManager.setAcceptThirdPartyCookies(mWebView, true);
             }
             isDrawerBusy = false;
             super.onPreExecute();
             if (Utility.isAppDebuggable((Context) activityRef.get())) {
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
             }

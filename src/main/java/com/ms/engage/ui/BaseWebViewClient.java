@@ -62,7 +62,7 @@ class BaseWebViewClient extends WebViewClient {
         BaseWebView.isdashboard = true;
       // Before API 21 cookies are persisted through CookieSyncManager; from 21 CookieManager.flush
       // writes them out.
-      if (Build.VERSION.SDK_INT < 21)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
       {
         CookieSyncManager.getInstance().sync();
       }

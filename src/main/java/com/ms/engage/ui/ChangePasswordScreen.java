@@ -489,7 +489,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 	 */
 	private void applyLegacyPadding(final int requestType)
 	{
-		if(requestType == 1 && Build.VERSION.SDK_INT < 17)
+		if(requestType == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			addCheckBoxPadding(pwdOption1);
 			addCheckBoxPadding(pwdOption2);

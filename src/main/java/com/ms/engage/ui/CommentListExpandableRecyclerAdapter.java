@@ -1383,7 +1383,7 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                     KUtility utility = KUtility.INSTANCE;
                     integrationCommentName.setText(utility.fromHtml(pair.getKey().toString()));
                     //append linkifyHtml functionality for integration comment bold text.
-                    if(Build.VERSION.SDK_INT < 24) {
+                    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         // Html.sContext is static and must be set before Html.fromHtml runs on the
                         // pre-24 path.
                         Html.sContext = context;

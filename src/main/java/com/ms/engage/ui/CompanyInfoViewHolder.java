@@ -67,7 +67,7 @@ class CompanyInfoViewHolder extends BaseViewHolder {
 		UiUtility.dpToPx(activity, -10f);
 		this.activity = activity;
 		this.adapter = adapter;
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			cardView.setRadius(0);
 		else
 			cardView.setRadius(UiUtility.dpToPx(activity, 10f));

@@ -222,7 +222,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 		final int padding_5_dp   = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, resources.getDisplayMetrics());
 		// These static drawables are shared by every adapter instance and are built only below API
 		// 21. The two backgrounds differ only in their boolean flags.
-		if(Build.VERSION.SDK_INT < 21){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 			final Bitmap circle_bitmap = Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_4444);
 			circle_bitmap.eraseColor(ContextCompat.getColor(activityRef.get(), R.color.chat_system_msg_bg_color));
 

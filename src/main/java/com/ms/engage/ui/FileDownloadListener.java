@@ -58,7 +58,7 @@ class FileDownloadListener implements DownloadListener
           String fileName = URLUtil.guessFileName(s, s2, mimeType);
           // On API 29+ a doubled dot is collapsed, e.g. "a..pdf" becomes "a.pdf". If setting the
           // destination throws, the request keeps no explicit destination.
-          if(fileName.contains("..") && Build.VERSION.SDK_INT >= 29) {
+          if(fileName.contains("..") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             fileName = fileName.replace("..", ".");
           }
           localRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);

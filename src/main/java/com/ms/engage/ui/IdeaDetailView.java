@@ -105,7 +105,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
                 cookieManager.setCookie(Engage.url, cooke + "; Domain=" + Engage.url);
                 // CookieSyncManager.sync is the pre-API-21 way to persist cookies. From API 21,
                 // CookieManager.flush does this.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
                     CookieManager.getInstance().flush();
@@ -113,7 +113,7 @@ public class IdeaDetailView extends EngageBaseActivity implements
             }
         }
         // Applies from API 21, where setAcceptThirdPartyCookies is available.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 

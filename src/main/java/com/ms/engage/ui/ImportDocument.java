@@ -188,7 +188,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
         if (uri.getScheme().equals("content")) {
             extensionFromMimeType = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
         } else {
-            if(Build.VERSION.SDK_INT > 23) {
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Uri file = Utility.getFileProvider(((Context) weakActivity.get()), new File(uri.getPath()));
                 extensionFromMimeType = MimeTypeMap.getFileExtensionFromUrl(file.toString());
             } else {

@@ -1859,7 +1859,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
                         if (mMessage.mfile.isDownloaded) {
                             File mFile = new File(mMessage.mfile.localStorageDownloadedPath);
                             Uri contentUri;
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 contentUri = Utility.getFileProvider((Context) activity._instance.get(), mFile);
                             } else {
                                 contentUri = Uri.fromFile(mFile);
@@ -3570,7 +3570,7 @@ private void  updateAttachMenuState()
             else {
                 // SCREEN_ORIENTATION_USER_LANDSCAPE exists from API 18, so API 17 and below fall
                 // back to fixed landscape.
-                if(Build.VERSION.SDK_INT <= 17) {
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     screen.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 else {
@@ -7892,7 +7892,7 @@ private void  updateAttachMenuState()
 								String lastImagePath = FileUtility.getLastCapturedVideoPath((Activity) _instance.get());
 								if (lastImagePath.length() != 0) {
 									Uri srcUri = null;
-									if (Build.VERSION.SDK_INT > 23) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 										srcUri = Utility.getFileProvider((Context) _instance.get(), new File(lastImagePath));
 									} else {
 										srcUri = Uri.fromFile(new File(lastImagePath));
@@ -7914,7 +7914,7 @@ private void  updateAttachMenuState()
 									videoAsset.close();
 
 									Uri tempUri = null;
-									if (Build.VERSION.SDK_INT > 23) {
+									if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 										tempUri = Utility.getFileProvider((Context) _instance.get(), new File(lastImagePath));
 									} else {
 										tempUri = Uri.fromFile(new File(lastImagePath));
@@ -8473,7 +8473,7 @@ private void  updateAttachMenuState()
 							Intent i = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 							// The capture app is asked to stop after 30 seconds.
 							i.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
-							Uri videoFileUri= Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider((Context)_instance.get(), capturedFile) :  Uri.fromFile(capturedFile);
+							Uri videoFileUri= Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? Utility.getFileProvider((Context)_instance.get(), capturedFile) :  Uri.fromFile(capturedFile);
 							i.putExtra(MediaStore.EXTRA_OUTPUT, videoFileUri);
 							isActivityPerformed = true;
 							startActivityForResult(i, 4);
@@ -10475,7 +10475,7 @@ private void  updateAttachMenuState()
                 if (decryptedPath == null)
                     continue;
                 File decryptedFile = new File(decryptedPath);
-                Uri urI = Build.VERSION.SDK_INT > 23 ? Utility.getFileProvider((Context) _instance.get(), decryptedFile) : Uri.fromFile(decryptedFile);
+                Uri urI = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? Utility.getFileProvider((Context) _instance.get(), decryptedFile) : Uri.fromFile(decryptedFile);
                 uris.add(urI);
             }
 

@@ -2800,7 +2800,7 @@ public class MessageListAdapter extends BaseAdapter implements
             File decFile=new File(decPath);
             decFile.exists();
             Uri mUri=null;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 mUri = Utility.getFileProvider(context,decFile);
 			} else {
                 mUri = Uri.fromFile(decFile);

@@ -2263,7 +2263,7 @@ public class MessageListRecyclerView extends RecyclerView.Adapter implements IFi
      */
     private void setCornerRadius(CardView cardView) {
         // Rounded corners from API 21 on, square corners below
-        if (21 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
             cardView.setRadius(UiUtility.dpToPx(context, 12.0F));
         } else {
             cardView.setRadius(0.0F);

@@ -1046,7 +1046,7 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                             notifyContainerView.layoutParams as RelativeLayout.LayoutParams
                         // From API 25, the list is pushed below the header bar by the bar's
                         // height. Earlier versions use no top margin.
-                        if (Build.VERSION.SDK_INT >= 25) params.setMargins(
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) params.setMargins(
                             0,
                             resources.getDimension(R.dimen.headerbar_height).toInt(),
                             0,

@@ -284,7 +284,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 				case MotionEvent.ACTION_DOWN: {
 					// Below API 14 there is no setAlpha, so a zero-length AlphaAnimation held with
 					// fillAfter dims the button instead.
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						arg0.setAlpha(0.5f);
 					} else {
 						AlphaAnimation alpha = new AlphaAnimation(0.5F, 0.5F);
@@ -295,7 +295,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 				}
 				break;
 				case MotionEvent.ACTION_UP:
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						if (arg0.getId() == R.id.compose_btn) {
 							arg0.setAlpha(1f);
 							Utility.openComposeDialog((Activity) activityRef.get(), shareActions).show();
@@ -312,7 +312,7 @@ public class PostViewOld extends EngageBaseActivity implements IUpdateFeedCountL
 				case MotionEvent.ACTION_MOVE:
 					break;
 				case MotionEvent.ACTION_CANCEL: {
-					if (android.os.Build.VERSION.SDK_INT >= 14) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						arg0.setAlpha(1f);
 					} else {
 						AlphaAnimation alpha = new AlphaAnimation(1F, 1F);

@@ -104,7 +104,7 @@ public class Preferences extends EngageBaseActivity {
 
 				// The notification settings check runs only on API 19+ and while the activity
 				// reference is still alive.
-				if (Build.VERSION.SDK_INT >= 19 && activityRef != null && activityRef.get() != null)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && activityRef != null && activityRef.get() != null)
 					Utility.checkForNotificationSettings((Context) activityRef.get(), (ICacheModifiedListener) activityRef.get(), getIHttpTransactionListener());
 
 				finish();

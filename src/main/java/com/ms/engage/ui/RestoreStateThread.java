@@ -101,7 +101,7 @@ class RestoreStateThread extends Thread {
                     }
                 } catch (Exception ex) {
                 }
-                if (!isLastLoggedOut && Build.VERSION.SDK_INT >= 19) {
+                if (!isLastLoggedOut && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Utility.checkForNotificationSettings((Context) BaseActivity.baseIntsance.get(), (ICacheModifiedListener) BaseActivity.baseIntsance.get(), this.activity.getIHttpTransactionListener());
                 }
                 Log.d(BaseActivity.TAG, "restoreAppState() : FeedsCache.masterFeedsList " + FeedsCache.getMasterFeedsList().size());

@@ -149,7 +149,7 @@ public class SelectConversationExpandableListAdapter extends BaseExpandableListA
 			holder.title = (CheckBox) cachedView.findViewById(R.id.checkbox_btn);
 			if(EngageApp.getAppType() != 6) {
 				holder.title.setButtonDrawable(R.drawable.abc_btn_check_material);
-				if(Build.VERSION.SDK_INT > 19) {
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					holder.title.setButtonTintList(contextRef.get().getResources().getColorStateList(R.color.theme_color));
 				}
 			}

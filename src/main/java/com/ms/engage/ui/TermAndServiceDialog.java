@@ -177,7 +177,7 @@ public class TermAndServiceDialog extends DialogFragment {
 						CookieSyncManager.getInstance().sync();
 					}
 				}
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 				}
 			}

@@ -381,7 +381,7 @@ public class ToDoDetailsActivity extends EngageBaseActivity {
             RadioButton mCompletedButton = findViewById(R.id.completed_todo);
             RadioButton mPendingButton = findViewById(R.id.pending_todo);
             // setButtonTintList needs API 21.
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 mPendingButton.setButtonTintList(getResources().getColorStateList(R.color.disabled_chip_bg_color));
                 mCompletedButton.setButtonTintList(getResources().getColorStateList(R.color.disabled_chip_bg_color));
 

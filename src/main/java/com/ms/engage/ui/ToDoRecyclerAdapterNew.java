@@ -342,7 +342,7 @@ public class ToDoRecyclerAdapterNew extends RecyclerView.Adapter {
         // On API 21 and 22 the window is built with its content view, wrap-content size and
         // focusable set. Other versions use the activity constructor and set the content view
         // afterwards.
-        if (21 == Build.VERSION.SDK_INT || 22 == Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.LOLLIPOP == Build.VERSION.SDK_INT || Build.VERSION_CODES.LOLLIPOP_MR1 == Build.VERSION.SDK_INT) {
             pw = new RelativePopupWindow(poppyView, ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, true);
         } else {

@@ -96,7 +96,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 public boolean onOptionsItemSelected(MenuItem item) {
 	if (item.getItemId() == android.R.id.home) {
 		// The notification check runs only on API 19+; back handling runs either way.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if(_instance !=null && _instance.get()!=null) {
 				Utility.checkForNotificationSettings((Context) _instance.get(), (ICacheModifiedListener) _instance.get(), getIHttpTransactionListener());
 			}

@@ -26,7 +26,7 @@ public class PermissionUtil {
 	public static final int REQUEST_CODE = 1000;
 
 	public static boolean isSDKVersionLessThanAPI33() {
-		return Build.VERSION.SDK_INT < 33;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
 	}
 
 	private static String[] storagePermissions() {

@@ -71,7 +71,7 @@ public class CustomWebView extends WebView{
                     WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -240,7 +240,7 @@ public class CustomWebView extends WebView{
                 CookieManager.getInstance().flush();
             }
         }
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
     }

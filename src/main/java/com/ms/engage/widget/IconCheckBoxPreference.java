@@ -81,14 +81,14 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
             if(context.getResources().getBoolean(R.bool.isStphApp))
             {
                 // Tinting is skipped on API 19 and below.
-                if(Build.VERSION.SDK_INT > 19)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 {
                     checkBox.setButtonTintList(context.getResources().getColorStateList(R.color.unreadCountColor));
                 }
             }
             else
             {
-                if(Build.VERSION.SDK_INT > 19)
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 {
                     checkBox.setButtonTintList(context.getResources().getColorStateList(R.color.theme_color));
                 }
@@ -111,7 +111,7 @@ public class IconCheckBoxPreference extends CheckBoxPreference {
         // This runs after the colour tint, so a disabled preference always ends grey, including
         // for app type 6.
         if (!isEnabled()){
-            if(Build.VERSION.SDK_INT > 19)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
             {
                 checkBox.setButtonTintList(context.getResources().getColorStateList(R.color.grey));
             }

@@ -91,7 +91,7 @@ public class OCHttpResponseHandler extends HttpResponseHandler {
         }
 
         // The notification settings check runs only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             Utility.checkForNotificationSettings((Context) EngageApp.baseAppIntsance.get(), transaction.cacheModifiedListener, transaction.listener);
 
         Log.d("OCHttpResponseHandler","handleOCLogin() END");

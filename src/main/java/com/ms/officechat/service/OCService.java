@@ -608,7 +608,7 @@ public class OCService extends PushService {
 			}
 
 			// Notification settings are checked only on API 19 and above.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 				Utility.checkForNotificationSettings(PushService._instance.get(), PushService._instance.get(), OCCache.responseHandler);
 			}

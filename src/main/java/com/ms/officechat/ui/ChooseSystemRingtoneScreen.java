@@ -212,7 +212,7 @@ import java.util.ArrayList;
 
 		// Below API 19 this check is skipped. Otherwise the screen closes on every start while
 		// notifications are disabled for the app.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			boolean areNotificationsEnabled = NotificationManagerCompat.from((Context) _instance.get()).areNotificationsEnabled();
 			if(!areNotificationsEnabled){
 				handleBackKey();

@@ -1066,7 +1066,7 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 						showProgressDialog();
 						Log.d("LoginView", "onClick() :: CLEANING UP DB!!");
 
-						if (Build.VERSION.SDK_INT < 28) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 
 							Intent registrationIntent = new Intent(
 									"com.google.android.c2dm.intent.REGISTER");

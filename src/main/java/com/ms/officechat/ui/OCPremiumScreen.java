@@ -237,7 +237,7 @@ public class OCPremiumScreen extends OfficeChatBaseActivity {
             webSettings.setLightTouchEnabled(true);
             webSettings.setPluginState(WebSettings.PluginState.ON);
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 webView.getSettings().setSavePassword(false);
             }
 

@@ -403,7 +403,7 @@ public class SetPasswordScreen extends OfficeChatBaseActivity{
      * resetPasswordEntry, leaves the padding alone.
      */
     private void applyOptionPadding(int mode) {
-    	if (mode == 1 && Build.VERSION.SDK_INT < 17) {
+    	if (mode == 1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
     		addOptionPadding(optionCheckBox1);
     		addOptionPadding(optionCheckBox2);
     		addOptionPadding(optionCheckBox3);

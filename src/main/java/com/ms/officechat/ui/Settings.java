@@ -101,7 +101,7 @@ public class Settings extends OfficeChatBaseActivity  {
 		if (item.getItemId() == android.R.id.home) {
 			// Notification settings are checked only on API 19 and above, before the screen
 			// finishes.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if (activityRef25 != null && activityRef25.get() != null) {
 					Utility.checkForNotificationSettings(activityRef25.get(), (ICacheModifiedListener) activityRef25.get(), getIHttpTransactionListener());
 				}
@@ -118,7 +118,7 @@ public class Settings extends OfficeChatBaseActivity  {
 		// onKeyDown() is called for all keys,so under each key press can get
 		// the actual key pressed
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				if (activityRef25 != null && activityRef25.get() != null) {
 					Utility.checkForNotificationSettings(activityRef25.get(), (ICacheModifiedListener) activityRef25.get(), getIHttpTransactionListener());
 				}

@@ -1297,7 +1297,7 @@ public final class OCUtility extends Utility {
     }
 
     public static void setStatusBarColor(AppCompatActivity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.theme_color));
         }
@@ -1425,7 +1425,7 @@ public final class OCUtility extends Utility {
     }
 
     public static int getNotificationIcon() {
-        return Build.VERSION.SDK_INT >= 21 ? R.drawable.oc_app_icon_transparent : R.drawable.oc_app_icon;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.oc_app_icon_transparent : R.drawable.oc_app_icon;
     }
 
     /**

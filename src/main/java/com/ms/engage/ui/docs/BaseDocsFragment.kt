@@ -1550,7 +1550,7 @@ abstract class BaseDocsFragment : Fragment(), OnLoadMoreListener, View.OnClickLi
                         true
                     )
                     // Below API 22 the player starts in a new task.
-                    if (Build.VERSION.SDK_INT < 22) intent.flags =
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) intent.flags =
                         Intent.FLAG_ACTIVITY_NEW_TASK
                     val recentFolder = DocsCache.masterDocsList["RECENT"]
                     if (recentFolder != null) {

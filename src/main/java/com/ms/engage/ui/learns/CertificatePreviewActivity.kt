@@ -227,7 +227,7 @@ class CertificatePreviewActivity : EngageBaseActivity() {
         if (flag) {
             val mediaPdfViewer = this.supportFragmentManager.findFragmentByTag("MA_PDF")
             if (mediaPdfViewer != null) {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     (mediaPdfViewer as MAPdfViewer).startDownload()
             }
         } else {
