@@ -123,7 +123,7 @@ public class OfficeChat extends Engage {
 			final Message msg = mHandler.obtainMessage(2, -198, -198);
 			mHandler.sendMessage(msg);
 		} else {
-			SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 			boolean lastLoggedIn = preferences.getBoolean("last_logged_in", true);
 			Log.d(logTag, "onBackgroundDBProcessCompleted() - begin logout " + lastLoggedIn);
 
@@ -149,7 +149,7 @@ public class OfficeChat extends Engage {
 	public void restoreAppState() {
 		Log.d(logTag, "restoreAppState() BEGIN");
 		// Reset hyper-realtime pref
-		SharedPreferences preferences_settings = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		SharedPreferences preferences_settings = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		if (preferences_settings.getBoolean("hyper_real_time", false)) {
 			SharedPreferences.Editor editor = preferences_settings.edit();
 			editor.putBoolean("hyper_real_time", false);
@@ -163,7 +163,7 @@ public class OfficeChat extends Engage {
 
 					SQLiteDatabase db = null;
 					try {
-						SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+						SharedPreferences preferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 						// "last_logged_in" defaults to true when absent, which skips token
 						// registration and the DB reload below.
 						boolean lastLoggedIn = preferences.getBoolean("last_logged_in", true);
@@ -318,7 +318,7 @@ public class OfficeChat extends Engage {
 		Log.d(logTag, "showDashboard() - BEGIN");
 		updateBackgroundJobFlag();
 
-		isFirstTimeLogin = getSharedPreferences("officechat_preferences", 0)
+		isFirstTimeLogin = getSharedPreferences("officechat_preferences", Context.MODE_PRIVATE)
 				.getBoolean("first_login", false);
 
 		if (isFirstTimeLogin) {

@@ -48,7 +48,7 @@ public class OfficeChatApp extends EngageApp {
 
 				if (url == null || url.length() == 0) {
 
-					if (getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getInt(Constants.DOMAIN_URL_PREF, 2) == 2) {
+					if (getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, MODE_PRIVATE).getInt(Constants.DOMAIN_URL_PREF, 2) == 2) {
 						TRACKING_ID = PROPERTY_ID_PROD;
 					} else {
 						TRACKING_ID = PROPERTY_ID_QA;

@@ -4104,7 +4104,7 @@ public class MAColleaguesCache
 			allowNameChange = ((String)_colleague_map.get("allow_name_change")).equals("true");
 		}
 		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
 		if(_colleague_map.get("landing_page") != null){
 			 colleague.landingPage = ""+_colleague_map.get("landing_page");

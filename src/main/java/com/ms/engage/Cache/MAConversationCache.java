@@ -2452,7 +2452,7 @@ public class MAConversationCache
 		MModelVector newUnreadList = new MModelVector();
 
 		String allMessages = PushService.getPushService().getApplicationContext().getResources().getString(R.string.all);
-		String value = (PushService.getPushService().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0).getString("messenger_filter", allMessages));
+		String value = (PushService.getPushService().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("messenger_filter", allMessages));
 
 		if (value.equalsIgnoreCase(allMessages))
 		{

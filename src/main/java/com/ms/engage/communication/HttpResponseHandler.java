@@ -1793,7 +1793,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
         ArrayList<?> partners = null;
         ArrayList<?> convList = new ArrayList<Object>();
         ArrayList<?> importantList = new ArrayList<Object>();
-        SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (!transaction.mResponse.isError) {
             // The outcome is recorded as 2 after a non-error response and 3 after an error.

@@ -974,7 +974,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 		// Null or empty message data produces no notification and no listener callback.
 		if (msg.data != null && msg.data.length != 0) {
 			Log.d(logTag, "showChatNotif :: BEGIN ");
-			SharedPreferences prefs = this.getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences prefs = this.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 			Engage.isFirstTimeLogin = prefs.getBoolean("first_login", false);
 			// Nothing is shown while "first_login" is true.
 			if (!Engage.isFirstTimeLogin) {

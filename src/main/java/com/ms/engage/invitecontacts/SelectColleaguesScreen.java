@@ -1,6 +1,7 @@
 package com.ms.engage.invitecontacts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -483,7 +484,7 @@ public class SelectColleaguesScreen extends EngageBaseActivity implements TabHos
 
 		Log.d("SelectColleaguesScreen", "onActivityResult() BEGIN");
 		super.onActivityResult(requestCode, resultCode, data);
-		SharedPreferences settingsPreference = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		SharedPreferences settingsPreference = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEditor = settingsPreference.edit();
 
 		// A result for request 100 or 101 stores the matching flag in preferences either way.

@@ -153,7 +153,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
                 finish();
             }
         } else if (Intent.ACTION_VIEW.equals(currentIntent.getAction())) {
-            importedDocPath = getSharedPreferences(Constants.PULSE_PREF, 0).getString("temp_import_doc_path", null);
+            importedDocPath = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("temp_import_doc_path", null);
             if (importedDocPath == null) {
                 finish();
             } else {
@@ -441,7 +441,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
     @Override
     protected void onStart() {
         super.onStart();
-        SharedPreferences.Editor edit = getSharedPreferences(Constants.PULSE_PREF, 0).edit();
+        SharedPreferences.Editor edit = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit();
         edit.putString("temp_import_doc_path", importedDocPath);
         edit.putBoolean("isImportDocumentFlow", true);
         if (!(importMimeType == null || importMimeType.length() <= 0)) {

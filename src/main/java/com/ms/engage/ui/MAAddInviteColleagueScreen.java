@@ -1004,7 +1004,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 						s2.append(s1);
 						s2.append("]}}");
 						Log.d(TAG5, (new StringBuilder("send_invite_btn()")).append(s2.toString()).toString());
-						SharedPreferences sharedpreferences= getSharedPreferences(Constants.LINKEDIN_AUTH_PREF_NAME, 0);
+						SharedPreferences sharedpreferences= getSharedPreferences(Constants.LINKEDIN_AUTH_PREF_NAME, Context.MODE_PRIVATE);
 						String s13= sharedpreferences.getString("access_token", "");
 						// The access token comes from the LinkedIn auth preferences and defaults
 						// to an empty string when none is stored. The request is tagged 276, which

@@ -85,7 +85,7 @@ public class PreLoginView extends BaseActivity implements View.OnClickListener{
 		// Request 100 is the SSO web view started from onClick; only RESULT_OK is handled.
 		if(requestCode == 100){
 			if(resultCode == RESULT_OK) {
-				final SharedPreferences userPrefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+				final SharedPreferences userPrefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
 				if(Engage.isFirstTimeLogin){
 					isActivityPerformed = true;

@@ -362,7 +362,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
                 this.appPreferences.edit().putBoolean("isLocalPINSet", true).apply();
                 // commit writes the pulse preferences synchronously, while the app preferences
                 // above use apply.
-                getPreferencesActivity().getSharedPreferences(Constants.PULSE_PREF, 0).edit().putString("pin_value", Constants.ALWAYS).commit();
+                getPreferencesActivity().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit().putString("pin_value", Constants.ALWAYS).commit();
                 preferencesActivity.isActivityPerformed = true;
                 if (Utility.getTouchIDValue(preferencesActivity))
                     MAToast.makeText(preferencesActivity, getString(R.string.str_touch_id_pin_set), Toast.LENGTH_LONG);
@@ -372,7 +372,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
                 this.passcodeLock = true;
                 refreshPasscodeState();
                 this.appPreferences.edit().putBoolean("isLocalPINSet", true).apply();
-                getPreferencesActivity().getSharedPreferences(Constants.PULSE_PREF, 0).edit().putString("pin_value", Constants.ALWAYS).commit();
+                getPreferencesActivity().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit().putString("pin_value", Constants.ALWAYS).commit();
                 if (Utility.getTouchIDValue(preferencesActivity))
                     MAToast.makeText(preferencesActivity, getString(R.string.str_touch_id_pin_set), Toast.LENGTH_LONG);
                 else
@@ -381,7 +381,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat implements OnP
                 this.passcodeLock = true;
                 refreshPasscodeState();
                 this.appPreferences.edit().putBoolean("isLocalPINSet", true).apply();
-                getPreferencesActivity().getSharedPreferences(Constants.PULSE_PREF, 0).edit().putString("pin_value", Constants.ALWAYS).commit();
+                getPreferencesActivity().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit().putString("pin_value", Constants.ALWAYS).commit();
                 preferencesActivity.isActivityPerformed = true;
                 // Result 400 then opens the system Settings screen. The return comes back as
                 // request 500, where touch ID availability is rechecked.

@@ -753,7 +753,7 @@ public class SetPasswordScreen extends EngageBaseActivity {
                                 Engage.password, (Context) screenRef.get());
                         Engage.isFirstTimeLogin = false;
                         SharedPreferences sp = getSharedPreferences(
-                                Constants.PULSE_PREF, 0);
+                                Constants.PULSE_PREF, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putBoolean("first_login", Engage.isFirstTimeLogin);
                         editor.putBoolean("ENTER_PIN_SHOWN", false);

@@ -180,7 +180,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
             }
         }
 
-        boolean isFromImport = getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean("isImportDocumentFlow", false);
+        boolean isFromImport = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean("isImportDocumentFlow", false);
         if(isFromImport) {
             // An empty Intent, not null, skips the "unable to read" early exit in
             // loadImportedDocument. The stored preference path is then used.
@@ -199,7 +199,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
     private void callOnCreate() {
 
 
-        SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         boolean isFromImport = prefs.getBoolean("isImportDocumentFlow", false);
 
         if (getIntent().hasExtra("from_side_navigation")) {
@@ -691,7 +691,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                     // In the import flow the screen closes with result 102 and the sandbox copy is
                     // not deleted here. Otherwise the file is cleaned up and the form reset for
                     // another pick, keeping the folder.
-                    boolean isFromImport = getSharedPreferences(Constants.PULSE_PREF, 0).getBoolean("isImportDocumentFlow", false);
+                    boolean isFromImport = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getBoolean("isImportDocumentFlow", false);
                     if (isFromImport) {
                         setResult(102);
                         isActivityPerformed = true;
@@ -774,7 +774,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
                 }
             }
 
-            SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+            SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
             boolean isFromImport = prefs.getBoolean("isImportDocumentFlow", false);
             if (importedFilePath != null && isFromImport == false)
                 FileUtility.deleteImportedDocFromAppSandbox(importedFilePath, getApplicationContext());
@@ -996,7 +996,7 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
         String docSizeIs = "";
         String docType = null;
 
-        SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         importedFilePath = prefs.getString("temp_import_doc_path", null);
 
 

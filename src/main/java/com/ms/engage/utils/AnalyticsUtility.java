@@ -52,7 +52,7 @@ public class AnalyticsUtility {
 	public static void sendEventOnScreen(String screenName, String category, String action, String label) {
 		// Nothing is sent while PushService has no instance. The application must be an EngageApp
 		// for the cast to succeed.
-		if(PushService.getPushService() != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("can_send_google_event", true)) {
+		if(PushService.getPushService() != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("can_send_google_event", true)) {
 			Application application = PushService.getPushService().getApplication();
 			EngageApp engageApp = (EngageApp)application;
 			Tracker googleTracker = engageApp.getTracker(EngageApp.TrackerName.APP_TRACKER, null);
@@ -71,7 +71,7 @@ public class AnalyticsUtility {
 	 * Same as sendEventOnScreen except that webUrl is passed to getTracker() instead of null.
 	 */
 	public static void sendEventOnScreenForSignUp(String screenName, String category, String action, String label, String webUrl) {
-		if(PushService.getPushService() != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("can_send_google_event", true)) {
+		if(PushService.getPushService() != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("can_send_google_event", true)) {
 			Application application = PushService.getPushService().getApplication();
 			EngageApp engageApp = (EngageApp)application;
 			Tracker googleTracker = engageApp.getTracker(EngageApp.TrackerName.APP_TRACKER, webUrl);
@@ -102,7 +102,7 @@ public class AnalyticsUtility {
 	
 	public static void sendScreenName(String screenName) {
 		// A null screen name skips the send.
-		if(PushService.getPushService() != null && screenName != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("can_send_google_event", true)) {			
+		if(PushService.getPushService() != null && screenName != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("can_send_google_event", true)) {			
 			Application application = PushService.getPushService().getApplication();
 			EngageApp engageApp = (EngageApp)application;
 			Tracker googleTracker = engageApp.getTracker(EngageApp.TrackerName.APP_TRACKER, null);
@@ -114,7 +114,7 @@ public class AnalyticsUtility {
 		}
 	}
 	public static void sendScreenNameForSignUp(String screenName, String webUrl) {
-		if(PushService.getPushService() != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("can_send_google_event", true)) {
+		if(PushService.getPushService() != null && PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("can_send_google_event", true)) {
 			Application application = PushService.getPushService().getApplication();
 			EngageApp engageApp = (EngageApp)application;
 			Tracker googleTracker = engageApp.getTracker(EngageApp.TrackerName.APP_TRACKER, webUrl);
@@ -124,7 +124,7 @@ public class AnalyticsUtility {
 	}
 	
 	public static void sendGAException(Throwable e) {
-		if(PushService.getPushService() != null &&  PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("can_send_google_event", true)) {
+		if(PushService.getPushService() != null &&  PushService.getPushService().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("can_send_google_event", true)) {
 			Application application = PushService.getPushService().getApplication();
 			EngageApp engageApp = (EngageApp)application;
 			Tracker googleTracker = engageApp.getTracker(EngageApp.TrackerName.APP_TRACKER, null);

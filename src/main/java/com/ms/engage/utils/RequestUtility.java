@@ -7777,7 +7777,7 @@ public static void sendLast3MonthsGreetingRequest(ICacheModifiedListener listene
         // The flag is cleared before queuing, so it stays false until a response arrives.
         Cache.whatsnewChatRequestResponse = false;
 
-        SharedPreferences pControl = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences pControl = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         long whatsnewTime = System.currentTimeMillis();
         // With no stored time, the current time is used. A first request then asks only for chats
         // from now on.

@@ -1538,7 +1538,7 @@ public class Utility {
      * Type 1 uses the team sound, others the colleague sound.
      */
     public static Notification vibrateOrPlaySound(Context context, Notification notification, int type) {
-        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         if (Engage.myUser != null && Engage.myUser.presence == 4)
             return notification;
         if (settings.getBoolean("notify_vibrate", true))
@@ -2049,7 +2049,7 @@ public class Utility {
     }
 
     public static void clearSettingsPreference(Context context) {
-        context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit().clear().apply();
+        context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     /** Deletes the temporary and downloaded files. */
@@ -2063,7 +2063,7 @@ public class Utility {
     /** Forgets the previous user's lock: PIN, passcode and touch ID. The session keys stay. */
     public static void resetUserPreferences(Context context) {
         prefs(context).edit().putBoolean("pin_required", false).putString("pin_value", Constants.NEVER).apply();
-        context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit().putString("passcode_lock_string", "")
+        context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit().putString("passcode_lock_string", "")
                 .putBoolean("passcode_lock", false).putBoolean("isTouchIDSet", false).putBoolean("isLocalPINSet", false).apply();
     }
 

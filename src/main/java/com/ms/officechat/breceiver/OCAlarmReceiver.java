@@ -22,7 +22,7 @@ public class OCAlarmReceiver extends MangoAlarmReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (context != null) {
-			SharedPreferences prefs = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+			SharedPreferences prefs = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 			if (prefs.getBoolean("push_notification_pref", true)) {
 
 				boolean oneOnOneNotification = 	 prefs.getBoolean("one_o_one_val_pref",true);

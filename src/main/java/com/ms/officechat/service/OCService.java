@@ -88,7 +88,7 @@ public class OCService extends PushService {
 
 	@Override
 	protected void setAlarm() {
-		SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 		// Restores the unread count from prefs, 0 when never saved.
 		ConversationCache.getInstance().convUnreadCount = settings.getInt("conv_unread", 0);
 		OCUtility.cancelAlarmForNotification(PushService._instance.get());
@@ -115,7 +115,7 @@ public class OCService extends PushService {
 	@Override
 	protected void handleColleagueOfficeCardResponse(MTransaction aTransaction) {
 		Log.d(logTag2, "handleColleagueOfficeCardResponse()----");
-		getSharedPreferences(Constants.PULSE_PREF, 0).getString("self_presence", "Offline");
+		getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("self_presence", "Offline");
 		// A null extraInfo becomes the string "null" and matches no colleague.
 		String colleagueData = "" + aTransaction.extraInfo;
 		HashMap data = (HashMap) aTransaction.mResponse.response.get("data");
@@ -177,7 +177,7 @@ public class OCService extends PushService {
 			isFromMe = false;
 		}
 		// Nor for a kind of chat unticked in the notification preferences (as in PushService.showNotification).
-		SharedPreferences settings = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		if (("chat".equalsIgnoreCase((String) data.get("type")) && !settings.getBoolean("one_o_one_val_pref", true))
 				|| ("groupchat".equalsIgnoreCase((String) data.get("type")) && !settings.getBoolean("team_chats_val_pref", true))) {
 			isFromMe = false;
@@ -198,10 +198,10 @@ public class OCService extends PushService {
 	@Override
 	public void showChatNotif(EngageMMessage message) {
 		Log.d(logTag2, "showChatNotif :: BEGIN ");
-		SharedPreferences settings = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		boolean showToaster = settings.getBoolean("show_toaster", true);
 		Log.d(logTag2, "Chat Message handled via socket and toaster setting is --- " + showToaster);
-		SharedPreferences settings2 = getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences settings2 = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 		Engage.isFirstTimeLogin = settings2.getBoolean("first_login", false);
 		
 		if (!Engage.isFirstTimeLogin){
@@ -245,7 +245,7 @@ public class OCService extends PushService {
 				}
 
 				if (showNotification) {
-					Cache.notifSoundPath = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getString("notification_sound_uri", null);
+					Cache.notifSoundPath = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getString("notification_sound_uri", null);
 					// Subtypes 0 and 13 skip this first notification.
 					if (message.subType != 0 && message.subType != 13) {
 						OCUtility.CreateCustomNotification(message, PushService._instance.get(), true, ((MModel) message.conv).id, false);
@@ -259,7 +259,7 @@ public class OCService extends PushService {
 				if (message.subType != 0 && message.subType == 13) {
 						showNotification = false;
 				}
-				Cache.notifSoundPath = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getString("notification_sound_uri", null);
+				Cache.notifSoundPath = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getString("notification_sound_uri", null);
 				if (showNotification) {
 					// Ack status 1 always gets a full notification; otherwise, with the toaster
 					// off, the device only vibrates or plays a sound.
@@ -292,7 +292,7 @@ public class OCService extends PushService {
 	@Override
 	public void showNotification(HashMap dataMap) {
 		Log.d(logTag2, "showNotification() - start");
-		SharedPreferences settings2 = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		SharedPreferences settings2 = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		boolean showToaster = settings2.getBoolean("show_toaster", true);
 		boolean vibrate = settings2.getBoolean("notify_vibrate", true);
 		boolean playSound = settings2.getBoolean("notify_play_sound", true);
@@ -301,7 +301,7 @@ public class OCService extends PushService {
 
 		if (showToaster || (ackType != null && ackType.equalsIgnoreCase("T"))) {
 
-			SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 			boolean logged_in = settings.getBoolean("last_logged_in", true);
 			boolean isMinimized = settings.getBoolean("isMinimized", false);
 			boolean showNotification = true;
@@ -547,7 +547,7 @@ public class OCService extends PushService {
 		SQLiteDatabase db = null;
 		try {
 
-			SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 			loadCredentials(settings, PushService._instance.get());
 
 			final boolean lastLoggedIn = settings.getBoolean("last_logged_in", true);
@@ -647,7 +647,7 @@ public class OCService extends PushService {
 	 */
 	public void vibrateOrPlaySoundOfDevice(Context context) {
 
-		SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 		boolean prefPushSettings = settings.getBoolean("push_notification_pref", true);
 		if (prefPushSettings) {
 			String soundName = settings.getString("notification_sound_name", getString(R.string.str_default));
@@ -707,7 +707,7 @@ public class OCService extends PushService {
 	public void callSetpasscodescreen() {
 		// The flag is committed before the passcode screen opens. A BaseActivity instance must
 		// exist, and the result comes back with request code 200.
-		SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences settings = EngageApp.baseAppIntsance.get().getApplicationContext().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("ENTER_PIN_SHOWN", true);
 		editor.commit();
@@ -758,7 +758,7 @@ public class OCService extends PushService {
 		if (unreadConvPollProcessor != null) {
 			unreadConvPollProcessor.stopUnreadConvCheckingStatus();
 			unreadConvPollProcessor = null;
-			SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putLong("last_unread_poll_time", 0L);
 			editor.commit();

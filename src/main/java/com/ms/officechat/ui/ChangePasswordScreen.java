@@ -669,7 +669,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			String password = newPasswordEdit.getText().toString();
-			int currentPwdSize = getSharedPreferences(Constants.PULSE_PREF, 0)
+			int currentPwdSize = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE)
 			    .getInt("current_password_length", 4);
 
 			if (password != null && password.length() != 0) {
@@ -819,7 +819,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 	 * policy must stay in step with showPwdOptions: AN 3, ANC 4, ULANC 5, any other 2.
 	 */
 	private boolean allOptionsChecked() {
-		SharedPreferences _sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences _sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 		String complexity = _sharedPreferences.getString("current_password_complexity", "AC");
 		if (complexity.equals("AN")) { 
 			return complexityOption1.isChecked() && complexityOption2.isChecked()
@@ -847,7 +847,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 		int length;
 		complexityLayout = (RelativeLayout) findViewById(R.id.pwd_complexity_layout);
 		complexityLayout.setVisibility(View.VISIBLE);
-		length = getSharedPreferences(Constants.PULSE_PREF, 0)
+		length = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE)
 		    .getInt("current_password_length", 4);
 		complexityOption1 = (CheckBox) complexityLayout.findViewById(R.id.pwd_option1);
 		complexityOption2 = (CheckBox) complexityLayout.findViewById(R.id.pwd_option2);
@@ -855,7 +855,7 @@ public class ChangePasswordScreen extends OfficeChatBaseActivity {
 		complexityOption4 = (CheckBox) complexityLayout.findViewById(R.id.pwd_option4);
 		complexityOption5 = (CheckBox) complexityLayout.findViewById(R.id.pwd_option5);
 		complexityOption6 = (CheckBox) complexityLayout.findViewById(R.id.pwd_option6);
-		String complexity = getSharedPreferences(Constants.PULSE_PREF, 0).getString(
+		String complexity = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString(
 		    "current_password_complexity", "AC");
 		if (complexity.equals("AN")) {
 			complexityOption1.setVisibility(View.VISIBLE);

@@ -192,7 +192,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                 ImageView imageView = this.viewHolder.presenceIcon;
                 // When the user's own presence is "Offline" (also the default), every colleague
                 // shows the offline bullet, whatever their own presence.
-                String selfPresence = ((Context) this.contextRef.get()).getSharedPreferences(Constants.PULSE_PREF, 0).getString("self_presence", "Offline");
+                String selfPresence = ((Context) this.contextRef.get()).getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("self_presence", "Offline");
                 imageView.setVisibility(View.VISIBLE);
                 if (selfPresence.equalsIgnoreCase("Offline")) {
                     imageView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ColleagueTeamSubListAdapter extends BaseAdapter implements ImageAva
                 this.viewHolder.muteIcon.setVisibility(View.GONE);
                 // The preference defaults to true, so the status line shows unless it was
                 // explicitly turned off.
-                if (((Context) this.contextRef.get()).getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).getBoolean("premium_subscribe_pref", true)) {
+                if (((Context) this.contextRef.get()).getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("premium_subscribe_pref", true)) {
                     if (colleague.customStatus == null || colleague.customStatus.trim().length() == 0) {
                         this.viewHolder.statusText.setVisibility(View.VISIBLE);
                         this.viewHolder.statusText.setText(presenceStr);

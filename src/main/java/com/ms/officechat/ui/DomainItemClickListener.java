@@ -1,5 +1,6 @@
 package com.ms.officechat.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,7 +23,7 @@ class DomainItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		SharedPreferences settingsPreferenceManager = screen.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0); 
+		SharedPreferences settingsPreferenceManager = screen.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE); 
 		SharedPreferences.Editor editor = settingsPreferenceManager.edit();
 		editor.putInt(Constants.DOMAIN_URL_PREF, position);
 		// commit writes synchronously, so the position is saved before the dialog closes.

@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -191,7 +192,7 @@ public class GroupSettingsScreen extends OfficeChatBaseActivity {
 
 
 
-		SharedPreferences prefs				= getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences prefs				= getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 		isPremium							= prefs.getBoolean("premium_subscribe_pref", false);
 
 		// A null creatorID counts as not the creator.

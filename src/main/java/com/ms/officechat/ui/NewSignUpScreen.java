@@ -379,7 +379,7 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
     }
 
     public String getDomainUrl() {
-        SharedPreferences prefs = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         // Position 2 is the default when nothing is stored. The same stored position is used to
         // check a row in the gesture domain picker, so R.array.url_filters_list and
         // OCUtility.getLoginDomainUrl must agree on positions.
@@ -764,7 +764,7 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
             }
         }
         //Saving login screen values
-        SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences settings = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         showLoginScreen(domainUrlForLogin, false);
@@ -927,7 +927,7 @@ public class NewSignUpScreen extends BaseActivity implements View.OnClickListene
 
                         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-                        SharedPreferences prefs = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+                        SharedPreferences prefs = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
                         int checkedItemIndex = prefs.getInt(Constants.DOMAIN_URL_PREF, 2);
 
                         // The checked row comes from the stored position used by getDomainUrl,

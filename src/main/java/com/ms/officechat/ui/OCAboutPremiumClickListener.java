@@ -1,5 +1,6 @@
 package com.ms.officechat.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,7 +18,7 @@ class OCAboutPremiumClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         // Saves the checkbox state under "show_oc_premium", synchronously, then closes the dialog.
-        SharedPreferences settings = about.getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences settings = about.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("show_oc_premium", checkBox.isChecked());
         editor.commit();

@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -97,7 +98,7 @@ public class OCCacheSettingsFragment extends PreferenceFragment implements
         clearCachePreference = getPreferenceScreen().findPreference("clear_cache_files_preference");
         clearCachePreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) selfRef.get());
 
-        SharedPreferences settingsPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences settingsPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         // An absent key counts as true, so caching viewed files is on by default.
         cacheViewedFiles = settingsPrefs.getBoolean("cache_viewed_files", true);
         viewedFilesCheckbox = (CheckBoxPreference) getPreferenceScreen().findPreference("cache_viewed_files_checkbox_preference");
@@ -117,7 +118,7 @@ public class OCCacheSettingsFragment extends PreferenceFragment implements
 
         // Saves the checkbox's final state again whenever the page pauses.
         cacheViewedFiles = viewedFilesCheckbox.isChecked();
-		SharedPreferences settingsPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+		SharedPreferences settingsPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settingsPrefs.edit();
         editor.putBoolean("cache_viewed_files", cacheViewedFiles);
         editor.apply();
@@ -126,7 +127,7 @@ public class OCCacheSettingsFragment extends PreferenceFragment implements
 
     @Override
     public boolean onPreferenceChange(Preference pref, Object value){
-        SharedPreferences settingsPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,0);
+        SharedPreferences settingsPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settingsPrefs.edit();
         // Preference.compareTo returns 0 when order and title match, which is how the checkbox is
         // recognised here.

@@ -195,7 +195,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 					RequestUtility.clearCustomStatus(homeScreen);
 					// The local copy is cleared together with the server request, so the header
 					// shows the hint straight away.
-					homeScreen.getSharedPreferences(Constants.PULSE_PREF, 0).edit().putString("my_custom_status", "").commit();
+					homeScreen.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit().putString("my_custom_status", "").commit();
 					customStatusView.setText("");
 					customStatusView.setHint(R.string.str_status_txt);	
 				}
@@ -756,7 +756,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 			presenceView.setVisibility(View.VISIBLE);
 
 			String presenceName = Engage.myUser.presenceStr;
-			SharedPreferences prefs = homeScreen.getSharedPreferences(Constants.PULSE_PREF, 0);
+			SharedPreferences prefs = homeScreen.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 			// A missing preference counts as "Offline", which skips the mobile override.
 			String presenceStatus = prefs.getString("self_presence", "Offline");
 			if (!presenceStatus.equalsIgnoreCase("Offline") && presenceName.length() != 0)
@@ -1296,7 +1296,7 @@ public class OCMoreSettingsScreen extends Fragment implements OnClickListener, I
 						Engage.myUser.imageUrl = Utility.convertToHDImage(jsonObject.getString(keyName));
 						Engage.myUser.hasDefaultPhoto = false;
 						
-						SharedPreferences prefs = homeScreen.getSharedPreferences(Constants.PULSE_PREF, 0);
+						SharedPreferences prefs = homeScreen.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = prefs.edit();
 						// Persisted so the new URL is available from preferences as well as from
 						// the in-memory user.

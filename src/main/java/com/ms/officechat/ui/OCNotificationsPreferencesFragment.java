@@ -1,6 +1,7 @@
 package com.ms.officechat.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -129,7 +130,7 @@ public class OCNotificationsPreferencesFragment extends PreferenceFragment
             if (data != null) {
                 soundName = data.getStringExtra("notification_sound_name");
             } else {
-                SharedPreferences sharedPrefs = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+                SharedPreferences sharedPrefs = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
                 soundName = sharedPrefs.getString("notification_sound_name", getString(R.string.str_default));
             }
           teamSoundPreference.setButtonText(soundName);
@@ -139,7 +140,7 @@ public class OCNotificationsPreferencesFragment extends PreferenceFragment
             if (tone != null) {
                 Ringtone ringtone = RingtoneManager.getRingtone(getParentActivity(), tone);
                 String mString = ringtone.getTitle(getParentActivity());
-                SharedPreferences.Editor editor = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit();
+                SharedPreferences.Editor editor = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
                 if (requestCode == 100) {
                     editor.putString("team_sound", tone.toString());
                     teamSoundPreference.setSummary(mString);
@@ -175,7 +176,7 @@ public class OCNotificationsPreferencesFragment extends PreferenceFragment
         parentActivity=getParentActivity();
         resources = parentActivity.getResources();
         addPreferencesFromResource(R.xml.oc_notification_settings_preference);
-        sharedPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        sharedPrefs = getActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         sharedPrefs.edit();
         boolean enabled = sharedPrefs.getBoolean("push_notification_pref", true);
 
@@ -247,7 +248,7 @@ public class OCNotificationsPreferencesFragment extends PreferenceFragment
         playSoundEnabled = playSoundPreference.isChecked();
         toasterEnabled = toasterPreference.isChecked();
 
-        SharedPreferences.Editor editor = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
 
         editor.putBoolean("show_toaster",toasterEnabled);
         editor.putBoolean("notify_vibrate", vibrateEnabled);
@@ -259,7 +260,7 @@ public class OCNotificationsPreferencesFragment extends PreferenceFragment
     @Override
     public boolean onPreferenceChange(Preference pref, Object newVal) {
         Log.e("", "PREF " + pref + " NEW VAL " );
-        SharedPreferences.Editor editor = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
         if (pref.compareTo(vibratePreference) == 0) {
             editor.putBoolean("notify_vibrate", (Boolean)newVal);
             editor.apply();
@@ -314,7 +315,7 @@ public class OCNotificationsPreferencesFragment extends PreferenceFragment
     @Override
     public boolean onPreferenceClick(Preference pref) {
         Log.e("", "Preference Clicked " + pref);
-        SharedPreferences sharedPrefs = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences sharedPrefs = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
         if(pref.getKey().equalsIgnoreCase("team_sound_preference")){
             getParentActivity().isActivityPerformed = true;

@@ -82,7 +82,7 @@ public class OCPremiumScreen extends OfficeChatBaseActivity {
     }
 
     final void trackPlanChange(String tmpValue) {
-        SharedPreferences prefs = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
 
         if(prefs.getBoolean("can_send_fb_event", true)) {
             String previousPlan = prefs.getString("current_plan", "");
@@ -189,7 +189,7 @@ public class OCPremiumScreen extends OfficeChatBaseActivity {
             return;
         }
         url = launchIntent.getExtras().getString("url");
-        prefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+        prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
         Toolbar headerbar = (Toolbar) findViewById(R.id.premium_headerbar);
         titleBar = new MAToolBar((AppCompatActivity) activityRef22.get(), headerbar);
 

@@ -1,5 +1,6 @@
 package com.ms.officechat.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -49,7 +50,7 @@ public class OCTrackingPrefFragment extends PreferenceFragmentCompat implements 
         // Inflated here rather than in the empty onCreatePreferences, so the checkbox below can be
         // found in the same call.
         addPreferencesFromResource(R.xml.oc_tracking_preferences);
-        SharedPreferences settings = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences settings = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         // Defaults to true when the key has never been written, so sending starts out enabled.
         canSendGoogleEvent = settings.getBoolean("can_send_google_event", true);
 
@@ -68,7 +69,7 @@ public class OCTrackingPrefFragment extends PreferenceFragmentCompat implements 
         SharedPreferences.Editor editor1;
         // The checkbox state is written back only on pause; apply() saves asynchronously.
         canSendGoogleEvent = googleEventCheckBox.isChecked();
-        SharedPreferences prefs = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences prefs = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         editor1 = prefs.edit();
         editor1.putBoolean("can_send_google_event", canSendGoogleEvent);
         editor1.apply();
@@ -78,7 +79,7 @@ public class OCTrackingPrefFragment extends PreferenceFragmentCompat implements 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The editor holds no changes, so nothing is stored here; returning true lets the checkbox
         // take the new value.
-        SharedPreferences.Editor editor1 = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor1 = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
         editor1.apply();
         return true;
     }

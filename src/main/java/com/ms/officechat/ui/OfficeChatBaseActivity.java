@@ -92,7 +92,7 @@ public class OfficeChatBaseActivity extends EngageBaseActivity implements IUpdat
 
         // commit() writes synchronously, so these flags are stored before the rest of sign-out
         // runs.
-        SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, 0);
+        SharedPreferences prefs = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("last_logged_in", true);

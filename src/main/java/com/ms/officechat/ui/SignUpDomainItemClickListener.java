@@ -1,5 +1,6 @@
 package com.ms.officechat.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +19,7 @@ class SignUpDomainItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list position, not a URL, is stored as the domain index.
-        SharedPreferences settings = screen.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences settings = screen.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(Constants.DOMAIN_URL_PREF, position);
         // commit writes synchronously, so the value is saved before the dialog closes.

@@ -67,7 +67,7 @@ public class UserSettingsScreen extends OfficeChatBaseActivity  {
 		if(colleague!=null)
 			barTitle=colleague.isDeactivated?getString(R.string.str_activate):getString(R.string.str_deactivate);
 		Utility.setOCHeaderBar(actionBar, barTitle, (AppCompatActivity) activityRef27.get());
-		SharedPreferences settingsPreferenceManager = getSharedPreferences(Constants.PULSE_PREF, 0);
+		SharedPreferences settingsPreferenceManager = getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
 		// The premium flag is read only here, so a change made in the upgrade screen shows up only
 		// once this screen is created again.
 		premiumSubscribed=settingsPreferenceManager.getBoolean("premium_subscribe_pref", false);

@@ -51,7 +51,7 @@ public class OCRequestUtility {
 		// which on Android is UTF-8.
 		String encoded_Pass = Base64.encodeToString(remoteauthkey.getBytes(), Base64.NO_WRAP);
 		
-		SharedPreferences pref = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,0);
+		SharedPreferences pref = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,Context.MODE_PRIVATE);
 			 
 		String pushNotificationPref = PreferenceAppender.appendPreference(pref,"push_notification_pref",true,new StringBuilder(""));
 		 

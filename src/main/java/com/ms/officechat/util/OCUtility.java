@@ -255,14 +255,14 @@ public final class OCUtility extends Utility {
         unregisterGCM(context);
         cancelAlarmForNotification(context);
         SharedPreferences OC_prefs = context.getSharedPreferences(
-                Constants.PULSE_PREF, 0);
+                Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = OC_prefs.edit();
         // refresh() reads last_logged_in and does nothing while it is true; LoginScreen removes it
         // when the user logs in again, and handleLoginResponse sets it false.
         edit.putBoolean("last_logged_in", true);
         edit.putBoolean("ENTER_PIN_SHOWN", false);
         edit.commit();
-        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor settingsEditor = settings.edit();
         settingsEditor.commit();
         // Queued transactions and worker threads are stopped first; the caches and session id are
@@ -367,12 +367,12 @@ public final class OCUtility extends Utility {
             Engage.isFirstTimeLogin = ("" + hmap.get("is_first_login")).equals("Y");
             Engage.isAlreadyLoggedin = ("" + hmap.get("user_already_logged_in")).equalsIgnoreCase("true");
             // code for storing current states
-            SharedPreferences OC_prefs = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+            SharedPreferences OC_prefs = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = OC_prefs.edit();
             edit.putBoolean("last_logged_in", false);
             edit.commit();
 
-            SharedPreferences oc_pref = context.getSharedPreferences("officechat_preferences", 0);
+            SharedPreferences oc_pref = context.getSharedPreferences("officechat_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor oc_edit = oc_pref.edit();
             oc_edit.putBoolean("first_login", Engage.isFirstTimeLogin);
             oc_edit.putBoolean("user_already_logged_in", Engage.isAlreadyLoggedin);
@@ -401,7 +401,7 @@ public final class OCUtility extends Utility {
             // A new account must not inherit the previous user's PIN, passcode, touch ID or dialog
             // choices, so all of them are reset and local files are cleared.
             if (Engage.userChanged) {
-                SharedPreferences OC_pref = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+                SharedPreferences OC_pref = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                 SharedPreferences.Editor OC_edit = OC_pref.edit();
                 OC_edit.putBoolean("isMinimized", false);
                 OC_edit.putBoolean("isPasscodeScreenShown", true);
@@ -413,7 +413,7 @@ public final class OCUtility extends Utility {
                 OC_edit.putBoolean("is_never_show_self_destruct_dialog", true);
                 OC_edit.putBoolean("read_receipt_never_show",true);
                 OC_edit.commit();
-                SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+                SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor settingsEditor = settings.edit();
                 settingsEditor.putString("passcode_lock_string","");
                 settingsEditor.putBoolean("passcode_lock",false);
@@ -439,7 +439,7 @@ public final class OCUtility extends Utility {
                     // A blank value is skipped. A non-numeric one throws NumberFormatException,
                     // which is not caught in this method.
                     if (minLength.trim().length() != 0) {
-                        SharedPreferences pref = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+                        SharedPreferences pref = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit1 = pref.edit();
                         edit1.putInt("current_password_length", Integer.parseInt(minLength));
                         edit1.commit();
@@ -453,20 +453,20 @@ public final class OCUtility extends Utility {
 
                 if (dmap.get("domain_email_name") != null) {
                     String domainEmailName = (String) dmap.get("domain_email_name");
-                    SharedPreferences pref = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+                    SharedPreferences pref = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit1 = pref.edit();
                     edit1.putString("cur_domain_email_name", domainEmailName);
                     edit1.commit();
                     Cache.emailDomainID = domainEmailName;
                 } else  {
-                    SharedPreferences pref = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+                    SharedPreferences pref = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit1 = pref.edit();
                     edit1.putString("cur_domain_email_name", "");
                     edit1.commit();
                     Cache.emailDomainID = "";
                 }
 
-                SharedPreferences PULSE_prefs = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+                SharedPreferences PULSE_prefs = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit1 = PULSE_prefs.edit();
                 if (dmap.get("private_chat_setting") != null) {
                     String privateSetting = dmap.get("private_chat_setting") + "";
@@ -695,7 +695,7 @@ public final class OCUtility extends Utility {
             // Assumes the push service is running; getPushService() is dereferenced without a
             // check.
             SharedPreferences s = PushService.getPushService().getSharedPreferences(
-                    Constants.SETTINGS_SHARED_PREF_NAME, 0);
+                    Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = s.edit();
             editor.putBoolean("can_send_fb_event", false);
             editor.commit();
@@ -764,7 +764,7 @@ public final class OCUtility extends Utility {
         PendingIntent deletePending = PendingIntent.getBroadcast(context, 0, ii, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setDeleteIntent(deletePending);
         Notification finalNotification = mBuilder.build();
-        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,Context.MODE_PRIVATE);
         String notifSoundPath = settings.getString("notification_sound_uri",null);
         // Stored in Cache for the sound choice; the four-argument vibrateOrPlaySound reads
         // Cache.notifSoundPath.
@@ -849,14 +849,14 @@ public final class OCUtility extends Utility {
         String SOUNDPATH1 = "android.resource://"
                 + context.getPackageName() + "/"
                 + R.raw.important;
-        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,0);
+        SharedPreferences settings = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,Context.MODE_PRIVATE);
 
         AudioAttributes attributes = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION_COMMUNICATION_INSTANT)
                 .build();
         Uri mSound = Uri.parse(SOUNDPATH);
-        Boolean vibrate = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,0)
+        Boolean vibrate = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME,Context.MODE_PRIVATE)
                 .getBoolean("notify_vibrate", true);
         //Team chat
         String teamChatName = context.getString(R.string.team_chat_name);
@@ -956,7 +956,7 @@ public final class OCUtility extends Utility {
      * ends the scan in the catch, and whatever was collected is returned.
      */
     public static MModelVector fetchContactsFromAddressBook(Activity activity) {
-        String myEmail = activity.getSharedPreferences(Constants.PULSE_PREF, 0).getString("my email", "");
+        String myEmail = activity.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("my email", "");
         MModelVector contacts = new MModelVector();
         HashSet<String> emailSet = new HashSet<>();
         ContentResolver contentResolver = activity.getContentResolver();
@@ -1057,7 +1057,7 @@ public final class OCUtility extends Utility {
                                IRefreshListener listener) {
         Log.d(TAG, "refresh(): BEGIN");
         if (context != null) {
-            SharedPreferences prefs = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+            SharedPreferences prefs = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
             String selfPresence = prefs.getString("last_known_presence_status", "Offline");
             boolean logout = prefs.getBoolean("last_logged_in", true);
             Log.d(TAG, "refresh(): logout " + logout);
@@ -1089,7 +1089,7 @@ public final class OCUtility extends Utility {
                                         Utility.handleSuscribeOverHTTP();
                                     }
                                     Log.d(OCUtility.TAG, "refresh(): success -- 2true");
-                                    boolean isReconnect = context.getSharedPreferences(Constants.PULSE_PREF, 0)
+                                    boolean isReconnect = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE)
                                             .getBoolean("isReconnect", false);
                                     if (activity != null && isReconnect) {
                                         RequestUtility.sendColleaguesPresenceRequest(activity, OCCache.responseHandler);
@@ -1108,7 +1108,7 @@ public final class OCUtility extends Utility {
 
     public static void resetPrefs(Context c) {
         SharedPreferences OC_prefs = c.getSharedPreferences(Constants.PULSE_PREF,
-                0);
+                Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = OC_prefs.edit();
         edit.putBoolean("device_wiped_out", false);
         edit.putBoolean("device_disabled", false);
@@ -1196,7 +1196,7 @@ public final class OCUtility extends Utility {
         if (PushService.getPushService() != null) {
             Context c = PushService.getPushService().getApplicationContext();
             SharedPreferences prefs = c.getSharedPreferences(
-                    Constants.PULSE_PREF, 0);
+                    Constants.PULSE_PREF, Context.MODE_PRIVATE);
             Engage.domain= prefs.getString("domain", "");
             Engage.sessionId = prefs.getString("session_id", "");
             Engage.felixId = prefs.getString("felix_id", "");
@@ -1230,7 +1230,7 @@ public final class OCUtility extends Utility {
      */
     public static void restoreMyUser(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                Constants.PULSE_PREF, 0);
+                Constants.PULSE_PREF, Context.MODE_PRIVATE);
         Engage.myUser.emailId = prefs.getString("my email", "");
         new Phone(prefs.getString("my_mobile_no", ""), "MOBILE_WORK");
         Engage.myUser.aboutMe = prefs.getString("about_me", "");
@@ -1260,7 +1260,7 @@ public final class OCUtility extends Utility {
             editor.commit();
             if (wasActive != isActive) {
                 if (isActive) {
-                    SharedPreferences pulsePrefs = context.getSharedPreferences(Constants.PULSE_PREF, 0);
+                    SharedPreferences pulsePrefs = context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE);
                     Intent registerIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
                     registerIntent.setPackage("com.google.android.gsf");
                     registerIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
@@ -1274,7 +1274,7 @@ public final class OCUtility extends Utility {
                         Log.d(TAG, " Email Id :: YOUR_GCM_ACCOUNT_ID");
                     }
                 } else {
-                    context.getSharedPreferences(Constants.PULSE_PREF, 0).getString("self_presence", "Offline");
+                    context.getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).getString("self_presence", "Offline");
                     Intent unregisterIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
                     unregisterIntent.setPackage("com.google.android.gsf");
                     unregisterIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
@@ -1290,7 +1290,7 @@ public final class OCUtility extends Utility {
      */
     public static void setPremiumTriggerTime(Context context,long nextLoginTime) {
         SharedPreferences prefs = context.getSharedPreferences(
-                Constants.PULSE_PREF, 0);
+                Constants.PULSE_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putLong("login_time_pref", System.currentTimeMillis()+nextLoginTime);
         edit.commit();
@@ -1762,7 +1762,7 @@ public final class OCUtility extends Utility {
             notificationIntent.putExtra("colleague_felix_id", felixId);
             KUtility util = KUtility.INSTANCE;
             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, util.getPendingIntentFlag());
-            SharedPreferences prefs = mContext.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+            SharedPreferences prefs = mContext.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
             Intent replyActivity = new Intent(mContext, OCCustomNotification.class);
             replyActivity.putExtra("messageId", message.id);
             replyActivity.putExtra("senderId",message.sender);
@@ -1858,8 +1858,8 @@ public final class OCUtility extends Utility {
      * sound is suppressed.
      */
     public static Notification vibrateOrPlaySound(Context context,Notification notification,boolean force,EngageMMessage message) {
-        SharedPreferences prefs = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
-        SharedPreferences prefs1 = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs1 = context.getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
         String sound_name = prefs1.getString("notification_sound_name", context.getString(R.string.str_default));
         Boolean vibrate = true;
         Boolean sound = true;
@@ -1919,7 +1919,7 @@ public final class OCUtility extends Utility {
     public static boolean checkBaseActivityInstanceLife(Activity context){
         Log.w("U", "ActivityLife: BEGIN");
         if (BaseActivity.baseIntsance == null) {
-            SharedPreferences OC_prefs = context.getSharedPreferences(Constants.PULSE_PREF,0);
+            SharedPreferences OC_prefs = context.getSharedPreferences(Constants.PULSE_PREF,Context.MODE_PRIVATE);
             if(PushService.getPushService() != null)
                 PushService.getPushService().stopPushListener();
             SharedPreferences.Editor edit = OC_prefs.edit();

@@ -406,7 +406,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
         } else if (id == R.id.rate_app_btn_id) {
             isActivityPerformed = true;
             // Mode 0 is MODE_PRIVATE.
-            SharedPreferences sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isAppRaterDlgShown", true);
             editor.commit();
@@ -416,7 +416,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
             // 172800000 ms is 48 hours, since 172,800,000 / 3,600,000 = 48.
             Utility.setAppRatingTriggerTime(activityRef.get(), 172800000L);
         } else if (id == R.id.no_thanks_btn_id) {
-            SharedPreferences sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(Constants.PULSE_PREF, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putBoolean("isAppRaterDlgShown", true);
             editor.apply();
