@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,9 +71,8 @@ public class ChangePasswordScreen extends EngageBaseActivity
 	{
 		public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event)
 		{
-			// 6 is EditorInfo.IME_ACTION_DONE. Returning false lets the keyboard also run its
-			// default Done handling.
-			if(actionId == 6)
+			// Returning false lets the keyboard also run its default Done handling.
+			if(actionId == EditorInfo.IME_ACTION_DONE)
 			{
 				submitChangePassword();
 			}
@@ -453,9 +453,8 @@ public class ChangePasswordScreen extends EngageBaseActivity
 	
 	public boolean onKeyDown(final int keyCode, final KeyEvent event)
 	{
-		// 4 is KeyEvent.KEYCODE_BACK. The press is consumed so that only handleBackKey closes the
-		// screen.
-		if(keyCode == 4)
+		// The back press is consumed so that only handleBackKey closes the screen.
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			handleBackKey(false);
 			return true;

@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.ms.engage.utils.Utility;
@@ -18,9 +19,9 @@ public final class ComposeEditorActionListener implements TextView.OnEditorActio
         MAComposeScreen mAComposeScreen = this.screen;
         mAComposeScreen.getClass();
         boolean handled = true;
-        // Only action code 6 hides the keyboard and returns true to consume the event. Any other
+        // Only the Done action hides the keyboard and returns true to consume the event. Any other
         // code returns false, so the default handling runs.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             Utility.hideKeyboard((Activity) mAComposeScreen._instance.get());
         } else {
             handled = false;

@@ -14,9 +14,9 @@ class LoginDropdownTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        // Acts only on ACTION_DOWN (0), and only while the domain field shows a right compound
+        // Acts only on ACTION_DOWN, and only while the domain field shows a right compound
         // drawable (index 2).
-        if (this.loginView.domainEdit.getCompoundDrawables()[2] == null || event.getAction() != 0) {
+        if (this.loginView.domainEdit.getCompoundDrawables()[2] == null || event.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }
         // With no adapter or filter, the field handles the touch as usual.

@@ -158,9 +158,9 @@ public class MAWebView extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. It steps back through web history and finishes only when
-		// there is no history left.
-		if (keyCode == 4) {
+		// The back key steps back through web history and finishes only when there is no history
+		// left.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.webView.canGoBack()) {
 				this.webView.goBack();
 			} else {

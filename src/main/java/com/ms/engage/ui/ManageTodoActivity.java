@@ -203,7 +203,7 @@ public class ManageTodoActivity extends EngageBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Hardware back follows the same path as the toolbar home button.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackRequested();
 			return true;
 		}

@@ -34,7 +34,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
                 }
                 // ACTION_UP triggers performClick, so click handlers and accessibility still fire.
                 // Returning false lets the field handle the touch as usual.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     view.performClick();
                 }
                 return false;

@@ -142,8 +142,8 @@ class AddHashTagActivity : EngageBaseActivity(),ColorDialog.OnColorSelectedListe
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK; other keys return false and are not handled here.
-        if (keyCode == 4) {
+        // Keys other than back return false and are not handled here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishActivity()
             return true
         }

@@ -130,8 +130,8 @@ class HashTagCategoryActivity: EngageBaseActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is KeyEvent.KEYCODE_BACK; it restores the selection the same way the home button does.
-        if (keyCode == 4) {
+        // The back key restores the selection the same way the home button does.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Cache.selectedHashTagCategories.clear()
             Cache.selectedHashTagCategories.addAll(Cache.tempSelectedHashTagCategories)
 
