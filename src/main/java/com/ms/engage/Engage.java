@@ -273,9 +273,9 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
         switch (requestCode) {
 
             case 1: {
-                // Result 0 is RESULT_CANCELED. It and 1020 end the app flow here: the DB callback
-                // is unregistered and the feeds listener dropped before finishing.
-                if (resultCode == 0 || resultCode == 1020) {
+                // RESULT_CANCELED and 1020 end the app flow here: the DB callback is unregistered
+                // and the feeds listener dropped before finishing.
+                if (resultCode == RESULT_CANCELED || resultCode == 1020) {
                     unRegisterBackgroundDBProcess();
                     Cache.feedsListner = null;
                     Cache.exitFromApp = false;
@@ -285,7 +285,7 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
             }
 
             case SET_UP_PROFILE:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     // The tour runs only when its sequence has never started and the package is
                     // exactly "com.ms.engage". Its result comes back under request 6.
@@ -308,9 +308,8 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
                 break;
 
             case 6:
-                // The tour leads to the landing page whether it was cancelled (0) or completed
-                // (-1).
-                if (resultCode == 0 || resultCode == -1) {
+                // The tour leads to the landing page whether it was cancelled or completed.
+                if (resultCode == RESULT_CANCELED || resultCode == RESULT_OK) {
                     showLandingPage();
                 }
                 break;

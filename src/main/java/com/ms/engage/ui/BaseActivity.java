@@ -1773,14 +1773,14 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("BaseAtivity", "requestCode " + requestCode + " resultCode " + resultCode);
-        // The passcode screen was cancelled (RESULT_CANCELED, 0). This screen finishes and passes
+        // The passcode screen was cancelled (RESULT_CANCELED). This screen finishes and passes
         // the result up.
-        if (requestCode == 200 && resultCode == 0) {
+        if (requestCode == 200 && resultCode == RESULT_CANCELED) {
             setResult(resultCode, data);
             finish();
-        } else if (requestCode == 200 && resultCode == -1 && data != null && data.getExtras() != null
+        } else if (requestCode == 200 && resultCode == RESULT_OK && data != null && data.getExtras() != null
                 && data.getExtras().containsKey("FROM_PASSCODE") && EngageApp.getAppType() != 6) {
-            // RESULT_OK (-1) from the passcode screen: the Okta check skipped in restoreAppState
+            // RESULT_OK from the passcode screen: the Okta check skipped in restoreAppState
             // runs now, 200 ms later and never for type 6. pinEnabled is sent as 0.
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -2768,10 +2768,10 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
         Log.w(TAG, "showLoginScreenUI()");
         stopAutoRefreshThread();
 
-        // The current screen finishes with RESULT_OK (-1) and is marked as navigation so onPause
+        // The current screen finishes with RESULT_OK and is marked as navigation so onPause
         // does not store a minimized state.
         if (baseIntsance != null && baseIntsance.get() != null) {
-            baseIntsance.get().setResult(-1);
+            baseIntsance.get().setResult(RESULT_OK);
 
             baseIntsance.get().isActivityPerformed = true;
             baseIntsance.get().finish();

@@ -1,6 +1,7 @@
 package com.ms.engage.ui
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -324,8 +325,8 @@ abstract class BaseTeamFragment : Fragment(),
         Log.d("baseTeam", "onActivityResult():: resultCode - $resultCode , requestCode: $requestCode")
         when (requestCode) {
             8 -> {
-                // A result code of 0, RESULT_CANCELED, leaves the filter unchanged.
-                if (0 != resultCode) {
+                // RESULT_CANCELED leaves the filter unchanged.
+                if (Activity.RESULT_CANCELED != resultCode) {
                     val b = data?.extras
                     // With no extras the category becomes "0". Extras without the key give null,
                     // and null takes the refresh branch below.

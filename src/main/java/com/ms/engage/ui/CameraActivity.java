@@ -1270,7 +1270,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 	}
 
 	/**
-	 * Result 0 (RESULT_CANCELED) and -1 (RESULT_OK) both close this screen and pass the result on.
+	 * RESULT_CANCELED and RESULT_OK both close this screen and pass the result on.
 	 * 2012 means the user went back to capture more: the camera is restarted and the returned list
 	 * replaces capturedList, with a copy kept in tempList for Cancel and Back.
 	 */
@@ -1279,7 +1279,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 	{
 		Log.d("CameraActivity","onActivityResult() BEGIN");
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 0) 
+		if (resultCode == RESULT_CANCELED) 
 		{
 			isActivityPerformed=true;
 			fromAttachment = false;	
@@ -1309,7 +1309,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 				mimeType=null;
 			}
 		}
-		else if ( resultCode==-1) 
+		else if ( resultCode==RESULT_OK) 
 		{
 			fromAttachment = false;	
 			isActivityPerformed=true;

@@ -1,5 +1,6 @@
 package com.ms.engage.ui;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ class FileDownloadListener implements DownloadListener
           if (BaseWebView.isShareDownload && enqueued) {
             Intent intent = new Intent();
             intent.putExtra("id", host.webView.pendingTime);
-            host.webView.setResult(-1, intent);
+            host.webView.setResult(Activity.RESULT_OK, intent);
           }
           host.webView.isActivityPerformed = true;
           host.webView.finish();

@@ -119,9 +119,8 @@ class GAppsWebViewClient extends WebViewClient {
          }
 
          intent.putExtra("User_Session", session);
-         // -1 is Activity.RESULT_OK, so the caller reads User_Session and Access_Error from this
-         // intent.
-         this.task.owner.setResult(-1, intent);
+         // With RESULT_OK the caller reads User_Session and Access_Error from this intent.
+         this.task.owner.setResult(Activity.RESULT_OK, intent);
          if (this.task.owner.progressDialog != null && GAppsWebView.activityRef != null && UiUtility.isActivityAlive((Activity) GAppsWebView.activityRef.get())) {
             this.task.owner.progressDialog.dismiss();
             this.task.owner.progressDialog = null;

@@ -7766,8 +7766,7 @@ private void  updateAttachMenuState()
 			lastDraftText = "";
 		}
 
-		// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case 0:
 				case 3:
@@ -7984,7 +7983,7 @@ private void  updateAttachMenuState()
 					break;
 				}
 			}
-		} else if (resultCode == 0) {
+		} else if (resultCode == RESULT_CANCELED) {
 			switch (requestCode) {
 				case 2:
 				case 4:

@@ -314,13 +314,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     public void asyncTaskOnCompleted() {
 
         // Connection flags are read again from storage because the sync task may have changed
-        // them. The result set here is 0, which is Activity.RESULT_CANCELED.
+        // them.
         gmailConnected = sharedPreferences.getBoolean("gmail_contacts_pref_key", false);
         updateGoogleContactsPreference();
         linkedinConnected = sharedPreferences.getBoolean("linkedin_contacts_pref_key", false);
         updateLinkedinContactsPreference();
 
-        getParentActivity().setResult(0);
+        getParentActivity().setResult(Activity.RESULT_CANCELED);
     }
 
     public MResponse cacheModified(MTransaction transaction) {

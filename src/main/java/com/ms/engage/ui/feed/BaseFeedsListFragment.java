@@ -1,6 +1,7 @@
 package com.ms.engage.ui.feed;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.Context;
@@ -949,10 +950,9 @@ public abstract class BaseFeedsListFragment extends Fragment implements View.OnC
 			parentActivity = getParentActivity();
 			if (parentActivity == null) return;
 
-			// Result 100 from a detail screen closes the feed activity as well, with RESULT_OK
-			// (-1).
+			// Result 100 from a detail screen closes the feed activity as well, with RESULT_OK.
 			if (resultCode == 100) {
-				parentActivity.setResult(-1);
+				parentActivity.setResult(Activity.RESULT_OK);
 				parentActivity.finish();
 				return;
 			}

@@ -381,7 +381,6 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
 
     @Override
     public void exitApp() {
-        // Result code 0 is RESULT_CANCELED.
         SharedPreferences.Editor editor = PulsePreferencesUtility.INSTANCE.get(activityRef.get()).edit();
         editor.putBoolean("last_logged_in", false);
         editor.commit();
@@ -389,7 +388,7 @@ public class QuestionsActivity extends EngageBaseActivity implements IUpdateFeed
         stopAutoRefreshThread();
         Cache.refreshFeedsRequestNotSent = true;
         Cache.refreshUnreadFeedsRequestNotSent = true;
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -2,6 +2,7 @@ package com.ms.engage.ui.feed.team;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -2183,7 +2184,7 @@ public abstract class BaseProjectWallFeedsListFragment extends Fragment implemen
 
 		if (requestCode == 13) {
 			if (resultCode == 100) {
-				parentActivity.setResult(-1);
+				parentActivity.setResult(Activity.RESULT_OK);
 				parentActivity.finish();
 				return;
 			}
