@@ -260,11 +260,11 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
             if (comment.commentType == 1) {
                 likeCountLayout.setTag(R.string.str_upvote);
                 likeIconImg.setImageResource(R.drawable.upvote);
-                // Upvote icons use -2 (WRAP_CONTENT) in both directions, while plain likes use a
+                // Upvote icons use WRAP_CONTENT in both directions, while plain likes use a
                 // fixed likeIconSize square.
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)likeIconImg.getLayoutParams();
-                lp.height = -2;
-                lp.width = -2;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 likeIconImg.setLayoutParams(lp);
             } else {
                 likeCountLayout.setTag(null);
@@ -642,13 +642,13 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
 
     // Update aspect ratio for ImageView based on ImageInfo
     void updateImageAspectRatio(SimpleDraweeView imageView, @Nullable ImageInfo imageInfo) {
-        // The ratio is width over height; for example, 480x270 gives 1.78. Height -2
-        // (WRAP_CONTENT) lets the aspect ratio set the height. A null info, as on failure, leaves
+        // The ratio is width over height; for example, 480x270 gives 1.78. Height
+        // WRAP_CONTENT lets the aspect ratio set the height. A null info, as on failure, leaves
         // the view unchanged.
         if (imageInfo != null) {
             float aspectRatio = (float) imageInfo.getWidth() / imageInfo.getHeight();
             imageView.setAspectRatio(aspectRatio);
-            imageView.getLayoutParams().height = -2;
+            imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
     }
 

@@ -266,10 +266,9 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void run() {
                                                     ViewGroup.LayoutParams params=answerView.getLayoutParams();
-                                                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT. Setting
-                                                    // it again after the frame makes the row remeasure
-                                                    // to the clamped height.
-                                                    params.height=-2;
+                                                    // Setting WRAP_CONTENT again after the frame makes the
+                                                    // row remeasure to the clamped height.
+                                                    params.height=ViewGroup.LayoutParams.WRAP_CONTENT;
                                                     answerView.setLayoutParams(params);
                                                     answerView.postInvalidate();
                                                 }
@@ -349,7 +348,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void run() {
                                         ViewGroup.LayoutParams params=textView.getLayoutParams();
-                                        params.height=-2;
+                                        params.height=ViewGroup.LayoutParams.WRAP_CONTENT;
                                         textView.setLayoutParams(params);
                                         textView.postInvalidate();
                                     }
@@ -420,7 +419,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void run() {
                                                     ViewGroup.LayoutParams layoutParams=textView.getLayoutParams();
-                                                    layoutParams.height=-2;
+                                                    layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT;
                                                     textView.setLayoutParams(layoutParams);
                                                     textView.postInvalidate();
                                                 }
@@ -503,7 +502,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void run() {
                                                     ViewGroup.LayoutParams layoutParams=textView.getLayoutParams();
-                                                    layoutParams.height=-2;
+                                                    layoutParams.height=ViewGroup.LayoutParams.WRAP_CONTENT;
                                                     textView.setLayoutParams(layoutParams);
                                                     textView.postInvalidate();
                                                 }
@@ -575,7 +574,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void run() {
                                         ViewGroup.LayoutParams params=textView.getLayoutParams();
-                                        params.height=-2;
+                                        params.height=ViewGroup.LayoutParams.WRAP_CONTENT;
                                         textView.setLayoutParams(params);
                                         textView.postInvalidate();
                                     }

@@ -2,6 +2,7 @@ package com.ms.engage.ui;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -204,7 +205,7 @@ public class SingleAnswerQuestionFragment extends Fragment {
 		
 		edtAnswer = (EditText) rootView.findViewById(R.id.edt_answer);
 		edtAnswer.setVisibility(View.VISIBLE);
-		edtAnswer.setInputType(524288);
+		edtAnswer.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		if (question.questionType == Constants.DATE_TYPE){
 			rootView.findViewById(R.id.edt_answer_parent).setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -264,10 +264,10 @@ public class SlideMenuAdapter extends BaseAdapter {
                     // Child entry: shown only while its parent is expanded
                     view1.setTag(R.id.idea_info, model);
                     if (!selParentID.equals(model.modelParentID)) {
-                        // The row cannot be left out, so a hidden child gets width -1
-                        // (MATCH_PARENT) and a height of 1 px. Returning here skips the badge,
+                        // The row cannot be left out, so a hidden child gets width
+                        // MATCH_PARENT and a height of 1 px. Returning here skips the badge,
                         // label and selection styling below.
-                        view1.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+                        view1.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
                         view1.setVisibility(View.GONE);
                         return view1;
                     } else {

@@ -1,6 +1,7 @@
 package com.ms.engage.ui.learns
 
 import android.annotation.SuppressLint
+import android.graphics.Typeface
 import android.os.Bundle
 import android.os.Message
 import android.view.KeyEvent
@@ -63,8 +64,7 @@ class UpvoteDownvoteActivity : EngageBaseActivity(), OnReactionListLoadedListene
         val updateCountIconLayout = tabView.findViewById<View>(R.id.updateCountIcon_layout)
         hide(updateCountIconLayout)
         tabTextView.setTextColor(ContextCompat.getColor(instance.get()!!, R.color.black))
-        // Style 1 is Typeface.BOLD.
-        tabTextView.setTypeface(null, 1)
+        tabTextView.setTypeface(null, Typeface.BOLD)
         when (position) {
             0 -> {
                 if (count != "0")
