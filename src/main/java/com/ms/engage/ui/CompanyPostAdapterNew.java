@@ -239,7 +239,7 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                     itemHolder.tileText.setTextColor(ContextCompat.getColor((Context)contextRef.get(), R.color.white));
                     itemHolder.ackButton.setVisibility(View.GONE);
                     itemHolder.tileText.setTextSize(32);
-                    itemHolder.tileText.setGravity(0); // reset gravity to default
+                    itemHolder.tileText.setGravity(Gravity.NO_GRAVITY); // reset gravity to default
                 } else {
                     // Uri.EMPTY clears any image left from a recycled row before the fixed-height
                     // placeholder is shown.
@@ -288,9 +288,9 @@ public class CompanyPostAdapterNew extends androidx.recyclerview.widget.Recycler
                 itemHolder.tileImage.setVisibility(View.VISIBLE);
                 itemHolder.titleText.setVisibility(View.VISIBLE);
                 itemHolder.ackButton.setVisibility(View.GONE);
-                // Gravity 0 undoes the CENTER_VERTICAL set by the acknowledgement branch on a
+                // NO_GRAVITY undoes the CENTER_VERTICAL set by the acknowledgement branch on a
                 // reused view.
-                itemHolder.tileText.setGravity(0); // reset gravity to default
+                itemHolder.tileText.setGravity(Gravity.NO_GRAVITY); // reset gravity to default
 
             }
 

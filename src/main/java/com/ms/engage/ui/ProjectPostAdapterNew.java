@@ -335,7 +335,7 @@ public class ProjectPostAdapterNew extends RecyclerView.Adapter {
 					postViewHolder.tileImage.setVisibility(View.VISIBLE);
 					postViewHolder.titleView.setVisibility(View.VISIBLE);
 					postViewHolder.ackPostButton.setVisibility(View.GONE);
-					postViewHolder.tileTextView.setGravity(0);
+					postViewHolder.tileTextView.setGravity(Gravity.NO_GRAVITY);
 					postViewHolder.tileTextLayout.setVisibility(View.GONE);
 				}
 			}
