@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.view.View;
+import android.view.WindowManager;
 
 class AdvancedTaskFocusListener implements View.OnFocusChangeListener {
    final AdvancedTaskDetails details;
@@ -14,7 +15,7 @@ class AdvancedTaskFocusListener implements View.OnFocusChangeListener {
       // Only gaining focus acts; losing focus leaves the window's input mode as it was.
       if (hasFocus) {
          // show the soft keyboard when the field gains focus
-         this.details.bestCaseDialog.getWindow().setSoftInputMode(5);
+         this.details.bestCaseDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
       }
 
    }

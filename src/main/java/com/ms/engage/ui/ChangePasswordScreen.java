@@ -802,7 +802,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 			
 			if(imm != null)
 			{
-				imm.toggleSoftInput(1, 0);
+				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 				currentPwdEdit.setCursorVisible(true);
 			}
 			

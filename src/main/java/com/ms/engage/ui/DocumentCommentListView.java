@@ -1326,7 +1326,7 @@ public class DocumentCommentListView extends EngageBaseActivity implements Expan
         if (cmpActivity.activityRef != null && cmpActivity.activityRef.get() != null) {
             InputMethodManager imm = (InputMethodManager) cmpActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.showSoftInput(cmpActivity.commentEditText, 1);
+                imm.showSoftInput(cmpActivity.commentEditText, InputMethodManager.SHOW_IMPLICIT);
                 cmpActivity.commentEditText.setCursorVisible(true);
             }
         }

@@ -5150,8 +5150,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            // The value 1 is InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(commentInput, 1);
+            imm.showSoftInput(commentInput, InputMethodManager.SHOW_IMPLICIT);
             commentInput.setCursorVisible(true);
         }
     }

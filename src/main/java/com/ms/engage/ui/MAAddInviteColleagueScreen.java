@@ -1230,7 +1230,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 			InputMethodManager inputmethodmanager= (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 			if (inputmethodmanager!= null)
 			{
-				inputmethodmanager.toggleSoftInput(1, 0);
+				inputmethodmanager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 				toEditText.setCursorVisible(true);
 			}
 		}

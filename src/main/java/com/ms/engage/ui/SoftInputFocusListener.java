@@ -1,6 +1,7 @@
 package com.ms.engage.ui;
 
 import android.view.View;
+import android.view.WindowManager;
 
 class SoftInputFocusListener implements View.OnFocusChangeListener {
     final AdvancedTaskDetails taskDetails;
@@ -14,6 +15,6 @@ class SoftInputFocusListener implements View.OnFocusChangeListener {
         // Only gaining focus changes the attachment dialog's soft-input mode; losing focus leaves
         // it unchanged.
         if (hasfocus)
-            taskDetails.attachmentDialog2.getWindow().setSoftInputMode(5);
+            taskDetails.attachmentDialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 }
