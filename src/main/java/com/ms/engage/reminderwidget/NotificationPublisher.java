@@ -80,7 +80,7 @@ public class NotificationPublisher extends BroadcastReceiver {
 			builder.setTicker(context.getResources().getString(R.string.custom_notification));
 			builder.setSmallIcon(Utility.getNotificationIcon());
 			builder.setAutoCancel(true);
-			builder.setPriority(1);
+			builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 			Notification notification = builder.build();
 			Log.d("NotificationPublisher", "createNotification2");
 			RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.reminder_notification_layout);
