@@ -604,9 +604,9 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Configuration value 1 is ORIENTATION_PORTRAIT; every other value, including undefined,
-		// is treated as landscape.
-		if(newConfig.orientation==1){
+		// Every value other than ORIENTATION_PORTRAIT, including undefined, is treated as
+		// landscape.
+		if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT){
 			newConfig.orientation=Configuration.ORIENTATION_PORTRAIT;
 		}else{
 			newConfig.orientation=Configuration.ORIENTATION_LANDSCAPE;

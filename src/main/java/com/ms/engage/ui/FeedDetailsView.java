@@ -3355,8 +3355,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 							.equalsIgnoreCase("HTML")) {
 				TextView feedTextView = rootView.findViewById(R.id.feed_txt);
 				final CustomWebView feedWebview = findViewById(R.id.feed_web_view);
-				// Colour 0 is fully transparent, so the web view shows the layout's background.
-				feedWebview.setBackgroundColor(0);
+				// A transparent web view shows the layout's background.
+				feedWebview.setBackgroundColor(Color.TRANSPARENT);
 				feedWebview.setActivity(activityRef.get());
 				final ProgressBar loadingIndicator = findViewById(R.id.web_feed_loading_indicator);
 				if (feedType.equalsIgnoreCase("QZ")

@@ -676,7 +676,7 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
             // activityRef must be set before holders are created, because get() is dereferenced
             // here.
             feedWebView.setActivity(activityRef.get());
-            feedWebView.setBackgroundColor(0); // transparent background
+            feedWebView.setBackgroundColor(Color.TRANSPARENT); // transparent background
             webFeedLoadingIndicator = itemView.findViewById(R.id.web_feed_loading_indicator);
             unreadImg = itemView.findViewById(R.id.unread_img);
             likeImg = itemView.findViewById(R.id.like_img);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Log;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -87,8 +88,7 @@ class GAppsWebViewClient extends WebViewClient {
          });
          builder.setCancelable(false);
          AlertDialog dialog = builder.create();
-         // Feature 1 is Window.FEATURE_NO_TITLE.
-         dialog.requestWindowFeature(1);
+         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          dialog.show();
       }
 

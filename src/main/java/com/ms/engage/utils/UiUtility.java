@@ -3012,7 +3012,7 @@ public class UiUtility {
 
 	public static Dialog showSubMenu(int viewId, Activity context) {
 		final Dialog optionSearchMenu = new Dialog(context);
-		optionSearchMenu.requestWindowFeature(1);
+		optionSearchMenu.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		optionSearchMenu.setContentView(R.layout.attachment_submenu_layout);
 
 		Button option1Button 	= (Button) optionSearchMenu.findViewById(R.id.option_one);
