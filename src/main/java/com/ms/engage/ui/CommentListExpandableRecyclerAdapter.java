@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Parcel;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -1388,10 +1389,10 @@ public class CommentListExpandableRecyclerAdapter extends ExpandableRecyclerAdap
                         // pre-24 path.
                         Html.sContext = context;
                         final AreTagHandler custom_tag_handler = new AreTagHandler();
-                        integrationCommentValue.setText(Html.noTrailingwhiteLines(Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(pair.getValue().toString()), 1, null, custom_tag_handler), 15)));
+                        integrationCommentValue.setText(Html.noTrailingwhiteLines(Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(pair.getValue().toString()), 1, null, custom_tag_handler), Linkify.ALL)));
                     }
                     else {
-                        integrationCommentValue.setText(Utility.linkifyHtml(utility.fromHtml(pair.getValue().toString(), 63), 15));
+                        integrationCommentValue.setText(Utility.linkifyHtml(utility.fromHtml(pair.getValue().toString(), 63), Linkify.ALL));
                     }
 
                     integrationCommentValue.setMovementMethod(LinkMovementMethod.getInstance());

@@ -1708,7 +1708,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             ((TextView) findViewById(R.id.dm_subject)).setText(getString(R.string.str_subject) + ":");
             ((TextView) findViewById(R.id.dm_subject_txt)).setText(((DirectMessage) this.feed).dmSubject);
             // The mask 15 is Linkify.ALL: web, email, phone and map links.
-            Linkify.addLinks((TextView) findViewById(R.id.dm_subject_txt), 15);
+            Linkify.addLinks((TextView) findViewById(R.id.dm_subject_txt), Linkify.ALL);
         } else {
             findViewById(R.id.dm_subject_layout).setVisibility(View.GONE);
         }
@@ -3399,7 +3399,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                         if (feed.contentFormat.equalsIgnoreCase("RICH")) {
                             com.chinalwb.are.android.inner.Html.sContext = activityRef.get();
                             com.chinalwb.are.render.AreTagHandler mConfig = new com.chinalwb.are.render.AreTagHandler();
-                            feedTextView.setText(com.chinalwb.are.android.inner.Html.noTrailingwhiteLines(Utility.addLinks(com.chinalwb.are.android.inner.Html.fromHtml(Utility.prepareHtml(content), 1, null, mConfig), 15)));
+                            feedTextView.setText(com.chinalwb.are.android.inner.Html.noTrailingwhiteLines(Utility.addLinks(com.chinalwb.are.android.inner.Html.fromHtml(Utility.prepareHtml(content), 1, null, mConfig), Linkify.ALL)));
                         }
 						else if (content != null)
 							setFormattedText(content, feedTextView);
@@ -3651,7 +3651,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
 					valueTV.setText(Utility.addLinks(
 									KUtility.INSTANCE.fromHtml(ent
 											.getValue().toString())
-							, 15));
+							, Linkify.ALL));
 					// Without a movement method the links added to the value would not respond to
 					// taps.
 					valueTV.setMovementMethod(LinkMovementMethod.getInstance());

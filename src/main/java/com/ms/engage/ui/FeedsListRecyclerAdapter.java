@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -1367,9 +1368,9 @@ public class FeedsListRecyclerAdapter extends RecyclerView.Adapter
 			if (isTag && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				Html.sContext = contextRef.get();
 				AreTagHandler tagHandler = new AreTagHandler();
-				int_feed_item_value.setText(Html.noTrailingwhiteLines(Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(mapElement.getValue().toString()), 1, null, tagHandler), 15)));
+				int_feed_item_value.setText(Html.noTrailingwhiteLines(Utility.linkifyHtml(Html.fromHtml(Utility.decodeTags(mapElement.getValue().toString()), 1, null, tagHandler), Linkify.ALL)));
 			} else {
-				int_feed_item_value.setText(Utility.linkifyHtml(KUtility.INSTANCE.fromHtml(mapElement.getValue().toString()), 15));
+				int_feed_item_value.setText(Utility.linkifyHtml(KUtility.INSTANCE.fromHtml(mapElement.getValue().toString()), Linkify.ALL));
 			}
 			int_feed_item_value.setMovementMethod(LinkMovementMethod.getInstance());
 			// Each row gets a 1-based id in iteration order.

@@ -7,6 +7,7 @@ import android.graphics.Point
 import android.graphics.drawable.Animatable
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
+import android.text.util.Linkify
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -215,7 +216,7 @@ class LocationAdapter(mContext: Activity, locationList: List<OfficeLocationModel
                                 viewH.findViewById<TextView>(R.id.value).movementMethod = LinkMovementMethod.getInstance()
                                 viewH.findViewById<TextView>(R.id.value).linksClickable = true
                                 val strContent = model1.value.toString()
-                                viewH.findViewById<TextView>(R.id.value).text = Utility.linkifyHtml(strContent, 15)
+                                viewH.findViewById<TextView>(R.id.value).text = Utility.linkifyHtml(strContent, Linkify.ALL)
                                 itemHolder.additional.addView(viewH)
                             }
                         }

@@ -10,6 +10,7 @@ import android.os.Message
 import android.provider.Browser
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
+import android.text.util.Linkify
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -177,7 +178,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                         // startActivity below.
                         inflate.value.movementMethod = LinkMovementMethod.getInstance()
                         inflate.value.linksClickable = true
-                        inflate.value.text = Utility.linkifyHtml("${extraInfo.value}", 15)
+                        inflate.value.text = Utility.linkifyHtml("${extraInfo.value}", Linkify.ALL)
                         additional.addView(inflate)
                     }
                 }
@@ -264,7 +265,7 @@ class LocationDetailsScreen : EngageBaseActivity(), SwipeRefreshLayout.OnRefresh
                             inflate.divider.visibility = View.VISIBLE
                             inflate.value.movementMethod = LinkMovementMethod.getInstance()
                             inflate.value.linksClickable = true
-                            inflate.value.text = Utility.linkifyHtml("${extraInfo.value}", 15)
+                            inflate.value.text = Utility.linkifyHtml("${extraInfo.value}", Linkify.ALL)
                             additional.addView(inflate)
                         }
                     }
