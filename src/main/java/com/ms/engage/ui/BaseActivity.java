@@ -1857,10 +1857,10 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
 
     @Override
     public void onDrawerStateChange(int oldState, int newState) {
-        // State 8 also hides the keyboard.
-        if (newState == 8)
+        // The open state also hides the keyboard.
+        if (newState == MenuDrawer.STATE_OPEN)
             Utility.hideKeyboard((Activity) getBaseInstance().get());
-        if (newState == 8 || newState == 4)
+        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING)
             if (slideMenuAdapter != null) {
                 slideMenuAdapter.notifyDataSetChanged();
             }

@@ -939,7 +939,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
                     @Override
                     public void onDrawerStateChange(int oldState, int newState) {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshOptionsList();
                         }
                     }
@@ -978,7 +978,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
                     @Override
                     public void onDrawerStateChange(int oldState, int newState) {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshOptionsList();
                         }
                     }
@@ -1009,7 +1009,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
                     @Override
                     public void onDrawerStateChange(int oldState, int newState) {
-                        if (newState == 8 || newState == 4) {
+                        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                             refreshOptionsList();
                         }
                     }
@@ -1339,7 +1339,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
     }
 
     public static void onDrawerStateChanged(ProjectDetailsView f, int oldState, int newState) {
-        if (newState == 8 || newState == 4) {
+        if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
             f.refreshOptionsList();
         }
     }
@@ -2838,7 +2838,7 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
             menuDrawer.setOnDrawerStateChangeListener(new MenuDrawer.OnDrawerStateChangeListener() {
                 @Override
                 public void onDrawerStateChange(int oldState, int newState) {
-                    if (newState == 8 || newState == 4) {
+                    if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                         refreshOptionsList();
                     }
                 }

@@ -11,8 +11,8 @@ import com.ms.engage.widget.menudrawer.MenuDrawer;
 
         @Override
         public void onDrawerStateChange(int oldState, int newState) {
-            // Only states 8 and 4 refresh the options list. Every other drawer state is ignored.
-            if (newState == 8 || newState == 4) {
+            // Only the open and opening states refresh the options list. Every other drawer state is ignored.
+            if (newState == MenuDrawer.STATE_OPEN || newState == MenuDrawer.STATE_OPENING) {
                 view.refreshOptionsList();
             }
         }
