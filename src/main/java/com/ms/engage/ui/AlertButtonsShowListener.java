@@ -14,9 +14,9 @@ public final class AlertButtonsShowListener implements DialogInterface.OnShowLis
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
-        // -1 and -2 are the positive and negative buttons. They exist only once the dialog is
-        // shown, which is why this runs in onShow.
-        alertDialog.getButton(-1).setAllCaps(false);
-        alertDialog.getButton(-2).setAllCaps(false);
+        // The positive and negative buttons exist only once the dialog is shown, which is why
+        // this runs in onShow.
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
     }
 }

@@ -20,6 +20,6 @@ public final class ColleagueProfileShowListener implements DialogInterface.OnSho
         View view = this.dialogView;
         String str = ColleagueProfileView.felixId;
         colleagueProfileView.getClass();
-        ((AlertDialog) dialogInterface).getButton(-1).setOnClickListener(clicked -> ColleagueProfileView.applyDateRange(colleagueProfileView, view, dialogInterface, clicked));
+        ((AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(clicked -> ColleagueProfileView.applyDateRange(colleagueProfileView, view, dialogInterface, clicked));
     }
 }
