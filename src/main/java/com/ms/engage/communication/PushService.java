@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -439,7 +440,7 @@ public class PushService extends Service implements IPushListener, ICacheModifie
 
 						@Override
 						public void run() {
-							Utility.showHeaderToast((Context) _instance.get(), errorText, 1);
+							Utility.showHeaderToast((Context) _instance.get(), errorText, Toast.LENGTH_LONG);
 						}
 					});
 				}

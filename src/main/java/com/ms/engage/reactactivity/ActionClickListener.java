@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -110,7 +111,7 @@ public final class ActionClickListener implements View.OnClickListener {
 						} else if (tag.startsWith(activity.getString(R.string.str_plan_an_event))) {
 							new Intent(activity, AdvancedTaskDetails.class);
 							if (Utility.checkEventCategoryIsNull()) {
-								Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), activity.getString(R.string.str_not_allowed_to_create_event), 1);
+								Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), activity.getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG);
 							} else {
 								Intent intent = new Intent(activity, RoosterReactActivity.class);
 								intent.putExtra("eventID", "");

@@ -552,7 +552,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
             } else {
                 // External storage must be mounted. Otherwise the item is skipped with a header
                 // toast and counted as failed.
-                Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+                Utility.showHeaderToast(_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
                 countSkippedAttachment();
             }
         } else {
@@ -1628,7 +1628,7 @@ public class AttachmentPreviewActivity extends EngageBaseActivity implements See
         } else if (msg.what == 2) {
             if (msg.arg1 == 4) {
                 String message = (String) msg.obj;
-                Utility.showHeaderToast(_instance.get(), message, 1);
+                Utility.showHeaderToast(_instance.get(), message, Toast.LENGTH_LONG);
             } else if (msg.arg1 == -180) {
                 EngageMMessage engageMsg = (EngageMMessage) msg.obj;
                 // The upload is queued under PushHandler.imPushLock, the same lock object the push

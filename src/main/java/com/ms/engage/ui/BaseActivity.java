@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
 
 import androidx.annotation.RequiresApi;
@@ -1142,7 +1143,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
     }
 
     protected void handleAirplaneModeMessage(String errorString) {
-        Utility.showHeaderToast(getApplicationContext(), errorString, 1);
+        Utility.showHeaderToast(getApplicationContext(), errorString, Toast.LENGTH_LONG);
 
     }
 
@@ -1653,7 +1654,7 @@ public class BaseActivity extends AppCompatActivity implements IRefreshListener,
             }
         } else if (action == -162) {
             String error = (String) message.obj;
-            Utility.showHeaderToast(getApplicationContext(), getString(R.string.push_connection_err) + error, 1);
+            Utility.showHeaderToast(getApplicationContext(), getString(R.string.push_connection_err) + error, Toast.LENGTH_LONG);
         } else if (action == -206) {
             updateMenuDrawer(false);
         } else if (action == 15) {

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -420,7 +421,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 		
 		if(errorMessage != null && errorMessage.trim().length() != 0)
 		{
-			Utility.showHeaderToast(this, errorMessage, 0);
+			Utility.showHeaderToast(this, errorMessage, Toast.LENGTH_SHORT);
 		}
 		
 	}
@@ -655,7 +656,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 					HashMap hashmapData = (HashMap) msg.obj;
 					String message = (String) hashmapData.get("msg");
 					String pwd = (String) hashmapData.get("newPassword");
-					Utility.showHeaderToast((Context) activityRef.get(), message, 0);
+					Utility.showHeaderToast((Context) activityRef.get(), message, Toast.LENGTH_SHORT);
 					// The stored credentials are updated to the new password before the screen
 					// closes without a result.
 					Engage.password = EncryptDecryptUtility.getEncryptedValue("password_key", pwd, getApplicationContext());
@@ -753,7 +754,7 @@ public class ChangePasswordScreen extends EngageBaseActivity
 					if(hashmapData != null && hashmapData.containsKey("msg"))
 					{
 						message = (String) hashmapData.get("msg");
-						Utility.showHeaderToast((Context) activityRef.get(), message, 1);
+						Utility.showHeaderToast((Context) activityRef.get(), message, Toast.LENGTH_LONG);
 					}
 					
 					// Request 252 succeeded. The screen closes with result 1020 so the caller can

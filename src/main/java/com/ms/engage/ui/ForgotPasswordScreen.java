@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -82,7 +83,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 					Log.w("PFP", "ID:"+strLoginId);
 					if (strLoginId.length() == 0)
 					{
-						Utility.showHeaderToast((Context) activityReference.get(), getString(R.string.login_validation_msg),0);
+						Utility.showHeaderToast((Context) activityReference.get(), getString(R.string.login_validation_msg),Toast.LENGTH_SHORT);
 						if( strLoginId.length() == 0 )
 							if(loginIdEdit != null)
 								loginIdEdit.requestFocus();
@@ -283,7 +284,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 				Log.w("PFP", "ID:"+strLoginId);
 				if (strLoginId.length() == 0)
 				{
-					Utility.showHeaderToast((Context) activityReference.get(), getString(R.string.login_validation_msg),0);
+					Utility.showHeaderToast((Context) activityReference.get(), getString(R.string.login_validation_msg),Toast.LENGTH_SHORT);
 					if( strLoginId.length() == 0 && loginIdEdit != null)
 						loginIdEdit.requestFocus();
 						return;
@@ -309,7 +310,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 			domainUrl = domainUrlEdit.getText().toString().trim();
 			if( domainUrl.length()==0 )
 			{
-				Utility.showHeaderToast(this, getString(R.string.login_validation_msg),0);
+				Utility.showHeaderToast(this, getString(R.string.login_validation_msg),Toast.LENGTH_SHORT);
 				if( domainUrl.length()==0 && domainUrlEdit!=null)
 					domainUrlEdit.requestFocus();
 					return;
@@ -325,7 +326,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 			if(domainUrl.indexOf(".") > -1)
 				suffix = SubstringUtils.substringAfter(domainUrl,".",1);
             if (!Utility.isValidServerUrl(suffix)) {
-				Utility.showHeaderToast(this, getString(R.string.server_url_field_validation_msg),0);
+				Utility.showHeaderToast(this, getString(R.string.server_url_field_validation_msg),Toast.LENGTH_SHORT);
 				if( domainUrlEdit!=null)
 					domainUrlEdit.requestFocus();
 				return;
@@ -348,7 +349,7 @@ public class ForgotPasswordScreen extends BaseActivity implements View.OnClickLi
 		// The network check comes after validation, so input errors are reported even when
 		// offline. No progress dialog is shown when offline.
 		if (!Utility.isNetworkAvailable(getApplicationContext())) {
-			Utility.showHeaderToast(this, getString(R.string.network_error),0);
+			Utility.showHeaderToast(this, getString(R.string.network_error),Toast.LENGTH_SHORT);
 			return;
 		}
 

@@ -255,7 +255,7 @@ public class GAppsLoginView extends BaseActivity implements OnClickListener {
 				// Network is checked only after the domain passes validation, so format errors are
 				// reported first.
 				if(!Utility.isNetworkAvailable(getApplicationContext())) {
-					Utility.showHeaderToast(this, getString(R.string.network_error), 0);
+					Utility.showHeaderToast(this, getString(R.string.network_error), Toast.LENGTH_SHORT);
 					return;
 				}
 

@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -746,7 +747,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 				if (s!= null && s.trim().length()> 0)
 				{
 					findViewById(R.id.send_invite_btn).setClickable(true);
-					Utility.showHeaderToast((Context)_instance.get(), s, 1);
+					Utility.showHeaderToast((Context)_instance.get(), s, Toast.LENGTH_LONG);
 				}
 			}
 			else
@@ -765,7 +766,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 				if (message.arg1== 134)
 				{
 					String s1= (String)message.obj;
-					Utility.showHeaderToast((Context)_instance.get(), s1, 1);
+					Utility.showHeaderToast((Context)_instance.get(), s1, Toast.LENGTH_LONG);
 					isActivityPerformed = true;
 					setResult(Activity.RESULT_CANCELED);
 					finish();
@@ -788,7 +789,7 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 				String s2= (String)message.obj;
 				findViewById(R.id.send_invite_btn).setClickable(true);
 				view_layout.setVisibility(View.VISIBLE);
-				Utility.showHeaderToast((Context)_instance.get(), s2, 1);
+				Utility.showHeaderToast((Context)_instance.get(), s2, Toast.LENGTH_LONG);
 				// For app type 6 with access level "D", a failed invite closes the screen.
 				if ((EngageApp.getAppType() == 6)
 						&& (message.arg2== 134)

@@ -6397,7 +6397,7 @@ private void  updateAttachMenuState()
                     chatHeaderView.findViewById(R.id.mute_img).setVisibility(View.VISIBLE);
                     // Clicks on the mute icon are handled by this activity.
                     chatHeaderView.findViewById(R.id.mute_img).setOnClickListener((View.OnClickListener) _instance.get());
-                    Utility.showHeaderToast((Context) _instance.get(), getResources().getString(R.string.str_mute_response_success), 0);
+                    Utility.showHeaderToast((Context) _instance.get(), getResources().getString(R.string.str_mute_response_success), Toast.LENGTH_SHORT);
                 }
 
             } else if (msg.arg1 == 111) {
@@ -6408,7 +6408,7 @@ private void  updateAttachMenuState()
                     String errString = (String) map.get("err");
                     // the error is shown only when the response has no status
                     if (status == null && errString != null && errString.trim().length() > 0) {
-                        Utility.showHeaderToast((Context) _instance.get(), errString, 0);
+                        Utility.showHeaderToast((Context) _instance.get(), errString, Toast.LENGTH_SHORT);
                     }
                     if (msg.arg1 == 111) {
                         mConUser = colleague;
@@ -6428,7 +6428,7 @@ private void  updateAttachMenuState()
                     conv.isDataStale = true;
                     isRefreshRequired = false;
                     updateLastMessageId();
-                    Utility.showHeaderToast((Context) _instance.get(), getResources().getString(R.string.str_unmute_response_success), 0);
+                    Utility.showHeaderToast((Context) _instance.get(), getResources().getString(R.string.str_unmute_response_success), Toast.LENGTH_SHORT);
                 }
             } else if (msg.arg1 == 270) {
                 if (msg.arg2 == 4) {
@@ -6476,7 +6476,7 @@ private void  updateAttachMenuState()
                 if (msg.arg2 == 4) {
                     String err = (String) msg.obj;
                     if (err != null && err.trim().length() > 0)
-                        Utility.showHeaderToast((Context) _instance.get(), err, 0);
+                        Utility.showHeaderToast((Context) _instance.get(), err, Toast.LENGTH_SHORT);
                     renderConversationHeader(conv);
                 } else if (msg.arg2 == 3) {
 
@@ -6510,7 +6510,7 @@ private void  updateAttachMenuState()
                 if (msg.arg2 == 4) {
                     String err = (String) msg.obj;
                     if (err != null && err.trim().length() > 0)
-                        Utility.showHeaderToast((Context) _instance.get(), err, 1);
+                        Utility.showHeaderToast((Context) _instance.get(), err, Toast.LENGTH_LONG);
                     scrollAfterLayout();
                     // Item animations are switched off, so later list changes aren't animated.
                     messageRecyclerView.setItemAnimator(null);
@@ -6524,7 +6524,7 @@ private void  updateAttachMenuState()
                 if (msg.arg2 == 4) {
                     String err = (String) msg.obj;
                     if (err != null && err.trim().length() > 0)
-                        Utility.showHeaderToast((Context) _instance.get(), err, 1);
+                        Utility.showHeaderToast((Context) _instance.get(), err, Toast.LENGTH_LONG);
 
                     scrollAfterLayout();
                 } else if (msg.arg2 == 3) {
@@ -6544,7 +6544,7 @@ private void  updateAttachMenuState()
                     if (errString != null
                             && errString.trim().length() > 0) {
                         Utility.showHeaderToast((Context) _instance.get(),
-                                errString, 0);
+                                errString, Toast.LENGTH_SHORT);
                     }
 
                     // A failed 251 or 1 request logs the device out. Result code 1020 is set
@@ -6743,14 +6743,14 @@ private void  updateAttachMenuState()
                                 && status.trim().length() != 0) {
                             if (status.equals("MSG_DELETED")) {
                                 Utility.showHeaderToast((Context) _instance.get(),
-                                        errString, 0);
+                                        errString, Toast.LENGTH_SHORT);
                             } else if (status.equals("INVALID_MESSAGE")) {
                                 showConfirmDialog(getString(R.string.str_no_ack_msg_found), msg.arg1);
                             }
                         } else if (errString != null
                                 && errString.trim().length() != 0) {
                             Utility.showHeaderToast((Context) _instance.get(),
-                                    errString, 0);
+                                    errString, Toast.LENGTH_SHORT);
                         }
                         setupChatListView();
                         EngageMMessage mMessage = null;
@@ -6844,7 +6844,7 @@ private void  updateAttachMenuState()
                         String success = (String) ((HashMap) map
                                 .get("success")).get("message");
                         Utility.showHeaderToast((Context) _instance.get(),
-                                success, 0);
+                                success, Toast.LENGTH_SHORT);
                     }
                     initRightDrawer();
 
@@ -7750,7 +7750,7 @@ private void  updateAttachMenuState()
 		if (requestCode == 1000) {
 			if (resultCode == 10) {
 				if (data != null && data.getExtras().getString("error") != null)
-					Utility.showHeaderToast((Context) _instance.get(), data.getExtras().getString("error"), 0);
+					Utility.showHeaderToast((Context) _instance.get(), data.getExtras().getString("error"), Toast.LENGTH_SHORT);
 				setupChatList();
 			} else {
 				scrollAfterLayout();
@@ -8433,7 +8433,7 @@ private void  updateAttachMenuState()
 					lastRequestCode = 1006;
 				}
 			} else {
-				Utility.showHeaderToast((Context)_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+				Utility.showHeaderToast((Context)_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 			}
 		} else if (id == R.id.option_one) {
 				// Option tags hold string resource ids, and -1 means no tag, in which case nothing
@@ -8456,7 +8456,7 @@ private void  updateAttachMenuState()
 							isActivityPerformed = true;
 							startActivityForResult(i, 2);
 						} else {
-							Utility.showHeaderToast((Context)_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+							Utility.showHeaderToast((Context)_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 						}
 						// lastRequestCode records the last media kind picked: 1000 photo, 1001
 						// video, 1002 audio, 1006 file, 1007 gallery. "View" reopens by that kind.
@@ -8477,7 +8477,7 @@ private void  updateAttachMenuState()
 							isActivityPerformed = true;
 							startActivityForResult(i, 4);
 						} else {
-							Utility.showHeaderToast((Context)_instance.get(), getString(R.string.sdcard_not_mounted_str), 1);
+							Utility.showHeaderToast((Context)_instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);
 						}
 
 						lastRequestCode = 1001;

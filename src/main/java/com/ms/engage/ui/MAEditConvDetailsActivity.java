@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -100,7 +101,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity {
         }
         String newName = nameEdit.getText().toString().trim();
         if (newName.length() == 0) {
-            Utility.showHeaderToast((Context) activityRef.get(), getString(R.string.str_enter_conv_name), 0);
+            Utility.showHeaderToast((Context) activityRef.get(), getString(R.string.str_enter_conv_name), Toast.LENGTH_SHORT);
             return;
         }
         if (newName.equals(conversation.name)) {
@@ -137,7 +138,7 @@ public class MAEditConvDetailsActivity extends EngageBaseActivity {
             if (msg.arg2 == 3) {
                 handleBackKey();
             } else if (msg.obj != null && msg.obj.toString().trim().length() > 0) {
-                Utility.showHeaderToast((Context) activityRef.get(), msg.obj.toString(), 0);
+                Utility.showHeaderToast((Context) activityRef.get(), msg.obj.toString(), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -249,7 +250,7 @@ public class NameConvScreen extends EngageBaseActivity{
 				case 4:
 					String message = (String) msg.obj;
 					if (message != null && message.trim().length() > 0) {
-						Utility.showHeaderToast((Context)activityRef.get(),message, 1);
+						Utility.showHeaderToast((Context)activityRef.get(),message, Toast.LENGTH_LONG);
 					}
 					
 					
@@ -365,7 +366,7 @@ public class NameConvScreen extends EngageBaseActivity{
 		            if(nameEdit.getText().toString().trim().length() > 0) {
 		                createConversation();
 		            }else {
-		            	Utility.showHeaderToast((Context)activityRef.get(),getString(R.string.str_enter_conv_name), 0);
+		            	Utility.showHeaderToast((Context)activityRef.get(),getString(R.string.str_enter_conv_name), Toast.LENGTH_SHORT);
 		            }
 		        }
 		        return true;

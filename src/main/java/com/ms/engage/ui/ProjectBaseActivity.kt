@@ -899,12 +899,12 @@ open class ProjectBaseActivity : EngageBaseActivity(), AdapterView.OnItemClickLi
                 if (this.project != null && !Utility.checkTeamEventCategoryIsEnabled()) {
                     Utility.showHeaderToast(
                         activityRef!!.get(),
-                        getString(R.string.str_not_allowed_to_create_event), 1
+                        getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG
                     )
                 } else if (Utility.checkEventCategoryIsNull()) {
                     Utility.showHeaderToast(
                         activityRef!!.get(),
-                        getString(R.string.str_not_allowed_to_create_event), 1
+                        getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG
                     )
                 } else {
                     val intent = Intent(this, RoosterReactActivity::class.java)

@@ -1732,11 +1732,11 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                             successMessage = getResources().getString(R.string.str_mute_response_success) + " " + getString(R.string.str_until) + " " + TimeUtility.formatTimeForMuteNotification(TimeUtility.formatTimeForMute(Long.parseLong(project.muteEndTime)), "" + TimeUtility.getTimeZoneOffset());
                         }
                     }
-                    Utility.showHeaderToast((Context) activityRef.get(), successMessage, 0);
+                    Utility.showHeaderToast((Context) activityRef.get(), successMessage, Toast.LENGTH_SHORT);
                 }
             } else if (requestType == 287) {
                 if (msg.arg2 == 3) {
-                    Utility.showHeaderToast((Context) activityRef.get(), getResources().getString(R.string.str_unmute_response_success), 0);
+                    Utility.showHeaderToast((Context) activityRef.get(), getResources().getString(R.string.str_unmute_response_success), Toast.LENGTH_SHORT);
                 }
             } else {
                 super.handleUI(msg);
@@ -2126,9 +2126,9 @@ public class ProjectDetailsView extends EngageBaseActivity implements TabHost.On
                 // When team event categories are disabled, event creation is blocked only if a
                 // project exists. A missing event category always blocks it.
                 if (project != null && !Utility.checkTeamEventCategoryIsEnabled()) {
-                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
+                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG);
                 } else if (Utility.checkEventCategoryIsNull()) {
-                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), 1);
+                    Utility.showHeaderToast(EngageApp.baseAppIntsance.get().getApplicationContext(), getString(R.string.str_not_allowed_to_create_event), Toast.LENGTH_LONG);
                 } else {
                     Intent intent = new Intent((Context) activityRef.get(), RoosterReactActivity.class);
                     intent.putExtra("eventID", "");

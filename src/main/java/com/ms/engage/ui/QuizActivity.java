@@ -575,7 +575,7 @@ public class QuizActivity extends EngageBaseActivity {
                 if(msg.arg1 == 396){
                     showErrorDialog(text);
                 } else {
-                    Utility.showHeaderToast((Context) _instance.get(), text, 1);
+                    Utility.showHeaderToast((Context) _instance.get(), text, Toast.LENGTH_LONG);
                     handleBackKey();
                 }
             } else if (msg.arg2 == 3) {
@@ -702,7 +702,7 @@ public class QuizActivity extends EngageBaseActivity {
                     showErrorDialog(text);
 
                 } else {
-                    Utility.showHeaderToast((Context) _instance.get(), text, 1);
+                    Utility.showHeaderToast((Context) _instance.get(), text, Toast.LENGTH_LONG);
                     handleBackKey();
                 }
             } else {
