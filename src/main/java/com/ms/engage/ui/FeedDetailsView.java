@@ -1604,9 +1604,8 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
             builder.setTextPadding(0.0f);
             builder.setPartsSpacing(0);
             SpannableString ss2 = new SpannableString(approvalObj.getNote_title());
-            // Tapping the note title opens the note screen. Flag 33 is
-            // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so the span does not grow when text is typed at
-            // its edges.
+            // Tapping the note title opens the note screen. The span is exclusive at both ends, so
+            // it does not grow when text is typed at its edges.
             ss2.setSpan(new ColorLinkSpan(activityRef.get().getResources().getColor(R.color.theme_selector)) {
                 @Override
                 public void onSpanClick(View widget) {
@@ -1617,7 +1616,7 @@ public class FeedDetailsView extends BaseActivity implements View.OnClickListene
                     isActivityPerformed = true;
                     startActivity(noteIntent);
                 }
-            }, 0, ss2.length(), 33);
+            }, 0, ss2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.addTextPart(ss2, activityRef.get().getResources().getColor(R.color.transparentColor));
 
             // The text is replaced only when the builder produced something, for example a

@@ -3,6 +3,7 @@ package com.ms.engage.ui
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -67,7 +68,7 @@ class MediaHashtagsFragment : Fragment() {
             (text * 1.25).toInt()
         )
         // The leading spaces leave room for the search icon drawn over the first character
-        spannableStringBuilder3.setSpan(ImageSpan(d), 0, 1, 33)
+        spannableStringBuilder3.setSpan(ImageSpan(d), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         view?.findViewById<EditText>(R.id.filter_edit_text)!!.hint = spannableStringBuilder3
 
     }
