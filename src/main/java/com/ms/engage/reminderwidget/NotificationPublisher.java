@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -161,8 +162,8 @@ public class NotificationPublisher extends BroadcastReceiver {
 				// still be posted if this step fails.
 				if (!Utility.isAndroidO(context)) {
 					notification = Utility.vibrateOrPlaySound(context, notification);
-					notification.flags |= 1;
-					notification.ledARGB = -16711936;
+					notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+					notification.ledARGB = Color.GREEN;
 					notification.ledOnMS = 300;
 					notification.ledOffMS = 1000;
 				}
