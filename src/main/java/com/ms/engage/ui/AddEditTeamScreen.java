@@ -458,9 +458,8 @@ public class AddEditTeamScreen extends EngageBaseActivity {
     }
 
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back is always consumed so the discard check in
-        // handleBackPressed cannot be bypassed.
-        if (i == 4) {
+        // Back is always consumed so the discard check in handleBackPressed cannot be bypassed.
+        if (i == KeyEvent.KEYCODE_BACK) {
             handleBackPressed();
             return true;
         }

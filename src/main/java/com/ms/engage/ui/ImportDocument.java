@@ -378,7 +378,7 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             if (importedDocPath != null) {
                 FileUtility.deleteImportedDocFromAppSandbox(importedDocPath, getApplicationContext());
             }

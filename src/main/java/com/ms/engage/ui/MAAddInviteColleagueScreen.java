@@ -1148,8 +1148,8 @@ public class MAAddInviteColleagueScreen extends EngageBaseActivity implements IH
 	@Override
 	public boolean onKeyDown(int i, KeyEvent keyevent)
 	{
-		// Key code 4 closes the screen, and the event is still passed on to super.
-		if (i== 4)
+		// The back key closes the screen, and the event is still passed on to super.
+		if (i== KeyEvent.KEYCODE_BACK)
 		{
 			handleBackKey();
 		}

@@ -150,9 +150,9 @@ public class OCNotificationsPreferences extends OfficeChatBaseActivity {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         isActivityPerformed = true;
-        // Key code 4 is consumed: it sends the settings update, closes the screen and returns true
-        // without calling super.
-        if (i != 4) {
+        // The back key is consumed: it sends the settings update, closes the screen and returns
+        // true without calling super.
+        if (i != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(i, keyEvent);
         }
         if (this.contentFragment != null) {
