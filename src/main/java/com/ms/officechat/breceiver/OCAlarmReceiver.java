@@ -33,15 +33,15 @@ public class OCAlarmReceiver extends MangoAlarmReceiver {
 					if (MAConversationCache.convUnreadCount > 0) {
 						// Intent aimed at NotificationReceiver, which clears
 						// Cache.isChatNotificationVisible; handed to createNotification.
-						Intent intent2 = new Intent(context, NotificationReceiver.class);
-						Intent intent3 = new Intent(context, OCNewHomeScreen.class);
-						intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						Intent receiverIntent = new Intent(context, NotificationReceiver.class);
+						Intent homeScreenIntent = new Intent(context, OCNewHomeScreen.class);
+						homeScreenIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						ConversationCache.getInstance();
-						intent3.putExtra("unread_count", MAConversationCache.convUnreadCount);
-						intent3.putExtra("FROM_NOTIFICATION", true);
+						homeScreenIntent.putExtra("unread_count", MAConversationCache.convUnreadCount);
+						homeScreenIntent.putExtra("FROM_NOTIFICATION", true);
 						// unique action keeps each PendingIntent distinct
-						intent3.setAction(System.currentTimeMillis()+"");
-						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent3, KUtility.INSTANCE.getPendingIntentFlag());
+						homeScreenIntent.setAction(System.currentTimeMillis()+"");
+						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, homeScreenIntent, KUtility.INSTANCE.getPendingIntentFlag());
 						String text;
 						ConversationCache.getInstance();
 						// Singular or plural wording: 1 gives "You have 1 unread conversation.", 3
@@ -53,7 +53,7 @@ public class OCAlarmReceiver extends MangoAlarmReceiver {
 							ConversationCache.getInstance();
 							text = "You have " + MAConversationCache.convUnreadCount + " unread conversation.";
 						}
-						OCUtility.createNotification(context, text, pendingIntent, intent2, false);
+						OCUtility.createNotification(context, text, pendingIntent, receiverIntent, false);
 					}
 				}
 			}

@@ -1035,10 +1035,10 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 						Log.d("LoginView", "onClick() :: Cookie expire time !!" + expire2);
 						SharedPreferences pref1 = getSharedPreferences(Constants.PULSE_PREF,
 								MODE_PRIVATE);
-						SharedPreferences.Editor editor1 = pref1.edit();
-						editor1.putLong("expire_time", expire2);
-						editor1.putBoolean("is_google_login", true);
-						editor1.remove("last_logged_in"); // as in handleLogin
+						SharedPreferences.Editor googleLoginEditor = pref1.edit();
+						googleLoginEditor.putLong("expire_time", expire2);
+						googleLoginEditor.putBoolean("is_google_login", true);
+						googleLoginEditor.remove("last_logged_in"); // as in handleLogin
 						Engage.isDemo = false;
 
 						Engage.domain = "";
@@ -1050,10 +1050,10 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 							} else {
 								Engage.domain = Engage.url;
 							}
-							editor1.putString("domain", Engage.domain);
-							editor1.putString("server_url", Engage.url);
+							googleLoginEditor.putString("domain", Engage.domain);
+							googleLoginEditor.putString("server_url", Engage.url);
 						}
-						editor1.commit();
+						googleLoginEditor.commit();
 
 						Engage.loginUrl = "https://" + Engage.domain + "."
 								+ Engage.url + "/mobile/pulse/process_secure_login_request";
@@ -1077,12 +1077,12 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 
 							if (pref1.getString("c2dm_id", "YOUR_SENDER_ID").trim().length() <= 0) {
 								registrationIntent.putExtra("sender", "YOUR_SENDER_ID");
-								editor1.putString("c2dm_id", "YOUR_SENDER_ID");
-								editor1.putBoolean("login_clicked", true);
-								editor1.putString("login_id", "");
-								editor1.putString("pwd", "");
+								googleLoginEditor.putString("c2dm_id", "YOUR_SENDER_ID");
+								googleLoginEditor.putBoolean("login_clicked", true);
+								googleLoginEditor.putString("login_id", "");
+								googleLoginEditor.putString("pwd", "");
 
-								editor1.commit();
+								googleLoginEditor.commit();
 
 								startService(registrationIntent);
 							} else if (!"YOUR_SENDER_ID".equalsIgnoreCase(pref1
@@ -1100,12 +1100,12 @@ public class LoginScreen extends BaseActivity implements View.OnClickListener,
 								}
 
 								registrationIntent.putExtra("sender", "YOUR_SENDER_ID");
-								editor1.putString("c2dm_id", "YOUR_SENDER_ID");
-								editor1.putBoolean("login_clicked", true);
-								editor1.putString("login_id", "");
-								editor1.putString("pwd", "");
+								googleLoginEditor.putString("c2dm_id", "YOUR_SENDER_ID");
+								googleLoginEditor.putBoolean("login_clicked", true);
+								googleLoginEditor.putString("login_id", "");
+								googleLoginEditor.putString("pwd", "");
 
-								editor1.commit();
+								googleLoginEditor.commit();
 								startService(registrationIntent);
 
 								Log.d("OCC2DMReceiver", "--------------------------------"

@@ -1832,13 +1832,13 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 				}
 				String extraInfo = (String) h.get("extra_info");
 				if ( extraInfo != null && extraInfo.trim().length() > 0) {
-					JSONObject obj2 = new JSONObject(extraInfo);
+					JSONObject extraInfoJson = new JSONObject(extraInfo);
 					// The server reports failure by returning the error text in place of the URL.
 					// errorMsg, if present, replaces the generic message.
-					if (obj2.getString(getString(R.string.profile_image_url)) != null
-							&& !obj2.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) {
+					if (extraInfoJson.getString(getString(R.string.profile_image_url)) != null
+							&& !extraInfoJson.getString(getString(R.string.profile_image_url)).equalsIgnoreCase(getString(R.string.error_txt))) {
 						// file uploaded sucessfully
-						String url = obj2.getString(getString(R.string.profile_image_url));
+						String url = extraInfoJson.getString(getString(R.string.profile_image_url));
 						
 							AnalyticsUtility.sendEventOnScreen("a_edit_my_profile_image","profile_edits","server_response_success","user_profile_upload_success");
 						
@@ -1873,8 +1873,8 @@ public class UserDetailsActivity extends OfficeChatBaseActivity implements IPush
 							AnalyticsUtility.sendEventOnScreen("a_edit_my_profile_image","profile_edits","server_response_failure","user_profile_upload_failure");
 							
 						try{
-							if(obj2.getString("errorMsg")!=null)
-								m = obj2.getString("errorMsg");
+							if(extraInfoJson.getString("errorMsg")!=null)
+								m = extraInfoJson.getString("errorMsg");
 						}catch (Exception e) {
 							e.printStackTrace();
 						}

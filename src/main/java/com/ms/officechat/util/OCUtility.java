@@ -1319,9 +1319,9 @@ public final class OCUtility extends Utility {
             Log.d(tag, "showLoginScreenUI() : app is minimized / in background");
         } else {
             Log.d(tag, "showLoginScreenUI() : launch LoginScreen");
-            Intent i1 = new Intent((Context) instance.get(), LoginScreen.class);
-            i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ((BaseActivity) instance.get()).startActivity(i1);
+            Intent loginIntent = new Intent((Context) instance.get(), LoginScreen.class);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            ((BaseActivity) instance.get()).startActivity(loginIntent);
 
         }
     }
