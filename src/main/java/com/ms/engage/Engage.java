@@ -381,15 +381,15 @@ public class Engage extends BaseActivity implements IBackgroundDBProcess {
                         // in goes to profile setup under SET_UP_PROFILE. Only then is the landing
                         // page opened.
                         if (isFirstTimeLogin) {
-                            Intent i1 = new Intent((Context) _instance.get(), SetPasswordScreen.class);
+                            Intent setPasswordIntent = new Intent((Context) _instance.get(), SetPasswordScreen.class);
                             isActivityPerformed = true;
-                            startActivityForResult(i1, 1);
+                            startActivityForResult(setPasswordIntent, 1);
                         } else if (!isAlreadyLoggedin) {
 
-                            Intent i2 = new Intent((Context) _instance.get(), MAChangePhotoScreen.class);
+                            Intent changePhotoIntent = new Intent((Context) _instance.get(), MAChangePhotoScreen.class);
 
                             isActivityPerformed = true;
-                            startActivityForResult(i2, SET_UP_PROFILE);
+                            startActivityForResult(changePhotoIntent, SET_UP_PROFILE);
                         } else {
                             showLandingPage();
                         }

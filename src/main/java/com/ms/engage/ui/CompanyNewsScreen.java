@@ -511,11 +511,11 @@ public class CompanyNewsScreen extends EngageBaseActivity implements OnItemClick
 		} else if (viewId == R.id.comment_txt) {
 			if(v.getTag()!= null && v.getTag() instanceof Feed) {
 				Feed feedItem1 = (Feed) v.getTag();
-				Intent intent1 = new Intent((Context) _instance.get(), ShareScreen.class);
-				intent1.putExtra("shareValue", 207);
-				intent1.putExtra("feedId", feedItem1.id);
+				Intent commentIntent = new Intent((Context) _instance.get(), ShareScreen.class);
+				commentIntent.putExtra("shareValue", 207);
+				commentIntent.putExtra("feedId", feedItem1.id);
 				isActivityPerformed = true;
-				startActivity(intent1);
+				startActivity(commentIntent);
 			}
 		} else if (viewId == R.id.app_header_logo || viewId == R.id.activity_title_logo) {
 			if(mMenuDrawer != null)

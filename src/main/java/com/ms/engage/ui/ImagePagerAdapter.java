@@ -102,7 +102,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		TextView text = (TextView) imageLayout.findViewById(R.id.image_title);
 		text.setText(attachment.name);
 
-		ImageView imageView2 = (ImageView) imageLayout.findViewById(R.id.image_share);
+		ImageView shareImageView = (ImageView) imageLayout.findViewById(R.id.image_share);
 		Log.d("ImagePagerAdapter"," -- Is Image Downloaded -- "+attachment.downloadFlag);
 
 		// Unless fromChat is set, the session cookie is appended as a query parameter to local
@@ -128,15 +128,15 @@ public class ImagePagerAdapter extends PagerAdapter {
 						previewUrl += "?"+cookie;
 				}
 				imageLayout.findViewById(R.id.gif_icon).setVisibility(View.GONE);
-				imageView2.setVisibility(View.VISIBLE);
+				shareImageView.setVisibility(View.VISIBLE);
 			}else {
 				imageLayout.findViewById(R.id.gif_icon).setVisibility(View.VISIBLE);
 				((TextView)imageLayout.findViewById(R.id.gif_icon)).setText(KUtility.INSTANCE.fromHtml(context.getString(R.string.str_powered_by_tenor)));
-				imageView2.setVisibility(View.GONE);
+				shareImageView.setVisibility(View.GONE);
 			}
 
 			Uri uri = Uri.parse(url);
-			imageView2.setTag(uri);
+			shareImageView.setTag(uri);
 
 
 			// The flag is never cleared here, so eviction repeats every time this page is
@@ -151,7 +151,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			final PipelineDraweeControllerBuilder controllerBuilder  = Fresco.newDraweeControllerBuilder();
 			controllerBuilder.setImageRequest(imageRequest);
 			controllerBuilder.setLowResImageRequest(ImageRequest.fromUri(previewUrl != null ? Uri.parse(previewUrl) : Uri.EMPTY));
-			controllerBuilder.setControllerListener(new PagerImageLoadListener(imageView2, imageView, previewUrl));
+			controllerBuilder.setControllerListener(new PagerImageLoadListener(shareImageView, imageView, previewUrl));
 			controllerBuilder.setTapToRetryEnabled(true);
 			controllerBuilder.setAutoPlayAnimations(true);
 
