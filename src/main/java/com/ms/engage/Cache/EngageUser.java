@@ -250,10 +250,10 @@ public class EngageUser extends MUser implements Mentionable
 		String email = "";
 		Log.d("EngageUser", "getProfileWorkEmail : BEGIN");
 
-		Iterator i1 = fullProfile.iterator();
-		while(i1.hasNext())
+		Iterator contactIterator = fullProfile.iterator();
+		while(contactIterator.hasNext())
 		{
-			ProfileData profileData = (ProfileData) i1.next();
+			ProfileData profileData = (ProfileData) contactIterator.next();
 			if(profileData.key.equals(Constants.PROFILE_CONTACT_DETAILS))
 			{
 				prof_items = new ArrayList(profileData.other);
@@ -280,10 +280,10 @@ public class EngageUser extends MUser implements Mentionable
 		{
 			// If no overview section exists, prof_items still holds the contact-details items, and
 			// those are searched for the overview email key.
-			Iterator i2 = fullProfile.iterator();
-			while(i2.hasNext())
+			Iterator overviewIterator = fullProfile.iterator();
+			while(overviewIterator.hasNext())
 			{
-				ProfileData profileData = (ProfileData) i2.next();
+				ProfileData profileData = (ProfileData) overviewIterator.next();
 				if(profileData.key.equals(Constants.PROFILE_OVERVIEW))
 				{
 					prof_items = new ArrayList(profileData.other);
@@ -396,10 +396,10 @@ public class EngageUser extends MUser implements Mentionable
 		ArrayList emailList = new ArrayList();
 		ArrayList prof_items = null;
 		String workEmailId = "";
-		Iterator i1 = fullProfile.iterator();
-		while(i1.hasNext())
+		Iterator contactIterator = fullProfile.iterator();
+		while(contactIterator.hasNext())
 		{
-			ProfileData profileData = (ProfileData) i1.next();
+			ProfileData profileData = (ProfileData) contactIterator.next();
 			if(profileData.key.equals(Constants.PROFILE_CONTACT_DETAILS))
 			{
 				prof_items = new ArrayList(profileData.other);
@@ -424,10 +424,10 @@ public class EngageUser extends MUser implements Mentionable
 			}
 		}
 		// If no overview section is found, the contact details items are searched again
-		Iterator i2 = fullProfile.iterator();
-		while(i2.hasNext())
+		Iterator overviewIterator = fullProfile.iterator();
+		while(overviewIterator.hasNext())
 		{
-			ProfileData profileData = (ProfileData) i2.next();
+			ProfileData profileData = (ProfileData) overviewIterator.next();
 			if(profileData.key.equals(Constants.PROFILE_OVERVIEW))
 			{
 				prof_items = new ArrayList(profileData.other);
@@ -469,10 +469,10 @@ public class EngageUser extends MUser implements Mentionable
 
 		Log.d("EngageUser", "getProfileWorkMobile : BEGIN");
 
-		Iterator i1 = fullProfile.iterator();
-		while(i1.hasNext())
+		Iterator sectionIterator = fullProfile.iterator();
+		while(sectionIterator.hasNext())
 		{
-			ProfileData profileData = (ProfileData) i1.next();
+			ProfileData profileData = (ProfileData) sectionIterator.next();
 			if(profileData.key.equals(Constants.PROFILE_CONTACT_DETAILS))
 			{
 				prof_items = new ArrayList(profileData.other);
@@ -517,10 +517,10 @@ public class EngageUser extends MUser implements Mentionable
 	{
 		ArrayList addressList = new ArrayList();
 		ArrayList<NewAddress> address_items = null;
-		Iterator i1 = fullProfile.iterator();
-		while(i1.hasNext())
+		Iterator sectionIterator = fullProfile.iterator();
+		while(sectionIterator.hasNext())
 		{
-			ProfileData profileData = (ProfileData) i1.next();
+			ProfileData profileData = (ProfileData) sectionIterator.next();
 			if(profileData.key.equals(Constants.PROFILE_SECTION_ADDRESS))
 			{
 				address_items = profileData.newAddresses;
@@ -590,10 +590,10 @@ public class EngageUser extends MUser implements Mentionable
 	public ArrayList getProfileAllPostalAddress()
 	{
 		ArrayList<NewAddress> address_items = null;
-		Iterator i1 = fullProfile.iterator();
-		while(i1.hasNext())
+		Iterator sectionIterator = fullProfile.iterator();
+		while(sectionIterator.hasNext())
 		{
-			ProfileData profileData = (ProfileData) i1.next();
+			ProfileData profileData = (ProfileData) sectionIterator.next();
 			if(profileData.key.equals(Constants.PROFILE_SECTION_ADDRESS))
 			{
 				address_items = profileData.newAddresses;
