@@ -2737,14 +2737,14 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                             message.isDeleted = false;
                     }
                     if (object.mResponse.response.containsKey("error")) {
-                        HashMap map1 = (HashMap) object.mResponse.response.get("error");
+                        HashMap errorMap = (HashMap) object.mResponse.response.get("error");
                         SharedPreferences.Editor edt = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit();
-                        if (map1.containsKey("private_chat_setting")) {
-                            Engage.privateChatSettings = MapStringAppender.appendMapValueWithSuffix(map1, "private_chat_setting", new StringBuilder(), "");
+                        if (errorMap.containsKey("private_chat_setting")) {
+                            Engage.privateChatSettings = MapStringAppender.appendMapValueWithSuffix(errorMap, "private_chat_setting", new StringBuilder(), "");
                             edt.putString("private_chat_setting", Engage.privateChatSettings);
                         }
-                        if (map1.containsKey("team_chat_setting")) {
-                            Engage.teamChatSettings = MapStringAppender.appendMapValueWithSuffix(map1, "team_chat_setting", new StringBuilder(), "");
+                        if (errorMap.containsKey("team_chat_setting")) {
+                            Engage.teamChatSettings = MapStringAppender.appendMapValueWithSuffix(errorMap, "team_chat_setting", new StringBuilder(), "");
                             edt.putString("team_chat_setting", Engage.teamChatSettings);
                         }
 
@@ -2857,9 +2857,9 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                 showErrorToast(object);
                 // When isDraft is true, the draft named by draftID is removed after the error
                 // toast.
-                HashMap map2 = (HashMap) object.extraInfo;
-                boolean isEdit = (Boolean) map2.get("isDraft");
-                String draftID = MapStringAppender.appendMapValueWithSuffix(map2, "draftID", new StringBuilder(), "");
+                HashMap draftInfo = (HashMap) object.extraInfo;
+                boolean isEdit = (Boolean) draftInfo.get("isDraft");
+                String draftID = MapStringAppender.appendMapValueWithSuffix(draftInfo, "draftID", new StringBuilder(), "");
                 if (isEdit) {
                     removeDraftPost(draftID);
                 }
@@ -2985,28 +2985,28 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                     // is present. Any other failure takes the else branch, which restores every
                     // message in the request.
                     if (object.mResponse.response.containsKey("error_code") && object.mResponse.response.get("error_code").toString().equalsIgnoreCase("200") && object.mResponse.response.containsKey("error")) {
-                        HashMap map1 = (HashMap) object.mResponse.response.get("error");
+                        HashMap errorMap = (HashMap) object.mResponse.response.get("error");
                         SharedPreferences.Editor edt = EngageApp.baseAppIntsance.get().getSharedPreferences(Constants.PULSE_PREF, Context.MODE_PRIVATE).edit();
-                        if (map1.containsKey("private_chat_setting")) {
-                            Engage.privateChatSettings = MapStringAppender.appendMapValueWithSuffix(map1, "private_chat_setting", new StringBuilder(), "");
+                        if (errorMap.containsKey("private_chat_setting")) {
+                            Engage.privateChatSettings = MapStringAppender.appendMapValueWithSuffix(errorMap, "private_chat_setting", new StringBuilder(), "");
                             edt.putString("private_chat_setting", Engage.privateChatSettings);
                         }
-                        if (map1.containsKey("team_chat_setting")) {
-                            Engage.teamChatSettings = MapStringAppender.appendMapValueWithSuffix(map1, "team_chat_setting", new StringBuilder(), "");
+                        if (errorMap.containsKey("team_chat_setting")) {
+                            Engage.teamChatSettings = MapStringAppender.appendMapValueWithSuffix(errorMap, "team_chat_setting", new StringBuilder(), "");
                             edt.putString("team_chat_setting", Engage.teamChatSettings);
                         }
-                        if (map1.containsKey("user_type")) {
-                            Engage.isAdmin = ((String) map1.get("user_type")).equals("S");
+                        if (errorMap.containsKey("user_type")) {
+                            Engage.isAdmin = ((String) errorMap.get("user_type")).equals("S");
                             edt.putBoolean("user_type", Engage.isAdmin);
                         }
-                        if (map1.containsKey("conv_creator") && mConversation != null) {
-                            mConversation.creatorID = (String) map1.get("conv_creator");
+                        if (errorMap.containsKey("conv_creator") && mConversation != null) {
+                            mConversation.creatorID = (String) errorMap.get("conv_creator");
                         }
 
                         edt.commit();
 
-                        if (map1.containsKey("messages") && mConversation != null) {
-                            ArrayList list = (ArrayList) map1.get("messages");
+                        if (errorMap.containsKey("messages") && mConversation != null) {
+                            ArrayList list = (ArrayList) errorMap.get("messages");
                             // messageID may hold several comma-separated ids. Each id starts out
                             // as "not sent"; an id is taken off this list only when the server
                             // names it with reason YNA.
@@ -3055,7 +3055,7 @@ public class HttpResponseHandler implements IHttpTransactionListener {
                                     object.mResponse.errorString = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.not_authorized_for_all_messages);
                                 }
                             }
-                        } else if (favoriteFlag.equalsIgnoreCase("true") && map1.containsKey("reason") && map1.get("reason").toString().equalsIgnoreCase("YNA")) {
+                        } else if (favoriteFlag.equalsIgnoreCase("true") && errorMap.containsKey("reason") && errorMap.get("reason").toString().equalsIgnoreCase("YNA")) {
                             object.mResponse.errorString = EngageApp.baseAppIntsance.get().getApplicationContext().getString(R.string.not_authorized_for_all_messages);
                         }
                     } else if (mConversation != null) {
