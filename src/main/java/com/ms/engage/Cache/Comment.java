@@ -212,8 +212,8 @@ public class Comment extends MModel implements ParentListItem{
 	public int getLineCount(){
 		int maxLineCount;
 		ArrayList list = new ArrayList();
-		ArrayList list1 = new ArrayList();
-		ArrayList list3 = new ArrayList();
+		ArrayList otherFileList = new ArrayList();
+		ArrayList mediaList = new ArrayList();
 		int size = attachments.size();
 		for(int i=0; i<size; i++){
 			Attachment attachment =  attachments.get(i);
@@ -223,14 +223,14 @@ public class Comment extends MModel implements ParentListItem{
 				String extension = FileUtility.getExtentionOfFile(attachment.name);
 
 				if(FileUtility.isImage(extension) || FileUtility.isVideoAttachment(attachment)){
-					list3.add(attachment);
+					mediaList.add(attachment);
 				}else{
-					list1.add(attachment);
+					otherFileList.add(attachment);
 				}
 			}
 		}
-		if(!list3.isEmpty()){
-			if (list1.isEmpty() && list.isEmpty()) {
+		if(!mediaList.isEmpty()){
+			if (otherFileList.isEmpty() && list.isEmpty()) {
 				maxLineCount = 9;
 			}else
 				maxLineCount = 5;

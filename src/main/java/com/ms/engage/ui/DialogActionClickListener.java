@@ -46,12 +46,12 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                 break;
             case 3: {
                 final TermAndServiceDialog dlg = (TermAndServiceDialog) target;
-                View view2 = (View) argument;
+                View dialogView = (View) argument;
                 if (dlg.fromPrivacyPolicy) {
                     // If the preference is absent, ConfigurationCache.privacyPolicyAccepted
                     // decides whether the check box is required.
                     if (dlg.prefs.getBoolean("privacy_policy_acceptance_needed", ConfigurationCache.privacyPolicyAccepted)) {
-                        CheckBox c = (CheckBox) view2.findViewById(R.id.check);
+                        CheckBox c = (CheckBox) dialogView.findViewById(R.id.check);
                         // Acceptance needs a ticked box. Otherwise the dialog stays open and an
                         // alert naming the document title is shown.
                         if (c.isChecked()) {
@@ -74,7 +74,7 @@ public final class DialogActionClickListener implements android.view.View.OnClic
                     // If the preference is absent, ConfigurationCache.tosAcceptanceNeeded decides
                     // whether the check box is required.
                     if (dlg.prefs.getBoolean("terms_of_service_acceptance_needed", ConfigurationCache.tosAcceptanceNeeded)) {
-                        CheckBox c = (CheckBox) view2.findViewById(R.id.check);
+                        CheckBox c = (CheckBox) dialogView.findViewById(R.id.check);
                         if (c.isChecked()) {
                             // The terms path stores the flag before sending the request, while the
                             // privacy path dismisses the dialog first.

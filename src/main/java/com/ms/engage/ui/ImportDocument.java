@@ -71,16 +71,16 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
     private int TYPE_FILE = 3;
     private boolean mixedMediaTypes = false;
 
-    static CustomGalleryItem createGalleryItem(ImportDocument importDocument, Uri uri, String str, String str2) {
+    static CustomGalleryItem createGalleryItem(ImportDocument importDocument, Uri uri, String str, String filePath) {
         importDocument.getClass();
         CustomGalleryItem customGalleryItem = null;
         try {
             CustomGalleryItem customGalleryItem2 = new CustomGalleryItem();
             customGalleryItem2.id = System.currentTimeMillis() + "";
             String mimeType = importDocument.getMimeType(uri);
-            if (str2 != null) {
-                if (str2.length() != 0) {
-                    customGalleryItem2.sdcardPath = Uri.decode(str2);
+            if (filePath != null) {
+                if (filePath.length() != 0) {
+                    customGalleryItem2.sdcardPath = Uri.decode(filePath);
                     File file = new File(customGalleryItem2.sdcardPath);
                     customGalleryItem2.mimeType = str;
                     customGalleryItem2.id = String.valueOf(file.hashCode());
@@ -287,10 +287,10 @@ public class ImportDocument extends EngageBaseActivity implements IPushNotifier 
                     startActivityForResult(intent, 101);
                     finish();
                 } else {
-                    Intent intent2 = new Intent(getApplicationContext(), UploadImportedDocument.class);
-                    intent2.putExtra("isShareFlow", true);
+                    Intent uploadIntent = new Intent(getApplicationContext(), UploadImportedDocument.class);
+                    uploadIntent.putExtra("isShareFlow", true);
                     isActivityPerformed = true;
-                    startActivityForResult(intent2, 101);
+                    startActivityForResult(uploadIntent, 101);
                 }
             }else if (id == R.id.in_a_chat){
                 Intent intent = new Intent((Context) weakActivity.get(), MAColleagueTeamShare.class);

@@ -278,8 +278,8 @@ open class LocationScreen : EngageBaseActivity(), OnLoadMoreListener, SwipeRefre
                 }
                 461 -> {
                     val emptyTxt = findViewById<TextView>(R.id.emptyTxt)
-                    val str1 = getString(R.string.str_format_no_available)
-                    val textValue = String.format(str1, getString(R.string.str_locations))
+                    val noAvailableFormat = getString(R.string.str_format_no_available)
+                    val textValue = String.format(noAvailableFormat, getString(R.string.str_locations))
                     emptyTxt.text = textValue
 
                     // A non-empty "name" extra replaces the generic noun in the empty-state text.

@@ -208,8 +208,8 @@ public class MediaGalleryListActivity extends ProjectBaseActivity implements IUp
         builder.setCancelable(true);
         builder.setNegativeButton(activity.getResources().getString(R.string.str_get_link), (d, id) -> copyMediaLink(activity, dialogView, d, id));
         builder.setPositiveButton(activity.getResources().getString(R.string.cancel_txt), DialogDismissClickListener2.mediaGalleryListener);
-        AlertDialog dialog2 = builder.create();
-        dialog2.show();
+        AlertDialog linkDialog = builder.create();
+        linkDialog.show();
         dialog.dismiss();
     }
 

@@ -221,8 +221,8 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
         }
         
     	if(obj instanceof Project) {
-    		Project obj1 = (Project) obj;
-    		holder.name.setText(obj1.name);
+    		Project project = (Project) obj;
+    		holder.name.setText(project.name);
     		
     		SimpleDraweeView profileImage= holder.profileImage;
             if(profileImage != null)
@@ -241,13 +241,13 @@ public class SelectProjectAdapter extends BaseAdapter implements Filterable
 		        }
                 }
                 
-                profileImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), obj1));
+                profileImage.getHierarchy().setPlaceholderImage(Cache.getDefaultDrawableFromConvName(contextRef.get(), project));
                 // The placeholder is set first so it stays visible when the image URI is cleared.
                 // Uri.EMPTY also clears a photo left over from a recycled row.
-                if(!obj1.hasDefaultPhoto) {
-                    if(obj1.profileImageUrl != null) {
+                if(!project.hasDefaultPhoto) {
+                    if(project.profileImageUrl != null) {
                     	SimpleDraweeView imageView = profileImage;
-                        String urlStr = obj1.profileImageUrl;
+                        String urlStr = project.profileImageUrl;
                         // Only spaces are encoded, e.g. "my pic.png" becomes "my%20pic.png". Other
                         // characters pass through to Uri.parse as they are.
                         String urlFinal = urlStr.replaceAll(" ", "%20");
