@@ -19,15 +19,15 @@ public final class DrawerStateChangeListener implements MenuDrawer.OnDrawerState
 	@Override // com.ms.engage.widget.menudrawer.MenuDrawer.OnDrawerStateChangeListener
 	public final void onDrawerStateChange(int oldState, int newState) {
 		int i = this.type;
-		int i2 = 4;
-		int i3 = 8;
+		int openingState = 4;
+		int openState = 8;
 		switch (i) {
 			case 0:
 				MAComposeScreen mAComposeScreen = (MAComposeScreen) this.target;
 				mAComposeScreen.getClass();
 				// Only new states 8 and 4 hide the keyboard and rebuild the drawer. Other states
 				// fall through and do nothing.
-				if (newState == i3 || newState == i2) {
+				if (newState == openState || newState == openingState) {
 					Utility.hideKeyboard((Activity) mAComposeScreen._instance.get());
 					mAComposeScreen.updateRightDrawerOptionsList(mAComposeScreen.colleague, mAComposeScreen.conv);
 					mAComposeScreen.addCoworkerView();
