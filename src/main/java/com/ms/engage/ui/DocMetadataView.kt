@@ -254,13 +254,13 @@ class DocMetadataView : EngageBaseActivity() {
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.right_arrow_grey, 0)
                             linearLayout.findViewById<TextInputEditText>(R.id.value).addTextChangedListener(watcher)
                             val options = ArrayList<String?>()
-                            for (keyValue2 in fileSubfieldModel!!.options as ArrayList<KeyValue>) {
-                                options.add(keyValue2!!.value)
+                            for (keyValue in fileSubfieldModel!!.options as ArrayList<KeyValue>) {
+                                options.add(keyValue!!.value)
                             }
                             linearLayout.findViewById<TextInputEditText>(R.id.value).setOnClickListener(MultiChoiceDialogListener(fileSubfieldModel!!, options, linearLayout, this))
-                            for (i2 in fileSubfieldModel!!.options.indices) {
-                                if (fileSubfieldModel!!.userSelectedValue.contains((fileSubfieldModel!!.options[i2] as KeyValue).value) && !fileSubfieldModel!!.userSelectedOptions.contains((fileSubfieldModel!!.options[i2] as KeyValue).key)) {
-                                    fileSubfieldModel!!.userSelectedOptions.add((fileSubfieldModel!!.options[i2] as KeyValue).key)
+                            for (i in fileSubfieldModel!!.options.indices) {
+                                if (fileSubfieldModel!!.userSelectedValue.contains((fileSubfieldModel!!.options[i] as KeyValue).value) && !fileSubfieldModel!!.userSelectedOptions.contains((fileSubfieldModel!!.options[i] as KeyValue).key)) {
+                                    fileSubfieldModel!!.userSelectedOptions.add((fileSubfieldModel!!.options[i] as KeyValue).key)
                                 }
                             }
                         } else if (fileSubfieldModel!!.type == "text") {
