@@ -90,7 +90,7 @@ class DepartmentListViewKt : TeamBaseView() {
         (findViewById<View>(R.id.viewpager) as NonSwipeableViewPager).adapter = adapterPager
         (findViewById<View>(R.id.viewpager) as NonSwipeableViewPager).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // The selected tab is remembered under "dept_filter". It seeds the starting tab the
             // next time the view pager is set up.
             override fun onPageSelected(pos: Int) {

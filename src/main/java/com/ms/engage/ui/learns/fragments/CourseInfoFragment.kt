@@ -444,8 +444,8 @@ class CourseInfoFragment : Fragment() {
                 )
                 (requireView().findViewById<View>(R.id.askQuestion) as AppCompatEditText).addTextChangedListener(
                     object : TextWatcher {
-                        override fun beforeTextChanged(s: CharSequence?, i: Int, i2: Int, i3: Int) {}
-                        override fun onTextChanged(s: CharSequence?, i: Int, i2: Int, i3: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                             val askBtn = requireView().findViewById<View>(R.id.askBtn) as AppCompatButton
                             // The ask button is enabled only while the box holds text.
                             askBtn.isEnabled = s!!.isNotEmpty()
