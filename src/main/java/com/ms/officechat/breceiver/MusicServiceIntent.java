@@ -197,24 +197,24 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
                     .setContentIntent(contentIntent)
                     .setPriority(Notification.PRIORITY_HIGH);
             if(action.equalsIgnoreCase("ACTION_PLAY")) {
-                Intent intent2 = new Intent("ACTION_PAUSE");
-                intent2.putExtra("notifid", id);
-                intent2.putExtra("content", this.contentText);
-                intent2.putExtra("conID", conversationId);
-                intent2.putExtra("engageMessage", currentMessage.id);
+                Intent pauseIntent = new Intent("ACTION_PAUSE");
+                pauseIntent.putExtra("notifid", id);
+                pauseIntent.putExtra("content", this.contentText);
+                pauseIntent.putExtra("conID", conversationId);
+                pauseIntent.putExtra("engageMessage", currentMessage.id);
                 expandedView.setOnClickPendingIntent(R.id.img_play,
-                        PendingIntent.getService(appContext, id, intent2, KUtility.INSTANCE.getChatMessagePendingIntentFlag()));
+                        PendingIntent.getService(appContext, id, pauseIntent, KUtility.INSTANCE.getChatMessagePendingIntentFlag()));
                 expandedView.setImageViewResource(R.id.img_play, R.drawable.pause);
             }
             else
             {
-                Intent intent2 = new Intent("ACTION_PLAY");
-                intent2.putExtra("notifid", id);
-                intent2.putExtra("content", this.contentText);
-                intent2.putExtra("conID", conversationId);
-                intent2.putExtra("engageMessage", currentMessage.id);
+                Intent playIntent = new Intent("ACTION_PLAY");
+                playIntent.putExtra("notifid", id);
+                playIntent.putExtra("content", this.contentText);
+                playIntent.putExtra("conID", conversationId);
+                playIntent.putExtra("engageMessage", currentMessage.id);
                 expandedView.setOnClickPendingIntent(R.id.img_play,
-                        PendingIntent.getService(appContext, id, intent2, KUtility.INSTANCE.getChatMessagePendingIntentFlag()));
+                        PendingIntent.getService(appContext, id, playIntent, KUtility.INSTANCE.getChatMessagePendingIntentFlag()));
                 expandedView.setImageViewResource(R.id.img_play, R.drawable.play_purple);
             }
             Intent dismissIntent = new Intent(appContext, NotificationReceiver.class);
@@ -285,12 +285,12 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
             intent.putExtra("notifyId", id);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, id, intent, KUtility.INSTANCE.getChatMessagePendingIntentFlag());
-            Intent intent2 = new Intent("ACTION_PLAY");
-            intent2.putExtra("notifid", id);
-            intent2.putExtra("content", this.contentText);
-            intent2.putExtra("conID", conversationId);
-            intent2.putExtra("engageMessage", currentMessage.id);
-            expandedView.setOnClickPendingIntent(R.id.img_play, PendingIntent.getService(appContext, id, intent2, KUtility.INSTANCE.getPendingIntentFlag()));
+            Intent playIntent = new Intent("ACTION_PLAY");
+            playIntent.putExtra("notifid", id);
+            playIntent.putExtra("content", this.contentText);
+            playIntent.putExtra("conID", conversationId);
+            playIntent.putExtra("engageMessage", currentMessage.id);
+            expandedView.setOnClickPendingIntent(R.id.img_play, PendingIntent.getService(appContext, id, playIntent, KUtility.INSTANCE.getPendingIntentFlag()));
             expandedView.setImageViewResource(R.id.img_play, R.drawable.play_purple);
             expandedView.setViewVisibility(R.id.img_play, View.GONE);
             expandedView.setViewVisibility(R.id.total_duration_txt, View.GONE);
@@ -569,12 +569,12 @@ public class MusicServiceIntent extends IntentService implements IFileDownloadLi
             intent.putExtra("notifyId", id);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(appContext, id, intent, KUtility.INSTANCE.getChatMessagePendingIntentFlag());
-            Intent intent2 = new Intent("ACTION_PLAY");
-            intent2.putExtra("notifid", id);
-            intent2.putExtra("conID", conversationId);
-            intent2.putExtra("engageMessage", message.id);
-            intent2.putExtra("content", contentText);
-            expandedView.setOnClickPendingIntent(R.id.img_play, PendingIntent.getService(appContext, id, intent2, KUtility.INSTANCE.getPendingIntentFlag()));
+            Intent playIntent = new Intent("ACTION_PLAY");
+            playIntent.putExtra("notifid", id);
+            playIntent.putExtra("conID", conversationId);
+            playIntent.putExtra("engageMessage", message.id);
+            playIntent.putExtra("content", contentText);
+            expandedView.setOnClickPendingIntent(R.id.img_play, PendingIntent.getService(appContext, id, playIntent, KUtility.INSTANCE.getPendingIntentFlag()));
             expandedView.setImageViewResource(R.id.img_play, R.drawable.play_purple);
             expandedView.setViewVisibility(R.id.img_play, View.VISIBLE);
             expandedView.setViewVisibility(R.id.total_duration_txt, View.GONE);

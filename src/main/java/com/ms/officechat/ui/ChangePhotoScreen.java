@@ -193,7 +193,7 @@ public class ChangePhotoScreen extends MAChangePhotoScreen {
      * Upload callbacks do nothing, so upload progress and results are not shown on this screen.
      */
     @Override
-    public void OnUploadStarted(Object obj1, Object obj2) {
+    public void OnUploadStarted(Object reqObj, Object taskObj) {
 
     }
 

@@ -370,14 +370,14 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
      * errors are shown only in compose mode, where the upload gates group creation.
      */
     @Override
-    public void onUploadFileHandled(Object obj1, Object obj2) {
-        String arg = (String) obj2;
+    public void onUploadFileHandled(Object uploadResponse, Object responseType) {
+        String arg = (String) responseType;
         View progressBar = findViewById(R.id.pic_progress_bar);
         progressBar.setVisibility(View.GONE);
         if (arg == null || !arg.equalsIgnoreCase("hashtable")) {
             return;
         }
-        Hashtable hashTable = ((Hashtable) obj1);
+        Hashtable hashTable = ((Hashtable) uploadResponse);
 
         Log.d("CreateTeamActivity", "handleUploadDoc() : BEGIN ");
         String data = (String) hashTable.get("extra_info");
@@ -571,11 +571,11 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
                         }
                         if (imagePath != null) {
                             isActivityPerformed = true;
-                            Intent intent2 = new Intent((Context) activityRef.get(), OCImageCropActivity.class);
-                            intent2.putExtra("imagePath", imagePath);
-                            intent2.putExtra("reqCode", 9);
+                            Intent cropIntent = new Intent((Context) activityRef.get(), OCImageCropActivity.class);
+                            cropIntent.putExtra("imagePath", imagePath);
+                            cropIntent.putExtra("reqCode", 9);
                             // Request 9; the crop result is handled below.
-                            startActivityForResult(intent2, 9);
+                            startActivityForResult(cropIntent, 9);
                         } else {
                             MAToast.makeText(getApplicationContext(), "File not accessible!", Toast.LENGTH_SHORT);
                         }
@@ -635,10 +635,10 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
 
                         if (imagePath != null) {
                             isActivityPerformed = true;
-                            Intent intent2 = new Intent((Context) activityRef.get(), OCImageCropActivity.class);
-                            intent2.putExtra("imagePath", imagePath);
-                            intent2.putExtra("reqCode", 9);
-                            startActivityForResult(intent2, 9);
+                            Intent cropIntent = new Intent((Context) activityRef.get(), OCImageCropActivity.class);
+                            cropIntent.putExtra("imagePath", imagePath);
+                            cropIntent.putExtra("reqCode", 9);
+                            startActivityForResult(cropIntent, 9);
                         } else {
                             MAToast.makeText(getApplicationContext(), "File not accessible!", Toast.LENGTH_SHORT);
                         }
@@ -831,8 +831,8 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
                             null);
                     TransactionQManager.getInstance()
                             .addUploadAttToQueue(trans);
-                } catch (UnsupportedEncodingException e1) {
-                    e1.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             } else {
                 showErrorMessage(getString(R.string.sdcard_not_mounted_str));

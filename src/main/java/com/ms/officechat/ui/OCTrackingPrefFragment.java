@@ -66,21 +66,21 @@ public class OCTrackingPrefFragment extends PreferenceFragmentCompat implements 
     @Override
     public void onPause() {
         super.onPause();
-        SharedPreferences.Editor editor1;
+        SharedPreferences.Editor editor;
         // The checkbox state is written back only on pause; apply() saves asynchronously.
         canSendGoogleEvent = googleEventCheckBox.isChecked();
         SharedPreferences prefs = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        editor1 = prefs.edit();
-        editor1.putBoolean("can_send_google_event", canSendGoogleEvent);
-        editor1.apply();
+        editor = prefs.edit();
+        editor.putBoolean("can_send_google_event", canSendGoogleEvent);
+        editor.apply();
     }
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         // The editor holds no changes, so nothing is stored here; returning true lets the checkbox
         // take the new value.
-        SharedPreferences.Editor editor1 = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
-        editor1.apply();
+        SharedPreferences.Editor editor = getParentActivity().getSharedPreferences(Constants.SETTINGS_SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
+        editor.apply();
         return true;
     }
 }
