@@ -241,8 +241,8 @@ public class CompanyInfoActivity extends ProjectBaseActivity implements IUpdateF
 			startActivity(intent);
 		} else if (item == 1 ) {
 
-			Intent intent1 = new Intent((Context) activityRef3.get(), CompanyInfoActivity.class);
-			startActivity(intent1);
+			Intent companyInfoIntent = new Intent((Context) activityRef3.get(), CompanyInfoActivity.class);
+			startActivity(companyInfoIntent);
 		}
 		finish();
 	}

@@ -398,10 +398,10 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 							imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 							imageSize=""+capturedImageFile.length();
 							if(imagePath!=null) {
-								Intent intent1 = getCropImageIntent();
-								intent1.putExtra("imagePath",imagePath);
-								intent1.putExtra("reqCode",9);
-								startActivityForResult(intent1, 9);
+								Intent cropIntent = getCropImageIntent();
+								cropIntent.putExtra("imagePath",imagePath);
+								cropIntent.putExtra("reqCode",9);
+								startActivityForResult(cropIntent, 9);
 								isActivityPerformed = true;
 							}
 							else
@@ -894,8 +894,8 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 						try {
 							if (jObject.getString("errorMsg") != null)
 								errMsg = jObject.getString("errorMsg");
-						} catch (Exception e2) {
-							e2.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 						Message msg = mHandler.obtainMessage(2, -183,
 								-183, errMsg);
@@ -1116,17 +1116,17 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 				int selected = (int) view.getTag();
 
 				if (selected == R.string.str_status_txt) {
-					Intent intent1 = new Intent(baseIntsance.get(), CustomStatusScreen.class);
+					Intent statusIntent = new Intent(baseIntsance.get(), CustomStatusScreen.class);
 					isActivityPerformed = true;
-					startActivity(intent1);
+					startActivity(statusIntent);
 					isOverridePendingTransition=true;
 					overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
 				} else if (selected == R.string.str_edit_status_txt) {
-					Intent intent1 = new Intent(baseIntsance.get(), CustomStatusScreen.class);
-					intent1.putExtra("isEdit", true);
-					intent1.putExtra("status", Engage.myCustomStatus);
+					Intent statusIntent = new Intent(baseIntsance.get(), CustomStatusScreen.class);
+					statusIntent.putExtra("isEdit", true);
+					statusIntent.putExtra("status", Engage.myCustomStatus);
 					isActivityPerformed = true;
-					startActivity(intent1);
+					startActivity(statusIntent);
 					isOverridePendingTransition=true;
 					overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
 				} else if (selected == R.string.clear_status) {
@@ -1137,11 +1137,11 @@ public class EngageBaseActivity extends BaseActivity implements View.OnClickList
 					editor.commit();
 					notifyMenuAdapter();
 				} else if (selected == R.string.str_show_profile) {
-					Intent intent1 = new Intent(baseIntsance.get(), SelfProfileView.class);
-					intent1.putExtra("felixId", Engage.felixId);
-					intent1.putExtra("currentTabNumber",1);
+					Intent profileIntent = new Intent(baseIntsance.get(), SelfProfileView.class);
+					profileIntent.putExtra("felixId", Engage.felixId);
+					profileIntent.putExtra("currentTabNumber",1);
 					baseIntsance.get().isActivityPerformed = true;
-					startActivity(intent1);
+					startActivity(profileIntent);
 				} else if (selected == R.string.str_change_profile_photo) {
 					if (UiUtility.isActivityAlive(baseIntsance.get())) {
 						showChangeProfilePhotoDialog(EngageBaseActivity.this);

@@ -295,30 +295,30 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 
 			Cache.getInstance().buildColleaguesActionList(getApplicationContext());
 
-			Intent intent1=null;
+			Intent profileIntent=null;
 			// The data string of a view intent is a felixId; one's own id opens the self profile,
 			// others the colleague profile.
 			if (query2.equals(Engage.felixId)) {
 				if (!Engage.isGuestUser)
-					intent1 =new Intent(activityRef7.get(), SelfProfileView.class);
+					profileIntent =new Intent(activityRef7.get(), SelfProfileView.class);
 			}
 			else {
 				// Guests get no profile screen and stay on this one.
 				if (!Engage.isGuestUser)
-					intent1 = new Intent(activityRef7.get(), ColleagueProfileView.class);
+					profileIntent = new Intent(activityRef7.get(), ColleagueProfileView.class);
 			}
 
-			if(intent1!=null) {
-				intent1.putExtra("felixId", query2);
-				intent1.putExtra("following", true);
-				intent1.putExtra("currentTabNumber", 1);
+			if(profileIntent!=null) {
+				profileIntent.putExtra("felixId", query2);
+				profileIntent.putExtra("following", true);
+				profileIntent.putExtra("currentTabNumber", 1);
 
 				Log.d("ProjectMembersScreen", "launchColleagueActionView() Vector passed via intent"+ searchResults);
 
 				if (searchResults != null && searchResults.isEmpty())
 					Cache.searchColleagues = searchResults;
 				makeActivityPerfromed();
-				startActivity(intent1);
+				startActivity(profileIntent);
 				// The member screen closes once it has handed off to the profile.
 				finish();
 			}

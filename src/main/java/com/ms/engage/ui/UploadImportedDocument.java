@@ -525,12 +525,12 @@ public class UploadImportedDocument extends EngageBaseActivity implements IHttpR
 
             // Always opens at the root ("0"). The result arrives either as resultCode 501 or as a
             // new intent with REQ_CODE 100.
-            final Intent intent1 = new Intent((Context) activityRef.get(), DocsListActivity.class);
+            final Intent docsListIntent = new Intent((Context) activityRef.get(), DocsListActivity.class);
             Log.d("UploadImportedDocument", "startAdvancedDocListViewActivity() : isShareFlow : " + isShareFlow);
-            intent1.putExtra("isShareFlow", true);
-            intent1.putExtra("intentDocId", "0");
+            docsListIntent.putExtra("isShareFlow", true);
+            docsListIntent.putExtra("intentDocId", "0");
             isActivityPerformed = true;
-            startActivityForResult(intent1, 100);
+            startActivityForResult(docsListIntent, 100);
 
         } else if (id == R.id.docs_visibility_layout) {
             final AlertDialog.Builder builder = new AlertDialog.Builder((Context) activityRef.get());

@@ -122,9 +122,9 @@ open class ToDoListActivity : EngageBaseActivity(), OnComposeActionTouch {
     }
 
     fun openSetting() {
-        val intent1 = Intent(this, ManageTodoActivity::class.java)
+        val settingsIntent = Intent(this, ManageTodoActivity::class.java)
         isActivityPerformed = true
-        startActivityForResult(intent1, 700)
+        startActivityForResult(settingsIntent, 700)
     }
 
     fun init() {
