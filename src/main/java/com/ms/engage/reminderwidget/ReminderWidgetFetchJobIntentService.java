@@ -563,15 +563,15 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
      * 1:05 PM" followed by the zone name. On a parse failure, the text built so far is returned.
      */
     public String onTimeSet(int hour, int minute, boolean tmrw, boolean advance,String rem_date,Context context) {
-        Calendar c1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // The fields are set on today's calendar only to read back 12-hour and AM/PM values. The
         // date part is not used.
-        c1.set(Calendar.HOUR_OF_DAY, hour + 0);
-        c1.set(Calendar.MINUTE, minute + 0);
-        int hOfDy = c1.get(Calendar.HOUR);
-        int hOfDy24 = c1.get(Calendar.HOUR_OF_DAY);
-        int mnt = c1.get(Calendar.MINUTE);
-        int AM = c1.get(Calendar.AM_PM);
+        calendar.set(Calendar.HOUR_OF_DAY, hour + 0);
+        calendar.set(Calendar.MINUTE, minute + 0);
+        int hOfDy = calendar.get(Calendar.HOUR);
+        int hOfDy24 = calendar.get(Calendar.HOUR_OF_DAY);
+        int mnt = calendar.get(Calendar.MINUTE);
+        int AM = calendar.get(Calendar.AM_PM);
         String strmnt = mnt < 10 ? "0" + mnt : "" + mnt;
         String AMPM = AM == 0 ? "AM" : "PM";
         hOfDy = hOfDy == 0 ? 12 : hOfDy;

@@ -151,8 +151,8 @@ public class AttachmentViewList extends EngageBaseActivity implements SwipeRefre
                 }
 
 
-                TextView textView2 = findViewById(R.id.file_parent_name_view);
-                textView2.setText(updatedAt);
+                TextView parentNameView = findViewById(R.id.file_parent_name_view);
+                parentNameView.setText(updatedAt);
                 SimpleDraweeView profileImageSimpleDraweeView = findViewById(R.id.profile_img);
                 // Type 3 gets the wiki icon. Types 0 and 2 get the news icon tinted gray. All
                 // other types get the subpage icon.

@@ -31,7 +31,7 @@ public final class CoreValueClickListener implements View.OnClickListener {
     }
 
     /**
-     * kind comes from i2. A value of 2 or more also reaches the toggle branch, which casts target
+     * kind is taken from the argument. A value of 2 or more also reaches the toggle branch, which casts target
      * to CoreValueCallBack.
      */
     public CoreValueClickListener(RecyclerView.Adapter adapter, int color, int kind) {

@@ -18,17 +18,17 @@ public final class DocDownloadClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         NewAdvancedDocsRecyclerAdapter newAdvancedDocsRecyclerAdapter = this.adapter;
         TextView textView = this.textView;
-        View view2 = this.view;
+        View progressView = this.view;
         MFile mFile = this.file;
         // Hides the download label and shows the progress view before the task is queued.
         textView.setVisibility(View.GONE);
-        view2.findViewById(R.id.file_update_progress_view).setVisibility(View.VISIBLE);
+        progressView.findViewById(R.id.file_update_progress_view).setVisibility(View.VISIBLE);
         // The task goes into the adapter's static taskList, so it is shared by every adapter
         // instance.
         NewAdvancedDocsRecyclerAdapter.taskList.add(
                 new InlineDownloadFile((Activity) newAdvancedDocsRecyclerAdapter.activityReference
                         .get(), newAdvancedDocsRecyclerAdapter.fileDownloadListener,
-                        mFile, view2));
+                        mFile, progressView));
         // The file is marked downloaded as soon as the task is queued, not when it finishes.
         mFile.isDownloaded = true;
     }

@@ -501,8 +501,8 @@ public class FileChooserView extends EngageBaseActivity implements AdapterView.O
 
 
                             if (selectedItems.size() == 10 || fromUploadNewVersion) {
-                                for (int i1 = 0; i1 < selectedItems.size(); i1++) {
-                                    CustomGalleryItem item = (CustomGalleryItem) selectedItems.get(i1);
+                                for (int i = 0; i < selectedItems.size(); i++) {
+                                    CustomGalleryItem item = (CustomGalleryItem) selectedItems.get(i);
                                     item.isSeleted = false;
 
                                 }

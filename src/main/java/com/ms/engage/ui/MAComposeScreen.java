@@ -7581,9 +7581,9 @@ private void  updateAttachMenuState()
                     // Removals go to a copy so the indexed loop over localActionItemIds keeps its
                     // positions.
                     ArrayList tempList = new ArrayList<>(localActionItemIds);
-                    for (int i1 = 0; i1 < localActionItemSize; i1++) {
-                        if (!actionItemIds.contains(localActionItemIds.get(i1))) {
-                            tempList.remove(localActionItemIds.get(i1));
+                    for (int j = 0; j < localActionItemSize; j++) {
+                        if (!actionItemIds.contains(localActionItemIds.get(j))) {
+                            tempList.remove(localActionItemIds.get(j));
                         }
                     }
                     localActionItemIds = tempList;
@@ -7592,10 +7592,10 @@ private void  updateAttachMenuState()
 
             }
             int actionItemSize = localActionItemIds.size();
-            for (int i1 = 0; i1 < actionItemSize; i1++) {
+            for (int i = 0; i < actionItemSize; i++) {
                 // Items are only made visible here. Ids outside the set are not hidden by this
                 // loop.
-                menu.findItem((Integer) localActionItemIds.get(i1)).setVisible(true);
+                menu.findItem((Integer) localActionItemIds.get(i)).setVisible(true);
             }
             // pendingAttachments holds the actions currently offered for the whole selection.
             pendingAttachments = localActionItemIds;

@@ -1269,11 +1269,11 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
             FeedsCache.getInstance().getFeed(currentParent.assocFeedID).also {
                 if (it != null) {
                     if (it.isUnseen) {
-                        val map1 = Hashtable<String, Any>()
-                        map1["from"] = 9
-                        map1["isDirectMessage"] = false
-                        map1["fromTab"] = "tab3"
-                        RequestUtility.sendMarkFeedAsReadRequest(instance.get(), instance.get(), it.id, map1)
+                        val readInfo = Hashtable<String, Any>()
+                        readInfo["from"] = 9
+                        readInfo["isDirectMessage"] = false
+                        readInfo["fromTab"] = "tab3"
+                        RequestUtility.sendMarkFeedAsReadRequest(instance.get(), instance.get(), it.id, readInfo)
                     }
                 } else {
                     RequestUtility.sendGetFeedDetailsRequest(instance.get(), instance.get(), currentParent.assocFeedID, true)
