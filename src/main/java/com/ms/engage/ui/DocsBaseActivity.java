@@ -332,8 +332,8 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 								DBManager dbManager = new DBManager(DocsBaseActivity.this._instance.get().getApplicationContext());
 								database = dbManager.getWritableDatabase();
 								AdvancedDocumentsTable.deleteDocument(database, removedFile.id);
-							}catch(Exception e1){
-								e1.printStackTrace();
+							}catch(Exception e){
+								e.printStackTrace();
 							}finally{
 								if(database != null)
 									database.close();
@@ -3814,7 +3814,7 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
 
 
     @Override
-    public void onDownloadStarted(Object obj, Object obj2) {
+    public void onDownloadStarted(Object task, Object viewId) {
         // The adapter is reached through the weak reference. Nothing is refreshed once the
         // activity has been collected or before the adapter exists.
         if (_instance != null && _instance.get() != null && _instance.get().adapter != null)
@@ -4891,33 +4891,33 @@ public class DocsBaseActivity extends ProjectBaseActivity implements IGotDocsLis
         wlp.x = 10;
         wlp.y = (int)getResources().getDimension(R.dimen.headerbar_height) - 60;
         ImageView imageView = sortDialog.findViewById(R.id.arrow_up);
-        TextView textView1 = sortDialog.findViewById(R.id.by_sequence);
-        TextView textView2 = sortDialog.findViewById(R.id.by_priority);
-        TextView textView3 = sortDialog.findViewById(R.id.by_due_date);
-        TextView textView4 = sortDialog.findViewById(R.id.sort_by_desc);
-        View view1 = sortDialog.findViewById(R.id.divider);
-        view1.setVisibility(View.VISIBLE);
+        TextView sortByNameView = sortDialog.findViewById(R.id.by_sequence);
+        TextView sortByUpdatedView = sortDialog.findViewById(R.id.by_priority);
+        TextView ascendingView = sortDialog.findViewById(R.id.by_due_date);
+        TextView descendingView = sortDialog.findViewById(R.id.sort_by_desc);
+        View dividerView = sortDialog.findViewById(R.id.divider);
+        dividerView.setVisibility(View.VISIBLE);
 
-        textView2.setText(R.string.str_updated_at);
-        textView1.setText(getString(R.string.lbl_name).replace(":", ""));
-        textView3.setText(R.string.sort_by_asc);
-        textView4.setText(R.string.sort_by_desc);
-        textView4.setVisibility(View.VISIBLE);
+        sortByUpdatedView.setText(R.string.str_updated_at);
+        sortByNameView.setText(getString(R.string.lbl_name).replace(":", ""));
+        ascendingView.setText(R.string.sort_by_asc);
+        descendingView.setText(R.string.sort_by_desc);
+        descendingView.setVisibility(View.VISIBLE);
 
-        textView1.setOnClickListener(this);
-        textView2.setOnClickListener(this);
-        textView3.setOnClickListener(this);
-        textView4.setOnClickListener(this);
+        sortByNameView.setOnClickListener(this);
+        sortByUpdatedView.setOnClickListener(this);
+        ascendingView.setOnClickListener(this);
+        descendingView.setOnClickListener(this);
 
-        PressEffectHelper.attach(textView1);
-        PressEffectHelper.attach(textView2);
-        PressEffectHelper.attach(textView3);
-        PressEffectHelper.attach(textView4);
+        PressEffectHelper.attach(sortByNameView);
+        PressEffectHelper.attach(sortByUpdatedView);
+        PressEffectHelper.attach(ascendingView);
+        PressEffectHelper.attach(descendingView);
 
         // A viewId of 0 marks "updated at" as the active sort, any other value marks name. A
         // non-zero DocsCache.currentSortOrder marks descending.
-        applyCheckmarkStyle(viewId == 0 ? textView2 : textView1);
-        applyCheckmarkStyle(DocsCache.currentSortOrder != 0 ? textView4 : textView3);
+        applyCheckmarkStyle(viewId == 0 ? sortByUpdatedView : sortByNameView);
+        applyCheckmarkStyle(DocsCache.currentSortOrder != 0 ? descendingView : ascendingView);
         // The arrow is positioned against the sort button of the given header bar
         view = header.getActionBtnTextByTag(R.drawable.sort_action);
         int[] location = new int[2];

@@ -110,9 +110,9 @@ public class DocsListActivity extends DocsBaseActivity
                   intent.putExtra("intentDocId", intentDocId);
                   intent.putExtra("isShareFlow", DocsBaseActivity.isShareFlow);
                   intent.putExtra("isFromProjectAction", isFromProjectAction);
-                  Bundle bundle2 = getIntent().getExtras();
-                  if (bundle2 != null) {                    
-                     intent.putExtra("fromFolderChooser", bundle2.getBoolean("fromFolderChooser", false));
+                  Bundle extras = getIntent().getExtras();
+                  if (extras != null) {                    
+                     intent.putExtra("fromFolderChooser", extras.getBoolean("fromFolderChooser", false));
                   }
                   startActivityForResult(intent, 106);
                }
@@ -124,9 +124,9 @@ public class DocsListActivity extends DocsBaseActivity
                // stored flag is sent to LoginView instead of creating the shortcut.
                if (PulsePreferencesUtility.INSTANCE.get(_instance.get()).getBoolean("last_logged_in", true)) {
                   Context context = getApplicationContext();
-                  Intent i1 = new Intent(context,LoginView.class);             
-                  i1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                  startActivity(i1);
+                  Intent loginIntent = new Intent(context,LoginView.class);             
+                  loginIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                  startActivity(loginIntent);
                   finish();
                }
                else
@@ -292,9 +292,9 @@ public class DocsListActivity extends DocsBaseActivity
          else if(pendingIntent.getAction() != null && pendingIntent.getAction().equalsIgnoreCase("android.intent.action.CREATE_SHORTCUT"))
          {
             if (PulsePreferencesUtility.INSTANCE.get(_instance.get()).getBoolean("last_logged_in", true)) {
-               Intent i1 = new Intent(getApplicationContext(),LoginView.class); 
-               i1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-               startActivity(i1);
+               Intent loginIntent = new Intent(getApplicationContext(),LoginView.class); 
+               loginIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+               startActivity(loginIntent);
                finish();
                return;
             }

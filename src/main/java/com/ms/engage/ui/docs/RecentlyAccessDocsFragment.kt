@@ -80,12 +80,12 @@ class RecentlyAccessDocsFragment : BaseDocsFragment() {
         val textView = requireView().findViewById<TextView>(R.id.offline_empty_text_view)
         hide(textView)
 
-        val textView2 = requireView().findViewById<TextView>(R.id.offline_empty_text_view2);
+        val emptyMessageView = requireView().findViewById<TextView>(R.id.offline_empty_text_view2);
         val format = String.format(
             requireContext().getString(R.string.str_file_empty__msg),
             requireContext().getString(R.string.str_recent)
         )
-        textView2.text = format
+        emptyMessageView.text = format
     }
 
     companion object {
