@@ -212,17 +212,17 @@ public class SelectProjects extends EngageBaseActivity implements IPushNotifier,
     	Utility.hideKeyboard((Activity) activityRef.get());
     }
 
-    private void handleIntent(Intent intent2) {
-        Log.d("SelectProjects", "setSearchView() intent action " + intent2.getAction());
-        if (Intent.ACTION_VIEW.equals(intent2.getAction())) {
-            String url = intent2.getDataString();
+    private void handleIntent(Intent incomingIntent) {
+        Log.d("SelectProjects", "setSearchView() intent action " + incomingIntent.getAction());
+        if (Intent.ACTION_VIEW.equals(incomingIntent.getAction())) {
+            String url = incomingIntent.getDataString();
             ArrayList projectIdsTemp = new ArrayList();
             projectIdsTemp.add(url);
             
-            Intent intent3 = new Intent();
-            intent3.putStringArrayListExtra("data", projectIdsTemp);
-            intent3.putExtra("action", actionType);
-            setResult(RESULT_OK, intent3);
+            Intent resultIntent = new Intent();
+            resultIntent.putStringArrayListExtra("data", projectIdsTemp);
+            resultIntent.putExtra("action", actionType);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }else {
             if (PushService.isRunning) {

@@ -765,8 +765,8 @@ class CourseDetailsActivity : EngageBaseActivity(), AppBarLayout.OnOffsetChanged
             val view = findViewById<TextView>(R.id.select_content_btn)
             view.background = ContextCompat.getDrawable(baseContext, R.drawable.select_channel_tab_bg_selected)
             findViewById<TextView>(R.id.select_content_btn).setTextColor(Color.WHITE)
-            val view2 = findViewById<TextView>(R.id.select_info_btn)
-            view2.background = ContextCompat.getDrawable(baseContext, R.drawable.select_category_tab_bg_unselected)
+            val infoTabView = findViewById<TextView>(R.id.select_info_btn)
+            infoTabView.background = ContextCompat.getDrawable(baseContext, R.drawable.select_category_tab_bg_unselected)
             findViewById<TextView>(R.id.select_info_btn).setTextColor(ContextCompat.getColor(baseContext, R.color.compose_tab_selected))
             val pager = findViewById<NonSwipeableViewPager>(R.id.viewpager)
             // Page 1 is the content tab, which exists only when onCreate added a content fragment.
