@@ -650,12 +650,12 @@ public class TransactionQManager {
         ThreadManager.getInstance().resetThreadManager();
     }
 
-    public void setDownloadProgressView(Object obj, Object obj1, View view) {
+    public void setDownloadProgressView(Object obj, Object taskObject, View view) {
         // Message downloads match on the first element of the array payload, and the view is bound
         // to the given task.
         if (obj instanceof EngageMMessage) {
             EngageMMessage msg = (EngageMMessage) obj;
-            ThreadTask task = (ThreadTask) obj1;
+            ThreadTask task = (ThreadTask) taskObject;
             if (downloadAttQueue != null && downloadAttQueue.size() > 0) {
                 for (int i = 0; i < downloadAttQueue.size(); i++) {
                     ThreadModel t = downloadAttQueue.get(i);
@@ -667,7 +667,7 @@ public class TransactionQManager {
             }
         } else if (obj instanceof MFile) {
             MFile msg = (MFile) obj;
-            ThreadTask task = (ThreadTask) obj1;
+            ThreadTask task = (ThreadTask) taskObject;
             if (downloadAttQueue != null && downloadAttQueue.size() > 0) {
                 for (int i = 0; i < downloadAttQueue.size(); i++) {
                     ThreadModel t = downloadAttQueue.get(i);
@@ -684,10 +684,10 @@ public class TransactionQManager {
      * Binds the view to the passed task on the first match: a message matches by equality, an
      * Attachment by its gallery item's attachment, and an MFile by its uploadedTempFile.
      */
-    public void setProgressView(Object obj, Object obj1, View view) {
+    public void setProgressView(Object obj, Object taskObject, View view) {
         if (obj instanceof EngageMMessage) {
             EngageMMessage msg = (EngageMMessage) obj;
-            ThreadTask task = (ThreadTask) obj1;
+            ThreadTask task = (ThreadTask) taskObject;
             if (uploadAttQueue != null && uploadAttQueue.size() > 0) {
 
                 for (int i = 0; i < uploadAttQueue.size(); i++) {
@@ -700,7 +700,7 @@ public class TransactionQManager {
             }
         } else if (obj instanceof Attachment) {
             Attachment msg = (Attachment) obj;
-            ThreadTask task = (ThreadTask) obj1;
+            ThreadTask task = (ThreadTask) taskObject;
             if (uploadAttQueue != null && uploadAttQueue.size() > 0) {
 
                 for (int i = 0; i < uploadAttQueue.size(); i++) {
@@ -713,7 +713,7 @@ public class TransactionQManager {
             }
         } else if (obj instanceof MFile) {
             MFile msg = (MFile) obj;
-            ThreadTask task = (ThreadTask) obj1;
+            ThreadTask task = (ThreadTask) taskObject;
             if (uploadAttQueue != null && uploadAttQueue.size() > 0) {
 
                 for (int i = 0; i < uploadAttQueue.size(); i++) {

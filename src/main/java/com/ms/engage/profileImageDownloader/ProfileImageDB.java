@@ -53,11 +53,11 @@ public class ProfileImageDB implements BaseColumns {
 			{
 				c.moveToFirst();
 				do{
-					int i1=c.getColumnIndex(COLUMN_URL);
-					int i2=c.getColumnIndex(COLUMN_PATH);
+					int urlIndex=c.getColumnIndex(COLUMN_URL);
+					int pathIndex=c.getColumnIndex(COLUMN_PATH);
 					
-					String url=c.getString(i1);
-					String path=c.getString(i2);
+					String url=c.getString(urlIndex);
+					String path=c.getString(pathIndex);
 					
 					map.put(url, path);
 

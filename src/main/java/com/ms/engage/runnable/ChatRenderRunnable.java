@@ -163,7 +163,7 @@ public class ChatRenderRunnable implements Runnable {
 		try {
 			// Runs on every path; an interrupt during the pause is swallowed.
 			Thread.sleep(50);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			;
 		}
 		Log.d(logTag, "run : END");

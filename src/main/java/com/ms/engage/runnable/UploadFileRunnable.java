@@ -474,8 +474,8 @@ public class UploadFileRunnable extends AsyncTask<String, Integer, Integer>{
 					outputStream.flush();
 					outputStream.close();
 				}
-			} catch (Exception e2) {
-				Log.d(logTag,"run() : error: "+e2.getMessage());
+			} catch (Exception e) {
+				Log.d(logTag,"run() : error: "+e.getMessage());
 			}
 		}
 		Log.d(logTag,"Upload file status"+uploadStatus);
