@@ -131,7 +131,7 @@ public class SlideMenuAdapter extends BaseAdapter {
      * row. Only the header reuses a recycled view.
      */
     public View getView(int position, View view, ViewGroup viewgroup) {
-        View view1 = view;
+        View rowView = view;
         BaseGridModel model;
 
         model = getItem(position);
@@ -140,37 +140,37 @@ public class SlideMenuAdapter extends BaseAdapter {
             // profile_menu_label and is replaced by a fresh header layout.
             if (position == 0) {
                 if (view == null) {
-                    view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
-                    view1.setTag("profile");
+                    rowView = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
+                    rowView.setTag("profile");
                 } else if (view != null) {
                     if (view.getTag() != null) {
                         if (view.getTag().equals("profile")) {
-                            view1 = view;
+                            rowView = view;
                         } else {
-                            view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
-                            view1.setTag("profile");
+                            rowView = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
+                            rowView.setTag("profile");
                         }
                     } else {
-                        view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
-                        view1.setTag("profile");
+                        rowView = activity.getLayoutInflater().inflate(R.layout.slidemenu_profile_listitem, viewgroup, false);
+                        rowView.setTag("profile");
                     }
                 }
-                if (view1 != null) {
-                    ((TextView) view1.findViewById(R.id.profile_menu_label)).setText(Engage.myFullName);
-                    view1.setBackgroundResource(R.color.lhs_profile_bg_color);
-                    view1.setContentDescription(model.name);
+                if (rowView != null) {
+                    ((TextView) rowView.findViewById(R.id.profile_menu_label)).setText(Engage.myFullName);
+                    rowView.setBackgroundResource(R.color.lhs_profile_bg_color);
+                    rowView.setContentDescription(model.name);
 
                     if (EngageApp.getAppType() != 7 && AppManager.isMangoChat) {
-                        view1.findViewById(R.id.presence_icon).setVisibility(View.VISIBLE);
-                        ((ImageView) view1.findViewById(R.id.presence_icon))
+                        rowView.findViewById(R.id.presence_icon).setVisibility(View.VISIBLE);
+                        ((ImageView) rowView.findViewById(R.id.presence_icon))
                                 .setImageDrawable(activity.getResources()
                                         .getDrawable(UiUtility.getUserChatStatusDrawableId(
                                                 preferences.getString("self_presence", "Online"), Engage.myUser)));
                     } else {
-                        view1.findViewById(R.id.presence_icon).setVisibility(View.GONE);
+                        rowView.findViewById(R.id.presence_icon).setVisibility(View.GONE);
                     }
 
-                    SimpleDraweeView profileIcon = view1.findViewById(R.id.profile_menu_icon);
+                    SimpleDraweeView profileIcon = rowView.findViewById(R.id.profile_menu_icon);
                     profileIcon.setVisibility(View.VISIBLE);
 
                     if (Engage.myUser != null) {
@@ -207,20 +207,20 @@ public class SlideMenuAdapter extends BaseAdapter {
                     }
 
                     if (isServerVersion13_2) {
-                        view1.findViewById(R.id.status).setVisibility(View.VISIBLE);
+                        rowView.findViewById(R.id.status).setVisibility(View.VISIBLE);
                         if (Engage.customStatusModel != null) {
-                            ((TextView) view1.findViewById(R.id.status)).setText(Engage.customStatusModel.getDisplayStatus());
+                            ((TextView) rowView.findViewById(R.id.status)).setText(Engage.customStatusModel.getDisplayStatus());
                         } else {
-                            ((TextView) view1.findViewById(R.id.status)).setText(R.string.str_status_txt);
+                            ((TextView) rowView.findViewById(R.id.status)).setText(R.string.str_status_txt);
                         }
-                        view1.setBackgroundColor(ContextCompat.getColor(activity, R.color.sliding_menu_list_item_bg_default));
+                        rowView.setBackgroundColor(ContextCompat.getColor(activity, R.color.sliding_menu_list_item_bg_default));
                         if (profilePhotoLoading) {
-                            view1.findViewById(R.id.profile_photo_progressbar).setVisibility(View.VISIBLE);
+                            rowView.findViewById(R.id.profile_photo_progressbar).setVisibility(View.VISIBLE);
                         } else {
-                            view1.findViewById(R.id.profile_photo_progressbar).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.profile_photo_progressbar).setVisibility(View.GONE);
                         }
                     } else {
-                        ((TextView) view1.findViewById(R.id.profile_menu_label))
+                        ((TextView) rowView.findViewById(R.id.profile_menu_label))
                                 .setTextColor(activity.getResources()
                                         .getColorStateList(R.drawable.slidingmenu_profile_text_selector));
                     }
@@ -228,66 +228,66 @@ public class SlideMenuAdapter extends BaseAdapter {
             } else {
                 // A new row is inflated for every position. Visibility, padding, layout params and
                 // listeners set below therefore never carry over to another position.
-                view1 = activity.getLayoutInflater().inflate(R.layout.slidemenu_listitem, viewgroup, false);
-                view1.setContentDescription(model.name);
-                ((RecyclerView) view1.findViewById(R.id.subMenu)).setVisibility(View.GONE);
+                rowView = activity.getLayoutInflater().inflate(R.layout.slidemenu_listitem, viewgroup, false);
+                rowView.setContentDescription(model.name);
+                ((RecyclerView) rowView.findViewById(R.id.subMenu)).setVisibility(View.GONE);
                 // A parent with hasChild set but an empty child list is drawn like a leaf, without
                 // arrow or divider.
                 if (!model.hasChild || model.childGridModels.isEmpty()) {
-                    view1.findViewById(R.id.dropIcon).setVisibility(View.GONE);
-                    view1.findViewById(R.id.subMenuIcon).setVisibility(View.GONE);
-                    view1.findViewById(R.id.hFivider).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.dropIcon).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.subMenuIcon).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.hFivider).setVisibility(View.GONE);
                 } else {
-                    view1.findViewById(R.id.dropIcon).setVisibility(View.VISIBLE);
-                    view1.findViewById(R.id.subMenuIcon).setVisibility(View.VISIBLE);
-                    view1.findViewById(R.id.hFivider).setVisibility(View.VISIBLE);
-                    View v = view1;
+                    rowView.findViewById(R.id.dropIcon).setVisibility(View.VISIBLE);
+                    rowView.findViewById(R.id.subMenuIcon).setVisibility(View.VISIBLE);
+                    rowView.findViewById(R.id.hFivider).setVisibility(View.VISIBLE);
+                    View v = rowView;
                     android.view.View.OnClickListener onClickListener =
                             clickedView -> toggleSubMenu(this, v, model, clickedView);
-                    view1.findViewById(R.id.subMenuIcon).setOnClickListener(onClickListener);
+                    rowView.findViewById(R.id.subMenuIcon).setOnClickListener(onClickListener);
                     // A parent without actionClass has nothing to open. Tapping anywhere on it
                     // toggles the submenu, and its divider is hidden. Otherwise only the arrow
                     // toggles.
                     if (model.actionClass == null) {
-                        view1.setOnClickListener(onClickListener);
-                        view1.findViewById(R.id.hFivider).setVisibility(View.GONE);
+                        rowView.setOnClickListener(onClickListener);
+                        rowView.findViewById(R.id.hFivider).setVisibility(View.GONE);
                     }
                 }
                 // The up arrow marks the expanded parent. toggleSubMenu reads this glyph back, so
                 // the two must stay in step.
                 if (selParentID.equalsIgnoreCase(model.modelID)) {
-                    ((TextAwesome) view1.findViewById(R.id.subMenuIcon)).setText(R.string.far_fa_angle_up);
+                    ((TextAwesome) rowView.findViewById(R.id.subMenuIcon)).setText(R.string.far_fa_angle_up);
                 } else {
-                    ((TextAwesome) view1.findViewById(R.id.subMenuIcon)).setText(R.string.far_fa_angle_down);
+                    ((TextAwesome) rowView.findViewById(R.id.subMenuIcon)).setText(R.string.far_fa_angle_down);
                 }
                 if (!model.modelParentID.equals("-1")) {
                     // Child entry: shown only while its parent is expanded
-                    view1.setTag(R.id.idea_info, model);
+                    rowView.setTag(R.id.idea_info, model);
                     if (!selParentID.equals(model.modelParentID)) {
                         // The row cannot be left out, so a hidden child gets width
                         // MATCH_PARENT and a height of 1 px. Returning here skips the badge,
                         // label and selection styling below.
-                        view1.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
-                        view1.setVisibility(View.GONE);
-                        return view1;
+                        rowView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
+                        rowView.setVisibility(View.GONE);
+                        return rowView;
                     } else {
                         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        view1.setVisibility(View.VISIBLE);
-                        view1.setPadding(childIndent, 0, 0, 0);
-                        view1.setLayoutParams(relParams);
-                        view1.setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
+                        rowView.setVisibility(View.VISIBLE);
+                        rowView.setPadding(childIndent, 0, 0, 0);
+                        rowView.setLayoutParams(relParams);
+                        rowView.setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
                     }
                 } else {
                     // Top-level rows have no indent.
-                    view1.setPadding(0, 0, 0, 0);
+                    rowView.setPadding(0, 0, 0, 0);
                 }
-                view1.findViewById(R.id.presence_icon).setVisibility(View.GONE);
+                rowView.findViewById(R.id.presence_icon).setVisibility(View.GONE);
 
 
                 String modelID = model.id;
                 String title = model.displayName;
-                view1.findViewById(R.id.count).setVisibility(View.GONE);
+                rowView.findViewById(R.id.count).setVisibility(View.GONE);
                 String icon = model.menuIcon;
 
                 // Badge rules. Without isServerVersion13_2, a generic "new" label is used. With
@@ -296,64 +296,64 @@ public class SlideMenuAdapter extends BaseAdapter {
                 if (EngageApp.getAppType() != 7) {
                     if (modelID.equalsIgnoreCase("Messages")) {
                         if (Cache.feedUnreadCount > 0) {
-                            view1.findViewById(R.id.count).setVisibility(View.VISIBLE);
+                            rowView.findViewById(R.id.count).setVisibility(View.VISIBLE);
                             if (isServerVersion13_2) {
-                                ((TextView) view1.findViewById(R.id.count)).setText(String.valueOf(Cache.feedUnreadCount));
+                                ((TextView) rowView.findViewById(R.id.count)).setText(String.valueOf(Cache.feedUnreadCount));
                             } else {
-                                ((TextView) view1.findViewById(R.id.count)).setText(R.string.str_new);
+                                ((TextView) rowView.findViewById(R.id.count)).setText(R.string.str_new);
                             }
                         } else
-                            view1.findViewById(R.id.count).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.count).setVisibility(View.GONE);
                     } else if (modelID.equalsIgnoreCase("DirectMessage")) {
                         if (Cache.dirMsgFeedCount > 0 || Cache.isDirectMessageNotificationAvailable) {
-                            view1.findViewById(R.id.count).setVisibility(View.VISIBLE);
+                            rowView.findViewById(R.id.count).setVisibility(View.VISIBLE);
                             if (isServerVersion13_2) {
                                 if (Cache.dirMsgFeedCount > 0) {
-                                    ((TextView) view1.findViewById(R.id.count)).setText(String.valueOf(Cache.dirMsgFeedCount));
+                                    ((TextView) rowView.findViewById(R.id.count)).setText(String.valueOf(Cache.dirMsgFeedCount));
                                 } else {
-                                    view1.findViewById(R.id.count).setVisibility(View.GONE);
+                                    rowView.findViewById(R.id.count).setVisibility(View.GONE);
                                 }
                             } else {
-                                ((TextView) view1.findViewById(R.id.count)).setText(R.string.str_new);
+                                ((TextView) rowView.findViewById(R.id.count)).setText(R.string.str_new);
                             }
                         } else
-                            view1.findViewById(R.id.count).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.count).setVisibility(View.GONE);
                     } else if (modelID.equalsIgnoreCase("Chat")) {
                         if (MAConversationCache.convUnreadCount > 0 || Cache.isUnreadConv) {
-                            view1.findViewById(R.id.count).setVisibility(View.VISIBLE);
+                            rowView.findViewById(R.id.count).setVisibility(View.VISIBLE);
                             if (isServerVersion13_2) {
                                 if (MAConversationCache.convUnreadCount > 0) {
-                                    ((TextView) view1.findViewById(R.id.count)).setText(String.valueOf(MAConversationCache.convUnreadCount));
+                                    ((TextView) rowView.findViewById(R.id.count)).setText(String.valueOf(MAConversationCache.convUnreadCount));
                                 } else {
-                                    view1.findViewById(R.id.count).setVisibility(View.GONE);
+                                    rowView.findViewById(R.id.count).setVisibility(View.GONE);
                                 }
                             } else {
                                 if (Cache.isUnreadConv) {
-                                    ((TextView) view1.findViewById(R.id.count)).setText(R.string.str_new);
+                                    ((TextView) rowView.findViewById(R.id.count)).setText(R.string.str_new);
                                 }
                             }
                         } else
-                            view1.findViewById(R.id.count).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.count).setVisibility(View.GONE);
                     }
                 }
 
                 // A nonzero displayNameResID takes precedence over displayName.
                 if (model.displayNameResID != 0) {
-                    ((TextView) view1.findViewById(R.id.menu_label)).setText(model.displayNameResID);
+                    ((TextView) rowView.findViewById(R.id.menu_label)).setText(model.displayNameResID);
                 } else {
-                    ((TextView) view1.findViewById(R.id.menu_label)).setText(title);
+                    ((TextView) rowView.findViewById(R.id.menu_label)).setText(title);
                 }
 
-                ((TextView) view1.findViewById(R.id.menu_label)).setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_text_selector));
+                ((TextView) rowView.findViewById(R.id.menu_label)).setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_text_selector));
 
-                TextAwesome imageview = view1.findViewById(R.id.menu_icon);
+                TextAwesome imageview = rowView.findViewById(R.id.menu_icon);
                 // A nonzero updateIconResourceId shows a tinted image instead of the font glyph in
                 // menuIcon. The tint is applied to the drawable currently in the ImageView.
                 if (model.updateIconResourceId != 0) {
-                    ((ImageView) view1.findViewById(R.id.menu_drawable)).setImageResource(model.updateIconResourceId);
-                    view1.findViewById(R.id.menu_drawable).setVisibility(View.VISIBLE);
+                    ((ImageView) rowView.findViewById(R.id.menu_drawable)).setImageResource(model.updateIconResourceId);
+                    rowView.findViewById(R.id.menu_drawable).setVisibility(View.VISIBLE);
                     ColorStateList icon_colors = AppCompatResources.getColorStateList(activity, R.color.menu_label_text_color);
-                    Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.id.menu_drawable)).getDrawable());
+                    Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) rowView.findViewById(R.id.menu_drawable)).getDrawable());
                     DrawableCompat.setTintList(wrappedDrawable, icon_colors);
                     imageview.setVisibility(View.GONE);
                 } else {
@@ -371,60 +371,60 @@ public class SlideMenuAdapter extends BaseAdapter {
                     imageview.setText(icon);
                     imageview.setTextColor(activity.getResources().getColorStateList(R.drawable.slidingmenu_icon_selector));
                     imageview.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 23);
-                    view1.findViewById(R.id.menu_drawable).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.menu_drawable).setVisibility(View.GONE);
                 }
             }
         }
 
-        if (view1 != null) {
+        if (rowView != null) {
             // Runs after the content is bound, because selection overrides the tint and selected
             // states set above.
             if (position == MenuDrawer.getSelectedIndex()) {
-                menuDrawer.setActiveView(view1, position);
+                menuDrawer.setActiveView(rowView, position);
                 if (position == 0) {
-                    ((TextView) view1.findViewById(R.id.profile_menu_label)).setSelected(true);
+                    ((TextView) rowView.findViewById(R.id.profile_menu_label)).setSelected(true);
                 } else if (position > 0) {
-                    if (view1.findViewById(R.id.menu_label) != null && view1.findViewById(R.id.menu_icon) != null) {
+                    if (rowView.findViewById(R.id.menu_label) != null && rowView.findViewById(R.id.menu_icon) != null) {
 
                         // Reloads the image and tints it with the selected colour list, replacing
                         // the normal tint applied earlier.
                         if (model.updateIconResourceId != 0) {
-                            ((ImageView) view1.findViewById(R.id.menu_drawable)).setImageResource(model.updateIconResourceId);
-                            view1.findViewById(R.id.menu_drawable).setVisibility(View.VISIBLE);
+                            ((ImageView) rowView.findViewById(R.id.menu_drawable)).setImageResource(model.updateIconResourceId);
+                            rowView.findViewById(R.id.menu_drawable).setVisibility(View.VISIBLE);
                             ColorStateList icon_colors = AppCompatResources.getColorStateList(activity, R.color.menu_icon_text_color_selected);
-                            Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) view1.findViewById(R.id.menu_drawable)).getDrawable());
+                            Drawable wrappedDrawable = DrawableCompat.wrap(((ImageView) rowView.findViewById(R.id.menu_drawable)).getDrawable());
                             DrawableCompat.setTintList(wrappedDrawable, icon_colors);
-                            view1.findViewById(R.id.menu_icon).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.menu_icon).setVisibility(View.GONE);
                         } else {
-                            view1.findViewById(R.id.menu_drawable).setVisibility(View.GONE);
-                            ((TextView) view1.findViewById(R.id.menu_label)).setSelected(true);
-                            ((TextAwesome) view1.findViewById(R.id.menu_icon)).setSelected(true);
-                            if (view1.findViewById(R.id.count).getVisibility() == View.VISIBLE) {
-                                view1.findViewById(R.id.count).setSelected(true);
+                            rowView.findViewById(R.id.menu_drawable).setVisibility(View.GONE);
+                            ((TextView) rowView.findViewById(R.id.menu_label)).setSelected(true);
+                            ((TextAwesome) rowView.findViewById(R.id.menu_icon)).setSelected(true);
+                            if (rowView.findViewById(R.id.count).getVisibility() == View.VISIBLE) {
+                                rowView.findViewById(R.id.count).setSelected(true);
                             }
                         }
                     }
                 }
             } else if (position == 0) {
-                ((TextView) view1.findViewById(R.id.profile_menu_label)).setSelected(false);
+                ((TextView) rowView.findViewById(R.id.profile_menu_label)).setSelected(false);
             } else if (position > 0) {
                 // Rows without actionClass carry the selector on the whole row. The others carry
                 // it on the main child.
                 if (model.actionClass == null)
-                    view1.setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
+                    rowView.setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
                 else {
-                    view1.findViewById(R.id.main).setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
+                    rowView.findViewById(R.id.main).setBackgroundResource(R.drawable.slidingmenu_listitem_selector);
                 }
-                if (view1.findViewById(R.id.menu_label) != null && view1.findViewById(R.id.menu_icon) != null) {
-                    ((TextView) view1.findViewById(R.id.menu_label)).setSelected(false);
-                    ((TextAwesome) view1.findViewById(R.id.menu_icon)).setSelected(false);
-                    if (view1.findViewById(R.id.count).getVisibility() == View.VISIBLE) {
-                        view1.findViewById(R.id.count).setSelected(false);
+                if (rowView.findViewById(R.id.menu_label) != null && rowView.findViewById(R.id.menu_icon) != null) {
+                    ((TextView) rowView.findViewById(R.id.menu_label)).setSelected(false);
+                    ((TextAwesome) rowView.findViewById(R.id.menu_icon)).setSelected(false);
+                    if (rowView.findViewById(R.id.count).getVisibility() == View.VISIBLE) {
+                        rowView.findViewById(R.id.count).setSelected(false);
                     }
                 }
             }
         }
-        return view1;
+        return rowView;
     }
 
     /**
