@@ -1602,9 +1602,9 @@ open class PageDetailActivity : ProjectBaseActivity(), SwipeRefreshLayout.OnRefr
                     // matches this screen's feedId, or when the failure carries no feed id while
                     // the screen has one.
                     if (this::mPost.isInitialized && (mPost.type != 3)) {
-                        val object1 = transaction.extraInfo
-                        if (object1 is HashMap<*, *>) {
-                            val trMapData = object1 as HashMap<String, Any>
+                        val extraInfo = transaction.extraInfo
+                        if (extraInfo is HashMap<*, *>) {
+                            val trMapData = extraInfo as HashMap<String, Any>
                             var tempFeed: Feed? = null
                             var tempPost: PostPageBaseModel? = null
                             if (trMapData.isNotEmpty()) {

@@ -291,14 +291,14 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 
 		if (Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Log.d("ProjectMembersScreen", "ProjectMembersScreen ACTION_VIEW() - start() ");
-			String query2 = intent.getDataString();
+			String felixId = intent.getDataString();
 
 			Cache.getInstance().buildColleaguesActionList(getApplicationContext());
 
 			Intent profileIntent=null;
 			// The data string of a view intent is a felixId; one's own id opens the self profile,
 			// others the colleague profile.
-			if (query2.equals(Engage.felixId)) {
+			if (felixId.equals(Engage.felixId)) {
 				if (!Engage.isGuestUser)
 					profileIntent =new Intent(activityRef7.get(), SelfProfileView.class);
 			}
@@ -309,7 +309,7 @@ public class ProjectMembersScreen extends ProjectBaseActivity implements IPushNo
 			}
 
 			if(profileIntent!=null) {
-				profileIntent.putExtra("felixId", query2);
+				profileIntent.putExtra("felixId", felixId);
 				profileIntent.putExtra("following", true);
 				profileIntent.putExtra("currentTabNumber", 1);
 

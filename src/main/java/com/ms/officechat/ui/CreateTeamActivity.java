@@ -792,12 +792,12 @@ public class CreateTeamActivity extends OfficeChatBaseActivity implements IHttpR
                     Environment.MEDIA_MOUNTED)) {
                 String url = null;
                 try {
-                    BitmapFactory.Options o1 = new BitmapFactory.Options();
+                    BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
                     // Reads only the image dimensions, without loading pixels, for the size check.
-                    o1.inJustDecodeBounds = true;
-                    BitmapFactory.decodeFile(imagePath, o1);
-                    int width = o1.outWidth;
-                    int height = o1.outHeight;
+                    boundsOptions.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(imagePath, boundsOptions);
+                    int width = boundsOptions.outWidth;
+                    int height = boundsOptions.outHeight;
                     if (imageSize != null) {
                         if (FileUtility.checkForProfileFileUploadSize(imageSize, width, height)) {
                             // imagePath is replaced by the compressed file's path, so later steps
