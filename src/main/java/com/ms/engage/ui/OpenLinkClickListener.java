@@ -8,6 +8,7 @@ import android.view.View;
 import com.ms.engage.Cache.EngageMMessage;
 import com.ms.engage.Engage;
 import com.ms.engage.utils.Utility;
+import com.ms.engage.widget.LinkifyWithMangoApps;
 
 class OpenLinkClickListener implements View.OnClickListener {
 
@@ -22,10 +23,14 @@ class OpenLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = Utility.decodeTags(message.toString());
-        url += url.contains("?") ? "&" : "?";
-        url += "request_token=" + Engage.sessionId;
-        Log.d(MessageListRecyclerView.TAG, "processLeftAvcView: " + url);
+        String link = Utility.decodeTags(message.toString());
+        String url = link;
+        // The session token goes only to the app's own host, never to a link's outside host.
+        if (LinkifyWithMangoApps.isEngageHost(link)) {
+            url += url.contains("?") ? "&" : "?";
+            url += "request_token=" + Engage.sessionId;
+        }
+        Log.d(MessageListRecyclerView.TAG, "processLeftAvcView: " + link);
         Uri webpage = Uri.parse(url);
         Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
         messageListView.context.startActivity(myIntent);

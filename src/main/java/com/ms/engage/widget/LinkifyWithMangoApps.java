@@ -1788,7 +1788,7 @@ public class LinkifyWithMangoApps
 			return true;
 		}
 	}
-	private boolean isEngageHost(String url) {
+	public static boolean isEngageHost(String url) {
 		String host = Uri.parse(url.trim()).getHost();
 		if (host == null || Engage.domain == null || Engage.url == null) {
 			return false;

@@ -81,6 +81,16 @@ public class ChatAttachmentRowsTest {
     assertEquals(View.VISIBLE, row.findViewById(R.id.video_call_join).getVisibility());
   }
 
+  /** Ann's call row with a join link on an outside host: a tap opens the link as it is, without her session token. */
+  @Test
+  public void videoCallOnAnOutsideHostOpensWithoutTheSessionToken() throws Exception {
+    server = standIn();
+    View row = rowOf("ann@acme.test", "", "AVC", "https://acme.example/vc/room1", R.id.video_call_join);
+    row.findViewById(R.id.video_call_join).performClick();
+    Intent open = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    assertEquals("https://acme.example/vc/room1", open.getDataString());
+  }
+
   /** Ann opens the team chat; the sender's device sends the attachment on the socket; the row holding viewId. */
   private View rowFor(String sender, String name, String type, byte[] data, int viewId) throws Exception {
     server = standIn();
