@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.ms.engage.Engage;
 import com.ms.engage.utils.Constants;
+import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,8 +59,9 @@ public class DownloadProfileRunnable implements Runnable
 					con = (HttpURLConnection) listener.getImageURL()
 							.openConnection();
 					String url = listener.getImageURL().toString();
-					// Only URLs containing "/media" are sent the session cookie.
-					if (url.contains("/media"))
+					// Only https URLs on the app's own host containing "/media" are sent the
+					// session cookie.
+					if (url.contains("/media") && url.startsWith("https://") && LinkifyWithMangoApps.isEngageHost(url))
 					{
 						String auth = "_felix_session_id=" + Engage.sessionId;
 						con.setRequestProperty("Cookie", auth);

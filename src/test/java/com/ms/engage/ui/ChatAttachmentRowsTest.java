@@ -18,6 +18,16 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import com.ms.engage.Cache.EngageMMessage;
+import com.ms.engage.runnable.DownloadProfileRunnable;
+import com.sun.net.httpserver.HttpServer;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import ms.imfusion.listener.ITaskRunnableStateListener;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import android.view.View;
@@ -199,6 +209,20 @@ public class ChatAttachmentRowsTest {
     assertNotNull("not downloaded", await(() -> file.mfile.isDownloaded ? true : null));
     assertEquals(new String(pdf, StandardCharsets.UTF_8),
         new String(java.nio.file.Files.readAllBytes(new java.io.File(file.mfile.localStorageDownloadedPath).toPath()), StandardCharsets.UTF_8));
+  }
+
+  /** A picture on another host, over plain http, is fetched without the session cookie. */
+  @Test
+  public void pictureOnAnotherHostIsFetchedWithoutTheSessionCookie() throws Exception {
+    HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    List<String> cookies = new ArrayList<>();
+    other.createContext("/", ex -> { cookies.add(ex.getRequestHeaders().getFirst("Cookie")); ex.sendResponseHeaders(200, PNG.length); ex.getResponseBody().write(PNG); ex.close(); });
+    other.start();
+    URL picture = new URL("http://localhost:" + other.getAddress().getPort() + "/media/1/pic.png");
+    new DownloadProfileRunnable((ITaskRunnableStateListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ITaskRunnableStateListener.class},
+        (proxy, method, args) -> method.getName().equals("getImageURL") ? picture : method.getReturnType() == int.class ? 1 : null)).run();
+    other.stop(0);
+    assertEquals(Collections.singletonList(null), cookies);
   }
 
   /** Bob's message with the file is in the team's history before Ann opens the team chat. */
