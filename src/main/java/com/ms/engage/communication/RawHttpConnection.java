@@ -1,6 +1,7 @@
 package com.ms.engage.communication;
 
 import com.ms.engage.Engage;
+import com.ms.engage.widget.LinkifyWithMangoApps;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,14 +22,14 @@ public class RawHttpConnection {
   	try {
   		while (true) {
 
-  			// Media URLs on the requested host carry the session id both as query parameter and as cookie.
+  			// Media URLs over https on the app's own host carry the session id both as query parameter and as cookie.
   			s = s.replaceAll(" ", "%20");
   			String currentHost = new URL(s).getHost();
   			if (requestHost == null)
   				requestHost = currentHost;
   			// Hosts are compared with the first URL, so a redirect to another host carries no
   			// session id.
-  			boolean sendSession = s.contains("/media") && requestHost.equalsIgnoreCase(currentHost);
+  			boolean sendSession = s.contains("/media") && requestHost.equalsIgnoreCase(currentHost) && s.startsWith("https://") && LinkifyWithMangoApps.isEngageHost(s);
   			if(sendSession)
   			{
   				if(s.contains("?"))
