@@ -65,9 +65,10 @@ class SSOWebViewClient extends WebViewClient {
         // access error or the session token, never both.
         if (cookies != null && cookies.contains("user_session")) {
             // Skips the 12 characters of "user_session" plus "=", so the token runs from its value
-            // to the end of the cookie string, including any cookies after it.
+            // to the next ";" after it, or to the end of the cookie string when there is none.
             int i = cookies.indexOf("user_session")+1+12;
-            String token = cookies.substring(i);
+            int tokenEnd = cookies.indexOf(";", i);
+            String token = tokenEnd == -1 ? cookies.substring(i) : cookies.substring(i, tokenEnd);
             owner.ssoView.webView.stopLoading();
             Intent intent = new Intent();
             if (cookies.contains("login_access_error")) {
