@@ -42,7 +42,7 @@ public final class UrlValidationRunnable implements Runnable
 		Response response = client.newCall(request).execute();
 
 			// A 200 whose body is null or equals "Unknown action" in any case sets neither flag.
-			// Only IOException is caught.
+			// An IOException or a URL that cannot be parsed sets the failure flag.
 			if (response != null && response.isSuccessful() && response.code() == 200) 
 			{
                 Log.d("isValidaRedirectUrl","isSuccessful: "+response.isSuccessful());
@@ -63,7 +63,7 @@ public final class UrlValidationRunnable implements Runnable
 				}
 			}
 		} 
-		catch (IOException e) 
+		catch (IOException | IllegalArgumentException e) 
 		{
 
 			e.printStackTrace();
