@@ -155,8 +155,8 @@ class AlertAcknowledgedActivity : EngageBaseActivity(), OnReactionListLoadedList
             // picked.
             if (!actionBtnClicked) {
                 Cache.acknowledgedModeList.clear()
-                actionBtnClicked = false
             }
+            actionBtnClicked = false
         } else {
             // The result carries the latest ack count. The shared acknowledged, non-acknowledged
             // and count caches are reset so the next screen starts empty.
