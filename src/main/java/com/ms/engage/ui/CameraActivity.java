@@ -1371,8 +1371,8 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 
 	}
 	/**
-	 * A recording that is interrupted by leaving the screen is discarded. Compose releases the
-	 * camera in onStop, and every other caller releases it here.
+	 * A recording that is interrupted by leaving the screen is discarded. The camera is released
+	 * in onStop, so that onStart opens it again.
 	 */
 	@Override
 	protected void onPause() {
@@ -1383,8 +1383,6 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 				recordingDialog.dismiss();
 			stopRecording();
 		}
-		if(!fromCompose)
-			releaseCamera();
 	}
 
 	/**
@@ -1404,9 +1402,7 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(fromCompose) {
-			releaseCamera();
-		}
+		releaseCamera();
 	}
 
 	/**

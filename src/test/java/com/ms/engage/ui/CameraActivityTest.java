@@ -5,6 +5,7 @@ import static com.ms.officechat.StartTest.stopRunning;
 import static com.ms.officechat.ui.SignedIn.assertUp;
 import static com.ms.officechat.ui.SignedIn.standIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 /** Taking a photo for a chat: the chat's camera entry opens the camera screen on its preview. */
@@ -50,5 +52,26 @@ public class CameraActivityTest {
     assertEquals(OCCameraActivity.class.getName(), toCamera.getComponent().getClassName());
     OCCameraActivity camera = Robolectric.buildActivity(OCCameraActivity.class, toCamera).setup().get();
     assertUp(camera, R.id.camera_frame);
+  }
+
+  @Test
+  public void aVideoStartsOnceTheMicrophoneIsAllowed() throws Exception {
+    server = standIn();
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    ShadowCamera.addCameraInfo(0, back);
+    ComposeScreen chat = annsChat(server);
+    chat.findViewById(R.id.add_camera_layout).performClick();
+    ActivityController<OCCameraActivity> screen = Robolectric.buildActivity(OCCameraActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup();
+    OCCameraActivity camera = screen.get();
+    camera.findViewById(R.id.text_3).performClick(); // Video
+    camera.findViewById(R.id.capture_layout).performClick(); // asks for the microphone, whose dialog pauses the screen
+    screen.pause();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    camera.onRequestPermissionsResult(1000, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+    screen.resume();
+    assertFalse("the camera screen closed", camera.isFinishing());
   }
 }
