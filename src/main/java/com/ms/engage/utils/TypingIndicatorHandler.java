@@ -220,6 +220,14 @@ public class TypingIndicatorHandler {
 	}
 
 	/**
+	 * Ends the timer and its thread; nothing can be scheduled on it afterwards, so this is called
+	 * only when the screen that owns this handler is destroyed.
+	 */
+	public void cancelTimer() {
+		timer.cancel();
+	}
+
+	/**
 	 * Timer runs its tasks one at a time on a single thread. A task scheduled while this one
 	 * sleeps starts only after this one ends.
 	 */
