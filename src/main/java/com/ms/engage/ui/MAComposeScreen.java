@@ -10440,8 +10440,8 @@ private void  updateAttachMenuState()
     }
 
     /**
-     * params[0] is an ArrayList: index 1 title, 2 URI list, 3 Boolean flag, 4 file paths, 5
-     * Integer mode; index 0 is not read.
+     * params[0] is an ArrayList: index 0 title, 1 URI list, 2 Boolean flag, 3 file paths, 4
+     * Integer mode.
      */
     class AttachmentPreparationTask extends AsyncTask {
         String title;
@@ -10460,13 +10460,13 @@ private void  updateAttachMenuState()
         @Override
         protected Object doInBackground(Object[] params) {
             ArrayList data = (ArrayList) params[0];
-            title = (String) data.get(1);
+            title = (String) data.get(0);
             // The URI list is the caller's object, so each decrypted file's URI is appended to
             // that list, after any it already held.
-            uris = (ArrayList) data.get(2);
-            flag = (Boolean) data.get(3);
-            filePaths = (ArrayList) data.get(4);
-            mode = (Integer) data.get(5);
+            uris = (ArrayList) data.get(1);
+            flag = (Boolean) data.get(2);
+            filePaths = (ArrayList) data.get(3);
+            mode = (Integer) data.get(4);
 
             for (int i = 0; i <= filePaths.size() - 1; i++) {
                 File originalFile = new File((String) filePaths.get(i));

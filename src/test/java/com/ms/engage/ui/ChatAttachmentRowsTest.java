@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Image and voice messages in a chat: the rows the message list binds for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +224,20 @@ public class ChatAttachmentRowsTest {
         (proxy, method, args) -> method.getName().equals("getImageURL") ? picture : method.getReturnType() == int.class ? 1 : null)).run();
     other.stop(0);
     assertEquals(Collections.singletonList(null), cookies);
+  }
+
+  /** Bob's PDF, once downloaded, chosen in the chat and shared: the file is prepared for the share and the preparing dialog closes. */
+  @Test
+  public void pdfOfBobDownloadedIsPreparedForTheShare() throws Exception {
+    ComposeScreen chat = chatWithBobsFile("plan.pdf", "application/pdf", "%PDF-1.4 the plan".getBytes(StandardCharsets.UTF_8));
+    View row = row(chat, R.id.left_file_preview);
+    EngageMMessage file = (EngageMMessage) row.getTag();
+    row.findViewById(R.id.left_file_preview).performClick();
+    assertNotNull("not downloaded", await(() -> file.mfile.isDownloaded ? true : null));
+    chat.adapter.getToBeDeleteMessage().add(file); // the chat's selection, as a long press makes it
+    MAComposeScreen.shareSelectedMessages(chat); // its Share action
+    android.app.Dialog preparing = ShadowDialog.getLatestDialog();
+    assertNotNull("the preparing dialog stays", await(() -> preparing.isShowing() ? null : true));
   }
 
   /** Bob's message with the file is in the team's history before Ann opens the team chat. */
