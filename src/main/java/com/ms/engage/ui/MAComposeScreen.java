@@ -8789,6 +8789,8 @@ private void  updateAttachMenuState()
         messageEditText = null;
         sendButtonLayout = null;
         pendingList = null;
+        if (typingIndicatorHandler != null)
+            typingIndicatorHandler.cancelTimer();
         typingIndicatorHandler = null;
         pendingMessage = null;
         Log.d("MAComposeScreen", "onDestroy() END");

@@ -209,6 +209,31 @@ public class ComposeScreenTest {
     }
   }
 
+  /** Leaving the chat ends its typing indicator's timer, whose thread would otherwise outlive the screen. */
+  @Test
+  public void leavingTheChatEndsItsTypingTimer() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ComposeScreen chat = openFirstChat(logIn(server));
+      java.lang.reflect.Field handler = com.ms.engage.ui.MAComposeScreen.class.getDeclaredField("typingIndicatorHandler");
+      java.lang.reflect.Field timer = com.ms.engage.utils.TypingIndicatorHandler.class.getDeclaredField("timer");
+      handler.setAccessible(true);
+      timer.setAccessible(true);
+      java.util.Timer typing = (java.util.Timer) timer.get(handler.get(chat));
+      leave(chat);
+      try {
+        typing.schedule(new java.util.TimerTask() { @Override public void run() {} }, 0);
+        throw new AssertionError("the typing timer still runs");
+      } catch (IllegalStateException cancelled) {
+        // a cancelled timer takes no task: its thread has ended
+      }
+    } finally {
+      server.stop();
+    }
+  }
+
   /** The attach icon opens the attachment sheet; its Gallery row starts the gallery picker. */
   @Test
   public void attachIconOpensTheSheetAndItsGallery() throws Exception {
