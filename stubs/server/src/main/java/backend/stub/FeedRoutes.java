@@ -28,6 +28,7 @@ final class FeedRoutes {
         });
         api.add("POST", "/api/v2/feeds/save_settings\\.json", true, r -> saveSettings(r, st));
         api.add("PUT", "/api/v2/feeds/save_comment_order\\.json", true, r -> saveCommentOrder(r, st));
+        api.add("PUT", "/api/v2/feeds/save_unread_feed_appearence\\.json", true, r -> saveUnreadFeedAppearance(r, st));
         api.add("GET", "/api/feeds/watched\\.json", true, r -> watched(r, st));
         api.add("GET", "/api/feeds/search\\.json", true, r -> search(r, st));
         api.add("GET", "/api/feeds/mark_as_read\\.json", true, r -> markRead(r, st));
@@ -137,6 +138,15 @@ final class FeedRoutes {
     private static Api.Resp saveCommentOrder(Api.Req r, State st) {
         synchronized (st) {
             st.feedSettings.computeIfAbsent(r.me.id, u -> new java.util.HashMap<>()).put("comments_order", r.f("feed", "comments_order"));
+            return Api.ok(Json.obj("message", "Settings saved."));
+        }
+    }
+
+    // RequestUtility.saveUnreadTabConfiguration (587) PUTs v2/feeds/save_unread_feed_appearence.json with JsonEncoder's
+    // {"ms_request":{"feed":{"unread_feed_appearence": "ALL_PRIMARY_SECONDARY_FEEDS" or "ALL_PRIMARY_FEEDS"}}}; kept per user.
+    private static Api.Resp saveUnreadFeedAppearance(Api.Req r, State st) {
+        synchronized (st) {
+            st.feedSettings.computeIfAbsent(r.me.id, u -> new java.util.HashMap<>()).put("unread_feed_appearence", r.f("feed", "unread_feed_appearence"));
             return Api.ok(Json.obj("message", "Settings saved."));
         }
     }

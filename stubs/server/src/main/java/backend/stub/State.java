@@ -176,7 +176,7 @@ public final class State {
     // hashtags (FeedRoutes): the tags (names of the feeds' #tags) each user follows
     public final Map<Integer, Set<String>> followedTags = new HashMap<>();
     // feed settings (FeedRoutes): each user's saved feed tabs (save_settings.json's feed_tab_config and feeds_tab_order)
-    // and comment order (save_comment_order.json's comments_order)
+    // comment order (save_comment_order.json's comments_order) and unread feeds' place (save_unread_feed_appearence.json's)
     public final Map<Integer, Map<String, String>> feedSettings = new HashMap<>();
     public int whatsNewFeedsAsked; // GET feeds/whats_new.json requests served
 

@@ -176,7 +176,10 @@ class FeedSettingScreen : EngageBaseActivity(), OnDirty {
         val checkedItem = if (ConfigurationCache.unreadFeedAppear == "ALL_PRIMARY_SECONDARY_FEEDS") 0 else 1
         val dialog = commentOrderDialog.setSingleChoiceItems(resources.getStringArray(R.array.unread_feed_appear), checkedItem) { dialogInterface, which ->
             if (which != checkedItem) {
-                // A different pick only sets isDirty, which makes the exit path run the full save.
+                // Index 0 maps to "ALL_PRIMARY_SECONDARY_FEEDS" and 1 to "ALL_PRIMARY_FEEDS". The
+                // pick is sent at once, and isDirty makes the exit path run the full save as well.
+                ConfigurationCache.unreadFeedAppear = if (which == 0) "ALL_PRIMARY_SECONDARY_FEEDS" else "ALL_PRIMARY_FEEDS"
+                RequestUtility.saveUnreadTabConfiguration(instance.get() as ICacheModifiedListener, ConfigurationCache.unreadFeedAppear)
                 isDirty = true
             }
             dialogInterface.dismiss()

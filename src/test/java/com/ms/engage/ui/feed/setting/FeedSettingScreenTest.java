@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Feed settings: the screen lists the feed tabs in their saved order; a tab switched on is saved on leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,22 @@ public class FeedSettingScreenTest {
     assertEquals("true", saved.get("mentions"));
     assertEquals("PRIMARY_NEWS_FEED,MENTIONS,SECONDARY_NEWS_FEED,PINNED_FEEDS", saved.get("feeds_tab_order"));
     assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+  }
+
+  @Test
+  public void theUnreadFeedsChoiceIsSaved() throws Exception {
+    Tls.trustInThisJvm();
+    server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    FeedSettingScreen screen = open(FeedSettingScreen.class, intent(FeedSettingScreen.class));
+    screen.findViewById(R.id.appearAsUnread).performClick();
+    ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1); // in the primary feed only
+    assertEquals("ALL_PRIMARY_FEEDS", await(() -> {
+      synchronized (server.state()) {
+        return server.state().feedSettings.getOrDefault(101, Map.of()).get("unread_feed_appearence");
+      }
+    }));
   }
 }
