@@ -53,8 +53,7 @@ public class MFile extends AdvancedDocument{
 		return false ;
 	 }
 	/**
-	 * If no id matches, the last comment scanned is returned, not null. Null comes back only when
-	 * comments is empty.
+	 * Returns the comment with this id, or null when no comment matches.
 	 */
 	public Comment getComment(String id)
 	{
@@ -65,10 +64,10 @@ public class MFile extends AdvancedDocument{
 			comment = (Comment)comments.get(i);
 			if(comment.id.equals(id))
 			{
-				break;
+				return comment;
 			}
 		}
-		return comment;
+		return null;
 	}
 	public Vector comments = new Vector();
 	public Vector followers = new Vector();
