@@ -145,10 +145,10 @@ public class PushParser
 					    }
 						else
 						{
-							// Without isreply and isDelete, the type attribute must be present,
-							// otherwise the exception ends parsing here.
-							if(((String)htResult.get("type")).equalsIgnoreCase("chat") 
-									|| 	((String)htResult.get("type")).equalsIgnoreCase("groupchat"))
+							// Without isreply and isDelete, a chat or groupchat type makes it a chat
+							// push. A missing type leaves the push type unchanged.
+							if("chat".equalsIgnoreCase((String)htResult.get("type")) 
+									|| 	"groupchat".equalsIgnoreCase((String)htResult.get("type")))
 							{
 								iPushType = 7;
 							}

@@ -27,4 +27,12 @@ public class PushParserTest {
     assertEquals("Ann Lee", map.get("userName"));
     assertEquals("hello <b>", map.get("body"));
   }
+
+  @Test
+  public void messageWithoutTypeKeepsItsBody() {
+    String stanza = "<message to=\"c17\" from=\"12\" id=\"99\"><body>hello</body></message>";
+    HashMap map = PushParser.parse(new ByteArrayInputStream(stanza.getBytes()));
+    assertEquals("hello", map.get("body"));
+    assertEquals(-1, map.get("pushType"));
+  }
 }
