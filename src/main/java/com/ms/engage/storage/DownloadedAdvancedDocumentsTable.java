@@ -171,7 +171,8 @@ public class DownloadedAdvancedDocumentsTable implements BaseColumns {
 
     public static void deleteComment(SQLiteDatabase db, long docID, String docLocalKey, Comment comment) {
 
-        CommentTable.deleteComment(db, docID, comment.id, 1, 1);
+        // Comments are keyed by the server document id, which is docLocalKey, not the row id.
+        CommentTable.deleteComment(db, Long.parseLong(docLocalKey), comment.id, 1, 1);
 
     }
 
