@@ -136,13 +136,14 @@ public class MAUploadModelQManager {
 			return;
 		}
 		// The flag ends true only if every attachment has status 1 or 2 and the last one is 1. Any
-		// other status stops the loop with the flag false. Example: statuses [2, 1] give true; [1,
-		// 2] give false with count 1.
+		// other status stops the loop with the flag false. count holds the attachments with status
+		// 1 or 2. Example: statuses [2, 1] give true; [1, 2] give false with count 2.
 		boolean containsPendingAttachment = false;
 		int count = 0;
 		for (int i = 0; i < commentObject.attachments.size(); i++) {
 			if(commentObject.attachments.get(i).status == 1){
 				containsPendingAttachment = true;
+				count++;
 				continue;
 			}
 			if(commentObject.attachments.get(i).status == 2){
@@ -159,7 +160,7 @@ public class MAUploadModelQManager {
 					feedObject);
 		}else{
 			// When the flag is false, the request goes out only if the queued model with the same
-			// id has isSendClicked set and every attachment has status 2. Example: [2, 2] with
+			// id has isSendClicked set and every attachment has status 1 or 2. Example: [1, 2] with
 			// size 2 is sent; [2, 3] is not.
 			MAUploadModel model = MAUploadModelQManager.getInstance().getModelById(commentObject.id);
 			if(model != null){
@@ -188,6 +189,7 @@ public class MAUploadModelQManager {
 		for (int i = 0; i < commentObject.attachments.size(); i++) {
 			if(commentObject.attachments.get(i).status == 1){
 				containsPendingAttachment = true;
+				count++;
 				continue;
 			}
 			if(commentObject.attachments.get(i).status == 2){
@@ -228,6 +230,7 @@ public class MAUploadModelQManager {
 		for (int i = 0; i < feed.attachments.size(); i++) {
 			if(feed.attachments.get(i).status == 1){
 				containsPendingAttachment = true;
+				count++;
 				continue;
 			}
 			if(feed.attachments.get(i).status == 2){
@@ -268,6 +271,7 @@ public class MAUploadModelQManager {
 		for (int i = 0; i < comment.attachments.size(); i++) {
 			if(comment.attachments.get(i).status == 1){
 				containsPendingAttachment = true;
+				count++;
 				continue;
 			}
 			if(comment.attachments.get(i).status == 2){
@@ -308,6 +312,7 @@ public class MAUploadModelQManager {
 		for (int i = 0; i < task.attachments.size(); i++) {
 			if(((Attachment) task.attachments.get(i)).status == 1){
 				containsPendingAttachment = true;
+				count++;
 				continue;
 			}
 			if(((Attachment) task.attachments.get(i)).status == 2){

@@ -19,7 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
+import com.ms.engage.Cache.AdvancedTask;
+import com.ms.engage.Cache.Attachment;
+import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.R;
+import com.ms.engage.upload.MAUploadModel;
+import com.ms.engage.upload.MAUploadModelQManager;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -130,6 +135,43 @@ public class TasksTest {
     } finally {
       server.stop();
     }
+  }
+
+  /** Send pressed after the first picked file uploaded and the second failed: the task goes out with the uploaded one. */
+  @Test
+  public void aTaskWithAnUploadedThenAFailedFileIsSent() throws Exception {
+    BackendServer server = standIn();
+    try {
+      String team = annsTeam(server);
+      ActivityController<TaskListNewScreen> list = teamTasks(team);
+      list.pause();
+      AdvancedTaskDetails form = open(AdvancedTaskDetails.class, new Intent(list.get(), AdvancedTaskDetails.class).putExtra("createTaskForProjectID", team));
+      ((TextView) form.findViewById(R.id.mt_task_title)).setText("Print the flyers");
+      // what picking two files leaves on the form: the queued upload model and the task's attachments, here final
+      AdvancedTask task = (AdvancedTask) field(form, "advancedTask").get(form);
+      Attachment uploaded = new Attachment("501", "", "", "a.png", 1, "/sdcard/a.png", 0L), failed = new Attachment("", "", "", "b.png", 1, "/sdcard/b.png", 0L);
+      uploaded.status = Attachment.UPLOAD_SUCCESS;
+      failed.status = Attachment.UPLOAD_FAILURE;
+      task.attachments.add(uploaded);
+      task.attachments.add(failed);
+      MAUploadModel model = new MAUploadModel(task, new ArrayList<>(), task.id, "Task", "");
+      MAUploadModelQManager.getInstance().addModelToQueue(model);
+      field(form, "uploadModel").set(form, model);
+      ((ArrayList) field(form, "capturedItems").get(form)).add(new CustomGalleryItem());
+      form.findViewById(R.id.action_btn).performClick();
+      State st = server.state();
+      State.Task sent = await(() -> { synchronized (st) { return st.tasks.isEmpty() ? null : st.tasks.get(0); } });
+      assertNotNull("the task was not sent", sent);
+      assertEquals("Print the flyers", sent.name);
+    } finally {
+      server.stop();
+    }
+  }
+
+  private static java.lang.reflect.Field field(Object o, String name) throws Exception {
+    java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    return f;
   }
 
   /** After a sign-out in the same process (Cache.clear turns the modules off) the header has no sort action: an empty list still shows. */
