@@ -447,7 +447,8 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                     }
                                     // An alarm is set only when notifications are enabled and the
                                     // time is still ahead. Past reminders still go into the widget
-                                    // list.
+                                    // list, and their posted notifications stay unless
+                                    // notifications are off.
                                     if (notifyOnMobile && cal_notification.getTimeInMillis() > System.currentTimeMillis()) {
                                         final Notification.Builder builder = new Notification.Builder(context);
                                         String notifyTitle = "Scheduled Notification";
@@ -464,14 +465,14 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                                 recordObj.reminder_color, listItem.reminder_starttime,
                                                 listItem.reminder_actual_source, listItem.reminder_source_id,
                                                 listItem.reminder_source_feed_id);
-                                    } else {
+                                    } else if (!notifyOnMobile) {
 
                                         NotificationManager remindernotificationManager = (NotificationManager) context
                                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                                         if (remindernotificationManager != null) {
-                                            // cancelAll() removes every notification this app has
-                                            // posted, not only this reminder's.
-                                            remindernotificationManager.cancelAll();
+                                            // Only this reminder's notification, posted under its
+                                            // negated id, is removed.
+                                            remindernotificationManager.cancel(-Integer.valueOf(recordObj.reminder_id));
                                         }
                                     }
 
@@ -808,10 +809,10 @@ public class ReminderWidgetFetchJobIntentService extends JobIntentService implem
                                 recordObj.reminder_date.trim(), recordObj.reminder_color,
                                 listItem.reminder_starttime, listItem.reminder_actual_source,
                                 listItem.reminder_source_id, listItem.reminder_source_feed_id);
-                    } else {
+                    } else if (!notifyOnMobile) {
 
                         NotificationManager remindernotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        remindernotificationManager.cancelAll();
+                        remindernotificationManager.cancel(-Integer.valueOf(recordObj.reminder_id));
                     }
 
                     listItemList.add(listItem);

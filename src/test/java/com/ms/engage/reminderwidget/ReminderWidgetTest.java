@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -58,6 +60,24 @@ public class ReminderWidgetTest {
       }));
       View first = rows.getViewAt(0).apply(app, null);
       assertEquals("Send the weekly report", ((TextView) first.findViewById(R.id.remheading)).getText().toString());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void theFetchLeavesTheAppsOtherNotifications() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      Context app = RuntimeEnvironment.getApplication();
+      NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+      notifications.notify(7, new Notification.Builder(app, "chat").setSmallIcon(android.R.drawable.stat_notify_chat).setContentText("New message").build());
+      shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(AppWidgetManager.INVALID_APPWIDGET_ID, new ComponentName(app, WidgetProvider.class));
+      Robolectric.buildService(ReminderWidgetFetchJobIntentService.class).create().get()
+          .onHandleWork(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID));
+      assertNotNull("no reminders listed", await(() -> ReminderWidgetFetchJobIntentService.listItemList.size() == 2 ? app : null));
+      assertNotNull(shadowOf(notifications).getNotification(7));
     } finally {
       server.stop();
     }
