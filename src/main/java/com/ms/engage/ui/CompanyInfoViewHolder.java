@@ -89,6 +89,7 @@ class CompanyInfoViewHolder extends BaseViewHolder {
 				}
 			}
 		} else {
+			selectedModelId = "-1";
 			holder.collapseSubPages();
 		}
 	}
