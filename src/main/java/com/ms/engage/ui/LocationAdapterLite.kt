@@ -39,6 +39,7 @@ class LocationAdapterLite(
     private val selectionListener: LocationSelection? = activity
     private val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     private var locations: List<OfficeLocationModelLite>? = locationList
+    private var allLocations: List<OfficeLocationModelLite>? = null
     var locationFilter: LocationFilter? = null
     var action: Int = 1
     internal var isFooter = false
@@ -68,7 +69,7 @@ class LocationAdapterLite(
 
             val filterList = ArrayList<OfficeLocationModelLite>()
             var nfilterableStringName: String
-            val snapshot = locations!!
+            val snapshot = (allLocations ?: locations)!!
 
             // A blank or whitespace-only constraint returns every current location.
             if (!TextUtils.isEmpty(filterString.trim { it <= ' ' })) {
@@ -99,8 +100,9 @@ class LocationAdapterLite(
             //constraint is a value which typed on editText. similar to filterText in Cache
             if (results.values != null) {
                 if (results.values is ArrayList<*>) {
-                    // Replaces the backing list, so the next filter pass runs over this result
-                    // rather than over an earlier, longer list.
+                    // Replaces the shown list, while the full list is kept so the next filter
+                    // pass runs over every location.
+                    if (allLocations == null) allLocations = locations
                     locations = results.values as ArrayList<OfficeLocationModelLite>
                 }
                 // When no values come back, the previous count is kept.
@@ -110,6 +112,7 @@ class LocationAdapterLite(
             // Typing hides the footer, so the footer's load-more call stops during a search.
             if(constraint.isNotEmpty())
                 isFooter=false
+            oldConstraint = constraint
             if (Cache.onFilterTextChange != null) {
                 val cacheConstraint = constraint.toString()
                 // notify only when the typed text is blank
@@ -126,8 +129,6 @@ class LocationAdapterLite(
                     context
                 )
             }
-
-            oldConstraint = constraint
         }
     }
 
@@ -180,6 +181,7 @@ class LocationAdapterLite(
     fun setData(list: List<OfficeLocationModelLite>) {
         // Copies the list, so later changes to the caller's list do not reach the adapter.
         locations = ArrayList(list)
+        allLocations = null
     }
 
     override fun onBindViewHolder(holder1: RecyclerView.ViewHolder, position: Int) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import com.ms.engage.model.LocationExtraInfoModel;
 import com.ms.engage.model.OfficeLocationModel;
+import com.ms.engage.model.OfficeLocationModelLite;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -66,5 +67,25 @@ public class LocationAdapterFilterTest {
     }
 
     assertEquals(3, adapter.getItemCount());
+  }
+
+  @Test
+  public void wideningTheQueryOfTheLiteListBringsBackTheLocationsItDropped() throws Exception {
+    Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    LocationAdapterLite adapter = new LocationAdapterLite(activity, Arrays.asList(new OfficeLocationModelLite("1", "Street A"),
+        new OfficeLocationModelLite("2", "Street B"), new OfficeLocationModelLite("3", "Street C"),
+        new OfficeLocationModelLite("4", "Street D"), new OfficeLocationModelLite("5", "Strand E")), () -> { }, () -> { }, null);
+
+    for (String query : new String[] {"stre", "str"}) { // four or more matches: no search on the server
+      AtomicBoolean done = new AtomicBoolean();
+      adapter.getFilter().filter(query, count -> done.set(true));
+      for (int i = 0; i < 200 && !done.get(); i++) {
+        Thread.sleep(10);
+        ShadowLooper.idleMainLooper();
+      }
+      assertTrue(done.get());
+    }
+
+    assertEquals(5, adapter.getItemCount());
   }
 }
