@@ -115,4 +115,12 @@ public class CourseQuestionsQuizTest {
       server.stop();
     }
   }
+
+  @Test
+  public void aVoteListAnswerThatFindsNoViewLetsTheListAskAgain() {
+    com.ms.engage.ui.learns.fragments.DownvoteFragment downvotes = new com.ms.engage.ui.learns.fragments.DownvoteFragment();
+    downvotes.setReqSend(true); // asked, then its view was destroyed before the answer came
+    downvotes.setListData(true);
+    assertEquals(false, downvotes.isReqSend());
+  }
 }

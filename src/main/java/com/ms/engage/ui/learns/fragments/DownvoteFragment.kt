@@ -91,9 +91,9 @@ class DownvoteFragment : Fragment() {
 
 
     fun setListData(fromReq: Boolean) {
+        if (fromReq) isReqSend = false
         if (view == null) return
 
-        if (fromReq) isReqSend = false
         this.userData.clear()
         // Cache.downvoteList is the source of truth. userData is refilled from it on every call.
         val mUserList = Cache.downvoteList
