@@ -122,5 +122,9 @@ public class CourseQuestionsQuizTest {
     downvotes.setReqSend(true); // asked, then its view was destroyed before the answer came
     downvotes.setListData(true);
     assertEquals(false, downvotes.isReqSend());
+    com.ms.engage.ui.learns.fragments.UpvoteFragment upvotes = new com.ms.engage.ui.learns.fragments.UpvoteFragment();
+    upvotes.setReqSend(true);
+    upvotes.setListData(true);
+    assertEquals(false, upvotes.isReqSend());
   }
 }

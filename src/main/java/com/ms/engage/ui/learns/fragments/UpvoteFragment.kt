@@ -100,12 +100,12 @@ class UpvoteFragment : Fragment() {
      * Sets list data after it is available
      */
     fun setListData(fromReq: Boolean) {
-        // Skips work before the view exists or after it is gone, since requireView below would
-        // throw.
-        if (view == null) return
         if (fromReq) {
             isReqSend = false
         }
+        // Skips work before the view exists or after it is gone, since requireView below would
+        // throw.
+        if (view == null) return
         userData.clear()
         if (Cache.upvoteList.isNotEmpty()) {
             userData.addAll(Cache.upvoteList as Collection<Any>)
