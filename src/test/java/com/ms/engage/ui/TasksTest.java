@@ -25,6 +25,7 @@ import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.R;
 import com.ms.engage.upload.MAUploadModel;
 import com.ms.engage.upload.MAUploadModelQManager;
+import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -148,7 +149,7 @@ public class TasksTest {
       AdvancedTaskDetails form = open(AdvancedTaskDetails.class, new Intent(list.get(), AdvancedTaskDetails.class).putExtra("createTaskForProjectID", team));
       ((TextView) form.findViewById(R.id.mt_task_title)).setText("Print the flyers");
       // what picking two files leaves on the form: the queued upload model and the task's attachments, here final
-      AdvancedTask task = (AdvancedTask) field(form, "advancedTask").get(form);
+      AdvancedTask task = ReflectionHelpers.getField(form, "advancedTask");
       Attachment uploaded = new Attachment("501", "", "", "a.png", 1, "/sdcard/a.png", 0L), failed = new Attachment("", "", "", "b.png", 1, "/sdcard/b.png", 0L);
       uploaded.status = Attachment.UPLOAD_SUCCESS;
       failed.status = Attachment.UPLOAD_FAILURE;
@@ -156,8 +157,8 @@ public class TasksTest {
       task.attachments.add(failed);
       MAUploadModel model = new MAUploadModel(task, new ArrayList<>(), task.id, "Task", "");
       MAUploadModelQManager.getInstance().addModelToQueue(model);
-      field(form, "uploadModel").set(form, model);
-      ((ArrayList) field(form, "capturedItems").get(form)).add(new CustomGalleryItem());
+      ReflectionHelpers.setField(form, "uploadModel", model);
+      ReflectionHelpers.<ArrayList<CustomGalleryItem>>getField(form, "capturedItems").add(new CustomGalleryItem());
       form.findViewById(R.id.action_btn).performClick();
       State st = server.state();
       State.Task sent = await(() -> { synchronized (st) { return st.tasks.isEmpty() ? null : st.tasks.get(0); } });
@@ -166,12 +167,6 @@ public class TasksTest {
     } finally {
       server.stop();
     }
-  }
-
-  private static java.lang.reflect.Field field(Object o, String name) throws Exception {
-    java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    return f;
   }
 
   /** After a sign-out in the same process (Cache.clear turns the modules off) the header has no sort action: an empty list still shows. */

@@ -217,11 +217,7 @@ public class ComposeScreenTest {
     server.start(0);
     try {
       ComposeScreen chat = openFirstChat(logIn(server));
-      java.lang.reflect.Field handler = com.ms.engage.ui.MAComposeScreen.class.getDeclaredField("typingIndicatorHandler");
-      java.lang.reflect.Field timer = com.ms.engage.utils.TypingIndicatorHandler.class.getDeclaredField("timer");
-      handler.setAccessible(true);
-      timer.setAccessible(true);
-      java.util.Timer typing = (java.util.Timer) timer.get(handler.get(chat));
+      java.util.Timer typing = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(chat, "typingIndicatorHandler"), "timer");
       leave(chat);
       try {
         typing.schedule(new java.util.TimerTask() { @Override public void run() {} }, 0);
