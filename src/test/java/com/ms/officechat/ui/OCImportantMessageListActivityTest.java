@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
+import com.ms.engage.Cache.ThreadModelQ;
+import com.ms.engage.handler.TransactionQManager;
 import com.ms.engage.ui.ImportantMessageRecyclerAdapter;
 import com.ms.engage.ui.MessageAckMembersList;
 import com.ms.engage.utils.TimeUtility;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J20: a group's important messages and the acknowledgement report of one, opened from the chat's important-messages banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +151,11 @@ public class OCImportantMessageListActivityTest {
     try {
       State.Msg note = importantFromBob(server, "Read the handbook");
       ComposeScreen chat = openFirstChat(logIn(server));
+      assertNotNull("the message is not in the chat", rowOf(chat, "Read the handbook"));
+      // the chat's pages are loaded before the tap: a page answered before it and read after it would show the message unread again
+      assertNotNull("the chat's pages did not load", await(() ->
+          ReflectionHelpers.<ThreadModelQ>getStaticField(TransactionQManager.class, "RoRRequestQueue").isEmpty() ? true : null));
       View row = rowOf(chat, "Read the handbook");
-      assertNotNull("the message is not in the chat", row);
       View markAsRead = row.findViewById(R.id.chat_mark_as_read);
       assertTrue("nothing to tap to acknowledge", markAsRead.isShown() && markAsRead.getHeight() > 0);
       markAsRead.performClick();
