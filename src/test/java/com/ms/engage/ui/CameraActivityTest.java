@@ -37,10 +37,9 @@ public class CameraActivityTest {
     if (server != null) server.stop();
   }
 
-  @Test
-  public void theChatsCameraEntryOpensTheCamera() throws Exception {
+  /** On a phone with a back camera and the camera permission granted, Ann taps her chat's camera entry: the intent it starts. */
+  private Intent cameraFromTheChat() throws Exception {
     server = standIn();
-    // a phone with a back camera, and the camera permission granted
     shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     Camera.CameraInfo back = new Camera.CameraInfo();
@@ -48,7 +47,12 @@ public class CameraActivityTest {
     ShadowCamera.addCameraInfo(0, back);
     ComposeScreen chat = annsChat(server);
     chat.findViewById(R.id.add_camera_layout).performClick();
-    Intent toCamera = shadowOf(chat).getNextStartedActivityForResult().intent;
+    return shadowOf(chat).getNextStartedActivityForResult().intent;
+  }
+
+  @Test
+  public void theChatsCameraEntryOpensTheCamera() throws Exception {
+    Intent toCamera = cameraFromTheChat();
     assertEquals(OCCameraActivity.class.getName(), toCamera.getComponent().getClassName());
     OCCameraActivity camera = Robolectric.buildActivity(OCCameraActivity.class, toCamera).setup().get();
     assertUp(camera, R.id.camera_frame);
@@ -56,15 +60,7 @@ public class CameraActivityTest {
 
   @Test
   public void aVideoStartsOnceTheMicrophoneIsAllowed() throws Exception {
-    server = standIn();
-    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    Camera.CameraInfo back = new Camera.CameraInfo();
-    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-    ShadowCamera.addCameraInfo(0, back);
-    ComposeScreen chat = annsChat(server);
-    chat.findViewById(R.id.add_camera_layout).performClick();
-    ActivityController<OCCameraActivity> screen = Robolectric.buildActivity(OCCameraActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup();
+    ActivityController<OCCameraActivity> screen = Robolectric.buildActivity(OCCameraActivity.class, cameraFromTheChat()).setup();
     OCCameraActivity camera = screen.get();
     camera.findViewById(R.id.text_3).performClick(); // Video
     camera.findViewById(R.id.capture_layout).performClick(); // asks for the microphone, whose dialog pauses the screen

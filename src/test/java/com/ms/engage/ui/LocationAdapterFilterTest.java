@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Filter;
 import com.ms.engage.model.LocationExtraInfoModel;
 import com.ms.engage.model.OfficeLocationModel;
 import com.ms.engage.model.OfficeLocationModelLite;
@@ -27,6 +28,19 @@ public class LocationAdapterFilterTest {
     return new OfficeLocationModel(id, "", fields, new ArrayList<>());
   }
 
+  /** Runs the queries through the filter one after another, each once its results are published. */
+  private static void filterBy(Filter filter, String... queries) throws InterruptedException {
+    for (String query : queries) {
+      AtomicBoolean done = new AtomicBoolean();
+      filter.filter(query, count -> done.set(true));
+      for (int i = 0; i < 200 && !done.get(); i++) {
+        Thread.sleep(10);
+        ShadowLooper.idleMainLooper();
+      }
+      assertTrue(done.get());
+    }
+  }
+
   @Test
   public void quickFindKeepsLocationsWithAWordStartingWithTheQuery() throws Exception {
     Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -35,14 +49,7 @@ public class LocationAdapterFilterTest {
         v -> { }, () -> { }, null, activity);
     adapter.setFilterString(true); // a local filter only, no search on the server
 
-    AtomicBoolean done = new AtomicBoolean();
-    adapter.getFilter().filter("str", count -> done.set(true));
-    for (int i = 0; i < 200 && !done.get(); i++) {
-      Thread.sleep(10);
-      ShadowLooper.idleMainLooper();
-    }
-
-    assertTrue(done.get());
+    filterBy(adapter.getFilter(), "str");
     assertEquals(2, adapter.getItemCount());
     assertEquals("1", adapter.getItem(0).getId());
     assertEquals("3", adapter.getItem(1).getId());
@@ -56,15 +63,7 @@ public class LocationAdapterFilterTest {
         v -> { }, () -> { }, null, activity);
     adapter.setFilterString(true); // a local filter only, no search on the server
 
-    for (String query : new String[] {"str", ""}) {
-      AtomicBoolean done = new AtomicBoolean();
-      adapter.getFilter().filter(query, count -> done.set(true));
-      for (int i = 0; i < 200 && !done.get(); i++) {
-        Thread.sleep(10);
-        ShadowLooper.idleMainLooper();
-      }
-      assertTrue(done.get());
-    }
+    filterBy(adapter.getFilter(), "str", "");
 
     assertEquals(3, adapter.getItemCount());
   }
@@ -76,15 +75,7 @@ public class LocationAdapterFilterTest {
         new OfficeLocationModelLite("2", "Street B"), new OfficeLocationModelLite("3", "Street C"),
         new OfficeLocationModelLite("4", "Street D"), new OfficeLocationModelLite("5", "Strand E")), () -> { }, () -> { }, null);
 
-    for (String query : new String[] {"stre", "str"}) { // four or more matches: no search on the server
-      AtomicBoolean done = new AtomicBoolean();
-      adapter.getFilter().filter(query, count -> done.set(true));
-      for (int i = 0; i < 200 && !done.get(); i++) {
-        Thread.sleep(10);
-        ShadowLooper.idleMainLooper();
-      }
-      assertTrue(done.get());
-    }
+    filterBy(adapter.getFilter(), "stre", "str"); // four or more matches: no search on the server
 
     assertEquals(5, adapter.getItemCount());
   }
