@@ -1238,7 +1238,8 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 	}
 
 	/**
-	 * Reaching either limit keeps the clip. Any other info code discards the recording.
+	 * Reaching either limit keeps the clip. Any other info code is only a notice and the
+	 * recording goes on.
 	 */
 	@Override
 	public void onInfo(MediaRecorder mr, int what, int extra) {
@@ -1249,8 +1250,6 @@ public class CameraActivity extends EngageBaseActivity implements MediaRecorder.
 				MAToast.makeText((Context)_instance.get(), getString(R.string.reached_time_limit), Toast.LENGTH_LONG);
 			}
 			stopVideoRecording();
-		} else {
-			stopRecording();
 		}
 	}
 

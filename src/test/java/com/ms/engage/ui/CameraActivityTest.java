@@ -12,6 +12,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import backend.stub.BackendServer;
 import com.ms.officechat.R;
 import com.ms.officechat.ui.ComposeScreen;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /** Taking a photo for a chat: the chat's camera entry opens the camera screen on its preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,18 @@ public class CameraActivityTest {
     camera.onRequestPermissionsResult(1000, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
     screen.resume();
     assertFalse("the camera screen closed", camera.isFinishing());
+  }
+
+  /** A video records on when the recorder notices that its file nears the size limit. */
+  @Test
+  public void aVideoRecordsOnPastTheSizeNotice() throws Exception {
+    Intent toCamera = cameraFromTheChat();
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    OCCameraActivity camera = Robolectric.buildActivity(OCCameraActivity.class, toCamera).setup().get();
+    camera.findViewById(R.id.text_3).performClick(); // Video
+    camera.findViewById(R.id.capture_layout).performClick(); // starts recording
+    MediaRecorder recorder = ((CameraActivity) camera).mediaRecorder;
+    camera.onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_APPROACHING, 0);
+    assertEquals("the recording ended", ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
   }
 }
