@@ -280,7 +280,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     protected final static int SELECT_COLLEAGUE = 1;
     private ChatCustomEditText messageEditText;
     private LinearLayout sendButtonLayout;
-    private ArrayList selectedAttachments;
+    private ArrayList selectedAttachments = new ArrayList();
     private Intent activityIntent;
     private Dialog attachmentDialog;
     private TypingIndicatorHandler typingIndicatorHandler;
@@ -439,7 +439,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     private boolean isPaused = false;
     private boolean isScrolling = false;
     /**
-     * The value -1 is the initial state. The progress runnable treats only 0 as active recording.
+     * The value -1 is the initial state.
      */
     private int recordState = -1;
     private int recordQuality = 2;
@@ -451,7 +451,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
             // never reaches the wave form.
             if (isRecording) {
                 float amplitude = (Float) message.obj;
-                waveFormView.updateAmplitude(amplitude, true);
+                waveForm.updateAmplitude(amplitude, true);
                 super.handleMessage(message);
             }
         }
@@ -591,22 +591,22 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
         @Override
         public void run() {
             if (isRecording) {
-                // Amplitude is only sampled while recordState is 0. In any other state the wave
-                // form gets no new values but the ticks keep running.
-                if (mediaRecorder != null && recordState == 0) {
+                // Amplitude is only sampled while pendingCount is 0 (an audio recording). For a
+                // video the wave form gets no new values but the ticks keep running.
+                if (mediaRecorder != null && pendingCount == 0) {
                     Message message = new Message();
                     // The value is boxed as a Float because amplitudeHandler unboxes message.obj
                     // with a Float cast. Any other type would throw there.
                     message.obj = (float) mediaRecorder.getMaxAmplitude();
                     amplitudeHandler.sendMessage(message);
                 }
-                if (recordSeekBar != null) {
-                    // While recordState is 0 and progress equals exactly 26355, progress is held
+                if (progressBar != null) {
+                    // While pendingCount is 0 and progress equals exactly 26355, progress is held
                     // at that value instead of advancing.
-                    if (recordState == 0 && recordSeekBar.getProgress() == 26355) {
-                        recordSeekBar.setProgress(recordSeekBar.getProgress());
+                    if (pendingCount == 0 && progressBar.getProgress() == 26355) {
+                        progressBar.setProgress(progressBar.getProgress());
                     } else {
-                        recordSeekBar.setProgress(recordSeekBar.getProgress() + 100);
+                        progressBar.setProgress(progressBar.getProgress() + 100);
                     }
                     recordHandler.postDelayed(this, 100L);
                 }
@@ -758,7 +758,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     private Chronometer recordingTimer;
     private String audioFilePath;
 
-    private Runnable pendingRunnable;
+    private Runnable pendingRunnable = recordProgressRunnable;
 
     /**
      * The bar is shown only for a one-to-one chat whose colleague is not online. An online
@@ -2437,20 +2437,20 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 		try {
 			// Any audio playing through AudioExoService stops before capture starts.
 			AudioExoService.Companion.stopPlaying((Activity) instance._instance.get());
-			instance.camPreview.setKeepScreenOn(true);
-			instance.camPreview.addCallback();
+			instance.cameraPreview.setKeepScreenOn(true);
+			instance.cameraPreview.addCallback();
 			// Without a camera only a toast is shown, and isRecording stays false.
 			if (Utility.hasCamera((Context) instance._instance.get())) {
 				instance.isRecording = true;
-				instance.recorder = new MediaRecorder();
+				instance.mediaRecorder = new MediaRecorder();
 				instance.findViewById(R.id.preview).setVisibility(View.VISIBLE);
 				instance.findViewById(R.id.arrow_up).setVisibility(View.VISIBLE);
-				instance.chronometerTimer = (Chronometer) instance.findViewById(R.id.txt_timer_start);
-				instance.chronometerTimer.setVisibility(View.VISIBLE);
+				instance.recordingTimer = (Chronometer) instance.findViewById(R.id.txt_timer_start);
+				instance.recordingTimer.setVisibility(View.VISIBLE);
 				// Stopping and rebasing makes the timer count from this recording, not from an
 				// earlier one.
-				instance.chronometerTimer.stop();
-				instance.chronometerTimer.setBase(SystemClock.elapsedRealtime());
+				instance.recordingTimer.stop();
+				instance.recordingTimer.setBase(SystemClock.elapsedRealtime());
 
 				instance.progressBar = (SeekBar) instance.findViewById(R.id.seekBar);
 				// The bar restarts at 0 on a 0..30000 scale.
@@ -2460,7 +2460,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 				final int index = Utility.findFrontFacingCamera();
 				Vibrator vibrator = (Vibrator) instance.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(20L);
-				instance.chronometerTimer.setOnChronometerTickListener(new ComposeChronometerTickListener(instance,1));
+				instance.recordingTimer.setOnChronometerTickListener(new ComposeChronometerTickListener(instance,1));
 				// The camera is opened only once and reused while it is non-null.
 				if (instance.camera == null) {
 					instance.camera = Camera.open(index);
@@ -2477,9 +2477,9 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 					});
 				}
 				if (instance.camera != null) {
-					instance.camera.setPreviewDisplay(instance.camPreview.getHolder());
+					instance.camera.setPreviewDisplay(instance.cameraPreview.getHolder());
 					instance.cameraOrientation = Utility.setCameraDisplayOrientation((Activity) instance._instance.get(), index, instance.camera);
-					instance.camPreview.setCamera(instance.camera, (Activity) instance._instance.get(), instance.cameraOrientation, false);
+					instance.cameraPreview.setCamera(instance.camera, (Activity) instance._instance.get(), instance.cameraOrientation, false);
 					instance.camera.startPreview();
 					// Every preview frame is handed to onCameraDataReceived.
 					instance.camera.setPreviewCallback((bytes, camera) -> {
@@ -2490,7 +2490,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
 				MAToast.makeText((Context) instance._instance.get(), R.string.str_no_camera_device, Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
-			instance.recorder = null;
+			instance.mediaRecorder = null;
 			MAToast.makeText((Context) instance._instance.get(), R.string.str_error_camera_start, Toast.LENGTH_LONG);
 			Message msg = new Message();
 			instance.errorHandler.sendMessage(msg);
@@ -3447,7 +3447,7 @@ private void  updateAttachMenuState()
 
     /**
      * Without an attachment this falls through to a plain text send. With one, it needs a network
-     * and non-blank text; blank text with an attachment does nothing.
+     * and non-blank text; blank text, a blank attachment name or unmounted storage sends nothing.
      */
     private void sendMessageToExistingConv(String message)
     {
@@ -3458,7 +3458,7 @@ private void  updateAttachMenuState()
                 {
                     Log.d("MAComposeScreen", "uploadAttachment() BEGIN");
                     // pendingMessage is created only when the attachment has a non-blank name and
-                    // external storage is mounted.
+                    // external storage is mounted; otherwise nothing is sent.
                     if(attachmentName != null && attachmentName.trim().length() > 0)
                     {
                         if(Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED))
@@ -3522,8 +3522,11 @@ private void  updateAttachMenuState()
                         else
                         {
                             Utility.showHeaderToast((Context) _instance.get(), getString(R.string.sdcard_not_mounted_str), Toast.LENGTH_LONG);// If user sd card is not mounted that file will not be sent
+                            return;
                         }
                     }
+                    else
+                        return;
 
                     Log.d("MAComposeScreen", "uploadAttachment() END");
                     // If message is not empty then attach it to the pending message

@@ -352,6 +352,78 @@ public class ComposeScreenTest {
     }
   }
 
+  /** Ann opens the talk row of the attach sheet. */
+  static void openTalkRow(ComposeScreen chat) {
+    chat.findViewById(R.id.attachment_icon).performClick();
+    chat.findViewById(R.id.add_talk_layout).performClick();
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sheet slides up under the talk row
+  }
+
+  /** While Ann holds the talk button, the recording's bar moves on. */
+  @Test
+  public void theVoiceRecordingsBarMovesOn() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+      ComposeScreen chat = openFirstChat(logIn(server));
+      openTalkRow(chat);
+      chat.findViewById(R.id.start_audio_recording).performLongClick();
+      shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      assertTrue("the bar stood still", ((android.widget.SeekBar) chat.findViewById(R.id.seekBar)).getProgress() > 0);
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Ann holds the video button: the front camera's first frame starts the recording. */
+  @Test
+  public void annRecordsAVideoByHoldingItsButton() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+      shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+      shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+      android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+      front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+      org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+      ComposeScreen chat = openFirstChat(logIn(server));
+      openTalkRow(chat);
+      chat.findViewById(R.id.start_video_recording).performLongClick();
+      android.hardware.Camera camera = org.robolectric.util.ReflectionHelpers.getField(chat, "camera");
+      assertNotNull("the camera did not open", camera);
+      shadowOf(camera).invokePreviewCallback(new byte[16]); // the preview's first frame
+      shadowOf(android.os.Looper.getMainLooper()).idle();
+      MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getField(chat, "mediaRecorder");
+      assertNotNull("no video recorder", recorder);
+      assertEquals("not recording", org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** Ann prints her chat: once the chat's page has loaded, the print job starts. */
+  @Test
+  public void annPrintsTheChat() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      ComposeScreen chat = openFirstChat(logIn(server));
+      // what the print page's client does once the page has loaded (Robolectric's WebView loads no page)
+      org.robolectric.util.ReflectionHelpers.callStaticMethod(com.ms.engage.ui.MAComposeScreen.class, "printWebView",
+          org.robolectric.util.ReflectionHelpers.ClassParameter.from(com.ms.engage.ui.MAComposeScreen.class, chat),
+          org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.webkit.WebView.class, new android.webkit.WebView(chat)));
+      assertFalse("chat closed", chat.isFinishing());
+    } finally {
+      server.stop();
+    }
+  }
+
   /** Ann picks Important in the special-message sheet and sends that text, confirming in the "send as important?" dialog. */
   static void sendImportant(ComposeScreen chat, String text) {
     chat.findViewById(R.id.add_special_message).performClick();
