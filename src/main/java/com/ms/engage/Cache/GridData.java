@@ -117,7 +117,7 @@ public class GridData
 			for( int j = 0 ; j < v.size() ; j++)
 			{
 				BaseGridModel b = (BaseGridModel) v.elementAt(j);
-				if(b.type == level)
+				if(b.level == level)
 				{
 					allApps.add(b);
 				}
