@@ -206,12 +206,10 @@ public class MangoTaskListView extends ProjectBaseActivity
                     } else if (transaction.requestType == 326) {
 
                         // Results are rendered only if the search string sent still equals the
-                        // current filter text. A response for an older query that arrives late is
+                        // current filter text, trimmed as it was sent. A response for an older query that arrives late is
                         // dropped.
                         String searchText = (String) ((HashMap) transaction.extraInfo).get("searchString");
-                        if (searchText.equals(filterEditText.getText().toString())) {
-                            TaskCache.getInstance();
-                            this.renderListView(TaskCache.searchTaskList);
+                        if (searchText.equals(filterEditText.getText().toString().trim())) {
                             Message refresh_msg = mHandler.obtainMessage(2,
                                     transaction.requestType, transaction.requestType);
                             mHandler.sendMessage(refresh_msg);
@@ -391,7 +389,7 @@ public class MangoTaskListView extends ProjectBaseActivity
                 findViewById(R.id.add_task_btn).setVisibility(View.GONE);
                 temp_headerBar.getActionBtnLayout().removeView(temp_headerBar.getActionBtnByTag(R.drawable.action_add));
             } else {
-                temp_headerBar.getActionBtnLayout().removeView(temp_headerBar.getActionBtnByTag(R.drawable.action_add));
+                temp_headerBar.setTextAwesomeButtonAction(R.drawable.action_add, R.string.far_fa_plus_circle, (View.OnClickListener) _instance.get());
                 // A guest user keeps no add button unless the project allows guests to create
                 // tasks. With no project object, the add button is always removed.
                 if (Engage.isGuestUser) {
@@ -771,7 +769,10 @@ public class MangoTaskListView extends ProjectBaseActivity
                         if (headerBar != null)
                             headerBar.hideProgressLoaderInUI();
                     }
-                } else if (msg.arg1 != 326)
+                } else if (msg.arg1 == 326) {
+                    TaskCache.getInstance();
+                    renderListView(TaskCache.searchTaskList);
+                } else
                     refreshView();
                 break;
         }
