@@ -70,11 +70,6 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                 }
             } else {
                 if (requestType == 377) {
-                    // The list is replaced with the whole of Cache.tempAccessModelHistory, not
-                    // appended to. That is why every request for the first page clears that cache
-                    // first.
-                    accessHistory.clear();
-                    accessHistory.addAll(Cache.tempAccessModelHistory);
                     // This cast throws if the response has no "data" map or no "serverListSize"
                     // entry. The count goes to the UI thread as obj, with arg2 set to 3.
                     int size = (Integer) ((HashMap) transaction.mResponse.response.get("data")).get("serverListSize");
@@ -98,6 +93,11 @@ public class AccessHistoryScreen extends EngageBaseActivity implements SwipeRefr
                     findViewById(R.id.historyList).setVisibility(View.VISIBLE);
                 } else {
                     refreshLayout.setRefreshing(false);
+                    // The list is replaced with the whole of Cache.tempAccessModelHistory, not
+                    // appended to. That is why every request for the first page clears that cache
+                    // first.
+                    accessHistory.clear();
+                    accessHistory.addAll(Cache.tempAccessModelHistory);
                     findViewById(R.id.progressBar).setVisibility(View.GONE);
                     findViewById(R.id.empty_view).setVisibility(View.GONE);
                     findViewById(R.id.historyList).setVisibility(View.VISIBLE);
