@@ -31,6 +31,7 @@ import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
 import java.util.Vector;
 
 import ms.imfusion.model.MConversation;
@@ -314,7 +315,7 @@ public class MAMessengerListAdapter extends BaseAdapter implements
         protected FilterResults performFiltering(CharSequence constraint) {
         	
         	//convert the result toString
-        	String filterString = constraint == null ? "" : constraint.toString().toLowerCase();
+        	String filterString = constraint == null ? "" : constraint.toString().toLowerCase().trim();
         	
         	
         	FilterResults results = new FilterResults();
@@ -337,7 +338,9 @@ public class MAMessengerListAdapter extends BaseAdapter implements
         			String strList[] = obj.toLowerCase().split(" ");
         			
         			for (int j=0; j < strList.length; j++) {
-        				if(strList[j].startsWith(filterString) || strList[j].equalsIgnoreCase(filterString)) {
+        				// A query of several words, such as "ann smith", matches the words from j on.
+        				if(strList[j].startsWith(filterString) || strList[j].equalsIgnoreCase(filterString)
+        						|| TextUtils.join(" ", Arrays.copyOfRange(strList, j, strList.length)).startsWith(filterString)) {
         					hitConversations.add(searchResult);
         					break;
         				}

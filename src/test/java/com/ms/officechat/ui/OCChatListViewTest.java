@@ -18,6 +18,8 @@ import backend.stub.BackendServer;
 import backend.stub.State;
 import backend.stub.Tls;
 import com.ms.officechat.R;
+import java.util.concurrent.atomic.AtomicBoolean;
+import ms.imfusion.model.MConversation;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,26 @@ public class OCChatListViewTest {
         View row = chats.getAdapter().getView(0, null, chats);
         return ((TextView) row.findViewById(R.id.msg_txt)).getText().toString().endsWith(": Notifications unmuted") ? row : null;
       }));
+    } finally {
+      server.stop();
+    }
+  }
+
+  /** The chats' filter, typed as a name and a space: the team's row stays. */
+  @Test
+  public void filteringTheChatsByANameAndASpaceKeepsTheRow() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    try {
+      OCNewHomeScreen home = logIn(server);
+      assertEquals(1, rows(home, R.id.chat_list));
+      MessengerListAdapter chats = (MessengerListAdapter) ((ListView) home.findViewById(R.id.chat_list)).getAdapter();
+      String name = ((MConversation) chats.getItem(0)).name;
+      AtomicBoolean done = new AtomicBoolean();
+      chats.getFilter().filter(name + " ", count -> done.set(true));
+      assertNotNull("not filtered", await(() -> done.get() ? true : null));
+      assertEquals(1, chats.getCount());
     } finally {
       server.stop();
     }
