@@ -43,6 +43,7 @@ import com.ms.engage.widget.recycler.OnLoadMoreListener;
 import com.ms.engage.widget.recycler.SwipeMenuRecyclerView;
 
 import java.lang.ref.SoftReference;
+import java.util.Arrays;
 import java.util.Vector;
 
 import ms.imfusion.model.MConversation;
@@ -722,7 +723,7 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
             // A null or blank query gives back the full list.
             if (constraint == null)
                 filterString = "";
-            else filterString = constraint.toString().toLowerCase();
+            else filterString = constraint.toString().toLowerCase().trim();
 
             FilterResults results = new FilterResults();
 
@@ -737,10 +738,11 @@ public class MAMesaagerRecyclerAdapter extends RecyclerView.Adapter implements F
                     MConversation conversation = (MConversation) list.get(i);
                     filterableString = conversation.name;
                     // Matching is case-insensitive on a word prefix. For example, "jo" matches
-                    // "Mary Johnson" through "johnson".
+                    // "Mary Johnson" through "johnson", and "mary jo" the words from "mary" on.
                     String teste[] = filterableString.toLowerCase().split(" ");
                     for (int x = 0; x < teste.length; x++) {
-                        if (teste[x].startsWith(filterString) || teste[x].equalsIgnoreCase(filterString)) {
+                        if (teste[x].startsWith(filterString) || teste[x].equalsIgnoreCase(filterString)
+                                || TextUtils.join(" ", Arrays.copyOfRange(teste, x, teste.length)).startsWith(filterString)) {
                             nlist.add(conversation);
                             break;
                         }
