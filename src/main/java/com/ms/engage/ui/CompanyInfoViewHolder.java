@@ -27,7 +27,8 @@ import com.ms.engage.widget.TextAwesome;
 import java.util.ArrayList;
 
 class CompanyInfoViewHolder extends BaseViewHolder {
-	private static String selectedModelId = "-1";
+	// Reset by each new CompanyAdapterNew, so a new list starts with no page expanded.
+	static String selectedModelId = "-1";
 
 	private RelativeLayout newsLayout;
 
@@ -71,7 +72,6 @@ class CompanyInfoViewHolder extends BaseViewHolder {
 			cardView.setRadius(0);
 		else
 			cardView.setRadius(UiUtility.dpToPx(activity, 10f));
-		selectedModelId = "-1";
 	}
 
 	public static void onExpandClick(CompanyInfoViewHolder holder, CompanyInfoModel item, View view) {
