@@ -33,6 +33,7 @@ public class CompanyAdapterNew extends RecyclerView.Adapter
 		// after setData.
 		this.items.clear();
 		this.items.addAll(list);
+		CompanyInfoViewHolder.selectedModelId = "-1";
 		this.mode = mode;
 		this.onclickListnr = listener;
 		this.inflater = (LayoutInflater) ((CompanyInfoActivity) this.activityRef.get()).getSystemService("layout_inflater");
