@@ -3,7 +3,6 @@ package com.ms.engage.ui.wikis
 import android.os.Message
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -14,7 +13,6 @@ import com.ms.engage.ui.BaseActivity
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
-import com.ms.engage.widget.MAToast
 
 class MyWikiFragment : BaseWikiListFragment() {
 
@@ -52,14 +50,11 @@ class MyWikiFragment : BaseWikiListFragment() {
             1 -> {
                 when (message.arg1) {
                     177 -> {
-                        // When arg2 is 4, obj holds text for a toast and the request flags are
-                        // left unchanged. The list is still redrawn below.
+                        // When arg2 is 4, the base class shows obj's text and ends the loading;
+                        // nothing is asked again, so a failing server is not asked in a loop.
                         if (message.arg2 == 4) {
-                            MAToast.makeText(
-                                parentActivity,
-                                message.obj.toString(),
-                                Toast.LENGTH_SHORT
-                            )
+                            super.handleUI(message)
+                            return
                         } else {
                             setReqSend(false)
                             message.obj?.let {

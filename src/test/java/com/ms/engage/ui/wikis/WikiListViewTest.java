@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -97,6 +98,26 @@ public class WikiListViewTest {
       assertNotNull("no empty text", empty);
       View progress = ((View) empty.getParent().getParent()).findViewById(R.id.progressBar);
       assertEquals(View.GONE, (int) await(() -> progress.getVisibility() == View.GONE ? View.GONE : null));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void aFailedAnswerEndsTheMyAndPinnedTabsLoading() throws Exception {
+    BackendServer server = standIn();
+    try {
+      OCNewHomeScreenTest.logIn(server);
+      WikiListView screen = open(WikiListView.class, new Intent(RuntimeEnvironment.getApplication(), WikiListView.class).putExtra("FROM_LINK", true));
+      assertNotNull("no empty text", await(() -> row(screen.getWindow().getDecorView(), R.id.emptyView, "No Wikis available")));
+      // a failed my-wikis (177) and pinned-wikis (183) answer, as WikiListView passes them on: the tab stops loading instead of asking again
+      MyWikiFragment myWikis = MyWikiFragment.Companion.getInstance1();
+      PinnedWikiFragment pinned = PinnedWikiFragment.Companion.getInstance1();
+      myWikis.handleUI(Message.obtain(null, 1, 177, 4, "Server error"));
+      pinned.handleUI(Message.obtain(null, 1, 183, 4, "Server error"));
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(View.GONE, myWikis.requireView().findViewById(R.id.progressBar).getVisibility());
+      assertEquals(View.GONE, pinned.requireView().findViewById(R.id.progressBar).getVisibility());
     } finally {
       server.stop();
     }
