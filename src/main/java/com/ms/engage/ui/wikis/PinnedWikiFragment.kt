@@ -3,7 +3,6 @@ package com.ms.engage.ui.wikis
 import android.os.Message
 import android.view.View
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -14,7 +13,6 @@ import com.ms.engage.ui.BaseActivity
 import com.ms.engage.utils.Constants
 import com.ms.engage.utils.RequestUtility
 import com.ms.engage.utils.Utility
-import com.ms.engage.widget.MAToast
 
 class PinnedWikiFragment : BaseWikiListFragment() {
 
@@ -53,14 +51,11 @@ class PinnedWikiFragment : BaseWikiListFragment() {
             1 -> {
                 when (message.arg1) {
                     183 -> {
-                        // When arg2 is 4, obj carries text for a toast and the request flag stays
-                        // set. The list is redrawn regardless.
+                        // When arg2 is 4, the base class shows obj's text and ends the loading;
+                        // nothing is asked again, so a failing server is not asked in a loop.
                         if (message.arg2 == 4) {
-                            MAToast.makeText(
-                                parentActivity,
-                                message.obj.toString(),
-                                Toast.LENGTH_SHORT
-                            )
+                            super.handleUI(message)
+                            return
                         } else {
                             setReqSend(false)
                             message.obj?.let {
@@ -94,7 +89,7 @@ class PinnedWikiFragment : BaseWikiListFragment() {
             parentActivity, Constants.PINNED_WIKI_ID, "",
             context, 183, wikiList.size, 20, false
         )
-        // Marks a request as in flight. A 183 response with arg2 other than 4 clears this flag.
+        // Marks a request as in flight. A 183 response, an error included, clears this flag.
         setReqSend(true)
     }
 
