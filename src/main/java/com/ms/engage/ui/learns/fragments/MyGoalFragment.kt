@@ -134,12 +134,12 @@ class MyGoalFragment : Fragment(){
     }
 
     companion object {
-        private var instance: MyLearningFragment? = null
+        private var instance: MyGoalFragment? = null
         private var adapter: LMSAdapter? = null
         const val SKILL_REQ = 8585
-        fun getInstance(): MyLearningFragment {
+        fun getInstance(): MyGoalFragment {
             if (instance == null) {
-                instance = MyLearningFragment()
+                instance = MyGoalFragment()
             }
             return instance!!
         }
