@@ -131,15 +131,16 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 
 				} else {
 					// execute() in sendReplyOverHttp blocks, so it must not run on the main
-					// thread.
+					// thread. The screen stays, with the reply, until the post succeeds.
+					sendButton.setEnabled(false);
 					new Thread(() -> sendReplyOverHttp(CustomNotification.this, message)).start();
+					return;
 				}
 			} else {
 				MAToast.makeText(CustomNotification.this, getString(R.string.network_error), Toast.LENGTH_LONG);
 			}
 
-			// The screen closes at once in every branch, while the background reply continues with
-			// its own reference.
+			// The screen closes at once on the other branches.
 			finish();
 		} else if(v.getId() == R.id.txtlaunchApp){
 			String packageName = getPackageName();
@@ -307,7 +308,7 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 			if (response.isSuccessful()) {
 				if (response.code() == 200) {
 					Log.d("isValidaRedirectUrl", "isSuccessful: " + response.toString());
-					// The screen is finished only on HTTP 200; I/O failures are only printed.
+					// The screen is finished only on HTTP 200; on a failure it stays with the reply.
 					cn.finish();
 				}
 			}
@@ -315,5 +316,10 @@ public class CustomNotification extends AppCompatActivity implements View.OnClic
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (!cn.isFinishing())
+			cn.runOnUiThread(() -> {
+				cn.sendButton.setEnabled(true);
+				MAToast.makeText(cn, cn.getString(R.string.network_error), Toast.LENGTH_LONG);
+			});
 	}
 }

@@ -273,4 +273,27 @@ public class OCServiceTest {
       server.stop();
     }
   }
+
+  /** A reply typed in a chat notification while the service is not running, when the post fails, stays on its screen with the network error shown. */
+  @Test
+  public void aNotificationReplyThatFailsToPostStaysOnItsScreen() throws Exception {
+    Tls.trustInThisJvm();
+    BackendServer server = new BackendServer();
+    server.start(0);
+    logIn(server);
+    String team = server.state().convs.values().iterator().next().id;
+    server.stop(); // the network fails
+    com.ms.engage.communication.PushService.isRunning = false; // the service is not running
+    Intent reply = new Intent(RuntimeEnvironment.getApplication(), com.ms.officechat.ui.OCCustomNotification.class)
+        .putExtra("convId", team).putExtra("appId", "OfficeChat").putExtra("senderId", "102").putExtra("isGroupConv", true);
+    com.ms.officechat.ui.OCCustomNotification screen = Robolectric.buildActivity(com.ms.officechat.ui.OCCustomNotification.class, reply).setup().get();
+    ((TextView) screen.findViewById(R.id.edtMsg)).setText("On my way");
+    screen.findViewById(R.id.btnSend).performClick();
+    String error = screen.getString(R.string.network_error);
+    assertNotNull("no error shown", await(() -> {
+      android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+      return t != null && error.contentEquals(((TextView) t.getView().findViewById(R.id.toast_text)).getText()) ? t : null;
+    }));
+    assertFalse("the reply is lost", screen.isFinishing());
+  }
 }
