@@ -820,7 +820,7 @@ public class CustomGalleryActivity extends EngageBaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Only the pick flow drops the album cache on exit. Other flows leave it in Cache.
-		if (launchIntent.getAction() != null && launchIntent.getAction().equalsIgnoreCase("mangoapps.ACTION_PICK")) {
+		if (launchIntent != null && launchIntent.getAction() != null && launchIntent.getAction().equalsIgnoreCase("mangoapps.ACTION_PICK")) {
 
 			Cache.albums.clear();
 			Cache.albumsSorted.clear();

@@ -129,4 +129,14 @@ public class MediaGalleryJobsTest {
     android.view.View row = rows(gallery, 1).getChildAt(0).findViewById(R.id.media_item_container);
     assertEquals("pier.png", ((com.ms.engage.model.MediaGalleryItem) row.getTag()).name);
   }
+
+  /** The gallery picker opened while the push service is not running, and closed before it sets up (a refused permission), closes cleanly. */
+  @Test
+  public void pickerClosedBeforeTheServiceRunsClosesCleanly() throws Exception {
+    org.robolectric.util.ReflectionHelpers.setStaticField(com.ms.engage.communication.PushService.class, "_instance", null); // not running
+    org.robolectric.android.controller.ActivityController<CustomGalleryActivity> picker =
+        org.robolectric.Robolectric.buildActivity(CustomGalleryActivity.class, intent(CustomGalleryActivity.class)).create();
+    picker.get().finish();
+    picker.destroy();
+  }
 }
