@@ -268,4 +268,19 @@ public class ChatAttachmentRowsTest {
     assertNotNull("no row", row);
     return row;
   }
+
+  /** A video link on another host, over plain http, is resolved without the session cookie. */
+  @Test
+  public void videoLinkOnAnotherHostIsResolvedWithoutTheSessionCookie() throws Exception {
+    HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    List<String> cookies = new ArrayList<>();
+    other.createContext("/", ex -> { cookies.add(ex.getRequestHeaders().getFirst("Cookie")); ex.sendResponseHeaders(200, -1); ex.close(); });
+    other.start();
+    java.util.concurrent.CountDownLatch answered = new java.util.concurrent.CountDownLatch(1);
+    new com.ms.engage.communication.CommunicationManager().sendRequestForRedirection("clip.mp4", "video/mp4",
+        "http://localhost:" + other.getAddress().getPort() + "/media/1/clip.mp4", map -> { answered.countDown(); return null; });
+    assertTrue("no answer", answered.await(10, java.util.concurrent.TimeUnit.SECONDS));
+    other.stop(0);
+    assertEquals(Collections.singletonList(null), cookies);
+  }
 }
