@@ -22,6 +22,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.ms.engage.Cache.Attachment;
+import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
@@ -130,6 +131,12 @@ public class ShareScreen extends EngageBaseActivity {
             projectIds.add(projectId);
             isHeaderTeamSelected = true;
             addChip(projectChips, projectId);
+        }
+        // a direct message to a colleague: the caller puts them in Cache.selectionMap under felixId
+        EngageUser recipient = Cache.selectionMap == null ? null : (EngageUser) Cache.selectionMap.get(intent.getStringExtra("felixId"));
+        if (isDirectMessage && recipient != null) {
+            recipients.add(recipient);
+            addChip(recipientChips, recipient.id);
         }
         String data = intent.getStringExtra("data");
         if (data != null)

@@ -78,4 +78,16 @@ public class ShareScreenTest {
     }
     assertTrue(rows.toString(), rows.toString().contains("hello team") && rows.toString().contains("welcome aboard"));
   }
+
+  /** A direct message started from Bob's profile (ColleagueProfileView.sendDirectMessage) is addressed to Bob. */
+  @Test
+  public void aDirectMessageFromBobsProfileIsAddressedToBob() throws Exception {
+    server = standIn();
+    logIn(server);
+    com.ms.engage.Cache.Cache.selectionMap = new java.util.HashMap<>();
+    com.ms.engage.Cache.Cache.selectionMap.put("102", new com.ms.engage.Cache.EngageUser("102", "Bob Stone"));
+    String title = RuntimeEnvironment.getApplication().getString(R.string.send_direct_messages);
+    ShareScreen share = open(ShareScreen.class, intent(ShareScreen.class, "FILTER_STRING", title, "felixId", "102", "isDirectMessage", true));
+    assertNotNull("Bob is not a recipient", share.findViewById(R.id.share_recipient_chips).findViewWithTag("102"));
+  }
 }
