@@ -359,9 +359,7 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     protected String colleagueFelixID;
     protected String convId;
     private MediaRecorder mediaRecorder;
-    private SeekBar recordSeekBar;
     Toolbar toolbar;
-    private WaveFormView waveFormView;
     private boolean isRecording;
 	/**
 	 * index and top hold the first visible position and its pixel offset, for restoring the scroll
@@ -438,10 +436,6 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     private int unreadCount = 0;
     private boolean isPaused = false;
     private boolean isScrolling = false;
-    /**
-     * The value -1 is the initial state.
-     */
-    private int recordState = -1;
     private int recordQuality = 2;
     // Feeds recorder amplitudes to the wave form while recording
     Handler amplitudeHandler = new Handler() {
@@ -2366,8 +2360,6 @@ public class MAComposeScreen extends ProjectBaseActivity implements ViewTreeObse
     }
 	private MediaRecorder recorder;
 	private File file;
-	private Chronometer chronometerTimer;
-	private CameraPreview camPreview;
 	private Handler recordAudioHandler;
 	private int audioSlot = 1; // pendingCount while a video records (an audio recording's is 0): the two apart
 	Handler messageHandler;
