@@ -2,7 +2,6 @@ package com.ms.engage.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
 import com.ms.engage.Engage;
@@ -39,7 +38,7 @@ public class SendMail {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, "Device log " + (Engage.domain == null ? "" : Engage.domain)
 				+ " " + (Engage.felixId == null ? "" : Engage.felixId));
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(log));
+		intent.putExtra(Intent.EXTRA_STREAM, Utility.getFileProvider(context, log));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			context.startActivity(Intent.createChooser(intent, "Send log").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
