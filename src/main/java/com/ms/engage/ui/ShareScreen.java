@@ -30,11 +30,13 @@ import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.model.NoteModel;
+import com.ms.engage.utils.FileUtility;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
 import com.ms.engage.widget.MAToolBar;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
@@ -311,7 +313,9 @@ public class ShareScreen extends EngageBaseActivity {
     /** Opens an attached file in the viewer of its type. */
     public static void openGalleryItem(ShareScreen screen, CustomGalleryItem item, View v) {
         if (item.sdcardPath == null) return;
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("file://" + item.sdcardPath));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Utility.getFileProvider(screen, new File(item.sdcardPath)), FileUtility.getMimeType(item.sdcardPath));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         screen.isActivityPerformed = true;
         screen.startActivity(Intent.createChooser(intent, null));
     }

@@ -79,6 +79,25 @@ public class ShareScreenTest {
     assertTrue(rows.toString(), rows.toString().contains("hello team") && rows.toString().contains("welcome aboard"));
   }
 
+  /** Tapping an attached file (MultiTypeClickListener -> openGalleryItem) hands the viewer a content URI with the file's type. */
+  @Test
+  public void anAttachedFileOpensThroughTheFileProvider() throws Exception {
+    server = standIn();
+    logIn(server);
+    String title = RuntimeEnvironment.getApplication().getString(R.string.share_an_update);
+    ShareScreen share = open(ShareScreen.class, intent(ShareScreen.class, "FILTER_STRING", title));
+    java.io.File file = new java.io.File(share.getCacheDir(), "minutes.pdf");
+    java.nio.file.Files.write(file.toPath(), new byte[] {1});
+    com.ms.engage.Cache.CustomGalleryItem item = new com.ms.engage.Cache.CustomGalleryItem();
+    item.sdcardPath = file.getAbsolutePath();
+    new MultiTypeClickListener(share, item, 3).onClick(share.findViewById(R.id.share_message));
+    android.content.Intent view = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity()
+        .getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+    assertEquals("content", view.getData().getScheme());
+    assertEquals("application/pdf", view.getType());
+    assertTrue((view.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+  }
+
   /** A direct message started from Bob's profile (ColleagueProfileView.sendDirectMessage) is addressed to Bob. */
   @Test
   public void aDirectMessageFromBobsProfileIsAddressedToBob() throws Exception {
