@@ -2138,8 +2138,8 @@ public class Utility {
     }
 
     /**
-     * Uploaded attachment ids joined by commas (null when none succeeded) and the names of those
-     * that failed.
+     * Uploaded attachment ids as the JSON array the requests put after "attachments" (["5","9"];
+     * null when none succeeded) and the names of those that failed.
      */
     public static Object[] getAttachmentIds(Object holder) {
         StringBuilder ids = new StringBuilder();
@@ -2149,9 +2149,9 @@ public class Utility {
             if (a.status == Attachment.UPLOAD_FAILURE)
                 failed.add(a.name);
             else if (a.id != null && !a.id.isEmpty())
-                ids.append(ids.length() > 0 ? "," : "").append(a.id);
+                ids.append(ids.length() > 0 ? "," : "").append('"').append(a.id).append('"');
         }
-        return new Object[]{ids.length() > 0 ? ids.toString() : null, failed};
+        return new Object[]{ids.length() > 0 ? "[" + ids + "]" : null, failed};
     }
 
     /**
