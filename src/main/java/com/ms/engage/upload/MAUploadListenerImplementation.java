@@ -400,10 +400,10 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 				Feed tempFeed= FeedsCache.getInstance().getFeed(feedId);
 				if(tempFeed !=null && tempFeed.attachments !=null && tempFeed.attachments.size() >0)
 				{
-					// Unlike the comment and task paths, model is used without a null check, so a
-					// model must be queued under feedId.
+					// As on the comment and task paths, a missing model (the feed already sent by
+					// an earlier callback, which removed it) sends nothing.
 					MAUploadModel model=MAUploadModelQManager.getInstance().getModelById(feedId);
-					if (model.modelType != null && model.modelType.equals("Story"))
+					if (model != null && model.modelType != null && model.modelType.equals("Story"))
 					{
 						// A story keeps only the handled attachment, so the counts below reflect
 						// just that one.
@@ -436,7 +436,7 @@ public class MAUploadListenerImplementation implements IFileUploadListener
 					Log.w(logTag, "Feed : successCount: " + successCount);
 					Log.w(logTag, "Feed : failureCount: " + failureCount);
 
-					if(model.isSendClicked)
+					if(model != null && model.isSendClicked)
 					{
 						if(successCount == tempFeed.attachments.size() || failureCount == tempFeed.attachments.size() || (successCount + failureCount) == tempFeed.attachments.size())
 						{
