@@ -26,10 +26,13 @@ import com.ms.engage.Cache.Cache;
 import com.ms.engage.Cache.CustomGalleryItem;
 import com.ms.engage.Cache.EngageUser;
 import com.ms.engage.Cache.Feed;
+import com.ms.engage.Cache.FeedsCache;
 import com.ms.engage.Cache.MATeamsCache;
 import com.ms.engage.Engage;
 import com.ms.engage.R;
 import com.ms.engage.model.NoteModel;
+import com.ms.engage.upload.MAUploadModel;
+import com.ms.engage.upload.MAUploadModelQManager;
 import com.ms.engage.utils.RequestUtility;
 import com.ms.engage.utils.UiUtility;
 import com.ms.engage.utils.Utility;
@@ -43,8 +46,9 @@ import java.util.Date;
  * The post/share composer. Started with FILTER_STRING (what is composed: an update, a question,
  * an idea, a direct message...), and optionally feedId (a failed temp feed to resend or a feed to
  * edit), projectId (the team the post goes to), isDirectMessage,
- * shareValue, postId/isDraftPost and data (the text to start with). The message, with its
- * attachments, is sent through the RequestUtility request that matches where it goes; the
+ * shareValue, postId/isDraftPost and data (the text to start with). The message is sent through
+ * the RequestUtility request that matches where it goes, with its attachments once they are
+ * uploaded (sendWithAttachments); the
  * settings fragments (BlogSettingFragment, PollSettingFragment, NoteSharePermission) read and
  * write the post options held here.
  */
@@ -172,8 +176,9 @@ public class ShareScreen extends EngageBaseActivity {
 
     /**
      * Sends the message through the request for what is composed (FILTER_STRING), the one
-     * MAUploadListenerImplementation.sendRequestForFeed picks for a temp feed's category, then
-     * closes the screen. An empty message or title, or a poll's invalid choices, is refused.
+     * MAUploadListenerImplementation.sendRequestForFeed picks for a temp feed's category (with
+     * attachments, that listener sends it once they are uploaded; a direct message's request takes
+     * none), then closes the screen. An empty message or title, or a poll's invalid choices, is refused.
      */
     private void sendPost() {
         String message = messageView.getText().toString().trim();
@@ -192,6 +197,8 @@ public class ShareScreen extends EngageBaseActivity {
         if (isDirectMessage) {
             RequestUtility.sendDirectMessageRequest(message, "", recipients, "", commentsEnabled ? "true" : "false",
                     isSchedule && scheduleTime != null ? scheduleTime : "", false, this, "", false);
+        } else if (!attachmentItems.isEmpty() && !is(R.string.str_create_a_poll)) {
+            sendWithAttachments(Feed.getIntance(tempId), tempId, message, title);
         } else if (is(R.string.str_ask_a_question)) {
             RequestUtility.sendQuestionFeedRequest("[]", message, category, projectIds, "", tempId, "", "", this);
         } else if (is(R.string.post_an_idea)) {
@@ -236,11 +243,52 @@ public class ShareScreen extends EngageBaseActivity {
         newTempFeed.pollCommentAllowed = poll.isPollCommentAllowed();
         newTempFeed.pollCloseTime = poll.getPollCloseTime() == 0 ? "" : String.valueOf(poll.getPollCloseTime() / 1000);
         newTempFeed.pollNotifyVoteAllowed = poll.isPollNotifyVoteAllowed();
+        if (!attachmentItems.isEmpty()) {
+            sendWithAttachments(newTempFeed, tempId, message, "");
+            return true;
+        }
         RequestUtility.sendCreatePollFeedRequest(message, projectIds, "", newTempFeed.pollMultiplVoteAllowed ? "YES" : "NO",
                 newTempFeed.pollCloseTime, newTempFeed.hasCustomLabels ? Utility.encodeString(newTempFeed.pollOptionsList, ",") : "",
                 newTempFeed.hasCustomLabels ? "YES" : "NO", newTempFeed.pollCommentAllowed ? "YES" : "NO", "[]", category, tempId, this,
                 newTempFeed.pollNotifyVoteAllowed, "");
         return true;
+    }
+
+    /**
+     * The attachments go up first: temp, under tempId in FeedsCache, carries them and what is composed,
+     * with the feedType and category for which MAUploadListenerImplementation.sendRequestForFeed sends
+     * the request sendPost picks, and the upload model, queued with send pressed, has the listener send
+     * it with the uploaded ids once every upload has ended.
+     */
+    private void sendWithAttachments(Feed temp, String tempId, String message, String title) {
+        String team = projectIds.isEmpty() ? "" : projectIds.get(0);
+        temp.id = temp.feedId = tempId;
+        temp.category = is(R.string.str_ask_a_question) ? "Q" : is(R.string.post_an_idea) ? "I" : is(R.string.str_create_a_poll) ? "O"
+                : is(R.string.str_write_a_post) ? "P" : is(R.string.create_a_wiki) ? "W" : "";
+        temp.feedType = temp.category.isEmpty() && team.isEmpty() ? "FAV" : "GRP";
+        temp.feedMessage = message;
+        temp.title = temp.ideaTitle = title;
+        temp.convId = team;
+        temp.projectIdList = projectIds;
+        temp.prjFeedVisibility = temp.feedEventStartDate = temp.feedEventID = "";
+        temp.teamTypeRequest = 201;
+        temp.isAcknowledge = temp.isAnnouncement = announcement;
+        temp.areCommentsEnabled = commentsEnabled;
+        temp.isCompanyMustRead = mustRead;
+        temp.mustReadAckOption = mustReadAckOption;
+        temp.expireOption = expireOption;
+        temp.expireOn = expireOn;
+        temp.isPostVoiceEnabled = isVoiceEnable;
+        temp.isSad = isSchedule;
+        if (temp.pollCloseTime == null) temp.pollCloseTime = "";
+        for (CustomGalleryItem item : attachmentItems) {
+            item.attachmemt = new Attachment(item.id, item, tempId, "");
+            temp.attachments.add(item.attachmemt);
+        }
+        FeedsCache.getMasterFeedsList().put(tempId, temp);
+        MAUploadModel model = new MAUploadModel(temp, attachmentItems, tempId, "Feed", "");
+        model.isSendClicked = true;
+        MAUploadModelQManager.getInstance().addModelToQueue(model);
     }
 
     private void addChip(ChipGroup group, String text) {

@@ -90,4 +90,38 @@ public class ShareScreenTest {
     ShareScreen share = open(ShareScreen.class, intent(ShareScreen.class, "FILTER_STRING", title, "felixId", "102", "isDirectMessage", true));
     assertNotNull("Bob is not a recipient", share.findViewById(R.id.share_recipient_chips).findViewWithTag("102"));
   }
+
+  /** Two files attached to an update (onGalleryItemChosen) are uploaded and the update is posted with their ids. */
+  @Test
+  public void anUpdateWithFilesIsPostedWithTheUploadedFiles() throws Exception {
+    server = standIn();
+    logIn(server);
+    String title = RuntimeEnvironment.getApplication().getString(R.string.share_an_update);
+    ShareScreen share = open(ShareScreen.class, intent(ShareScreen.class, "FILTER_STRING", title));
+    for (String name : new String[] {"plan.txt", "budget.txt"}) {
+      java.io.File file = new java.io.File(share.getCacheDir(), name);
+      java.nio.file.Files.write(file.toPath(), name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+      com.ms.engage.Cache.CustomGalleryItem item = new com.ms.engage.Cache.CustomGalleryItem();
+      item.id = name;
+      item.sdcardPath = file.getPath();
+      item.fileName = name;
+      item.mimeType = "text/plain";
+      ShareScreen.onGalleryItemChosen(share, item, null);
+    }
+    ((EditText) share.findViewById(R.id.share_message)).setText("see the files");
+    share.getWindow().getDecorView().findViewWithTag(R.string.str_send).performClick();
+
+    State.FeedPost posted = await(() -> {
+      synchronized (server.state()) {
+        return server.state().feeds.isEmpty() ? null : server.state().feeds.values().iterator().next();
+      }
+    });
+    assertNotNull("the update was not posted", posted);
+    assertEquals("see the files", posted.body);
+    synchronized (server.state()) {
+      java.util.Set<String> names = new java.util.HashSet<>();
+      for (String id : posted.attachments) names.add(server.state().uploads.get(id).fileName);
+      assertEquals(java.util.Set.of("plan.txt", "budget.txt"), names);
+    }
+  }
 }

@@ -243,6 +243,7 @@ final class FeedRoutes {
             f.body = body;
             f.watchedBy.add(r.me.id);
             if (r.f("feed", "feed_type") != null && !r.f("feed", "feed_type").isEmpty()) f.feedType = r.f("feed", "feed_type");
+            f.attachments.addAll(Json.strList(r.json, "ms_request", "feed", "attachments")); // the ids of its uploads
             st.feeds.put(f.id, f);
             toTeam(r, st, f);
             out = Api.ok(Json.obj("feed", feedJson(st, f, r.me.id)));

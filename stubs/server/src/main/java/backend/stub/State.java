@@ -151,6 +151,7 @@ public final class State {
         public final Set<Integer> likedBy = new HashSet<>();
         public final Set<Integer> watchedBy = new HashSet<>(); // its poster and commenters
         public final Set<Integer> readBy = new HashSet<>(); // who marked it read (feeds/mark_as_read.json)
+        public final List<String> attachments = new ArrayList<>(); // the upload ids posted with it
     }
 
     public static final class FeedComment {
