@@ -90,6 +90,10 @@ public class ShareScreenTest {
     java.nio.file.Files.write(file.toPath(), new byte[] {1});
     com.ms.engage.Cache.CustomGalleryItem item = new com.ms.engage.Cache.CustomGalleryItem();
     item.sdcardPath = file.getAbsolutePath();
+    // FileProvider keeps the roots of the first data folder it met in a static cache; each Robolectric test has its own folder
+    java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+    roots.setAccessible(true);
+    ((java.util.Map<?, ?>) roots.get(null)).clear();
     new MultiTypeClickListener(share, item, 3).onClick(share.findViewById(R.id.share_message));
     android.content.Intent view = org.robolectric.Shadows.shadowOf(share).getNextStartedActivity()
         .getParcelableExtra(android.content.Intent.EXTRA_INTENT);
