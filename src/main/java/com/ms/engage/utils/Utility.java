@@ -2142,16 +2142,16 @@ public class Utility {
      * null when none succeeded) and the names of those that failed.
      */
     public static Object[] getAttachmentIds(Object holder) {
-        StringBuilder ids = new StringBuilder();
+        ArrayList<String> ids = new ArrayList<>();
         ArrayList<String> failed = new ArrayList<>();
         for (Object o : attachmentsOf(holder)) {
             Attachment a = (Attachment) o;
             if (a.status == Attachment.UPLOAD_FAILURE)
                 failed.add(a.name);
             else if (a.id != null && !a.id.isEmpty())
-                ids.append(ids.length() > 0 ? "," : "").append('"').append(a.id).append('"');
+                ids.add(a.id);
         }
-        return new Object[]{ids.length() > 0 ? "[" + ids + "]" : null, failed};
+        return new Object[]{ids.isEmpty() ? null : gson.toJson(ids), failed};
     }
 
     /**
